@@ -1,0 +1,23 @@
+package com.bridazo.test.module.batterysaver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+public class BatterySaverBroadcastReceiver extends BroadcastReceiver {
+    public void onReceive(Context context, Intent intent) {
+        // Every start recomputes the flag from the gap since the recorded end.
+        if (TextUtils.equals(intent.getAction(), "hs.app.session.SESSION_START")) {
+            // less than two minutes since the last session ended
+            if (System.currentTimeMillis() - BatterySaverContentProvider.getLastSessionEndTime() < 120000) {
+                BatterySaverContentProvider.setRecentlyResumed(true);
+            } else {
+                BatterySaverContentProvider.setRecentlyResumed(false);
+            }
+        } else if (TextUtils.equals(intent.getAction(), "hs.app.session.SESSION_END") && BatterySaverContentProvider.isTrackingSession()) {
+            BatterySaverContentProvider.setLastSessionEndTime(System.currentTimeMillis());
+            BatterySaverContentProvider.setTrackingSession(false);
+        }
+    }
+}

@@ -1,0 +1,362 @@
+package com.game.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.os.Build;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.priledor.style.picscollage.AppPrefs;
+import com.priledor.style.picscollage.Broadcast;
+import com.priledor.style.picscollage.DiceGameFragment;
+import com.priledor.style.picscollage.EventBus;
+import com.priledor.style.picscollage.FeatureFlags;
+import com.priledor.style.picscollage.FragmentHostManager;
+import com.priledor.style.picscollage.GameLibFragment;
+import com.priledor.style.picscollage.Interpolators;
+import com.priledor.style.picscollage.Receiver;
+import com.priledor.style.picscollage.ResourceUtils;
+import com.priledor.style.picscollage.RewardVideoFragment;
+import com.priledor.style.picscollage.SlotMachineFragment;
+import com.priledor.style.picscollage.ViewPagerFragmentAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pager of three game fragments. Touch starts off and is switched by setCurrentItem, by the scroll
+ * events below, and by the delayed runnables that end a scripted scroll.
+ */
+public class GameViewPager extends ViewPager {
+ private static final String logTag;
+ private boolean initialized;
+ protected boolean touchEnabled;
+ private Receiver scrollStateReceiver;
+ public Handler handler;
+ PageScroller pageScroller;
+
+ static {
+  logTag = GameViewPager.class.getSimpleName();
+ }
+
+ public GameViewPager(Context context, AttributeSet attrs) {
+  super(context, attrs);
+  this.initialized = false;
+  this.touchEnabled = false;
+  // Any id other than the stop id enables touch. The receiver is registered only for the stop and
+  // start ids.
+  this.scrollStateReceiver = new Receiver() {
+   public final void onReceive(String id, Broadcast broadcast) {
+    if ("game_libs_stop_scroll".equals(id)) {
+     GameViewPager.this.setTouchAble(false);
+    } else {
+     GameViewPager.this.setTouchAble(true);
+    }
+   }
+  };
+  this.handler = new Handler();
+ }
+
+ public GameViewPager(Context context) {
+  this(context, null);
+ }
+
+ /**
+  * Runs once; later calls do nothing. The layout params must already be RelativeLayout ones. Sizes
+  * follow the screen width, e.g. 1080 px gives height (int)(0.8481*1080)=915 times 1.58297 = 1448,
+  * a top margin of 243 and side padding of 81.
+  */
+ public final void setupPager(FragmentHostManager host) {
+  if (!this.initialized) {
+   this.touchEnabled = false;
+   this.pageScroller = new PageScroller(this);
+   int w = getResources().getDisplayMetrics().widthPixels;
+   ((RelativeLayout.LayoutParams) getLayoutParams()).height = (int) (((double) ((int) (0.8481f * ((float) w)))) * 1.58297d);
+   ((RelativeLayout.LayoutParams) getLayoutParams()).topMargin = (int) (0.225d * ((double) w));
+   // With clipToPadding off, the neighbouring pages show inside the side padding.
+   setClipToPadding(false);
+   int p = (int) (0.0759d * ((double) w));
+   setPadding(p, 0, p, 0);
+   setAdapter(new GameFragmentAdapter(host));
+   ScalePageTransformer transformer = new ScalePageTransformer();
+   if (Build.VERSION.SDK_INT >= 11) {
+    // Install the transformer; repopulate only if none was set before
+    boolean needsPopulate = this.n == null;
+    this.n = transformer;
+    setChildrenDrawingOrderEnabledCompat(true);
+    this.p = 2;
+    this.o = 2;
+    if (needsPopulate) {
+     e();
+    }
+   }
+   // Index 3000 maps to fragment (typeIndex + 3000) % 3, the same as typeIndex % 3. The override
+   // also turns touch back on, undoing the false set above.
+   setCurrentItem(3000);
+   ViewPager.e pageChangeListener = new ViewPager.e() {
+    Fragment lastFragment;
+
+    @Override
+    public final void a(int state) {
+     // Any non-zero state posts a scrolling event; only state 0 posts a page change.
+     if (state != 0) {
+      EventBus.post("game_libs_scrolling");
+      return;
+     }
+     EventBus.post("game_libs_page_changed");
+     GameLibFragment fragment = GameViewPager.this.getCurrentFragment();
+     if (fragment != null && fragment != this.lastFragment) {
+      this.lastFragment = fragment;
+     }
+    }
+   };
+   if (this.m == null) {
+    this.m = new ArrayList<>();
+   }
+   this.m.add(pageChangeListener);
+   // With this preference set, touch is enabled again after 500 ms and the chill-over event is
+   // posted.
+   if (AppPrefs.getParams().getBoolean("gamelib_fake_draged", false)) {
+    this.handler.postDelayed(new Runnable() {
+     public final void run() {
+      GameViewPager.this.touchEnabled = true;
+      EventBus.post("game_libs_chill_over");
+     }
+    }, 500);
+   }
+   EventBus.register("game_libs_stop_scroll", this.scrollStateReceiver);
+   EventBus.register("game_libs_start_scroll", this.scrollStateReceiver);
+   // Set last, so getCurrentFragment returns null until setup completes.
+   this.initialized = true;
+  }
+ }
+
+ public boolean onInterceptTouchEvent(MotionEvent event) {
+  // While touch is off, the pager neither intercepts nor handles events.
+  if (!this.touchEnabled) {
+   return false;
+  }
+  return super.onInterceptTouchEvent(event);
+ }
+
+ public void setCurrentItem(int item) {
+  this.touchEnabled = true;
+  super.setCurrentItem(item);
+ }
+
+ public boolean onTouchEvent(MotionEvent ev) {
+  if (!this.touchEnabled) {
+   return false;
+  }
+  return super.onTouchEvent(ev);
+ }
+
+ public final void notifyFragment(boolean primary) {
+  if (getCurrentFragment() != null) {
+   getCurrentFragment().onPrimaryChanged(primary);
+  }
+ }
+
+ private void setTouchAble(boolean able) {
+  this.touchEnabled = able;
+ }
+
+ public GameLibFragment getCurrentFragment() {
+  if (this.initialized) {
+   return ((GameFragmentAdapter) getAdapter()).currentFragment;
+  }
+  return null;
+ }
+
+ public final void releasePager() {
+  // Pending runnables and the scroller animation are stopped before teardown, so no delayed step
+  // scrolls a released pager.
+  this.handler.removeCallbacksAndMessages(null);
+  if (this.pageScroller != null) {
+   PageScroller pageScroller = this.pageScroller;
+   if (pageScroller.animator != null) {
+    pageScroller.animator.cancel();
+   }
+  }
+  EventBus.unregister(this.scrollStateReceiver);
+  if (this.e != null) {
+   this.e.a((DataSetObserver) null);
+   this.e.a(this);
+   for (int i = 0; i < this.d.size(); i++) {
+    ViewPager.b ii = this.d.get(i);
+    this.e.a(ii.a);
+   }
+   this.e.a();
+   this.f = 0;
+  }
+  if (this.d != null) {
+   this.d.clear();
+  }
+  super.c();
+  removeAllViews();
+ }
+
+ /**
+  * Drives a scripted scroll by feeding animated offsets into the pager frame by frame.
+  */
+ static final class PageScroller {
+  ValueAnimator animator;
+  float lastFraction;
+  int offsetX;
+  ViewPager pager;
+
+  PageScroller(ViewPager viewpager) {
+   this.lastFraction = 0.0f;
+   this.pager = viewpager;
+  }
+
+  final void animateScroll(final int nowAt, final AnimatorListenerAdapter adapter) {
+   this.animator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+   this.lastFraction = 0.0f;
+   // The base offset is 150 scaled, e.g. 300 px at ratio 2. Step 2 moves -600 over 800 ms and the
+   // other steps move +300 over 400 ms, so steps 1, 2 and 3 add up to zero.
+   int baseOffset = (int) (ResourceUtils.getScaleRatio(this.pager.getContext()) * 150.0f);
+   if (nowAt == 2) {
+    this.offsetX = -2 * baseOffset;
+    this.animator.setDuration(800);
+    this.animator.setInterpolator(Interpolators.cubicBezier(0.75f, 0.25f, 0.25f, 0.75f));
+   } else if (nowAt == 1) {
+    this.offsetX = baseOffset;
+    this.animator.setDuration(400);
+    this.animator.setInterpolator(Interpolators.cubicBezier(0.0f, 0.0f, 0.25f, 0.75f));
+   } else {
+    this.offsetX = baseOffset;
+    this.animator.setDuration(400);
+    this.animator.setInterpolator(Interpolators.cubicBezier(0.0f, 0.0f, 0.75f, 0.25f));
+   }
+   this.pager.g();
+   this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    public final void onAnimationUpdate(ValueAnimator animation) {
+     // Fake-drag the pager by the share of the offset since the previous frame
+     float animatedFraction = animation.getAnimatedFraction() - PageScroller.this.lastFraction;
+     int offset = (int) (((float) PageScroller.this.offsetX) * animatedFraction);
+     ViewPager pager = PageScroller.this.pager;
+     float xOffset = (float) offset;
+     // pager.k must stay true for the whole animation, or a frame throws.
+     if (!pager.k) {
+      throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
+     } else if (pager.e != null) {
+      pager.i += xOffset;
+      xOffset = ((float) pager.getScrollX()) - xOffset;
+      float w = (float) pager.getClientWidth();
+      ViewPager.b firstItem = pager.d.get(0);
+      ViewPager.b lastItem = pager.d.get(pager.d.size() - 1);
+      float leftBound = firstItem.b != 0 ? w * firstItem.e : pager.g * w;
+      float rightBound = lastItem.b != 2147483646 ? w * lastItem.e : pager.h * w;
+      // The new scroll position is clamped between the bounds of the first and last known items.
+      if (xOffset < leftBound) {
+       xOffset = leftBound;
+      } else if (xOffset > rightBound) {
+       xOffset = rightBound;
+      }
+      int newX = (int) xOffset;
+      pager.i += xOffset - ((float) newX);
+      pager.scrollTo(newX, pager.getScrollY());
+      pager.f();
+      long curTime = SystemClock.uptimeMillis();
+      MotionEvent ev = MotionEvent.obtain(pager.l, curTime, 2, pager.i, 0.0f, 0);
+      pager.j.addMovement(ev);
+      ev.recycle();
+     }
+     // Recorded even when no adapter is set, so the next frame still applies only its own share.
+     PageScroller.this.lastFraction = animation.getAnimatedFraction();
+    }
+   });
+   this.animator.addListener(new AnimatorListenerAdapter() {
+    public final void onAnimationStart(Animator animation) {
+     PageScroller.this.lastFraction = 0.0f;
+    }
+
+    // Cancel only detaches listeners. The chained adapter is called only from onAnimationEnd.
+    public final void onAnimationCancel(Animator animation) {
+     PageScroller.this.animator.removeAllUpdateListeners();
+     PageScroller.this.animator.removeAllListeners();
+    }
+
+    public final void onAnimationEnd(Animator animation) {
+     PageScroller.this.animator.removeAllUpdateListeners();
+     PageScroller.this.animator.removeAllListeners();
+     if (adapter != null) {
+      adapter.onAnimationEnd(animation);
+     }
+    }
+   });
+   this.animator.start();
+  }
+ }
+
+ static final class ScalePageTransformer implements ViewPager.f {
+  final float scale;
+
+  private ScalePageTransformer() {
+   this.scale = 0.9f;
+  }
+
+  @Override
+  public final void a(View convertView, float position) {
+   // Scale is 1.0 for the centred page and 0.9 one page away, e.g. position 0.5 gives 0.95. Beyond
+   // one page it keeps falling, to 0.8 at 2.
+   float right = 0.9f + (0.100000024f * (1.0f - Math.abs(position)));
+   // The pivot moves with the scale instead of staying at the centre.
+   convertView.setPivotX((convertView.getWidth() * 0.5f) * right);
+   convertView.setPivotY((convertView.getHeight() * 0.5f) * right);
+   convertView.setScaleX(right);
+   convertView.setScaleY(right);
+  }
+ }
+
+ /**
+  * Serves the same three fragment instances for every position.
+  */
+ final class GameFragmentAdapter extends ViewPagerFragmentAdapter {
+  int typeIndex;
+  GameLibFragment currentFragment;
+  ArrayList<GameLibFragment> fragments = new ArrayList();
+
+  GameFragmentAdapter(FragmentHostManager host) {
+   super(host);
+   GameLibFragment jackpotFragment = new SlotMachineFragment();
+   GameLibFragment diceFragment = new DiceGameFragment();
+   GameLibFragment rewardVideoFragment = new RewardVideoFragment();
+   this.fragments.add(jackpotFragment);
+   this.fragments.add(diceFragment);
+   this.fragments.add(rewardVideoFragment);
+   // Offset of the first game, read from a feature flag with default 0.
+   this.typeIndex = FeatureFlags.getFeatureInt(0, new String[]{"gamelibJackpot", "defaultgame"});
+  }
+
+  @Override
+  public final Fragment getItem(int position) {
+   Log.d(GameViewPager.logTag, String.valueOf(position));
+   position = (this.typeIndex + position) % 3;
+   // Negative remainders are wrapped, e.g. typeIndex 0 and position -1 give 2.
+   if (position < 0) {
+    position += 3;
+   }
+   return (Fragment) this.fragments.get(position);
+  }
+
+  @Override
+  public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+   // Runs on every primary-item call. The object must be a GameLibFragment, and it is told the
+   // current touch state.
+   this.currentFragment = (GameLibFragment) object;
+   this.currentFragment.onSelectedChanged(GameViewPager.this.touchEnabled);
+   super.setPrimaryItem(container, position, object);
+  }
+ }
+}

@@ -1,0 +1,288 @@
+package com.priledor.style.picscollage;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.lang.reflect.Field;
+
+/**
+ * Tracks whether adView is really on screen and notifies the listener only when that changes.
+ * Checks come from draws, pause and resume of its activity, screen broadcasts and scheduleCheck.
+ */
+public final class AdVisibilityTracker implements ScreenMonitor.Listener {
+    Activity activity;
+    AdClickHandler delayTimer;
+    ExpressAdView2 adView;
+    /**
+     * -1 unknown, 0 hidden, 1 shown. The first check after construction or release always
+     * notifies.
+     */
+    int lastVisible = -1;
+    Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public final void onActivityCreated(Activity activity, Bundle bundle) {
+        }
+
+        @Override
+        public final void onActivityDestroyed(Activity activity) {
+        }
+
+        @Override
+        public final void onActivityPaused(Activity activity) {
+            if (activity == AdVisibilityTracker.this.activity) {
+                AdVisibilityTracker.this.checkVisibility();
+            }
+        }
+
+        @Override
+        public final void onActivityResumed(Activity activity) {
+            if (activity == AdVisibilityTracker.this.activity) {
+                AdVisibilityTracker.this.checkVisibility();
+            }
+        }
+
+        @Override
+        public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        }
+
+        @Override
+        public final void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public final void onActivityStopped(Activity activity) {
+        }
+    };
+    VisibilityListener listener;
+    boolean pendingCheck;
+    BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            AdVisibilityTracker.this.checkVisibility();
+        }
+    };
+    ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public final boolean onPreDraw() {
+            // The check is posted instead of run inside onPreDraw. Returning true never cancels a
+            // draw. While a window is open, a request only sets pendingCheck.
+            new Handler().post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (AdVisibilityTracker.this.delayTimer == null) {
+                        AdVisibilityTracker.this.checkVisibility();
+                    } else {
+                        AdVisibilityTracker.this.pendingCheck = true;
+                    }
+                }
+            });
+            return true;
+        }
+    };
+
+    interface VisibilityListener {
+        void onVisibilityChanged();
+    }
+
+    AdVisibilityTracker(ExpressAdView2 expressAdView2, VisibilityListener visibilityListener) {
+        this.adView = expressAdView2;
+        this.activity = findActivity(this.adView);
+        this.listener = visibilityListener;
+    }
+
+    private void checkVisibility() {
+        final boolean isViewVisible = isViewVisible(this.adView, this.activity);
+        boolean z = isViewVisible;
+        // Notifies on a change, or when the state is still unknown.
+        if (this.lastVisible == -1 || z != (this.lastVisible == 1)) {
+            StringBuilder stringBuilder = new StringBuilder("Visible Change! Visible = ");
+            stringBuilder.append(z);
+            AdLog.logDebugWithTag("ExpressVisibleChange", stringBuilder.toString());
+            this.lastVisible = z ? 1 : 0;
+            this.listener.onVisibilityChanged();
+        }
+        // Only the newest timer may clear delayTimer, so each check restarts the 500 ms window.
+        if (this.delayTimer != null) {
+            this.delayTimer.cancel();
+        }
+        // Throttle checks: further requests within 500 ms are merged into one
+        this.delayTimer = new AdClickHandler();
+        this.delayTimer.schedule(new Runnable() {
+            @Override
+            public final void run() {
+                // delayTimer is cleared before the recheck so that the recheck can open a new
+                // window. pendingCheck is cleared after it, so all requests merged in one window
+                // give a single extra check.
+                AdVisibilityTracker.this.delayTimer = null;
+                if (AdVisibilityTracker.this.pendingCheck) {
+                    AdVisibilityTracker.this.checkVisibility();
+                    AdVisibilityTracker.this.pendingCheck = false;
+                }
+            }
+        }, 500L);
+    }
+
+    /**
+     * Climbs the view tree and unwraps each context through its ContextWrapper layers. Returns the
+     * first Activity found, or null when no ancestor's context leads to one.
+     */
+    static Activity findActivity(View view) {
+        while (true) {
+            for (Context context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+                if (context instanceof Activity) {
+                    return (Activity) context;
+                }
+            }
+            if (view.getParent() == null || !(view.getParent() instanceof View)) {
+                return null;
+            }
+            view = (View) view.getParent();
+        }
+    }
+
+    /**
+     * True only when all of these hold: activity known, view VISIBLE, screen on, view attached,
+     * every ancestor VISIBLE, part of the view on screen and activity resumed. Each false result
+     * logs its reason and the elapsed milliseconds.
+     */
+    static boolean isViewVisible(View view, Activity activity) {
+        long currentTimeMillis = System.currentTimeMillis();
+        String str2 = "ExpressVisibleCheck";
+        StringBuilder stringBuilder;
+        if (activity == null) {
+            stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = mActivity, time = ");
+        } else if (view.getRootView() == null) {
+            stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = getRootView, time = ");
+        } else if (view.getVisibility() != 0) {
+            stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = getVisibility, time = ");
+        } else {
+            boolean screenOn;
+            try {
+                screenOn = ((PowerManager) activity.getSystemService("power")).isScreenOn();
+            } catch (Exception e) {
+                e.printStackTrace();
+                screenOn = false;
+            }
+            if (!screenOn) {
+                stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = isScreenOn, time = ");
+            } else {
+                // The view is attached to a window when View.mAttachInfo is set
+                Field[] declaredFields = View.class.getDeclaredFields();
+                int i2 = 0;
+                // Fields are matched by name suffix. If none matches, or none can be read, the
+                // view counts as not attached.
+                for (int i3 = 0; i3 < declaredFields.length; i3++) {
+                    if (declaredFields[i3].getName().endsWith("mAttachInfo")) {
+                        declaredFields[i3].setAccessible(true);
+                        try {
+                            if (declaredFields[i3].get(view) != null) {
+                                i2 = 1;
+                            }
+                        } catch (IllegalAccessException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                }
+                if (i2 != 0) {
+                    View view2 = view;
+                    // Climbs the ancestors. It stops at the first one that is not VISIBLE,
+                    // reported below, or at the root, where the remaining checks run.
+                    do {
+                        if (view2.getParent() == null || !(view2.getParent() instanceof View)) {
+                            // False means the view is fully clipped or off screen.
+                            if (!view.getGlobalVisibleRect(new Rect())) {
+                                stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = getGlobalVisibleRect, time = ");
+                                AdLog.logDebugWithTag(str2, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
+                                return false;
+                            }
+                            // Visible only while the activity is resumed (Activity.mResumed)
+                            Field[] declaredFields2 = Activity.class.getDeclaredFields();
+                            // Returns the value of the first readable matching field. If none can
+                            // be read, the view counts as hidden.
+                            for (int i = 0; i < declaredFields2.length; i++) {
+                                if (declaredFields2[i].getName().endsWith("mResumed")) {
+                                    declaredFields2[i].setAccessible(true);
+                                    try {
+                                        boolean booleanValue = (Boolean) declaredFields2[i].get(activity);
+                                        StringBuilder stringBuilder3 = new StringBuilder("checkVisible() Visible = ");
+                                        stringBuilder3.append(booleanValue);
+                                        stringBuilder3.append(", reason = mResumed, time = ");
+                                        stringBuilder3.append(System.currentTimeMillis() - currentTimeMillis);
+                                        AdLog.logDebugWithTag(str2, stringBuilder3.toString());
+                                        return booleanValue;
+                                    } catch (IllegalAccessException e22) {
+                                        e22.printStackTrace();
+                                    }
+                                }
+                            }
+                            stringBuilder = new StringBuilder("checkVisible() Visible = false time = ");
+                            AdLog.logDebugWithTag(str2, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
+                            return false;
+                        }
+                        view2 = (View) view2.getParent();
+                    } while (view2.getVisibility() == 0);
+                    stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = ");
+                    stringBuilder.append(view2);
+                    stringBuilder.append("not visible, time = ");
+                } else {
+                    stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = isAttachedToWindow, time = ");
+                }
+            }
+        }
+        AdLog.logDebugWithTag(str2, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
+        return false;
+    }
+
+    @Override
+    public final void scheduleCheck() {
+        ((AppExecutors.Provider) null).handlers().mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                AdVisibilityTracker.this.checkVisibility();
+            }
+        });
+    }
+
+    final boolean isShowing() {
+        return this.lastVisible == 1;
+    }
+
+    /**
+     * Resets to unknown so that a later check notifies again. unregisterReceiver throws
+     * IllegalArgumentException for a receiver that is not registered, and that is caught here.
+     */
+    final void release() {
+        this.lastVisible = -1;
+        if (this.delayTimer != null) {
+            this.delayTimer.cancel();
+            this.delayTimer = null;
+        }
+        ScreenMonitor.getInstance().removeListener(this);
+        this.adView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        ((Application) this.adView.getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
+        try {
+            this.adView.getContext().unregisterReceiver(this.screenReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * With no activity, every later check reports the view as hidden.
+     */
+    final void clearActivity() {
+        if (this.activity != null) {
+            this.activity = null;
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.priledor.style.picscollage;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Vertical range picker whose top and bottom handles are dragged within edgeTop..edgeBottom.
+ */
+public final class AdjustAreaView extends RelativeLayout
+{
+    private View areaView;
+    private TextView areaText;
+    private ImageView topHandle;
+    private ImageView bottomHandle;
+    private float textHeight;
+    private boolean layoutDone;
+    private int edgeTop;
+    private int edgeBottom;
+    private boolean touching = false;
+    private float rangeTop = 0.0f;
+    private float rangeBottom = 0.0f;
+    /**
+     * Unit 1 is dip, so this is 30dp in pixels. At density 2 it is 60px.
+     */
+    private float handleSize = TypedValue.applyDimension(1, 30.0f, this.getResources().getDisplayMetrics());
+    private float anchorY;
+    private OnAdjustListener adjustListener;
+
+    public AdjustAreaView(final Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.tt, this, true);
+        this.areaText = (TextView)this.findViewById(R.id.ba);
+        this.areaView = this.findViewById(R.id.bb);
+        final RelativeLayout relativeLayout = (RelativeLayout)this.areaView.findViewById(R.id.b_8);
+        final RelativeLayout relativeLayout2 = (RelativeLayout)this.areaView.findViewById(R.id.kd);
+        this.topHandle = (ImageView)relativeLayout.findViewById(R.id.b_7);
+        this.bottomHandle = (ImageView)relativeLayout2.findViewById(R.id.ka);
+    }
+
+    @Override
+    protected final void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
+        super.onLayout(b, n, n2, n3, n4);
+        // Margins depend on measured sizes, so a range set before the first layout is applied
+        // here.
+        if (!this.layoutDone) {
+            this.setRange(this.rangeTop, this.rangeBottom);
+            this.layoutDone = true;
+        }
+    }
+
+    public final void setAdjustAreaText(final String text) {
+        this.areaText.setText((CharSequence)text);
+        final TextPaint paint = this.areaText.getPaint();
+        // Full line height of the label font. The label shows only when the area is taller than
+        // this.
+        this.textHeight = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
+    }
+
+    @Override
+    public final boolean onTouchEvent(final MotionEvent motionEvent) {
+        super.onTouchEvent(motionEvent);
+        final float y = motionEvent.getY();
+        switch (motionEvent.getAction()) {
+            case 0: {
+                // ACTION_DOWN. The top zone is tested first, so it wins when the area is shorter
+                // than two handle sizes. The anchor is the opposite edge, which stays fixed while
+                // dragging.
+                if (y - this.areaView.getTop() <= this.handleSize && y >= this.areaView.getTop()) {
+                    this.touching = true;
+                    this.anchorY = this.areaText.getBottom() + this.areaView.getTop();
+                    this.updateTextVisibility();
+                    this.updateHandleImages(y);
+                    break;
+                }
+                if (!(this.areaView.getBottom() - y <= this.handleSize && y <= this.areaView.getBottom())) {
+                    // Touches outside both handle zones are not consumed, so the rest of that
+                    // gesture is not delivered here.
+                    return false;
+                }
+                this.touching = true;
+                this.anchorY = this.areaText.getTop() + this.areaView.getTop();
+                this.updateTextVisibility();
+                this.updateHandleImages(y);
+                break;
+            }
+            // ACTION_UP or ACTION_CANCEL, where the listener is notified once per gesture.
+            case 1:
+            case 3: {
+                this.touching = false;
+                this.updateTextVisibility();
+                this.resetHandleImages();
+                this.notifyAdjust();
+                break;
+            }
+            case 2: {
+                this.updateHandleImages(y);
+                this.touching = true;
+                this.updateTextVisibility();
+                // Dragging past the anchor is allowed because setRange swaps the ends.
+                this.setRange(y, this.anchorY);
+                break;
+            }
+        }
+        return true;
+    }
+
+    private void updateTextVisibility() {
+        // 4 is INVISIBLE and 0 is VISIBLE.
+        int visibility = 4;
+        if (this.areaText.getHeight() > (int) this.textHeight && this.touching) {
+            visibility = 0;
+        }
+        this.areaText.setVisibility(visibility);
+    }
+
+    public final void setRange(float n, float n2) {
+        // The raw values are stored before the swap and clamp, so onLayout reapplies the unclamped
+        // pair.
+        this.rangeTop = n;
+        this.rangeBottom = n2;
+        if (n > n2) {
+            final float n3 = n;
+            n = n2;
+            n2 = n3;
+        }
+        if (n < this.getEdgeTop()) {
+            n = this.getEdgeTop();
+        }
+        if (n2 > this.getEdgeBottom()) {
+            n2 = this.getEdgeBottom();
+        }
+        ((RelativeLayout.LayoutParams)this.areaView.getLayoutParams()).setMargins(0, (int)(n - this.areaText.getTop()), 0, (int)(this.getHeight() - n2 - (this.areaView.getHeight() - this.areaText.getBottom())));
+        this.areaView.requestLayout();
+    }
+
+    private void updateHandleImages(final float n) {
+        // Same hit zones as ACTION_DOWN. The grabbed handle gets a9x and the other gets a9y.
+        if (n - this.areaView.getTop() <= this.handleSize && n >= this.areaView.getTop()) {
+            this.topHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9x));
+            this.bottomHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+            return;
+        }
+        if (this.areaView.getBottom() - n <= this.handleSize && n <= this.areaView.getBottom()) {
+            this.bottomHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9x));
+            this.topHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+        }
+    }
+
+    private void resetHandleImages() {
+        this.bottomHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+        this.topHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+    }
+
+    public final int getAreaSize() {
+        return this.areaText.getHeight();
+    }
+
+    public final int getAreaPosition() {
+        // Top of areaText in this view's coordinates, measured from edgeTop.
+        return this.areaView.getTop() + this.areaText.getTop() - this.getEdgeTop();
+    }
+
+    public final int getEdgeTop() {
+        return this.edgeTop;
+    }
+
+    public final void setEdgeTop(final int edgeTop) {
+        this.edgeTop = edgeTop;
+    }
+
+    public final int getEdgeBottom() {
+        return this.edgeBottom;
+    }
+
+    public final void setEdgeBottom(final int edgeBottom) {
+        this.edgeBottom = edgeBottom;
+    }
+
+    private void notifyAdjust() {
+        if (this.adjustListener != null) {
+            this.adjustListener.onAdjust(this.getAreaPosition(), this.getAreaSize());
+        }
+    }
+
+    public final void setOnAdjustListener(final OnAdjustListener adjustListener) {
+        this.adjustListener = adjustListener;
+    }
+
+    public interface OnAdjustListener
+    {
+        void onAdjust(final int p0, final int p1);
+    }
+}

@@ -1,0 +1,103 @@
+package com.priledor.style.picscollage;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+
+public final class AlbumSettings {
+    private static SettingsStore prefs;
+
+    static {
+        // Runs when the class is first used, so AppContext must hold a context by then.
+        prefs = SettingsStore.createWithName(AppContext.getContext(), "beauty_cam_setting");
+    }
+
+    private static final String defaultSavePath;
+    static {
+        defaultSavePath = AppContext.getContext().getResources().getString(R.string.awc);
+    }
+    public static final String defaultAlbumName;
+    static {
+        defaultAlbumName = AppContext.getContext().getResources().getString(R.string.awd);
+    }
+
+    public static String getSavePhotoPath() {
+        return prefs.getString("save_photo_to", defaultSavePath);
+    }
+    public static void setSavePhotoPath(String path) {
+        prefs.putString("save_photo_to", path);
+    }
+
+    public static void createAlbumShortcut(Context context) {
+        // Below API 26 the launcher install broadcast is used; from 26 on, a pin request goes
+        // through ShortcutManager.
+        if (Build.VERSION.SDK_INT < 26) {
+            Intent intent = new Intent();
+
+            intent.setClass(context, AlbumActivity.class);
+
+            Intent shortcut = new Intent();
+            // Asks the launcher not to add a second icon.
+            shortcut.putExtra("duplicate", false);
+            shortcut.putExtra("android.intent.extra.shortcut.NAME", context.getResources().getString(R.string.i7));
+            shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+                    Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_beauty_album_shortcut));
+            shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
+            shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+            AppContext.getContext().sendBroadcast(shortcut);
+
+            // Logged as soon as the broadcast is sent; sendBroadcast gives no result back.
+            AutopilotLogger.logTopicEvent("topic-6wwx1e7ao", "album_shortcut_created");
+            EventTracker.logEvent("create_albumShortcut_succeed");
+        } else {
+
+            Context context2 = AppContext.getContext();
+            if (SystemUtils.isRequestPinShortcutSupported(context2)) {
+                ShortcutManager shortcutManager = context2.getSystemService(ShortcutManager.class);
+
+                if (shortcutManager != null) {
+
+                    Intent shortcutManagerIntent = new Intent(context2, AlbumActivity.class);
+                    shortcutManagerIntent.setAction("android.intent.action.MAIN");
+                    // The fixed id makes repeat requests refer to one shortcut.
+                    // ShortcutCreatedReceiver is only broadcast once the pin is accepted;
+                    // FLAG_UPDATE_CURRENT reuses request code 101's PendingIntent.
+                    shortcutManager.requestPinShortcut(
+                            new ShortcutInfo.Builder(context2, "Beauty_album_shortcut")
+                                    .setIcon(Icon.createWithResource(context2, R.mipmap.ic_beauty_album_shortcut))
+                                    .setShortLabel(context2.getResources().getString(R.string.i7))
+                                    .setIntent(shortcutManagerIntent)
+                                    .build()
+                            , PendingIntent.getBroadcast(context2, 101, new Intent(context2, ShortcutCreatedReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender()
+                    );
+                }
+            }
+        }
+
+        // Cleared on every path, even when no shortcut was requested because pinning is
+        // unsupported or no ShortcutManager exists.
+        prefs.putBoolean("should_create_shortcut", false);
+    }
+
+    /**
+     * False unless true has been stored under this key.
+     */
+    public static boolean shouldCreateShortcut() {
+        return prefs.getBoolean("should_create_shortcut", false);
+    }
+
+    /**
+     * Hidden only when false has been stored; the default shows the dialog.
+     */
+    public static boolean isChooseAlbumDialogHidden() {
+        return !prefs.getBoolean("should_show_choose_album_dialog", true);
+    }
+
+    public static boolean isAlbumPinningDisabled() {
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.priledor.style.picscollage;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Starts AnimationFactory.createAnimation(200) on view creation and again when a(boolean) gets
+ * false.
+ */
+public class AnimatedFragment extends Fragment {
+    public Animation animation;
+
+    /**
+     * The animation is stored even when S is null, and is started only when S exists.
+     */
+    public final void startAnimation(Animation animation) {
+        this.animation = animation;
+        if (S != null) {
+            S.startAnimation(animation);
+        }
+    }
+
+    @Override
+    public void a(boolean visible) {
+        // The animation is started before super runs, and only for false.
+        if (!visible) {
+            Animation animation = AnimationFactory.createAnimation(200);
+            startAnimation(animation);
+        }
+        super.a(visible);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        startAnimation(AnimationFactory.createAnimation(200));
+    }
+}

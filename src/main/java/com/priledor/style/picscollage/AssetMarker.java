@@ -1,0 +1,5 @@
+package com.priledor.style.picscollage;
+
+/* Marker interface */
+public interface AssetMarker {
+}

@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Empty base type with no fields, constructors or methods declared.
+ */
+public class ByteStringBase {
+}

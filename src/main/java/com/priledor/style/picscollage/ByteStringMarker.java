@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Declares no members; implementing it adds only the type.
+ */
+public interface ByteStringMarker {
+}

@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Declares no members of any kind.
+ */
+public final class BytesPlaceholder {
+}

@@ -1,0 +1,102 @@
+package com.priledor.style.picscollage;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+/**
+ * Ongoing charging notification, built once and re-posted with new text on each charging-state
+ * event.
+ */
+public final class ChargingNotification {
+    private Notification notification;
+    public NotificationManager notificationManager =
+            (NotificationManager) AppContext.get().getSystemService(Context.NOTIFICATION_SERVICE);
+    private RemoteViews remoteViews;
+    private Receiver updateListener = new Receiver() {
+        @Override
+        public final void onReceive(String eventName, Broadcast broadcast) {
+            Logger.error("notifaction update received");
+            ChargingNotification.this.refreshNotification();
+        }
+    };
+
+    public ChargingNotification() {
+        Intent intent = new Intent(AppContext.get(), AcChargingReceiver.class);
+        intent.setAction("com.quatatro.charging.ac");
+        // Request code 1000. The same intent serves the root view, the enable button and the
+        // content intent, so every tap sends the same broadcast.
+        PendingIntent pvIntent = PendingIntent.getBroadcast(AppContext.get(), 1000, intent, 0);
+        this.remoteViews = new RemoteViews(AppContext.get().getPackageName(),
+                R.layout.charging_module_notification_charging);
+        this.remoteViews.setOnClickPendingIntent(R.id.root_view, pvIntent);
+        this.remoteViews.setOnClickPendingIntent(R.id.tv_enable, pvIntent);
+        int priority;
+        if (Build.VERSION.SDK_INT >= 16) {
+            priority = 2;
+        } else {
+            priority = 16;
+        }
+        Notifications.Builder builder = new Notifications.Builder(AppContext.get());
+        builder.setFlag(2, false);
+        Notifications.Builder iconBuilder = builder.setSmallIcon(R.mipmap.charging_module_notify_charging_small_icon);
+        iconBuilder.priority = priority;
+        Notifications.Builder contentBuilder = iconBuilder.setContent(this.remoteViews);
+        contentBuilder.contentIntent = pvIntent;
+        this.notification = contentBuilder.setColor(-1).
+                setWhen(0L).
+                prepare().
+                build();
+        // Each charging-state event triggers refreshNotification.
+        EventBus.register("com.tormerio.chargingscreen.SYSTEM_BATTERY_CHARGING_STATE_CHANGED",
+                this.updateListener);
+    }
+
+    public final void refreshNotification() {
+        // Nothing is posted while the charging alert should show, or on API level 19.
+        if (!ChargingAlertManager.instance.shouldShowAlert() && Build.VERSION.SDK_INT != 19) {
+            String statusText = getStatusText();
+            // getStatusText returns an empty string for states it does not list, which skips
+            // posting.
+            if (!TextUtils.isEmpty(statusText)) {
+                this.remoteViews.setTextViewText(R.id.txt_title, statusText);
+                this.remoteViews.setTextViewText(R.id.txt_left_time_indicator,
+                        AppContext.get().getResources().getString(R.string.enable_charging_detail));
+                try {
+                    // Posting with the same id replaces the earlier notification instead of adding
+                    // one. Show stats are recorded only when notify did not throw.
+                    this.notificationManager.notify(19349, this.notification);
+                    PushStats.recordShow();
+                    PushStats.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static String getStatusText() {
+        Context context = AppContext.get();
+        BatteryMonitor.ChargingState state = BatteryMonitor.getInstance().getChargingState();
+        String resultStr = "";
+        switch (state) {
+            case STATE_DISCHARGING:
+                resultStr = context.getResources().getString(R.string.charging_module_charging_state_unknown);
+                break;
+            case STATE_CHARGING_CONTINUOUS:
+            case STATE_CHARGING_TRICKLE:
+            case STATE_CHARGING_SPEED:
+                resultStr = context.getResources().getString(R.string.charger_connected_title_disabled);
+                break;
+            case STATE_CHARGING_FULL:
+                resultStr = context.getResources().getString(R.string.charging_module_charging_state_finish);
+                break;
+        }
+        return resultStr;
+    }
+}

@@ -1,0 +1,47 @@
+package com.priledor.style.picscollage;
+
+import android.os.RemoteException;
+
+import java.util.Iterator;
+
+/**
+ * Stops the current clarity scan and reports that a scan is already running.
+ */
+public final class ClarityScanRunningRunnable implements Runnable {
+    final ImageClarityCalcTask calcTask;
+
+    public ClarityScanRunningRunnable(ImageClarityCalcTask calcTask) {
+        this.calcTask = calcTask;
+    }
+
+    public final void run() {
+        // Only the path that flips running from true to false may cancel tasks and notify, so a
+        // finish or failure racing with this stop reports at most once.
+        if(this.calcTask.running.compareAndSet(true, false)) {
+            Iterator iterator = this.calcTask.tasks.iterator();
+
+            while(iterator.hasNext()) {
+                BackgroundTask task;
+                try {
+                    if((task = (BackgroundTask)iterator.next()) != null) {
+                        task.cancel(true);
+                    }
+                } catch (Exception e) {
+                    Logger.error("ImageClarityCalcTask", "callBackOnFailed:" + e.getMessage());
+                }
+            }
+
+            this.calcTask.tasks.clear();
+            if(this.calcTask.callback != null) {
+                try {
+                    this.calcTask.callback.onClarityError(2, "Scan is Running");
+                    // The listener is kept if the error report throws.
+                    this.calcTask.callback = null;
+                } catch (RemoteException e) {
+                    Logger.error("ImageClarityCalcTask", "exception:" + e.getMessage());
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Declares no members and is never meant to hold state.
+ */
+public final class ConfigConstants {
+}

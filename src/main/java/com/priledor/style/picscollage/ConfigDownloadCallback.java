@@ -1,0 +1,45 @@
+package com.priledor.style.picscollage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public final class ConfigDownloadCallback implements ConnectionResults.ResponseCallback {
+
+    final PermanentConfigManager manager;
+    final File file;
+
+    public ConfigDownloadCallback(PermanentConfigManager manager, File file) {
+        this.manager = manager;
+        this.file = file;
+    }
+
+    @Override
+    public void onDownloadSuccess(ConnectionResults httpResults) {
+        // Cleared first on every path so a new download can start.
+        manager.downloadTask = null;
+        if (httpResults.isSucceeded() && httpResults.responseCode == 200) { // response code = all OK
+            try {
+                // The whole config file is replaced with the response body.
+                final OutputStream os = new FileOutputStream(file);
+                os.write(httpResults.responseBody);
+                os.close();
+                // The update time is stored only after the write succeeded. A failed write leaves
+                // the old time in place.
+                SettingsStore.createWithName(AppContext.getContext(), "lib_permanent_config_update")
+                        .putLong("PREF_KEY_LAST_UPDATE_TIME", System.currentTimeMillis());
+                Logger.info("PERMANENT_CONFIG_MGR", "checkToUpdatePermanentConfigFile(), update file success");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Logger.info("PERMANENT_CONFIG_MGR", "checkToUpdatePermanentConfigFile(), download fail, msg = " + httpResults.responseMessage);
+        }
+    }
+
+    @Override
+    public void onDownloadFailed(CodedException exception) {
+        manager.downloadTask = null;
+        Logger.info("PERMANENT_CONFIG_MGR", "checkToUpdatePermanentConfigFile(), download fail, hsError = " + exception);
+    }
+}

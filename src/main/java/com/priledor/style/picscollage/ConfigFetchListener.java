@@ -1,0 +1,53 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Passes request results on to the manager. It carries needUpdateInitialState as it was when the
+ * request was built.
+ */
+final class ConfigFetchListener implements ConfigRequest.RequestListener {
+    final ConfigDownloadManager manager;
+    final boolean needUpdateInitialState;
+
+
+    ConfigFetchListener(ConfigDownloadManager manager, boolean needUpdateInitialState) {
+        this.manager = manager;
+        this.needUpdateInitialState = needUpdateInitialState;
+    }
+
+    @Override
+    public final void onSuccess(byv result) {
+        Logger3.info("Autopilot-Fetch-Response", "Success - " + result);
+        AutopilotLog.info("Download task onConnectionSuccess! needUpdateInitialState:" + needUpdateInitialState);
+
+        try {
+            if (AutopilotLog.isVerbose) {
+                String requestJsonString = AutopilotConfigLoader.formatJson(result);
+                AutopilotLog.debug("Download task bodyJson:" + requestJsonString);
+            }
+
+            // Only a response with a "data" object counts as a success. Otherwise nothing is
+            // delivered from here.
+            byv data = result.e("data");
+
+            if (data != null) {
+                AutopilotSettings.increaseGotDataFromServerCount(manager.appContext);
+
+                AutopilotLog.debug("SafeBox Log:" + System.currentTimeMillis());
+                // If a cancel or failure has already cleared inProgress, this success is dropped.
+                if (manager.inProgress.compareAndSet(true, false)) {
+                    manager.mainHandler.post(new ConfigSuccessRunnable(manager, data, needUpdateInitialState));
+                }
+            }
+
+        } catch (Exception e) {
+            // Exceptions are only printed, so a bad response never reaches the callback.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onFailure(ErrorInfo ex) {
+        Logger3.info("Autopilot-Fetch-Response", "Failed - " + ex);
+        manager.notifyFailure(ex);
+    }
+}

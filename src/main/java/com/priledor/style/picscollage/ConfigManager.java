@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Declares no members of its own. All behaviour comes from ManifestMetaReader.
+ */
+public final class ConfigManager extends ManifestMetaReader {
+}

@@ -1,0 +1,6 @@
+package com.priledor.style.picscollage;
+
+//Tag marker
+public interface ContentMarker {
+
+}

@@ -1,0 +1,9 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Reports a count; nothing here bounds or checks the value.
+ */
+interface Countable {
+
+	int getCount();
+}

@@ -1,0 +1,8 @@
+package com.priledor.style.picscollage;
+
+/**
+ * A callback with a single method that takes no arguments and returns nothing.
+ */
+public interface DataSetChangeListener {
+    void notifyDataSetChangedNow();
+}

@@ -1,0 +1,46 @@
+package com.priledor.style.picscollage;
+
+import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
+
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Calls onComplete on both scan finish and scan error, so the caller completes whatever the
+ * outcome. A null callback is allowed.
+ */
+public final class DeleteScanListener implements MediaMonitorManager.AppSysCacheCleanListener {
+    final PhotoManager photoManager;
+    final PhotoManager.DeleteCallback callback;
+
+    public DeleteScanListener(final PhotoManager photoManager, final PhotoManager.DeleteCallback callback) {
+        this.photoManager = photoManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onCacheScanStart() {
+    }
+
+    @Override
+    public final void onCacheItemScanned(final int progress, final int max, final HSAppSysCache HSAppSysCache) {
+    }
+
+    @Override
+    public final void onCacheScanFinished(final List<HSAppSysCache> junks, final long totalSize) {
+        final HashSet<HSAppSysCache> caches = new HashSet<>(junks);
+        for (Object ignore : photoManager.observers) {
+        }
+
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    @Override
+    public final void onCacheScanError(final int errCode, final String details) {
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package com.priledor.style.picscollage;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lantavel.colorcam.widget.EditMenuBaseView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class EditMenuController extends ControllerBase implements MenuAdapter.MenuClickListener {
+  public static final List<MenuItem3> adjustMenuItems;
+  public static final List<MenuItem3> beautyMenuItems;
+  public static final List<MenuItem3> bodyMenuItems;
+  private static final List<MenuItem3> screenCaptureMenuItems;
+
+  static {
+    List<MenuItem3> list = new ArrayList<>();
+    list.add(new MenuItem3("MENU_CROP", R.drawable.ic_crop, R.string.aho));
+    list.add(new MenuItem3("MENU_ROTATE", R.drawable.ic_rotate, R.string.ahr));
+    list.add(new MenuItem3("MENU_ENHANCE", R.drawable.ic_enhance, R.string.ahp));
+    list.add(new MenuItem3("MENU_BLUR", R.drawable.ic_blur, R.string.ahl));
+    list.add(new MenuItem3("MENU_DOODLE", R.drawable.ic_vector_doodle_black, R.string.wg));
+    if (WaterMarkUtils.isWaterMarkEnabled()) {
+      list.add(new MenuItem3("MENU_WATER_MARK", R.drawable.ic_watermark, R.string.ahw));
+    }
+
+    adjustMenuItems = Collections.unmodifiableList(list);
+    List<MenuItem3> list1 = new ArrayList<>();
+    list1.add(new MenuItem3("MENU_SMOOTH", R.drawable.ic_smooth, R.string.aib));
+    list1.add(new MenuItem3("MENU_WHITE", R.drawable.ic_white, R.string.aie));
+    list1.add(new MenuItem3("MENU_FACE_LIFT", R.drawable.ic_facelift, R.string.ai4));
+    list1.add(new MenuItem3("MENU_ENLARGE", R.drawable.ic_enlarge, R.string.ai0));
+    list1.add(new MenuItem3("MENU_FRECKLE_REMOVING", R.drawable.ic_acne, R.string.ahx));
+    // Inserting at size() appends, so the menu order is simply the order of these lines.
+    list1.add(list1.size(), new MenuItem3("MENU_HAIR_COLOR", R.drawable.ic_haircolor, R.string.ai6));
+    list1.add(list1.size(), new MenuItem3("MENU_LIPSTICK", R.drawable.ic_lipstick, R.string.ai7));
+    list1.add(new MenuItem3("MENU_EYE_SHADOW", R.drawable.ic_eyeshadow, R.string.ai2));
+    list1.add(new MenuItem3("MENU_EYEBROW", R.drawable.ic_eyebrow, R.string.ai3));
+    list1.add(new MenuItem3("MENU_EYE_LASH", R.drawable.ic_eye_lash, R.string.ai1));
+    list1.add(new MenuItem3("MENU_CONTACTS", R.drawable.ic_contacts, R.string.ahz));
+    beautyMenuItems = Collections.unmodifiableList(list1);
+    List<MenuItem3> list2 = new ArrayList<>();
+    list2.add(new MenuItem3("MENU_SLIM", R.drawable.ic_slim, R.string.aia));
+    list2.add(new MenuItem3("MENU_SWELL", R.drawable.ic_swell, R.string.aic));
+    list2.add(new MenuItem3("MENU_TALLER", R.drawable.ic_taller, R.string.aid));
+    list2.add(new MenuItem3("MENU_MALE_ABS", R.drawable.ic_male_abs, R.string.ai8));
+    list2.add(new MenuItem3("MENU_FEMALE_ABS", R.drawable.ic_female_abs, R.string.ai5));
+    list2.add(new MenuItem3("MENU_PECS", R.drawable.ic_pecs, R.string.ai9));
+    bodyMenuItems = Collections.unmodifiableList(list2);
+    List<MenuItem3> list3 = new ArrayList<>();
+    list3.add(new MenuItem3("MENU_DOODLE", R.drawable.ic_vector_doodle_black, R.string.wg));
+    list3.add(new MenuItem3("MENU_CROP", R.drawable.ic_crop, R.string.aho));
+    list3.add(new MenuItem3("MENU_ADJUST", R.drawable.ic_vector_three_horizontal_dots_black, R.string.wi));
+    screenCaptureMenuItems = Collections.unmodifiableList(list3);
+  }
+
+  private RecyclerView menuRecycler;
+
+  public EditMenuController(Activity activity, Bundle arguments) {
+    super(activity, arguments);
+  }
+
+  @Override
+  public void onEnter(int toolIndex) {
+    super.onEnter(toolIndex);
+    this.editViewHandler.setCurrentController(this.controllerName);
+    // The cache key includes the controller name, so each menu keeps its own view.
+    this.menuRecycler = (RecyclerView) this.stateStorage.get("recycler_view" + this.controllerName);
+    if (this.menuRecycler == null) {
+      this.menuRecycler = (RecyclerView) View.inflate(this.context, R.layout.sm, null);
+      // Pick the menu item list that belongs to this controller
+      int index = -1;
+      // Matching the hash and then equals() works like a switch on the string. Only these four
+      // names are accepted; any other name throws below.
+      switch (this.controllerName.hashCode()) {
+        case -975398605:
+          if (this.controllerName.equals("MENU_SCREEN_CAPTURE")) {
+            index = 3;
+          }
+          break;
+        case 1288855682:
+          if (this.controllerName.equals("MENU_BODY")) {
+            index = 2;
+          }
+          break;
+        case 1601118831:
+          if (this.controllerName.equals("MENU_ADJUST")) {
+            index = 0;
+          }
+          break;
+        case 1630403420:
+          if (this.controllerName.equals("MENU_BEAUTY")) {
+            index = 1;
+          }
+      }
+
+      List _menuItem = null;
+      switch (index) {
+        case 0:
+          _menuItem = adjustMenuItems;
+          break;
+        case 1:
+          _menuItem = beautyMenuItems;
+          break;
+        case 2:
+          _menuItem = bodyMenuItems;
+          break;
+        case 3:
+          _menuItem = screenCaptureMenuItems;
+      }
+      if (_menuItem == null) {
+        throw new RuntimeException("Invalid name for IndexController:" + this.controllerName);
+      }
+      // Number of items visible at once in the horizontal menu
+      float number = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 7.5f : 5.5f;
+      if ((float) _menuItem.size() < number) {
+        number = (float) _menuItem.size();
+      }
+      MenuAdapter menuAdapter = new MenuAdapter(number, false);
+      menuAdapter.setItems(_menuItem);
+      menuAdapter.listener = this;
+      // 0 means horizontal orientation.
+      this.menuRecycler.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+      this.menuRecycler.setAdapter(menuAdapter);
+    }
+    // A cached view may still be attached to an earlier container. Adding a view that has a parent
+    // throws, so it is detached first.
+    if (this.menuRecycler.getParent() != null) {
+      ((ViewGroup) this.menuRecycler.getParent()).removeView(this.menuRecycler);
+    }
+    this.menuContainer.addView(this.menuRecycler);
+  }
+
+  @Override
+  public final void onExit(int toolIndex) {
+    super.onExit(toolIndex);
+    // Cached so the next entry reuses the same view and adapter.
+    this.stateStorage.put("recycler_view" + this.controllerName, this.menuRecycler);
+  }
+
+  @Override
+  public void onMenuClick(View view, MenuItem3 menuItem) {
+    if (FeatureMenuManager.getInstance().hasNewMark(menuItem.name)) {
+      if (view instanceof EditMenuBaseView) {
+        ((EditMenuBaseView) view).hideShapeView();
+      }
+      FeatureMenuManager menuManager = FeatureMenuManager.getInstance();
+      NewMarkNode node = menuManager.nodes.get(menuItem.name);
+      // Marks the item as clicked. The event is logged only when this leaves the parent's mark no
+      // longer visible. The tool opens either way.
+      if (node != null && node.isNew() && menuManager.isMarkVisible(node)) {
+        FeatureMenuManager.markClicked((String) node.key);
+        if (node.parent != null && !menuManager.isMarkVisible(node.parent)) {
+          StatsLogger.logEvent("notification_new_mark_clicked");
+        }
+      }
+    }
+    this.editViewHandler.openController(this.controllerCreator.createController(menuItem.name, null));
+  }
+
+  @Override
+  public final void disableFilter() {
+    this.editViewHandler.showImage(this.getEditState().getOriginalImage());
+  }
+
+  @Override
+  public final void enableFilter() {
+    this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+  }
+
+  @Override
+  public final void undo() {
+    if (this.getEditState().undo()) {
+      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+    }
+  }
+
+  @Override
+  public final void redo() {
+    if (this.getEditState().redo()) {
+      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+    }
+  }
+
+  @Override
+  public final void updateButtons() {
+    this.editViewHandler.setUndoEnabled(this.getEditState().canUndo());
+    this.editViewHandler.setRedoEnabled(this.getEditState().canRedo());
+  }
+}

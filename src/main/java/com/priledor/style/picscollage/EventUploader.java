@@ -1,0 +1,368 @@
+package com.priledor.style.picscollage;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores events in TABLE_EVENTS and uploads them from its own "uploadThread" looper. Message 1
+ * stores one event, 2 uploads unsent events with a reason, and 3 uploads need-fix events.
+ * pendingEvents holds in-flight records so they are not picked again.
+ */
+public final class EventUploader {
+    Context appContext;
+    Handler handler;
+    EventDatabaseHelper database;
+    List<TopicRecord> pendingEvents = new CopyOnWriteArrayList();
+    private TaskDispatcher2 executor;
+
+    public EventUploader(Context context) {
+        this.appContext = context.getApplicationContext();
+        this.database = new EventDatabaseHelper(this.appContext);
+        this.executor = new TaskDispatcher2(Runtime.getRuntime().availableProcessors());
+        HandlerThread handlerThread = new HandlerThread("uploadThread");
+        handlerThread.start();
+        this.handler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
+            @Override
+            public final boolean handleMessage(Message message) {
+                switch (message.what) {
+                    case 1:
+                        // The reason starts as the event name and is replaced by any upload
+                        // trigger below.
+                        String reason = ((JsonObject) message.obj).get("name").asString();
+                        String topicType = (((JsonObject) message.obj).has("data") && ((JsonObject) message.obj).get("data").asObject().has("topic_type")) ? ((JsonObject) message.obj).get("data").asObject().get("topic_type").asString() : null;
+                        try {
+                            // Read before the insert, so for main_app_close this is the event just
+                            // before it. Need-fix rows are ignored.
+                            List<TopicRecord> queryEvents = EventUploader.this.database.queryEvents("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=0 ORDER BY TIMESTAMP desc LIMIT 1");
+                            String lastEventName = "";
+                            if (!queryEvents.isEmpty()) {
+                                new JsonTreeParser();
+                                lastEventName = JsonTreeParser.parse(queryEvents.get(0).name).asObject().get("name").asString();
+                            }
+                            EventDatabaseHelper eventDatabaseHelper = EventUploader.this.database;
+                            JsonObject jsonObject = (JsonObject) message.obj;
+                            boolean needToFix = false;
+                            if (jsonObject.has("needToFix")) {
+                                try {
+                                    needToFix = jsonObject.get("needToFix").asBoolean();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            SQLiteDatabase writableDatabase = null;
+                            try {
+                                writableDatabase = eventDatabaseHelper.getWritableDatabase();
+                                // The trim and the insert share one transaction. Failures inside
+                                // are caught, so the trim still commits when the insert fails.
+                                writableDatabase.beginTransaction();
+                                // Keeps at most 3000 stored events by dropping the oldest ones
+                                StringBuilder trimSql = new StringBuilder("DELETE FROM TABLE_EVENTS")
+                                        .append(" WHERE (SELECT COUNT(EVENT_ID) FROM TABLE_EVENTS)> 3000")
+                                        .append(" AND EVENT_ID IN (SELECT EVENT_ID FROM TABLE_EVENTS ORDER BY TIMESTAMP desc")
+                                        .append(" LIMIT (SELECT COUNT (EVENT_ID) FROM TABLE_EVENTS) OFFSET 3000 ) ");
+                                // The trim runs before the insert, so the table can hold 3001 rows
+                                // afterwards. For example, with 3005 rows the 5 oldest go, and
+                                // then the new one is added.
+                                try {
+                                    eventDatabaseHelper.getWritableDatabase().execSQL(trimSql.toString());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                SQLiteStatement statement = writableDatabase.compileStatement("INSERT INTO TABLE_EVENTS(EVENT_JSON,NEED_TO_FIX,TIMESTAMP) values(?,?,?)");
+                                try {
+                                    statement.bindString(1, jsonObject.toString());
+                                    statement.bindLong(2, needToFix ? 1L : 0L);
+                                    // TIMESTAMP is the local insert time and orders the rows. It
+                                    // differs from the server time inside the JSON.
+                                    statement.bindLong(3, System.currentTimeMillis());
+                                    statement.executeInsert();
+                                    statement.clearBindings();
+                                } catch (Exception e) {
+                                    AutopilotLog.debug("insertEvent err:" + e.getMessage() + " json:" + AutopilotConfigLoader.formatJson(jsonObject));
+                                } finally {
+                                    if (statement != null) {
+                                        statement.close();
+                                    }
+                                }
+                                // Debug builds mirror each stored event to the messenger, but only
+                                // while its binder is alive.
+                                if (SystemUtils.isDebuggable(eventDatabaseHelper.context)) {
+                                    try {
+                                        Message debugMessage = new Message();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("data", jsonObject.toString());
+                                        debugMessage.obj = bundle;
+                                        if (EventDatabaseHelper.messenger != null && EventDatabaseHelper.messenger.getBinder().isBinderAlive()) {
+                                            EventDatabaseHelper.messenger.send(debugMessage);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                writableDatabase.setTransactionSuccessful();
+                            } finally {
+                                if (writableDatabase != null) {
+                                    writableDatabase.endTransaction();
+                                }
+                            }
+                            // Upload triggers, each overriding the reason before it: at least 20
+                            // stored events, a one_time topic event, or main_app_close after a
+                            // session at least as long as the threshold or not directly after
+                            // main_app_open. A short session closed right after opening, with
+                            // fewer than 20 rows, uploads nothing.
+                            boolean shouldUpload = false;
+                            if (EventUploader.this.database.countEvents() >= 20) {
+                                reason = "storage_20";
+                                shouldUpload = true;
+                            }
+                            if (!TextUtils.isEmpty(topicType) && topicType.equals("one_time")) {
+                                reason = topicType;
+                                shouldUpload = true;
+                            }
+                            double duration = SessionManager3.getInstance().getSessionDuration();
+                            if (reason.equals("main_app_close") && (duration >= AutopilotSettings.getSessionEndThreshold(EventUploader.this.appContext) || !TextUtils.equals(lastEventName, "main_app_open"))) {
+                                reason = "session_end";
+                                shouldUpload = true;
+                            }
+                            if (shouldUpload) {
+                                // Removing any pending upload first collapses a burst into one
+                                // upload. It runs 200 ms after the last trigger and uses that
+                                // trigger's reason.
+                                EventUploader.this.handler.removeMessages(2);
+                                EventUploader.this.handler.sendMessageDelayed(EventUploader.this.handler.obtainMessage(2, reason), 200L);
+                            }
+                        } catch (Exception unused) {
+                        }
+                        break;
+                    case 2:
+                        String str = (String) message.obj;
+                        EventUploader eventUploader = EventUploader.this;
+                        eventUploader.dispatchUpload(eventUploader.database.selectUnsent(EventUploader.this.pendingEvents), str);
+                        // falls through to the need-fix upload check
+                    case 3:
+                        Boolean rulesEnabled = AutopilotSettings.getRuleCasesEnabled(EventUploader.this.appContext);
+                        // Null counts as enabled. Need-fix events are sent only then, including
+                        // after every message 2 upload.
+                        if (rulesEnabled == null || rulesEnabled.booleanValue()) {
+                            EventUploader.uploadNeedFixEvents(EventUploader.this);
+                            break;
+                        }
+                        break;
+                }
+                return false;
+            }
+        });
+        // Registered only while user init is incomplete. It unregisters itself after the first
+        // matching broadcast, and only senders holding the permission from SystemUtils can reach
+        // it.
+        if (!AutopilotSettings.isUserInitComplete(this.appContext)) {
+            BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+                @Override
+                public final void onReceive(Context context2, Intent intent) {
+                    if (TextUtils.equals("net.vallara.autopilot.USER_INIT_COMPLETE", intent.getAction())) {
+                        EventUploader.this.handler.sendMessage(EventUploader.this.handler.obtainMessage(3));
+                        context2.unregisterReceiver(this);
+                    }
+                }
+            };
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("net.vallara.autopilot.USER_INIT_COMPLETE");
+            this.appContext.registerReceiver(broadcastReceiver, intentFilter, SystemUtils.getSecurityPermission(this.appContext), null);
+        }
+    }
+
+    /**
+     * Records are marked in flight before the request is built. Uploads go out in batches of 20,
+     * so 45 records give 20, 20 and 5.
+     */
+    private void dispatchUpload(List<TopicRecord> list, String str) {
+        if (list.size() == 0) {
+            return;
+        }
+        this.pendingEvents.addAll(list);
+        JsonObject jsonObject;
+        try {
+            jsonObject = AutopilotConfigLoader.buildRequestJson(this.appContext);
+        } catch (Exception e) {
+            AutopilotLog.debug("EventMgr.err:" + e.getMessage());
+            return;
+        }
+        // All batches share one request object. uploadEvents serializes it before the next batch
+        // overwrites "req_meta" and "events".
+        ArrayList arrayList = new ArrayList();
+        for (TopicRecord topicRecord : list) {
+            arrayList.add(topicRecord);
+            if (arrayList.size() >= 20) {
+                uploadEvents(jsonObject, arrayList, str);
+                arrayList = new ArrayList();
+            }
+        }
+        if (arrayList.size() > 0) {
+            uploadEvents(jsonObject, arrayList, str);
+        }
+    }
+
+    /**
+     * Sends only with explicit consent. With null consent, events stay stored but unsent.
+     */
+    private void uploadEvents(JsonObject jsonObject, final List<TopicRecord> list, String str) {
+        String consoleUrl = RemoteConfigManager.InstanceHolder.getInstance().getConsoleUrl(this.appContext);
+        String uploadUrl = consoleUrl + "submit";
+        Boolean gdprConsent = AutopilotSettings.getGdprConsent(this.appContext);
+        if (gdprConsent != null && gdprConsent.booleanValue()) {
+            AutopilotLog.info("Upload event url:" + uploadUrl);
+            if (TextUtils.isEmpty(uploadUrl)) {
+                AutopilotLog.debug("getRemoteUploadUrl is Empty:" + uploadUrl);
+                return;
+            }
+            ConfigArray configArray = new ConfigArray();
+            for (TopicRecord topicRecord : list) {
+                try {
+                    new JsonTreeParser();
+                    JsonObject eventJson = JsonTreeParser.parse(topicRecord.name).asObject();
+                    // Each event carries its row key as count_id. Records whose JSON fails to
+                    // parse are left out of "events".
+                    eventJson.addNumber("count_id", Long.valueOf(topicRecord.key));
+                    configArray.add(eventJson);
+                } catch (Throwable unused) {
+                }
+            }
+            JsonObject jsonObject2 = new JsonObject();
+            jsonObject2.addString("request_reason", str);
+            jsonObject2.addNumber("request_event_count", Integer.valueOf(list.size()));
+            jsonObject.add("req_meta", jsonObject2);
+            jsonObject.add("events", configArray);
+            JSONObject jSONObject = null;
+            try {
+                jSONObject = new JSONObject(jsonObject.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (AutopilotLog.debugEnabled) {
+                AutopilotLog.debug("EventMgr.upload Json:" + AutopilotConfigLoader.formatJsonString(jsonObject.toString()));
+            }
+            Logger3.info("Autopilot-Submit", "request - " + AutopilotConfigLoader.formatJsonString(jSONObject.toString()));
+            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, NetworkRequest.HttpMethod.POST, jSONObject);
+            configRequest.listener = new ConfigRequest.RequestListener() {
+                @Override
+                public final void onSuccess(JsonObject jsonObject3) {
+                    AutopilotLog.info("EventMgr.uploadEvents onConnectionSuccess!");
+                    if (AutopilotLog.debugEnabled) {
+                        AutopilotLog.debug("uploadEvents bodyJson:" + AutopilotConfigLoader.formatJson(jsonObject3));
+                    }
+                    String code = (!jsonObject3.has("meta") || !jsonObject3.getObject("meta").has("code")) ? null : jsonObject3.getObject("meta").get("code").asString();
+                    // Rows are deleted only when meta.code is "200". Otherwise they stay stored
+                    // and can be sent again. In-flight marks are cleared either way.
+                    if (!TextUtils.isEmpty(code) && TextUtils.equals("200", code)) {
+                        EventUploader.this.database.removeEvents(list);
+                    }
+                    EventUploader.this.pendingEvents.removeAll(list);
+                    for (TopicRecord topicRecord2 : list) {
+                        Logger3.info("Autopilot-Submit", "success - " + topicRecord2.name);
+                    }
+                }
+
+                @Override
+                public final void onFailure(ErrorInfo errorInfo) {
+                    // A failure reporting 201 to 299 still deletes the rows; 200 and 300 do not.
+                    if (errorInfo.code > 200 && errorInfo.code < 300) {
+                        EventUploader.this.database.removeEvents(list);
+                    }
+                    EventUploader.this.pendingEvents.removeAll(list);
+                    AutopilotLog.debug("EventMgr.onConnectionFailed:" + ((Object) errorInfo));
+                    Logger3.info("Autopilot-Submit", "failed - " + ((Object) errorInfo));
+                }
+            };
+            TaskDispatcher2 taskDispatcher2 = this.executor;
+            configRequest.dispatcher = taskDispatcher2;
+            TaskDispatcher2.findFirstIndex(taskDispatcher2.workList);
+            TaskDispatcher2.findFirstIndex(taskDispatcher2.waitList);
+            taskDispatcher2.waitList.size();
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(configRequest);
+            // The request is queued as a one-element batch, and then dispatch is started.
+            taskDispatcher2.waitList.add(arrayList);
+            Logger3.log("Wait List:" + taskDispatcher2.waitList.size() + "  Work List:" + taskDispatcher2.workList.size());
+            taskDispatcher2.startDispatch();
+        }
+    }
+
+    /**
+     * Runs only after user init is complete. Picks need-fix rows that are not in flight, oldest
+     * first. For example, in-flight keys 4 and 7 add " AND EVENT_ID NOT IN(4,7)".
+     */
+    static void uploadNeedFixEvents(EventUploader eventUploader) {
+        if (AutopilotSettings.isUserInitComplete(eventUploader.appContext)) {
+            EventDatabaseHelper eventDatabaseHelper = eventUploader.database;
+            List<TopicRecord> subList = eventUploader.pendingEvents;
+            StringBuilder sb = new StringBuilder("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=1");
+            if (subList.size() > 0) {
+                sb.append(" AND EVENT_ID NOT IN(");
+                for (TopicRecord topicRecord : subList) {
+                    sb.append(topicRecord.key);
+                    sb.append(",");
+                }
+                sb.deleteCharAt(sb.length() - 1);
+                sb.append(") ");
+            }
+            sb.append(" ORDER BY TIMESTAMP");
+            List<TopicRecord> queryEvents = eventDatabaseHelper.queryEvents(sb.toString());
+            if (queryEvents.size() != 0) {
+                AutopilotLog.debug("start uploadNeedFixEvents");
+                JsonObject topics = RemoteConfigManager.InstanceHolder.getInstance().getTopics();
+                JsonObject jsonObject = new JsonObject();
+                ConfigArray configArray = new ConfigArray();
+                if (topics != null) {
+                    for (Map.Entry<String, ConfigValue> entry : topics.members.entrySet()) {
+                        try {
+                            JsonObject topic = entry.getValue().asObject();
+                            if (TextUtils.equals("life_time", topic.get("topic_type").asString())) {
+                                jsonObject.add(entry.getKey(), entry.getValue());
+                                if (topic.has("case_id")) {
+                                    configArray.add(topic.get("case_id"));
+                                }
+                            }
+                        } catch (Exception e) {
+                            AutopilotLog.reportError(eventUploader.appContext, "err:" + e.getMessage());
+                        }
+                    }
+                }
+                for (TopicRecord topicRecord2 : queryEvents) {
+                    new JsonTreeParser();
+                    JsonObject eventJson = JsonTreeParser.parse(topicRecord2.name).asObject();
+                    // Each event's timestamp is recomputed from createdAt minus the server time
+                    // offset, and needToFix is removed. Only the record is rewritten; the stored
+                    // row is not updated here.
+                    eventJson.addNumber("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
+                    try {
+                        eventJson.get("data").asObject().has("topic_type");
+                    } catch (Exception e2) {
+                        AutopilotLog.reportError(eventUploader.appContext, "err:" + e2.getMessage());
+                    }
+                    eventJson.remove("needToFix");
+                    topicRecord2.name = eventJson.toString();
+                }
+                AutopilotLog.info("fix finished dispatchUpload");
+                // These events are sent with the reason initial_completed.
+                eventUploader.dispatchUpload(queryEvents, "initial_completed");
+            }
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.priledor.style.picscollage;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lantavel.colorcam.engine.filter.FilterInfo;
+
+import java.util.List;
+
+/**
+ * Filter list adapter. A click may go through a recommendation dialog or an unlock alert before
+ * the filter is applied.
+ */
+public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    protected final String payloadKey = "select_payload";
+    OnFilterSelectedListener listener;
+    protected List<FilterInfo> filters;
+    private int mode;
+    private String source;
+    public String selectedName;
+    protected int selectedPosition = 0;
+    private FilterInfo currentFilter;
+    protected Activity activity;
+
+    public static interface OnFilterSelectedListener {
+        void onSelected(FilterInfo filterInfo, boolean z);
+    }
+
+    public class FilterViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbnail;
+        ImageView badgeView;
+        TextView nameView;
+        ImageView newBadge;
+        View overlayView;
+        ImageView previewView;
+        ImageView lockIcon;
+        public ImageView checkView;
+        public ImageView downloadView;
+        public ProgressBar progressBar;
+
+        FilterViewHolder(View view) {
+            super(view);
+        }
+    }
+
+
+    public FilterAdapter(Activity activity, List<FilterInfo> list, int i, String str, OnFilterSelectedListener onFilterSelectedListener) {
+        this.activity = activity;
+        this.filters = list;
+        this.mode = i;
+        this.source = str;
+        this.listener = onFilterSelectedListener;
+        // currentFilter is the filter of the recommended item at construction, if there is one.
+        RecommendItem currentItem = DailyRecommendManager.getInstance().getCurrentItem();
+        if (currentItem != null) {
+            this.currentFilter = currentItem.filter;
+        }
+    }
+
+    public final void setSelectedPosition(int i) {
+        // Both the old and the new row are refreshed with a payload, so they can rebind only the
+        // selection state.
+        notifyItemChanged(this.selectedPosition, "select_payload");
+        this.selectedPosition = i;
+        notifyItemChanged(this.selectedPosition, "select_payload");
+    }
+
+    public final String getSelectedName() {
+        // Assumes selectedPosition is within filters.
+        return (this.filters.get(this.selectedPosition)).filterName;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.filters.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        if (this.filters != null && i <= this.filters.size()) {
+            String str = filters.get(i).sourceType;
+            int type = -1;
+            // The hash switch is paired with equals, so only the exact source "store" gives view
+            // type 3.
+            switch (str.hashCode()) {
+                case 109770977:
+                    if (str.equals("store")) {
+                        type = 0;
+                        break;
+                    }
+                    break;
+            }
+            switch (type) {
+                case 0:
+                    return 3;
+                default:
+                    return 1;
+            }
+        }
+        return 1;
+    }
+
+    protected final void onFilterClick(final FilterInfo filterInfo, final FilterViewHolder filterViewHolder, final int i) {
+        // There are three paths. The recommended filter without its file shows the recommendation
+        // dialog. A new, locked filter shows the reward alert and applies afterwards. Anything
+        // else applies at once.
+        if (filterInfo.equals(this.currentFilter)) {
+            if (!filterInfo.isFileAvailable()) {
+                DailyRecommendManager.getInstance().show(this.activity, new DailyRecommendManager.RecommendListener() {
+                    @Override
+                    public final void onItemShown(RecommendItem recommendItem) {
+                        if (recommendItem.filter != null) {
+                            FilterAdapter.this.applyFilter(recommendItem.filter, filterViewHolder, i);
+                            FilterAdapter.this.notifyItemChanged(i);
+                        }
+                    }
+
+                    @Override
+                    public final void onItemCancelled(RecommendItem recommendItem) {
+                        if (recommendItem.filter != null) {
+                            FilterAdapter.this.notifyItemChanged(i);
+                        }
+                    }
+
+                    @Override
+                    public final void onItemUnlocked(RecommendItem recommendItem) {
+                        if (recommendItem.filter != null) {
+                            // Clearing isNew makes later clicks skip the locked branch.
+                            filterInfo.isNew = false;
+                            FilterAdapter.this.notifyItemChanged(i);
+                        }
+                    }
+                });
+                return;
+            }
+            applyFilter(filterInfo, filterViewHolder, i);
+        } else if (filterInfo.isNew && RewardVideoAlertDialog.isLocked(filterInfo.getUnlockId())) {
+            Activity activity = this.activity;
+            RewardVideoAlertDialog.showAlert(activity, () -> FilterAdapter.this.applyFilterLater(filterInfo, filterViewHolder, i), filterInfo.getUnlockId(), "filter", isCameraMode() ? "camera" : "edit", filterInfo.getThumbnailUrl());
+        } else {
+            applyFilter(filterInfo, filterViewHolder, i);
+        }
+    }
+
+    private void applyFilterLater(FilterInfo filterInfo, FilterViewHolder filterViewHolder, int i) {
+        applyFilter(filterInfo, filterViewHolder, i);
+    }
+
+    private void applyFilter(FilterInfo filterInfo, FilterViewHolder filterViewHolder, int i) {
+        // The visit is recorded only when the lock icon was showing.
+        if (filterViewHolder.lockIcon.getVisibility() == 0) {
+            filterViewHolder.lockIcon.setVisibility(8);
+            NewMarkManager.getInstance().markVisited(filterInfo);
+        }
+        if (filterViewHolder.newBadge.getVisibility() == 0) {
+            filterViewHolder.newBadge.setVisibility(8);
+        }
+        this.selectedName = filterInfo.filterName;
+        // Available filters are selected and reported to the listener. Others start a download and
+        // refresh only the row, leaving the selection unchanged.
+        if (filterInfo.isFileAvailable()) {
+            setSelectedPosition(i);
+            if (this.listener != null) {
+                this.listener.onSelected(filterInfo, false);
+            }
+        } else {
+            Drawable drawable = filterViewHolder.thumbnail.getDrawable();
+            DownloadHelper.startDownload(this.activity, DownloadHelper.createFilterInfo(filterInfo), drawable == null ? ColorCompat.getDrawable(activity, R.drawable.a26) : drawable, new DownloadHelper.DownloadCallback() {
+                @Override
+                public final void onProceed() {
+                    // The whole list is refreshed when the download proceeds.
+                    FilterAdapter.this.notifyDataSetChanged();
+                }
+
+                @Override
+                public final void onFinish() {
+                }
+            }, this.source, false);
+            notifyItemChanged(i);
+        }
+        String str = isCameraMode() ? "camera" : "edit";
+        // Logged on every apply, whether the file was available or not.
+        EventTracker.logEvent("filter_click", "filterName", filterInfo.filterName, "from", str);
+    }
+
+    protected final boolean isCameraMode() {
+        // Mode 1 is camera; any other value counts as edit.
+        return this.mode == 1;
+    }
+
+
+}

@@ -1,0 +1,1058 @@
+package com.priledor.style.picscollage;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Turns SDK ad events into analytics events that carry one key and one string value. Events that
+ * break the Firebase naming and length rules are dropped before logging.
+ */
+public final class FirebaseEventLogger {
+  
+  // Event names reserved by Firebase Analytics
+  private static final
+    String[]
+                    RESERVED_EVENTS =
+                    new
+                                    String[]{
+                                    "ad_activeview",
+                                    "ad_click",
+                                    "ad_exposure",
+                                    "ad_impression",
+                                    "ad_query",
+                                    "adunit_exposure",
+                                    "app_clear_data",
+                                    "app_uninstall",
+                                    "app_update",
+                                    "error",
+                                    
+                                    "first_open",
+                                    "first_visit",
+                                    "in_app_purchase",
+                                    "notification_dismiss",
+                                    "notification_foreground",
+                                    
+                                    "notification_open",
+                                    "notification_receive",
+                                    "os_update",
+                                    "screen_view",
+                                    "session_start",
+                                    "user_engagement"};
+  
+  /**
+   * Joins the non-empty id0, id1 and id2 with "_". For example, id0 "a", empty id1 and id2 "c"
+   * give "a_c". Empty id0 with id1 "b" gives "_b".
+   */
+  private static
+    String buildIdKey(
+                    Map<String, String> map) {
+    StringBuffer stringBuffer =
+                    new StringBuffer();
+    stringBuffer.append(
+                    TextUtils
+                                    .isEmpty(
+                                                    map.get("id0")) ?
+                    "" :
+                    map.get("id0"));
+    stringBuffer.append(
+                    TextUtils
+                                    .isEmpty(
+                                                    map.get("id1")) ?
+                    "" :
+                    "_");
+    stringBuffer.append(
+                    TextUtils
+                                    .isEmpty(
+                                                    map.get("id1")) ?
+                    "" :
+                    map.get("id1"));
+    stringBuffer.append(
+                    TextUtils
+                                    .isEmpty(
+                                                    map.get("id2")) ?
+                    "" :
+                    "_");
+    stringBuffer.append(
+                    TextUtils
+                                    .isEmpty(
+                                                    map.get("id2")) ?
+                    "" :
+                    map.get("id2"));
+    
+    return stringBuffer
+                    .toString();
+  }
+  
+  /**
+   * Packs event parameters into one "$&"-separated value in a fixed order: placement name, vendor
+   * type, id hash tail, reason, reason description, elapsed time, ui tag. An empty field is left
+   * out together with its separator. The placement has no separator of its own, so an empty
+   * placement makes the value start with "$&".
+   */
+  private static
+    String buildParams(
+                    Map<String, String> map) {
+    StringBuilder stringBuilder =
+                    new StringBuilder();
+    String
+                    placementName =
+                    map.get(
+                                    "placement_name");
+    
+    String
+                    vendor =
+                    map.get(
+                                    "vendor");
+    String
+                    idHash =
+                    HashUtils
+                                    .hash(
+                                                    buildIdKey(
+                                                                    map));
+    String
+                    reason =
+                    map.get(
+                                    "reason");
+    String obj =
+                    map.get(
+                                    "reason_description");
+    String
+                    elapsedTime =
+                    map.get(
+                                    "elapsed_time");
+    
+    String
+                    str =
+                    map.get(
+                                    "ui_tag");
+    // Placement names of 30 or more characters are cut to their first 30.
+    if (!TextUtils
+                    .isEmpty(
+                                    placementName)) {
+      stringBuilder
+                      .append(
+                                      placementName
+                                                      .length() >=
+                                      30 ?
+                                      placementName
+                                                      .substring(
+                                                                      0,
+                                                                      30) :
+                                      placementName);
+    }
+    
+    // A vendor is sent as its mapped type, looked up by its lower-case name. An unmapped vendor is
+    // sent under the "other" type and is also reported in a separate vendorType test event.
+    Map vendorTypes =
+                    RemoteConfig2
+                                    .getVendorTypeMap();
+    if (!TextUtils
+                    .isEmpty(
+                                    vendor) &&
+        vendorTypes !=
+        null) {
+      if (vendorTypes
+              .containsKey(
+                              vendor
+                                      .toLowerCase(Locale.ENGLISH))) {
+        StringBuilder stringBuilder2 =
+                        new StringBuilder(
+                                        "$&");
+        
+        stringBuilder2
+                        .append(
+                                        vendorTypes
+                                                        .get(
+                                                                        vendor
+                                                                                        .toLowerCase(Locale.ENGLISH)));
+        stringBuilder
+                        .append(
+                                        stringBuilder2
+                                                        .toString());
+      }
+      else {
+        logFirebaseEvent(
+                        "AcbAdEvent_FirebaseTest",
+                        "vendorType",
+                        vendor
+                                        .toLowerCase(Locale.ENGLISH));
+        StringBuilder stringBuilder2 =
+                        new StringBuilder(
+                                        "$&");
+        
+        stringBuilder2
+                        .append(
+                                        vendorTypes
+                                                        .get("other"));
+        stringBuilder
+                        .append(
+                                        stringBuilder2
+                                                        .toString());
+      }
+    }
+    // Only the last 10 characters of the id hash are sent.
+    if (!TextUtils
+                    .isEmpty(
+                                    idHash)) {
+      StringBuilder stringBuilder2 =
+                      new StringBuilder(
+                                      "$&");
+      
+      stringBuilder2
+                      .append(
+                                      idHash
+                                                      .substring(
+                                                                      idHash
+                                                                                      .length() -
+                                                                      10,
+                                                                      idHash
+                                                                                      .length()));
+      stringBuilder
+                      .append(
+                                      stringBuilder2
+                                                      .toString());
+    }
+    if (!TextUtils
+                    .isEmpty(
+                                    reason)) {
+      StringBuilder stringBuilder2 =
+                      new StringBuilder();
+      stringBuilder2
+                      .append("$&");
+      stringBuilder2
+                      .append(
+                                      reason);
+      stringBuilder
+                      .append(
+                                      stringBuilder2
+                                                      .toString());
+    }
+    if (!TextUtils
+                    .isEmpty(
+                                    obj)) {
+      
+      StringBuilder stringBuilder2 =
+                      new StringBuilder();
+      stringBuilder2
+                      .append("$&");
+      stringBuilder2
+                      .append(
+                                      obj);
+      stringBuilder
+                      .append(
+                                      stringBuilder2
+                                                      .toString());
+    }
+    if (!TextUtils
+                    .isEmpty(
+                                      elapsedTime)) {
+      StringBuilder stringBuilder2 =
+                      new StringBuilder();
+      stringBuilder2
+                      .append("$&");
+      stringBuilder2
+                      .append(
+                                      elapsedTime);
+      stringBuilder
+                      .append(
+                                      stringBuilder2
+                                                      .toString());
+    }
+    if (!TextUtils
+                    .isEmpty(
+                                    str)) {
+      // A ui tag equal to the placement name, ignoring case, is sent as "0" rather than repeated.
+      if (
+              placementName
+                      .equalsIgnoreCase(
+                                      str)) {
+        str =
+                        "$&0";
+      }
+      else {
+        StringBuilder stringBuilder2 =
+                        new StringBuilder();
+        stringBuilder2
+                        .append(
+                                        "$&");
+        stringBuilder2
+                        .append(
+                                        str);
+        str =
+                        stringBuilder2
+                                        .toString();
+      }
+      stringBuilder
+                      .append(
+                                      str);
+    }
+    
+    return stringBuilder
+                    .toString();
+  }
+  
+  /**
+   * Joins the values of the listed keys that are present, in list order, with "$&". For example,
+   * keys placement_name, vendor and ui_tag with vendor absent give "P$&U". A present key with an
+   * empty value still adds a separator when something comes before it.
+   */
+  private static
+    String joinParams(
+                    Map<String, String> map,
+                              List<String> list) {
+    StringBuilder stringBuilder =
+                    new StringBuilder();
+    Iterator<String> iterator =
+                    list
+                                    .iterator();
+    while (
+            iterator
+                    .hasNext()) {
+      String obj =
+                      iterator
+                                      .next();
+      String str;
+      if (
+              stringBuilder
+                              .length() !=
+              0) {
+        if (
+                map
+                        .containsKey(
+                                        obj)) {
+          str =
+                          "$&";
+        }
+        else {
+          str =
+                          "";
+        }
+        stringBuilder
+                        .append(
+                                        str);
+      }
+      if (
+              map
+                      .containsKey(
+                                      obj)) {
+        str =
+                        map
+                                        .get(
+                                                        obj);
+      }
+      else {
+        str =
+                        "";
+      }
+      stringBuilder
+                      .append(
+                                      str);
+    }
+    
+    return stringBuilder
+                    .toString();
+  }
+  
+  /**
+   * Returns true only when str matches none of the reserved names, so false means the name is
+   * reserved.
+   */
+  private static
+    boolean isReservedEvent(
+                    String str) {
+    for (
+            int i =
+            0;
+            i <
+            RESERVED_EVENTS.length;
+            i++) {
+      if (str
+              .equals(RESERVED_EVENTS[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+  
+  /**
+   * Maps an SDK event name to an analytics event name and key. The value is usually the
+   * buildParams string. Names not listed here are dropped without any logging.
+   */
+  public static
+    void logAdEvent(
+                    String str,
+                              Map<String, String> map) {
+    char c;
+    switch (
+            str) {
+      case "ad_load":
+        c =
+                        0;
+        break;
+      case "ad_load_cancel":
+        c =
+                        1;
+        break;
+      case "ad_load_success":
+        c =
+                        2;
+        break;
+      case "ad_load_failed":
+        c =
+                        3;
+        break;
+      case "ad_preload":
+        c =
+                        4;
+        break;
+      case "ad_fetch":
+        c =
+                        5;
+        break;
+      case "ad_fetch_success":
+        c =
+                        6;
+        break;
+      case "ad_fetch_failed":
+        c =
+                        7;
+        break;
+      case "ad_show":
+        c =
+                        8;
+        break;
+      case "ad_show_success":
+        c =
+                        9;
+        break;
+      case "ad_show_failed":
+        c =
+                        10;
+        break;
+      case "ad_click":
+        c =
+                        11;
+        break;
+      case "ad_close":
+        c =
+                        12;
+        break;
+      case "ad_reward":
+        c =
+                        13;
+        break;
+      case "strategy_start":
+        c =
+                        14;
+        break;
+      case "strategy_success":
+        c =
+                        15;
+        break;
+      case "strategy_failed":
+        c =
+                        16;
+        break;
+      case "ad_discard":
+        c =
+                        17;
+        break;
+      case "adapter_request":
+        c =
+                        18;
+        break;
+      case "adapter_failed":
+        c =
+                        19;
+        break;
+      case "adapter_cancel":
+        c =
+                        20;
+        break;
+      case "adapter_success":
+        c =
+                        21;
+        break;
+      case "bid":
+        c =
+                        22;
+        break;
+      case "bid_success":
+        c =
+                        23;
+        break;
+      case "bid_failed":
+        c =
+                        24;
+        break;
+      // 65535 marks an unknown name, which ends in the silent return below.
+      default:
+        c =
+                        65535;
+        break;
+    }
+    String eventName;
+    String keyName;
+    String value;
+    switch (
+            c) {
+      case 0:
+        eventName =
+                        "AcbAdEvent_AppLoadAd";
+        keyName =
+                        "load";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 1:
+        eventName =
+                        "AcbAdEvent_AppLoadAd";
+        keyName =
+                        "cancel";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 2:
+        eventName =
+                        "AcbAdEvent_AppLoadAdFinished";
+        keyName =
+                        "load_success";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 3:
+        eventName =
+                        "AcbAdEvent_AppLoadAdFinished";
+        keyName =
+                        "failed";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 4:
+        eventName =
+                        "AcbAdEvent_AppLoadAd";
+        keyName =
+                        "preload";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 5:
+        eventName =
+                        "AcbAdEvent_AppLoadAd";
+        keyName =
+                        "fetch";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 6:
+        eventName =
+                        "AcbAdEvent_AppLoadAd";
+        keyName =
+                        "fetch_success";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 7:
+        eventName =
+                        "AcbAdEvent_AppLoadAd";
+        keyName =
+                        "fetch_failed";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 8:
+        eventName =
+                        "AcbAdEvent_AppShowAd";
+        keyName =
+                        "show";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 9:
+        // show_success produces three events. The first is the usual show event. The second is an
+        // impression detail with placement, vendor and ui tag. The third, sent by the shared call
+        // below, is an impression summary with placement and ui tag.
+        logFirebaseEvent(
+                        "AcbAdEvent_AppShowAd",
+                        "show_success",
+                        buildParams(
+                                        map));
+        logFirebaseEvent(
+                        "AcbAds_Info_Impression",
+                        "detail",
+                        joinParams(
+                                        map,
+                                        Arrays
+                                                        .asList(
+                                                                        "placement_name",
+                                                                        "vendor",
+                                                                        "ui_tag")));
+        eventName =
+                        "AcbAds_Info_Impression";
+        keyName =
+                        "summary";
+        value =
+                        joinParams(
+                                        map,
+                                        Arrays
+                                                        .asList(
+                                                                        "placement_name",
+                                                                        "ui_tag"));
+        break;
+      case 10:
+        eventName =
+                        "AcbAdEvent_AppShowAd";
+        keyName =
+                        "show_failed";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 11:
+        eventName =
+                        "AcbAdEvent_AppShowAd";
+        keyName =
+                        "click";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      case 12:
+        eventName =
+                        "AcbAdEvent_AppShowAd";
+        keyName =
+                        "close";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 13:
+        eventName =
+                        "AcbAdEvent_AppShowAd";
+        keyName =
+                        "reward";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 14:
+        eventName =
+                        "AcbAdEvent_StrategyRequest";
+        keyName =
+                        "strategy_start";
+        // Strategy start sends only the placement name and strategy type, not the buildParams
+        // string.
+        value =
+                        joinParams(
+                                        map,
+                                        Arrays
+                                                        .asList(
+                                                                        "placement_name",
+                                                                        "strategy_type"));
+        break;
+      
+      case 15:
+        eventName =
+                        "AcbAdEvent_StrategyRequest";
+        keyName =
+                        "strategy_success";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 16:
+        eventName =
+                        "AcbAdEvent_StrategyRequest";
+        keyName =
+                        "strategy_failed";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 17:
+        eventName =
+                        "AcbAdEvent_StrategyRequest";
+        keyName =
+                        "discard_ad";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 18:
+        eventName =
+                        "AcbAdEvent_AdapterRequest";
+        keyName =
+                        "request";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 19:
+        eventName =
+                        "AcbAdEvent_AdapterRequest";
+        keyName =
+                        "failed";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 20:
+        eventName =
+                        "AcbAdEvent_AdapterRequest";
+        keyName =
+                        "cancel";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 21:
+        eventName =
+                        "AcbAdEvent_AdapterRequest";
+        keyName =
+                        "request_success";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 22:
+        eventName =
+                        "AcbAdEvent_AdapterRequest";
+        keyName =
+                        "bid";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      case 23:
+        eventName =
+                        "AcbAdEvent_AdapterRequest";
+        keyName =
+                        "bid_success";
+        value =
+                        buildParams(
+                                        map);
+        break;
+      
+      // bid_failed is logged here and then falls into default. It returns without reaching the
+      // shared call below, so it is logged only once.
+      case 24:
+        logFirebaseEvent(
+                        "AcbAdEvent_AdapterRequest",
+                        "bid_failed",
+                        buildParams(
+                                        map));
+      default:
+        return;
+    }
+    logFirebaseEvent(
+                    eventName,
+                    keyName,
+                    value);
+  }
+  
+  /**
+   * Emits one event with a single key and value. Nothing happens while AdSdkManager.statusListener
+   * is null. An event that fails isValidFirebaseEvent only gets a debug note.
+   */
+  @SuppressLint("MissingPermission")
+  public static
+    void logFirebaseEvent(
+                    String str,
+                              String str2,
+                              String obj) {
+    Bundle bundle =
+                    new Bundle();
+    
+    bundle
+                    .putString(str2,
+                               obj);
+    if (AdSdkManager.statusListener ==
+        null) {
+      return;
+    }
+    if (
+            isValidFirebaseEvent(
+                            str,
+                            str2,
+                            obj)) {
+      
+      // The remote "info/app/firebaseAnalyticsLevel" setting wins. An empty value falls back to
+      // the SDK log level.
+      String level =
+                      RemoteConfig2.getString(
+                                      "info",
+                                      new String[]{"app",
+                                      "firebaseAnalyticsLevel"});
+      if (TextUtils
+                      .isEmpty(level)) {
+        level =
+                        AdSdkManager
+                                        .SingletonHolder
+                                        .getInstance()
+                                        .getLogLevel();
+      }
+      char c2 = 65535;
+      // The equals checks guard against other strings that share the same hash code.
+      switch (level.hashCode()) {
+        case 3387192:
+          if (level.equals("none")) {
+            c2 = 0;
+            break;
+          }
+          break;
+        case 95458899:
+          if (level.equals("debug")) {
+            c2 = 1;
+            break;
+          }
+          break;
+        default:
+          break;
+      }
+      // "none" and "debug" echo every valid event to the debug log. Any other level echoes only
+      // AcbAds_Info_ events.
+      switch (
+              c2) {
+        case 0:
+          StringBuilder stringBuilder =
+                          new StringBuilder();
+          stringBuilder
+                          .append(
+                                          "eventName ====>");
+          
+          stringBuilder
+                          .append(str);
+          stringBuilder
+                          .append(
+                                          "; keyName====>");
+          stringBuilder
+                          .append(str2);
+          stringBuilder
+                          .append(
+                                          "; value====>");
+          stringBuilder
+                          .append(obj);
+          AdLog
+                          .logDebugWithTag(
+                                          "flurryModify_firebase",
+                                          stringBuilder
+                                                          .toString());
+          break;
+        case 1:
+          StringBuilder debugBuilder =
+                          new StringBuilder();
+          debugBuilder
+                          .append(
+                                          "eventName ====>");
+          debugBuilder
+                          .append(str);
+          debugBuilder
+                          .append(
+                                          "; keyName====>");
+          debugBuilder
+                          .append(str2);
+          debugBuilder
+                          .append(
+                                          "; value====>");
+          debugBuilder
+                          .append(obj);
+          AdLog
+                          .logDebugWithTag(
+                                          "flurryModify_firebase",
+                                          debugBuilder
+                                                          .toString());
+          break;
+        default:
+          if (
+                  str
+                          .startsWith(
+                                          "AcbAds_Info_")) {
+            StringBuilder infoBuilder =
+                            new StringBuilder();
+            infoBuilder
+                            .append(
+                                            "eventName ====>");
+            infoBuilder
+                            .append(str);
+            infoBuilder
+                            .append(
+                                            "; keyName====>");
+            infoBuilder
+                            .append(str2);
+            infoBuilder
+                            .append(
+                                            "; value====>");
+            infoBuilder
+                            .append(obj);
+            AdLog
+                            .logDebugWithTag(
+                                            "flurryModify_firebase",
+                                            infoBuilder
+                                                            .toString());
+            
+          }
+          break;
+      }
+      
+      return;
+    }
+    
+    AdLog
+                    .logDebugWithTag(
+                                    "flurryModify_firebase",
+                                    "this data is exceed firebase limit");
+  }
+  
+  /**
+   * In debuggable builds, each broken rule throws an AssertionError that names the rule. Other
+   * builds just return false. The rules: event and key names are at most 40 characters of letters,
+   * digits and underscore; the key starts with a letter; the value is at most 100 characters; the
+   * event name has no FixBaseX, GoGeLyz or GAI prefix and is not a reserved name.
+   */
+  private static
+    boolean isValidFirebaseEvent(
+                    String eventName,
+                              String keyName,
+                              String value) {
+    Pattern compile =
+                    Pattern
+                                    .compile(
+                                                    "^[0-9a-zA-Z_]+$");
+    Matcher matcher =
+                    compile
+                                    .matcher(
+                                                    eventName);
+    Matcher matcher2 =
+                    compile
+                                    .matcher(
+                                                    keyName);
+    // Only the key's first character is checked by this pattern.
+    Matcher matcher3 =
+                    Pattern
+                                    .compile(
+                                                    "^[a-zA-Z]+$")
+                                    .matcher(
+                                                    keyName
+                                                                    .substring(
+                                                                                    0,
+                                                                                    1));
+    if (AdLog
+                    .isDebuggable()) {
+      if (
+              eventName
+                      .length() >
+              40) {
+        throw new AssertionError(
+                        "firebase event name is > 40 character");
+      }
+      if (
+              keyName
+                      .length() >
+              40) {
+        throw new AssertionError(
+                        "firebase key name is > 40 character");
+      }
+      if (
+              value.length() >
+              100) {
+        throw new AssertionError(
+                        "firebase value is > 100 character");
+      }
+      if (
+              eventName
+                      .startsWith(
+                                      "FixBaseX") ||
+              eventName
+                      .startsWith(
+                                      "GoGeLyz") ||
+              eventName
+                      .startsWith(
+                                      "GAI")) {
+        throw new AssertionError(
+                        "firebase event name is begin with FixBaseX or GoGeLyz or GAI");
+      }
+      // isReservedEvent returns false for a reserved name, so this negation fires only on reserved
+      // names.
+      if (!isReservedEvent(
+                      eventName)) {
+        throw new AssertionError(
+                        "firebase event name is user google " +
+                        "event " +
+                        eventName);
+      }
+      if (!matcher3
+                      .matches()) {
+        throw new AssertionError(
+                        "firebase key name is not english letter");
+      }
+      if (!matcher
+                      .matches() ||
+          !matcher2
+                          .matches()) {
+        throw new AssertionError(
+                        "firebase event or key name is 0-9 or a-z or A-Z or _");
+      }
+    }
+    else {
+      if (
+              eventName
+                      .length() >
+              40 ||
+              keyName
+                              .length() >
+              40 ||
+              value
+                              .length() >
+              100 ||
+              eventName
+                              .startsWith(
+                                              "FixBaseX") ||
+              eventName
+                              .startsWith(
+                                              "GoGeLyz") ||
+              eventName
+                              .startsWith(
+                                              "GAI") ||
+              !isReservedEvent(
+                              eventName) ||
+              !matcher3
+                              .matches() ||
+              !matcher
+                              .matches() ||
+              !matcher2
+                              .matches()) {
+        return false;
+      }
+    }
+    return true;
+  }
+}

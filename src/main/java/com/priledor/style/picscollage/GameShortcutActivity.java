@@ -1,0 +1,30 @@
+package com.priledor.style.picscollage;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class GameShortcutActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventTracker.logEvent("game_entry_clicked", new String[]{"GameEntryFrom", "Shortcut"});
+        EventTracker.logEvent("h5game_shortcut_clicked");
+        // 1 is FEATURE_NO_TITLE and must be requested before content is set. 1024 is
+        // FLAG_FULLSCREEN.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        if (getIntent() != null) {
+            String contentStr = getIntent().getStringExtra("gameId");
+            // Finishes only after a successful launch. With no gameId, or if the launch throws,
+            // the activity stays open.
+            if (contentStr != null) {
+                try {
+                    GameCenterManager gameCenterManager = GameCenterManager.getInstance();
+                    gameCenterManager.launchGameById(contentStr, "shortcut");
+                    finish();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.priledor.style.picscollage;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.tormerio.feature.photomanager.model.ImageInfo;
+
+import java.io.File;
+import java.util.Collections;
+
+/**
+ * List screen for GIFs, opened from the GIF card. The page and its grid share
+ * PhotoManager.gifCleaner as their selection.
+ */
+public final class GifJunkActivity extends BasePhotoFragment {
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both registrations are undone in onDestroy and must stay paired. Otherwise the singleton
+        // keeps a reference to this activity.
+        PhotoManager.getInstance().addListener(this);
+        PhotoManager.getInstance().gifSelectionListeners.add(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        PhotoManager.getInstance().removeListener(this);
+        PhotoManager.getInstance().gifSelectionListeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public final PhotoGridAdapter createAdapter(final RecyclerView recyclerView) {
+        return new GifJunkAdapter(recyclerView, new PhotoGridAdapter.ItemClickListener() {
+            @Override
+            public final void onImageClick(final ImageInfo imageInfo) {
+                // Opens the file in an external viewer chosen by MIME type. Any failure, such as
+                // no app handling the type, is only logged and the page stays open.
+                try {
+                    final File file = new File(imageInfo.imagePath);
+                    final Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    final String mimeType = FileFinder.getMimeType(file);
+                    intent.setDataAndType(Uri.fromFile(file), mimeType);
+                    GifJunkActivity.this.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, adView);
+    }
+
+    @Override
+    public final String getEmptyMessage() {
+        return getString(AppResources.StringRes.gif_none_text);
+    }
+
+    @Override
+    public final String getPageTitle() {
+        return getString(AppResources.StringRes.whats_app_title_gif);
+    }
+
+    @Override
+    public final JunkCleanAction getSelectionManager() {
+        // This is the same object the adapter's getSelection returns, so the page and the grid see
+        // one selection.
+        return PhotoManager.getInstance().gifCleaner;
+    }
+
+    @Override
+    public final long getTotalSize() {
+        // Computed on each call from the current list, so it reflects changes made since the page
+        // opened.
+        return FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().gifFiles));
+    }
+
+    @Override
+    public final String getSource() {
+        return "Gif";
+    }
+
+    final class GifJunkAdapter extends PhotoGridAdapter {
+        GifJunkAdapter(RecyclerView recyclerView, ItemClickListener itemClickListener, NativeAdView adView) {
+            super(recyclerView, Collections.unmodifiableList(PhotoManager.getInstance().gifInfos), itemClickListener, adView);
+        }
+
+        @Override
+        public final JunkCleanAction getSelection() {
+            return PhotoManager.getInstance().gifCleaner;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.priledor.style.picscollage;
+
+/**
+ * A valid content creator that supplies an ItemView.
+ */
+public interface ItemProvider extends ValidContentCreator {
+
+    ItemView getItemView();
+}

@@ -1,0 +1,28 @@
+package com.priledor.style.picscollage;
+
+import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
+
+import java.util.List;
+
+/**
+ * Listener for system cache cleaning. It ignores start, progress and success, and logs only a
+ * failure, at error level.
+ */
+public final class JunkCleaner$1 implements MediaMonitorManager.AppSysCacheCleanListener {
+    @Override
+    public final void onSucceeded(List<HSAppSysCache> allCaches, long totalSize) {
+    }
+
+    @Override
+    public final void onProgress(int cleanedCount, int totalCount, HSAppSysCache appSysCache) {
+    }
+
+    @Override
+    public final void onStarted() {
+    }
+
+    @Override
+    public final void onFailed(int failCode, String failMsg) {
+        Logger.e("HSAppSysCache External Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+    }
+}

@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Pager page type. It adds nothing to StickerGroupFragment2.
+ */
+public final class LiveStickerPage extends StickerGroupFragment2 {
+}

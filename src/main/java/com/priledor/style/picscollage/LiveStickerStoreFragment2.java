@@ -1,0 +1,189 @@
+package com.priledor.style.picscollage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lantavel.colorcam.livesticker.LiveSticker;
+import com.lantavel.colorcam.livesticker.LiveStickerGroup;
+import com.lantavel.colorcam.widget.ProgressButton;
+
+/**
+ * Store page for the live stickers of one LiveStickerGroup, shown in a three-column grid. Rows
+ * follow download state and reward unlocks.
+ */
+public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerAdapter.OnLiveStickerSelectedListener {
+    private LiveStickerAdapter adapter;
+    private LiveStickerGroup stickerGroup;
+    /**
+     * Download events find their row by comparing each sticker's name with the task name. The
+     * first match wins, and a task with no matching sticker is ignored.
+     */
+    DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
+        @Override
+        public final void onDownloadSucceeded(DownloadTask task) {
+            updateVisibility();
+        }
+
+        @Override
+        public final void onDownloadStarted(DownloadTask task) {
+
+        }
+
+        @Override
+        public final void onDownloadProgress(DownloadTask task, float progress) {
+            // Progress is written straight to the row's ProgressButton rather than through
+            // notifyItemChanged. A row that is not laid out gets no update here and shows its
+            // current state when it is next bound.
+            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+                    View itemView = layoutManager.findViewByPosition(i);
+                    if (itemView != null) {
+                        ProgressButton progressButton = (ProgressButton) itemView.findViewById(R.id.agp);
+                        progressButton.setProgress(progress);
+                    }
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public final void onDownloadCanceled(DownloadTask task) {
+            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+                    // Canceled and paused both send payload -1, so the adapter cannot tell the two
+                    // apart.
+                    adapter.notifyItemChanged(i, -1);
+                    break;
+                }
+            }
+
+        }
+
+        @Override
+        public final void onDownloadFailed(DownloadTask task) {
+            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+                    adapter.notifyItemChanged(i, 101);
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public final void onDownloadPaused(DownloadTask task) {
+            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+                    adapter.notifyItemChanged(i, -1);
+                    break;
+                }
+            }
+        }
+    };
+    /**
+     * Reward unlocks are matched by unique name, not by the download name. They trigger a full
+     * rebind with no payload.
+     */
+    private Receiver rewardReceiver = new Receiver() {
+        @Override
+        public final void onReceive(String intent, Broadcast data) {
+            if (TextUtils.equals(intent, "storeLiveStickerRewardSuccessNotification")) {
+                String liveStickerUniqueName = data.getString("liveStickerUniqueName");
+                for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
+                    if (TextUtils.equals(stickerGroup.liveStickers.get(i).getUniqueName(), liveStickerUniqueName)) {
+                        adapter.notifyItemChanged(i);
+                        break;
+                    }
+                }
+            }
+        }
+    };
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+
+    /**
+     * The group is passed as a Parcelable under "live_sticker_group" and read back in a(Bundle).
+     */
+    public static LiveStickerStoreFragment2 newInstance(LiveStickerGroup group) {
+        LiveStickerStoreFragment2 fragment = new LiveStickerStoreFragment2();
+        Bundle args = new Bundle();
+        args.putParcelable("live_sticker_group", group);
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Every listener and the adapter dereference stickerGroup, so the fragment must be built
+        // through newInstance.
+        stickerGroup = q.getParcelable("live_sticker_group");
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        recyclerView = (RecyclerView) (inflater.inflate(R.layout.is, parent, false));
+        // The adapter is built over the same liveStickers list the listeners scan, so a list index
+        // is also the adapter position.
+        layoutManager = new GridLayoutManager(l(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new LiveStickerAdapter(l(), this, stickerGroup.liveStickers, this);
+
+        recyclerView.setAdapter(adapter);
+        EventBus.register("storeLiveStickerRewardSuccessNotification", rewardReceiver);
+        // One registration per sticker, keyed by the live-sticker info built from its name, not by
+        // the sticker object.
+        for (LiveSticker liveSticker : stickerGroup.liveStickers) {
+            DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.name), downloadListener);
+        }
+        return recyclerView;
+    }
+
+    @Override
+    public final void g() {
+        // Detaches the download listener before super.g(). This pairs with the registrations made
+        // when the view was built.
+        DownloadManager.getInstance().removeListener(downloadListener);
+        super.g();
+    }
+
+    @Override
+    public final void t() {
+        super.t();
+        EventBus.unregister(rewardReceiver);
+    }
+
+    @Override
+    public final void onLiveStickerSelected(LiveSticker liveSticker) {
+        Intent intent = new Intent(l(), MainActivity.class);
+        intent.putExtra("apply_store_item", liveSticker);
+        intent.addFlags(67108864);
+        a(intent);
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Beyond the super call, only request code 2 is handled.
+        if (requestCode == 2) {
+            FollowUsDialog followUsDialog = adapter.liveStickerDelegate.followUsDialog;
+            // Close the dialog only if more than 5 seconds passed since its button was clicked
+            if (null != followUsDialog) {
+                long start = followUsDialog.clickTime;
+                long current = System.currentTimeMillis();
+                if (current - start > 5000) {
+                    followUsDialog.result = 2;
+                    followUsDialog.dismiss();
+                    // The follower alert is turned off only in this same case, after the 5 second
+                    // threshold.
+                    FollowUsPrefs.disableFollowerAlert();
+                }
+            }
+        }
+    }
+}

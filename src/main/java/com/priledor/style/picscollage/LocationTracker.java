@@ -1,0 +1,325 @@
+package com.priledor.style.picscollage;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * Helper class to get location.
+ */
+public final class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+
+    // (in seconds)
+    private static final int LAST_KNOWN_LOCATION_EXPIRE_TIME = 30 * 60;
+
+    // callback
+    LocationListenerCallback callback;
+    // timeout (in ms) for location requests, a non-positive value means no timeout
+    int timeoutMillis = 3 * 10 * 1000;
+    // private members
+    private boolean playServicesAvailable;
+    private Context context;
+    // min distance change for location provider
+    private static float minDisplacement = 100.0f; // (in meter)
+    private Handler handler;
+    // providers
+    LocationRequest locationRequest;
+    GoogleApiClient apiClient;
+    // for getting locations.
+    private LocationProviderHelper providerHelper;
+    // for repeating the location request.
+    RepeatingTimer locationTimer;
+    // for timeout.
+    private RepeatingTimer timeoutTimer;
+
+    private boolean isPlayServicesAvailable() {
+        try {
+            int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            // 0 is ConnectionResult.SUCCESS. Any exception during the check counts as unavailable.
+            playServicesAvailable = result == 0;
+        } catch (Exception e) {
+            playServicesAvailable = false;
+        }
+        return playServicesAvailable;
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param context context
+     */
+    public LocationTracker(Context context) {
+        this.context = context;
+        handler = new Handler();
+
+        if (isPlayServicesAvailable()) {
+            locationRequest = LocationRequest.a();
+
+            // request intervals (ms) and priority
+            LocationRequest locationrequest = locationRequest;
+            LocationRequest.a(5000L);
+            locationrequest.b = 5000L;
+            if (!locationrequest.d) {
+                double d1 = locationrequest.b;
+                // Worked example: 5000 / 6 truncates to 833.
+                locationrequest.c = (long) ((double) d1 / 6D);
+            }
+            LocationRequest.a(1000L);
+            locationrequest.d = true;
+            locationrequest.c = 1000L;
+            locationRequest.a = 100;
+            // distance between location updates in meters.
+            LocationRequest locationrequest1 = locationRequest;
+            float minDis = minDisplacement;
+
+            // A negative displacement is rejected here, so the constructor throws instead of
+            // building the client.
+            if (minDis < 0.0f) {
+                throw new IllegalArgumentException((new StringBuilder(37)).append("invalid displacement: ").append(minDis).toString());
+            }
+            locationrequest1.e = minDis;
+
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+            com.google.android.gms.common.internal.Preconditions.a(this, "Listener must not be null");
+            builder.d.add(this);
+            com.google.android.gms.common.internal.Preconditions.a(this, "Listener must not be null");
+            builder.e.add(this);
+            com.google.android.gms.common.api.Api api = LocationServices.a;
+            com.google.android.gms.common.internal.Preconditions.a(api, "Api must not be null");
+            builder.c.put(api, null);
+            List list = com.google.android.gms.common.api.Api.BaseClientBuilder.b();
+            builder.b.addAll(list);
+            builder.a.addAll(list);
+            apiClient = builder.b();
+        }
+    }
+
+    /**
+     * Returns the last known location from all location providers.
+     */
+    public static Location getLastKnownLocation() {
+        LocationManager lm = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
+
+        // get expire time from config
+        int expireTime = ConfigManager.getInt(-1, new String[]{"libCommons", "LocationManager", "LastKnownLocationExpireTime"});
+        // A missing or non-positive config value falls back to 30 * 60 = 1800 seconds.
+        if (expireTime <= 0) {
+            expireTime = LAST_KNOWN_LOCATION_EXPIRE_TIME;
+        }
+        // With the default, only fixes newer than 1,800,000 ms ago are accepted.
+        long timeLimit = System.currentTimeMillis() - (expireTime * 1000);
+
+        Location lastKnownLocation = null;
+        String[] providers = new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER};
+        for (String provider : providers) {
+            if (lm.isProviderEnabled(provider)) {
+                Location location = null;
+                try {
+                    // A SecurityException, such as missing location permission, leaves this
+                    // provider with no fix.
+                    location = lm.getLastKnownLocation(provider);
+                } catch (SecurityException e) {
+                    if (Logger.isDebuggable()) {
+                        Logger.debug(e.toString());
+                    }
+                }
+
+                if (Logger.isLoggable() && location != null) {
+                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                    Logger.debug("Last location time : " + sdf.format(location.getTime()));
+                }
+
+                // Fixes stamped in the future are skipped. Raising timeLimit to the accepted fix
+                // means a later provider wins only with a strictly newer time, so on a tie the
+                // earlier one in GPS, network, passive order is kept. The result is null when no
+                // fix is recent enough.
+                if (location != null && location.getTime() <= System.currentTimeMillis() && location.getTime() > timeLimit) {
+                    timeLimit = location.getTime();
+                    lastKnownLocation = location;
+                }
+            }
+        }
+
+        return lastKnownLocation;
+    }
+
+    /**
+     * Starts tracking user's location. If location updates don't happen within allowed time,
+     * onError is called.
+     *
+     * @param callback Callback for location updates.
+     */
+    public final void requestUpdates(LocationListenerCallback callback) {
+        // Storing the callback in the field lets stopUpdates silence every late delivery by
+        // clearing it.
+        this.callback = callback;
+
+        if (playServicesAvailable) {
+            // The previous polling timer is cancelled so repeated calls don't stack.
+            if (locationTimer != null) {
+                locationTimer.cancel();
+            }
+
+            if (apiClient != null) {
+                if (!apiClient.d()) {
+                    apiClient.b();
+                }
+
+                // wait for the client to connect, then request updates
+                locationTimer = RepeatingTimer.schedule(100, 100, true, new Handler(), new Runnable() {
+                    @Override
+                    public void run() {
+                        // The timer cancels itself the first time this check passes, so updates
+                        // are requested once per call.
+                        if (apiClient != null && apiClient.d()) {
+                            // close location timer
+                            locationTimer.cancel();
+                            try {
+                                LocationServices.b.a(apiClient, locationRequest, LocationTracker.this);
+                            } catch (SecurityException e) {
+                                if (Logger.isDebuggable()) {
+                                    Logger.debug(e.toString());
+                                }
+                                // This reads the field rather than the argument, so nothing is
+                                // reported after stopUpdates has cleared it.
+                                if (LocationTracker.this.callback != null) {
+                                    LocationTracker.this.callback.onError();
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        } else {
+            if (providerHelper != null) {
+                providerHelper.removeUpdates();
+            }
+            // The old helper's listeners are removed first, so only one set of provider listeners
+            // is ever registered.
+            providerHelper = new LocationProviderHelper();
+            providerHelper.context = context;
+            providerHelper.minDistance = minDisplacement;
+            providerHelper.callback = callback;
+            LocationManager manager = (LocationManager) providerHelper.context.getSystemService(Context.LOCATION_SERVICE);
+            boolean networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            // With neither the network nor the GPS provider enabled, the error is reported at
+            // once. The timeout below is still armed.
+            if (!networkEnabled && !gpsEnabled) {
+                // no provider enabled
+                callback.onError();
+            } else {
+                if (networkEnabled) {
+                    providerHelper.networkListener = providerHelper.requestProviderUpdates(LocationManager.NETWORK_PROVIDER);
+                }
+                if (gpsEnabled) {
+                    providerHelper.gpsListener = providerHelper.requestProviderUpdates(LocationManager.GPS_PROVIDER);
+                }
+            }
+        }
+
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+        // The default is 3 * 10 * 1000 = 30,000 ms. Only stopUpdates or another requestUpdates
+        // cancels this timer; a received location does not.
+        if (timeoutMillis > 0) {
+            Runnable cmd = new Runnable() {
+                @Override
+                public void run() {
+                    if (LocationTracker.this.callback != null) {
+                        LocationTracker.this.callback.onError();
+                    }
+                    stopUpdates();
+                }
+            };
+            timeoutTimer = RepeatingTimer.schedule(timeoutMillis, 0, false, new Handler(), cmd);
+        }
+    }
+
+    /**
+     * Stops tracking user's location.
+     */
+    public final void stopUpdates() {
+        if (apiClient != null && apiClient.d()) {
+            LocationServices.b.a(apiClient, this);
+            apiClient.c();
+        }
+        // Once the callback is null, any late connection or location callbacks are dropped.
+        callback = null;
+        apiClient = null;
+
+        if (providerHelper != null) {
+            providerHelper.removeUpdates();
+            providerHelper = null;
+        }
+
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+
+        if (locationTimer != null) {
+            locationTimer.cancel(); // close location timer
+        }
+    }
+
+    /**
+     * GoogleApiClient.ConnectionCallbacks callback.
+     *
+     * @param arg0 Bundle
+     */
+    @Override
+    public final void a(Bundle arg0) {
+        // nothing here
+    }
+
+    /**
+     * GoogleApiClient.ConnectionCallbacks callback.
+     *
+     * @param arg0 integer
+     */
+    @Override
+    public final void a(int arg0) {
+        // nothing here
+    }
+
+    /**
+     * GoogleApiClient.OnConnectionFailedListener callback.
+     *
+     * @param result ConnectionResult
+     */
+    @Override
+    public final void a(ConnectionResult result) {
+        // This is ignored after stopUpdates, because the callback is null by then.
+        if (callback != null) {
+            callback.onError();
+        }
+    }
+
+    /**
+     * LocationListener callback.
+     *
+     * @param location Location
+     */
+    @Override
+    public final void a(Location location) {
+        // This keeps delivering on every update until stopUpdates runs.
+        if (callback != null) {
+            callback.onLocationReceived(location);
+        }
+    }
+}

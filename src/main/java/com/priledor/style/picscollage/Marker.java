@@ -1,0 +1,8 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,50 @@
+package com.priledor.style.picscollage;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Removes case_id from every one_day topic, so the next remote merge no longer skips those topics.
+ * The save runs synchronously on the calling thread.
+ */
+final class OneDayCaseCleanupTask implements java.lang.Runnable {
+    final RemoteConfigManager manager;
+
+    OneDayCaseCleanupTask(RemoteConfigManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if(this.manager.config == null) {
+                return;
+            }
+
+            JsonObject config = AutopilotConfigLoader.copy(this.manager.config);
+            com.priledor.style.picscollage.JsonObject topics = config.getObject("topics");
+            if(topics == null) {
+                return;
+            }
+
+            Set<Map.Entry<String, ConfigValue>> entrySet = topics.map.entrySet();
+            Iterator<Map.Entry<String, ConfigValue>> entryIterator = entrySet.iterator();
+            while(entryIterator.hasNext()) {
+                Map.Entry<String, ConfigValue> topicEntry = entryIterator.next();
+                JsonObject topicObject = topicEntry.getValue().asObject();
+                ConfigValue topicTypeValue = topicObject.get("topic_type");
+                String topicType = topicTypeValue.asString();
+                if(topicType.equals("one_day") && topicObject.has("case_id")) {
+                    topicObject.remove("case_id");
+                }
+            }
+
+            this.manager.config = config;
+            AutopilotConfigLoader.save(this.manager.config, this.manager.configFileName);
+        }
+        catch(Exception ignored) {
+        }
+    }
+}

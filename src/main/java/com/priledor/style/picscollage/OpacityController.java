@@ -1,0 +1,20 @@
+package com.priledor.style.picscollage;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public final class OpacityController extends FaceAwarePanel {
+
+  public OpacityController(Activity activity, Bundle extras) {
+    super(activity, extras);
+  }
+
+  @Override protected int getTitleRes() {
+    return R.string.ai4;
+  }
+
+  @Override protected void applyStrength(float value) {
+    // The cast truncates; 0.5 gives 10, and only 1.0 reaches 20.
+    faceFilter.setOpacity((int) (value * 20));
+  }
+}

@@ -1,0 +1,34 @@
+package com.priledor.style.picscollage;
+
+import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
+
+public final class PathRuleJunkItem extends JunkItem {
+    public HSPathFileCache pathCache;
+
+    public PathRuleJunkItem(HSPathFileCache cache) {
+        pathCache = cache;
+    }
+
+    @Override
+    public final String getPackageName() {
+        return pathCache.b;
+    }
+
+    @Override
+    public final String getAppName() {
+        // The last "/" segment of pathCache.b becomes the display name, e.g. "x/y/cache" gives
+        // "cache". split drops a trailing empty segment, so "x/y/" gives "y".
+        String[] split = pathCache.b.split("/");
+        return split[split.length - 1];
+    }
+
+    @Override
+    public final long getSize() {
+        return pathCache.a;
+    }
+
+    @Override
+    public final String getType() {
+        return "PATH_RULE_JUNK";
+    }
+}

@@ -1,0 +1,37 @@
+package com.priledor.style.picscollage;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+public final class PreviewStartListener extends AnimatorListenerAdapter {
+    final ScreenshotPreview preview;
+
+    /**
+     * Resets every view to the state the first frame expects; the scale 1 + paddingScale matches
+     * the frame listener at interpolation 0.
+     */
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        preview.backgroundView.setAlpha(0.0f);
+        // 0 is View.VISIBLE and 8 is View.GONE.
+        preview.backgroundView.setVisibility(0);
+        preview.screenshotView.setAlpha(0.0f);
+        preview.screenshotView.setTranslationX(0.0f);
+        preview.screenshotView.setTranslationY(0.0f);
+        preview.screenshotView.setScaleX(1.0f + preview.paddingScale);
+        preview.screenshotView.setScaleY(1.0f + preview.paddingScale);
+        preview.screenshotView.setVisibility(0);
+        preview.flashView.setAlpha(0.0f);
+        preview.flashView.setVisibility(0);
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        // Only the flash is hidden; the other views stay for the later animation.
+        preview.flashView.setVisibility(8);
+    }
+
+    public PreviewStartListener(ScreenshotPreview screenshotPreview) {
+        preview = screenshotPreview;
+    }
+}

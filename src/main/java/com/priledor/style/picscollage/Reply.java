@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Adds no members and behaves exactly as ContentProviderUtils.
+ */
+public final class Reply extends ContentProviderUtils {
+}

@@ -1,0 +1,36 @@
+package com.priledor.style.picscollage;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResourceReader {
+    /**
+     * Returns the whole raw resource, or null on I/O failure, out of memory, or a runtime error
+     * such as a missing id. Callers must handle null.
+     */
+    public static byte[] readRawResource(Context context, int i) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        // Reads in 1 KB chunks until read returns -1.
+        byte[] buffer = new byte[1024];
+        try {
+            InputStream openRawResource = context.getResources().openRawResource(i);
+            while (true) {
+                int read = openRawResource.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            byteArrayOutputStream.close();
+            openRawResource.close();
+            return byteArrayOutputStream.toByteArray();
+        } catch (IOException e) {
+        } catch (OutOfMemoryError e2) {
+        } catch (RuntimeException e3) {
+        }
+        return null;
+    }
+}

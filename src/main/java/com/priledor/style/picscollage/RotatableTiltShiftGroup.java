@@ -1,0 +1,62 @@
+package com.priledor.style.picscollage;
+
+import android.graphics.PointF;
+
+/**
+ * Same blur-then-blend pipeline as TiltShiftGroupFilter, using the rotated exclude filter.
+ */
+public final class RotatableTiltShiftGroup extends FilterBase {
+    private RotatedExcludeBlurFilter excludeFilter = new RotatedExcludeBlurFilter();
+
+    public static final class BlurParams {
+        public float centerX;
+        public float centerY;
+        public float angle;
+    }
+
+    public static final class GroupParams {
+        public BlurParams blurParams;
+        public PointF circlePoint;
+        public float blurSize;
+        public float radius;
+    }
+
+    public RotatableTiltShiftGroup() {
+        super(null);
+        addFilter(new GaussianBlurFilter());
+        addFilter(excludeFilter);
+    }
+
+    @Override
+    public final RenderPipeline.RenderFrame render(RenderPipeline.RenderFrame renderFrame) {
+        // Each frame replaces the radius and blur size that setParams supplied.
+        excludeFilter.setRadius(renderFrame.radius);
+        excludeFilter.setBlurSize(GlUtils.sizeOf(2));
+        return super.render(renderFrame);
+    }
+
+    public final void setParams(GroupParams params) {
+        // blurParams and circlePoint are dereferenced without checks. Unlike TiltShiftGroupFilter,
+        // this method throws on null instead of keeping the old point.
+        render(params.blurParams);
+        setCirclePoint(params.circlePoint.x, params.circlePoint.y);
+        setBlurSize(params.blurSize);
+        setRadius(params.radius);
+    }
+
+    private void render(BlurParams blurParams) {
+        excludeFilter.setBlurParams(blurParams.centerX, blurParams.centerY, blurParams.angle);
+    }
+
+    private void setCirclePoint(float pointX, float pointY) {
+        excludeFilter.setCirclePoint(pointX, pointY);
+    }
+
+    private void setBlurSize(float size) {
+        excludeFilter.setBlurSize(size);
+    }
+
+    private void setRadius(float radius) {
+        excludeFilter.setRadius(radius);
+    }
+}

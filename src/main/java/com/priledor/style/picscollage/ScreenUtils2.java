@@ -1,0 +1,100 @@
+package com.priledor.style.picscollage;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+
+public final class ScreenUtils2 {
+
+    private static int cachedWidth;
+
+    private static float cachedScale = -1;
+
+    /**
+     * Below API 19 this is always false. Reflection failures are swallowed and leave the result at
+     * true. qemu.hw.mainkeys of "1" forces false, but only when the config_showNavigationBar
+     * resource exists. A permanent menu key also gives false.
+     */
+    private static boolean hasNavigationBar( Context context) {
+        if (Build.VERSION.SDK_INT >= 19) {
+            boolean result = true;
+            try {
+                Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                Method method = systemPropertiesClass.getDeclaredMethod("get", new Class[]{String.class});
+                method.setAccessible(true);
+                String str = (String) method.invoke((Object) null, new Object[]{"qemu.hw.mainkeys"});
+                Resources resources = context.getResources();
+                int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+                if (id != 0) {
+                    result = resources.getBoolean(id);
+                    if ("1".equals(str)) {
+                        return false;
+                    }
+                }
+            } catch (Throwable th) {
+            }
+            if (!ViewConfiguration.get(context).hasPermanentMenuKey()) {
+                Logger.e("hasPermanentMenuKey true");
+                return result;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Cached on the first call; later calls return that width even if the display metrics change.
+     */
+    public static int getScreenWidth( Context context) {
+        if (cachedWidth == 0) {
+            cachedWidth = context.getResources().getDisplayMetrics().widthPixels;
+        }
+        return cachedWidth;
+    }
+
+    public static int getFullScreenHeight( Context context) {
+        int l;
+        int n;
+        int h = context.getResources().getDisplayMetrics().heightPixels;
+        // From API 17 the real display height replaces the metrics height when it is larger.
+        if (Build.VERSION.SDK_INT >= 17) {
+            Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+             Point point = new Point();
+            display.getRealSize(point);
+            Logger.debug("height == " + h + "  w == " + point.x + "  h == " + point.y);
+            if (point.y > h) {
+                h = point.y;
+            }
+        } else {
+            Resources resources = context.getResources();
+            boolean hasNavBar = hasNavigationBar(context);
+            if (hasNavBar) {
+                n = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+                if (n > 0) {
+                    n = resources.getDimensionPixelSize(n);
+                } else {
+                    l = resources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
+                    if (l > 0) {
+                        n = resources.getDimensionPixelSize(l);
+                    } else {
+                        n = 0;
+                    }
+                }
+            } else {
+                Logger.debug("no navbar");
+                n = 0;
+            }
+            Logger.e("Layout h == " + h + "  nh == " + n);
+            if (n != 0 && h % 10 != 0 && (h + n) % 10 == 0) {
+                h += n;
+            }
+            Logger.debug("height == " + h + "  naviH == " + n);
+        }
+        return h;
+    }
+}

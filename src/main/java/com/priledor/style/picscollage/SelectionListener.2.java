@@ -1,0 +1,8 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Receives the TemplateItem that was selected, through a single callback method.
+ */
+public interface SelectionListener {
+    void onSelected(TemplateItem item);
+}

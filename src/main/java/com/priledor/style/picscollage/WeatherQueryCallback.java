@@ -1,0 +1,9 @@
+package com.priledor.style.picscollage;
+
+public interface WeatherQueryCallback {
+
+    /**
+     * success false always comes with a null response, and true with a parsed one.
+     */
+    void onWeatherResult(boolean success, WeatherResponse weatherResponse);
+}

@@ -1,0 +1,352 @@
+package com.priledor.style.picscollage;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.tormerio.feature.photomanager.model.ImageInfo;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Overview screen with three cards for images, videos and GIFs, built from PhotoManager's lists.
+ * It listens to PhotoManager so each card refreshes after that category changes.
+ */
+public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickListener, PhotoActionListener {
+
+    private TextView junkTotalSizeText;
+    private View imageCard;
+    private RecyclerView imageRecycler;
+    private PhotoGridAdapter2 imageAdapter;
+    private View videoCard;
+    private RecyclerView videoRecycler;
+    private PhotoGridAdapter2 videoAdapter;
+    private View gifCard;
+    private RecyclerView gifRecycler;
+    private PhotoGridAdapter2 gifAdapter;
+    private NativeAdView expressAdView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme is applied after super.onCreate but before setContentView, so the inflated
+        // layout picks up its attributes. Moving it after inflation would leave the views on the
+        // previous theme.
+        setTheme(AppResources.StyleRes.AppTheme_WhatsApp);
+
+        setContentView(AppResources.LayoutRes.activity_scan_whats_app);
+
+        final Toolbar toolbar = findViewById(AppResources.IdRes.whats_app_main_page_toolbar);
+        toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), AppResources.DrawableRes.ic_arrow_back_black, null));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
+        junkTotalSizeText = findViewById(AppResources.IdRes.junk_total_size_tv);
+        // The header shows the total across all categories. onImagesAction recomputes it after
+        // every action.
+        junkTotalSizeText.setText(new SizeFormatter(PhotoManager.getInstance().getTotalSize()).displayText);
+
+        List<ImageInfo> photoInfos;
+        long totalSize;
+        TextView emptyTv;
+        TextView totalSizeTv;
+        PhotoGridAdapter2 photoGridAdapter;
+        RecyclerView recyclerView;
+
+        // All three cards use the same child ids, so every lookup below is scoped to the card view
+        // and not the activity.
+        ViewGroup cardView = findViewById(AppResources.IdRes.whats_app_card_image);
+        cardView.setOnClickListener(this);
+        imageCard = cardView;
+
+        ((TextView) imageCard.findViewById(AppResources.IdRes.photo_manager_title_text_view)).setText(AppResources.StringRes.whats_app_title_image);
+        ((ImageView) imageCard.findViewById(AppResources.IdRes.photo_manager_image_icon)).setImageResource(AppResources.DrawableRes.ic_photo_manager_similar_photo);
+
+        View buttonLayout = imageCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
+        emptyTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
+        totalSizeTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
+        // The unmodifiable wrapper is a read-only view over PhotoManager's list, not a copy, so
+        // later changes to that list show through it.
+        photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
+        totalSize = FileFinder.sumSize(photoInfos);
+        totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+        ProgressBar loadingView = imageCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
+        // This screen shows results only, so the spinner and progress text stay hidden for every
+        // card.
+        loadingView.setVisibility(View.GONE);
+        TextView textView = imageCard.findViewById(AppResources.IdRes.photo_manager_image_scan_progress_tv);
+        textView.setVisibility(View.GONE);
+        emptyTv.setText(AppResources.StringRes.image_none_text);
+        // An empty category shows its "none" text on a solid background. A non-empty one gets a
+        // transparent row behind the thumbnails.
+        if (photoInfos.isEmpty()) {
+            emptyTv.setVisibility(View.VISIBLE);
+            buttonLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
+        } else {
+            emptyTv.setVisibility(View.GONE);
+            buttonLayout.setBackgroundColor(Color.TRANSPARENT);
+        }
+        recyclerView = imageCard.findViewById(AppResources.IdRes.photo_manager_image_display_rv);
+        imageRecycler = recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        photoGridAdapter = new PhotoGridAdapter2();
+        imageAdapter = photoGridAdapter;
+        photoGridAdapter.setPhotos(photoInfos);
+        recyclerView.setAdapter(photoGridAdapter);
+        // The decoration is added only here. Adding it again on refresh would stack the spacing.
+        recyclerView.addItemDecoration(new SpaceItemDecoration());
+        // A frozen RecyclerView ignores touch and scrolling, so the row stays a static preview and
+        // taps are left to the card's click listener.
+        recyclerView.setLayoutFrozen(true);
+
+        // Same setup as the image card, against PhotoManager's video list.
+        cardView = findViewById(AppResources.IdRes.whats_app_card_video);
+        videoCard = cardView;
+        cardView.setOnClickListener(this);
+        ((TextView) videoCard.findViewById(AppResources.IdRes.photo_manager_title_text_view)).setText(AppResources.StringRes.whats_app_title_video);
+        ((ImageView) videoCard.findViewById(AppResources.IdRes.photo_manager_image_icon)).setImageResource(AppResources.DrawableRes.ic_photo_manager_whats_app_video);
+
+        buttonLayout = videoCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
+        emptyTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
+        totalSizeTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
+        photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
+        totalSize = FileFinder.sumSize(photoInfos);
+        totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+        loadingView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
+        loadingView.setVisibility(View.GONE);
+        textView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_scan_progress_tv);
+        textView.setVisibility(View.GONE);
+        emptyTv.setText(AppResources.StringRes.video_none_text);
+        if (photoInfos.isEmpty()) {
+            emptyTv.setVisibility(View.VISIBLE);
+            buttonLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
+        } else {
+            emptyTv.setVisibility(View.GONE);
+            buttonLayout.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        recyclerView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_display_rv);
+        videoRecycler = recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        photoGridAdapter = new PhotoGridAdapter2();
+        videoAdapter = photoGridAdapter;
+        photoGridAdapter.setPhotos(photoInfos);
+        recyclerView.setAdapter(photoGridAdapter);
+        recyclerView.addItemDecoration(new SpaceItemDecoration());
+        recyclerView.setLayoutFrozen(true);
+
+        // Same setup again, against PhotoManager's GIF list.
+        cardView = findViewById(AppResources.IdRes.whats_app_card_gif);
+        gifCard = cardView;
+        cardView.setOnClickListener(this);
+        ((TextView) gifCard.findViewById(AppResources.IdRes.photo_manager_title_text_view)).setText(AppResources.StringRes.whats_app_title_gif);
+        ((ImageView) gifCard.findViewById(AppResources.IdRes.photo_manager_image_icon)).setImageResource(AppResources.DrawableRes.ic_photo_manager_whats_app_gif);
+
+        buttonLayout = gifCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
+        emptyTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
+        totalSizeTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
+        photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
+        totalSize = FileFinder.sumSize(photoInfos);
+        totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+        loadingView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
+        loadingView.setVisibility(View.GONE);
+        textView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_scan_progress_tv);
+        textView.setVisibility(View.GONE);
+        emptyTv.setText(AppResources.StringRes.gif_none_text);
+        if (photoInfos.isEmpty()) {
+            emptyTv.setVisibility(View.VISIBLE);
+            buttonLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
+        } else {
+            emptyTv.setVisibility(View.GONE);
+            buttonLayout.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        recyclerView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_display_rv);
+        gifRecycler = recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        photoGridAdapter = new PhotoGridAdapter2();
+        gifAdapter = photoGridAdapter;
+        photoGridAdapter.setPhotos(photoInfos);
+        recyclerView.setAdapter(photoGridAdapter);
+        recyclerView.addItemDecoration(new SpaceItemDecoration());
+        recyclerView.setLayoutFrozen(true);
+
+        // This is undone in onDestroy. Otherwise the PhotoManager singleton would keep a reference
+        // to a finished activity.
+        PhotoManager.getInstance().addListener(this);
+        final ViewGroup adContainer = findViewById(AppResources.IdRes.whats_app_main_page_ad_container);
+        AdHelper.logChance("express_ad_clean_photo_top_content");
+        // The placement name must match the one logged just above.
+        expressAdView = new AdLoader2(this, "express_ad_clean_photo_top_content");
+        expressAdView.setSwitchListener(new NativeAdView.AdListener2() {
+            @Override
+            public final void onAdLoaded(final NativeAdView view, final AdError2 error) {
+            }
+
+            @Override
+            public final void onAdReady(final NativeAdView ad) {
+                // -1 is MATCH_PARENT, so the ad fills the container.
+                adContainer.addView(ad, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            }
+        });
+        // Maps the ids inside the ad layout to the parts of the ad.
+        AdLayoutConfig config = new AdLayoutConfig(AppResources.LayoutRes.express_ad_photo_manager_layout);
+        config.actionId = AppResources.IdRes.action;
+        config.choiceId = AppResources.IdRes.choice;
+        config.subtitleId = AppResources.IdRes.subtitle;
+        config.iconId = AppResources.IdRes.icon;
+        config.primaryViewId = AppResources.IdRes.primary;
+        config.titleId = AppResources.IdRes.title;
+        expressAdView.setCustomLayout(config);
+        expressAdView.post(() -> loadExpressAd());
+    }
+
+    private void loadExpressAd() {
+        expressAdView.switchAdInitiative();
+    }
+
+    private void onNavigationClick(View v) {
+        finish();
+    }
+
+    /**
+     * Per-image events are ignored. This screen refreshes only through onImagesAction.
+     */
+    @Override
+    public final void onImageAction(final ImageInfo imageInfo, final int n, final int n2) {
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+
+    /**
+     * Refreshes the one card named by action. The size and empty state are read fresh from
+     * PhotoManager, not taken from set. An unknown action updates only the header total.
+     */
+    @Override
+    public final void onImagesAction(final Set<ImageInfo> set, String action) {
+        switch (action) {
+            case "WHATS_APP_JUNK_IMAGE":
+                TextView totalSizeTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
+                final long totalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().imageFiles));
+                totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+
+                final ViewGroup buttonLayout = imageCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
+                final TextView emptyTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
+                List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
+                if (bin.isEmpty()) {
+                    emptyTv.setVisibility(View.VISIBLE);
+                    buttonLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
+                } else {
+                    emptyTv.setVisibility(View.GONE);
+                    buttonLayout.setBackgroundColor(Color.TRANSPARENT);
+                }
+
+                imageAdapter.setPhotos(bin);
+                // setAdapter unfreezes the RecyclerView, so it has to be frozen again right after.
+                // Without that, the preview row would start taking touches and scrolling.
+                imageRecycler.setAdapter(imageAdapter);
+                imageRecycler.setLayoutFrozen(true);
+                break;
+            case "WHATS_APP_JUNK_VIDEO":
+                totalSizeTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
+                final long videoTotalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().videoFiles));
+                totalSizeTv.setText(new SizeFormatter(videoTotalSize).displayText);
+
+                final ViewGroup videoLayout = videoCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
+                final TextView videoEmptyTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
+                List<ImageInfo> videoBin = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
+                if (videoBin.isEmpty()) {
+                    videoEmptyTv.setVisibility(View.VISIBLE);
+                    videoLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
+                } else {
+                    videoEmptyTv.setVisibility(View.GONE);
+                    videoLayout.setBackgroundColor(Color.TRANSPARENT);
+                }
+
+                videoAdapter.setPhotos(videoBin);
+                videoRecycler.setAdapter(videoAdapter);
+                videoRecycler.setLayoutFrozen(true);
+                break;
+            case "WHATS_APP_JUNK_GIF":
+                totalSizeTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
+                final long gifTotalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().gifFiles));
+                totalSizeTv.setText(new SizeFormatter(gifTotalSize).displayText);
+
+                final ViewGroup gifLayout = gifCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
+                final TextView gifEmptyTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
+                List<ImageInfo> gifBin = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
+                if (gifBin.isEmpty()) {
+                    gifEmptyTv.setVisibility(View.VISIBLE);
+                    gifLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
+                } else {
+                    gifEmptyTv.setVisibility(View.GONE);
+                    gifLayout.setBackgroundColor(Color.TRANSPARENT);
+                }
+
+                gifAdapter.setPhotos(gifBin);
+                gifRecycler.setAdapter(gifAdapter);
+                gifRecycler.setLayoutFrozen(true);
+                break;
+        }
+        // Runs for every action, including ones that match no case.
+        junkTotalSizeText.setText(new SizeFormatter(PhotoManager.getInstance().getTotalSize()).displayText);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (expressAdView != null) {
+            expressAdView.destroy();
+        }
+        PhotoManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A click on an empty category is swallowed, so an empty list screen is never opened. The
+        // check reads PhotoManager at click time, so it follows changes made since onCreate.
+        int id = v.getId();
+        Intent intent;
+        if (id == AppResources.IdRes.whats_app_card_image) {
+            List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
+            if (bin.isEmpty()) {
+                return;
+            }
+            intent = new Intent(this, ImageListActivity.class);
+            startActivity(intent);
+        } else if (id == AppResources.IdRes.whats_app_card_video) {
+            List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
+            if (bin.isEmpty()) {
+                return;
+            }
+            intent = new Intent(this, VideoListActivity.class);
+            startActivity(intent);
+        } else if (id == AppResources.IdRes.whats_app_card_gif) {
+            List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
+            if (bin.isEmpty()) {
+                return;
+            }
+            intent = new Intent(this, GifJunkActivity.class);
+            startActivity(intent);
+        }
+    }
+}

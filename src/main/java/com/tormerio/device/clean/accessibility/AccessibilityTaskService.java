@@ -1,0 +1,61 @@
+package com.tormerio.device.clean.accessibility;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.priledor.style.picscollage.AccessibilityProcessListener;
+import com.priledor.style.picscollage.CleanController;
+import com.priledor.style.picscollage.ManualClearCacheTask;
+import com.priledor.style.picscollage.ManualForceStopTask;
+import com.priledor.style.picscollage.ManualListener;
+import com.priledor.style.picscollage.TaskService;
+
+import java.util.List;
+
+public class AccessibilityTaskService extends Service {
+    public IBinder onBind(final Intent intent) {
+        return new TaskService.Stub() {
+            @Override
+            public final void processPackages(final int n, final List<String> list, final int n2, final AccessibilityProcessListener accessibilityProcessListener) {
+                final CleanController instance = CleanController.Holder.getInstance();
+                instance.messageHandler.post(new CleanController.ProcessPackagesRunnable(instance, accessibilityProcessListener, n, list, n2));
+            }
+
+            @Override
+            public final void cancelTask() {
+                final CleanController instance = CleanController.Holder.getInstance();
+                instance.messageHandler.post(new CleanController.CancelRunnable(instance));
+            }
+
+            @Override
+            public final void forceStopApp(final int n, final String s, final int maxTimeoutSeconds, final ManualListener manualListener) {
+                final CleanController instance = CleanController.Holder.getInstance();
+                switch (n) {
+                    case 16: {
+                        instance.cleaner = new ManualForceStopTask();
+                        break;
+                    }
+                    case 32: {
+                        instance.cleaner = new ManualClearCacheTask();
+                        break;
+                    }
+                }
+                instance.cleaner.setTimeoutSeconds(maxTimeoutSeconds);
+                instance.cleaner.start(s, new CleanController.ManualTaskCallback(instance, manualListener));
+            }
+
+            @Override
+            public final void finishSettingDetail() {
+                final CleanController instance = CleanController.Holder.getInstance();
+                if (instance.cleaner != null) {
+                    instance.cleaner.cancel();
+                    instance.cleaner = null;
+                }
+                if (instance.running.compareAndSet(true, false)) {
+                    instance.messageHandler.removeCallbacksAndMessages(null);
+                }
+            }
+        };
+    }
+}

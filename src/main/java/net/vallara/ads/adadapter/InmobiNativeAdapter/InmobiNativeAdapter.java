@@ -1,0 +1,139 @@
+package net.vallara.ads.adadapter.InmobiNativeAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.priledor.style.picscollage.AdError;
+import com.priledor.style.picscollage.AdLogger;
+import com.priledor.style.picscollage.AdThreads;
+import com.priledor.style.picscollage.BaseNativeAdapter;
+import com.priledor.style.picscollage.ContextProvider;
+import com.priledor.style.picscollage.InmobiInitializer;
+import com.priledor.style.picscollage.InmobiNativeAd;
+import com.priledor.style.picscollage.InmobiNativeAdWrapper;
+import com.priledor.style.picscollage.InmobiNativeListener;
+import com.priledor.style.picscollage.InmobiRequestStatus;
+import com.priledor.style.picscollage.VendorChecker;
+import com.priledor.style.picscollage.VendorConfig;
+
+import java.util.ArrayList;
+
+public class InmobiNativeAdapter extends BaseNativeAdapter {
+
+    private static final String TAG = "InmobiNativeAdapter";
+
+    private InmobiNativeAd inmobiAd;
+    private InmobiNativeAdWrapper adWrapper;
+
+    /**
+     * initSDK always returns true, so the initializer always runs on the shared AdThreads handler.
+     */
+    public static void initializeSDK(Application app, Runnable runnable) {
+        if (!initSDK(app)) return;
+        InmobiInitializer.initialize(app, runnable, AdThreads.Holder.getInstance().handler);
+    }
+
+    public static boolean initSDK(Context context) {
+        return true;
+    }
+
+    public InmobiNativeAdapter(Context context, VendorConfig vendorConfig) {
+        super(context, vendorConfig);
+    }
+
+    @Override
+    public final void applyDefaultConfig() {
+        vendorConfig.setLoadLimits(9000, 100, 5);
+    }
+
+    @Override
+    public final boolean isAdapterInitialized() {
+        return InmobiInitializer.isInitialized();
+    }
+
+    /**
+     * Forwards SDK callbacks to the base adapter's notify methods.
+     */
+    private InmobiNativeListener adListener = new InmobiNativeListener() {
+        @Override
+        public final void onAdLoadFailed(InmobiNativeAd ad, InmobiRequestStatus status) {
+            super.onAdLoadFailed(ad, status);
+            AdLogger.debug(TAG, "=onAdLoadFailed +" + status.message);
+            InmobiNativeAdapter.this.notifyFailed(AdError.vendorError("InmobiNative", status.message));
+        }
+
+        @Override
+        public final void onAdImpressed(InmobiNativeAd ad) {
+            super.onAdImpressed(ad);
+            AdLogger.debug(TAG, "=onAdImpressed");
+            // adWrapper is only set after a successful load, so impressions or clicks that arrive
+            // earlier are dropped.
+            if (adWrapper != null) {
+                adWrapper.notifyImpression();
+            }
+        }
+
+        @Override
+        public final void onAdClicked(InmobiNativeAd ad) {
+            super.onAdClicked(ad);
+            AdLogger.debug(TAG, "=onAdClicked");
+            if (adWrapper != null) {
+                adWrapper.notifyClicked();
+            }
+        }
+
+        @Override
+        public final void onAdLoadSucceeded(InmobiNativeAd ad) {
+            super.onAdLoadSucceeded(ad);
+            AdLogger.debug(TAG, "=onAdLoadSucceeded");
+            // A success callback without an ad is reported as failure code 20.
+            if (ad != null) {
+                // The loaded list always holds exactly one wrapper.
+                ArrayList arrayList = new ArrayList<>();
+                adWrapper = new InmobiNativeAdWrapper(InmobiNativeAdapter.this.vendorConfig, ad);
+                arrayList.add(adWrapper);
+                InmobiNativeAdapter.this.notifyLoaded(arrayList);
+            } else {
+                AdLogger.warn("inmobi ad is null or empty");
+                InmobiNativeAdapter.this.notifyFailed(AdError.withCode(20));
+            }
+        }
+    };
+
+    @Override
+    public final void onLoad() {
+        // Only the first placement id is used; an empty array fails at once with code 15.
+        if (vendorConfig.placementIds.length <= 0) {
+            AdLogger.error("Inmobi native Adapter onLoad() must have plamentId");
+            notifyFailed(AdError.withCode(15));
+            return;
+        }
+
+        // A disabled vendor fails with code 14 before any SDK work starts.
+        if (!VendorChecker.isEnabled(context, vendorConfig.vendorName)) {
+            notifyFailed(AdError.withCode(14));
+            return;
+        }
+
+        // Loading runs on the same handler that is used for SDK initialization.
+        AdThreads.Holder.getInstance().handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String placementId = vendorConfig.placementIds[0];
+                    onLoadStart();
+                    // A placement id that is not a number after trimming throws here. The catch
+                    // below reports it as code 9.
+                    inmobiAd = new InmobiNativeAd(ContextProvider.getContext(), Long.parseLong(placementId.trim()), adListener);
+                    inmobiAd.shouldLoad = true;
+                    inmobiAd.load();
+                } catch (Exception e) {
+                    // Any exception is reported with its stack trace instead of propagating out of
+                    // the handler.
+                    notifyFailed(AdError.withCodeAndMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                }
+            }
+        });
+    }
+}
