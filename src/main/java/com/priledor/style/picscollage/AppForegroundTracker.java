@@ -26,14 +26,14 @@ public class AppForegroundTracker {
 	}
 
 	private AppForegroundTracker() {
-		Application application = (Application) AppContext.a().getApplicationContext();
+		Application application = (Application) AppContext.getContext().getApplicationContext();
 		application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 	}
 
 	static void sendEnterForeground() {
 		Intent intent = new Intent("com.kc.action.enter_foreground");
-		intent.setPackage(AppContext.a().getPackageName());
-		AppContext.a().sendBroadcast(intent);
+		intent.setPackage(AppContext.getContext().getPackageName());
+		AppContext.getContext().sendBroadcast(intent);
 	}
 
 
@@ -68,8 +68,8 @@ public class AppForegroundTracker {
 			startedCount--;
 			if (startedCount == 0) {
 				Intent intent = new Intent("com.kc.action.enter_background");
-				intent.setPackage(AppContext.a().getPackageName());
-				AppContext.a().sendBroadcast(intent);
+				intent.setPackage(AppContext.getContext().getPackageName());
+				AppContext.getContext().sendBroadcast(intent);
 			}
 		}
 

@@ -55,7 +55,7 @@ public final class ContentCreatorHolder<T extends ValidContentCreator> {
                 try {
                     probabilityInteger = probabilityMap.get(content);
                 } catch (Exception e) {
-                    if (AppContext.debugMode) {
+                    if (AppContext.debuggable) {
                         throw e;
                     }
                 }
@@ -88,7 +88,7 @@ public final class ContentCreatorHolder<T extends ValidContentCreator> {
         try {
             weightMap = ConfigManager.getMap(weightConfig);
         } catch (Exception e) {
-            if (AppContext.debugMode) {
+            if (AppContext.debuggable) {
                 throw e;
             }
         }
@@ -104,7 +104,7 @@ public final class ContentCreatorHolder<T extends ValidContentCreator> {
         try {
             probabilityMap = ConfigManager.getMap(probabilityConfig);
         } catch (Exception e) {
-            if (AppContext.debugMode) {
+            if (AppContext.debuggable) {
                 throw e;
             }
         }

@@ -45,7 +45,7 @@ public class FingerprintActivity extends BaseActivity2 {
             // Set only after the launch did not throw. onStop clears it again.
             AppLockController.getInstance().setShouldIgnoreTopChange(true);
         } catch (Exception e) {
-            if (AppContext.debugEnabled) {
+            if (AppContext.debuggable) {
                 throw e; // We want this to crash at debug mode.
             } else {
                 e.printStackTrace();

@@ -35,7 +35,7 @@ public final class FingerprintUtils {
             }
         } catch (Exception e) {
             // Debug builds rethrow. Release builds log the exception and report false.
-            if (AppContext.isDebugBuild) {
+            if (AppContext.debuggable) {
                 throw e;
             }
             e.printStackTrace();

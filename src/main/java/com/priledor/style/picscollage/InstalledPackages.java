@@ -18,7 +18,7 @@ public class InstalledPackages {
 	public List<PackageInfo> installedPackages;
 	private Set<String> packageNames = new HashSet<String>();
 	private List<Object> listeners;
-	private PackageManager packageManager = AppContext.a().getPackageManager();
+	private PackageManager packageManager = AppContext.getContext().getPackageManager();
 
 
 	public static InstalledPackages getInstance() {
@@ -51,7 +51,7 @@ public class InstalledPackages {
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		intentFilter.addDataScheme("package");
 		PackageReceiver packageReceiver = new PackageReceiver();
-		AppContext.a().registerReceiver(packageReceiver, intentFilter);
+		AppContext.getContext().registerReceiver(packageReceiver, intentFilter);
 	}
 
 	public final boolean isInstalled(String name) {

@@ -144,15 +144,15 @@ public final class LaunchInfoManager
     public static void loadLaunchInfo(Application application)
     {
         LaunchInfoManager.application = application;
-        SharedPreferences launchInfoPrefs = application.getSharedPreferences(AppPrefixProvider.getPrefix(application) + "_launch_info", Context.MODE_PRIVATE);
+        SharedPreferences launchInfoPrefs = application.getSharedPreferences(KeyUtils.getKeyPrefix(application) + "_launch_info", Context.MODE_PRIVATE);
         String launchInfoUpdateFlag = "launchinfoupdateflag";
         // The flag file marks the one-time copy from the "_preferences" file as done. While the
         // file is absent, the copy repeats on every load.
         File f = new File(application.getFilesDir() + launchInfoUpdateFlag);
         if (!f.exists())
         {
-            SharedPreferences oldPrefs = application.getSharedPreferences(AppPrefixProvider.getPrefix(application) + "_preferences", Context.MODE_PRIVATE);
-            SharedPreferences newPrefs = application.getSharedPreferences(AppPrefixProvider.getPrefix(application) + "_launch_info", Context.MODE_PRIVATE);
+            SharedPreferences oldPrefs = application.getSharedPreferences(KeyUtils.getKeyPrefix(application) + "_preferences", Context.MODE_PRIVATE);
+            SharedPreferences newPrefs = application.getSharedPreferences(KeyUtils.getKeyPrefix(application) + "_launch_info", Context.MODE_PRIVATE);
             // commit writes synchronously, so the copied values are in place before the reads
             // below. A missing old value is copied as null.
             newPrefs.edit().putString("hs.app.application.first_launch_info", oldPrefs.getString("hs.app.application.first_launch_info", null)).commit();
@@ -176,8 +176,8 @@ public final class LaunchInfoManager
             launchInfoPrefs.edit().putString("hs.app.application.last_launch_info", lastLaunchInfo.toString()).apply();
         }
         currentLaunchInfo = new LaunchInfo();
-        currentLaunchInfo.appVersionCode = AppInfoUtils.getVersionCode(application);
-        currentLaunchInfo.appVersion = AppInfoUtils.getVersionName(application);
+        currentLaunchInfo.appVersionCode = AppVersionInfo.getVersionCode(application);
+        currentLaunchInfo.appVersion = AppVersionInfo.getVersionName(application);
         currentLaunchInfo.osVersion = Build.VERSION.RELEASE;
         // Fresh install: this launch gets id 1 and becomes the first, last and current record at
         // once.

@@ -49,7 +49,7 @@ public class MainApplication extends AppContext {
         EventStats.flush();
     }
 
-    private EventReceiver configListener = this::onConfigEvent;
+    private Receiver configListener = this::onConfigEvent;
 
     private void onConfigEvent(String event, Broadcast context) {
         if ("hs.commons.config.CONFIG_CHANGED".equals(event)) {
@@ -160,7 +160,7 @@ public class MainApplication extends AppContext {
 
             // When buildInfo's version code is below launchInfo's and consent is still
             // TO_BE_CONFIRMED, consent is granted without asking.
-            if (buildInfo.versionCode < launchInfo.versionCode && GdprManager.getConsentState() == GdprManager.ConsentState.TO_BE_CONFIRMED) {
+            if (buildInfo.appVersionCode < launchInfo.appVersionCode && GdprManager.getConsentState() == GdprManager.ConsentState.TO_BE_CONFIRMED) {
                 GdprManager.setGranted(true);
             }
 
@@ -272,7 +272,7 @@ public class MainApplication extends AppContext {
 
             ScreenUtils4.initScreenMetrics(getApplicationContext());
 
-            if (launchInfo.launchCount == 1) {
+            if (launchInfo.launchId == 1) {
                 PackageManager pm = getPackageManager();
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.setPackage(getPackageName());

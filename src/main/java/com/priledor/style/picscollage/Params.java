@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class Params
 	public Params()
 	{
 		this.bundle = new Bundle();
-		this.extras = new SceneMap<String, Object>();
+		this.extras = new ArrayMap<String, Object>();
 	}
 
 	public final String getString(String key)

@@ -114,8 +114,8 @@ public final class QuickAppEditView extends RelativeLayout {
             public void onAnimationEnd(final Animator animation) {
                 // Animator.cancel also calls onAnimationEnd. If slideOut is called again
                 // mid-animation, these events are posted for both runs.
-                EventBus.post(selectedView);
-                EventBus.post(selectPanel);
+                EventBus.unregister(selectedView);
+                EventBus.unregister(selectPanel);
                 EventBus.post("EVENT_HIDE_QUICK_APP_EDIT");
             }
         });

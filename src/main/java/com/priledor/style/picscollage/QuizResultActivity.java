@@ -96,7 +96,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
         }
 
         statusText = (TextView) findViewById(R.id.al4);
-        Resources resources = AppContext.a().getResources();
+        Resources resources = AppContext.getContext().getResources();
         shareButton.setBackground(ButtonDrawables.createColoredRippleDrawable(resources.getColor(R.color.fo), resources.getDimension(R.dimen.ol)));
         shareButton.setOnClickListener(this::shareResult);
         // This is the start of the minimum ad display window checked in hideAdAfterDelay.

@@ -28,7 +28,7 @@ public final class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.
     @Override
     public final void onBindViewHolder(ShareViewHolder holder, int position) {
         ResolveInfo current = this.apps.get(position);
-        PackageManager pm = AppContext.a().getPackageManager();
+        PackageManager pm = AppContext.getContext().getPackageManager();
         holder.icon.setImageDrawable(current.loadIcon(pm));
         holder.label.setText(current.loadLabel(pm));
         holder.itemView.setOnClickListener(v -> this.launchApp(current, v));

@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * Base of the lucky draw and zodiac screens.
+ */
+public class BaseActivity extends BaseActivity3 {
+}

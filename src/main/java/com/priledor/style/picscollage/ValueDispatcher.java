@@ -1,0 +1,7 @@
+package com.priledor.style.picscollage;
+
+/**
+ * The value slot type ItemRegistry holds; its callers use no members of it.
+ */
+public final class ValueDispatcher {
+}
