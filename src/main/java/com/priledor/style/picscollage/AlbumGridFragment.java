@@ -18,7 +18,7 @@ import java.util.List;
  * Three-column grid of albums. A long press starts drag selection, and a plain click reports the
  * album to clickListener.
  */
-public final class AlbumGridFragment extends BasePickerFragment implements ItemClickListener, ItemLongClickListener, MediaAlbumController.AlbumsChangedListener {
+public final class AlbumGridFragment extends BasePickerFragment implements ItemClickListener, ItemLongClickListener, AlbumManager.AlbumsChangedListener {
 
     private SelectableStickerAdapter adapter;
 
@@ -80,7 +80,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
         super.onViewCreated(view, savedInstanceState);
         // Paired with removeListener in onDestroyView, so album changes are delivered only while
         // the view exists.
-        MediaAlbumController.getInstance().addListener(this);
+        AlbumManager.getInstance().addListener(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        MediaAlbumController.getInstance().removeListener(this);
+        AlbumManager.getInstance().removeListener(this);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
         for (SelectableStickerAdapter.SelectionItem item : adapter.selection.selectedItems) {
             albumIds.add(item.name);
         }
-        MediaAlbumController.getInstance().refreshAlbums(albumIds);
+        AlbumManager.getInstance().refreshAlbums(albumIds);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
      * Inserts one item in its own transaction. An error from endTransaction shows a toast and does
      * not change the returned value.
      */
-    public final boolean insertMedia(MediaAlbumController.MediaItem item) {
+    public final boolean insertMedia(AlbumManager.MediaItem item) {
 
         boolean success = true;
 
@@ -154,7 +154,7 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
      * Deletes by path in one transaction. If any delete throws, the batch rolls back and the
      * method returns false.
      */
-    public final boolean deleteMedia(List<MediaAlbumController.MediaItem> list) {
+    public final boolean deleteMedia(List<AlbumManager.MediaItem> list) {
 
         boolean success = true;
 
@@ -163,7 +163,7 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
 
         database.beginTransaction();
         try {
-            for (MediaAlbumController.MediaItem item : list) {
+            for (AlbumManager.MediaItem item : list) {
                 database.delete("media", "path = ?", new String[]{item.path});
             }
             database.setTransactionSuccessful();

@@ -19,14 +19,14 @@ final class BlurrySelectionRelay extends PhotoManager.SelectionRelay {
     @Override
     public final void onImagesSelectionChanged(final Set<ImageInfo> selectedImages,
                                                final boolean selected) {
-        for (SelectionChangeListener listener : photoManager.blurrySelectionListeners) {
+        for (SelectionListener listener : photoManager.blurrySelectionListeners) {
             listener.onImagesSelectionChanged(selectedImages, selected);
         }
     }
 
     @Override
     public final void onAllSelectionChanged(final boolean isSelectedAll) {
-        for (SelectionChangeListener listener : photoManager.blurrySelectionListeners) {
+        for (SelectionListener listener : photoManager.blurrySelectionListeners) {
             listener.onAllSelectionChanged(isSelectedAll);
         }
     }

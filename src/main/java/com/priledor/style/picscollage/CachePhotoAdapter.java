@@ -182,7 +182,7 @@ public final class CachePhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             viewHolder.nameView.setText(getAppLabel(packageName));
-            viewHolder.sizeView.setText(new ByteSizeFormatter(size).displayText);
+            viewHolder.sizeView.setText(new FileSize(size).display);
 
             if (selectedPaths.contains(packageName)) {
                 viewHolder.checkBox.setChecked(true);

@@ -114,7 +114,7 @@ public final class ClarityScanRunnable implements Runnable {
                                 return;
                             }
 
-                            if(BlurryDetector.isEligible(imageInfo)) {
+                            if(PhotoFilter.isEligible(imageInfo)) {
                                 Logger.info("XYZlog", "Clarity doProcessorOnSucceeded, result = " + imageInfo);
                             }
                             // results are reported in index order
@@ -170,7 +170,7 @@ public final class ClarityScanRunnable implements Runnable {
                             return;
                         }
 
-                        if(BlurryDetector.isEligible(resultInfo)) {
+                        if(PhotoFilter.isEligible(resultInfo)) {
                             Logger.info("XYZlog", "Clarity doProcessorOnSucceeded, result = " + resultInfo);
                         }
                         results.put(resultInfo.index, resultInfo);

@@ -20,7 +20,7 @@ import java.util.Set;
  * the current selection. Subclasses provide the adapter, selection model, texts, sizes and the
  * source tag passed with deletions.
  */
-public abstract class CommonPhotosActivity extends SessionTrackingActivity implements ImageActionListener, SelectionListener {
+public abstract class CommonPhotosActivity extends SessionTrackingActivity implements PhotoActionListener, SelectionListener {
     static {
         // Runs once, when the class is loaded, before any instance is created.
         AppInit.init();
@@ -207,7 +207,7 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
         deleteButton = (TextView) findViewById(AppResources3.ViewIds.common_photos_delete_button);
 
         totalSizeText = (TextView) findViewById(AppResources3.ViewIds.toolbar_total_size_tv);
-        totalSizeText.setText(new ByteSizeFormatter(getTotalSize()).formatted);
+        totalSizeText.setText(new FileSize(getTotalSize()).display);
 
         updateDeleteButton(getSelectionManager().getTotalSize());
 
@@ -263,7 +263,7 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
         adView.switchAdInitiative();
     }
 
-    // ImageActionListener implements
+    // PhotoActionListener implements
     @Override
     public void onImageAction(final ImageInfo image, final int viewType, final int adapterPosition) {
         adapter.images.add(image);
@@ -275,7 +275,7 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
     @SuppressWarnings("unused")
     @Override
     public void onImagesAction(final Set<ImageInfo> actionedImages, final String source) {
-        totalSizeText.setText(new ByteSizeFormatter(getTotalSize()).formatted);
+        totalSizeText.setText(new FileSize(getTotalSize()).display);
         updateDeleteButton(getSelectionManager().getTotalSize());
         selectAllCheckBox.setChecked(false);
 
@@ -366,7 +366,7 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
         if (totalSelectedSize > 0) {
             deleteButton.setText(getResources().getString(
                     AppResources3.StringRes.photo_manager_delete_selected_photos,
-                    new ByteSizeFormatter(totalSelectedSize).formatted)
+                    new FileSize(totalSelectedSize).display)
             );
         } else {
             deleteButton.setText(getResources().getString(

@@ -57,7 +57,7 @@ final class DeleteTask implements Runnable {
                 // State is updated before the callbacks below run, so listeners reading the lists
                 // see the result after the delete.
                 photoManager.allImages.removeAll(images);
-                for (ImageInfoGroup groupInfo : photoManager.groups.values()) {
+                for (PhotoGroup groupInfo : photoManager.groups.values()) {
                     groupInfo.removeImages(images);
                 }
                 photoManager.screenshotImages.removeAll(images);
@@ -68,16 +68,16 @@ final class DeleteTask implements Runnable {
                 AdEventLogger.logChance("interstitial_clean_photo_delete");
                 AdAlertManager.showAd("interstitial_clean_photo_delete", "", "", null);
 
-                for (ImageActionCallback callback : photoManager.allPhotoCallbacks) {
+                for (PhotoActionListener callback : photoManager.allPhotoCallbacks) {
                     callback.onImagesAction(images, "image");
                 }
-                for (ImageActionCallback callback : photoManager.changeListeners) {
+                for (PhotoActionListener callback : photoManager.changeListeners) {
                     callback.onImagesAction(images, "duplicate");
                 }
-                for (ImageActionCallback callback : photoManager.screenshotCallbacks) {
+                for (PhotoActionListener callback : photoManager.screenshotCallbacks) {
                     callback.onImagesAction(images, "screenshots");
                 }
-                for (ImageActionCallback callback : photoManager.blurryCallbacks) {
+                for (PhotoActionListener callback : photoManager.blurryCallbacks) {
                     callback.onImagesAction(images, "blurry");
                 }
                 // The callback is optional and runs only after every listener has been notified.

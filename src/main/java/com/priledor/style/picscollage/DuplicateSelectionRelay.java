@@ -19,14 +19,14 @@ final class DuplicateSelectionRelay extends PhotoManager.SelectionRelay {
     @Override
     public final void onImagesSelectionChanged(final Set<ImageInfo> selectedImages,
                                                final boolean selected) {
-        for (SelectionChangeListener listener : photoManager.duplicateSelectionListeners) {
+        for (SelectionListener listener : photoManager.duplicateSelectionListeners) {
             listener.onImagesSelectionChanged(selectedImages, selected);
         }
     }
 
     @Override
     public final void onAllSelectionChanged(final boolean isSelectedAll) {
-        for (SelectionChangeListener listener : photoManager.duplicateSelectionListeners) {
+        for (SelectionListener listener : photoManager.duplicateSelectionListeners) {
             listener.onAllSelectionChanged(isSelectedAll);
         }
     }

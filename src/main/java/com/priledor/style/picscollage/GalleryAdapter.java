@@ -250,7 +250,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Example: items [label, date, date, dateHeader, photo] with 2 headers and
                         // 2 dates gives photo index 1.
                         int photoIndex = items.size() - headerPositions.size() - dates.size();
-                        MediaAlbumController.MediaItem data = MediaAlbumController.getInstance().getPhotoAt(
+                        AlbumManager.MediaItem data = AlbumManager.getInstance().getPhotoAt(
                                 folderPath, photoIndex);
 
                         // Album exhausted; positions past the end get footerItem below.
@@ -408,7 +408,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         final int getCount() {
             // Total comes from the album, not from rows built so far; getItem fills the gap on
             // demand.
-            int actualCount = MediaAlbumController.getInstance().getAlbumTotalCount(folderPath);
+            int actualCount = AlbumManager.getInstance().getAlbumTotalCount(folderPath);
 
             // An empty album counts only date rows and headers; divider, empty row, footer and
             // leading action are dropped even if enabled.

@@ -33,7 +33,7 @@ public final class GifJunkActivity extends BasePhotoFragment {
 
     @Override
     public final PhotoGridAdapter createAdapter(final RecyclerView recyclerView) {
-        return new GifJunkAdapter(recyclerView, new PhotoGridAdapter.ItemClickListener() {
+        return new GifJunkAdapter(recyclerView, new ImageGroupAdapter.ImageClickListener() {
             @Override
             public final void onImageClick(final ImageInfo imageInfo) {
                 // Opens the file in an external viewer chosen by MIME type. Any failure, such as
@@ -81,8 +81,8 @@ public final class GifJunkActivity extends BasePhotoFragment {
         return "Gif";
     }
 
-    final class GifJunkAdapter extends PhotoGridAdapter {
-        GifJunkAdapter(RecyclerView recyclerView, ItemClickListener itemClickListener, NativeAdView adView) {
+    final class GifJunkAdapter extends ImageGroupAdapter {
+        GifJunkAdapter(RecyclerView recyclerView, ImageClickListener itemClickListener, NativeAdView adView) {
             super(recyclerView, Collections.unmodifiableList(PhotoManager.getInstance().gifInfos), itemClickListener, adView);
         }
 

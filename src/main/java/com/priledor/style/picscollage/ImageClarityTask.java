@@ -31,8 +31,7 @@ public final class ImageClarityTask extends BackgroundTask {
                 // width, so rows are packed with no gaps.
                 int[] pixels = new int[width * height];
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                // The arguments are passed as height, then width.
-                imageInfo.clarity = ImageUtils.computeLaplacianVariance(pixels, height, width);
+                imageInfo.clarity = ImageUtils.computeLaplacianVariance(pixels, width, height);
             }
             // No row is inserted while clarity is unset, such as when decoding returned null and
             // no value was set earlier.

@@ -30,9 +30,9 @@ public final class ImagePHashTask extends BackgroundTask {
                 values.put("image_size", Long.valueOf(imageInfo.imageSize));
                 values.put("date_modified", Long.valueOf(imageInfo.dateModified));
                 values.put("image_path", imageInfo.imagePath);
-                values.put("p_hash_0", Long.valueOf(imageInfo.pHash0));
-                values.put("p_hash_1", Long.valueOf(imageInfo.pHash1));
-                values.put("p_hash_2", Long.valueOf(imageInfo.pHash2));
+                values.put("p_hash_0", Long.valueOf(imageInfo.pHash1));
+                values.put("p_hash_1", Long.valueOf(imageInfo.pHash2));
+                values.put("p_hash_2", Long.valueOf(imageInfo.pHash3));
                 // Every row stores the same fixed parameter string.
                 values.put("p_hash_params", "(RESIZE64,R8,G8,B8,VERSION1.0)");
                 db.getWritableDatabase().insert("ImageInfo", null, values);

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ImageScanTask {
     public final AtomicBoolean running = new AtomicBoolean(false);
-    public ImageScanCallback callback;
+    public ImageScanListener callback;
 
     public ImageScanTask() {
     }

@@ -159,7 +159,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
      * The whole list is inserted in one transaction. Any failure rolls back every row and returns
      * false. An empty list returns true.
      */
-    public final boolean insertMedia(List<MediaAlbumController.MediaItem> list) {
+    public final boolean insertMedia(List<AlbumManager.MediaItem> list) {
 
 
         if (database == null)
@@ -167,7 +167,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
         database.beginTransaction();
         try {
-            for (MediaAlbumController.MediaItem item : list) {
+            for (AlbumManager.MediaItem item : list) {
                 // The 13 placeholders bind by position, so the column list and the array must keep
                 // the same order.
                 database.execSQL(" insert into media (bucketId,isVideo,imageId,width,height,sizeInByte,orientation,dateTaken,title,displayName,path,extension,mimeType) values(?,?,?,?,?,?,?,?,?,?,?,?,?)",
@@ -187,7 +187,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
      * Deletes by path, so every row sharing a path goes, and paths with no row are ignored. The
      * whole batch is rolled back if any delete throws.
      */
-    public final boolean deleteMedia(List<MediaAlbumController.MediaItem> list) {
+    public final boolean deleteMedia(List<AlbumManager.MediaItem> list) {
 
 
         if (database == null)
@@ -195,7 +195,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
         database.beginTransaction();
         try {
-            for (MediaAlbumController.MediaItem item : list) {
+            for (AlbumManager.MediaItem item : list) {
                 database.delete("media", "path = ?", new String[]{item.path});
             }
             database.setTransactionSuccessful();
@@ -212,12 +212,12 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     /**
      * Rows come back in descending order on the dateTaken column.
      */
-    public final List<MediaAlbumController.MediaItem> queryMediaList() {
+    public final List<AlbumManager.MediaItem> queryMediaList() {
         if (database == null)
             return new ArrayList<>();
         String order = "dateTaken DESC";
         Cursor cursor = database.query("media", null, null, null, null, null, order);
-        List<MediaAlbumController.MediaItem> items = new ArrayList<>();
+        List<AlbumManager.MediaItem> items = new ArrayList<>();
         if (cursor == null) {
             Logger.error("LockMediaDbHelper queryMediaList cursor is null!");
             return items;
@@ -225,7 +225,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         // If reading fails partway, the rows already read are still returned.
         try {
             while (cursor.moveToNext()) {
-                MediaAlbumController.MediaItem item = new MediaAlbumController.MediaItem();
+                AlbumManager.MediaItem item = new AlbumManager.MediaItem();
                 item.albumId = cursor.getString(cursor.getColumnIndex("bucketId"));
                 item.id = cursor.getInt(cursor.getColumnIndex("imageId"));
                 item.isVideo = (cursor.getInt(cursor.getColumnIndex("isVideo")) == 1);

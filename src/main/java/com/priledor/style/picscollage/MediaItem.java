@@ -9,7 +9,7 @@ public final class MediaItem implements Serializable {
     private static long nextId = 4294967296L;
     public long id;
     // Set for media items.
-    public MediaAlbumController.MediaEntry data;
+    public AlbumManager.MediaItem data;
     // Set for text items.
     public String text;
     // Set for url items.
@@ -33,7 +33,7 @@ public final class MediaItem implements Serializable {
         this.id = nextId++;
     }
 
-    public MediaItem(MediaAlbumController.MediaEntry album) {
+    public MediaItem(AlbumManager.MediaItem album) {
         this.type = 3;
         this.data = album;
         this.id = album.id;

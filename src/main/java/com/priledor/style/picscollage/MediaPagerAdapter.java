@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.priledor.style.picscollage.ImageOptions2.BitmapLoadOptionsBuilder;
 import com.priledor.style.picscollage.LocalImageLoader.LoadBitmapTask;
-import com.priledor.style.picscollage.MediaAlbumController.MediaItem;
+import com.priledor.style.picscollage.AlbumManager.MediaItem;
 
 /**
  * Pages over one album folder, or over a single item, with an optional extra page at
@@ -100,9 +100,9 @@ public final class MediaPagerAdapter extends BasePagerAdapter {
         if (singleItem != null) {
             return this.singleItem;
         } else if (currentPosition != -1 && position > currentPosition) {
-            return MediaAlbumController.getInstance().getPhotoAt(folderPath, position - 1);
+            return AlbumManager.getInstance().getPhotoAt(folderPath, position - 1);
         } else {
-            return MediaAlbumController.getInstance().getPhotoAt(folderPath, position);
+            return AlbumManager.getInstance().getPhotoAt(folderPath, position);
         }
     }
 
@@ -127,7 +127,7 @@ public final class MediaPagerAdapter extends BasePagerAdapter {
         if (this.singleItem != null) {
             return (this.currentPosition != -1 ? 1 : 0) + 1;
         }
-        return MediaAlbumController.getInstance().getAlbumTotalCount(this.folderPath) + (this.currentPosition != -1 ? 1 : 0);
+        return AlbumManager.getInstance().getAlbumTotalCount(this.folderPath) + (this.currentPosition != -1 ? 1 : 0);
     }
 
     @Override

@@ -25,9 +25,9 @@ final class MediaServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         // Kept on the manager so other code can reach the bound service.
-        photoManager.scanService = PhotoScanService.Stub.asInterface(service);
+        photoManager.scanService = PhotoManagerService.Stub.asInterface(service);
         try {
-            photoManager.scanService.calcPHash(new ImagePHashListener.Stub() {
+            photoManager.scanService.calcPHash(new ImagePHashListener.ImagePHashListenerStub() {
                 @Override
                 public final void onPHashStart() {
                 }
@@ -45,13 +45,13 @@ final class MediaServiceConnection implements ServiceConnection {
                         public void run() {
                             // A group is created when the first image with its id arrives.
                             if (!photoManager.groups.containsKey(image.groupId)) {
-                                photoManager.groups.put(image.groupId, new ImageInfoGroup(image.groupId));
+                                photoManager.groups.put(image.groupId, new PhotoGroup(image.groupId));
                             }
-                            ImageInfoGroup imageGroup = photoManager.groups.get(image.groupId);
+                            PhotoGroup imageGroup = photoManager.groups.get(image.groupId);
                             imageGroup.addImage(image);
                             // Progress reaches every change listener for each image, including
                             // images still alone in their group.
-                            for (ImageActionCallback callback : photoManager.changeListeners) {
+                            for (PhotoActionListener callback : photoManager.changeListeners) {
                                 callback.onImageAction(image, processedCount, total);
                             }
 
@@ -80,7 +80,7 @@ final class MediaServiceConnection implements ServiceConnection {
                         @Override
                         public void run() {
                             photoManager.similarScanDone = true;
-                            for (ImageActionCallback callback : photoManager.changeListeners) {
+                            for (PhotoActionListener callback : photoManager.changeListeners) {
                                 callback.onRefresh();
                             }
                         }
@@ -93,7 +93,7 @@ final class MediaServiceConnection implements ServiceConnection {
                         @Override
                         public void run() {
                             photoManager.similarScanDone = true;
-                            for (ImageActionCallback callback : photoManager.changeListeners) {
+                            for (PhotoActionListener callback : photoManager.changeListeners) {
                                 callback.onRefresh();
                             }
                         }
@@ -127,12 +127,12 @@ final class MediaServiceConnection implements ServiceConnection {
                             photoManager.allImages.add(imageInfo);
                             if (ImageUtils.isScreenshot(imageInfo)) {
                                 photoManager.screenshotImages.add(imageInfo);
-                                for (ImageActionCallback callback : photoManager.screenshotCallbacks) {
+                                for (PhotoActionListener callback : photoManager.screenshotCallbacks) {
                                     callback.onImageAction(imageInfo, photoManager.screenshotImages.size(), max);
                                 }
                             }
 
-                            for (ImageActionCallback callback : photoManager.allPhotoCallbacks) {
+                            for (PhotoActionListener callback : photoManager.allPhotoCallbacks) {
                                 callback.onImageAction(imageInfo, photoManager.allImages.size(), max);
                             }
                         }
@@ -147,10 +147,10 @@ final class MediaServiceConnection implements ServiceConnection {
                         @Override
                         public void run() {
                             photoManager.allScanDone = true;
-                            for (ImageActionCallback callback : photoManager.screenshotCallbacks) {
+                            for (PhotoActionListener callback : photoManager.screenshotCallbacks) {
                                 callback.onRefresh();
                             }
-                            for (ImageActionCallback callback : photoManager.allPhotoCallbacks) {
+                            for (PhotoActionListener callback : photoManager.allPhotoCallbacks) {
                                 callback.onRefresh();
                             }
                         }
@@ -163,10 +163,10 @@ final class MediaServiceConnection implements ServiceConnection {
                         @Override
                         public void run() {
                             photoManager.allScanDone = true;
-                            for (ImageActionCallback callback : photoManager.screenshotCallbacks) {
+                            for (PhotoActionListener callback : photoManager.screenshotCallbacks) {
                                 callback.onRefresh();
                             }
-                            for (ImageActionCallback callback : photoManager.allPhotoCallbacks) {
+                            for (PhotoActionListener callback : photoManager.allPhotoCallbacks) {
                                 callback.onRefresh();
                             }
                         }
@@ -178,7 +178,7 @@ final class MediaServiceConnection implements ServiceConnection {
         }
 
         try {
-            photoManager.scanService.calcClarity(new BlurryScanCallback.Stub() {
+            photoManager.scanService.calcClarity(new BlurryScanCallback.ImageClarityListenerStub() {
                 @Override
                 public void onClarityStart() {
                 }
@@ -199,7 +199,7 @@ final class MediaServiceConnection implements ServiceConnection {
                             // that were not kept.
                             if (PhotoFilter.isEligible(imageInfo)) {
                                 photoManager.blurryImages.add(imageInfo);
-                                for (ImageActionCallback callback : photoManager.blurryCallbacks) {
+                                for (PhotoActionListener callback : photoManager.blurryCallbacks) {
                                     callback.onImageAction(imageInfo, processedCount, total);
                                 }
                             }
@@ -213,7 +213,7 @@ final class MediaServiceConnection implements ServiceConnection {
                         @Override
                         public void run() {
                             photoManager.blurryScanDone = true;
-                            for (ImageActionCallback callback : photoManager.blurryCallbacks) {
+                            for (PhotoActionListener callback : photoManager.blurryCallbacks) {
                                 callback.onRefresh();
                             }
                         }
@@ -226,7 +226,7 @@ final class MediaServiceConnection implements ServiceConnection {
                         @Override
                         public void run() {
                             photoManager.blurryScanDone = true;
-                            for (ImageActionCallback callback : photoManager.blurryCallbacks) {
+                            for (PhotoActionListener callback : photoManager.blurryCallbacks) {
                                 callback.onRefresh();
                             }
                         }

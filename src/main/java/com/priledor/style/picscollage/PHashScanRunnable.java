@@ -218,7 +218,7 @@ public final class PHashScanRunnable implements Runnable {
 
                     // The listener repeats the cached branch's grouping and emission, and the two
                     // must stay in step.
-                    PHashTask task = new PHashTask(this.calcTask.handler, new BackgroundTask.Listener() {
+                    ImagePHashTask task = new ImagePHashTask(this.calcTask.handler, new BackgroundTask.Listener() {
 
                         @Override
                         public void onStart() {}

@@ -156,7 +156,7 @@ public final class PermissionHelper {
                 if (result.granted) {
                     if (TextUtils.equals(result.name, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // 权限允许时，开启加载
-                        MediaAlbumController.getInstance().startLoading();
+                        AlbumManager.getInstance().startLoading();
                     }
 
                     if (callback != null) {
@@ -292,7 +292,7 @@ public final class PermissionHelper {
             if (result.name.equals(Manifest.permission.RECORD_AUDIO)) {
                 PermissionStats.recordPermissionAccepted(5, "video");
             } else if (result.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MediaAlbumController.getInstance().startLoading();
+                AlbumManager.getInstance().startLoading();
                 PermissionStats.recordPermissionAccepted(2, "video");
             }
 

@@ -1224,7 +1224,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
         @Override
         public void onBindViewHolder(PhotoAlbumActivity.PhotoViewHolder holder, int position) {
-            MediaAlbumController.MediaItem data = items.get(position).data;
+            AlbumManager.MediaItem data = items.get(position).data;
             String thumbKey = data.getPath();
             // Thumbnails request half of GalleryAdapter.thumbSize per side. Encrypted photos, but
             // not videos, are decoded by LoadBitmapTask instead of the shared loader.

@@ -243,7 +243,7 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
     private static void updateDeleteButton(PhotoCacheActivity activity, long selectedSize) {
         activity.deleteButton.setEnabled(selectedSize > 0);
         if (selectedSize > 0) {
-            activity.deleteButton.setText(activity.getResources().getString(AppResources3.StringRes.photo_manager_delete_selected_photos, new ByteSizeFormatter(selectedSize).displayText));
+            activity.deleteButton.setText(activity.getResources().getString(AppResources3.StringRes.photo_manager_delete_selected_photos, new FileSize(selectedSize).display));
         } else {
             activity.deleteButton.setText(activity.getResources().getString(AppResources3.StringRes.photo_manager_delete_selected_photos_empty));
         }

@@ -44,7 +44,7 @@ public final class PhotoDelegate extends ItemDelegate {
     public final void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads,
                                      boolean selectMode, boolean showSelection) {
         MediaItem mediaItem = (MediaItem) item;
-        MediaAlbumController.MediaItem data = mediaItem.data;
+        AlbumManager.MediaItem data = mediaItem.data;
 
         PhotoHolder h = (PhotoHolder) holder;
         // A holder already showing this id skips reloading; the selection marks below still

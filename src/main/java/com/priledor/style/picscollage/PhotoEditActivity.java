@@ -136,7 +136,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             Uri uri = getIntent().getData();
             MediaItem entry = null;
             if (uri != null) {
-                entry = MediaAlbumController.getInstance().queryPhotoByUri(uri);
+                entry = AlbumManager.getInstance().queryPhotoByUri(uri);
             } else {
                 entry = (MediaItem) getIntent().getSerializableExtra("intent_extra_photo_entry");
             }
@@ -458,7 +458,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             SavePhotoTask saveTask = new SavePhotoTask(callback);
             saveTask.input = image;
             ArrayList<ImageSaveOptions> savePaths = new ArrayList<>();
-            savePaths.add(new ImageSaveOptions(MediaAlbumController.CAMERA_DIR));
+            savePaths.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
             AnalyticsHelper.isAlbumPinningDisabled();
             saveTask.items = savePaths;
             saveTask.startWithPermission(this);

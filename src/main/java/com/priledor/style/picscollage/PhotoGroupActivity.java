@@ -175,7 +175,7 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
      */
     private void showPhotoAt(int position) {
         currentPosition = position;
-        sizeText.setText(new ByteSizeFormatter(photos.get(position).imageSize).formatted);
+        sizeText.setText(new FileSize(photos.get(position).imageSize).display);
         e().a().a(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
         thumbnailAdapter.setSelectedPosition(position);
         thumbnailRecycler.scrollToPosition(position);

@@ -60,11 +60,11 @@ public class PhotoJunkManager {
     public List<File> voiceFiles = new ArrayList<>();
     public List<File> documentFiles = new ArrayList<>();
 
-    private List<PhotoJunkListener> listeners = new ArrayList<>();
+    private List<PhotoActionListener> listeners = new ArrayList<>();
 
-    public List<ImageSelectionListener> imageSelectionListeners = new ArrayList<>();
-    public List<ImageSelectionListener> gifSelectionListeners = new ArrayList<>();
-    public List<ImageSelectionListener> videoSelectionListeners = new ArrayList<>();
+    public List<SelectionListener> imageSelectionListeners = new ArrayList<>();
+    public List<SelectionListener> gifSelectionListeners = new ArrayList<>();
+    public List<SelectionListener> videoSelectionListeners = new ArrayList<>();
 
     /**
      * Delete results are posted here, because listeners, callbacks and the Toast must run on the
@@ -138,11 +138,11 @@ public class PhotoJunkManager {
         return FileSorter.sortByLastModified(allFiles);
     }
 
-    public final void addListener(PhotoJunkListener listener) {
+    public final void addListener(PhotoActionListener listener) {
         listeners.add(listener);
     }
 
-    public final void removeListener(PhotoJunkListener listener) {
+    public final void removeListener(PhotoActionListener listener) {
         listeners.remove(listener);
     }
 
@@ -165,7 +165,7 @@ public class PhotoJunkManager {
         @Override
         protected final void onProgressUpdate(Object[] values) {
             Object[] objArray = values;
-            for (PhotoJunkListener listener : listeners) {
+            for (PhotoActionListener listener : listeners) {
                 listener.onImageAction(null, ((Integer[]) objArray)[0], 3);
             }
         }
@@ -193,7 +193,7 @@ public class PhotoJunkManager {
          */
         @Override
         protected final void onPostExecute(Object object) {
-            for (PhotoJunkListener listener : listeners) {
+            for (PhotoActionListener listener : listeners) {
                 listener.onRefresh();
             }
         }
@@ -371,7 +371,7 @@ public class PhotoJunkManager {
                 Logger.d("WhatsAppFileManager", "unknown type");
                 break;
         }
-        for (PhotoJunkListener listener : listeners) {
+        for (PhotoActionListener listener : listeners) {
             listener.onImagesAction(imageSet, action);
         }
         if (callback != null) {
@@ -402,14 +402,14 @@ public class PhotoJunkManager {
     public final JunkDeleter imageCleaner = new JunkDeleter() {
         @Override
         public final void onImagesSelectionChanged(Set<ImageInfo> selectImageSet, boolean isSelected) {
-            for (ImageSelectionListener listener : imageSelectionListeners) {
+            for (SelectionListener listener : imageSelectionListeners) {
                 listener.onImagesSelectionChanged(selectImageSet, isSelected);
             }
         }
 
         @Override
         public final void onAllSelectionChanged(boolean isSelected) {
-            for (ImageSelectionListener listener : imageSelectionListeners) {
+            for (SelectionListener listener : imageSelectionListeners) {
                 listener.onAllSelectionChanged(isSelected);
             }
         }
@@ -423,14 +423,14 @@ public class PhotoJunkManager {
     public final JunkDeleter gifCleaner = new JunkDeleter() {
         @Override
         public final void onImagesSelectionChanged(Set<ImageInfo> selectImageSet, boolean isSelected) {
-            for (ImageSelectionListener listener : gifSelectionListeners) {
+            for (SelectionListener listener : gifSelectionListeners) {
                 listener.onImagesSelectionChanged(selectImageSet, isSelected);
             }
         }
 
         @Override
         public final void onAllSelectionChanged(boolean isSelected) {
-            for (ImageSelectionListener listener : gifSelectionListeners) {
+            for (SelectionListener listener : gifSelectionListeners) {
                 listener.onAllSelectionChanged(isSelected);
             }
         }
@@ -444,14 +444,14 @@ public class PhotoJunkManager {
     public final JunkDeleter videoCleaner = new JunkDeleter() {
         @Override
         public final void onImagesSelectionChanged(Set<ImageInfo> selectImageSet, boolean isSelected) {
-            for (ImageSelectionListener listener : videoSelectionListeners) {
+            for (SelectionListener listener : videoSelectionListeners) {
                 listener.onImagesSelectionChanged(selectImageSet, isSelected);
             }
         }
 
         @Override
         public final void onAllSelectionChanged(boolean isSelected) {
-            for (ImageSelectionListener listener : videoSelectionListeners) {
+            for (SelectionListener listener : videoSelectionListeners) {
                 listener.onAllSelectionChanged(isSelected);
             }
         }

@@ -50,16 +50,16 @@ public class PhotoManager {
      * groups stay in the map but are hidden here. The list is new on every call, so callers may
      * change it freely.
      */
-    public final List<ImageInfoGroup> getGroups() {
-        List<ImageInfoGroup> list = new ArrayList<>();
-        for (ImageInfoGroup duplicateInfo : groups.values()) {
+    public final List<PhotoGroup> getGroups() {
+        List<PhotoGroup> list = new ArrayList<>();
+        for (PhotoGroup duplicateInfo : groups.values()) {
             if (duplicateInfo.size() > 1) {
                 list.add(duplicateInfo);
             }
         }
-        Collections.sort(list, new Comparator<ImageInfoGroup>() {
+        Collections.sort(list, new Comparator<PhotoGroup>() {
             @Override
-            public int compare(ImageInfoGroup lhs, ImageInfoGroup rhs) {
+            public int compare(PhotoGroup lhs, PhotoGroup rhs) {
                 // compareTo gives ascending order without the overflow that subtracting ids of
                 // opposite sign could cause.
                 return Integer.valueOf(lhs.id).compareTo(rhs.id);
@@ -85,7 +85,7 @@ public class PhotoManager {
     public final List<ImageInfo> getDuplicateImages() {
         List<ImageInfo> images = new ArrayList<>();
         int max = Integer.MAX_VALUE;
-        for (ImageInfoGroup groupInfo : getGroups()) {
+        for (PhotoGroup groupInfo : getGroups()) {
             if (groupInfo.size() > 1) {
                 images.addAll(groupInfo.getImages());
                 if (images.size() > max) {
@@ -132,7 +132,7 @@ public class PhotoManager {
      */
     public final long getDuplicateTotalSize() {
         long totalSize = 0;
-        for (ImageInfoGroup groupInfo : groups.values()) {
+        for (PhotoGroup groupInfo : groups.values()) {
             if (groupInfo.size() > 1) {
                 totalSize += groupInfo.getTotalSize();
             }
@@ -144,11 +144,11 @@ public class PhotoManager {
         changeListeners.add(listener);
     }
 
-    public final void addBlurryCallback(ImageActionCallback processCallback) {
+    public final void addBlurryCallback(PhotoActionListener processCallback) {
         blurryCallbacks.add(processCallback);
     }
 
-    public final void addScreenshotCallback(ImageActionCallback processCallback) {
+    public final void addScreenshotCallback(PhotoActionListener processCallback) {
         screenshotCallbacks.add(processCallback);
     }
 
@@ -156,10 +156,10 @@ public class PhotoManager {
         void onComplete();
     }
 
-    public interface PhotoChangeListener extends ImageActionCallback {
-        void onImageAdded(ImageInfo image, ImageInfoGroup group);
+    public interface PhotoChangeListener extends PhotoActionListener {
+        void onImageAdded(ImageInfo image, PhotoGroup group);
 
-        void onGroupAdded(ImageInfoGroup group);
+        void onGroupAdded(PhotoGroup group);
     }
 
     /**
@@ -215,18 +215,18 @@ public class PhotoManager {
      * HashMap keyed by group id, used instead of SparseArray.
      */
     @SuppressLint("UseSparseArrays")
-    final Map<Integer, ImageInfoGroup> groups = new HashMap<>();
-    final Set<ImageActionCallback> allPhotoCallbacks = new HashSet<>();
+    final Map<Integer, PhotoGroup> groups = new HashMap<>();
+    final Set<PhotoActionListener> allPhotoCallbacks = new HashSet<>();
     final Set<Object> observers = new HashSet<>();
 
     public final Set<PhotoChangeListener> changeListeners = new HashSet<>();
-    public final Set<SelectionChangeListener> duplicateSelectionListeners = new HashSet<>();
+    public final Set<SelectionListener> duplicateSelectionListeners = new HashSet<>();
 
-    public final Set<ImageActionCallback> blurryCallbacks = new HashSet<>();
-    public final Set<SelectionChangeListener> blurrySelectionListeners = new HashSet<>();
+    public final Set<PhotoActionListener> blurryCallbacks = new HashSet<>();
+    public final Set<SelectionListener> blurrySelectionListeners = new HashSet<>();
 
-    public final Set<ImageActionCallback> screenshotCallbacks = new HashSet<>();
-    public final Set<SelectionChangeListener> screenshotSelectionListeners = new HashSet<>();
+    public final Set<PhotoActionListener> screenshotCallbacks = new HashSet<>();
+    public final Set<SelectionListener> screenshotSelectionListeners = new HashSet<>();
 
     public final SelectionRelay screenshotSelection = new ScreenshotSelectionRelay(this);
 

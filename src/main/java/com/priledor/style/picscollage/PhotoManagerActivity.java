@@ -64,11 +64,11 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
      */
     private long totalSize = 0;
 
-    private PhotoListener screenshotsListener;
-    private PhotoListener blurryListener;
+    private PhotoActionListener screenshotsListener;
+    private PhotoActionListener blurryListener;
     private PhotoManager.PhotoChangeListener similarListener;
-    private PhotoListener whatsAppListener;
-    private PhotoListener imageInfoListener;
+    private PhotoActionListener whatsAppListener;
+    private PhotoActionListener imageInfoListener;
     private PhotoGridAdapter whatsAppAdapter;
 
     @Override
@@ -171,7 +171,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Refreshes every category whose scan has already finished, after photos were removed or
         // changed. Categories still scanning are left to their own listeners.
-        imageInfoListener = new PhotoListener() {
+        imageInfoListener = new PhotoActionListener() {
             @Override
             public void onImageAction(com.tormerio.feature.photomanager.model.ImageInfo imageInfo, int processed, int total) {
             }
@@ -186,7 +186,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) similarView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility(
                             View.GONE);
                     ((TextView) similarView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getSimilarTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getSimilarTotalSize()).display);
 
                     ViewGroup similarRowLayout = (ViewGroup) similarView.findViewById(R.id
                             .photo_manager_image_row_layout);
@@ -215,7 +215,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) blurryView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility
                             (View.GONE);
                     ((TextView) blurryView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getBlurryTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getBlurryTotalSize()).display);
 
                     ViewGroup blurryRowLayout = (ViewGroup) blurryView.findViewById(R.id
                             .photo_manager_image_row_layout);
@@ -242,8 +242,8 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) screenshotsView.findViewById(R.id.photo_manager_image_loading_progress))
                             .setVisibility(View.GONE);
                     ((TextView) screenshotsView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getScreenshotsTotalSize())
-                                    .sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getScreenshotsTotalSize())
+                                    .display);
 
                     ViewGroup screenshotsRowLayout = (ViewGroup) screenshotsView.findViewById(R.id
                             .photo_manager_image_row_layout);
@@ -284,7 +284,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Blurry scan progress. Each scanned image adds its size to the header total as it
         // arrives.
-        blurryListener = new PhotoListener() {
+        blurryListener = new PhotoActionListener() {
             @Override
             public void onImageAction(com.tormerio.feature.photomanager.model.ImageInfo imageInfo, int processed, int total) {
                 totalSize += imageInfo.imageSize;
@@ -313,7 +313,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) blurryView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility
                             (View.GONE);
                     ((TextView) blurryView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getBlurryTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getBlurryTotalSize()).display);
 
                     ViewGroup rowLayout = (ViewGroup) blurryView.findViewById(R.id.photo_manager_image_row_layout);
                     TextView imageEmptyText = (TextView) blurryView.findViewById(R.id.photo_manager_image_empty_tv);
@@ -346,7 +346,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
+                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
                         // Only groups holding more than one image count as duplicates, and every
                         // image in such a group is counted. A group of 3 adds 3, while a single
                         // image adds nothing.
@@ -387,7 +387,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onPushBackIntoGroup(ImageInfo imageInfo,
-                                            ImageInfoGroup imageGroup) {
+                                            PhotoGroup imageGroup) {
                 Logger.log("PhotoManagerMainActivity", "similar onPushBackIntoGroup");
                 // Adds the image's size for every image pushed into a group.
                 totalSize += imageInfo.imageSize;
@@ -396,7 +396,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
             }
 
             @Override
-            public void onGroupUpdated(ImageInfoGroup imageGroup) {
+            public void onGroupUpdated(PhotoGroup imageGroup) {
                 Logger.log("PhotoManagerMainActivity", "similar onGroupUpdated");
                 // Adds the whole group size every time the group is updated, on top of what
                 // onPushBackIntoGroup added.
@@ -421,7 +421,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) similarView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility(
                             View.GONE);
                     ((TextView) similarView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getSimilarTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getSimilarTotalSize()).display);
 
                     ViewGroup rowLayout = (ViewGroup) similarView.findViewById(R.id.photo_manager_image_row_layout);
                     TextView imageEmptyText = (TextView) similarView.findViewById(R.id.photo_manager_image_empty_tv);
@@ -449,7 +449,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
+                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
                         if (group.getImageCount() > 1) {
                             duplicateCount += group.getImageCount();
                         }
@@ -476,7 +476,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // WhatsApp media comes from PhotoJunkManager, not PhotoManager. Its card lists files
         // directly, with no ImageInfo conversion.
-        whatsAppListener = new PhotoListener() {
+        whatsAppListener = new PhotoActionListener() {
             @Override
             public void onImageAction(com.tormerio.feature.photomanager.model.ImageInfo imageInfo, int processed, int total) {
                 // Only the progress text is updated here. WhatsApp sizes reach the header total
@@ -496,7 +496,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 ((ProgressBar) whatsAppView.findViewById(R.id.photo_manager_image_loading_progress))
                         .setVisibility(View.GONE);
                 ((TextView) whatsAppView.findViewById(R.id.photo_manager_image_size_text_view))
-                        .setText(new ByteSizeFormatter(PhotoJunkManager.getInstance().getTotalSize()).sizeText);
+                        .setText(new FileSize(PhotoJunkManager.getInstance().getTotalSize()).display);
 
                 ViewGroup rowLayout = (ViewGroup) whatsAppView.findViewById(R.id
                         .photo_manager_image_row_layout);
@@ -529,7 +529,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 ((ProgressBar) whatsAppView.findViewById(R.id.photo_manager_image_loading_progress))
                         .setVisibility(View.GONE);
                 ((TextView) whatsAppView.findViewById(R.id.photo_manager_image_size_text_view))
-                        .setText(new ByteSizeFormatter(PhotoJunkManager.getInstance().getTotalSize()).sizeText);
+                        .setText(new FileSize(PhotoJunkManager.getInstance().getTotalSize()).display);
 
                 ViewGroup rowLayout = (ViewGroup) whatsAppView.findViewById(R.id
                         .photo_manager_image_row_layout);
@@ -562,7 +562,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
+                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
                         if (group.getImageCount() > 1) {
                             duplicateCount += group.getImageCount();
                         }
@@ -589,7 +589,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Screenshot scan progress. Each scanned image adds its size to the header total, as in
         // the blurry listener.
-        screenshotsListener = new PhotoListener() {
+        screenshotsListener = new PhotoActionListener() {
             @Override
             public void onImageAction(ImageInfo imageInfo, int processed, int total) {
                 totalSize += imageInfo.imageSize;
@@ -614,7 +614,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 ((ProgressBar) screenshotsView.findViewById(R.id.photo_manager_image_loading_progress))
                         .setVisibility(View.GONE);
                 ((TextView) screenshotsView.findViewById(R.id.photo_manager_image_size_text_view))
-                        .setText(new ByteSizeFormatter(PhotoManager.getInstance().getScreenshotsTotalSize()).sizeText);
+                        .setText(new FileSize(PhotoManager.getInstance().getScreenshotsTotalSize()).display);
 
                 ViewGroup rowLayout = (ViewGroup) screenshotsView.findViewById(R.id
                         .photo_manager_image_row_layout);
@@ -643,7 +643,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
+                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
                         if (group.getImageCount() > 1) {
                             duplicateCount += group.getImageCount();
                         }
@@ -756,7 +756,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
      * Number and unit go to separate views, both taken from one formatting of totalSize.
      */
     private void updateTotalSizeText() {
-        ByteSizeFormatter byteSize = new ByteSizeFormatter(totalSize);
+        FileSize byteSize = new FileSize(totalSize);
         photosSizeText.setText(byteSize.value);
         photosUnitText.setText(byteSize.unit);
     }

@@ -55,7 +55,7 @@ public interface PhotoManagerService extends android.os.IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
                     _arg0 = data.readInt();
-                    IImageScanListener _arg1 = null;
+                    ImageScanListener _arg1 = null;
                     // A null binder means no listener. A local binder is cast directly, and a
                     // remote one is wrapped in that listener's own Proxy.
                     android.os.IBinder _binder = data.readStrongBinder();
@@ -63,7 +63,7 @@ public interface PhotoManagerService extends android.os.IInterface {
                         // This string must match the descriptor used by the listener's Stub, or a
                         // local listener is wrapped as if it were remote.
                         android.os.IInterface _iin = _binder.queryLocalInterface("com.tormerio.feature.photomanager.worker.task.IImageScanListener");
-                        _arg1 = ((_iin != null) && (_iin instanceof IImageScanListener)) ? (IImageScanListener) _iin : new IImageScanListener.Stub.Proxy(_binder);
+                        _arg1 = ((_iin != null) && (_iin instanceof ImageScanListener)) ? (ImageScanListener) _iin : new ImageScanListener.ImageScanListenerStub.ImageScanListenerProxy(_binder);
                     }
                     this.scanImages(_arg0, _arg1);
                     reply.writeNoException();
@@ -77,11 +77,11 @@ public interface PhotoManagerService extends android.os.IInterface {
                 }
                 case TRANSACTION_calcPHash: {
                     data.enforceInterface(DESCRIPTOR);
-                    IImagePHashCalcListener _arg0 = null;
+                    ImagePHashListener _arg0 = null;
                     android.os.IBinder _binder = data.readStrongBinder();
                     if (_binder != null) {
                         android.os.IInterface _iin = _binder.queryLocalInterface("com.tormerio.feature.photomanager.worker.task.IImagePHashCalcListener");
-                        _arg0 = ((_iin != null) && (_iin instanceof IImagePHashCalcListener)) ? (IImagePHashCalcListener) _iin : new IImagePHashCalcListener.Stub.Proxy(_binder);
+                        _arg0 = ((_iin != null) && (_iin instanceof ImagePHashListener)) ? (ImagePHashListener) _iin : new ImagePHashListener.ImagePHashListenerStub.ImagePHashListenerProxy(_binder);
                     }
                     this.calcPHash(_arg0);
                     reply.writeNoException();
@@ -95,11 +95,11 @@ public interface PhotoManagerService extends android.os.IInterface {
                 }
                 case TRANSACTION_calcClarity: {
                     data.enforceInterface(DESCRIPTOR);
-                    IImageClarityCalcListener _arg0 = null;
+                    BlurryScanCallback _arg0 = null;
                     android.os.IBinder _binder = data.readStrongBinder();
                     if (_binder != null) {
                         android.os.IInterface _iin = _binder.queryLocalInterface("com.tormerio.feature.photomanager.worker.task.IImageClarityCalcListener");
-                        _arg0 = ((_iin != null) && (_iin instanceof IImageClarityCalcListener)) ? (IImageClarityCalcListener) _iin : new IImageClarityCalcListener.Stub.Proxy(_binder);
+                        _arg0 = ((_iin != null) && (_iin instanceof BlurryScanCallback)) ? (BlurryScanCallback) _iin : new BlurryScanCallback.ImageClarityListenerStub.ImageClarityListenerProxy(_binder);
                     }
                     this.calcClarity(_arg0);
                     reply.writeNoException();
@@ -148,7 +148,7 @@ public interface PhotoManagerService extends android.os.IInterface {
             private android.os.IBinder mRemote;
 
             @Override
-            public void scanImages(int source, IImageScanListener listener) throws android.os.RemoteException {
+            public void scanImages(int source, ImageScanListener listener) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -185,7 +185,7 @@ public interface PhotoManagerService extends android.os.IInterface {
             }
 
             @Override
-            public void calcPHash(IImagePHashCalcListener listener) throws android.os.RemoteException {
+            public void calcPHash(ImagePHashListener listener) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -214,7 +214,7 @@ public interface PhotoManagerService extends android.os.IInterface {
             }
 
             @Override
-            public void calcClarity(IImageClarityCalcListener listener) throws android.os.RemoteException {
+            public void calcClarity(BlurryScanCallback listener) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -244,15 +244,15 @@ public interface PhotoManagerService extends android.os.IInterface {
         }
     }
 
-    void scanImages(int source, IImageScanListener listener) throws android.os.RemoteException;
+    void scanImages(int source, ImageScanListener listener) throws android.os.RemoteException;
 
     void cancel() throws android.os.RemoteException;
 
-    void calcPHash(IImagePHashCalcListener listener) throws android.os.RemoteException;
+    void calcPHash(ImagePHashListener listener) throws android.os.RemoteException;
 
     void pause() throws android.os.RemoteException;
 
-    void calcClarity(IImageClarityCalcListener listener) throws android.os.RemoteException;
+    void calcClarity(BlurryScanCallback listener) throws android.os.RemoteException;
 
     void resume() throws android.os.RemoteException;
 }

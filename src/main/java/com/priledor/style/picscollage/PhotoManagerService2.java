@@ -37,7 +37,7 @@ public class PhotoManagerService2 extends Service {
     public IBinder onBind(Intent intent) {
         Logger.info("PhotoManagerService", "onBind()" + this);
         // Each bind returns a new stub, but all stubs share this instance's three task fields.
-        return new PhotoScanService.Stub() {
+        return new PhotoManagerService.Stub() {
 
             @Override
             public final void scanImages(int limitCount, ImageScanListener callback) {
@@ -51,11 +51,11 @@ public class PhotoManagerService2 extends Service {
                 if (!task.running.compareAndSet(false, true)) {
                     // Error code 2 goes out through the task. The new callback is not stored, so
                     // the scan already running keeps its own listener.
-                    task.notifyError(2, "Scan is Running");
+                    task.fail(2, "Scan is Running");
                     return;
                 }
-                task.listener = callback;
-                new Thread(new ImageScanTask.ScanRunnable(task, limitCount)).start();
+                task.callback = callback;
+                new Thread(new MediaStoreScanRunnable(task, limitCount)).start();
             }
 
             @Override
@@ -65,10 +65,10 @@ public class PhotoManagerService2 extends Service {
                     // Only the call that flips running from true to false reports error 1, so
                     // repeated cancels send at most one "Cancelled" per scan. If that remote call
                     // throws, the listener stays set.
-                    if (task.running.compareAndSet(true, false) && task.listener != null) {
+                    if (task.running.compareAndSet(true, false) && task.callback != null) {
                         try {
-                            task.listener.onScanError(1, "Cancelled");
-                            task.listener = null;
+                            task.callback.onScanError(1, "Cancelled");
+                            task.callback = null;
                         } catch (RemoteException e) {
                             Logger.error("ImageScanTask", "exception:" + e.getMessage());
                         }
@@ -88,21 +88,19 @@ public class PhotoManagerService2 extends Service {
                 // A request made while busy is answered on the task's handler rather than inline,
                 // and its callback is not kept.
                 if (!task.running.compareAndSet(false, true)) {
-                    task.handler.post(new ImagePHashCalcTask.AlreadyRunningRunnable(task));
+                    task.handler.post(new PHashScanRunningRunnable(task));
                     return;
                 }
-                task.listener = callback;
-                // Results from the previous run are discarded before the new run starts.
-                task.imageInfos.clear();
-                if (task.running.get() && task.listener != null) {
+                task.callback = callback;
+                if (task.running.get() && task.callback != null) {
                     try {
                         // The start callback is made before CalcRunnable is queued.
-                        task.listener.onPHashStart();
+                        task.callback.onPHashStart();
                     } catch (RemoteException e) {
                         Logger.error("ImagePHashCalcTask", "exception:" + e.getMessage());
                     }
                 }
-                task.handler.post(new ImagePHashCalcTask.CalcRunnable(task));
+                task.handler.post(new PHashScanRunnable(task));
             }
 
             @Override
@@ -112,10 +110,10 @@ public class PhotoManagerService2 extends Service {
                     // pause() ends the pHash run rather than suspending it. The task is dropped,
                     // so a later calcPHash starts over with cleared results.
                     if (task.running.compareAndSet(true, false)) {
-                        if (task.listener != null) {
+                        if (task.callback != null) {
                             try {
-                                task.listener.onPHashError(1, "Cancelled");
-                                task.listener = null;
+                                task.callback.onPHashError(1, "Cancelled");
+                                task.callback = null;
                             } catch (RemoteException e) {
                                 Logger.error("ImagePHashCalcTask", "exception:" + e.getMessage());
                             }
@@ -124,7 +122,7 @@ public class PhotoManagerService2 extends Service {
                         // CancelledRunnable is posted. Swapping the two steps would also remove
                         // the cancel notice.
                         task.handler.removeCallbacksAndMessages(null);
-                        task.handler.post(new ImagePHashCalcTask.CancelledRunnable(task));
+                        task.handler.post(new PHashCancelRunnable(task));
                     }
                     pHashTask = null;
                 }
@@ -138,19 +136,18 @@ public class PhotoManagerService2 extends Service {
                 ImageClarityCalcTask task = clarityTask;
                 // As with pHash, a busy task answers on its handler and ignores the new callback.
                 if (!task.running.compareAndSet(false, true)) {
-                    task.handler.post(new ImageClarityCalcTask.AlreadyRunningRunnable(task));
+                    task.handler.post(new ClarityScanRunningRunnable(task));
                     return;
                 }
-                task.listener = callback;
-                task.imageInfos.clear();
-                if (task.running.get() && task.listener != null) {
+                task.callback = callback;
+                if (task.running.get() && task.callback != null) {
                     try {
-                        task.listener.onClarityStart();
+                        task.callback.onClarityStart();
                     } catch (RemoteException e) {
                         Logger.error("ImageClarityCalcTask", "exception:" + e.getMessage());
                     }
                 }
-                task.handler.post(new ImageClarityCalcTask.CalcRunnable(task));
+                task.handler.post(new ClarityScanRunnable(task));
             }
 
             @Override
@@ -161,16 +158,16 @@ public class PhotoManagerService2 extends Service {
                     // error 1, drops pending handler messages, posts CancelledRunnable, then
                     // clears clarityTask.
                     if (task.running.compareAndSet(true, false)) {
-                        if (task.listener != null) {
+                        if (task.callback != null) {
                             try {
-                                task.listener.onClarityError(1, "Cancelled");
-                                task.listener = null;
+                                task.callback.onClarityError(1, "Cancelled");
+                                task.callback = null;
                             } catch (RemoteException e) {
                                 Logger.error("ImageClarityCalcTask", "exception:" + e.getMessage());
                             }
                         }
                         task.handler.removeCallbacksAndMessages(null);
-                        task.handler.post(new ImageClarityCalcTask.CancelledRunnable(task));
+                        task.handler.post(new ClarityCancelRunnable(task));
                     }
                     clarityTask = null;
                 }

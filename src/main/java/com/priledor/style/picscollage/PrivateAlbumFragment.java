@@ -115,7 +115,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
         importListener = (ImportListener) l();
         title = a(R.string.c0);
         accountManager = (AccountManager) l().getSystemService(Context.ACCOUNT_SERVICE);
-        MediaAlbumController.getInstance().ensurePrivateAlbum();
+        AlbumManager.getInstance().ensurePrivateAlbum();
     }
 
     @Override

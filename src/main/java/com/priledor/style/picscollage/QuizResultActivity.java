@@ -163,7 +163,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
             }
         });
         ArrayList<ImageSaveOptions> saveItems = new ArrayList<>();
-        saveItems.add(new ImageSaveOptions(MediaAlbumController.CAMERA_DIR));
+        saveItems.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
         AlbumSettings.isAlbumPinningDisabled();
         savePhotoTask.items = saveItems;
         savePhotoTask.input = resultBitmap;

@@ -288,7 +288,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         // empty.
         previewBitmap = null;
         ArrayList<ImageSaveOptions> list = new ArrayList<>();
-        list.add(new ImageSaveOptions(MediaAlbumController.CAMERA_DIR));
+        list.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
         AlbumSettings.isAlbumPinningDisabled();
         adLoader.items = list;
         adLoader.startWithPermission(this);

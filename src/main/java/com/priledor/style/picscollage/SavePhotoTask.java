@@ -72,9 +72,9 @@ public final class SavePhotoTask extends AsyncTask {
             // keepOriginal entries go through insertImage and others through addSelfieFile.
             // Orientation is read from the JPEG bytes.
             if (this.items.get(i).keepOriginal) {
-                MediaAlbumController.getInstance().insertImage(this.outputFiles.get(i).getAbsolutePath(), JpegUtils.getOrientation(bytes), 0, 0);
+                AlbumManager.getInstance().insertImage(this.outputFiles.get(i).getAbsolutePath(), JpegUtils.getOrientation(bytes), 0, 0);
             } else {
-                MediaAlbumController.getInstance().addSelfieFile(this.outputFiles.get(i).getAbsolutePath(), JpegUtils.getOrientation(bytes), 0, 0);
+                AlbumManager.getInstance().addSelfieFile(this.outputFiles.get(i).getAbsolutePath(), JpegUtils.getOrientation(bytes), 0, 0);
             }
         }
         return this.outputFiles.get(0) != null ? this.outputFiles.get(0).getAbsolutePath() : "";
@@ -156,9 +156,9 @@ public final class SavePhotoTask extends AsyncTask {
                     absolutePath = this.outputFiles.get(i).getAbsolutePath();
                     if (this.items.get(i).keepOriginal) {
                         // Bitmaps are registered with orientation 0 and their pixel size.
-                        MediaAlbumController.getInstance().insertImage(absolutePath, 0, bitmap.getWidth(), bitmap.getHeight());
+                        AlbumManager.getInstance().insertImage(absolutePath, 0, bitmap.getWidth(), bitmap.getHeight());
                     } else {
-                        MediaAlbumController.getInstance().addSelfieFile(absolutePath, 0, bitmap.getWidth(), bitmap.getHeight());
+                        AlbumManager.getInstance().addSelfieFile(absolutePath, 0, bitmap.getWidth(), bitmap.getHeight());
                     }
                 }
             }

@@ -19,14 +19,14 @@ final class ScreenshotSelectionRelay extends PhotoManager.SelectionRelay {
     @Override
     public final void onImagesSelectionChanged(final Set<ImageInfo> selectedImages,
                                                final boolean selected) {
-        for (SelectionChangeListener listener : photoManager.screenshotSelectionListeners) {
+        for (SelectionListener listener : photoManager.screenshotSelectionListeners) {
             listener.onImagesSelectionChanged(selectedImages, selected);
         }
     }
 
     @Override
     public final void onAllSelectionChanged(final boolean isSelectedAll) {
-        for (SelectionChangeListener listener : photoManager.screenshotSelectionListeners) {
+        for (SelectionListener listener : photoManager.screenshotSelectionListeners) {
             listener.onAllSelectionChanged(isSelectedAll);
         }
     }

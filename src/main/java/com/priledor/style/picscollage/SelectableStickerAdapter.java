@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A grid of albums from MediaAlbumController. An optional placeholder slot at specialPosition
+ * A grid of albums from AlbumManager. An optional placeholder slot at specialPosition
  * shows emptyView. In selection mode, taps toggle albums in selection.
  */
 public final class SelectableStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener, ItemLongClickListener {
@@ -94,7 +94,7 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
             SelectableStickerAdapter.SelectionItem item = this.selection.getItemAt(viewType);
             SelectableStickerAdapter.SelectableViewHolder viewHolder = (SelectableStickerAdapter.SelectableViewHolder) parent;
             if (!item.isPlaceholder) {
-                MediaAlbumController.MediaItem item1 = MediaAlbumController.getInstance().getFirstPhoto(item.name);
+                AlbumManager.MediaItem item1 = AlbumManager.getInstance().getFirstPhoto(item.name);
                 // cachedId skips reloading when this holder already shows the album's first photo.
                 // The image is cleared first so an old picture does not show during the new load.
                 if (viewHolder.cachedId != item1.id) {
@@ -103,9 +103,9 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
                     ImageLoader.getInstance().displayImage(viewHolder.image, item1.path, item1.isVideo, item1.orientation, this.itemSize, this.itemSize);
                 }
 
-                viewHolder.titleView.setText(MediaAlbumController.getInstance().getAlbumName(item.name));
+                viewHolder.titleView.setText(AlbumManager.getInstance().getAlbumName(item.name));
                 // Shows the album total in parentheses, e.g. "(12)".
-                viewHolder.countView.setText("(" + MediaAlbumController.getInstance().getAlbumTotalCount(item.name) + ")");
+                viewHolder.countView.setText("(" + AlbumManager.getInstance().getAlbumTotalCount(item.name) + ")");
             }
 
             viewHolder.clickListener = this;
@@ -138,7 +138,7 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public final long getItemId(int pos) {
         SelectableStickerAdapter.SelectionItem item = this.selection.getItemAt(pos);
-        return item.isPlaceholder ? 0L : (long) MediaAlbumController.getInstance().getFirstPhoto(item.name).id;
+        return item.isPlaceholder ? 0L : (long) AlbumManager.getInstance().getFirstPhoto(item.name).id;
     }
 
     public final SelectableStickerAdapter.SelectionItem getItem(int position) {
@@ -190,7 +190,7 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
                 // position 5 → album index 4 and position 1 → 1.
                 int index = this.specialPosition != -1 && position > this.specialPosition ? position - 1 : position;
                 SelectableStickerAdapter.SelectionItem selectionItem = new SelectableStickerAdapter.SelectionItem();
-                selectionItem.name = MediaAlbumController.getInstance().getAlbumIdAt(index);
+                selectionItem.name = AlbumManager.getInstance().getAlbumIdAt(index);
                 return selectionItem;
             }
         }
@@ -221,7 +221,7 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
          * The album count plus one while a placeholder slot is set.
          */
         final int getCount() {
-            return MediaAlbumController.getInstance().mCache.size() + (this.specialPosition == -1 ? 0 : 1);
+            return AlbumManager.getInstance().mCache.size() + (this.specialPosition == -1 ? 0 : 1);
         }
     }
 

@@ -78,7 +78,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         // The adapter reads this span count for full-width rows and for the thumbnail width, so
         // the layout manager must be set before the adapter is built.
         recyclerView.setLayoutManager(new GridLayoutManager(SimilarPhotosActivity.this, 3));
-        adapter = new SimilarPhotosAdapter(recyclerView, adView, new PhotoGridAdapter.ItemClickListener() {
+        adapter = new SimilarPhotosAdapter(recyclerView, adView, new ImageGroupAdapter.ImageClickListener() {
             @Override
             public void onImageClick(ImageInfo image) {
                 Intent intent = new Intent(SimilarPhotosActivity.this, SimilarPhotoGroupActivity.class);
@@ -128,8 +128,8 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         });
 
         totalSizeText = (TextView) findViewById(R.IdRes.similar_photos_total_size_tv);
-        SizeFormatter size = new SizeFormatter(Callbacks.getInstance().getTotalSelectedSize());
-        totalSizeText.setText(size.displayText);
+        FileSize size = new FileSize(Callbacks.getInstance().getTotalSelectedSize());
+        totalSizeText.setText(size.display);
 
         deleteButton = (TextView) findViewById(R.IdRes.similar_photos_delete_button);
         // Starts disabled with the empty label. Selection and removal callbacks later set the real
@@ -252,8 +252,8 @@ public class SimilarPhotosActivity extends BaseActivity2 {
 
             @Override
             public void onImagesRemoved(Set<ImageInfo> removedImages, String eventType) {
-                SizeFormatter size = new SizeFormatter(Callbacks.getInstance().getTotalSelectedSize());
-                totalSizeText.setText(size.displayText);
+                FileSize size = new FileSize(Callbacks.getInstance().getTotalSelectedSize());
+                totalSizeText.setText(size.display);
                 updateDeleteButton(Callbacks.getInstance().selectionManager.getTotalSize());
 
                 List<AdapterItem> items = adapter.items;
@@ -395,7 +395,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         deleteButton.setEnabled(totalSize > 0);
         if (totalSize > 0) {
             deleteButton.setText(getResources().getString(R.StringRes.photo_manager_delete_selected_photos,
-                    new SizeFormatter(totalSize).displayText));
+                    new FileSize(totalSize).display));
         } else {
             deleteButton.setText(getResources().getString(R.StringRes.photo_manager_delete_selected_photos_empty));
         }

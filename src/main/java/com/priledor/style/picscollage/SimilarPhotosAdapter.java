@@ -28,11 +28,11 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     final Set<ImageInfo> checkedImages = new HashSet<>();
 
-    PhotoGridAdapter.ItemClickListener itemClickListener;
+    ImageGroupAdapter.ImageClickListener itemClickListener;
 
     private int imageSize;
 
-    SimilarPhotosAdapter(RecyclerView recyclerView, NativeAdView adView, PhotoGridAdapter.ItemClickListener listener) {
+    SimilarPhotosAdapter(RecyclerView recyclerView, NativeAdView adView, ImageGroupAdapter.ImageClickListener listener) {
         itemClickListener = listener;
 
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -40,7 +40,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public int getSpanSize(int position) {
                 // Headers and the ad take a whole row, and photos take one cell.
-                if (items.get(position) instanceof GroupHeaderItem || items.get(position) instanceof PhotoGridAdapter.AdItem) {
+                if (items.get(position) instanceof GroupHeaderItem || items.get(position) instanceof ImageGroupAdapter.AdItem) {
                     return layoutManager.getSpanCount();
                 }
                 return 1;
@@ -49,7 +49,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
 
         groups.addAll(Callbacks.getInstance().getGroups());
 
-        items.add(new PhotoGridAdapter.AdItem(adView));
+        items.add(new ImageGroupAdapter.AdItem(adView));
         for (PhotoGroup group : groups) {
             items.add(new GroupHeaderItem(group));
             for (ImageInfo info : group.getImages()) {
@@ -88,10 +88,10 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
                 return new GroupHeaderHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.LayoutRes.list_item_similar_grid_group_header, parent, false));
             case 1:
-                return new PhotoGridAdapter.ImageViewHolder(LayoutInflater.from(parent.getContext())
+                return new ImageGroupAdapter.ImageViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.LayoutRes.list_item_photos_group_image_content, parent, false), imageSize);
             case 2:
-                return new PhotoGridAdapter.AdViewHolder(LayoutInflater.from(parent.getContext())
+                return new ImageGroupAdapter.AdViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.LayoutRes.list_item_ad_item, parent, false));
         }
         return null;
@@ -110,7 +110,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position) instanceof PhotoGridAdapter.AdItem) {
+        if (items.get(position) instanceof ImageGroupAdapter.AdItem) {
             return 2;
         } else if (items.get(position) instanceof GroupHeaderItem) {
             return 0;
@@ -174,7 +174,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
                 viewHolder.selectLabel.setText(String.valueOf(selectedCount));
                 viewHolder.totalLabel.setText(String.valueOf(group.images.size()));
                 viewHolder.dateText.setText(ImageUtils.formatDate(group.getLatestTime()));
-                viewHolder.sizeText.setText(new SizeFormatter(group.getTotalSize()).displayText);
+                viewHolder.sizeText.setText(new FileSize(group.getTotalSize()).display);
             }
         }
     }
@@ -191,7 +191,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void bind(final RecyclerView.ViewHolder holder, List<Object> payloads) {
-            final PhotoGridAdapter.ImageViewHolder viewHolder = (PhotoGridAdapter.ImageViewHolder) holder;
+            final ImageGroupAdapter.ImageViewHolder viewHolder = (ImageGroupAdapter.ImageViewHolder) holder;
             if (image != null) {
                 // A pending mark becomes a real selection and is then removed, so it applies only
                 // once.
@@ -202,7 +202,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
                     checkedImages.remove(image);
                 }
 
-                viewHolder.sizeLabel.setText(new SizeFormatter(image.imageSize).displayText);
+                viewHolder.sizeLabel.setText(new FileSize(image.imageSize).display);
                 viewHolder.selectedBackground.setSelected(Callbacks.getInstance().selectionManager.containsImage(image));
                 viewHolder.checkBox.setChecked(Callbacks.getInstance().selectionManager.containsImage(image));
                 // Tapping the bottom area toggles selection, while tapping the rest of the cell

@@ -170,7 +170,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                         // Size, type and count are all read from selectedFiles before it is
                         // cleared below.
                         long totalSize = JunkFileUtils.getTotalSize(selectedFiles);
-                        String sizeString = new ByteSizeFormatter(totalSize).displayText;
+                        String sizeString = new FileSize(totalSize).display;
                         String junkType = getIntent().getStringExtra("WHATS_APP_JUNK_TYPE");
                         // The HashSet drops duplicate entries before the files go to deletion.
                         PhotoJunkManager.getInstance().deleteJunk(junkType,
@@ -222,22 +222,22 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
         String junkType = getIntent().getStringExtra("WHATS_APP_JUNK_TYPE");
         switch (junkType) {
             case "WHATS_APP_JUNK_IMAGE":
-                totalSizeText.setText(new ByteSizeFormatter(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().imageFiles))).displayText);
+                totalSizeText.setText(new FileSize(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().imageFiles))).display);
                 break;
             case "WHATS_APP_JUNK_VIDEO":
-                totalSizeText.setText(new ByteSizeFormatter(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().videoFiles))).displayText);
+                totalSizeText.setText(new FileSize(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().videoFiles))).display);
                 break;
             case "WHATS_APP_JUNK_GIF":
-                totalSizeText.setText(new ByteSizeFormatter(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles))).displayText);
+                totalSizeText.setText(new FileSize(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles))).display);
                 break;
             case "WHATS_APP_JUNK_AUDIO":
-                totalSizeText.setText(new ByteSizeFormatter(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().audioFiles))).displayText);
+                totalSizeText.setText(new FileSize(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().audioFiles))).display);
                 break;
             case "WHATS_APP_JUNK_VOICE":
-                totalSizeText.setText(new ByteSizeFormatter(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().voiceFiles))).displayText);
+                totalSizeText.setText(new FileSize(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().voiceFiles))).display);
                 break;
             case "WHATS_APP_JUNK_DOCUMENT":
-                totalSizeText.setText(new ByteSizeFormatter(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().documentFiles))).displayText);
+                totalSizeText.setText(new FileSize(JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().documentFiles))).display);
                 break;
             default:
                 break;
@@ -362,7 +362,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
      */
     private WhatsAppJunkHeaderItem createPairedItems(List<File> filesList, int category, String junkType) {
         long size = JunkFileUtils.getTotalSize(filesList);
-        String sizeString = new ByteSizeFormatter(size).displayText;
+        String sizeString = new FileSize(size).display;
         WhatsAppJunkHeaderItem headerItem = new WhatsAppJunkHeaderItem(category, sizeString);
         int index = 0;
         // Groups the files into rows of up to three
@@ -395,7 +395,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
      */
     private WhatsAppDateHeaderSection createSingleItems(List<File> filesList, int category, String junkType) {
         long size = JunkFileUtils.getTotalSize(filesList);
-        String sizeString = new ByteSizeFormatter(size).displayText;
+        String sizeString = new FileSize(size).display;
         WhatsAppDateHeaderSection headerItem = new WhatsAppDateHeaderSection(category, sizeString);
         for (int i = 0; i < filesList.size(); i++) {
             WhatsAppOtherJunkItem item = new WhatsAppOtherJunkItem(WhatsAppJunkDetailActivity.this, filesList.get(i), junkType);

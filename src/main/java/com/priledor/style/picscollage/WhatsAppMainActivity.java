@@ -30,13 +30,13 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
     private TextView junkTotalSizeText;
     private View imageCard;
     private RecyclerView imageRecycler;
-    private PhotoGridAdapter2 imageAdapter;
+    private PhotoGridAdapter imageAdapter;
     private View videoCard;
     private RecyclerView videoRecycler;
-    private PhotoGridAdapter2 videoAdapter;
+    private PhotoGridAdapter videoAdapter;
     private View gifCard;
     private RecyclerView gifRecycler;
-    private PhotoGridAdapter2 gifAdapter;
+    private PhotoGridAdapter gifAdapter;
     private NativeAdView expressAdView;
 
     @Override
@@ -60,13 +60,13 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         junkTotalSizeText = findViewById(AppResources.IdRes.junk_total_size_tv);
         // The header shows the total across all categories. onImagesAction recomputes it after
         // every action.
-        junkTotalSizeText.setText(new SizeFormatter(PhotoManager.getInstance().getTotalSize()).displayText);
+        junkTotalSizeText.setText(new FileSize(PhotoManager.getInstance().getTotalSize()).display);
 
         List<ImageInfo> photoInfos;
         long totalSize;
         TextView emptyTv;
         TextView totalSizeTv;
-        PhotoGridAdapter2 photoGridAdapter;
+        PhotoGridAdapter photoGridAdapter;
         RecyclerView recyclerView;
 
         // All three cards use the same child ids, so every lookup below is scoped to the card view
@@ -85,7 +85,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         // later changes to that list show through it.
         photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
         totalSize = FileFinder.sumSize(photoInfos);
-        totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+        totalSizeTv.setText(new FileSize(totalSize).display);
         ProgressBar loadingView = imageCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
         // This screen shows results only, so the spinner and progress text stay hidden for every
         // card.
@@ -105,7 +105,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         recyclerView = imageCard.findViewById(AppResources.IdRes.photo_manager_image_display_rv);
         imageRecycler = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        photoGridAdapter = new PhotoGridAdapter2();
+        photoGridAdapter = new PhotoGridAdapter();
         imageAdapter = photoGridAdapter;
         photoGridAdapter.setPhotos(photoInfos);
         recyclerView.setAdapter(photoGridAdapter);
@@ -127,7 +127,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         totalSizeTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
         photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
         totalSize = FileFinder.sumSize(photoInfos);
-        totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+        totalSizeTv.setText(new FileSize(totalSize).display);
         loadingView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
         loadingView.setVisibility(View.GONE);
         textView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_scan_progress_tv);
@@ -144,7 +144,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         recyclerView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_display_rv);
         videoRecycler = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        photoGridAdapter = new PhotoGridAdapter2();
+        photoGridAdapter = new PhotoGridAdapter();
         videoAdapter = photoGridAdapter;
         photoGridAdapter.setPhotos(photoInfos);
         recyclerView.setAdapter(photoGridAdapter);
@@ -163,7 +163,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         totalSizeTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
         photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
         totalSize = FileFinder.sumSize(photoInfos);
-        totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+        totalSizeTv.setText(new FileSize(totalSize).display);
         loadingView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
         loadingView.setVisibility(View.GONE);
         textView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_scan_progress_tv);
@@ -180,7 +180,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         recyclerView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_display_rv);
         gifRecycler = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        photoGridAdapter = new PhotoGridAdapter2();
+        photoGridAdapter = new PhotoGridAdapter();
         gifAdapter = photoGridAdapter;
         photoGridAdapter.setPhotos(photoInfos);
         recyclerView.setAdapter(photoGridAdapter);
@@ -247,7 +247,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
             case "WHATS_APP_JUNK_IMAGE":
                 TextView totalSizeTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
                 final long totalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().imageFiles));
-                totalSizeTv.setText(new SizeFormatter(totalSize).displayText);
+                totalSizeTv.setText(new FileSize(totalSize).display);
 
                 final ViewGroup buttonLayout = imageCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
                 final TextView emptyTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
@@ -269,7 +269,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
             case "WHATS_APP_JUNK_VIDEO":
                 totalSizeTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
                 final long videoTotalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().videoFiles));
-                totalSizeTv.setText(new SizeFormatter(videoTotalSize).displayText);
+                totalSizeTv.setText(new FileSize(videoTotalSize).display);
 
                 final ViewGroup videoLayout = videoCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
                 final TextView videoEmptyTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
@@ -289,7 +289,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
             case "WHATS_APP_JUNK_GIF":
                 totalSizeTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
                 final long gifTotalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().gifFiles));
-                totalSizeTv.setText(new SizeFormatter(gifTotalSize).displayText);
+                totalSizeTv.setText(new FileSize(gifTotalSize).display);
 
                 final ViewGroup gifLayout = gifCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
                 final TextView gifEmptyTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
@@ -308,7 +308,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
                 break;
         }
         // Runs for every action, including ones that match no case.
-        junkTotalSizeText.setText(new SizeFormatter(PhotoManager.getInstance().getTotalSize()).displayText);
+        junkTotalSizeText.setText(new FileSize(PhotoManager.getInstance().getTotalSize()).display);
     }
 
     @Override

@@ -105,8 +105,8 @@ public final class WhatsAppOtherJunkItem extends BaseItem implements Item {
         holder.nameText.setText(file.getName());
         // The size is read from disk on every bind.
         long size = JunkFileUtils.getFileSize(file);
-        ByteSizeFormatter byteSize = new ByteSizeFormatter(size);
-        holder.sizeText.setText(byteSize.displayText);
+        FileSize byteSize = new FileSize(size);
+        holder.sizeText.setText(byteSize.display);
         holder.checkBox.setCheckedState(checkState);
         holder.checkBox.setOnCheckBoxClickListener(new ThreeStatesCheckBox.OnCheckBoxClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class WhatsAppPhotoViewActivity extends SessionTrackingActivity {
         File file = new File(path);
         // The size of this single file, formatted the same way as the list totals.
         long totalSize = JunkFileUtils.getFileSize(file);
-        String sizeString = new ByteSizeFormatter(totalSize).displayText;
+        String sizeString = new FileSize(totalSize).display;
         totalSizeText.setText(sizeString);
 
         PhotoView photoView = (PhotoView) findViewById(AppResources3.ViewIds.photo_view);

@@ -33,9 +33,6 @@ public class ImageUtils {
     private static final File picturesDirectory;
 
     static {
-        // Must run before any native method below is called. If the library fails to load, the
-        // whole class fails to initialize.
-        System.loadLibrary("image");
         dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     }
@@ -297,7 +294,25 @@ public class ImageUtils {
     }
 
 
-    private static native double[] nativeMatrixMultiply(double[] arr1, double[] arr2, int n);
+    /**
+     * Product of two n x n matrices flattened row-major, returned the same way (the work of the
+     * app's libimage, done here in Java).
+     */
+    private static double[] nativeMatrixMultiply(double[] arr1, double[] arr2, int n) {
+        double[] product = new double[n * n];
+        for (int i = 0; i < n; i++) {
+            for (int k = 0; k < n; k++) {
+                double a = arr1[i * n + k];
+                if (a == 0) {
+                    continue;
+                }
+                for (int j = 0; j < n; j++) {
+                    product[i * n + j] += a * arr2[k * n + j];
+                }
+            }
+        }
+        return product;
+    }
 
     /**
      * Both inputs must have at least 64 rows of at least 64 values. Only the top-left 64x64 block
@@ -327,6 +342,35 @@ public class ImageUtils {
         return nativeLaplacianVariance(rgba, width, height, clarityThreshold);
     }
 
-    private static native long nativeLaplacianVariance(int[] rgba, int width, int height, long clarityThreshold);
+    /**
+     * Variance of the 4-neighbour Laplacian of the luminance (weights 299/587/114), over the
+     * interior pixels of a width x height image packed row by row (the work of the app's libimage,
+     * done here in Java). Sharp edges give a large variance, a blurred image a small one; the
+     * threshold is the one the stored clarity_params name, which PhotoFilter applies to the result.
+     */
+    private static long nativeLaplacianVariance(int[] rgba, int width, int height, long clarityThreshold) {
+        if (width < 3 || height < 3 || rgba.length < width * height) {
+            return 0;
+        }
+        int[] gray = new int[width * height];
+        for (int i = 0; i < gray.length; i++) {
+            int pixel = rgba[i];
+            gray[i] = (299 * Color.red(pixel) + 587 * Color.green(pixel) + 114 * Color.blue(pixel)) / 1000;
+        }
+        double sum = 0;
+        double sumSquares = 0;
+        long count = 0;
+        for (int y = 1; y < height - 1; y++) {
+            for (int x = 1; x < width - 1; x++) {
+                int i = y * width + x;
+                int laplacian = gray[i - 1] + gray[i + 1] + gray[i - width] + gray[i + width] - 4 * gray[i];
+                sum += laplacian;
+                sumSquares += (double) laplacian * laplacian;
+                count++;
+            }
+        }
+        double mean = sum / count;
+        return Math.round(sumSquares / count - mean * mean);
+    }
 
 }

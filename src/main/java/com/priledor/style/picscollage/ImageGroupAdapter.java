@@ -24,7 +24,7 @@ import java.util.UUID;
  * Flat adapter list: an optional ad first, then for each day a header item followed by that day's
  * image items. View types are 0 for headers, 1 for images and 2 for the ad.
  */
-public abstract class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Copy of the input in its original order. getImages returns a further copy, so callers cannot
      * change it.
@@ -71,7 +71,7 @@ public abstract class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView
      * The span lookup reads items lazily, so installing it before the list is filled is fine. The
      * ad is added before buildGroups so that it lands at position 0.
      */
-    public PhotoGridAdapter(RecyclerView recyclerView, List<ImageInfo> imageInfos, ImageClickListener listener, NativeAdView adView) {
+    public ImageGroupAdapter(RecyclerView recyclerView, List<ImageInfo> imageInfos, ImageClickListener listener, NativeAdView adView) {
         this.listener = listener;
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // Group headers and ads take the whole row, images a single cell.
@@ -217,7 +217,7 @@ public abstract class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView
                 } else {
                     imageViewHolder.playIcon.setVisibility(View.GONE);
                 }
-                imageViewHolder.sizeLabel.setText(new ByteSizeFormatter(image.imageSize).displayText);
+                imageViewHolder.sizeLabel.setText(new FileSize(image.imageSize).display);
                 imageViewHolder.selectedBackground.setSelected(getSelection().containsImage(image));
                 imageViewHolder.checkBox.setCheckedState(getSelection().containsImage(image));
                 // Listeners are reset on every bind because holders are recycled between items.
@@ -343,7 +343,7 @@ public abstract class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView
         public final void bind(RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
             GroupHeaderViewHolder groupHeaderViewHolder = (GroupHeaderViewHolder) viewHolder;
             groupHeaderViewHolder.dateText.setText(ImageUtils.formatDate(group.getLatestTime()));
-            groupHeaderViewHolder.sizeText.setText(new ByteSizeFormatter(group.getTotalSize()).displayText);
+            groupHeaderViewHolder.sizeText.setText(new FileSize(group.getTotalSize()).display);
             // Checking the header selects every image in the group, and unchecking deselects them
             // all.
             groupHeaderViewHolder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
