@@ -14,25 +14,25 @@ import java.util.Collections;
  * List screen for GIFs, opened from the GIF card. The page and its grid share
  * PhotoManager.gifCleaner as their selection.
  */
-public final class GifJunkActivity extends BasePhotoFragment {
+public final class GifJunkActivity extends CommonPhotosActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both registrations are undone in onDestroy and must stay paired. Otherwise the singleton
         // keeps a reference to this activity.
-        PhotoManager.getInstance().addListener(this);
-        PhotoManager.getInstance().gifSelectionListeners.add(this);
+        PhotoJunkManager.getInstance().addListener(this);
+        PhotoJunkManager.getInstance().gifSelectionListeners.add(this);
     }
 
     @Override
     public final void onDestroy() {
-        PhotoManager.getInstance().removeListener(this);
-        PhotoManager.getInstance().gifSelectionListeners.remove(this);
+        PhotoJunkManager.getInstance().removeListener(this);
+        PhotoJunkManager.getInstance().gifSelectionListeners.remove(this);
         super.onDestroy();
     }
 
     @Override
-    public final PhotoGridAdapter createAdapter(final RecyclerView recyclerView) {
+    public final ImageGroupAdapter createAdapter(final RecyclerView recyclerView) {
         return new GifJunkAdapter(recyclerView, new ImageGroupAdapter.ImageClickListener() {
             @Override
             public final void onImageClick(final ImageInfo imageInfo) {
@@ -42,7 +42,7 @@ public final class GifJunkActivity extends BasePhotoFragment {
                     final File file = new File(imageInfo.imagePath);
                     final Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    final String mimeType = FileFinder.getMimeType(file);
+                    final String mimeType = JunkFileUtils.getMimeType(file);
                     intent.setDataAndType(Uri.fromFile(file), mimeType);
                     GifJunkActivity.this.startActivity(intent);
                 } catch (Exception e) {
@@ -63,17 +63,17 @@ public final class GifJunkActivity extends BasePhotoFragment {
     }
 
     @Override
-    public final JunkCleanAction getSelectionManager() {
+    public final ImageSelectionModel getSelectionManager() {
         // This is the same object the adapter's getSelection returns, so the page and the grid see
         // one selection.
-        return PhotoManager.getInstance().gifCleaner;
+        return PhotoJunkManager.getInstance().gifCleaner;
     }
 
     @Override
     public final long getTotalSize() {
         // Computed on each call from the current list, so it reflects changes made since the page
         // opened.
-        return FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().gifFiles));
+        return JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles));
     }
 
     @Override
@@ -83,12 +83,12 @@ public final class GifJunkActivity extends BasePhotoFragment {
 
     final class GifJunkAdapter extends ImageGroupAdapter {
         GifJunkAdapter(RecyclerView recyclerView, ImageClickListener itemClickListener, NativeAdView adView) {
-            super(recyclerView, Collections.unmodifiableList(PhotoManager.getInstance().gifInfos), itemClickListener, adView);
+            super(recyclerView, Collections.unmodifiableList(PhotoJunkManager.getInstance().gifInfos), itemClickListener, adView);
         }
 
         @Override
-        public final JunkCleanAction getSelection() {
-            return PhotoManager.getInstance().gifCleaner;
+        public final ImageSelectionModel getSelection() {
+            return PhotoJunkManager.getInstance().gifCleaner;
         }
     }
 }

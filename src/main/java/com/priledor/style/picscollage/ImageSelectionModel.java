@@ -99,5 +99,5 @@ public abstract class ImageSelectionModel {
 
     public abstract void onAllSelectionChanged(boolean isAdded);
 
-    public abstract void onSelectionAction(Callbacks.Completion completion, String verb);
+    public abstract void onSelectionAction(PhotoManager.DeleteCallback completion, String verb);
 }

@@ -135,7 +135,7 @@ public class PhotoJunkManager {
         } else {
             allFiles.addAll(videoFiles);
         }
-        return FileSorter.sortByLastModified(allFiles);
+        return JunkFileUtils.sortByLastModified(allFiles);
     }
 
     public final void addListener(PhotoActionListener listener) {
@@ -215,7 +215,7 @@ public class PhotoJunkManager {
             }
             // Regular and profile photos are merged before sorting, so the two folders are
             // interleaved by modification time rather than kept apart.
-            List<File> sorted = FileSorter.sortByLastModified(photoList);
+            List<File> sorted = JunkFileUtils.sortByLastModified(photoList);
             imageFiles.addAll(sorted);
             for (File imageFile : sorted) {
                 imageInfos.add(new ImageInfo(imageFile));
@@ -236,7 +236,7 @@ public class PhotoJunkManager {
     public final void scanGifs() {
         List<File> gifSentFiles = JunkFileUtils.listFiles(new File(gifsDir));
         if (!gifSentFiles.isEmpty()) {
-            List<File> sorted = FileSorter.sortByLastModified(gifSentFiles);
+            List<File> sorted = JunkFileUtils.sortByLastModified(gifSentFiles);
             gifFiles.addAll(sorted);
             for (File gifFile : sorted) {
                 gifInfos.add(new ImageInfo(gifFile));
@@ -248,7 +248,7 @@ public class PhotoJunkManager {
      * Like scanGifs, this appends only. An empty folder adds nothing.
      */
     public final void scanVideos() {
-        List<File> sorted = FileSorter.sortByLastModified(JunkFileUtils.listFiles(new File(videoDir)));
+        List<File> sorted = JunkFileUtils.sortByLastModified(JunkFileUtils.listFiles(new File(videoDir)));
         videoFiles.addAll(sorted);
         for (File videoFile : sorted) {
             videoInfos.add(new ImageInfo(videoFile));
@@ -375,7 +375,7 @@ public class PhotoJunkManager {
             listener.onImagesAction(imageSet, action);
         }
         if (callback != null) {
-            callback.onDeleted();
+            callback.onComplete();
         }
         Toast.makeText(AppContext.getContext(), AppResources3.string.photo_manager_delete_successfully, Toast.LENGTH_SHORT).show();
     }

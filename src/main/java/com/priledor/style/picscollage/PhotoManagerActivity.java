@@ -727,7 +727,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
     private void openWhatsAppPage(View view) {
         if (!PhotoJunkManager.getInstance().getAllFiles().isEmpty()) {
             CrashReporter2.logEvent("photo_cleaner_whatsApp_page_show");
-            startActivity(new Intent(this, WhatsAppMediaActivity.class));
+            startActivity(new Intent(this, WhatsAppMainActivity.class));
         }
     }
 

@@ -27,8 +27,8 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
     }
 
     @Override
-    public final PhotoGridAdapter createAdapter(RecyclerView recyclerView) {
-        return new ScreenshotsAdapter(recyclerView, new PhotoGridAdapter.ImageClickListener() {
+    public final ImageGroupAdapter createAdapter(RecyclerView recyclerView) {
+        return new ScreenshotsAdapter(recyclerView, new ImageGroupAdapter.ImageClickListener() {
             @Override
             public final void onImageClick(final ImageInfo image) {
                 final Intent intent = new Intent(ScreenshotsFragment.this, ScreenshotsPreviewActivity.class);
@@ -71,8 +71,8 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
      * Uses the same screenshotSelection as getSelectionManager, so the grid and the activity share
      * the selected set.
      */
-    final class ScreenshotsAdapter extends PhotoGridAdapter {
-        ScreenshotsAdapter(RecyclerView recyclerView, PhotoGridAdapter.ImageClickListener listener, NativeAdView adView) {
+    final class ScreenshotsAdapter extends ImageGroupAdapter {
+        ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, NativeAdView adView) {
             // The images are copied once here, so later changes to the manager's list need a new
             // adapter.
             super(recyclerView, PhotoManager.getInstance().getAllImages(), listener, adView);

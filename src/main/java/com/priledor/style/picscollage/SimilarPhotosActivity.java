@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists groups of similar photos and keeps the shared selection in Callbacks in step with the
+ * Lists groups of similar photos and keeps the shared selection in PhotoManager in step with the
  * adapter. It also deletes the selected photos once the user confirms.
  */
 public class SimilarPhotosActivity extends BaseActivity2 {
@@ -29,7 +29,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
     }
 
     private SimilarPhotosAdapter adapter;
-    private Callbacks.PhotoChangeListener photoChangeListener;
+    private PhotoManager.PhotoChangeListener photoChangeListener;
     private SelectionListener selectionListener;
     private NativeAdView adView;
 
@@ -82,7 +82,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             @Override
             public void onImageClick(ImageInfo image) {
                 Intent intent = new Intent(SimilarPhotosActivity.this, SimilarPhotoGroupActivity.class);
-                List<ImageInfo> groupImages = Callbacks.getInstance().getImagesInGroup(image.groupId);
+                List<ImageInfo> groupImages = PhotoManager.getInstance().getGroupImages(image.groupId);
                 intent.putExtra("EXTRA_PHOTO_GROUP_DATA", -4);
                 intent.putExtra("group_id", image.groupId);
                 // The position is the photo's index within its own group, not its adapter
@@ -128,7 +128,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         });
 
         totalSizeText = (TextView) findViewById(R.IdRes.similar_photos_total_size_tv);
-        FileSize size = new FileSize(Callbacks.getInstance().getTotalSelectedSize());
+        FileSize size = new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize());
         totalSizeText.setText(size.display);
 
         deleteButton = (TextView) findViewById(R.IdRes.similar_photos_delete_button);
@@ -149,7 +149,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
                                 // the delete finishes.
                                 progressDialog.setCancelable(false);
                                 DialogManager.show(progressDialog);
-                                Callbacks.getInstance().selectionManager.onSelectionAction(new Callbacks.Completion() {
+                                PhotoManager.getInstance().duplicateSelection.onSelectionAction(new PhotoManager.DeleteCallback() {
                                     @Override
                                     public void onComplete() {
                                         DialogManager.dismiss(progressDialog);
@@ -167,9 +167,9 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             }
         });
 
-        // Keeps adapter.items and adapter.groups in step with changes from Callbacks. These lists
+        // Keeps adapter.items and adapter.groups in step with changes from PhotoManager. These lists
         // are edited here directly, so each edit must send the matching notify call.
-        photoChangeListener = new Callbacks.PhotoChangeListener() {
+        photoChangeListener = new PhotoManager.PhotoChangeListener() {
             @Override
             public void onGroupAdded(PhotoGroup group) {
                 List<AdapterItem> groupItems = new ArrayList<>();
@@ -252,9 +252,9 @@ public class SimilarPhotosActivity extends BaseActivity2 {
 
             @Override
             public void onImagesRemoved(Set<ImageInfo> removedImages, String eventType) {
-                FileSize size = new FileSize(Callbacks.getInstance().getTotalSelectedSize());
+                FileSize size = new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize());
                 totalSizeText.setText(size.display);
-                updateDeleteButton(Callbacks.getInstance().selectionManager.getTotalSize());
+                updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());
 
                 List<AdapterItem> items = adapter.items;
                 int i = 0;
@@ -308,7 +308,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         selectionListener = new SelectionListener() {
             @Override
             public void onImagesSelectionChanged(Set<ImageInfo> imageInfos, boolean selected) {
-                updateDeleteButton(Callbacks.getInstance().selectionManager.getTotalSize());
+                updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());
                 // Posted so the per-item refresh runs after this callback returns. Only the first
                 // photo item matching each image is refreshed.
                 Handler handler = new Handler();
@@ -334,18 +334,18 @@ public class SimilarPhotosActivity extends BaseActivity2 {
 
             @Override
             public void onAllSelectionChanged(boolean b) {
-                updateDeleteButton(Callbacks.getInstance().selectionManager.getTotalSize());
+                updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());
                 // Starts at 1 to skip the ad item at position 0.
                 adapter.notifyItemRangeChanged(1, adapter.getItemCount(), "NOTIFY_ONLY_CHECK_BOX");
             }
         };
-        Callbacks.getInstance().addPhotoChangeListener(photoChangeListener);
-        Callbacks.getInstance().selectionListeners.add(selectionListener);
+        PhotoManager.getInstance().addChangeListener(photoChangeListener);
+        PhotoManager.getInstance().duplicateSelectionListeners.add(selectionListener);
 
         // The selection starts as every non-representative photo. The switch is checked before its
         // listener is attached, so that setChecked does not run the listener.
-        Callbacks.getInstance().selectionManager.clearSelection();
-        Callbacks.getInstance().selectionManager.replaceSelection(adapter.getDuplicateImages());
+        PhotoManager.getInstance().duplicateSelection.clearSelection();
+        PhotoManager.getInstance().duplicateSelection.replaceSelection(adapter.getDuplicateImages());
         bestPhotoSwitch.setChecked(true);
 
         bestPhotoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -355,10 +355,10 @@ public class SimilarPhotosActivity extends BaseActivity2 {
                 // empties the selection.
                 if (isChecked) {
                     adapter.clearChecked();
-                    Callbacks.getInstance().selectionManager.replaceSelection(adapter.getDuplicateImages());
+                    PhotoManager.getInstance().duplicateSelection.replaceSelection(adapter.getDuplicateImages());
                 } else {
                     adapter.clearChecked();
-                    Callbacks.getInstance().selectionManager.clearSelection();
+                    PhotoManager.getInstance().duplicateSelection.clearSelection();
                 }
             }
         });
@@ -370,14 +370,14 @@ public class SimilarPhotosActivity extends BaseActivity2 {
 
     @Override
     public void onDestroy() {
-        // Callbacks is a shared instance that outlives this activity. Both listeners are removed
+        // PhotoManager is a shared instance that outlives this activity. Both listeners are removed
         // here so nothing calls into this activity's views after it is destroyed.
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }
-        Callbacks.getInstance().photoChangeListeners.remove(photoChangeListener);
-        Callbacks.getInstance().selectionListeners.remove(selectionListener);
+        PhotoManager.getInstance().changeListeners.remove(photoChangeListener);
+        PhotoManager.getInstance().duplicateSelectionListeners.remove(selectionListener);
     }
 
     @Override

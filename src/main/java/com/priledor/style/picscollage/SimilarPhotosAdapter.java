@@ -47,7 +47,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         });
 
-        groups.addAll(Callbacks.getInstance().getGroups());
+        groups.addAll(PhotoManager.getInstance().getGroups());
 
         items.add(new ImageGroupAdapter.AdItem(adView));
         for (PhotoGroup group : groups) {
@@ -167,7 +167,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
                 for (ImageInfo info : group.getImages()) {
                     // Counts both pending marks and real selections, so the header is right before
                     // the photos are bound.
-                    if (checkedImages.contains(info) || Callbacks.getInstance().selectionManager.containsImage(info)) {
+                    if (checkedImages.contains(info) || PhotoManager.getInstance().duplicateSelection.containsImage(info)) {
                         selectedCount++;
                     }
                 }
@@ -198,20 +198,20 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (checkedImages.contains(image)) {
                     Set<ImageInfo> images = new HashSet<>(1);
                     images.add(image);
-                    Callbacks.getInstance().selectionManager.addImages(images);
+                    PhotoManager.getInstance().duplicateSelection.addImages(images);
                     checkedImages.remove(image);
                 }
 
                 viewHolder.sizeLabel.setText(new FileSize(image.imageSize).display);
-                viewHolder.selectedBackground.setSelected(Callbacks.getInstance().selectionManager.containsImage(image));
-                viewHolder.checkBox.setChecked(Callbacks.getInstance().selectionManager.containsImage(image));
+                viewHolder.selectedBackground.setSelected(PhotoManager.getInstance().duplicateSelection.containsImage(image));
+                viewHolder.checkBox.setChecked(PhotoManager.getInstance().duplicateSelection.containsImage(image));
                 // Tapping the bottom area toggles selection, while tapping the rest of the cell
                 // opens the group.
                 viewHolder.bottomContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         notifyImageChanged(image);
-                        boolean isSelected = Callbacks.getInstance().selectionManager.toggleImage(image);
+                        boolean isSelected = PhotoManager.getInstance().duplicateSelection.toggleImage(image);
                         viewHolder.selectedBackground.setSelected(isSelected);
                         viewHolder.checkBox.setChecked(isSelected);
                     }

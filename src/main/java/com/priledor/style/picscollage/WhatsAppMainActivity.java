@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tormerio.feature.photomanager.model.ImageInfo;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -60,9 +61,9 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         junkTotalSizeText = findViewById(AppResources.IdRes.junk_total_size_tv);
         // The header shows the total across all categories. onImagesAction recomputes it after
         // every action.
-        junkTotalSizeText.setText(new FileSize(PhotoManager.getInstance().getTotalSize()).display);
+        junkTotalSizeText.setText(new FileSize(PhotoJunkManager.getInstance().getTotalSize()).display);
 
-        List<ImageInfo> photoInfos;
+        List<File> photoInfos;
         long totalSize;
         TextView emptyTv;
         TextView totalSizeTv;
@@ -83,8 +84,8 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         totalSizeTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
         // The unmodifiable wrapper is a read-only view over PhotoManager's list, not a copy, so
         // later changes to that list show through it.
-        photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
-        totalSize = FileFinder.sumSize(photoInfos);
+        photoInfos = Collections.unmodifiableList(PhotoJunkManager.getInstance().imageFiles);
+        totalSize = JunkFileUtils.getTotalSize(photoInfos);
         totalSizeTv.setText(new FileSize(totalSize).display);
         ProgressBar loadingView = imageCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
         // This screen shows results only, so the spinner and progress text stay hidden for every
@@ -125,8 +126,8 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         buttonLayout = videoCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
         emptyTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
         totalSizeTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
-        photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
-        totalSize = FileFinder.sumSize(photoInfos);
+        photoInfos = Collections.unmodifiableList(PhotoJunkManager.getInstance().videoFiles);
+        totalSize = JunkFileUtils.getTotalSize(photoInfos);
         totalSizeTv.setText(new FileSize(totalSize).display);
         loadingView = videoCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
         loadingView.setVisibility(View.GONE);
@@ -161,8 +162,8 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         buttonLayout = gifCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
         emptyTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
         totalSizeTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
-        photoInfos = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
-        totalSize = FileFinder.sumSize(photoInfos);
+        photoInfos = Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles);
+        totalSize = JunkFileUtils.getTotalSize(photoInfos);
         totalSizeTv.setText(new FileSize(totalSize).display);
         loadingView = gifCard.findViewById(AppResources.IdRes.photo_manager_image_loading_progress);
         loadingView.setVisibility(View.GONE);
@@ -189,7 +190,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
 
         // This is undone in onDestroy. Otherwise the PhotoManager singleton would keep a reference
         // to a finished activity.
-        PhotoManager.getInstance().addListener(this);
+        PhotoJunkManager.getInstance().addListener(this);
         final ViewGroup adContainer = findViewById(AppResources.IdRes.whats_app_main_page_ad_container);
         AdHelper.logChance("express_ad_clean_photo_top_content");
         // The placement name must match the one logged just above.
@@ -246,12 +247,12 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         switch (action) {
             case "WHATS_APP_JUNK_IMAGE":
                 TextView totalSizeTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
-                final long totalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().imageFiles));
+                final long totalSize = JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().imageFiles));
                 totalSizeTv.setText(new FileSize(totalSize).display);
 
                 final ViewGroup buttonLayout = imageCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
                 final TextView emptyTv = imageCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
-                List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
+                List<File> bin = Collections.unmodifiableList(PhotoJunkManager.getInstance().imageFiles);
                 if (bin.isEmpty()) {
                     emptyTv.setVisibility(View.VISIBLE);
                     buttonLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
@@ -268,12 +269,12 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
                 break;
             case "WHATS_APP_JUNK_VIDEO":
                 totalSizeTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
-                final long videoTotalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().videoFiles));
+                final long videoTotalSize = JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().videoFiles));
                 totalSizeTv.setText(new FileSize(videoTotalSize).display);
 
                 final ViewGroup videoLayout = videoCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
                 final TextView videoEmptyTv = videoCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
-                List<ImageInfo> videoBin = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
+                List<File> videoBin = Collections.unmodifiableList(PhotoJunkManager.getInstance().videoFiles);
                 if (videoBin.isEmpty()) {
                     videoEmptyTv.setVisibility(View.VISIBLE);
                     videoLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
@@ -288,12 +289,12 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
                 break;
             case "WHATS_APP_JUNK_GIF":
                 totalSizeTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_size_text_view);
-                final long gifTotalSize = FileFinder.sumSize(Collections.unmodifiableList(PhotoManager.getInstance().gifFiles));
+                final long gifTotalSize = JunkFileUtils.getTotalSize(Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles));
                 totalSizeTv.setText(new FileSize(gifTotalSize).display);
 
                 final ViewGroup gifLayout = gifCard.findViewById(AppResources.IdRes.photo_manager_image_row_layout);
                 final TextView gifEmptyTv = gifCard.findViewById(AppResources.IdRes.photo_manager_image_empty_tv);
-                List<ImageInfo> gifBin = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
+                List<File> gifBin = Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles);
                 if (gifBin.isEmpty()) {
                     gifEmptyTv.setVisibility(View.VISIBLE);
                     gifLayout.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.white_background_whats_app_scan));
@@ -308,7 +309,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
                 break;
         }
         // Runs for every action, including ones that match no case.
-        junkTotalSizeText.setText(new FileSize(PhotoManager.getInstance().getTotalSize()).display);
+        junkTotalSizeText.setText(new FileSize(PhotoJunkManager.getInstance().getTotalSize()).display);
     }
 
     @Override
@@ -316,7 +317,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         if (expressAdView != null) {
             expressAdView.destroy();
         }
-        PhotoManager.getInstance().removeListener(this);
+        PhotoJunkManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -327,21 +328,22 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         int id = v.getId();
         Intent intent;
         if (id == AppResources.IdRes.whats_app_card_image) {
-            List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().imageFiles);
+            List<File> bin = Collections.unmodifiableList(PhotoJunkManager.getInstance().imageFiles);
             if (bin.isEmpty()) {
                 return;
             }
-            intent = new Intent(this, ImageListActivity.class);
+            intent = new Intent(this, WhatsAppJunkDetailActivity.class);
+            intent.putExtra("WHATS_APP_JUNK_TYPE", "WHATS_APP_JUNK_IMAGE");
             startActivity(intent);
         } else if (id == AppResources.IdRes.whats_app_card_video) {
-            List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().videoFiles);
+            List<File> bin = Collections.unmodifiableList(PhotoJunkManager.getInstance().videoFiles);
             if (bin.isEmpty()) {
                 return;
             }
-            intent = new Intent(this, VideoListActivity.class);
+            intent = new Intent(this, WhatsAppVideoFragment.class);
             startActivity(intent);
         } else if (id == AppResources.IdRes.whats_app_card_gif) {
-            List<ImageInfo> bin = Collections.unmodifiableList(PhotoManager.getInstance().gifFiles);
+            List<File> bin = Collections.unmodifiableList(PhotoJunkManager.getInstance().gifFiles);
             if (bin.isEmpty()) {
                 return;
             }

@@ -15,7 +15,7 @@ import java.util.Collections;
  * Video tab of the photo manager. Files come from the manager's video lists, and selection goes
  * through its videoCleaner.
  */
-public final class WhatsAppVideoFragment extends BasePhotoFragment {
+public final class WhatsAppVideoFragment extends CommonPhotosActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
