@@ -472,7 +472,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
             return new AdViewHolder(inflater.inflate(AppResources3.LayoutRes.item_whats_app_ad, parent, false), adapter);
         }
 
-        final class AdViewHolder extends ItemViewHolder {
+        final class AdViewHolder extends BaseViewHolder {
             ViewGroup adContainer;
 
             AdViewHolder(View view, CommonAdapter adapter) {

@@ -129,7 +129,7 @@ public final class WhatsAppJunkHeaderItem extends BaseItem implements Expandable
             return 0;
         }
 
-        final class HeaderViewHolder extends ItemViewHolder {
+        final class HeaderViewHolder extends BaseViewHolder {
             TextView timeText;
             AppCompatImageView arrowView;
             TextView totalText;
