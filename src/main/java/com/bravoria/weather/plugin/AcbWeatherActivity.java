@@ -35,7 +35,7 @@ import com.priledor.style.picscollage.NativeAdView;
 import com.priledor.style.picscollage.NotificationHelper;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.WeatherAnalytics;
-import com.priledor.style.picscollage.WeatherConfig;
+import com.priledor.style.picscollage.WeatherSettings;
 import com.priledor.style.picscollage.WeatherData;
 import com.priledor.style.picscollage.WeatherLocator;
 import com.priledor.style.picscollage.WeatherLog;
@@ -178,7 +178,7 @@ public class AcbWeatherActivity extends Activity {
         roundContainer = (RoundFrameLayout) findViewById(R.id.rfl_content);
 
         launcherIcon = (ImageView) findViewById(R.id.iv_launcher);
-        launcherIcon.setImageResource(WeatherConfig.getInstance().launcherIcon);
+        launcherIcon.setImageResource(WeatherSettings.getInstance().launcherIcon);
 
         ImageView closeView = (ImageView) findViewById(R.id.iv_close);
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class AcbWeatherActivity extends Activity {
             this.adContainer.removeAllViews();
             this.adView.destroy();
         }
-        String placementName = WeatherConfig.getInstance().placementName;
+        String placementName = WeatherSettings.getInstance().placementName;
         // Only debug runs stop here on an empty placement name, and then no ad is loaded.
         // Otherwise the ad view is created with the name as it is.
         if (Logger.isDebugging() && TextUtils.isEmpty(placementName)) {
@@ -269,7 +269,7 @@ public class AcbWeatherActivity extends Activity {
                     View weatherAdView = roundContainer.findViewById(R.id.ll_weather_ad);
                     Resources resources = roundContainer.getContext().getResources();
                     // a preset condition, when there is one, wins over the reported one
-                    WeatherData.Condition condition = NotificationHelper.overrideCondition != null
+                    WeatherData.WeatherIcon condition = NotificationHelper.overrideCondition != null
                             ? NotificationHelper.overrideCondition : result.currentWeather.icon;
                     // Conditions not listed in either switch fall back to the sunshine color and
                     // image. Both switches group conditions the same way, so a change to one
@@ -623,7 +623,7 @@ public class AcbWeatherActivity extends Activity {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent) {
+        public void onDraw(Canvas c, RecyclerView parent) {
             // Draws a white vertical line at the right edge of each child. The line is centered on
             // the parent's padded height: half the child height is trimmed from each end, then 5
             // dp is added back at each end.

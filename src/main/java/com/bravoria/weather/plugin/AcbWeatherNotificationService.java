@@ -12,7 +12,7 @@ import com.priledor.style.picscollage.Analytics3;
 import com.priledor.style.picscollage.WeatherData;
 import com.priledor.style.picscollage.WeatherLocator;
 import com.priledor.style.picscollage.WeatherLog;
-import com.priledor.style.picscollage.WeatherNotificationHelper;
+import com.priledor.style.picscollage.NotificationHelper;
 import com.priledor.style.picscollage.WeatherProvider;
 import com.priledor.style.picscollage.WeatherSettings;
 
@@ -62,12 +62,12 @@ public class AcbWeatherNotificationService extends Service {
                     // true. In that window, fewer than two entries means nothing is posted.
                     if (currentHour >= 18 && currentHour < 24) { // 1800 ~ 2359
                         if (weatherData.forecasts.size() >= 2) {
-                            notification = WeatherNotificationHelper.buildNotification(AcbWeatherNotificationService.this, weatherData.forecasts.get(1), true);
+                            notification = NotificationHelper.buildNotification(AcbWeatherNotificationService.this, weatherData.forecasts.get(1), true);
                         } else {
                             notification = null;
                         }
                     } else { // 12.00am ~ 6.00pm
-                        notification = WeatherNotificationHelper.buildNotification(AcbWeatherNotificationService.this, weatherData.forecasts.get(0), false);
+                        notification = NotificationHelper.buildNotification(AcbWeatherNotificationService.this, weatherData.forecasts.get(0), false);
                     }
                     if (notification != null) {
                         notificationManager.notify(125, notification);

@@ -11,14 +11,14 @@ public final class DailyForecast {
     protected int day;
     protected int highTempC;
     protected int highTempF;
-    protected WeatherResponse.Icon icon;
+    protected WeatherData.WeatherIcon icon;
     protected int lowTempC;
     protected int lowTempF;
     protected int month;
     protected int pop;
     protected String weekday;
 
-    public final WeatherResponse.Icon getIcon() {
+    public final WeatherData.WeatherIcon getIcon() {
         return this.icon;
     }
 
@@ -52,57 +52,57 @@ public final class DailyForecast {
     }
 
     public DailyForecast(JSONObject forecast) {
-        this.icon = WeatherResponse.Icon.fromCode(forecast.optString("icon"));
+        this.icon = WeatherData.WeatherIcon.fromCode(forecast.optString("icon"));
         this.conditions = forecast.optString("conditions");
         // When the icon code is not recognised, the conditions text is matched instead.
-        if (this.icon == WeatherResponse.Icon.UNKNOWN) {
-            this.icon = WeatherResponse.Icon.fromConditions(this.conditions);
+        if (this.icon == WeatherData.WeatherIcon.UNKNOWN) {
+            this.icon = WeatherData.WeatherIcon.fromConditions(this.conditions);
         }
         JSONObject low = forecast.optJSONObject("low");
         if (low != null) {
-            this.lowTempC = low.optInt("celsius", WeatherResponse.INVALID_VALUE);
+            this.lowTempC = low.optInt("celsius", WeatherData.INVALID_VALUE);
             if (!WeatherValidator.isValidCelsius(this.lowTempC)) {
-                this.lowTempC = WeatherResponse.INVALID_VALUE;
+                this.lowTempC = WeatherData.INVALID_VALUE;
             }
-            this.lowTempF = low.optInt("fahrenheit", WeatherResponse.INVALID_VALUE);
+            this.lowTempF = low.optInt("fahrenheit", WeatherData.INVALID_VALUE);
             if (!WeatherValidator.isValidFahrenheit(this.lowTempF)) {
-                this.lowTempF = WeatherResponse.INVALID_VALUE;
+                this.lowTempF = WeatherData.INVALID_VALUE;
             }
         }
         JSONObject high = forecast.optJSONObject("high");
         if (high != null) {
-            this.highTempC = high.optInt("celsius", WeatherResponse.INVALID_VALUE);
+            this.highTempC = high.optInt("celsius", WeatherData.INVALID_VALUE);
             if (!WeatherValidator.isValidCelsius(this.highTempC)) {
-                this.highTempC = WeatherResponse.INVALID_VALUE;
+                this.highTempC = WeatherData.INVALID_VALUE;
             }
-            this.highTempF = high.optInt("fahrenheit", WeatherResponse.INVALID_VALUE);
+            this.highTempF = high.optInt("fahrenheit", WeatherData.INVALID_VALUE);
             if (!WeatherValidator.isValidFahrenheit(this.highTempF)) {
-                this.highTempF = WeatherResponse.INVALID_VALUE;
+                this.highTempF = WeatherData.INVALID_VALUE;
             }
         }
         // If both values are valid but the low exceeds the high, both are invalidated, so no
         // inverted pair survives. The same check follows for Fahrenheit.
         if (this.lowTempC > this.highTempC && WeatherValidator.isValidCelsius(this.lowTempC) && WeatherValidator.isValidCelsius(this.highTempC)) {
-            this.lowTempC = WeatherResponse.INVALID_VALUE;
-            this.highTempC = WeatherResponse.INVALID_VALUE;
+            this.lowTempC = WeatherData.INVALID_VALUE;
+            this.highTempC = WeatherData.INVALID_VALUE;
         }
         if (this.lowTempF > this.highTempF && WeatherValidator.isValidFahrenheit(this.lowTempF) && WeatherValidator.isValidFahrenheit(this.highTempF)) {
-            this.lowTempF = WeatherResponse.INVALID_VALUE;
-            this.highTempF = WeatherResponse.INVALID_VALUE;
+            this.lowTempF = WeatherData.INVALID_VALUE;
+            this.highTempF = WeatherData.INVALID_VALUE;
         }
         // Probability of precipitation, checked as a percentage.
-        this.pop = forecast.optInt("pop", WeatherResponse.INVALID_VALUE);
+        this.pop = forecast.optInt("pop", WeatherData.INVALID_VALUE);
         if (!WeatherValidator.isValidPercent((double) this.pop)) {
-            this.pop = WeatherResponse.INVALID_VALUE;
+            this.pop = WeatherData.INVALID_VALUE;
         }
         JSONObject date = forecast.optJSONObject("date");
         if (date != null) {
-            this.month = date.optInt("month", WeatherResponse.INVALID_VALUE);
-            this.day = date.optInt("day", WeatherResponse.INVALID_VALUE);
+            this.month = date.optInt("month", WeatherData.INVALID_VALUE);
+            this.day = date.optInt("day", WeatherData.INVALID_VALUE);
             // Month and day are validated as a pair. The weekday is kept either way.
             if (!WeatherValidator.isValidDate(this.month, this.day)) {
-                this.month = WeatherResponse.INVALID_VALUE;
-                this.day = WeatherResponse.INVALID_VALUE;
+                this.month = WeatherData.INVALID_VALUE;
+                this.day = WeatherData.INVALID_VALUE;
             }
             this.weekday = date.optString("weekday");
         }

@@ -179,7 +179,7 @@ public final class NotificationHelper {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
     // The condition icon set further down replaces this one, and only the later call on the
     // builder takes effect.
-    builder.setSmallIcon(NotificationConfig.getInstance().smallIconRes);
+    builder.setSmallIcon(WeatherSettings.getInstance().smallIconRes);
 
     RemoteViews remoteViews =
             new RemoteViews(context.getPackageName(), WeatherResources.layout.notification_weather);

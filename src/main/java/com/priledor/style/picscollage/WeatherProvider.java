@@ -57,7 +57,7 @@ public final class WeatherProvider {
                     // A null result or an empty forecast list counts as unsupported.
                     boolean changeable = result != null && result.forecasts.size() != 0;
                     if (changeable) {
-                        WeatherData.WeatherIcon weatherIcon = result.forecasts.get(0).getWeatherIcon();
+                        WeatherData.WeatherIcon weatherIcon = result.forecasts.get(0).getIcon();
                         boolean support = false;
                         // Only these icons are accepted from the first forecast; any other icon
                         // goes to the cache fallback.
@@ -89,7 +89,7 @@ public final class WeatherProvider {
                                 break;
                             default:
                         }
-                        WeatherLog.log("Weather " + result.forecasts.get(0).getWeatherIcon().name() + " support : " + support);
+                        WeatherLog.log("Weather " + result.forecasts.get(0).getIcon().name() + " support : " + support);
                         // Debug builds accept every icon.
                         changeable = Logger.isDebugging() || support;
                     }

@@ -74,8 +74,8 @@ public class WeatherQuery {
                         // A response that fails to parse is reported as a failure, not thrown to
                         // the caller.
                         try {
-                            WeatherQuery.this.callback.onWeatherResult(true, new WeatherResponse(data));
-                        } catch (WeatherResponse.WeatherParseException e) {
+                            WeatherQuery.this.callback.onWeatherResult(true, new WeatherData(data));
+                        } catch (WeatherData.WeatherParseException e) {
                             e.printStackTrace();
                             Analytics.logEventWithPairs("WeatherQueryFailed", "Result", "response parse exception");
                             WeatherQuery.this.callback.onWeatherResult(false, null);

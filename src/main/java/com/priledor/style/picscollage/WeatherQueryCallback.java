@@ -5,5 +5,5 @@ public interface WeatherQueryCallback {
     /**
      * success false always comes with a null response, and true with a parsed one.
      */
-    void onWeatherResult(boolean success, WeatherResponse weatherResponse);
+    void onWeatherResult(boolean success, WeatherData weatherResponse);
 }
