@@ -237,7 +237,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
     }
 
     pendingBigger = bigger;
-    pendingBet = pickerOptions.get(coinPicker.getValue()).coins;
+    pendingBet = pickerOptions.get(coinPicker.getValue()).value;
     // Not enough coins: show a toast and leave the controls usable. Otherwise lock them for the
     // duration of the roll.
     if (pendingBet > GameManager.getInstance().getCoin()) {

@@ -270,16 +270,16 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                         // While the edge is already animating, another message 2 is ignored.
                         if(!eTarget.animating) {
                             eTarget.animating = true;
-                            if(eTarget.animator != null) {
-                                eTarget.animator.cancel();
+                            if(eTarget.scrollAnimator != null) {
+                                eTarget.scrollAnimator.cancel();
                             }
-                            eTarget.animator = ValueAnimator.ofFloat(0f, 1f);
-                            eTarget.animator.removeAllUpdateListeners();
-                            eTarget.animator.addUpdateListener(new VioletEdgeView$1(eTarget));
-                            eTarget.animator.removeAllListeners();
-                            eTarget.animator.addListener(new VioletEdgeView$2(eTarget));
-                            eTarget.animator.setDuration(520);
-                            eTarget.animator.start();
+                            eTarget.scrollAnimator = ValueAnimator.ofFloat(0f, 1f);
+                            eTarget.scrollAnimator.removeAllUpdateListeners();
+                            eTarget.scrollAnimator.addUpdateListener(new VioletEdgeView$1(eTarget));
+                            eTarget.scrollAnimator.removeAllListeners();
+                            eTarget.scrollAnimator.addListener(new VioletEdgeView$2(eTarget));
+                            eTarget.scrollAnimator.setDuration(520);
+                            eTarget.scrollAnimator.start();
                         }
                         break;
                     case 5:
