@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+
 public final class AnimatableValue<T> {
     private final KeyframeSegment<T> keyframeState = new KeyframeSegment<T>();
     public BaseKeyframeAnimation<?, ?> animation;

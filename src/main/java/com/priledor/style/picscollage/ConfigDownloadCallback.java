@@ -15,7 +15,7 @@ public final class ConfigDownloadCallback implements ConnectionResults.ResponseC
     }
 
     @Override
-    public void onDownloadSuccess(ConnectionResults httpResults) {
+    public void onConnectionFinished(ConnectionResults httpResults) {
         // Cleared first on every path so a new download can start.
         manager.downloadTask = null;
         if (httpResults.isSucceeded() && httpResults.responseCode == 200) { // response code = all OK
@@ -38,7 +38,7 @@ public final class ConfigDownloadCallback implements ConnectionResults.ResponseC
     }
 
     @Override
-    public void onDownloadFailed(CodedException exception) {
+    public void onConnectionFailed(CodedException exception) {
         manager.downloadTask = null;
         Logger.info("PERMANENT_CONFIG_MGR", "checkToUpdatePermanentConfigFile(), download fail, hsError = " + exception);
     }

@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                 // verify call uses the sibling key ForgotPasswordVerifyUrl.
                 String requestUrl = ConfigManager.getConfig("https://service.example/YOUR_APP_ID/userverify/token/send", "Application", "Modules", "AppLock", "ForgotPasswordSendEmailUrl");
                 HttpRequest request = new HttpRequest(requestUrl, HttpConstants.HttpMethod.POST, requestBody);
-                request.setCallback(new ConnectionResults.ResponseCallback() {
+                request.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
                     public void onConnectionFinished(ConnectionResults hsHttpConnection) {
                         Logger.info("HSLog.ForgetPasswordActivity", "SendEmail onConnectionFinished() hsHttpConnection.isSucceeded() = " + hsHttpConnection.isSucceeded());
@@ -226,7 +226,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                     }
                     String requestUrl = ConfigManager.getConfig("https://service.example/YOUR_APP_ID/userverify/token/verify", "Application", "Modules", "AppLock", "ForgotPasswordVerifyUrl");
                     HttpRequest request = new HttpRequest(requestUrl, HttpConstants.HttpMethod.POST, requestBody);
-                    request.setCallback(new ConnectionResults.ResponseCallback() {
+                    request.setListener(new ConnectionResults.ResponseCallback() {
                         @Override
                         public void onConnectionFinished(ConnectionResults hsHttpConnection) {
                             Logger.info("HSLog.ForgetPasswordActivity", "Verify onConnectionFinished() hsHttpConnection.isSucceeded() = " + hsHttpConnection.isSucceeded());

@@ -205,7 +205,7 @@ public class ImageLoader {
                         // Density comes from the view when present, else the default.
                         int densityDpi = ExifDefaults.DEFAULT_DENSITY_DPI;
                         if (view != null) {
-                            densityDpi = new ExifReader(view).getDensityDpi();
+                            densityDpi = new ExifReader(view).getOrientation();
                         }
                         int sampleSize = SampleSizeCalculator.computeSampleSize(new ImageSize(options.outWidth, options.outHeight), this.imageSize, densityDpi, false);
                         options.inJustDecodeBounds = false;

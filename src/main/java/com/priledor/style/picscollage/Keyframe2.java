@@ -3,6 +3,8 @@ package com.priledor.style.picscollage;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
+import com.airbnb.lottie.LottieComposition;
+
 public class Keyframe2<T> {
     public final T startValue;
     public final T endValue;
@@ -48,7 +50,7 @@ public class Keyframe2<T> {
         if (cachedStartProgress == Float.MIN_VALUE) {
             // With a composition start of 10, a duration of 100 and a startFrame of 30, the
             // progress is 0.2.
-            cachedStartProgress = (startFrame - composition.startFrame) / composition.getDurationFrames();
+            cachedStartProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return cachedStartProgress;
     }

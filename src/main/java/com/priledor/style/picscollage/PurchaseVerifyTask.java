@@ -94,9 +94,9 @@ public final class PurchaseVerifyTask implements Runnable {
                 Logger.debug("LibIAP", "verifyProductSync urlConnection start " + purchaseInfo.getSku() + " "
                         + Thread.currentThread().getName());
                 urlConnection.execute();
-                Logger.debug("LibIAP", "urlConnection.:" + urlConnection.statusCode + " msg:"
-                        + urlConnection.statusMessage);
-                if (urlConnection.getStatus() == ConnectionConstants.ConnectionStatus.SUCCEEDED) {
+                Logger.debug("LibIAP", "urlConnection.:" + urlConnection.responseCode + " msg:"
+                        + urlConnection.responseMessage);
+                if (urlConnection.isSucceeded()) {
                     //加载成功
                     JSONObject jsonReturn = urlConnection.getJsonResponse();
                     if (jsonReturn == null) {
@@ -171,7 +171,7 @@ public final class PurchaseVerifyTask implements Runnable {
                                 201,
                                 "Server Response error");
                     }
-                } else if (urlConnection.getStatus() == ConnectionConstants.ConnectionStatus.FAILED) {//加载失败
+                } else if (!urlConnection.isSucceeded()) {//加载失败
                     Logger.debug("LibIAP", "verifyProductSync onConnectionFailed");
                     processor.notifyError(purchaseInfo, 1000,
                             "connection error");

@@ -61,7 +61,7 @@ public final class RtotManager {
                   request = new HttpRequest(baseUrl + "get", HttpConnection.HttpMethod.GET, params);
                   request.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
-                    public final void onResponse(ConnectionResults response) {
+                    public final void onConnectionFinished(ConnectionResults response) {
                       if (Logger.isDebugEnabled())
                         Logger.debugTagged("rtot", "get response: " + response.getBodyJson());
                       boolean status = false;
@@ -111,7 +111,7 @@ public final class RtotManager {
                     }
 
                     @Override
-                    public final void onError(CodedException exception) {
+                    public final void onConnectionFailed(CodedException exception) {
                       EventBus.post("rtot_get_task_content_finished");
                       if (Logger.isDebugEnabled())
                         Logger.debugTagged("rtot", "get failed: " + exception);

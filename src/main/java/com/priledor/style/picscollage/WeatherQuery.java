@@ -46,7 +46,7 @@ public class WeatherQuery {
                 httpRequest = new HttpRequest(url, Http.HttpMethod.GET, buildParams());
                 httpRequest.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
-                    public final void onResponse(ConnectionResults connectionResults) {
+                    public final void onConnectionFinished(ConnectionResults connectionResults) {
                         Logger.debug(TAG, "Query finished");
                         JSONObject body = connectionResults.getBodyJson();
                         if (body == null) {
@@ -83,7 +83,7 @@ public class WeatherQuery {
                     }
 
                     @Override
-                    public final void onError(CodedException codedException) {
+                    public final void onConnectionFailed(CodedException codedException) {
                         Logger.debug(TAG, "Weather query failed".concat(String.valueOf(codedException)));
                         Analytics.logEventWithPairs("WeatherQueryFailed", "Result", codedException == null ? "no error info" : codedException.message);
                         WeatherQuery.this.callback.onWeatherResult(false, null);

@@ -1,0 +1,33 @@
+package com.tormerio.keyboardutils.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * A frame around one ImageView that shows a (GIF) image. Image and scale type go to the inner
+ * view, which callers may also reach as imageView.
+ */
+public class HSGifImageView extends FrameLayout {
+    public final ImageView imageView;
+
+    public HSGifImageView(Context context) {
+        this(context, null);
+    }
+
+    public HSGifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        imageView = new ImageView(context);
+        addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void setImageResource(int resId) {
+        imageView.setImageResource(resId);
+    }
+
+    public void setScaleType(ImageView.ScaleType scaleType) {
+        imageView.setScaleType(scaleType);
+    }
+}
