@@ -17,6 +17,7 @@ public final class AppResources {
 
     public static final class ColorRes {
         public static final int black_24_transparent = R.color.black_24_transparent;
+        public static final int block_notification_highlight_bg = R.color.block_notification_highlight_bg;
         public static final int blue_action_bar_bg = R.color.blue_action_bar_bg;
         public static final int charging_green = R.color.charging_green;
         public static final int cpu_scan_middle_time = R.color.cpu_scan_middle_time;
@@ -111,6 +112,7 @@ public final class AppResources {
         public static final int ic_photo_manager_whats_app_gif = R.drawable.ic_photo_manager_whats_app_gif;
         public static final int ic_photo_manager_whats_app_video = R.drawable.ic_photo_manager_whats_app_video;
         public static final int keyboard_icon = R.drawable.keyboard_icon;
+        public static final int selector_notification_bar_white = R.drawable.selector_notification_bar_white;
         public static final int shape_notification_organizer_clear_empty = R.drawable.shape_notification_organizer_clear_empty;
         public static final int svg_disguise_guide_facebook_icon = R.drawable.svg_disguise_guide_facebook_icon;
         public static final int whats_app_clean_red_button = R.drawable.whats_app_clean_red_button;
@@ -314,6 +316,11 @@ public final class AppResources {
         public static final int notification_organizer_small_icon = R.mipmap.notification_organizer_small_icon;
     }
 
+    public static final class PluralRes {
+        public static final int notification_one_app_blocked = R.plurals.notification_one_app_blocked;
+        public static final int notification_organizer_bar_blocked_description = R.plurals.notification_organizer_bar_blocked_description;
+    }
+
     public static final class StringRes {
         public static final int active = R.string.active;
         public static final int app_lock_invisible_patterns = R.string.app_lock_invisible_patterns;
@@ -331,6 +338,7 @@ public final class AppResources {
         public static final int battery_low_tip_btn_ok = R.string.battery_low_tip_btn_ok;
         public static final int battery_low_tip_desc = R.string.battery_low_tip_desc;
         public static final int battery_low_tip_title = R.string.battery_low_tip_title;
+        public static final int block_notification_list_empty = R.string.block_notification_list_empty;
         public static final int block_notification_title = R.string.block_notification_title;
         public static final int charging_improver_manual_description = R.string.charging_improver_manual_description;
         public static final int charging_screen_guide_title = R.string.charging_screen_guide_title;
@@ -366,6 +374,7 @@ public final class AppResources {
         public static final int memory_name = R.string.memory_name;
         public static final int no_battery_draining_apps = R.string.no_battery_draining_apps;
         public static final int notification_bar_enter = R.string.notification_bar_enter;
+        public static final int notification_organizer_blocked_app_toast = R.string.notification_organizer_blocked_app_toast;
         public static final int notification_result_content_plural = R.string.notification_result_content_plural;
         public static final int notification_result_content_singular = R.string.notification_result_content_singular;
         public static final int notification_toggle_camera = R.string.notification_toggle_camera;

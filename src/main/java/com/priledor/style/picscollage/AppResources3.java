@@ -65,6 +65,7 @@ public final class AppResources3 {
         public static final int white_20_transparent = R.color.white_20_transparent;
         public static final int white_30_transparent = R.color.white_30_transparent;
         public static final int white_primary = R.color.white_primary;
+        public static final int window_background = R.color.window_background;
     }
 
     public static final class DimenRes {
@@ -150,6 +151,8 @@ public final class AppResources3 {
         public static final int ic_notification_bar_block_icon_blue_optimized_ui = R.drawable.ic_notification_bar_block_icon_blue_optimized_ui;
         public static final int ic_notification_battery = R.drawable.ic_notification_battery;
         public static final int ic_notification_center_bar_block_icon_blue = R.drawable.ic_notification_center_bar_block_icon_blue;
+        public static final int ic_notification_center_shield = R.drawable.ic_notification_center_shield;
+        public static final int ic_organizer_push_large = R.drawable.ic_organizer_push_large;
         public static final int ic_permission_alert_permission_off = R.drawable.ic_permission_alert_permission_off;
         public static final int ic_permission_alert_permission_on = R.drawable.ic_permission_alert_permission_on;
         public static final int ic_small_game = R.drawable.ic_small_game;
@@ -389,6 +392,7 @@ public final class AppResources3 {
         public static final int check_box_first_time_clicked_in_current_session = R.string.check_box_first_time_clicked_in_current_session;
         public static final int clean = R.string.clean;
         public static final int clean_app_cache_permission_title = R.string.clean_app_cache_permission_title;
+        public static final int cleaning = R.string.cleaning;
         public static final int confirm = R.string.confirm;
         public static final int content_cleaning = R.string.content_cleaning;
         public static final int cpu_result_done_subtitle = R.string.cpu_result_done_subtitle;
@@ -409,6 +413,8 @@ public final class AppResources3 {
         public static final int editors_choice = R.string.editors_choice;
         public static final int enable_charging_detail = R.string.enable_charging_detail;
         public static final int fingerprint_change_method_hint_text = R.string.fingerprint_change_method_hint_text;
+        public static final int forget_password_exception_network_error_content = R.string.forget_password_exception_network_error_content;
+        public static final int forget_password_exception_network_error_title = R.string.forget_password_exception_network_error_title;
         public static final int forget_password_exception_no_google_account_content = R.string.forget_password_exception_no_google_account_content;
         public static final int forget_password_exception_no_google_account_title = R.string.forget_password_exception_no_google_account_title;
         public static final int forget_password_have_google_account_dialog_content = R.string.forget_password_have_google_account_dialog_content;
@@ -455,7 +461,9 @@ public final class AppResources3 {
         public static final int menu_item_settings = R.string.menu_item_settings;
         public static final int no_battery_draining_apps = R.string.no_battery_draining_apps;
         public static final int notification_block_header_view_total = R.string.notification_block_header_view_total;
+        public static final int notification_organizer_accessibility_describe = R.string.notification_organizer_accessibility_describe;
         public static final int notification_organizer_promote_button = R.string.notification_organizer_promote_button;
+        public static final int notification_organizer_promote_content = R.string.notification_organizer_promote_content;
         public static final int notification_organizer_promote_title_test_2 = R.string.notification_organizer_promote_title_test_2;
         public static final int ok = R.string.ok;
         public static final int one_item = R.string.one_item;
