@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -23,8 +25,14 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import com.lantavel.colorcam.layout.PuzzleView;
-import com.lantavel.colorcam.layout.PuzzleView$2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +51,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		TemplateAdapter.OnTemplateSelectedListener,
 		EditFragment.EditPanelListener {
 
-	private dup imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	interface OnBitmapLoadedListener {
 		void onBitmapLoaded(Bitmap bitmap);
@@ -63,12 +71,12 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 	 * so several full photos fit in memory together.
 	 */
 	public CollageEditActivity() {
-		dup.a optionsBuilder = new dup.a();
-		optionsBuilder.h = true;
-		optionsBuilder.i = false;
-		optionsBuilder.m = true;
-		optionsBuilder.j = duz.e;
-		imageOptions = optionsBuilder.a(Bitmap.Config.RGB_565).a();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(false);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+		imageOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -107,7 +115,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 					return;
 				}
 				selectedTemplate = list.get(0);
-				final List polygons = selectedTemplate.polygons;
+				final List polygons = selectedTemplate.photos;
 				final PolygonSetImpl layout = new PolygonSetImpl(polygons);
 				puzzleView.setPuzzleLayout(layout);
 				puzzleView.setTouchEnable(true);
@@ -152,7 +160,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 								ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(panel, "alpha", 1.0f, 0.0f);
 								hidePanelSet.setDuration(200L);
 								hidePanelSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
-								hidePanelSet.addListener(new EditFragment$3(fragment, panel));
+								hidePanelSet.addListener(new EditFragment.PanelHideListener(fragment, panel));
 								// A container that has never been measured reports height 0, which
 								// would leave the collapse animation with nothing to shrink.
 								if (fragment.panelContainer.getMeasuredHeight() == 0) {
@@ -164,8 +172,8 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 								// The collapse starts 66 ms after the fade, so the panel is partly
 								// faded before space closes.
 								heightAnimator.setStartDelay(66L);
-								heightAnimator.addUpdateListener(new EditFragment$4(fragment));
-								heightAnimator.addListener(new EditFragment$5(fragment));
+								heightAnimator.addUpdateListener(new EditFragment.ContainerHeightListener(fragment));
+								heightAnimator.addListener(new EditFragment.PiecePanelShowListener(fragment));
 								fragment.panelAnimator.setInterpolator(new DecelerateInterpolator());
 								fragment.panelAnimator.playTogether(hidePanelSet, heightAnimator);
 								fragment.panelAnimator.start();
@@ -201,24 +209,24 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 
 		// A fragment already registered under the tag is reused. A new one is created only when
 		// none exists.
-		editFragment = (EditFragment) d().a(fragmentTag);
+		editFragment = (EditFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
 		if (editFragment == null) {
 			editFragment = new EditFragment();
 			Bundle args = new Bundle();
 			args.putInt("photo_count", photos.size());
-			editFragment.e(args);
+			editFragment.setArguments(args);
 
-			fy ft = d().a();
-			ft.a(R.id.a3u, editFragment, fragmentTag);
-			ft.b();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.a3u, editFragment, fragmentTag);
+			ft.commit();
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.b9n);
-		a(toolbar);
-		lb actionBar = e().a();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 
@@ -365,7 +373,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		EventTracker.logEventMap("layout_template_choose", eventMap);
 
 		// Only the polygons change. Existing pieces are kept and laid into the new template.
-		puzzleView.switchLayout(photos.size(), template.polygons);
+		puzzleView.switchLayout(photos.size(), template.photos);
 	}
 
 	@Override
@@ -395,24 +403,24 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 					TransformableShape piece = puzzleView.selectedPiece;
 					// Rotation is about the polygon's centre, so the image may then no longer fill
 					// its area. Scale and translate below correct that.
-					piece.matrix.postRotate(90.0f, piece.polygon.centerX(), piece.polygon.centerY());
+					piece.matrix.postRotate(90.0f, piece.polygon.getCenterX(), piece.polygon.getCenterY());
 					// keep the rotated image large enough to fill its area
-					float minScale = PieceMatrixUtils.getMinScale(piece);
-					if (PieceMatrixUtils.getScale(piece.matrix) < minScale) {
+					float minScale = TransformUtils.getFitScale(piece);
+					if (TransformUtils.getScale(piece.matrix) < minScale) {
 						PointF midPoint = new PointF();
-						midPoint.set(piece.getCenterPoint());
+						midPoint.set(piece.getCenter());
 						// The scale factor brings the piece exactly up to the minimum scale, about
 						// its own centre.
-						piece.postScale(minScale / PieceMatrixUtils.getScale(piece.matrix),
-								minScale / PieceMatrixUtils.getScale(piece.matrix), midPoint);
+						piece.scaleAround(minScale / TransformUtils.getScale(piece.matrix),
+								minScale / TransformUtils.getScale(piece.matrix), midPoint);
 					}
-					if (!PieceMatrixUtils.coversPolygon(piece, PieceMatrixUtils.getCornerPoints(piece.matrix))) {
-						float[] indents = PieceMatrixUtils.getIndents(piece);
+					if (!TransformUtils.isInsideRotated(piece, TransformUtils.getRotation(piece.matrix))) {
+						float[] indents = TransformUtils.getOverflow(piece);
 						// The piece is shifted by the summed indents so that no gap stays inside
 						// the polygon.
-						piece.postTranslate(-(indents[0] + indents[2]), -(indents[1] + indents[3]));
+						piece.translate(-(indents[0] + indents[2]), -(indents[1] + indents[3]));
 					}
-					puzzleView.selectedPiece.commitMatrix();
+					puzzleView.selectedPiece.saveMatrix();
 					puzzleView.invalidate();
 				}
 				eventMap.put("action", "rotate");
@@ -424,8 +432,8 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 					TransformableShape piece = puzzleView.selectedPiece;
 					// A scale of -1 on y about the polygon centre flips the image vertically.
 					// Mirror below uses -1 on x instead.
-					piece.matrix.postScale(1.0f, -1.0f, piece.polygon.centerX(), piece.polygon.centerY());
-					puzzleView.selectedPiece.commitMatrix();
+					piece.matrix.postScale(1.0f, -1.0f, piece.polygon.getCenterX(), piece.polygon.getCenterY());
+					puzzleView.selectedPiece.saveMatrix();
 					puzzleView.invalidate();
 				}
 				eventMap.put("action", "flip");
@@ -435,8 +443,8 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 				PuzzleView puzzleView = this.puzzleView;
 				if (puzzleView.selectedPiece != null) {
 					TransformableShape piece = puzzleView.selectedPiece;
-					piece.matrix.postScale(-1.0f, 1.0f, piece.polygon.centerX(), piece.polygon.centerY());
-					puzzleView.selectedPiece.commitMatrix();
+					piece.matrix.postScale(-1.0f, 1.0f, piece.polygon.getCenterX(), piece.polygon.getCenterY());
+					puzzleView.selectedPiece.saveMatrix();
 					puzzleView.invalidate();
 				}
 				eventMap.put("action", "mirror");
@@ -467,7 +475,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 				public void onBitmapLoaded(Bitmap bitmap) {
 					PuzzleView view = puzzleView;
 					BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);
-					view.post(new PuzzleView$2(view, drawable));
+					view.post(() -> view.replaceSelectedPiece(drawable));
 				}
 			});
 		}
@@ -482,29 +490,17 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		final int height = puzzleView.getLayoutParams().height;
 		MediaItem item = movable;
 		String path = item.data.getPath();
-		dva size = new dva(width, height, item.data.orientation);
+		ImageSize size = new ImageSize(width, height, item.data.orientation);
 		if (!movable.data.isEncrypted || movable.data.isVideo) {
 			// load photo directly
-			duq.a().a(dvp.a.FILE.b(path), size, imageOptions,
-					new dvu() {
+			ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(path), size, imageOptions,
+					new SimpleImageLoadingListener() {
 						@Override
-						public void a(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 							// A null listener makes the load run with its result dropped.
 							if (listener != null) {
 								listener.onBitmapLoaded(bitmap);
 							}
-						}
-
-						@Override
-						public void a(View view) {
-						}
-
-						@Override
-						public void a(String s, View view) {
-						}
-
-						@Override
-						public void b(View view) {
 						}
 					});
 		} else {

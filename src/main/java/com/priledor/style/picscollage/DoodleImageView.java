@@ -335,7 +335,7 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
             // animateBackToBounds.
             currentMatrix.postScale(ratio, ratio, midPoint.x, midPoint.y);
             scale = startScale * ratio;
-            float[] pos = MatrixUtils.pool.midpoint(motionEvent.getX(0), motionEvent.getY(0),
+            float[] pos = MatrixUtils.Pool.midPoint(motionEvent.getX(0), motionEvent.getY(0),
                 motionEvent.getX(1), motionEvent.getY(1));
             pivot.set(pos[0], pos[1]);
             setImageMatrix(currentMatrix);
@@ -391,12 +391,12 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
       targetMatrix.reset();
     }
 
-    RectF src = MatrixUtils.pool.obtainRect(getDrawable().getIntrinsicWidth(),
+    RectF src = MatrixUtils.Pool.obtainRect(getDrawable().getIntrinsicWidth(),
         getDrawable().getIntrinsicHeight());
-    RectF dst = MatrixUtils.pool.obtainRect(getWidth(), getHeight());
+    RectF dst = MatrixUtils.Pool.obtainRect(getWidth(), getHeight());
     targetMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-    MatrixUtils.pool.recycle(dst);
-    MatrixUtils.pool.recycle(src);
+    MatrixUtils.Pool.recycleRect(dst);
+    MatrixUtils.Pool.recycleRect(src);
     return targetMatrix;
   }
 
@@ -405,11 +405,11 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
    * applied after m2.
    */
   private static Matrix getRelativeMatrix(Matrix m1, Matrix m2) {
-    Matrix relative = MatrixUtils.pool.obtainMatrix(m1);
-    Matrix inverse = MatrixUtils.pool.obtainMatrix();
+    Matrix relative = MatrixUtils.Pool.copyMatrix(m1);
+    Matrix inverse = MatrixUtils.Pool.obtainMatrix();
     m2.invert(inverse);
     relative.preConcat(inverse);
-    MatrixUtils.pool.recycle(inverse);
+    MatrixUtils.Pool.recycleMatrix(inverse);
     return relative;
   }
 
@@ -419,15 +419,15 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
    */
   private void animateBackToBounds(Matrix matrix) {
 
-    Matrix adjusted = MatrixUtils.pool.obtainMatrix(matrix);// current matrix.
-    float[] val = MatrixUtils.pool.getValues(adjusted);
+    Matrix adjusted = MatrixUtils.Pool.copyMatrix(matrix);// current matrix.
+    float[] val = MatrixUtils.Pool.getMatrixValues(adjusted);
     float currentScale = val[Matrix.MSCALE_X], ds = 1f, dx = 0f, dy = 0f;
     boolean changed = false;
 
-    Matrix fit = MatrixUtils.pool.obtainMatrix();// fit matrix.
-    MatrixUtils.pool.obtainMatrix(getFitMatrix(fit));
-    Matrix relative = MatrixUtils.pool.obtainMatrix(getRelativeMatrix(adjusted, fit));// relative
-    float relativeScale = MatrixUtils.pool.getValues(relative)[Matrix.MSCALE_X];
+    Matrix fit = MatrixUtils.Pool.obtainMatrix();// fit matrix.
+    MatrixUtils.Pool.copyMatrix(getFitMatrix(fit));
+    Matrix relative = MatrixUtils.Pool.copyMatrix(getRelativeMatrix(adjusted, fit));// relative
+    float relativeScale = MatrixUtils.Pool.getMatrixValues(relative)[Matrix.MSCALE_X];
 
     float width = getWidth(), height = getHeight();// size of the view.
     // scale to fit or maxZoom if our image does not fit the screen
@@ -442,10 +442,10 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
       changed = true;
     }
 
-    Matrix adjustDS = MatrixUtils.pool.obtainMatrix(adjusted);
+    Matrix adjustDS = MatrixUtils.Pool.copyMatrix(adjusted);
     // Bounds are tested after the scale correction, so the shift matches the final size.
     adjustDS.postScale(ds, ds, pivot.x, pivot.y);
-    RectF drawable = MatrixUtils.pool.obtainRect(getDrawable().getIntrinsicWidth(),
+    RectF drawable = MatrixUtils.Pool.obtainRect(getDrawable().getIntrinsicWidth(),
         getDrawable().getIntrinsicHeight());
     adjustDS.mapRect(drawable);
 
@@ -471,18 +471,18 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
     if (changed) {
       // operate on the relative matrix, which represents the changes AFTER fit.
       // the fit change does not need to be rolled back, just the subsequent changes.
-      Matrix animateTo = MatrixUtils.pool.obtainMatrix(relative);
+      Matrix animateTo = MatrixUtils.Pool.copyMatrix(relative);
       animateTo.postScale(ds, ds, pivot.x, pivot.y);// apply the scale.
       animateTo.postTranslate(dx, dy);// apply the translation.
       // animate this change.
       cancelAnimation();
       matrixAnimator = new MatrixAnimator(relative, animateTo);
       matrixAnimator.start();
-      MatrixUtils.pool.recycle(animateTo);
+      MatrixUtils.Pool.recycleMatrix(animateTo);
     }
-    MatrixUtils.pool.recycle(drawable);
-    MatrixUtils.pool.recycle(adjustDS);
-    MatrixUtils.pool.recycle(adjusted);
+    MatrixUtils.Pool.recycleRect(drawable);
+    MatrixUtils.Pool.recycleMatrix(adjustDS);
+    MatrixUtils.Pool.recycleMatrix(adjusted);
   }
 
   private void cancelAnimation() {
@@ -599,9 +599,9 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
       for (int i = 0; i < 9; i++) {
         currentValues[i] = startValues[i] + (endValues[i] - startValues[i]) * percent;
       }
-      Matrix relativeMatrix = MatrixUtils.pool.obtainMatrix();
+      Matrix relativeMatrix = MatrixUtils.Pool.obtainMatrix();
       relativeMatrix.setValues(currentValues);
-      Matrix correctedMatrix = MatrixUtils.pool.obtainMatrix();
+      Matrix correctedMatrix = MatrixUtils.Pool.obtainMatrix();
       getFitMatrix(correctedMatrix);
       // Fit first, then the relative part, the same split animateBackToBounds uses.
       correctedMatrix.postConcat(relativeMatrix);

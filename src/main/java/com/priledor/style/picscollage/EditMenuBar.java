@@ -41,7 +41,7 @@ public final class EditMenuBar extends LinearLayout {
         for (MenuItem3 item : menuItems) {
             EditMenuBaseView v = new EditMenuBaseView(getContext());
             v.setLayoutParams(lp);
-            v.setMenuType(item.menuType);
+            v.setMenuType(item.name);
             v.setImageResId(item.iconResId);
             // The experiment flag only decides text versus icon-only. It defaults to icon-only.
             if (ActionTracker.getBooleanVariation("topic-6xvdcmwe5", "icon_text", false)) {

@@ -57,9 +57,9 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (item != null) {
             EditMenuBaseView view = (EditMenuBaseView) holder.itemView;
             view.setTextResId(item.textResId);
-            view.setImageResId(item.imageResId);
-            view.setMenuType(item.menuType);
-            if (FeatureMenuManager.getInstance().hasNewMark(item.menuType)) {
+            view.setImageResId(item.iconResId);
+            view.setMenuType(item.name);
+            if (FeatureMenuManager.getInstance().hasNewMark(item.name)) {
                 view.showShapeView();
             }
         }

@@ -50,11 +50,11 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
     }
 
     @Override
-    public final void onProgressStart(int min, float progress) {
+    public final void onStartTrackingTouch(int min, float progress) {
     }
 
     @Override
-    public final void onProgressEnd(int min, float progress) {
+    public final void onStopTrackingTouch(int min, float progress) {
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
     }
 
     @Override
-    public final void onAdjustValueChanged(int min, float progress) {
+    public final void onProgressChanged(int min, float progress) {
         // Progress is divided by 100, so 50 gives 0.5.
         adjustFilter.zoomAmount = progress / 100f;
         zoomImageView.setFilter(adjustFilter);

@@ -46,7 +46,7 @@ public final class RatioItemView extends PercentRelativeLayout {
   public final void setRatio(PhotoRatio ratio) {
     this.ratio = ratio;
 
-    labelView.setText(this.ratio.name);
+    labelView.setText(this.ratio.label);
     imageView.setImageDrawable(
         DrawableUtils2.loadTintedDrawable(this.ratio.icon, getResources().getColor(
             android.R.color.black), getResources().getColor(R.color.a_)));

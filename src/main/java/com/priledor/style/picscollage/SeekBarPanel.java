@@ -30,7 +30,7 @@ public abstract class SeekBarPanel extends BaseFeatureEditor {
         bottomContainer.addView(seekbar_container, lp);
         seekBar = seekbar_container.findViewById(R.id.b0s);
 
-        seekBar.setOnProgressChangedListener(new CustomSeekBar.OnSeekChangeListener() {
+        seekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float offset) {
                 // The ratio is computed from the bar's own state, not from the callback arguments.

@@ -53,7 +53,7 @@ public final class WaterMarkAdapter extends RecyclerView.Adapter<WaterMarkAdapte
     public void onBindViewHolder(WaterMarkAdapter.ItemHolder holder, int position) {
         final WaterMark item = items.get(position);
         holder.selectedFrame.setSelected(position == selectedIndex);
-        holder.imageView.setImageResource(item.iconResId);
+        holder.imageView.setImageResource(item.resId);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (listener != null) {
