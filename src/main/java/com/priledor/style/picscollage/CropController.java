@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 
 import com.lantavel.colorcam.engine.edit.cropper.CropImageOptions;
 import com.lantavel.colorcam.engine.edit.cropper.CropOverlayView;
+import com.lantavel.colorcam.engine.edit.cropper.CropWindowHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +103,7 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
     if (cropImageOptions.aspectRatioY <= 0) {
       throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
     }
-    if (cropImageOptions.borderLineThickness < 0.0f) {
+    if (cropImageOptions.borderThickness < 0.0f) {
       throw new IllegalArgumentException("Cannot set line thickness value to a number less than 0.");
     }
     if (cropImageOptions.borderCornerThickness < 0.0f) {
@@ -114,22 +115,22 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
     if (cropImageOptions.minCropWindowHeight < 0) {
       throw new IllegalArgumentException("Cannot set min crop window height value to a number < 0 ");
     }
-    if (cropImageOptions.minCropResultWidth < 0) {
+    if (cropImageOptions.maxCropWidth < 0) {
       throw new IllegalArgumentException("Cannot set min crop result width value to a number < 0 ");
     }
-    if (cropImageOptions.minCropResultHeight < 0) {
+    if (cropImageOptions.maxCropHeight < 0) {
       throw new IllegalArgumentException("Cannot set min crop result height value to a number < 0 ");
     }
-    if (cropImageOptions.maxCropResultWidth < cropImageOptions.minCropResultWidth) {
+    if (cropImageOptions.maxOutputWidth < cropImageOptions.maxCropWidth) {
       throw new IllegalArgumentException("Cannot set max crop result width to smaller value than min crop result width");
     }
-    if (cropImageOptions.maxCropResultHeight < cropImageOptions.minCropResultHeight) {
+    if (cropImageOptions.maxOutputHeight < cropImageOptions.maxCropHeight) {
       throw new IllegalArgumentException("Cannot set max crop result height to smaller value than min crop result height");
     }
-    if (cropImageOptions.outputRequestWidth < 0) {
+    if (cropImageOptions.requestedWidth < 0) {
       throw new IllegalArgumentException("Cannot set request width value to a number < 0 ");
     }
-    if (cropImageOptions.outputRequestHeight < 0) {
+    if (cropImageOptions.requestedHeight < 0) {
       throw new IllegalArgumentException("Cannot set request height value to a number < 0 ");
     }
     // The accepted range is 0 to 360, both ends included.
@@ -268,7 +269,7 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
   }
 
   @Override public void onMenuClick(View menu, MenuItem3 item) {
-    switch (item.id) {
+    switch (item.name) {
       // Cases must match the ids in cropMenuItems. An unmatched id leaves the overlay unchanged.
       case "MENU_CROP_FREE":
         cropOverlay.setFixedAspectRatio(false);

@@ -93,6 +93,9 @@ public class CropImageOptions implements Parcelable {
     public Rect initialCropWindowRect;
     public int initialRotation;
     public int maxOutputQuality;
+    public float initialCropWindowPaddingRatio;
+    public float initialFreeCropWindowPaddingRatio;
+    public int rotationDegrees;
 
     public CropImageOptions() {
         //修改自身的成员变量
@@ -145,6 +148,9 @@ public class CropImageOptions implements Parcelable {
         this.allowCounterRotation = true;
         this.noOutputImage = false;
         this.maxOutputQuality = 90;
+        this.initialCropWindowPaddingRatio = 0.1f;
+        this.initialFreeCropWindowPaddingRatio = 0.1f;
+        this.rotationDegrees = 0;
     }
 
     @SuppressWarnings("ConstantConditions")
