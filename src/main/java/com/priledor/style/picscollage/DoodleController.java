@@ -110,7 +110,7 @@ public final class DoodleController extends BaseFeatureEditor implements MenuAda
   }
 
   @Override public void onMenuClick(View menu, MenuItem3 item) {
-    switch (item.id) {
+    switch (item.name) {
       case "MENU_DOODLE_FREE":
         // Paint types 0 to 3 follow the menu order: free, rect, circle, arrow.
         doodleView.setCurrentPaintType(0);

@@ -366,7 +366,7 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
         doodleAction = new FreehandDoodleAction(downPoint, paint);// hand paint.
         break;
       case 1:
-        doodleAction = new LineDoodleAction(downPoint, paint);// line paint.
+        doodleAction = new RectDoodleAction(downPoint, paint);// rect paint.
         break;
       case 2:
         doodleAction = new CircleDoodleAction(downPoint, paint);// circle paint.

@@ -58,7 +58,7 @@ public final class RotateEditor extends BaseFeatureEditor implements MenuAdapter
   }
 
   @Override public final void onMenuClick(View view, MenuItem3 menuItem) {
-    String key = menuItem.key;
+    String key = menuItem.name;
     // Each hash code must belong to its literal key, and equals guards against collisions. An
     // unknown key leaves rotation unchanged but still triggers a rerender.
     switch (key.hashCode()) {
