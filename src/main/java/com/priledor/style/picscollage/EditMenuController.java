@@ -152,12 +152,12 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
         ((EditMenuBaseView) view).hideShapeView();
       }
       FeatureMenuManager menuManager = FeatureMenuManager.getInstance();
-      NewMarkNode node = menuManager.nodes.get(menuItem.name);
+      MenuNode<String> node = menuManager.nodes.get(menuItem.name);
       // Marks the item as clicked. The event is logged only when this leaves the parent's mark no
       // longer visible. The tool opens either way.
-      if (node != null && node.isNew() && menuManager.isMarkVisible(node)) {
-        FeatureMenuManager.markClicked((String) node.key);
-        if (node.parent != null && !menuManager.isMarkVisible(node.parent)) {
+      if (node != null && menuManager.hasNewMarkIn(node)) {
+        FeatureMenuManager.markVisited(node.value);
+        if (node.parent != null && !menuManager.hasNewMarkIn(node.parent)) {
           StatsLogger.logEvent("notification_new_mark_clicked");
         }
       }

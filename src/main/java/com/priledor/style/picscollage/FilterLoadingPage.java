@@ -35,7 +35,7 @@ public final class FilterLoadingPage extends SeekBarPanel {
 
     @Override
     protected final void applyEdit() {
-        EditState editState = getEditState();
+        EditStateHolder editState = getEditState();
         // The rendered image goes into the edit state before the base class finishes applying.
         editState.updateImage(zoomImageView.getRenderedImage(), false);
         super.applyEdit();

@@ -36,7 +36,7 @@ import java.util.Stack;
  * Photo edit page.
  */
 public class PhotoEditActivity extends ImmersiveActivity
-        implements ControllerBase.ControllerCreator, ControllerStateStorage, EditViewHandler, EditMenuBar.MenuListener {
+        implements ControllerBase.ControllerCreator, ControllerBase.ControllerStateStorage, ControllerBase.EditViewHandler, EditMenuBar.MenuListener {
 
     private Dialog progressDialog;
     private boolean bottomPanelHidden;
@@ -626,7 +626,7 @@ public class PhotoEditActivity extends ImmersiveActivity
      * again whenever a new mark is clicked.
      */
     private void refreshMenuItems() {
-        for (MenuItem item : EditMenuBar.menuItems) {
+        for (MenuItem3 item : EditMenuBar.menuItems) {
             if (FeatureMenuManager.getInstance().hasNewMark(item.name)) {
                 menuBar.showMenuDot(item.name);
             } else {
@@ -1289,7 +1289,7 @@ public class PhotoEditActivity extends ImmersiveActivity
                 return new WatermarkEditor(this, arguments);
 
             case "MENU_DOODLE":
-                return new DoodlePanel(this, arguments);
+                return new DoodleController(this, arguments);
 
             case "MENU_SCREEN_CAPTURE":
                 return new TitleTextEditor(this, arguments);

@@ -1,0 +1,68 @@
+package com.priledor.style.picscollage;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Uris for saved files and sharing them to other apps.
+ */
+public final class FileUriHelper {
+
+    public interface Callback {
+        /** shareIntent already names the chosen app's activity. */
+        void onAppChosen(Intent shareIntent);
+    }
+
+    private FileUriHelper() {
+    }
+
+    public static Uri fromPath(String path) {
+        return Uri.fromFile(new File(path));
+    }
+
+    /**
+     * Shares the image at uri. With useSystemChooser, or without a callback, the system chooser
+     * starts the chosen app; otherwise the apps that take images are listed here and the callback
+     * gets the intent for the one picked, to start it itself. A null uri shares nothing.
+     */
+    public static void shareUri(final Activity activity, Uri uri, final Callback callback,
+                                boolean useSystemChooser) {
+        if (uri == null) {
+            return;
+        }
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setType("image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (useSystemChooser || callback == null) {
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_chooser_title)));
+            return;
+        }
+        PackageManager pm = activity.getPackageManager();
+        final List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
+        if (apps.isEmpty()) {
+            return;
+        }
+        CharSequence[] labels = new CharSequence[apps.size()];
+        for (int i = 0; i < apps.size(); i++) {
+            labels[i] = apps.get(i).loadLabel(pm);
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.share_chooser_title)
+                .setItems(labels, (dialog, which) -> {
+                    ResolveInfo app = apps.get(which);
+                    Intent chosen = new Intent(intent);
+                    chosen.setComponent(new ComponentName(app.activityInfo.packageName, app.activityInfo.name));
+                    callback.onAppChosen(chosen);
+                })
+                .show();
+    }
+}
