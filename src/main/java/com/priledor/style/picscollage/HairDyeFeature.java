@@ -38,14 +38,14 @@ public final class HairDyeFeature extends BrushEditor {
           colorItem.premium = false;
         }
         colorItem.type = ColorItem.ColorType.HairDye;
-        colorItem.intensity = BlendMode.HAIR;
+        colorItem.intensity = EffectType.GRAY_TINT;
         this.brushItems.add(colorItem);
       }
     }
     // Previews the first color on the current image using the HAIR blend. An empty list applies
     // nothing. An invalid hex makes Color.parseColor throw.
     if (this.brushItems.size() > 0) {
-      this.paintView.applyColor(this.getEditState().getCurrentImage(), Color.parseColor(this.brushItems.get(0).colorHex), BlendMode.HAIR);
+      this.paintView.loadSourceBitmap(this.getEditState().getCurrentImage(), Color.parseColor(this.brushItems.get(0).colorHex), EffectType.GRAY_TINT);
     }
   }
 

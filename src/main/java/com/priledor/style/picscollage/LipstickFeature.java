@@ -29,39 +29,39 @@ public final class LipstickFeature extends BrushEditor {
       // NullPointerException. Unrecognised names fall back to NORMAL.
       switch ((String) ((Map) configList.get(i)).get("overlie")) {
         case "Hair":
-          blendMode = BlendMode.HAIR;
+          blendMode = EffectType.GRAY_TINT;
           break;
         case "Darken":
-          blendMode = BlendMode.DARKEN;
+          blendMode = EffectType.DARKEN;
           break;
         case "Hue":
-          blendMode = BlendMode.HUE;
+          blendMode = EffectType.HUE;
           break;
         case "Lighten":
-          blendMode = BlendMode.LIGHTEN;
+          blendMode = EffectType.LIGHTEN;
           break;
         case "Luminosity":
-          blendMode = BlendMode.LUMINOSITY;
+          blendMode = EffectType.SCREEN;
           break;
         case "SoftLight":
-          blendMode = BlendMode.SOFT_LIGHT;
+          blendMode = EffectType.SOFT_BLEND;
           break;
         case "ColorBurn":
-          blendMode = BlendMode.COLOR_BURN;
+          blendMode = EffectType.COLOR_BURN;
           break;
         case "Multiply":
-          blendMode = BlendMode.MULTIPLY;
+          blendMode = EffectType.MULTIPLY;
           break;
         case "Color":
-          blendMode = BlendMode.COLOR;
+          blendMode = EffectType.TINT;
           break;
         case "Overlay":
-          blendMode = BlendMode.OVERLAY;
+          blendMode = EffectType.OVERLAY;
           break;
         default:
-          blendMode = BlendMode.NORMAL;
+          blendMode = EffectType.ALPHA_OVER;
       }
-      // The blend mode is stored in intensity, and applyColor receives it as the blend argument.
+      // The blend mode is stored in intensity, and loadSourceBitmap receives it as the effect type.
       colorItem.intensity = blendMode;
       colorItem.colorHex = (String) ((Map) configList.get(i)).get("color");
       colorItem.colorName = (String) ((Map) configList.get(i)).get("name");
@@ -76,7 +76,7 @@ public final class LipstickFeature extends BrushEditor {
     }
     // Previews the first color with its own blend mode. An empty list applies nothing.
     if (this.brushItems.size() > 0) {
-      this.paintView.applyColor(this.getEditState().getCurrentImage(), Color.parseColor(this.brushItems.get(0).colorHex), this.brushItems.get(0).intensity);
+      this.paintView.loadSourceBitmap(this.getEditState().getCurrentImage(), Color.parseColor(this.brushItems.get(0).colorHex), this.brushItems.get(0).intensity);
     }
   }
 
