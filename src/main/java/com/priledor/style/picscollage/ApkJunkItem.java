@@ -7,7 +7,7 @@ import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSApkInfo;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 
 /**
- * Junk item for a common-rule file cache. apkInfo stays null unless cache.a("apk") is true, and
+ * Junk item for a common-rule file cache. apkInfo stays null unless cache.hasExtension("apk") is true, and
  * then both name getters return "".
  */
 public final class ApkJunkItem extends JunkItem {
@@ -17,11 +17,11 @@ public final class ApkJunkItem extends JunkItem {
 
     public ApkJunkItem(HSCommonFileCache cache) {
         commonCache = cache;
-        if (cache.a("apk")) {
-            apkInfo = cache.e;
+        if (cache.hasExtension("apk")) {
+            apkInfo = cache.apkInfo;
         }
-        if (apkInfo != null && apkInfo.f && apkInfo.d > apkInfo.g) {
-            // Starts unselected only when apkInfo exists, f is set and d exceeds g. Otherwise it
+        if (apkInfo != null && apkInfo.installed && apkInfo.versionCode > apkInfo.installedVersionCode) {
+            // Starts unselected only when apkInfo exists, the package is installed and the file's version is newer. Otherwise it
             // keeps the selected value JunkItem gives it.
             selected = false;
         }
@@ -29,17 +29,17 @@ public final class ApkJunkItem extends JunkItem {
 
     @Override
     public final String getPackageName() {
-        return apkInfo != null ? apkInfo.b : "";
+        return apkInfo != null ? apkInfo.packageName : "";
     }
 
     @Override
     public final String getAppName() {
-        return apkInfo != null ? apkInfo.c : "";
+        return apkInfo != null ? apkInfo.appName : "";
     }
 
     @Override
     public final long getSize() {
-        return commonCache.a;
+        return commonCache.size;
     }
 
     @Override

@@ -21,7 +21,7 @@ final class AppUsageCallback implements AppUsageMonitor2.AppUsageCallback {
             UsageDataHelper.getInstance().cleanOldRecords();
         } catch (Exception e) { /* ignored */ }
         owner.currentMonitor = null;
-        HandlerUtils.triggerGc();
+        DeviceUtils.triggerGc();
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class AppUsageMonitor {
                             AppUsageCallback(AppUsageMonitor.this);
 
                         currentMonitor.listeners.put(callback,
-                            HandlerUtils.orMainLooperHandler(null));
+                            DeviceUtils.orMainLooperHandler(null));
                         AppUsageMonitor2 monitor = currentMonitor;
                         if (monitor.running.compareAndSet(false, true)) {
                             monitor.tasks.clear();

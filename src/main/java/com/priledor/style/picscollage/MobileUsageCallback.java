@@ -92,7 +92,7 @@ final class MobileUsageCallback implements AppUsageMonitor2.AppUsageCallback {
         } catch (Exception e) { /* ignored */ }
         // Clearing this lets the next message start a new run.
         owner.currentTask = null;
-        HandlerUtils.triggerGc();
+        DeviceUtils.triggerGc();
     }
 
     @Override

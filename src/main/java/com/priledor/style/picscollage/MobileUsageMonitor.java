@@ -62,8 +62,8 @@ public final class MobileUsageMonitor {
                 // changed.
                 boolean origMobileOnly = isMobileOnly;
                 boolean origIsBackground = isBackground;
-                isBackground = HandlerUtils.isScreenOn2();
-                isMobileOnly = HandlerUtils.isNetworkTypeAllowed();
+                isBackground = DeviceUtils.isScreenOn2();
+                isMobileOnly = DeviceUtils.isNetworkTypeAllowed();
                 if (origMobileOnly != isMobileOnly || origIsBackground != isBackground) {
                     // A change counts only if mobile-only was true before or after it, so a switch
                     // between two non-mobile states queues nothing.
@@ -102,7 +102,7 @@ public final class MobileUsageMonitor {
                             currentTask = new UsageTaskRunner();
                         MobileUsageCallback mobileUsageCallback = new MobileUsageCallback(
                                         MobileUsageMonitor.this, usageExtraInfo);
-                        currentTask.listeners.put(mobileUsageCallback, HandlerUtils.orMainLooperHandler
+                        currentTask.listeners.put(mobileUsageCallback, DeviceUtils.orMainLooperHandler
                                             (null));
                             // This changes the options object that the callback created above also
                             // holds, so the callback sees the same value.
@@ -377,8 +377,8 @@ public final class MobileUsageMonitor {
      * and isBackground are written and read from different threads.
      */
     private MobileUsageMonitor() {
-        isMobileOnly = HandlerUtils.isNetworkTypeAllowed();
-        isBackground = !HandlerUtils.isScreenOn2();
+        isMobileOnly = DeviceUtils.isNetworkTypeAllowed();
+        isBackground = !DeviceUtils.isScreenOn2();
         if (handlerThread == null) {
             handlerThread = new HandlerThread(getClass().getName());
         }

@@ -63,7 +63,7 @@ public final class ServiceBinder2 {
      */
     public void bind(final Intent intent, final ConnectionCallback callback) {
         this.callback = callback;
-        this.handler = HandlerUtils.orMainLooperHandler((Handler) null);
+        this.handler = DeviceUtils.orMainLooperHandler((Handler) null);
         if (connected.get() && serviceBinder != null) {
             notifyConnected();
             return;

@@ -13,7 +13,7 @@ public final class ValueHolder<T> {
 
     public ValueHolder(T value) {
         this.value = value;
-        this.handler = HandlerUtils.orMainLooperHandler((Handler) null);
+        this.handler = DeviceUtils.orMainLooperHandler((Handler) null);
     }
 
 }

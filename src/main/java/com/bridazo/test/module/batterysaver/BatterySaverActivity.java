@@ -39,7 +39,7 @@ import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.DeviceUtils2;
 import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.EventLogger;
-import com.priledor.style.picscollage.HandlerUtils;
+import com.priledor.style.picscollage.DeviceUtils;
 import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.MemoryCleaner;
@@ -124,18 +124,18 @@ public class BatterySaverActivity extends BaseActivity2 {
                 Logger.debug("libDevice", "start action:16 list size =  " + packageNames.size());
                 // A runner already in progress is reported to the listener rather than replaced.
                 if (taskManager.taskRunner != null && taskManager.taskRunner.isRunning.get()) {
-                    HandlerUtils.getValidHandler((Handler) null).post(new AlreadyRunningRunnable(taskManager, listener));
+                    DeviceUtils.getValidHandler((Handler) null).post(new AlreadyRunningRunnable(taskManager, listener));
                 } else {
                     taskManager.taskRunner = new CleanTaskRunner();
                     CleanTaskRunner runner = taskManager.taskRunner;
                     // compareAndSet lets the new runner claim the running flag once; losing it
                     // reports busy.
                     if (!runner.isRunning.compareAndSet(false, true)) {
-                        HandlerUtils.getValidHandler((Handler) null).post(new TaskBusyRunnable(runner, listener));
+                        DeviceUtils.getValidHandler((Handler) null).post(new TaskBusyRunnable(runner, listener));
                     } else {
                         runner.listener = listener;
                         runner.retryCount = 5;
-                        runner.callbackHandler = HandlerUtils.getValidHandler((Handler) null);
+                        runner.callbackHandler = DeviceUtils.getValidHandler((Handler) null);
                         runner.action = 16;
                         // A null or empty list fails with code 3 before the service is bound.
                         if (packageNames != null && !packageNames.isEmpty()) {
