@@ -19,23 +19,23 @@ public final class JunkCacheState {
 
     public List<HSAppSysCache> appSysCaches = new ArrayList<>();
 
-    private JunkScanner.JunkScanState cachedResult;
+    private JunkScanManager.ScanState cachedResult;
 
     private long lastScanTime = 0;
     public List<HSPathFileCache> pathFileCaches = new ArrayList<>();
     public List<HSAppMemory> appMemories = new ArrayList<>();
 
-    final void setResult(JunkScanner.JunkScanState junkScanState) {
+    final void setResult(JunkScanManager.ScanState junkScanState) {
         // Stamps the time here so that isValid measures age from this call.
         this.lastScanTime = System.currentTimeMillis();
         this.cachedResult = junkScanState;
     }
 
-    public final JunkScanner.JunkScanState getResult() {
+    public final JunkScanManager.ScanState getResult() {
         // Never returns null. Before any result is set, or after clear, each call returns a new
         // empty state that is not stored.
         if (cachedResult == null) {
-            return new JunkScanner.JunkScanState();
+            return new JunkScanManager.ScanState();
         } else {
             return cachedResult;
         }

@@ -89,15 +89,15 @@ public final class JunkCleanUtils2 {
         JunkCleanPrefs.saveRealCleanTime();
         JunkCleanPrefs.incrementCleanCount();
 
-        MediaMonitor.Holder.getInstance().clean(new ArrayList(systemList), new JunkCleaner$1(), null);
-        MediaMonitor.Holder.getInstance().cleanAll(new JunkCleaner$2());
-        AppCacheCleaner.Holder.getInstance().clean(new ArrayList(appCacheList), new JunkCleaner$4());
-        AdCacheCleaner.Holder.getInstance().clean(new ArrayList(adList), new JunkCleaner$5());
+        MediaMonitorManager.MediaMonitor.getInstance().clean(new ArrayList(systemList), new JunkCleaner$1(), null);
+        MediaMonitorManager.MediaMonitor.getInstance().cleanAll(new JunkCleaner$2());
+        CleanTaskManager.Manager.getInstance().clean(new ArrayList(appCacheList), new JunkCleaner$4());
+        PathFileCacheScanner.Manager.getInstance().clean(new ArrayList(adList), new JunkCleaner$5());
         // Memory is cleaned only when the last memory clean has expired and there is memory junk
         // to clean.
         if (JunkCleanPrefs.isMemoryCleanExpired() && memoryJunks.size() > 0) {
             JunkCleanPrefs.saveLastCleanedMemoryTime();
-            CleanTask.Holder.getInstance().clean(new ArrayList(memoryJunks), new JunkCleaner$3());
+            MemoryCleaner.InstanceHolder.getInstance().clean(new ArrayList(memoryJunks), new JunkCleaner$3());
         }
         Intent intent = new Intent("notification_toggle.ACTION_JUNK_CLEAN_DONE");
         // Limiting the broadcast to this package keeps other apps from receiving it.

@@ -8,7 +8,7 @@ import java.util.List;
  * Listener for system cache cleaning. It ignores start, progress and success, and logs only a
  * failure, at error level.
  */
-public final class JunkCleaner$1 implements MediaMonitorManager.AppSysCacheCleanListener {
+public final class JunkCleaner$1 implements MediaMonitorManager.SysCacheCleanListener {
     @Override
     public final void onSucceeded(List<HSAppSysCache> allCaches, long totalSize) {
     }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Listener for path file cleaning. Only a failure has any effect, and it is logged at debug level.
  */
-public final class JunkCleaner$5 implements PathFileCacheCleaner.PathFileCleanListener {
+public final class JunkCleaner$5 implements PathFileCacheScanner.PathFileCleanListener {
     @Override
     public final void onSucceeded(List<HSPathFileCache> junkCaches, long totalTrashSize) {
     }

@@ -27,12 +27,12 @@ final class SysCacheScanListener
     }
 
     @Override
-    public final void onScanStarted() {
+    public final void onCacheScanStart() {
         Logger.debug("Sweeper", "HSAppSysCache Scan onStarted");
     }
 
     @Override
-    public final void onProgressUpdated(int scannedCount, int totalCount, HSAppSysCache appSysCache) {
+    public final void onCacheItemScanned(int scannedCount, int totalCount, HSAppSysCache appSysCache) {
         Logger.debug("Sweeper", "HSAppSysCache Scan onProgressUpdated, processedCount：" + scannedCount + ", total：" + totalCount + ", HSAppSysCache.getPackageName()：" + appSysCache.getPackageName());
 
         // Only the name being scanned is reported here; sizes are added on success.
@@ -41,7 +41,7 @@ final class SysCacheScanListener
     }
 
     @Override
-    public final void onScanSucceeded(List<HSAppSysCache> appSysCaches, long totalSize) {
+    public final void onCacheScanFinished(List<HSAppSysCache> appSysCaches, long totalSize) {
 
         for (HSAppSysCache appSysCache : appSysCaches) {
             if (ignoredPackages.contains(appSysCache.getPackageName())) {
@@ -67,7 +67,7 @@ final class SysCacheScanListener
     }
 
     @Override
-    public final void onScanFailed(int errorCode, String msg) {
+    public final void onCacheScanError(int errorCode, String msg) {
         // A failure still marks this part done, so the overall scan can complete.
         manager.scanState.systemProgress = 25;
         manager.notifyIfFinished();

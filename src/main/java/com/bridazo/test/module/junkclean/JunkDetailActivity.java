@@ -112,18 +112,18 @@ public class JunkDetailActivity extends BaseActivity2 {
         setContentView(R.layout.activity_junk_detail);
         // cacheState is shared, so the sorts below reorder its lists in place for every other
         // reader too.
-        JunkCacheState cacheResult = JunkScanManager.getInstance().cacheState;
+        JunkCacheState cacheResult = JunkScanManager.getInstance().scanResult;
 
         // Sorts largest first by passing rhs before lhs. For example, sizes 5, 20, 10 become 20,
         // 10, 5.
-        Collections.sort(cacheResult.sysCaches, new Comparator<HSAppSysCache>() {
+        Collections.sort(cacheResult.appSysCaches, new Comparator<HSAppSysCache>() {
             @Override
             public int compare(HSAppSysCache lhs, HSAppSysCache rhs) {
                 return DeviceUtils.compareLongs(rhs.getSize(), lhs.getSize());
             }
         });
 
-        Collections.sort(cacheResult.memoryCaches, new Comparator<HSAppMemory>() {
+        Collections.sort(cacheResult.appMemories, new Comparator<HSAppMemory>() {
             @Override
             public int compare(HSAppMemory lhs, HSAppMemory rhs) {
                 return DeviceUtils.compareLongs(rhs.getSize(), lhs.getSize());
@@ -132,7 +132,7 @@ public class JunkDetailActivity extends BaseActivity2 {
 
         // Wrappers are appended as memory, then ad, then installed-app, then residual, each group
         // largest first. buildCategories walks this order, so children keep it.
-        for (HSAppMemory memory : cacheResult.memoryCaches) {
+        for (HSAppMemory memory : cacheResult.appMemories) {
             junkWrappers.add(new MemoryJunkWrapper(memory));
         }
 
@@ -437,7 +437,7 @@ public class JunkDetailActivity extends BaseActivity2 {
 
         // Closes when the shared scan state is no longer valid, for example on returning to this
         // screen. Later steps in onStart still run.
-        JunkCacheState cacheResult = JunkScanManager.getInstance().cacheState;
+        JunkCacheState cacheResult = JunkScanManager.getInstance().scanResult;
         if (!cacheResult.isValid()) {
             finish();
         }
@@ -450,7 +450,7 @@ public class JunkDetailActivity extends BaseActivity2 {
         // Detaching the observer stops adapter changes from updating the button after destroy.
         adapter.unregisterAdapterDataObserver(dataObserver);
         if (cleanListener != null) {
-            JunkScanManager.getInstance().addListener(cleanListener);
+            JunkScanManager.getInstance().listeners.remove(cleanListener);
         }
         // This removes only the update listeners. cancel() still calls the end listener added in
         // onActivityResult.
@@ -480,7 +480,7 @@ public class JunkDetailActivity extends BaseActivity2 {
                 && AccessibilityUtils.isUsageAccessGranted() && OverlayPermission2.hasOverlayPermission()) {
             sysCategory.animating = true;
             adapter.notifyDataSetChanged();
-            JunkScanManager.getInstance().cacheState.refresh();
+            JunkScanManager.getInstance().scanResult.clear();
             JunkScanManager.getInstance().addListener(cleanListener = new JunkScanManager.ScanListener() {
                 // Captured once when the listener is created, so each new result animates from the
                 // pre-rescan total rather than stacking. For example, a start of 300 MB with a
@@ -491,8 +491,8 @@ public class JunkDetailActivity extends BaseActivity2 {
                 public void onResultChanged(JunkCacheState cacheResult) {
                     // The same scan total later becomes the first system child's fakeSystemSize
                     // when the animation ends.
-                    fakeSize = cacheResult.getScanResult().totalSize;
-                    sizeAnimator = ValueAnimator.ofObject(new LongEvaluator(), startSize, startSize + cacheResult.getScanResult().totalSize);
+                    fakeSize = cacheResult.getResult().getTotalSize();
+                    sizeAnimator = ValueAnimator.ofObject(new LongEvaluator(), startSize, startSize + cacheResult.getResult().getTotalSize());
                     sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -516,7 +516,7 @@ public class JunkDetailActivity extends BaseActivity2 {
                             // brings fakeSize into the button size.
                             sysCategory.setAllChecked(true);
                             sysCategory.animating = false;
-                            sysCategory.children.get(0).fakeSystemSize = cacheResult.getScanResult().totalSize;
+                            sysCategory.children.get(0).fakeSystemSize = cacheResult.getResult().getTotalSize();
                             adapter.notifyDataSetChanged();
                         }
                     });

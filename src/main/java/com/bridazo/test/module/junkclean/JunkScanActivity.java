@@ -33,7 +33,7 @@ import com.priledor.style.picscollage.JunkScanManager;
 import com.priledor.style.picscollage.MediaMonitorManager;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.NotificationToggleManager;
-import com.priledor.style.picscollage.PathFileMonitor;
+import com.priledor.style.picscollage.PathFileCacheScanner;
 import com.priledor.style.picscollage.PromoteHelper;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.RemoteConfig;
@@ -865,14 +865,14 @@ public class JunkScanActivity extends BaseActivity2 {
             if (manager.listeners.isEmpty()) {
                 manager.handler.removeMessages(101);
                 manager.scanning = false;
-                MediaMonitorManager.Companion.getInstance().removeListener(manager.mediaMonitorListener);
-                CleanTaskManager.Companion.getInstance().removeListener(manager.cleanTaskListener);
-                MemoryCleaner.Companion.getInstance().removeListener(manager.memoryCleanerListener);
-                PathFileMonitor.Companion.getInstance().removeListener(manager.pathFileListener);
+                MediaMonitorManager.MediaMonitor.getInstance().removeListener(manager.sysCacheListener);
+                CleanTaskManager.Manager.getInstance().removeListener(manager.appJunkListener);
+                MemoryCleaner.InstanceHolder.getInstance().removeScanListener(manager.memoryListener);
+                PathFileCacheScanner.Manager.getInstance().removeListener(manager.pathFileListener);
                 manager.pathFileListener = null;
-                manager.mediaMonitorListener = null;
-                manager.cleanTaskListener = null;
-                manager.memoryCleanerListener = null;
+                manager.sysCacheListener = null;
+                manager.appJunkListener = null;
+                manager.memoryListener = null;
             }
         }
         if (progressAnimator != null) {

@@ -414,7 +414,7 @@ public class ResidualJunkView extends RelativeLayout {
                 // nothing is cleaned, but the animation still plays.
                 List<HSAppJunkCache> checkedCaches = adapter.getCheckedCaches();
                 if (!checkedCaches.isEmpty()) {
-                    CleanTaskManager.AppJunkCleaner.getInstance().cleanAppJunk(adapter.getCheckedCaches(), null);
+                    CleanTaskManager.Manager.getInstance().clean(adapter.getCheckedCaches(), null);
                 }
             }
         });
