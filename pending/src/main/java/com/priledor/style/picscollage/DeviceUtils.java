@@ -64,7 +64,7 @@ public final class DeviceUtils {
         } catch (Exception e) {
             // A background start may be refused (Android 8 and later); the service starts with
             // the next session.
-            Logger.e("startService failed: " + e);
+            Logger.error("startService failed: " + e);
         }
     }
 
@@ -72,7 +72,7 @@ public final class DeviceUtils {
         try {
             context.stopService(intent);
         } catch (Exception e) {
-            Logger.e("stopService failed: " + e);
+            Logger.error("stopService failed: " + e);
         }
     }
 

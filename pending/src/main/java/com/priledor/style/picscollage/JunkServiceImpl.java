@@ -116,7 +116,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(done);
                 } catch (RemoteException e) {
-                    Logger.e("startAppInfoProcess: " + e);
+                    Logger.error("startAppInfoProcess: " + e);
                 }
             }
         });
@@ -188,7 +188,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(caches, total);
                 } catch (RemoteException e) {
-                    Logger.e("scanAppSysCache: " + e);
+                    Logger.error("scanAppSysCache: " + e);
                 }
             }
         });
@@ -287,7 +287,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                 processListener.onSucceeded(cleaned, total);
             }
         } catch (RemoteException e) {
-            Logger.e("cleanAppSysCache: " + e);
+            Logger.error("cleanAppSysCache: " + e);
         }
     }
 
@@ -356,7 +356,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(found, total);
                 } catch (RemoteException e) {
-                    Logger.e("scanAppJunkCache: " + e);
+                    Logger.error("scanAppJunkCache: " + e);
                 }
             }
         });
@@ -391,7 +391,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(cleaned, total);
                 } catch (RemoteException e) {
-                    Logger.e("cleanAppJunkCache: " + e);
+                    Logger.error("cleanAppJunkCache: " + e);
                 }
             }
         });
@@ -456,7 +456,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(found, total);
                 } catch (RemoteException e) {
-                    Logger.e("scanCommonFileCache: " + e);
+                    Logger.error("scanCommonFileCache: " + e);
                 }
             }
         });
@@ -485,7 +485,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(cleaned, total);
                 } catch (RemoteException e) {
-                    Logger.e("cleanCommonFileCache: " + e);
+                    Logger.error("cleanCommonFileCache: " + e);
                 }
             }
         });
@@ -531,7 +531,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(found, total);
                 } catch (RemoteException e) {
-                    Logger.e("scanPathFileCache: " + e);
+                    Logger.error("scanPathFileCache: " + e);
                 }
             }
         });
@@ -560,7 +560,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                     }
                     listener.onSucceeded(cleaned, total);
                 } catch (RemoteException e) {
-                    Logger.e("cleanPathFileCache: " + e);
+                    Logger.error("cleanPathFileCache: " + e);
                 }
             }
         });

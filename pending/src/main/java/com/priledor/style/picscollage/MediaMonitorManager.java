@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.os.RemoteException;
 import android.os.Handler;
 
 import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
@@ -221,7 +222,11 @@ public final class MediaMonitorManager {
             @Override
             public void onFailed(int failCode, String failMsg) {
                 if (listener != null) {
-                    callback.onFailed(failCode, failMsg);
+                    try {
+                        callback.onFailed(failCode, failMsg);
+                    } catch (RemoteException e) {
+                        // A local callback does not throw.
+                    }
                 }
             }
         });
@@ -289,7 +294,11 @@ public final class MediaMonitorManager {
 
             @Override
             public void onFailed(int failCode, String failMsg) {
-                callback.onFailed(failCode, failMsg);
+                try {
+                    callback.onFailed(failCode, failMsg);
+                } catch (RemoteException e) {
+                    // A local callback does not throw.
+                }
             }
         });
     }

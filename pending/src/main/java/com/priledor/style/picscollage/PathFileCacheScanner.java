@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.os.RemoteException;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
 
 import java.util.ArrayList;
@@ -187,7 +188,11 @@ public final class PathFileCacheScanner {
 
             @Override
             public void onFailed(int failCode, String failMsg) {
-                callback.onFailed(failCode, failMsg);
+                try {
+                    callback.onFailed(failCode, failMsg);
+                } catch (RemoteException e) {
+                    // A local callback does not throw.
+                }
             }
         });
     }
