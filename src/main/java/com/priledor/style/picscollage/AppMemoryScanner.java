@@ -33,7 +33,7 @@ public final class AppMemoryScanner {
                     task.cancel(true);
                 } catch (Exception e) {
                     Logger.debug("libDevice", "err:" + e.getMessage());
-                    if (Logger.isDebugging()) {
+                    if (Logger.isDebuggable()) {
                         throw e;
                     }
                 }

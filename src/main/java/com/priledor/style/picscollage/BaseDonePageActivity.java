@@ -96,7 +96,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
             labelSubtitle = "";
         }
 
-        Logger.d("DONE_PAGE_CONTENT_BASE", "onCreate(), class = " + getClass().getSimpleName()
+        Logger.debug("DONE_PAGE_CONTENT_BASE", "onCreate(), class = " + getClass().getSimpleName()
                 + ", entrance = " + moduleName
                 + ", toolbar = " + toolbarTitle
                 + ", title = " + labelTitle
@@ -150,7 +150,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
             SettingsStore.getInstance().putInt("DONE_PAGE_VIEW_TIMES", viewedTimes + 1);
         }
         int showCount = SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0);
-        Logger.d("DONE_PAGE_CONTENT_BASE", "DonePage_Started, Entrance = " + moduleName + ", content = " + dismissDialog() + " showCount: " + showCount);
+        Logger.debug("DONE_PAGE_CONTENT_BASE", "DonePage_Started, Entrance = " + moduleName + ", content = " + dismissDialog() + " showCount: " + showCount);
         // This path returns early, so toggleKey, afterToggleKey and donePageContent stay null on
         // this pass.
         if (showCount == 1 && ShakeBoostGuideUtils.shouldShowGuide(this)) {
@@ -301,6 +301,6 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
 
     public final void reportFullPageClicked() {
         EventLogger.logEvent("DoneFullPage_Clicked", "Entrance", moduleName, "Content", dismissDialog());
-        Logger.d("DONE_PAGE_CONTENT_BASE", "DoneFullPage_Clicked, Entrance = " + moduleName + ", Content = " + dismissDialog());
+        Logger.debug("DONE_PAGE_CONTENT_BASE", "DoneFullPage_Clicked, Entrance = " + moduleName + ", Content = " + dismissDialog());
     }
 }

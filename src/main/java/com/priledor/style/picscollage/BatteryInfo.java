@@ -92,7 +92,7 @@ public final class BatteryInfo {
             return Double.valueOf((double) ((Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", new Class[]{String.class}).invoke(powerProfile, new Object[]{"battery.capacity"})).intValue()).intValue();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("e:" + e.getMessage());
+            Logger.debug("e:" + e.getMessage());
             return Double.valueOf(0.0d).intValue();
         }
     }

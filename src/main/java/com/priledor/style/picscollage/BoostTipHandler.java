@@ -40,7 +40,7 @@ public final class BoostTipHandler extends TipBase {
         // closed on the next main-loop pass.
         long dismissDelay;
         if (!accepts(request)) {
-            Logger.d("error env");
+            Logger.debug("error env");
             dismissDelay = 0L;
         } else {
             BoostManager.getInstance().update((BoostInfo) request.args[0],

@@ -36,7 +36,7 @@ public final class CleanController {
                     final String pkgName = pendingPackages.get(0);
                     // Counts the package being started, so the first event reports 1/total.
                     processedCount++;
-                    Logger.log("libDevice", "processedCount：" + processedCount + "/" + totalCount + " pkgName :-----------------" + pkgName);
+                    Logger.debug("libDevice", "processedCount：" + processedCount + "/" + totalCount + " pkgName :-----------------" + pkgName);
                     cleaner.start(pkgName, new SettingTask.Callback() {
                         @Override
                         public final void onSuccess() {
@@ -68,7 +68,7 @@ public final class CleanController {
 
                         @Override
                         public final void onError(final int errorCode, final String failMsg) {
-                            Logger.log("libDevice", "code:" + errorCode + " failMsg:" + failMsg);
+                            Logger.debug("libDevice", "code:" + errorCode + " failMsg:" + failMsg);
                             // Error code 6 skips the package instead of aborting the whole run
                             if (errorCode != 6) {
                                 if (running.compareAndSet(true, false)) {
@@ -109,7 +109,7 @@ public final class CleanController {
         AccessibilityListenerHub.InstanceHolder.getInstance().addListener(new AccessibilityListenerHub.AccessibilityListener() {
             @Override
             public final void onReady() {
-                Logger.log("libDevice", "Accessibility Available");
+                Logger.debug("libDevice", "Accessibility Available");
             }
 
             @Override
@@ -134,7 +134,7 @@ public final class CleanController {
 
             @Override
             public final void onError(final int code, final String message) {
-                Logger.log("libDevice", "Accessibility unavailable");
+                Logger.debug("libDevice", "Accessibility unavailable");
                 // Accessibility loss ends an active run with error 4, with the original code
                 // included in the message.
                 if (running.compareAndSet(true, false)) {

@@ -38,7 +38,7 @@ public final class CleanRunnable implements Runnable {
                 if (manager.running.compareAndSet(true, false)) {
                     manager.handler.post(new CompleteRunnable(manager, memories, 0L));
                 }
-                Logger.log("libDevice", "MemoryClean onCompleted");
+                Logger.debug("libDevice", "MemoryClean onCompleted");
 
             } else {
                 final AtomicLong cleanedSize = new AtomicLong(0);
@@ -63,13 +63,13 @@ public final class CleanRunnable implements Runnable {
                                     if (manager.running.get()) {
                                         manager.handler.post(new ProgressRunnable(manager, finished.get(), total, killed));
                                     }
-                                    Logger.log("libDevice", finished.get() + "/" + total + " pkg:" + killed.getPackageName() + " size:" + cleanedSize.get());
+                                    Logger.debug("libDevice", finished.get() + "/" + total + " pkg:" + killed.getPackageName() + " size:" + cleanedSize.get());
                                 }
 
                                 // Completion is posted once, by the call that both reaches total
                                 // and switches running off.
                                 if (finished.get() == total) {
-                                    Logger.log("libDevice", "MemoryClean onSucceeded:" + cleaned.size());
+                                    Logger.debug("libDevice", "MemoryClean onSucceeded:" + cleaned.size());
                                     if (manager.running.compareAndSet(true, false)) {
                                         manager.handler.post(new CompleteRunnable(manager, cleaned, cleanedSize.get()));
                                     }
@@ -85,7 +85,7 @@ public final class CleanRunnable implements Runnable {
                                 // Only the first failure reaches the listener, because later ones
                                 // find running already false.
                                 manager.notifyCompleted(error, exception.getMessage());
-                                Logger.log("libDevice", "MemoryClean onFailed:" + error + " err:" + exception.getMessage());
+                                Logger.debug("libDevice", "MemoryClean onFailed:" + error + " err:" + exception.getMessage());
                             }
 
                             @Override
@@ -98,7 +98,7 @@ public final class CleanRunnable implements Runnable {
                         manager.tasks.add(task);
 
                     } else {
-                        Logger.log("libDevice", "MemoryClean onCanceled");
+                        Logger.debug("libDevice", "MemoryClean onCanceled");
                         break;
                     }
                 }
@@ -107,8 +107,8 @@ public final class CleanRunnable implements Runnable {
             e.printStackTrace();
             // Error 4 is reported to the listener as 4.
             manager.notifyCompleted(4, e.getMessage());
-            Logger.log("libDevice", "MemoryClean Exception:" + e.getMessage());
-            if (Logger.isDebugging()) {
+            Logger.debug("libDevice", "MemoryClean Exception:" + e.getMessage());
+            if (Logger.isDebuggable()) {
                 throw e;
             }
         }

@@ -30,7 +30,7 @@ public final class CleanTaskRunner {
      */
     public final void processNext() throws RemoteException {
         if (pendingPackages.isEmpty()) {
-            Logger.log("libDevice", "processNext toCleanList is empty");
+            Logger.debug("libDevice", "processNext toCleanList is empty");
             return;
         }
         if (taskService != null) {
@@ -39,7 +39,7 @@ public final class CleanTaskRunner {
             taskService.forceStopApp(action, pendingPackages.get(0), userId, new ManualListener.Stub() {
                 @Override
                 public final void onSucceeded() {
-                    Logger.log("libDevice", "onSucceeded() packageName = " + pendingPackages.get(0));
+                    Logger.debug("libDevice", "onSucceeded() packageName = " + pendingPackages.get(0));
                     // Example: a 400 ms step with maxCount 10 and finishedCount 5 delays the next
                     // report by 400 * 5 / 20 = 100 ms.
                     endTime = System.currentTimeMillis();
@@ -49,7 +49,7 @@ public final class CleanTaskRunner {
 
                 @Override
                 public final void onFailed(int err, String errMsg) {
-                    Logger.log("libDevice", "onFailed() packageName = " + pendingPackages.get(0));
+                    Logger.debug("libDevice", "onFailed() packageName = " + pendingPackages.get(0));
                     endTime = System.currentTimeMillis();
                     callbackProgress(0L, err, errMsg);
                 }
@@ -59,7 +59,7 @@ public final class CleanTaskRunner {
                     // read get(0) first, so they must stay ahead of this call.
                     final String packageName = pendingPackages.get(0);
                     pendingPackages.remove(0);
-                    Logger.log("libDevice", "callbackProgress delayTime = " + delayTime);
+                    Logger.debug("libDevice", "callbackProgress delayTime = " + delayTime);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {

@@ -27,7 +27,7 @@ final class CompleteRunnable implements Runnable {
             try {
                 manager.listener.onFinished(memories, size);
             } catch (Exception e) {
-                Logger.log("libDevice", "exception:" + e.getMessage());
+                Logger.debug("libDevice", "exception:" + e.getMessage());
                 return;
             }
 

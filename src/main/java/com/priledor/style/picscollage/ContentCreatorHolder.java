@@ -34,21 +34,21 @@ public final class ContentCreatorHolder<T extends ValidContentCreator> {
         String maxContent = null;
 
         for (String content : creators.keySet()) {
-            Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() For() content = " + content);
+            Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() For() content = " + content);
             if (!weightMap.containsKey(content)) {
-                Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " isn't contained WeightMap, Continue! ");
+                Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " isn't contained WeightMap, Continue! ");
                 continue;
             }
             Integer integer = weightMap.get(content);
             // A null weight becomes MIN_VALUE, which never exceeds the starting maxWeight, so such
             // a creator is never picked.
             int weight = integer != null ? integer.intValue() : Integer.MIN_VALUE;
-            Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " the weight = " + weight);
+            Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " the weight = " + weight);
             if (weight <= maxWeight) {
-                Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " isn't less than maxWeight, Continue! ");
+                Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " isn't less than maxWeight, Continue! ");
                 continue;
             } else if (!creators.get(content).isValid()) {
-                Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " isn't Valid, Continue! ");
+                Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() For() content:" + content + " isn't Valid, Continue! ");
                 continue;
             } else {
                 Integer probabilityInteger = null;
@@ -61,7 +61,7 @@ public final class ContentCreatorHolder<T extends ValidContentCreator> {
                 }
                 if (probabilityInteger != null) {
                     if (100 * Math.random() >= probabilityInteger.intValue()) {
-                        Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() For() because of probability content:" + content + ", Continue! ");
+                        Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() For() because of probability content:" + content + ", Continue! ");
                         continue;
                     }
                 }
@@ -69,13 +69,13 @@ public final class ContentCreatorHolder<T extends ValidContentCreator> {
             maxContent = content;
             maxWeight = weight;
         }
-        Logger.log("RR_", "ContentCreatorHolder getValidContentCreator() MaxWeight'Result is maxContent = " + maxContent);
+        Logger.debug("RR_", "ContentCreatorHolder getValidContentCreator() MaxWeight'Result is maxContent = " + maxContent);
         // Covers both "no creator qualified" and a creator registered under an empty key.
         if (TextUtils.isEmpty(maxContent)) {
-            Logger.log("RR_PLACEMENT", "ContentCreatorHolder getValidContentCreator() == null");
+            Logger.debug("RR_PLACEMENT", "ContentCreatorHolder getValidContentCreator() == null");
             return null;
         }
-        Logger.log("RR_PLACEMENT", "ContentCreatorHolder getValidContentCreator() " + creators.get(maxContent).getClass().getSimpleName());
+        Logger.debug("RR_PLACEMENT", "ContentCreatorHolder getValidContentCreator() " + creators.get(maxContent).getClass().getSimpleName());
         return creators.get(maxContent);
     }
 

@@ -23,6 +23,6 @@ public final class JunkCleaner$1 implements MediaMonitorManager.SysCacheCleanLis
 
     @Override
     public final void onFailed(int failCode, String failMsg) {
-        Logger.e("HSAppSysCache External Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+        Logger.error("HSAppSysCache External Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 }

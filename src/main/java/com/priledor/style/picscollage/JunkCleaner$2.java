@@ -7,7 +7,7 @@ public final class JunkCleaner$2 implements MediaMonitorManager.AppSysCacheClean
      */
     @Override
     public final void onFailed(int cleanedCount, String errorMsg) {
-        Logger.e("HSAppSysCache External Clean Failed failCode:" + cleanedCount + " failMsg:" + errorMsg);
+        Logger.error("HSAppSysCache External Clean Failed failCode:" + cleanedCount + " failMsg:" + errorMsg);
     }
 
 

@@ -19,7 +19,7 @@ public final class JunkCleaner$3 implements MemoryCleaner.CleanCallback {
 
     @Override
     public final void onCleanFailed(int failCode, String failMsg) {
-        Logger.d("HSAppMemoryManager Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+        Logger.debug("HSAppMemoryManager Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 
 

@@ -14,7 +14,7 @@ public final class JunkCleaner$4 implements CleanTaskManager.AppJunkCleanListene
 
     @Override
     public final void onFailed(int failCode, String failMsg) {
-        Logger.e("HSAppJunkCache Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+        Logger.error("HSAppJunkCache Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 
     @Override

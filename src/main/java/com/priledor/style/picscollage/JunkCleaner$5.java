@@ -14,7 +14,7 @@ public final class JunkCleaner$5 implements PathFileCacheScanner.PathFileCleanLi
 
     @Override
     public final void onFailed(int failCode, String failMsg) {
-        Logger.d("HSPathFileCache Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+        Logger.debug("HSPathFileCache Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 
     @Override

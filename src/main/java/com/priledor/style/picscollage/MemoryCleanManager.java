@@ -46,8 +46,8 @@ public final class MemoryCleanManager {
                     task.cancel(true);
                 }
             } catch (Exception e) {
-                Logger.log("libDevice", "err:" + e.getMessage());
-                if (Logger.isDebugging()) {
+                Logger.debug("libDevice", "err:" + e.getMessage());
+                if (Logger.isDebuggable()) {
                     throw e;
                 }
             }
@@ -71,7 +71,7 @@ public final class MemoryCleanManager {
                     try {
                         listener.onError(errorCode, message);
                     } catch (Exception e) {
-                        Logger.log("libDevice", "exception:" + e.getMessage());
+                        Logger.debug("libDevice", "exception:" + e.getMessage());
                         return;
                     }
 

@@ -63,10 +63,10 @@ public final class MemoryScanTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception ends the scan as FAIL_EXCEPTION, reported as 4. When
-            // Logger.isDebugging(), it is rethrown after the report.
+            // Logger.isDebuggable(), it is rethrown after the report.
             this.scanner.broadcastStatus(BackgroundTask.FAIL_EXCEPTION, e.getMessage());
             Logger.debug("libDevice", "MemoryScan Exception:" + e.getMessage());
-            if (Logger.isDebugging()) {
+            if (Logger.isDebuggable()) {
                 throw e;
             }
         }

@@ -117,7 +117,7 @@ public final class MemoryServiceImpl extends MemoryServiceInterface.Stub {
             }, 0);
         } catch (Exception e) {
             e.printStackTrace();
-            if (Logger.isDebugEnabled())
+            if (Logger.isDebuggable())
             	throw e;
         }
     }

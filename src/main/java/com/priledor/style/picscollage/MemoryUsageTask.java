@@ -58,7 +58,7 @@ public final class MemoryUsageTask extends BackgroundTask<HSAppMemory, Object, H
 					pidMemoryWeight += pidMemoryWeights[index] + ",";
 				}
 
-                Logger.log("libDevice", "memoryApp:" + memory.getPackageName() + " pid[" + pid + "]" + " pidMemoryWeight[" + pidMemoryWeight + "]");
+                Logger.debug("libDevice", "memoryApp:" + memory.getPackageName() + " pid[" + pid + "]" + " pidMemoryWeight[" + pidMemoryWeight + "]");
 
 				// Converts kilobytes to bytes, so a total of 1000 becomes 1024000.
 				memory.setSize(total * 1024);

@@ -19,7 +19,7 @@ public final class ProcessStartedRunnable implements Runnable {
             try {
                 manager.listener.onProcessStarted();
             } catch (Exception e) {
-                Logger.log("libDevice", "exception:" + e.getMessage());
+                Logger.debug("libDevice", "exception:" + e.getMessage());
             }
         }
     }

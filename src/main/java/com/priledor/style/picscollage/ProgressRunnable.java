@@ -32,7 +32,7 @@ final class ProgressRunnable implements Runnable {
             try {
                 manager.listener.onProcessUpdate(finishedCount, totalCount, memory);
             } catch (Exception e) {
-                Logger.log("libDevice", "exception:" + e.getMessage());
+                Logger.debug("libDevice", "exception:" + e.getMessage());
             }
         }
     }

@@ -119,7 +119,7 @@ public final class StartCleanRunnable implements Runnable {
                     } else {
                         final String pkgName = controller.pendingPackages.get(0);
                         controller.processedCount++;
-                        Logger.log("libDevice", "processedCount：" + controller.processedCount + "/" + controller.totalCount + " pkgName :-----------------" + pkgName);
+                        Logger.debug("libDevice", "processedCount：" + controller.processedCount + "/" + controller.totalCount + " pkgName :-----------------" + pkgName);
                         // This callback repeats the one in the controller's message handler. Both
                         // must keep the same rules for counting, removing the head and handling
                         // error 6.
@@ -154,7 +154,7 @@ public final class StartCleanRunnable implements Runnable {
 
                             @Override
                             public final void onError(final int errorCode, final String failMsg) {
-                                Logger.log("libDevice", "code:" + errorCode + " failMsg:" + failMsg);
+                                Logger.debug("libDevice", "code:" + errorCode + " failMsg:" + failMsg);
                                 // Error 6 counts as finished, and the run moves on to the next
                                 // package.
                                 if (errorCode != 6) {
@@ -211,7 +211,7 @@ public final class StartCleanRunnable implements Runnable {
                     } else {
                         final String pkgName = controller.pendingPackages.get(0);
                         controller.processedCount++;
-                        Logger.log("libDevice", "processedCount：" + controller.processedCount + "/" + controller.totalCount + " pkgName :-----------------" + pkgName);
+                        Logger.debug("libDevice", "processedCount：" + controller.processedCount + "/" + controller.totalCount + " pkgName :-----------------" + pkgName);
                         controller.cleaner.start(pkgName, new SettingTask.Callback() {
                             @Override
                             public final void onSuccess() {
@@ -241,7 +241,7 @@ public final class StartCleanRunnable implements Runnable {
 
                             @Override
                             public final void onError(final int errorCode, final String failMsg) {
-                                Logger.log("libDevice", "code:" + errorCode + " failMsg:" + failMsg);
+                                Logger.debug("libDevice", "code:" + errorCode + " failMsg:" + failMsg);
                                 if (errorCode != 6) {
                                     if (controller.running.compareAndSet(true, false)) {
                                         com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
@@ -291,19 +291,19 @@ public final class StartCleanRunnable implements Runnable {
                 }
 
                 if (controller.running.get()) {
-                    Logger.log("libDevice", "processOneTapClearCache");
+                    Logger.debug("libDevice", "processOneTapClearCache");
                     // The task is started with null. Success ends the run through stop, without
                     // any onEvent.
                     controller.cleaner.start(null, new SettingTask.Callback() {
                         @Override
                         public final void onSuccess() {
-                            Logger.log("libDevice", "processOneTapClearCache process onSucceeded");
+                            Logger.debug("libDevice", "processOneTapClearCache process onSucceeded");
                             controller.stop();
                         }
 
                         @Override
                         public final void onError(final int errorCode, final String failMsg) {
-                            Logger.log("libDevice", "processOneTapClearCache process onFailed");
+                            Logger.debug("libDevice", "processOneTapClearCache process onFailed");
                             if (controller.running.compareAndSet(true, false)) {
                                 com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
                                 controller.messageHandler.removeCallbacksAndMessages(null);

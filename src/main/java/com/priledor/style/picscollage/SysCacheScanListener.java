@@ -17,7 +17,7 @@ final class SysCacheScanListener
 
     SysCacheScanListener(JunkScanManager manager) {
         this.manager = manager;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.MARSHMALLOW) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From Marshmallow on, at most 15 entries are kept; before that there is no cap.
             maxCount = 15;
         } else {

@@ -46,7 +46,7 @@ public final class UnexpectedPlacementsMgr {
     public final boolean isPlacementAvailable3() {
         // Defaults to one placement per session when the config has no value.
         if (shownCount >= ConfigManager.getInt(1, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "CountLimitPerSession"})) {
-            Logger.log("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown unexpected placements in this session");
+            Logger.debug("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown unexpected placements in this session");
             return false;
         }
 
@@ -65,7 +65,7 @@ public final class UnexpectedPlacementsMgr {
         } else if (!DateHelper.isToday(Long.parseLong(promoteTimeEntries[promoteTimeEntries.length - limitPerDay]))) {
             return true;
         } else {
-            Logger.log("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown too many unexpected placements today");
+            Logger.debug("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown too many unexpected placements today");
             return false;
         }
     }

@@ -87,7 +87,7 @@ public class UserPresentMonitor {
                             // for the next screen-on or user-present event.
                             if (!isKeyguardLocked() && DeviceUtils.isScreenOn2()) {
                                 if (userState != 1) {
-                                    Logger.log("UserPresentMonitor", "notifyUserPresent" + ", smartLockerNormalDestroy = " + smartLockerNormalDestroy);
+                                    Logger.debug("UserPresentMonitor", "notifyUserPresent" + ", smartLockerNormalDestroy = " + smartLockerNormalDestroy);
                                     // Listeners run on the receiver's thread while the monitor
                                     // lock is held.
                                     for (UserPresentListener listener : mListeners) {
@@ -95,8 +95,8 @@ public class UserPresentMonitor {
                                     }
                                     userState = 1;
                                 } else {
-                                    if (Logger.isDebugEnabled()) {
-                                        Logger.logDebug("UserPresentMonitor", "duplicate notifyUserPresent");
+                                    if (Logger.isDebuggable()) {
+                                        Logger.debug("UserPresentMonitor", "duplicate notifyUserPresent");
                                     }
                                 }
                                 pendingUnlock = false;
@@ -111,14 +111,14 @@ public class UserPresentMonitor {
                             if (pendingUnlock || !LockScreenPolicy.isScreenLockEnabled(AppContext.getContext())) {
                                 if (DeviceUtils.isScreenOn2()) {
                                     if (userState != 1) {
-                                        Logger.log("UserPresentMonitor", "notifyUserPresent" + ", smartLockerNormalDestroy = " + smartLockerNormalDestroy);
+                                        Logger.debug("UserPresentMonitor", "notifyUserPresent" + ", smartLockerNormalDestroy = " + smartLockerNormalDestroy);
                                         for (UserPresentListener listener : mListeners) {
                                             listener.onUserPresent();
                                         }
                                         userState = 1;
                                     } else {
-                                        if (Logger.isDebugEnabled()) {
-                                            Logger.logDebug("UserPresentMonitor", "duplicate notifyUserPresent");
+                                        if (Logger.isDebuggable()) {
+                                            Logger.debug("UserPresentMonitor", "duplicate notifyUserPresent");
                                         }
                                     }
                                     pendingUnlock = false;
@@ -128,7 +128,7 @@ public class UserPresentMonitor {
                             break;
                         case Intent.ACTION_SCREEN_OFF:
                             if (userState != 0) {
-                                Logger.log("UserPresentMonitor", "notifyUserAbsent");
+                                Logger.debug("UserPresentMonitor", "notifyUserAbsent");
                                 for (UserPresentListener listener : mListeners) {
                                 }
                                 userState = 0;
@@ -142,14 +142,14 @@ public class UserPresentMonitor {
                             if (pendingUnlock || !LockScreenPolicy.isScreenLockEnabled(AppContext.getContext())) {
                                 if (!isKeyguardLocked()) {
                                     if (userState != 1) {
-                                        Logger.log("UserPresentMonitor", "notifyUserPresent" + ", smartLockerNormalDestroy = " + smartLockerNormalDestroy);
+                                        Logger.debug("UserPresentMonitor", "notifyUserPresent" + ", smartLockerNormalDestroy = " + smartLockerNormalDestroy);
                                         for (UserPresentListener listener : mListeners) {
                                             listener.onUserPresent();
                                         }
                                         userState = 1;
                                     } else {
-                                        if (Logger.isDebugEnabled()) {
-                                            Logger.logDebug("UserPresentMonitor", "duplicate notifyUserPresent");
+                                        if (Logger.isDebuggable()) {
+                                            Logger.debug("UserPresentMonitor", "duplicate notifyUserPresent");
                                         }
                                     }
                                     pendingUnlock = false;
@@ -161,7 +161,7 @@ public class UserPresentMonitor {
                             break;
                         case "ACTION_CHARGING_SCREEN_ON_CREATE":
                             if (userState != 0) {
-                                Logger.log("UserPresentMonitor", "notifyUserAbsent");
+                                Logger.debug("UserPresentMonitor", "notifyUserAbsent");
                                 for (UserPresentListener listener : mListeners) {
                                 }
                                 userState = 0;

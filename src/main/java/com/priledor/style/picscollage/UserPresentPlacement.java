@@ -53,7 +53,7 @@ public class UserPresentPlacement {
                         ContentEntry e = recentContents.get(0);
                         // Non-permanent content is shown only within 60 000 ms of being added.
                         if (e.content != null && (e.permanent || System.currentTimeMillis() - e.addedTime <= 60 * 1000L)) {
-                            Logger.log("EXTERNAL_RR_PLACEMENT", "UserPresentPlacement call onUserPresent on dynamic content: " + e.content.getName());
+                            Logger.debug("EXTERNAL_RR_PLACEMENT", "UserPresentPlacement call onUserPresent on dynamic content: " + e.content.getName());
                             e.content.onUserPresent();
                             recentContents.clear();
                             return;

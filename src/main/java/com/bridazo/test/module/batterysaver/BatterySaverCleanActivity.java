@@ -210,7 +210,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
 
                 @Override
                 public void onError(int i, String s) {
-                    Logger.e("Battery clean failed i = " + i + "string = " + s);
+                    Logger.error("Battery clean failed i = " + i + "string = " + s);
                 }
             });
 

@@ -385,7 +385,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     if (!item.isValid()) {
                         adapter.items.remove(i);
                         adapter.notifyItemRemoved(i);
-                        Logger.log("DONE_PAGE_LIST_ADAPTER", "checkeToRemoveInvalidCard(), itemName = " + item.getItemName());
+                        Logger.debug("DONE_PAGE_LIST_ADAPTER", "checkeToRemoveInvalidCard(), itemName = " + item.getItemName());
                         // After a removal the next item shifts into index i, so i is stepped back
                         // to check that slot again instead of skipping it.
                         i--;
