@@ -66,7 +66,7 @@ public class GameListLayout extends RelativeLayout {
         errorStub = (ViewStub)findViewById(ViewIds.error_page_stub);
 
         // Items are built from the cached games in loadGames.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(new GameListDecoration());
 
         adapter = new GameListAdapter();

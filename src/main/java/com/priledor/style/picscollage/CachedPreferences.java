@@ -36,7 +36,7 @@ public final class CachedPreferences {
 
     public final boolean contains(String key) {
         if (this.preferences == null) {
-            return this.fallbackStorage.getBoolean(key);
+            return this.fallbackStorage.contains(key);
         }
         return this.preferences.contains(key);
     }

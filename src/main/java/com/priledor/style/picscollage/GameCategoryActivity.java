@@ -43,7 +43,7 @@ public class GameCategoryActivity extends SessionTrackingActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             rootView.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // No background is drawn here, but card spacing still applies.
         recyclerView.addItemDecoration(new GameListDecoration(false));
         listAdapter = new GameListAdapter();

@@ -33,22 +33,22 @@ public abstract class GameLibFragment extends Fragment {
      * current one. The host must be a GameCreditActivity or the cast fails.
      */
     protected final boolean isCurrentPage() {
-        return l() != null && !GameManager.getInstance().coinChanged
-                                              && ((GameCreditActivity) l()).gameViewPager.getCurrentFragment()
+        return getActivity() != null && !GameManager.getInstance().coinChanged
+                                              && ((GameCreditActivity) getActivity()).gameViewPager.getCurrentFragment()
                                                  == this;
     }
 
     // 注册翻页、滚动和结束事件
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.register("game_libs_page_changed", eventListener);
         EventBus.register("game_libs_chill_over", eventListener);
         EventBus.register("game_libs_scrolling", eventListener);
     }
 
     // 取消注册事件
-    @Override public void t() {
-        super.t();
+    @Override public void onDestroy() {
+        super.onDestroy();
         EventBus.unregister(eventListener);
     }
 

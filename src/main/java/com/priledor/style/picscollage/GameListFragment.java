@@ -34,9 +34,9 @@ public final class GameListFragment extends Fragment {
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.soft_game_main_rv);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(com.priledor.style.picscollage.AppContext.getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
-		adapter = new GameListAdapter3(l());
+		adapter = new GameListAdapter3(getActivity());
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new ListDividerDecoration(j()));
+		recyclerView.addItemDecoration(new ListDividerDecoration(getContext()));
 
 		AcbH5GameInfo[] infos = AcbH5GameInfoRequest.getCachedInfos().getItems();
 		StringBuilder string = new StringBuilder();

@@ -42,15 +42,15 @@ public final class GamePointsManager {
     }
 
     /**
-     * Returns -1 if the game was never played. Reads fallbackStore when sharedPreferences is null.
+     * Returns -1 if the game was never played. Reads fallbackStorage when preferences is null.
      */
     public static long getLastPlayTime(final Game game) {
         CachedPreferences preferences = CachedPreferences.getInstance("com.abc.gamecenter_games");
         String key = "PREF_KEY_LAST_PLAY_TIME_PREFIX" + game.packageId;
-        if (preferences.sharedPreferences == null) {
-            return preferences.fallbackStore.getLong(key, -1L);
+        if (preferences.preferences == null) {
+            return preferences.fallbackStorage.getLong(key, -1L);
         }
-        return preferences.sharedPreferences.getLong(key, -1L);
+        return preferences.preferences.getLong(key, -1L);
     }
 
     static void logOpenGame(final Game game) {
