@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.priledor.style.picscollage.ShapeImageView;
 
 /**
- * A ShapeImageView that always uses ShapeType.DEFAULT.
+ * A ShapeImageView that always uses rounded corners.
  */
 public class RoundImageView extends ShapeImageView {
     public RoundImageView(Context context) {
@@ -21,6 +21,6 @@ public class RoundImageView extends ShapeImageView {
         super(context, attrs, defStyleAttr);
         // Set after the superclass constructor, so it overrides whatever shape that constructor
         // chose.
-        shapeType = ShapeType.DEFAULT;
+        shape = Shape.ROUND;
     }
 }
