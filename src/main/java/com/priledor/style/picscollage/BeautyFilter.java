@@ -178,7 +178,7 @@ public final class BeautyFilter extends TextureEffect {
                 textureId = this.textureIds[0];
             }
         }
-        RenderPipeline input = renderFrame.input;
+        RenderPipeline input = renderFrame.source;
         // The output frame is rebuilt only when texture, input or size differ. Otherwise the same
         // object is returned.
         if (this.inputFrame == null || this.inputFrame.textureId != textureId || this.inputFrame.input != input || this.inputFrame.width != width || this.inputFrame.height != height) {

@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-public final class BeautyGroupFilter extends FilterGroup2 {
+public final class BeautyGroupFilter extends FilterGroup {
     private WhitenFilter whitenFilter;
     private SkinSmoothFilter skinSmoothFilter;
 

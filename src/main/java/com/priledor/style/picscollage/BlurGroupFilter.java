@@ -2,7 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.opengl.GLES20;
 
-class BlurGroupFilter extends FilterGroup2 {
+class BlurGroupFilter extends FilterGroup {
     BlurGroupFilter(String vertexShader, String fragmentShader) {
         // With a null fragment shader no passes are added and the group is empty.
         if (fragmentShader != null) {

@@ -16,7 +16,7 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
     private int previewHeight;
     private ImageTransform rotation;
     private SurfaceTexture surfaceTexture;
-    private Frame frame;
+    private RenderFrame frame;
     private SurfaceTexture.OnFrameAvailableListener frameListener;
     private HandlerThread frameThread;
     private Handler frameHandler;
@@ -34,11 +34,11 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
         if (!cameraController.isFrontFacing) rotate = (360 - rotate);
         rotate %= 360;
         rotation = ImageTransform.create(cameraController.cameraOrientation + rotate)
-                .setMirrored(cameraController.isFrontFacing ? 1 : 0);
+                .withMirror(cameraController.isFrontFacing ? 1 : 0);
     }
 
     @Override
-    public final Frame nextFrame() {
+    public final RenderFrame nextFrame() {
         if (surfaceTexture == null) {
             //init surface texture
             int[] textures = new int[1];
@@ -62,7 +62,7 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
             cameraInfo.setPreviewTexture(surfaceTexture);
             cameraInfo.startPreview();
             //init output frame
-            frame = new Frame(this, textures[0], previewWidth, previewHeight);
+            frame = new RenderFrame(this, textures[0], previewWidth, previewHeight);
         }
         try {
             surfaceTexture.updateTexImage();
@@ -75,12 +75,12 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
 
     @Override
     public int getOutputWidth() {
-        return rotation.swapsDimensions() ? previewHeight : previewWidth;
+        return rotation.swapsWidthHeight() ? previewHeight : previewWidth;
     }
 
     @Override
     public int getOutputHeight() {
-        return rotation.swapsDimensions() ? previewWidth : previewHeight;
+        return rotation.swapsWidthHeight() ? previewWidth : previewHeight;
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
     @Override
     public int getMode() {
         ImageTransform facingTransform = ImageTransform.create(cameraInfo.getDisplayRotation())
-                .setMirrored(cameraInfo.isFrontFacing ? 1 : 0);
+                .withMirror(cameraInfo.isFrontFacing ? 1 : 0);
         return rotation.inverse().concat(facingTransform).rotationDegrees;
     }
 }

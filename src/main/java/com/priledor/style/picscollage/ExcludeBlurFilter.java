@@ -56,11 +56,11 @@ public final class ExcludeBlurFilter extends GlLayer {
         super.onInit();
         // Uniform locations need the program built by super.onInit, so the lookups must come after
         // it.
-        radiusLocation = GLES20.glGetUniformLocation(program, "excludeCircleRadius");
-        circlePointLocation = GLES20.glGetUniformLocation(program, "excludeCirclePoint");
-        blurSizeLocation = GLES20.glGetUniformLocation(program, "excludeBlurSize");
+        radiusLocation = GLES20.glGetUniformLocation(programId, "excludeCircleRadius");
+        circlePointLocation = GLES20.glGetUniformLocation(programId, "excludeCirclePoint");
+        blurSizeLocation = GLES20.glGetUniformLocation(programId, "excludeBlurSize");
         // imageRate gets no value here. It is set from the frame size in draw.
-        rateLocation = GLES20.glGetUniformLocation(program, "imageRate");
+        rateLocation = GLES20.glGetUniformLocation(programId, "imageRate");
         // Reapplies the cached values, because the setters may have run against unresolved
         // locations.
         setFloat(radiusLocation, radius);

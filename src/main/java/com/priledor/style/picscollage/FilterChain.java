@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-public final class FilterChain extends AdjustableFilter {
+public final class FilterChain extends FilterGroup2 {
 
     public boolean enabled = false;
     public BitmapEffect bitmapEffect = new BitmapEffect();
@@ -18,12 +18,12 @@ public final class FilterChain extends AdjustableFilter {
     }
 
     @Override
-    public final RenderPipeline.Frame render(RenderPipeline.Frame inputFrame) {
+    public final RenderPipeline.RenderFrame render(RenderPipeline.RenderFrame inputFrame) {
         // The opacity filter mixes against the original input, so it gets the input texture before
         // any stage changes the frame.
-        opacityFilter.setSecondTexture(inputFrame.textureId);
-        opacityFilter.setTextureTransform(ImageTransform.fromInt(2));
-        RenderPipeline.Frame frame = bitmapEffect.render(inputFrame);
+        opacityFilter.setSecondTextureId(inputFrame.textureId);
+        opacityFilter.setRotation(ImageTransform.fromInt(2));
+        RenderPipeline.RenderFrame frame = bitmapEffect.render(inputFrame);
 
         // Optional stages run in fixed order: levels, before, after. A null stage is skipped.
         if(levelsFilter != null) {

@@ -27,7 +27,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   FilterInfo currentFilter;
   private LoadingDotsView loadingView;
   private Handler delayHandler = new Handler();
-  private ImageFilter currentEffect;
+  private ImageFilter2 currentEffect;
 
   public FilterEditFeature(Activity activity, Bundle arguments) {
     super(activity, arguments);
@@ -217,9 +217,9 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
       intensity = 1.0F;
     }
     this.applyIntensity(intensity);
-    // Loading dots appear only for an enabled AdjustableFilter while no detection result exists.
+    // Loading dots appear only for an enabled FilterGroup2 while no detection result exists.
     // The view is created once and fills the overlay (-1 is MATCH_PARENT).
-    if (this.currentEffect instanceof AdjustableFilter && ((AdjustableFilter) this.currentEffect).isEnabled() && this.getEditState().stateHolder.value == null) {
+    if (this.currentEffect instanceof FilterGroup2 && ((FilterGroup2) this.currentEffect).isEnabled() && this.getEditState().stateHolder.value == null) {
       if (this.loadingView == null) {
         this.loadingView = new LoadingDotsView(this.context);
         this.loadingView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -251,8 +251,8 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
         ((BitmapEffectBase) this.currentEffect).setIntensity(intensity);
       }
 
-      if (this.currentEffect instanceof AdjustableFilter) {
-        ((AdjustableFilter) this.currentEffect).setOpacity(intensity);
+      if (this.currentEffect instanceof FilterGroup2) {
+        ((FilterGroup2) this.currentEffect).setOpacity(intensity);
       }
     }
 

@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-public abstract class FilterGroup2 extends FilterBase {
+public abstract class FilterGroup2 extends FilterGroup {
 
     public abstract void setOpacity(float f);
 

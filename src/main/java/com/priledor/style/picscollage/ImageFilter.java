@@ -27,11 +27,11 @@ public final class ImageFilter extends FilterBase {
 	}
 
 	@Override
-	public RenderPipeline.Frame render(RenderPipeline.Frame inputFrame) {
+	public RenderPipeline.RenderFrame render(RenderPipeline.RenderFrame inputFrame) {
 		// The alpha layer gets the unfiltered input as its second texture, and this has to be set
 		// before the group renders.
-		alphaLayer.setSecondTexture(inputFrame.textureId);
-		alphaLayer.setTextureTransform(ImageTransform.fromInt(2));
+		alphaLayer.setSecondTextureId(inputFrame.textureId);
+		alphaLayer.setRotation(ImageTransform.fromInt(2));
 		return super.render(inputFrame);
 	}
 
@@ -167,8 +167,8 @@ public final class ImageFilter extends FilterBase {
 		}
 
 		@Override
-		public final RenderPipeline.Frame render(RenderPipeline.Frame inputFrame) {
-			RenderPipeline.Frame outputFrame = super.render(inputFrame);
+		public final RenderPipeline.RenderFrame render(RenderPipeline.RenderFrame inputFrame) {
+			RenderPipeline.RenderFrame outputFrame = super.render(inputFrame);
 			if (this.image != null) {
 				GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
 				GLES20.glClear(16640);

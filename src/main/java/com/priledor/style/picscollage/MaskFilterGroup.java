@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-public final class MaskFilterGroup extends FilterBase {
+public final class MaskFilterGroup extends FilterGroup {
 
     public GradientMaskFilter maskFilter;
 

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * Same blur-then-blend pipeline as TiltShiftGroupFilter, using the rotated exclude filter.
  */
-public final class RotatableTiltShiftGroup extends FilterBase {
+public final class RotatableTiltShiftGroup extends FilterGroup {
     private RotatedExcludeBlurFilter excludeFilter = new RotatedExcludeBlurFilter();
 
     public static final class BlurParams {

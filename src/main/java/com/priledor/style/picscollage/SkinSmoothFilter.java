@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-public final class SkinSmoothFilter extends FilterGroup2 {
+public final class SkinSmoothFilter extends FilterGroup {
     private MaskFilter2 highPassFilter;
 
     public SkinSmoothFilter() {

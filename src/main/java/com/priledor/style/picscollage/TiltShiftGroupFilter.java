@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * Blurs the frame, then lets ExcludeBlurFilter blend the blurred and unblurred images around a
  * circle.
  */
-public final class TiltShiftGroupFilter extends FilterBase {
+public final class TiltShiftGroupFilter extends FilterGroup {
     private ExcludeBlurFilter excludeFilter = new ExcludeBlurFilter();
 
     public static final class TiltShiftParams {
