@@ -1,5 +1,9 @@
 package com.game.widget;
 
+import android.support.v4.app.FragmentManager;
+
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -21,9 +25,8 @@ import com.priledor.style.picscollage.Broadcast;
 import com.priledor.style.picscollage.DiceGameFragment;
 import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.FeatureFlags;
-import com.priledor.style.picscollage.FragmentHostManager;
+import com.priledor.style.picscollage.FragmentManager;
 import com.priledor.style.picscollage.GameLibFragment;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.Receiver;
 import com.priledor.style.picscollage.ResourceUtils;
 import com.priledor.style.picscollage.RewardVideoFragment;
@@ -75,7 +78,7 @@ public class GameViewPager extends ViewPager {
   * follow the screen width, e.g. 1080 px gives height (int)(0.8481*1080)=915 times 1.58297 = 1448,
   * a top margin of 243 and side padding of 81.
   */
- public final void setupPager(FragmentHostManager host) {
+ public final void setupPager(FragmentManager host) {
   if (!this.initialized) {
    this.touchEnabled = false;
    this.pageScroller = new PageScroller(this);
@@ -228,15 +231,15 @@ public class GameViewPager extends ViewPager {
    if (nowAt == 2) {
     this.offsetX = -2 * baseOffset;
     this.animator.setDuration(800);
-    this.animator.setInterpolator(Interpolators.cubicBezier(0.75f, 0.25f, 0.25f, 0.75f));
+    this.animator.setInterpolator(PathInterpolatorCompat.create(0.75f, 0.25f, 0.25f, 0.75f));
    } else if (nowAt == 1) {
     this.offsetX = baseOffset;
     this.animator.setDuration(400);
-    this.animator.setInterpolator(Interpolators.cubicBezier(0.0f, 0.0f, 0.25f, 0.75f));
+    this.animator.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.25f, 0.75f));
    } else {
     this.offsetX = baseOffset;
     this.animator.setDuration(400);
-    this.animator.setInterpolator(Interpolators.cubicBezier(0.0f, 0.0f, 0.75f, 0.25f));
+    this.animator.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.75f, 0.25f));
    }
    this.pager.g();
    this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -327,7 +330,7 @@ public class GameViewPager extends ViewPager {
   GameLibFragment currentFragment;
   ArrayList<GameLibFragment> fragments = new ArrayList();
 
-  GameFragmentAdapter(FragmentHostManager host) {
+  GameFragmentAdapter(FragmentManager host) {
    super(host);
    GameLibFragment jackpotFragment = new SlotMachineFragment();
    GameLibFragment diceFragment = new DiceGameFragment();

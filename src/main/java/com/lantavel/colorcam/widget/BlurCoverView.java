@@ -1,5 +1,7 @@
 package com.lantavel.colorcam.widget;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -21,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.RotatableTiltShiftGroup;
@@ -112,7 +113,7 @@ public class BlurCoverView extends AppCompatImageView {
      */
     public BlurCoverView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        coverColor = ColorCompat.getColor(context, R.color.do_rr0);
+        coverColor = ContextCompat.getColor(context, R.color.do_rr0);
         dismissAnimation = getDismissCoverAnimation();
         showAnimation = getShowCoverAnimation();
         coverPaint = new Paint();

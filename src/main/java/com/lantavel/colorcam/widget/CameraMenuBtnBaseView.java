@@ -1,5 +1,7 @@
 package com.lantavel.colorcam.widget;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.StyleResources;
 
@@ -50,7 +51,7 @@ public class CameraMenuBtnBaseView extends RelativeLayout {
         onImageRes = arr.getResourceId(1, -1);
         offImageRes = arr.getResourceId(0, -1);
 
-        onColor = arr.getColor(5, ColorCompat.getColor(context, R.color.fu));
+        onColor = arr.getColor(5, ContextCompat.getColor(context, R.color.fu));
         // The default of -1 is opaque white.
         offColor = arr.getColor(4, -1);
 

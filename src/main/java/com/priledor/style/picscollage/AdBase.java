@@ -34,7 +34,7 @@ public abstract class AdBase extends BaseAd2 {
 	public interface AdEventListener {
 		void onShow();
 
-		void onShowFailed(ErrorResult error);
+		void onShowFailed(AdError2 error);
 
 		void onClick();
 
@@ -104,7 +104,7 @@ public abstract class AdBase extends BaseAd2 {
 	/**
 	 * Failures are logged on every call, with no once-only guard.
 	 */
-	protected void reportShowFailed(ErrorResult e) {
+	protected void reportShowFailed(AdError2 e) {
 		if (listener != null) {
 			listener.onShowFailed(e);
 		}

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.text.TextPaint;
 import android.util.TypedValue;
@@ -143,19 +145,19 @@ public final class AdjustAreaView extends RelativeLayout
     private void updateHandleImages(final float n) {
         // Same hit zones as ACTION_DOWN. The grabbed handle gets a9x and the other gets a9y.
         if (n - this.areaView.getTop() <= this.handleSize && n >= this.areaView.getTop()) {
-            this.topHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9x));
-            this.bottomHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+            this.topHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9x));
+            this.bottomHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9y));
             return;
         }
         if (this.areaView.getBottom() - n <= this.handleSize && n <= this.areaView.getBottom()) {
-            this.bottomHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9x));
-            this.topHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+            this.bottomHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9x));
+            this.topHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9y));
         }
     }
 
     private void resetHandleImages() {
-        this.bottomHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
-        this.topHandle.setImageDrawable(ColorCompat.getDrawable(this.getContext(), R.drawable.a9y));
+        this.bottomHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9y));
+        this.topHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9y));
     }
 
     public final int getAreaSize() {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -34,9 +36,9 @@ final class AfterClickUpListener extends AnimatorListenerAdapter {
         // The ripple listener is on the X animator only. Both animators share duration and delay,
         // so the ripple starts when the move ends.
         objectAnimatorOfPropertyValuesHolder.addListener(new ClickRippleListener(this.tipView));
-        objectAnimatorOfPropertyValuesHolder.setInterpolator(Interpolators.cubicBezier(0.4f, 0.0f, 0.4f, 1.0f));
+        objectAnimatorOfPropertyValuesHolder.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.4f, 1.0f));
         ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.tipView.fingerLayout, PropertyValuesHolder.ofFloat("translationY", y));
-        objectAnimatorOfPropertyValuesHolder2.setInterpolator(Interpolators.cubicBezier(0.4f, 0.0f, 0.2f, 1.0f));
+        objectAnimatorOfPropertyValuesHolder2.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(objectAnimatorOfPropertyValuesHolder, objectAnimatorOfPropertyValuesHolder2);
         animatorSet.setDuration(680L);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -33,7 +35,7 @@ final class AfterPressListener extends AnimatorListenerAdapter {
         ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.tipView.contentLayout, propertyValuesHolderOfFloat2);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(objectAnimatorOfPropertyValuesHolder, objectAnimatorOfPropertyValuesHolder2);
-        animatorSet.setInterpolator(Interpolators.cubicBezier(0.4f, 0.0f, 0.2f, 1.0f));
+        animatorSet.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
         animatorSet.addListener(new AfterSlideUpListener(this.tipView));
         animatorSet.setDuration(840L);
         animatorSet.start();

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Build;
@@ -118,7 +120,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
 
         // setBackgroundTintList needs API 21. Every state gets the same color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int color = ColorCompat.getColor(AppContext.getContext(), R.color.aa);
+            int color = ContextCompat.getColor(AppContext.getContext(), R.color.aa);
             int[][] states = new int[][]{
                 new int[]{android.R.attr.state_pressed},
                 new int[]{android.R.attr.state_focused},

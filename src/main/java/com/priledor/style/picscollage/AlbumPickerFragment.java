@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentManager;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -50,7 +52,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		super.a(savedInstanceState);
 		this.currentTag = "fragment_tag_album_picker";
 
-		FragmentHostManager fm = this.m();
+		FragmentManager fm = this.m();
 
 		if (fm != null) {
 			// An existing photo-list child under this tag becomes current, so back, pause and
@@ -82,7 +84,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	private void showAlbumList() {
 		this.selectedAlbumId = null;
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 
 		if (fm != null) {
 			FragmentTransactionCompat ft = fm.beginTransaction();
@@ -100,7 +102,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	@Override
 	public final boolean onBackPressed() {
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		boolean handle = false;
 		List fragments;
 
@@ -135,7 +137,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	@Override
 	public final boolean updateVisibility() {
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
 			((BasePickerFragment) fm.findFragmentByTag(this.currentTag)).updateVisibility();
 		}
@@ -155,7 +157,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	public final void onPagePause() {
 		super.onPagePause();
 
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
 			((BasePickerFragment) fm.findFragmentByTag(this.currentTag)).onPagePause();
 		}
@@ -184,7 +186,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	@Override
 	public final void onShow() {
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
 			BasePickerFragment f = (BasePickerFragment) fm.findFragmentByTag(this.currentTag);
 			if (f != null) {
@@ -195,7 +197,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	@Override
 	public final void onHide() {
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
 			BasePickerFragment f = (BasePickerFragment) fm.findFragmentByTag(this.currentTag);
 			if (f != null) {
@@ -206,7 +208,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	@Override
 	public final void becomeVisible() {
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
 			BasePickerFragment f = (BasePickerFragment) fm.findFragmentByTag(this.currentTag);
 			if (f != null) {
@@ -217,7 +219,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 	@Override
 	public final void setOptions(MediaItem item) {
-		FragmentHostManager fm = this.getChildManagerSafe();
+		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
 			List fragments = fm.getFragments();
 			if (fragments != null) {
@@ -238,7 +240,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		return "fragment_tag_album_picker".equals(this.currentTag);
 	}
 
-	private FragmentHostManager getChildManagerSafe() {
+	private FragmentManager getChildManagerSafe() {
 		// Returns null when n() is false, and every caller then does nothing.
 		return this.n() ? this.m() : null;
 	}
@@ -255,7 +257,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		if (!this.currentTag.equals("fragment_tag_photo_picker")) {
 			//记住选择的相册
 			this.selectedAlbumId = item.name;
-			FragmentHostManager fm = this.getChildManagerSafe();
+			FragmentManager fm = this.getChildManagerSafe();
 			if (fm != null) {
 				FragmentTransactionCompat ft = fm.beginTransaction();
 				android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");

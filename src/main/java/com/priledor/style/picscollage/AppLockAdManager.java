@@ -109,7 +109,7 @@ public class AppLockAdManager {
                 }
 
                 @Override
-                public final void onError(ErrorResult hsError) {
+                public final void onError(AdError2 hsError) {
                     globalNativeAdLoader = null;
                     if (hsError != null) {
                         Logger.info("LockLog.AppLockPlacement", "AppLockPlacement handleTradPageShowEvent() onAdFinished() hsError.toString() = " + hsError.toString());

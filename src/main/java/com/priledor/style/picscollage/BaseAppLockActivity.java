@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
+import android.support.v4.content.ContextCompat;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -77,7 +81,7 @@ public class BaseAppLockActivity extends BaseActivity2 {
 
     @Override
     public final void applyToolbarColor() {
-        StatusBarUtil.setStatusBarColor3(this, ColorCompat.getColor(this, R.color.app_lock_gradual_incline_background_end_color));
+        StatusBarUtil.setStatusBarColor3(this, ContextCompat.getColor(this, R.color.app_lock_gradual_incline_background_end_color));
     }
 
 
@@ -122,7 +126,7 @@ public class BaseAppLockActivity extends BaseActivity2 {
                     // With retry on, the user is asked again. OK relaunches with the returned
                     // extras and the same request code. Cancel runs the cancel callback and then
                     // the fail callback, and clears all four.
-                    DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(this).setMessage(getString(R.string.dialog_fragment_need_draw_pattern_message))
+                    DialogUtils.show(new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_fragment_need_draw_pattern_message))
                             .setPositiveButton(getString(R.string.dialog_fragment_need_draw_pattern_ok_button_text), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -180,7 +180,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
                     final AdBase ad = ads.get(0);
                     ad.listener = new AdBase.AdEventListener() {
                         @Override
-                        public void onShowFailed(ErrorResult errorResult) {
+                        public void onShowFailed(AdError2 errorResult) {
 
                         }
 

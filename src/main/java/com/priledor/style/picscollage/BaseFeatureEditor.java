@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -312,7 +314,7 @@ public abstract class BaseFeatureEditor extends ControllerBase {
 
     private void tryExit() {
         if (needsExitConfirm()) {
-            new AlertDialogCompat.AlertDialogCompatBuilder(context)
+            new AlertDialog.Builder(context)
                     .setMessage(R.string.c6).setPositiveButton(android.R.string.yes, this::onExitConfirmed)
                     .setNegativeButton(android.R.string.no, null).show();
         } else {
@@ -345,8 +347,8 @@ public abstract class BaseFeatureEditor extends ControllerBase {
         // if the video is never watched.
         ShowTipUtil.markTipShown(controllerName);
 
-        AlertDialogCompat.AlertDialogCompatBuilder builder =
-                new AlertDialogCompat.AlertDialogCompatBuilder(context);
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(((ContextWrapper) context).getBaseContext());
         View videoLayout = inflater.inflate(R.layout.eh, null);
@@ -378,14 +380,14 @@ public abstract class BaseFeatureEditor extends ControllerBase {
         // The dialog is not cancelable, so back and outside taps do not close it. The close button
         // does.
         builder.setView(videoLayout).setCancelable(false);
-        AlertDialogCompat dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         closeBtn.setOnClickListener((v) -> dismissDialog(dialog, v));
 
         dialog.show();
     }
 
-    private static void dismissDialog(AlertDialogCompat dialog, View v) {
+    private static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentManager;
+
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +73,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         setContentView(R.layout.cp);
 
         viewPager = (CustomViewPager) findViewById(R.id.bde);
-        viewPager.setAdapter(new HomePagerAdapter(getFragmentHostManager()));   
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));   
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
         if(isPagingEnabledByConfig()){
             viewPager.setPagingEnabled(true);
@@ -450,7 +452,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
     }
 
     final class HomePagerAdapter extends FragmentPagerAdapterBase {
-        HomePagerAdapter(FragmentHostManager fragmentManager) {
+        HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         @Override

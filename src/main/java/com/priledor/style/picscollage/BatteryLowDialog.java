@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -22,7 +24,7 @@ public final class BatteryLowDialog extends BaseTipDialog
 
     @Override
     public Drawable getIcon() {
-        return ColorCompat.getDrawable(this.context, AppResources.DrawableRes.dialog_top_lowbattery);
+        return ContextCompat.getDrawable(this.context, AppResources.DrawableRes.dialog_top_lowbattery);
     }
 
     @Override

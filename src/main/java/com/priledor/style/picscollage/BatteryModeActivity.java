@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
+import android.support.v4.content.ContextCompat;
+
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -220,7 +224,7 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
   }
 
   private void showApplyDialog(int mode) {
-    final AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(this,
+    final AlertDialog.Builder builder = new AlertDialog.Builder(this,
         AppResources3.StyleRes.AlertDialogTheme
         );
     View view = LayoutInflater.from(this).inflate(AppResources3.LayoutRes.battery_alert_content, null);
@@ -249,14 +253,14 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
         });
     // The cancel button does nothing beyond the dialog's own dismiss.
     builder.setNegativeButton(getString(android.R.string.cancel), BatteryModeActivity::ignoreClick);
-    final AlertDialogCompat dialog = builder.create();
+    final AlertDialog dialog = builder.create();
 
     // color dialog buttons
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public final void onShow(DialogInterface d) {
         // Buttons are styled in onShow, once the dialog is showing.
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorCompat.getColor(
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(
                 dialog.getContext(), AppResources3.ColorRes.battery_dialog_cancel));
         Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Nothing to apply, so Apply is hidden. A stored mode whose settings have drifted gets a
@@ -267,7 +271,7 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
           if (mode - 1 == BatteryModeManager.getCurrentMode()) {
             positive.setText(getString(AppResources3.StringRes.battery_reapply));
           }
-          positive.setTextColor(ColorCompat.getColor(
+          positive.setTextColor(ContextCompat.getColor(
                   BatteryModeActivity.this, AppResources3.ColorRes.battery_mode_green));
         }
       }

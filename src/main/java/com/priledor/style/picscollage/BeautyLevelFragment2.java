@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -108,14 +110,14 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
         location[1] = location[1] - ScreenUtils4.dpToPx(8.0f);
         TipBuilder tipBuilder = new TipBuilder(j())
             .setContentView(contentView)
-            .setBackgroundColor(ColorCompat.getColor(AppContext.getContext(), R.color.cq));
+            .setBackgroundColor(ContextCompat.getColor(AppContext.getContext(), R.color.cq));
         tipBuilder.anchorLocation = location;
         tipPopup = tipBuilder
             .setArrowDirection(0)
             .setFocusable(false)
             .setOutsideTouchable(true)
             .setArrowSize(ScreenUtils4.dpToPx(20.0f), ScreenUtils4.dpToPx(20.0f))
-            .setAnimationRange(0.0f, 1.0f)
+            .setAnimationAlpha(0.0f, 1.0f)
             .setOffset(0)
             .show();
         contentView.setOnClickListener(v -> onTipClicked(v));

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -48,7 +50,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
         // against the image bounds.
         previewView.setZoomEnable(false);
 
-        accentColor = ColorCompat.getColor(activity, R.color.fo);
+        accentColor = ContextCompat.getColor(activity, R.color.fo);
 
         View v = View.inflate(activity, R.layout.lo, null);
         View.OnClickListener filterClicker = this::onApplyClick;

@@ -46,7 +46,7 @@ public class BoostDoneAdManager {
                 @Override
                 public void onAdLoaded(
                         final ExpressAdView2 ad,
-                        final ErrorResult errorResult) {
+                        final AdError2 errorResult) {
                     // Any load result removes and destroys the view, so the next call to a canShow
                     // method builds a fresh one.
                     ads.remove(ad);
@@ -89,7 +89,7 @@ public class BoostDoneAdManager {
                 @Override
                 public void onAdLoaded(
                         final ExpressAdView2 ad,
-                        final ErrorResult errorResult) {
+                        final AdError2 errorResult) {
                     ads.remove(ad);
                     ad.destroy();
                 }

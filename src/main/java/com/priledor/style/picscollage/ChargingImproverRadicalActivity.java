@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -201,7 +203,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
 
                 expressAd.setSwitchListener(new NativeAdView.SwitchListener() {
                     @Override
-                    public void onAdLoaded(NativeAdView adView, ErrorResult errMsg) {
+                    public void onAdLoaded(NativeAdView adView, AdError2 errMsg) {
 
                     }
 
@@ -417,7 +419,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
 
                         final ValueAnimator iconInAnimator = ValueAnimator.ofFloat(0, 1);
                         iconInAnimator.setDuration(320);
-                        iconInAnimator.setInterpolator(Interpolators.create(0.33f, 0f, 0.67f, 1f));
+                        iconInAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
                         iconInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -430,7 +432,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                         });
                         final ValueAnimator iconOutAnimator = ValueAnimator.ofFloat(0, 1);
                         iconOutAnimator.setDuration(320);
-                        iconOutAnimator.setInterpolator(Interpolators.create(0.33f, 0f, 0.67f, 1f));
+                        iconOutAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
                         iconOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -453,7 +455,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                         scanLineAnim.setDuration(860);
                         scanLineAnim.setRepeatMode(ValueAnimator.RESTART);
                         scanLineAnim.setRepeatCount(1);
-                        scanLineAnim.setInterpolator(Interpolators.create(0.33f, 0f, 0.67f, 1f));
+                        scanLineAnim.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
                         scanLineAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -487,7 +489,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
 
                         final ValueAnimator doneAnimIn = ValueAnimator.ofFloat(0, 1);
                         doneAnimIn.setDuration(100);
-                        doneAnimIn.setInterpolator(Interpolators.create(0.33f, 0f, 0.67f, 1f));
+                        doneAnimIn.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
                         doneAnimIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -513,7 +515,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                         // group on top.
                         final ValueAnimator finalDoneAnim = ValueAnimator.ofFloat(0, 1);
                         finalDoneAnim.setDuration(100);
-                        finalDoneAnim.setInterpolator(Interpolators.create(0.33f, 0f, 0.67f, 1f));
+                        finalDoneAnim.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
                         finalDoneAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -697,7 +699,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
         // done layout in
         final ValueAnimator doneAnim = ValueAnimator.ofFloat(0, 1);
         doneAnim.setDuration(100);
-        doneAnim.setInterpolator(Interpolators.create(0.33f, 0f, 0.67f, 1f));
+        doneAnim.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
         doneAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

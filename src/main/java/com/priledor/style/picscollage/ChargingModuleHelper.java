@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -125,7 +127,7 @@ public final class ChargingModuleHelper {
             try {
                 Intent intent = new Intent(AppContext.getContext(), ChargingScreenActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                ColorCompat.startActivity(AppContext.getContext(), intent, null);
+                ContextCompat.startActivity(AppContext.getContext(), intent, null);
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
@@ -146,7 +148,7 @@ public final class ChargingModuleHelper {
                 final Intent intent = new Intent(AppContext.getContext(), classClazz);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("intent_extras_from", "plugin");
-                ColorCompat.startActivity(AppContext.getContext(), intent, null);
+                ContextCompat.startActivity(AppContext.getContext(), intent, null);
                 SettingsStore.getInstance().putLong("PREF_KEY_LAST_SHOW_CHARGING_IMPROVER_TIME_MILLIS", System.currentTimeMillis());
                 improverShown = true;
             } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -42,7 +44,7 @@ public final class ChargingScreenGuideDialog extends BaseChargingDialog
 
     @Override
     public Drawable getIcon() {
-        return ColorCompat.getDrawable(this.context, AppResources.DrawableRes.charging_screen_guide);
+        return ContextCompat.getDrawable(this.context, AppResources.DrawableRes.charging_screen_guide);
     }
 
     @Override

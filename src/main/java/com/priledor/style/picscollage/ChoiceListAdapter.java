@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.annotation.TargetApi;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -140,7 +142,7 @@ final class ChoiceListAdapter extends RecyclerView.Adapter<ChoiceListAdapter.Vie
         radio.setButtonTintList(csl);
       } else {
         Drawable drawable = DrawableHelper.wrap(
-                ColorCompat.getDrawable(radio.getContext(), DialogResources.drawable.abc_btn_radio_material));
+                ContextCompat.getDrawable(radio.getContext(), DialogResources.drawable.abc_btn_radio_material));
         DrawableHelper.setTintList(drawable, csl);
         radio.setButtonDrawable(drawable);
       }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -71,9 +73,9 @@ final class ClickRippleListener extends AnimatorListenerAdapter {
                                 // SwitchAnimationListener is on the X animator. Both animators run
                                 // 560 ms, so the switch starts moving when the finger arrives.
                                 objectAnimatorOfPropertyValuesHolder4.addListener(new SwitchAnimationListener(ClickRippleListener.this.tipView));
-                                objectAnimatorOfPropertyValuesHolder4.setInterpolator(Interpolators.cubicBezier(0.4f, 0.0f, 0.2f, 1.0f));
+                                objectAnimatorOfPropertyValuesHolder4.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
                                 ObjectAnimator objectAnimatorOfPropertyValuesHolder5 = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.fingerLayout, PropertyValuesHolder.ofFloat("translationY", y2 * (-1.0f)));
-                                objectAnimatorOfPropertyValuesHolder5.setInterpolator(Interpolators.cubicBezier(0.4f, 0.0f, 0.4f, 1.0f));
+                                objectAnimatorOfPropertyValuesHolder5.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.4f, 1.0f));
                                 AnimatorSet animatorSet = new AnimatorSet();
                                 animatorSet.playTogether(objectAnimatorOfPropertyValuesHolder4, objectAnimatorOfPropertyValuesHolder5);
                                 animatorSet.setDuration(560L);

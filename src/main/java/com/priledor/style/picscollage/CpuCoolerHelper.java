@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.text.format.DateUtils;
 
@@ -60,12 +62,12 @@ public class CpuCoolerHelper {
     public static int getNotificationColor(int cooldownTemperature) {
         Context context = AppContext.getContext();
         if (cooldownTemperature >= 40) {
-            return ColorCompat.getColor(context, AppResources3.ColorRes.cpu_cooler_notification_red);
+            return ContextCompat.getColor(context, AppResources3.ColorRes.cpu_cooler_notification_red);
         } else if (cooldownTemperature >= 30) {
-            return ColorCompat.getColor(context, AppResources3.ColorRes.cpu_cooler_notification_yellow);
+            return ContextCompat.getColor(context, AppResources3.ColorRes.cpu_cooler_notification_yellow);
         }
 
-        return ColorCompat.getColor(context, AppResources3.ColorRes.cpu_cooler_notification_blue);
+        return ContextCompat.getColor(context, AppResources3.ColorRes.cpu_cooler_notification_blue);
     }
 
     public static int getNotificationIcon(int cooldownTemperature) {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 
 public final class CpuCoolerUtils {
@@ -20,9 +22,9 @@ public final class CpuCoolerUtils {
         if (temp < getLowToMiddleThreshold()) {
             return ThemeColors.getCoolColor();
         } else if (temp < getMiddleToHighThreshold()) {
-            return ColorCompat.getColor(AppContext.getContext(), AppResources3.ColorRes.primary_yellow);
+            return ContextCompat.getColor(AppContext.getContext(), AppResources3.ColorRes.primary_yellow);
         } else {
-            return ColorCompat.getColor(AppContext.getContext(), AppResources3.ColorRes.primary_red);
+            return ContextCompat.getColor(AppContext.getContext(), AppResources3.ColorRes.primary_red);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.view.animation.LinearInterpolator;
+
 import android.animation.Animator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -125,7 +127,7 @@ public final class CpuListHeader extends BaseItem implements Expandable, TreeNod
 
         @Override
         public void onAddAnimators(List<Animator> animatorList, int position, boolean isExpand) {
-            AnimatorUtils.addAnimators(animatorList, itemView, Interpolators.getDefault());
+            AnimatorUtils.addAnimators(animatorList, itemView, new LinearInterpolator());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -122,14 +124,14 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
         titleAnim.setDuration(320L);
         ObjectAnimator posAnim = ObjectAnimator.ofFloat(titleDesLayout, "translationY", ScreenUtils2.dpToPx(150f), 0f);
         posAnim.setDuration(320L);
-        posAnim.setInterpolator(Interpolators.createBezier(0.26f, 1f, 0.48f, 1f));
+        posAnim.setInterpolator(PathInterpolatorCompat.create(0.26f, 1f, 0.48f, 1f));
 
         ObjectAnimator sca2 = createScaleAnimator(targetView, 160, 0.3f, 1.1f);
-        sca2.setInterpolator(Interpolators.createBezier(0.32f, 0.94f, 0.6f, 1f));
+        sca2.setInterpolator(PathInterpolatorCompat.create(0.32f, 0.94f, 0.6f, 1f));
         ObjectAnimator sca3 = createScaleAnimator(targetView, 160, 1.1f, 0.97f);
-        sca3.setInterpolator(Interpolators.createBezier(0.0f, 0.0f, 0.58f, 1f));
+        sca3.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.58f, 1f));
         ObjectAnimator sca4 = createScaleAnimator(targetView, 240, 0.97f, 1.0f);
-        sca4.setInterpolator(Interpolators.createBezier(0.37f, 0.9f, 0.68f, 0.99f));
+        sca4.setInterpolator(PathInterpolatorCompat.create(0.37f, 0.9f, 0.68f, 0.99f));
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 1f);
         alphaAnim2.setDuration(200L);
 
@@ -177,9 +179,9 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
         ObjectAnimator bgAnim = ObjectAnimator.ofFloat(bgView, "alpha", 1f, 0f);
         bgAnim.setDuration(120);
         ObjectAnimator sca1 = createScaleAnimator(targetView, 160, 1f, 1.1f);
-        sca1.setInterpolator(Interpolators.createBezier(0.4f, 0.8f, 0.69f, 1f));
+        sca1.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.69f, 1f));
         ObjectAnimator sca2 = createScaleAnimator(targetView, 200, 1.1f, 0.6f);
-        sca2.setInterpolator(Interpolators.createBezier(0.0f, 0.0f, 0.58f, 1f));
+        sca2.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.58f, 1f));
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 0.0f);
         alphaAnim2.setDuration(120);
 

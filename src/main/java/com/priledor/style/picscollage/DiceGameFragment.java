@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -376,7 +378,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
     });
 
     ObjectAnimator animRotate = ObjectAnimator.ofFloat(rotateImage, "rotation", new float[]{0.0f, 1080.0f});
-    animRotate.setInterpolator(Interpolators.create(0.42f, 0.0f, 0.58f, 1.0f));
+    animRotate.setInterpolator(PathInterpolatorCompat.create(0.42f, 0.0f, 0.58f, 1.0f));
     animRotate.setDuration(1080);
 
     ObjectAnimator animXUp = ObjectAnimator.ofFloat(rotateImage, "scaleX", new float[]{1.0f, 1.1875f});
@@ -511,7 +513,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
         }
 
         @Override
-        public void onShowFailed(ErrorResult reason) {
+        public void onShowFailed(AdError2 reason) {
 
         }
 

@@ -117,7 +117,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
         mainAdLoader = InterstitialAdManager.createRequest(togglePlacement);
         mainAdLoader.startLoad(new ThemeAdLoader.ThemeAdListener() {
             @Override
-            public void onError(ErrorResult errorResult) {
+            public void onError(AdError2 errorResult) {
                 mainAdLoader = null;
                 Logger.debug("DONE_INTERSTITIAL_AD",
                         "prepareInterstitialAd(), load ad, placement is main, acbError = "
@@ -218,7 +218,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
         if (mainAd != null) {
             mainAd.eventListener = new AdBase.AdEventListener() {
                 @Override
-                public void onShowFailed(ErrorResult errorResult) {
+                public void onShowFailed(AdError2 errorResult) {
                     Analytics2.logEvent("DoneInterstitialAdShowStatus", "State", "DisplayFailed");
 
                     // Converts hours to milliseconds at 3,600,000 per hour. For example, 2 hours
@@ -299,7 +299,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 InterstitialAdProxy proxy = assistantAd;
                 AdBase.AdEventListener eventListener = new AdBase.AdEventListener() {
                     @Override
-                    public void onShowFailed(ErrorResult errorResult) {
+                    public void onShowFailed(AdError2 errorResult) {
                         Analytics2.logEvent("DoneInterstitialAdShowStatus", "ProxyState",
                                 "DisplayFailed");
                     }
@@ -377,7 +377,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 // A released proxy is not shown. Its listener receives a show failure instead.
                 if (proxy.released) {
                     if (proxy.eventListener != null) {
-                        proxy.eventListener.onShowFailed(new ErrorResult(0, "AcbInterstitialAdProxy hasReleased"));
+                        proxy.eventListener.onShowFailed(new AdError2(0, "AcbInterstitialAdProxy hasReleased"));
                     }
                 } else {
                     proxy.remoteAd.show();

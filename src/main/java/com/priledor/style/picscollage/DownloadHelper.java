@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -194,7 +196,7 @@ public final class DownloadHelper {
 
         // onFinish and listener removal run when the dialog closes, not when the download ends.
         // The listener stays registered until then.
-        dialog.setup(resIcon == null ? ColorCompat.getDrawable(AppContext.getContext(), R.drawable.a38) : resIcon,
+        dialog.setup(resIcon == null ? ContextCompat.getDrawable(AppContext.getContext(), R.drawable.a38) : resIcon,
                 resources.getString(R.string.zh),
                 resources.getString(R.string.zg),
                 "express_ad_feature_download", (adClicked, rateAlertEnable) -> {

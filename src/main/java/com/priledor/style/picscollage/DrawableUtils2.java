@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.content.res.ResourcesCompat;
+
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentManager;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -319,7 +321,7 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
 
         Context context;
 
-        TabPagerAdapter(FragmentHostManager ft, Context context) {
+        TabPagerAdapter(FragmentManager ft, Context context) {
             super(ft);
             tabTitles = new ArrayList<>();
             tabTitles.add(getResources().getString(R.string.azg));

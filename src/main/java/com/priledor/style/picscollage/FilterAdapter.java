@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -186,7 +188,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         } else {
             Drawable drawable = filterViewHolder.thumbnail.getDrawable();
-            DownloadHelper.startDownload(this.activity, DownloadHelper.createFilterInfo(filterInfo), drawable == null ? ColorCompat.getDrawable(activity, R.drawable.a26) : drawable, new DownloadHelper.DownloadCallback() {
+            DownloadHelper.startDownload(this.activity, DownloadHelper.createFilterInfo(filterInfo), drawable == null ? ContextCompat.getDrawable(activity, R.drawable.a26) : drawable, new DownloadHelper.DownloadCallback() {
                 @Override
                 public final void onProceed() {
                     // The whole list is refreshed when the download proceeds.

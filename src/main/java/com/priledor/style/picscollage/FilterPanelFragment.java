@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +47,7 @@ public class FilterPanelFragment extends BaseFilterFragment {
         // For showIn 2 the panel gets a background, 4dp vertical padding, a fixed height and
         // spacing from a dimension; otherwise spacing stays 1dp.
         if (this.showIn == 2) {
-            inflate.setBackgroundColor(ColorCompat.getColor(AppContext.getAppContext(), R.color.fq));
+            inflate.setBackgroundColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.fq));
             int dpToPx = DisplayUtils2.dpToPx(4.0f);
             this.recyclerView.setPadding(0, dpToPx, 0, dpToPx);
             this.recyclerView.getLayoutParams().height = this.getActivity().getResources().getDimensionPixelSize(R.dimen.lg);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -77,7 +79,7 @@ public class FindPasswordActivity extends BaseAppLockActivity {
                                 // A dialog appears only when the exception text contains "no
                                 // network". Every other failure closes silently.
                                 if (error.contains("no network")) {
-                                    AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(FindPasswordActivity.this);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(FindPasswordActivity.this);
                                     builder.setTitle(getString(R.string.forget_password_exception_network_error_title));
                                     builder.setMessage(getString(R.string.forget_password_exception_network_error_content));
                                     builder.setPositiveButton(getString(R.string.ok), new PositiveDismissListener(FindPasswordActivity.this));

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -85,7 +87,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                             // parsing, so it is caught even when that body is not JSON. It shows
                             // the frequency hint and skips the meta check.
                             if (hsHttpConnection.getResultString().contains("After seconds")) {
-                                DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                         .setTitle(null)
                                         .setMessage(getString(R.string.forget_password_avoid_frequency_send_email_hint))
                                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -115,7 +117,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                                 if (code == 200) {
                                     Toast.makeText(AppContext.get(), R.string.forget_password_after_send_email_toast_hint, Toast.LENGTH_LONG).show();
                                 } else {
-                                    DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                    DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                             .setTitle(null)
                                             .setMessage(getString(R.string.forget_password_email_send_failed_hint))
                                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -135,7 +137,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                         .setTitle(null)
                                         .setMessage(getString(R.string.forget_password_exception_unknown_error_content))
                                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -155,7 +157,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                         } else {
                             // A connection that finished without succeeding is reported like a
                             // failed connection, with the network hint.
-                            DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                            DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                     .setTitle(null)
                                     .setMessage(getString(R.string.network_error_hint))
                                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -177,7 +179,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                     @Override
                     public void onConnectionFailed(CodedException hsError) {
                         Logger.info("HSLog.ForgetPasswordActivity", "SendEmail onConnectionFailed() hsError = " + hsError);
-                        DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                        DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                 .setTitle(null)
                                 .setMessage(getString(R.string.network_error_hint))
                                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -255,7 +257,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                                             });
                                             finish();
                                         } else {
-                                            DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                            DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                                     .setTitle(null)
                                                     .setMessage(getString(R.string.forget_password_verify_failed_hint))
                                                     .setPositiveButton(getString(R.string.try_again_text), new DialogInterface.OnClickListener() {
@@ -273,7 +275,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                                                     .create());
                                         }
                                     } else {
-                                        DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                        DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                                 .setTitle(null)
                                                 .setMessage(getString(R.string.forget_password_verify_failed_hint))
                                                 .setPositiveButton(getString(R.string.try_again_text), new DialogInterface.OnClickListener() {
@@ -292,7 +294,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                    DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                             .setTitle(null)
                                             .setMessage(getString(R.string.forget_password_exception_unknown_error_content))
                                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -310,7 +312,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                                             .create());
                                 }
                             } else {
-                                DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                                DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                         .setTitle(null)
                                         .setMessage(getString(R.string.network_error_hint))
                                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -334,7 +336,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                             Logger.info("HSLog.ForgetPasswordActivity", "Verify onConnectionFailed() hsError = " + hsError);
                             // Unlike the send flow, a failed verify connection shows the
                             // unknown-error message rather than the network hint.
-                            DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(ForgetPasswordActivity.this)
+                            DialogUtils.show(new AlertDialog.Builder(ForgetPasswordActivity.this)
                                     .setTitle(null)
                                     .setMessage(getResources().getString(R.string.forget_password_exception_unknown_error_content))
                                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

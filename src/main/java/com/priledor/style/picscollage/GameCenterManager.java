@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -317,7 +319,7 @@ public final class GameCenterManager implements Receiver {
         }
 
         final View view = View.inflate(AppContext.get(), Res.LayoutRes.h5game_shorcut_tip_alert, null);
-        final AlertDialogCompat dialog = AlertDialogBuilder.newBuilder(AppContext.get(), Res.StyleRes.AppCompactLightDialogStyle)
+        final AlertDialog dialog = AlertDialogBuilder.newBuilder(AppContext.get(), Res.StyleRes.AppCompactLightDialogStyle)
                 .setView(view)
                 .create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -36,7 +36,7 @@ final class GameRewardListener implements RewardAdBase.RewardListener {
     }
 
     @Override
-    public final void onError(ErrorResult errorResult) {
+    public final void onError(AdError2 errorResult) {
     }
 
     @Override

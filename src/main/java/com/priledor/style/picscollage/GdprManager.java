@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -354,7 +356,7 @@ public final class GdprManager {
     public static void showGdprAlert(final Activity context, final AlertStyle alertStyle, final String url) {
         // this alert is shown without a callback
         final ConsentCallback callback = null;
-        final AlertDialogCompat consentAlert = new AlertDialogCompat.AlertDialogCompatBuilder(context, 0).create();
+        final AlertDialog consentAlert = new AlertDialog.Builder(context, 0).create();
         consentAlert.setTitle(FrameworkR.StringRes.gdpr_alert_title);
         View view = LayoutInflater.from(context).inflate(FrameworkR.LayoutRes.gdpr_consent_alert, null);
         // Pressing continue records consent and closes the alert.

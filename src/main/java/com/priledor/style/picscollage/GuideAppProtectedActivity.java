@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -188,7 +190,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                     });
                     // Both dialog buttons start the same captured intent and finish; only OK adds
                     // the fingerprint extra. Nothing starts until one of them is pressed.
-                    DialogUtils.show((new AlertDialogCompat.AlertDialogCompatBuilder(GuideAppProtectedActivity.this)).setView(dialogView).create());
+                    DialogUtils.show((new AlertDialog.Builder(GuideAppProtectedActivity.this)).setView(dialogView).create());
                     EventTracker.logEvent("AppLock_FingerPrint_GuideAlert_Viewed");
                 }else {
                     startActivity(intent);

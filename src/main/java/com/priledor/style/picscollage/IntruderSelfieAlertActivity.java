@@ -415,7 +415,7 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
             }
 
             @Override
-            public void onError(ErrorResult errorResult) {
+            public void onError(AdError2 errorResult) {
                 adLoader = null;
 
                 if (errorResult != null) {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.animation.Animator;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -228,7 +230,7 @@ public final class JunkDetailItem extends AbstractItem implements Item {
             // Only system and app junk offer the ignore dialog. Other types get nothing beyond the
             // base click handling.
             if (TextUtils.equals(junk.getType(), "SYSTEM_JUNK") || TextUtils.equals(junk.getType(), "APP_JUNK")) {
-                AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(adapter.getRecyclerView().getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getRecyclerView().getContext());
                 builder.setTitle(junk.getDisplayName());
                 builder.setView(view);
                 builder.setPositiveButton(AppContext.getContext().getString(AppResources3.StringRes.done), new DialogInterface.OnClickListener() {
@@ -279,7 +281,7 @@ public final class JunkDetailItem extends AbstractItem implements Item {
                 dialogView.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        AlertDialogCompat dialogCompat = (AlertDialogCompat) dialog;
+                        AlertDialog dialogCompat = (AlertDialog) dialog;
                         dialogCompat.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(DensityUtil.getColor(AppResources3.ColorRes.black_secondary));
                         dialogCompat.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ThemeColors.getPrimaryColor());
                     }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
@@ -389,8 +391,8 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
                     // The ignore checkbox gates Done. Left unticked, Done only closes the dialog.
                     final CheckBox checkBox = (CheckBox) view.findViewById(AppResources3
                             .ViewIds.ignore_checkbox);
-                    AlertDialogCompat.AlertDialogCompatBuilder alertDialogCompatBuilder = new
-                            AlertDialogCompat.AlertDialogCompatBuilder(context);
+                    AlertDialog.Builder alertDialogCompatBuilder = new
+                            AlertDialog.Builder(context);
                     alertDialogCompatBuilder.setTitle(wrapper.getDisplayName());
                     alertDialogCompatBuilder.setView(view);
                     alertDialogCompatBuilder.setPositiveButton(context.getString(AppResources3.StringRes.done), new
@@ -527,7 +529,7 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
                         public void onShow(DialogInterface dialogCancel) {
                             // Button colors are set on show because the buttons don't exist until
                             // then.
-                            AlertDialogCompat alertDialog = (AlertDialogCompat) dialogCancel;
+                            AlertDialog alertDialog = (AlertDialog) dialogCancel;
                             Button buttonNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             buttonNegative.setTextColor(DensityUtil.getColor(AppResources3.ColorRes
                                     .black_secondary));

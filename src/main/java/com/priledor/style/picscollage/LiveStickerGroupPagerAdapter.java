@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentManager;
+
 import android.support.v4.app.Fragment;
 
 import com.lantavel.colorcam.livesticker.LiveStickerGroup;
@@ -13,7 +15,7 @@ import java.util.List;
 public final class LiveStickerGroupPagerAdapter extends FragmentPagerAdapterBase {
 	private List<LiveStickerGroup> groups;
 
-	public LiveStickerGroupPagerAdapter(FragmentHostManager fragmentHostManager, List<LiveStickerGroup> groups) {
+	public LiveStickerGroupPagerAdapter(FragmentManager fragmentHostManager, List<LiveStickerGroup> groups) {
 		super(fragmentHostManager);
 		this.groups = groups;
 	}

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -716,7 +718,7 @@ public final class LocationResolver {
 			return true;
 		}
 		for (String permission : permissions) {
-			int result = ColorCompat.checkSelfPermission(context, permission);
+			int result = ContextCompat.checkSelfPermission(context, permission);
 			if (result == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}

@@ -177,7 +177,7 @@ public class LockAppActivity extends BaseActivity2 {
                         case 1:
                             final Account account = GoogleAccountHelper.getAccount();
                             if (account == null) {
-                                DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(LockAppActivity.this)
+                                DialogUtils.show(new android.support.v7.app.AlertDialog.Builder(LockAppActivity.this)
                                         .setTitle(getString(AppResources3.StringRes.forget_password_exception_no_google_account_title))
                                         .setMessage(getString(AppResources3.StringRes.forget_password_exception_no_google_account_content))
                                         .setPositiveButton(getString(AppResources3.StringRes.ok), new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class LockAppActivity extends BaseActivity2 {
                                                                                 .class), REQUEST_CODE_RESET_PASSWORD);
                                                                         Analytics.logEvent("AppLock_ResetPassword_Page_Viewed", "Entrance", " GoogleAccount");
                                                                     } else if (exceptionMessage.contains("no network")) {
-                                                                        DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(LockAppActivity.this)
+                                                                        DialogUtils.show(new android.support.v7.app.AlertDialog.Builder(LockAppActivity.this)
                                                                                 .setTitle(getString(AppResources3.StringRes
                                                                                         .forget_password_exception_network_error_title))
                                                                                 .setMessage(getString(AppResources3.StringRes

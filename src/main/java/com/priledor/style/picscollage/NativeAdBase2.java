@@ -90,7 +90,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 					}
 
 					@Override
-					public void onLoadFailed(final NativeAdBase2 ad, final ErrorResult e) {
+					public void onLoadFailed(final NativeAdBase2 ad, final AdError2 e) {
 
 						uiHandler.post(new Runnable() {
 
@@ -151,7 +151,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 						}
 
 						@Override
-						public void onFailure(final ErrorResult e) {
+						public void onFailure(final AdError2 e) {
 
 							// A null error is replaced so the load still counts as failed.
 							onResult(e == null ? AdErrors.byCode(21) : e);
@@ -162,7 +162,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 							}
 						}
 
-						private void onResult(final ErrorResult e) {
+						private void onResult(final AdError2 e) {
 
 							loadResult.completedCount++;
 							if (e != null) {
@@ -190,7 +190,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 	final class LoadResult {
 
 		int completedCount = 0;
-		ErrorResult failure = null;
+		AdError2 failure = null;
 	}
 
 	/**
@@ -199,7 +199,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 	public static interface LoadCallback {
 		public void onLoaded(NativeAdBase2 ad);
 
-		public void onLoadFailed(NativeAdBase2 ad, ErrorResult e);
+		public void onLoadFailed(NativeAdBase2 ad, AdError2 e);
 	}
 
 	/**

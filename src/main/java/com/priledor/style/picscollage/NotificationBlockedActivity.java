@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -170,12 +172,12 @@ public class NotificationBlockedActivity extends BaseActivity3
 
         final Toolbar toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
         toolbar.setTitle(AppResources.StringRes.block_notification_title);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, android.R.color.white));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
 
         final CompatVectorDrawable navigationDrawable =
             CompatVectorDrawable.create(getResources(), AppResources.DrawableRes.ic_arrow_back_black, null);
         if (navigationDrawable != null) {
-            navigationDrawable.setColorFilter(ColorCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+            navigationDrawable.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
         toolbar.setNavigationIcon(navigationDrawable);
 
@@ -494,7 +496,7 @@ public class NotificationBlockedActivity extends BaseActivity3
         if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
             guideView.setVisibility(View.GONE);
             NotificationProvider.reset();
-            StatusBarTinter.setColor(this, ColorCompat.getColor(this, AppResources.ColorRes.notification_organizer_primary_color));
+            StatusBarTinter.setColor(this, ContextCompat.getColor(this, AppResources.ColorRes.notification_organizer_primary_color));
         } else {
             super.onBackPressed();
         }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +105,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
                     // Colors must be set before setPercent, which copies the chosen color into the
                     // paints. A color set afterwards would not affect this render.
                     percentCircleView.setExcellentColor(Color.WHITE);
-                    percentCircleView.setTerribleColor(ColorCompat.getColor(AppContext.getContext(), AppResources.ColorRes.point_level_red_terrible));
+                    percentCircleView.setTerribleColor(ContextCompat.getColor(AppContext.getContext(), AppResources.ColorRes.point_level_red_terrible));
                     // setPercent clamps to 0..100, but the label below uses the raw value. For
                     // example, 120 shows "120%" with a full circle.
                     percentCircleView.setPercent(percent);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -153,7 +155,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
             e().a().a();
             e().a().b(false);
         } else {
-            toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
             toolbar.setTitle(AppResources3.StringRes.block_notification_title);
             toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back_white);
             e().a().b(true);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -39,8 +41,8 @@ public final class PercentCircleView extends View {
         sweepAngle = 0.0f;
         bounds = new RectF();
 
-        terribleColor = ColorCompat.getColor(AppContext.getContext(), AppResources.ColorRes.point_level_red_terrible);
-        normalColor = ColorCompat.getColor(AppContext.getContext(), AppResources.ColorRes.point_level_yellow_normal);
+        terribleColor = ContextCompat.getColor(AppContext.getContext(), AppResources.ColorRes.point_level_red_terrible);
+        normalColor = ContextCompat.getColor(AppContext.getContext(), AppResources.ColorRes.point_level_yellow_normal);
         excellentColor = ThemeColors.getPrimaryColor();
 
         trackPaint = new Paint();

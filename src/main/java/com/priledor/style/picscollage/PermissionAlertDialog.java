@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +12,7 @@ import com.bridazo.test.view.FlashButton;
  * Shows a title and message. Type 0 adds an OK button, and type 1 a flashing enable button. Any
  * other type shows no buttons.
  */
-public final class PermissionAlertDialog extends AlertDialogCompat {
+public final class PermissionAlertDialog extends AlertDialog {
     private String message;
     private String title;
 

@@ -454,7 +454,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         TipBuilder tipBuilder = new TipBuilder(this).setContentView(inflate).setBackgroundColor(getResources().getColor(R.color.dv)).setAnchorView(anchorView).setDismissOnTouchOutside(true);
         tipBuilder.attachedToAnchor = true;
         cleanGuideDialog = tipBuilder.setShowArrow(true).setArrowSize(DisplayUtils2.dpToPx(36.0F), DisplayUtils2.dpToPx(14.0F)).setAnimationAlpha(0.0F, 1.0F)
-                .setMaskColor(getResources().getColor(android.R.color.transparent)).build();
+                .setMaskColor(getResources().getColor(android.R.color.transparent)).show();
 
         GuideState.isShowing = true;
         // Recording the show time here starts the 48-hour wait that onScanned checks before the

@@ -23,7 +23,7 @@ final class PhotoLoadCallback implements PlacementRequest.RequestCallback {
     }
 
     @Override
-    public void onError(ErrorResult errorCode) {
+    public void onError(AdError2 errorCode) {
         activity.pendingLoader = null;
     }
 }

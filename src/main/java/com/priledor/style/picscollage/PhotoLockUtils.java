@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -142,7 +144,7 @@ public final class PhotoLockUtils {
                 .build();
         Button lockBtn = content.findViewById(R.id.li);
         Drawable drawable = DrawableUtils2.createColoredRippleDrawable(
-                ColorCompat.getColor(context, R.color.fu),
+                ContextCompat.getColor(context, R.color.fu),
                 DisplayUtils2.dpToPx(40.0f));
         lockBtn.setBackground(drawable);
         lockBtn.setOnClickListener(lockConfirmListener);

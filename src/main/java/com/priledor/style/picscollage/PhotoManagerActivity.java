@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -195,7 +197,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getSimilarImages();
                     if (similarImageInfos.isEmpty()) {
                         similarImageEmptyText.setVisibility(View.VISIBLE);
-                        similarRowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                        similarRowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                                 .white_background_whats_app_scan));
                     } else {
                         similarImageEmptyText.setVisibility(View.GONE);
@@ -224,7 +226,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     List<ImageInfo> blurryImageInfos = PhotoManager.getInstance().getBlurryImages();
                     if (blurryImageInfos.isEmpty()) {
                         blurryImageEmptyText.setVisibility(View.VISIBLE);
-                        blurryRowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                        blurryRowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                                 .white_background_whats_app_scan));
                     } else {
                         blurryImageEmptyText.setVisibility(View.GONE);
@@ -252,7 +254,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     List<ImageInfo> screenshotsImageInfos = PhotoManager.getInstance().getScreenshots();
                     if (screenshotsImageInfos.isEmpty()) {
                         screenshotsEmptyText.setVisibility(View.VISIBLE);
-                        screenshotsRowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                        screenshotsRowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                                 .white_background_whats_app_scan));
                     } else {
                         screenshotsEmptyText.setVisibility(View.GONE);
@@ -320,7 +322,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     List<ImageInfo> blurryImageInfos = PhotoManager.getInstance().getBlurryImages();
                     if (blurryImageInfos.isEmpty()) {
                         imageEmptyText.setVisibility(View.VISIBLE);
-                        rowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                        rowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                                 .white_background_whats_app_scan));
                     } else {
                         imageEmptyText.setVisibility(View.GONE);
@@ -428,7 +430,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getSimilarImages();
                     if (similarImageInfos.isEmpty()) {
                         imageEmptyText.setVisibility(View.VISIBLE);
-                        rowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                        rowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                                 .white_background_whats_app_scan));
                     } else {
                         imageEmptyText.setVisibility(View.GONE);
@@ -505,7 +507,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 List<File> files = PhotoJunkManager.getInstance().getAllFiles();
                 if (files.isEmpty()) {
                     imageEmptyText.setVisibility(View.VISIBLE);
-                    rowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                    rowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                             .white_background_whats_app_scan));
                 } else {
                     imageEmptyText.setVisibility(View.GONE);
@@ -538,7 +540,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 List<File> impl = PhotoJunkManager.getInstance().getAllFiles();
                 if (impl.isEmpty()) {
                     imageEmptyText.setVisibility(View.VISIBLE);
-                    rowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                    rowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                             .white_background_whats_app_scan));
                 } else {
                     imageEmptyText.setVisibility(View.GONE);
@@ -623,7 +625,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 List<ImageInfo> imageInfos = PhotoManager.getInstance().getScreenshots();
                 if (imageInfos.isEmpty()) {
                     imageEmptyText.setVisibility(View.VISIBLE);
-                    rowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
+                    rowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
                             .white_background_whats_app_scan));
                 } else {
                     imageEmptyText.setVisibility(View.GONE);

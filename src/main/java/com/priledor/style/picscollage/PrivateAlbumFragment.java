@@ -498,18 +498,18 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 getColor(R.color.fu), k().getResources().
                 getDimension(R.dimen.mq)));
         final TipBuilder tipBuilder = new TipBuilder(j())
-                .setTipView(tipView)
-                .setTipBackgroundColor(k().getResources().getColor(R.color.rt));
+                .setContentView(tipView)
+                .setBackgroundColor(k().getResources().getColor(R.color.rt));
         tipBuilder.anchorLocation = viewLoc;
 
-        final TipBuilder tipBuilder2 = tipBuilder.setOffset(ScreenUtils4.dpToPx(30.0F), ScreenUtils4.dpToPx(8.0F))
-                .setGravity(0)
-                .setCancelable(false)
-                .setAnimated(true)
-                .setAlphaRange(0.0F, 1.0F)
+        final TipBuilder tipBuilder2 = tipBuilder.setArrowSize(ScreenUtils4.dpToPx(30.0F), ScreenUtils4.dpToPx(8.0F))
+                .setArrowDirection(0)
+                .setDismissOnTouchOutside(false)
+                .setShowArrow(true)
+                .setAnimationAlpha(0.0F, 1.0F)
                 .setMaskColor(k().getResources().getColor(R.color.mp))
                 .build();
-        tipBuilder2.show(imageView, windowViewX, windowViewY, view.getWidth(), view.getHeight());
+        tipBuilder2.showHighlight(imageView, windowViewX, windowViewY, view.getWidth(), view.getHeight());
 
         btn.setOnClickListener(v -> hideTipOverlay(imageView, tipBuilder2, v));
     }

@@ -37,7 +37,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
         final RecommendManager.RecommendListener l = listener;
         ad.listener = new RewardAdBase.RewardListener() {
           @Override
-          public final void onError(ErrorResult error) {
+          public final void onError(AdError2 error) {
             if (manager.rewardLoader != null) {
               manager.rewardLoader.destroy();
             }
@@ -104,7 +104,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
   }
 
   @Override
-  public final void onError(ErrorResult error) {
+  public final void onError(AdError2 error) {
     // A null error leaves everything unchanged.
     if (error != null) {
       if (manager.rewardLoader != null) {

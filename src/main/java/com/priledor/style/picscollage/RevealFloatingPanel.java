@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -34,7 +36,7 @@ public final class RevealFloatingPanel extends FloatingPanel {
     public RevealFloatingPanel(Context context, ViewGroup parent) {
         super(context, parent);
         interactive = true;
-        interpolator = Interpolators.create(0.38f, 0.11f, 0.23f, 1.01f);
+        interpolator = PathInterpolatorCompat.create(0.38f, 0.11f, 0.23f, 1.01f);
     }
 
     @Override

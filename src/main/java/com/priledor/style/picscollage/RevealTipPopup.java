@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -33,7 +35,7 @@ public final class RevealTipPopup extends TipPopup {
     Runnable pendingDismissAction;
     boolean interactive = true;
 
-    private Interpolator interpolator = Interpolators.createBezier(0.38f, 0.11f, 0.23f, 1.01f);
+    private Interpolator interpolator = PathInterpolatorCompat.create(0.38f, 0.11f, 0.23f, 1.01f);
 
     public RevealTipPopup(Context context, ViewGroup parentView) {
         super(context, parentView);

@@ -16,7 +16,7 @@ public abstract class RewardAdBase extends BaseAd2 {
 	public interface RewardListener {
 		public void onReward(int coins);
 
-		public void onError(ErrorResult error);
+		public void onError(AdError2 error);
 
 		public void onClick();
 

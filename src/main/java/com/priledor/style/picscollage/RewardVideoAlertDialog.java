@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.percent.PercentRelativeLayout;
@@ -35,10 +37,10 @@ public class RewardVideoAlertDialog {
     public static void showAlert(final Context context, final OnRewardCompletedListener listener, final String type, final String status,
                                  final String title, String networkImgUrl) {
 
-        AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(context, R.style.t);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.t);
         View view = LayoutInflater.from(context).inflate(R.layout.hs, null);
         builder.setView(view).setCancelable(false);
-        final AlertDialogCompat dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         final ImageView imageView = (ImageView) view.findViewById(R.id.x6);
         PercentRelativeLayout layout = (PercentRelativeLayout) view.findViewById(R.id.x0);
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -165,7 +167,7 @@ public class RewardVideoAlertDialog {
                 "type", type, "count", String.valueOf(getShowCount(title + type)));
     }
 
-    private static void onCloseClicked(AlertDialogCompat dialog, View v) {
+    private static void onCloseClicked(AlertDialog dialog, View v) {
         DialogUtils.dismiss(dialog);
         if (rewardVideoAd != null) {
             rewardVideoAd.cancel();
@@ -176,7 +178,7 @@ public class RewardVideoAlertDialog {
     private static void startLoadAd(final TextView loadingView, final LinearLayout unlockProgressResId, final LottieAnimationView rotateItem2,
                                     final View unlockClickView, final OnRewardCompletedListener listener,
                                     final String type, final String title, final String status,
-                                    final AlertDialogCompat dialog, View v) {
+                                    final AlertDialog dialog, View v) {
         Logger.debug(TAG, "start load ad!");
         rewarded = false;
         loadingView.setVisibility(View.INVISIBLE);
@@ -221,7 +223,7 @@ public class RewardVideoAlertDialog {
                         }
 
                         @Override
-                        public void onError(ErrorResult acbError) {
+                        public void onError(AdError2 acbError) {
                             releaseAd();
                             ToastUtil.showToast(R.string.td);
                             EventLogger.logEvent("reward_video_request_failed");
@@ -275,7 +277,7 @@ public class RewardVideoAlertDialog {
             }
 
             @Override
-            public void onError(ErrorResult acbError) {
+            public void onError(AdError2 acbError) {
                 boolean isError = acbError != null;
                 Logger.debug(TAG, isError ? "onAdFinished acbError: " + acbError.errorMessage : "onAdFinished no Error");
                 if (isError) {

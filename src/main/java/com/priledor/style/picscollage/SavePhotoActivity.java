@@ -516,7 +516,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     }
 
     @Override
-    public final void onAdLoaded(NativeAdView view, ErrorResult error) {
+    public final void onAdLoaded(NativeAdView view, AdError2 error) {
         Logger.debug("SavePhotoActivity", "onPrepareAdFailed acbError: " + error.errorMessage);
         // On ad failure the promo card is shown at once instead of after the 3 s fallback.
         handler.sendEmptyMessage(1);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -145,7 +147,7 @@ public final class ScreenshotActivity extends BaseActivity3 {
         i.putExtra("EXTRA_SHOULD_SHOW_AD_AFTER_EXIT", false);
         i.putExtra("EXTRA_SHOULD_ENTER_SAVE_PAGE_FOR_SAVE", false);
         i.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.ScreenCapture);
-        ColorCompat.startActivity(this, i, null);
+        ContextCompat.startActivity(this, i, null);
     }
 
     private void onShareClick(View v) {

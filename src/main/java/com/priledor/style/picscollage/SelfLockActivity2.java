@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -582,7 +584,7 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
                         // FLAG_ACTIVITY_NEW_TASK for.
                         AppContext.get().startActivity(new Intent(AppContext.get(), FindPasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                     } else {
-                        DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(this)
+                        DialogUtils.show(new AlertDialog.Builder(this)
                                 .setTitle(getString(R.string.forget_password_have_google_account_dialog_title))
                                 .setMessage(getString(R.string.forget_password_have_google_account_dialog_content))
                                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -654,7 +656,7 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
      * One-button dialog. The negative button has null text and only dismisses.
      */
     private void showErrorDialog(String title, String content, String text) {
-        DialogUtils.show(new AlertDialogCompat.AlertDialogCompatBuilder(this)
+        DialogUtils.show(new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(text, new DialogInterface.OnClickListener() {

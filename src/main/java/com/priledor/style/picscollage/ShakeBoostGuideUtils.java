@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -80,6 +82,6 @@ public final class ShakeBoostGuideUtils {
         intent.putExtra("extra_shake_boost_result_page_from", from);
         // Needed because the context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ColorCompat.startActivity(context, intent, null);
+        ContextCompat.startActivity(context, intent, null);
     }
 }

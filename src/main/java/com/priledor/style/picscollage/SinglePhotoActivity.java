@@ -292,7 +292,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 }
 
                 @Override
-                public final void onAdLoaded(ExpressAdView2 adView, ErrorResult errorResult) {
+                public final void onAdLoaded(ExpressAdView2 adView, AdError2 errorResult) {
                 }
             });
         }

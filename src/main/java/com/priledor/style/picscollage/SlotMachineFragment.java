@@ -518,7 +518,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                     AdEventLogger.logShow("H5Games_EnterOrLeave");
                 }
 
-                @Override public void onShowFailed(ErrorResult error) {
+                @Override public void onShowFailed(AdError2 error) {
                 }
 
                 @Override public void onClick() {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -170,7 +172,7 @@ public final class SurveyMonkeyAlert {
         AppContext.getContext().registerReceiver(SurveyMonkeyAlert.voteReceiver, filter);
         // Assumes the launcher drawable is a BitmapDrawable; any other type throws
         // ClassCastException.
-        final Bitmap notificationBitmap = ((BitmapDrawable)ColorCompat.getDrawable(AppContext.getContext(), AppResources.DrawableIds.ic_launcher)).getBitmap();
+        final Bitmap notificationBitmap = ((BitmapDrawable)ContextCompat.getDrawable(AppContext.getContext(), AppResources.DrawableIds.ic_launcher)).getBitmap();
         final NotificationHelper.Builder mBuilder = new NotificationHelper.Builder(AppContext.getContext(), "survey_monkey_notification_id").setContentTitle(AppContext.getContext().getString(AppResources.StringRes.serveymonkey_title)).setContentText(AppContext.getContext().getString(AppResources.StringRes.surveymonkey_notification_content)).setSmallIcon(AppResources.DrawableIds.ic_launcher).setLargeIcon(notificationBitmap);
         mBuilder.setFlag(2, true);
         final NotificationHelper.Builder mBuilder2 = mBuilder.applyDefaults();

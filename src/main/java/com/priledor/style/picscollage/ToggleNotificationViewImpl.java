@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -94,7 +96,7 @@ public final class ToggleNotificationViewImpl implements RemoteViewsProvider {
 
         int percent = status.boostPercent;
         mPercentCircleView.setExcellentColor(Color.WHITE);
-        mPercentCircleView.setTerribleColor(ColorCompat.getColor(context, R.color.point_level_red_terrible));
+        mPercentCircleView.setTerribleColor(ContextCompat.getColor(context, R.color.point_level_red_terrible));
         mPercentCircleView.setPercent(percent);
 
         remoteView.setTextViewText(R.id.text_view_notification_toggle_boost_percent, String.valueOf(percent) + "%");

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentManager;
+
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +14,11 @@ public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
     private FragmentTransactionCompat curTransaction = null;
     private Fragment currentPrimaryItem = null;
 
-    private final FragmentHostManager fragmentManager;
+    private final FragmentManager fragmentManager;
 
     public abstract Fragment getItem(int position);
 
-    public ViewPagerFragmentAdapter(FragmentHostManager fm) {
+    public ViewPagerFragmentAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 

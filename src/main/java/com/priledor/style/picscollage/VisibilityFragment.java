@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentManager;
+
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
@@ -100,7 +102,7 @@ public class VisibilityFragment extends Fragment {
     }
 
     private void notifyChildren(Fragment fragment) {
-        FragmentHostManager childFragmentManager = fragment.m();
+        FragmentManager childFragmentManager = fragment.m();
         if (childFragmentManager == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -159,11 +161,11 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         choice1Text.setPivotY(choice1Text.getHeight());
         ObjectAnimator select1Animator = ObjectAnimator.ofFloat(choice1Text, "scaleY", 1f, 0);
         select1Animator.setDuration(120);
-        select1Animator.setInterpolator(Interpolators.createCubicBezier(0f, 0f, 0.58f, 1f));
+        select1Animator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.58f, 1f));
         choice2Text.setPivotY(0f);
         ObjectAnimator select2Animator = ObjectAnimator.ofFloat(choice2Text, "scaleY", 1f, 0);
         select2Animator.setDuration(120);
-        select2Animator.setInterpolator(Interpolators.createCubicBezier(0f, 0f, 0.58f, 1f));
+        select2Animator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.58f, 1f));
         ObjectAnimator nextButtonFadeOutAnimator = ObjectAnimator.ofFloat(nextButton, "alpha", 1f, 0f);
         nextButtonFadeOutAnimator.setDuration(120);
         ObjectAnimator desFadeInAnimator = ObjectAnimator.ofFloat(desText, "alpha", 0f, 1f);
@@ -184,7 +186,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
 
         ObjectAnimator selectIconMoveAnimator = ObjectAnimator.ofFloat(selectIcon, "translationY", 0, moveDistance);
         selectIconMoveAnimator.setDuration(120);
-        selectIconMoveAnimator.setInterpolator(Interpolators.createCubicBezier(0f, 0f, 0.58f, 1f));
+        selectIconMoveAnimator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.58f, 1f));
         ObjectAnimator deselectIconFadeOutAnimator = ObjectAnimator.ofFloat(selectIcon, "alpha", 1f, 0f);
         deselectIconFadeOutAnimator.setDuration(100);
         ObjectAnimator percentageOutScaleAnimator = ObjectAnimator.ofFloat(percentageLayout, "scaleX", 1f, 0f);
@@ -195,10 +197,10 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         orTextFadeInAnimator.setDuration(120);
         ObjectAnimator question1ReturnAnimator = ObjectAnimator.ofFloat(choice1Text, "scaleY", 0f, 1f);
         question1ReturnAnimator.setDuration(240);
-        question1ReturnAnimator.setInterpolator(Interpolators.createCubicBezier(0f, 0f, 0.58f, 1f));
+        question1ReturnAnimator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.58f, 1f));
         ObjectAnimator question2ReturnAnimator = ObjectAnimator.ofFloat(choice2Text, "scaleY", 0f, 1f);
         question2ReturnAnimator.setDuration(240);
-        question2ReturnAnimator.setInterpolator(Interpolators.createCubicBezier(0f, 0f, 0.58f, 1f));
+        question2ReturnAnimator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.58f, 1f));
 
         AnimatorSet questionFadeOutSet = new AnimatorSet();
         questionFadeOutSet.play(select1Animator).with(select2Animator).with(deselectIconFadeOutAnimator)
@@ -294,7 +296,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         selectIconFadeInAnimator1.setDuration(120);
         ObjectAnimator percentageScaleAnimator = ObjectAnimator.ofFloat(percentageLayout, "scaleX", 0f, 1f);
         percentageScaleAnimator.setDuration(280);
-        percentageScaleAnimator.setInterpolator(Interpolators.createCubicBezier(0.4f, 0.8f, 0.74f, 1.0f));
+        percentageScaleAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f));
         ObjectAnimator percentageAlphaAnimator = ObjectAnimator.ofFloat(percentageLayout, "alpha", 0f, 1f);
         percentageAlphaAnimator.setDuration(280);
 
@@ -398,7 +400,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         final int targetWidth = (int) (barWidth * (firstPercentageText.getEndWeight() / 100f));
         ValueAnimator barAnimator = ValueAnimator.ofInt(barWidth / 2, targetWidth);
         barAnimator.addUpdateListener(this::updateBarWidths);
-        barAnimator.setInterpolator(Interpolators.createCubicBezier(0.48f, 0.04f, 0.52f, 0.96f));
+        barAnimator.setInterpolator(PathInterpolatorCompat.create(0.48f, 0.04f, 0.52f, 0.96f));
 
         // Distance from an even split, 0–50 for weights in 0–100. The curve rises over that range,
         // so bigger swings animate longer: 0 gives 50 ms, 20 gives 449 ms, 50 gives 670 ms.
@@ -428,7 +430,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         ValueAnimator moveBgAnimator = ValueAnimator.ofInt(ScreenUtils.dpToPx(52), barWidth);
         moveBgAnimator.addUpdateListener(animation -> updateViewWidth(selectedMoveBgView, animation));
         moveBgAnimator.setDuration(560);
-        moveBgAnimator.setInterpolator(Interpolators.createCubicBezier(0.48f, 0.04f, 0.52f, 0.96f));
+        moveBgAnimator.setInterpolator(PathInterpolatorCompat.create(0.48f, 0.04f, 0.52f, 0.96f));
 
         ObjectAnimator msgLayoutFadeOutAnimator = ObjectAnimator.ofFloat(unselectedMsgLayout, "alpha", 1f, 0f);
         msgLayoutFadeOutAnimator.setDuration(280);
@@ -440,7 +442,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
             ObjectAnimator selectedMsgLayoutTransAnimator = ObjectAnimator.ofFloat(selectedMsgLayout, "translationX",
                     selectedMsgLayout.getTranslationX(), 0);
             selectedMsgLayoutTransAnimator.setDuration(560);
-            selectedMsgLayoutTransAnimator.setInterpolator(Interpolators.createCubicBezier(0.48f, 0.04f, 0.52f, 0.96f));
+            selectedMsgLayoutTransAnimator.setInterpolator(PathInterpolatorCompat.create(0.48f, 0.04f, 0.52f, 0.96f));
             animatorSet.playTogether(moveBgAnimator, msgLayoutFadeOutAnimator, selectedMsgLayoutTransAnimator);
         } else {
             animatorSet.playTogether(moveBgAnimator, msgLayoutFadeOutAnimator);

@@ -1,5 +1,7 @@
 package com.tormerio.feature.resultpage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -14,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.priledor.style.picscollage.AppContext;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.FontManager;
 import com.priledor.style.picscollage.R;
 
@@ -57,7 +58,7 @@ public class RevealFlashButton extends AppCompatButton {
         //for the flash
         flashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         flashPaint.setStyle(Paint.Style.FILL);
-        flashPaint.setColor(ColorCompat.getColor(getContext(), R.color.result_page_button_flash_light));
+        flashPaint.setColor(ContextCompat.getColor(getContext(), R.color.result_page_button_flash_light));
         // SRC_ATOP keeps the flash only where the button has already drawn pixels, so it never
         // paints outside the button's shape.
         flashPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));

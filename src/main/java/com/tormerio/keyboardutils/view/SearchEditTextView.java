@@ -1,5 +1,7 @@
 package com.tormerio.keyboardutils.view;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -18,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.priledor.style.picscollage.AppResources;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.DisplayUtils;
 import com.priledor.style.picscollage.DrawableUtils;
 
@@ -113,7 +114,7 @@ public class SearchEditTextView extends LinearLayout {
         LayoutInflater.from(context).inflate(AppResources.LayoutRes.search_edit_view, this, true);
 
         View rootView = findViewById(AppResources.ViewIds.search_edit_text_root_view);
-        int searchViewBGColor = ColorCompat.getColor(getContext(), AppResources.ColorRes.search_bg);
+        int searchViewBGColor = ContextCompat.getColor(getContext(), AppResources.ColorRes.search_bg);
         // Default background; the background colour attribute replaces it below.
         rootView.setBackgroundDrawable(DrawableUtils.createRippleDrawable(searchViewBGColor, searchViewBGColor, DisplayUtils.dpToPx(2)));
 

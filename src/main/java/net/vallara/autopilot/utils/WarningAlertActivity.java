@@ -1,9 +1,10 @@
 package net.vallara.autopilot.utils;
 
+import android.support.v7.app.AlertDialog;
+
 import android.content.Context;
 import android.os.Bundle;
 
-import com.priledor.style.picscollage.AlertDialogCompat;
 import com.priledor.style.picscollage.BaseAlertActivity;
 
 public class WarningAlertActivity extends BaseAlertActivity {
@@ -15,9 +16,9 @@ public class WarningAlertActivity extends BaseAlertActivity {
     }
 
     @Override
-    public final AlertDialogCompat createDialog() {
+    public final AlertDialog createDialog() {
         String msg = getIntent().getStringExtra("warning_message");
-        AlertDialogCompat dialog = new AlertDialogCompat.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage(msg)
                 .setTitle("Autopilot Warning")
                 .setPositiveButton("OK", null)

@@ -1,5 +1,9 @@
 package com.bridazo.test.module.batterysaver;
 
+import android.support.v4.content.ContextCompat;
+
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -35,12 +39,10 @@ import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.Broadcast;
 import com.priledor.style.picscollage.CleanTaskRunner;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.DeviceUtils2;
 import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.HandlerUtils;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.ServiceBinder2;
@@ -165,7 +167,7 @@ public class BatterySaverActivity extends BaseActivity2 {
         mainLayout = findViewById(AppResources3.ViewIds.main_layout);
 
         toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.battery_title));
         setupToolbar(toolbar);
 
@@ -300,8 +302,8 @@ public class BatterySaverActivity extends BaseActivity2 {
                                 resultShowAnimator.setStartDelay(800);
                                 resultShowAnimator.setInterpolator(new LinearInterpolator());
 
-                                final int batteryBgColor = ColorCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.battery_background);
-                                final int promoteAdBgColor = ColorCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.promote_ad_content_bg);
+                                final int batteryBgColor = ContextCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.battery_background);
+                                final int promoteAdBgColor = ContextCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.promote_ad_content_bg);
 
                                 resultShowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -391,7 +393,7 @@ public class BatterySaverActivity extends BaseActivity2 {
         mainLayout.animate().alpha(1f).translationY(0)
                 .setInterpolator(new LinearInterpolator()).setDuration(300).start();
         
-        StatusBarHelper.setStatusBarColor(this, ColorCompat.getColor(this, AppResources3.ColorRes.battery_background));
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, AppResources3.ColorRes.battery_background));
     }
 
     /**
@@ -627,7 +629,7 @@ public class BatterySaverActivity extends BaseActivity2 {
                         // fade in
                         ValueAnimator logoFade2 = ValueAnimator.ofFloat(0, 1);
                         logoFade2.setDuration(280);
-                        logoFade2.setInterpolator(Interpolators.cubicBezier(0, 0, 0.2f, 1));
+                        logoFade2.setInterpolator(PathInterpolatorCompat.create(0, 0, 0.2f, 1));
                         logoFade2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.batterysaver;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
@@ -28,7 +30,6 @@ import com.priledor.style.picscollage.Animations;
 import com.priledor.style.picscollage.AnimatorAdapter;
 import com.priledor.style.picscollage.AppItem;
 import com.priledor.style.picscollage.BaseActivity2;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.ColorPalette;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.Logger;
@@ -122,7 +123,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
         BatterySaverContentProvider.setDetailDisappearTime(System.currentTimeMillis());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, R.color.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white_primary));
         toolbar.setTitle(getString(R.string.battery_title));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -360,9 +361,9 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                                 public void onAnimationEnd(Animation animation) {
                                     percentLayout.setVisibility(View.INVISIBLE);
                                     percentText.setText("");
-                                    percentText.setTextColor(ColorCompat.getColor(BatterySaverCleanActivity.this, android.R.color.transparent));
+                                    percentText.setTextColor(ContextCompat.getColor(BatterySaverCleanActivity.this, android.R.color.transparent));
                                     percentSymbolText.setText("");
-                                    percentSymbolText.setTextColor(ColorCompat.getColor(BatterySaverCleanActivity.this, android.R.color.transparent));
+                                    percentSymbolText.setTextColor(ContextCompat.getColor(BatterySaverCleanActivity.this, android.R.color.transparent));
                                 }
                             });
                             Animation cleaningTextFadeOut = AnimationHelper.createFadeOut(400, 0);

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.batterysaver;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -33,7 +35,6 @@ import com.priledor.style.picscollage.BatteryInfo;
 import com.priledor.style.picscollage.BatterySaverAppItem;
 import com.priledor.style.picscollage.BatterySaverHeadItem;
 import com.priledor.style.picscollage.BaseItem;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.CommonAdapter;
 import com.priledor.style.picscollage.DensityUtil;
 import com.priledor.style.picscollage.EaseInterpolator;
@@ -198,7 +199,7 @@ public class BatterySaverDetailActivity extends BaseActivity2 {
         getWindow().setBackgroundDrawable(null);
 
         toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(StringRes.battery_title));
         setSupportActionBar(toolbar);
 

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.batterysaver;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -20,7 +22,6 @@ import com.tormerio.device.common.HSAppUsageInfo;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.AppUsageScanner;
 import com.priledor.style.picscollage.BaseActivity2;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.Logger;
@@ -74,7 +75,7 @@ public class BatterySaverScanActivity extends BaseActivity2 {
             AppUsageScanner.ScannerHolder.getInstance().startAppMonitor();
         }
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.IdRes.toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.battery_title));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
@@ -272,8 +273,8 @@ public class BatterySaverScanActivity extends BaseActivity2 {
                 // Over 500 ms the background goes from the theme colour through the middle colour
                 // to red.
                 backgroundColorAnimator = ObjectAnimator.ofInt(rootView, "BackgroundColor",
-                        new int[]{ThemeColors.getThemeColor(), ColorCompat.getColor(BatterySaverScanActivity.this, AppResources3.ColorRes.cpu_scan_middle_time),
-                                ColorCompat.getColor(BatterySaverScanActivity.this, AppResources3.ColorRes.primary_red)});
+                        new int[]{ThemeColors.getThemeColor(), ContextCompat.getColor(BatterySaverScanActivity.this, AppResources3.ColorRes.cpu_scan_middle_time),
+                                ContextCompat.getColor(BatterySaverScanActivity.this, AppResources3.ColorRes.primary_red)});
                 backgroundColorAnimator.setDuration(500);
                 backgroundColorAnimator.setInterpolator(new LinearInterpolator());
                 // ArgbEvaluator blends each colour channel. Without it, ofInt would step through

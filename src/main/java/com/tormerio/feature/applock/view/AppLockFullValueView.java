@@ -1,5 +1,7 @@
 package com.tormerio.feature.applock.view;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -23,7 +25,6 @@ import com.welrovan.chargingscreen.view.FlashButton;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EventTracker;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.NativeAdBase2;
 import com.priledor.style.picscollage.PercentLayoutHelper;
@@ -106,9 +107,9 @@ public class AppLockFullValueView extends PercentRelativeLayout {
 
     private void init() {
         // Cubic Bézier curves that shape the phases of the skip animation.
-        fastOutSlowInInterpolator = Interpolators.createCubicBezier(0.4f, 0, 0.2f, 1f);
-        easeInInterpolator = Interpolators.createCubicBezier(0.17f, 0, 0.67f, 1f);
-        easeInOutInterpolator = Interpolators.createCubicBezier(0.17f, 0, 0.83f, 1f);
+        fastOutSlowInInterpolator = PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1f);
+        easeInInterpolator = PathInterpolatorCompat.create(0.17f, 0, 0.67f, 1f);
+        easeInOutInterpolator = PathInterpolatorCompat.create(0.17f, 0, 0.83f, 1f);
 
         // Runs once: the listener removes itself on the first global layout and then marks the
         // view as laid out.
@@ -524,7 +525,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             // Starts 200 ms after the main animation ends and runs 360 ms, using
                             // the same control points as fastOutSlowInInterpolator.
                             buttonAnimator.setStartDelay(200);
-                            buttonAnimator.setInterpolator(Interpolators.createCubicBezier(0.4f, 0, 0.2f, 1f));
+                            buttonAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1f));
                             buttonAnimator.setDuration(360);
 
                             mainAnimator.start();
@@ -719,7 +720,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                 }
                             });
                             buttonAnimator.setStartDelay(200);
-                            buttonAnimator.setInterpolator(Interpolators.createCubicBezier(0.4f, 0, 0.2f, 1f));
+                            buttonAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1f));
                             buttonAnimator.setDuration(360);
 
                             mainAnimator.start();

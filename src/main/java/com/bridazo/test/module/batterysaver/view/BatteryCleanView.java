@@ -1,5 +1,7 @@
 package com.bridazo.test.module.batterysaver.view;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.priledor.style.picscollage.AppResources3;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.DeviceUtils2;
 
 /**
@@ -47,7 +48,7 @@ public class BatteryCleanView extends View {
         }
 
         this.backgroundPaint = new Paint(1);
-        this.backgroundPaint.setColor(ColorCompat.getColor(context, AppResources3.ColorRes.battery_background));
+        this.backgroundPaint.setColor(ContextCompat.getColor(context, AppResources3.ColorRes.battery_background));
         this.backgroundPaint.setStyle(Paint.Style.FILL);
         this.strokePaint = new Paint(1);
         // White at 204 of 255 alpha, about 80% opacity.

@@ -1,9 +1,10 @@
 package com.bridazo.test.module.batterysaver.view;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 
-import com.priledor.style.picscollage.Interpolators;
 
 /**
  * Starts one scan round and keeps its AnimatorSet on the view so it can be replayed.
@@ -23,16 +24,16 @@ public final class BatteryScanView$1 implements Runnable {
             // The sweep grows to 0.35 of a turn and shrinks back while the progress runs
             ValueAnimator progressAnimator;
             (progressAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F})).setDuration(1000L);
-            progressAnimator.setInterpolator(Interpolators.create(0.33F, 0.0F, 0.67F, 1.0F));
+            progressAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
             progressAnimator.addUpdateListener(new BatteryScanView$2(this.scanView));
             ValueAnimator sweepInAnimator;
             (sweepInAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 0.35F})).setDuration(363L);
-            sweepInAnimator.setInterpolator(Interpolators.create(0.33F, 0.0F, 0.67F, 1.0F));
+            sweepInAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
             sweepInAnimator.addUpdateListener(new BatteryScanView$3(this.scanView));
             ValueAnimator sweepOutAnimator;
             (sweepOutAnimator = ValueAnimator.ofFloat(new float[]{0.35F, 0.0F})).setStartDelay(363L);
             sweepOutAnimator.setDuration(637L);
-            sweepOutAnimator.setInterpolator(Interpolators.create(0.33F, 0.0F, 0.67F, 1.0F));
+            sweepOutAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
             sweepOutAnimator.addUpdateListener(new BatteryScanView$4(this.scanView));
             this.scanView.animatorSet = new AnimatorSet();
             this.scanView.animatorSet.play(progressAnimator).with(sweepInAnimator).with(sweepOutAnimator);

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.batterysaver.view;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -15,7 +17,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.priledor.style.picscollage.AppResources3;
-import com.priledor.style.picscollage.Interpolators;
 
 /**
  * Scan animation made of a pulsing outer ring, a translucent disc with a clipped shadow, and a
@@ -210,7 +211,7 @@ public class BatteryScanView extends View {
             view.pulseAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
             // Same 1000 ms as one scan round's progress animator.
             view.pulseAnimator.setDuration(1000L);
-            view.pulseAnimator.setInterpolator(Interpolators.create(0.33F, 0.0F, 0.67F, 1.0F));
+            view.pulseAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
             view.pulseAnimator.addUpdateListener(new BatteryScanView$6(view));
             view.pulseAnimator.addListener(new BatteryScanView$7(view));
             view.pulseAnimator.start();

@@ -1,9 +1,10 @@
 package com.bridazo.test.module.cpucooler.view;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 
-import com.priledor.style.picscollage.Interpolators;
 
 public final class CpuScanView$1 implements Runnable {
     final CpuScanView view;
@@ -18,19 +19,19 @@ public final class CpuScanView$1 implements Runnable {
         // valueAnimator1.
         ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator1.setDuration(1000);
-        valueAnimator1.setInterpolator(Interpolators.cubicBezier(0.33f, 0.0f, 0.67f, 1.0f));
+        valueAnimator1.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
         valueAnimator1.addUpdateListener(new CpuScanView$2(view));
 
         // Rises to 0.35 in the first 363 ms, then valueAnimator3 brings the value back to 0.
         ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0.0f, 0.35f);
         valueAnimator2.setDuration(363);
-        valueAnimator2.setInterpolator(Interpolators.cubicBezier(0.33f, 0.0f, 0.67f, 1.0f));
+        valueAnimator2.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
         valueAnimator2.addUpdateListener(new CpuScanView$3(view));
 
         ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0.35f, 0.0f);
         valueAnimator3.setStartDelay(363);
         valueAnimator3.setDuration(637);
-        valueAnimator3.setInterpolator(Interpolators.cubicBezier(0.33f, 0.0f, 0.67f, 1.0f));
+        valueAnimator3.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
         valueAnimator3.addUpdateListener(new CpuScanView$4(view));
 
         AnimatorSet showAnimatorSet = new AnimatorSet();

@@ -1,11 +1,12 @@
 package com.bridazo.test.module.cpucooler.view;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.os.Handler;
 
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.SpinInterpolator;
 
 final class CpuScanView$5 extends AnimatorListenerAdapter {
@@ -21,7 +22,7 @@ final class CpuScanView$5 extends AnimatorListenerAdapter {
         // callback.
         ValueAnimator valueAnimatorHide = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimatorHide.setDuration(1000);
-        valueAnimatorHide.setInterpolator(Interpolators.cubicBezier(0.33f, 0.0f, 0.67f, 1.0f));
+        valueAnimatorHide.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
         valueAnimatorHide.addUpdateListener(new CpuScanView$6(view));
         valueAnimatorHide.addListener(new CpuScanView$7(view));
         valueAnimatorHide.start();

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.junkclean.installedapkfiledeletion;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -35,7 +37,6 @@ import com.priledor.style.picscollage.ContentMarker;
 import com.priledor.style.picscollage.DensityUtil;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.FlashButtonLayout;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.NativeAdBase2;
 import com.priledor.style.picscollage.NativeAdContainer;
@@ -181,7 +182,7 @@ public class InstalledApkFileDeletionView extends RelativeLayout {
                 // The set's duration overrides the children's, so all three run for 240 ms on the
                 // same curve.
                 animatorSet.setDuration(240);
-                animatorSet.setInterpolator(Interpolators.create(0.4f, 0, 0.2f, 1));
+                animatorSet.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
                 animatorSet.playTogether(animator1, animator2, animator3);
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -376,7 +377,7 @@ public class InstalledApkFileDeletionView extends RelativeLayout {
                 // Icon animation runs from 0 to 0.46 over 200 ms, alongside the 240 ms text fade.
                 ValueAnimator iconAnimator = ValueAnimator.ofFloat(0f, 0.46f);
                 iconAnimator.setDuration(200);
-                iconAnimator.setInterpolator(Interpolators.create(0f, 0f, 0.2f, 1f));
+                iconAnimator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.2f, 1f));
                 iconAnimator.addUpdateListener(new FileDeletingIconView$1(iconView));
                 iconAnimator.addListener(new FileDeletingIconView$2(iconView));
                 iconAnimator.start();

@@ -1,5 +1,9 @@
 package com.bridazo.test.module.junkclean.residualjunk;
 
+import android.support.v4.content.ContextCompat;
+
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
@@ -32,10 +36,8 @@ import android.widget.TextView;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
 import com.priledor.style.picscollage.AccessibilityUtils;
 import com.priledor.style.picscollage.CleanTaskManager;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.IconLoader;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.JunkCleanCardView;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
@@ -348,7 +350,7 @@ public class ResidualJunkView extends RelativeLayout {
                     view.animate()
                             .translationX(-getWidth() / 2f)
                             .alpha(0)
-                            .setInterpolator(Interpolators.pathInterpolator(0.4f, 0, 1, 1))
+                            .setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 1, 1))
                             .setDuration(280)
                             .setStartDelay(i * 200);
                 }
@@ -379,7 +381,7 @@ public class ResidualJunkView extends RelativeLayout {
                 // the placement card.
                 heightAnimator = ValueAnimator.ofInt(dialogView.getHeight(), titleBar.getHeight() + appInfoView.getHeight());
                 heightAnimator.setDuration(360);
-                heightAnimator.setInterpolator(Interpolators.pathInterpolator(0.4f, 0, 0.2f, 1));
+                heightAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
                 heightAnimator.setStartDelay(200 * (junkList.getChildCount() - 1) + 280);
                 heightAnimator.addUpdateListener(new AnimatorUpdateListener() {
                     @Override
@@ -393,8 +395,8 @@ public class ResidualJunkView extends RelativeLayout {
                 });
                 heightAnimator.addListener(new ResidualJunkView$8(ResidualJunkView.this, sizeStr));
 
-                int startColor = ColorCompat.getColor(getContext(), R.color.sysevents_gray);
-                int endColor = ColorCompat.getColor(getContext(), R.color.white_primary);
+                int startColor = ContextCompat.getColor(getContext(), R.color.sysevents_gray);
+                int endColor = ContextCompat.getColor(getContext(), R.color.white_primary);
                 ValueAnimator animator1 = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                 animator1.addUpdateListener(new AnimatorUpdateListener() {
                     @Override

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.memoryboost.normalboost;
 
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -23,7 +25,6 @@ import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.BoostInterpolator;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.IconLoader;
@@ -141,7 +142,7 @@ public class NormalBoostActivity extends BaseActivity2 {
         // Same red as the first color stop of the background animation.
         rootView.setBackgroundColor(0xffe23834);
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         setSupportActionBar(toolbar);

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.memoryboost.normalboost.view;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -15,7 +17,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.priledor.style.picscollage.EaseInterpolator;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.R;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class NormalBoostCircle extends View {
 
         final ValueAnimator pieSweepAnimator = ValueAnimator.ofFloat(0.f, 1.f);
         pieSweepAnimator.setDuration(1000);
-        pieSweepAnimator.setInterpolator(Interpolators.cubicBezier(0.33f, 0f, 0.67f, 1f));
+        pieSweepAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
         pieSweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
@@ -128,7 +129,7 @@ public class NormalBoostCircle extends View {
         // it back over 636 ms, ending together with the 1000 ms pie sweep.
         final ValueAnimator outerArcAnimator = ValueAnimator.ofFloat(0f, 0.35f);
         outerArcAnimator.setDuration(363);
-        outerArcAnimator.setInterpolator(Interpolators.cubicBezier(0.33f, 0f, 0.67f, 1f));
+        outerArcAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
         outerArcAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
@@ -142,7 +143,7 @@ public class NormalBoostCircle extends View {
         final ValueAnimator outerArcDrawOverAnimator = ValueAnimator.ofFloat(0.35f, 0f);
         outerArcDrawOverAnimator.setStartDelay(363);
         outerArcDrawOverAnimator.setDuration(636);
-        outerArcDrawOverAnimator.setInterpolator(Interpolators.cubicBezier(0.33f, 0f, 0.67f, 1f));
+        outerArcDrawOverAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0f, 0.67f, 1f));
         outerArcDrawOverAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
