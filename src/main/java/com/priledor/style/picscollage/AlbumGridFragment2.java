@@ -453,7 +453,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         Analytics.logEvent("transfer_to_privateAlbum", "from", "album_multi_entry");
         // finishSelection runs when the callback fires, whatever its canceled and complete values
         // are.
-        CryptoStreams.encryptPhotos(this.getActivity(), selectedPhotos, (canceled, complete) -> this.finishSelection());
+        PhotoLockUtils.encryptPhotos(this.getActivity(), selectedPhotos, (canceled, complete) -> this.finishSelection());
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.priledor.style.picscollage.ImageOptions2.BitmapLoadOptionsBuilder;
-import com.priledor.style.picscollage.LocalImageLoader.LoadBitmapTask;
+import com.priledor.style.picscollage.PhotoLockUtils.LoadBitmapTask;
 import com.priledor.style.picscollage.AlbumManager.MediaItem;
 
 /**

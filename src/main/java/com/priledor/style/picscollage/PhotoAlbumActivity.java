@@ -72,7 +72,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     private ArrayList<String> photoUrls = new ArrayList<>();
     private int currentPage = 0;
     private final int firstTab = 0;
-    public List<AlbumPhoto> selectedPhotos = new ArrayList<>();
+    public List<MediaItem> selectedPhotos = new ArrayList<>();
     private final String[] pageTitles = {AppContext.getContext().getResources().getString(R.string.bz),
             AppContext.getContext().getResources().getString(R.string.bv),
             AppContext.getContext().getResources().getString(R.string.c0)};
@@ -127,7 +127,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                     if (selectedPhotos.size() == 0) {
                         Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.pf), Toast.LENGTH_SHORT).show();
                     } else {
-                        ArrayList<AlbumPhoto> selectedPhotos1 = new ArrayList<>();
+                        ArrayList<MediaItem> selectedPhotos1 = new ArrayList<>();
                         selectedPhotos1.addAll(selectedPhotos);
                         Intent targetIntent = new Intent(PhotoAlbumActivity.this, CollageEditActivity.class);
                         targetIntent.putExtra("intent_data_collage_photo", selectedPhotos1);
@@ -551,7 +551,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             if (resultCode == RESULT_OK) {
                 // Every instantiated page drops its own selection of each photo before the shared
                 // list is cleared. Pages never created have a null slot and are skipped.
-                for (AlbumPhoto albumPhoto : selectedPhotos) {
+                for (MediaItem albumPhoto : selectedPhotos) {
                     for (int i = 0; i < pagerAdapter.getCount(); i++) {
                         if (imageCollections[i] != null) {
                             imageCollections[i].unselectPhoto(albumPhoto);
@@ -564,7 +564,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                List<AlbumPhoto> albumPhotos = (ArrayList<AlbumPhoto>) data.getSerializableExtra("key_current_selected_photos");
+                List<MediaItem> albumPhotos = (ArrayList<MediaItem>) data.getSerializableExtra("key_current_selected_photos");
 
                 if (albumPhotos != null && !albumPhotos.isEmpty()) {
                     EventTracker.logEvent("transfer_to_privateAlbum", "from", "private_album_entry");
@@ -864,10 +864,10 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         // In mode 4 this activity was started by onImportRequested, request 2. The chosen photos
         // go back under key_current_selected_photos, which the caller reads in onActivityResult.
         if (mode == 4) {
-            List<AlbumPhoto> currentSelectedPhotos = new ArrayList<>();
+            List<MediaItem> currentSelectedPhotos = new ArrayList<>();
             for (Object mediaFile : selectedItems) {
-                if (mediaFile instanceof AlbumPhoto) {
-                    currentSelectedPhotos.add((AlbumPhoto) mediaFile);
+                if (mediaFile instanceof MediaItem) {
+                    currentSelectedPhotos.add((MediaItem) mediaFile);
                 }
             }
             Intent intent = new Intent();
@@ -951,8 +951,8 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         ArrayList<Uri> urls = new ArrayList<>();
         if (selectedItems != null) {
             for (Object itemToUpload : selectedItems) {
-                if (itemToUpload instanceof AlbumPhoto) {
-                    AlbumPhoto albumPhoto = (AlbumPhoto) itemToUpload;
+                if (itemToUpload instanceof MediaItem) {
+                    MediaItem albumPhoto = (MediaItem) itemToUpload;
                     File file = new File(albumPhoto.data.path);
                     Uri uri = Uri.fromFile(file);
                     urls.add(uri);
@@ -1204,13 +1204,13 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     public final class PhotoAdapter extends RecyclerView.Adapter<PhotoAlbumActivity.PhotoViewHolder> {
-        private List<AlbumPhoto> items;
+        private List<MediaItem> items;
 
         /**
          * items is the activity's selectedPhotos list, so every change to that list shows here
          * after a notify call.
          */
-        public PhotoAdapter(List<AlbumPhoto> photoList) {
+        public PhotoAdapter(List<MediaItem> photoList) {
             items = photoList;
         }
 
@@ -1249,7 +1249,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             if (adapterPosition >= 0) {
                 // Indexing selectedPhotos with the adapter position relies on items being that
                 // same list.
-                AlbumPhoto item = selectedPhotos.get(adapterPosition);
+                MediaItem item = selectedPhotos.get(adapterPosition);
 
                 selectedPhotos.remove(item);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {

@@ -320,13 +320,13 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                 // Encrypted photo, need to decrypt first.
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ImageSize maxSize = new ImageSize(dm.widthPixels, dm.heightPixels);
-                CryptoStreams.LoadBitmapTask task;
+                PhotoLockUtils.LoadBitmapTask task;
                 if (finalPhotoItem != null) {
-                    task = new CryptoStreams.LoadBitmapTask(
+                    task = new PhotoLockUtils.LoadBitmapTask(
                             finalPhotoItem.getPath(), null, maxSize,
                             (bitmap) -> onBitmapLoaded(true, changeFilterList, bitmap));
                 } else {
-                    task = new CryptoStreams.LoadBitmapTask(
+                    task = new PhotoLockUtils.LoadBitmapTask(
                             extraPhotoItem.getPath(), null, maxSize,
                             (bitmap) -> onBitmapLoaded(true, changeFilterList, bitmap));
                 }

@@ -22,9 +22,9 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
         switch (v.getId()) {
         case R.id.a4p:
             Analytics.logEvent("PrivateAlbum_PageInputPassword_forgetPassword_clicked");
-            String account = CryptoStreams.loadMailboxAccount();
+            String account = PhotoLockUtils.loadMailboxAccount();
             if (TextUtils.isEmpty(account)) {
-                CryptoStreams.showAccountPicker(this, this::onRecoveryMethodChosen);
+                PhotoLockUtils.showAccountPicker(this, this::onRecoveryMethodChosen);
             }else {
                 final Account account1 = new Account(account, "com.google");
                 AlertDialogBuilder.from(this)
@@ -44,11 +44,11 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
     private void onRecoveryMethodChosen(String account) {
         if (!TextUtils.equals(
                 account, getResources().getString(R.string.a_l))) {
-            CryptoStreams.saveMailboxAccount(account);
+            PhotoLockUtils.saveMailboxAccount(account);
             mode = 1;
             updateUiForMode();
         } else {
-            CryptoStreams
+            PhotoLockUtils
                     .loginGoogleAccount(AccountManager.get(this), this, this::onGoogleLoginFinished);
         }
     }
@@ -184,7 +184,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
                                         if (MediaDbHelper.getInstance().saveMessage(text)) {
                                             Analytics.logEvent(
                                                 "PrivateAlbum_Password_Set");
-                                            CryptoStreams.createNoMediaFile();
+                                            PhotoLockUtils.createNoMediaFile();
                                             setResult(Activity.RESULT_OK);
                                             onBackPressed();
                                         } else { // Password was not set properly.
@@ -200,7 +200,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
                                         if (MediaDbHelper.getInstance().saveMessage(text)) {
                                             Analytics.logEvent(
                                                 "PrivateAlbum_Password_Set");
-                                            CryptoStreams.createNoMediaFile();
+                                            PhotoLockUtils.createNoMediaFile();
                                             setResult(Activity.RESULT_OK);
                                             onBackPressed();
                                         } else { // Password was not set properly.
@@ -214,7 +214,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
                                 case 4:
                                     // fallthrough
                                 case 5:
-                                    if (CryptoStreams.matchesMd5(text, passwordHash)) {
+                                    if (PhotoLockUtils.matchesMd5(text, passwordHash)) {
                                         MediaDbHelper.getInstance().changed = true;
                                         setResult(Activity.RESULT_OK);
                                         onBackPressed();

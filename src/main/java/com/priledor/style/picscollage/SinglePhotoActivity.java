@@ -581,8 +581,8 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     private void onMoveConfirmed(DialogInterface dialog, int which) {
         AlbumManager.MediaItem item = photoAdapter.getItem(viewPager.getCurrentItem());
         if (item != null) {
-            List<TransferItem> mediaItems = new ArrayList<>();
-            TransferItem mediaItem = new TransferItem(item);
+            List<MediaItem> mediaItems = new ArrayList<>();
+            MediaItem mediaItem = new MediaItem(item);
             mediaItems.add(mediaItem);
 
             // The current item is leaving the list. An ad page after it therefore moves down one
@@ -596,16 +596,16 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
             // handled as request 2) when only a password exists; with no password, start the lock
             // setup flow.
             if (item.isEncrypted) {
-                CryptoStreams.decryptPhotos(this, mediaItems, SinglePhotoActivity::onAlbumCallback);
-            } else if (CryptoStreams.hasLockPassword() && MediaDbHelper.getInstance().changed) {
+                PhotoLockUtils.decryptPhotos(this, mediaItems, SinglePhotoActivity::onAlbumCallback);
+            } else if (PhotoLockUtils.hasLockPassword() && MediaDbHelper.getInstance().changed) {
                 EventTracker.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
-                CryptoStreams.encryptPhotos(this, mediaItems, null);
-            } else if (CryptoStreams.hasLockPassword()) {
+                PhotoLockUtils.encryptPhotos(this, mediaItems, null);
+            } else if (PhotoLockUtils.hasLockPassword()) {
                 Intent intent = new Intent(this, PasswordSetupActivity.class);
                 intent.putExtra("EXTRA_INIT_MODE", 4);
                 startActivityForResult(intent, 2);
             } else {
-                CryptoStreams.showLockDialog(this, (View.OnClickListener) (view) -> onAlbumPickRequested((View) view));
+                PhotoLockUtils.showLockDialog(this, (View.OnClickListener) (view) -> onAlbumPickRequested((View) view));
             }
         }
 
@@ -616,7 +616,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     }
 
     private void onAlbumPickRequested(View view) {
-        CryptoStreams.showAccountPicker(this, (CryptoStreams.AccountPickedListener) (accountName) -> onAccountPicked(accountName));
+        PhotoLockUtils.showAccountPicker(this, (PhotoLockUtils.AccountChooseListener) (accountName) -> onAccountPicked(accountName));
     }
 
     private void onAccountPicked(String accountName) {
@@ -625,9 +625,9 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         // account before password setup.
         if (TextUtils.equals(accountName, googleAccount)) {
             AccountManager accountManager = AccountManager.get(this);
-            CryptoStreams.addGoogleAccount(accountManager, this, (account) -> onGoogleLoginResult(account));
+            PhotoLockUtils.addGoogleAccount(accountManager, this, (account) -> onGoogleLoginResult(account));
         } else {
-            CryptoStreams.saveMailboxAccount(accountName);
+            PhotoLockUtils.saveMailboxAccount(accountName);
             openScanActivity();
         }
     }
@@ -668,13 +668,13 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 photoAdapter.setCurrentPosition(photoAdapter.currentPosition - 1);
             }
 
-            // Encrypted items are deleted through CryptoStreams and logged only on success.
+            // Encrypted items are deleted through PhotoLockUtils and logged only on success.
             // Selfie-album items and all others each use their own AlbumManager call.
             if (currentPhoto.isEncrypted) {
-                List<TransferItem> mediaItems = new ArrayList<>();
-                TransferItem mediaItem = new TransferItem(currentPhoto);
+                List<MediaItem> mediaItems = new ArrayList<>();
+                MediaItem mediaItem = new MediaItem(currentPhoto);
                 mediaItems.add(mediaItem);
-                boolean success = CryptoStreams.deletePhotos(mediaItems);
+                boolean success = PhotoLockUtils.deletePhotos(mediaItems);
                 if (success) {
                     EventTracker.logEvent("photo_view_delete_clicked");
                 }
@@ -708,16 +708,16 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    List<TransferItem> mediaItems = new ArrayList<>();
+                    List<MediaItem> mediaItems = new ArrayList<>();
                     // The item is read again when the result arrives. If none is found, an empty
                     // list is still passed to encryptPhotos.
                     AlbumManager.MediaItem item = photoAdapter.getItem(viewPager.getCurrentItem());
-                    TransferItem mediaItem = item != null ? new TransferItem(item) : null;
+                    MediaItem mediaItem = item != null ? new MediaItem(item) : null;
                     if (mediaItem != null) {
                         mediaItems.add(mediaItem);
                     }
                     EventTracker.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
-                    CryptoStreams.encryptPhotos(this, mediaItems, null);
+                    PhotoLockUtils.encryptPhotos(this, mediaItems, null);
                 }
                 break;
         }
