@@ -252,7 +252,7 @@ public class PhotoManager {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    PhotoScanService scanService;
+    PhotoManagerService scanService;
     ServiceConnection serviceConnection;
     boolean cancelled;
 }

@@ -80,8 +80,8 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
         Toolbar mainToolBar = (Toolbar) findViewById(R.id.photo_manager_main_page_toolbar);
         mainToolBar.bringToFront();
         setSupportActionBar(mainToolBar);
-        getSupportActionBar().a(R.string.photo_manager_title);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(R.string.photo_manager_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AdAlertManager.preload("interstitial_clean_photo_delete");
 
@@ -186,13 +186,13 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) similarView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility(
                             View.GONE);
                     ((TextView) similarView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new FileSize(PhotoManager.getInstance().getSimilarTotalSize()).display);
+                            .setText(new FileSize(PhotoManager.getInstance().getDuplicateTotalSize()).display);
 
                     ViewGroup similarRowLayout = (ViewGroup) similarView.findViewById(R.id
                             .photo_manager_image_row_layout);
                     TextView similarImageEmptyText = (TextView) similarView.findViewById(R.id
                             .photo_manager_image_empty_tv);
-                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getSimilarImages();
+                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getDuplicateImages();
                     if (similarImageInfos.isEmpty()) {
                         similarImageEmptyText.setVisibility(View.VISIBLE);
                         similarRowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
@@ -265,7 +265,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 }
 
                 // 同时更新totalSize
-                long newSize = PhotoManager.getInstance().getSimilarTotalSize()
+                long newSize = PhotoManager.getInstance().getDuplicateTotalSize()
                         + PhotoManager.getInstance().getBlurryTotalSize()
                         + PhotoManager.getInstance().getScreenshotsTotalSize()
                         + PhotoJunkManager.getInstance().getTotalSize();
@@ -346,12 +346,12 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
                         // Only groups holding more than one image count as duplicates, and every
                         // image in such a group is counted. A group of 3 adds 3, while a single
                         // image adds nothing.
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -421,11 +421,11 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) similarView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility(
                             View.GONE);
                     ((TextView) similarView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new FileSize(PhotoManager.getInstance().getSimilarTotalSize()).display);
+                            .setText(new FileSize(PhotoManager.getInstance().getDuplicateTotalSize()).display);
 
                     ViewGroup rowLayout = (ViewGroup) similarView.findViewById(R.id.photo_manager_image_row_layout);
                     TextView imageEmptyText = (TextView) similarView.findViewById(R.id.photo_manager_image_empty_tv);
-                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getSimilarImages();
+                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getDuplicateImages();
                     if (similarImageInfos.isEmpty()) {
                         imageEmptyText.setVisibility(View.VISIBLE);
                         rowLayout.setBackgroundColor(ColorCompat.getColor(PhotoManagerActivity.this, R.color
@@ -449,9 +449,9 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -562,9 +562,9 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -643,9 +643,9 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (PhotoGroup group : PhotoManager.getInstance().imageGroups.values()) {
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -670,30 +670,25 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Listeners are registered only after every view they touch has been looked up, since
         // callbacks dereference those fields.
-        PhotoManager.getInstance().addBlurryListener(blurryListener);
-        PhotoManager.getInstance().addScreenshotsListener(screenshotsListener);
-        PhotoManager.getInstance().addPhotoChangeListener(similarListener);
-        PhotoManager.getInstance().imageInfoListeners.add(imageInfoListener);
+        PhotoManager.getInstance().addBlurryCallback(blurryListener);
+        PhotoManager.getInstance().addScreenshotCallback(screenshotsListener);
+        PhotoManager.getInstance().addChangeListener(similarListener);
+        PhotoManager.getInstance().allPhotoCallbacks.add(imageInfoListener);
 
 
         PhotoJunkManager.getInstance().addListener(whatsAppListener);
 
         // bind the scan service once and start watching media changes
         PhotoManager photoManager = PhotoManager.getInstance();
-        // serviceBound is kept on the shared PhotoManager, so the scan service is bound and the
-        // media observer registered only once. This holds until onDestroy clears the flag.
-        if (!photoManager.serviceBound) {
-            photoManager.serviceBound = true;
+        // The connection is kept on the shared PhotoManager, so the scan service is bound only
+        // once. This holds until onDestroy unbinds it and clears the connection.
+        if (photoManager.serviceConnection == null) {
             // Clears the scanned flags so the newly bound service starts its scans afresh.
-            photoManager.screenshotsScanned = false;
-            photoManager.blurryScanned = false;
-            photoManager.similarScanned = false;
-            photoManager.allScanned = false;
-            // Media change notifications are delivered on the PhotoManager handler, which
-            // onDestroy clears.
-            MediaMonitor.Registry.getInstance().register(photoManager.mediaObserver, photoManager.handler);
-            photoManager.serviceConnection = new PhotoManager.ScanServiceConnection(photoManager);
-            AppContext.getContext().bindService(new Intent(AppContext.getContext(), PhotoScanService.class),
+            photoManager.blurryScanDone = false;
+            photoManager.similarScanDone = false;
+            photoManager.allScanDone = false;
+            photoManager.serviceConnection = new MediaServiceConnection(photoManager);
+            AppContext.getContext().bindService(new Intent(AppContext.getContext(), PhotoManagerService2.class),
                     photoManager.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // Runs on the thread pool, so the WhatsApp scan does not wait behind other AsyncTasks on
@@ -703,7 +698,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
     // open duplicate page
     private void openDuplicatePage(View view) {
-        if (!PhotoManager.getInstance().getSimilarImages().isEmpty()) {
+        if (!PhotoManager.getInstance().getDuplicateImages().isEmpty()) {
             CrashReporter2.logEvent("photo_cleaner_duplicate_page_show");
             // SINGLE_TOP reuses the page if it is already on top instead of stacking a second
             // copy.
@@ -785,47 +780,40 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // release every listener, the scan service and cached scan results
         PhotoManager photoManager = PhotoManager.getInstance();
-        photoManager.imageInfoListeners.clear();
-        photoManager.blurryListeners.clear();
-        photoManager.screenshotsListeners.clear();
-        photoManager.similarListeners.clear();
-        photoManager.groupListeners.clear();
-        photoManager.progressListeners.clear();
-        photoManager.completionListeners.clear();
-        photoManager.removalListeners.clear();
-        if (photoManager.serviceBound) {
+        photoManager.allPhotoCallbacks.clear();
+        photoManager.blurryCallbacks.clear();
+        photoManager.screenshotCallbacks.clear();
+        photoManager.changeListeners.clear();
+        photoManager.duplicateSelectionListeners.clear();
+        photoManager.blurrySelectionListeners.clear();
+        photoManager.screenshotSelectionListeners.clear();
+        photoManager.observers.clear();
+        if (photoManager.serviceConnection != null) {
             try {
                 // scanService stays null until the connection reports in, so the stops are skipped
                 // if it never connected.
                 if (photoManager.scanService != null) {
-                    photoManager.scanService.stopSimilarScan();
-                    photoManager.scanService.stopBlurryScan();
-                    photoManager.scanService.stopScreenshotsScan();
+                    photoManager.scanService.pause();
+                    photoManager.scanService.resume();
+                    photoManager.scanService.cancel();
                 }
-                // The try block keeps a failed unregister or unbind from escaping onDestroy.
-                // serviceBound is reset either way, so the next onCreate binds again.
-                MediaMonitor.Registry.getInstance().unregister(photoManager.mediaObserver);
+                // The try block keeps a failed unbind from escaping onDestroy. The connection is
+                // cleared below either way, so the next onCreate binds again.
                 AppContext.getContext().unbindService(photoManager.serviceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            photoManager.serviceBound = false;
         }
         // Drops pending media callbacks so none run against the cleared state below.
-        photoManager.handler.removeCallbacksAndMessages(null);
+        photoManager.mainHandler.removeCallbacksAndMessages(null);
         // Cached results are cleared so a reopened screen rescans instead of showing stale lists.
         photoManager.allImages.clear();
-        photoManager.blurryImageInfos.clear();
-        photoManager.similarImageInfos.clear();
-        photoManager.screenshotImageInfos.clear();
-        photoManager.imageGroups.clear();
-        photoManager.similarScanner.reset();
-        photoManager.blurryScanner.reset();
-        photoManager.screenshotsScanner.reset();
-        photoManager.screenshotsScanned = false;
-        photoManager.allScanned = false;
-        photoManager.blurryScanned = false;
-        photoManager.similarScanned = false;
+        photoManager.blurryImages.clear();
+        photoManager.screenshotImages.clear();
+        photoManager.groups.clear();
+        photoManager.allScanDone = false;
+        photoManager.blurryScanDone = false;
+        photoManager.similarScanDone = false;
         photoManager.serviceConnection = null;
         photoManager.scanService = null;
     }
