@@ -132,7 +132,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
             adapter.itemClickListener = this;
             adapter.itemLongClickListener = this;
         }
-        adapter.setFolder(getAlbumId(), ((AlbumPickerActivity) getActivity()).selectedPhotos);
+        adapter.setFolder(getAlbumId(), ((PhotoAlbumActivity) getActivity()).selectedPhotos);
         GalleryAdapter galleryAdapter=adapter;
         ArrayList<String> dates=urls;
         if(dates!=null){
@@ -194,7 +194,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
             if (collagePhotosMode) {
                 MediaItem mediaItem = adapter.getItem(position);
                 if(mediaItem.isMedia() && !mediaItem.data.isVideo){
-                    AlbumPickerActivity editor = (AlbumPickerActivity) getActivity();
+                    PhotoAlbumActivity editor = (PhotoAlbumActivity) getActivity();
                     List<MediaItem> selectedPhotos = editor.selectedPhotos;
                     if (!selectedPhotos.contains(mediaItem)) {
                         // A collage holds at most 9 photos. Videos and non-media items are ignored
@@ -242,7 +242,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    AlbumPickerActivity editor = (AlbumPickerActivity) activity;
+                    PhotoAlbumActivity editor = (PhotoAlbumActivity) activity;
                     if (editor.getIntent().getBooleanExtra("select_photo_for_ins", false)) {
                         if (mediaItem.data == null || !mediaItem.isMedia() || mediaItem.data.isEncrypted) {
                             ToastUtil.showToast("Not A Valid Photo!");

@@ -66,7 +66,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			if (this.albumListFragment == null) {
 				this.albumListFragment = new AlbumGridFragment();
 				this.albumListFragment.e(this.q);
-				FragmentTransactionCompat ft_my = fm.beginTransaction();
+				android.support.v4.app.FragmentTransaction ft_my = fm.beginTransaction();
 				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
 				ft_my.commit();
 			}
@@ -85,7 +85,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		FragmentHostManager fm = this.getChildManagerSafe();
 
 		if (fm != null) {
-			FragmentTransactionCompat ft = fm.beginTransaction();
+			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 			android.support.v4.app.Fragment fragmentPhotoPicker = fm.findFragmentByTag("fragment_tag_photo_picker");
 			android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 			// The photo list is removed rather than hidden, so each album choice adds a new one,
@@ -249,7 +249,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	}
 
 	@Override
-	public final void onAlbumChanged(AlbumListAdapter.SelectionItem item) {
+	public final void onAlbumChanged(SelectableStickerAdapter.SelectionItem item) {
 		// Ignored while a photo list is showing, so only one fragment is ever added under the
 		// photo-picker tag.
 		if (!this.currentTag.equals("fragment_tag_photo_picker")) {
@@ -257,7 +257,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			this.selectedAlbumId = item.name;
 			FragmentHostManager fm = this.getChildManagerSafe();
 			if (fm != null) {
-				FragmentTransactionCompat ft = fm.beginTransaction();
+				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 				android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 				if (fragmentAlbumPicker != null) {
 					ft.hide(fragmentAlbumPicker);

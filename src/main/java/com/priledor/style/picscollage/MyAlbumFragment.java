@@ -154,7 +154,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 		} else {
 			// Nothing is reloaded until the adapter exists.
 			if (this.adapter != null) {
-				adapter.setData(AlbumManager.getInstance().mCache.getCurrentAlbumId(), ((PhotoPickerActivity) this.l()).selectedPhotos);
+				adapter.setData(AlbumManager.getInstance().mCache.getCurrentAlbumId(), ((PhotoAlbumActivity) this.l()).selectedPhotos);
 				this.adapter.reload();
 				adapter.notifyDataSetChanged();
 

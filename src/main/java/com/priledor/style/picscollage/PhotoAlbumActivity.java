@@ -572,7 +572,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 }
             }
         } else if (requestCode == 3) {
-            // A success from PasswordActivity, in either init mode 1 or 4, finishes the move that
+            // A success from PrivateAlbumPasswordActivity, in either init mode 1 or 4, finishes the move that
             // onPrivateAlbumAction started.
             if (resultCode == RESULT_OK) {
                 Logger.debug("AlbumActivity set private album password success.");
@@ -883,7 +883,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             if (PhotoLockUtils.hasLockPassword() && MediaDbHelper.getInstance().changed) {
                 currentPageFragment().moveSelectedToPrivate();
             } else if (PhotoLockUtils.hasLockPassword()) {
-                Intent passwordIntent = new Intent(this, PasswordActivity.class);
+                Intent passwordIntent = new Intent(this, PrivateAlbumPasswordActivity.class);
                 passwordIntent.putExtra("EXTRA_INIT_MODE", 4);
                 startActivityForResult(passwordIntent, 3);
             } else {
@@ -918,7 +918,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     private void openPrivateAlbumEntry() {
-        Intent okIntent = new Intent(this, PasswordActivity.class);
+        Intent okIntent = new Intent(this, PrivateAlbumPasswordActivity.class);
         okIntent.putExtra("EXTRA_INIT_MODE", 1);
         startActivityForResult(okIntent, 3);
     }

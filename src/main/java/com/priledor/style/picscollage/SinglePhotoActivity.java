@@ -601,7 +601,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 EventTracker.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
                 PhotoLockUtils.encryptPhotos(this, mediaItems, null);
             } else if (PhotoLockUtils.hasLockPassword()) {
-                Intent intent = new Intent(this, PasswordSetupActivity.class);
+                Intent intent = new Intent(this, PrivateAlbumPasswordActivity.class);
                 intent.putExtra("EXTRA_INIT_MODE", 4);
                 startActivityForResult(intent, 2);
             } else {
@@ -642,7 +642,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     }
 
     private void openScanActivity() {
-        Intent intent = new Intent(this, PasswordSetupActivity.class);
+        Intent intent = new Intent(this, PrivateAlbumPasswordActivity.class);
         intent.putExtra("EXTRA_INIT_MODE", 1);
         startActivityForResult(intent, 2);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * detaches made between startUpdate and finishUpdate.
  */
 public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
-    private FragmentTransactionCompat curTransaction = null;
+    private android.support.v4.app.FragmentTransaction curTransaction = null;
     private Fragment currentPrimaryItem = null;
 
     private final FragmentHostManager fragmentManager;
