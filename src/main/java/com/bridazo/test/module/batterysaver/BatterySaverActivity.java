@@ -1,5 +1,9 @@
 package com.bridazo.test.module.batterysaver;
 
+import android.support.v4.content.ContextCompat;
+
+import android.support.v4.view.animation.PathInterpolatorCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -35,12 +39,12 @@ import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.Broadcast;
 import com.priledor.style.picscollage.CleanTaskRunner;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.DeviceUtils2;
 import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.EventLogger;
-import com.priledor.style.picscollage.HandlerUtils;
+import com.priledor.style.picscollage.DeviceUtils;
 import com.priledor.style.picscollage.Interpolators;
+import com.priledor.style.picscollage.HandlerUtils;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.ServiceBinder2;
@@ -124,18 +128,18 @@ public class BatterySaverActivity extends BaseActivity2 {
                 Logger.debug("libDevice", "start action:16 list size =  " + packageNames.size());
                 // A runner already in progress is reported to the listener rather than replaced.
                 if (taskManager.taskRunner != null && taskManager.taskRunner.isRunning.get()) {
-                    HandlerUtils.getValidHandler((Handler) null).post(new AlreadyRunningRunnable(taskManager, listener));
+                    DeviceUtils.getValidHandler((Handler) null).post(new AlreadyRunningRunnable(taskManager, listener));
                 } else {
                     taskManager.taskRunner = new CleanTaskRunner();
                     CleanTaskRunner runner = taskManager.taskRunner;
                     // compareAndSet lets the new runner claim the running flag once; losing it
                     // reports busy.
                     if (!runner.isRunning.compareAndSet(false, true)) {
-                        HandlerUtils.getValidHandler((Handler) null).post(new TaskBusyRunnable(runner, listener));
+                        DeviceUtils.getValidHandler((Handler) null).post(new TaskBusyRunnable(runner, listener));
                     } else {
                         runner.listener = listener;
                         runner.retryCount = 5;
-                        runner.callbackHandler = HandlerUtils.getValidHandler((Handler) null);
+                        runner.callbackHandler = DeviceUtils.getValidHandler((Handler) null);
                         runner.action = 16;
                         // A null or empty list fails with code 3 before the service is bound.
                         if (packageNames != null && !packageNames.isEmpty()) {
@@ -165,7 +169,7 @@ public class BatterySaverActivity extends BaseActivity2 {
         mainLayout = findViewById(AppResources3.ViewIds.main_layout);
 
         toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.battery_title));
         setupToolbar(toolbar);
 
@@ -300,8 +304,8 @@ public class BatterySaverActivity extends BaseActivity2 {
                                 resultShowAnimator.setStartDelay(800);
                                 resultShowAnimator.setInterpolator(new LinearInterpolator());
 
-                                final int batteryBgColor = ColorCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.battery_background);
-                                final int promoteAdBgColor = ColorCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.promote_ad_content_bg);
+                                final int batteryBgColor = ContextCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.battery_background);
+                                final int promoteAdBgColor = ContextCompat.getColor(BatterySaverActivity.this, AppResources3.ColorRes.promote_ad_content_bg);
 
                                 resultShowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -391,7 +395,7 @@ public class BatterySaverActivity extends BaseActivity2 {
         mainLayout.animate().alpha(1f).translationY(0)
                 .setInterpolator(new LinearInterpolator()).setDuration(300).start();
         
-        StatusBarHelper.setStatusBarColor(this, ColorCompat.getColor(this, AppResources3.ColorRes.battery_background));
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, AppResources3.ColorRes.battery_background));
     }
 
     /**
@@ -627,7 +631,7 @@ public class BatterySaverActivity extends BaseActivity2 {
                         // fade in
                         ValueAnimator logoFade2 = ValueAnimator.ofFloat(0, 1);
                         logoFade2.setDuration(280);
-                        logoFade2.setInterpolator(Interpolators.cubicBezier(0, 0, 0.2f, 1));
+                        logoFade2.setInterpolator(PathInterpolatorCompat.create(0, 0, 0.2f, 1));
                         logoFade2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
