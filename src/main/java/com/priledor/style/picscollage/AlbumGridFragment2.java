@@ -113,14 +113,14 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         // The span count of 4 has to match the four columns in itemWidth, the 4 passed in
         // GridSpacingDecoration and its four cases.
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
-        gridLayoutManager.g = new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int a(int position) {
+            public final int getSpanSize(int position) {
                 // The span each position takes comes from the adapter's spanHelper, looked up by
                 // the type of the item at that position.
                 return adapter.spanHelper.spanSizeOf(adapter.items.typeAt(position));
             }
-        };
+        });
         // The adapter outlives the view, so its modes and listeners are set only once. The folder
         // and the current selection are bound again on every new view.
         if (adapter == null) {
@@ -546,7 +546,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         if (itemIndex >= 0) adapter.notifyItemChanged(itemIndex);
     }
 
-    final class GridSpacingDecoration extends RecyclerView.h {
+    final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int spacing;
         int doubleSpacing;
 
@@ -558,7 +558,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildAdapterPosition(view);
             int spanSize = AlbumGridFragment2.this.gridLayoutManager.g.a(itemPosition);
             // 4 span count

@@ -12,7 +12,7 @@ import java.util.List;
  * Feeds the horizontal banner. In loop mode it reports Integer.MAX_VALUE items and wraps positions
  * onto the list.
  */
-final class BannerAdapter extends RecyclerView.a {
+final class BannerAdapter extends RecyclerView.Adapter {
     private List<TemplateItem> items;
 
     private SelectionListener listener;
@@ -27,12 +27,12 @@ final class BannerAdapter extends RecyclerView.a {
         this.items = items;
     }
 
-    public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = View.inflate(parent.getContext(), R.layout.jh, null);
         return new BannerViewHolder(root);
     }
 
-    public final void onBindViewHolder(RecyclerView.w holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // items must be non-empty. With 3 items, position 30002 binds index 2.
         int index = position % items.size();
         BannerViewHolder viewHolder = (BannerViewHolder) holder;
@@ -84,7 +84,7 @@ final class BannerAdapter extends RecyclerView.a {
         return isLoop ? Integer.MAX_VALUE : this.items.size();
     }
 
-    final class BannerViewHolder extends RecyclerView.w {
+    final class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView subtitle;
         TextView title;

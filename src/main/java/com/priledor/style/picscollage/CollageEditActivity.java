@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -215,10 +217,10 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.b9n);
 		a(toolbar);
-		lb actionBar = e().a();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 	}
 

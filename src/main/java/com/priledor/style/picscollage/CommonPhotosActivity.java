@@ -63,8 +63,8 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
 
         setSupportActionBar(toolbar);
 
-        e().a().a(getToolbarTitle());
-        e().a().b(true);
+        getSupportActionBar().setTitle(getToolbarTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectAllCheckBox = (CustomCheckBox) findViewById(AppResources3.ViewIds.common_photos_select_all_check_box);
 

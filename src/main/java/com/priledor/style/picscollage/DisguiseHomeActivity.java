@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -74,9 +76,9 @@ public class DisguiseHomeActivity extends LockCheckActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
 
-        lb actionBar = e().a();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.disguise_home_toolbar_title));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.disguise_home_toolbar_title));
 
         toolbar.setNavigationIcon(R.drawable.svg_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +30,10 @@ public class EmailGuideActivity extends BaseAppLockActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    lb actionBar = e().a();
+    ActionBar actionBar = getSupportActionBar();
     assert actionBar != null;
-    actionBar.b(true);
-    actionBar.a("");
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle("");
     toolbar.setNavigationIcon(R.drawable.svg_back);
     // Toolbar back and the hardware back key both start PasswordSetActivity and finish this page,
     // instead of returning to whatever is below it on the stack.

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,10 +16,10 @@ public class EmailNoticeActivity extends SessionTrackingActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.by);
 
-		lb e = e().a();
+		ActionBar e = getSupportActionBar();
 		if(e != null){
-			e.b(true);
-			e.a(getString(R.string.zj));
+			e.setDisplayHomeAsUpEnabled(true);
+			e.setTitle(getString(R.string.zj));
 		}
 		String email = getIntent().getStringExtra("email");
 		// A missing or empty address keeps the layout's own text.

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.animation.ValueAnimator;
 import android.app.AlarmManager;
 import android.content.Intent;
@@ -57,10 +59,10 @@ public class EntranceActivityA extends LockCheckActivity
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         a(toolbar);
 
-        lb actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(true);
-        actionBar.a(getString(AppResources3.StringRes.app_lock_home_toolbar_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(AppResources3.StringRes.app_lock_home_toolbar_title));
 
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);
 

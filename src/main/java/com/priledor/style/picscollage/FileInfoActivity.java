@@ -29,8 +29,8 @@ public class FileInfoActivity extends SessionTrackingActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.b9n);
         toolbar.setTitle(R.string.ar);
         a(toolbar);
-		e().a().b(true);
-        e().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (getIntent().getSerializableExtra("intent_key_info")!=null){
             //get info
             AlbumManager.AlbumItem albumItem = (AlbumManager.AlbumItem) getIntent()

@@ -59,7 +59,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
     /**
      * Adds bottom spacing between rows and none after the last row.
      */
-    static final class SpacingItemDecoration extends RecyclerView.h {
+    static final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         private int bottomSpacing;
 
         SpacingItemDecoration(int bottomSpacing) {
@@ -67,8 +67,8 @@ public class FilterStoreActivity extends SessionTrackingActivity {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             final int position = params.c.getLayoutPosition();
             // Uses the layout position, compared against the adapter's current item count.
             outRect.bottom = position == parent.getAdapter().getItemCount() - 1 ? 0 : bottomSpacing;

@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Maps viewType 1–8 to item views. Items must use one of these types.
  */
-public final class GameListAdapter extends RecyclerView.a<RecyclerView.w> {
+public final class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ListItem> items = new ArrayList<ListItem>();
     private EmptyMarker marker = new EmptyMarker();
 
-    @Override public final RecyclerView.w onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final Context context = parent.getContext();
         GameItemView itemView = null;
         switch (viewType) {
@@ -48,7 +48,7 @@ public final class GameListAdapter extends RecyclerView.a<RecyclerView.w> {
         return new ItemViewHolder(itemView);
     }
 
-    @Override public final void onBindViewHolder(final RecyclerView.w holder, final int p) {
+    @Override public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int p) {
         final int viewType = getItemViewType(p);
 
         // 除游戏子Item外都占满整行
@@ -56,7 +56,7 @@ public final class GameListAdapter extends RecyclerView.a<RecyclerView.w> {
             || viewType == 3 || viewType == 5
             || viewType == 6 || viewType == 7 || viewType == 8) {
             // Every type but 4 spans the full row. Type 4 cards keep one column each.
-            StaggeredGridLayoutManager.b lp = new StaggeredGridLayoutManager.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.b = true;
             holder.itemView.setLayoutParams(lp);
         }
@@ -80,7 +80,7 @@ public final class GameListAdapter extends RecyclerView.a<RecyclerView.w> {
         notifyDataSetChanged();
     }
 
-    static final class ItemViewHolder extends RecyclerView.w {
+    static final class ItemViewHolder extends RecyclerView.ViewHolder {
         ItemViewHolder(final View itemView) {
             super(itemView);
         }

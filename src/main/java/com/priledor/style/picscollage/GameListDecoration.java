@@ -14,7 +14,7 @@ import com.game.GameListLayout;
 /**
  * Draws one shared background behind the game cards and sets the card column spacing.
  */
-public final class GameListDecoration extends RecyclerView.h {
+public final class GameListDecoration extends RecyclerView.ItemDecoration {
     private boolean drawBackground;
 
     public GameListDecoration() {
@@ -56,10 +56,10 @@ public final class GameListDecoration extends RecyclerView.h {
         }
     }
 
-    @Override public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
         int spanCount = layoutManager.a;
-        int itemIndex = ((StaggeredGridLayoutManager.b) view.getLayoutParams()).a();
+        int itemIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 
         int padding = ScreenUtils.dpToPx(16);
         int margin = ScreenUtils.dpToPx(8);

@@ -137,7 +137,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         a(toolbar);
-        e().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back_black);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

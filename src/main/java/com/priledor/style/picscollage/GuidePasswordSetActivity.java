@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -63,11 +65,11 @@ public class GuidePasswordSetActivity extends BaseAppLockActivity {
         Toolbar toolbar = findViewById(R.id.activity_guide_password_toolbar);
         a(toolbar);
 
-        ActionBar actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.a(getString(R.string.app_lock_home_toolbar_title));
+        actionBar.setTitle(getString(R.string.app_lock_home_toolbar_title));
         toolbar.setTitleTextColor(Color.BLACK);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black);
 

@@ -94,26 +94,26 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
         int spanCount = 2;
         GridLayoutManager layoutManager = new GridLayoutManager(l(), spanCount, GridLayoutManager.VERTICAL);
 
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Position 0 is the zoom header and spans both columns. Every later position maps
                 // to rows.get(position - 1), so rows must stay one behind the adapter positions.
                 if (position == 0) return spanCount;
 
                 return adapter.delegates.getSpanSize(adapter.rows.get(position - 1));
             }
-        };
+        });
         recyclerView.setAdapterAndLayoutManager(adapter, layoutManager);
         //设置下拉伸缩的header
         if (adPositionConfig == 2) {
             recyclerView.setHeaderLayoutParams(
-                    new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170, k().getResources().getDisplayMetrics())));
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170, k().getResources().getDisplayMetrics())));
         } else {
             // Otherwise the header is 40% of the real screen height, e.g. 768 px on a 1920 px
             // screen.
             recyclerView.setHeaderLayoutParams(
-                    new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getRealHeight() * 0.4)));
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getRealHeight() * 0.4)));
         }
 
         // For example, 614 px on a 1920 px screen. Crossing it in either direction toggles the
@@ -124,9 +124,9 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
         final TextView txt_slogan = (TextView) root.findViewById(R.id.bax);
         final TintableImageButton btn_settings = (TintableImageButton) root.findViewById(R.id.a8k);
         int margin = j().getResources().getDimensionPixelSize(R.dimen.nf);
-        this.recyclerView.addItemDecoration(new RecyclerView.h() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.a(outRect, view, parent, state);
                 int position = parent.getChildAdapterPosition(view);
                 // Position 1 is the first row after the header. A negative top offset pulls it up
@@ -178,11 +178,11 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    GridLayoutManager.b params = (GridLayoutManager.b) child.getLayoutParams();
+                    GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) child.getLayoutParams();
 
                     int itemType = params.b;
                     int spanIndex = params.a;
@@ -192,7 +192,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                     // margins.
                     if (itemType == 1) {
                         if (spanIndex == 0) {
-                            params = (GridLayoutManager.b) child.getLayoutParams();
+                            params = (GridLayoutManager.LayoutParams) child.getLayoutParams();
                             int left = child.getLeft() - parent.getLayoutManager().getLeftDecorationWidth(child);
                             int top = child.getTop() - params.topMargin;
                             int right = child.getLeft();
@@ -200,7 +200,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                             divider.setBounds(left, top, right, bottom);
                             divider.draw(c);
                         } else if (spanIndex == 1) {
-                            params = (GridLayoutManager.b) child.getLayoutParams();
+                            params = (GridLayoutManager.LayoutParams) child.getLayoutParams();
                             int left = child.getRight();
                             int top = child.getTop() - params.topMargin;
                             int right = left + parent.getLayoutManager().getRightDecorationWidth(child);
@@ -215,7 +215,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
 
         // scrollY is a running sum of dy and is reset whenever the view is rebuilt.
         scrollY = 0;
-        recyclerView.addOnScrollListener(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

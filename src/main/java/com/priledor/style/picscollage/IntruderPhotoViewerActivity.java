@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -39,8 +41,8 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         a(toolbar);
-        ActionBar actionBar = e().a();
-        actionBar.b(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);
         toolbar.setTitle(getString(AppResources3.StringRes.intruder_snoopers_gallery));
 

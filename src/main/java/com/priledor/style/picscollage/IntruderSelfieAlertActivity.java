@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,9 +64,9 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
         toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         a(toolbar);
 
-        ActionBar actionBar = e().a();
-        actionBar.b(true);
-        actionBar.a(AppResources3.StringRes.intruder_title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(AppResources3.StringRes.intruder_title);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);
 
         toolbarBackground = findViewById(AppResources3.ViewIds.toolbar_background);

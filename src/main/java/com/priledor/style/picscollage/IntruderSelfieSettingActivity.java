@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -35,9 +37,9 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         a(toolbar);
 
-        ActionBar actionBar = e().a();
-        actionBar.b(true);
-        actionBar.a(getString(AppResources3.StringRes.intruder_setting));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(AppResources3.StringRes.intruder_setting));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);
 
         intruderSwitch = (SwitchCompat) findViewById(AppResources3.ViewIds.item_switch);

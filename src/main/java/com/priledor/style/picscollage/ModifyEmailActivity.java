@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -20,10 +22,10 @@ public class ModifyEmailActivity extends LockCheckActivity {
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         assert toolbar != null;
         a(toolbar);
-        lb actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(true);
-        actionBar.a(this.getString(AppResources3.StringRes.app_lock_setting_modify_email_toolbar_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(this.getString(AppResources3.StringRes.app_lock_setting_modify_email_toolbar_text));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

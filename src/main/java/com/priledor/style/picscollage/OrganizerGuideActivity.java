@@ -151,14 +151,14 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
             View closeView = findViewById(AppResources3.ViewIds.close_btn);
             closeView.setVisibility(View.VISIBLE);
             closeView.setOnClickListener(this);
-            e().a().a((CharSequence) null);
-            e().a().a();
-            e().a().b(false);
+            getSupportActionBar().setTitle((CharSequence) null);
+            getSupportActionBar().show();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
             toolbar.setTitle(AppResources3.StringRes.block_notification_title);
             toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back_white);
-            e().a().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final View frameView = this.findViewById(AppResources3.ViewIds.animated_notification_phone_frame);

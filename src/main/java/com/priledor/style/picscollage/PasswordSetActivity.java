@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,10 +55,10 @@ public class PasswordSetActivity extends BaseAppLockActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    lb actionBar = e().a();
+    ActionBar actionBar = getSupportActionBar();
     assert actionBar != null;
-    actionBar.b(true);
-    actionBar.a("");
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle("");
     toolbar.setNavigationIcon(R.drawable.svg_back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override

@@ -198,8 +198,8 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         // Determine whether to show a home button
         if (isLauncherActivity) {
             getDelegate().getSupportActionBar();
-            getDelegate().getSupportActionBar().b(false);
-            getDelegate().getSupportActionBar().a(false);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
         pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager());
         viewPager = (CustomViewPager) findViewById(R.id.bo);

@@ -78,8 +78,8 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
 
         Toolbar toolbar = findViewById(AppResources3.ViewIds.toolbar);
         a(toolbar);
-        e().a().a(AppResources3.StringRes.photo_manager_title_cache_photos);
-        e().a().b(true);
+        getSupportActionBar().setTitle(AppResources3.StringRes.photo_manager_title_cache_photos);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectAllLayout = findViewById(AppResources3.ViewIds.cache_photos_select_all_check_box_layout);
         selectAllCheckBox = findViewById(AppResources3.ViewIds.cache_photos_select_all_check_box);

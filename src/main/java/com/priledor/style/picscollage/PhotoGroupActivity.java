@@ -77,7 +77,7 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
         toolbar.setNavigationIcon(ds.a(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null));
 
         setSupportActionBar(toolbar);
-        e().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         topContainer = findViewById(AppResources3.ViewIds.photo_group_top_title_container);
         sizeText = (TextView) findViewById(AppResources3.ViewIds.photo_group_text_size_tv);
@@ -176,7 +176,7 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
     private void showPhotoAt(int position) {
         currentPosition = position;
         sizeText.setText(new ByteSizeFormatter(photos.get(position).imageSize).formatted);
-        e().a().a(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
+        getSupportActionBar().setTitle(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
         thumbnailAdapter.setSelectedPosition(position);
         thumbnailRecycler.scrollToPosition(position);
         mainPageCheckBox.setChecked(

@@ -82,8 +82,8 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
         Toolbar mainToolBar = (Toolbar) findViewById(R.id.photo_manager_main_page_toolbar);
         mainToolBar.bringToFront();
         setSupportActionBar(mainToolBar);
-        getSupportActionBar().a(R.string.photo_manager_title);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(R.string.photo_manager_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AdAlertManager.preload("interstitial_clean_photo_delete");
 

@@ -83,8 +83,8 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.b9n);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        e().a().b(true);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         EventTracker.logEvent("photo_saved_page_show");
         final String exitAdName = getIntent().getStringExtra("intent_extra_exit_interstitial_ad_chance_name");
         adChanceName = getIntent().getStringExtra("intent_extra_bottom_ad_chance_name");

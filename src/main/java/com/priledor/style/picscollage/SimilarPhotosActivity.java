@@ -53,8 +53,8 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         Toolbar toolbar = (Toolbar) findViewById(R.IdRes.toolbar);
         toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.DrawableRes.ic_arrow_back_black, null));
         a(toolbar);
-        e().a().a(R.StringRes.photo_manager_title_similar_photos);
-        e().a().b(true);
+        getSupportActionBar().setTitle(R.StringRes.photo_manager_title_similar_photos);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bestPhotoSwitch = (SwitchCompat) findViewById(R.IdRes.similar_photos_best_photo_recommended_switch);
 
         // The same placement name is both logged as a chance and used to build the ad view, so the

@@ -136,8 +136,8 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         appBarLayout = (AppBarLayout) this.findViewById(R.id.b9s);
         toolbar = (Toolbar) this.findViewById(R.id.b9n);
         this.a(toolbar);
-        this.e().a().b(true);
-        this.e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Resources resources = getResources();
         this.shareButton = (ImageView) this.findViewById(R.id.b22);

@@ -107,7 +107,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
         a(toolbar);
-        e().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener((v) -> {
             onNavigationClick(v);
         });

@@ -30,8 +30,8 @@ public class WhatsAppPhotoViewActivity extends SessionTrackingActivity {
         toolbar.setNavigationIcon(backDrawable);
         a(toolbar);
 
-        e().a().b(true);
-        e().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

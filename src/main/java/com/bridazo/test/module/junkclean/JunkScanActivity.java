@@ -737,7 +737,7 @@ public class JunkScanActivity extends BaseActivity2 {
         toolbar.setTitle(getString(R.string.clean));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         a(toolbar);
-        e().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.shakeboost;
 
+import android.support.v7.app.ActionBar;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -24,7 +26,6 @@ import com.priledor.style.picscollage.MemoryBoostConfig;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.gq;
 import com.priledor.style.picscollage.kg;
-import com.priledor.style.picscollage.lb;
 import com.bridazo.test.module.memoryboost.normalboost.view.NormalBoostCircle;
 
 import java.util.Random;
@@ -61,9 +62,9 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         a(toolbar);
-        lb supportActionBar = e().a();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -105,7 +106,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         a(toolbar);
-        e().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sizeText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvSize);
         unitText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvUnit);
         infoContainer = (ViewGroup) findViewById(AppResources3.ViewIds.activity_memory_vgInfo);

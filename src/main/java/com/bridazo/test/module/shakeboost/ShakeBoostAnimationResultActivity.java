@@ -1,5 +1,7 @@
 package com.bridazo.test.module.shakeboost;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,7 +33,6 @@ import com.priledor.style.picscollage.ShakeBoostGuideUtils;
 import com.priledor.style.picscollage.ShakeBoostManager;
 import com.priledor.style.picscollage.ShakeToBoostTracker;
 import com.priledor.style.picscollage.kf;
-import com.priledor.style.picscollage.lb;
 
 public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
     private String fromPage;
@@ -66,9 +67,9 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
             subtitleString = "400MB memory freed up";
         }
         a((Toolbar) findViewById(AppResources3.ViewIds.shake_boost_result_page_toolbar));
-        lb supportActionBar = e().a();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         entrancePresenter = new PromoteTickAdView(this);
         entrancePresenter.setLabelTitle(titleString);

@@ -49,7 +49,7 @@ public class BoostIgnoreListActivity extends BaseActivity2 implements CommonAdap
         toolbar.setBackgroundColor(getResources().getColor(AppResources3.ColorRes.setting_primary));
 
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().b(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(AppResources3.ViewIds.ignore_list_recyclerview);
         ignoreDescription = (TextView) findViewById(AppResources3.ViewIds.ignore_app_decription);

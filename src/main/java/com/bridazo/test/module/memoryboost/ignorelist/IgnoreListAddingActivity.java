@@ -34,7 +34,7 @@ public class IgnoreListAddingActivity extends BaseActivity2 {
         toolbar.setBackgroundColor(getResources().getColor(AppResources3.ColorRes.setting_primary));
 
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().b(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(AppResources3.ViewIds.all_app_listview);
 

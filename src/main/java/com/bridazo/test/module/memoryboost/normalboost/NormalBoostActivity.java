@@ -1,5 +1,7 @@
 package com.bridazo.test.module.memoryboost.normalboost;
 
+import android.support.v7.app.ActionBar;
+
 import android.support.v4.content.ContextCompat;
 
 import android.animation.Animator;
@@ -72,7 +74,7 @@ public class NormalBoostActivity extends BaseActivity2 {
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         setSupportActionBar(toolbar);
-        com.priledor.style.picscollage.ActionBar actionBar = getActionBarHelper().getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -146,7 +148,7 @@ public class NormalBoostActivity extends BaseActivity2 {
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sizeText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvSize);
         unitText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvUnit);

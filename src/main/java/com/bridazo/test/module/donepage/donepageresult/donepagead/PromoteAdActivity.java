@@ -1,5 +1,7 @@
 package com.bridazo.test.module.donepage.donepageresult.donepagead;
 
+import android.support.v7.app.ActionBar;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -38,7 +40,6 @@ import com.priledor.style.picscollage.PromoteTickAdView;
 import com.priledor.style.picscollage.RemoteConfig;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.gq;
-import com.priledor.style.picscollage.lb;
 
 public class PromoteAdActivity extends BaseDonePageActivity {
 
@@ -115,9 +116,9 @@ public class PromoteAdActivity extends BaseDonePageActivity {
     toolbar.setTitleTextColor(gq.c(this, AppResources3.ColorRes.white_primary));
     toolbar.setTitle(toolbarTitle);
     a(toolbar);
-    lb actionBar = e().a();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
     FrameLayout backgroundView = (FrameLayout) findViewById(AppResources3.IdRes.background_container);

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.donepage.donepageresult.donepagelist;
 
+import android.support.v7.app.ActionBar;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -47,7 +49,6 @@ import com.priledor.style.picscollage.PromoteTickAdView;
 import com.priledor.style.picscollage.StatusBarTinter;
 import com.priledor.style.picscollage.gq;
 import com.priledor.style.picscollage.js;
-import com.priledor.style.picscollage.lb;
 
 /**
  * Done page that shows an entrance view first, then shrinks the header and reveals the card list.
@@ -76,9 +77,9 @@ public class DonePageListActivity extends BaseDonePageActivity {
             toolbar.setTitle(toolbarTitle);
             toolbar.setNavigationIcon(AppResources.DrawableRes.ic_arrow_back);
             a(toolbar);
-            lb actionBar = e().a();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
