@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -57,22 +59,22 @@ public class AppLockPushReceiver extends BroadcastReceiver {
         notificationLayout.setTextViewText(R.id.clean_button, AppContext.get().getString(R.string.detail));
         notificationLayout.setOnClickPendingIntent(R.id.clean_button, pi);
 
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(AppContext.get())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.get())
                 .setSmallIcon(R.mipmap.notification_organizer_small_icon)
                 .setContent(notificationLayout);
-        builder.contentIntent = pi;
-        NotificationHelper.Builder notificationBuilder = builder
-                .autoCancel()
+        builder.setContentIntent(pi);
+        NotificationCompat.Builder notificationBuilder = builder
+                .setAutoCancel(true)
                 .setWhen(0L)
                 .setDefaults(-1);
-        notificationBuilder.priority = 1;
+        notificationBuilder.setPriority(1);
         // From API 26 a notification needs a channel. Creating the same channel id again on each
         // push is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "appLock_notification_channel_id";
             String channelName = "appLock_notification_channel_name";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            notificationBuilder.channelId = channelId;
+            notificationBuilder.setChannelId(channelId);
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             notificationManager.createNotificationChannel(notificationChannel);
         }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.support.v4.content.ContextCompat;
 
 import android.app.Notification;
@@ -256,29 +258,27 @@ public final class ChargingModuleHelper {
 
                     TopAppMonitor.Holder.getInstance();
                     boolean isHomeApp = PackageUtils.isHomeApp(TopAppMonitor.getTopAppPackage());
-                    final NotificationHelper.Builder builder;
+                    final NotificationCompat.Builder builder;
                     if (isHomeApp) {
                         //桌面应用时通知设为高优先级
-                        NotificationHelper.Builder contentBuilder = new NotificationHelper.
-                                Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
+                        NotificationCompat.Builder contentBuilder = new NotificationCompat.Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
                                 .setContent(contentView);
-                        contentBuilder.contentIntent = openIntent;
+                        contentBuilder.setContentIntent(openIntent);
                         builder = contentBuilder
-                                .setAutoCancel()
+                                .setAutoCancel(true)
                                 .setWhen(0)
                                 .setColor(Color.WHITE);
-                        builder.priority = Notification.PRIORITY_HIGH;
+                        builder.setPriority(Notification.PRIORITY_HIGH);
                     } else {
-                        NotificationHelper.Builder contentBuilder = new NotificationHelper.
-                                Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
+                        NotificationCompat.Builder contentBuilder = new NotificationCompat.Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
                                 .setContent(contentView);
-                        contentBuilder.contentIntent = openIntent;
+                        contentBuilder.setContentIntent(openIntent);
                         builder = contentBuilder
-                                .setAutoCancel()
+                                .setAutoCancel(true)
                                 .setWhen(0);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        builder.channelId = "charging_notification_id";
+                        builder.setChannelId("charging_notification_id");
                         NotificationChannel notificationChannel = new NotificationChannel("charging_notification_id",
                                 "charging_notification_channel_name", NotificationManager.IMPORTANCE_HIGH);
                         manager.createNotificationChannel(notificationChannel);

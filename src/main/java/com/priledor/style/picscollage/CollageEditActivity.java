@@ -216,7 +216,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.b9n);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);

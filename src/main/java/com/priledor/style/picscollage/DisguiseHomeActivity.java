@@ -74,7 +74,7 @@ public class DisguiseHomeActivity extends LockCheckActivity {
         setContentView(R.layout.activity_disguise_home);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -57,7 +57,7 @@ public class EntranceActivityA extends LockCheckActivity
         onContentViewSet();
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;

@@ -28,7 +28,7 @@ public class FileInfoActivity extends SessionTrackingActivity {
         setContentView(R.layout.ct);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b9n);
         toolbar.setTitle(R.string.ar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (getIntent().getSerializableExtra("intent_key_info")!=null){

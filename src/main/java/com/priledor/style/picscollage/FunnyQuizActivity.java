@@ -37,7 +37,7 @@ public class FunnyQuizActivity extends SessionTrackingActivity implements QuizAd
         Toolbar toolbar = findViewById(R.id.b9n);
         RecyclerView recyclerView = findViewById(R.id.auq);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         List<Quiz> quizzes = FunnyQuizManager.getQuizzes();
         recyclerView.setAdapter(new QuizAdapter(quizzes, this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

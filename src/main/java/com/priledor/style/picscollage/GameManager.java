@@ -266,12 +266,12 @@ public final class GameManager {
         } else {
             if (stakeConfigs != null) {
                 for (Map stakeConfig : stakeConfigs) {
-                    int chance = ConfigParser.getInt(stakeConfig, 50, "percent");
+                    int chance = MapReader.getInt(stakeConfig, 50, "percent");
                     // A percent outside 0–100 falls back to 50.
                     if (chance > 100 || chance < 0) {
                         chance = 50;
                     }
-                    options.add(new PickerOption("coin", ConfigParser.getInt(stakeConfig, 0, "value"), chance, ConfigParser.getBoolean(stakeConfig, false, "isdefault")));
+                    options.add(new PickerOption("coin", MapReader.getInt(stakeConfig, 0, "value"), chance, MapReader.getBoolean(stakeConfig, false, "isdefault")));
                 }
             }
             // Sorts configured stakes by ascending value. The built-in list is already ascending.

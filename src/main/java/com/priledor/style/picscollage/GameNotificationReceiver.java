@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.app.Notification;
+
+import android.support.v4.app.NotificationCompat;
+
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -122,9 +126,9 @@ public class GameNotificationReceiver extends BroadcastReceiver {
 					context.getApplicationInfo().icon);
 			int smallIconId = R.drawable.ic_notification;
 
-			NotificationHelper.Builder builder = new NotificationHelper.Builder(context).applyDefaults()
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(Notification.DEFAULT_ALL)
 					.setSmallIcon(smallIconId).setLargeIcon(largeUrl).setContentTitle(title).setContentText(content);
-			builder.priority = 2;
+			builder.setPriority(2);
 			builder = builder.setColor(-1);
 
 			Intent appIntent = new Intent(com.priledor.style.picscollage.AppContext.getContext(), GameNotificationReceiver.class);
@@ -140,7 +144,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
 			// Request code 5 with FLAG_UPDATE_CURRENT overwrites the extras of the existing
 			// pending intent, so a tap carries the latest game id or list flag.
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 5, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.contentIntent = contentIntent;
+			builder.setContentIntent(contentIntent);
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// A posting failure is only printed, and the show event is logged only after notify

@@ -136,7 +136,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
         setContentView(AppResources3.LayoutRes.white_activity_guide_app_protected);
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back_black);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class GuidePasswordSetActivity extends BaseAppLockActivity {
         setContentView(R.layout.activity_guide_password_set_white);
 
         Toolbar toolbar = findViewById(R.id.activity_guide_password_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;

@@ -40,7 +40,7 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
         ArrayList<String> pictureUrls = getIntent().getStringArrayListExtra("INTENT_EXTRA_IMAGE_LIST");
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);

@@ -62,7 +62,7 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
         setContentView(AppResources3.LayoutRes.activity_intruder_selfie_alert);
 
         toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -35,7 +35,7 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources3.LayoutRes.activity_intruder_selfie_setting);
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -7,7 +7,7 @@ import java.util.Map;
  * Typed reads from nested maps along a key path. A missing or mistyped value yields the default,
  * or null, instead of throwing.
  */
-public final class MapReader
+public class MapReader
 {
     /**
      * Accepts Float, Integer, Double or a trimmed numeric string: " 2.5 " gives 2.5f. Other types,

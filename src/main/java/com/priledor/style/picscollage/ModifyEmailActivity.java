@@ -21,7 +21,7 @@ public class ModifyEmailActivity extends LockCheckActivity {
         setContentView(AppResources3.LayoutRes.activity_app_lock_modify_email);
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         assert toolbar != null;
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -59,7 +59,7 @@ public final class NativeAdManager {
      * Never returns null: a placement with no config yields an empty list.
      */
     public static List<NativeAdBase2> fetchNativeAds(final String s) {
-        Logger2.logWarnWithTag(PlacementRequest.class.getSimpleName(), "Please use the \"fetch\" interface in caution");
+        AdLog.logWarnWithTag(PlacementRequest.class.getSimpleName(), "Please use the \"fetch\" interface in caution");
         final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), s);
         if (placement == null) {
             return new ArrayList<NativeAdBase2>();
@@ -97,7 +97,7 @@ public final class NativeAdManager {
         // Zero or negative counts and null or empty ids are only logged. No placement lookup
         // happens.
         if (n <= 0 || TextUtils.isEmpty(s)) {
-            Logger2.logDebug("Parameter is not legal");
+            AdLog.logDebug("Parameter is not legal");
             return;
         }
         final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), s);
@@ -121,13 +121,13 @@ public final class NativeAdManager {
      * that RewardAdManager writes.
      */
     public final void activePlacements(final String... array) {
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  activePlacementInProcess ");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  activePlacementInProcess ");
         final NativeAdManager manager = getInstance();
         AppContext2.ensureInitialized();
         manager.initialize();
         this.nativeCache.register(array);
         RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object)array);
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  activePlacementInProcess end");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  activePlacementInProcess end");
     }
 
     public final AdPlacementController getStandbyPlacement() {
@@ -142,7 +142,7 @@ public final class NativeAdManager {
         if (this.initialized) {
             return;
         }
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  init ");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  init ");
         this.initialized = true;
         // The cache is rebuilt on the background handler, not on the thread that reports the
         // change.
@@ -157,6 +157,6 @@ public final class NativeAdManager {
                 });
             }
         });
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  init  end");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  init  end");
     }
 }

@@ -1,7 +1,7 @@
 package com.priledor.style.picscollage;
 
 /**
- * Adds no members and behaves exactly as ConfigParser.
+ * Adds no members and behaves exactly as MapReader.
  */
-public final class Notice extends ConfigParser {
+public final class Notice extends MapReader {
 }

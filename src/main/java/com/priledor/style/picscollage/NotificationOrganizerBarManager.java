@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -436,10 +438,10 @@ public final class NotificationOrganizerBarManager {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getContext(),
                 NOTIFICATION_ORGANIZER_BAR_ID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(AppContext
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext
                 .getContext());
-        builder.contentIntent = pendingIntent;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
         builder.setSmallIcon(AppResources.MipmapRes.notification_organizer_small_icon)
                 .setContent(remoteViews).setWhen(0);
 
@@ -450,7 +452,7 @@ public final class NotificationOrganizerBarManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                builder.priority = Notification.PRIORITY_MAX;
+                builder.setPriority(Notification.PRIORITY_MAX);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.debug(TAG, "builder.setPriority(NotificationCompat.PRIORITY_MAX) " +
@@ -463,7 +465,7 @@ public final class NotificationOrganizerBarManager {
             String channelId = headsUp != null ? "organizer_bar_channel_id_hu" : "organizer_bar_channel_id";
             String channelName = headsUp != null ? "organizer_bar_channel_name_hu" : "organizer_bar_channel_name";
             int importance = headsUp != null ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
-            builder.channelId = channelId;
+            builder.setChannelId(channelId);
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {

@@ -77,7 +77,7 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
         emptyImageView.setImageResource(AppResources3.DrawableRes.photo_manager_cache_is_empty_icon);
 
         Toolbar toolbar = findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(AppResources3.StringRes.photo_manager_title_cache_photos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -114,7 +114,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d5);
-		a((Toolbar) findViewById(R.id.b9u));
+		setSupportActionBar((Toolbar) findViewById(R.id.b9u));
 		mode = getIntent().getIntExtra("EXTRA_INIT_MODE", 1);
         if (mode == 4) {
             passwordHash = MediaDbHelper.getInstance().loadMessageData();

@@ -26,34 +26,34 @@ public class RemoteConfigKeys {
     public static String getRemoteConfigPrefix() {
         // Each getter looks up libCommons, then a section, then a key. This one prefixes the
         // result with "remoteconfig_".
-        return "remoteconfig_" + ConfigParser.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerSigKey");
+        return "remoteconfig_" + MapReader.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerSigKey");
     }
 
     public static String getPlistServerHashKey() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerHashKey");
+        return MapReader.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerHashKey");
     }
 
     public static String getPlistServerEncryptionKey() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerEncryptionKey");
+        return MapReader.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerEncryptionKey");
     }
 
     public static String getPlistServerEncryptionKeyVersion() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerEncryptionKeyVersion");
+        return MapReader.getString(loadConfig(), "libCommons", "RemoteConfig", "PlistServerEncryptionKeyVersion");
     }
 
     public static String getIpLocationServerUrl() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "LocationManager", "IPLocationServerURL");
+        return MapReader.getString(loadConfig(), "libCommons", "LocationManager", "IPLocationServerURL");
     }
 
     public static String getIpLocationKey() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "LocationManager", "IPLocationKey");
+        return MapReader.getString(loadConfig(), "libCommons", "LocationManager", "IPLocationKey");
     }
 
     public static String getIpLocaleServerUrl() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "IPLocaleManager", "IPLocaleServerURL");
+        return MapReader.getString(loadConfig(), "libCommons", "IPLocaleManager", "IPLocaleServerURL");
     }
 
     public static String getIpLocaleKey() {
-        return ConfigParser.getString(loadConfig(), "libCommons", "IPLocaleManager", "IPLocaleKey");
+        return MapReader.getString(loadConfig(), "libCommons", "IPLocaleManager", "IPLocaleKey");
     }
 }

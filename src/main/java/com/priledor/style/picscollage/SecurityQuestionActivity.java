@@ -65,7 +65,7 @@ public class SecurityQuestionActivity extends BaseAppLockActivity {
         setContentView(AppResources3.LayoutRes.activity_set_security_question);
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         startedByGuide = getIntent().getBooleanExtra("EXTRA_START_BY_GUIDE_PAGE", false);
 

@@ -52,7 +52,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.IdRes.toolbar);
         toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.DrawableRes.ic_arrow_back_black, null));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.StringRes.photo_manager_title_similar_photos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bestPhotoSwitch = (SwitchCompat) findViewById(R.IdRes.similar_photos_best_photo_recommended_switch);

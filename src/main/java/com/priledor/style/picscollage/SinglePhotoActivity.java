@@ -135,7 +135,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
 
         appBarLayout = (AppBarLayout) this.findViewById(R.id.b9s);
         toolbar = (Toolbar) this.findViewById(R.id.b9n);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 

@@ -148,9 +148,9 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                 int sumweight = 0;
                 int weight;
                 for(Map<String, Object> item : data) {
-                    coins.add(ConfigParser.getInt(item, 0, "value"));
+                    coins.add(MapReader.getInt(item, 0, "value"));
                     // A missing weight is read as 10, and a negative one is replaced by 10.
-                    weight = ConfigParser.getInt(item, 10, "winweight");
+                    weight = MapReader.getInt(item, 10, "winweight");
                     weight = weight < 0 ? 10 : weight;
                     sumweight += weight;
                     weights.add(weight);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.support.v4.content.ContextCompat;
 
 import android.app.Notification;
@@ -173,12 +175,12 @@ public final class SurveyMonkeyAlert {
         // Assumes the launcher drawable is a BitmapDrawable; any other type throws
         // ClassCastException.
         final Bitmap notificationBitmap = ((BitmapDrawable)ContextCompat.getDrawable(AppContext.getContext(), AppResources.DrawableIds.ic_launcher)).getBitmap();
-        final NotificationHelper.Builder mBuilder = new NotificationHelper.Builder(AppContext.getContext(), "survey_monkey_notification_id").setContentTitle(AppContext.getContext().getString(AppResources.StringRes.serveymonkey_title)).setContentText(AppContext.getContext().getString(AppResources.StringRes.surveymonkey_notification_content)).setSmallIcon(AppResources.DrawableIds.ic_launcher).setLargeIcon(notificationBitmap);
-        mBuilder.setFlag(2, true);
-        final NotificationHelper.Builder mBuilder2 = mBuilder.applyDefaults();
-        mBuilder2.priority = 1;
-        mBuilder2.contentIntent = intent;
-        final Notification notification = mBuilder2.toNotification();
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.getContext(), "survey_monkey_notification_id").setContentTitle(AppContext.getContext().getString(AppResources.StringRes.serveymonkey_title)).setContentText(AppContext.getContext().getString(AppResources.StringRes.surveymonkey_notification_content)).setSmallIcon(AppResources.DrawableIds.ic_launcher).setLargeIcon(notificationBitmap);
+        mBuilder.setOngoing(true);
+        final NotificationCompat.Builder mBuilder2 = mBuilder.setDefaults(Notification.DEFAULT_ALL);
+        mBuilder2.setPriority(1);
+        mBuilder2.setContentIntent(intent);
+        final Notification notification = mBuilder2.build();
         try {
             // Fixed id 665555, so a new post replaces the previous notification.
             manager.notify(665555, notification);

@@ -106,7 +106,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
         ds backDrawable = ds.a(getResources(),
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener((v) -> {
             onNavigationClick(v);

@@ -28,7 +28,7 @@ public class WhatsAppPhotoViewActivity extends SessionTrackingActivity {
         ds backDrawable = ds.a(getResources(),
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();

@@ -736,7 +736,7 @@ public class JunkScanActivity extends BaseActivity2 {
         toolbar.setTitleTextColor(getResources().getColor(R.color.white_primary));
         toolbar.setTitle(getString(R.string.clean));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

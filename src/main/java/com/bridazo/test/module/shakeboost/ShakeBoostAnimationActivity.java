@@ -61,7 +61,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         resultFromPage = intent.getStringExtra("extra_shake_boost_result_page_from");
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -105,7 +105,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         toolbar.setTitleTextColor(gq.c(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sizeText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvSize);
         unitText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvUnit);

@@ -66,7 +66,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
         if (TextUtils.isEmpty(subtitleString)) {
             subtitleString = "400MB memory freed up";
         }
-        a((Toolbar) findViewById(AppResources3.ViewIds.shake_boost_result_page_toolbar));
+        setSupportActionBar((Toolbar) findViewById(AppResources3.ViewIds.shake_boost_result_page_toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);

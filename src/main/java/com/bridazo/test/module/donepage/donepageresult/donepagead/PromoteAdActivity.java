@@ -115,7 +115,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
     findViewById(AppResources3.IdRes.toolbar_title);
     toolbar.setTitleTextColor(gq.c(this, AppResources3.ColorRes.white_primary));
     toolbar.setTitle(toolbarTitle);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);

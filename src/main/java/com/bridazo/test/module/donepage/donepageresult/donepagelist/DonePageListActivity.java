@@ -76,7 +76,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
             toolbar.setTitleTextColor(gq.c(this, AppResources.ColorRes.white_primary));
             toolbar.setTitle(toolbarTitle);
             toolbar.setNavigationIcon(AppResources.DrawableRes.ic_arrow_back);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
