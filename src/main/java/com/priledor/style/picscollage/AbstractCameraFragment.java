@@ -288,7 +288,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
         // A variation of 1 starts in 4:3; any other value, including the 0.0 default, starts full
         // screen. intValue truncates, so 1.7 counts as 1.
-        int intType = Double.valueOf(ActionTracker.getDoubleVariation("topic-6xv56yym3", "ratio", 0.0)).intValue();
+        int intType = Double.valueOf(AutopilotFacade.getDoubleVariation("topic-6xv56yym3", "ratio", 0.0)).intValue();
         Logger.debug("CameraDefault", "default int type: ".concat(String.valueOf(intType)));
 
         CameraSource cameraSource = new CameraSource();
@@ -1533,7 +1533,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         }
         AnalyticsHelper.isAlbumPinningDisabled();
         String firstAlbum = AlbumManager.getInstance().albumCache.getFirstAlbumName();
-        AlbumManager.AlbumItem item = AlbumManager.getInstance().getFirstPhoto(firstAlbum);
+        AlbumManager.MediaItem item = AlbumManager.getInstance().getFirstPhoto(firstAlbum);
         if (item != null && !TextUtils.isEmpty(item.getPath())) {
             yc.a(this).a(item.getPath()).a(getRequestOptions()).a(albumThumbnail);
             return;
@@ -1551,7 +1551,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             @Override
             public void onGranted() {
                 AnalyticsHelper.isAlbumPinningDisabled();
-                Intent intent = new Intent(l(), ScanAlbumActivity.class);
+                Intent intent = new Intent(l(), SinglePhotoActivity.class);
                 intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_camera");
                 intent.putExtra("intent_extra_show_interstitial_ad", true);
                 startActivity(intent);
@@ -1883,7 +1883,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                     return;
                 }
                 AdChanceHelper.recordChance(1, "interstitial_photo_save", 2);
-                freezeIconType = (int) ActionTracker.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_save_icon_type", 0.0);
+                freezeIconType = (int) AutopilotFacade.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_save_icon_type", 0.0);
                 EventTracker.logTopicEvent("topic-6xe92chaf", "camera_photo_taken");
                 EventTracker.logTopicEvent("topic-6xv56yym3", "camera_photo_taken");
                 EventTracker.logAppEvent("camera_photo_taken");
@@ -2082,7 +2082,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 break;
         }
 
-        switch ((int) ActionTracker.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_back_icon_type", 0.0)) {
+        switch ((int) AutopilotFacade.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_back_icon_type", 0.0)) {
             case 0:
                 closeIcon.setImageResource(R.drawable.ic_handle_photo_back);
                 break;
@@ -2098,7 +2098,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         TextView tvFp3 = (TextView) freezeOverlay.findViewById(R.id.ba4);
 
         // A variation of 0.0 hides all three labels and skips the coloring below.
-        if (ActionTracker.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_icon_add_word", 0.0) == 0.0) {
+        if (AutopilotFacade.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_icon_add_word", 0.0) == 0.0) {
             tvFp1.setVisibility(View.GONE);
             tvFp2.setVisibility(View.GONE);
             tvFp3.setVisibility(View.GONE);

@@ -297,7 +297,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                         if (editor.isFingerCropTarget()) {
                             intent.setClass(editor, PhotoCropActivity.class);
                         } else {
-                            intent.setClass(editor, EditPhotoActivity.class);
+                            intent.setClass(editor, PhotoEditActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
                         if (editor.getIntent().hasExtra("intent_extra_entry_type")) {
@@ -396,7 +396,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                             editor.finish();
                         }
                     } else {
-                        Intent intent = new Intent(editor, ScanAlbumActivity.class);
+                        Intent intent = new Intent(editor, SinglePhotoActivity.class);
                         intent.putExtra("index", index);
                         intent.putExtra("album", album);
                         intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_gallery");
@@ -466,7 +466,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
     @Override
     public void onShow() {
         // This passes the album items behind the current selection to deletePhotos.
-        List<AlbumManager.AlbumItem> deletedPhotos = new ArrayList<AlbumManager.AlbumItem>(this.adapter.items.selected.size());
+        List<AlbumManager.MediaItem> deletedPhotos = new ArrayList<AlbumManager.MediaItem>(this.adapter.items.selected.size());
         for (MediaItem mediaItem : this.adapter.items.selected) {
             deletedPhotos.add(mediaItem.data);
         }

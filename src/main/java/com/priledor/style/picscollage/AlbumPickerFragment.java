@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentTransaction;
+
 import android.support.v4.app.FragmentManager;
 
 import android.content.Context;
@@ -68,7 +70,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			if (this.albumListFragment == null) {
 				this.albumListFragment = new AlbumGridFragment();
 				this.albumListFragment.e(this.q);
-				FragmentTransactionCompat ft_my = fm.beginTransaction();
+				FragmentTransaction ft_my = fm.beginTransaction();
 				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
 				ft_my.commit();
 			}
@@ -87,7 +89,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		FragmentManager fm = this.getChildManagerSafe();
 
 		if (fm != null) {
-			FragmentTransactionCompat ft = fm.beginTransaction();
+			FragmentTransaction ft = fm.beginTransaction();
 			android.support.v4.app.Fragment fragmentPhotoPicker = fm.findFragmentByTag("fragment_tag_photo_picker");
 			android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 			// The photo list is removed rather than hidden, so each album choice adds a new one,
@@ -259,7 +261,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			this.selectedAlbumId = item.name;
 			FragmentManager fm = this.getChildManagerSafe();
 			if (fm != null) {
-				FragmentTransactionCompat ft = fm.beginTransaction();
+				FragmentTransaction ft = fm.beginTransaction();
 				android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 				if (fragmentAlbumPicker != null) {
 					ft.hide(fragmentAlbumPicker);

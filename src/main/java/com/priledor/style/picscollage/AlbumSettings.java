@@ -38,7 +38,7 @@ public final class AlbumSettings {
         if (Build.VERSION.SDK_INT < 26) {
             Intent intent = new Intent();
 
-            intent.setClass(context, AlbumActivity.class);
+            intent.setClass(context, PhotoAlbumActivity.class);
 
             Intent shortcut = new Intent();
             // Asks the launcher not to add a second icon.
@@ -61,7 +61,7 @@ public final class AlbumSettings {
 
                 if (shortcutManager != null) {
 
-                    Intent shortcutManagerIntent = new Intent(context2, AlbumActivity.class);
+                    Intent shortcutManagerIntent = new Intent(context2, PhotoAlbumActivity.class);
                     shortcutManagerIntent.setAction("android.intent.action.MAIN");
                     // The fixed id makes repeat requests refer to one shortcut.
                     // ShortcutCreatedReceiver is only broadcast once the pin is accepted;

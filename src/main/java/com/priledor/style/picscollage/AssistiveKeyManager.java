@@ -186,12 +186,12 @@ public final class AssistiveKeyManager {
         // Size and icon come from the same experiment. With the default "1", the normal size is
         // kept and the plain camera icon is used.
         if (AssistiveKeyManager.systemStyle
-                && TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"), "2")) {
+                && TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"), "2")) {
             whiteDotSize = (int) AppContext.getContext().getResources().getDimension(AppResources.DimenRes.assistive_key_ball_size_system_style);
         }
         Drawable whiteDotImg = AppContext.getContext().getResources().getDrawable(AppResources.DrawableRes.ic_assistive);
         if (AssistiveKeyManager.systemStyle) {
-            if (TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"), "1")) {
+            if (TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"), "1")) {
                 whiteDotImg = AppContext.getContext().getResources().getDrawable(AppResources.DrawableRes.ic_assistive_cam);
             } else {
                 whiteDotImg = AppContext.getContext().getResources().getDrawable(AppResources.DrawableRes.ic_assistive_cam_system_style);
@@ -325,7 +325,7 @@ public final class AssistiveKeyManager {
                                     null);
                             TextView des_text = (TextView) guideLayout.findViewById(AppResources.IdRes.des_text);
                             if (systemStyle
-                                    && TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "whitedot_guide_type", "0"), "2")) {
+                                    && TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_guide_type", "0"), "2")) {
                                 des_text.setText(AppResources.StringRes.assistive_guide_one_des_source_dialog);
                                 des_text.setLineSpacing(0f, 1.5f);
                             }

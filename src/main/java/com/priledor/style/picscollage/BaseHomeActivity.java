@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
 import android.support.v4.app.FragmentManager;
 
 import android.annotation.SuppressLint;
@@ -123,7 +125,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         // camera permission is already granted.
         if(!hideLoading() && Build.VERSION.SDK_INT >= 23 && AppUtils.shouldRequestPermissions()) {
             final View inflate = View.inflate(this, R.layout.re, null);
-            final BaseDialog dialog = AlertDialogBuilder.newBuilder(this).setView(inflate).build();
+            final AppCompatDialog dialog = AlertDialogBuilder.newBuilder(this).setView(inflate).build();
             dialog.setCanceledOnTouchOutside(false);
             DialogManager.show(dialog);
             // Screens wider than 1200 px get a 330 dp dialog, and narrower ones get 310 dp.

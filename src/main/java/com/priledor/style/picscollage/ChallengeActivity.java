@@ -161,7 +161,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
                         @Override
                         public void onGranted() {
                             EventTracker.logEvent("Challenge_Ins_join_ways_button_click", "from", "choose");
-                            Intent intent = new Intent(ChallengeActivity.this, AlbumActivity.class);
+                            Intent intent = new Intent(ChallengeActivity.this, PhotoAlbumActivity.class);
                             intent.putExtra("select_photo_for_ins", true);
                             startActivity(intent);
                         }

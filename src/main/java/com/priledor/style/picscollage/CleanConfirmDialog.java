@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +13,7 @@ import android.widget.Button;
  * Confirmation dialog whose clean button stays disabled for about three seconds before it can fire
  * the listener.
  */
-public final class CleanConfirmDialog extends BaseDialog {
+public final class CleanConfirmDialog extends AppCompatDialog {
     OnCleanConfirmListener listener;
     private Button cleanButton;
     // Counts down once per second and enables the clean button when it reaches zero

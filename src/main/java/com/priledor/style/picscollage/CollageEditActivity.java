@@ -376,7 +376,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		switch (action.id) {
 			case 1: {
 				Intent intent = new Intent(CollageEditActivity.this,
-						AlbumActivity.class);
+						PhotoAlbumActivity.class);
 				intent.putExtra(
 						"intent_extra_album_select_a_photo",
 						true);

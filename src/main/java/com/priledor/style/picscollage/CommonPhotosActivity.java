@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
+import android.support.v7.app.AlertDialog;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -214,14 +218,14 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                BaseDialog dialog = new BaseDialog.AlertDialogBuilder(CommonPhotosActivity.this)
+                AppCompatDialog dialog = new AlertDialog.Builder(CommonPhotosActivity.this)
                         .setMessage(AppResources3.StringRes.photo_manager_delete_dialog_message)
                         .setPositiveButton(AppResources3.StringRes.photo_manager_delete_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 // Not cancelable: the progress dialog is dismissed only from
                                 // onDeleted, so it stays up until the deletion reports back.
-                                BaseDialog progressDialog = new ProgressDialog(view.getContext());
+                                AppCompatDialog progressDialog = new ProgressDialog(view.getContext());
                                 progressDialog.setCancelable(false);
                                 DialogManager.show(progressDialog);
                                 getSelectionManager().onSelectionAction(new PhotoManager.DeleteCallback() {

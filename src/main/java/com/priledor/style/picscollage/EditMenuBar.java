@@ -44,7 +44,7 @@ public final class EditMenuBar extends LinearLayout {
             v.setMenuType(item.menuType);
             v.setImageResId(item.iconResId);
             // The experiment flag only decides text versus icon-only. It defaults to icon-only.
-            if (ActionTracker.getBooleanVariation("topic-6xvdcmwe5", "icon_text", false)) {
+            if (AutopilotFacade.getBooleanVariation("topic-6xvdcmwe5", "icon_text", false)) {
                 v.setTextResId(item.textResId);
             } else {
                 v.hideText();

@@ -33,7 +33,7 @@ public class FileInfoActivity extends SessionTrackingActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (getIntent().getSerializableExtra("intent_key_info")!=null){
             //get info
-            AlbumManager.AlbumItem albumItem = (AlbumManager.AlbumItem) getIntent()
+            AlbumManager.MediaItem albumItem = (AlbumManager.MediaItem) getIntent()
                     .getSerializableExtra("intent_key_info");
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");

@@ -161,7 +161,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
                     break;
 
                 case 1:
-                    destActivityClass = EditPhotoActivity.class;
+                    destActivityClass = PhotoEditActivity.class;
                     break;
 
                 case 3:
@@ -174,7 +174,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
                     PermissionHelper.requestPermissions(FilterStoreActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent intent = new Intent(FilterStoreActivity.this, AlbumActivity.class);
+                            Intent intent = new Intent(FilterStoreActivity.this, PhotoAlbumActivity.class);
                             intent.putExtra("apply_store_item", filterInfo);
                             intent.putExtra("intent_extra_album_select_a_photo", true);
                             intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);

@@ -36,7 +36,7 @@ public final class GuideStepsCallback implements AssistiveKeyMenu.DismissCallbac
         final TextView tip = (TextView) guideLayout.findViewById(AppResources.IdRes.tv_tip);
         final TextView desc = (TextView) guideLayout.findViewById(AppResources.IdRes.tv_desc);
         if (AssistiveKeyManager.systemStyle
-                && TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
+                && TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_mirror_system_style);
         }
         final View content = guideLayout.findViewById(AppResources.IdRes.ll_content);
@@ -57,7 +57,7 @@ public final class GuideStepsCallback implements AssistiveKeyMenu.DismissCallbac
                         // The experiment is read again on each click, so the icon follows its
                         // current value.
                         if (AssistiveKeyManager.systemStyle
-                                && TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
+                                && TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
                             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_screenshot_system_style);
                         } else {
                             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_screenshot);
@@ -70,7 +70,7 @@ public final class GuideStepsCallback implements AssistiveKeyMenu.DismissCallbac
                         break;
                     case 2:
                         if (AssistiveKeyManager.systemStyle
-                                && TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
+                                && TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
                             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_disable_system_style);
                         } else {
                             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_disable);
@@ -85,7 +85,7 @@ public final class GuideStepsCallback implements AssistiveKeyMenu.DismissCallbac
                         break;
                     case 3:
                         if (AssistiveKeyManager.systemStyle
-                                && TextUtils.equals(ActionTracker.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
+                                && TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "close_button", "1"), "2")) {
                             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_scroll_system_style);
                         } else {
                             icon.setBackgroundResource(AppResources.DrawableRes.assistive_guide_scroll);

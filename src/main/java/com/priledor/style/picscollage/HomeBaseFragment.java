@@ -71,7 +71,7 @@ public abstract class HomeBaseFragment extends BaseFragment
                     PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent intent = new Intent(l(), AlbumActivity.class);
+                            Intent intent = new Intent(l(), PhotoAlbumActivity.class);
                             intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                             intent.putExtra("extra_show_interstitial_entry_ad", true);
                             intent.putExtra("intent_extra_show_third_app_album_guide", showGuide);
@@ -92,7 +92,7 @@ public abstract class HomeBaseFragment extends BaseFragment
                 PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(l(), AlbumActivity.class);
+                        Intent intent = new Intent(l(), PhotoAlbumActivity.class);
                         intent.putExtra("intent_extra_album_compound_photo", true);
                         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                         intent.putExtra("extra_show_interstitial_entry_ad", true);
@@ -204,7 +204,7 @@ public abstract class HomeBaseFragment extends BaseFragment
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(l(), AlbumActivity.class);
+                Intent intent = new Intent(l(), PhotoAlbumActivity.class);
                 intent.putExtra("intent_extra_album_select_a_photo", true);
                 intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -231,7 +231,7 @@ public abstract class HomeBaseFragment extends BaseFragment
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(l(), AlbumActivity.class);
+                Intent intent = new Intent(l(), PhotoAlbumActivity.class);
                 intent.putExtra("intent_extra_album_select_a_photo", true);
                 intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -268,7 +268,7 @@ public abstract class HomeBaseFragment extends BaseFragment
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    Intent intent = new Intent(l(), AlbumActivity.class);
+                    Intent intent = new Intent(l(), PhotoAlbumActivity.class);
                     intent.putExtra("apply_store_item", parcel);
                     intent.putExtra("intent_extra_album_select_a_photo", true);
                     intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");

@@ -489,7 +489,7 @@ public class LockAppActivity extends BaseActivity2 {
 
         final AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
         if (promotionInfo != null) {
-            ActionTracker.getBooleanVariation(promotionInfo.getExperimentId(), promotionInfo.getVariationId(), false);
+            AutopilotFacade.getBooleanVariation(promotionInfo.getExperimentId(), promotionInfo.getVariationId(), false);
             EventTracker.logTopicEvent(promotionInfo.getExperimentId(), promotionInfo.getTopicName());
         }
 

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.PagerAdapter;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.quatatro.lockscreen.LockerMainFrame;
 
-final class LockerPagerAdapter extends BasePagerAdapter {
+final class LockerPagerAdapter extends PagerAdapter {
     private Context context;
     private View placeholderView;
     LockerMainFrame lockerFrame;

@@ -501,7 +501,7 @@ public class MainApplication extends AppContext {
                     // Activities started from the Application context need FLAG_ACTIVITY_NEW_TASK.
                     // The album is started second, so it lands above the main screen.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Intent intentAlbum = new Intent(MainApplication.this, AlbumActivity.class);
+                    Intent intentAlbum = new Intent(MainApplication.this, PhotoAlbumActivity.class);
                     intentAlbum.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     startActivity(intentAlbum);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.PagerAdapter;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -30,7 +32,7 @@ import com.priledor.style.picscollage.MediaAlbumController.MediaItem;
  * currentPosition that hosts hostView. Pages after that slot show the photo one index lower, so
  * the extra page never hides a photo.
  */
-public final class MediaPagerAdapter extends BasePagerAdapter {
+public final class MediaPagerAdapter extends PagerAdapter {
     public int currentPosition = -1;
     public ViewGroup hostView;
     public String folderPath;

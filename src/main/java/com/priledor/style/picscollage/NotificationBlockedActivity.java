@@ -165,7 +165,7 @@ public class NotificationBlockedActivity extends BaseActivity3
             Analytics.logEvent("noti_clean_push_clicked");
             SessionManager.SessionData sessionData = SessionManager.getInstance().session;
             if (sessionData != null) {
-                ActionTracker.getBooleanVariation(sessionData.getKey(), sessionData.getValue(), false);
+                AutopilotFacade.getBooleanVariation(sessionData.getKey(), sessionData.getValue(), false);
                 EventTracker.logTopicEvent(sessionData.getKey(), sessionData.getSource());
             }
         }
@@ -221,7 +221,7 @@ public class NotificationBlockedActivity extends BaseActivity3
         Analytics.logEvent("noti_detail_page_view");
         SessionManager.SessionData sessionData = SessionManager.getInstance().session;
         if (sessionData != null) {
-            ActionTracker.getBooleanVariation(sessionData.getKey(), sessionData.getValue(), false);
+            AutopilotFacade.getBooleanVariation(sessionData.getKey(), sessionData.getValue(), false);
             EventTracker.logTopicEvent(sessionData.getKey(), sessionData.getTrackId());
             AdTracker.log(sessionData.getTrackId());
         }
@@ -309,7 +309,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 Analytics.logEvent("noti_detail_btn_click");
                 final SessionManager.SessionData sessionData = SessionManager.getInstance().session;
                 if (sessionData != null) {
-                    ActionTracker.getBooleanVariation(sessionData.getKey(), sessionData.getValue(), false);
+                    AutopilotFacade.getBooleanVariation(sessionData.getKey(), sessionData.getValue(), false);
                     EventTracker.logTopicEvent(sessionData.getKey(), sessionData.getClickId());
                 }
 

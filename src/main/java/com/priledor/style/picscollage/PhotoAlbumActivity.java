@@ -497,7 +497,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
     @Override
     public void onImportRequested() {
-        Intent targetIntent = new Intent(this, AlbumActivity.class);
+        Intent targetIntent = new Intent(this, PhotoAlbumActivity.class);
         targetIntent.putExtra("intent_extra_album_select_photo_to_private", true);
         targetIntent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_select_to_private");
         startActivityForResult(targetIntent, 2);
@@ -828,10 +828,10 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 // a new task and then falls through to the shared exit steps below. "2" just
                 // finishes. Any other value exits as usual.
                 int createShortcut = 0;
-                String createShortcutVar = ActionTracker.getStringVariation("topic-6wwx1e7ao", "create_shortcut", "0");
+                String createShortcutVar = AutopilotFacade.getStringVariation("topic-6wwx1e7ao", "create_shortcut", "0");
                 if (TextUtils.equals(createShortcutVar, "1")) {
                     createShortcut = 1;
-                } else if (TextUtils.equals(ActionTracker.getStringVariation("topic-6wwx1e7ao", "create_shortcut", "0"), "2")) {
+                } else if (TextUtils.equals(AutopilotFacade.getStringVariation("topic-6wwx1e7ao", "create_shortcut", "0"), "2")) {
                     createShortcut = 2;
                 }
                 if (createShortcut == 1) {

@@ -285,10 +285,10 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
             remoteUrl = intent.getStringExtra("key_remote_photo_url");
         }
 
-        final AlbumManager.AlbumItem finalPhotoItem =
+        final AlbumManager.MediaItem finalPhotoItem =
                 photoUri != null ? AlbumManager.getInstance().queryPhotoByUri(photoUri) : null;
-        final AlbumManager.AlbumItem extraPhotoItem =
-                finalPhotoItem == null ? (AlbumManager.AlbumItem) intent.getSerializableExtra("intent_extra_photo_entry") : null;
+        final AlbumManager.MediaItem extraPhotoItem =
+                finalPhotoItem == null ? (AlbumManager.MediaItem) intent.getSerializableExtra("intent_extra_photo_entry") : null;
 
         // If no source matches, nothing is loaded and only the paint mode below is reset.
         if (finalPhotoItem != null || extraPhotoItem != null) {
@@ -678,7 +678,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
 
     private void openAlbum(View view) {
         Intent intent = new Intent();
-        intent.setClass(this, AlbumActivity.class);
+        intent.setClass(this, PhotoAlbumActivity.class);
         intent.setAction(Intent.ACTION_PICK);
         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_finger_crop");
         List<String> urls = RemoteConfig.getStringList("Application", "BigCamera", "Background");

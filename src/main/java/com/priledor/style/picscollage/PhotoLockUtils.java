@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
 import android.support.v4.content.ContextCompat;
 
 import android.accounts.Account;
@@ -140,7 +142,7 @@ public final class PhotoLockUtils {
                                       final View.OnClickListener lockConfirmListener) {
         Context context = AppContext.getContext();
         View content = LayoutInflater.from(context).inflate(R.layout.pl, null, false);
-        final BaseDialog dialog = AlertDialogBuilder.create(bse).setView(content).setDefaults()
+        final AppCompatDialog dialog = AlertDialogBuilder.create(bse).setView(content).setDefaults()
                 .build();
         Button lockBtn = content.findViewById(R.id.li);
         Drawable drawable = DrawableUtils2.createColoredRippleDrawable(
@@ -154,7 +156,7 @@ public final class PhotoLockUtils {
         dialog.show();
     }
 
-    private static void showLockConfirm(BaseDialog dialog, BaseActivity4 bse, View.OnClickListener lockConfirmListener, View view) {
+    private static void showLockConfirm(AppCompatDialog dialog, BaseActivity4 bse, View.OnClickListener lockConfirmListener, View view) {
         dialog.dismiss();
         PermissionHelper.requestPermissions(bse, new PermissionHelper.PermissionCallback() {
             @Override
@@ -170,7 +172,7 @@ public final class PhotoLockUtils {
         }, 4, "lock_photo");
     }
 
-    private static void dismissDialog(BaseDialog dialog, View view) {
+    private static void dismissDialog(AppCompatDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -263,7 +265,7 @@ public final class PhotoLockUtils {
     }
 
     public static boolean deletePhotos(List<MediaItem> photos) {
-        List<AlbumManager.AlbumItem> items = new ArrayList<>();
+        List<AlbumManager.MediaItem> items = new ArrayList<>();
         for (MediaItem photo : photos) {
             items.add(photo.data);
         }
@@ -642,7 +644,7 @@ public final class PhotoLockUtils {
                 return false;
             }
 
-            List<AlbumManager.AlbumItem> items = new ArrayList<>();
+            List<AlbumManager.MediaItem> items = new ArrayList<>();
             for (MediaItem photo : photos) {
                 items.add(photo.data);
             }
@@ -818,7 +820,7 @@ public final class PhotoLockUtils {
                 return false;
             }
 
-            List<AlbumManager.AlbumItem> items = new ArrayList<>(photos.size());
+            List<AlbumManager.MediaItem> items = new ArrayList<>(photos.size());
             for (MediaItem photo : photos) {
                 items.add(photo.data);
             }

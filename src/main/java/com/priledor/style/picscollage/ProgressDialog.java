@@ -1,11 +1,13 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
-public final class ProgressDialog extends BaseDialog {
+public final class ProgressDialog extends AppCompatDialog {
     public ProgressDialog(Context context) {
         super(context);
     }

@@ -99,7 +99,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 break;
             case "EditPhoto":
                 context.startActivity(notificationIntent);
-                Intent albumIntent = new Intent(context, AlbumActivity.class);
+                Intent albumIntent = new Intent(context, PhotoAlbumActivity.class);
                 albumIntent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.Push);
                 albumIntent.putExtra("intent_extra_album_select_a_photo", true);
                 albumIntent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);

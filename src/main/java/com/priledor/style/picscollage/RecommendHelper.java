@@ -13,10 +13,10 @@ public final class RecommendHelper {
     public static boolean recommendShown;
 
     public static boolean isRecommendEnabled() {
-        final NotificationData data = NotificationDataHolder.getInstance().data;
+        final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         // A remote variation of false turns the feature off even if config enables it. With no
         // data, only the config flag decides.
-        if (data != null && !ActionTracker.getBooleanVariation(data.getGroup(), data.getVariant(), false)) {
+        if (data != null && !AutopilotFacade.getBooleanVariation(data.getGroup(), data.getVariant(), false)) {
             return false;
         }
         return ConfigManager.getBoolean(false, "Application", "Modules", "NotificationOrganizer", "RecommendRule", "Enabled");
@@ -71,7 +71,7 @@ public final class RecommendHelper {
 
     public static void markAppOpenGuideShown() {
         EventTracker.logEvent("noti_guide_after_appopen_show");
-        final NotificationData data = NotificationDataHolder.getInstance().data;
+        final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
             AutopilotLogger.logTopicEvent(data.getGroup(), data.getSource());
         }
@@ -81,7 +81,7 @@ public final class RecommendHelper {
 
     public static void markUnlockGuideShown() {
         EventTracker.logEvent("noti_guide_after_unlock_show");
-        final NotificationData data = NotificationDataHolder.getInstance().data;
+        final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
             AutopilotLogger.logTopicEvent(data.getGroup(), data.getPage());
         }

@@ -51,7 +51,7 @@ public class RecommendOrganizerAlertActivity extends SessionTrackingActivity {
         EventTracker.logEvent("noti_guide_show", "Entrance", "alert");
         final NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
-            ActionTracker.getBooleanVariation(data.getGroup(), data.getVariant(), false);
+            AutopilotFacade.getBooleanVariation(data.getGroup(), data.getVariant(), false);
             AutopilotLogger.logTopicEvent(data.getGroup(), data.getTopic());
             AutopilotLogger.logTopicEvent(data.getGroup(), data.getStage());
         }

@@ -464,7 +464,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         // When started from the camera the activity just finishes and returns there; otherwise it
         // opens the album.
         if (!getIntent().getBooleanExtra("intent_start_from_camera", false)) {
-            Intent intent = new Intent(this, ScanAlbumActivity.class);
+            Intent intent = new Intent(this, SinglePhotoActivity.class);
             intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_camera");
             intent.putExtra("intent_extra_show_rate_alert", true);
             startActivity(intent);

@@ -139,7 +139,7 @@ public final class ScreenshotActivity extends BaseActivity3 {
         // finish() only schedules teardown, so this activity can still start the editor.
         finish();
 
-        Intent i = new Intent(this, EditPhotoActivity.class);
+        Intent i = new Intent(this, PhotoEditActivity.class);
         i.putExtra("controller_name", "MENU_SCREEN_CAPTURE");
         i.setData(imageUri);
         // Disables the exit ad and the save page for edits started here, and tags the entry as a

@@ -176,7 +176,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			//Add Default "Assistive Key" Preference
 			SwitchPreference assistiveKeyPreference = (SwitchPreference)
 					findPreference(getResources().getString(R.string.ajm));
-			String guideType = ActionTracker.getStringVariation("topic-1539150051383-735", "whitedot_guide_type", "0");
+			String guideType = AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_guide_type", "0");
 			// The variation default "0" also hides the switch when no value is configured.
 			if (TextUtils.equals(guideType, "0")) {
 				getPreferenceScreen().removePreference(assistiveKeyPreference);

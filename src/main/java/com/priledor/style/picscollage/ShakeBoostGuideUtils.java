@@ -35,7 +35,7 @@ public final class ShakeBoostGuideUtils {
             return false;
         } else {
             ShakeToBoostTracker tracker = ShakeToBoostTracker.getInstance();
-            return tracker.config == null || ActionTracker.getBooleanVariation(tracker.config.category(), tracker.config.feature(), false);
+            return tracker.config == null || AutopilotFacade.getBooleanVariation(tracker.config.category(), tracker.config.feature(), false);
         }
     }
 

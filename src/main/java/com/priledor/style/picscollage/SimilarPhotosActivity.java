@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
+import android.support.v7.app.AlertDialog;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,12 +142,12 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.show(new BaseDialog.AlertDialogBuilder(SimilarPhotosActivity.this)
+                DialogManager.show(new AlertDialog.Builder(SimilarPhotosActivity.this)
                         .setMessage(R.StringRes.photo_manager_delete_dialog_message)
                         .setPositiveButton(R.StringRes.photo_manager_delete_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                final BaseDialog progressDialog = new ProgressDialog(SimilarPhotosActivity.this);
+                                final AppCompatDialog progressDialog = new ProgressDialog(SimilarPhotosActivity.this);
                                 // The progress dialog cannot be cancelled and is dismissed only
                                 // from the completion callback, so the screen stays blocked until
                                 // the delete finishes.

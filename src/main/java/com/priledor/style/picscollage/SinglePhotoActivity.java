@@ -418,7 +418,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     }
 
     private void openAlbum() {
-        Intent intent = new Intent(this, AlbumActivity.class);
+        Intent intent = new Intent(this, PhotoAlbumActivity.class);
         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_edit_photo");
         this.startActivity(intent);
         EventTracker.logEvent("photo_album_entry_click");
@@ -551,7 +551,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     }
 
     private void launchPhotoEditor() {
-        Intent intent = new Intent(this, EditPhotoActivity.class);
+        Intent intent = new Intent(this, PhotoEditActivity.class);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP. A RESULT_OK from this request (code 1) closes
         // this screen.
         intent.addFlags(536870912);

@@ -20,7 +20,7 @@ final class StickerApplyCallback implements PermissionHelper.PermissionCallback 
     @Override
     public final void onGranted() {
         Analytics.logEvent("sticker_store_apply", "groupname", group.name);
-        Intent intent = new Intent(fragment.l(), AlbumActivity.class);
+        Intent intent = new Intent(fragment.l(), PhotoAlbumActivity.class);
         intent.putExtra("apply_store_item", group);
         intent.putExtra("intent_extra_album_select_a_photo", true);
         // The picked photo is not returned as data to the fragment.

@@ -20,7 +20,7 @@ final class StickerApplyCallback implements PermissionHelper.PermissionCallback 
 
     @Override
     public void onGranted() {
-        Intent applyIntent = new Intent(activity, AlbumActivity.class);
+        Intent applyIntent = new Intent(activity, PhotoAlbumActivity.class);
         applyIntent.putExtra("apply_store_item", group);
         applyIntent.putExtra("intent_extra_album_select_a_photo", true);
         applyIntent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);

@@ -176,7 +176,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                             Class targetActivity = null;
                             switch (entryFrom) {
                                 case 1:
-                                    targetActivity = EditPhotoActivity.class;
+                                    targetActivity = PhotoEditActivity.class;
                                     break;
 
                                 case 3:

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One StickerListFragment page per group; stickers picked on any page are forwarded to listener.
  */
-public final class StickerPagerAdapter extends BasePagerAdapter implements StickerListFragment.StickerSelectListener {
+public final class StickerPagerAdapter extends ViewPagerFragmentAdapter implements StickerListFragment.StickerSelectListener {
     public StickerPickListener listener;
     private StickerListFragment currentFragment;
     private List<StickerGroup> groups;

@@ -120,7 +120,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
 
         Class<?> clazz = MainActivity.class;
         if (entryFrom == 1) {
-            clazz = EditPhotoActivity.class;
+            clazz = PhotoEditActivity.class;
         } else if (entryFrom == 3) {
             clazz = StickerGroupActivity.class;
         }
