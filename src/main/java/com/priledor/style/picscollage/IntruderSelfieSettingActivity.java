@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -33,11 +35,11 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources3.LayoutRes.activity_intruder_selfie_setting);
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = e().a();
-        actionBar.b(true);
-        actionBar.a(getString(AppResources3.StringRes.intruder_setting));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(AppResources3.StringRes.intruder_setting));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.svg_back);
 
         intruderSwitch = (SwitchCompat) findViewById(AppResources3.ViewIds.item_switch);
