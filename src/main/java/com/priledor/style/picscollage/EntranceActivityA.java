@@ -151,9 +151,9 @@ public class EntranceActivityA extends LockCheckActivity
                 AppLockManager appLockManager = AppLockManager.getInstance();
                 // Any pending alarm held by AppLockManager is cancelled once the success flow
                 // starts.
-                if (appLockManager.alarmPendingIntent != null)
+                if (appLockManager.pendingIntent != null)
                 {
-                    ((AlarmManager) AppContext.getContext().getSystemService("alarm")).cancel(appLockManager.alarmPendingIntent);
+                    ((AlarmManager) AppContext.getContext().getSystemService("alarm")).cancel(appLockManager.pendingIntent);
                 }
                 if (ConfigManager.getBoolean(false, "Application", "Modules", "AppLock", "DisguiseLock", "DisguisePromoteEntrance"))
                 {

@@ -95,7 +95,7 @@ public final class NotificationToggleData {
         if (System.currentTimeMillis() - BatterySaverContentProvider.getRealCleanTime() >= 3600000L
                 && !BatterySaverContentProvider.getRealCleanInCurrentSession()
                 && System.currentTimeMillis() - BatterySaverContentProvider.getRealCleanSessionEndTime() >= 120000L) {
-            AppUsageScanner.ScannerHolder.getInstance().setFilter(AppFilters.buildBatterySaverFilter(false));
+            AppUsageScanner.ScannerHolder.getInstance().setAppFilter(AppFilters.buildBatterySaverFilter(false));
             AppUsageScanner.ScannerHolder.getInstance().startScan(new AppUsageScanner.ScanListener() {
                 @Override
                 public void onScanResult(List<HSAppUsageInfo> appsUseTimeList) {
