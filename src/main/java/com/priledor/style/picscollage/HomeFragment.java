@@ -422,7 +422,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                     }
                 }
 
-                public final void onAdLoaded(ExpressAdView2 adView, ErrorResult errorResult) {
+                public final void onAdLoaded(ExpressAdView2 adView, AdError2 errorResult) {
                     Logger.debug("acbExpressAdViewForDialog onPrepareAdFailed acbError: " + errorResult.errorMessage);
                 }
             });

@@ -31,7 +31,7 @@ import net.vallara.canary.Canary;
  * view is visible, the minimum show time, and preemption by a higher bid from the placement
  * controller.
  */
-public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.VisibilityListener, AdPlacementController.Listener {
+public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.VisibilityListener, AdPlacementController.Listener {
 
     private static final String TAG = "AcbExpressAdView";
     private static final String TAG2 = "ExpressShouldSwitchCheck";
@@ -684,16 +684,6 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
         } else {
             animator.switchViews(NativeAdView.this, previousShownAd == null ? defaultView : previousShownAd.container, shownAd.container, whatToDo);
         }
-    }
-
-    public interface SwitchListener {
-        void onAdReady(NativeAdView expressAdView);
-        void onAdLoaded(NativeAdView expressAdView, AdError2 result);
-    }
-
-    public interface ExpressAdViewListener {
-        void onAdShown2(NativeAdView expressAdView);
-        void onAdDisplayed(NativeAdView expressAdView);
     }
 
     private void updateAssetsPath() {

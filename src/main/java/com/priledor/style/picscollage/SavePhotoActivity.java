@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * and fills the area under the preview with an ad or a promo card. Back and the menu actions stay
  * blocked until the save succeeds or fails.
  */
-public class SavePhotoActivity extends SessionTrackingActivity implements SavePageTask.SaveCallback, NativeAdView.AdListener2 {
+public class SavePhotoActivity extends SessionTrackingActivity implements SavePageTask.SaveCallback, ExpressAdView2.SwitchListener {
     /**
      * Static hand-off from launch(). onCreate binds it to both image views before loadAd() moves
      * it into the save task and clears it, so that order must hold.
@@ -510,13 +510,13 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     }
 
     @Override
-    public final void onAdReady(NativeAdView view) {
+    public final void onAdReady(ExpressAdView2 view) {
         Logger.debug("SavePhotoActivity", "onAdReady");
         handler.removeMessages(1);
     }
 
     @Override
-    public final void onAdLoaded(NativeAdView view, ErrorResult error) {
+    public final void onAdLoaded(ExpressAdView2 view, AdError2 error) {
         Logger.debug("SavePhotoActivity", "onPrepareAdFailed acbError: " + error.errorMessage);
         // On ad failure the promo card is shown at once instead of after the 3 s fallback.
         handler.sendEmptyMessage(1);

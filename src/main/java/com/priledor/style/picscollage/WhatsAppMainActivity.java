@@ -195,13 +195,13 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         AdHelper.logChance("express_ad_clean_photo_top_content");
         // The placement name must match the one logged just above.
         expressAdView = new AdLoader2(this, "express_ad_clean_photo_top_content");
-        expressAdView.setSwitchListener(new NativeAdView.AdListener2() {
+        expressAdView.setSwitchListener(new ExpressAdView2.SwitchListener() {
             @Override
-            public final void onAdLoaded(final NativeAdView view, final AdError2 error) {
+            public final void onAdLoaded(final ExpressAdView2 view, final AdError2 error) {
             }
 
             @Override
-            public final void onAdReady(final NativeAdView ad) {
+            public final void onAdReady(final ExpressAdView2 ad) {
                 // -1 is MATCH_PARENT, so the ad fills the container.
                 adContainer.addView(ad, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
             }
