@@ -299,7 +299,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
 
     // Download listeners registered through the adapter are detached here, so downloads finishing
     // after exit do not reach this panel.
-    for (Map.Entry<DownloadItem, StickerAdapter.DownloadListener> l : adapter.downloadListeners
+    for (Map.Entry<Downloadable, StickerAdapter.StickerDownloadListener> l : adapter.downloadListeners
         .entrySet()) {
       DownloadManager.getInstance().removeListener(l.getKey(), l.getValue());
     }
