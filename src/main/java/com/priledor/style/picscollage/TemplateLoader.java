@@ -42,11 +42,21 @@ public final class TemplateLoader {
         }
         for (int[] rows : rowSpecs) {
             templates.add(build(rows, false));
-            if (rows.length > 1 || rows[0] > 1) {
+            if (!isSquareGrid(rows)) {
                 templates.add(build(rows, true));
             }
         }
         return templates;
+    }
+
+    // Turning a single cell or an n-by-n grid gives the same layout again
+    private static boolean isSquareGrid(int[] rows) {
+        for (int cells : rows) {
+            if (cells != rows.length) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // Every way of splitting count into at most three rows of one to three cells
