@@ -1321,8 +1321,8 @@ public class AlbumManager {
                     }
                     privateAlbum.photos.add(max, mediaItem);
                     privateAlbum.totalCount++;
-                    // isPrivate makes getFilePath return the encrypted path.
-                    mediaItem.isPrivate = true;
+                    // isEncrypted makes getPath return the encrypted path.
+                    mediaItem.isEncrypted = true;
                 }
             }
             List<String> list2 = new ArrayList(1);
@@ -1342,7 +1342,7 @@ public class AlbumManager {
                 for (MediaItem mediaItem : (List<MediaItem>) list) {
                     if (privateAlbum.photos.remove(mediaItem)) {
                         privateAlbum.totalCount--;
-                        mediaItem.isPrivate = false;
+                        mediaItem.isEncrypted = false;
                     }
                 }
             }
@@ -1452,9 +1452,13 @@ public class AlbumManager {
         public String mimeType;
         public String extension;
         public boolean isVideo;
-        public boolean isPrivate;
+        public boolean isEncrypted;
         public boolean isSelected;
         public boolean isColorCam;
+        /**
+         * Marks the placeholder entry that hosts a non-photo page (an ad) in the photo pager.
+         */
+        public boolean isFlagged;
 
         @Override
         public final boolean equals(Object o) {
@@ -1462,14 +1466,14 @@ public class AlbumManager {
             return (o instanceof MediaItem) && this.id == ((MediaItem) o).id;
         }
 
-        public final String getFilePath() {
-            if (this.isPrivate) {
+        public final String getPath() {
+            if (this.isEncrypted) {
                 return PhotoLockUtils.getEncryptedPath(this.path);
             }
             return this.path;
         }
 
-        public final Uri getContentUri() {
+        public final Uri getUri() {
             // The id is resolved in the images or video table according to isVideo.
             if (!this.isVideo) {
                 return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, this.id);
