@@ -179,7 +179,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                         }
                         waitWhilePaused(true);
                         processed++;
-                        HSAppSysCache cache = new HSAppSysCache(app.getPackageName(), sysCacheSize(app.getPackageName()), app.getAppName());
+                        HSAppSysCache cache = new HSAppSysCache(app.getPackageName(), app.getAppName(), sysCacheSize(app.getPackageName()));
                         listener.onProgressUpdated(processed, apps.size(), cache);
                         if (cache.getSize() > 0) {
                             caches.add(cache);
@@ -210,7 +210,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                 for (HSAppInfo app : installedApps(null)) {
                     long size = sysCacheSize(app.getPackageName());
                     if (size > 0) {
-                        all.add(new HSAppSysCache(app.getPackageName(), size, app.getAppName()));
+                        all.add(new HSAppSysCache(app.getPackageName(), app.getAppName(), size));
                     }
                 }
                 cleanSysCaches(all, null);
