@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import com.tormerio.device.clean.memory.HSAppMemory;
+import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppFilter;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public final class CleanRunnable implements Runnable {
         // runs.
         if (manager.memories.isEmpty()) {
             HSAppFilter autoLaunchFilter = new HSAppFilter();
-            List<HSAppMemory> hsAppMemories = AppListLoader.loadApps(HSAppMemory.class, autoLaunchFilter);
+            List<HSAppMemory> hsAppMemories = AppInfoProvider.queryInstalledAppInfos(HSAppMemory.class, autoLaunchFilter);
             manager.memories.addAll(hsAppMemories);
         }
 
@@ -49,7 +50,7 @@ public final class CleanRunnable implements Runnable {
                 // cleared.
                 for (final HSAppMemory memory : memories) {
                     if (manager.running.get()) {
-                        MemoryScanTask task = new MemoryScanTask(new BackgroundTask.Listener<HSAppMemory, Object, HSAppMemory>() {
+                        MemoryScanTask task = new MemoryScanTask(new BackgroundTask.Listener<Object, HSAppMemory>() {
                             @Override
                             public void onSucceeded(HSAppMemory killed) {
                                 // Null results still count as finished, so completion waits for

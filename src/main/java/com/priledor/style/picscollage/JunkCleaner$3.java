@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class JunkCleaner$3 implements MemoryCleaner.CleanCallback {
     @Override
-    public final void onCleanSucceeded(List<HSAppMemory> memories, long totalSaved) {
+    public final void onScanFinished(List<HSAppMemory> memories, long totalSaved) {
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class JunkCleaner$3 implements MemoryCleaner.CleanCallback {
     }
 
     @Override
-    public final void onCleanFailed(int failCode, String failMsg) {
+    public final void onError(int failCode, String failMsg) {
         Logger.debug("HSAppMemoryManager Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 

@@ -59,9 +59,9 @@ public final class MemoryCleaner {
         if (scanTask != null) {
             ScanListenerRegistry registry = scanTask;
             if (listener != null) {
-                registry.listeners.remove(listener);
+                registry.handlers.remove(listener);
                 // Stop the running scan once nobody listens anymore
-                if (registry.listeners.isEmpty()) {
+                if (registry.handlers.isEmpty()) {
                     registry.cancelService();
                 }
             }
@@ -92,9 +92,9 @@ public final class MemoryCleaner {
             MemoryScanSession session = cleanTask;
             // Listeners hear the cancel (code 1) right away. The service cancel happens later,
             // after binding.
-            session.notifyFailed(1, "Canceled");
-            ServiceBinder binder = new ServiceBinder();
-            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new CleanCancelCallback(session, binder));
+            session.notifyError(1, "Canceled");
+            ServiceBinder2 binder = new ServiceBinder2();
+            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new MemoryScanSession$2(session, binder));
             // Cleared so the next cleanInner always creates a fresh session.
             cleanTask = null;
         }
@@ -114,8 +114,8 @@ public final class MemoryCleaner {
         HSAppFilter filter = appFilter;
         // Only bind to the memory service if this scan was not started yet
         if (registry.running.compareAndSet(false, true)) {
-            ServiceBinder binder = new ServiceBinder();
-            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new ScanStartCallback(registry, binder, withJunk, filter));
+            ServiceBinder2 binder = new ServiceBinder2();
+            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new ScanListenerRegistry$1(registry, binder, withJunk, filter));
         }
     }
 
@@ -134,10 +134,10 @@ public final class MemoryCleaner {
             cleanTask = new MemoryScanSession();
             MemoryScanSession session = cleanTask;
             if (session.running.compareAndSet(false, true)) {
-                session.callback = listener;
+                session.listener = listener;
                 session.handler = DeviceUtils.orMainLooperHandler(null);
-                ServiceBinder binder = new ServiceBinder();
-                binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new CleanStartCallback(session, binder, cleanList));
+                ServiceBinder2 binder = new ServiceBinder2();
+                binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new MemoryScanSession$1(session, binder, cleanList));
             }
         }
     }

@@ -44,22 +44,22 @@ public final class MemoryServiceImpl extends MemoryServiceInterface.Stub {
 		// gains the extra callback and no new scan starts.
 		if (forceScan) cancelScan();
 		else if (scanTask != null && scanTask.running.get()) {
-			scanTask.registerCallback(callback);
+			scanTask.registerListener(callback);
 			return;
 		}
 		
 		scanTask = new AppMemoryScanner();
 		
-		scanTask.registerCallback(callback);
+		scanTask.registerListener(callback);
 		AppMemoryScanner task = scanTask;
 		if (task.running.compareAndSet(false, true)) {
 			task.handler = DeviceUtils.orMainLooperHandler((Handler) null);
-			task.results.clear();
+			task.tasks.clear();
 			Logger.debug("libDevice",
 					"MemoryScan-------getCpuCoreCount:" + ProcessorExecutors.countCpuCores() + "----Thread Core Pool Size:"
 					+ Holder.INSTANCE.threadPool.getCorePoolSize() + " Process.myPid():" + android.os.Process.myPid());
 			// The start notification is posted before the worker thread is launched.
-			task.handler.post(new AppMemoryScanner$2(task));
+			task.handler.post(new CancelNotifier(task));
 			new Thread(new AppMemoryScanner$1(task, filter, systemInclude)).start();
 		}
 	}
@@ -81,19 +81,19 @@ public final class MemoryServiceImpl extends MemoryServiceInterface.Stub {
 		
 		MemoryCleanManager task = cleanTask;
 		if (task.running.compareAndSet(false, true)) {
-			task.callback = callback;
+			task.listener = callback;
 			task.handler = DeviceUtils.orMainLooperHandler((Handler) null);
-			task.targets.clear();
+			task.memories.clear();
 			// A null or empty list leaves targets empty.
 			if (memorys != null && memorys.size() > 0) {
-				task.targets.addAll(memorys);
+				task.memories.addAll(memorys);
 			}
-			task.results.clear();
+			task.tasks.clear();
 			if (task.running.get()) {
-				task.handler.post(new MemoryCleanManager$2(task));
+				task.handler.post(new ProcessStartedRunnable(task));
 			}
 			Logger.debug("libDevice", "MemoryClean-----------");
-			new Thread(new MemoryCleanManager$1(task)).start();
+			new Thread(new CleanRunnable(task)).start();
 		}
 	}
 

@@ -7,6 +7,8 @@ import com.tormerio.device.common.HSAppRunningInfo;
 
 public class HSAppMemory extends HSAppRunningInfo implements Parcelable {
     public long memorySize = -1;
+    /** When the app's top process started, in ms after boot; -1 when unknown. */
+    public long startTime = -1;
 
     public HSAppMemory(String packageName) {
         super(packageName);
@@ -15,12 +17,14 @@ public class HSAppMemory extends HSAppRunningInfo implements Parcelable {
     public HSAppMemory(Parcel in) {
         super(in);
         memorySize = in.readLong();
+        startTime = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeLong(memorySize);
+        dest.writeLong(startTime);
     }
 
     @Override

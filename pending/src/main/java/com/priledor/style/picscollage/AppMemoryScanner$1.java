@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import com.tormerio.device.clean.memory.HSAppMemory;
+import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppFilter;
 
 import java.util.ArrayList;
@@ -13,12 +14,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * Lists the apps to scan and starts one MemoryUsageTask per app on the service thread pool.
  * Results are gathered by MemoryScanCallback.
  */
-public final class MemoryScanTask implements Runnable {
+public final class AppMemoryScanner$1 implements Runnable {
     final boolean excludeSystem;
     final AppMemoryScanner scanner;
     final HSAppFilter filter;
 
-    public MemoryScanTask(AppMemoryScanner scanner, HSAppFilter filter, boolean excludeSystem) {
+    public AppMemoryScanner$1(AppMemoryScanner scanner, HSAppFilter filter, boolean excludeSystem) {
         this.scanner = scanner;
         this.filter = filter;
         this.excludeSystem = excludeSystem;
@@ -36,7 +37,7 @@ public final class MemoryScanTask implements Runnable {
             if (this.excludeSystem) {
                 innerFilter = innerFilter.excludeSystemApps();
             }
-            List apps = AppListLoader.load(HSAppMemory.class, innerFilter);
+            List apps = AppInfoProvider.queryInstalledAppInfos(HSAppMemory.class, innerFilter);
             Logger.debug("libDevice", "MemoryScan getAppRunningInfoList:" + apps.size());
             int total = apps.size();
             // With no apps, no task would ever finish, so completion is posted here with an empty
