@@ -37,7 +37,7 @@ import com.priledor.style.picscollage.DisplayUtils3;
 import com.priledor.style.picscollage.EaseInterpolator;
 import com.priledor.style.picscollage.ItemAdapter;
 import com.priledor.style.picscollage.NormalBoostState;
-import com.priledor.style.picscollage.PackageManagerHelper;
+import com.priledor.style.picscollage.AppInfoProvider3;
 import com.priledor.style.picscollage.ResourcesCompat;
 import com.priledor.style.picscollage.StatusBarTinter;
 import com.priledor.style.picscollage.Analytics2;
@@ -148,10 +148,10 @@ public class CpuDetailActivity extends BaseActivity3 {
 
             // Checked apps are added first, so they sit above the unchecked ones in the list.
             for (String pkgName : selectedApp) {
-                ApplicationInfo applicationInfo = PackageManagerHelper.AppInfoProviderHolder.getInstance().getApplicationInfo(pkgName);
+                ApplicationInfo applicationInfo = AppInfoProvider3.AppInfoProviderHolder.getInstance().getApplicationInfo(pkgName);
                 // Packages with no ApplicationInfo are dropped from the list, checked or not.
                 if (applicationInfo != null) {
-                    String name = PackageManagerHelper.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo);
+                    String name = AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo);
                     CpuSubItem subItem = new CpuSubItem(pkgName, name);
                     subItem.checked = true;
                     appAdapter.addSubItem(subItem);
@@ -161,9 +161,9 @@ public class CpuDetailActivity extends BaseActivity3 {
             }
 
             for (String pkgName : unselectedApp) {
-                ApplicationInfo applicationInfo = PackageManagerHelper.AppInfoProviderHolder.getInstance().getApplicationInfo(pkgName);
+                ApplicationInfo applicationInfo = AppInfoProvider3.AppInfoProviderHolder.getInstance().getApplicationInfo(pkgName);
                 if (applicationInfo != null) {
-                    String name = PackageManagerHelper.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo);
+                    String name = AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo);
                     CpuSubItem subItem = new CpuSubItem(pkgName, name);
                     subItem.checked = false;
                     appAdapter.addSubItem(subItem);
