@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
@@ -260,25 +263,25 @@ public abstract class AdAdapter {
      * "ad_count" is added only when adSize > 0. "infos" is added only when at least one ad has a
      * non-empty info string.
      */
-    static byv buildEvent(String eventType, final int adSize, final List<AdObject> adObjectList) {
-        byv jsonObject = new byv();
-        jsonObject.a("type", eventType);
+    static JsonObject buildEvent(String eventType, final int adSize, final List<AdObject> adObjectList) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("type", eventType);
         if (adSize > 0) {
-            jsonObject.a("ad_count", Integer.valueOf(adSize));
+            jsonObject.addProperty("ad_count", Integer.valueOf(adSize));
         }
         if (adObjectList != null && !adObjectList.isEmpty()) {
-            byq configArray = new byq();
+            JsonArray configArray = new JsonArray();
             for (AdObject info : adObjectList) {
                 String infoString = info.getInfoString();
                 if (!TextUtils.isEmpty(infoString)) {
-                    configArray.a(infoString);
+                    configArray.add(infoString);
                 }
             }
-            if (configArray.a() > 0) {
-                jsonObject.a("infos", configArray);
+            if (configArray.size() > 0) {
+                jsonObject.add("infos", configArray);
             }
         }
-        if (jsonObject.a.size() > 0) {
+        if (jsonObject.size() > 0) {
             return jsonObject;
         }
         return null;

@@ -41,7 +41,7 @@ public abstract class AdBase extends BaseAd2 {
 		void onClose();
 	}
 
-	public AdBase(VendorConfig config) {
+	public AdBase(AdRequestConfig config) {
 		super(config);
 	}
 

@@ -124,7 +124,7 @@ public abstract class AdLoader2 {
             // the source's handler.
             if (getSource().config.standby.enabled && NativeAdManager.getInstance().getStandbyPlacement() != null) {
                 this.timeoutTimer = new TimeoutTimer();
-                this.timeoutTimer.schedule(getSource().config.standby.delay, getSource().getHandler(), new Runnable() {
+                this.timeoutTimer.start(getSource().config.standby.delay, getSource().getHandler(), new Runnable() {
                     @Override
                     public void run() {
                         if (!released && pendingCount > 0) {

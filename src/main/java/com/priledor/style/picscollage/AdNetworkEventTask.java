@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+
 import android.content.Context;
 
 /**

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -91,7 +93,7 @@ public abstract class AdObject {
             return null;
         } else {
             JsonObject obj = new JsonObject();
-            return obj.members.size() > 0 ? CryptoHelper.decryptSecret(obj.toString()) : null;
+            return obj.size() > 0 ? CryptoHelper.decryptSecret(obj.toString()) : null;
         }
     }
 

@@ -278,7 +278,7 @@ public abstract class AdStrategy {
         }
         if (delayMs > 0) {
             this.delayTimer = new TimeoutTimer();
-            this.delayTimer.schedule(new Runnable() {
+            this.delayTimer.start(new Runnable() {
                 @Override
                 public void run() {
                     // The field is cleared before startRound so that a later startAfterDelay does

@@ -15,7 +15,7 @@ public final class AdmobBannerAd extends ClickableAd {
 
   private PublisherAdView adView;
 
-  public AdmobBannerAd(VendorConfig config, PublisherAdView bannerView) {
+  public AdmobBannerAd(AdRequestConfig config, PublisherAdView bannerView) {
     super(config);
 
     adView = bannerView;

@@ -13,7 +13,7 @@ public class AdmobInterstitialAd extends AdBase {
      */
     private PublisherInterstitialAd interstitialAd;
 
-    public AdmobInterstitialAd(VendorConfig config, PublisherInterstitialAd interstitialAd) {
+    public AdmobInterstitialAd(AdRequestConfig config, PublisherInterstitialAd interstitialAd) {
         super(config);
         this.interstitialAd = interstitialAd;
     }

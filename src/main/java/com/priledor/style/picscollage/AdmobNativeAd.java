@@ -52,7 +52,7 @@ public final class AdmobNativeAd extends NativeAdBase2 {
    * null, only a warning is logged. Then every getter returns "" and wrapInLayout falls back to
    * the base layout.
    */
-  public AdmobNativeAd(VendorConfig content, NativeContentAd nativeContentAd,
+  public AdmobNativeAd(AdRequestConfig content, NativeContentAd nativeContentAd,
       NativeAppInstallAd nativeAppInstallAd) {
     super(content);
     if (nativeContentAd != null) {

@@ -14,7 +14,7 @@ public final class AdmobRewardAd extends RewardAdBase
    *
    * @param config the configuration the ad is loaded from
    */
-  public AdmobRewardAd(VendorConfig config) {
+  public AdmobRewardAd(AdRequestConfig config) {
     super(config);
   }
 

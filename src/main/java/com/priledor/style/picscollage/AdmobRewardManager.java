@@ -90,7 +90,7 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
 
         MobileAds.getRewardedVideoAdInstance(AppContext2.getContext()).setRewardedVideoAdListener(rewardListener);
 
-        VendorConfig config = ((AdmobRewardedVideoAdapter)adapter).f;
+        AdRequestConfig config = ((AdmobRewardedVideoAdapter)adapter).f;
 
         if (config.setting.vendorName.equalsIgnoreCase("admobrewardedvideo") ){
           // When ads are not allowed and GoogleAdCommon.isHuaweiUser is set, loading fails at once

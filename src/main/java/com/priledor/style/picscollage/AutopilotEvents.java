@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -65,7 +69,7 @@ public final class AutopilotEvents {
                 boolean shouldLog = false;
                 String topicType = "";
                 if (jsonObject.has("topic_type")) {
-                    topicType = jsonObject.get("topic_type").asString();
+                    topicType = jsonObject.get("topic_type").getAsString();
                 }
                 // An unknown topic is only reported here. The event is dropped below only if the
                 // JSON is null.
@@ -84,7 +88,7 @@ public final class AutopilotEvents {
                     return;
                 }
                 // When rule cases are disabled, only topics with a non-rule case are logged
-                if (enabled == null || enabled.booleanValue() || (jsonObject.has("case_id") && !jsonObject.get("case_id").asString().contains("rule-"))) {
+                if (enabled == null || enabled.booleanValue() || (jsonObject.has("case_id") && !jsonObject.get("case_id").getAsString().contains("rule-"))) {
                     shouldLog = true;
                 }
                 if (shouldLog) {
@@ -165,7 +169,7 @@ public final class AutopilotEvents {
         // App event names are checked against the remote list. A miss is only reported, and the
         // event is still sent. initial_completed, daily_active and get_remote_config are exempt.
         if (isAppEvent) {
-            ConfigArray appEvents = RemoteConfigManager.InstanceHolder.getInstance().getAppEvents();
+            JsonArray appEvents = RemoteConfigManager.InstanceHolder.getInstance().getAppEvents();
             if (appEvents != null) {
                 JsonObject jsonObject5 = new JsonObject();
                 jsonObject5.addString("name", eventName);
@@ -185,7 +189,7 @@ public final class AutopilotEvents {
                 boolean eventFound = false;
                 try {
                     if (jsonObject.has("events")) {
-                        ConfigArray events = jsonObject.getArray("events");
+                        JsonArray events = jsonObject.getAsJsonArray("events");
                         JsonObject jsonObject6 = new JsonObject();
                         jsonObject6.addString("name", eventName);
                         eventFound = events.contains(jsonObject6);
@@ -198,7 +202,7 @@ public final class AutopilotEvents {
             if (jsonObject.has("topic_type")) {
                 String topicType = "";
                 if (jsonObject.get("topic_type") != null) {
-                    topicType = jsonObject.get("topic_type").asString();
+                    topicType = jsonObject.get("topic_type").getAsString();
                 }
                 jsonObject4.addString("topic_type", topicType);
             } else {
@@ -215,13 +219,13 @@ public final class AutopilotEvents {
         // fields are not sent. Without extra JSON, they become "data" directly.
         if (jsonObject2 != null) {
             if (jsonObject2.has("data")) {
-                JsonObject dataJson = jsonObject2.getObject("data");
-                for (Map.Entry<String, ConfigValue> entry : jsonObject4.members.entrySet()) {
+                JsonObject dataJson = jsonObject2.getAsJsonObject("data");
+                for (Map.Entry<String, JsonElement> entry : jsonObject4.entrySet()) {
                     dataJson.add(entry.getKey(), entry.getValue());
                 }
             }
-            if (jsonObject2.members.size() > 0) {
-                for (Map.Entry<String, ConfigValue> entry2 : jsonObject2.members.entrySet()) {
+            if (jsonObject2.size() > 0) {
+                for (Map.Entry<String, JsonElement> entry2 : jsonObject2.entrySet()) {
                     jsonObject3.add(entry2.getKey(), entry2.getValue());
                 }
             }
@@ -241,31 +245,31 @@ public final class AutopilotEvents {
      */
     static JsonObject buildCasesJson(Context context) {
         JsonObject jsonObject = new JsonObject();
-        ConfigArray oneDayCaseIds = TopicCache.InstanceHolder.getInstance().getOneDayCaseIds();
+        JsonArray oneDayCaseIds = TopicCache.InstanceHolder.getInstance().getOneDayCaseIds();
         RemoteConfigManager instance = RemoteConfigManager.InstanceHolder.getInstance();
-        ConfigArray configArray = new ConfigArray();
-        ConfigValue topics = instance.config.get("topics");
+        JsonArray configArray = new JsonArray();
+        JsonElement topics = instance.config.get("topics");
         if (topics instanceof JsonObject) {
-            for (Map.Entry<String, ConfigValue> entry : topics.asObject().members.entrySet()) {
-                JsonObject topic = entry.getValue().asObject();
-                if (topic.has("topic_type") && TextUtils.equals("life_time", topic.get("topic_type").asString()) && topic.has("case_id")) {
+            for (Map.Entry<String, JsonElement> entry : topics.getAsJsonObject().entrySet()) {
+                JsonObject topic = entry.getValue().getAsJsonObject();
+                if (topic.has("topic_type") && TextUtils.equals("life_time", topic.get("topic_type").getAsString()) && topic.has("case_id")) {
                     configArray.add(topic.get("case_id"));
                 }
             }
         }
         oneDayCaseIds.elements.addAll(configArray.elements);
         Boolean rulesEnabled = AutopilotSettings.getRuleCasesEnabled(context);
-        ConfigArray configArray2 = new ConfigArray();
+        JsonArray configArray2 = new JsonArray();
         // Null counts as enabled. In that case the list goes out unfiltered, even when it is
         // empty.
         if (rulesEnabled == null || rulesEnabled.booleanValue()) {
             jsonObject.add("cases", oneDayCaseIds);
             return jsonObject;
         }
-        Iterator<ConfigValue> it = oneDayCaseIds.iterator();
+        Iterator<JsonElement> it = oneDayCaseIds.iterator();
         while (it.hasNext()) {
-            ConfigValue next = it.next();
-            if (!next.asString().contains("rule-")) {
+            JsonElement next = it.next();
+            if (!next.getAsString().contains("rule-")) {
                 configArray2.add(next);
             }
         }

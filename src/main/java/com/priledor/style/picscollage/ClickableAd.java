@@ -17,7 +17,7 @@ import java.util.Map;
 public abstract class ClickableAd extends BaseAd2 {
     public ClickableAd.ClickListener clickListener;
 
-    public ClickableAd(VendorConfig baseConfig) {
+    public ClickableAd(AdRequestConfig baseConfig) {
         super(baseConfig);
     }
 

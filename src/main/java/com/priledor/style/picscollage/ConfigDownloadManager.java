@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -57,7 +61,7 @@ public final class ConfigDownloadManager {
                         try {
                             // A null body means no topic made it into "capacity", and then no
                             // request is sent.
-                            byv params = buildRequestBody();
+                            JsonObject params = buildRequestBody();
                             if (params == null) {
                                 return false;
                             }
@@ -112,36 +116,36 @@ public final class ConfigDownloadManager {
      * filtering on, a "one_day" topic with case_id "abc" is left out of capacity, while one with
      * "rule-7" is added.
      */
-    final byv buildRequestBody() {
-        byq caseIDs = new byq();
-        byv sceneObj = new byv();
+    final JsonObject buildRequestBody() {
+        JsonArray caseIDs = new JsonArray();
+        JsonObject sceneObj = new JsonObject();
 
         RemoteConfigManager configMgr = RemoteConfigManager.InstanceHolder.getInstance();
-        byv topics = configMgr.getTopics();
+        JsonObject topics = configMgr.getTopics();
         if (topics != null) {
             boolean filterNonRemoteCase = AutopilotSettings.isFilterNonRemoteCase(appContext);
-            for (Map.Entry<String, bys> entry : topics.a.entrySet()) {
-                byv topicJson = entry.getValue().i();
-                boolean isOneTime = TextUtils.equals("one_time", topicJson.c("topic_type").c());
+            for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
+                JsonObject topicJson = entry.getValue().getAsJsonObject();
+                boolean isOneTime = TextUtils.equals("one_time", topicJson.get("topic_type").getAsString());
                 // add the topic unless filtering is on and it is not one_time and has a case_id without "rule-"
-                if (!filterNonRemoteCase || isOneTime || !topicJson.b("case_id") || topicJson.c("case_id").c().contains("rule-")) {
-                    caseIDs.a(topicJson.c("topic_id").c());
+                if (!filterNonRemoteCase || isOneTime || !topicJson.has("case_id") || topicJson.get("case_id").getAsString().contains("rule-")) {
+                    caseIDs.add(topicJson.get("topic_id").getAsString());
                 }
 
-                if (topicJson.b("case_id")) {
-                    sceneObj.a(topicJson.c("topic_id").c(), topicJson.c("case_id"));
+                if (topicJson.has("case_id")) {
+                    sceneObj.add(topicJson.get("topic_id").getAsString(), topicJson.get("case_id"));
                 }
             }
         }
 
         // Returns null when capacity is empty, even if scene has entries.
-        if (caseIDs.a() > 0) {
-            byv request = AutopilotConfigLoader.createRequestJson(appContext);
-            request.a("json_id", configMgr.getJsonId()); // post config's `json_id`
-            request.a("is_install_day", AutopilotSettings.isInstallDay(appContext)); // post whether today is the install day
-            request.a("ap_segment", AutopilotSettings.getApSegment(appContext)); //  post current segmentID of current user
-            request.a("capacity", caseIDs); //  post the topic IDs to fetch
-            request.a("scene", sceneObj);
+        if (caseIDs.size() > 0) {
+            JsonObject request = AutopilotConfigLoader.createRequestJson(appContext);
+            request.addProperty("json_id", configMgr.getJsonId()); // post config's `json_id`
+            request.addProperty("is_install_day", AutopilotSettings.isInstallDay(appContext)); // post whether today is the install day
+            request.addProperty("ap_segment", AutopilotSettings.getApSegment(appContext)); //  post current segmentID of current user
+            request.add("capacity", caseIDs); //  post the topic IDs to fetch
+            request.add("scene", sceneObj);
 
             return request;
         } else {
@@ -172,6 +176,6 @@ public final class ConfigDownloadManager {
     interface ConfigCallback {
         void onFailure(ErrorInfo errorInfo);
 
-        void onSuccess(byv result);
+        void onSuccess(JsonObject result);
     }
 }

@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -35,15 +38,15 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
             ArrayList topicList = new ArrayList();
             String[] topicArray = null;
             if(remoteConfig.has("topics")) {
-                JsonObject topics = remoteConfig.getObject("topics");
+                JsonObject topics = remoteConfig.getAsJsonObject("topics");
                 if(topics.map.size() > 0) {
                     // Keys are copied in entry-set order. A missing or empty topics block leaves
                     // topicArray null, and the extra is then omitted.
                     topicArray = new String[topics.map.size()];
-                    Set<Map.Entry<String, ConfigValue>> entrySet = topics.map.entrySet();
-                    Iterator<Map.Entry<String, ConfigValue>> entryIterator = entrySet.iterator();
+                    Set<Map.Entry<String, JsonElement>> entrySet = topics.map.entrySet();
+                    Iterator<Map.Entry<String, JsonElement>> entryIterator = entrySet.iterator();
                     while(entryIterator.hasNext()) {
-                        Map.Entry<String, ConfigValue> topicEntry = entryIterator.next();
+                        Map.Entry<String, JsonElement> topicEntry = entryIterator.next();
                         topicList.add(topicEntry.getKey());
                     }
 
@@ -68,7 +71,7 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
             }
 
             if(remoteConfig.has("session_duration")) {
-                AutopilotSettings.setSessionDuration(this.manager.context, remoteConfig.get("session_duration").asInt());
+                AutopilotSettings.setSessionDuration(this.manager.context, remoteConfig.get("session_duration").getAsInt());
             }
         }
         catch(Exception ignored) {

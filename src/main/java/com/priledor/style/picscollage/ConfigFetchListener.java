@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+
 /**
  * Passes request results on to the manager. It carries needUpdateInitialState as it was when the
  * request was built.
@@ -15,7 +17,7 @@ final class ConfigFetchListener implements ConfigRequest.RequestListener {
     }
 
     @Override
-    public final void onSuccess(byv result) {
+    public final void onSuccess(JsonObject result) {
         Logger3.info("Autopilot-Fetch-Response", "Success - " + result);
         AutopilotLog.info("Download task onConnectionSuccess! needUpdateInitialState:" + needUpdateInitialState);
 
@@ -27,7 +29,7 @@ final class ConfigFetchListener implements ConfigRequest.RequestListener {
 
             // Only a response with a "data" object counts as a success. Otherwise nothing is
             // delivered from here.
-            byv data = result.e("data");
+            JsonObject data = result.getAsJsonObject("data");
 
             if (data != null) {
                 AutopilotSettings.increaseGotDataFromServerCount(manager.appContext);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+
 import android.content.Intent;
 
 /**
@@ -8,10 +10,10 @@ import android.content.Intent;
  */
 final class ConfigSuccessRunnable implements Runnable {
     final ConfigDownloadManager manager;
-    final byv data;
+    final JsonObject data;
     final boolean needUpdateInitialState;
 
-    ConfigSuccessRunnable(ConfigDownloadManager manager, byv data, boolean needUpdateInitialState) {
+    ConfigSuccessRunnable(ConfigDownloadManager manager, JsonObject data, boolean needUpdateInitialState) {
         this.manager = manager;
         this.data = data;
         this.needUpdateInitialState = needUpdateInitialState;
@@ -47,9 +49,9 @@ final class ConfigSuccessRunnable implements Runnable {
                     }
 
                     // update sample ratio
-                    if (data.b("sample_ratio")) {
+                    if (data.has("sample_ratio")) {
                         // Without "sample_ratio" the stored sample hit is left as it is.
-                        double sampleRatio = data.c("sample_ratio").e();
+                        double sampleRatio = data.get("sample_ratio").e();
                         boolean hit = SystemUtils.randomHit(sampleRatio);
                         AutopilotSettings.setSampleHit(manager.appContext, hit);
                         if (!hit) {

@@ -1,5 +1,10 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,23 +50,23 @@ public final class EventUploader {
                     case 1:
                         // The reason starts as the event name and is replaced by any upload
                         // trigger below.
-                        String reason = ((JsonObject) message.obj).get("name").asString();
-                        String topicType = (((JsonObject) message.obj).has("data") && ((JsonObject) message.obj).get("data").asObject().has("topic_type")) ? ((JsonObject) message.obj).get("data").asObject().get("topic_type").asString() : null;
+                        String reason = ((JsonObject) message.obj).get("name").getAsString();
+                        String topicType = (((JsonObject) message.obj).has("data") && ((JsonObject) message.obj).get("data").getAsJsonObject().has("topic_type")) ? ((JsonObject) message.obj).get("data").getAsJsonObject().get("topic_type").getAsString() : null;
                         try {
                             // Read before the insert, so for main_app_close this is the event just
                             // before it. Need-fix rows are ignored.
                             List<TopicRecord> queryEvents = EventUploader.this.database.queryEvents("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=0 ORDER BY TIMESTAMP desc LIMIT 1");
                             String lastEventName = "";
                             if (!queryEvents.isEmpty()) {
-                                new JsonTreeParser();
-                                lastEventName = JsonTreeParser.parse(queryEvents.get(0).name).asObject().get("name").asString();
+                                new JsonParser();
+                                lastEventName = JsonParser.parseString(queryEvents.get(0).name).getAsJsonObject().get("name").getAsString();
                             }
                             EventDatabaseHelper eventDatabaseHelper = EventUploader.this.database;
                             JsonObject jsonObject = (JsonObject) message.obj;
                             boolean needToFix = false;
                             if (jsonObject.has("needToFix")) {
                                 try {
-                                    needToFix = jsonObject.get("needToFix").asBoolean();
+                                    needToFix = jsonObject.get("needToFix").getAsBoolean();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -232,11 +237,11 @@ public final class EventUploader {
                 AutopilotLog.debug("getRemoteUploadUrl is Empty:" + uploadUrl);
                 return;
             }
-            ConfigArray configArray = new ConfigArray();
+            JsonArray configArray = new JsonArray();
             for (TopicRecord topicRecord : list) {
                 try {
-                    new JsonTreeParser();
-                    JsonObject eventJson = JsonTreeParser.parse(topicRecord.name).asObject();
+                    new JsonParser();
+                    JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event carries its row key as count_id. Records whose JSON fails to
                     // parse are left out of "events".
                     eventJson.addNumber("count_id", Long.valueOf(topicRecord.key));
@@ -267,7 +272,7 @@ public final class EventUploader {
                     if (AutopilotLog.debugEnabled) {
                         AutopilotLog.debug("uploadEvents bodyJson:" + AutopilotConfigLoader.formatJson(jsonObject3));
                     }
-                    String code = (!jsonObject3.has("meta") || !jsonObject3.getObject("meta").has("code")) ? null : jsonObject3.getObject("meta").get("code").asString();
+                    String code = (!jsonObject3.has("meta") || !jsonObject3.getAsJsonObject("meta").has("code")) ? null : jsonObject3.getAsJsonObject("meta").get("code").getAsString();
                     // Rows are deleted only when meta.code is "200". Otherwise they stay stored
                     // and can be sent again. In-flight marks are cleared either way.
                     if (!TextUtils.isEmpty(code) && TextUtils.equals("200", code)) {
@@ -328,12 +333,12 @@ public final class EventUploader {
                 AutopilotLog.debug("start uploadNeedFixEvents");
                 JsonObject topics = RemoteConfigManager.InstanceHolder.getInstance().getTopics();
                 JsonObject jsonObject = new JsonObject();
-                ConfigArray configArray = new ConfigArray();
+                JsonArray configArray = new JsonArray();
                 if (topics != null) {
-                    for (Map.Entry<String, ConfigValue> entry : topics.members.entrySet()) {
+                    for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
                         try {
-                            JsonObject topic = entry.getValue().asObject();
-                            if (TextUtils.equals("life_time", topic.get("topic_type").asString())) {
+                            JsonObject topic = entry.getValue().getAsJsonObject();
+                            if (TextUtils.equals("life_time", topic.get("topic_type").getAsString())) {
                                 jsonObject.add(entry.getKey(), entry.getValue());
                                 if (topic.has("case_id")) {
                                     configArray.add(topic.get("case_id"));
@@ -345,14 +350,14 @@ public final class EventUploader {
                     }
                 }
                 for (TopicRecord topicRecord2 : queryEvents) {
-                    new JsonTreeParser();
-                    JsonObject eventJson = JsonTreeParser.parse(topicRecord2.name).asObject();
+                    new JsonParser();
+                    JsonObject eventJson = JsonParser.parseString(topicRecord2.name).getAsJsonObject();
                     // Each event's timestamp is recomputed from createdAt minus the server time
                     // offset, and needToFix is removed. Only the record is rewritten; the stored
                     // row is not updated here.
                     eventJson.addNumber("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
                     try {
-                        eventJson.get("data").asObject().has("topic_type");
+                        eventJson.get("data").getAsJsonObject().has("topic_type");
                     } catch (Exception e2) {
                         AutopilotLog.reportError(eventUploader.appContext, "err:" + e2.getMessage());
                     }

@@ -14,7 +14,7 @@ public final class ExpressInterstitialAd extends AdBase {
     private String subtitle;
     public ClickableAd ad;
 
-    public ExpressInterstitialAd(VendorConfig config, ClickableAd ad) {
+    public ExpressInterstitialAd(AdRequestConfig config, ClickableAd ad) {
         super(config);
         this.ad = ad;
     }

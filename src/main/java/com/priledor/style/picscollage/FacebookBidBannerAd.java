@@ -18,7 +18,7 @@ public final class FacebookBidBannerAd extends ClickableAd {
     private String logTag = "AcbLog.AcbFacebookbidBannerAd";
     private AdView adView;
 
-    public FacebookBidBannerAd(VendorConfig config, AdView ad) {
+    public FacebookBidBannerAd(AdRequestConfig config, AdView ad) {
         super(config);
         adView = ad;
         adView.setAdListener(new AdListener() {

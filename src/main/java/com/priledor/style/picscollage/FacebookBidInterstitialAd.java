@@ -44,7 +44,7 @@ public final class FacebookBidInterstitialAd extends AdBase {
 
     public static String defaultTag;
 
-    public FacebookBidInterstitialAd(VendorConfig config, InterstitialAd ad) {
+    public FacebookBidInterstitialAd(AdRequestConfig config, InterstitialAd ad) {
         super(config);
         this.interstitialAd = ad;
         this.interstitialAd.setAdListener(interstitialListener);

@@ -31,7 +31,7 @@ public final class FacebookBidNativeAd extends NativeAdBase2 {
     private MediaView mediaView;
     private AdIconView iconView;
 
-    public FacebookBidNativeAd(VendorConfig config, NativeAd ad) {
+    public FacebookBidNativeAd(AdRequestConfig config, NativeAd ad) {
         super(config);
         nativeAd = ad;
         nativeAd.setAdListener(new NativeAdListener() {

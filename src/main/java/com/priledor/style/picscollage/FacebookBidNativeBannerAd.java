@@ -30,7 +30,7 @@ public final class FacebookBidNativeBannerAd extends NativeAdBase2 {
     private MediaView mediaView;
     private AdIconView iconView;
 
-    public FacebookBidNativeBannerAd(VendorConfig config, NativeBannerAd ad) {
+    public FacebookBidNativeBannerAd(AdRequestConfig config, NativeBannerAd ad) {
         super(config);
         nativeBannerAd = ad;
         nativeBannerAd.setAdListener(new NativeAdListener() {

@@ -13,7 +13,7 @@ public final class FacebookBidRewardedVideoAd extends RewardAdBase {
     private String logTag = "AcbLog.AcbFacebookbidRewardedVideoAd";
     private RewardedVideoAd rewardedVideoAd;
 
-    public FacebookBidRewardedVideoAd(VendorConfig config, RewardedVideoAd ad) {
+    public FacebookBidRewardedVideoAd(AdRequestConfig config, RewardedVideoAd ad) {
         super(config);
         this.rewardedVideoAd = ad;
 

@@ -23,7 +23,7 @@ public final class FacebookNativeBannerAd extends NativeAdBase2 {
 
     private NativeBannerAd nativeBannerAd;
 
-    public FacebookNativeBannerAd(VendorConfig vendorConfig, NativeBannerAd nativeBannerAd) {
+    public FacebookNativeBannerAd(AdRequestConfig vendorConfig, NativeBannerAd nativeBannerAd) {
         super(vendorConfig);
         this.nativeBannerAd = nativeBannerAd;
         this.nativeBannerAd.setAdListener(new NativeAdListener() {

@@ -53,7 +53,7 @@ public final class FacebookRewardAd extends RewardAdBase {
         }
     };
 
-    public FacebookRewardAd(VendorConfig config, RewardedVideoAd ad) {
+    public FacebookRewardAd(AdRequestConfig config, RewardedVideoAd ad) {
         super(config);
         this.rewardedVideoAd = ad;
         // The listener is attached right away, so the ad passed in must not be null.

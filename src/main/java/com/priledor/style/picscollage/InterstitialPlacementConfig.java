@@ -16,9 +16,9 @@ public final class InterstitialPlacementConfig extends AdPlacementConfig {
         }
 
         @Override
-        public final VendorConfig createVendorItem(Map<String, ?> map, String placementId,
+        public final AdRequestConfig createVendorItem(Map<String, ?> map, String placementId,
                                                  VendorCommonConfig vendorCommonConfig) {
-            VendorConfig adConfig = PreemptionAdConfig.fromMap2(map, placementId,
+            AdRequestConfig adConfig = PreemptionAdConfig.fromMap2(map, placementId,
                     vendorCommonConfig);
             return adConfig;
         }

@@ -46,7 +46,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 		}
 	}
 
-	public NativeAdBase2(VendorConfig config) {
+	public NativeAdBase2(AdRequestConfig config) {
 		super(config);
 	}
 

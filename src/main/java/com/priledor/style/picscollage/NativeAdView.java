@@ -236,7 +236,7 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
 
         cancelAutoSwitchTimer();
         autoSwitchTimer = new TimeoutTimer();
-        autoSwitchTimer.schedule(new Runnable() {
+        autoSwitchTimer.start(new Runnable() {
             @Override
             public void run() {
                 // The mode may have changed between scheduling and firing.
@@ -421,7 +421,7 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
 
         AdLog.logDebugWithTag(getClass().getName(), "delay " + delayMS + "ms to preemptShow");
         preemptTimer = new TimeoutTimer();
-        preemptTimer.schedule(new Runnable() {
+        preemptTimer.start(new Runnable() {
             @Override
             public void run() {
                 if (!isPreemptEnabled()) {

@@ -15,7 +15,7 @@ public final class NativeInterstitialAd extends AdBase {
     public String subtitle;
     public NativeAdBase2 ad;
 
-    public NativeInterstitialAd(VendorConfig config, NativeAdBase2 ad) {
+    public NativeInterstitialAd(AdRequestConfig config, NativeAdBase2 ad) {
         super(config);
         this.ad = ad;
     }

@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -24,18 +27,18 @@ final class OneDayCaseCleanupTask implements java.lang.Runnable {
             }
 
             JsonObject config = AutopilotConfigLoader.copy(this.manager.config);
-            com.priledor.style.picscollage.JsonObject topics = config.getObject("topics");
+            JsonObject topics = config.getAsJsonObject("topics");
             if(topics == null) {
                 return;
             }
 
-            Set<Map.Entry<String, ConfigValue>> entrySet = topics.map.entrySet();
-            Iterator<Map.Entry<String, ConfigValue>> entryIterator = entrySet.iterator();
+            Set<Map.Entry<String, JsonElement>> entrySet = topics.map.entrySet();
+            Iterator<Map.Entry<String, JsonElement>> entryIterator = entrySet.iterator();
             while(entryIterator.hasNext()) {
-                Map.Entry<String, ConfigValue> topicEntry = entryIterator.next();
-                JsonObject topicObject = topicEntry.getValue().asObject();
-                ConfigValue topicTypeValue = topicObject.get("topic_type");
-                String topicType = topicTypeValue.asString();
+                Map.Entry<String, JsonElement> topicEntry = entryIterator.next();
+                JsonObject topicObject = topicEntry.getValue().getAsJsonObject();
+                JsonElement topicTypeValue = topicObject.get("topic_type");
+                String topicType = topicTypeValue.getAsString();
                 if(topicType.equals("one_day") && topicObject.has("case_id")) {
                     topicObject.remove("case_id");
                 }

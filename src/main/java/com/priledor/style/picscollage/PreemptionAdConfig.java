@@ -2,7 +2,7 @@ package com.priledor.style.picscollage;
 
 import java.util.Map;
 
-public final class PreemptionAdConfig extends VendorConfig {
+public final class PreemptionAdConfig extends AdRequestConfig {
     public static final Float DEFAULT_RATIO = 2.0F;
     public float preemptionRatio;
 
@@ -26,7 +26,7 @@ public final class PreemptionAdConfig extends VendorConfig {
         return (PreemptionAdConfig)builder.build();
     }
 
-    public static final class PreemptionAdConfigBuilder extends VendorConfig.Builder {
+    public static final class PreemptionAdConfigBuilder extends AdRequestConfig.Builder {
         PreemptionAdConfigBuilder() {
             super(new PreemptionAdConfig());
         }

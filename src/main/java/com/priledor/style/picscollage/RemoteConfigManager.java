@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +79,7 @@ public final class RemoteConfigManager {
         } else if (config.has("console_url")) {
             // The test path is appended to the stored value, e.g. console_url "h" gives
             // "h/api/v2/test/".
-            return config.get("console_url").asString() + "/api/v2/test/";
+            return config.get("console_url").getAsString() + "/api/v2/test/";
         } else {
             return "https://ap-console.vallara.net/api/v2/test/";
         }
@@ -126,15 +130,15 @@ public final class RemoteConfigManager {
         synchronized (this.lock) {
             lastConfig = AutopilotConfigLoader.copy(this.config);
             if (defaultConfig.has("autopilot_name")) {
-                lastConfig.put("autopilot_name", defaultConfig.get("autopilot_name"));
-                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("autopilot_name").asString(), defaultConfig.get("autopilot_name").asString())) {
+                lastConfig.add("autopilot_name", defaultConfig.get("autopilot_name"));
+                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("autopilot_name").getAsString(), defaultConfig.get("autopilot_name").getAsString())) {
                     AutopilotLog.debug("Last autopilot_name:" + lastConfig.get("autopilot_name") + " but default autopilot_name:" + defaultConfig.get("autopilot_name"));
                 }
             }
 
             if (defaultConfig.has("autopilot_id")) {
-                lastConfig.put("autopilot_id", defaultConfig.get("autopilot_id"));
-                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("autopilot_id").asString(), defaultConfig.get("autopilot_id").asString())) {
+                lastConfig.add("autopilot_id", defaultConfig.get("autopilot_id"));
+                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("autopilot_id").getAsString(), defaultConfig.get("autopilot_id").getAsString())) {
                     AutopilotLog.debug("Last autopilot_id:" + lastConfig.get("autopilot_id") + " but default autopilot_id:" + defaultConfig.get("autopilot_id"));
                 }
             } else {
@@ -142,26 +146,26 @@ public final class RemoteConfigManager {
             }
 
             if (defaultConfig.has("json_id")) {
-                lastConfig.put("json_id", defaultConfig.get("json_id"));
-                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("json_id").asString(), defaultConfig.get("json_id").asString())) {
+                lastConfig.add("json_id", defaultConfig.get("json_id"));
+                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("json_id").getAsString(), defaultConfig.get("json_id").getAsString())) {
                     AutopilotLog.debug("Last json_id:" + lastConfig.get("json_id") + " but default json_id:" + defaultConfig.get("json_id"));
                 }
             }
 
             if (defaultConfig.has("custom_audience_properties")) {
-                lastConfig.put("custom_audience_properties", defaultConfig.get("custom_audience_properties"));
+                lastConfig.add("custom_audience_properties", defaultConfig.get("custom_audience_properties"));
             }
             if (SystemUtils.isDebuggable(context) && defaultConfig.has("console_url")) {
-                lastConfig.put("console_url", defaultConfig.get("console_url"));
+                lastConfig.add("console_url", defaultConfig.get("console_url"));
             }
             // If the asset has no topics block, this is logged and treated as empty, so the merged
             // config ends up with no topics.
-            JsonObject defaultAllTopics = defaultConfig.getObject("topics");
+            JsonObject defaultAllTopics = defaultConfig.getAsJsonObject("topics");
             if (defaultAllTopics == null) {
                 AutopilotLog.warn(context, "defaultAllTopics is null.");
                 defaultAllTopics = new JsonObject();
             }
-            JsonObject lastAllTopics = lastConfig.getObject("topics");
+            JsonObject lastAllTopics = lastConfig.getAsJsonObject("topics");
             if (lastAllTopics == null) {
                 lastAllTopics = new JsonObject();
             }
@@ -170,21 +174,21 @@ public final class RemoteConfigManager {
             // dropped, and one found only in the asset is taken as is. A topic in both keeps its
             // saved state and gains any asset events and variations it lacks.
             JsonObject overrideAllTopics = new JsonObject();
-            for (Map.Entry<String, ConfigValue> topicEntry : defaultAllTopics.map.entrySet()) {
+            for (Map.Entry<String, JsonElement> topicEntry : defaultAllTopics.map.entrySet()) {
                 if (!lastAllTopics.has(topicEntry.getKey())) {
-                    overrideAllTopics.put(topicEntry.getKey(), topicEntry.getValue());
+                    overrideAllTopics.add(topicEntry.getKey(), topicEntry.getValue());
                 } else {
                     try {
-                        JsonObject localDefaultTopic = topicEntry.getValue().asObject();
-                        JsonObject lastTopic = lastAllTopics.get(topicEntry.getKey()).asObject();
-                        ConfigArray localDefaultEvents;
-                        ConfigArray lastEvents;
+                        JsonObject localDefaultTopic = topicEntry.getValue().getAsJsonObject();
+                        JsonObject lastTopic = lastAllTopics.get(topicEntry.getKey()).getAsJsonObject();
+                        JsonArray localDefaultEvents;
+                        JsonArray lastEvents;
                         // Events are unioned: asset events missing from the saved list are
                         // appended, and existing entries keep their order.
                         if (localDefaultTopic.has("events")) {
-                            localDefaultEvents = localDefaultTopic.get("events").asArray();
-                            lastEvents = lastTopic.get("events").asArray();
-                            for (ConfigValue configValue : localDefaultEvents) {
+                            localDefaultEvents = localDefaultTopic.get("events").getAsJsonArray();
+                            lastEvents = lastTopic.get("events").getAsJsonArray();
+                            for (JsonElement configValue : localDefaultEvents) {
                                 if (!lastEvents.contains(configValue)) {
                                     lastEvents.add(configValue);
                                 }
@@ -192,25 +196,25 @@ public final class RemoteConfigManager {
                         }
 
                         if (localDefaultTopic.has("variations")) {
-                            JsonObject localDefaultVariation = localDefaultTopic.get("variations").asObject();
-                            JsonObject lastVariation = lastTopic.get("variations").asObject();
+                            JsonObject localDefaultVariation = localDefaultTopic.get("variations").getAsJsonObject();
+                            JsonObject lastVariation = lastTopic.get("variations").getAsJsonObject();
                             // Saved variation values win; the asset only fills in keys the saved
                             // topic lacks.
-                            for (Map.Entry<String, ConfigValue> variation : localDefaultVariation.map.entrySet()) {
+                            for (Map.Entry<String, JsonElement> variation : localDefaultVariation.map.entrySet()) {
                                 if (!lastVariation.has(variation.getKey())) {
-                                    lastVariation.put(variation.getKey(), variation.getValue());
+                                    lastVariation.add(variation.getKey(), variation.getValue());
                                 }
                             }
                         }
-                        overrideAllTopics.put(topicEntry.getKey(), lastTopic);
+                        overrideAllTopics.add(topicEntry.getKey(), lastTopic);
                     } catch (Exception e) {
                         AutopilotLog.warn(context, "upgradePilotConfigFromAsset err:" + e.getMessage());
                     }
 
                 }
             }
-            lastConfig.put("topics", overrideAllTopics);
-            lastConfig.put("app_events", defaultConfig.getArray("app_events"));
+            lastConfig.add("topics", overrideAllTopics);
+            lastConfig.add("app_events", defaultConfig.getAsJsonArray("app_events"));
             // Assigned inside lock, so a concurrent remote merge copies either the config before
             // this upgrade or the one after it.
             this.config = lastConfig;
@@ -237,7 +241,7 @@ public final class RemoteConfigManager {
         synchronized (lock) {
             JsonObject lastConfig = AutopilotConfigLoader.copy(config);
 
-            JsonObject remoteAllTopics = remoteConfig.getObject("topics");
+            JsonObject remoteAllTopics = remoteConfig.getAsJsonObject("topics");
             // A remote update of the topic returned by getRpTopicId clears the shown flag, so the
             // alert can appear again.
             if (remoteAllTopics != null && remoteAllTopics.has(getRpTopicId())) {
@@ -247,54 +251,54 @@ public final class RemoteConfigManager {
                 AutopilotLog.warn(context, "remoteAllTopics is null.");
                 remoteAllTopics = new JsonObject();
             }
-            JsonObject lastAllTopics = lastConfig.getObject("topics");
+            JsonObject lastAllTopics = lastConfig.getAsJsonObject("topics");
             if (lastAllTopics == null) {
                 AutopilotLog.warn(context, "lastAllTopics is null.");
                 lastAllTopics = new JsonObject();
             }
 
-            for (Map.Entry<String, ConfigValue> remoteTopicEntryItem : remoteAllTopics.map.entrySet()) {
+            for (Map.Entry<String, JsonElement> remoteTopicEntryItem : remoteAllTopics.map.entrySet()) {
                 JsonObject overrideTopicObject;
                 JsonObject remoteTopicObject;
                 if (lastAllTopics.has(remoteTopicEntryItem.getKey())) {
                     try {
-                        overrideTopicObject = lastAllTopics.getObject(remoteTopicEntryItem.getKey());
+                        overrideTopicObject = lastAllTopics.getAsJsonObject(remoteTopicEntryItem.getKey());
                         if (overrideTopicObject.has("topic_type")) {
-                            String topicType = overrideTopicObject.get("topic_type").asString();
+                            String topicType = overrideTopicObject.get("topic_type").getAsString();
                             // a life_time or one_day topic that already has a case keeps its local state
                             if (AutopilotSettings.isTopicCleanupEnabled(context) && (TextUtils.equals("life_time", topicType) || TextUtils.equals("one_day", topicType)) && overrideTopicObject.has("case_id")) {
                                 continue;
                             }
                         }
-                        remoteTopicObject = remoteTopicEntryItem.getValue().asObject();
+                        remoteTopicObject = remoteTopicEntryItem.getValue().getAsJsonObject();
 
                         if (remoteTopicObject.has("variations")) {
-                            JsonObject remoteTopicVariations = remoteTopicObject.getObject("variations");
+                            JsonObject remoteTopicVariations = remoteTopicObject.getAsJsonObject("variations");
                             // A missing or empty variations object is ignored, so the remote side
                             // cannot clear variations. Remote keys overwrite local ones, and keys
                             // that exist only locally stay.
                             if (remoteTopicVariations == null || remoteTopicVariations.map.size() <= 0) {
                                 AutopilotLog.warn(context, "remoteVariations is null, ignore ...");
                             } else {
-                                JsonObject overrideVariationsObject = overrideTopicObject.getObject("variations");
+                                JsonObject overrideVariationsObject = overrideTopicObject.getAsJsonObject("variations");
                                 if (overrideVariationsObject == null) {
                                     overrideVariationsObject = new JsonObject();
                                 }
-                                for (Map.Entry<String, ConfigValue> variationEntryItem : remoteTopicVariations.map.entrySet()) {
-                                    overrideVariationsObject.put(variationEntryItem.getKey(), variationEntryItem.getValue());
+                                for (Map.Entry<String, JsonElement> variationEntryItem : remoteTopicVariations.map.entrySet()) {
+                                    overrideVariationsObject.add(variationEntryItem.getKey(), variationEntryItem.getValue());
                                 }
-                                overrideTopicObject.put("variations", overrideVariationsObject);
+                                overrideTopicObject.add("variations", overrideVariationsObject);
                             }
                         }
 
                         // case_id mirrors the remote exactly: if it is absent remotely, it is
                         // removed locally.
                         if (remoteTopicObject.has("case_id")) {
-                            overrideTopicObject.put("case_id", remoteTopicObject.get("case_id"));
+                            overrideTopicObject.add("case_id", remoteTopicObject.get("case_id"));
                         } else {
                             overrideTopicObject.remove("case_id");
                         }
-                        lastAllTopics.put(remoteTopicEntryItem.getKey(), overrideTopicObject);
+                        lastAllTopics.add(remoteTopicEntryItem.getKey(), overrideTopicObject);
                     } catch (Exception e) {
                         AutopilotLog.warn(context, "updatePilotConfigFromRemote err:" + e.getMessage());
                     }
@@ -319,16 +323,16 @@ public final class RemoteConfigManager {
         JsonObject defaultAsset = AutopilotConfigLoader.loadDefault(this.context, AppState.value);
         JsonObject defaultTopic;
         if (defaultAsset.has("topics")) {
-            defaultTopic = defaultAsset.getObject("topics");
+            defaultTopic = defaultAsset.getAsJsonObject("topics");
             JSONObject json = null;
             try {
                 json = new JSONObject(defaultTopic.toString());
                 for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                     String topicSign = it.next();
                     if (topicSign.startsWith("topic-rp")) {
-                        JsonObject topicObject = defaultTopic.getObject(topicSign);
+                        JsonObject topicObject = defaultTopic.getAsJsonObject(topicSign);
                         if (topicObject.has("topic_id")) {
-                            rpTopicID = topicObject.get("topic_id").asString();
+                            rpTopicID = topicObject.get("topic_id").getAsString();
                             break;
                         }
                     }
@@ -348,7 +352,7 @@ public final class RemoteConfigManager {
         JsonObject topicObject = null;
         if (config.has("topics")) {
             try {
-                topicObject = config.getObject("topics").getObject(topicID);
+                topicObject = config.getAsJsonObject("topics").getAsJsonObject(topicID);
             } catch (Exception e) {
                 // falls back to an empty topic below
             }
@@ -369,7 +373,7 @@ public final class RemoteConfigManager {
         try {
             JsonObject configCopy = AutopilotConfigLoader.copy(this.config);
             if (configCopy.has("topics")) {
-                jsonObject = configCopy.getObject("topics");
+                jsonObject = configCopy.getAsJsonObject("topics");
             }
         } catch (Exception e2) {
             AutopilotLog.warn(context, "err:" + e2.getMessage());
@@ -386,34 +390,34 @@ public final class RemoteConfigManager {
     public final void applyAudienceProperties() {
         JsonObject audienceProperties;
         if (config.has("custom_audience_properties")) {
-            ConfigArray customAudienceProperties = config.getArray("custom_audience_properties");
+            JsonArray customAudienceProperties = config.getAsJsonArray("custom_audience_properties");
             for (int i = 0; i < customAudienceProperties.size(); i++) {
-                JsonObject customAudience = customAudienceProperties.get(i).asObject();
-                ConfigArray single = customAudience.getArray("select_value");
+                JsonObject customAudience = customAudienceProperties.get(i).getAsJsonObject();
+                JsonArray single = customAudience.getAsJsonArray("select_value");
                 if (single == null) {
-                    single = new ConfigArray();
+                    single = new JsonArray();
                 }
-                if (customAudience.get("content_type").asString().equals("string")) {
+                if (customAudience.get("content_type").getAsString().equals("string")) {
                     audienceProperties = new JsonObject();
                     for (int j = 0; j < single.size(); j++) {
-                        JsonObject optionObject = single.get(j).asObject();
-                        audienceProperties.put(optionObject.get("name").asString(), optionObject.get("key").asString());
+                        JsonObject optionObject = single.get(j).getAsJsonObject();
+                        audienceProperties.put(optionObject.get("name").getAsString(), optionObject.get("key").getAsString());
                     }
-                    stringProperties.put(customAudience.get("field").asString(), audienceProperties);
-                } else if (customAudience.get("content_type").asString().equals("number")) {
+                    stringProperties.put(customAudience.get("field").getAsString(), audienceProperties);
+                } else if (customAudience.get("content_type").getAsString().equals("number")) {
                     audienceProperties = new JsonObject();
                     for (int j = 0; j < single.size(); j++) {
-                        JsonObject optionObject = single.get(j).asObject();
+                        JsonObject optionObject = single.get(j).getAsJsonObject();
                         try {
-                            audienceProperties.put(String.valueOf(optionObject.get("name").asDouble()), Integer.valueOf(optionObject.get("key").asInt()));
+                            audienceProperties.put(String.valueOf(optionObject.get("name").getAsDouble()), Integer.valueOf(optionObject.get("key").getAsInt()));
                         } catch (Exception e) {
                             AutopilotLog.warn(context, "select_value " + optionObject.get("name") + "in RemoteJsonConfig custom_audience_properties format is wrong");
                         }
                     }
-                    numberProperties.put(customAudience.get("field").asString(), audienceProperties);
-                } else if (customAudience.get("content_type").asString().equals("boolean")) {
+                    numberProperties.put(customAudience.get("field").getAsString(), audienceProperties);
+                } else if (customAudience.get("content_type").getAsString().equals("boolean")) {
                     audienceProperties = new JsonObject();
-                    booleanProperties.put(customAudience.get("field").asString(), audienceProperties);
+                    booleanProperties.put(customAudience.get("field").getAsString(), audienceProperties);
                 }
             }
         }
@@ -426,7 +430,7 @@ public final class RemoteConfigManager {
      */
     final int getAutopilotId() {
         try {
-            return config.get("autopilot_id").asInt();
+            return config.get("autopilot_id").getAsInt();
         } catch (Exception e) {
             AutopilotLog.warn(context, "err:autopilot_id " + e.getMessage());
             return 0;
@@ -442,7 +446,7 @@ public final class RemoteConfigManager {
     final String getJsonId() {
         try {
             if (config.has("json_id")) {
-                return config.get("json_id").asString();
+                return config.get("json_id").getAsString();
             }
         } catch (Exception e) {
             AutopilotLog.warn(context, "err:json_id " + e.getMessage());
@@ -453,9 +457,9 @@ public final class RemoteConfigManager {
     /**
      * Returns null instead of throwing when app_events cannot be read.
      */
-    final ConfigArray getAppEvents() {
+    final JsonArray getAppEvents() {
         try {
-            return config.getArray("app_events");
+            return config.getAsJsonArray("app_events");
         } catch (Exception e) {
             AutopilotLog.warn(context, "err: app_events is invalid. " + e.getMessage());
             return null;
@@ -472,7 +476,7 @@ public final class RemoteConfigManager {
         for (String topicId : topicArray) {
             JsonObject topic = getTopic(topicId);
             if (topic.has("topic_type")) {
-                if (TextUtils.equals("life_time", topic.get("topic_type").asString())) {
+                if (TextUtils.equals("life_time", topic.get("topic_type").getAsString())) {
                     return true;
                 }
             }

@@ -126,7 +126,7 @@ public abstract class RewardAdBase extends BaseAd2 {
 		AdEventUtils.logEventRepeatedly("ad_reward", params, 1);
 	}
 
-	public RewardAdBase(VendorConfig config) {
+	public RewardAdBase(AdRequestConfig config) {
 		super(config);
 	}
 

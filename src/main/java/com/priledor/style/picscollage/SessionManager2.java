@@ -124,7 +124,7 @@ public final class SessionManager2
             if (!this.homeKeyMonitor.homeKeyPressed && !isBackPressed) {
                 // The session ends after 10 seconds unless another activity starts before that
                 try {
-                    this.delayedTaskScheduler.schedule(new Runnable() {
+                    this.delayedTaskScheduler.start(new Runnable() {
                         @Override
                         public final void run() {
                             AdLog.logDebugWithTag("CommonSessionMgr", "Trigger Session_end from timer");

@@ -27,7 +27,7 @@ public final class TaskDispatcher extends TaskQueue {
         }
         if (timeout > 0) {
             timer = new TimeoutTimer();
-            timer.schedule(new Runnable() {
+            timer.start(new Runnable() {
                 @Override
                 public void run() {
                     cancelAll();

@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -18,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class TopicCache {
     public RemoteConfigManager config;
-    ConcurrentHashMap<String, byv> topics;
+    ConcurrentHashMap<String, JsonObject> topics;
     Context context;
     String configFilePath;
 
@@ -113,16 +117,16 @@ public final class TopicCache {
         configFilePath = context.getFilesDir() + "/autopilot/current_config.json";
         // Only an object under "topics" is loaded, and entries without a topic_id are skipped.
         if (new File(configFilePath).exists()) {
-            byv temp = AutopilotConfigLoader.loadJson(configFilePath);
-            bys tmpTopics = temp.c("topics");
-            if (tmpTopics instanceof byv) {
+            JsonObject temp = AutopilotConfigLoader.loadJson(configFilePath);
+            JsonElement tmpTopics = temp.get("topics");
+            if (tmpTopics instanceof JsonObject) {
                 if (tmpTopics != null) {
-                    byv tmpJsonObject = (byv) tmpTopics;
-                    for (Map.Entry<String, bys> entry : tmpJsonObject.a.entrySet()) {
-                        byv topicTmp = entry.getValue().i();
+                    JsonObject tmpJsonObject = (JsonObject) tmpTopics;
+                    for (Map.Entry<String, JsonElement> entry : tmpJsonObject.entrySet()) {
+                        JsonObject topicTmp = entry.getValue().getAsJsonObject();
 
-                        if (topicTmp.b("topic_id")) {
-                            topics.put(topicTmp.c("topic_id").c(), topicTmp);
+                        if (topicTmp.has("topic_id")) {
+                            topics.put(topicTmp.get("topic_id").getAsString(), topicTmp);
                         }
                     }
                 }
@@ -145,11 +149,11 @@ public final class TopicCache {
     private void pruneExpiredTopics() {
         // ConcurrentHashMap allows removal while iterating without throwing
         // ConcurrentModificationException.
-        for (Map.Entry<String, byv> entry : topics.entrySet()) {
+        for (Map.Entry<String, JsonObject> entry : topics.entrySet()) {
             String topicID = entry.getKey();
-            byv variationsTmp = config.getTopic(topicID);
+            JsonObject variationsTmp = config.getTopic(topicID);
 
-            if (variationsTmp.a.size() == 0) {
+            if (variationsTmp.size() == 0) {
                 topics.remove(topicID);
             }
         }
@@ -161,23 +165,23 @@ public final class TopicCache {
      * Collects the case_id values of cached "one_day" topics. It returns an empty array when there
      * are none, and on error it returns what was collected so far.
      */
-    final byq getOneDayCaseIds() {
-        byq caseIds = new byq();
+    final JsonArray getOneDayCaseIds() {
+        JsonArray caseIds = new JsonArray();
 
         if (topics.isEmpty()) {
             return caseIds;
         }
 
         try {
-            for (Map.Entry<String, byv> entry : topics.entrySet()) {
-                byv topic = entry.getValue();
-                if (topic == null || topic.c("topic_type") == null) {
+            for (Map.Entry<String, JsonObject> entry : topics.entrySet()) {
+                JsonObject topic = entry.getValue();
+                if (topic == null || topic.get("topic_type") == null) {
                     continue;
                 }
 
-                if (TextUtils.equals("one_day", topic.c("topic_type").c())) {
-                    if (topic.b("case_id")) {
-                        caseIds.a(topic.c("case_id"));
+                if (TextUtils.equals("one_day", topic.get("topic_type").getAsString())) {
+                    if (topic.has("case_id")) {
+                        caseIds.add(topic.get("case_id"));
                     }
                 }
             }
@@ -192,27 +196,27 @@ public final class TopicCache {
      * logged and the file is saved only when needReport is true. Ids starting with "topic-rp"
      * never report.
      */
-    private byv getVariationJson(String topicID, String variationName) {
+    private JsonObject getVariationJson(String topicID, String variationName) {
         try {
             boolean needReport = true;
             if (TextUtils.isEmpty(topicID) || !topicID.substring(0, 8).equals("topic-rp")) {
                 // For example, a cached "one_day" topic with case_id "c1" reports nothing when the
                 // latest case_id is "c1" or missing, and reports when it is "c2". A topic with no
                 // cached entry always reports.
-                byv topicJson = RemoteConfigManager.InstanceHolder.getInstance().getTopic(topicID);
-                byv oldTopicJson = topics.get(topicID);
+                JsonObject topicJson = RemoteConfigManager.InstanceHolder.getInstance().getTopic(topicID);
+                JsonObject oldTopicJson = topics.get(topicID);
                 // no report if a cached topic keeps its case id, unless it is a one_time topic with a case id
-                if (oldTopicJson != null && (!oldTopicJson.b("topic_type") || !oldTopicJson.c("topic_type").c().equals("one_time")
-                        || !oldTopicJson.b("case_id") || TextUtils.isEmpty(oldTopicJson.c("case_id").c())) && (topicJson.c("case_id") == null
-                        || TextUtils.equals(topicJson.c("case_id").c(),
-                        oldTopicJson != null && oldTopicJson.c("case_id") != null ? oldTopicJson.c("case_id").c() : ""))) {
+                if (oldTopicJson != null && (!oldTopicJson.has("topic_type") || !oldTopicJson.get("topic_type").getAsString().equals("one_time")
+                        || !oldTopicJson.has("case_id") || TextUtils.isEmpty(oldTopicJson.get("case_id").getAsString())) && (topicJson.get("case_id") == null
+                        || TextUtils.equals(topicJson.get("case_id").getAsString(),
+                        oldTopicJson != null && oldTopicJson.get("case_id") != null ? oldTopicJson.get("case_id").getAsString() : ""))) {
                     needReport = false;
                 }
             } else {
                 needReport = false;
             }
 
-            byv latestTopicJson = RemoteConfigManager.InstanceHolder.getInstance().getTopic(topicID);
+            JsonObject latestTopicJson = RemoteConfigManager.InstanceHolder.getInstance().getTopic(topicID);
             AutopilotConfigLoader.prepareTopic(latestTopicJson);
             // Without a report the file is not saved here, so it may lag behind the map until the
             // session ends.
@@ -224,7 +228,7 @@ public final class TopicCache {
                 saveTopicsToFile();
             }
 
-            return latestTopicJson.e("variations").e(variationName);
+            return latestTopicJson.getAsJsonObject("variations").getAsJsonObject(variationName);
 
         } catch (Exception e) {
             AutopilotLog.error(context, "getVariationJson err occur, topicID:" + topicID + " variationName:" + variationName + " msg:" + e.toString());
@@ -237,7 +241,7 @@ public final class TopicCache {
      */
     public final String getStringVariation(String topicID, String variationName) {
         try {
-            return getVariationJson(topicID, variationName).c("value").c();
+            return getVariationJson(topicID, variationName).get("value").getAsString();
         } catch (Exception e) {
             AutopilotLog.error(context, "getVariationToTestNow err occur, topicID:" + topicID + " variationName:" + variationName + " msg:" + e.toString());
             return null;
@@ -246,7 +250,7 @@ public final class TopicCache {
 
     public final String getVariationChecksum(String topicID, String variationName) {
         try {
-            return getVariationJson(topicID, variationName).c("checksum").c();
+            return getVariationJson(topicID, variationName).get("checksum").getAsString();
         } catch (Exception e) {
             AutopilotLog.error(context, "getVariationChecksum err occur, topicID:" + topicID + " variationName:" + variationName + " msg:" + e.toString());
             return "";
@@ -255,7 +259,7 @@ public final class TopicCache {
 
     public final String getVariationMemberType(String topicID, String variationName) {
         try {
-            return getVariationJson(topicID, variationName).c("member_type").c();
+            return getVariationJson(topicID, variationName).get("member_type").getAsString();
         } catch (Exception e) {
             AutopilotLog.error(context, "getVariationToTestNow err occur, topicID:" + topicID + " variationName:" + variationName + " msg:" + e.toString());
             return null;
@@ -266,8 +270,8 @@ public final class TopicCache {
      * Never returns null. Topics that are not cached and not "life_time" log an error and return
      * an empty object.
      */
-    final byv getTopic(String topicID) {
-        byv topicJson;
+    final JsonObject getTopic(String topicID) {
+        JsonObject topicJson;
         try {
             if (topics.get(topicID) != null) {
                 topicJson = topics.get(topicID);
@@ -275,7 +279,7 @@ public final class TopicCache {
             }
 
             topicJson = config.getTopic(topicID);
-            if (topicJson.c("topic_type").c().equals("life_time")) {
+            if (topicJson.get("topic_type").getAsString().equals("life_time")) {
                 return topicJson;
             }
 
@@ -284,7 +288,7 @@ public final class TopicCache {
             e.printStackTrace();
         }
 
-        return new byv();
+        return new JsonObject();
     }
 
     /**
@@ -303,20 +307,20 @@ public final class TopicCache {
 
     /**
      * The snapshot is taken when the posted runnable runs, not when this is called. The Gson round
-     * trip turns the map into a byv.
+     * trip turns the map into a JsonObject.
      */
     public final void saveTopicsToFile() {
         AppExecutor.handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    byv tmpTopicObject = new byv();
+                    JsonObject tmpTopicObject = new JsonObject();
                     // 全部topics都存储
                     Gson gson = new Gson();
                     String topicsJSON = gson.toJson(topics);
                     gson = new Gson();
-                    byv topicsJsonObject = gson.fromJson(topicsJSON, byv.class);
-                    tmpTopicObject.a("topics", topicsJsonObject);
+                    JsonObject topicsJsonObject = gson.fromJson(topicsJSON, JsonObject.class);
+                    tmpTopicObject.add("topics", topicsJsonObject);
                     AutopilotConfigLoader.saveJson(tmpTopicObject, configFilePath);
 
                     Logger3.info("Autopilot-Current- ", "Current Save Success");

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+
 import java.util.Map;
 
 /**
@@ -20,13 +22,13 @@ final class TopicCacheCleaner implements Runnable {
                 return;
             }
 
-            for (Map.Entry<String, byv> entry : topicCache.topics.entrySet()) {
-                byv topic = entry.getValue();
+            for (Map.Entry<String, JsonObject> entry : topicCache.topics.entrySet()) {
+                JsonObject topic = entry.getValue();
 
                 // clean onedaycaseids
-                if (topic.c("topic_type").c().equals("one_day")) {
-                    if (topic.b("case_id")) {
-                        topic.a("case_id");
+                if (topic.get("topic_type").getAsString().equals("one_day")) {
+                    if (topic.has("case_id")) {
+                        topic.remove("case_id");
                     }
                 }
             }

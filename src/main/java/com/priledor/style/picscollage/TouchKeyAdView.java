@@ -55,7 +55,7 @@ class TouchKeyAdView extends RelativeLayout {
         }
     }
 
-    private TouchKeyAdView(Context context, VendorConfig vendorConfig, char c) {
+    private TouchKeyAdView(Context context, AdRequestConfig vendorConfig, char c) {
         super(context, null, 0);
         if (vendorConfig != null) {
             this.adKey = vendorConfig.joinIds();
@@ -78,11 +78,11 @@ class TouchKeyAdView extends RelativeLayout {
      * The chain ends in the char constructor. A null vendorConfig leaves adKey and adId null, and
      * they are logged as "null".
      */
-    public TouchKeyAdView(Context context, VendorConfig vendorConfig) {
+    public TouchKeyAdView(Context context, AdRequestConfig vendorConfig) {
         this(context, vendorConfig, (byte) 0);
     }
 
-    private TouchKeyAdView(Context context, VendorConfig vendorConfig, byte b) {
+    private TouchKeyAdView(Context context, AdRequestConfig vendorConfig, byte b) {
         this(context, vendorConfig, '\0');
     }
 

@@ -3,7 +3,7 @@ package net.vallara.ads.adadapter.DfpRewardedVideoAdapter;
 import android.app.Application;
 import android.content.Context;
 
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import net.vallara.ads.adadapter.AdmobRewardedVideoAdapter.AdmobRewardedVideoAdapter;
 
@@ -11,7 +11,7 @@ import net.vallara.ads.adadapter.AdmobRewardedVideoAdapter.AdmobRewardedVideoAda
  * Reuses the AdMob rewarded-video loading path unchanged; only the frequency rules differ.
  */
 public class DfpRewardedVideoAdapter extends AdmobRewardedVideoAdapter {
-    public DfpRewardedVideoAdapter(Context context, VendorConfig vendorConfig) {
+    public DfpRewardedVideoAdapter(Context context, AdRequestConfig vendorConfig) {
         super(context, vendorConfig);
     }
 

@@ -13,12 +13,12 @@ import com.priledor.style.picscollage.DisplayioInterstitialAd;
 import com.priledor.style.picscollage.DisplayioManager;
 import com.priledor.style.picscollage.GoldenEyeLog;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import net.vallara.ads.base.AcbInterstitialAdapter;
 
 public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter implements SingleInstanceAdapterManager.Factory {
-    public DisplayioInterstitialAdapter(Context appContext, VendorConfig vendorConfig) {
+    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig vendorConfig) {
         super(appContext, vendorConfig);
     }
 
@@ -87,7 +87,7 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    public final SingleInstanceAdapterManager.Callback createAdapter(VendorConfig config) {
+    public final SingleInstanceAdapterManager.Callback createAdapter(AdRequestConfig config) {
         return new DisplayioInterstitialAd(config);
     }
 }

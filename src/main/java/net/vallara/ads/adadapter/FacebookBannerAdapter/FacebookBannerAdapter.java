@@ -17,7 +17,7 @@ import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookBannerAd;
 import com.priledor.style.picscollage.GoldenEyeLog;
 import com.priledor.style.picscollage.PreemptionAdConfig;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public FacebookBannerAdapter(Context context, VendorConfig vendorConfig) {
+    public FacebookBannerAdapter(Context context, AdRequestConfig vendorConfig) {
         super(context, vendorConfig);
     }
 
@@ -51,7 +51,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
 
     @Override
     public final void configure() {
-        config.setFrequencyCap(20);
+        config.configureFrequency(20);
     }
 
 

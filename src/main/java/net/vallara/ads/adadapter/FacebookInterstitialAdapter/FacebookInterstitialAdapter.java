@@ -12,7 +12,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookInterstitialAd;
 import com.priledor.style.picscollage.GoldenEyeLog;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -26,7 +26,7 @@ import net.vallara.ads.base.AcbInterstitialAdapter;
 public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
     private InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAdapter(Context context, VendorConfig vendorConfig) {
+    public FacebookInterstitialAdapter(Context context, AdRequestConfig vendorConfig) {
         super(context, vendorConfig);
     }
 

@@ -16,7 +16,7 @@ import com.priledor.style.picscollage.AdAdapter;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookNativeAd;
 import com.priledor.style.picscollage.GoldenEyeLog;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class FacebookNativeAdapter extends AdAdapter {
      */
     private String viewType = "IMAGEVIEW";
 
-    public FacebookNativeAdapter(Context context, VendorConfig config) {
+    public FacebookNativeAdapter(Context context, AdRequestConfig config) {
         super(context, config);
         // A missing or empty "primaryViewOption" falls back to "MEDIAVIEW"; a non-String value
         // throws ClassCastException here.
@@ -57,7 +57,7 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     @Override
     public final void configure() {
-        config.setFrequencyCap(100);
+        config.configureFrequency(100);
     }
 
     @Override

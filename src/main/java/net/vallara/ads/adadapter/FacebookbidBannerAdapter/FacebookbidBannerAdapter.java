@@ -115,7 +115,7 @@ public class FacebookbidBannerAdapter extends AdAdapter implements BidSource {
                                 // The expiry timer reuses the loadTimeoutTimer field, so a later
                                 // bid request cancels it at the start. The delay comes from remote
                                 // config, with 1800000 passed as the fallback.
-                                FacebookbidBannerAdapter.this.loadTimeoutTimer.runDelayed(RemoteConfig2.getInt(1800000, new String[]{"adAdapter", "facebookbidbanner", "bidresponseexpiretime"}), FacebookbidBannerAdapter.mainHandler, new Runnable() {
+                                FacebookbidBannerAdapter.this.loadTimeoutTimer.start(RemoteConfig2.getInt(1800000, new String[]{"adAdapter", "facebookbidbanner", "bidresponseexpiretime"}), FacebookbidBannerAdapter.mainHandler, new Runnable() {
                                     public final void run() {
                                         // load() or cancel() may already have cleared the
                                         // response, and notifyLoss must not follow a notifyWin.

@@ -193,7 +193,7 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
                             // 1800000 from RemoteConfig2. If the bid is still unused when it
                             // fires, the loss is reported and the response dropped, so a later
                             // startRequest fails with "bid response is null".
-                            loadTimeoutTimer.startOnHandler(RemoteConfig2.getInt(1800000, new String[]{"adAdapter", "facebookbidinterstitial", "bidresponseexpiretime"}), mainHandler, new Runnable() {
+                            loadTimeoutTimer.start(RemoteConfig2.getInt(1800000, new String[]{"adAdapter", "facebookbidinterstitial", "bidresponseexpiretime"}), mainHandler, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (bidResponse == null) {

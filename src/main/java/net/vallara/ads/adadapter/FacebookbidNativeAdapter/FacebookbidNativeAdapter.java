@@ -184,7 +184,7 @@ public class FacebookbidNativeAdapter extends AdAdapter implements BidSource {
                             // Replaces the finished load timeout with an expiry timer, default
                             // 1800000. An unused bid then reports a loss and is dropped, and
                             // startRequest fails with "bid response is null".
-                            loadTimeoutTimer.startOnHandler(RemoteConfig2.getInt(1800000, new String[]{"adAdapter", "facebookbidnative", "bidresponseexpiretime"}), mainHandler, new Runnable() {
+                            loadTimeoutTimer.start(RemoteConfig2.getInt(1800000, new String[]{"adAdapter", "facebookbidnative", "bidresponseexpiretime"}), mainHandler, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (bidResponse == null) {

@@ -15,7 +15,7 @@ import com.priledor.style.picscollage.InmobiNativeAdWrapper;
 import com.priledor.style.picscollage.InmobiNativeListener;
 import com.priledor.style.picscollage.InmobiRequestStatus;
 import com.priledor.style.picscollage.VendorChecker;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 
@@ -38,13 +38,13 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         return true;
     }
 
-    public InmobiNativeAdapter(Context context, VendorConfig vendorConfig) {
+    public InmobiNativeAdapter(Context context, AdRequestConfig vendorConfig) {
         super(context, vendorConfig);
     }
 
     @Override
     public final void applyDefaultConfig() {
-        vendorConfig.setLoadLimits(9000, 100, 5);
+        vendorConfig.setFrequencyRules(9000, 100, 5);
     }
 
     @Override
@@ -104,14 +104,14 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
     @Override
     public final void onLoad() {
         // Only the first placement id is used; an empty array fails at once with code 15.
-        if (vendorConfig.placementIds.length <= 0) {
+        if (vendorConfig.ids.length <= 0) {
             AdLogger.error("Inmobi native Adapter onLoad() must have plamentId");
             notifyFailed(AdError.withCode(15));
             return;
         }
 
         // A disabled vendor fails with code 14 before any SDK work starts.
-        if (!VendorChecker.isEnabled(context, vendorConfig.vendorName)) {
+        if (!VendorChecker.isEnabled(context, vendorConfig.setting.name)) {
             notifyFailed(AdError.withCode(14));
             return;
         }
@@ -121,7 +121,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
             @Override
             public void run() {
                 try {
-                    String placementId = vendorConfig.placementIds[0];
+                    String placementId = vendorConfig.ids[0];
                     onLoadStart();
                     // A placement id that is not a number after trimming throws here. The catch
                     // below reports it as code 9.
