@@ -114,7 +114,7 @@ public final class AcbAdsManager {
         AdLog.logInfoWithTag("AcbAdsInit", "AcbExpressAdManager  activePlacementInProcess ");
         getInstance().init(AppContext2.getApplication());
         this.placements.setPlacements(placements);
-        RemoteConfig2.put("CONFIG_PLACEMENTS", (Object) placements);
+        RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object) placements);
         AdLog.logInfoWithTag("AcbAdsInit", "AcbExpressAdManager  activePlacementInProcess  end");
     }
 }

@@ -16,12 +16,12 @@ final class ActivateRunnable implements Runnable {
 			// Moves whole pending groups to active, oldest first, until maxActive groups are
 			// running. It does nothing while paused.
 			while (queue1.activeGroups.size() < queue1.maxActive && queue1.pendingGroups.size() > 0) {
-				final List<Task3> group = queue1.pendingGroups.get(0);
+				final List<BaseTask> group = queue1.pendingGroups.get(0);
 				queue1.pendingGroups.remove(0);
 				queue1.activeGroups.add(group);
 
 				// Iterates a copy, so the group may change while its tasks start.
-				for (Task3 task : new ArrayList<>(group)) {
+				for (BaseTask task : new ArrayList<>(group)) {
 					task.start();
 				}
 			}

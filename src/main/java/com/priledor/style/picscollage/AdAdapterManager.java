@@ -184,7 +184,7 @@ public final class AdAdapterManager {
         // initializeSDK in the sequence is therefore called repeatedly during the process
         // lifetime.
         AdAdapterManager.initAdapters(application);
-        AdConfig.addListener(new ConfigListener() {
+        RemoteConfig2.addListener(new ConfigListener() {
 
             @Override
             public void onChanged() {

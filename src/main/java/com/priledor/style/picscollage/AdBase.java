@@ -14,7 +14,7 @@ import net.vallara.ads.base.QuietInterstial.BackgroundActivity;
  * Base for interstitial and banner style ads. Show, failure, click and close go to one listener
  * and to analytics.
  */
-public abstract class AdBase extends BaseAd2 {
+public abstract class AdBase extends AdObject {
 
 	public enum AnimType {
 		ANIM_NULL,
@@ -93,8 +93,8 @@ public abstract class AdBase extends BaseAd2 {
 				params.put("placement_name", this.getConfig().placementName);
 				params.put("vendor", getConfig().vendor.name);
 				params.put("adtype", this.getConfig().adFormat.name);
-				AdEventUtils.putIdParams(params, getConfig().idParams);
-				AdEventUtils.logEventRepeatedly("ad_show_success", params, 1);
+				AdStatistics.putIdParams(params, getConfig().idParams);
+				AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
 				AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
 				ready = true;
 			}
@@ -111,8 +111,8 @@ public abstract class AdBase extends BaseAd2 {
 		Map<String, String> params = new HashMap<>();
 		params.put("placement_name", getConfig().placementName);
 		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_show_failed", params, 1);
+		AdStatistics.putIdParams(params, getConfig().idParams);
+		AdStatistics.logEventRepeatedly("ad_show_failed", params, 1);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public abstract class AdBase extends BaseAd2 {
 		vendor = vendor.toLowerCase(Locale.ENGLISH);
 		if (!TextUtils.isEmpty(vendor) && (vendor.endsWith("interstitial") || vendor.endsWith("banner"))) {
 			if (!loaded) {
-				GoldenEyeLog.logDebug("AutopilotAdClick - " + vendor);
+				AdLog.logDebug("AutopilotAdClick - " + vendor);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put(this.getConfig().placementName, "");
 				Analytics2.logEvent("lib_3", map);
@@ -138,8 +138,8 @@ public abstract class AdBase extends BaseAd2 {
 				params.put("placement_name", this.getConfig().placementName);
 				params.put("vendor", getConfig().vendor.name);
 				params.put("adtype", this.getConfig().adFormat.name);
-				AdEventUtils.putIdParams(params, getConfig().idParams);
-				AdEventUtils.logEventRepeatedly("ad_click", params, 1);
+				AdStatistics.putIdParams(params, getConfig().idParams);
+				AdStatistics.logEventRepeatedly("ad_click", params, 1);
 				AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
 				try {
 					// A throwing click logger is caught so that loaded is still set below.
@@ -159,8 +159,8 @@ public abstract class AdBase extends BaseAd2 {
 		Map<String, String> params = new HashMap<>();
 		params.put("placement_name", getConfig().placementName);
 		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_close", params, 1);
+		AdStatistics.putIdParams(params, getConfig().idParams);
+		AdStatistics.logEventRepeatedly("ad_close", params, 1);
 	}
 
 	@Override

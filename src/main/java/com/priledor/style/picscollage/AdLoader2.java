@@ -56,7 +56,7 @@ public abstract class AdLoader2 {
         }
         Map<String, String> params = new HashMap<>();
         params.put("placement_name", this.placement);
-        StatisticsManager.logEventRepeatedly("ad_load", params, 1);
+        AdStatistics.logEventRepeatedly("ad_load", params, 1);
         this.loadStartTime = System.currentTimeMillis();
         this.requestCount = 1;
         this.loading = true;
@@ -102,11 +102,11 @@ public abstract class AdLoader2 {
                     public void run() {
                         if (AdLoader2.this.listener != null) {
                             AdLoader2.this.listener.onAdsLoaded(ads);
-                            String elapsedTimeRange = AdLoader2.this.loadStartTime == -1 ? "invalid_time" : StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - AdLoader2.this.loadStartTime);
+                            String elapsedTimeRange = AdLoader2.this.loadStartTime == -1 ? "invalid_time" : AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - AdLoader2.this.loadStartTime);
                             Map<String, String> params = new HashMap<>();
                             params.put("placement_name", AdLoader2.this.placement);
                             params.put("elapsed_time", elapsedTimeRange);
-                            StatisticsManager.logEventRepeatedly("ad_load_success", params, ads.size());
+                            AdStatistics.logEventRepeatedly("ad_load_success", params, ads.size());
                             AdLoader2.this.loadStartTime = -1;
                             if (ads.size() == 1) {
                                 AdLoader2.this.dispatchResult(null);
@@ -206,7 +206,7 @@ public abstract class AdLoader2 {
                 }
                 this.listener.onLoadFailed(error);
                 if (error != null) {
-                    String elapsedTimeRange = this.loadStartTime == -1 ? "invalid_time" : StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - this.loadStartTime);
+                    String elapsedTimeRange = this.loadStartTime == -1 ? "invalid_time" : AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - this.loadStartTime);
                     Map<String, String> params = new HashMap<>();
                     int countOfLessOne;
                     String placementName;
@@ -222,7 +222,7 @@ public abstract class AdLoader2 {
                     params.put("placement_name", placementName);
                     params.put("reason", AdErrors.toLogString(error));
                     params.put("elapsed_time", elapsedTimeRange);
-                    StatisticsManager.logEventRepeatedly("ad_load_failed", params, countOfLessOne);
+                    AdStatistics.logEventRepeatedly("ad_load_failed", params, countOfLessOne);
                     this.loadStartTime = -1;
                 }
             }
@@ -244,7 +244,7 @@ public abstract class AdLoader2 {
                 placementName = getSource().config.placementId;
             }
             params.put("placement_name", placementName);
-            StatisticsManager.logEventRepeatedly("ad_load_cancel", params, countOfLessOne);
+            AdStatistics.logEventRepeatedly("ad_load_cancel", params, countOfLessOne);
         }
         release();
     }
@@ -298,11 +298,11 @@ public abstract class AdLoader2 {
                         }
                     });
                 }
-                String elapsedTimeRange = this.loadStartTime == -1 ? "invalid_time" : StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - this.loadStartTime);
+                String elapsedTimeRange = this.loadStartTime == -1 ? "invalid_time" : AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - this.loadStartTime);
                 Map<String, String> params = new HashMap<>();
                 params.put("placement_name", this.placement);
                 params.put("elapsed_time", elapsedTimeRange);
-                StatisticsManager.logEventRepeatedly("ad_load_success", params, newAds.size());
+                AdStatistics.logEventRepeatedly("ad_load_success", params, newAds.size());
                 this.loadStartTime = -1;
                 this.pendingCount -= newAds.size();
             }

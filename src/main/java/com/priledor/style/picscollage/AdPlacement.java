@@ -19,7 +19,7 @@ public final class AdPlacement extends AdLoader2 {
     }
 
     public final void startLoad(final LoadListener listener) {
-        startLoad(new AdLoadListener() {
+        startLoad(new AdLoaderListener() {
             @Override
             public void onLoadFailed(AdError2 error) {
                 listener.onError(error);

@@ -429,7 +429,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
 
             Map<String, String> properties3 = new HashMap<>();
             properties3.put("placement_name", config.placementId);
-            properties3.put("reason", getLoadStrategy().getState() != AdStrategy.LoadState.IDLE ? "ad_fetch_failed_when_loading"
+            properties3.put("reason", getLoadStrategy().getState() != AdStrategy.StrategyState.IDLE ? "ad_fetch_failed_when_loading"
                     : "ad_fetch_failed_loading_finished");
             AdStatistics.logEventRepeatedly("ad_fetch_failed", properties3, expected - result.size());
         }
@@ -837,7 +837,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
         } catch (Throwable ignored) {
         }
         for (int i = 0; i < index; i++) {
-            if (strategies.get(i).getState() == AdStrategy.LoadState.LOADING) {
+            if (strategies.get(i).getState() == AdStrategy.StrategyState.LOADING) {
                 return false;
             }
         }
@@ -872,7 +872,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
     }
 
     public final synchronized boolean isLoading() {
-        return loadStrategy != null && loadStrategy.getState() != AdStrategy.LoadState.IDLE;
+        return loadStrategy != null && loadStrategy.getState() != AdStrategy.StrategyState.IDLE;
     }
 
     /**

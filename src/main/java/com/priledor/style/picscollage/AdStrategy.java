@@ -105,19 +105,19 @@ public abstract class AdStrategy {
             if (loadSucceeded) {
                 params = new HashMap<>();
                 params.put("placement_name", placement.placementId);
-                params.put("elapsed_time", StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - startTime));
+                params.put("elapsed_time", AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - startTime));
                 params.put("strategy_type", strategyType);
-                StatisticsManager.logEventRepeatedly("strategy_success", params, 1);
+                AdStatistics.logEventRepeatedly("strategy_success", params, 1);
             } else {
                 params = new HashMap<>();
                 params.put("placement_name", placement.placementId);
-                params.put("elapsed_time", StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - startTime));
+                params.put("elapsed_time", AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - startTime));
                 // A reason is added only when the error has a non-empty message.
                 if (lastError != null && !TextUtils.isEmpty(lastError.errorMessage)) {
                     params.put("reason", AdErrors.toLogString(lastError));
                 }
                 params.put("strategy_type", strategyType);
-                StatisticsManager.logEventRepeatedly("strategy_failed", params, 1);
+                AdStatistics.logEventRepeatedly("strategy_failed", params, 1);
             }
             startTime = -1;
         }
@@ -245,7 +245,7 @@ public abstract class AdStrategy {
             Map<String, String> params = new HashMap<>();
             params.put("placement_name", placement.placementId);
             params.put("strategy_type", strategyType);
-            StatisticsManager.logEventRepeatedly("strategy_start", params, 1);
+            AdStatistics.logEventRepeatedly("strategy_start", params, 1);
             if (this.delayTimer != null) {
                 this.delayTimer.cancel();
                 this.delayTimer = null;
@@ -346,11 +346,11 @@ public abstract class AdStrategy {
         // stay ahead. For example, with waiting cpms 3.0, 2.0, 1.0 and a bid price of 2.0, the new
         // task goes in at index 1. The adapter must be a BidSource.
         List<BaseTask> tasks = new ArrayList<>();
-        for (List<BaseTask> bucket : queue.buckets) {
+        for (List<BaseTask> bucket : queue.pendingGroups) {
             tasks.addAll(bucket);
         }
         AdLog.logVerbose("AcbAdStrategy", "There are " + tasks.size() + " tasks waiting behind.");
-        queue.buckets.clear();
+        queue.pendingGroups.clear();
         LoadTask loadTask = new LoadTask(adapter);
         loadTask.listener = listener;
         int index = 0;

@@ -30,8 +30,8 @@ public final class BidReporter {
                         eventParams.put("bidprice", String.valueOf(price));
                         // Elapsed time runs from adapter.loadStartTime to when this runnable
                         // executes, not to when the report was called.
-                        eventParams.put("elapsed_time", AdEventUtils.formatDuration(System.currentTimeMillis() - adapter.loadStartTime));
-                        AdEventUtils.logEventRepeatedly("bid_success", eventParams, 1);
+                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
+                        AdStatistics.logEventRepeatedly("bid_success", eventParams, 1);
                     }
                     callback = null;
                 }
@@ -54,8 +54,8 @@ public final class BidReporter {
                         // null.
                         eventParams.put("reason", error == null ? "errornull" : AdErrors.toLogString(error));
                         eventParams.put("adtype", adapter.vendorConfig.listener.adType);
-                        eventParams.put("elapsed_time", AdEventUtils.formatDuration(System.currentTimeMillis() - adapter.loadStartTime));
-                        AdEventUtils.logEventRepeatedly("bid_failed", eventParams, 1);
+                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
+                        AdStatistics.logEventRepeatedly("bid_failed", eventParams, 1);
                     }
                     callback = null;
                 }

@@ -32,11 +32,11 @@ public final class BidTask extends BaseTask {
     }
 
     @Override
-    public final void start() {
+    public final void cancel() {
         if (this.listener != null) {
             this.listener = null;
         }
-        super.start();
+        super.cancel();
     }
 
     public interface BidListener {

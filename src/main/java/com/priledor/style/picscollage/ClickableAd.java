@@ -14,7 +14,7 @@ import java.util.Map;
  * Base for ads that build their own View. Clicks are logged once and forwarded to clickListener on
  * the main thread.
  */
-public abstract class ClickableAd extends BaseAd2 {
+public abstract class ClickableAd extends AdObject {
     public ClickableAd.ClickListener clickListener;
 
     public ClickableAd(AdRequestConfig baseConfig) {
@@ -34,7 +34,7 @@ public abstract class ClickableAd extends BaseAd2 {
      * ClassCastException.
      */
     public final PreemptionAdConfig.AdSize2 getAdSize() {
-        return ((PreemptionAdConfig)adConfig).getSize();
+        return ((PreemptionAdConfig)config).getSize();
     }
 
     public final void handleClick() {
@@ -48,8 +48,8 @@ public abstract class ClickableAd extends BaseAd2 {
             map.put("placement_name", this.getConfig().placement);
             map.put("vendor", this.getConfig().setting.name);
             map.put("adtype", this.getConfig().listener.adType);
-            AdEventUtils.putIdParams(map, this.getConfig().ids);
-            AdEventUtils.logEventRepeatedly("ad_click", map, 1);
+            AdStatistics.putIdParams(map, this.getConfig().ids);
+            AdStatistics.logEventRepeatedly("ad_click", map, 1);
             AnalyticsReporter2.instance.get().report("ad_click", map, this.getInfoPayload());
 
             try {

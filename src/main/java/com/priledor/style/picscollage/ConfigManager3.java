@@ -156,7 +156,7 @@ public final class ConfigManager3
     catch (Exception localException)
     {
       localException.printStackTrace();
-      if (GoldenEyeLog.isDebuggable()) {
+      if (AdLog.isDebuggable()) {
         throw new RuntimeException("config value not exist");
       }
     }

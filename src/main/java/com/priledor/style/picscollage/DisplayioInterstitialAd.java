@@ -10,9 +10,9 @@ public final class DisplayioInterstitialAd extends AdBase implements SingleInsta
 
     @Override
     public final void doShow() {
-        AdLog.logDebugWithTag("DisplayioInterstitialAd", this.adConfig.ids[0]);
-        AdLog.logDebugWithTag("DisplayioInterstitialAd", "ad is ready" + AdManager2.getInstance().isAdReady(this.adConfig.ids[0]));
-        DisplayioManager.isMainThread().activateAdapter(this.adConfig.ids[0], this);
+        AdLog.logDebugWithTag("DisplayioInterstitialAd", this.config.ids[0]);
+        AdLog.logDebugWithTag("DisplayioInterstitialAd", "ad is ready" + AdManager2.getInstance().isAdReady(this.config.ids[0]));
+        DisplayioManager.isMainThread().activateAdapter(this.config.ids[0], this);
     }
 
     /**
@@ -20,7 +20,7 @@ public final class DisplayioInterstitialAd extends AdBase implements SingleInsta
      */
     @Override
     public final void destroy() {
-        DisplayioManager.isMainThread().releaseCallback(this.adConfig.ids[0], this);
+        DisplayioManager.isMainThread().releaseCallback(this.config.ids[0], this);
         super.destroy();
     }
 

@@ -21,7 +21,7 @@ public final class ExpressAdManager extends PlacementLoaderManager {
         if (this.adCache.get(str) != null) {
             return this.adCache.get(str);
         }
-        AdConfig2 adConfig = AdConfig2.create("expressad", str, AdConfig.getMap(new String[]{"expressAds", str}));
+        AdConfig2 adConfig = AdConfig2.create("expressad", str, RemoteConfig2.getMap(new String[]{"expressAds", str}));
         AdsManager adsManager = AdsManager.getInstance();
         if (adConfig != null) {
             AdConfig2.VendorInfo vendorInfo = adConfig.vendorInfo;
@@ -76,7 +76,7 @@ public final class ExpressAdManager extends PlacementLoaderManager {
         Iterator<Map.Entry<String, AdConfig2>> it = this.adCache.entrySet().iterator();
         while (it.hasNext()) {
             String str = it.next().getKey();
-            AdConfig2 config = AdConfig2.create("expressad", str, AdConfig.getMap(new String[]{"expressAds", str}));
+            AdConfig2 config = AdConfig2.create("expressad", str, RemoteConfig2.getMap(new String[]{"expressAds", str}));
             // Replacing the value of an existing key is not a structural change, so the iteration
             // stays valid. Removal must go through the iterator.
             if (config != null) {
@@ -92,7 +92,7 @@ public final class ExpressAdManager extends PlacementLoaderManager {
     public final boolean shouldPreload(String str) {
         // Preload only when expressAds.<name>.preload.strategy is "session" or "app", in any case.
         // A missing value reads as "" and gives false.
-        str = AdConfig.getString("", new String[]{"expressAds", str, "preload", "strategy"});
+        str = RemoteConfig2.getString("", new String[]{"expressAds", str, "preload", "strategy"});
         return "session".equalsIgnoreCase(str) || "app".equalsIgnoreCase(str);
     }
 }

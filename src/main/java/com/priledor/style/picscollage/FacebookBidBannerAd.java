@@ -39,7 +39,7 @@ public final class FacebookBidBannerAd extends ClickableAd {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                GoldenEyeLog.logDebugWithTag(logTag, "onLoggingImpression");
+                AdLog.logDebugWithTag(logTag, "onLoggingImpression");
             }
         });
     }
@@ -72,7 +72,7 @@ public final class FacebookBidBannerAd extends ClickableAd {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag(logTag, "ad is invalidated " + adView.isAdInvalidated());
+        AdLog.logDebugWithTag(logTag, "ad is invalidated " + adView.isAdInvalidated());
         if (adView != null) {
             return adView.isAdInvalidated() || super.isExpired();
         }

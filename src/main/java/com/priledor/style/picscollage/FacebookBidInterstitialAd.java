@@ -69,7 +69,7 @@ public final class FacebookBidInterstitialAd extends AdBase {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag(logTag, "ad is bidinvalidated " + interstitialAd.isAdInvalidated());
+        AdLog.logDebugWithTag(logTag, "ad is bidinvalidated " + interstitialAd.isAdInvalidated());
         if (interstitialAd != null) {
             // Expired once the SDK invalidates the ad or the base expiry applies.
             return interstitialAd.isAdInvalidated() || super.isExpired();

@@ -52,7 +52,7 @@ public final class FacebookBidNativeAd extends NativeAdBase2 {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                GoldenEyeLog.logDebugWithTag(logTag, "onLoggingImpression");
+                AdLog.logDebugWithTag(logTag, "onLoggingImpression");
             }
 
             @Override
@@ -127,7 +127,7 @@ public final class FacebookBidNativeAd extends NativeAdBase2 {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag(logTag, "ad is bidnative " + nativeAd.isAdInvalidated());
+        AdLog.logDebugWithTag(logTag, "ad is bidnative " + nativeAd.isAdInvalidated());
         if (nativeAd != null) {
             return nativeAd.isAdInvalidated() || super.isExpired();
         }

@@ -51,7 +51,7 @@ public final class FacebookBidNativeBannerAd extends NativeAdBase2 {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                GoldenEyeLog.logDebugWithTag(logTag, "onLoggingImpression");
+                AdLog.logDebugWithTag(logTag, "onLoggingImpression");
             }
 
             @Override
@@ -128,7 +128,7 @@ public final class FacebookBidNativeBannerAd extends NativeAdBase2 {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag(logTag, "ad is bidnative " + nativeBannerAd.isAdInvalidated());
+        AdLog.logDebugWithTag(logTag, "ad is bidnative " + nativeBannerAd.isAdInvalidated());
         if (nativeBannerAd != null) {
             // Expired once the SDK invalidates the ad or the base expiry applies.
             return nativeBannerAd.isAdInvalidated() || super.isExpired();

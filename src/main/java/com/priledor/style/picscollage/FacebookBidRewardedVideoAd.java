@@ -33,7 +33,7 @@ public final class FacebookBidRewardedVideoAd extends RewardAdBase {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                GoldenEyeLog.logInfoWithTag(logTag, "RewardAd start to display");
+                AdLog.logInfoWithTag(logTag, "RewardAd start to display");
                 // The impression callback reports the ad as shown, not the show() call.
                 onShown2();
             }
@@ -41,14 +41,14 @@ public final class FacebookBidRewardedVideoAd extends RewardAdBase {
 
             @Override
             public void onRewardedVideoCompleted() {
-                GoldenEyeLog.logInfoWithTag(logTag, "RewardAd play to end");
+                AdLog.logInfoWithTag(logTag, "RewardAd play to end");
                 // The reward is granted only from playback completion, never from close.
                 onReward();
             }
 
             @Override
             public void onRewardedVideoClosed() {
-                GoldenEyeLog.logInfoWithTag(logTag, "RewardAd closed");
+                AdLog.logInfoWithTag(logTag, "RewardAd closed");
                 onClose();
             }
         });
@@ -57,7 +57,7 @@ public final class FacebookBidRewardedVideoAd extends RewardAdBase {
     @Override
     public void destroy() {
         super.destroy();
-        GoldenEyeLog.logDebugWithTag(logTag, "doRelease");
+        AdLog.logDebugWithTag(logTag, "doRelease");
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
         }
@@ -65,7 +65,7 @@ public final class FacebookBidRewardedVideoAd extends RewardAdBase {
 
     @Override
     public void doShow() {
-        GoldenEyeLog.logInfoWithTag(logTag, "show(), rewardAd = " + rewardedVideoAd + "; rewardedVideoAd.isAdLoaded() = " + rewardedVideoAd.isAdLoaded());
+        AdLog.logInfoWithTag(logTag, "show(), rewardAd = " + rewardedVideoAd + "; rewardedVideoAd.isAdLoaded() = " + rewardedVideoAd.isAdLoaded());
         // An ad that is not loaded is not shown, and no callback fires.
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
             rewardedVideoAd.show();
@@ -74,7 +74,7 @@ public final class FacebookBidRewardedVideoAd extends RewardAdBase {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag(logTag, "ad is invalidated " + rewardedVideoAd.isAdInvalidated());
+        AdLog.logDebugWithTag(logTag, "ad is invalidated " + rewardedVideoAd.isAdInvalidated());
         if (rewardedVideoAd != null) {
             return rewardedVideoAd.isAdInvalidated() || super.isExpired();
         }

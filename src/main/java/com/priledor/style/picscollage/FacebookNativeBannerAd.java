@@ -44,7 +44,7 @@ public final class FacebookNativeBannerAd extends NativeAdBase2 {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                GoldenEyeLog.logDebugWithTag("AcbFacebookNativeBannerAd", "onLoggingImpression");
+                AdLog.logDebugWithTag("AcbFacebookNativeBannerAd", "onLoggingImpression");
             }
 
             @Override
@@ -103,7 +103,7 @@ public final class FacebookNativeBannerAd extends NativeAdBase2 {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag("AcbFacebookNativeBannerAd", "ad is invalidated " + nativeBannerAd.isAdInvalidated());
+        AdLog.logDebugWithTag("AcbFacebookNativeBannerAd", "ad is invalidated " + nativeBannerAd.isAdInvalidated());
         if (nativeBannerAd != null) {
             // Expired once the SDK invalidates the ad or the base expiry applies.
             return nativeBannerAd.isAdInvalidated() || super.isExpired();

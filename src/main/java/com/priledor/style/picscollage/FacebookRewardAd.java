@@ -28,27 +28,27 @@ public final class FacebookRewardAd extends RewardAdBase {
 
         @Override
         public void onAdClicked(Ad ad) {
-            GoldenEyeLog.logInfoWithTag("AcbFBRewardAd", "RewardAd clicked");
+            AdLog.logInfoWithTag("AcbFBRewardAd", "RewardAd clicked");
             onClick();
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            GoldenEyeLog.logInfoWithTag("AcbFBRewardAd", "RewardAd start to display");
+            AdLog.logInfoWithTag("AcbFBRewardAd", "RewardAd start to display");
             // The impression callback reports the ad as shown, not the show() call.
             onShown2();
         }
 
         @Override
         public void onRewardedVideoCompleted() {
-            GoldenEyeLog.logInfoWithTag("AcbFBRewardAd", "RewardAd play to end");
+            AdLog.logInfoWithTag("AcbFBRewardAd", "RewardAd play to end");
             // The reward is granted only from playback completion, never from close.
             onReward();
         }
 
         @Override
         public void onRewardedVideoClosed() {
-            GoldenEyeLog.logInfoWithTag("AcbFBRewardAd", "RewardAd closed");
+            AdLog.logInfoWithTag("AcbFBRewardAd", "RewardAd closed");
             onClose();
         }
     };
@@ -63,7 +63,7 @@ public final class FacebookRewardAd extends RewardAdBase {
     @Override
     public void destroy() {
         super.destroy();
-        GoldenEyeLog.logDebugWithTag("AcbFBRewardAd","doRelease");
+        AdLog.logDebugWithTag("AcbFBRewardAd","doRelease");
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
         }
@@ -71,7 +71,7 @@ public final class FacebookRewardAd extends RewardAdBase {
 
     @Override
     public void doShow() {
-        GoldenEyeLog.logInfoWithTag("AcbFBRewardAd","show(), rewardAd = " + rewardedVideoAd + "; rewardedVideoAd.isAdLoaded() = " + rewardedVideoAd.isAdLoaded());
+        AdLog.logInfoWithTag("AcbFBRewardAd","show(), rewardAd = " + rewardedVideoAd + "; rewardedVideoAd.isAdLoaded() = " + rewardedVideoAd.isAdLoaded());
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
             rewardedVideoAd.show();
         }
@@ -80,7 +80,7 @@ public final class FacebookRewardAd extends RewardAdBase {
 
     @Override
     public boolean isExpired() {
-        GoldenEyeLog.logDebugWithTag("AcbFBRewardAd","ad is invalidated " + rewardedVideoAd.isAdInvalidated());
+        AdLog.logDebugWithTag("AcbFBRewardAd","ad is invalidated " + rewardedVideoAd.isAdInvalidated());
         if (rewardedVideoAd != null) {
             return rewardedVideoAd.isAdInvalidated() || super.isExpired();
         }

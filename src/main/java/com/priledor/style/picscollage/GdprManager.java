@@ -145,19 +145,19 @@ public final class GdprManager {
      * stored value and the observers.
      */
     static void initialize() {
-        AppLogger.debug(LOG_TAG, "init" + "() " + "processName" + "=" + AppContext.getProcessName());
+        Logger4.debug(LOG_TAG, "init" + "() " + "processName" + "=" + AppContext.getProcessName());
         loadGdprUserState();
         loadGrantedState();
         if (AppContext.isMainProcess()) {
             // A GDPR locale region decides at once. Otherwise the SIM country decides, and its
             // result, true or false, is stored.
             String countryCode = Locale.getDefault().getCountry();
-            AppLogger.debug(LOG_TAG, "Locale.getDefault() - countryCode=" + countryCode);
+            Logger4.debug(LOG_TAG, "Locale.getDefault() - countryCode=" + countryCode);
             if (isInGdprCountry(countryCode)) {
                 setGdprUser(true);
             } else {
                 countryCode = SimCountryDetector.getInstance().getSimCountryCode();
-                AppLogger.debug(LOG_TAG, "SIMCard identifier: countryCode=" + countryCode);
+                Logger4.debug(LOG_TAG, "SIMCard identifier: countryCode=" + countryCode);
                 setGdprUser(isInGdprCountry(countryCode));
             }
         }
@@ -171,11 +171,11 @@ public final class GdprManager {
         SettingsStore.registerObserver(new ContentObserver(MAIN_HANDLER) {
             @Override
             public void onChange(boolean selfChange) {
-                AppLogger.debug(LOG_TAG, "ContentObserver PREFS_KEY_GDPR_USER_STATE" + " " + "old consentState=" + String.valueOf(consentState));
+                Logger4.debug(LOG_TAG, "ContentObserver PREFS_KEY_GDPR_USER_STATE" + " " + "old consentState=" + String.valueOf(consentState));
                 ConsentState oldState = consentState;
                 loadGdprUserState();
                 syncConsentState();
-                AppLogger.debug(LOG_TAG, "ContentObserver PREFS_KEY_GDPR_USER_STATE" + " " + "new consentState=" + String.valueOf(consentState));
+                Logger4.debug(LOG_TAG, "ContentObserver PREFS_KEY_GDPR_USER_STATE" + " " + "new consentState=" + String.valueOf(consentState));
                 if (consentState != oldState) {
                     notifyConsentStateChanged(oldState, consentState);
                 }
@@ -184,11 +184,11 @@ public final class GdprManager {
         SettingsStore.registerObserver(new ContentObserver(MAIN_HANDLER) {
             @Override
             public void onChange(boolean selfChange) {
-                AppLogger.debug(LOG_TAG, "ContentObserver PREFS_KEY_GRANTED_STATE" + " " + "old consentState=" + String.valueOf(consentState));
+                Logger4.debug(LOG_TAG, "ContentObserver PREFS_KEY_GRANTED_STATE" + " " + "old consentState=" + String.valueOf(consentState));
                 ConsentState oldState = consentState;
                 loadGrantedState();
                 syncConsentState();
-                AppLogger.debug(LOG_TAG, "ContentObserver PREFS_KEY_GRANTED_STATE" + " " + "new consentState=" + String.valueOf(consentState));
+                Logger4.debug(LOG_TAG, "ContentObserver PREFS_KEY_GRANTED_STATE" + " " + "new consentState=" + String.valueOf(consentState));
                 if (consentState != oldState) {
                     notifyConsentStateChanged(oldState, consentState);
                 }
@@ -211,7 +211,7 @@ public final class GdprManager {
 
     private static void loadGdprUserState() {
         int state = getPrefs().getIntOrDefault(PREFS_KEY_GDPR_USER_STATE, 0);
-        AppLogger.debug(LOG_TAG, "loadGdprUser" + "=" + String.valueOf(state));
+        Logger4.debug(LOG_TAG, "loadGdprUser" + "=" + String.valueOf(state));
         if (state == 1) {
             gdprUserState = true;
         } else if (state == 2) {
@@ -223,7 +223,7 @@ public final class GdprManager {
 
     private static void loadGrantedState() {
         int state = getPrefs().getIntOrDefault(PREFS_KEY_GRANTED_STATE, 0);
-        AppLogger.debug(LOG_TAG, "loadGranted" + "=" + String.valueOf(state));
+        Logger4.debug(LOG_TAG, "loadGranted" + "=" + String.valueOf(state));
         if (state == 1) {
             grantedState = true;
         } else if (state == 2) {
@@ -238,7 +238,7 @@ public final class GdprManager {
      * field when it runs, so it stores whatever value is current by then.
      */
     private static void setGdprUser(boolean gdprUser) {
-        AppLogger.debug(LOG_TAG, "setGdprUser" + "=" + String.valueOf(gdprUser));
+        Logger4.debug(LOG_TAG, "setGdprUser" + "=" + String.valueOf(gdprUser));
         if (gdprUserState == null || gdprUserState != gdprUser) {
             gdprUserState = gdprUser;
             new Thread() {
@@ -249,7 +249,7 @@ public final class GdprManager {
             }.start();
             ConsentState oldState = consentState;
             updateConsentState();
-            AppLogger.debug(LOG_TAG, "setGdprUser" + " consentState: old=" + oldState + " new=" + consentState);
+            Logger4.debug(LOG_TAG, "setGdprUser" + " consentState: old=" + oldState + " new=" + consentState);
             if (consentState != oldState) {
                 notifyConsentStateChanged(oldState, consentState);
             }
@@ -261,7 +261,7 @@ public final class GdprManager {
      * @param granted Grant result.
      */
     public static void setGranted(boolean granted) {
-        AppLogger.debug(LOG_TAG, "setGranted" + "=" + String.valueOf(granted));
+        Logger4.debug(LOG_TAG, "setGranted" + "=" + String.valueOf(granted));
         // Works the same way as setGdprUser: the change is kept in memory, written on a background
         // thread, and reported only if the derived state moves.
         if (grantedState == null || grantedState != granted) {
@@ -274,7 +274,7 @@ public final class GdprManager {
             }.start();
             ConsentState oldState = consentState;
             updateConsentState();
-            AppLogger.debug(LOG_TAG, "setGranted" + " consentState: old=" + oldState + " new=" + consentState);
+            Logger4.debug(LOG_TAG, "setGranted" + " consentState: old=" + oldState + " new=" + consentState);
             if (consentState != oldState) {
                 notifyConsentStateChanged(oldState, consentState);
             }
@@ -302,7 +302,7 @@ public final class GdprManager {
             consentState = ConsentState.ACCEPTED;
         }
 
-        AppLogger.debug(LOG_TAG, "updateConsentState" + ": oldConsentState=" + oldConsentState + " consentState=" + consentState);
+        Logger4.debug(LOG_TAG, "updateConsentState" + ": oldConsentState=" + oldConsentState + " consentState=" + consentState);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class GoldenEyeConfig {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case refreshMessageWhat:
-                    GoldenEyeLog.logDebugWithTag("GEConfig", "timer handler refresh config!");
+                    AdLog.logDebugWithTag("GEConfig", "timer handler refresh config!");
                     fetchRemoteConfig(false);
                     return;
                 default:
@@ -75,10 +75,10 @@ public final class GoldenEyeConfig {
         } catch (Exception e) {
             // Debuggable builds fail fast on bad placement JSON. Other builds leave placements
             // null, which turns mergePlacements into a no-op.
-            if (GoldenEyeLog.isDebuggable()) {
+            if (AdLog.isDebuggable()) {
                 throw new RuntimeException(e.getMessage());
             }
-            GoldenEyeLog.logInfoWithTag("GEConfig", "Config placements is error ");
+            AdLog.logInfoWithTag("GEConfig", "Config placements is error ");
         }
         this.configUrl = configUrl;
         this.authKey = authKey;
@@ -91,10 +91,10 @@ public final class GoldenEyeConfig {
             setTestPercentage((int) (Math.random() * 20.0D) * 5);
         }
 
-        GoldenEyeLog.logInfoWithTag("GEConfig", "testPercentage  " + this.testPercentage);
+        AdLog.logInfoWithTag("GEConfig", "testPercentage  " + this.testPercentage);
 
         String lastSdkVersion = ConfigPrefs.getConfigString(context, configFileName, "goldeneye.last_sdk_version", "");
-        GoldenEyeLog.logInfoWithTag("GEConfig", "lastSdkVersion  " + lastSdkVersion + "  sdkVersion  " + sdkVersion);
+        AdLog.logInfoWithTag("GEConfig", "lastSdkVersion  " + lastSdkVersion + "  sdkVersion  " + sdkVersion);
 
         // An SDK change clears the sync time and the stored ETag/Last-Modified. The next fetch
         // then counts as expired and is sent without conditional headers.
@@ -109,17 +109,17 @@ public final class GoldenEyeConfig {
         this.remoteFileInfo = RemoteFileInfo.readFromPrefs(context, this.configFileName);
 
         boolean isFileNotExist = !new File(this.context.getFilesDir(), this.configFileName).exists();
-        GoldenEyeLog.logInfoWithTag("GEConfig", "SD卡 " + this.configFileName + " is exist ？  " + isFileNotExist);
+        AdLog.logInfoWithTag("GEConfig", "SD卡 " + this.configFileName + " is exist ？  " + isFileNotExist);
         // sdkVersion must be non-null here. A never-saved desFileSdkVersion is null and counts as
         // changed.
         boolean isSdkVersionChanged = !this.sdkVersion.equals(this.remoteFileInfo.desFileSdkVersion);
-        GoldenEyeLog.logInfoWithTag("GEConfig", "SdkVersion is changed ？ " + isSdkVersionChanged);
+        AdLog.logInfoWithTag("GEConfig", "SdkVersion is changed ？ " + isSdkVersionChanged);
         // The bundled file overwrites any downloaded copy. The version is recorded only when the
         // copy succeeds, so a failed copy is retried on the next launch.
         if (isFileNotExist || isSdkVersionChanged) {
             File file = new File(this.context.getFilesDir().getPath(), this.configFileName);
             boolean result = FileUtils2.copyStreamToFile(this.context.getResources().openRawResource(this.rawResourceId), file.getAbsolutePath());
-            GoldenEyeLog.logInfoWithTag("GEConfig", "copy res/raw/" + this.configFileName + " to SD卡 － result : " + result);
+            AdLog.logInfoWithTag("GEConfig", "copy res/raw/" + this.configFileName + " to SD卡 － result : " + result);
             if (result) {
                 this.remoteFileInfo.desFileSdkVersion = this.sdkVersion;
                 this.remoteFileInfo.saveToPrefs(this.context, this.configFileName);
@@ -139,7 +139,7 @@ public final class GoldenEyeConfig {
         logLargeText("read SD ad config - result : ", buffer == null ? "null" : new String(buffer));
 
         if (cfg == null) {
-            GoldenEyeLog.logInfoWithTag("GEConfig", "warning!! read file from data folder failed! read from raw folder");
+            AdLog.logInfoWithTag("GEConfig", "warning!! read file from data folder failed! read from raw folder");
             byte[] buffer2 = FileUtils2.readRawResource(this.context, this.rawResourceId);
             if (buffer2 != null)
                 cfg = ConfigJsonParser.toMap(new String(buffer2));
@@ -163,22 +163,22 @@ public final class GoldenEyeConfig {
      * most 4000 characters; 9000 characters log as 4000, 4000 and 1000.
      */
     public static void logLargeText(String message, String result) {
-        GoldenEyeLog.logConfig(message);
-        if (result != null && GoldenEyeLog.isDebuggable()) {
+        AdLog.logConfig(message);
+        if (result != null && AdLog.isDebuggable()) {
 
             int index = 0;
             int maxLength = 4000;
 
             while (index < result.length()) {
                 if (result.length() - index <= maxLength) {
-                    GoldenEyeLog.logConfig(result.substring(index));
+                    AdLog.logConfig(result.substring(index));
                 } else {
-                    GoldenEyeLog.logConfig(result.substring(index, index + maxLength));
+                    AdLog.logConfig(result.substring(index, index + maxLength));
                 }
                 index += maxLength;
             }
 
-            GoldenEyeLog.logConfig("log config end");
+            AdLog.logConfig("log config end");
         }
     }
 
@@ -209,10 +209,10 @@ public final class GoldenEyeConfig {
             log = "init fired refresh config";
         } else {
             long diff_time_millis = System.currentTimeMillis() - getLastSyncTime();
-            GoldenEyeLog.logInfoWithTag("GEConfig", "diff_time_millis = " + diff_time_millis);
+            AdLog.logInfoWithTag("GEConfig", "diff_time_millis = " + diff_time_millis);
             long delay_time_millis;
             msg = refreshHandler.obtainMessage(refreshMessageWhat);
-            GoldenEyeLog.logInfoWithTag("GEConfig", "is_refreshInterval_big_diff = " + (diff_time_millis <= getRefreshInterval()));
+            AdLog.logInfoWithTag("GEConfig", "is_refreshInterval_big_diff = " + (diff_time_millis <= getRefreshInterval()));
             if (diff_time_millis <= getRefreshInterval()) {
                 delay_time_millis = getRefreshInterval() - diff_time_millis;
             } else {
@@ -227,7 +227,7 @@ public final class GoldenEyeConfig {
             log = "will fired refresh config:" + delay_time_millis;
         }
 
-        GoldenEyeLog.logInfoWithTag("GEConfig", log);
+        AdLog.logInfoWithTag("GEConfig", log);
     }
 
     private long getLastSyncTime() {
@@ -243,13 +243,13 @@ public final class GoldenEyeConfig {
         final long lastRefreshTime = getLastSyncTime();
         long diff = currentTime - lastRefreshTime;
         if (diff <= 0 || diff >= getRefreshInterval() || getLastSyncTime() == 0) {
-            if (GoldenEyeLog.isLoggable()) {
-                GoldenEyeLog.logInfoWithTag("GEConfig", "Time is expired：lastRefreshTime=" + lastRefreshTime + " refreshInterval=" + getRefreshInterval() + " diff=" + diff);
+            if (AdLog.isLoggable()) {
+                AdLog.logInfoWithTag("GEConfig", "Time is expired：lastRefreshTime=" + lastRefreshTime + " refreshInterval=" + getRefreshInterval() + " diff=" + diff);
             }
             return true;
         } else {
-            if (GoldenEyeLog.isLoggable()) {
-                GoldenEyeLog.logInfoWithTag("GEConfig", "Time is not expired, diff=" + diff + " refreshInterval=" + getRefreshInterval());
+            if (AdLog.isLoggable()) {
+                AdLog.logInfoWithTag("GEConfig", "Time is not expired, diff=" + diff + " refreshInterval=" + getRefreshInterval());
             }
             return false;
         }
@@ -305,7 +305,7 @@ public final class GoldenEyeConfig {
             e.printStackTrace();
         }
 
-        GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - params : " + paramsRoot.toString());
+        AdLog.logInfoWithTag("GEConfig", "fetch remote config - params : " + paramsRoot.toString());
 
         return paramsRoot;
     }
@@ -372,12 +372,12 @@ public final class GoldenEyeConfig {
      */
     public final void fetchRemoteConfig(final boolean forceFetch) {
 
-        if (GoldenEyeLog.isLoggable()) {
-            GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - forceFetch : " + forceFetch + " timer=" + (refreshHandler.hasMessages(refreshMessageWhat)));
+        if (AdLog.isLoggable()) {
+            AdLog.logInfoWithTag("GEConfig", "fetch remote config - forceFetch : " + forceFetch + " timer=" + (refreshHandler.hasMessages(refreshMessageWhat)));
         }
 
         if (!isParamsValid()) {
-            GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - params error");
+            AdLog.logInfoWithTag("GEConfig", "fetch remote config - params error");
             scheduleRefresh(false);
             return;
         }
@@ -394,13 +394,13 @@ public final class GoldenEyeConfig {
 
         // After a forced cancel, request is null, so only non-forced overlaps stop here.
         if (request != null && request.getState() == HttpConnection.State.RUNNING) {
-            GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - request is running");
+            AdLog.logInfoWithTag("GEConfig", "fetch remote config - request is running");
             scheduleRefresh(false);
             return;
         }
 
 
-        GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - start new request: " + configUrl);
+        AdLog.logInfoWithTag("GEConfig", "fetch remote config - start new request: " + configUrl);
 
         // Validators from the last saved response let the server answer 304.
         request = new JsonHttpConnection(configUrl, HttpRequest.Method.GET, buildRequestParams());
@@ -422,7 +422,7 @@ public final class GoldenEyeConfig {
             @Override
             public final void onConnectionFinished(HttpConnection response) {
                 if (response.isSucceeded()) {
-                    GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - succeeded: " + request.responseCode);
+                    AdLog.logInfoWithTag("GEConfig", "fetch remote config - succeeded: " + request.responseCode);
 
                     // 304 counts as a successful sync; the current config and files stay as they
                     // are.
@@ -437,7 +437,7 @@ public final class GoldenEyeConfig {
                     }
 
                     JSONObject json = response.getBodyJSON();
-                    GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - remoteJson: " + json);
+                    AdLog.logInfoWithTag("GEConfig", "fetch remote config - remoteJson: " + json);
                     if (json != null) {
                         String adsConfig = null;
                         try {
@@ -445,7 +445,7 @@ public final class GoldenEyeConfig {
                             // must be a JSON integer. Any parse or cast failure leaves adsConfig
                             // null, so the config is unchanged and the sync time is not updated.
                             JSONObject meta = (JSONObject) json.get("meta");
-                            GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config - responseCode : " + meta.get("code"));
+                            AdLog.logInfoWithTag("GEConfig", "fetch remote config - responseCode : " + meta.get("code"));
                             int statusCode = (Integer) meta.get("code");
                             if (statusCode == 200) {
                                 JSONObject dataRoot = (JSONObject) json.get("data");
@@ -491,18 +491,18 @@ public final class GoldenEyeConfig {
                                     // Removes the cache file if the rename did not happen.
                                     cacheFile.delete();
                                 } else {
-                                    GoldenEyeLog.logInfoWithTag("GEConfig", "Save remote config to SD failed - fileName : " + configFileName);
+                                    AdLog.logInfoWithTag("GEConfig", "Save remote config to SD failed - fileName : " + configFileName);
                                 }
                                 logLargeText("new remote config - result : ", result);
                                 // The in-memory config is updated even when the write failed.
                                 updateConfig(result);
                             } else {
-                                GoldenEyeLog.logInfoWithTag("GEConfig", "decode ads config - result : is empty");
+                                AdLog.logInfoWithTag("GEConfig", "decode ads config - result : is empty");
                             }
                         }
                     }
                 } else {
-                    GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config error : " + request.responseCode + " - " + request.responseMessage);
+                    AdLog.logInfoWithTag("GEConfig", "fetch remote config error : " + request.responseCode + " - " + request.responseMessage);
                 }
                 // Reached by every non-304 finish, including failures and empty bodies.
                 refreshHandler.removeMessages(refreshMessageWhat);
@@ -511,7 +511,7 @@ public final class GoldenEyeConfig {
 
             @Override
             public final void onConnectionFailed(ErrorResult errorResult) {
-                GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config error : " + errorResult.errorMessage);
+                AdLog.logInfoWithTag("GEConfig", "fetch remote config error : " + errorResult.errorMessage);
                 refreshHandler.removeMessages(refreshMessageWhat);
                 scheduleRefresh(false);
             }
@@ -523,8 +523,8 @@ public final class GoldenEyeConfig {
 
     final void updateLastRefreshTime() {
         ConfigPrefs.putConfigLong(context, configFileName, "goldeneye.config_last_sync_time", System.currentTimeMillis());
-        if (GoldenEyeLog.isLoggable()) {
-            GoldenEyeLog.logInfoWithTag("GEConfig", "update last refresh time：" + getLastSyncTime());
+        if (AdLog.isLoggable()) {
+            AdLog.logInfoWithTag("GEConfig", "update last refresh time：" + getLastSyncTime());
         }
     }
 
@@ -535,7 +535,7 @@ public final class GoldenEyeConfig {
     public final synchronized void updateConfig(String result) {
         config = "".equals(result) ? new HashMap<String, Object>() : ConfigJsonParser.toMap(result);
         if (changeListener != null) {
-            GoldenEyeLog.logInfoWithTag("GEConfig", "notify config changed!");
+            AdLog.logInfoWithTag("GEConfig", "notify config changed!");
             changeListener.onConfigChanged();
         }
     }
@@ -572,7 +572,7 @@ public final class GoldenEyeConfig {
                 info.lastModified = object.optString("lastModified");
                 info.eTag = object.optString("eTag");
                 info.desFileSdkVersion = object.optString("desFileSdkVersion");
-                GoldenEyeLog.logInfoWithTag("GEConfig", "readFromDisk  lastModified  " + info.lastModified + "  eTag  " + info.eTag + "  desFileSdkVersion  " + info.desFileSdkVersion);
+                AdLog.logInfoWithTag("GEConfig", "readFromDisk  lastModified  " + info.lastModified + "  eTag  " + info.eTag + "  desFileSdkVersion  " + info.desFileSdkVersion);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -57,15 +57,15 @@ public final class GoogleAdCommon {
                 }
 
                 // Take the app id from the first AdMob adapter config that has one
-                String appId = AdConfig.getString("", new String[] {"adAdapter", "admobnative", "appid"});
+                String appId = RemoteConfig2.getString("", new String[] {"adAdapter", "admobnative", "appid"});
                 if (TextUtils.isEmpty(appId)) {
-                    appId = AdConfig.getString("", new String[]{"adAdapter", "admobbanner", "appid"});
+                    appId = RemoteConfig2.getString("", new String[]{"adAdapter", "admobbanner", "appid"});
                 }
                 if (TextUtils.isEmpty(appId)) {
-                    appId = AdConfig.getString("", new String[]{"adAdapter", "admobinterstitial", "appid"});
+                    appId = RemoteConfig2.getString("", new String[]{"adAdapter", "admobinterstitial", "appid"});
                 }
                 if (TextUtils.isEmpty(appId)) {
-                    appId = AdConfig.getString("", new String[]{"adAdapter", "admobrewardedvideo", "appid"});
+                    appId = RemoteConfig2.getString("", new String[]{"adAdapter", "admobrewardedvideo", "appid"});
                 }
 
                 // With no app id configured, MobileAds is skipped but the state still counts as
@@ -74,18 +74,18 @@ public final class GoogleAdCommon {
                     initialized = true;
                 } else {
                     try {
-                        GoldenEyeLog.logDebugWithTag("GoogleAdCommon", "MobileAds initialize");
+                        AdLog.logDebugWithTag("GoogleAdCommon", "MobileAds initialize");
                         long beginTime = System.currentTimeMillis();
                         MobileAds.initialize(application.getApplicationContext(), appId);
                         long endTime = System.currentTimeMillis();
-                        GoldenEyeLog.logDebugWithTag("GoogleAdCommon", "initialize use time:" + (endTime - beginTime));
+                        AdLog.logDebugWithTag("GoogleAdCommon", "initialize use time:" + (endTime - beginTime));
                         // Set only after initialize returns. After an exception the flag stays
                         // false, so a later call retries, and onFinished runs either way.
                         initialized = true;
                         MobileAds.setAppMuted(muted);
                         MobileAds.setAppVolume(muted ? 0f : 1.0f);
                     } catch (Throwable e) {
-                        GoldenEyeLog.logInfoWithTag("GoogleAdCommon", "init exception:  " + Log.getStackTraceString(e));
+                        AdLog.logInfoWithTag("GoogleAdCommon", "init exception:  " + Log.getStackTraceString(e));
                     }
                 }
                 if (onFinished != null) {

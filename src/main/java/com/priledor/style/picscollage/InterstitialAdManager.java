@@ -32,19 +32,19 @@ public final class InterstitialAdManager {
         if (placementLoader == null) {
             return new ArrayList<AdBase>();
         }
-        List<BaseAd2> ads = placementLoader.fetchAds(1, false, placement);
+        List<AdObject> ads = placementLoader.fetchAds(1, false, placement);
         // The target is one ad, so this is 1 when the placement returned nothing and 0 otherwise.
         int leftCount = 1 - ads.size();
         // Fill up from the standby pool when the placement itself has no ad ready
         if (leftCount > 0 && placementLoader.config.standby.enabled) {
             AdPlacementController standbyLoader = NativeAdManager.getInstance().getStandbyPlacement();
             if (standbyLoader != null) {
-                List<BaseAd2> standbyAd = standbyLoader.fetchAds(leftCount, false, placement);
+                List<AdObject> standbyAd = standbyLoader.fetchAds(leftCount, false, placement);
                 // With de-duplication on, standby ads already in the result are handed back to the
                 // standby pool asynchronously rather than dropped.
                 if (placementLoader.config.loaderDeDuplicate) {
-                    List<BaseAd2> duplicatedAds = new ArrayList<>();
-                    for (BaseAd2 baseAd : standbyAd) {
+                    List<AdObject> duplicatedAds = new ArrayList<>();
+                    for (AdObject baseAd : standbyAd) {
                         if (AdUtils.containsAd(ads, baseAd)) {
                             duplicatedAds.add(baseAd);
                         } else {
@@ -87,9 +87,9 @@ public final class InterstitialAdManager {
      * wrapped. Clickable ads are wrapped only at exactly 320x480, and anything else is dropped, so
      * the result can be shorter than the input.
      */
-    static List<AdBase> wrapAds(List<BaseAd2> ads) {
+    static List<AdBase> wrapAds(List<AdObject> ads) {
         List<AdBase> result = new ArrayList<AdBase>();
-        for (BaseAd2 ad : ads) {
+        for (AdObject ad : ads) {
             if (ad instanceof AdBase) {
                 result.add((AdBase) ad);
             } else if (ad instanceof NativeAdBase2) {
@@ -132,7 +132,7 @@ public final class InterstitialAdManager {
      */
     public static void preload(int count, String placement) {
         if (count <= 0 || TextUtils.isEmpty(placement)) {
-            GoldenEyeLog.logDebug("Parameter is not legal");
+            AdLog.logDebug("Parameter is not legal");
         } else {
             InterstitialAdManager manager = getInstance();
             Context context = AppContextHolder.getContext();
@@ -178,12 +178,12 @@ public final class InterstitialAdManager {
      * array is also stored in AdConfig under CONFIG_PLACEMENTS.
      */
     public final void activatePlacements(String ... placements) {
-        GoldenEyeLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  activePlacementInProcess");
+        AdLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  activePlacementInProcess");
         AppContextHolder.ensureInitialized();
         InterstitialAdManager.getInstance().init();
         placementConfigs.register(placements);
-        AdConfig.putValue("CONFIG_PLACEMENTS", (Object) placements);
-        GoldenEyeLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  activePlacementInProcess end");
+        RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object) placements);
+        AdLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  activePlacementInProcess end");
     }
 
     public final AdPlacementController findPlacement(Context context, String placement) {
@@ -200,9 +200,9 @@ public final class InterstitialAdManager {
     public synchronized void init() {
         if (initialized) return;
         initTime = System.currentTimeMillis();
-        GoldenEyeLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  init");
+        AdLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  init");
         initialized = true;
-        AdConfig.addConfigChangeListener(new ConfigListener() {
+        RemoteConfig2.addListener(new ConfigListener() {
             @Override
             public void onChanged() {
                 // The refresh runs on the background handler, not on the thread that reports the
@@ -215,6 +215,6 @@ public final class InterstitialAdManager {
                 });
             }
         });
-        GoldenEyeLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  init  end");
+        AdLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  init  end");
     }
 }

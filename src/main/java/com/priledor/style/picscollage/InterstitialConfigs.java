@@ -29,7 +29,7 @@ public final class InterstitialConfigs extends PlacementLoaderManager {
         Iterator<Map.Entry<String, InterstitialPlacementConfig>> iterator = configCache.entrySet().iterator();
         while (iterator.hasNext()) {
             String str = iterator.next().getKey();
-            InterstitialPlacementConfig config = InterstitialPlacementConfig.create2("interstitialad", str, AdConfig.getMap(new String[]{"interstitialAds", str}));
+            InterstitialPlacementConfig config = InterstitialPlacementConfig.create2("interstitialad", str, RemoteConfig2.getMap(new String[]{"interstitialAds", str}));
             if (config == null) {
                 iterator.remove();
             } else {
@@ -46,7 +46,7 @@ public final class InterstitialConfigs extends PlacementLoaderManager {
     public final boolean isSessionPreload(String placementId) {
         // A "session" or "app" strategy, ignoring case, counts as session preload. A missing
         // strategy reads as "" and gives false.
-        String strategy = AdConfig.getString("", new String[]{"interstitialAds", placementId, "preload", "strategy"});
+        String strategy = RemoteConfig2.getString("", new String[]{"interstitialAds", placementId, "preload", "strategy"});
         if ("session".equalsIgnoreCase(strategy) || "app".equalsIgnoreCase(strategy)) {
             return true;
         }
@@ -61,7 +61,7 @@ public final class InterstitialConfigs extends PlacementLoaderManager {
         } else if (configCache.get(placementId) != null) {
             config = configCache.get(placementId);
         } else {
-            Map data = AdConfig.getMap(new String[]{"interstitialAds", placementId});
+            Map data = RemoteConfig2.getMap(new String[]{"interstitialAds", placementId});
             config = InterstitialPlacementConfig.create2("interstitialad", placementId, data);
             if (config != null) {
                 configCache.put(placementId, config);

@@ -35,11 +35,11 @@ public final class LoadTask extends BaseTask {
     }
 
     @Override
-    public final void start() {
+    public final void cancel() {
         if (this.listener != null) {
             this.listener = null;
         }
-        super.start();
+        super.cancel();
     }
 
     @Override

@@ -25,7 +25,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
  * Base for native ads. It preloads the icon and primary image, binds text and images into a
  * NativeAdContainer, and logs show and click once per ad.
  */
-public abstract class NativeAdBase2 extends BaseAd2 {
+public abstract class NativeAdBase2 extends AdObject {
 	public static final String TAG = "ept";
 
 	private boolean destroyed;
@@ -146,7 +146,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 
 							onResult(null);
 
-							GoldenEyeLog.logDebugWithTag("AdAdapter",
+							AdLog.logDebugWithTag("AdAdapter",
 									"load resource(" + (type == iconType ? "icon" : "image") + ") success");
 						}
 
@@ -156,8 +156,8 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 							// A null error is replaced so the load still counts as failed.
 							onResult(e == null ? AdErrors.byCode(21) : e);
 
-							if (GoldenEyeLog.isDebuggable()) {
-								GoldenEyeLog.logDebugWithTag("AdAdapter", "load resource("
+							if (AdLog.isDebuggable()) {
+								AdLog.logDebugWithTag("AdAdapter", "load resource("
 										+ (type == iconType ? "icon" : "image") + ") failed : " + e);
 							}
 						}
@@ -180,7 +180,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 					// The instance tag lets destroy cancel these requests.
 					request.tag = getInstanceId();
 					ResourceLoader.getInstance().load(request, false);
-					GoldenEyeLog.logDebugWithTag("AdAdapter",
+					AdLog.logDebugWithTag("AdAdapter",
 							"start load resource : " + (type == iconType ? "icon" : "image"));
 				}
 			}
@@ -234,7 +234,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 	public final boolean isPageInUse(final NativeAdContainer container) {
 		boolean inPage = false;
 		String vendorNameLower = getVendor().name.toLowerCase(Locale.ENGLISH);
-		if (AdConfig.getBoolean(false, new String[]{"adAdapter", vendorNameLower, "Tier2PageInUse"})) {
+		if (RemoteConfig2.getBoolean(false, new String[]{"adAdapter", vendorNameLower, "Tier2PageInUse"})) {
 			inPage = canShowIn(container);
 		}
 		return inPage;
@@ -279,7 +279,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 			vendor = vendor.toLowerCase(Locale.ENGLISH);
 			if (!TextUtils.isEmpty(vendor) && vendor.endsWith("native")) {
 
-				GoldenEyeLog.logDebug("AutopilotAdClick - " + vendor);
+				AdLog.logDebug("AutopilotAdClick - " + vendor);
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put(this.getConfig().placementName, "");
@@ -298,8 +298,8 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 			params.put("vendor", this.getConfig().vendor.name);
 			params.put("adtype", this.getConfig().adFormat.name);
 			params.put("ui_tag", unitId);
-			AdEventUtils.putIdParams(params, getConfig().idParams);
-			AdEventUtils.logEventRepeatedly("ad_click", params, 1);
+			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.logEventRepeatedly("ad_click", params, 1);
 			AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
 			loaded = true;
 
@@ -316,12 +316,12 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 	 */
 	protected void bindIconView(final Context c, final AcbNativeAdIconView view) {
 		view.loadImage(c,
-				GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedIconText) ? cachedIconText : getIconText());
+				AdLog.isDebuggable() && !TextUtils.isEmpty(cachedIconText) ? cachedIconText : getIconText());
 
 	}
 
 	protected void bindPrimaryView(final Context c, final AcbNativeAdPrimaryView view) {
-		view.loadImage(c, GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedPrimaryText) ? cachedPrimaryText
+		view.loadImage(c, AdLog.isDebuggable() && !TextUtils.isEmpty(cachedPrimaryText) ? cachedPrimaryText
                 : getPrimaryText());
 	}
 
@@ -333,7 +333,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 		if (view != null) {
 			view.setClickable(false);
 			if (view instanceof TextView) {
-				((TextView) view).setText(GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedTitle) ? cachedTitle
+				((TextView) view).setText(AdLog.isDebuggable() && !TextUtils.isEmpty(cachedTitle) ? cachedTitle
 						: getTitle());
 			}
 		}
@@ -343,7 +343,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 			view.setClickable(false);
 			if (view instanceof TextView) {
 				((TextView) view)
-						.setText(GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedSubtitle) ? cachedSubtitle
+						.setText(AdLog.isDebuggable() && !TextUtils.isEmpty(cachedSubtitle) ? cachedSubtitle
 								: getSubtitle());
 			}
 		}
@@ -352,7 +352,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 		if (view != null) {
 			view.setClickable(false);
 			if (view instanceof TextView) {
-				((TextView) view).setText(GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedBody) ? cachedBody
+				((TextView) view).setText(AdLog.isDebuggable() && !TextUtils.isEmpty(cachedBody) ? cachedBody
 						: getBodyText());
 			}
 		}
@@ -361,10 +361,10 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 		if (view != null) {
 			view.setClickable(false);
 			if (view instanceof Button) {
-				((Button) view).setText(GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedAction) ? cachedAction
+				((Button) view).setText(AdLog.isDebuggable() && !TextUtils.isEmpty(cachedAction) ? cachedAction
 						: getActionText());
 			} else if (view instanceof TextView) {
-				((TextView) view).setText(GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(cachedAction) ? cachedAction
+				((TextView) view).setText(AdLog.isDebuggable() && !TextUtils.isEmpty(cachedAction) ? cachedAction
 						: getActionText());
 			}
 		}
@@ -396,7 +396,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 	public OnAdEventListener secondaryListener;
 
 	public static interface OnAdEventListener {
-		public void onAd(BaseAd2 ad);
+		public void onAd(AdObject ad);
 	}
 
 	@Override
@@ -481,8 +481,8 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 			params.put("vendor", this.getConfig().vendor.name);
 			params.put("adtype", this.getConfig().adFormat.name);
 			params.put("ui_tag", unitId);
-			AdEventUtils.putIdParams(params, getConfig().idParams);
-			AdEventUtils.logEventRepeatedly("ad_show_success", params, 1);
+			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
 			AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
 			ready = true;
 		}
@@ -491,7 +491,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 		final View renderView = container.getContentView();
 		if (canShowIn(container) && this.getConfig().adFormat.policy != null
 				&& this.getConfig().adFormat.policy.displayMode == AdPolicy.DisplayMode.TOAST) {
-			if (GoldenEyeLog.isDebuggable()) {
+			if (AdLog.isDebuggable()) {
 				Toast.makeText(renderView.getContext(), getVendor().name + "元素显示不全，不符合Policy", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -525,7 +525,7 @@ public abstract class NativeAdBase2 extends BaseAd2 {
 				@Override
 				public void run() {
 
-					GoldenEyeLog.logDebugWithTag("AdAdapter", "cancelLoadResource");
+					AdLog.logDebugWithTag("AdAdapter", "cancelLoadResource");
 
 					ResourceLoader.getInstance().cancel(getInstanceId());
 				}

@@ -31,7 +31,7 @@ public final class NativeAdLoader extends AdLoader2 {
      * listener.
      */
     public final void startLoad(final Listener listener) {
-        this.startLoad(new AdLoadListener() {
+        this.startLoad(new AdLoaderListener() {
             @Override
             public final void onLoadFailed(AdError2 error) {
                 listener.onError(error);

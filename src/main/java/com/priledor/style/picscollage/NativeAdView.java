@@ -168,7 +168,7 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
         }
         listener = null;
 
-        RemoteConfig2.removeConfigListener(refreshCallback);
+        RemoteConfig2.removeListener(refreshCallback);
 
         AdPlacementController controller = AcbAdsManager.getInstance().getPlacement(getContext(), placement);
         if (controller != null) {
@@ -196,7 +196,7 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
 
         autoSwitchMode = 0;
         visibilityTracker = new AdVisibilityTracker(this, this);
-        RemoteConfig2.addConfigListener(refreshCallback);
+        RemoteConfig2.addListener(refreshCallback);
 
         AdLog.logDebugWithTag(TAG, "new AcbExpressAdView");
     }
@@ -642,8 +642,8 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
                     props.put("placement_name", shownAd.ad.getConfig().placement);
                     props.put("vendor", shownAd.ad.getConfig().setting.name);
                     props.put("adtype", shownAd.ad.getConfig().listener.type);
-                    AdEventUtils.putIdParams(props, shownAd.ad.getConfig().ids);
-                    AdEventUtils.logEventRepeatedly("ad_show_success", props, 1);
+                    AdStatistics.putIdParams(props, shownAd.ad.getConfig().ids);
+                    AdStatistics.logEventRepeatedly("ad_show_success", props, 1);
                     FirebaseEventLogger.logFirebaseEvent("AcbAds_Info_ExpressAdViewShown", "shown_success",
                             shownAd.ad.getConfig().placement + "$& ExpressAdView shown success");
                     AnalyticsHub.Holder.getInstance().logEvent("ad_show_success", props, shownAd.ad.getEventExtras());
@@ -705,7 +705,7 @@ public class NativeAdView extends RelativeLayout implements AdVisibilityTracker.
      * preempt attempt.
      */
     private void loadConfig(String placement) {
-        adConfig = AdConfig2.fromConfig("expressad", placement, RemoteConfig2.getConfigMap(new String[]{"expressAds", placement}));
+        adConfig = AdConfig2.fromConfig("expressad", placement, RemoteConfig2.getMap(new String[]{"expressAds", placement}));
         updateAssetsPath();
         AdPlacementController controller = AcbAdsManager.getInstance().getPlacement(getContext(), this.placement);
         if (isPreemptEnabled()) {

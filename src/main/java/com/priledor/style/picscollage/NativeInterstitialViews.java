@@ -59,7 +59,7 @@ public final class NativeInterstitialViews {
             });
             // The override applies only in debuggable builds, and the container must then contain
             // a title view.
-            if (GoldenEyeLog.isDebuggable() && !TextUtils.isEmpty(titleOverride)) {
+            if (AdLog.isDebuggable() && !TextUtils.isEmpty(titleOverride)) {
                 final TextView title = (TextView) container.findViewById(LibResources.id.title);
                 title.setText(titleOverride);
             }
@@ -126,7 +126,7 @@ public final class NativeInterstitialViews {
                 // adStatistics.closes holds the icon view id set above. The icon is hidden when
                 // the ad has no icon text.
                 View adIconView = container.findViewById(adStatistics.closes);
-                if (GoldenEyeLog.isDebuggable() && hideIcon) {
+                if (AdLog.isDebuggable() && hideIcon) {
                     adIconView.setVisibility(View.GONE);
                 } else if (TextUtils.isEmpty(interstitialAd.ad.getIconText()) && adIconView != null) {
                     adIconView.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class PlacementRequest extends AdLoader2 {
      * Passes on only the native ads from each loaded batch; failures pass through unchanged.
      */
     public final void startLoad(final RequestCallback callback) {
-        startLoad(new AdLoadListener() {
+        startLoad(new AdLoaderListener() {
             @Override
             public final void onLoadFailed(AdError2 error) {
                 callback.onError(error);

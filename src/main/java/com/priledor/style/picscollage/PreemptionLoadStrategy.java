@@ -32,7 +32,7 @@ public final class PreemptionLoadStrategy extends AdStrategy {
             // Any successful load clears the remaining queued vendors. With a top cpm of 5.0, an
             // ad at 3.0 leaves the round unfilled, so it repeats after the gap.
             TaskDispatcher dispatcher = dispatchers.get(0);
-            dispatcher.clear();
+            dispatcher.cancelAll();
 
             float maxPrice = getMaxPrice(ads);
 

@@ -11,7 +11,7 @@ import java.util.Random;
  * Base for rewarded ads. Listener calls happen on every event, while show and click analytics
  * happen once per ad.
  */
-public abstract class RewardAdBase extends BaseAd2 {
+public abstract class RewardAdBase extends AdObject {
 
 	public interface RewardListener {
 		public void onReward(int coins);
@@ -37,8 +37,8 @@ public abstract class RewardAdBase extends BaseAd2 {
 		Map<String, String> params = new HashMap<>();
 		params.put("placement_name", getConfig().placementName);
 		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_close", params, 1);
+		AdStatistics.putIdParams(params, getConfig().idParams);
+		AdStatistics.logEventRepeatedly("ad_close", params, 1);
 	}
 
 	/**
@@ -54,8 +54,8 @@ public abstract class RewardAdBase extends BaseAd2 {
 			params.put("placement_name", this.getConfig().placementName);
 			params.put("vendor", this.getConfig().vendor.name);
 			params.put("adtype", this.getConfig().adFormat.name);
-			AdEventUtils.putIdParams(params, getConfig().idParams);
-			AdEventUtils.logEventRepeatedly("ad_show_success", params, 1);
+			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
 			AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
 
 			ready = true;
@@ -71,7 +71,7 @@ public abstract class RewardAdBase extends BaseAd2 {
 		String vendor = this.getVendor().name;
 		vendor = vendor.toLowerCase(Locale.ENGLISH);
 		if (!TextUtils.isEmpty(vendor) && vendor.contains("reward")) {
-			GoldenEyeLog.logDebug("AutopilotAdClick - " + vendor);
+			AdLog.logDebug("AutopilotAdClick - " + vendor);
 		}
 
 		if (mRewardListener != null) {
@@ -89,8 +89,8 @@ public abstract class RewardAdBase extends BaseAd2 {
 			params.put("placement_name", this.getConfig().placementName);
 			params.put("vendor", this.getConfig().vendor.name);
 			params.put("adtype", this.getConfig().adFormat.name);
-			AdEventUtils.putIdParams(params, getConfig().idParams);
-			AdEventUtils.logEventRepeatedly("ad_click", params, 1);
+			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.logEventRepeatedly("ad_click", params, 1);
 			AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
 			loaded = true;
 		}
@@ -122,8 +122,8 @@ public abstract class RewardAdBase extends BaseAd2 {
 		Map<String, String> params = new HashMap<>();
 		params.put("placement_name", getConfig().placementName);
 		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_reward", params, 1);
+		AdStatistics.putIdParams(params, getConfig().idParams);
+		AdStatistics.logEventRepeatedly("ad_reward", params, 1);
 	}
 
 	public RewardAdBase(AdRequestConfig config) {

@@ -132,7 +132,7 @@ public final class StandardLoadStrategy extends AdStrategy {
         if (retryConfig != null && retryConfig.maxLoadCount > roundNumber - 1 && !stopped) {
             startAfterDelay(retryConfig.delayInMillisecond);
         } else {
-            if(taskQueue != null && taskQueue.getTaskCount() != 0) {
+            if(taskQueue != null && taskQueue.size() != 0) {
                 pendingLoad = true;
             } else {
                 onLoadFinished(lastError);
@@ -167,7 +167,7 @@ public final class StandardLoadStrategy extends AdStrategy {
     public final void cleanPendingTasks() {
         AdLog.logDebugWithTag("AcbAdLoadStrategy", "cleanPendingTask");
         if (taskQueue != null){
-            taskQueue.clear();
+            taskQueue.cancelAll();
             BroadcastRegistry2.unregister(mopubInitListener);
         }
         super.cleanPendingTasks();

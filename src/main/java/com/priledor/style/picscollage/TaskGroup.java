@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class TaskGroup {
-    public final List<Task3> tasks = new ArrayList<>();
+    public final List<BaseTask> tasks = new ArrayList<>();
     protected int state = TaskState.IDLE;
     public boolean cancelled = false;
     protected RepeatingTask2 timer;
@@ -28,7 +28,7 @@ public abstract class TaskGroup {
     /**
      * Removing the last child finishes the group and cancels any pending timer.
      */
-    final void removeChild(Task3 task) {
+    final void removeChild(BaseTask task) {
         tasks.remove(task);
 
         if (tasks != null && tasks.isEmpty()) {
@@ -46,7 +46,7 @@ public abstract class TaskGroup {
             timer.schedule(new Runnable() {
                 @Override
                 public final void run() {
-                    for (Task3 task : new ArrayList<>(tasks)) {
+                    for (BaseTask task : new ArrayList<>(tasks)) {
                         if (task != null) task.cancel();
                     }
                 }
@@ -57,7 +57,7 @@ public abstract class TaskGroup {
     /**
      * Marks the group FAILED and later fails each child with the same error.
      */
-    public final void failChildren(final AdResult error) {
+    public final void failChildren(final AdError2 error) {
         state = TaskState.FAILED;
 
         if (timer == null) {
@@ -65,7 +65,7 @@ public abstract class TaskGroup {
             timer.schedule(new Runnable() {
                 @Override
                 public final void run() {
-                    for (Task3 task : new ArrayList<>(tasks)) {
+                    for (BaseTask task : new ArrayList<>(tasks)) {
                         if (task != null) task.fail(error);
                     }
                 }

@@ -38,7 +38,7 @@ public final class ThemeAdLoader extends AdLoader2 {
                 }
 
                 @Override
-                public final void onAdsLoaded(List<BaseAd2> list) {
+                public final void onAdsLoaded(List<AdObject> list) {
                     themeAdListener.onLoaded(InterstitialAdManager.wrapAds(list));
                 }
             };

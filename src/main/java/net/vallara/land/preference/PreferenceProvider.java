@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.priledor.style.picscollage.AppLogger;
+import com.priledor.style.picscollage.Logger4;
 
 public class PreferenceProvider extends ContentProvider {
     private static final String TAG = "PreferenceProvider";
@@ -40,7 +40,7 @@ public class PreferenceProvider extends ContentProvider {
         SharedPreferences pref = getContext().getSharedPreferences(fileName, 0);
         switch (method) {
             case "METHOD_CLEAR":
-                AppLogger.info(TAG, fileName + " - provider clear from SP");
+                Logger4.info(TAG, fileName + " - provider clear from SP");
                 pref.edit().clear().apply();
                 break;
             case "METHOD_REMOVE":

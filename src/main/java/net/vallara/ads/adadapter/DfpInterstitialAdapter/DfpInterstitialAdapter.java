@@ -10,7 +10,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.priledor.style.picscollage.AdapterBase;
+import com.priledor.style.picscollage.AdAdapter;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.AdError2;
 import com.priledor.style.picscollage.AdLog;
@@ -35,7 +35,7 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
     private static final String TAG = DfpInterstitialAdapter.class.getSimpleName();
     PublisherInterstitialAd publisherAd;
     private static boolean unsupported = false;
-    private List<AdapterBase> adapters;
+    private List<AdAdapter> adapters;
     private boolean mediatedVendorAdapter;
 
     public DfpInterstitialAdapter(Context context, AdRequestConfig config) {
@@ -43,7 +43,7 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
         // The config must be a PreemptionAdConfig; any other type throws ClassCastException here.
         AdRequestConfig adConfig = (PreemptionAdConfig) config;
 
-        List<AdapterBase> adapterBases = new ArrayList<>();
+        List<AdAdapter> adapterBases = new ArrayList<>();
 
         // Each "mediatedVendor" entry becomes a child adapter. The entry map is changed in place:
         // it gets the "mediateVendor" tag, and this adapter's ids[0] is appended to its "ids"
@@ -57,12 +57,12 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                 List<String> list = (List<String>) map.get("ids");
                 list.add(adConfig.ids[0]);
                 AdRequestConfig config1 = PreemptionAdConfig.fromMap(map, adConfig.placement, adConfig.listener);
-                AdapterBase adapterBase = AdapterBase.createAdapter(context, config1);
+                AdAdapter adapterBase = AdAdapter.createAdapter(context, config1);
                 if (adapterBase != null) {
                     // A child's result is passed on unchanged as this adapter's result. Data with
                     // no error counts as success; anything else counts as failure, even when
                     // error2 is null.
-                    adapterBase.listener = new AdapterBase.AdLoadListener() {
+                    adapterBase.listener = new AdAdapter.AdLoadListener() {
                         @Override
                         public final void onLoadResult(List<AdObject> data, AdError2 error2) {
                             if (data != null && error2 == null) {

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.priledor.style.picscollage.AdapterBase;
+import com.priledor.style.picscollage.AdAdapter;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.AdObject;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Dfp 原生广告
  */
-public class DfpNativeAdapter extends AdapterBase {
+public class DfpNativeAdapter extends AdAdapter {
     private String logTag = "AcbLog.".concat(DfpNativeAdapter.class.getSimpleName());
     private AdLoader adLoader;
     private boolean videoStartMuted;

@@ -11,7 +11,7 @@ import com.priledor.style.picscollage.AdManager2;
 import com.priledor.style.picscollage.ConsentState;
 import com.priledor.style.picscollage.DisplayioInterstitialAd;
 import com.priledor.style.picscollage.DisplayioManager;
-import com.priledor.style.picscollage.GoldenEyeLog;
+import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
 import com.priledor.style.picscollage.AdRequestConfig;
 
@@ -24,7 +24,7 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < 9) {
-            GoldenEyeLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
+            AdLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
             return false;
         } else {
             return true;

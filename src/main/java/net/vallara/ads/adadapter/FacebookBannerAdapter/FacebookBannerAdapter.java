@@ -15,7 +15,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookBannerAd;
-import com.priledor.style.picscollage.GoldenEyeLog;
+import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.PreemptionAdConfig;
 import com.priledor.style.picscollage.AdRequestConfig;
 
@@ -41,7 +41,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            GoldenEyeLog.logError("Failed to Create Ad, The Android version wasn't supported! Mopub support version is " + 16);
+            AdLog.logError("Failed to Create Ad, The Android version wasn't supported! Mopub support version is " + 16);
             return false;
         } else {
 
@@ -59,7 +59,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
     public final void load() {
         // An empty id list fails synchronously, before anything is posted.
         if (config.ids.length <= 0) {
-            GoldenEyeLog.logError("FacebookBanner Adapter onLoad() must have PlacementId");
+            AdLog.logError("FacebookBanner Adapter onLoad() must have PlacementId");
             notifyFailed(AdErrors.byCode(15));
             return;
         }
@@ -82,7 +82,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        GoldenEyeLog.logDebugWithTag(FacebookBannerAdapter.class.getName(), "adLoader onFailure : " + adError.getErrorMessage());
+                        AdLog.logDebugWithTag(FacebookBannerAdapter.class.getName(), "adLoader onFailure : " + adError.getErrorMessage());
 
                         notifyFailed(AdErrors.ofSdkMessage("Facebook Banner", adError.getErrorMessage()));
                     }
@@ -123,7 +123,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
                 });
 
                 // The test device id comes from the second id, and only in debuggable builds.
-                if (GoldenEyeLog.isDebuggable() && config.ids.length > 1) {
+                if (AdLog.isDebuggable() && config.ids.length > 1) {
                     if (!TextUtils.isEmpty(config.ids[1])) {
                         AdSettings.addTestDevice(config.ids[1]);
                     }

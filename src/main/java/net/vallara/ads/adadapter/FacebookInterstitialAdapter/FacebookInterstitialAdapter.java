@@ -11,7 +11,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookInterstitialAd;
-import com.priledor.style.picscollage.GoldenEyeLog;
+import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "create Ad, FACEBOOK, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
+            AdLog.logInfoWithTag("FacebookInterstitialAdapter", "create Ad, FACEBOOK, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
             return false;
         } else {
             return true;
@@ -54,7 +54,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
                     // Checked inside the posted task, so even an empty id list fails
                     // asynchronously.
                     if (config.ids.length <= 0) {
-                        GoldenEyeLog.logError("Facebook Interstitial Adapter onLoad() must have plamentId");
+                        AdLog.logError("Facebook Interstitial Adapter onLoad() must have plamentId");
                         notifyFailed(AdErrors.byCode(15));
                         return;
                     }
@@ -108,17 +108,17 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (GoldenEyeLog.isDebuggable()) {
-                        GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + String.valueOf(ad));
+                    if (AdLog.isDebuggable()) {
+                        AdLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + String.valueOf(ad));
                     }
                     // A null field means the ad was already handed off by an earlier success; this
                     // is reported as failure code 20 rather than delivered twice.
                     if (ad == null || interstitialAd == null) {
-                        GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
+                        AdLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
                         notifyFailed(AdErrors.byCode(20));
                         return;
                     } else {
-                        GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, Facebook!");
+                        AdLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, Facebook!");
                     }
 
                     FacebookInterstitialAd psdkAd = new FacebookInterstitialAd(config, interstitialAd);

@@ -15,7 +15,7 @@ import com.facebook.ads.NativeAdListener;
 import com.priledor.style.picscollage.AdAdapter;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookNativeAd;
-import com.priledor.style.picscollage.GoldenEyeLog;
+import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class FacebookNativeAdapter extends AdAdapter {
         if (TextUtils.isEmpty(viewType)) {
             viewType = "MEDIAVIEW";
         }
-        GoldenEyeLog.logDebug(viewType);
+        AdLog.logDebug(viewType);
     }
 
     private NativeAd nativeAd;
@@ -48,7 +48,7 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            GoldenEyeLog.logError("Failed to Create Ad, The Android version wasn't supported! Facebook support version is " + 15);
+            AdLog.logError("Failed to Create Ad, The Android version wasn't supported! Facebook support version is " + 15);
             return false;
         } else {
             return true;
@@ -67,7 +67,7 @@ public class FacebookNativeAdapter extends AdAdapter {
             // With no ids the method returns before handler is assigned; no listener is set
             // either, so nothing uses it.
             if (config.ids.length <= 0) {
-                GoldenEyeLog.logError("Facebook Adapter onLoad() must have plamentId");
+                AdLog.logError("Facebook Adapter onLoad() must have plamentId");
                 notifyFailed(AdErrors.byCode(15));
                 return;
             }
@@ -94,15 +94,15 @@ public class FacebookNativeAdapter extends AdAdapter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (GoldenEyeLog.isDebuggable()) {
-                                GoldenEyeLog.logInfoWithTag(logTag, "onAdLoaded(), ad = " + String.valueOf(ad));
+                            if (AdLog.isDebuggable()) {
+                                AdLog.logInfoWithTag(logTag, "onAdLoaded(), ad = " + String.valueOf(ad));
                             }
                             if (ad == null) {
-                                GoldenEyeLog.logInfoWithTag(logTag, "onAdLoaded(), Load Success, But The ad is Null, Return!");
+                                AdLog.logInfoWithTag(logTag, "onAdLoaded(), Load Success, But The ad is Null, Return!");
                                 notifyFailed(AdErrors.byCode(20));
                                 return;
                             } else {
-                                GoldenEyeLog.logInfoWithTag(logTag, "onAdLoaded(), Load Success, Facebook!");
+                                AdLog.logInfoWithTag(logTag, "onAdLoaded(), Load Success, Facebook!");
                             }
 
                             FacebookNativeAd psdkAd = new FacebookNativeAd(config, nativeAd, viewType);
@@ -129,7 +129,7 @@ public class FacebookNativeAdapter extends AdAdapter {
 
             });
 
-            if (GoldenEyeLog.isDebuggable() && config.ids.length > 1) {
+            if (AdLog.isDebuggable() && config.ids.length > 1) {
                 if (!TextUtils.isEmpty(config.ids[1])) {
                     AdSettings.addTestDevice(config.ids[1]);
                 }
@@ -138,8 +138,8 @@ public class FacebookNativeAdapter extends AdAdapter {
             boolean isPreCacheImage = config.listener.preCacheImage;
             boolean isPreCacheVideo = config.listener.preCacheVideo;
 
-            GoldenEyeLog.logDebugWithTag(logTag, "isPreCacheImage" + isPreCacheImage);
-            GoldenEyeLog.logDebugWithTag(logTag, "isPreCacheVideo" + isPreCacheVideo);
+            AdLog.logDebugWithTag(logTag, "isPreCacheImage" + isPreCacheImage);
+            AdLog.logDebugWithTag(logTag, "isPreCacheVideo" + isPreCacheVideo);
 
             // Either pre-cache flag selects MediaCacheFlag.ALL; NONE is chosen only when both are
             // false.

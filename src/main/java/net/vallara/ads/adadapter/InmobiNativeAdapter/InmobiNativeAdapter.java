@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.priledor.style.picscollage.AdError;
-import com.priledor.style.picscollage.AdLogger;
+import com.priledor.style.picscollage.Logger4;
 import com.priledor.style.picscollage.AdThreads;
 import com.priledor.style.picscollage.BaseNativeAdapter;
 import com.priledor.style.picscollage.ContextProvider;
@@ -59,14 +59,14 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         @Override
         public final void onAdLoadFailed(InmobiNativeAd ad, InmobiRequestStatus status) {
             super.onAdLoadFailed(ad, status);
-            AdLogger.debug(TAG, "=onAdLoadFailed +" + status.message);
+            Logger4.debug(TAG, "=onAdLoadFailed +" + status.message);
             InmobiNativeAdapter.this.notifyFailed(AdError.vendorError("InmobiNative", status.message));
         }
 
         @Override
         public final void onAdImpressed(InmobiNativeAd ad) {
             super.onAdImpressed(ad);
-            AdLogger.debug(TAG, "=onAdImpressed");
+            Logger4.debug(TAG, "=onAdImpressed");
             // adWrapper is only set after a successful load, so impressions or clicks that arrive
             // earlier are dropped.
             if (adWrapper != null) {
@@ -77,7 +77,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         @Override
         public final void onAdClicked(InmobiNativeAd ad) {
             super.onAdClicked(ad);
-            AdLogger.debug(TAG, "=onAdClicked");
+            Logger4.debug(TAG, "=onAdClicked");
             if (adWrapper != null) {
                 adWrapper.notifyClicked();
             }
@@ -86,7 +86,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         @Override
         public final void onAdLoadSucceeded(InmobiNativeAd ad) {
             super.onAdLoadSucceeded(ad);
-            AdLogger.debug(TAG, "=onAdLoadSucceeded");
+            Logger4.debug(TAG, "=onAdLoadSucceeded");
             // A success callback without an ad is reported as failure code 20.
             if (ad != null) {
                 // The loaded list always holds exactly one wrapper.
@@ -95,7 +95,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
                 arrayList.add(adWrapper);
                 InmobiNativeAdapter.this.notifyLoaded(arrayList);
             } else {
-                AdLogger.warn("inmobi ad is null or empty");
+                Logger4.warn("inmobi ad is null or empty");
                 InmobiNativeAdapter.this.notifyFailed(AdError.withCode(20));
             }
         }
@@ -105,7 +105,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
     public final void onLoad() {
         // Only the first placement id is used; an empty array fails at once with code 15.
         if (vendorConfig.ids.length <= 0) {
-            AdLogger.error("Inmobi native Adapter onLoad() must have plamentId");
+            Logger4.error("Inmobi native Adapter onLoad() must have plamentId");
             notifyFailed(AdError.withCode(15));
             return;
         }
