@@ -53,7 +53,7 @@ public abstract class AdBase extends AdObject {
 	public final void showBackgroundActivity(final Context c) {
 		try {
 			BackgroundActivity.setPendingTask(this);
-			Intent intent = new Intent(AppContextHolder.getContext(), BackgroundActivity.class);
+			Intent intent = new Intent(AppContext2.getContext(), BackgroundActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			c.startActivity(intent);
 		} catch (Throwable ignored) {

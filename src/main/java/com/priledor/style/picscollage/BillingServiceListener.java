@@ -17,7 +17,7 @@ public final class BillingServiceListener implements ServiceConnector.BinderCall
     }
 
     @Override
-    public final void onServiceConnected3(final IBinder binder) {
+    public final void onServiceConnected(final IBinder binder) {
         query.workerHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -71,7 +71,7 @@ public final class BillingServiceListener implements ServiceConnector.BinderCall
     }
 
     @Override
-    public final void onServiceDisconnected3() {
+    public final void onServiceDisconnected() {
         BillingQuery q = query;
         if (q.pending.compareAndSet(true, false)) {
             q.serviceConnector.unbind();

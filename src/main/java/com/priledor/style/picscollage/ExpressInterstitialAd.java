@@ -25,7 +25,7 @@ public final class ExpressInterstitialAd extends AdBase {
      */
     private void launchActivity(Class<?> activityCls) {
         try {
-            final Context context = AppContextHolder.getContext();
+            final Context context = AppContext2.getContext();
             final Intent intent = new Intent(context, activityCls);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AcbExpressInterstitialActivity.a(this);

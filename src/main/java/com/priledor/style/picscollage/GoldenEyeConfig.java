@@ -65,7 +65,7 @@ public final class GoldenEyeConfig {
         this.configFileName = configFileName;
         this.packageName = context.getPackageName();
         this.rawResourceId = rawResourceId;
-        this.appVersion = AppVersionInfo.getVersionName(AppContextHolder.getContext());
+        this.appVersion = AppVersionInfo.getVersionName(AppContext2.getContext());
         this.osVersion = Build.VERSION.RELEASE;
         this.goldeneyeId = goldeneyeId;
         this.capacityId = capacityId;

@@ -27,7 +27,7 @@ public final class InterstitialAdManager {
      */
     public static List<AdBase> loadAds(String placement) {
         InterstitialAdManager manager = getInstance();
-        Context context = AppContextHolder.getContext();
+        Context context = AppContext2.getContext();
         AdPlacementController placementLoader = manager.findPlacement(context, placement);
         if (placementLoader == null) {
             return new ArrayList<AdBase>();
@@ -135,12 +135,12 @@ public final class InterstitialAdManager {
             AdLog.logDebug("Parameter is not legal");
         } else {
             InterstitialAdManager manager = getInstance();
-            Context context = AppContextHolder.getContext();
+            Context context = AppContext2.getContext();
             AdPlacementController placementLoader = manager.findPlacement(context, placement);
             if (placementLoader == null) {
                 return;
             } else {
-                placementLoader.preloadAds(AppContextHolder.getContext(), count);
+                placementLoader.preloadAds(AppContext2.getContext(), count);
             }
         }
     }
@@ -150,7 +150,7 @@ public final class InterstitialAdManager {
      */
     public static float getEcpm(String placement) {
         InterstitialAdManager manager = getInstance();
-        Context context = AppContextHolder.getContext();
+        Context context = AppContext2.getContext();
         AdPlacementController placementLoader = manager.findPlacement(context, placement);
         if (placementLoader == null) {
             return 0;
@@ -164,7 +164,7 @@ public final class InterstitialAdManager {
      */
     public static int getAdCount(String placement) {
         InterstitialAdManager manager = getInstance();
-        Context context = AppContextHolder.getContext();
+        Context context = AppContext2.getContext();
         AdPlacementController placementLoader = manager.findPlacement(context, placement);
         if (placementLoader == null) {
             return 0;
@@ -179,7 +179,7 @@ public final class InterstitialAdManager {
      */
     public final void activatePlacements(String ... placements) {
         AdLog.logInfoWithTag("AcbAdsInit","AcbInterstitialAdManager  activePlacementInProcess");
-        AppContextHolder.ensureInitialized();
+        AppContext2.ensureInitialized();
         InterstitialAdManager.getInstance().init();
         placementConfigs.register(placements);
         RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object) placements);

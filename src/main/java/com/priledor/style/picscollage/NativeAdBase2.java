@@ -138,7 +138,7 @@ public abstract class NativeAdBase2 extends AdObject {
 				for (Pair<String, Integer> pair : resList) {
 					String url = pair.first;
 					final int type = pair.second;
-					ResourceRequest request = new ResourceRequest(AppContextHolder.getContext(), url, null);
+					ResourceRequest request = new ResourceRequest(AppContext2.getContext(), url, null);
 					request.callback = new ResourceRequest.ResourceCallback() {
 
 						@Override

@@ -69,7 +69,7 @@ class TouchKeyAdView extends RelativeLayout {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         try {
-            AppContextHolder.getContext().registerReceiver(closeDialogReceiver, intentFilter);
+            AppContext2.getContext().registerReceiver(closeDialogReceiver, intentFilter);
         } catch (Throwable unused) {
         }
     }

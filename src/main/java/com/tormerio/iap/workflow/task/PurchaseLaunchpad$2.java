@@ -16,12 +16,12 @@ final class PurchaseLaunchpad$2 implements ServiceConnector.BinderCallback {
     }
 
     @Override
-    public final void onServiceConnected2(IBinder iBinder) {
+    public final void onServiceConnected(IBinder iBinder) {
         this.launchpad.workerHandler.post(new PurchaseLaunchpad$2$1(this, iBinder));
     }
 
     @Override
-    public final void onServiceDisconnected2() {
+    public final void onServiceDisconnected() {
         this.launchpad.deliverResult(this.launchpad.sku, 2, "Billing Service Unavailable");
     }
 }
