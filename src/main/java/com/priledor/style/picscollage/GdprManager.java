@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tormerio.app.framework.GdprConsentReadActivity;
+import net.vallara.uniform.gdpr.GdprConsentReadActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.priledor.style.picscollage.AlertStyle;
+import com.priledor.style.picscollage.GdprManager.AlertStyle;
 import com.priledor.style.picscollage.BaseConsentActivity;
-import com.priledor.style.picscollage.ConsentCallback;
+import com.priledor.style.picscollage.GdprManager.ConsentCallback;
 import com.priledor.style.picscollage.R;
 
 public class GdprConsentReadActivity extends BaseConsentActivity {
@@ -34,7 +34,7 @@ public class GdprConsentReadActivity extends BaseConsentActivity {
             @Override
             public void onClick(View v) {
                 if(consentCallback != null) {
-                    consentCallback.onContinue();
+                    consentCallback.onAgree();
                 }
                 finish();
             }
@@ -44,7 +44,7 @@ public class GdprConsentReadActivity extends BaseConsentActivity {
             @Override
             public void onClick(View v) {
                 if(consentCallback != null) {
-                    consentCallback.onDeny();
+                    consentCallback.onDecline();
                 }
                 finish();
             }
