@@ -53,15 +53,15 @@ public final class OwnedProducts {
     }
 
     public static String getDeviceSignatureKey() {
-        return ConfigManager.getString("libIAP", "PublicKey");
+        return ConfigManager.getString("", "libIAP", "PublicKey");
     }
 
     public static String getServerAppId() {
-        return ConfigManager.getString("libIAP", "AppID");
+        return ConfigManager.getString("", "libIAP", "AppID");
     }
 
     public static String getServerUrl() {
-        return ConfigManager.getString("libIAP", "VerifyURL");
+        return ConfigManager.getString("", "libIAP", "VerifyURL");
     }
 
     private OwnedProducts() {

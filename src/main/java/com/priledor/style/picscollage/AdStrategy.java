@@ -78,10 +78,10 @@ public abstract class AdStrategy {
             @Override
             public void onTaskFinished(LoadTask task, List<AdObject> ads, AdError2 error) {
                 if (ads == null || ads.size() == 0) {
-                    AdLog.logDebugWithTag(tag, "load Ad(" + task.vendor.setting.vendorName + ") fail : " + error);
+                    AdLog.logDebugWithTag(tag, "load Ad(" + task.vendor.setting.name + ") fail : " + error);
                 }
                 if ("preemption".equals(strategyType)) {
-                    LogEventProvider.logFirebaseEvent("AcbAdPreemption", "preemptionloadfinish", sourceInfo.getName() + "$" + task.vendor.setting.vendorName);
+                    LogEventProvider.logFirebaseEvent("AcbAdPreemption", "preemptionloadfinish", sourceInfo.getName() + "$" + task.vendor.setting.name);
                 }
                 onLoadResult(task, ads, error);
                 // lastError is updated after onLoadResult, and a successful task never clears it.
@@ -304,7 +304,7 @@ public abstract class AdStrategy {
             while (i < config.loadCount) {
                 AdLog.logAd("[" + tag + ":addtask] add vendor whose CPM is greater than  " + this.minCpm + ": " + config.describe());
                 if (config.cpm > this.minCpm) {
-                    if (AdapterLoader.isAvailable(config.setting.vendorName)) {
+                    if (AdapterLoader.isAvailable(config.setting.name)) {
                         BidTask task = new BidTask(appContext, config);
                         task.listener = new BidTask.BidListener() {
                             @Override
@@ -315,7 +315,7 @@ public abstract class AdStrategy {
                                     if (adapter != null) {
                                         AdStrategy.insertTaskByPrice(task.queue, adapter, AdStrategy.this.createTaskListener());
                                     } else {
-                                        AdLog.logDebugWithTag(AdStrategy.this.tag, "load Ad(" + task.vendor.setting.vendorName + ") fail : " + error);
+                                        AdLog.logDebugWithTag(AdStrategy.this.tag, "load Ad(" + task.vendor.setting.name + ") fail : " + error);
                                     }
                                     if (error != null) {
                                         AdStrategy.this.lastError = error;

@@ -49,7 +49,7 @@ public final class AdmobRewardAd extends RewardAdBase
     }
     Map<String, String> params = new HashMap<>();
     params.put("placement_name", getConfig().placement);
-    params.put("vendor", getConfig().setting.vendorName);
+    params.put("vendor", getConfig().setting.name);
     AdStatistics.putIdParams(params, getConfig().ids);
     AdStatistics.logEventRepeatedly("ad_show_failed",params,1);
   }

@@ -92,11 +92,11 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
 
         AdRequestConfig config = ((AdmobRewardedVideoAdapter)adapter).f;
 
-        if (config.setting.vendorName.equalsIgnoreCase("admobrewardedvideo") ){
+        if (config.setting.name.equalsIgnoreCase("admobrewardedvideo") ){
           // When ads are not allowed and GoogleAdCommon.isHuaweiUser is set, loading fails at once
           // and no request is built.
           if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed() && GoogleAdCommon.isHuaweiUser){
-            failLoading(placementName,AdErrors.ofSdkMessage(config.setting.vendorName,"GDPR NOT CONSENT HUWEI User can't onLoad "));
+            failLoading(placementName,AdErrors.ofSdkMessage(config.setting.name,"GDPR NOT CONSENT HUWEI User can't onLoad "));
             return;
           }
           AdRequest.Builder builder = new AdRequest.Builder();

@@ -224,7 +224,7 @@ public final class NativeInterstitialViews {
         // The one vendor name compared here, ignoring case, gets FIT_CENTER. Every other vendor
         // gets CENTER_CROP.
         if (adPrimaryView != null && adPrimaryView instanceof AcbNativeAdPrimaryView) {
-            String vendorName = ad.getConfig().setting.vendorName;
+            String vendorName = ad.getConfig().setting.name;
             if (vendorName.equalsIgnoreCase("facebooknative")) {
                 ((AcbNativeAdPrimaryView) adPrimaryView).setImageViewScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {

@@ -67,7 +67,7 @@ public final class SingleBidTask extends AsyncJob {
                     public void run() {
                         Map<String, String> params = new HashMap<>();
                         params.put("placement_name", vendor.placement);
-                        params.put("vendor", vendor.setting.vendorName);
+                        params.put("vendor", vendor.setting.name);
                         AdStatistics.putIdParams(params, vendor.ids);
                         params.put("reason", "create_adapter_failed");
                         AdStatistics.logEventRepeatedly("adapter_failed", params, vendor.countPerLoad);

@@ -82,7 +82,7 @@ public final class SingleLoadTask extends AsyncJob {
                     public void run() {
                         Map<String, String> params = new HashMap<>();
                         params.put("placement_name", vendor.placement);
-                        params.put("vendor", vendor.setting.vendorName);
+                        params.put("vendor", vendor.setting.name);
                         StatisticsManager.putIdParams(params, vendor.ids);
                         params.put("reason", "create_adapter_failed");
                         StatisticsManager.logEventRepeatedly("adapter_failed", params, vendor.countPerLoad);

@@ -24,9 +24,9 @@ import com.priledor.style.picscollage.GoogleAdCommon;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
+public class AdmobInterstitialAdapter extends AdAdapter {
     /**
      * Static and never reset, so once setSdkFlagged() is called it affects every instance for the
      * rest of the process.

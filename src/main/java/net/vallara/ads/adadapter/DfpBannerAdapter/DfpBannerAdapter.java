@@ -22,9 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.AcbExpressAdapter;
 
-public class DfpBannerAdapter extends AcbExpressAdapter {
+public class DfpBannerAdapter extends AdAdapter {
     private static final String logTag = "DfpBannerAdapter";
     /**
      * Static and never reset, so once set it applies to every instance in the process.

@@ -26,12 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
 
 /**
  * Dfp 插全屏
  */
-public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
+public class DfpInterstitialAdapter extends AdAdapter {
     private static final String TAG = DfpInterstitialAdapter.class.getSimpleName();
     PublisherInterstitialAd publisherAd;
     private static boolean unsupported = false;

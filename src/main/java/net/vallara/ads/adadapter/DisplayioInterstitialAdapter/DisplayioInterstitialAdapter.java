@@ -15,9 +15,9 @@ import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
 import com.priledor.style.picscollage.AdRequestConfig;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter implements SingleInstanceAdapterManager.Factory {
+public class DisplayioInterstitialAdapter extends AdAdapter implements SingleInstanceAdapterManager.Factory {
     public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig vendorConfig) {
         super(appContext, vendorConfig);
     }

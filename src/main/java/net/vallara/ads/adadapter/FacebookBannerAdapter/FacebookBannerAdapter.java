@@ -22,12 +22,12 @@ import com.priledor.style.picscollage.AdRequestConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbExpressAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 /**
  * Loads a single banner view on the main looper; only the 300x250 and 320x50 sizes are accepted.
  */
-public class FacebookBannerAdapter extends AcbExpressAdapter {
+public class FacebookBannerAdapter extends AdAdapter {
     private AdView adView = null;
     /**
      * Every touch of adView happens on this main-looper handler, which keeps load, callbacks and

@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 /**
  * SDK object creation, result handling and teardown all run on mainHandler.
  */
-public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
+public class FacebookInterstitialAdapter extends AdAdapter {
     private InterstitialAd interstitialAd;
 
     public FacebookInterstitialAdapter(Context context, AdRequestConfig vendorConfig) {

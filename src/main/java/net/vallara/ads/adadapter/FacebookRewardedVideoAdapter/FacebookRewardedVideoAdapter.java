@@ -17,9 +17,9 @@ import com.priledor.style.picscollage.FacebookRewardAd;
 
 import java.util.ArrayList;
 
-import net.vallara.ads.base.AcbRewardAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class FacebookRewardedVideoAdapter extends AcbRewardAdapter {
+public class FacebookRewardedVideoAdapter extends AdAdapter {
     private RewardedVideoAd rewardedVideoAd;
     private Handler handler;
 

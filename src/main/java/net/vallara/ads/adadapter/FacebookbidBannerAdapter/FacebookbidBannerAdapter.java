@@ -127,7 +127,7 @@ public class FacebookbidBannerAdapter extends AdAdapter implements BidSource {
                                 });
                                 return;
                             }
-                            FacebookbidBannerAdapter.this.adNotifier.reportFailure(FacebookbidBannerAdapter.this, AdErrors.ofSdkMessage(FacebookbidBannerAdapter.this.config.setting.vendorName, "bid Fail"));
+                            FacebookbidBannerAdapter.this.adNotifier.reportFailure(FacebookbidBannerAdapter.this, AdErrors.ofSdkMessage(FacebookbidBannerAdapter.this.config.setting.name, "bid Fail"));
                         }
                     });
                 }

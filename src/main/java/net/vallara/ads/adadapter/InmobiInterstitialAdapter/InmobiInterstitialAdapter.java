@@ -14,7 +14,7 @@ import com.priledor.style.picscollage.InmobiInterstitialAd;
 import com.priledor.style.picscollage.InmobiInterstitialManager;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * InmobiInterstitialManager, keyed by placement id.
  */
 public class InmobiInterstitialAdapter
-        extends AcbInterstitialAdapter implements SingleInstanceAdapterManager.AdapterFactory
+        extends AdAdapter implements SingleInstanceAdapterManager.AdapterFactory
 {
     public InmobiInterstitialAdapter(Context context, AdRequestConfig adRequestConfig)
     {

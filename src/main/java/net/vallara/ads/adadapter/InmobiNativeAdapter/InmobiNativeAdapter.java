@@ -7,7 +7,7 @@ import android.util.Log;
 import com.priledor.style.picscollage.AdError;
 import com.priledor.style.picscollage.Logger4;
 import com.priledor.style.picscollage.AdThreads;
-import com.priledor.style.picscollage.BaseNativeAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 import com.priledor.style.picscollage.ContextProvider;
 import com.priledor.style.picscollage.InmobiInitializer;
 import com.priledor.style.picscollage.InmobiNativeAd;
@@ -19,7 +19,7 @@ import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 
-public class InmobiNativeAdapter extends BaseNativeAdapter {
+public class InmobiNativeAdapter extends AdAdapter {
 
     private static final String TAG = "InmobiNativeAdapter";
 

@@ -24,14 +24,14 @@ import com.priledor.style.picscollage.RemoteConfig2;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbExpressAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 /**
  * Express adapter that requests one Inneractive ad-view spot per load. All spot creation and
  * teardown happen on the main thread.
  */
 public class InneractiveBannerAdapter
-        extends AcbExpressAdapter
+        extends AdAdapter
 {
     /**
      * Static flag shared by every instance and reported by isLoadable. It is set only after a

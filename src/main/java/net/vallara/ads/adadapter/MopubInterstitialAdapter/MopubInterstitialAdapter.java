@@ -24,13 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
 
 /**
  * Loads a MoPub interstitial directly, or, when customParams holds a non-empty "mediatedVendor"
  * list, builds one adapter per entry and hands the request to those adapters instead.
  */
-public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
+public class MopubInterstitialAdapter extends AdAdapter {
     private static final String[] requiredClassNames = new String[]{"com.mopub.mobileads.MoPubInterstitial", "com.mopub.volley.RequestQueue"};
     MoPubInterstitial mopubInterstitial;
     private List<AdAdapter> vendorAdapters;
