@@ -8,7 +8,7 @@ import java.util.List;
  * Listener for system cache cleaning. It ignores start, progress and success, and logs only a
  * failure, at error level.
  */
-public final class JunkCleaner$1 implements MediaMonitorManager.AppSysCacheCleanListener {
+public final class JunkCleaner$1 implements MediaMonitorManager.SysCacheCleanListener {
     @Override
     public final void onSucceeded(List<HSAppSysCache> allCaches, long totalSize) {
     }
@@ -23,6 +23,6 @@ public final class JunkCleaner$1 implements MediaMonitorManager.AppSysCacheClean
 
     @Override
     public final void onFailed(int failCode, String failMsg) {
-        Logger.e("HSAppSysCache External Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+        Logger.error("HSAppSysCache External Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 }
