@@ -67,7 +67,7 @@ public abstract class AdAdapter {
             // Asks the frequency cap provider whether this vendor may load now and records the attempt
             Bundle bundle = new Bundle();
             bundle.putSerializable("adapterconfig", config.setting);
-            Bundle capResult = ProviderCaller.call(appContext, FrequencyCapProvider.getContentUri(appContext),
+            Bundle capResult = ProviderCaller.callWithRetry(appContext, FrequencyCapProvider.getContentUri(appContext),
                     "canLoadAdAndRecordLoadingAd", bundle);
             // A null bundle from the provider call is treated the same as a refusal, so both fail
             // with 14.

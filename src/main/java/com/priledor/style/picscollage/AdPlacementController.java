@@ -188,7 +188,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             case SESSION:
                 BroadcastRegistry2.register("net.acb.diverse.session.SESSION_START", reloadListener);
                 BroadcastRegistry2.register("net.acb.diverse.session.SESSION_END", reloadListener);
-                Bundle bundle = ProviderCaller.call(SessionUris.getSessionUri(AppContext2.getContext()), "METHOD_IS_SESSION_START", null);
+                Bundle bundle = ProviderCaller.call3(SessionUris.getSessionUri(AppContext2.getContext()), "METHOD_IS_SESSION_START", null);
                 // A null reply from the provider counts as no session.
                 boolean sessionStart = bundle != null && bundle.getBoolean("EXTRA_IS_SESSION_START");
                 if (sessionStart) {
