@@ -168,7 +168,7 @@ public abstract class AdAdapter {
         // stack trace, instead of reaching the caller of load().
         try {
             Map<String, String> map = buildReportParams();
-            map.put("adtype", config.listener.typeName);
+            map.put("adtype", config.listener.placementName);
             AnalyticsHub.instance.get().logEvent("adapter_request", map, buildEvent("start", config.countPerLoad, null));
             startRequest();
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public abstract class AdAdapter {
     }
     protected final void reportBid() {
         Map<String, String> map = buildReportParams();
-        map.put("adtype", config.listener.typeName);
+        map.put("adtype", config.listener.placementName);
         AdStatistics.logEventRepeatedly("bid", map, 1);
     }
 
@@ -247,7 +247,7 @@ public abstract class AdAdapter {
                 adError == null
                         ? AdErrors.toLogString(AdErrors.ofSdkMessage(config.setting.name, "failed_not_enough"))
                         : AdErrors.toLogString(adError));
-        params.put("adtype", config.listener.typeName);
+        params.put("adtype", config.listener.placementName);
         params.put("elapsed_time", AdStatistics.getMinuteRange(System.currentTimeMillis() - startTime));
         AdStatistics.logEventRepeatedly("adapter_failed", params, remainCount);
         // Only codes 19 and 90 are also sent to AnalyticsHub, with type "timeout" or
@@ -403,7 +403,7 @@ public abstract class AdAdapter {
                                 Map<String, String> buildReportParams = buildReportParams();
                                 buildReportParams.put("elapsed_time",
                                         AdStatistics.getMinuteRange(System.currentTimeMillis() - startTime));
-                                buildReportParams.put("adtype", config.listener.typeName);
+                                buildReportParams.put("adtype", config.listener.placementName);
                                 AdStatistics.logEventRepeatedly("adapter_success", buildReportParams, size);
                                 AnalyticsHub.instance.get().logEvent("adapter_success", buildReportParams,
                                         buildEvent("success", size, onLoadResult));

@@ -34,7 +34,7 @@ public abstract class AdBase extends AdObject {
 	public interface AdEventListener {
 		void onShow();
 
-		void onShowFailed(ErrorResult error);
+		void onShowFailed(AdError2 error);
 
 		void onClick();
 
@@ -85,17 +85,17 @@ public abstract class AdBase extends AdObject {
 			// ad_show_success twice.
 			if (!ready) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.getConfig().placementName, "");
+				map.put(this.getConfig().placement, "");
 				Analytics2.logEvent("lib_2", map);
 				Analytics2.logEvent("lib_2", (Map) null);
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("placement_name", this.getConfig().placementName);
-				params.put("vendor", getConfig().vendor.name);
-				params.put("adtype", this.getConfig().adFormat.name);
-				AdStatistics.putIdParams(params, getConfig().idParams);
+				params.put("placement_name", this.getConfig().placement);
+				params.put("vendor", getConfig().setting.name);
+				params.put("adtype", this.getConfig().listener.placementName);
+				AdStatistics.putIdParams(params, getConfig().ids);
 				AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
-				AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
+				AnalyticsHub.instance.get().logEvent("ad_show_success", params, this.getInfoPayload());
 				ready = true;
 			}
 		}
@@ -104,14 +104,14 @@ public abstract class AdBase extends AdObject {
 	/**
 	 * Failures are logged on every call, with no once-only guard.
 	 */
-	protected void reportShowFailed(ErrorResult e) {
+	protected void reportShowFailed(AdError2 e) {
 		if (listener != null) {
 			listener.onShowFailed(e);
 		}
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdStatistics.putIdParams(params, getConfig().idParams);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
 		AdStatistics.logEventRepeatedly("ad_show_failed", params, 1);
 	}
 
@@ -130,20 +130,20 @@ public abstract class AdBase extends AdObject {
 			if (!loaded) {
 				AdLog.logDebug("AutopilotAdClick - " + vendor);
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.getConfig().placementName, "");
+				map.put(this.getConfig().placement, "");
 				Analytics2.logEvent("lib_3", map);
 				Analytics2.logEvent("lib_3", (Map) null);
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("placement_name", this.getConfig().placementName);
-				params.put("vendor", getConfig().vendor.name);
-				params.put("adtype", this.getConfig().adFormat.name);
-				AdStatistics.putIdParams(params, getConfig().idParams);
+				params.put("placement_name", this.getConfig().placement);
+				params.put("vendor", getConfig().setting.name);
+				params.put("adtype", this.getConfig().listener.placementName);
+				AdStatistics.putIdParams(params, getConfig().ids);
 				AdStatistics.logEventRepeatedly("ad_click", params, 1);
-				AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
+				AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 				try {
 					// A throwing click logger is caught so that loaded is still set below.
-					AutopilotLogger.logAdClick(AutopilotLogger.AdType.INTERSTITIAL, getVendor().name);
+					EventTracker.logAdClick(EventTracker.AdType.INTERSTITIAL, getVendor().name);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -157,9 +157,9 @@ public abstract class AdBase extends AdObject {
 			listener.onClose();
 		}
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdStatistics.putIdParams(params, getConfig().idParams);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
 		AdStatistics.logEventRepeatedly("ad_close", params, 1);
 	}
 

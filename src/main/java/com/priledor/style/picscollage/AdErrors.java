@@ -13,7 +13,7 @@ public final class AdErrors {
      * code 90 with one 40-character value gives "90@#" plus 30 characters, which is 34. A second
      * extra would be cut to a single "@" by the 35 limit.
      */
-    public static String toLogString(ErrorResult errorResult) {
+    public static String toLogString(AdError2 errorResult) {
         StringBuilder errorCodeBuilder = new StringBuilder();
         errorCodeBuilder.append(errorResult.errorCode);
         if (errorResult.getExtras() != null && !errorResult.getExtras().isEmpty() && errorResult.errorCode == 90) {
@@ -41,11 +41,11 @@ public final class AdErrors {
     }
 
     /**
-     * Codes 1 to 4 and 11 to 22 get a fixed message. Any other code still yields an ErrorResult,
+     * Codes 1 to 4 and 11 to 22 get a fixed message. Any other code still yields an AdError2,
      * with an empty message. The nested switch only splits the ranges and behaves like a single
      * switch.
      */
-    public static ErrorResult byCode(int code) {
+    public static AdError2 byCode(int code) {
         String errorMessage = "";
         switch(code) {
             case 1:
@@ -103,8 +103,8 @@ public final class AdErrors {
         return create(code, errorMessage);
     }
 
-    public static ErrorResult create(int code, String message) {
-        return new ErrorResult(code, message);
+    public static AdError2 create(int code, String message) {
+        return new AdError2(code, message);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class AdErrors {
      * the extras map under the source tag; the result's own message is always the same fixed
      * string.
      */
-    public static ErrorResult ofSdkCode(String mDebugSourceTag, int code) {
+    public static AdError2 ofSdkCode(String mDebugSourceTag, int code) {
         String internalErrorString;
         switch(code) {
             case 1:
@@ -130,20 +130,20 @@ public final class AdErrors {
 
         Map<String, Object> debugMessage = new HashMap<>();
         debugMessage.put(mDebugSourceTag, internalErrorString);
-        return new ErrorResult("3rd SDK internal error", debugMessage);
+        return new AdError2("3rd SDK internal error", debugMessage);
     }
 
     /**
      * With a null or empty tag the extras map stays null and internalErrorString is dropped.
      * Readers of getExtras must handle null, as toLogString does.
      */
-    public static ErrorResult ofSdkMessage(String mDebugSourceTag, String internalErrorString) {
+    public static AdError2 ofSdkMessage(String mDebugSourceTag, String internalErrorString) {
         Map<String, Object> debugMessage = null;
         if (!TextUtils.isEmpty(mDebugSourceTag)) {
             debugMessage = new HashMap<>();
             debugMessage.put(mDebugSourceTag, internalErrorString);
         }
 
-        return new ErrorResult("3rd SDK internal error", debugMessage);
+        return new AdError2("3rd SDK internal error", debugMessage);
     }
 }

@@ -120,11 +120,11 @@ public abstract class AdLoader2 {
             if (this.pendingCount > 0) {
                 getSource().requestAds(this);
             }
-            // After standby.delay, whatever is still owed is filled from the standby placement on
+            // After standby.loadWaitTimeInMillisecond, whatever is still owed is filled from the standby placement on
             // the source's handler.
-            if (getSource().config.standby.enabled && NativeAdManager.getInstance().getStandbyPlacement() != null) {
+            if (getSource().config.standby.enable && NativeAdManager.getInstance().getStandbyPlacement() != null) {
                 this.timeoutTimer = new TimeoutTimer();
-                this.timeoutTimer.start(getSource().config.standby.delay, getSource().getHandler(), new Runnable() {
+                this.timeoutTimer.start(getSource().config.standby.loadWaitTimeInMillisecond, getSource().getHandler(), new Runnable() {
                     @Override
                     public void run() {
                         if (!released && pendingCount > 0) {
@@ -144,7 +144,7 @@ public abstract class AdLoader2 {
         // handler. Other errors first try the standby placement on the source's handler. If
         // standby fills the rest, addAds dispatches success. If ads are still owed, the load
         // finishes with the original error. If nothing was owed, nothing is dispatched here.
-        if (getSource() == null || !getSource().config.standby.enabled || !isFallbackError(error)) {
+        if (getSource() == null || !getSource().config.standby.enable || !isFallbackError(error)) {
             handler = this.handler;
             runnable = new Runnable() {
                 @Override

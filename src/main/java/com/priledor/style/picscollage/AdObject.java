@@ -89,7 +89,7 @@ public abstract class AdObject {
     }
 
     public String getInfoString() {
-        if (!AdSdkManager.getInstance().isTridentEnabled()) {
+        if (!AdSdkManager.SingletonHolder.getInstance().isTridentEnabled()) {
             return null;
         } else {
             JsonObject obj = new JsonObject();
@@ -99,7 +99,7 @@ public abstract class AdObject {
 
     public final JsonObject getInfoPayload() {
         String info = this.getInfoString();
-        if (!AdSdkManager.getInstance().isTridentEnabled()) {
+        if (!AdSdkManager.SingletonHolder.getInstance().isTridentEnabled()) {
             return null;
         } else {
             JsonObject obj = new JsonObject();

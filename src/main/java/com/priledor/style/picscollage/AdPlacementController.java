@@ -476,8 +476,8 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
 
         if(ad != null && ad.isExpired()) {
             Map<String, String> properties = new HashMap<>();
-            properties.put("placement_name", ad.getConfig().placementName);
-            properties.put("vendor", ad.getConfig().vendor.name);
+            properties.put("placement_name", ad.getConfig().placement);
+            properties.put("vendor", ad.getConfig().setting.name);
             AdStatistics.putExtraProperties(properties, ad.getConfig().extras);
             properties.put("reason", "expired");
             AdStatistics.logEventRepeatedly("ad_discard", properties, 1);

@@ -81,7 +81,7 @@ public abstract class AdStrategy {
                     AdLog.logDebugWithTag(tag, "load Ad(" + task.vendor.setting.name + ") fail : " + error);
                 }
                 if ("preemption".equals(strategyType)) {
-                    LogEventProvider.logFirebaseEvent("AcbAdPreemption", "preemptionloadfinish", sourceInfo.getName() + "$" + task.vendor.setting.name);
+                    FirebaseEventLogger.logFirebaseEvent("AcbAdPreemption", "preemptionloadfinish", sourceInfo.getName() + "$" + task.vendor.setting.name);
                 }
                 onLoadResult(task, ads, error);
                 // lastError is updated after onLoadResult, and a successful task never clears it.

@@ -6,5 +6,5 @@ package com.priledor.style.picscollage;
 public interface BidCallback {
     void onSuccess(double bidPrice);
 
-    void onFailure(ErrorResult error);
+    void onFailure(AdError2 error);
 }

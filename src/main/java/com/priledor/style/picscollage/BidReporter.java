@@ -39,7 +39,7 @@ public final class BidReporter {
         });
     }
 
-    public final void reportFailure(final AdAdapter adapter, final ErrorResult error) {
+    public final void reportFailure(final AdAdapter adapter, final AdError2 error) {
         if (handler == null) {
             return;
         }

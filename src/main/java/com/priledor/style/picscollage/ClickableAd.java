@@ -50,10 +50,10 @@ public abstract class ClickableAd extends AdObject {
             map.put("adtype", this.getConfig().listener.adType);
             AdStatistics.putIdParams(map, this.getConfig().ids);
             AdStatistics.logEventRepeatedly("ad_click", map, 1);
-            AnalyticsReporter2.instance.get().report("ad_click", map, this.getInfoPayload());
+            AnalyticsHub.instance.get().logEvent("ad_click", map, this.getInfoPayload());
 
             try {
-                AutopilotLogger.logAdClick(AutopilotLogger.AdType.BANNER, this.getVendor().name);
+                EventTracker.logAdClick(EventTracker.AdType.BANNER, this.getVendor().name);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

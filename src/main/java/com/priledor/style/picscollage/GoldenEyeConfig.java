@@ -510,7 +510,7 @@ public final class GoldenEyeConfig {
             }
 
             @Override
-            public final void onConnectionFailed(ErrorResult errorResult) {
+            public final void onConnectionFailed(AdError2 errorResult) {
                 AdLog.logInfoWithTag("GEConfig", "fetch remote config error : " + errorResult.errorMessage);
                 refreshHandler.removeMessages(refreshMessageWhat);
                 scheduleRefresh(false);

@@ -84,7 +84,7 @@ public final class InterstitialListenerProxy extends InterstitialAdListener2.Lis
             @Override
             public final void run() {
                 if (null != proxy.listener && !proxy.destroyed) {
-                    proxy.listener.onShowFailed(new ErrorResult(0,
+                    proxy.listener.onShowFailed(new AdError2(0,
                             "AcbInterstitialAdProxy onAdDisplayFailed because of libAcbAds"));
                 }
             }

@@ -84,7 +84,7 @@ public class MopubInitializer {
                         MoPub.initializeSdk(application.getApplicationContext(), config, new SdkInitializationListener() {
                             @Override
                             public void onInitializationFinished() {
-                                AdSdkManager.getInstance();
+                                AdSdkManager.SingletonHolder.getInstance();
                                 syncConsent();
 
                                 initialized = true;
@@ -141,7 +141,7 @@ public class MopubInitializer {
                 if (personalInfoManager != null) {
                     // gdprApplies is a Boolean that can be null; null is treated as not applying.
                     if (personalInfoManager.gdprApplies() != null && personalInfoManager.gdprApplies()) {
-                        boolean isVIP = AdSdkManager.getInstance().getGdprGranted() == 1;
+                        boolean isVIP = AdSdkManager.SingletonHolder.getInstance().getGdprGranted() == 1;
                         if (isVIP) {
                             personalInfoManager.grantConsent();
                         } else {

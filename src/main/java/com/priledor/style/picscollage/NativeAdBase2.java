@@ -90,7 +90,7 @@ public abstract class NativeAdBase2 extends AdObject {
 					}
 
 					@Override
-					public void onLoadFailed(final NativeAdBase2 ad, final ErrorResult e) {
+					public void onLoadFailed(final NativeAdBase2 ad, final AdError2 e) {
 
 						uiHandler.post(new Runnable() {
 
@@ -151,7 +151,7 @@ public abstract class NativeAdBase2 extends AdObject {
 						}
 
 						@Override
-						public void onFailure(final ErrorResult e) {
+						public void onFailure(final AdError2 e) {
 
 							// A null error is replaced so the load still counts as failed.
 							onResult(e == null ? AdErrors.byCode(21) : e);
@@ -162,7 +162,7 @@ public abstract class NativeAdBase2 extends AdObject {
 							}
 						}
 
-						private void onResult(final ErrorResult e) {
+						private void onResult(final AdError2 e) {
 
 							loadResult.completedCount++;
 							if (e != null) {
@@ -190,7 +190,7 @@ public abstract class NativeAdBase2 extends AdObject {
 	final class LoadResult {
 
 		int completedCount = 0;
-		ErrorResult failure = null;
+		AdError2 failure = null;
 	}
 
 	/**
@@ -199,7 +199,7 @@ public abstract class NativeAdBase2 extends AdObject {
 	public static interface LoadCallback {
 		public void onLoaded(NativeAdBase2 ad);
 
-		public void onLoadFailed(NativeAdBase2 ad, ErrorResult e);
+		public void onLoadFailed(NativeAdBase2 ad, AdError2 e);
 	}
 
 	/**
@@ -282,25 +282,25 @@ public abstract class NativeAdBase2 extends AdObject {
 				AdLog.logDebug("AutopilotAdClick - " + vendor);
 
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.getConfig().placementName, "");
+				map.put(this.getConfig().placement, "");
 				Analytics2.logEvent("lib_3", map);
 				Analytics2.logEvent("lib_3", (Map) null);
 
 				try {
-					AutopilotLogger.logAdClick(AutopilotLogger.AdType.NATIVE, getVendor().name);
+					EventTracker.logAdClick(EventTracker.AdType.NATIVE, getVendor().name);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
 			params.put("ui_tag", unitId);
-			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.putIdParams(params, getConfig().ids);
 			AdStatistics.logEventRepeatedly("ad_click", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
+			AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 			loaded = true;
 
 		}
@@ -477,20 +477,20 @@ public abstract class NativeAdBase2 extends AdObject {
 	public final void registerView(final NativeAdContainer container, final List<View> clickableViews) {
 		if (!ready) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
 			params.put("ui_tag", unitId);
-			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.putIdParams(params, getConfig().ids);
 			AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
+			AnalyticsHub.instance.get().logEvent("ad_show_success", params, this.getInfoPayload());
 			ready = true;
 		}
 
 		bindViews(container);
 		final View renderView = container.getContentView();
-		if (canShowIn(container) && this.getConfig().adFormat.policy != null
-				&& this.getConfig().adFormat.policy.displayMode == AdPolicy.DisplayMode.TOAST) {
+		if (canShowIn(container) && this.getConfig().listener.policy != null
+				&& this.getConfig().listener.policy.displayMode == AdPolicy.DisplayMode.TOAST) {
 			if (AdLog.isDebuggable()) {
 				Toast.makeText(renderView.getContext(), getVendor().name + "元素显示不全，不符合Policy", Toast.LENGTH_SHORT)
 						.show();
@@ -502,7 +502,7 @@ public abstract class NativeAdBase2 extends AdObject {
 		vendor = vendor.toLowerCase(Locale.ENGLISH);
 		if (!TextUtils.isEmpty(vendor) && vendor.endsWith("native")) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(this.getConfig().placementName, "");
+			map.put(this.getConfig().placement, "");
 			Analytics2.logEvent("lib_2", map);
 			Analytics2.logEvent("lib_2", (Map) null);
 		}

@@ -499,9 +499,9 @@ public final class RemoteConfigManager {
             public final void run() {
                 try {
                     AutopilotConfigLoader.save(config, configFileName);
-                    AutopilotLogger.info("Autopilot-Current- ", "Remote Save Success");
+                    Logger4.info("Autopilot-Current- ", "Remote Save Success");
                 } catch (Exception exception) {
-                    AutopilotLogger.info("Autopilot-Current- ", "Remote Save faille");
+                    Logger4.info("Autopilot-Current- ", "Remote Save faille");
                     exception.printStackTrace();
                 }
             }

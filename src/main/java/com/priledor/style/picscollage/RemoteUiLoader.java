@@ -24,7 +24,7 @@ public final class RemoteUiLoader extends BaseTask {
             }
 
             @Override
-            public final void onError(ErrorResult errorResult) {
+            public final void onError(AdError2 errorResult) {
                 RemoteUiLoader.this.notifyFailure(errorResult);
             }
         };
@@ -94,7 +94,7 @@ public final class RemoteUiLoader extends BaseTask {
                 }
 
                 @Override
-                public final void onFailed(ErrorResult errorResult) {
+                public final void onFailed(AdError2 errorResult) {
                     if (AdLog.isLoggable()) {
                         AdLog.logDebugWithTag(remoteZipDownloader.logTag, String.format("Download remoteUI(%s) fail : %s", remoteZipDownloader.url, errorResult.toString()));
                     }

@@ -29,7 +29,7 @@ public final class RemoteUiPresenter extends TaskHandle {
      * On failure the UI listener still gets onReady, but no path.
      */
     @Override
-    public final void onError(ErrorResult errorResult) {
+    public final void onError(AdError2 errorResult) {
         super.onError(errorResult);
         if (this.listener != null) {
             this.listener.onReady();

@@ -19,18 +19,18 @@ public final class RemoteZipDownloader {
     String url;
 
     public interface DownloadListener {
-        void onError(ErrorResult errorResult);
+        void onError(AdError2 errorResult);
 
         void onSuccess();
     }
 
     /**
-     * Wraps the code in an ErrorResult labelled "RemoteZipDownloader". With a null listener
+     * Wraps the code in an AdError2 labelled "RemoteZipDownloader". With a null listener
      * nothing is delivered.
      */
     static void deliverError(int code, DownloadListener downloadListener) {
         if (downloadListener != null) {
-            downloadListener.onError(new ErrorResult(code, "RemoteZipDownloader"));
+            downloadListener.onError(new AdError2(code, "RemoteZipDownloader"));
         }
     }
 

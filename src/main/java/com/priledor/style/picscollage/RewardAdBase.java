@@ -16,7 +16,7 @@ public abstract class RewardAdBase extends AdObject {
 	public interface RewardListener {
 		public void onReward(int coins);
 
-		public void onError(ErrorResult error);
+		public void onError(AdError2 error);
 
 		public void onClick();
 
@@ -35,9 +35,9 @@ public abstract class RewardAdBase extends AdObject {
 		}
 
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdStatistics.putIdParams(params, getConfig().idParams);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
 		AdStatistics.logEventRepeatedly("ad_close", params, 1);
 	}
 
@@ -51,12 +51,12 @@ public abstract class RewardAdBase extends AdObject {
 
 		if (!ready) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
-			AdStatistics.putIdParams(params, getConfig().idParams);
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
+			AdStatistics.putIdParams(params, getConfig().ids);
 			AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
+			AnalyticsHub.instance.get().logEvent("ad_show_success", params, this.getInfoPayload());
 
 			ready = true;
 		}
@@ -80,18 +80,18 @@ public abstract class RewardAdBase extends AdObject {
 
 		if (!loaded) {
 			try {
-				AutopilotLogger.logAdClick(AutopilotLogger.AdType.REWARDED_VIDEO, getVendor().name);
+				EventTracker.logAdClick(EventTracker.AdType.REWARDED_VIDEO, getVendor().name);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
-			AdStatistics.putIdParams(params, getConfig().idParams);
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
+			AdStatistics.putIdParams(params, getConfig().ids);
 			AdStatistics.logEventRepeatedly("ad_click", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
+			AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 			loaded = true;
 		}
 
@@ -120,9 +120,9 @@ public abstract class RewardAdBase extends AdObject {
 		}
 
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdStatistics.putIdParams(params, getConfig().idParams);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
 		AdStatistics.logEventRepeatedly("ad_reward", params, 1);
 	}
 

@@ -221,7 +221,7 @@ public class RewardVideoAlertDialog {
                         }
 
                         @Override
-                        public void onError(ErrorResult acbError) {
+                        public void onError(AdError2 acbError) {
                             releaseAd();
                             ToastUtil.showToast(R.string.td);
                             EventLogger.logEvent("reward_video_request_failed");
@@ -275,7 +275,7 @@ public class RewardVideoAlertDialog {
             }
 
             @Override
-            public void onError(ErrorResult acbError) {
+            public void onError(AdError2 acbError) {
                 boolean isError = acbError != null;
                 Logger.debug(TAG, isError ? "onAdFinished acbError: " + acbError.errorMessage : "onAdFinished no Error");
                 if (isError) {

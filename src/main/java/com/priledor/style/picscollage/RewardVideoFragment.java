@@ -230,7 +230,7 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
                 }
             }
 
-            @Override public void onError(ErrorResult result) {
+            @Override public void onError(AdError2 result) {
                 // Errors are only logged, and the buttons stay as they are. A null result logs
                 // empty text.
                 Logger.d("RewardVideoFragment", "onAdFinished error:" + (result != null ? result.toString() : ""));

@@ -33,7 +33,7 @@ public abstract class SingleInstanceAdapterManager
 
         void onResume();
 
-        void onLoadFailed(ErrorResult errorResult);
+        void onLoadFailed(AdError2 errorResult);
 
         void onPause();
     }
@@ -159,7 +159,7 @@ public abstract class SingleInstanceAdapterManager
      * cancelled or failed. The map lookups need the entry, so the removal must stay last. Clearing
      * the cache entry lets the name load again.
      */
-    public final void failLoading(final String adapterName, final ErrorResult errorResult)
+    public final void failLoading(final String adapterName, final AdError2 errorResult)
     {
         mainHandler.post(new Runnable()
         {
@@ -326,7 +326,7 @@ public abstract class SingleInstanceAdapterManager
      * Forwards the error and frees the name for a new load. The adapter itself stays in
      * activeAdapters.
      */
-    public final void failActive(final String adapterName, final ErrorResult errorResult)
+    public final void failActive(final String adapterName, final AdError2 errorResult)
     {
         SingleInstanceAdapterManager.mainHandler.post(new Runnable()
         {

@@ -8,7 +8,7 @@ import java.util.List;
 public final class ThemeAdLoader extends AdLoader2 {
 
     public interface ThemeAdListener {
-        void onError(ErrorResult errorResult);
+        void onError(AdError2 errorResult);
 
         void onLoaded(List<AdBase> list);
     }
@@ -33,7 +33,7 @@ public final class ThemeAdLoader extends AdLoader2 {
         if (themeAdListener != null) {
             loadListener = new AdLoader2.AdLoadListener() {
                 @Override
-                public final void onLoadFailed(ErrorResult errorResult) {
+                public final void onLoadFailed(AdError2 errorResult) {
                     themeAdListener.onError(errorResult);
                 }
 

@@ -11,6 +11,13 @@ public final class TimeoutTimer {
     private boolean cancelled;
 
     /**
+     * The task runs on the calling thread's Looper, after the messages already queued.
+     */
+    public final void start(Runnable runnable) {
+        start(runnable, 0);
+    }
+
+    /**
      * The task runs on the calling thread's Looper.
      */
     public final void start(Runnable runnable, long delayMs) {

@@ -1,0 +1,28 @@
+package com.priledor.style.picscollage;
+
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A placement's policy check for native ads: how a violation (an ad shown without all its
+ * elements) is reported. The mode is the config's "displayMode"; an unknown or missing one is NONE.
+ */
+public final class AdPolicy {
+    public enum DisplayMode {
+        NONE,
+        TOAST
+    }
+
+    public final DisplayMode displayMode;
+
+    public AdPolicy(Map<String, ?> map) {
+        String mode = MapReader.getStringOrDefault(map, "", "displayMode");
+        DisplayMode parsed = DisplayMode.NONE;
+        for (DisplayMode value : DisplayMode.values()) {
+            if (value.name().equals(mode.toUpperCase(Locale.ENGLISH))) {
+                parsed = value;
+            }
+        }
+        displayMode = parsed;
+    }
+}
