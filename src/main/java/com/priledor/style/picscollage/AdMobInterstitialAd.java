@@ -15,9 +15,9 @@ public final class AdMobInterstitialAd extends AdBase {
         AdLog.logInfoWithTag("AcbAdmobInterstitialAd", "show(), interstitialAd = " + this.interstitialAd);
         if (interstitialAd == null)
             return;
-        AdLog.logInfoWithTag("AcbAdmobInterstitialAd", "showAd(), interstitialAd.isLoaded() = " + this.interstitialAd.a.isLoaded());
-        if (interstitialAd.a.isLoaded()) {
-            interstitialAd.a.show();
+        AdLog.logInfoWithTag("AcbAdmobInterstitialAd", "showAd(), interstitialAd.isLoaded() = " + this.interstitialAd.isLoaded());
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

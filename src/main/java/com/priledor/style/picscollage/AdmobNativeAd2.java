@@ -85,7 +85,7 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
     public final View wrapInLayout(NativeAdContainer nativeAdContainer, Context context, View view) {
         if (this.installAd != null) {
             AdLog.logDebugWithTag(getClass().getName(), "AppInstallAd "
-                    + (this.installAd.getVideoController().b() ? "has Video Content" : "does not have Video Content"));
+                    + (this.installAd.getVideoController().hasVideoContent() ? "has Video Content" : "does not have Video Content"));
         } else if (this.contentAd != null) {
             AdLog.logDebugWithTag(getClass().getName(), "ContentAd does not have Video Content");
         }
@@ -172,7 +172,7 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
         super.destroy();
         if (this.installAd != null) {
             // Detach the media view before destroying an ad that carries video
-            if (this.installAd.getVideoController().b() && this.installAdView != null) {
+            if (this.installAd.getVideoController().hasVideoContent() && this.installAdView != null) {
                 this.installAdView.setMediaView(null);
                 this.installAdView.setNativeAd(this.installAd);
             }
@@ -180,7 +180,7 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
             this.installAd = null;
         }
         if (this.contentAd != null) {
-            if (this.contentAd.getVideoController().b() && this.contentAdView != null) {
+            if (this.contentAd.getVideoController().hasVideoContent() && this.contentAdView != null) {
                 this.contentAdView.setMediaView(null);
                 this.contentAdView.setNativeAd(this.contentAd);
             }

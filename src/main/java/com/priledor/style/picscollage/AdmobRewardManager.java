@@ -102,11 +102,11 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
           AdRequest.Builder builder = new AdRequest.Builder();
 
           if (!TextUtils.isEmpty(config.contentUrl)) {
-            builder.b(config.contentUrl);
+            builder.setContentUrl(config.contentUrl);
           }
         // config.ids[1] is read only when logging is debuggable and at least two ids exist.
         if (AdLog.isDebuggable() && config.ids.length>1) {
-          builder.a(config.ids[1]);
+          builder.addTestDevice(config.ids[1]);
         }
 
         Bundle bundle = new Bundle();
@@ -130,7 +130,7 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
           PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 
           if (!TextUtils.isEmpty(config.contentUrl)) {
-            builder.b(config.contentUrl);
+            builder.setContentUrl(config.contentUrl);
           }
 
           Bundle bundle = new Bundle();
@@ -145,7 +145,7 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
           }
           builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
           if (AdLog.isDebuggable() && config.ids.length>1) {
-            builder.a(config.ids[1]);
+            builder.addTestDevice(config.ids[1]);
           }
           MobileAds.getRewardedVideoAdInstance(AppContext2.getContext());
           String mAdUnitId = config.ids[0];

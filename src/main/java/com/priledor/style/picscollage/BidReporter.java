@@ -26,7 +26,7 @@ public final class BidReporter {
                     callback.onSuccess(price);
                     if (adapter != null) {
                         Map<String, String> eventParams = adapter.getEventParams();
-                        eventParams.put("adtype", adapter.vendorConfig.listener.adType);
+                        eventParams.put("adtype", adapter.config.listener.placementName);
                         eventParams.put("bidprice", String.valueOf(price));
                         // Elapsed time runs from adapter.loadStartTime to when this runnable
                         // executes, not to when the report was called.
@@ -53,7 +53,7 @@ public final class BidReporter {
                         // A null error is logged as "errornull" because toLogString cannot take
                         // null.
                         eventParams.put("reason", error == null ? "errornull" : AdErrors.toLogString(error));
-                        eventParams.put("adtype", adapter.vendorConfig.listener.adType);
+                        eventParams.put("adtype", adapter.config.listener.placementName);
                         eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
                         AdStatistics.logEventRepeatedly("bid_failed", eventParams, 1);
                     }

@@ -47,7 +47,7 @@ public abstract class ClickableAd extends AdObject {
             Map<String, String> map = new HashMap();
             map.put("placement_name", this.getConfig().placement);
             map.put("vendor", this.getConfig().setting.name);
-            map.put("adtype", this.getConfig().listener.adType);
+            map.put("adtype", this.getConfig().listener.placementName);
             AdStatistics.putIdParams(map, this.getConfig().ids);
             AdStatistics.logEventRepeatedly("ad_click", map, 1);
             AnalyticsHub.instance.get().logEvent("ad_click", map, this.getInfoPayload());

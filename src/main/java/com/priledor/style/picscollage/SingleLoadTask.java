@@ -83,9 +83,9 @@ public final class SingleLoadTask extends AsyncJob {
                         Map<String, String> params = new HashMap<>();
                         params.put("placement_name", vendor.placement);
                         params.put("vendor", vendor.setting.name);
-                        StatisticsManager.putIdParams(params, vendor.ids);
+                        AdStatistics.putIdParams(params, vendor.ids);
                         params.put("reason", "create_adapter_failed");
-                        StatisticsManager.logEventRepeatedly("adapter_failed", params, vendor.countPerLoad);
+                        AdStatistics.logEventRepeatedly("adapter_failed", params, vendor.countPerLoad);
                         AdError2 error = AdErrors.byCode(11);
                         AdLog.logAd("[SingleLoadTask:onStop]  " + vendor.describe() + ", failed:  " + error);
                         fail(AdErrors.byCode(11));

@@ -120,13 +120,13 @@ public class AdmobInterstitialAdapter extends AdAdapter {
             @Override
             public void run() {
                 try {
-                    interstitialAd = new InterstitialAd(context);
-                    interstitialAd.a(config.ids[0]);
-                    interstitialAd.a(adListener);
+                    interstitialAd = new InterstitialAd(appContext);
+                    interstitialAd.setAdUnitId(config.ids[0]);
+                    interstitialAd.setAdListener(adListener);
                     AdLog.logInfoWithTag("AdmobInterstitialAdapter", "onLoad(), Start Load AdmobInterstitialAd, interstitialAd = " + interstitialAd);
                     AdRequest.Builder builder = new AdRequest.Builder();
                     if (!TextUtils.isEmpty(config.contentUrl)) {
-                        builder.b(config.contentUrl);
+                        builder.setContentUrl(config.contentUrl);
                     }
                     Bundle bundle = new Bundle();
                     if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
@@ -137,10 +137,10 @@ public class AdmobInterstitialAdapter extends AdAdapter {
                     if (!AdSdkManager.SingletonHolder.getInstance().regionCode.equals("unknow")) {
                         bundle.putString("max_ad_content_rating", AdSdkManager.SingletonHolder.getInstance().regionCode);
                     }
-                    builder.a(AdMobAdapter.class, bundle);
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 
-                    AdRequest request = builder.a();
-                    interstitialAd.a(request);
+                    AdRequest request = builder.build();
+                    interstitialAd.loadAd(request);
                 } catch (Throwable e) {
                     notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }

@@ -104,7 +104,7 @@ public class DfpBannerAdapter extends AdAdapter {
                 // This adapter's first id is appended after the vendor's own ids.
                 placementIds.add(config.ids[0]);
                 mediatedVendorAdConfig = PreemptionAdConfig.fromMap2(mediatedVendorExData, config.placement, config.listener);
-                AdAdapter adAdapter = AdAdapter.createAdapter(context, mediatedVendorAdConfig);
+                AdAdapter adAdapter = AdAdapter.createAdapter(appContext, mediatedVendorAdConfig);
                 if (adAdapter != null) {
                     adAdapter.listener = new AdAdapter.AdLoadListener() {
                         @Override
@@ -162,7 +162,7 @@ public class DfpBannerAdapter extends AdAdapter {
                 // The view is null after a successful load has handed it out or after an earlier
                 // cancel, so neither case is destroyed twice.
                 if(publisherAdView != null) {
-                    publisherAdView.a.destroy();
+                    publisherAdView.destroy();
                     publisherAdView.setAdListener(null);
                     publisherAdView = null;
                 }

@@ -26,7 +26,7 @@ final class DfpBannerLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            adapter.publisherAdView = new PublisherAdView(adapter.context);
+            adapter.publisherAdView = new PublisherAdView(adapter.appContext);
             adapter.publisherAdView.setAdUnitId(adapter.config.ids[0]);
             PreemptionAdConfig config = (PreemptionAdConfig) adapter.config;
             adapter.publisherAdView.setAdSizes(new AdSize(config.getSize().width, config.getSize().height));
@@ -40,23 +40,23 @@ final class DfpBannerLoadTask implements Runnable {
             if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("npa", "1");
-                builder.a(AdMobAdapter.class, bundle);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
             if (!TextUtils.isEmpty(adapter.config.contentUrl)) {
-                builder.b(adapter.config.contentUrl);
+                builder.setContentUrl(adapter.config.contentUrl);
             }
 
             // In debug builds the second id, if present, is registered as a test device.
             if (AdLog.isDebuggable() && adapter.config.ids.length > 1) {
                 String testID = adapter.config.ids[1];
                 if (!TextUtils.isEmpty(testID)) {
-                    builder.a("B3EEABB8EE11C2BE770B684D95219ECB").a(testID);
+                    builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testID);
                 }
             }
             PublisherAdView view = adapter.publisherAdView;
-            PublisherAdRequest request = builder.a();
+            PublisherAdRequest request = builder.build();
             // Starts the load; the result arrives through the listener set above.
-            view.a.zza(request.a);
+            view.loadAd(request);
         } catch (Throwable e) {
             // Any failure while building or starting the request is reported as code 9 with only
             // e.toString().

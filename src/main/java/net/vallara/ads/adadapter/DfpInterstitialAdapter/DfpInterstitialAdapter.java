@@ -56,7 +56,7 @@ public class DfpInterstitialAdapter extends AdAdapter {
                 List<String> list = (List<String>) map.get("ids");
                 list.add(adConfig.ids[0]);
                 AdRequestConfig config1 = PreemptionAdConfig.fromMap(map, adConfig.placement, adConfig.listener);
-                AdAdapter adapterBase = AdAdapter.createAdapter(context, config1);
+                AdAdapter adapterBase = AdAdapter.createAdapter(appContext, config1);
                 if (adapterBase != null) {
                     // A child's result is passed on unchanged as this adapter's result. Data with
                     // no error counts as success; anything else counts as failure, even when
@@ -120,13 +120,13 @@ public class DfpInterstitialAdapter extends AdAdapter {
 
     @Override
     public void configure() {
-        vendorConfig.setLimits(3600, 100,5);
+        config.setFrequencyRules(3600, 100,5);
     }
 
     @Override
     public final void startRequest() {
         // With no id there is nothing to request, so the load fails with code 15.
-        if (vendorConfig.ids.length <= 0) {
+        if (config.ids.length <= 0) {
             String errorTips = this.getClass().getSimpleName() + " Adapter onLoad() must have plamentId";
             AdLog.logErrorWithTag(TAG, errorTips);
             notifyFailed(AdErrors.byCode(15));
@@ -147,9 +147,9 @@ public class DfpInterstitialAdapter extends AdAdapter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                publisherAd = new PublisherInterstitialAd(context);
-                publisherAd.a.setAdUnitId(vendorConfig.ids[0]);
-                publisherAd.a(new AdListener() {
+                publisherAd = new PublisherInterstitialAd(appContext);
+                publisherAd.setAdUnitId(config.ids[0]);
+                publisherAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         // The result is posted again, so destroy may clear publisherAd before this
@@ -159,11 +159,11 @@ public class DfpInterstitialAdapter extends AdAdapter {
                             public void run() {
                                 if (publisherAd != null) {
                                     List<AdObject> adObjects = new ArrayList<>();
-                                    adObjects.add(new AdmobInterstitialAd(vendorConfig, publisherAd));
+                                    adObjects.add(new AdmobInterstitialAd(config, publisherAd));
                                     // The listener is detached and the field cleared so the loaded
                                     // ad belongs only to the AdmobInterstitialAd. A later destroy
                                     // will not touch it.
-                                    publisherAd.a(null);
+                                    publisherAd.setAdListener(null);
                                     publisherAd = null;
                                     DfpInterstitialAdapter.this.notifyFinished(adObjects);
                                 } else {
@@ -178,30 +178,30 @@ public class DfpInterstitialAdapter extends AdAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                DfpInterstitialAdapter.this.notifyFailed(AdErrors.ofSdkCode(vendorConfig.vendor.name, errorCode));
+                                DfpInterstitialAdapter.this.notifyFailed(AdErrors.ofSdkCode(config.setting.name, errorCode));
                             }
                         });
                     }
                 });
                 PublisherAdRequest.Builder request = new PublisherAdRequest.Builder();
-                if (!AdSdkManager.sdkHolder.getInstance().isAdAllowed()) {
+                if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
                     // 请求非个性化广告
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    request.a(AdMobAdapter.class, extras);
+                    request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 }
-                if (!TextUtils.isEmpty(vendorConfig.contentUrl)) {
-                    request.b(vendorConfig.contentUrl);
+                if (!TextUtils.isEmpty(config.contentUrl)) {
+                    request.setContentUrl(config.contentUrl);
                 }
 
                 // This only runs in debuggable builds when ids[1] is non-empty. Both the fixed id
                 // and ids[1] are registered as test devices.
                 if (AdLog.isDebuggable()) {
-                    if (vendorConfig.ids.length > 1) {
-                        String adMobTestDeviceId = vendorConfig.ids[1];
+                    if (config.ids.length > 1) {
+                        String adMobTestDeviceId = config.ids[1];
                         if (!TextUtils.isEmpty(adMobTestDeviceId)) {
-                            request.a("B3EEABB8EE11C2BE770B684D95219ECB");
-                            request.a(adMobTestDeviceId);
+                            request.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                            request.addTestDevice(adMobTestDeviceId);
                         }
                     }
                 }
@@ -209,8 +209,8 @@ public class DfpInterstitialAdapter extends AdAdapter {
                 // Building or starting the request may throw, including Errors. Either is reported
                 // as code 9 with its text.
                 try {
-                    PublisherAdRequest publisherAdRequest = request.a();
-                    publisherAd.a.zza(publisherAdRequest.a);
+                    PublisherAdRequest publisherAdRequest = request.build();
+                    publisherAd.loadAd(publisherAdRequest);
                 } catch (Exception | Error e) {
                     DfpInterstitialAdapter.this.notifyFailed(AdErrors.create(9, e.toString()));
                 }
@@ -229,7 +229,7 @@ public class DfpInterstitialAdapter extends AdAdapter {
             @Override
             public void run() {
                 if (publisherAd != null) {
-                    publisherAd.a(null);
+                    publisherAd.setAdListener(null);
                     publisherAd = null;
                 }
             }

@@ -45,7 +45,7 @@ public class DfpNativeAdapter extends AdAdapter {
     public final void startRequest() {
         try {
             // With no id there is nothing to request, so the load fails with code 15.
-            if (vendorConfig.ids.length <= 0) {
+            if (config.ids.length <= 0) {
                 String errorTips = "onLoad must have plamentId";
                 AdLog.logErrorWithTag(logTag, errorTips);
                 notifyFailed(AdErrors.byCode(15));
@@ -53,21 +53,21 @@ public class DfpNativeAdapter extends AdAdapter {
             }
 
             NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
-            optionsBuilder.c = false;
-            optionsBuilder.b = 2;
-            optionsBuilder.e = 1;
+            optionsBuilder.setReturnUrlsForImageAssets(false);
+            optionsBuilder.setAdChoicesPlacement(2);
+            optionsBuilder.setImageOrientation(1);
             VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-            videoOptionsBuilder.a = videoStartMuted;
-            optionsBuilder.d = videoOptionsBuilder.a();
-            NativeAdOptions options = optionsBuilder.a();
+            videoOptionsBuilder.setStartMuted(videoStartMuted);
+            optionsBuilder.setVideoOptions(videoOptionsBuilder.build());
+            NativeAdOptions options = optionsBuilder.build();
 
             try {
-                AdLoader.Builder builder = new AdLoader.Builder(context, vendorConfig.ids[0]);
+                AdLoader.Builder builder = new AdLoader.Builder(appContext, config.ids[0]);
                 // Category 1 registers the app-install format and category 2 registers the content
                 // format. Both can be registered, and whichever the SDK delivers is wrapped.
-                if (vendorConfig.supportsCategory(1)) {
+                if (config.hasAdType(1)) {
                     AdLog.logDebug("Admob load categogy : app");
-                    builder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                    builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                             AdLog.logInfoWithTag(logTag, "onAppInstallAdLoaded()");
@@ -78,16 +78,16 @@ public class DfpNativeAdapter extends AdAdapter {
                             }
                             // Argument order is content ad first, then app-install ad. Exactly one
                             // of the two is non-null.
-                            nativeAd = new AdmobNativeAd2(vendorConfig,null,appInstallAd,adListener);
+                            nativeAd = new AdmobNativeAd2(config,null,appInstallAd,adListener);
                             ArrayList<AdObject> list = new ArrayList<AdObject>();
                             list.add(nativeAd);
                             notifyFinished(list);
                         }
                     });
                 }
-                if (vendorConfig.supportsCategory(2)) {
+                if (config.hasAdType(2)) {
                     AdLog.logDebug("Admob load categogy : link");
-                    builder.a(new NativeContentAd.OnContentAdLoadedListener(){
+                    builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener(){
                         @Override
                         public void onContentAdLoaded(NativeContentAd contentAd) {
                             AdLog.logInfoWithTag(logTag, "onContentAdLoaded()");
@@ -95,7 +95,7 @@ public class DfpNativeAdapter extends AdAdapter {
                                 notifyFailed(AdErrors.byCode(20));
                                 return;
                             }
-                            nativeAd = new AdmobNativeAd2(vendorConfig,contentAd,null,adListener);
+                            nativeAd = new AdmobNativeAd2(config,contentAd,null,adListener);
                             ArrayList<AdObject> list = new ArrayList<AdObject>();
                             list.add(nativeAd);
                             notifyFinished(list);
@@ -103,33 +103,33 @@ public class DfpNativeAdapter extends AdAdapter {
                     });
                 }
                 // The same adListener gets load failures and click events from the loader.
-                adLoader = builder.a(adListener).a(options).a();
+                adLoader = builder.withAdListener(adListener).withNativeAdOptions(options).build();
             } catch (NullPointerException e) {
                 notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 return;
             }
             PublisherAdRequest.Builder builder2 = new PublisherAdRequest.Builder();
-            if (!AdSdkManager.sdkHolder.getInstance().isAdAllowed()) {
+            if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
                 // 请求非个性化广告
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder2.a(AdMobAdapter.class, extras);
+                builder2.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            if (!TextUtils.isEmpty(vendorConfig.contentUrl)) {
-                builder2.b(vendorConfig.contentUrl);
+            if (!TextUtils.isEmpty(config.contentUrl)) {
+                builder2.setContentUrl(config.contentUrl);
             }
             // Debuggable builds only. ids[1] is used when present and non-empty, otherwise the
             // fixed id; exactly one test device is added.
             if (AdLog.isDebuggable()) {
                 String adMobTestDeviceId;
-                if (vendorConfig.ids.length > 1 && !TextUtils.isEmpty(vendorConfig.ids[1])) {
-                    adMobTestDeviceId = vendorConfig.ids[1];
+                if (config.ids.length > 1 && !TextUtils.isEmpty(config.ids[1])) {
+                    adMobTestDeviceId = config.ids[1];
                 } else {
                     adMobTestDeviceId = "B3EEABB8EE11C2BE770B684D95219ECB";
                 }
-                builder2.a(adMobTestDeviceId);
+                builder2.addTestDevice(adMobTestDeviceId);
             }
-            adLoader.a(builder2.a().a);
+            adLoader.loadAd(builder2.build());
 
         } catch (Throwable e) {
             notifyFailed(AdErrors.create(9, e.toString()));
@@ -162,7 +162,7 @@ public class DfpNativeAdapter extends AdAdapter {
 
     @Override
     public void configure() {
-        vendorConfig.setLimits(3600, 100,5);
+        config.setFrequencyRules(3600, 100,5);
     }
 
 

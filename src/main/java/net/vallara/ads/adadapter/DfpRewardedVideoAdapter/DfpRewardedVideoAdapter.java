@@ -11,8 +11,8 @@ import net.vallara.ads.adadapter.AdmobRewardedVideoAdapter.AdmobRewardedVideoAda
  * Reuses the AdMob rewarded-video loading path unchanged; only the frequency rules differ.
  */
 public class DfpRewardedVideoAdapter extends AdmobRewardedVideoAdapter {
-    public DfpRewardedVideoAdapter(Context context, AdRequestConfig vendorConfig) {
-        super(context, vendorConfig);
+    public DfpRewardedVideoAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     public static boolean initSDK(Context context) {

@@ -18,8 +18,8 @@ import com.priledor.style.picscollage.AdRequestConfig;
 import com.priledor.style.picscollage.AdAdapter;
 
 public class DisplayioInterstitialAdapter extends AdAdapter implements SingleInstanceAdapterManager.Factory {
-    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig vendorConfig) {
-        super(appContext, vendorConfig);
+    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig config) {
+        super(appContext, config);
     }
 
     public static boolean initSDK(Context applicationContext) {

@@ -35,8 +35,8 @@ public class FacebookBannerAdapter extends AdAdapter {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public FacebookBannerAdapter(Context context, AdRequestConfig vendorConfig) {
-        super(context, vendorConfig);
+    public FacebookBannerAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     public static boolean initSDK(Context applicationContext) {

@@ -26,8 +26,8 @@ import com.priledor.style.picscollage.AdAdapter;
 public class FacebookInterstitialAdapter extends AdAdapter {
     private InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAdapter(Context context, AdRequestConfig vendorConfig) {
-        super(context, vendorConfig);
+    public FacebookInterstitialAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     public static boolean initSDK(Context applicationContext) {

@@ -38,13 +38,13 @@ public class InmobiNativeAdapter extends AdAdapter {
         return true;
     }
 
-    public InmobiNativeAdapter(Context context, AdRequestConfig vendorConfig) {
-        super(context, vendorConfig);
+    public InmobiNativeAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     @Override
     public final void applyDefaultConfig() {
-        vendorConfig.setFrequencyRules(9000, 100, 5);
+        config.setFrequencyRules(9000, 100, 5);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class InmobiNativeAdapter extends AdAdapter {
             if (ad != null) {
                 // The loaded list always holds exactly one wrapper.
                 ArrayList arrayList = new ArrayList<>();
-                adWrapper = new InmobiNativeAdWrapper(InmobiNativeAdapter.this.vendorConfig, ad);
+                adWrapper = new InmobiNativeAdWrapper(InmobiNativeAdapter.this.config, ad);
                 arrayList.add(adWrapper);
                 InmobiNativeAdapter.this.notifyLoaded(arrayList);
             } else {
@@ -104,14 +104,14 @@ public class InmobiNativeAdapter extends AdAdapter {
     @Override
     public final void onLoad() {
         // Only the first placement id is used; an empty array fails at once with code 15.
-        if (vendorConfig.ids.length <= 0) {
+        if (config.ids.length <= 0) {
             Logger4.error("Inmobi native Adapter onLoad() must have plamentId");
             notifyFailed(AdError.withCode(15));
             return;
         }
 
         // A disabled vendor fails with code 14 before any SDK work starts.
-        if (!VendorChecker.isEnabled(context, vendorConfig.setting.name)) {
+        if (!VendorChecker.isEnabled(appContext, config.setting.name)) {
             notifyFailed(AdError.withCode(14));
             return;
         }
@@ -121,7 +121,7 @@ public class InmobiNativeAdapter extends AdAdapter {
             @Override
             public void run() {
                 try {
-                    String placementId = vendorConfig.ids[0];
+                    String placementId = config.ids[0];
                     onLoadStart();
                     // A placement id that is not a number after trimming throws here. The catch
                     // below reports it as code 9.

@@ -55,7 +55,7 @@ public class MopubInterstitialAdapter extends AdAdapter {
                 rawConfig.put("mediateVendor", "MOPUB");
                 ((List) rawConfig.get("ids")).add(preemptionConfig.ids[0]);
                 AdRequestConfig acbConfig = PreemptionAdConfig.fromMap2(rawConfig, preemptionConfig.placement, preemptionConfig.listener);
-                AdAdapter adapter = AdAdapter.createAdapter(context, acbConfig);
+                AdAdapter adapter = AdAdapter.createAdapter(appContext, acbConfig);
                 if (adapter != null) {
                     // A vendor result counts as failure when the list is null or any error is
                     // present. It is passed on unchanged, so notifyFailed can receive a null
