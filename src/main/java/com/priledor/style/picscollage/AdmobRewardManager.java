@@ -90,7 +90,7 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
 
         MobileAds.getRewardedVideoAdInstance(AppContext2.getContext()).setRewardedVideoAdListener(rewardListener);
 
-        AdRequestConfig config = ((AdmobRewardedVideoAdapter)adapter).f;
+        AdRequestConfig config = ((AdmobRewardedVideoAdapter)adapter).config;
 
         if (config.setting.name.equalsIgnoreCase("admobrewardedvideo") ){
           // When ads are not allowed and GoogleAdCommon.isHuaweiUser is set, loading fails at once
@@ -124,8 +124,8 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
         }
         builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
           AdRequest adRequest = builder.build();
-          MobileAds.getRewardedVideoAdInstance(AppContext2.getContext());
           String mAdUnitId = config.ids[0];
+          MobileAds.getRewardedVideoAdInstance(AppContext2.getContext()).loadAd(mAdUnitId, adRequest);
         }else {
           PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 
@@ -147,9 +147,9 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
           if (AdLog.isDebuggable() && config.ids.length>1) {
             builder.addTestDevice(config.ids[1]);
           }
-          MobileAds.getRewardedVideoAdInstance(AppContext2.getContext());
           String mAdUnitId = config.ids[0];
           PublisherAdRequest adRequest = builder.build();
+          MobileAds.getRewardedVideoAdInstance(AppContext2.getContext()).loadAd(mAdUnitId, adRequest);
         }
 
 
@@ -158,36 +158,36 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
 
   }
   private RewardedVideoAdListener rewardListener = new RewardedVideoAdListener() {
-    @Override public void a() {
+    @Override public void onRewardedVideoAdLoaded() {
       finishLoading(placementName);
     }
 
-    @Override public void a(int i) {
+    @Override public void onRewardedVideoAdFailedToLoad(int i) {
       failLoading(placementName,AdErrors.ofSdkCode("Admob Rewarded Video",i));
     }
 
-    @Override public void b() {
+    @Override public void onRewardedVideoAdOpened() {
       AdLog.logDebugWithTag("AcbAdmobRewardManager", "on Ad Display");
       pauseAdapter(placementName);
     }
 
-    @Override public void c() {}
+    @Override public void onRewardedVideoStarted() {}
 
-    @Override public void d() {
+    @Override public void onRewardedVideoAdClosed() {
       AdLog.logDebugWithTag("AcbAdmobRewardManager", "On Ad Closed");
       showAdapter( placementName);
     }
 
-    @Override public void e() {
+    @Override public void onRewardedVideoAdLeftApplication() {
       AdLog.logDebugWithTag("AcbAdmobRewardManager", "on Ad clicked");
       notifyLoaded(placementName);
     }
 
-    @Override public void f() {
+    @Override public void onRewardedVideoCompleted() {
 
     }
 
-    @Override public void a(RewardItem rewardItem) {
+    @Override public void onRewarded(RewardItem rewardItem) {
       AdLog.logDebugWithTag("AcbAdmobRewardManager", "on Ad reward");
       resumeAdapter(placementName);
 

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served
+// here. A request has no ad server to reach: it fails with ERROR_CODE_NETWORK_ERROR on the main
+// thread, or fills with a test ad when the system property "standin.ads.fill" is "true".
+package com.google.android.gms.ads.formats;
+
+public class NativeContentAd extends NativeAd {
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+
+    public NativeContentAd(String headline, String body, String callToAction) {
+        super(headline, body, callToAction);
+    }
+
+    public NativeAd.Image getLogo() {
+        return null;
+    }
+}
