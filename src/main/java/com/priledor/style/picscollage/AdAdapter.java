@@ -203,7 +203,7 @@ public abstract class AdAdapter {
         AdStatistics.logEventRepeatedly("bid", map, 1);
     }
 
-    public abstract void setup();
+    public abstract void configure();
 
     /**
      * Runs at the end of every delivered result and may also be called by the owner.
@@ -321,7 +321,7 @@ public abstract class AdAdapter {
     protected AdAdapter(Context context, AdRequestConfig adRequestConfig) {
         this.config = adRequestConfig;
         this.appContext = context.getApplicationContext();
-        setup();
+        configure();
     }
     public AdRequestConfig getConfig() {
         return config;

@@ -219,11 +219,11 @@ public class DfpInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public final void destroy() {
+    public final void cancel() {
         // Children are destroyed right away. publisherAd is cleared later on the handler thread,
         // after super.destroy has returned.
         for (int i = 0; i < adapters.size(); i++) {
-            adapters.get(i).destroy();
+            adapters.get(i).cancel();
         }
         handler.post(new Runnable() {
             @Override
@@ -234,6 +234,6 @@ public class DfpInterstitialAdapter extends AdAdapter {
                 }
             }
         });
-        super.destroy();
+        super.cancel();
     }
 }

@@ -62,7 +62,7 @@ public class DisplayioInterstitialAdapter extends AdAdapter implements SingleIns
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         // An empty or null first id fails at once without touching the manager.
         if (TextUtils.isEmpty(config.ids[0])) {
             notifyFailed(AdErrors.byCode(15));
@@ -78,12 +78,12 @@ public class DisplayioInterstitialAdapter extends AdAdapter implements SingleIns
     }
 
     @Override
-    public final void destroy() {
+    public final void cancel() {
         // Unregisters with the same id and instance that load() registered, so the manager can
         // match the pair.
         DisplayioManager.getInstance().unregisterAdapter(config.ids[0], this);
 
-        super.destroy();
+        super.cancel();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FacebookBannerAdapter extends AdAdapter {
 
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         // An empty id list fails synchronously, before anything is posted.
         if (config.ids.length <= 0) {
             AdLog.logError("FacebookBanner Adapter onLoad() must have PlacementId");
@@ -138,8 +138,8 @@ public class FacebookBannerAdapter extends AdAdapter {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void cancel() {
+        super.cancel();
 
         handler.post(new Runnable() {
             @Override

@@ -46,7 +46,7 @@ public class FacebookInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -74,8 +74,8 @@ public class FacebookInterstitialAdapter extends AdAdapter {
 
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void cancel() {
+        super.cancel();
 
         mainHandler.post(new Runnable() {
             @Override

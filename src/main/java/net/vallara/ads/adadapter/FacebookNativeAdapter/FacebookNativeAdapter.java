@@ -61,7 +61,7 @@ public class FacebookNativeAdapter extends AdAdapter {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
 
         try {
             // With no ids the method returns before handler is assigned; no listener is set
@@ -160,8 +160,8 @@ public class FacebookNativeAdapter extends AdAdapter {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void cancel() {
+        super.cancel();
 
         // Destroyed directly on the calling thread, without posting.
         if (nativeAd != null) {

@@ -53,7 +53,7 @@ public class FacebookRewardedVideoAdapter extends AdAdapter {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         if (this.config.ids.length <= 0) {
             AdLog.logErrorWithTag("FacebookRewardAdapter", "Facebook reward Adapter onLoad() must have plamentId");
             notifyFailed(AdErrors.byCode(15));

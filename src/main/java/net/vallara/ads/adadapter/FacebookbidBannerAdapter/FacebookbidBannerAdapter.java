@@ -138,7 +138,7 @@ public class FacebookbidBannerAdapter extends AdAdapter implements BidSource {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         mainHandler.post(new Runnable() {
             public final void run() {
                 // load() fails without a bid that has not yet been consumed or expired.

@@ -57,7 +57,7 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         this.config.configureFrequency(100);
     }
 

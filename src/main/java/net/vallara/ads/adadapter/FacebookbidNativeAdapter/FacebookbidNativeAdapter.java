@@ -57,7 +57,7 @@ public class FacebookbidNativeAdapter extends AdAdapter implements BidSource {
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         this.config.configureFrequency(100);
     }
 

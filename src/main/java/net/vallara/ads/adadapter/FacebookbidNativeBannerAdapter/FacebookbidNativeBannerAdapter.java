@@ -63,7 +63,7 @@ public class FacebookbidNativeBannerAdapter extends AdAdapter implements BidSour
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         config.configureFrequency(100);
     }
 

@@ -62,7 +62,7 @@ public class FacebookbidRewardedVideoAdapter extends AdAdapter implements BidSou
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         config.setFrequencyRules(3600, 2, 1);
     }
 

@@ -54,7 +54,7 @@ public class FacebooknativeBannerAdapter
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         config.configureFrequency(100);
     }
 

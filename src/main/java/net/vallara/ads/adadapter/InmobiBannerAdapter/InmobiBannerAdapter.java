@@ -84,7 +84,7 @@ public class InmobiBannerAdapter
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         config.setFrequencyRules(9000, 100, 5);
     }
 

@@ -103,7 +103,7 @@ public class InmobiInterstitialAdapter
     }
 
     @Override
-    public final void setup()
+    public final void configure()
     {
         config.setFrequencyRules(9000, 100, 5);
     }

@@ -154,7 +154,7 @@ public class InneractiveBannerAdapter
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         config.setFrequencyRules(3600, 20, 5);
     }
 
