@@ -14,7 +14,7 @@ import net.vallara.ads.base.QuietInterstial.BackgroundActivity;
  * Base for interstitial and banner style ads. Show, failure, click and close go to one listener
  * and to analytics.
  */
-public abstract class AdBase extends BaseAd2 {
+public abstract class AdBase extends AdObject {
 
 	public enum AnimType {
 		ANIM_NULL,
@@ -41,7 +41,7 @@ public abstract class AdBase extends BaseAd2 {
 		void onClose();
 	}
 
-	public AdBase(VendorConfig config) {
+	public AdBase(AdRequestConfig config) {
 		super(config);
 	}
 
@@ -53,7 +53,7 @@ public abstract class AdBase extends BaseAd2 {
 	public final void showBackgroundActivity(final Context c) {
 		try {
 			BackgroundActivity.setPendingTask(this);
-			Intent intent = new Intent(AppContextHolder.getContext(), BackgroundActivity.class);
+			Intent intent = new Intent(AppContext2.getContext(), BackgroundActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			c.startActivity(intent);
 		} catch (Throwable ignored) {
@@ -85,17 +85,17 @@ public abstract class AdBase extends BaseAd2 {
 			// ad_show_success twice.
 			if (!ready) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.getConfig().placementName, "");
+				map.put(this.getConfig().placement, "");
 				Analytics2.logEvent("lib_2", map);
 				Analytics2.logEvent("lib_2", (Map) null);
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("placement_name", this.getConfig().placementName);
-				params.put("vendor", getConfig().vendor.name);
-				params.put("adtype", this.getConfig().adFormat.name);
-				AdEventUtils.putIdParams(params, getConfig().idParams);
-				AdEventUtils.logEventRepeatedly("ad_show_success", params, 1);
-				AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
+				params.put("placement_name", this.getConfig().placement);
+				params.put("vendor", getConfig().setting.name);
+				params.put("adtype", this.getConfig().listener.placementName);
+				AdStatistics.putIdParams(params, getConfig().ids);
+				AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
+				AnalyticsHub.instance.get().logEvent("ad_show_success", params, this.getInfoPayload());
 				ready = true;
 			}
 		}
@@ -109,10 +109,10 @@ public abstract class AdBase extends BaseAd2 {
 			listener.onShowFailed(e);
 		}
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_show_failed", params, 1);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
+		AdStatistics.logEventRepeatedly("ad_show_failed", params, 1);
 	}
 
 	/**
@@ -128,22 +128,22 @@ public abstract class AdBase extends BaseAd2 {
 		vendor = vendor.toLowerCase(Locale.ENGLISH);
 		if (!TextUtils.isEmpty(vendor) && (vendor.endsWith("interstitial") || vendor.endsWith("banner"))) {
 			if (!loaded) {
-				GoldenEyeLog.logDebug("AutopilotAdClick - " + vendor);
+				AdLog.logDebug("AutopilotAdClick - " + vendor);
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.getConfig().placementName, "");
+				map.put(this.getConfig().placement, "");
 				Analytics2.logEvent("lib_3", map);
 				Analytics2.logEvent("lib_3", (Map) null);
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("placement_name", this.getConfig().placementName);
-				params.put("vendor", getConfig().vendor.name);
-				params.put("adtype", this.getConfig().adFormat.name);
-				AdEventUtils.putIdParams(params, getConfig().idParams);
-				AdEventUtils.logEventRepeatedly("ad_click", params, 1);
-				AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
+				params.put("placement_name", this.getConfig().placement);
+				params.put("vendor", getConfig().setting.name);
+				params.put("adtype", this.getConfig().listener.placementName);
+				AdStatistics.putIdParams(params, getConfig().ids);
+				AdStatistics.logEventRepeatedly("ad_click", params, 1);
+				AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 				try {
 					// A throwing click logger is caught so that loaded is still set below.
-					AutopilotLogger.logAdClick(AutopilotLogger.AdType.INTERSTITIAL, getVendor().name);
+					EventTracker.logAdClick(EventTracker.AdType.INTERSTITIAL, getVendor().name);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -157,10 +157,10 @@ public abstract class AdBase extends BaseAd2 {
 			listener.onClose();
 		}
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_close", params, 1);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
+		AdStatistics.logEventRepeatedly("ad_close", params, 1);
 	}
 
 	@Override

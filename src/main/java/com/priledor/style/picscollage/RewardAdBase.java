@@ -11,7 +11,7 @@ import java.util.Random;
  * Base for rewarded ads. Listener calls happen on every event, while show and click analytics
  * happen once per ad.
  */
-public abstract class RewardAdBase extends BaseAd2 {
+public abstract class RewardAdBase extends AdObject {
 
 	public interface RewardListener {
 		public void onReward(int coins);
@@ -35,10 +35,10 @@ public abstract class RewardAdBase extends BaseAd2 {
 		}
 
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_close", params, 1);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
+		AdStatistics.logEventRepeatedly("ad_close", params, 1);
 	}
 
 	/**
@@ -51,12 +51,12 @@ public abstract class RewardAdBase extends BaseAd2 {
 
 		if (!ready) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
-			AdEventUtils.putIdParams(params, getConfig().idParams);
-			AdEventUtils.logEventRepeatedly("ad_show_success", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
+			AdStatistics.putIdParams(params, getConfig().ids);
+			AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
+			AnalyticsHub.instance.get().logEvent("ad_show_success", params, this.getInfoPayload());
 
 			ready = true;
 		}
@@ -71,7 +71,7 @@ public abstract class RewardAdBase extends BaseAd2 {
 		String vendor = this.getVendor().name;
 		vendor = vendor.toLowerCase(Locale.ENGLISH);
 		if (!TextUtils.isEmpty(vendor) && vendor.contains("reward")) {
-			GoldenEyeLog.logDebug("AutopilotAdClick - " + vendor);
+			AdLog.logDebug("AutopilotAdClick - " + vendor);
 		}
 
 		if (mRewardListener != null) {
@@ -80,18 +80,18 @@ public abstract class RewardAdBase extends BaseAd2 {
 
 		if (!loaded) {
 			try {
-				AutopilotLogger.logAdClick(AutopilotLogger.AdType.REWARDED_VIDEO, getVendor().name);
+				EventTracker.logAdClick(EventTracker.AdType.REWARDED_VIDEO, getVendor().name);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
-			AdEventUtils.putIdParams(params, getConfig().idParams);
-			AdEventUtils.logEventRepeatedly("ad_click", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
+			AdStatistics.putIdParams(params, getConfig().ids);
+			AdStatistics.logEventRepeatedly("ad_click", params, 1);
+			AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 			loaded = true;
 		}
 
@@ -120,13 +120,13 @@ public abstract class RewardAdBase extends BaseAd2 {
 		}
 
 		Map<String, String> params = new HashMap<>();
-		params.put("placement_name", getConfig().placementName);
-		params.put("vendor", getConfig().vendor.name);
-		AdEventUtils.putIdParams(params, getConfig().idParams);
-		AdEventUtils.logEventRepeatedly("ad_reward", params, 1);
+		params.put("placement_name", getConfig().placement);
+		params.put("vendor", getConfig().setting.name);
+		AdStatistics.putIdParams(params, getConfig().ids);
+		AdStatistics.logEventRepeatedly("ad_reward", params, 1);
 	}
 
-	public RewardAdBase(VendorConfig config) {
+	public RewardAdBase(AdRequestConfig config) {
 		super(config);
 	}
 
