@@ -188,7 +188,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             case SESSION:
                 BroadcastRegistry2.register("net.acb.diverse.session.SESSION_START", reloadListener);
                 BroadcastRegistry2.register("net.acb.diverse.session.SESSION_END", reloadListener);
-                Bundle bundle = ProviderCaller.call(SessionUris.getSessionUri(AppContext2.getContext()), "METHOD_IS_SESSION_START", null);
+                Bundle bundle = ProviderCaller.call3(SessionUris.getSessionUri(AppContext2.getContext()), "METHOD_IS_SESSION_START", null);
                 // A null reply from the provider counts as no session.
                 boolean sessionStart = bundle != null && bundle.getBoolean("EXTRA_IS_SESSION_START");
                 if (sessionStart) {
@@ -429,7 +429,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
 
             Map<String, String> properties3 = new HashMap<>();
             properties3.put("placement_name", config.placementId);
-            properties3.put("reason", getLoadStrategy().getState() != AdStrategy.LoadState.IDLE ? "ad_fetch_failed_when_loading"
+            properties3.put("reason", getLoadStrategy().getState() != AdStrategy.StrategyState.IDLE ? "ad_fetch_failed_when_loading"
                     : "ad_fetch_failed_loading_finished");
             AdStatistics.logEventRepeatedly("ad_fetch_failed", properties3, expected - result.size());
         }
@@ -476,8 +476,8 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
 
         if(ad != null && ad.isExpired()) {
             Map<String, String> properties = new HashMap<>();
-            properties.put("placement_name", ad.getConfig().placementName);
-            properties.put("vendor", ad.getConfig().vendor.name);
+            properties.put("placement_name", ad.getConfig().placement);
+            properties.put("vendor", ad.getConfig().setting.name);
             AdStatistics.putExtraProperties(properties, ad.getConfig().extras);
             properties.put("reason", "expired");
             AdStatistics.logEventRepeatedly("ad_discard", properties, 1);
@@ -837,7 +837,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
         } catch (Throwable ignored) {
         }
         for (int i = 0; i < index; i++) {
-            if (strategies.get(i).getState() == AdStrategy.LoadState.LOADING) {
+            if (strategies.get(i).getState() == AdStrategy.StrategyState.LOADING) {
                 return false;
             }
         }
@@ -872,7 +872,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
     }
 
     public final synchronized boolean isLoading() {
-        return loadStrategy != null && loadStrategy.getState() != AdStrategy.LoadState.IDLE;
+        return loadStrategy != null && loadStrategy.getState() != AdStrategy.StrategyState.IDLE;
     }
 
     /**

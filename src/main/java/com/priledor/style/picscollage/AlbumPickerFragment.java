@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentTransaction;
+
 import android.support.v4.app.FragmentManager;
 
 import android.content.Context;
@@ -69,6 +71,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 				this.albumListFragment = new AlbumGridFragment();
 				this.albumListFragment.e(this.q);
 				android.support.v4.app.FragmentTransaction ft_my = fm.beginTransaction();
+				FragmentTransaction ft_my = fm.beginTransaction();
 				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
 				ft_my.commit();
 			}
@@ -88,6 +91,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 		if (fm != null) {
 			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+			FragmentTransaction ft = fm.beginTransaction();
 			android.support.v4.app.Fragment fragmentPhotoPicker = fm.findFragmentByTag("fragment_tag_photo_picker");
 			android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 			// The photo list is removed rather than hidden, so each album choice adds a new one,
@@ -260,6 +264,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			FragmentManager fm = this.getChildManagerSafe();
 			if (fm != null) {
 				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+				FragmentTransaction ft = fm.beginTransaction();
 				android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 				if (fragmentAlbumPicker != null) {
 					ft.hide(fragmentAlbumPicker);

@@ -736,8 +736,8 @@ public class JunkScanActivity extends BaseActivity2 {
         toolbar.setTitleTextColor(getResources().getColor(R.color.white_primary));
         toolbar.setTitle(getString(R.string.clean));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        a(toolbar);
-        e().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
