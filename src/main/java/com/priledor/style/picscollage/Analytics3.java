@@ -38,7 +38,7 @@ public class Analytics3 {
         if (GdprManager.getConsentState() != GdprManager.ConsentState.ACCEPTED) {
             return;
         }
-        ContentProviderUtils.call2(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_START", null);
+        ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_START", null);
     }
 
     public static void logEvent(final String str) {
@@ -80,7 +80,7 @@ public class Analytics3 {
                 // builds fail an assertion instead.
                 if (eventValue instanceof Serializable) {
                     bundle.putSerializable("EXTRA_EVENT_VALUE", (Serializable) eventValue);
-                    ContentProviderUtils.call2(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_LOG_EVENT", bundle);
+                    ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_LOG_EVENT", bundle);
                 } else if (Logger4.isDebuggable()) {
                     Assert.assertTrue("Arg 2 eventValue map must be instanceof Serializable. (Event: " + eventID + ")", false);
                 }
@@ -164,15 +164,15 @@ public class Analytics3 {
     }
 
     public static void logStop() {
-        ContentProviderUtils.call2(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_STOP", null);
+        ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_STOP", null);
     }
 
     public static void logStartFlurry() {
-        ContentProviderUtils.call2(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_START_FLURRY", null);
+        ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_START_FLURRY", null);
     }
 
     public static void logStopFlurry() {
-        ContentProviderUtils.call2(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_STOP_FLURRY", null);
+        ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_STOP_FLURRY", null);
     }
 
 }

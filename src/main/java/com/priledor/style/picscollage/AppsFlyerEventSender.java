@@ -14,7 +14,7 @@ public final class AppsFlyerEventSender {
         // A null map passes through as a null extra. Callers pass a HashMap, so the cast holds for
         // them.
         bundle.putSerializable("EXTRA_EVENT_VALUE", (Serializable)eventValue);
-        ContentProviderUtils.call2(buildAppsFlyerEventUri(AppContext.getContext()), "METHOD_LOG_APPFLYER_EVENT", bundle);
+        ContentProviderUtils.call(buildAppsFlyerEventUri(AppContext.getContext()), "METHOD_LOG_APPFLYER_EVENT", bundle);
         Logger.e("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') success, eventValue=" + eventValue);
     }
     static Uri buildAnalyticsUri(Context context) {

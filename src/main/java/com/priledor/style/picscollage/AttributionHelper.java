@@ -10,7 +10,7 @@ public final class AttributionHelper {
      * Passes only a method name and a null argument through the content provider.
      */
     public static void reportTrackSession() {
-        ContentProviderUtils.call2(AppsFlyerEventSender.buildAppsFlyerEventUri(AppContext.getContext()),
+        ContentProviderUtils.call(AppsFlyerEventSender.buildAppsFlyerEventUri(AppContext.getContext()),
                 "METHOD_LOG_APPSFLYER_REPORT_TRACK_SESSION", null);
     }
 

@@ -22,7 +22,7 @@ public class ContentProviderUtils
 	/**
 	 * Uses the default app context.
 	 */
-	public static Bundle call2(Uri uri, String action, Bundle bundle)
+	public static Bundle call(Uri uri, String action, Bundle bundle)
 	{
 		return callWithContext(AppContext.getContext(), uri, action, bundle);
 	}

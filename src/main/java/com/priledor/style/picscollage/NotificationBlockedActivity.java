@@ -348,7 +348,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 // Nothing is deleted when the selection is empty and only part of the list would
                 // be cleared.
                 if (isClearDB || !idList.isEmpty()) {
-                    ThreadPool.getInstance().executor.execute(new Runnable() {
+                    TaskExecutor.getInstance().executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             if (isClearDB) {
@@ -450,7 +450,7 @@ public class NotificationBlockedActivity extends BaseActivity3
         Logger.debug("BLOCKED_NOTIFICATION_LIST_ACTIVITY", "onResume(), startResultAnimator");
         // Each resume reloads the list and unpauses the provider. Without access or with the
         // organizer switched off, the guide screen is opened and this activity finishes.
-        if (AccessChecker.isAccessGranted(this) && NotificationProvider.isOrganizerEnabled()) {
+        if (AccessibilityChecker.isNotificationAccessGranted(this) && NotificationProvider.isOrganizerEnabled()) {
             dismissDialog();
             NotificationProvider.setPaused(false);
         } else {
@@ -536,7 +536,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
         // The provider row is deleted off the main thread, with the id bound as a selection
         // argument. The provider change then triggers notificationObserver.
-        ThreadPool.getInstance().executor.execute(new Runnable() {
+        TaskExecutor.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
                 ContentItem contentItem = (ContentItem)item;
@@ -605,7 +605,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
     //Read the notifications
     private void dismissDialog() {
-        ThreadPool.getInstance().executor.execute(new Runnable() {
+        TaskExecutor.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The query runs on the pool thread. The adapter is then touched only inside

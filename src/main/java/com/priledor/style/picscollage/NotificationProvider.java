@@ -3,6 +3,7 @@ package com.priledor.style.picscollage;
 import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,83 @@ import java.util.List;
 
 public class NotificationProvider extends ContentProvider {
 
+    private static volatile boolean paused;
+
+    public static Uri getBaseUri(Context context) {
+        return OrganizerDataProvider.getBaseUri(context);
+    }
+
+    public static Uri getContentUri(Context context) {
+        return OrganizerDataProvider.getNotificationsUri(context);
+    }
+
+    public static Uri getNotificationsUri(Context context) {
+        return OrganizerDataProvider.getNotificationsUri(context);
+    }
+
+    public static Uri getUnblockedUri(Context context) {
+        return OrganizerDataProvider.getUnblockedUri(context);
+    }
+
+    public static Uri getToastTimeUri(Context context) {
+        return OrganizerDataProvider.getToastTimeUri(context);
+    }
+
+    public static Uri getSettingsUri(Context context) {
+        return OrganizerDataProvider.getSettingsUri(context);
+    }
+
+    public static boolean isEnabled() {
+        return OrganizerState.isOrganizerEnabled();
+    }
+
+    public static boolean isOrganizerEnabled() {
+        return OrganizerState.isOrganizerEnabled();
+    }
+
+    /** Shows the organizer bar for the notifications already blocked. */
+    public static void initialize() {
+        NotificationOrganizerProvider.requestUpdate();
+    }
+
+    /** The blocked list screen pauses the organizer while it is in the background. */
+    public static void setPaused(boolean isPaused) {
+        paused = isPaused;
+    }
+
+    /** Drops the pending activation once the guide is closed. */
+    public static void reset() {
+        OrganizerState.clearPending();
+    }
+
+    /** The blocked notifications, newest first when newestFirst is set. */
+    public static List<NotificationInfo> queryNotifications(boolean newestFirst) {
+        List<NotificationInfo> infos = OrganizerDataProvider.queryNotifications(AppContext.getContext());
+        if (!newestFirst) {
+            java.util.Collections.reverse(infos);
+        }
+        return infos;
+    }
+
+    public static List<NotificationInfo> getNotificationInfos(boolean newestFirst) {
+        return queryNotifications(newestFirst);
+    }
+
+    public static int getBlockedCount() {
+        return OrganizerDataProvider.queryNotifications(AppContext.getContext()).size();
+    }
+
+    /** The apps with blocked notifications, most recent first, each once. */
+    public static List<String> getBlockedPackageList() {
+        List<String> packages = new ArrayList<>();
+        for (NotificationInfo info : OrganizerDataProvider.queryNotifications(AppContext.getContext())) {
+            if (!packages.contains(info.packageName)) {
+                packages.add(info.packageName);
+            }
+        }
+        return packages;
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -24,7 +102,7 @@ public class NotificationProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle result = new Bundle();
 
-        if (NotificationOrganizerService.getInstance() == null) {
+        if (NotificationMonitor.getInstance() == null) {
             return result;
         }
 
@@ -45,9 +123,9 @@ public class NotificationProvider extends ContentProvider {
                 StatusBarNotification sbn = extras.getParcelable("EXTRA_KEY_STATUS_BAR_NOTIFICATION");
                 if (sbn != null) {
                     if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(sbn.getKey())) {
-                        NotificationOrganizerService.getInstance().cancelNotification(sbn.getKey());
+                        NotificationMonitor.getInstance().cancelNotification(sbn.getKey());
                     } else if (sbn.getPackageName() != null && sbn.getTag() != null) {
-                        NotificationOrganizerService.getInstance().cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
+                        NotificationMonitor.getInstance().cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
                     }
                 }
                 break;
@@ -55,11 +133,11 @@ public class NotificationProvider extends ContentProvider {
                 List<StatusBarNotification> unblock = getUnblockedNotifications();
                 if (unblock.size() > 0) {
                     for (StatusBarNotification item : unblock) {
-                        if (NotificationOrganizerService.getInstance() != null) {
+                        if (NotificationMonitor.getInstance() != null) {
                             if (Build.VERSION.SDK_INT >= 21) {
-                                NotificationOrganizerService.getInstance().cancelNotification(item.getKey());
+                                NotificationMonitor.getInstance().cancelNotification(item.getKey());
                             } else {
-                                NotificationOrganizerService.getInstance().cancelNotification(item.getPackageName(), item.getTag(), item.getId());
+                                NotificationMonitor.getInstance().cancelNotification(item.getPackageName(), item.getTag(), item.getId());
                             }
                         }
                     }
@@ -97,7 +175,7 @@ public class NotificationProvider extends ContentProvider {
 
     private static List<StatusBarNotification> getUnblockedNotifications() {
         List<StatusBarNotification> notifications = new ArrayList<>();
-        Bundle result = Reply.send(OrganizerState.getUri(AppContext.get()), "METHOD_GET_UNBLOCKED_APP_LIST", null);
+        Bundle result = Reply.call(OrganizerState.getUri(AppContext.get()), "METHOD_GET_UNBLOCKED_APP_LIST", null);
         if (result == null) {
             return notifications;
         }
@@ -107,10 +185,10 @@ public class NotificationProvider extends ContentProvider {
             return notifications;
         }
 
-        if (NotificationOrganizerService.getInstance() != null) {
+        if (NotificationMonitor.getInstance() != null) {
             StatusBarNotification[] activeNotifications = null;
             try {
-                activeNotifications = NotificationOrganizerService.getInstance().getActiveNotifications();
+                activeNotifications = NotificationMonitor.getInstance().getActiveNotifications();
             } catch (SecurityException | NullPointerException ignored) {}
 
             if (activeNotifications != null && activeNotifications.length > 0) {

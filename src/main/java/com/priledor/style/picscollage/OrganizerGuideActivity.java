@@ -74,7 +74,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                     // If the activity has been collected, CHECK is not rescheduled, so polling
                     // ends on its own.
                     if (activity != null) {
-                        if ( AccessibilityChecker.isNotificationListeningGranted(activity)) {
+                        if ( AccessibilityChecker.isNotificationAccessGranted(activity)) {
                             Logger.debug("OrganizerLog", "OrganizerGuideActivity handleMessage() NOTIFICATION_LISTENING_CHECK, is Granted!");
                             Intent intent = new Intent(activity, OrganizerGuideActivity.class);
                             // Copies the original extras so the relaunched intent keeps the
@@ -212,7 +212,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                 EventTracker.logEvent("noti_guide_clicked", "Entrance", entrance);
                 // If access is already granted, the guide is skipped. Otherwise settings opens and
                 // polling starts through dismissDialog.
-                if (AccessibilityChecker.isNotificationListeningGranted(OrganizerGuideActivity.this)) {
+                if (AccessibilityChecker.isNotificationAccessGranted(OrganizerGuideActivity.this)) {
                     OrganizerGuideActivity.this.startActivity(new Intent(OrganizerGuideActivity.this, NotificationBlockedActivity.class));
                     OrganizerGuideActivity.this.finish();
                     // This path logs only this event. It does not send onActivationSuccess's
@@ -296,7 +296,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         Logger.debug("OrganizerLog", "OrganizerGuideActivity onResume() Start!");
         // Both conditions must hold. This also catches a return from settings after access was
         // granted, before any poll fires.
-        if (AccessibilityChecker.isNotificationListeningGranted(this) && OrganizerState.isOrganizerEnabled()) {
+        if (AccessibilityChecker.isNotificationAccessGranted(this) && OrganizerState.isOrganizerEnabled()) {
             Intent intent = getIntent();
             String entrance = intent.getStringExtra(INTENT_EXTRA_ENTRANCE);
             onActivationSuccess(this, entrance);

@@ -50,7 +50,7 @@ public final class OrganizerNotificationListener implements NotificationMonitor.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
-        OrganizerSetup.prepare();
+        NotificationOrganizerBarManager.getInstance();
         NotificationMonitor.addListener(this);
         Bundle bundle = Reply.call(NotificationProvider.getBaseUri(AppContext.getContext()),
                 "METHOD_GET_UNBLOCKED_APP_LIST", null);

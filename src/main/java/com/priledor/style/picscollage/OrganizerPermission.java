@@ -24,7 +24,7 @@ public final class OrganizerPermission {
     public static boolean isSupported() {
         // Support starts from API level 18.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                && AccessibilityChecker.isAccessibilityEnabled(AppContext.getContext())
+                && AccessibilityChecker.isEnabled(AppContext.getContext())
                 && NotificationProvider.isEnabled();
     }
 

@@ -36,11 +36,11 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(packageName)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("EXTRA_APP_PACKAGE_NAME", packageName);
-                            Reply.call(AppContext.getContext(),
-                                    NotificationProvider.getAuthority(AppContext.getContext()),
+                            Reply.callWithContext(AppContext.getContext(),
+                                    NotificationProvider.getBaseUri(AppContext.getContext()),
                                     "METHOD_REMOVE_APP_FROM_UNBLOCK_LIST", bundle);
 
-                            // The delete runs off the broadcast thread. refresh() runs in the same
+                            // The delete runs off the broadcast thread. requestUpdate() runs in the same
                             // task, so it always sees the rows already deleted.
                             TaskExecutor.getInstance().executor.execute(() -> {
                                 AppContext.getContext().getContentResolver().delete(NotificationProvider
@@ -48,7 +48,7 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
                                         "package_name=?",
                                         new String[]{packageName});
 
-                                NotificationOrganizerProvider.refresh();
+                                NotificationOrganizerProvider.requestUpdate();
                             });
                         }
                     }

@@ -108,7 +108,7 @@ public class AppInfoProvider extends ContentProvider {
             bundle.putParcelable("EXTRA_KEY_APP_FILTER", filter);
             Uri uri = Uri.parse("content://" + AppContext.getContext().getPackageName()
                     + ".app_info/");
-            bundle = Reply.callProvider(uri
+            bundle = Reply.call(uri
                     , "METHOD_GET_INSTALLED_APP_INFO_LIST", bundle);
             if (bundle == null) {
                 return new ArrayList<>();
