@@ -70,6 +70,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			if (this.albumListFragment == null) {
 				this.albumListFragment = new AlbumGridFragment();
 				this.albumListFragment.e(this.q);
+				android.support.v4.app.FragmentTransaction ft_my = fm.beginTransaction();
 				FragmentTransaction ft_my = fm.beginTransaction();
 				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
 				ft_my.commit();
@@ -89,6 +90,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		FragmentManager fm = this.getChildManagerSafe();
 
 		if (fm != null) {
+			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 			FragmentTransaction ft = fm.beginTransaction();
 			android.support.v4.app.Fragment fragmentPhotoPicker = fm.findFragmentByTag("fragment_tag_photo_picker");
 			android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
@@ -253,7 +255,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	}
 
 	@Override
-	public final void onAlbumChanged(AlbumListAdapter.SelectionItem item) {
+	public final void onAlbumChanged(SelectableStickerAdapter.SelectionItem item) {
 		// Ignored while a photo list is showing, so only one fragment is ever added under the
 		// photo-picker tag.
 		if (!this.currentTag.equals("fragment_tag_photo_picker")) {
@@ -261,6 +263,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			this.selectedAlbumId = item.name;
 			FragmentManager fm = this.getChildManagerSafe();
 			if (fm != null) {
+				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 				FragmentTransaction ft = fm.beginTransaction();
 				android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 				if (fragmentAlbumPicker != null) {

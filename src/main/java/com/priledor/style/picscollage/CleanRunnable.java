@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import com.tormerio.device.clean.memory.HSAppMemory;
+import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppFilter;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public final class CleanRunnable implements Runnable {
         // runs.
         if (manager.memories.isEmpty()) {
             HSAppFilter autoLaunchFilter = new HSAppFilter();
-            List<HSAppMemory> hsAppMemories = AppListLoader.loadApps(HSAppMemory.class, autoLaunchFilter);
+            List<HSAppMemory> hsAppMemories = AppInfoProvider.queryInstalledAppInfos(HSAppMemory.class, autoLaunchFilter);
             manager.memories.addAll(hsAppMemories);
         }
 
@@ -38,7 +39,7 @@ public final class CleanRunnable implements Runnable {
                 if (manager.running.compareAndSet(true, false)) {
                     manager.handler.post(new CompleteRunnable(manager, memories, 0L));
                 }
-                Logger.log("libDevice", "MemoryClean onCompleted");
+                Logger.debug("libDevice", "MemoryClean onCompleted");
 
             } else {
                 final AtomicLong cleanedSize = new AtomicLong(0);
@@ -49,7 +50,7 @@ public final class CleanRunnable implements Runnable {
                 // cleared.
                 for (final HSAppMemory memory : memories) {
                     if (manager.running.get()) {
-                        MemoryScanTask task = new MemoryScanTask(new BackgroundTask.Listener<HSAppMemory, Object, HSAppMemory>() {
+                        MemoryScanTask task = new MemoryScanTask(new BackgroundTask.Listener<Object, HSAppMemory>() {
                             @Override
                             public void onSucceeded(HSAppMemory killed) {
                                 // Null results still count as finished, so completion waits for
@@ -63,13 +64,13 @@ public final class CleanRunnable implements Runnable {
                                     if (manager.running.get()) {
                                         manager.handler.post(new ProgressRunnable(manager, finished.get(), total, killed));
                                     }
-                                    Logger.log("libDevice", finished.get() + "/" + total + " pkg:" + killed.getPackageName() + " size:" + cleanedSize.get());
+                                    Logger.debug("libDevice", finished.get() + "/" + total + " pkg:" + killed.getPackageName() + " size:" + cleanedSize.get());
                                 }
 
                                 // Completion is posted once, by the call that both reaches total
                                 // and switches running off.
                                 if (finished.get() == total) {
-                                    Logger.log("libDevice", "MemoryClean onSucceeded:" + cleaned.size());
+                                    Logger.debug("libDevice", "MemoryClean onSucceeded:" + cleaned.size());
                                     if (manager.running.compareAndSet(true, false)) {
                                         manager.handler.post(new CompleteRunnable(manager, cleaned, cleanedSize.get()));
                                     }
@@ -85,7 +86,7 @@ public final class CleanRunnable implements Runnable {
                                 // Only the first failure reaches the listener, because later ones
                                 // find running already false.
                                 manager.notifyCompleted(error, exception.getMessage());
-                                Logger.log("libDevice", "MemoryClean onFailed:" + error + " err:" + exception.getMessage());
+                                Logger.debug("libDevice", "MemoryClean onFailed:" + error + " err:" + exception.getMessage());
                             }
 
                             @Override
@@ -98,7 +99,7 @@ public final class CleanRunnable implements Runnable {
                         manager.tasks.add(task);
 
                     } else {
-                        Logger.log("libDevice", "MemoryClean onCanceled");
+                        Logger.debug("libDevice", "MemoryClean onCanceled");
                         break;
                     }
                 }
@@ -107,8 +108,8 @@ public final class CleanRunnable implements Runnable {
             e.printStackTrace();
             // Error 4 is reported to the listener as 4.
             manager.notifyCompleted(4, e.getMessage());
-            Logger.log("libDevice", "MemoryClean Exception:" + e.getMessage());
-            if (Logger.isDebugging()) {
+            Logger.debug("libDevice", "MemoryClean Exception:" + e.getMessage());
+            if (Logger.isDebuggable()) {
                 throw e;
             }
         }

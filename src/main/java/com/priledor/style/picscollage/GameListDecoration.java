@@ -25,7 +25,7 @@ public final class GameListDecoration extends RecyclerView.ItemDecoration {
         this.drawBackground = drawBackground;
     }
 
-    @Override public void a(Canvas c, RecyclerView parent) {
+    @Override public void onDraw(Canvas c, RecyclerView parent) {
         if (!drawBackground) {
             return;
         }
@@ -58,6 +58,7 @@ public final class GameListDecoration extends RecyclerView.ItemDecoration {
 
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
+        int spanCount = layoutManager.getSpanCount();
         int spanCount = layoutManager.a;
         int itemIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 

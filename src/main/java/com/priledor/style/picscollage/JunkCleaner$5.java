@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Listener for path file cleaning. Only a failure has any effect, and it is logged at debug level.
  */
-public final class JunkCleaner$5 implements PathFileCacheCleaner.PathFileCleanListener {
+public final class JunkCleaner$5 implements PathFileCacheScanner.PathFileCleanListener {
     @Override
     public final void onSucceeded(List<HSPathFileCache> junkCaches, long totalTrashSize) {
     }
 
     @Override
     public final void onFailed(int failCode, String failMsg) {
-        Logger.d("HSPathFileCache Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
+        Logger.debug("HSPathFileCache Clean Failed failCode:" + failCode + " failMsg:" + failMsg);
     }
 
     @Override

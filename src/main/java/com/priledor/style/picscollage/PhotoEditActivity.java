@@ -36,7 +36,7 @@ import java.util.Stack;
  * Photo edit page.
  */
 public class PhotoEditActivity extends ImmersiveActivity
-        implements ControllerBase.ControllerCreator, ControllerStateStorage, EditViewHandler, EditMenuBar.MenuListener {
+        implements ControllerBase.ControllerCreator, ControllerBase.ControllerStateStorage, ControllerBase.EditViewHandler, EditMenuBar.MenuListener {
 
     private Dialog progressDialog;
     private boolean bottomPanelHidden;
@@ -136,7 +136,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             Uri uri = getIntent().getData();
             MediaItem entry = null;
             if (uri != null) {
-                entry = MediaAlbumController.getInstance().queryPhotoByUri(uri);
+                entry = AlbumManager.getInstance().queryPhotoByUri(uri);
             } else {
                 entry = (MediaItem) getIntent().getSerializableExtra("intent_extra_photo_entry");
             }
@@ -458,7 +458,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             SavePhotoTask saveTask = new SavePhotoTask(callback);
             saveTask.input = image;
             ArrayList<ImageSaveOptions> savePaths = new ArrayList<>();
-            savePaths.add(new ImageSaveOptions(MediaAlbumController.CAMERA_DIR));
+            savePaths.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
             AnalyticsHelper.isAlbumPinningDisabled();
             saveTask.items = savePaths;
             saveTask.startWithPermission(this);
@@ -626,7 +626,7 @@ public class PhotoEditActivity extends ImmersiveActivity
      * again whenever a new mark is clicked.
      */
     private void refreshMenuItems() {
-        for (MenuItem item : EditMenuBar.menuItems) {
+        for (MenuItem3 item : EditMenuBar.menuItems) {
             if (FeatureMenuManager.getInstance().hasNewMark(item.name)) {
                 menuBar.showMenuDot(item.name);
             } else {
@@ -1289,7 +1289,7 @@ public class PhotoEditActivity extends ImmersiveActivity
                 return new WatermarkEditor(this, arguments);
 
             case "MENU_DOODLE":
-                return new DoodlePanel(this, arguments);
+                return new DoodleController(this, arguments);
 
             case "MENU_SCREEN_CAPTURE":
                 return new TitleTextEditor(this, arguments);

@@ -175,6 +175,8 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
      */
     private void showPhotoAt(int position) {
         currentPosition = position;
+        sizeText.setText(new FileSize(photos.get(position).imageSize).display);
+        e().a().a(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
         sizeText.setText(new ByteSizeFormatter(photos.get(position).imageSize).formatted);
         getSupportActionBar().setTitle(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
         thumbnailAdapter.setSelectedPosition(position);

@@ -66,11 +66,11 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
      */
     private long totalSize = 0;
 
-    private PhotoListener screenshotsListener;
-    private PhotoListener blurryListener;
+    private PhotoActionListener screenshotsListener;
+    private PhotoActionListener blurryListener;
     private PhotoManager.PhotoChangeListener similarListener;
-    private PhotoListener whatsAppListener;
-    private PhotoListener imageInfoListener;
+    private PhotoActionListener whatsAppListener;
+    private PhotoActionListener imageInfoListener;
     private PhotoGridAdapter whatsAppAdapter;
 
     @Override
@@ -173,7 +173,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Refreshes every category whose scan has already finished, after photos were removed or
         // changed. Categories still scanning are left to their own listeners.
-        imageInfoListener = new PhotoListener() {
+        imageInfoListener = new PhotoActionListener() {
             @Override
             public void onImageAction(com.tormerio.feature.photomanager.model.ImageInfo imageInfo, int processed, int total) {
             }
@@ -188,13 +188,13 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) similarView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility(
                             View.GONE);
                     ((TextView) similarView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getSimilarTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getDuplicateTotalSize()).display);
 
                     ViewGroup similarRowLayout = (ViewGroup) similarView.findViewById(R.id
                             .photo_manager_image_row_layout);
                     TextView similarImageEmptyText = (TextView) similarView.findViewById(R.id
                             .photo_manager_image_empty_tv);
-                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getSimilarImages();
+                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getDuplicateImages();
                     if (similarImageInfos.isEmpty()) {
                         similarImageEmptyText.setVisibility(View.VISIBLE);
                         similarRowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
@@ -217,7 +217,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) blurryView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility
                             (View.GONE);
                     ((TextView) blurryView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getBlurryTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getBlurryTotalSize()).display);
 
                     ViewGroup blurryRowLayout = (ViewGroup) blurryView.findViewById(R.id
                             .photo_manager_image_row_layout);
@@ -244,8 +244,8 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) screenshotsView.findViewById(R.id.photo_manager_image_loading_progress))
                             .setVisibility(View.GONE);
                     ((TextView) screenshotsView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getScreenshotsTotalSize())
-                                    .sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getScreenshotsTotalSize())
+                                    .display);
 
                     ViewGroup screenshotsRowLayout = (ViewGroup) screenshotsView.findViewById(R.id
                             .photo_manager_image_row_layout);
@@ -267,7 +267,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 }
 
                 // 同时更新totalSize
-                long newSize = PhotoManager.getInstance().getSimilarTotalSize()
+                long newSize = PhotoManager.getInstance().getDuplicateTotalSize()
                         + PhotoManager.getInstance().getBlurryTotalSize()
                         + PhotoManager.getInstance().getScreenshotsTotalSize()
                         + PhotoJunkManager.getInstance().getTotalSize();
@@ -286,7 +286,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Blurry scan progress. Each scanned image adds its size to the header total as it
         // arrives.
-        blurryListener = new PhotoListener() {
+        blurryListener = new PhotoActionListener() {
             @Override
             public void onImageAction(com.tormerio.feature.photomanager.model.ImageInfo imageInfo, int processed, int total) {
                 totalSize += imageInfo.imageSize;
@@ -315,7 +315,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) blurryView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility
                             (View.GONE);
                     ((TextView) blurryView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getBlurryTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getBlurryTotalSize()).display);
 
                     ViewGroup rowLayout = (ViewGroup) blurryView.findViewById(R.id.photo_manager_image_row_layout);
                     TextView imageEmptyText = (TextView) blurryView.findViewById(R.id.photo_manager_image_empty_tv);
@@ -348,12 +348,12 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
                         // Only groups holding more than one image count as duplicates, and every
                         // image in such a group is counted. A group of 3 adds 3, while a single
                         // image adds nothing.
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -389,7 +389,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onPushBackIntoGroup(ImageInfo imageInfo,
-                                            ImageInfoGroup imageGroup) {
+                                            PhotoGroup imageGroup) {
                 Logger.log("PhotoManagerMainActivity", "similar onPushBackIntoGroup");
                 // Adds the image's size for every image pushed into a group.
                 totalSize += imageInfo.imageSize;
@@ -398,7 +398,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
             }
 
             @Override
-            public void onGroupUpdated(ImageInfoGroup imageGroup) {
+            public void onGroupUpdated(PhotoGroup imageGroup) {
                 Logger.log("PhotoManagerMainActivity", "similar onGroupUpdated");
                 // Adds the whole group size every time the group is updated, on top of what
                 // onPushBackIntoGroup added.
@@ -423,11 +423,11 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     ((ProgressBar) similarView.findViewById(R.id.photo_manager_image_loading_progress)).setVisibility(
                             View.GONE);
                     ((TextView) similarView.findViewById(R.id.photo_manager_image_size_text_view))
-                            .setText(new ByteSizeFormatter(PhotoManager.getInstance().getSimilarTotalSize()).sizeText);
+                            .setText(new FileSize(PhotoManager.getInstance().getDuplicateTotalSize()).display);
 
                     ViewGroup rowLayout = (ViewGroup) similarView.findViewById(R.id.photo_manager_image_row_layout);
                     TextView imageEmptyText = (TextView) similarView.findViewById(R.id.photo_manager_image_empty_tv);
-                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getSimilarImages();
+                    List<ImageInfo> similarImageInfos = PhotoManager.getInstance().getDuplicateImages();
                     if (similarImageInfos.isEmpty()) {
                         imageEmptyText.setVisibility(View.VISIBLE);
                         rowLayout.setBackgroundColor(ContextCompat.getColor(PhotoManagerActivity.this, R.color
@@ -451,9 +451,9 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -478,7 +478,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // WhatsApp media comes from PhotoJunkManager, not PhotoManager. Its card lists files
         // directly, with no ImageInfo conversion.
-        whatsAppListener = new PhotoListener() {
+        whatsAppListener = new PhotoActionListener() {
             @Override
             public void onImageAction(com.tormerio.feature.photomanager.model.ImageInfo imageInfo, int processed, int total) {
                 // Only the progress text is updated here. WhatsApp sizes reach the header total
@@ -498,7 +498,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 ((ProgressBar) whatsAppView.findViewById(R.id.photo_manager_image_loading_progress))
                         .setVisibility(View.GONE);
                 ((TextView) whatsAppView.findViewById(R.id.photo_manager_image_size_text_view))
-                        .setText(new ByteSizeFormatter(PhotoJunkManager.getInstance().getTotalSize()).sizeText);
+                        .setText(new FileSize(PhotoJunkManager.getInstance().getTotalSize()).display);
 
                 ViewGroup rowLayout = (ViewGroup) whatsAppView.findViewById(R.id
                         .photo_manager_image_row_layout);
@@ -531,7 +531,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 ((ProgressBar) whatsAppView.findViewById(R.id.photo_manager_image_loading_progress))
                         .setVisibility(View.GONE);
                 ((TextView) whatsAppView.findViewById(R.id.photo_manager_image_size_text_view))
-                        .setText(new ByteSizeFormatter(PhotoJunkManager.getInstance().getTotalSize()).sizeText);
+                        .setText(new FileSize(PhotoJunkManager.getInstance().getTotalSize()).display);
 
                 ViewGroup rowLayout = (ViewGroup) whatsAppView.findViewById(R.id
                         .photo_manager_image_row_layout);
@@ -564,9 +564,9 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -591,7 +591,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Screenshot scan progress. Each scanned image adds its size to the header total, as in
         // the blurry listener.
-        screenshotsListener = new PhotoListener() {
+        screenshotsListener = new PhotoActionListener() {
             @Override
             public void onImageAction(ImageInfo imageInfo, int processed, int total) {
                 totalSize += imageInfo.imageSize;
@@ -616,7 +616,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                 ((ProgressBar) screenshotsView.findViewById(R.id.photo_manager_image_loading_progress))
                         .setVisibility(View.GONE);
                 ((TextView) screenshotsView.findViewById(R.id.photo_manager_image_size_text_view))
-                        .setText(new ByteSizeFormatter(PhotoManager.getInstance().getScreenshotsTotalSize()).sizeText);
+                        .setText(new FileSize(PhotoManager.getInstance().getScreenshotsTotalSize()).display);
 
                 ViewGroup rowLayout = (ViewGroup) screenshotsView.findViewById(R.id
                         .photo_manager_image_row_layout);
@@ -645,9 +645,9 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                     }
 
                     int duplicateCount = 0;
-                    for (ImageInfoGroup group : PhotoManager.getInstance().imageGroups.values()) {
-                        if (group.getImageCount() > 1) {
-                            duplicateCount += group.getImageCount();
+                    for (PhotoGroup group : PhotoManager.getInstance().groups.values()) {
+                        if (group.size() > 1) {
+                            duplicateCount += group.size();
                         }
                     }
 
@@ -672,30 +672,25 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // Listeners are registered only after every view they touch has been looked up, since
         // callbacks dereference those fields.
-        PhotoManager.getInstance().addBlurryListener(blurryListener);
-        PhotoManager.getInstance().addScreenshotsListener(screenshotsListener);
-        PhotoManager.getInstance().addPhotoChangeListener(similarListener);
-        PhotoManager.getInstance().imageInfoListeners.add(imageInfoListener);
+        PhotoManager.getInstance().addBlurryCallback(blurryListener);
+        PhotoManager.getInstance().addScreenshotCallback(screenshotsListener);
+        PhotoManager.getInstance().addChangeListener(similarListener);
+        PhotoManager.getInstance().allPhotoCallbacks.add(imageInfoListener);
 
 
         PhotoJunkManager.getInstance().addListener(whatsAppListener);
 
         // bind the scan service once and start watching media changes
         PhotoManager photoManager = PhotoManager.getInstance();
-        // serviceBound is kept on the shared PhotoManager, so the scan service is bound and the
-        // media observer registered only once. This holds until onDestroy clears the flag.
-        if (!photoManager.serviceBound) {
-            photoManager.serviceBound = true;
+        // The connection is kept on the shared PhotoManager, so the scan service is bound only
+        // once. This holds until onDestroy unbinds it and clears the connection.
+        if (photoManager.serviceConnection == null) {
             // Clears the scanned flags so the newly bound service starts its scans afresh.
-            photoManager.screenshotsScanned = false;
-            photoManager.blurryScanned = false;
-            photoManager.similarScanned = false;
-            photoManager.allScanned = false;
-            // Media change notifications are delivered on the PhotoManager handler, which
-            // onDestroy clears.
-            MediaMonitor.Registry.getInstance().register(photoManager.mediaObserver, photoManager.handler);
-            photoManager.serviceConnection = new PhotoManager.ScanServiceConnection(photoManager);
-            AppContext.getContext().bindService(new Intent(AppContext.getContext(), PhotoScanService.class),
+            photoManager.blurryScanDone = false;
+            photoManager.similarScanDone = false;
+            photoManager.allScanDone = false;
+            photoManager.serviceConnection = new MediaServiceConnection(photoManager);
+            AppContext.getContext().bindService(new Intent(AppContext.getContext(), PhotoManagerService2.class),
                     photoManager.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // Runs on the thread pool, so the WhatsApp scan does not wait behind other AsyncTasks on
@@ -705,7 +700,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
     // open duplicate page
     private void openDuplicatePage(View view) {
-        if (!PhotoManager.getInstance().getSimilarImages().isEmpty()) {
+        if (!PhotoManager.getInstance().getDuplicateImages().isEmpty()) {
             CrashReporter2.logEvent("photo_cleaner_duplicate_page_show");
             // SINGLE_TOP reuses the page if it is already on top instead of stacking a second
             // copy.
@@ -729,7 +724,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
     private void openWhatsAppPage(View view) {
         if (!PhotoJunkManager.getInstance().getAllFiles().isEmpty()) {
             CrashReporter2.logEvent("photo_cleaner_whatsApp_page_show");
-            startActivity(new Intent(this, WhatsAppMediaActivity.class));
+            startActivity(new Intent(this, WhatsAppMainActivity.class));
         }
     }
 
@@ -758,7 +753,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
      * Number and unit go to separate views, both taken from one formatting of totalSize.
      */
     private void updateTotalSizeText() {
-        ByteSizeFormatter byteSize = new ByteSizeFormatter(totalSize);
+        FileSize byteSize = new FileSize(totalSize);
         photosSizeText.setText(byteSize.value);
         photosUnitText.setText(byteSize.unit);
     }
@@ -787,47 +782,40 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
         // release every listener, the scan service and cached scan results
         PhotoManager photoManager = PhotoManager.getInstance();
-        photoManager.imageInfoListeners.clear();
-        photoManager.blurryListeners.clear();
-        photoManager.screenshotsListeners.clear();
-        photoManager.similarListeners.clear();
-        photoManager.groupListeners.clear();
-        photoManager.progressListeners.clear();
-        photoManager.completionListeners.clear();
-        photoManager.removalListeners.clear();
-        if (photoManager.serviceBound) {
+        photoManager.allPhotoCallbacks.clear();
+        photoManager.blurryCallbacks.clear();
+        photoManager.screenshotCallbacks.clear();
+        photoManager.changeListeners.clear();
+        photoManager.duplicateSelectionListeners.clear();
+        photoManager.blurrySelectionListeners.clear();
+        photoManager.screenshotSelectionListeners.clear();
+        photoManager.observers.clear();
+        if (photoManager.serviceConnection != null) {
             try {
                 // scanService stays null until the connection reports in, so the stops are skipped
                 // if it never connected.
                 if (photoManager.scanService != null) {
-                    photoManager.scanService.stopSimilarScan();
-                    photoManager.scanService.stopBlurryScan();
-                    photoManager.scanService.stopScreenshotsScan();
+                    photoManager.scanService.pause();
+                    photoManager.scanService.resume();
+                    photoManager.scanService.cancel();
                 }
-                // The try block keeps a failed unregister or unbind from escaping onDestroy.
-                // serviceBound is reset either way, so the next onCreate binds again.
-                MediaMonitor.Registry.getInstance().unregister(photoManager.mediaObserver);
+                // The try block keeps a failed unbind from escaping onDestroy. The connection is
+                // cleared below either way, so the next onCreate binds again.
                 AppContext.getContext().unbindService(photoManager.serviceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            photoManager.serviceBound = false;
         }
         // Drops pending media callbacks so none run against the cleared state below.
-        photoManager.handler.removeCallbacksAndMessages(null);
+        photoManager.mainHandler.removeCallbacksAndMessages(null);
         // Cached results are cleared so a reopened screen rescans instead of showing stale lists.
         photoManager.allImages.clear();
-        photoManager.blurryImageInfos.clear();
-        photoManager.similarImageInfos.clear();
-        photoManager.screenshotImageInfos.clear();
-        photoManager.imageGroups.clear();
-        photoManager.similarScanner.reset();
-        photoManager.blurryScanner.reset();
-        photoManager.screenshotsScanner.reset();
-        photoManager.screenshotsScanned = false;
-        photoManager.allScanned = false;
-        photoManager.blurryScanned = false;
-        photoManager.similarScanned = false;
+        photoManager.blurryImages.clear();
+        photoManager.screenshotImages.clear();
+        photoManager.groups.clear();
+        photoManager.allScanDone = false;
+        photoManager.blurryScanDone = false;
+        photoManager.similarScanDone = false;
         photoManager.serviceConnection = null;
         photoManager.scanService = null;
     }

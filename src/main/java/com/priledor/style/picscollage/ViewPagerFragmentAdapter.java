@@ -12,6 +12,8 @@ import android.view.ViewGroup;
  * Pager adapter backed by fragments. One pending transaction collects the adds, attaches and
  * detaches made between startUpdate and finishUpdate.
  */
+public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
+    private android.support.v4.app.FragmentTransaction curTransaction = null;
 public abstract class ViewPagerFragmentAdapter extends PagerAdapter {
     private FragmentTransaction curTransaction = null;
     private Fragment currentPrimaryItem = null;

@@ -211,7 +211,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
 
                 @Override
                 public void onError(int i, String s) {
-                    Logger.e("Battery clean failed i = " + i + "string = " + s);
+                    Logger.error("Battery clean failed i = " + i + "string = " + s);
                 }
             });
 
