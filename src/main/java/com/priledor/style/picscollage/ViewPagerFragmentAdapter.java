@@ -1,10 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
-
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,8 +11,6 @@ import android.view.ViewGroup;
  * Pager adapter backed by fragments. One pending transaction collects the adds, attaches and
  * detaches made between startUpdate and finishUpdate.
  */
-public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
-    private android.support.v4.app.FragmentTransaction curTransaction = null;
 public abstract class ViewPagerFragmentAdapter extends PagerAdapter {
     private FragmentTransaction curTransaction = null;
     private Fragment currentPrimaryItem = null;
