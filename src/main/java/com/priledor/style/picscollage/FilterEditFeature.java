@@ -247,8 +247,8 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
    */
   final void applyIntensity(float intensity) {
     if (this.currentEffect != null) {
-      if (this.currentEffect instanceof BitmapEffectBase) {
-        ((BitmapEffectBase) this.currentEffect).setIntensity(intensity);
+      if (this.currentEffect instanceof BitmapEffect) {
+        ((BitmapEffect) this.currentEffect).setIntensity(intensity);
       }
 
       if (this.currentEffect instanceof FilterGroup2) {
