@@ -131,7 +131,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             // image. Origin and built-in previews come from app assets, the rest from the group
             // directory with a "-preview.webp" suffix.
             if (list.isEmpty()) {
-                GlideRequest<Drawable> load = GlideRequests.with(filterViewHolder.itemView.getContext())
+                ImageRequest<Drawable> load = ImageLoader3.with(filterViewHolder.itemView.getContext())
                     .load((TextUtils.equals(filterInfo.sourceType, "origin") || FilterRepository.isBuiltInFilter(filterInfo.filterName)) ? "file:///android_asset/filters/filterPreview/" + filterInfo.filterName + ".webp" : filterInfo.getGroupDirectory() + filterInfo.filterName + "-preview.webp");
                 RequestOptions requestOptions = new RequestOptions();
                 Transformation[] transformations = new Transformation[]{new CornerTransform()};

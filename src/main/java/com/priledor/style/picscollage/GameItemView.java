@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import android.content.Context;
 import android.widget.RelativeLayout;
 
@@ -32,6 +34,6 @@ public abstract class GameItemView extends RelativeLayout {
 	 * The placeholder and the error image use the same drawable.
 	 */
 	protected static ImageOptions buildOptions(final int defaultOptionRes) {
-		return new ImageOptions().centerCrop().cacheStrategy(ImageCacheStrategy.ALL).dontAnimate().placeholder(defaultOptionRes).error(defaultOptionRes);
+		return new ImageOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(defaultOptionRes).error(defaultOptionRes);
 	}
 }

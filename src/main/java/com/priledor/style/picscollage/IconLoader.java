@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -25,7 +27,7 @@ public final class IconLoader {
      * 120×120.
      */
     private static final ImageOptions options = new ImageOptions()
-            .diskCacheStrategy(ImageCacheStrategy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(AppResources.DrawableIds.app_icon_default)
             .override(120,120);
 }

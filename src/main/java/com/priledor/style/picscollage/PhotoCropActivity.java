@@ -333,7 +333,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else if (remoteUrl != null) {
-            GlideRequests.with(AppContext.get())
+            ImageLoader3.with(AppContext.get())
                     .load(remoteUrl)
                     .into(new ImageLoadCallback() {
                         @Override

@@ -225,7 +225,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
                 imageViewHolder.itemView.setOnClickListener(v -> notifyClick(v));
                 // Only a full bind reloads the thumbnail; payload binds just refresh the state.
                 if (payloads == null || payloads.isEmpty()) {
-                    GlideRequests.with(viewHolder.itemView).load(image.imagePath).into(imageViewHolder.thumbnail);
+                    ImageLoader3.with(viewHolder.itemView).load(image.imagePath).into(imageViewHolder.thumbnail);
                 }
             }
         }

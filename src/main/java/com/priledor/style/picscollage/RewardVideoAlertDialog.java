@@ -147,7 +147,7 @@ public class RewardVideoAlertDialog {
             imageView.setImageResource(R.drawable.ic_live_sticker_model_girl);
         }
         if (networkImgUrl != null) {
-            ImageLoader3.with(context).load(networkImgUrl).listen(new ImageLoadCallback() {
+            ImageLoader3.with(context).load(networkImgUrl).into(new ImageLoadCallback() {
                 @Override
                 public void onResourceReady(Object object) {
                     Drawable drawable = (Drawable) object;

@@ -1,0 +1,54 @@
+package com.priledor.style.picscollage;
+
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Glide request options whose setters keep this type, so they chain into a field of this type.
+ */
+public class ImageOptions extends RequestOptions {
+
+    @NonNull
+    @Override
+    public ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
+    }
+
+    @NonNull
+    @Override
+    public ImageOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (ImageOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @NonNull
+    @Override
+    public ImageOptions placeholder(int resourceId) {
+        return (ImageOptions) super.placeholder(resourceId);
+    }
+
+    @NonNull
+    @Override
+    public ImageOptions error(int resourceId) {
+        return (ImageOptions) super.error(resourceId);
+    }
+
+    @NonNull
+    @Override
+    public ImageOptions override(int width, int height) {
+        return (ImageOptions) super.override(width, height);
+    }
+
+    @NonNull
+    @Override
+    public ImageOptions dontAnimate() {
+        return (ImageOptions) super.dontAnimate();
+    }
+
+    @NonNull
+    @Override
+    public ImageOptions skipMemoryCache(boolean skip) {
+        return (ImageOptions) super.skipMemoryCache(skip);
+    }
+}
