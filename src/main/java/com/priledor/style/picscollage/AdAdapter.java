@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
@@ -64,7 +67,7 @@ public abstract class AdAdapter {
             // Asks the frequency cap provider whether this vendor may load now and records the attempt
             Bundle bundle = new Bundle();
             bundle.putSerializable("adapterconfig", config.setting);
-            Bundle capResult = ProviderCaller.call(appContext, FrequencyCapProvider.a(appContext),
+            Bundle capResult = ProviderCaller.callWithRetry(appContext, FrequencyCapProvider.getContentUri(appContext),
                     "canLoadAdAndRecordLoadingAd", bundle);
             // A null bundle from the provider call is treated the same as a refusal, so both fail
             // with 14.
@@ -165,7 +168,7 @@ public abstract class AdAdapter {
         // stack trace, instead of reaching the caller of load().
         try {
             Map<String, String> map = buildReportParams();
-            map.put("adtype", config.listener.typeName);
+            map.put("adtype", config.listener.placementName);
             AnalyticsHub.instance.get().logEvent("adapter_request", map, buildEvent("start", config.countPerLoad, null));
             startRequest();
         } catch (Exception e) {
@@ -196,11 +199,11 @@ public abstract class AdAdapter {
     }
     protected final void reportBid() {
         Map<String, String> map = buildReportParams();
-        map.put("adtype", config.listener.typeName);
+        map.put("adtype", config.listener.placementName);
         AdStatistics.logEventRepeatedly("bid", map, 1);
     }
 
-    public abstract void setup();
+    public abstract void configure();
 
     /**
      * Runs at the end of every delivered result and may also be called by the owner.
@@ -244,7 +247,7 @@ public abstract class AdAdapter {
                 adError == null
                         ? AdErrors.toLogString(AdErrors.ofSdkMessage(config.setting.name, "failed_not_enough"))
                         : AdErrors.toLogString(adError));
-        params.put("adtype", config.listener.typeName);
+        params.put("adtype", config.listener.placementName);
         params.put("elapsed_time", AdStatistics.getMinuteRange(System.currentTimeMillis() - startTime));
         AdStatistics.logEventRepeatedly("adapter_failed", params, remainCount);
         // Only codes 19 and 90 are also sent to AnalyticsHub, with type "timeout" or
@@ -260,25 +263,25 @@ public abstract class AdAdapter {
      * "ad_count" is added only when adSize > 0. "infos" is added only when at least one ad has a
      * non-empty info string.
      */
-    static byv buildEvent(String eventType, final int adSize, final List<AdObject> adObjectList) {
-        byv jsonObject = new byv();
-        jsonObject.a("type", eventType);
+    static JsonObject buildEvent(String eventType, final int adSize, final List<AdObject> adObjectList) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("type", eventType);
         if (adSize > 0) {
-            jsonObject.a("ad_count", Integer.valueOf(adSize));
+            jsonObject.addProperty("ad_count", Integer.valueOf(adSize));
         }
         if (adObjectList != null && !adObjectList.isEmpty()) {
-            byq configArray = new byq();
+            JsonArray configArray = new JsonArray();
             for (AdObject info : adObjectList) {
                 String infoString = info.getInfoString();
                 if (!TextUtils.isEmpty(infoString)) {
-                    configArray.a(infoString);
+                    configArray.add(infoString);
                 }
             }
-            if (configArray.a() > 0) {
-                jsonObject.a("infos", configArray);
+            if (configArray.size() > 0) {
+                jsonObject.add("infos", configArray);
             }
         }
-        if (jsonObject.a.size() > 0) {
+        if (jsonObject.size() > 0) {
             return jsonObject;
         }
         return null;
@@ -318,7 +321,7 @@ public abstract class AdAdapter {
     protected AdAdapter(Context context, AdRequestConfig adRequestConfig) {
         this.config = adRequestConfig;
         this.appContext = context.getApplicationContext();
-        setup();
+        configure();
     }
     public AdRequestConfig getConfig() {
         return config;
@@ -400,7 +403,7 @@ public abstract class AdAdapter {
                                 Map<String, String> buildReportParams = buildReportParams();
                                 buildReportParams.put("elapsed_time",
                                         AdStatistics.getMinuteRange(System.currentTimeMillis() - startTime));
-                                buildReportParams.put("adtype", config.listener.typeName);
+                                buildReportParams.put("adtype", config.listener.placementName);
                                 AdStatistics.logEventRepeatedly("adapter_success", buildReportParams, size);
                                 AnalyticsHub.instance.get().logEvent("adapter_success", buildReportParams,
                                         buildEvent("success", size, onLoadResult));

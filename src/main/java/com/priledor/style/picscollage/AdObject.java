@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.google.gson.JsonObject;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -87,17 +89,17 @@ public abstract class AdObject {
     }
 
     public String getInfoString() {
-        if (!AdSdkManager.getInstance().isTridentEnabled()) {
+        if (!AdSdkManager.SingletonHolder.getInstance().isTridentEnabled()) {
             return null;
         } else {
             JsonObject obj = new JsonObject();
-            return obj.members.size() > 0 ? CryptoHelper.decryptSecret(obj.toString()) : null;
+            return obj.size() > 0 ? CryptoHelper.decryptSecret(obj.toString()) : null;
         }
     }
 
     public final JsonObject getInfoPayload() {
         String info = this.getInfoString();
-        if (!AdSdkManager.getInstance().isTridentEnabled()) {
+        if (!AdSdkManager.SingletonHolder.getInstance().isTridentEnabled()) {
             return null;
         } else {
             JsonObject obj = new JsonObject();

@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
+import android.support.v4.app.FragmentManager;
+
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +75,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         setContentView(R.layout.cp);
 
         viewPager = (CustomViewPager) findViewById(R.id.bde);
-        viewPager.setAdapter(new HomePagerAdapter(getFragmentHostManager()));   
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));   
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
         if(isPagingEnabledByConfig()){
             viewPager.setPagingEnabled(true);
@@ -121,7 +125,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         // camera permission is already granted.
         if(!hideLoading() && Build.VERSION.SDK_INT >= 23 && AppUtils.shouldRequestPermissions()) {
             final View inflate = View.inflate(this, R.layout.re, null);
-            final BaseDialog dialog = AlertDialogBuilder.newBuilder(this).setView(inflate).build();
+            final AppCompatDialog dialog = AlertDialogBuilder.newBuilder(this).setView(inflate).build();
             dialog.setCanceledOnTouchOutside(false);
             DialogManager.show(dialog);
             // Screens wider than 1200 px get a 330 dp dialog, and narrower ones get 310 dp.
@@ -450,7 +454,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
     }
 
     final class HomePagerAdapter extends FragmentPagerAdapterBase {
-        HomePagerAdapter(FragmentHostManager fragmentManager) {
+        HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         @Override

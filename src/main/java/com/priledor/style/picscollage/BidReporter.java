@@ -26,12 +26,12 @@ public final class BidReporter {
                     callback.onSuccess(price);
                     if (adapter != null) {
                         Map<String, String> eventParams = adapter.getEventParams();
-                        eventParams.put("adtype", adapter.vendorConfig.listener.adType);
+                        eventParams.put("adtype", adapter.config.listener.placementName);
                         eventParams.put("bidprice", String.valueOf(price));
                         // Elapsed time runs from adapter.loadStartTime to when this runnable
                         // executes, not to when the report was called.
-                        eventParams.put("elapsed_time", AdEventUtils.formatDuration(System.currentTimeMillis() - adapter.loadStartTime));
-                        AdEventUtils.logEventRepeatedly("bid_success", eventParams, 1);
+                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
+                        AdStatistics.logEventRepeatedly("bid_success", eventParams, 1);
                     }
                     callback = null;
                 }
@@ -39,7 +39,7 @@ public final class BidReporter {
         });
     }
 
-    public final void reportFailure(final AdAdapter adapter, final ErrorResult error) {
+    public final void reportFailure(final AdAdapter adapter, final AdError2 error) {
         if (handler == null) {
             return;
         }
@@ -53,9 +53,9 @@ public final class BidReporter {
                         // A null error is logged as "errornull" because toLogString cannot take
                         // null.
                         eventParams.put("reason", error == null ? "errornull" : AdErrors.toLogString(error));
-                        eventParams.put("adtype", adapter.vendorConfig.listener.adType);
-                        eventParams.put("elapsed_time", AdEventUtils.formatDuration(System.currentTimeMillis() - adapter.loadStartTime));
-                        AdEventUtils.logEventRepeatedly("bid_failed", eventParams, 1);
+                        eventParams.put("adtype", adapter.config.listener.placementName);
+                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
+                        AdStatistics.logEventRepeatedly("bid_failed", eventParams, 1);
                     }
                     callback = null;
                 }

@@ -83,8 +83,8 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.b9n);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        e().a().b(true);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         EventTracker.logEvent("photo_saved_page_show");
         final String exitAdName = getIntent().getStringExtra("intent_extra_exit_interstitial_ad_chance_name");
         adChanceName = getIntent().getStringExtra("intent_extra_bottom_ad_chance_name");
@@ -464,7 +464,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         // When started from the camera the activity just finishes and returns there; otherwise it
         // opens the album.
         if (!getIntent().getBooleanExtra("intent_start_from_camera", false)) {
-            Intent intent = new Intent(this, ScanAlbumActivity.class);
+            Intent intent = new Intent(this, SinglePhotoActivity.class);
             intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_camera");
             intent.putExtra("intent_extra_show_rate_alert", true);
             startActivity(intent);
@@ -516,6 +516,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     }
 
     @Override
+    public final void onAdLoaded(NativeAdView view, AdError2 error) {
     public final void onAdLoaded(ExpressAdView2 view, AdError2 error) {
         Logger.debug("SavePhotoActivity", "onPrepareAdFailed acbError: " + error.errorMessage);
         // On ad failure the promo card is shown at once instead of after the 3 s fallback.

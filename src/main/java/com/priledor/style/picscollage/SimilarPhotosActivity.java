@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+
+import android.support.v7.app.AlertDialog;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,9 +56,9 @@ public class SimilarPhotosActivity extends BaseActivity2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.IdRes.toolbar);
         toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.DrawableRes.ic_arrow_back_black, null));
-        a(toolbar);
-        e().a().a(R.StringRes.photo_manager_title_similar_photos);
-        e().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.StringRes.photo_manager_title_similar_photos);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bestPhotoSwitch = (SwitchCompat) findViewById(R.IdRes.similar_photos_best_photo_recommended_switch);
 
         // The same placement name is both logged as a chance and used to build the ad view, so the
@@ -138,12 +142,12 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.show(new BaseDialog.AlertDialogBuilder(SimilarPhotosActivity.this)
+                DialogManager.show(new AlertDialog.Builder(SimilarPhotosActivity.this)
                         .setMessage(R.StringRes.photo_manager_delete_dialog_message)
                         .setPositiveButton(R.StringRes.photo_manager_delete_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                final BaseDialog progressDialog = new ProgressDialog(SimilarPhotosActivity.this);
+                                final AppCompatDialog progressDialog = new ProgressDialog(SimilarPhotosActivity.this);
                                 // The progress dialog cannot be cancelled and is dismissed only
                                 // from the completion callback, so the screen stays blocked until
                                 // the delete finishes.

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.shakeboost;
 
+import android.support.v7.app.ActionBar;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -24,7 +26,6 @@ import com.priledor.style.picscollage.MemoryBoostConfig;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.gq;
 import com.priledor.style.picscollage.kg;
-import com.priledor.style.picscollage.lb;
 import com.bridazo.test.module.memoryboost.normalboost.view.NormalBoostCircle;
 
 import java.util.Random;
@@ -60,10 +61,10 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         resultFromPage = intent.getStringExtra("extra_shake_boost_result_page_from");
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
-        a(toolbar);
-        lb supportActionBar = e().a();
+        setSupportActionBar(toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -104,8 +105,8 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         toolbar.setTitleTextColor(gq.c(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
-        a(toolbar);
-        e().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sizeText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvSize);
         unitText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvUnit);
         infoContainer = (ViewGroup) findViewById(AppResources3.ViewIds.activity_memory_vgInfo);

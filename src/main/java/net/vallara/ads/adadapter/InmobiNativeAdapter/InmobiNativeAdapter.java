@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.priledor.style.picscollage.AdError;
-import com.priledor.style.picscollage.AdLogger;
+import com.priledor.style.picscollage.Logger4;
 import com.priledor.style.picscollage.AdThreads;
-import com.priledor.style.picscollage.BaseNativeAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 import com.priledor.style.picscollage.ContextProvider;
 import com.priledor.style.picscollage.InmobiInitializer;
 import com.priledor.style.picscollage.InmobiNativeAd;
@@ -15,11 +15,11 @@ import com.priledor.style.picscollage.InmobiNativeAdWrapper;
 import com.priledor.style.picscollage.InmobiNativeListener;
 import com.priledor.style.picscollage.InmobiRequestStatus;
 import com.priledor.style.picscollage.VendorChecker;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 
-public class InmobiNativeAdapter extends BaseNativeAdapter {
+public class InmobiNativeAdapter extends AdAdapter {
 
     private static final String TAG = "InmobiNativeAdapter";
 
@@ -38,13 +38,13 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         return true;
     }
 
-    public InmobiNativeAdapter(Context context, VendorConfig vendorConfig) {
-        super(context, vendorConfig);
+    public InmobiNativeAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     @Override
     public final void applyDefaultConfig() {
-        vendorConfig.setLoadLimits(9000, 100, 5);
+        config.setFrequencyRules(9000, 100, 5);
     }
 
     @Override
@@ -59,14 +59,14 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         @Override
         public final void onAdLoadFailed(InmobiNativeAd ad, InmobiRequestStatus status) {
             super.onAdLoadFailed(ad, status);
-            AdLogger.debug(TAG, "=onAdLoadFailed +" + status.message);
+            Logger4.debug(TAG, "=onAdLoadFailed +" + status.message);
             InmobiNativeAdapter.this.notifyFailed(AdError.vendorError("InmobiNative", status.message));
         }
 
         @Override
         public final void onAdImpressed(InmobiNativeAd ad) {
             super.onAdImpressed(ad);
-            AdLogger.debug(TAG, "=onAdImpressed");
+            Logger4.debug(TAG, "=onAdImpressed");
             // adWrapper is only set after a successful load, so impressions or clicks that arrive
             // earlier are dropped.
             if (adWrapper != null) {
@@ -77,7 +77,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         @Override
         public final void onAdClicked(InmobiNativeAd ad) {
             super.onAdClicked(ad);
-            AdLogger.debug(TAG, "=onAdClicked");
+            Logger4.debug(TAG, "=onAdClicked");
             if (adWrapper != null) {
                 adWrapper.notifyClicked();
             }
@@ -86,16 +86,16 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
         @Override
         public final void onAdLoadSucceeded(InmobiNativeAd ad) {
             super.onAdLoadSucceeded(ad);
-            AdLogger.debug(TAG, "=onAdLoadSucceeded");
+            Logger4.debug(TAG, "=onAdLoadSucceeded");
             // A success callback without an ad is reported as failure code 20.
             if (ad != null) {
                 // The loaded list always holds exactly one wrapper.
                 ArrayList arrayList = new ArrayList<>();
-                adWrapper = new InmobiNativeAdWrapper(InmobiNativeAdapter.this.vendorConfig, ad);
+                adWrapper = new InmobiNativeAdWrapper(InmobiNativeAdapter.this.config, ad);
                 arrayList.add(adWrapper);
                 InmobiNativeAdapter.this.notifyLoaded(arrayList);
             } else {
-                AdLogger.warn("inmobi ad is null or empty");
+                Logger4.warn("inmobi ad is null or empty");
                 InmobiNativeAdapter.this.notifyFailed(AdError.withCode(20));
             }
         }
@@ -104,14 +104,14 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
     @Override
     public final void onLoad() {
         // Only the first placement id is used; an empty array fails at once with code 15.
-        if (vendorConfig.placementIds.length <= 0) {
-            AdLogger.error("Inmobi native Adapter onLoad() must have plamentId");
+        if (config.ids.length <= 0) {
+            Logger4.error("Inmobi native Adapter onLoad() must have plamentId");
             notifyFailed(AdError.withCode(15));
             return;
         }
 
         // A disabled vendor fails with code 14 before any SDK work starts.
-        if (!VendorChecker.isEnabled(context, vendorConfig.vendorName)) {
+        if (!VendorChecker.isEnabled(appContext, config.setting.name)) {
             notifyFailed(AdError.withCode(14));
             return;
         }
@@ -121,7 +121,7 @@ public class InmobiNativeAdapter extends BaseNativeAdapter {
             @Override
             public void run() {
                 try {
-                    String placementId = vendorConfig.placementIds[0];
+                    String placementId = config.ids[0];
                     onLoadStart();
                     // A placement id that is not a number after trimming throws here. The catch
                     // below reports it as code 9.
