@@ -104,7 +104,9 @@ public class CustomSeekBar extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                 if (listener != null) {
                     listener.onStartTrackingTouch((int) progress, progress);
                 }

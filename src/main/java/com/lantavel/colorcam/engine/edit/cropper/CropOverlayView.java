@@ -266,7 +266,9 @@ public class CropOverlayView extends View {
                     RectF rect = cropWindowHandler.getRect();
                     touchOffsetX = handleX(moveHandle, rect) - event.getX();
                     touchOffsetY = handleY(moveHandle, rect) - event.getY();
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                     invalidate();
                     return true;
                 }

@@ -15,8 +15,9 @@ public final class CropWindowHandler {
     private float minCropResultHeight;
     private float maxCropResultWidth;
     private float maxCropResultHeight;
-    public float maxWidth;
-    public float maxHeight;
+    /** The largest window on screen; no limit until the host sets the view size. */
+    public float maxWidth = Float.MAX_VALUE;
+    public float maxHeight = Float.MAX_VALUE;
     public float scaleFactorWidth = 1;
     public float scaleFactorHeight = 1;
 
