@@ -48,7 +48,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
 
         // Zoom stays off because the filter parameters come from the cover position measured
         // against the image bounds.
-        previewView.setZoomEnable(false);
+        zoomImageView.setZoomEnable(false);
 
         accentColor = ContextCompat.getColor(activity, R.color.fo);
 
@@ -69,7 +69,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
 
         // The "none" option is highlighted on entry.
         highlightMode(0);
-        bottomContainer.addView(v);
+        menuContainer.addView(v);
 
         blurCover = new BlurCoverView(activity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
@@ -79,7 +79,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
 
     @Override
     protected void applyEdit() {
-        getSession().setImage(previewView.getResultImage(), false);
+        getEditState().setImage(zoomImageView.getResultImage(), false);
         super.applyEdit();
     }
 
@@ -90,20 +90,20 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
     @Override
     public void onCoverDismiss() {
         if (blurCover.getCurrentMode() == 0) {
-            previewView.setFilter(null);
+            zoomImageView.setFilter(null);
         } else if (blurCover.getCurrentMode() == 2) {
             RectF canvasRect = new RectF();
-            previewView.getImageBounds(canvasRect);
+            zoomImageView.getImageBounds(canvasRect);
             secondFilter = new RotatableTiltShiftGroup();
             secondFilter.setParams(blurCover.getLinearCoverParams(canvasRect));
-            previewView.setFilter(secondFilter);
+            zoomImageView.setFilter(secondFilter);
         } else if (blurCover.getCurrentMode() == 1) {
             RectF canvasRect = new RectF();
-            previewView.getImageBounds(canvasRect);
+            zoomImageView.getImageBounds(canvasRect);
 
             firstFilter = new TiltShiftGroupFilter();
             firstFilter.setParams(blurCover.getRadialCoverParams(canvasRect));
-            previewView.setFilter(firstFilter);
+            zoomImageView.setFilter(firstFilter);
         }
     }
 
@@ -112,7 +112,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
      */
     @Override
     public void onCoverShow() {
-        previewView.setFilter(null);
+        zoomImageView.setFilter(null);
     }
 
     /**
@@ -169,12 +169,12 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
 
     @Override
     public void disableFilter() {
-        previewView.setFilterDisabled(true);
+        zoomImageView.setFilterDisabled(true);
     }
 
     @Override
     public void enableFilter() {
-        previewView.setFilterDisabled(false);
+        zoomImageView.setFilterDisabled(false);
     }
 
     @Override

@@ -50,14 +50,14 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
         super.onEnter(mode);
 
         // Scrolling is turned off so one-finger drags paint instead of panning.
-        previewView.setScrollEnable(false);
+        zoomImageView.setScrollEnable(false);
 
 
         // Size index 2 gives dpToPx((33 + 24) / 2) = dpToPx(28).
         selectedSize = 2;
 
         brushFilter = new BrushStrokeFilter();
-        previewView.setFilter(brushFilter);
+        zoomImageView.setFilter(brushFilter);
 
         // brush
         brushView = new BrushCircleView(activity);
@@ -66,7 +66,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
         // Shows the brush circle at the view centre for 500 ms as a size preview.
         drawStroke(null, null, getBrushRadius());
         scheduleHide(500);
-        previewView.setOnTouchListener(this::onBrushTouch);
+        zoomImageView.setOnTouchListener(this::onBrushTouch);
 
 
         // view for size picker
@@ -75,32 +75,32 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
         circleSize.setSelectChangedListener(this::setBrushSize);
         circleSize.setCurrentSelect(selectedSize);
 
-        bottomContainer.addView(sp_settings_view);
+        menuContainer.addView(sp_settings_view);
     }
 
     @Override
     public void onExit(int to) {
         super.onExit(to);
 
-        previewView.setScrollEnable(true);
-        previewView.setOnTouchListener(null);
+        zoomImageView.setScrollEnable(true);
+        zoomImageView.setOnTouchListener(null);
     }
 
     @Override
     protected void applyEdit() {
-        getSession().setImage(previewView.getResultImage(), false);
+        getEditState().setImage(zoomImageView.getResultImage(), false);
 
         super.applyEdit();
     }
 
     @Override
     public void enableFilter() {
-        previewView.setFilterDisabled(false);
+        zoomImageView.setFilterDisabled(false);
     }
 
     @Override
     public void disableFilter() {
-        previewView.setFilterDisabled(true);
+        zoomImageView.setFilterDisabled(true);
     }
 
 
@@ -139,13 +139,13 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
     @Override
     public void undo() {
         brushFilter.undo();
-        previewView.requestRender();
+        zoomImageView.requestRender();
     }
 
     @Override
     public void redo() {
         brushFilter.redo();
-        previewView.requestRender();
+        zoomImageView.requestRender();
     }
 
     /**
@@ -178,7 +178,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
         // centre becomes (0.5, 0.5).
         float[] point = new float[]{event.getX(), event.getY()};
         Matrix matrix = new Matrix();
-        RectF filterBounds = previewView.getImageBounds(null);
+        RectF filterBounds = zoomImageView.getImageBounds(null);
         matrix.postTranslate(-filterBounds.left, -filterBounds.top);
         matrix.mapPoints(point);
         Pair2<Float, Float> touchPoint = new Pair2<>(point[0] / filterBounds.width(), point[1] / filterBounds.height());
@@ -202,7 +202,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
                     // ones.
                     brushFilter.addStroke(0, new PointF(pointX, pointY), new PointF(0, 0), 0);
                     float[] value = new float[9];
-                    previewView.getDisplayMatrix(null).getValues(value);
+                    zoomImageView.getDisplayMatrix(null).getValues(value);
                     float scaleX = value[0];
                     float scaleY = value[Matrix.MSCALE_Y];
                     double vertexDrawRadius = getBrushRadius();
@@ -210,9 +210,9 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
                     // vector. At zoom 1 that is sqrt(2) ≈ 1.414. value[0] is Matrix.MSCALE_X.
                     vertexDrawRadius /= Math.sqrt(scaleX * scaleX + scaleY * scaleY);
 
-                    int vertexSquareSize = getSession().getImage().getWidth();
-                    vertexSquareSize = Math.max(vertexSquareSize, getSession().getImage().getHeight());
-                    double textureSize = Math.min(getSession().getImage().getWidth(), getSession().getImage().getHeight());
+                    int vertexSquareSize = getEditState().getImage().getWidth();
+                    vertexSquareSize = Math.max(vertexSquareSize, getEditState().getImage().getHeight());
+                    double textureSize = Math.min(getEditState().getImage().getWidth(), getEditState().getImage().getHeight());
                     textureSize = Math.pow(textureSize, 2);
                     // Radius times longest side over the shortest side squared. A 1000×500 image
                     // with radius 100 gives 100 × 1000 / 250000 = 0.4.
@@ -243,7 +243,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
                     brushFilter.addStroke(scaleFactor, new PointF(pointX, pointY), new PointF(touchPoint.first - pointX, touchPoint.second - pointY),
                             (touchPoint.first - pointX) * (touchPoint.first - pointX) + (touchPoint.second - pointY) * (touchPoint.second - pointY));
                 }
-                previewView.requestRender();
+                zoomImageView.requestRender();
                 break;
             // Falls through on purpose: both pointer events switch to multi-touch mode, but only
             // pointer down hides the circle.
@@ -270,7 +270,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
                     // update view
                     drawStroke(new PointF(downX, downY), new PointF(event.getX(), event.getY()), getBrushRadius());
                     scheduleHide(0);
-                    previewView.requestRender();
+                    zoomImageView.requestRender();
                     updateButtons();
                 }
                 break;

@@ -79,7 +79,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
         adapter.setItems(menuItems);
         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(adapter);
-        bottomContainer.addView(rv, new ViewGroup.LayoutParams(-1, -1));
+        menuContainer.addView(rv, new ViewGroup.LayoutParams(-1, -1));
         adapter.onItemClickListener = this::onMenuItemSelected;
 
         // seek bar
@@ -107,7 +107,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
                     for (AdjustItem ad : adjustments) {
                         groups.add(ad.filter);
                     }
-                    previewView.setFilter(FilterGroup2.create(groups));
+                    zoomImageView.setFilter(FilterGroup2.create(groups));
                 }
 
                 // The adjuster may be null. The stored progress is still updated so the slider
@@ -117,7 +117,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
                 }
                 adjustItem.progress = progress;
 
-                previewView.requestRender();
+                zoomImageView.requestRender();
             }
         });
     }
@@ -135,17 +135,17 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
 
     @Override
     public void disableFilter() {
-        previewView.setFilterDisabled(true);
+        zoomImageView.setFilterDisabled(true);
     }
 
     @Override
     public void enableFilter() {
-        previewView.setFilterDisabled(false);
+        zoomImageView.setFilterDisabled(false);
     }
 
     @Override
     protected void applyEdit() {
-        getSession().setImage(previewView.getResultImage(), false);
+        getEditState().setImage(zoomImageView.getResultImage(), false);
 
         super.applyEdit();
     }

@@ -26,9 +26,9 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
         super.onEnter(mode);
 
         faceFilter = TextureEffect.create(activity);
-        previewView.setFilter(faceFilter);
+        zoomImageView.setFilter(faceFilter);
 
-        if (getSession().faceDetection.result == null) {
+        if (getEditState().faceDetection.result == null) {
             // The loading indicator is created once and reused when the panel is entered again.
             if (faceIndicator == null) {
                 faceIndicator = new LoadingDotsView(activity);
@@ -36,9 +36,9 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
                 overlayContainer.addView(faceIndicator);
             }
             faceIndicator.setVisibility(View.VISIBLE);
-            getSession().detectFaces(this::onFaceDetected);
+            getEditState().detectFaces(this::onFaceDetected);
         } else {
-            if (getSession().faceDetection.result.getFaceCount() == 0) {
+            if (getEditState().faceDetection.result.getFaceCount() == 0) {
                 showNoFaceToast();
             }
         }
@@ -59,7 +59,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
             }
             //触发一次重绘，生成预览
             if (detectResult != null) {
-                previewView.requestRender();
+                zoomImageView.requestRender();
             }
         }
     }
@@ -71,7 +71,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
 
     @Override
     protected final void applyEdit() {
-        getSession().setImage(previewView.getResultImage(), false);
+        getEditState().setImage(zoomImageView.getResultImage(), false);
 
         super.applyEdit();
     }
@@ -80,7 +80,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     protected final void onSeekProgress(float progressRatio) {
         super.onSeekProgress(progressRatio);
         applyStrength(progressRatio);
-        previewView.requestRender();
+        zoomImageView.requestRender();
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
         super.onSeekFinished(progressRatio);
         // The no-face toast is repeated on each slider release, but only when detection has
         // finished and found no face.
-        if (getSession().faceDetection.result != null && getSession().faceDetection.result.getFaceCount() == 0) {
+        if (getEditState().faceDetection.result != null && getEditState().faceDetection.result.getFaceCount() == 0) {
             showNoFaceToast();
         }
     }

@@ -25,7 +25,7 @@ public final class FilterEditor extends SeekBarPanel {
     @Override
     protected final void applyEdit() {
         // The result is saved before super.applyEdit(), because that call closes the controller.
-        getPhotoState().updateBitmap(zoomImageView.getResultBitmap(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
         super.applyEdit();
     }
 

@@ -120,7 +120,7 @@ public final class ImageFilter extends FilterBase {
 		@Override
 		public final void onInit() {
 			super.onInit();
-			this.program = BitmapFilterUtils.loadProgram("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", "varying highp vec2 textureCoordinate;\n\nuniform sampler2D inputImageTexture; \nuniform highp float alpha;\nvoid main()\n{\n    highp vec4 stickerColor = texture2D(inputImageTexture, textureCoordinate);\n    gl_FragColor = stickerColor;\n}\n");
+			this.program = GlShaderUtils.loadProgram("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", "varying highp vec2 textureCoordinate;\n\nuniform sampler2D inputImageTexture; \nuniform highp float alpha;\nvoid main()\n{\n    highp vec4 stickerColor = texture2D(inputImageTexture, textureCoordinate);\n    gl_FragColor = stickerColor;\n}\n");
 			this.textureUniform = GLES20.glGetUniformLocation(this.program, "inputImageTexture");
 			// An image set before init is uploaded again here now that the program exists.
 			if (this.image != null && !this.image.isRecycled()) {
@@ -149,7 +149,7 @@ public final class ImageFilter extends FilterBase {
 					}
 
 					GLES20.glActiveTexture('蓃');
-					ImageLayer.this.textureId = BitmapFilterUtils.loadTexture(bitmap);
+					ImageLayer.this.textureId = GlShaderUtils.loadTexture(bitmap);
 				}
 			});
 		}

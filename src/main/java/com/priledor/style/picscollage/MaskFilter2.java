@@ -83,7 +83,7 @@ public final class MaskFilter2 extends FragmentFilter {
             if (this.textureId != -1) {
                 GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
             }
-            this.textureId = BitmapFilterUtils.loadTexture(bitmap);
+            this.textureId = GlShaderUtils.loadTexture(bitmap);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
     public final void onEnter(int prevIndex) {
         super.onEnter(prevIndex);
 
-        currentBitmap = getPhotoState().getCurrentBitmap();
+        currentBitmap = getEditState().getCurrentBitmap();
         // Zoom stays off while adjusting.
         zoomImageView.setZoomEnable(false);
 
@@ -45,7 +45,7 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
 
     @Override
     protected final void applyEdit() {
-        getPhotoState().updateBitmap(zoomImageView.getResultBitmap(), true);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), true);
         super.applyEdit();
     }
 
@@ -112,7 +112,7 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
     public void disableFilter() {
         zoomImageView.setFilterDisabled(true);
         // Disabled shows the saved bitmap; enabled shows the working snapshot.
-        editViewHandler.setPreviewBitmap(getPhotoState().getCurrentBitmap());
+        editViewHandler.setPreviewBitmap(getEditState().getCurrentBitmap());
         adjustView.setVisibility(View.INVISIBLE);
     }
 

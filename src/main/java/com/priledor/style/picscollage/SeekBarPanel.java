@@ -27,7 +27,7 @@ public abstract class SeekBarPanel extends BaseFeatureEditor {
         View seekbar_container = View.inflate(activity, R.layout.lv, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bottomContainer.addView(seekbar_container, lp);
+        menuContainer.addView(seekbar_container, lp);
         seekBar = seekbar_container.findViewById(R.id.b0s);
 
         seekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
@@ -62,12 +62,12 @@ public abstract class SeekBarPanel extends BaseFeatureEditor {
 
     @Override
     public final void disableFilter() {
-        previewView.setFilterDisabled(true);
+        zoomImageView.setFilterDisabled(true);
     }
 
     @Override
     public final void enableFilter() {
-        previewView.setFilterDisabled(false);
+        zoomImageView.setFilterDisabled(false);
     }
 
 }

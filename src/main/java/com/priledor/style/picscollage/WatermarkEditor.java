@@ -24,8 +24,8 @@ public final class WatermarkEditor extends BaseFeatureEditor {
         watermarkFilter.opacity = 1.0F;
 
         // Coordinates come from the bitmap size at entry.
-        int w = getPhotoState().getCurrentBitmap().getWidth();
-        int h = getPhotoState().getCurrentBitmap().getHeight();
+        int w = getEditState().getCurrentBitmap().getWidth();
+        int h = getEditState().getCurrentBitmap().getHeight();
         watermarkFilter.setCoords(WaterMarkUtils.getShadowCoords(w, h));
 
         zoomImageView.setFilter(watermarkFilter);
@@ -48,7 +48,7 @@ public final class WatermarkEditor extends BaseFeatureEditor {
     @Override
     protected final void applyEdit() {
         EventTracker.logEvent("water_mark_saved", "name", watermarkName);
-        getPhotoState().updateBitmap(zoomImageView.getResultBitmap(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
         super.applyEdit();
     }
 
