@@ -474,7 +474,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
 
   @Override
   protected final void applyEdit() {
-    getEditState().applyResult(zoomImageView.getEditedResult(), false);
+    getEditState().updateBitmap(zoomImageView.getEditedResult(), false);
 
     if (!stickers.isEmpty()) {
       List<String> list = new ArrayList<>();

@@ -79,7 +79,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
 
     @Override
     protected void applyEdit() {
-        getEditState().setImage(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
         super.applyEdit();
     }
 

@@ -88,7 +88,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
 
     @Override
     protected void applyEdit() {
-        getEditState().setImage(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
 
         super.applyEdit();
     }
@@ -210,9 +210,9 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
                     // vector. At zoom 1 that is sqrt(2) ≈ 1.414. value[0] is Matrix.MSCALE_X.
                     vertexDrawRadius /= Math.sqrt(scaleX * scaleX + scaleY * scaleY);
 
-                    int vertexSquareSize = getEditState().getImage().getWidth();
-                    vertexSquareSize = Math.max(vertexSquareSize, getEditState().getImage().getHeight());
-                    double textureSize = Math.min(getEditState().getImage().getWidth(), getEditState().getImage().getHeight());
+                    int vertexSquareSize = getEditState().getCurrentBitmap().getWidth();
+                    vertexSquareSize = Math.max(vertexSquareSize, getEditState().getCurrentBitmap().getHeight());
+                    double textureSize = Math.min(getEditState().getCurrentBitmap().getWidth(), getEditState().getCurrentBitmap().getHeight());
                     textureSize = Math.pow(textureSize, 2);
                     // Radius times longest side over the shortest side squared. A 1000×500 image
                     // with radius 100 gives 100 × 1000 / 250000 = 0.4.

@@ -145,7 +145,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
 
     @Override
     protected void applyEdit() {
-        getEditState().setImage(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
 
         super.applyEdit();
     }

@@ -172,20 +172,20 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
 
   @Override
   public final void enableFilter() {
-    this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+    this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
   }
 
   @Override
   public final void undo() {
     if (this.getEditState().undo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public final void redo() {
     if (this.getEditState().redo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
     }
   }
 

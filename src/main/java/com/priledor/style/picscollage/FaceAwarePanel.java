@@ -28,7 +28,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
         faceFilter = TextureEffect.create(activity);
         zoomImageView.setFilter(faceFilter);
 
-        if (getEditState().faceDetection.result == null) {
+        if (getEditState().detector.result == null) {
             // The loading indicator is created once and reused when the panel is entered again.
             if (faceIndicator == null) {
                 faceIndicator = new LoadingDotsView(activity);
@@ -36,9 +36,9 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
                 overlayContainer.addView(faceIndicator);
             }
             faceIndicator.setVisibility(View.VISIBLE);
-            getEditState().detectFaces(this::onFaceDetected);
+            getEditState().requestDetectResult(this::onFaceDetected);
         } else {
-            if (getEditState().faceDetection.result.getFaceCount() == 0) {
+            if (getEditState().detector.result.getFaceCount() == 0) {
                 showNoFaceToast();
             }
         }
@@ -71,7 +71,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
 
     @Override
     protected final void applyEdit() {
-        getEditState().setImage(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
 
         super.applyEdit();
     }
@@ -88,7 +88,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
         super.onSeekFinished(progressRatio);
         // The no-face toast is repeated on each slider release, but only when detection has
         // finished and found no face.
-        if (getEditState().faceDetection.result != null && getEditState().faceDetection.result.getFaceCount() == 0) {
+        if (getEditState().detector.result != null && getEditState().detector.result.getFaceCount() == 0) {
             showNoFaceToast();
         }
     }

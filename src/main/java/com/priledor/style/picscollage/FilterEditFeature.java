@@ -87,8 +87,8 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     ((SessionTrackingActivity) this.context).d().a().b(this.menuContainer.getId(), filterFragment, "fragment_filter").e();
     // While no detection result exists yet, this listener hides the loading dots when detection
     // finishes.
-    if (this.getEditState().stateHolder.value == null) {
-      this.getEditState().addDetectListener(result -> this.hideLoadingView(result));
+    if (this.getEditState().detector.result == null) {
+      this.getEditState().requestDetectResult(result -> this.hideLoadingView(result));
     }
   }
 
@@ -129,11 +129,11 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   protected final void onStart() {
     // Commits the edit by pushing the rendered result to the edit state, then resets the same
     // state as cancelEdit. currentFilter must be set here, because its name is logged.
-    this.getEditState().pushImage(this.zoomImageView.getResultImage(), false);
+    this.getEditState().updateBitmap(this.zoomImageView.getResultImage(), false);
     EventTracker.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
     AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
     AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
-    this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+    this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
     if (this.getFilterFragment() != null) {
       this.getFilterFragment().selectFilter(null);
     }
@@ -219,7 +219,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     this.applyIntensity(intensity);
     // Loading dots appear only for an enabled FilterGroup2 while no detection result exists.
     // The view is created once and fills the overlay (-1 is MATCH_PARENT).
-    if (this.currentEffect instanceof FilterGroup2 && ((FilterGroup2) this.currentEffect).isEnabled() && this.getEditState().stateHolder.value == null) {
+    if (this.currentEffect instanceof FilterGroup2 && ((FilterGroup2) this.currentEffect).isEnabled() && this.getEditState().detector.result == null) {
       if (this.loadingView == null) {
         this.loadingView = new LoadingDotsView(this.context);
         this.loadingView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -237,7 +237,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   }
 
   private void hideLoadingIfNeeded() {
-    if (this.getEditState().stateHolder.value == null && loadingView != null) {
+    if (this.getEditState().detector.result == null && loadingView != null) {
       loadingView.setVisibility(View.GONE);
     }
   }
@@ -299,21 +299,21 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     if (this.active) {
       this.zoomImageView.setFilterDisabled(false);
     } else {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public final void undo() {
     if (this.getEditState().undo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public final void redo() {
     if (this.getEditState().redo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
     }
   }
 

@@ -45,7 +45,7 @@ public final class HairDyeFeature extends BrushEditor {
     // Previews the first color on the current image using the HAIR blend. An empty list applies
     // nothing. An invalid hex makes Color.parseColor throw.
     if (this.brushItems.size() > 0) {
-      this.paintView.loadSourceBitmap(this.getEditState().getCurrentImage(), Color.parseColor(this.brushItems.get(0).colorHex), EffectType.GRAY_TINT);
+      this.paintView.loadSourceBitmap(this.getEditState().getCurrentBitmap(), Color.parseColor(this.brushItems.get(0).colorHex), EffectType.GRAY_TINT);
     }
   }
 

@@ -76,7 +76,7 @@ public final class LipstickFeature extends BrushEditor {
     }
     // Previews the first color with its own blend mode. An empty list applies nothing.
     if (this.brushItems.size() > 0) {
-      this.paintView.loadSourceBitmap(this.getEditState().getCurrentImage(), Color.parseColor(this.brushItems.get(0).colorHex), this.brushItems.get(0).intensity);
+      this.paintView.loadSourceBitmap(this.getEditState().getCurrentBitmap(), Color.parseColor(this.brushItems.get(0).colorHex), this.brushItems.get(0).intensity);
     }
   }
 

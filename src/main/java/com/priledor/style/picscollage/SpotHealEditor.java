@@ -87,7 +87,7 @@ public final class SpotHealEditor extends BaseFeatureEditor implements View.OnTo
     historyStack.clear();
     // A mutable copy receives every heal. The edit state's bitmap stays untouched, so
     // disableFilter can show the original.
-    workBitmap = getEditState().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+    workBitmap = getEditState().getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
   }
 
   private void tryExit() {
@@ -129,7 +129,7 @@ public final class SpotHealEditor extends BaseFeatureEditor implements View.OnTo
   }
 
   @Override public final void disableFilter() {
-    editViewHandler.showBitmap(getEditState().getBitmap());
+    editViewHandler.showBitmap(getEditState().getCurrentBitmap());
   }
 
   @Override public final void enableFilter() {
