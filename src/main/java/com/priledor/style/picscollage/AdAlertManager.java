@@ -1,0 +1,82 @@
+package com.priledor.style.picscollage;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Interstitial ads shown at the app's break points (after a delete, on leaving a page). A page
+ * asks for its placement to be preloaded when it opens and to be shown at the break; an ad shows
+ * only when one is ready for that placement. No ad network is wired into this build, so none is
+ * ever ready: every show answers "not shown" through the caller's listener, as a placement with no
+ * fill does.
+ */
+public final class AdAlertManager {
+
+    /** Told whether the interstitial showed. */
+    public interface Listener {
+        void onAdFinished(boolean shown);
+    }
+
+    public interface AdListener extends Listener {
+    }
+
+    public interface AdHelperListener {
+        void onAction(boolean success);
+    }
+
+    public interface AdShowListener {
+        void onAdShow(boolean show);
+    }
+
+    private static final Set<String> activePlacements = Collections.synchronizedSet(new HashSet<String>());
+
+    private AdAlertManager() {
+    }
+
+    /** Marks the placement as wanted, so an ad can be fetched for it before the break. */
+    public static void preload(String placement) {
+        activePlacements.add(placement);
+    }
+
+    public static void activatePlacement(String placement) {
+        activePlacements.add(placement);
+    }
+
+    public static void trigger(String placement) {
+        activePlacements.add(placement);
+    }
+
+    /**
+     * Shows the placement's interstitial if one is ready, with the given title and body for its
+     * alert. Returns whether it showed.
+     */
+    public static boolean show(String placement, String title, String body, Listener listener) {
+        boolean shown = isReady(placement);
+        if (listener != null) {
+            listener.onAdFinished(shown);
+        }
+        return shown;
+    }
+
+    public static boolean showAd(String placement, String title, String body, Listener listener) {
+        return show(placement, title, body, listener);
+    }
+
+    public static boolean showAlert(String placement, String title, String body, Listener listener) {
+        return show(placement, title, body, listener);
+    }
+
+    public static boolean showInterstitial(String placement, String title, String body, Listener listener) {
+        return show(placement, title, body, listener);
+    }
+
+    public static boolean showInterstitial(String placement, String title, String body, AdListener listener) {
+        return show(placement, title, body, (Listener) listener);
+    }
+
+    /** Nothing fetches interstitials in this build (see the class comment). */
+    private static boolean isReady(String placement) {
+        return false;
+    }
+}

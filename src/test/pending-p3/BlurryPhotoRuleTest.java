@@ -1,0 +1,50 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tormerio.feature.photomanager.model.ImageInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The blurry-photo rule: the variance of the Laplacian (the clarity) under 100. */
+@RunWith(RobolectricTestRunner.class)
+public class BlurryPhotoRuleTest {
+
+    @Test
+    public void aSharpPhotoIsKeptAndAnOutOfFocusOneIsFlagged() throws Exception {
+        AppContext.context = org.robolectric.RuntimeEnvironment.getApplication();
+        File dir = TestPhotos.cameraDir();
+        // Landscape photos, wider than tall, so the rows must be read with the right width.
+        ImageInfo sharp = measured(TestPhotos.save(TestPhotos.checkerboard(300, 200, 4), dir, "sharp.png", 1000));
+        ImageInfo soft = measured(TestPhotos.save(TestPhotos.blur(300, 200), dir, "soft.png", 1000));
+
+        assertTrue("clarity " + sharp.clarity, sharp.clarity >= 100);
+        assertFalse(PhotoFilter.isEligible(sharp));
+        assertTrue("clarity " + soft.clarity, soft.clarity < 100);
+        assertTrue(PhotoFilter.isEligible(soft));
+    }
+
+    @Test
+    public void aPhotoNotYetMeasuredIsNotBlurry() {
+        ImageInfo info = new ImageInfo(10, 1, "/x.jpg");
+        assertFalse(PhotoFilter.isEligible(info));
+        info.clarity = 99;
+        assertTrue(PhotoFilter.isEligible(info));
+        info.clarity = 100;
+        assertFalse(PhotoFilter.isEligible(info));
+    }
+
+    private static ImageInfo measured(File file) {
+        ImageInfo info = new ImageInfo(file);
+        new ImageClarityTask(new Handler(Looper.getMainLooper()), null).executeOnExecutor(Runnable::run, new ImageInfo[]{info});
+        return info;
+    }
+}
