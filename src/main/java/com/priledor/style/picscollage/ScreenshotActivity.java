@@ -155,8 +155,8 @@ public class ScreenshotActivity extends Activity {
 
                 final ScreenshotPreview preview = new ScreenshotPreview(this, bitmap);
                 Runnable finisher = this::finish;
-                preview.display.getRealMetrics(preview.displayMetrics);
-                float[] dims = {preview.displayMetrics.widthPixels, preview.displayMetrics.heightPixels};
+                preview.display.getRealMetrics(preview.metrics);
+                float[] dims = {preview.metrics.widthPixels, preview.metrics.heightPixels};
                 // 根据屏幕方向计算需要旋转的角度
                 float degrees;
                 // The turn runs opposite to the display rotation: ROTATION_90 maps to 270 degrees
@@ -177,35 +177,35 @@ public class ScreenshotActivity extends Activity {
                 }
                 boolean requiresRotation = degrees > 0.0F;
                 if (requiresRotation) {
-                    preview.displayMatrix.reset();
-                    preview.displayMatrix.preRotate(-degrees);
-                    preview.displayMatrix.mapPoints(dims);
+                    preview.transform.reset();
+                    preview.transform.preRotate(-degrees);
+                    preview.transform.mapPoints(dims);
                     dims[0] = Math.abs(dims[0]);
                     dims[1] = Math.abs(dims[1]);
                 }
                 // Without a preview bitmap the activity finishes and no preview is shown.
-                if (preview.screenBitmap == null) {
+                if (preview.bitmap == null) {
                     finisher.run();
                     return;
                 }
                 if (requiresRotation) {
                     // Redraws into a bitmap of the display size. The old bitmap is recycled, so
                     // only screenCopy may be used after this block.
-                    Bitmap screenCopy = Bitmap.createBitmap(preview.displayMetrics.widthPixels,
-                            preview.displayMetrics.heightPixels, Bitmap.Config.ARGB_8888);
+                    Bitmap screenCopy = Bitmap.createBitmap(preview.metrics.widthPixels,
+                            preview.metrics.heightPixels, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(screenCopy);
-                    canvas.drawBitmap(preview.screenBitmap, 0.0F, 0.0F, null);
+                    canvas.drawBitmap(preview.bitmap, 0.0F, 0.0F, null);
                     canvas.setBitmap(null);
-                    preview.screenBitmap.recycle();
-                    preview.screenBitmap = screenCopy;
+                    preview.bitmap.recycle();
+                    preview.bitmap = screenCopy;
                 }
                 // Marks the bitmap opaque, since the screen frame has no useful alpha.
-                preview.screenBitmap.setHasAlpha(false);
-                preview.screenBitmap.prepareToDraw();
-                int widthPixels = preview.displayMetrics.widthPixels;
-                int heightPixels = preview.displayMetrics.heightPixels;
-                preview.screenshotView.setImageBitmap(preview.screenBitmap);
-                preview.screenshotLayout.requestFocus();
+                preview.bitmap.setHasAlpha(false);
+                preview.bitmap.prepareToDraw();
+                int widthPixels = preview.metrics.widthPixels;
+                int heightPixels = preview.metrics.heightPixels;
+                preview.screenshotView.setImageBitmap(preview.bitmap);
+                preview.rootView.requestFocus();
                 // Ends the previous set and drops its listeners, so its end callbacks cannot fire
                 // during the new preview.
                 if (preview.animatorSet != null) {
@@ -213,35 +213,35 @@ public class ScreenshotActivity extends Activity {
                     preview.animatorSet.removeAllListeners();
                 }
                 // The layout is attached to the window before any animation touches it.
-                preview.windowManager.addView(preview.screenshotLayout, preview.windowLayoutParams);
+                preview.windowManager.addView(preview.rootView, preview.layoutParams);
 
                 // 第一段动画：显示截图
-                ScreenshotPreview$4 showScaleCurve = new ScreenshotPreview$4(preview);
-                ScreenshotPreview$5 showAlphaCurve = new ScreenshotPreview$5(preview);
+                PreviewAnimatorHelper showScaleCurve = new PreviewAnimatorHelper(preview);
+                PreviewUpdater showAlphaCurve = new PreviewUpdater(preview);
                 ValueAnimator showAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 showAnimator.setDuration(430L);
-                showAnimator.addListener(new ScreenshotPreview$6(preview));
-                showAnimator.addUpdateListener(new ScreenshotPreview$7(preview, showAlphaCurve, showScaleCurve));
+                showAnimator.addListener(new PreviewStartListener(preview));
+                showAnimator.addUpdateListener(new PreviewFrameListener(preview, showScaleCurve, showAlphaCurve));
 
                 // 第二段动画：截图移向角落
                 ValueAnimator moveAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 // Under playSequentially the delay counts from the end of showAnimator: 430 ms
                 // show, 500 ms pause, then 430 ms move.
                 moveAnimator.setStartDelay(500L);
-                moveAnimator.addListener(new ScreenshotPreview$8(preview));
-                ScreenshotPreview$9 moveCurve = new ScreenshotPreview$9(preview);
+                moveAnimator.addListener(new PreviewEndListener(preview));
+                PreviewPositionHelper moveCurve = new PreviewPositionHelper(preview);
                 // Example: widthPixels 1080, padding 20 gives halfWidth 520 and target x -286.
                 // That is 55% of the half size toward the top-left.
-                float halfWidth = (widthPixels - preview.padding * 2.0F) / 2.0F;
-                float halfHeight = (heightPixels - preview.padding * 2.0F) / 2.0F;
+                float halfWidth = (widthPixels - preview.bgPadding * 2.0F) / 2.0F;
+                float halfHeight = (heightPixels - preview.bgPadding * 2.0F) / 2.0F;
                 PointF moveTarget = new PointF(-halfWidth + halfWidth * 0.45F, -halfHeight + halfHeight * 0.45F);
                 moveAnimator.setDuration(430L);
-                moveAnimator.addUpdateListener(new ScreenshotPreview$2(preview, moveCurve, moveTarget));
+                moveAnimator.addUpdateListener(new PreviewTranslateListener(preview, moveCurve, moveTarget));
 
                 preview.animatorSet = new AnimatorSet();
                 preview.animatorSet.playSequentially(showAnimator, moveAnimator);
-                preview.animatorSet.addListener(new ScreenshotPreview$1(preview, finisher));
-                preview.screenshotLayout.post(new ScreenshotPreview$3(preview));
+                preview.animatorSet.addListener(new PreviewCaptureListener(preview, finisher));
+                preview.rootView.post(new PreviewShutterRunnable(preview));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
