@@ -72,23 +72,23 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
         Context context = recyclerView.getContext();
         if (scroller == null) {
             Interpolator polator = new LinearInterpolator();
-            scroller = new kv(context, polator);
+            scroller = new android.widget.OverScroller(context, polator);
         }
-        if (scroller.a.isFinished()) {
+        if (scroller.isFinished()) {
             recyclerView.removeCallbacks(scrollRunnable);
 
-            kv scr = scroller;
-            int startX = scroller.a.getCurrX();
-            int startY = scroller.a.getCurrY();
-            scr.a.startScroll(startX, startY, 0, 5000, 100000);
-            js.a(recyclerView, scrollRunnable);
+            android.widget.OverScroller scr = scroller;
+            int startX = scroller.getCurrX();
+            int startY = scroller.getCurrY();
+            scr.startScroll(startX, startY, 0, 5000, 100000);
+            android.support.v4.view.ViewCompat.postOnAnimation(recyclerView, scrollRunnable);
         }
     }
 
     private void stopAutoScroll() {
-        if (scroller != null && !scroller.a.isFinished()) {
+        if (scroller != null && !scroller.isFinished()) {
             recyclerView.removeCallbacks(scrollRunnable);
-            scroller.a.abortAnimation();
+            scroller.abortAnimation();
         }
     }
 
@@ -166,11 +166,11 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
     /**
      * Drives the auto scrolling on each animation frame.
      */
-    kv scroller;
+    android.widget.OverScroller scroller;
     Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (scroller != null && scroller.a.computeScrollOffset()) {
+            if (scroller != null && scroller.computeScrollOffset()) {
                 int amount = scrollSpeed > 0
                         ? Math.min(scrollSpeed, 16)
                         : Math.max(scrollSpeed, -16);
@@ -182,7 +182,7 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
                     selectItemAt(recyclerView, lastX, lastY);
                 }
 
-                js.a(recyclerView, this);
+                android.support.v4.view.ViewCompat.postOnAnimation(recyclerView, this);
             }
         }
     };

@@ -932,7 +932,10 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             AdAlertManager.showInterstitial("interstitial_album_page_delete_photo", getString(R.string.w_), getString(R.string.xq), (AdAlertManager.AdListener) null);
             deleting = true;
             if (progressDialog == null) {
-                progressDialog = new ra.a(this).a("Deleting...").d().e().b().c().f().g();
+                android.app.ProgressDialog deletingDialog = new android.app.ProgressDialog(this);
+                deletingDialog.setMessage("Deleting...");
+                deletingDialog.setCancelable(false);
+                progressDialog = deletingDialog;
             }
             // Showing is skipped while finishing, and any exception from show() is swallowed so a
             // failed dialog does not stop the delete from starting.
@@ -1136,7 +1139,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
      * imageCollections is filled only by instantiateItem. A slot stays null until the pager
      * creates that page, so every reader of imageCollections checks for null first.
      */
-    public final class AlbumPagerAdapter extends fw {
+    public final class AlbumPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         AlbumPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -1149,7 +1152,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // These flags capture mode when the fragment is created. A later switch between 0, 3
             // and 4 does not update fragments that already exist.

@@ -61,20 +61,20 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
                 photos = PhotoJunkManager.getInstance().getImageInfos();
                 break;
             case -2:
-                photos = PhotoManager.getInstance().getAllVideos();
+                photos = PhotoManager.getInstance().getBlurryImages();
                 break;
             case -3:
-                photos = PhotoManager.getInstance().getAllImages();
+                photos = PhotoManager.getInstance().getScreenshots();
                 break;
             case -4:
                 int groupId = getIntent().getIntExtra("group_id", 0);
-                photos = PhotoManager.getInstance().getImagesByGroup(groupId);
+                photos = PhotoManager.getInstance().getGroupImages(groupId);
                 break;
             default:
                 break;
         }
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.photo_group_toolbar);
-        toolbar.setNavigationIcon(ds.a(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null));
+        toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -113,10 +113,10 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
 
         // Pages are built by index from the same photos list, so the page count always follows
         // photos.size().
-        viewPager.setAdapter(new fx(d()) {
+        viewPager.setAdapter(new android.support.v4.app.FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return PhotoPageFragment.newInstance(photos.get(position));
             }
 
@@ -176,8 +176,6 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
     private void showPhotoAt(int position) {
         currentPosition = position;
         sizeText.setText(new FileSize(photos.get(position).imageSize).display);
-        e().a().a(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
-        sizeText.setText(new ByteSizeFormatter(photos.get(position).imageSize).formatted);
         getSupportActionBar().setTitle(getResources().getString(AppResources3.StringRes.photo_manager_photo_group_position, position + 1, photos.size()));
         thumbnailAdapter.setSelectedPosition(position);
         thumbnailRecycler.scrollToPosition(position);

@@ -15,7 +15,7 @@ public final class ProgressDialog extends AppCompatDialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.dialog_photo_manager_progress);
+        setContentView(R.layout.dialog_photo_manager_progress);
         // Puts the progress layout on a transparent window background, and only when the dialog
         // has a window.
         if (getWindow() != null) {

@@ -32,9 +32,9 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
             @Override
             public final void onImageClick(final ImageInfo image) {
                 final Intent intent = new Intent(ScreenshotsFragment.this, ScreenshotsPreviewActivity.class);
-                // The position indexes getAllImages, the same list the adapter was built from.
+                // The position indexes getScreenshots, the same list the adapter was built from.
                 // indexOf returns -1 if the image is no longer there.
-                List<ImageInfo> images = PhotoManager.getInstance().getAllImages();
+                List<ImageInfo> images = PhotoManager.getInstance().getScreenshots();
                 intent.putExtra("EXTRA_PHOTO_GROUP_DATA", -3);
                 intent.putExtra("EXTRA_PHOTO_POSITION", images.indexOf(image));
                 startActivity(intent);
@@ -75,7 +75,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
         ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, NativeAdView adView) {
             // The images are copied once here, so later changes to the manager's list need a new
             // adapter.
-            super(recyclerView, PhotoManager.getInstance().getAllImages(), listener, adView);
+            super(recyclerView, PhotoManager.getInstance().getScreenshots(), listener, adView);
         }
 
         @Override

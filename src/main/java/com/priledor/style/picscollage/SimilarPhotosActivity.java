@@ -46,20 +46,20 @@ public class SimilarPhotosActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(R.StyleRes.AppTheme_PhotoManager);
-        setContentView(R.LayoutRes.activity_similar_photos);
+        setTheme(R.style.AppTheme_PhotoManager);
+        setContentView(R.layout.activity_similar_photos);
 
-        contentLayout = findViewById(R.IdRes.similar_photos_content_layout);
-        emptyLayout = findViewById(R.IdRes.similar_photos_empty_layout);
-        TextView emptyMessage = (TextView) emptyLayout.findViewById(R.IdRes.photo_manager_no_photo_text);
-        emptyMessage.setText(getString(R.StringRes.photo_manager_no_duplicate_photos_found));
+        contentLayout = findViewById(R.id.similar_photos_content_layout);
+        emptyLayout = findViewById(R.id.similar_photos_empty_layout);
+        TextView emptyMessage = (TextView) emptyLayout.findViewById(R.id.photo_manager_no_photo_text);
+        emptyMessage.setText(getString(R.string.photo_manager_no_duplicate_photos_found));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.IdRes.toolbar);
-        toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.DrawableRes.ic_arrow_back_black, null));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.drawable.ic_arrow_back_black, null));
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.StringRes.photo_manager_title_similar_photos);
+        getSupportActionBar().setTitle(R.string.photo_manager_title_similar_photos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        bestPhotoSwitch = (SwitchCompat) findViewById(R.IdRes.similar_photos_best_photo_recommended_switch);
+        bestPhotoSwitch = (SwitchCompat) findViewById(R.id.similar_photos_best_photo_recommended_switch);
 
         // The same placement name is both logged as a chance and used to build the ad view, so the
         // two must change together.
@@ -67,18 +67,18 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         AdHelper.logChance(placementName);
         adView = new AdLoader2(this, placementName);
         adView.setSwitchListener(null);
-        AdLayoutConfig adConfig = new AdLayoutConfig(R.LayoutRes.express_ad_photo_manager_layout);
-        adConfig.actionId = R.IdRes.action;
-        adConfig.choiceId = R.IdRes.choice;
-        adConfig.subtitleId = R.IdRes.subtitle;
-        adConfig.iconId = R.IdRes.icon;
-        adConfig.primaryId = R.IdRes.primary;
-        adConfig.titleId = R.IdRes.title;
+        AdLayoutConfig adConfig = new AdLayoutConfig(R.layout.express_ad_photo_manager_layout);
+        adConfig.actionId = R.id.action;
+        adConfig.choiceId = R.id.choice;
+        adConfig.subtitleId = R.id.subtitle;
+        adConfig.iconId = R.id.icon;
+        adConfig.primaryId = R.id.primary;
+        adConfig.titleId = R.id.title;
         adView.setCustomLayout(adConfig);
         // Deferred with post so the reload runs after the rest of onCreate has finished.
         adView.post(this::reloadAd);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.IdRes.similar_photos_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.similar_photos_recycler_view);
         // The adapter reads this span count for full-width rows and for the thumbnail width, so
         // the layout manager must be set before the adapter is built.
         recyclerView.setLayoutManager(new GridLayoutManager(SimilarPhotosActivity.this, 3));
@@ -131,11 +131,11 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             }
         });
 
-        totalSizeText = (TextView) findViewById(R.IdRes.similar_photos_total_size_tv);
+        totalSizeText = (TextView) findViewById(R.id.similar_photos_total_size_tv);
         FileSize size = new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize());
         totalSizeText.setText(size.display);
 
-        deleteButton = (TextView) findViewById(R.IdRes.similar_photos_delete_button);
+        deleteButton = (TextView) findViewById(R.id.similar_photos_delete_button);
         // Starts disabled with the empty label. Selection and removal callbacks later set the real
         // total.
         updateDeleteButton(0);
@@ -143,8 +143,8 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 DialogManager.show(new AlertDialog.Builder(SimilarPhotosActivity.this)
-                        .setMessage(R.StringRes.photo_manager_delete_dialog_message)
-                        .setPositiveButton(R.StringRes.photo_manager_delete_dialog_ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.photo_manager_delete_dialog_message)
+                        .setPositiveButton(R.string.photo_manager_delete_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final AppCompatDialog progressDialog = new ProgressDialog(SimilarPhotosActivity.this);
@@ -161,7 +161,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
                                 }, "duplicate");
                             }
                         })
-                        .setNegativeButton(R.StringRes.photo_manager_delete_dialog_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.photo_manager_delete_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -398,10 +398,10 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         // Enabled only for a positive total, which is then formatted into the label.
         deleteButton.setEnabled(totalSize > 0);
         if (totalSize > 0) {
-            deleteButton.setText(getResources().getString(R.StringRes.photo_manager_delete_selected_photos,
+            deleteButton.setText(getResources().getString(R.string.photo_manager_delete_selected_photos,
                     new FileSize(totalSize).display));
         } else {
-            deleteButton.setText(getResources().getString(R.StringRes.photo_manager_delete_selected_photos_empty));
+            deleteButton.setText(getResources().getString(R.string.photo_manager_delete_selected_photos_empty));
         }
     }
 

@@ -86,13 +86,13 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
         switch (viewType) {
             case 0:
                 return new GroupHeaderHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.LayoutRes.list_item_similar_grid_group_header, parent, false));
+                        .inflate(R.layout.list_item_similar_grid_group_header, parent, false));
             case 1:
                 return new ImageGroupAdapter.ImageViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.LayoutRes.list_item_photos_group_image_content, parent, false), imageSize);
+                        .inflate(R.layout.list_item_photos_group_image_content, parent, false), imageSize);
             case 2:
                 return new ImageGroupAdapter.AdViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.LayoutRes.list_item_ad_item, parent, false));
+                        .inflate(R.layout.list_item_ad_item, parent, false));
         }
         return null;
     }
@@ -260,10 +260,10 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
 
         GroupHeaderHolder(View view) {
             super(view);
-            selectLabel = (TextView) view.findViewById(R.IdRes.grid_image_group_label_select);
-            totalLabel = (TextView) view.findViewById(R.IdRes.grid_image_group_label_total);
-            dateText = (TextView) view.findViewById(R.IdRes.grid_image_group_date_tv);
-            sizeText = (TextView) view.findViewById(R.IdRes.grid_image_group_size_tv);
+            selectLabel = (TextView) view.findViewById(R.id.grid_image_group_label_select);
+            totalLabel = (TextView) view.findViewById(R.id.grid_image_group_label_total);
+            dateText = (TextView) view.findViewById(R.id.grid_image_group_date_tv);
+            sizeText = (TextView) view.findViewById(R.id.grid_image_group_size_tv);
         }
     }
 }
