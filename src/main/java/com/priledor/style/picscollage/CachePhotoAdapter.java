@@ -51,9 +51,9 @@ public final class CachePhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
     public CachePhotoAdapter(PhotoCacheActivity activity, SelectionListener selectionListener) {
         this.host = activity;
         PhotoManager photoManager = PhotoManager.getInstance();
-        // Iterates a copy, so later removals from photoManager.caches, such as in the delete flow,
+        // Iterates a copy, so later removals from photoManager.junkCaches, such as in the delete flow,
         // do not change this list.
-        List<HSAppSysCache> info = new ArrayList<>(photoManager.caches);
+        List<HSAppSysCache> info = new ArrayList<>(photoManager.junkCaches);
         for (HSAppSysCache cache: info) {
             items.add(new AppItem(cache.getPackageName(), cache.getSize()));
             appInfoMap.put(cache.getPackageName(), cache);

@@ -141,20 +141,20 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	public final void onAlbumsChanged(List<String> albumIds) {
 		Logger.debug("MyAlbumFragment onMediaChanged " + Arrays.toString(albumIds.toArray()));
 		String priorityAlbumId;
-		if ((priorityAlbumId = AlbumManager.getInstance().mCache.getCurrentAlbumId()) == null && AlbumManager
-				.getInstance().mCache.getCurrentAlbumId() ==
+		if ((priorityAlbumId = AlbumManager.getInstance().mCache.getNewestAlbumId()) == null && AlbumManager
+				.getInstance().mCache.getNewestAlbumId() ==
 				null) {
 			if (this.contentView != null) {
 				AnalyticsHelper.isAlbumPinningDisabled();
 			}
-		} else if (priorityAlbumId != null && priorityAlbumId.equals(AlbumManager.getInstance().mCache.getCurrentAlbumId()) && !albumIds
+		} else if (priorityAlbumId != null && priorityAlbumId.equals(AlbumManager.getInstance().mCache.getNewestAlbumId()) && !albumIds
 				.contains
 						(priorityAlbumId)) {
 			//当前相册不在变化之列，无需刷新
 		} else {
 			// Nothing is reloaded until the adapter exists.
 			if (this.adapter != null) {
-				adapter.setData(AlbumManager.getInstance().mCache.getCurrentAlbumId(), ((PhotoAlbumActivity) this.l()).selectedPhotos);
+				adapter.setData(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) this.l()).selectedPhotos);
 				this.adapter.reload();
 				adapter.notifyDataSetChanged();
 
@@ -168,6 +168,6 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	@Override
 	protected final String getAlbumId() {
 		// Always the cache's current album, not an id passed in arguments.
-		return AlbumManager.getInstance().mCache.getCurrentAlbumId();
+		return AlbumManager.getInstance().mCache.getNewestAlbumId();
 	}
 }

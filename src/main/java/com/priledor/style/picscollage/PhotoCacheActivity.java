@@ -120,9 +120,9 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
                         // removed the rows, because dismissCallback runs last in its onComplete.
                         CacheDeleteCallback deleteCallback = new CacheDeleteCallback(cacheAdapter, dismissCallback);
                         // drop the selected caches from the manager, then have them cleaned
-                        photoManager.caches.removeAll(selectedCaches);
+                        photoManager.junkCaches.removeAll(selectedCaches);
                         SysCacheCleaner.Manager.getInstance().clean(selectedCaches,
-                                new PhotoManager.CleanListener(photoManager, deleteCallback), photoManager.handler);
+                                new DeleteScanListener(photoManager, deleteCallback), photoManager.mainHandler);
                     })
                     .b(AppResources3.StringRes.photo_manager_delete_dialog_cancel, (dialog1, which) -> dialog1.dismiss())
                     .a();

@@ -15,15 +15,15 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
         super.onCreate(bundle);
         // Both registrations are undone in onDestroy, so the manager keeps no reference to this
         // activity afterwards.
-        PhotoManager.getInstance().register(this);
-        PhotoManager.getInstance().callbacks.add(this);
+        PhotoManager.getInstance().addScreenshotCallback(this);
+        PhotoManager.getInstance().screenshotSelectionListeners.add(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PhotoManager.getInstance().listeners.remove(this);
-        PhotoManager.getInstance().callbacks.remove(this);
+        PhotoManager.getInstance().screenshotCallbacks.remove(this);
+        PhotoManager.getInstance().screenshotSelectionListeners.remove(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
 
     @Override
     public final long getTotalSize() {
-        return PhotoManager.getInstance().getTotalSize();
+        return PhotoManager.getInstance().getScreenshotsTotalSize();
     }
 
     @Override

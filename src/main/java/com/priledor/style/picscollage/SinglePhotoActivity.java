@@ -203,7 +203,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 folderPath = intent.getStringExtra("album");
             } else if ("intent_extra_edit_photo_from_camera".equals(photoFrom)) {
                 AlbumSettings.isAlbumPinningDisabled();
-                folderPath = AlbumManager.getInstance().mCache.getDefaultAlbum();
+                folderPath = AlbumManager.getInstance().mCache.getNewestAlbumId();
             }
 
             this.photoAdapter = new MediaPagerAdapter(folderPath);
