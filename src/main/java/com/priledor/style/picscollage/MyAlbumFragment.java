@@ -86,15 +86,15 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 
 			Point point = new Point();
 			this.l().getWindowManager().getDefaultDisplay().getSize(point);
-			final TipOverlay overlay = new TipOverlay(context)
+			final TipBuilder overlay = new TipBuilder(context)
 					.setContentView(guideView)
-					.setSize((int) (((double) realWidth * 0.114D)), (int) ((double) realWidth * 0.058D))
-					.setColor(context.getResources().getColor(R.color.rt));
+					.setArrowSize((int) (((double) realWidth * 0.114D)), (int) ((double) realWidth * 0.058D))
+					.setBackgroundColor(context.getResources().getColor(R.color.rt));
 			overlay.anchorLocation = location;
-			final TipOverlay tipOverlay = overlay
-					.setGravity(1).setOutsideTouchable(false)
+			final TipBuilder tipOverlay = overlay
+					.setArrowDirection(1).setOutsideTouchable(false)
 					.setFocusable(true)
-					.setAlphaRange(0.0F, 1.0F);
+					.setAnimationAlpha(0.0F, 1.0F);
 
 			int color = context.getResources().getColor(R.color.mp);
 
@@ -113,12 +113,12 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 			BitmapDrawable drawable = new BitmapDrawable(newBmp);
 			tipOverlay.rootView.setBackground(drawable);
 
-			final TipOverlay tip = tipOverlay.show();
+			final TipBuilder tip = tipOverlay.show();
 			button.setOnClickListener(v -> dismissOverlay(tip, v));
 		}
 	}
 
-	private static void dismissOverlay(TipOverlay tip, View v) {
+	private static void dismissOverlay(TipBuilder tip, View v) {
 		tip.dismiss();
 	}
 

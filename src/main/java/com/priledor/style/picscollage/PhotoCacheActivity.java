@@ -121,7 +121,7 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
                         CacheDeleteCallback deleteCallback = new CacheDeleteCallback(cacheAdapter, dismissCallback);
                         // drop the selected caches from the manager, then have them cleaned
                         photoManager.junkCaches.removeAll(selectedCaches);
-                        SysCacheCleaner.Manager.getInstance().clean(selectedCaches,
+                        MediaMonitorManager.MediaMonitor.getInstance().clean(selectedCaches,
                                 new DeleteScanListener(photoManager, deleteCallback), photoManager.mainHandler);
                     })
                     .b(AppResources3.StringRes.photo_manager_delete_dialog_cancel, (dialog1, which) -> dialog1.dismiss())
