@@ -3,6 +3,8 @@ package com.facebook.ads;
 
 import android.content.Context;
 
+import java.util.EnumSet;
+
 public class InterstitialAd extends AdBase {
     public InterstitialAd(Context context, String placementId) {
         super(context, placementId);
@@ -10,6 +12,10 @@ public class InterstitialAd extends AdBase {
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
+    }
+
+    public void loadAd(EnumSet<CacheFlag> cacheFlags) {
+        loadAd();
     }
 
     public boolean isLoaded() {

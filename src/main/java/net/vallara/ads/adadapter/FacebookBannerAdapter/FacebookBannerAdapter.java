@@ -130,6 +130,7 @@ public class FacebookBannerAdapter extends AdAdapter {
                 }
                 try {
                     AdView loadingView = adView;
+                    loadingView.loadAd();
                 } catch (Throwable e) {
                     notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }

@@ -64,6 +64,7 @@ public class FacebookInterstitialAdapter extends AdAdapter {
 
                     InterstitialAd loadingAd = interstitialAd;
                     EnumSet<CacheFlag> cacheFlags = CacheFlag.ALL;
+                    loadingAd.loadAd(cacheFlags);
 
                 } catch (Throwable e) {
                     notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));

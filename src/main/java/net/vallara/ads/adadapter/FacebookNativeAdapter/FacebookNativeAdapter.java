@@ -146,9 +146,11 @@ public class FacebookNativeAdapter extends AdAdapter {
             if (isPreCacheImage || isPreCacheVideo) {
                 NativeAd loadingAd = nativeAd;
                 NativeAdBase.MediaCacheFlag cacheFlag = NativeAdBase.MediaCacheFlag.ALL;
+                loadingAd.loadAd(cacheFlag);
             } else {
                 NativeAd loadingAd = nativeAd;
                 NativeAdBase.MediaCacheFlag cacheFlag = NativeAdBase.MediaCacheFlag.NONE;
+                loadingAd.loadAd(cacheFlag);
             }
         } catch (Throwable e) {
             notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));

@@ -121,6 +121,7 @@ public class FacebooknativeBannerAdapter
                 }
             });
             NativeBannerAd bannerAd = nativeBannerAd;
+            bannerAd.loadAd();
             return;
         } catch (Exception e) {
             // Any exception from building or configuring the ad becomes a failure whose message
