@@ -103,7 +103,7 @@ public class MopubInterstitialAdapter extends AdAdapter {
                 @Override
                 public void run() {
                     try {
-                        MopubInterstitialAdapter.this.mopubInterstitial = new MoPubInterstitial(MopubInterstitialAdapter.this.context, MopubInterstitialAdapter.this.config.ids[0]);
+                        MopubInterstitialAdapter.this.mopubInterstitial = new MoPubInterstitial(MopubInterstitialAdapter.this.appContext, MopubInterstitialAdapter.this.config.ids[0]);
                         MopubInterstitialAdapter.this.mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                             @Override
                             public void onInterstitialLoaded(MoPubInterstitial interstitialAd) {

@@ -49,14 +49,14 @@ public class MopubNativeAdapter extends AdAdapter {
             @Override
             public final void run() {
                 try {
-                    MopubNativeAdapter.this.nativeLoader = new MoPubNative(MopubNativeAdapter.this.context, MopubNativeAdapter.this.config.ids[0], new MoPubNative.MoPubNativeNetworkListener() {
+                    MopubNativeAdapter.this.nativeLoader = new MoPubNative(MopubNativeAdapter.this.appContext, MopubNativeAdapter.this.config.ids[0], new MoPubNative.MoPubNativeNetworkListener() {
                         @Override
                         public final void onNativeLoad(NativeAd nativeAd) {
                             // Only the static renderer is registered, so anything other than a
                             // StaticNativeAd, including a null ad, is reported as error 0.
                             if (nativeAd != null && nativeAd.getBaseNativeAd() instanceof StaticNativeAd) {
                                 AdLog.logDebugWithTag("MopubAdapter_TAG", "mopub nativead load success");
-                                MopubNativeAd mopubNativeAd = new MopubNativeAd(MopubNativeAdapter.this.config, MopubNativeAdapter.this.context, nativeAd);
+                                MopubNativeAd mopubNativeAd = new MopubNativeAd(MopubNativeAdapter.this.config, MopubNativeAdapter.this.appContext, nativeAd);
                                 List adlist = new ArrayList();
                                 adlist.add(mopubNativeAd);
                                 MopubNativeAdapter.this.notifyFinished(adlist);
