@@ -43,7 +43,7 @@ public final class ConfigManager3
     this.observer = new ConfigObserver(BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler);
     // Registered before init is posted, so a change the provider reports during init still
     // triggers a reload.
-    paramContext.getContentResolver().registerContentObserver(AcbAdConfigProvider.a(paramContext), true, this.observer);
+    paramContext.getContentResolver().registerContentObserver(AcbAdConfigProvider.getContentUri(paramContext), true, this.observer);
     BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable()
     {
       @Override
@@ -62,7 +62,7 @@ public final class ConfigManager3
         localBundle.putString("EXTRA_BASE_URL", paramString2);
         localBundle.putString("EXTRA_SIG_KEY", paramString3);
         localBundle.putString("EXTRA_SIG_VER", paramString4);
-        ProviderCaller.callWithRetry(paramContext, AcbAdConfigProvider.a(paramContext), "METHOD_INIT", localBundle);
+        ProviderCaller.callWithRetry(paramContext, AcbAdConfigProvider.getContentUri(paramContext), "METHOD_INIT", localBundle);
         // The map is read only after METHOD_INIT returns, so the first load follows init.
         ConfigManager3.this.config = ConfigPrefs.getConfigMap(paramContext, ConfigManager3.this.configName);
         ConfigManager3.this.notifyListeners();
@@ -123,7 +123,7 @@ public final class ConfigManager3
         Bundle localBundle = ConfigPrefs.createConfigArgs(str);
         // Always false, so this never asks for a forced request.
         localBundle.putBoolean("EXTRA_FORCE_REQUEST", bool);
-        ProviderCaller.callWithRetry(localContext, AcbAdConfigProvider.a(localContext), "METHOD_FETCH_REMOTE", localBundle);
+        ProviderCaller.callWithRetry(localContext, AcbAdConfigProvider.getContentUri(localContext), "METHOD_FETCH_REMOTE", localBundle);
       }
     });
   }
@@ -235,7 +235,7 @@ public final class ConfigManager3
             Context localContext2 = ConfigManager3.this.appContext;
             Bundle localBundle = ConfigPrefs.createConfigArgs(ConfigManager3.this.configName);
             localBundle.putString("EXTRA_PLACEMENT", str);
-            ProviderCaller.callWithRetry(localContext2, AcbAdConfigProvider.a(localContext2), "METHOD_UPDATE_PLACEMENT", localBundle);
+            ProviderCaller.callWithRetry(localContext2, AcbAdConfigProvider.getContentUri(localContext2), "METHOD_UPDATE_PLACEMENT", localBundle);
           }
         }
       });

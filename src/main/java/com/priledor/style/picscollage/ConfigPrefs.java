@@ -15,7 +15,7 @@ import net.vallara.goldeneye.config.AcbAdConfigProvider;
 public final class ConfigPrefs {
     static Map<String, ?> getConfigMap(Context context, String fileName) {
         // Goes through a content provider call with retry. A null result yields an empty map.
-        Bundle result = ProviderCaller.callWithRetry(context, AcbAdConfigProvider.a(context), "METHOD_GET_CONFIG_MAP", createConfigArgs(fileName));
+        Bundle result = ProviderCaller.callWithRetry(context, AcbAdConfigProvider.getContentUri(context), "METHOD_GET_CONFIG_MAP", createConfigArgs(fileName));
         Map<String, ?> map = new HashMap<>();
 
         if (result != null) {
