@@ -5,6 +5,15 @@ package com.priledor.style.picscollage;
  * takes effect in code that is recompiled.
  */
 public final class AdResources {
+    /**
+     * The ad SDK's own files: its start-up settings (app), the bundled ad config and its version.
+     */
+    public static final class raw {
+        public static final int app = R.raw.app;
+        public static final int adconfig = R.raw.adconfig;
+        public static final int version = R.raw.version;
+    }
+
     public static final class StringIds {
         public static final int ia_video_replay_text = 2131952799;
         public static final int ia_default_video_cta_text = 2131952796;
