@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.NotificationCompat;
+
+import android.support.v4.content.ContextCompat;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -125,7 +129,7 @@ public final class ChargingModuleHelper {
             try {
                 Intent intent = new Intent(AppContext.getContext(), ChargingScreenActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                ColorCompat.startActivity(AppContext.getContext(), intent, null);
+                ContextCompat.startActivity(AppContext.getContext(), intent, null);
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
@@ -146,7 +150,7 @@ public final class ChargingModuleHelper {
                 final Intent intent = new Intent(AppContext.getContext(), classClazz);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("intent_extras_from", "plugin");
-                ColorCompat.startActivity(AppContext.getContext(), intent, null);
+                ContextCompat.startActivity(AppContext.getContext(), intent, null);
                 SettingsStore.getInstance().putLong("PREF_KEY_LAST_SHOW_CHARGING_IMPROVER_TIME_MILLIS", System.currentTimeMillis());
                 improverShown = true;
             } catch (Exception e) {
@@ -254,29 +258,27 @@ public final class ChargingModuleHelper {
 
                     TopAppMonitor.Holder.getInstance();
                     boolean isHomeApp = PackageUtils.isHomeApp(TopAppMonitor.getTopAppPackage());
-                    final NotificationHelper.Builder builder;
+                    final NotificationCompat.Builder builder;
                     if (isHomeApp) {
                         //桌面应用时通知设为高优先级
-                        NotificationHelper.Builder contentBuilder = new NotificationHelper.
-                                Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
+                        NotificationCompat.Builder contentBuilder = new NotificationCompat.Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
                                 .setContent(contentView);
-                        contentBuilder.contentIntent = openIntent;
+                        contentBuilder.setContentIntent(openIntent);
                         builder = contentBuilder
-                                .setAutoCancel()
+                                .setAutoCancel(true)
                                 .setWhen(0)
                                 .setColor(Color.WHITE);
-                        builder.priority = Notification.PRIORITY_HIGH;
+                        builder.setPriority(Notification.PRIORITY_HIGH);
                     } else {
-                        NotificationHelper.Builder contentBuilder = new NotificationHelper.
-                                Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
+                        NotificationCompat.Builder contentBuilder = new NotificationCompat.Builder(AppContext.getContext()).setSmallIcon(AppResources3.DrawableRes.ic_notification)
                                 .setContent(contentView);
-                        contentBuilder.contentIntent = openIntent;
+                        contentBuilder.setContentIntent(openIntent);
                         builder = contentBuilder
-                                .setAutoCancel()
+                                .setAutoCancel(true)
                                 .setWhen(0);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        builder.channelId = "charging_notification_id";
+                        builder.setChannelId("charging_notification_id");
                         NotificationChannel notificationChannel = new NotificationChannel("charging_notification_id",
                                 "charging_notification_channel_name", NotificationManager.IMPORTANCE_HIGH);
                         manager.createNotificationChannel(notificationChannel);

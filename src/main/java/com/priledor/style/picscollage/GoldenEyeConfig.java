@@ -511,6 +511,7 @@ public final class GoldenEyeConfig {
 
             @Override
             public final void onConnectionFailed(AdError2 errorResult) {
+                GoldenEyeLog.logInfoWithTag("GEConfig", "fetch remote config error : " + errorResult.errorMessage);
                 AdLog.logInfoWithTag("GEConfig", "fetch remote config error : " + errorResult.errorMessage);
                 refreshHandler.removeMessages(refreshMessageWhat);
                 scheduleRefresh(false);

@@ -136,8 +136,8 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
         setContentView(AppResources3.LayoutRes.white_activity_guide_app_protected);
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
-        e().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back_black);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * and fills the area under the preview with an ad or a promo card. Back and the menu actions stay
  * blocked until the save succeeds or fails.
  */
-public class SavePhotoActivity extends SessionTrackingActivity implements SavePageTask.SaveCallback, NativeAdView.AdListener2 {
+public class SavePhotoActivity extends SessionTrackingActivity implements SavePageTask.SaveCallback, ExpressAdView2.SwitchListener {
     /**
      * Static hand-off from launch(). onCreate binds it to both image views before loadAd() moves
      * it into the save task and clears it, so that order must hold.
@@ -83,8 +83,8 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.b9n);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        e().a().b(true);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         EventTracker.logEvent("photo_saved_page_show");
         final String exitAdName = getIntent().getStringExtra("intent_extra_exit_interstitial_ad_chance_name");
         adChanceName = getIntent().getStringExtra("intent_extra_bottom_ad_chance_name");
@@ -464,7 +464,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         // When started from the camera the activity just finishes and returns there; otherwise it
         // opens the album.
         if (!getIntent().getBooleanExtra("intent_start_from_camera", false)) {
-            Intent intent = new Intent(this, ScanAlbumActivity.class);
+            Intent intent = new Intent(this, SinglePhotoActivity.class);
             intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_camera");
             intent.putExtra("intent_extra_show_rate_alert", true);
             startActivity(intent);
@@ -510,13 +510,14 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     }
 
     @Override
-    public final void onAdReady(NativeAdView view) {
+    public final void onAdReady(ExpressAdView2 view) {
         Logger.debug("SavePhotoActivity", "onAdReady");
         handler.removeMessages(1);
     }
 
     @Override
-    public final void onAdLoaded(NativeAdView view, ErrorResult error) {
+    public final void onAdLoaded(NativeAdView view, AdError2 error) {
+    public final void onAdLoaded(ExpressAdView2 view, AdError2 error) {
         Logger.debug("SavePhotoActivity", "onPrepareAdFailed acbError: " + error.errorMessage);
         // On ad failure the promo card is shown at once instead of after the 3 s fallback.
         handler.sendEmptyMessage(1);

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -137,7 +139,7 @@ public final class ScreenshotActivity extends BaseActivity3 {
         // finish() only schedules teardown, so this activity can still start the editor.
         finish();
 
-        Intent i = new Intent(this, EditPhotoActivity.class);
+        Intent i = new Intent(this, PhotoEditActivity.class);
         i.putExtra("controller_name", "MENU_SCREEN_CAPTURE");
         i.setData(imageUri);
         // Disables the exit ad and the save page for edits started here, and tags the entry as a
@@ -145,7 +147,7 @@ public final class ScreenshotActivity extends BaseActivity3 {
         i.putExtra("EXTRA_SHOULD_SHOW_AD_AFTER_EXIT", false);
         i.putExtra("EXTRA_SHOULD_ENTER_SAVE_PAGE_FOR_SAVE", false);
         i.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.ScreenCapture);
-        ColorCompat.startActivity(this, i, null);
+        ContextCompat.startActivity(this, i, null);
     }
 
     private void onShareClick(View v) {

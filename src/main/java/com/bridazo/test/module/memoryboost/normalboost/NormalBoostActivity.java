@@ -1,5 +1,9 @@
 package com.bridazo.test.module.memoryboost.normalboost;
 
+import android.support.v7.app.ActionBar;
+
+import android.support.v4.content.ContextCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -23,7 +27,6 @@ import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.BoostInterpolator;
-import com.priledor.style.picscollage.ColorCompat;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.IconLoader;
@@ -71,7 +74,7 @@ public class NormalBoostActivity extends BaseActivity2 {
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         setSupportActionBar(toolbar);
-        com.priledor.style.picscollage.ActionBar actionBar = getActionBarHelper().getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -141,11 +144,11 @@ public class NormalBoostActivity extends BaseActivity2 {
         // Same red as the first color stop of the background animation.
         rootView.setBackgroundColor(0xffe23834);
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
-        toolbar.setTitleTextColor(ColorCompat.getColor(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sizeText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvSize);
         unitText = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvUnit);
