@@ -461,7 +461,7 @@ public final class GdprManager {
         }
         tvMessage.setText(ss);
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
-        consentAlert.alertController.setView(view);
+        consentAlert.setView(view);
         // Neither back nor an outside tap closes the alert. It closes only through the continue
         // button or the document page.
         consentAlert.setCancelable(false);

@@ -21,6 +21,6 @@ final class GdprSyncTask implements Runnable {
         Bundle result = new Bundle();
         result.putBoolean("isGdprUser", manager.isGdprUser());
         result.putBoolean("isGdprConsentGranted", manager.isAdAllowed());
-        ProviderCaller.callWithRetry(AppContext2.getContext(), AcbAdsProvider.a(AppContext2.getContext()), "METHOD_WRITE_IAB_GDPR_PREFERENCE", result);
+        ProviderCaller.callWithRetry(AppContext2.getContext(), AcbAdsProvider.getContentUri(AppContext2.getContext()), "METHOD_WRITE_IAB_GDPR_PREFERENCE", result);
     }
 }
