@@ -31,14 +31,9 @@ public final class GameViewPager$4 implements Runnable {
            public final void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             // Finish the fake drag started by the scroller
-            ViewPager pager = GameViewPager$4.this.gameViewPager;
-            // pager.k must still be set here, or this throws. After the drag ends, touch is
-            // enabled and the chill-over event is posted.
-            if (!pager.k) {
-             throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
-            }
-            pager.h();
-            pager.k = false;
+            // A fake drag must still be in progress here, or this throws. After the drag ends,
+            // touch is enabled and the chill-over event is posted.
+            GameViewPager$4.this.gameViewPager.endFakeDrag();
             GameViewPager$4.this.gameViewPager.touchEnabled = true;
             EventBus.post("game_libs_chill_over");
            }

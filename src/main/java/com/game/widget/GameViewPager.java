@@ -4,11 +4,13 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -21,9 +23,7 @@ import com.priledor.style.picscollage.Broadcast;
 import com.priledor.style.picscollage.DiceGameFragment;
 import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.FeatureFlags;
-import com.priledor.style.picscollage.FragmentHostManager;
 import com.priledor.style.picscollage.GameLibFragment;
-import com.priledor.style.picscollage.Interpolators;
 import com.priledor.style.picscollage.Receiver;
 import com.priledor.style.picscollage.ResourceUtils;
 import com.priledor.style.picscollage.RewardVideoFragment;
@@ -75,7 +75,7 @@ public class GameViewPager extends ViewPager {
   * follow the screen width, e.g. 1080 px gives height (int)(0.8481*1080)=915 times 1.58297 = 1448,
   * a top margin of 243 and side padding of 81.
   */
- public final void setupPager(FragmentHostManager host) {
+ public final void setupPager(FragmentManager host) {
   if (!this.initialized) {
    this.touchEnabled = false;
    this.pageScroller = new PageScroller(this);
@@ -89,24 +89,17 @@ public class GameViewPager extends ViewPager {
    setAdapter(new GameFragmentAdapter(host));
    ScalePageTransformer transformer = new ScalePageTransformer();
    if (Build.VERSION.SDK_INT >= 11) {
-    // Install the transformer; repopulate only if none was set before
-    boolean needsPopulate = this.n == null;
-    this.n = transformer;
-    setChildrenDrawingOrderEnabledCompat(true);
-    this.p = 2;
-    this.o = 2;
-    if (needsPopulate) {
-     e();
-    }
+    // Install the transformer, pages drawn in reverse order on hardware layers
+    setPageTransformer(true, transformer, View.LAYER_TYPE_HARDWARE);
    }
    // Index 3000 maps to fragment (typeIndex + 3000) % 3, the same as typeIndex % 3. The override
    // also turns touch back on, undoing the false set above.
    setCurrentItem(3000);
-   ViewPager.e pageChangeListener = new ViewPager.e() {
+   ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
     Fragment lastFragment;
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
      // Any non-zero state posts a scrolling event; only state 0 posts a page change.
      if (state != 0) {
       EventBus.post("game_libs_scrolling");
@@ -119,10 +112,7 @@ public class GameViewPager extends ViewPager {
      }
     }
    };
-   if (this.m == null) {
-    this.m = new ArrayList<>();
-   }
-   this.m.add(pageChangeListener);
+   addOnPageChangeListener(pageChangeListener);
    // With this preference set, touch is enabled again after 500 ms and the chill-over event is
    // posted.
    if (AppPrefs.getParams().getBoolean("gamelib_fake_draged", false)) {
@@ -188,20 +178,8 @@ public class GameViewPager extends ViewPager {
    }
   }
   EventBus.unregister(this.scrollStateReceiver);
-  if (this.e != null) {
-   this.e.a((DataSetObserver) null);
-   this.e.a(this);
-   for (int i = 0; i < this.d.size(); i++) {
-    ViewPager.b ii = this.d.get(i);
-    this.e.a(ii.a);
-   }
-   this.e.a();
-   this.f = 0;
-  }
-  if (this.d != null) {
-   this.d.clear();
-  }
-  super.c();
+  // Destroys every page through the adapter, clears the items and goes back to page 0
+  setAdapter(null);
   removeAllViews();
  }
 
@@ -228,50 +206,24 @@ public class GameViewPager extends ViewPager {
    if (nowAt == 2) {
     this.offsetX = -2 * baseOffset;
     this.animator.setDuration(800);
-    this.animator.setInterpolator(Interpolators.cubicBezier(0.75f, 0.25f, 0.25f, 0.75f));
+    this.animator.setInterpolator(PathInterpolatorCompat.create(0.75f, 0.25f, 0.25f, 0.75f));
    } else if (nowAt == 1) {
     this.offsetX = baseOffset;
     this.animator.setDuration(400);
-    this.animator.setInterpolator(Interpolators.cubicBezier(0.0f, 0.0f, 0.25f, 0.75f));
+    this.animator.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.25f, 0.75f));
    } else {
     this.offsetX = baseOffset;
     this.animator.setDuration(400);
-    this.animator.setInterpolator(Interpolators.cubicBezier(0.0f, 0.0f, 0.75f, 0.25f));
+    this.animator.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.75f, 0.25f));
    }
-   this.pager.g();
+   this.pager.beginFakeDrag();
    this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
     public final void onAnimationUpdate(ValueAnimator animation) {
      // Fake-drag the pager by the share of the offset since the previous frame
      float animatedFraction = animation.getAnimatedFraction() - PageScroller.this.lastFraction;
      int offset = (int) (((float) PageScroller.this.offsetX) * animatedFraction);
-     ViewPager pager = PageScroller.this.pager;
-     float xOffset = (float) offset;
-     // pager.k must stay true for the whole animation, or a frame throws.
-     if (!pager.k) {
-      throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
-     } else if (pager.e != null) {
-      pager.i += xOffset;
-      xOffset = ((float) pager.getScrollX()) - xOffset;
-      float w = (float) pager.getClientWidth();
-      ViewPager.b firstItem = pager.d.get(0);
-      ViewPager.b lastItem = pager.d.get(pager.d.size() - 1);
-      float leftBound = firstItem.b != 0 ? w * firstItem.e : pager.g * w;
-      float rightBound = lastItem.b != 2147483646 ? w * lastItem.e : pager.h * w;
-      // The new scroll position is clamped between the bounds of the first and last known items.
-      if (xOffset < leftBound) {
-       xOffset = leftBound;
-      } else if (xOffset > rightBound) {
-       xOffset = rightBound;
-      }
-      int newX = (int) xOffset;
-      pager.i += xOffset - ((float) newX);
-      pager.scrollTo(newX, pager.getScrollY());
-      pager.f();
-      long curTime = SystemClock.uptimeMillis();
-      MotionEvent ev = MotionEvent.obtain(pager.l, curTime, 2, pager.i, 0.0f, 0);
-      pager.j.addMovement(ev);
-      ev.recycle();
-     }
+     // Fake-drag the pager by that share; it throws unless a fake drag is in progress
+     PageScroller.this.pager.fakeDragBy((float) offset);
      // Recorded even when no adapter is set, so the next frame still applies only its own share.
      PageScroller.this.lastFraction = animation.getAnimatedFraction();
     }
@@ -299,7 +251,7 @@ public class GameViewPager extends ViewPager {
   }
  }
 
- static final class ScalePageTransformer implements ViewPager.f {
+ static final class ScalePageTransformer implements ViewPager.PageTransformer {
   final float scale;
 
   private ScalePageTransformer() {
@@ -307,7 +259,7 @@ public class GameViewPager extends ViewPager {
   }
 
   @Override
-  public final void a(View convertView, float position) {
+  public final void transformPage(View convertView, float position) {
    // Scale is 1.0 for the centred page and 0.9 one page away, e.g. position 0.5 gives 0.95. Beyond
    // one page it keeps falling, to 0.8 at 2.
    float right = 0.9f + (0.100000024f * (1.0f - Math.abs(position)));
@@ -327,7 +279,7 @@ public class GameViewPager extends ViewPager {
   GameLibFragment currentFragment;
   ArrayList<GameLibFragment> fragments = new ArrayList();
 
-  GameFragmentAdapter(FragmentHostManager host) {
+  GameFragmentAdapter(FragmentManager host) {
    super(host);
    GameLibFragment jackpotFragment = new SlotMachineFragment();
    GameLibFragment diceFragment = new DiceGameFragment();
@@ -337,6 +289,12 @@ public class GameViewPager extends ViewPager {
    this.fragments.add(rewardVideoFragment);
    // Offset of the first game, read from a feature flag with default 0.
    this.typeIndex = FeatureFlags.getFeatureInt(0, new String[]{"gamelibJackpot", "defaultgame"});
+  }
+
+  // Endless: positions run on both sides of the 3000 the pager starts at.
+  @Override
+  public final int getCount() {
+   return Integer.MAX_VALUE;
   }
 
   @Override

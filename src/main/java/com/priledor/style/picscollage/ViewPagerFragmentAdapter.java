@@ -1,6 +1,9 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,15 +11,15 @@ import android.view.ViewGroup;
  * Pager adapter backed by fragments. One pending transaction collects the adds, attaches and
  * detaches made between startUpdate and finishUpdate.
  */
-public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
-    private FragmentTransactionCompat curTransaction = null;
+public abstract class ViewPagerFragmentAdapter extends PagerAdapter {
+    private FragmentTransaction curTransaction = null;
     private Fragment currentPrimaryItem = null;
 
-    private final FragmentHostManager fragmentManager;
+    private final FragmentManager fragmentManager;
 
     public abstract Fragment getItem(int position);
 
-    public ViewPagerFragmentAdapter(FragmentHostManager fm) {
+    public ViewPagerFragmentAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
@@ -50,15 +53,15 @@ public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
                     fragment, makeFragmentName(container.getId(), itemId));
         }
         if (fragment != currentPrimaryItem) {
-            fragment.b(false);
-            fragment.c(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
 
         return fragment;
     }
 
     @Override
-    public final void destroyItem(Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         if (curTransaction == null) {
             curTransaction = fragmentManager.beginTransaction();
         }
@@ -71,19 +74,19 @@ public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
         Fragment fragment = (Fragment)object;
         if (fragment != currentPrimaryItem) {
             if (currentPrimaryItem != null) {
-                currentPrimaryItem.b(false);
-                currentPrimaryItem.c(false);
+                currentPrimaryItem.setMenuVisibility(false);
+                currentPrimaryItem.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.b(true);
-                fragment.c(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentPrimaryItem = fragment;
         }
     }
 
     @Override
-    public final void finishUpdate() {
+    public final void finishUpdate(ViewGroup container) {
         if (curTransaction != null) {
             // Applied synchronously, then cleared so the next pass opens a new transaction.
             curTransaction.commitNow();
@@ -93,7 +96,7 @@ public abstract class ViewPagerFragmentAdapter extends BasePagerAdapter {
 
     @Override
     public final boolean isViewFromObject(View view, Object object) {
-        return ((Fragment)object).S == view;
+        return ((Fragment)object).getView() == view;
     }
 
     private static String makeFragmentName(int viewId, long id) {
