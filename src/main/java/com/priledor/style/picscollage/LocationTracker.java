@@ -14,7 +14,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 /**
  * Helper class to get location.
@@ -65,44 +64,22 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
         handler = new Handler();
 
         if (isPlayServicesAvailable()) {
-            locationRequest = LocationRequest.a();
+            locationRequest = LocationRequest.create();
 
-            // request intervals (ms) and priority
-            LocationRequest locationrequest = locationRequest;
-            LocationRequest.a(5000L);
-            locationrequest.b = 5000L;
-            if (!locationrequest.d) {
-                double d1 = locationrequest.b;
-                // Worked example: 5000 / 6 truncates to 833.
-                locationrequest.c = (long) ((double) d1 / 6D);
-            }
-            LocationRequest.a(1000L);
-            locationrequest.d = true;
-            locationrequest.c = 1000L;
-            locationRequest.a = 100;
-            // distance between location updates in meters.
-            LocationRequest locationrequest1 = locationRequest;
-            float minDis = minDisplacement;
+            // request intervals (ms) and priority: every 5000 ms, at most every 1000 ms, high
+            // accuracy
+            locationRequest.setInterval(5000L);
+            locationRequest.setFastestInterval(1000L);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            // distance between location updates in meters. A negative displacement is rejected
+            // here, so the constructor throws instead of building the client.
+            locationRequest.setSmallestDisplacement(minDisplacement);
 
-            // A negative displacement is rejected here, so the constructor throws instead of
-            // building the client.
-            if (minDis < 0.0f) {
-                throw new IllegalArgumentException((new StringBuilder(37)).append("invalid displacement: ").append(minDis).toString());
-            }
-            locationrequest1.e = minDis;
-
-            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-            com.google.android.gms.common.internal.Preconditions.a(this, "Listener must not be null");
-            builder.d.add(this);
-            com.google.android.gms.common.internal.Preconditions.a(this, "Listener must not be null");
-            builder.e.add(this);
-            com.google.android.gms.common.api.Api api = LocationServices.a;
-            com.google.android.gms.common.internal.Preconditions.a(api, "Api must not be null");
-            builder.c.put(api, null);
-            List list = com.google.android.gms.common.api.Api.BaseClientBuilder.b();
-            builder.b.addAll(list);
-            builder.a.addAll(list);
-            apiClient = builder.b();
+            apiClient = new GoogleApiClient.Builder(context)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
     }
 
@@ -173,8 +150,8 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
             }
 
             if (apiClient != null) {
-                if (!apiClient.d()) {
-                    apiClient.b();
+                if (!apiClient.isConnected()) {
+                    apiClient.connect();
                 }
 
                 // wait for the client to connect, then request updates
@@ -183,11 +160,11 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
                     public void run() {
                         // The timer cancels itself the first time this check passes, so updates
                         // are requested once per call.
-                        if (apiClient != null && apiClient.d()) {
+                        if (apiClient != null && apiClient.isConnected()) {
                             // close location timer
                             locationTimer.cancel();
                             try {
-                                LocationServices.b.a(apiClient, locationRequest, LocationTracker.this);
+                                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, LocationTracker.this);
                             } catch (SecurityException e) {
                                 if (Logger.isDebuggable()) {
                                     Logger.debug(e.toString());
@@ -254,9 +231,9 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
      * Stops tracking user's location.
      */
     public final void stopUpdates() {
-        if (apiClient != null && apiClient.d()) {
-            LocationServices.b.a(apiClient, this);
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
         }
         // Once the callback is null, any late connection or location callbacks are dropped.
         callback = null;
@@ -283,7 +260,7 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
      * @param arg0 Bundle
      */
     @Override
-    public final void a(Bundle arg0) {
+    public final void onConnected(Bundle arg0) {
         // nothing here
     }
 
@@ -293,7 +270,7 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
      * @param arg0 integer
      */
     @Override
-    public final void a(int arg0) {
+    public final void onConnectionSuspended(int arg0) {
         // nothing here
     }
 
@@ -303,7 +280,7 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
      * @param result ConnectionResult
      */
     @Override
-    public final void a(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
         // This is ignored after stopUpdates, because the callback is null by then.
         if (callback != null) {
             callback.onError();
@@ -316,7 +293,7 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
      * @param location Location
      */
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         // This keeps delivering on every update until stopUpdates runs.
         if (callback != null) {
             callback.onLocationReceived(location);
