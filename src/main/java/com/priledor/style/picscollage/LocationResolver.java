@@ -504,7 +504,7 @@ public final class LocationResolver {
 				try {
 					String ipLocationServerUrl = ipLocationServerUrl();
 					Logger.debug("ipLocationServerURL= " + ipLocationServerUrl);
-					ConnectionResults results = new ConnectionResults(ipLocationServerUrl, HttpConnection.HttpMethod.POST);
+					ConnectionResults results = new ConnectionResults(ipLocationServerUrl, HttpRequest.Method.POST);
 					if (subCellInfoList != null && subCellInfoList.length() > 0) {
 						JSONObject requestJson = new JSONObject();
 						requestJson.put("cell", subCellInfoList);
@@ -661,7 +661,7 @@ public final class LocationResolver {
 
 				try {
 					String reverseGeocodeURL = String.format(Locale.US, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", location.getLatitude(), location.getLongitude());
-					ConnectionResults results = new ConnectionResults(reverseGeocodeURL, HttpConnection.HttpMethod.GET);
+					ConnectionResults results = new ConnectionResults(reverseGeocodeURL, HttpRequest.Method.GET);
 					results.setTimeout(30000);
 					results.prepare();
 					results.connect();

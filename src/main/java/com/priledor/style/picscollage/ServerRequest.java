@@ -63,7 +63,7 @@ abstract class ServerRequest {
                 JSONObject parameter = buildParams();
                 AcbLogger.log(context, Log.DEBUG, "ServerAPIConnection - start, key=" + key + " url=" + url + "\nparameter=" + parameter);
 
-                final HttpRequest2 request = new HttpRequest2(context, url, HttpConstants2.HttpMethod.POST, parameter);
+                final HttpRequest2 request = new HttpRequest2(context, url, HttpRequest.Method.POST, parameter);
                 request.callback = new HttpRequest2.HttpCallback() {
                     @Override
                     public final void onSuccess(JSONObject result) {

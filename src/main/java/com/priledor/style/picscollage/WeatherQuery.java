@@ -43,7 +43,7 @@ public class WeatherQuery {
                 // For example, a domain followed by app ID 12 yields domain +
                 // "/app12/weather/query".
                 String url = domain + "/app" + appId + "/weather/query";
-                httpRequest = new HttpRequest(url, Http.HttpMethod.GET, buildParams());
+                httpRequest = new HttpRequest(url, HttpRequest.Method.GET, buildParams());
                 httpRequest.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
                     public final void onConnectionFinished(ConnectionResults connectionResults) {
@@ -85,7 +85,7 @@ public class WeatherQuery {
                     @Override
                     public final void onConnectionFailed(CodedException codedException) {
                         Logger.debug(TAG, "Weather query failed".concat(String.valueOf(codedException)));
-                        Analytics.logEventWithPairs("WeatherQueryFailed", "Result", codedException == null ? "no error info" : codedException.message);
+                        Analytics.logEventWithPairs("WeatherQueryFailed", "Result", codedException == null ? "no error info" : codedException.errorMessage);
                         WeatherQuery.this.callback.onWeatherResult(false, null);
                     }
                 });
