@@ -68,7 +68,6 @@ public class PickerView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
-        refreshItems();
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
