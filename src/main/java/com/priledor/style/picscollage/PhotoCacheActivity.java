@@ -77,9 +77,9 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
         emptyImageView.setImageResource(AppResources3.DrawableRes.photo_manager_cache_is_empty_icon);
 
         Toolbar toolbar = findViewById(AppResources3.ViewIds.toolbar);
-        a(toolbar);
-        e().a().a(AppResources3.StringRes.photo_manager_title_cache_photos);
-        e().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(AppResources3.StringRes.photo_manager_title_cache_photos);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectAllLayout = findViewById(AppResources3.ViewIds.cache_photos_select_all_check_box_layout);
         selectAllCheckBox = findViewById(AppResources3.ViewIds.cache_photos_select_all_check_box);

@@ -11,20 +11,20 @@ import com.priledor.style.picscollage.AdManager2;
 import com.priledor.style.picscollage.ConsentState;
 import com.priledor.style.picscollage.DisplayioInterstitialAd;
 import com.priledor.style.picscollage.DisplayioManager;
-import com.priledor.style.picscollage.GoldenEyeLog;
+import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter implements SingleInstanceAdapterManager.Factory {
-    public DisplayioInterstitialAdapter(Context appContext, VendorConfig vendorConfig) {
-        super(appContext, vendorConfig);
+public class DisplayioInterstitialAdapter extends AdAdapter implements SingleInstanceAdapterManager.Factory {
+    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig config) {
+        super(appContext, config);
     }
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < 9) {
-            GoldenEyeLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
+            AdLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
             return false;
         } else {
             return true;
@@ -62,7 +62,7 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         // An empty or null first id fails at once without touching the manager.
         if (TextUtils.isEmpty(config.ids[0])) {
             notifyFailed(AdErrors.byCode(15));
@@ -78,16 +78,16 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    public final void destroy() {
+    public final void cancel() {
         // Unregisters with the same id and instance that load() registered, so the manager can
         // match the pair.
         DisplayioManager.getInstance().unregisterAdapter(config.ids[0], this);
 
-        super.destroy();
+        super.cancel();
     }
 
     @Override
-    public final SingleInstanceAdapterManager.Callback createAdapter(VendorConfig config) {
+    public final SingleInstanceAdapterManager.Callback createAdapter(AdRequestConfig config) {
         return new DisplayioInterstitialAd(config);
     }
 }

@@ -17,9 +17,9 @@ import com.priledor.style.picscollage.FacebookRewardAd;
 
 import java.util.ArrayList;
 
-import net.vallara.ads.base.AcbRewardAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class FacebookRewardedVideoAdapter extends AcbRewardAdapter {
+public class FacebookRewardedVideoAdapter extends AdAdapter {
     private RewardedVideoAd rewardedVideoAd;
     private Handler handler;
 
@@ -53,7 +53,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         if (this.config.ids.length <= 0) {
             AdLog.logErrorWithTag("FacebookRewardAdapter", "Facebook reward Adapter onLoad() must have plamentId");
             notifyFailed(AdErrors.byCode(15));
