@@ -58,7 +58,6 @@ public final class GameListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Every type but 4 spans the full row. Type 4 cards keep one column each.
             StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setFullSpan(true);
-            lp.b = true;
             holder.itemView.setLayoutParams(lp);
         }
         ((GameItemView) holder.itemView).setItem(items.get(p));

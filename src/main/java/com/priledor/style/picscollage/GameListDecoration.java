@@ -59,7 +59,6 @@ public final class GameListDecoration extends RecyclerView.ItemDecoration {
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
         int spanCount = layoutManager.getSpanCount();
-        int spanCount = layoutManager.a;
         int itemIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 
         int padding = ScreenUtils.dpToPx(16);
