@@ -201,7 +201,7 @@ public class AcbWeatherActivity extends Activity {
         String placementName = WeatherSettings.getInstance().placementName;
         // Only debug runs stop here on an empty placement name, and then no ad is loaded.
         // Otherwise the ad view is created with the name as it is.
-        if (Logger.isDebugging() && TextUtils.isEmpty(placementName)) {
+        if (Logger.isDebuggable() && TextUtils.isEmpty(placementName)) {
             WeatherLog.log("PlacementName is null!");
             Toast.makeText(this, "PlacementName is null!", Toast.LENGTH_SHORT).show();
             return;

@@ -91,7 +91,7 @@ public final class WeatherProvider {
                         }
                         WeatherLog.log("Weather " + result.forecasts.get(0).getIcon().name() + " support : " + support);
                         // Debug builds accept every icon.
-                        changeable = Logger.isDebugging() || support;
+                        changeable = Logger.isDebuggable() || support;
                     }
                     if (!changeable) {
                         loadCachedWeather("UnsupportedWeather");
