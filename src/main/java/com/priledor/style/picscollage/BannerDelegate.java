@@ -19,7 +19,7 @@ public final class BannerDelegate extends ItemDelegate {
     private int initialPosition;
 
 
-    public final boolean matches(Object item) {
+    public final boolean isForViewType(Object item) {
         HomeItem homeItem = (HomeItem) item;
         return homeItem.type == 12;
     }
@@ -32,7 +32,7 @@ public final class BannerDelegate extends ItemDelegate {
     }
 
     @Override
-    public final RecyclerView.w createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.jg, parent, false);
 
         RecyclerView recyclerView = (RecyclerView) root;
@@ -50,7 +50,7 @@ public final class BannerDelegate extends ItemDelegate {
     }
 
     @Override
-    public final void bindViewHolder(Object item, RecyclerView.w holder, List s, boolean flag, boolean ignore) {
+    public final void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List s, boolean flag, boolean ignore) {
         DelegateViewHolder delegateViewHolder = (DelegateViewHolder) holder;
 
         // A positive initialPosition starts deep inside the virtual range, on that item. For
@@ -65,7 +65,7 @@ public final class BannerDelegate extends ItemDelegate {
     }
 
     @Override
-    public final int getViewType() {
+    public final int getSpanCount() {
         return 2;
     }
 
@@ -80,7 +80,7 @@ public final class BannerDelegate extends ItemDelegate {
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = this.spacing;
             outRect.right = this.spacing;
             outRect.bottom = this.spacing;
@@ -88,7 +88,7 @@ public final class BannerDelegate extends ItemDelegate {
         }
     }
 
-    public final class DelegateViewHolder extends RecyclerView.w {
+    public final class DelegateViewHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
 
         DelegateViewHolder(RecyclerView itemView) {

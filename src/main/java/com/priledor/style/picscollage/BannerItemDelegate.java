@@ -13,9 +13,9 @@ import java.util.List;
  * Handles list items whose type is 7. It spans two columns and, when the boolean resource g is
  * set, shifts its text right by a share of the screen width.
  */
-final class BannerItemDelegate extends BaseItemDelegate {
+final class BannerItemDelegate extends ItemDelegate {
     @Override
-    public final boolean matchesItem(Object obj) {
+    public final boolean isForViewType(Object obj) {
         // Any object that is not a SurveyItem throws ClassCastException here rather than returning
         // false.
         return ((SurveyItem) obj).type == 7;

@@ -36,18 +36,18 @@ public final class DownloadHelper {
         void onFinish();
     }
 
-    public static DownloadResource createLiveStickerInfo(String id) {
-        return new DownloadResource(id, "liveStickers", "livesticker",
+    public static ResourceFile createLiveStickerInfo(String id) {
+        return new ResourceFile(id, "liveStickers", "livesticker",
                 ".zip", true, "liveSticker");
     }
 
-    public static DownloadResource createFilterInfo(FilterInfo filterInfo) {
+    public static ResourceFile createFilterInfo(FilterInfo filterInfo) {
         if (TextUtils.equals(filterInfo.sourceType, "lookup")) {
             // Lookup filters are single .png files; other filters are packaged as .zip.
-            return new DownloadResource(filterInfo.filterName, "lookupFilter", "FilterGroup", ".png", false,
+            return new ResourceFile(filterInfo.filterName, "lookupFilter", "FilterGroup", ".png", false,
                     "filter");
         } else {
-            return new DownloadResource(filterInfo.filterName, "packageFilter", "FilterGroup", ".zip", true,
+            return new ResourceFile(filterInfo.filterName, "packageFilter", "FilterGroup", ".zip", true,
                     "filter");
         }
     }
@@ -155,11 +155,11 @@ public final class DownloadHelper {
 
         DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
             @Override
-            public void onStarted(ResourceFile resourceFile) {
+            public void onStart(DownloadTask resourceFile) {
             }
 
             @Override
-            public void onProgress(ResourceFile resourceFile, float progress) {
+            public void onProgress(DownloadTask resourceFile, float progress) {
                 // Progress is shifted down by 5 and clamped at 0, e.g. 3 shows 0 and 50 shows 45.
                 // onFinished then sets 100 for files that are not built in.
                 float adjustProgress = progress - 5.0f;
@@ -167,7 +167,7 @@ public final class DownloadHelper {
             }
 
             @Override
-            public void onFinished(ResourceFile resourceFile) {
+            public void onFinish(DownloadTask resourceFile) {
                 // Built-in files do not jump to 100 here.
                 if (!resourceFile.isBuiltIn()) {
                     dialog.setProgress(100);
@@ -175,18 +175,18 @@ public final class DownloadHelper {
             }
 
             @Override
-            public void onFailed(ResourceFile resourceFile) {
+            public void onFailed(DownloadTask resourceFile) {
                 dialog.setConnectionStateText(resources.getString(R.string.zf));
                 dialog.setProgress(0);
             }
 
             @Override
-            public void onCancelled(ResourceFile resourceFile) {
+            public void onCancel(DownloadTask resourceFile) {
                 dialog.setProgress(100);
             }
 
             @Override
-            public void onRetry(ResourceFile resourceFile) {
+            public void onRetry(DownloadTask resourceFile) {
                 dialog.setConnectionStateText(resources.getString(R.string.b2d));
                 dialog.setProgress(0);
             }
@@ -215,8 +215,8 @@ public final class DownloadHelper {
         // The dialog is shown before enqueueing, so progress callbacks update a visible dialog.
         dialog.showDialog();
 
-        DownloadManager.getInstance().enqueue(resourceFile, listener);
-        DownloadManager.getInstance().enqueue(resourceFile);
+        DownloadManager.getInstance().addListener(resourceFile, listener);
+        DownloadManager.getInstance().download(resourceFile);
     }
 
     public static boolean isInDownloadQueue(ResourceFile resourceFile) {

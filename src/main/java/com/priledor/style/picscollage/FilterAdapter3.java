@@ -79,7 +79,7 @@ public final class FilterAdapter3 extends ItemDelegate {
     }
 
     @Override
-    public void bindItem(final Object item, final RecyclerView.ViewHolder vh, List payloads,
+    public void bindViewHolder(final Object item, final RecyclerView.ViewHolder vh, List payloads,
                          boolean clickable, boolean longClickable) {
         // Using a final copy to avoid casting every time.
         final FilterInfo info = (FilterInfo) item;

@@ -44,7 +44,7 @@ public final class FilterGroupAdapter2 extends ItemDelegate {
     }
 
     @Override
-    public void bindItem(Object o, final RecyclerView.ViewHolder vh, List payloads,
+    public void bindViewHolder(Object o, final RecyclerView.ViewHolder vh, List payloads,
                          boolean clickable, boolean longClickable) {
         final FilterGroup group = (FilterGroup) o;
         final FilterViewHolder holder = (FilterViewHolder) vh;

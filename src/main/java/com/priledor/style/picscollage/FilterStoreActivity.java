@@ -37,7 +37,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
         filterInfos = filterGroup.filterInfos;
         // Registers one listener per filter; onDestroy removes the listener.
         for (FilterInfo filterInfo : filterInfos) {
-            DownloadManager.getInstance().registerListener(DownloadHelper.createFilterInfo(filterInfo), downloadListener);
+            DownloadManager.getInstance().addListener(DownloadHelper.createFilterInfo(filterInfo), downloadListener);
         }
         filterAdapter.filterGroup = filterGroup;
         filterAdapter.filterInfos = filterGroup.filterInfos;
@@ -109,7 +109,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
         }
 
         @Override
-        public final void onError(DownloadTask task) {
+        public final void onFailed(DownloadTask task) {
 
         }
 

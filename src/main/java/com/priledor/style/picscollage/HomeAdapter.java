@@ -37,12 +37,12 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         final boolean twoCol = context.getResources().getBoolean(R.bool.f);
         if (twoCol) {
             arrayDelegate = new TemplateGridDelegate(listener);
-            delegates.registerDelegate(arrayDelegate);
+            delegates.addDelegate(arrayDelegate);
         } else if (context.getResources().getBoolean(R.bool.i)) {
-            delegates.registerDelegate(new ToolGridDelegate(listener));
+            delegates.addDelegate(new ToolGridDelegate(listener));
         } else {
             listDelegate = new HomeFuncGridDelegate(listener);
-            delegates.registerDelegate(listDelegate);
+            delegates.addDelegate(listDelegate);
         }
         if (twoCol) {
             rows.add(new HomeItem(6));
@@ -55,7 +55,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         if (enableSurvey && !SurveyItemDelegate.isVisitedSurvey(
                 ConfigManager.getString("", "Application", "Home", "Surveys", "surveyUrl"))) {
             final SurveyItemDelegate surveyItemDelegate = new SurveyItemDelegate();
-            delegates.registerDelegate(surveyItemDelegate);
+            delegates.addDelegate(surveyItemDelegate);
             rows.add(new HomeItem(9));
         }
 
@@ -66,12 +66,12 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             final List<TemplateItem> typesDef = defaultTypes();
             // defaultTypes() contains no entry of type 12, so findTypeIndex returns -1 here.
             BannerDelegate bannerDelegate = new BannerDelegate(typesDef, selectionListener, findTypeIndex(typesDef));
-            delegates.registerDelegate(bannerDelegate);
+            delegates.addDelegate(bannerDelegate);
             rows.add(new HomeItem(12));
         } else {
             rows.addAll(buildTypeRows());
             TemplateDelegate templateDelegate = new TemplateDelegate(selectionListener);
-            delegates.registerDelegate(templateDelegate);
+            delegates.addDelegate(templateDelegate);
         }
 
         DataSetChangeListener changeListener = () -> refreshLiveItems();
@@ -80,26 +80,26 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         if (hasTopItem && topItem != null) {
             rows.add(new HomeItem(5, topItem));
             topItemDelegate = new HomeCardDelegate(context, topItem, lockItemClickListener, changeListener);
-            delegates.registerDelegate(topItemDelegate);
+            delegates.addDelegate(topItemDelegate);
         }
 
         // Without the grid, every item gets its own row of type 11. With the grid, one row of type
         // 4 stands in for them, and the hot section delegate below renders the items.
         if (!showGrid) {
             rows.addAll(toItemRows(items));
-            delegates.registerDelegate(new HomeHeroDelegate(context, changeListener, lockItemClickListener));
+            delegates.addDelegate(new HomeHeroDelegate(context, changeListener, lockItemClickListener));
         } else {
             rows.add(new HomeItem(4));
         }
 
         BannerItemDelegate bannerItemDelegate = new BannerItemDelegate();
-        delegates.registerDelegate(bannerItemDelegate);
+        delegates.addDelegate(bannerItemDelegate);
 
         // Hot Items
         if (items.size() > 0 && showGrid) {
             RefreshListener refreshListener = item -> markRefresh(item);
             hotDelegate = new HomeSectionDelegate(context, items, lockItemClickListener, refreshListener, changeListener);
-            delegates.registerDelegate(hotDelegate);
+            delegates.addDelegate(hotDelegate);
         }
     }
 
@@ -364,11 +364,11 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
     private DownloadManager.DownloadListener resourceListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onStart(ResourceDoc request) {
+        public void onStart(DownloadTask request) {
         }
 
         @Override
-        public void onQueued(ResourceDoc request) {
+        public void onWaiting(DownloadTask request) {
             for (HomeItem rowItem : rows) {
                 if (rowItem.type != 11 &&
                         rowItem.type != 5) {
@@ -383,7 +383,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onPaused(ResourceDoc request) {
+        public void onPause(DownloadTask request) {
             // A pause reported for a document that is already downloaded leaves the rows
             // unchanged.
             if (request.isDownloaded()) {
@@ -406,7 +406,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onFinished(ResourceDoc request) {
+        public void onFinish(DownloadTask request) {
             for (HomeItem rowItem : rows) {
                 if (rowItem.type != 11 &&
                         rowItem.type != 5) {
@@ -422,7 +422,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onCancelled(ResourceDoc request) {
+        public void onCancel(DownloadTask request) {
             for (HomeItem rowItem : rows) {
                 if (rowItem.type != 11 &&
                         rowItem.type != 5) {
@@ -437,7 +437,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onProgress(ResourceDoc request, float percent) {
+        public void onProgress(DownloadTask request, float percent) {
             for (HomeItem rowItem : rows) {
                 if (rowItem.type != 11 &&
                         rowItem.type != 5) {
@@ -477,7 +477,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
     @Override
     public final RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        return delegates.createViewHolder(parent, viewType);
+        return delegates.onCreateViewHolder(parent, viewType);
     }
 
     @Override
@@ -488,7 +488,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         }
 
         HomeItem item = rows.get(position);
-        delegates.bindViewHolder(item, holder, payloads, false, false);
+        delegates.onBindViewHolder(item, holder, payloads, false, false);
     }
 
     @Override
@@ -500,7 +500,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
     @Override
     public final int getContentViewType(int position) {
-        return delegates.getViewType(rows.get(position));
+        return delegates.getItemViewType(rows.get(position));
     }
 
     @Override
@@ -513,14 +513,14 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // Only positive view types are forwarded to the delegates. The same rule applies to
         // detach, recycle and failed recycle, where other types return false.
         if (holder.getItemViewType() > 0) {
-            delegates.onViewAttached(holder);
+            delegates.onViewAttachedToWindow(holder);
         }
     }
 
     @Override
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder.getItemViewType() > 0) {
-            delegates.onViewDetached(holder);
+            delegates.onViewDetachedFromWindow(holder);
         }
     }
 
@@ -535,7 +535,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     @Override
     public final boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         if (holder.getItemViewType() > 0) {
-            return delegates.onFailedToRecycle(holder);
+            return delegates.onFailedToRecycleView(holder);
         }
         return false;
     }

@@ -28,7 +28,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	private HomeAdapter.ParcelListener listener;
 	DataSetChangeListener adapter;
 
-	@Override public final boolean matches(Object item) {
+	@Override public final boolean isForViewType(Object item) {
 		HomeItem homeItem = (HomeItem) item;
 		return homeItem.type == 5;
 	}
@@ -41,7 +41,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.je, parent, false);
 		return new RecyclerView.ViewHolder(view) {};
 	}
@@ -155,7 +155,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final void onBindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
+	public final void bindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
 		// The model object is ignored. With no item set, nothing is bound and no listeners are
 		// attached.
 		MaterialItem i = item;
@@ -291,7 +291,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final int getItemViewType() {
+	public final int getSpanCount() {
 		return 2;
 	}
 

@@ -21,7 +21,7 @@ import java.util.Set;
  * Home grid of six feature tiles in three columns. Each tile reports an action id to the listener
  * rather than its position, so reordering tiles does not change what a tile does.
  */
-public final class HomeFuncGridDelegate extends BaseItemDelegate {
+public final class HomeFuncGridDelegate extends ItemDelegate {
     FuncAdapter adapter;
     HomeAdapter.PositionListener listener;
 
@@ -57,7 +57,7 @@ public final class HomeFuncGridDelegate extends BaseItemDelegate {
     }
 
     @Override
-    public final int getViewTypeCount() {
+    public final int getSpanCount() {
         return 2;
     }
 

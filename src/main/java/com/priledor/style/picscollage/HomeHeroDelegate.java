@@ -29,7 +29,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	private HomeAdapter.ParcelListener listener;
 	private Activity activity;
 
-	@Override public final boolean matches(Object item) {
+	@Override public final boolean isForViewType(Object item) {
 		HomeItem homeItem = (HomeItem) item;
 		return homeItem.type == 11;
 	}
@@ -41,7 +41,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jj, parent, false);
 		return new CardViewHolder(view);
 	}
@@ -143,7 +143,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final void onBindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
+	public final void bindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
 		HomeItem model = (HomeItem) modelObj;
 		CardViewHolder h = (CardViewHolder) viewHolder;
 		// content must be non-null, because every path below dereferences it.
@@ -260,7 +260,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final int getItemViewType() {
+	public final int getSpanCount() {
 		return 1;
 	}
 

@@ -32,7 +32,7 @@ final class HomeSectionDelegate extends ItemDelegate {
 	MaterialListAdapter adapter;
 
 	@Override
-	public final boolean matches(Object item) {
+	public final boolean isForViewType(Object item) {
 		HomeItem homeItem = (HomeItem) item;
 		return homeItem.type == 4;
 	}
@@ -47,7 +47,7 @@ final class HomeSectionDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jf, parent, false);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.a8d);
 		View section = view.findViewById(R.id.a8e);
@@ -96,13 +96,13 @@ final class HomeSectionDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final void onBindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
+	public final void bindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
 		// Only logs. The cast throws if the model is not a HomeItem.
 		Logger.debug("onBindViewHolder HomePageBean type: " + ((HomeItem) modelObj).type);
 	}
 
 	@Override
-	public final void preloadItems(RecyclerView.ViewHolder viewHolder) {
+	public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
 		// Requires onCreateViewHolder to have run first, because the adapter is null until then.
 		MaterialListAdapter listAdapter = adapter;
 		for (MaterialItem item : listAdapter.items) {
@@ -118,12 +118,12 @@ final class HomeSectionDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final void release() {
+	public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
 		adapter.registerDownloadListener();
 	}
 
 	@Override
-	public final int getItemViewType() {
+	public final int getSpanCount() {
 		return 2;
 	}
 

@@ -50,7 +50,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.l7, parent, false);
     return new LiveStickerViewHolder(view);
   }
@@ -60,7 +60,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
    * payload is taken as download progress.
    */
   @Override
-  public void onBindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
+  public void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
     final LiveSticker sticker = (LiveSticker) item;
     final LiveStickerViewHolder h = (LiveStickerViewHolder) holder;
     // The new-mark badge is refreshed on every bind, partial binds included.

@@ -26,17 +26,17 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
      */
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onDownloadSucceeded(DownloadTask task) {
+        public final void onComplete(DownloadTask task) {
             updateVisibility();
         }
 
         @Override
-        public final void onDownloadStarted(DownloadTask task) {
+        public final void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public final void onDownloadProgress(DownloadTask task, float progress) {
+        public final void onProgress(DownloadTask task, float progress) {
             // Progress is written straight to the row's ProgressButton rather than through
             // notifyItemChanged. A row that is not laid out gets no update here and shows its
             // current state when it is next bound.
@@ -53,7 +53,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadCanceled(DownloadTask task) {
+        public final void onCancel(DownloadTask task) {
             for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
                 if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
                     // Canceled and paused both send payload -1, so the adapter cannot tell the two
@@ -66,7 +66,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadFailed(DownloadTask task) {
+        public final void onFailed(DownloadTask task) {
             for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
                 if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, 101);
@@ -76,7 +76,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadPaused(DownloadTask task) {
+        public final void onPause(DownloadTask task) {
             for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
                 if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, -1);

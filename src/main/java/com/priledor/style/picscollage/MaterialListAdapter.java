@@ -29,7 +29,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
     // Item payloads: a Float is the download progress, 101 a finished download, -1 a failed or cancelled one.
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onProgress(MaterialDoc materialDoc, float progress) {
+        public final void onProgress(DownloadTask materialDoc, float progress) {
             for (int i = 0; i < items.size(); i++) {
                 MaterialItem toolboxItem = items.get(i);
                 // A download matches an item when the names are equal and the doc type pairs with
@@ -44,11 +44,11 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onStart(MaterialDoc materialDoc) {
+        public final void onStart(DownloadTask materialDoc) {
         }
 
         @Override
-        public final void onSuccess(MaterialDoc materialDoc) {
+        public final void onComplete(DownloadTask materialDoc) {
             // Silent downloads update neither the card nor the refresh mark.
             if (!materialDoc.isSilent()) {
                 int i = 0;
@@ -68,7 +68,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onFailure(MaterialDoc materialDoc) {
+        public final void onFailed(DownloadTask materialDoc) {
             // Failures and cancels put the card back to its download state and leave the refresh
             // mark alone.
             for (int i = 0; i < items.size(); i++) {
@@ -81,7 +81,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onAlreadyDownloaded(MaterialDoc materialDoc) {
+        public final void onAlreadyDownloaded(DownloadTask materialDoc) {
             for (int i = 0; i < items.size(); i++) {
                 MaterialItem toolboxItem = items.get(i);
                 if (TextUtils.equals(materialDoc.getName(), toolboxItem.name) && ((TextUtils.equals(materialDoc.getType(), "Stickers") && TextUtils.equals(toolboxItem.materialType, "Sticker")) || ((TextUtils.equals(materialDoc.getType(), "lookupFilter") && TextUtils.equals(toolboxItem.materialType, "Filter")) || (TextUtils.equals(materialDoc.getType(), "liveStickers") && TextUtils.equals(toolboxItem.materialType, "LiveSticker"))))) {
@@ -96,7 +96,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onCancel(MaterialDoc materialDoc) {
+        public final void onCancel(DownloadTask materialDoc) {
             for (int i = 0; i < items.size(); i++) {
                 MaterialItem toolboxItem = items.get(i);
                 if (TextUtils.equals(materialDoc.getName(), toolboxItem.name) && ((TextUtils.equals(materialDoc.getType(), "Stickers") && TextUtils.equals(toolboxItem.materialType, "Sticker")) || ((TextUtils.equals(materialDoc.getType(), "lookupFilter") && TextUtils.equals(toolboxItem.materialType, "Filter")) || (TextUtils.equals(materialDoc.getType(), "liveStickers") && TextUtils.equals(toolboxItem.materialType, "LiveSticker"))))) {

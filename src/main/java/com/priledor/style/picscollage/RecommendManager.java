@@ -286,7 +286,7 @@ public final class RecommendManager {
       }
 
       @Override
-      public final void onDownloaded(DownloadTask downloadTask) {
+      public final void onFinish(DownloadTask downloadTask) {
         // Filters finish when the download completes. Live stickers finish only after processing,
         // in onProcessed.
         if (i.type == 1) {
@@ -302,7 +302,7 @@ public final class RecommendManager {
       }
 
       @Override
-      public final void onDownloadFailed(DownloadTask downloadTask) {
+      public final void onFailed(DownloadTask downloadTask) {
         d.resetState();
         d.hideCheckIcon();
         d.setTitleText(AppContext.getContext().getString(R.string.w6));
@@ -314,7 +314,7 @@ public final class RecommendManager {
       }
 
       @Override
-      public final void onProcessed(DownloadTask downloadTask) {
+      public final void onComplete(DownloadTask downloadTask) {
         if (i.isLiveSticker()) {
 
           d.showFinishState();
@@ -353,7 +353,7 @@ public final class RecommendManager {
       }
     });
 
-    DownloadManager.getInstance().start(resource);
+    DownloadManager.getInstance().download(resource);
   }
 
   /**

@@ -276,7 +276,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
         DownloadHelper.startDownload(activity, resourceFile, holder.thumbnail.getDrawable(), callback, "camera", false);
-        DownloadManager.getInstance().registerListener(resourceFile, downloadCallback);
+        DownloadManager.getInstance().addListener(resourceFile, downloadCallback);
     }
 
     /**
@@ -323,6 +323,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
         DownloadHelper.startDownload(activity, resourceFile, holder.thumbnail.getDrawable(), callback, "camera", false);
-        DownloadManager.getInstance().registerListener(resourceFile, downloadCallback);
+        DownloadManager.getInstance().addListener(resourceFile, downloadCallback);
     }
 }

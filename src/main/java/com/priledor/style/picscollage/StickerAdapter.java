@@ -31,7 +31,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public FollowUsDialog stickerListener;
     Activity activity;
     boolean clickEnabled;
-    public Map<Downloadable, StickerDownloadListener> downloadListeners;
+    public Map<DownloadTask, StickerDownloadListener> downloadListeners;
     private ImageOptions2 displayOptions;
     private List<BeautyStickerItem> stickers;
     private int selectedPosition;
@@ -298,25 +298,25 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.position = i;
         }
 
-        public final void onDownloadStarted(Downloadable downloadable) {
+        public final void onStart(DownloadTask downloadable) {
         }
 
-        public final void onDownloadCancelled(Downloadable downloadable) {
+        public final void onCancel(DownloadTask downloadable) {
         }
 
-        public final void onDownloadProgress(Downloadable downloadable, float f) {
+        public final void onProgress(DownloadTask downloadable, float f) {
         }
 
-        public final void onDownloadPaused(Downloadable downloadable) {
+        public final void onPause(DownloadTask downloadable) {
         }
 
-        public final void onDownloadFinished(Downloadable downloadable) {
+        public final void onComplete(DownloadTask downloadable) {
             DownloadManager.getInstance().removeListener(downloadable, this);
             // The non-null payload routes the rebind to the partial update in onBindViewHolder.
             notifyItemChanged(position, new Object());
         }
 
-        public final void onDownloadFailed(Downloadable downloadable) {
+        public final void onFailed(DownloadTask downloadable) {
             DownloadManager.getInstance().removeListener(downloadable, this);
             // Highlighted stickers already show no download icon, so a failure does not redraw
             // them.

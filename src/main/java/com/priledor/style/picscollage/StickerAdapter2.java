@@ -51,32 +51,32 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         // success rebind.
         downloadListener = new DownloadManager.DownloadListener() {
             @Override
-            public void onDownloadStart(DownloadTask task) {
+            public void onStart(DownloadTask task) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onDownloadProgress(DownloadTask task, float rate) {
+            public void onProgress(DownloadTask task, float rate) {
 
             }
 
             @Override
-            public void onDownloadPaused(DownloadTask task) {
+            public void onPause(DownloadTask task) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onDownloadCancelled(DownloadTask task) {
+            public void onCancel(DownloadTask task) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onDownloadSuccess(DownloadTask task) {
+            public void onComplete(DownloadTask task) {
 
             }
 
             @Override
-            public void onDownloadFailed(DownloadTask task) {
+            public void onFailed(DownloadTask task) {
                 notifyDataSetChanged();
             }
         };
@@ -163,7 +163,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // registered. The position is the one captured at bind time.
                                 DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
                                     @Override
-                                    public void onDownloadStart(DownloadTask task) {
+                                    public void onStart(DownloadTask task) {
                                         // new Handler() binds to the calling thread's Looper, so
                                         // this callback must arrive on a thread that has one.
                                         Handler handler = new Handler();
@@ -176,29 +176,29 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                     }
 
                                     @Override
-                                    public void onDownloadProgress(DownloadTask task, float rate) {
+                                    public void onProgress(DownloadTask task, float rate) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadPaused(DownloadTask task) {
+                                    public void onPause(DownloadTask task) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadCancelled(DownloadTask task) {
+                                    public void onCancel(DownloadTask task) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadSuccess(DownloadTask task) {
+                                    public void onComplete(DownloadTask task) {
                                         DownloadManager.getInstance().removeListener(sticker, this);
                                         Handler handler = new Handler();
                                         handler.post(() -> notifyItemChanged(position, payload));
                                     }
 
                                     @Override
-                                    public void onDownloadFailed(DownloadTask task) {
+                                    public void onFailed(DownloadTask task) {
                                         DownloadManager.getInstance().removeListener(sticker, this);
                                         Handler handler = new Handler();
                                         handler.post(() -> notifyItemChanged(position, payload));

@@ -57,7 +57,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.l9, parent, false);
     // The cover is sized when the holder is created, so recycled holders keep the square. The
     // image loader gets the same size.
@@ -70,7 +70,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
   }
 
   @Override
-  public void onBindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
+  public void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
     final StickerGroup group = (StickerGroup) item;
     final StickerGroupViewHolder h = (StickerGroupViewHolder) holder;
 

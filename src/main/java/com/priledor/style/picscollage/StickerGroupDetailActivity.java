@@ -31,7 +31,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
     private ImageView backButton;
     private ImageView storeBadge;
     private ImageView storeIcon;
-    private Downloadable downloadTask;
+    private DownloadTask downloadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                 // added exactly once.
                 if (applyButton.getWidth() > 0 && applyButton.getHeight() > 0) {
                     applyButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    DownloadTaskManager.getInstance().addListener(downloadTask, progressListener);
+                    DownloadManager.getInstance().addListener(downloadTask, progressListener);
                 }
             }
         });
@@ -247,31 +247,31 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
      * Failure, cancel and success all rebuild the button from the group's state. Success also
      * rebinds the grid so the stickers show as downloaded.
      */
-    private DownloadTaskManager.DownloadListener progressListener = new DownloadTaskManager.DownloadListener() {
+    private DownloadManager.DownloadListener progressListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onProgressUpdated(Downloadable downloadTask, float progress) {
+        public void onProgress(DownloadTask downloadTask, float progress) {
             applyButton.setProgress(progress);
         }
 
         @Override
-        public void onDownloadStarted(Downloadable downloadTask) { }
+        public void onStart(DownloadTask downloadTask) { }
 
         @Override
-        public void onDownloadWaiting(Downloadable downloadTask) { }
+        public void onWaiting(DownloadTask downloadTask) { }
 
         @Override
-        public void onDownloadFailed(Downloadable downloadTask) {
+        public void onFailed(DownloadTask downloadTask) {
             updateApplyButton();
         }
 
         @Override
-        public void onDownloadSucceeded(Downloadable downloadTask) {
+        public void onComplete(DownloadTask downloadTask) {
             updateApplyButton();
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onDownloadCanceled(Downloadable downloadTask) {
+        public void onCancel(DownloadTask downloadTask) {
             updateApplyButton();
         }
     };
@@ -280,8 +280,8 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
     public void onDestroy() {
         // Both listeners are removed before super.onDestroy so the manager stops calling into this
         // destroyed screen.
-        DownloadTaskManager.getInstance().removeListener(downloadTask, progressListener);
-        DownloadTaskManager.getInstance().removeListeners(adapter.downloadListener);
+        DownloadManager.getInstance().removeListener(downloadTask, progressListener);
+        DownloadManager.getInstance().removeListener(adapter.downloadListener);
         super.onDestroy();
     }
 

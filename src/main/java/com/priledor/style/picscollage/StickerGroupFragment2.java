@@ -163,7 +163,7 @@ public class StickerGroupFragment2 extends Fragment {
      */
     protected DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onDownloadStart(final DownloadTask task) {
+        public void onStart(final DownloadTask task) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
@@ -192,7 +192,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadProgress(final DownloadTask task, final float progress) {
+        public void onProgress(final DownloadTask task, final float progress) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
@@ -219,7 +219,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadFinish(final DownloadTask task) {
+        public void onFinish(final DownloadTask task) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
@@ -241,7 +241,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadComplete(final DownloadTask task) {
+        public void onComplete(final DownloadTask task) {
             final String taskId = task.getId();
             // The sticker joins the user's list even when no cell is updated below.
             LiveStickerManager.getInstance().addToMyList(taskId);
@@ -268,7 +268,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadFailed(final DownloadTask task) {
+        public void onFailed(final DownloadTask task) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
@@ -288,7 +288,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadCancel(final DownloadTask task) {
+        public void onCancel(final DownloadTask task) {
 
         }
 

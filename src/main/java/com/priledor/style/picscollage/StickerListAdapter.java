@@ -104,25 +104,25 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                         // DownloadManager does not keep it afterwards.
                         DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
                             @Override
-                            public final void onDownloadProgress(DownloadItem downloadItem, float progress) {
+                            public final void onProgress(DownloadTask downloadItem, float progress) {
                             }
 
                             @Override
-                            public final void onDownloadStart(DownloadItem downloadItem) {
+                            public final void onStart(DownloadTask downloadItem) {
                                 loadingIndicator.setVisibility(View.VISIBLE);
                                 badge.setVisibility(View.INVISIBLE);
                                 thumbnail.setClickable(false);
                             }
 
                             @Override
-                            public final void onDownloadPause(DownloadItem downloadItem) {
+                            public final void onPause(DownloadTask downloadItem) {
                             }
 
                             @Override
-                            public final void onDownloadSuccess(DownloadItem downloadItem) {
+                            public final void onComplete(DownloadTask downloadItem) {
                                 // Unregister first; the download is over and this listener must
                                 // not receive further events.
-                                DownloadManager.getInstance().removeStickerListener(sticker, this);
+                                DownloadManager.getInstance().removeListener(sticker, this);
                                 thumbnail.setOnClickListener((view) -> {
                                     this.selectSticker(sticker, view);
                                 });
@@ -139,8 +139,8 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public final void onDownloadFail(DownloadItem downloadItem) {
-                                DownloadManager.getInstance().removeStickerListener(sticker, this);
+                            public final void onFailed(DownloadTask downloadItem) {
+                                DownloadManager.getInstance().removeListener(sticker, this);
                                 loadingIndicator.setVisibility(View.INVISIBLE);
                                 // The badge comes back, but the cell stays unclickable, so the
                                 // earlier tap-to-download listener does not fire until the cell is
@@ -150,13 +150,13 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public final void onDownloadCancel(DownloadItem downloadItem) {
+                            public final void onCancel(DownloadTask downloadItem) {
                             }
                         };
                         // The listener is registered before download() so it can receive
                         // onDownloadStart.
                         if (group.autoDownload) {
-                            DownloadManager.getInstance().addStickerListener(sticker, downloadListener);
+                            DownloadManager.getInstance().addListener(sticker, downloadListener);
                             DownloadManager.getInstance().download(sticker);
                         } else {
                             loadingIndicator.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                     EventTracker.logEvent("Sticker_download", "name", sticker.name, "type", "single", "from", "edit_single");
                     // Registered before startDownload so the per-sticker listener sees the
                     // download start.
-                    DownloadManager.getInstance().addStickerListener(sticker, downloadListener);
+                    DownloadManager.getInstance().addListener(sticker, downloadListener);
                     DownloadHelper.startDownload(activity, sticker, imageView.getDrawable(), new DownloadHelper.DownloadCallback() {
                         @Override
                         public final void onProceed() {
@@ -241,7 +241,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                 broadcast.put("EditStickerGroupUniqueName", group.getUniqueName());
                 EventBus.post("editStickerRewardSuccessNotification", broadcast);
                 EventTracker.logEvent("Sticker_download", "name", sticker.name, "type", "single", "from", "edit_single");
-                DownloadManager.getInstance().addStickerListener(sticker, downloadListener);
+                DownloadManager.getInstance().addListener(sticker, downloadListener);
                 DownloadHelper.startDownload(activity, sticker, imageView.getDrawable(), new DownloadHelper.DownloadCallback() {
                     @Override
                     public final void onProceed() {
@@ -294,34 +294,34 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
         // left to the per-sticker listeners.
         stickerListener = new DownloadManager.DownloadListener() {
             @Override
-            public final void onDownloadProgress(DownloadItem downloadItem, float progress) {
+            public final void onProgress(DownloadTask downloadItem, float progress) {
             }
 
             @Override
-            public final void onDownloadStart(DownloadItem downloadItem) {
+            public final void onStart(DownloadTask downloadItem) {
                 StickerListAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void onDownloadPause(DownloadItem downloadItem) {
+            public final void onPause(DownloadTask downloadItem) {
                 StickerListAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void onDownloadSuccess(DownloadItem downloadItem) {
+            public final void onComplete(DownloadTask downloadItem) {
             }
 
             @Override
-            public final void onDownloadFail(DownloadItem downloadItem) {
+            public final void onFailed(DownloadTask downloadItem) {
                 StickerListAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void onDownloadCancel(DownloadItem downloadItem) {
+            public final void onCancel(DownloadTask downloadItem) {
                 StickerListAdapter.this.notifyDataSetChanged();
             }
         };
-        DownloadManager.getInstance().addGroupListener(group, stickerListener);
+        DownloadManager.getInstance().addListener(group, stickerListener);
     }
 
     public DownloadManager.DownloadListener stickerListener;

@@ -49,7 +49,7 @@ public class StickerManager {
         }
 
         @Override
-        public final void onError(DownloadTask task) {
+        public final void onFailed(DownloadTask task) {
 
         }
 

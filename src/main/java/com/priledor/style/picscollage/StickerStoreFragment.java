@@ -24,17 +24,17 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
     private List<StickerGroup> stickerGroups = new ArrayList<>();
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onDownloadSucceeded(DownloadTask task) {
+        public final void onComplete(DownloadTask task) {
             updateVisibility();
         }
 
         @Override
-        public final void onDownloadStarted(DownloadTask task) {
+        public final void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public final void onDownloadProgress(DownloadTask task, float progress) {
+        public final void onProgress(DownloadTask task, float progress) {
             // Unlike the live sticker page, progress goes through notifyItemChanged with the float
             // as payload, so rows that are not shown are handled by the adapter.
             for (int i = 0; i < stickerGroups.size(); i++) {
@@ -46,7 +46,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         }
 
         @Override
-        public final void onDownloadCanceled(DownloadTask task) {
+        public final void onCancel(DownloadTask task) {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 if (TextUtils.equals(stickerGroups.get(i).name, task.getName())) {
                     // Canceled and paused share payload -1, while failure sends 101.
@@ -58,7 +58,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         }
 
         @Override
-        public final void onDownloadFailed(DownloadTask task) {
+        public final void onFailed(DownloadTask task) {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 if (TextUtils.equals(stickerGroups.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, 101);
@@ -68,7 +68,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         }
 
         @Override
-        public final void onDownloadPaused(DownloadTask task) {
+        public final void onPause(DownloadTask task) {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 if (TextUtils.equals(stickerGroups.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i,  -1);

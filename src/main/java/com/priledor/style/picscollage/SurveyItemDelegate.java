@@ -39,13 +39,13 @@ public final class SurveyItemDelegate extends ItemDelegate {
 
     // Survey entries use item type 9.
     @Override
-    public final boolean isSurveyType(Object item) {
+    public final boolean isForViewType(Object item) {
         // Throws ClassCastException if the item is not a HomeItem.
         return ((HomeItem) item).type == 9;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.jl, parent, false);
         return new RecyclerView.ViewHolder(itemView) {
@@ -53,7 +53,7 @@ public final class SurveyItemDelegate extends ItemDelegate {
     }
 
     @Override
-    public final void onBindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloadList, boolean b, boolean c) {
+    public final void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloadList, boolean b, boolean c) {
         ImageView surveyIconView = (ImageView) holder.itemView.findViewById(R.id.a8n);
         ImageLoader2.getInstance().displayImage(ConfigManager.getString("", new String[]{"Application", "Home", "Surveys", "entryUrl"}), new ImageViewAware(surveyIconView), imageOptions, new ImageLoadListener2() {
             @Override
@@ -105,7 +105,7 @@ public final class SurveyItemDelegate extends ItemDelegate {
     }
 
     @Override
-    public final int getViewType() {
+    public final int getSpanCount() {
         return 2;
     }
 

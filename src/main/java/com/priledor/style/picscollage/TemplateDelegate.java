@@ -16,7 +16,7 @@ public final class TemplateDelegate extends ItemDelegate {
     private SelectionListener listener;
 
     @Override
-    public final void bindViewHolder(Object item, RecyclerView.w holder, List s, boolean isLoop, boolean testMode) {
+    public final void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List s, boolean isLoop, boolean testMode) {
         // The click listener is replaced on every bind, so a recycled card opens its current
         // template. homeItem.template must be non-null, as the HomeItem(TemplateItem) constructor
         // sets it.
@@ -37,7 +37,7 @@ public final class TemplateDelegate extends ItemDelegate {
     }
 
     @Override
-    public final boolean matches(Object item) {
+    public final boolean isForViewType(Object item) {
         HomeItem homeItem = (HomeItem) item;
         return homeItem.type == 10;
     }
@@ -57,7 +57,7 @@ public final class TemplateDelegate extends ItemDelegate {
     }
 
     @Override
-    public final RecyclerView.w createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View root = View.inflate(parent.getContext(), R.layout.jh, null);
         return new TemplateDelegate.TemplateViewHolder(root);
     }
@@ -67,12 +67,12 @@ public final class TemplateDelegate extends ItemDelegate {
     }
 
     @Override
-    public final int getViewType() {
+    public final int getSpanCount() {
         // View type 1; the banner row uses 2.
         return 1;
     }
 
-    final class TemplateViewHolder extends RecyclerView.w {
+    final class TemplateViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView title;
 

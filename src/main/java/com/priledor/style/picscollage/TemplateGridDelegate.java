@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Template row of five tiles on a 6-span grid: two wide ones on top and three narrow ones below.
  */
-final class TemplateGridDelegate extends BaseItemDelegate {
+final class TemplateGridDelegate extends ItemDelegate {
     TemplateAdapter adapter;
     HomeAdapter.PositionListener listener;
 
@@ -65,7 +65,7 @@ final class TemplateGridDelegate extends BaseItemDelegate {
     }
 
     @Override
-    public final int getViewTypeCount() {
+    public final int getSpanCount() {
         return 2;
     }
 

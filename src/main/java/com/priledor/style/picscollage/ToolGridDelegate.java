@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * One row of four tool tiles in a 4-column grid, plus a thumbnail that sends action 8.
  */
-public final class ToolGridDelegate extends BaseItemDelegate {
+public final class ToolGridDelegate extends ItemDelegate {
     HomeAdapter.PositionListener listener;
     RecyclerView.Adapter<ToolAdapter.ToolViewHolder> adapter;
 
@@ -61,7 +61,7 @@ public final class ToolGridDelegate extends BaseItemDelegate {
     }
 
     @Override
-    public final int getViewTypeCount() {
+    public final int getSpanCount() {
         return 2;
     }
 
