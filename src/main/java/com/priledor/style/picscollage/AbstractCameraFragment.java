@@ -29,6 +29,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-public abstract class AbstractCameraFragment extends BaseFragment implements CameraPreviewHolder.EventListener,
+public abstract class AbstractCameraFragment extends BackKeyFragment implements CameraPreviewHolder.EventListener,
         BlurCoverView.ApplyBlurEffectListener, AlbumManager.AlbumListener, LayoutListener, ZoomListener,
         ShutterListener, CameraSource.EffectListener, CameraController.CameraControllerListener,
         CameraController.CameraStateListener, FilterSelector.PanelListener, StickerPanelFragment.StickerListener,
@@ -188,7 +189,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 fromLockScreen = false;
                 // After unlock the lock icon gives way to the real album thumbnail.
                 refreshThumbnail();
-                l().unregisterReceiver(unlockReceiver);
+                getActivity().unregisterReceiver(unlockReceiver);
                 return;
             }
             Logger.error("wrong action.");
@@ -227,10 +228,10 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host activity must implement CameraCallback; any other host fails at creation.
-        if (!(l() instanceof CameraCallback)) {
+        if (!(getActivity() instanceof CameraCallback)) {
             throw new RuntimeException("No instance of listener.");
         }
-        cameraCallback = (CameraCallback) l();
+        cameraCallback = (CameraCallback) getActivity();
     }
 
     @Override
@@ -284,7 +285,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         videoLabel.setOnClickListener((v1) -> onVideoModeClick(v1));
 
         // Used to tell a zoom drag from a tap.
-        touchSlop = ViewConfiguration.get(j()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         // A variation of 1 starts in 4:3; any other value, including the 0.0 default, starts full
         // screen. intValue truncates, so 1.7 counts as 1.
@@ -306,18 +307,18 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         cameraModule.recordingListener = () -> stopVideoRecording();
 
         cameraMode = MODE_PHOTO;
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         Analytics.logEvent("CameraActivityOnCreate", "Action", action != null ? action : "None");
 
-        orientationSensor = new OrientationSensor(l());
+        orientationSensor = new OrientationSensor(getActivity());
         orientationSensor.listener = orientationListener;
         // Runs after cameraModule exists, because rotateButtons writes the camera orientation.
         rotateButtons(orientationSensor.orientation);
 
         boolean chooseDefaultCamera = intent.getBooleanExtra("intent_extra_choose_default_camera", false);
 
-        KeyguardManager km = (KeyguardManager) j().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager km = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
         // A missing KeyguardManager counts as unlocked.
         boolean keyguardLocked = km != null ? km.isKeyguardLocked() : false;
         if (TextUtils.equals(action, MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)) {
@@ -328,7 +329,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             // locked. chooseDefaultCamera skips lock-screen handling for the secure still action.
             if (!chooseDefaultCamera) {
                 fromLockScreen = true;
-                galleryLocked = LockerUtils.isGalleryLockEnabled(j()) && keyguardLocked;
+                galleryLocked = LockerUtils.isGalleryLockEnabled(getContext()) && keyguardLocked;
             }
         } else if (TextUtils.equals(action, MediaStore.INTENT_ACTION_VIDEO_CAMERA)) {
             cameraMode = MODE_VIDEO;
@@ -348,7 +349,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             cameraMode = MODE_PHOTO;
             Analytics.logEvent("camera_opened", "entry", "locker_camera_entry");
             fromLockScreen = true;
-            galleryLocked = LockerUtils.isGalleryLockEnabled(j()) && keyguardLocked;
+            galleryLocked = LockerUtils.isGalleryLockEnabled(getContext()) && keyguardLocked;
         }
         Logger.debug("onCreateView action: " + action + " isFromLockScreen: " + fromLockScreen + " isGalleryLock: " + galleryLocked);
 
@@ -414,9 +415,9 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         if (fromLockScreen) {
             // Lets the camera show over the keyguard. The receiver learns of unlock and is
             // unregistered there or in onStop.
-            l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-            l().registerReceiver(unlockReceiver, filter);
+            getActivity().registerReceiver(unlockReceiver, filter);
         }
 
         Parcelable notificationItem = intent.getParcelableExtra("intent_extra_notification_item");
@@ -476,7 +477,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
         // A video capture intent closes the activity as soon as recording stops.
         if (videoCaptureIntent) {
-            l().finish();
+            getActivity().finish();
         }
     }
 
@@ -488,8 +489,8 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     }
 
     private boolean isChallengeTakePic() {
-        return l() != null &&
-                l().getIntent().getBooleanExtra("intent_extra_challenge_take_pic", false);
+        return getActivity() != null &&
+                getActivity().getIntent().getBooleanExtra("intent_extra_challenge_take_pic", false);
     }
 
     /**
@@ -499,11 +500,11 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     @Override
     public final void markVisible() {
         super.markVisible();
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (l() != null && l().getIntent().hasExtra("intent_extra_challenge_take_pic")) {
-            if (!l().getIntent().getBooleanExtra("intent_extra_challenge_take_pic", false)) {
+        if (getActivity() != null && getActivity().getIntent().hasExtra("intent_extra_challenge_take_pic")) {
+            if (!getActivity().getIntent().getBooleanExtra("intent_extra_challenge_take_pic", false)) {
                 if (homeButton != null) {
                     homeButton.setVisibility(View.VISIBLE);
                 }
@@ -517,7 +518,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 if (videoLabel != null) {
                     videoLabel.setVisibility(View.VISIBLE);
                 }
-                l().getIntent().putExtra("intent_extra_challenge_take_pic", false);
+                getActivity().getIntent().putExtra("intent_extra_challenge_take_pic", false);
                 if (photoLabel != null) {
                     photoLabel.setVisibility(View.VISIBLE);
                 }
@@ -534,7 +535,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                     ffView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            updateVisibility();
+                            onBackKeyPressed();
                         }
                     });
                 }
@@ -552,7 +553,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         boolean hasPermission = PermissionHelper.hasPermission("android.permission.CAMERA");
         if (!hasPermission) {
             if (BaseHomeActivity.hideLoading() || cameraCallback.isReady()) {
-                fp activity = l();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     boolean neverAskAgainSelected = SettingsStore.getInstance().getBoolean("sp_camera_never_ask_selected", false);
                     int positiveTextId;
@@ -610,11 +611,11 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             cameraModule.setFaceListener(this);
         }
         if (showLaunchAlert) {
-            boolean launchFromInternal = l().getIntent().hasExtra("intent_extra_camera_activity_from_internal");
-            boolean fromLocker = TextUtils.equals("com.action.keyboard.colorcam.locker", l().getIntent().getAction());
+            boolean launchFromInternal = getActivity().getIntent().hasExtra("intent_extra_camera_activity_from_internal");
+            boolean fromLocker = TextUtils.equals("com.action.keyboard.colorcam.locker", getActivity().getIntent().getAction());
             // No launch alert for internal launches or locker launches.
             if (!launchFromInternal && !fromLocker) {
-                fp activity = l();
+                FragmentActivity activity = getActivity();
                 boolean show = false;
                 // Case 0 tries rating first; cases 1 and 2 try the feature alert first, so the
                 // feature alert leads about two times in three.
@@ -688,7 +689,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         if (fromLockScreen) {
             // Still set only if unlock never arrived, since the unlock receiver clears it and
             // unregisters itself.
-            l().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         }
         CameraStats.setBeautyLevelAdjusted(beautyLevelAdjusted);
     }
@@ -725,9 +726,9 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     }
 
     @Override
-    public final void updateVisibility() {
+    public final void onBackKeyPressed() {
         if (isChallengeTakePic()) {
-            ChallengeActivity.launch(l(), "camera_back");
+            ChallengeActivity.launch(getActivity(), "camera_back");
         }
 
         // Back steps in order: cancel the countdown, ignore while the shutter animates, drop the
@@ -757,8 +758,8 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             }
             return;
         }
-        l().setResult(Activity.RESULT_CANCELED);
-        l().finish();
+        getActivity().setResult(Activity.RESULT_CANCELED);
+        getActivity().finish();
     }
 
     @Override
@@ -901,7 +902,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         if (cameraModule.sticker != null) {
             // The level is still stored and applied even when a sticker blocks beauty; only a
             // toast is shown.
-            Toast.makeText(j(), R.string.id, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
         }
         cameraModule.eyeEnlargeLevel = level;
         cameraModule.applyBeauty();
@@ -910,7 +911,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     @Override
     public final void onFaceLiftChanged(int level) {
         if (cameraModule.sticker != null) {
-            Toast.makeText(j(), R.string.id, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
         }
         cameraModule.faceLiftLevel = level;
         cameraModule.applyBeauty();
@@ -934,7 +935,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         filterChanged = true;
         // Opening the store does not apply the filter; filterChanged is set either way.
         if (openStore) {
-            Intent intent = new Intent(l(), StoreActivity.class);
+            Intent intent = new Intent(getActivity(), StoreActivity.class);
             intent.putExtra("intent_key_default_tab", "tab_filter");
             intent.putExtra("show_default_tab_only", true);
             intent.putExtra("entry_from", 0);
@@ -1026,9 +1027,9 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 TypedValue tv = new TypedValue();
                 // In 1:1 mode the square sits below an action-bar-sized gap. The dimen is the
                 // fallback when the theme gives no positive size.
-                if (l().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+                if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                     topPadding = TypedValue.complexToDimensionPixelSize(tv.data,
-                            k().getResources().getDisplayMetrics());
+                            getContext().getResources().getDisplayMetrics());
                 } else {
                     topPadding = 0;
                 }
@@ -1137,16 +1138,16 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         if (cameraPreviewBottomMarginTop < DisplayUtils2.getViewScreenTop(bottomBar) + bottomBar.getHeight()) {
             if (cameraMode == MODE_PHOTO) {
                 photoLabel.setTextColor(Color.BLACK);
-                videoLabel.setTextColor(j().getResources().getColor(R.color.eg));
+                videoLabel.setTextColor(getContext().getResources().getColor(R.color.eg));
             } else {
-                photoLabel.setTextColor(j().getResources().getColor(R.color.eg));
+                photoLabel.setTextColor(getContext().getResources().getColor(R.color.eg));
                 videoLabel.setTextColor(Color.BLACK);
             }
         } else if (cameraMode == MODE_PHOTO) {
             photoLabel.setTextColor(Color.WHITE);
-            videoLabel.setTextColor(j().getResources().getColor(R.color.ef));
+            videoLabel.setTextColor(getContext().getResources().getColor(R.color.ef));
         } else {
-            photoLabel.setTextColor(j().getResources().getColor(R.color.ef));
+            photoLabel.setTextColor(getContext().getResources().getColor(R.color.ef));
             videoLabel.setTextColor(Color.WHITE);
         }
         // Subclasses receive the top gap and the preview's bottom edge.
@@ -1160,7 +1161,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         int focusX = (int) (cameraPreview.getWidth() * x);
         int focusY = (int) (cameraPreview.getHeight() * y + cameraPreview.getY());
         if (zoomBar == null) {
-            zoomBar = new ZoomBar(j());
+            zoomBar = new ZoomBar(getContext());
             zoomBar.setProgressListener((progress) -> onZoomProgress(progress));
             rootView.addView(zoomBar);
         }
@@ -1168,8 +1169,8 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         zoomBar.setBarPos(x > 0.5);
         uiHandler.removeCallbacks(hideZoomRunnable);
 
-        int zoomBarSize = k().getResources().getDimensionPixelSize(R.dimen.fx)
-                + k().getResources().getDimensionPixelSize(R.dimen.fw) * 2;
+        int zoomBarSize = getContext().getResources().getDimensionPixelSize(R.dimen.fx)
+                + getContext().getResources().getDimensionPixelSize(R.dimen.fw) * 2;
         RelativeLayout.LayoutParams zoomParams = new RelativeLayout.LayoutParams(zoomBarSize, zoomBarSize);
         int half = zoomBarSize / 2;
         // Negative margins of half the size centre the square zoom bar on the focus point.
@@ -1334,7 +1335,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         // With the gallery locked, a confirmation comes first. Choosing to go on opens the album
         // and posts an event to finish the locker.
         if (galleryLocked) {
-            DialogBuilder.from(l(), R.style.ll).setMessage(getString(R.string.cb))
+            DialogBuilder.from(getActivity(), R.style.ll).setMessage(getString(R.string.cb))
                     .setPositiveButton(getString(R.string.c5), (dialog, which) -> dismissDialog(dialog, which))
                     .setNegativeButton(getString(R.string.af8), (dialog, which) -> onLockerExit(dialog, which))
                     .create().show();
@@ -1527,7 +1528,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     private void refreshThumbnail() {
         // A locked gallery shows the lock icon instead of any photo.
         if (galleryLocked) {
-            yc.a(this).a(BitmapUtils3.getDrawable(j(), R.drawable.ic_gallery_lock)).a(getRequestOptions())
+            yc.a(this).a(BitmapUtils3.getDrawable(getContext(), R.drawable.ic_gallery_lock)).a(getRequestOptions())
                     .a(albumThumbnail);
             return;
         }
@@ -1551,7 +1552,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             @Override
             public void onGranted() {
                 AnalyticsHelper.isAlbumPinningDisabled();
-                Intent intent = new Intent(l(), ScanAlbumActivity.class);
+                Intent intent = new Intent(getActivity(), ScanAlbumActivity.class);
                 intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_camera");
                 intent.putExtra("intent_extra_show_interstitial_ad", true);
                 startActivity(intent);
@@ -1717,9 +1718,9 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 int otherColor;
                 // Colors follow the ratio: light over a full-screen preview, dark otherwise.
                 if (cameraModule.filterMode == CameraController2.RatioMode.FULL) {
-                    otherColor = k().getResources().getColor(R.color.ef);
+                    otherColor = getContext().getResources().getColor(R.color.ef);
                 } else {
-                    otherColor = k().getResources().getColor(R.color.eg);
+                    otherColor = getContext().getResources().getColor(R.color.eg);
                 }
                 int selectedColor = cameraModule.filterMode == CameraController2.RatioMode.FULL ? Color.WHITE : Color.BLACK;
 
@@ -1731,7 +1732,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
                     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(photoLabel.getLayoutParams().width, photoLabel.getLayoutParams().height);
                     params2.addRule(RelativeLayout.LEFT_OF, R.id.bbe);
-                    params2.rightMargin = k().getResources().getDimensionPixelOffset(R.dimen.g0);
+                    params2.rightMargin = getContext().getResources().getDimensionPixelOffset(R.dimen.g0);
                     photoLabel.setLayoutParams(params2);
                     photoLabel.setTextColor(otherColor);
                 } else if (cameraMode == MODE_PHOTO) {
@@ -1742,7 +1743,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
                     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(videoLabel.getLayoutParams().width, videoLabel.getLayoutParams().height);
                     params2.addRule(RelativeLayout.RIGHT_OF, R.id.bav);
-                    params2.leftMargin = k().getResources().getDimensionPixelOffset(R.dimen.g0);
+                    params2.leftMargin = getContext().getResources().getDimensionPixelOffset(R.dimen.g0);
                     videoLabel.setLayoutParams(params2);
                     videoLabel.setTextColor(otherColor);
                 }
@@ -1816,7 +1817,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 AnalyticsHelper.isAlbumPinningDisabled();
                 items.add(new ShareTarget(AlbumManager.CAMERA_DIR));
                 if (!cameraModule.startRecording(items)) {
-                    Toast.makeText(j(), R.string.b2t, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.b2t, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (cameraModule.filter != null) {
@@ -1861,13 +1862,13 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             @Override
             public void onPictureTaken(Bitmap rawPhoto) {
                 try {
-                    // If k() throws, the result is dropped without any message.
-                    k();
+                    // If getContext() throws, the result is dropped without any message.
+                    getContext();
                 } catch (Exception e) {
                     return;
                 }
                 if (rawPhoto == null) {
-                    Toast.makeText(j(), R.string.aje, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.aje, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The freeze preview shows the unrotated raw photo, which matches what the preview
@@ -1914,14 +1915,14 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                     // With an output URI the JPEG bytes are written there. Without one the caller
                     // gets a bitmap decoded from the same bytes in the "data" extra.
                     if (outputUri != null) {
-                        PhotoSaver.writeBytesToUri(l(), bytesToSave, outputUri);
-                        l().setResult(Activity.RESULT_OK);
-                        l().finish();
+                        PhotoSaver.writeBytesToUri(getActivity(), bytesToSave, outputUri);
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
                         return;
                     }
                     Bitmap previewBitmap = BitmapRotator.decodeBitmap(bytesToSave);
-                    l().setResult(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", previewBitmap));
-                    l().finish();
+                    getActivity().setResult(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", previewBitmap));
+                    getActivity().finish();
                     return;
                 }
                 saveFrozenPhoto(rotatedPhoto);
@@ -1953,7 +1954,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             freezeWatermarkIcon = (ImageView) freezeOverlay.findViewById(R.id.bdp);
             if (WatermarkConfig.isEnabled()) {
                 RecyclerView freezeList = (RecyclerView) freezeOverlay.findViewById(R.id.bdn);
-                freezeList.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
+                freezeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 freezeList.setAdapter(new WatermarkAdapter(item -> onWatermarkSelected(item), WatermarkConfig.getDefaultWatermark()));
                 int defaultRotation = OrientationSensor.toAngle(orientationSensor.orientation);
                 freezeWatermarkIcon.setImageResource(WatermarkConfig.getIconRes(WatermarkConfig.getDefaultWatermark()));
@@ -1989,7 +1990,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    PhotoEditEntry.start(l(), frozenBitmap, editSource);
+                    PhotoEditEntry.start(getActivity(), frozenBitmap, editSource);
                 }
 
                 @Override
@@ -2058,7 +2059,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     }
 
     private void inflateFreezeOverlay() {
-        freezeOverlay = (RelativeLayout) LayoutInflater.from(j()).inflate(R.layout.fu, rootView, false);
+        freezeOverlay = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.fu, rootView, false);
         freezeImageView = (ImageView) freezeOverlay.findViewById(R.id.aqc);
 
         ImageView freezeSaveIcon = (ImageView) freezeOverlay.findViewById(R.id.ay5);
@@ -2130,7 +2131,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
     private int getScreenHeight() {
         Point point = new Point();
-        l().getWindowManager().getDefaultDisplay().getSize(point);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(point);
         return point.y;
     }
 
@@ -2239,14 +2240,14 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             // The panel height passed in uses 0.7 of the x2 size, the same scale animateShutterOut
             // shrinks the shutter to.
             fragment = BaseFilterFragment.newInstance(cameraModule.filter != null ? cameraModule.filter.filterName : FilterRepository.getDefaultFilter().filterName, 1,
-                    k().getResources().getDimensionPixelSize(R.dimen.x1)
-                            + (int) (k().getResources().getDimensionPixelSize(R.dimen.x2) * 0.7F)
-                            + k().getResources().getDimensionPixelSize(R.dimen.x0)
-                            - k().getResources().getDimensionPixelSize(R.dimen.m0));
-            m().a().a(R.id.kg, fragment, FilterPanelFragment.class.getName()).c();
+                    getContext().getResources().getDimensionPixelSize(R.dimen.x1)
+                            + (int) (getContext().getResources().getDimensionPixelSize(R.dimen.x2) * 0.7F)
+                            + getContext().getResources().getDimensionPixelSize(R.dimen.x0)
+                            - getContext().getResources().getDimensionPixelSize(R.dimen.m0));
+            getChildFragmentManager().beginTransaction().add(R.id.kg, fragment, FilterPanelFragment.class.getName()).commit();
         } else {
             if (fragment.K) {
-                m().a().c(fragment).c();
+                getChildFragmentManager().beginTransaction().show(fragment).commit();
             }
             if (appliedFilter != null) {
                 fragment.selectFilter(appliedFilter);
@@ -2297,9 +2298,9 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         StickerPanelFragment fragment = (StickerPanelFragment) findFragment(StickerPanelFragment.class.getName());
         if (fragment == null) {
             fragment = StickerPanelFragment.newInstance(target);
-            m().a().a(R.id.kg, fragment, StickerPanelFragment.class.getName()).c();
+            getChildFragmentManager().beginTransaction().add(R.id.kg, fragment, StickerPanelFragment.class.getName()).commit();
         } else if (fragment.K) {
-            m().a().c(fragment).c();
+            getChildFragmentManager().beginTransaction().show(fragment).commit();
         }
         if (target != null) {
             fragment.q.putParcelable("live_sticker_selected", target);
@@ -2327,7 +2328,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 @Override
                 public void onAnimationEnd(Animation a) {
                     if (n()) {
-                        m().a().b(fragment).c();
+                        getChildFragmentManager().beginTransaction().hide(fragment).commit();
                     }
                 }
 
@@ -2382,7 +2383,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     }
 
     private BasePanelFragment findFragment(String fragmentName) {
-        return (BasePanelFragment) m().a(fragmentName);
+        return (BasePanelFragment) getChildFragmentManager().findFragmentByTag(fragmentName);
     }
 
     private void hideHint() {
@@ -2391,7 +2392,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
     private void showHint(int stringId) {
         if (hintView == null) {
-            hintView = (TextView) LayoutInflater.from(j()).inflate(R.layout.fx, rootView, false);
+            hintView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.fx, rootView, false);
             rootView.addView(hintView);
         }
         hintView.setText(getString(stringId));
@@ -2404,7 +2405,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     private void showTip(String tip) {
         if (tip != null && p()) {
             if (tipView == null) {
-                tipView = (TextView) LayoutInflater.from(j()).inflate(R.layout.fv, rootView, false);
+                tipView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.fv, rootView, false);
                 rootView.addView(tipView);
             }
             tipView.setText(tip);
@@ -2425,7 +2426,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             return;
         }
         if (countdownView == null) {
-            countdownView = (TextView) LayoutInflater.from(j()).inflate(R.layout.fx, rootView, false);
+            countdownView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.fx, rootView, false);
             rootView.addView(countdownView);
         }
         // Only a changed number restarts the pop animation, so a tick that rounds to the same
@@ -2567,7 +2568,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         // decides allowed or denied.
         for (String permission : permissions) {
             if (permission.equals("android.permission.CAMERA")) {
-                PermissionHelper.checkPermission(l(), permission, new PermissionHelper.PermissionCheckCallback() {
+                PermissionHelper.checkPermission(getActivity(), permission, new PermissionHelper.PermissionCheckCallback() {
                     @Override
                     public void onAllowed() {
                         PermissionStats.logPermissionGranted(1, "paizhao");
@@ -2586,7 +2587,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                     }
                 });
             } else if (permission.equals("android.permission.GET_ACCOUNTS")) {
-                PermissionHelper.checkPermission(l(), permission, new PermissionHelper.PermissionCheckCallback() {
+                PermissionHelper.checkPermission(getActivity(), permission, new PermissionHelper.PermissionCheckCallback() {
                     @Override
                     public void onAllowed() {
                         PermissionStats.logPermissionGranted(4, "paizhao");
@@ -2685,7 +2686,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 }
                 filterButton.setVisibility(View.VISIBLE);
                 // In challenge mode the close group stays hidden, since markVisible hid it.
-                if (l() != null && !l().getIntent().getBooleanExtra("intent_extra_challenge_take_pic", false)) {
+                if (getActivity() != null && !getActivity().getIntent().getBooleanExtra("intent_extra_challenge_take_pic", false)) {
                     closeButtonGroup.post(() -> showCloseGroup());
                 }
                 switchCameraButton.post(() -> showSwitch());
@@ -2743,11 +2744,11 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
     }
 
     private int shutterOffset() {
-        int halfShutter = k().getResources().getDimensionPixelSize(R.dimen.x2) / 2;
+        int halfShutter = getContext().getResources().getDimensionPixelSize(R.dimen.x2) / 2;
         // Offset that moves the shutter so its 0.7-scaled circle keeps the wz and x1 spacing. For
         // example, x2 200, wz 300 and x1 250 give 300 + 100 - (250 + 70) = 80 px.
-        return k().getResources().getDimensionPixelSize(R.dimen.wz) + halfShutter
-                - (k().getResources().getDimensionPixelSize(R.dimen.x1) + (int) (halfShutter * 0.7F));
+        return getContext().getResources().getDimensionPixelSize(R.dimen.wz) + halfShutter
+                - (getContext().getResources().getDimensionPixelSize(R.dimen.x1) + (int) (halfShutter * 0.7F));
     }
 
     private boolean isShutterAnimating() {
@@ -2771,7 +2772,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
                 beautyButton.setAlpha(0.5f);
                 Analytics.logEvent("livesticker_apply", "name", sticker.name, "from", "store");
             } else {
-                DownloadHelper.startDownload(l(), DownloadHelper.createLiveStickerInfo(sticker.name), null, null, "camera", false);
+                DownloadHelper.startDownload(getActivity(), DownloadHelper.createLiveStickerInfo(sticker.name), null, null, "camera", false);
             }
             loadStickerList(sticker);
             openStickerPanel(sticker);
@@ -2781,7 +2782,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
     private void showRecommendPrompt() {
         RecommendManager instance = RecommendManager.getInstance();
-        fp activity = l();
+        FragmentActivity activity = getActivity();
         RecommendManager.RecommendListener listener = new RecommendManager.RecommendListener() {
             @Override
             public void onItemShown(RecommendItem item) {
@@ -2951,7 +2952,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
         // Beauty is blocked while a live sticker is applied. That is also why applying a sticker
         // dims the beauty button to 0.5.
         if (cameraModule.sticker != null) {
-            Toast.makeText(j(), R.string.id, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
             return;
         }
         Fragment fragment = (BottomPanelFragment) findFragment(BeautyPanelFragment.class.getName());
@@ -2969,10 +2970,10 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             args.putInt("whiten_initial_level", whiten);
             args.putBoolean("show_tip", false);
             beautyPanel.setArguments(args);
-            m().a().a(R.id.kg, beautyPanel, BeautyPanelFragment.class.getName()).c();
+            getChildFragmentManager().beginTransaction().add(R.id.kg, beautyPanel, BeautyPanelFragment.class.getName()).commit();
             fragment = beautyPanel;
         } else if (fragment.K) {
-            m().a().c(fragment).c();
+            getChildFragmentManager().beginTransaction().show(fragment).commit();
         }
         currentPanel = fragment;
         enterPanelMode();
@@ -3014,7 +3015,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
             success = false;
         }
         if (success) {
-            Intent intent = new Intent(l(), ChallengeInsActivity.class);
+            Intent intent = new Intent(getActivity(), ChallengeInsActivity.class);
             intent.putExtra("EXTRA_PHOTO_URI", !fileForProject.exists() ? null
                     : cqw.a(AppContext.get(), AppContext.get().getPackageName() + ".kc.inputcontent", fileForProject));
             startActivity(intent);
@@ -3033,7 +3034,7 @@ public abstract class AbstractCameraFragment extends BaseFragment implements Cam
 
     private void showShutterFlash() {
         if (blackOverlay == null) {
-            blackOverlay = new View(j());
+            blackOverlay = new View(getContext());
             blackOverlay.setBackgroundColor(Color.BLACK);
             previewHolder.addView(blackOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }

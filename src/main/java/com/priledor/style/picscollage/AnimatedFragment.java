@@ -13,28 +13,28 @@ public class AnimatedFragment extends Fragment {
     public Animation animation;
 
     /**
-     * The animation is stored even when S is null, and is started only when S exists.
+     * The animation is stored even when getView() is null, and is started only when getView() exists.
      */
     public final void startAnimation(Animation animation) {
         this.animation = animation;
-        if (S != null) {
-            S.startAnimation(animation);
+        if (getView() != null) {
+            getView().startAnimation(animation);
         }
     }
 
     @Override
-    public void a(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         // The animation is started before super runs, and only for false.
         if (!visible) {
             Animation animation = AnimationFactory.createAnimation(200);
             startAnimation(animation);
         }
-        super.a(visible);
+        super.onHiddenChanged(visible);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         startAnimation(AnimationFactory.createAnimation(200));
     }
 }

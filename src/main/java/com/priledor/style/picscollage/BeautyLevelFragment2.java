@@ -16,9 +16,9 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
     private TipBuilder tipPopup;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle extras = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getArguments();
         // Missing keys default to level 0. The array order is skin, whiten, eye enlarge, face
         // lift, and readers index it by that order.
         int eyeInt = extras.getInt("eye_enlarge_initial_level", 0);
@@ -33,12 +33,12 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Records that this fragment has been shown, every time this runs.
         SettingsStore.createWithName(AppContext.getContext(), "pref_file_beauty_level_fragment_file_name").
             putBoolean("pref_key_beauty_level_fragment_showed", true);
-        if (q.getBoolean("show_tip", false)) {
+        if (getArguments().getBoolean("show_tip", false)) {
             // Posting waits until the view has been laid out, so getLocationInWindow and getWidth
             // return real values rather than zeros.
             view.post(() -> showTip(view));
@@ -60,20 +60,20 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
     }
 
     @Override
-    public final void g() {
+    public final void onDestroyView() {
         // Drops the pending auto-hide so it cannot fire after this point.
         handler.removeCallbacksAndMessages(null);
         if (tipPopup != null && tipPopup.isShowing()) {
             tipPopup.dismiss();
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void c() {
+    public final void onDetach() {
         // Clears the listener, so level changes arriving afterwards are ignored.
         beautyListener = null;
-        super.c();
+        super.onDetach();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
     }
 
     private void showTip(View targetView) {
-        View contentView = LayoutInflater.from(j()).inflate(R.layout.ok, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.ok, null);
         int[] location = new int[2];
         targetView.getLocationInWindow(location);
         int width = targetView.getWidth();
@@ -106,7 +106,7 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
         // with width 300 gives anchor x=250.
         location[0] = location[0] + width / 2;
         location[1] = location[1] - ScreenUtils4.dpToPx(8.0f);
-        TipBuilder tipBuilder = new TipBuilder(j())
+        TipBuilder tipBuilder = new TipBuilder(getContext())
             .setContentView(contentView)
             .setBackgroundColor(ColorCompat.getColor(AppContext.getContext(), R.color.cq));
         tipBuilder.anchorLocation = location;

@@ -43,12 +43,12 @@ public final class FilterStoreFragment
 
     filterAdapter = new FilterGroupAdapter(this, filterGroups);
 
-    LinearLayoutManager layoutManager = new LinearLayoutManager(j(),
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                                                                 LinearLayoutManager.VERTICAL, false);
 
     filterList.setLayoutManager(layoutManager);
     filterList.addItemDecoration(new ItemSpacingDecoration(
-        k().getResources().getDimensionPixelSize(R.dimen.m3)));
+        getContext().getResources().getDimensionPixelSize(R.dimen.m3)));
     filterList.setAdapter(filterAdapter);
 
     return filterList;
@@ -62,9 +62,9 @@ public final class FilterStoreFragment
 
   @Override
   public void onFilterGroupSelected(FilterGroup group) {
-    // The entry_from value from q is forwarded unchanged to FilterStoreActivity.
-    int entryFrom = q.getInt("entry_from");
-    Intent intent = new Intent(l(), FilterStoreActivity.class);
+    // The entry_from value from getArguments() is forwarded unchanged to FilterStoreActivity.
+    int entryFrom = getArguments().getInt("entry_from");
+    Intent intent = new Intent(getActivity(), FilterStoreActivity.class);
 
     intent.putExtra("from", "store");
     intent.putExtra("filter_info_bundle", group);
@@ -84,8 +84,8 @@ public final class FilterStoreFragment
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   /**

@@ -15,23 +15,23 @@ import java.util.List;
  * photo-based entry goes through PermissionHelper with request code 3, and every onDenied is
  * empty, so a refusal leaves the user on home.
  */
-public abstract class HomeBaseFragment extends BaseFragment
+public abstract class HomeBaseFragment extends BackKeyFragment
         implements SelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
 
     private CameraCallback listener;
     protected Handler handler2 = new Handler();
 
     /**
-     * l() must implement CameraCallback or this throws, so the cast below cannot fail and listener
+     * getActivity() must implement CameraCallback or this throws, so the cast below cannot fail and listener
      * is set only after the check passes.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (!(l() instanceof CameraCallback)) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!(getActivity() instanceof CameraCallback)) {
             throw new RuntimeException("No instance of listener.");
         }
-        listener = (CameraCallback) l();
+        listener = (CameraCallback) getActivity();
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class HomeBaseFragment extends BaseFragment
                     PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent intent = new Intent(l(), AlbumActivity.class);
+                            Intent intent = new Intent(getActivity(), AlbumActivity.class);
                             intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                             intent.putExtra("extra_show_interstitial_entry_ad", true);
                             intent.putExtra("intent_extra_show_third_app_album_guide", showGuide);
@@ -92,7 +92,7 @@ public abstract class HomeBaseFragment extends BaseFragment
                 PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(l(), AlbumActivity.class);
+                        Intent intent = new Intent(getActivity(), AlbumActivity.class);
                         intent.putExtra("intent_extra_album_compound_photo", true);
                         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                         intent.putExtra("extra_show_interstitial_entry_ad", true);
@@ -149,17 +149,17 @@ public abstract class HomeBaseFragment extends BaseFragment
                 break;
             case 11:
                 Analytics.logEvent("home_icon_funnyquiz_clicked");
-                a(new Intent(l(), FunnyQuizActivity.class));
+                a(new Intent(getActivity(), FunnyQuizActivity.class));
                 break;
             // A user with a saved sign goes straight to its fortune page with the sign number;
             // otherwise the sign picker opens first.
             case 3:
                 if (ZodiacPrefs.hasSelectedZodiac()) {
-                    Intent intent = new Intent(l(), ZodiacFortuneActivity.class);
+                    Intent intent = new Intent(getActivity(), ZodiacFortuneActivity.class);
                     intent.putExtra("zodiac_number", ZodiacPrefs.getSelectedZodiac().number);
                     a(intent);
                 } else {
-                    a(new Intent(l(), ZodiacSelectActivity.class));
+                    a(new Intent(getActivity(), ZodiacSelectActivity.class));
                 }
                 break;
         }
@@ -171,7 +171,7 @@ public abstract class HomeBaseFragment extends BaseFragment
      * here.
      */
     protected final void openEntryTab(int position) {
-        Intent intent = new Intent(l(), FilterActivity.class);
+        Intent intent = new Intent(getActivity(), FilterActivity.class);
         intent.putExtra("extra_show_interstitial_entry_ad", true);
         switch (position) {
             case 2:
@@ -204,7 +204,7 @@ public abstract class HomeBaseFragment extends BaseFragment
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(l(), AlbumActivity.class);
+                Intent intent = new Intent(getActivity(), AlbumActivity.class);
                 intent.putExtra("intent_extra_album_select_a_photo", true);
                 intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -231,7 +231,7 @@ public abstract class HomeBaseFragment extends BaseFragment
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(l(), AlbumActivity.class);
+                Intent intent = new Intent(getActivity(), AlbumActivity.class);
                 intent.putExtra("intent_extra_album_select_a_photo", true);
                 intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -258,7 +258,7 @@ public abstract class HomeBaseFragment extends BaseFragment
     public final void onParcel(final Parcelable parcel) {
         if (parcel instanceof LiveSticker) {
             LiveSticker sticker = (LiveSticker) parcel;
-            Intent intent = new Intent(l(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("apply_store_item", sticker);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             a(intent);
@@ -268,7 +268,7 @@ public abstract class HomeBaseFragment extends BaseFragment
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    Intent intent = new Intent(l(), AlbumActivity.class);
+                    Intent intent = new Intent(getActivity(), AlbumActivity.class);
                     intent.putExtra("apply_store_item", parcel);
                     intent.putExtra("intent_extra_album_select_a_photo", true);
                     intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -384,7 +384,7 @@ public abstract class HomeBaseFragment extends BaseFragment
      */
     protected final void openFilterSettings() {
         ConfigManager2.getInstance().putInt("FilterDownloadExpress", 1);
-        Intent i = new Intent(l(), SettingsActivity.class);
+        Intent i = new Intent(getActivity(), SettingsActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         a(i);
         Analytics.logEvent("camera_settings_clicked");

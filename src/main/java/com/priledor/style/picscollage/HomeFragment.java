@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Home screen: a pull-to-zoom grid whose top bar fades as the list scrolls, plus an express ad
  * shown in a dialog until one has displayed.
  */
-public final class HomeFragment extends BaseFragment implements SelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
+public final class HomeFragment extends BackKeyFragment implements SelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
 
 
     private PullToZoomRecyclerView recyclerView;
@@ -64,20 +64,20 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
 
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // divider is assigned only here. The item decoration's draw pass uses it for every
         // half-width cell.
-        divider = k().getResources()
+        divider = getContext().getResources()
                 .getDrawable(R.drawable.i7);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.gs, container, false);
 
         recyclerView = (PullToZoomRecyclerView) root.findViewById(R.id.a8l);
-        adapter = new HomeAdapter(l(), this, this, this, this.recyclerView);
+        adapter = new HomeAdapter(getActivity(), this, this, this, this.recyclerView);
 
         ImageView mBgImage = (ImageView) this.recyclerView.getZoomView();
         // Read as an int but compared with 1 and 2 below. 2 gives a fixed 170dp header and lifts
@@ -92,28 +92,28 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                 .into(mBgImage);
 
         int spanCount = 2;
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), spanCount, GridLayoutManager.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL);
 
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Position 0 is the zoom header and spans both columns. Every later position maps
                 // to rows.get(position - 1), so rows must stay one behind the adapter positions.
                 if (position == 0) return spanCount;
 
                 return adapter.delegates.getSpanSize(adapter.rows.get(position - 1));
             }
-        };
+        });
         recyclerView.setAdapterAndLayoutManager(adapter, layoutManager);
         //设置下拉伸缩的header
         if (adPositionConfig == 2) {
             recyclerView.setHeaderLayoutParams(
-                    new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170, k().getResources().getDisplayMetrics())));
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170, getContext().getResources().getDisplayMetrics())));
         } else {
             // Otherwise the header is 40% of the real screen height, e.g. 768 px on a 1920 px
             // screen.
             recyclerView.setHeaderLayoutParams(
-                    new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getRealHeight() * 0.4)));
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getRealHeight() * 0.4)));
         }
 
         // For example, 614 px on a 1920 px screen. Crossing it in either direction toggles the
@@ -123,29 +123,29 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
         final TextView txt_title = (TextView) root.findViewById(R.id.bay);
         final TextView txt_slogan = (TextView) root.findViewById(R.id.bax);
         final TintableImageButton btn_settings = (TintableImageButton) root.findViewById(R.id.a8k);
-        int margin = j().getResources().getDimensionPixelSize(R.dimen.nf);
-        this.recyclerView.addItemDecoration(new RecyclerView.h() {
+        int margin = getContext().getResources().getDimensionPixelSize(R.dimen.nf);
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 int position = parent.getChildAdapterPosition(view);
                 // Position 1 is the first row after the header. A negative top offset pulls it up
                 // to overlap the header image.
                 if (position == 1) {
                     final int offset;
-                    final boolean hasSuspendedEntrance = k().getResources()
+                    final boolean hasSuspendedEntrance = getContext().getResources()
                             .getBoolean(R.bool.f);
-                    final boolean noAd = k().getResources()
+                    final boolean noAd = getContext().getResources()
                             .getBoolean(R.bool.i);
                     if (hasSuspendedEntrance) {
                         // The lift is the sum of two dimensions, plus 70dp more when the header is
                         // the fixed 170dp one.
-                        int extract = k().getResources()
-                                .getDimensionPixelSize(R.dimen.nk) + k().getResources()
+                        int extract = getContext().getResources()
+                                .getDimensionPixelSize(R.dimen.nk) + getContext().getResources()
                                 .getDimensionPixelSize(R.dimen.nj);
                         offset = -extract;
                         if (adPositionConfig == 2) {
-                            outRect.set(0, offset - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, k().getResources().getDisplayMetrics()), 0, 0);
+                            outRect.set(0, offset - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getContext().getResources().getDisplayMetrics()), 0, 0);
                         } else {
                             outRect.set(0, offset, 0, 0);
                         }
@@ -164,8 +164,8 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                     // Span size from the lookup above. Only single-span cells get a margin, on
                     // their outer side: the left column on its left, the right column on its
                     // right.
-                    int itemType = layoutManager.g.a(position);
-                    int spanIndex = layoutManager.g.a(position, spanCount);
+                    int itemType = layoutManager.getSpanSizeLookup().getSpanSize(position);
+                    int spanIndex = layoutManager.getSpanSizeLookup().getSpanIndex(position, spanCount);
 
                     if (itemType == 1) {
                         if (spanIndex == 0) {
@@ -178,21 +178,21 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    GridLayoutManager.b params = (GridLayoutManager.b) child.getLayoutParams();
+                    GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) child.getLayoutParams();
 
-                    int itemType = params.b;
-                    int spanIndex = params.a;
+                    int itemType = params.getSpanSize();
+                    int spanIndex = params.getSpanIndex();
 
                     // Paints divider into the decoration space of each half-width cell: left of a
                     // left-column cell, right of a right-column cell, stretched over its vertical
                     // margins.
                     if (itemType == 1) {
                         if (spanIndex == 0) {
-                            params = (GridLayoutManager.b) child.getLayoutParams();
+                            params = (GridLayoutManager.LayoutParams) child.getLayoutParams();
                             int left = child.getLeft() - parent.getLayoutManager().getLeftDecorationWidth(child);
                             int top = child.getTop() - params.topMargin;
                             int right = child.getLeft();
@@ -200,7 +200,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                             divider.setBounds(left, top, right, bottom);
                             divider.draw(c);
                         } else if (spanIndex == 1) {
-                            params = (GridLayoutManager.b) child.getLayoutParams();
+                            params = (GridLayoutManager.LayoutParams) child.getLayoutParams();
                             int left = child.getRight();
                             int top = child.getTop() - params.topMargin;
                             int right = left + parent.getLayoutManager().getRightDecorationWidth(child);
@@ -215,7 +215,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
 
         // scrollY is a running sum of dy and is reset whenever the view is rebuilt.
         scrollY = 0;
-        recyclerView.addOnScrollListener(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -286,8 +286,8 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         EventBus.register("notification_new_mark_clicked", this.notificationObserver);
         EventBus.register("result_page_attached_to_window", this.notificationObserver);
         EventBus.register("update_beauty_album_guide", this.notificationObserver);
@@ -298,7 +298,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
      * view, adapter listeners and any pending hot-item task.
      */
     @Override
-    public final void g() {
+    public final void onDestroyView() {
         EventBus.unregister(this.notificationObserver);
         if (expressAdView != null) {
             expressAdView.destroy();
@@ -310,7 +310,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
                 adapter.hotDelegate.pendingTask.cancel();
             }
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -319,9 +319,9 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public final void updateVisibility() {
+    public final void onBackKeyPressed() {
         EventTracker.logEvent("quit_app", "quit_way", "back");
-        l().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -370,10 +370,10 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
             // An existing ad view means a request is already in flight or showing, so at most one
             // is made per view.
             if (expressAdView != null || RecommendHelper.recommendShown) return;
-            AdvertiseDialogView acbExpressAdViewForDialog = new AdvertiseDialogView(j());
+            AdvertiseDialogView acbExpressAdViewForDialog = new AdvertiseDialogView(getContext());
             final String homePageCHANCE = "express_ad_camera_to_home";
             AdEventLogger.logChance(homePageCHANCE);
-            expressAdView = new ExpressAdView(j(), homePageCHANCE);
+            expressAdView = new ExpressAdView(getContext(), homePageCHANCE);
             final AdvertiseDialogView dialog = acbExpressAdViewForDialog;
             final long currentTimeMillis = System.currentTimeMillis();
             AdStatistics statistic2 = new AdStatistics(R.layout.i8);
@@ -430,8 +430,8 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onDestroy() {
+        super.onDestroy();
         // Drops any attachAd still waiting on its delay.
         this.handler2.removeCallbacksAndMessages(null);
     }

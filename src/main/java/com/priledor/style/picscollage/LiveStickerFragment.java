@@ -10,7 +10,7 @@ public final class LiveStickerFragment extends StickerPanelFragment {
   @Override
   public final View a(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View view = super.a(inflater, container, savedInstanceState);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     ImageView clearView = view.findViewById(R.id.ago);
     // The clear button is optional in the layout, and without it nothing is wired.
     if (clearView != null) {

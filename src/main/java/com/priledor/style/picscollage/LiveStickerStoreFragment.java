@@ -52,7 +52,7 @@ public final class LiveStickerStoreFragment
     View view = inflater.inflate(R.layout.ir, container, false);
 
     groupList = (RecyclerView) view.findViewById(R.id.b51);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j(),
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
                                                                       LinearLayoutManager.HORIZONTAL, false);
     groupList.setLayoutManager(linearLayoutManager);
 
@@ -61,7 +61,7 @@ public final class LiveStickerStoreFragment
     groupList.setAdapter(groupAdapter);
     groupList.addItemDecoration(new EdgeSpacingDecoration());
 
-    LiveStickerGroupPagerAdapter pagerAdapter = new LiveStickerGroupPagerAdapter(m(), groups);
+    LiveStickerGroupPagerAdapter pagerAdapter = new LiveStickerGroupPagerAdapter(getChildFragmentManager(), groups);
 
     viewPager = (ViewPager) view.findViewById(R.id.b52);
     viewPager.setAdapter(pagerAdapter);
@@ -97,7 +97,7 @@ public final class LiveStickerStoreFragment
   }
 
   /**
-   * Inner class because it reads resources through the fragment's k(). Only the first item gets
+   * Inner class because it reads resources through the fragment's getContext(). Only the first item gets
    * the left inset. All others are set to 0 explicitly.
    */
   final class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -105,7 +105,7 @@ public final class LiveStickerStoreFragment
     private int edgeOffset;
 
     EdgeSpacingDecoration() {
-      this.edgeOffset = (int) k().getResources().getDimension(R.dimen.on);
+      this.edgeOffset = (int) getContext().getResources().getDimension(R.dimen.on);
     }
 
     @Override

@@ -118,21 +118,21 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every listener and the adapter dereference stickerGroup, so the fragment must be built
         // through newInstance.
-        stickerGroup = q.getParcelable("live_sticker_group");
+        stickerGroup = getArguments().getParcelable("live_sticker_group");
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) (inflater.inflate(R.layout.is, parent, false));
         // The adapter is built over the same liveStickers list the listeners scan, so a list index
         // is also the adapter position.
-        layoutManager = new GridLayoutManager(l(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LiveStickerAdapter(l(), this, stickerGroup.liveStickers, this);
+        adapter = new LiveStickerAdapter(getActivity(), this, stickerGroup.liveStickers, this);
 
         recyclerView.setAdapter(adapter);
         EventBus.register("storeLiveStickerRewardSuccessNotification", rewardReceiver);
@@ -145,30 +145,30 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
     }
 
     @Override
-    public final void g() {
-        // Detaches the download listener before super.g(). This pairs with the registrations made
+    public final void onDestroyView() {
+        // Detaches the download listener before super.onDestroyView(). This pairs with the registrations made
         // when the view was built.
         DownloadManager.getInstance().removeListener(downloadListener);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.unregister(rewardReceiver);
     }
 
     @Override
     public final void onLiveStickerSelected(LiveSticker liveSticker) {
-        Intent intent = new Intent(l(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("apply_store_item", liveSticker);
         intent.addFlags(67108864);
         a(intent);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onCreateView(requestCode, resultCode, data);
         // Beyond the super call, only request code 2 is handled.
         if (requestCode == 2) {
             FollowUsDialog followUsDialog = adapter.liveStickerDelegate.followUsDialog;

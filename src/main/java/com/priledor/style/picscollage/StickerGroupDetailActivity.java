@@ -127,7 +127,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
     private void updateApplyButton() {
         int color = getResources().getColor(R.color.fu);
         int cornerRadius = getResources().getDimensionPixelSize(R.dimen.i8);
-        applyButton.resetProgress();
+        applyButton.reset();
         if (group.isDownloaded()) {
             applyButton.setTextColor(Color.WHITE);
             applyButton.setText(getString(R.string.ev));

@@ -77,17 +77,17 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Groups are loaded here so the adapter has them when the view is built.
         groups = StickerManager.getInstance().waitForStickerGroups();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = View.inflate(j(), R.layout.mv, null);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = View.inflate(getContext(), R.layout.mv, null);
         View rootView = this.rootView;
-        Bundle args = q;
+        Bundle args = getArguments();
         boolean backgrounds = args.getBoolean("ARG_BACKGROUND");
         // The two modes differ only in the drawable passed to the adapter and in the background
         // color set below.
@@ -97,16 +97,16 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
             adapter = new StickerGroupAdapter(groups, this, R.drawable.cp);
         }
         recyclerView = rootView.findViewById(R.id.b4k);
-        layoutManager = new LinearLayoutManager(j(), RecyclerView.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        Bundle args1 = q;
+        Bundle args1 = getArguments();
         StickerGroup stickerGroup = args1.getParcelable("ARG_STICKER_GROUP");
         adapter.setSelectedGroup(stickerGroup);
         if (!backgrounds) {
-            rootView.setBackgroundColor(k().getResources().getColor(R.color.hq));
+            rootView.setBackgroundColor(getContext().getResources().getColor(R.color.hq));
         }
-        Bundle args2 = q;
+        Bundle args2 = getArguments();
         int i = args2.getInt("ARG_OFFSET");
         if (stickerGroup != null) {
             // If stickerGroup is not in groups, indexOf gives -1 and the scroll goes to position
@@ -123,13 +123,13 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         EventBus.removeObserver(updateListener);
     }
 

@@ -25,7 +25,7 @@ public final class StickerListFragment extends Fragment implements StickerListAd
     public OnStickerSelectedListener listener;
 
     /**
-     * a(LayoutInflater, ...) reads the group back from q under ARG_STICKER_GROUP, so instances are
+     * a(LayoutInflater, ...) reads the group back from getArguments() under ARG_STICKER_GROUP, so instances are
      * expected to come from here.
      */
     public static StickerListFragment newInstance(StickerGroup stickerGroup) {
@@ -37,36 +37,36 @@ public final class StickerListFragment extends Fragment implements StickerListAd
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout root's XML layout params are not applied by a
         // container.
-        rootView = View.inflate(j(), R.layout.mw, null);
+        rootView = View.inflate(getContext(), R.layout.mw, null);
         View rootView = this.rootView;
-        Bundle args = q;
+        Bundle args = getArguments();
         StickerGroup stickerGroup = args.getParcelable("ARG_STICKER_GROUP");
         stickers = stickerGroup.getStickers();
-        adapter = new StickerListAdapter(l(), stickerGroup, stickers, this);
+        adapter = new StickerListAdapter(getActivity(), stickerGroup, stickers, this);
         recyclerView = rootView.findViewById(R.id.b4k);
         // Two columns, vertical, not reversed.
-        layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return this.rootView;
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         StickerListAdapter adapter = this.adapter;
         // Unregisters the adapter's download listener, so later download events no longer reach
         // this adapter.

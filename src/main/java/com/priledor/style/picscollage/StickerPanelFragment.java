@@ -65,8 +65,8 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
   protected StickerPanelListener beautyListener;
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // getGroups returns a new list, so later reloads in the manager do not add or remove this
     // panel's tabs.
     groups = LiveStickerManager.getInstance().getGroups();
@@ -85,7 +85,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
 
   @SuppressLint("ClickableViewAccessibility")
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.iq, container, false);
     // The root swallows every touch so that taps do not reach views underneath the panel.
     view.setOnTouchListener(StickerPanelFragment::consumeTouch);
@@ -98,7 +98,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
     seekBar.setOnProgressChangedListener(this);
 
     RecyclerView titleRv = view.findViewById(R.id.agq);
-    titleRv.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
+    titleRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     int tabIndex = 0;
 
     // Starts on the group named "hot" (the last match wins) and falls back to tab 0.
@@ -113,7 +113,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
     tabAdapter = new LiveStickerGroupAdapter(tabIndex, groups, this);
     titleRv.setAdapter(tabAdapter);
 
-    pagerAdapter = new StickerGroupPagerAdapter(m(), groups);
+    pagerAdapter = new StickerGroupPagerAdapter(getChildFragmentManager(), groups);
     viewPager = view.findViewById(R.id.ah3);
     viewPager.setAdapter(pagerAdapter);
     // Index 0 is skipped here, so the first page is not selected through this call.
@@ -133,7 +133,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
         tabAdapter.setSelectedTab(position);
         // Re-applies the stored sticker to the page that just became current, so its highlight
         // matches even if it was chosen on another page.
-        LiveSticker sticker = q.getParcelable("live_sticker_selected");
+        LiveSticker sticker = getArguments().getParcelable("live_sticker_selected");
         applyStickerAt(sticker, position);
       }
 
@@ -169,7 +169,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
   @Override
   public final void onLiveStickerClick(LiveSticker sticker) {
     // Stored before the host is told, so page changes and restores see the new selection.
-    q.putParcelable("live_sticker_selected", sticker);
+    getArguments().putParcelable("live_sticker_selected", sticker);
     if ("my".equals(sticker.groupName)) {
       Analytics.logEvent("temp_my_tab_livesticker_click", "name", sticker.name);
     }
@@ -186,8 +186,8 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
   }
 
   @Override
-  public final void a(boolean hidden) {
-    super.a(hidden);
+  public final void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     // Hiding logs how many stickers were applied. Showing starts a new count at 0.
     if (hidden) {
       Analytics.logEvent("liveStickerApplyCount", "count", String.valueOf(applyCount));
@@ -200,7 +200,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
    * Drops the stored selection, tells the group listener, and fades the container out.
    */
   protected final void clearSelection() {
-    q.putParcelable("live_sticker_selected", null);
+    getArguments().putParcelable("live_sticker_selected", null);
     if (groupListener != null) {
       groupListener.onRefreshed();
     }
@@ -208,21 +208,21 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
   }
 
   @Override
-  public final void r() {
-    super.r();
+  public final void onResume() {
+    super.onResume();
     // Only restores when a sticker was stored. With none, the pages are left as they are.
-    LiveSticker stickerSelected = q.getParcelable("live_sticker_selected");
+    LiveSticker stickerSelected = getArguments().getParcelable("live_sticker_selected");
     if (stickerSelected != null) {
       restoreSelection();
     }
   }
 
   @Override
-  public final void g() {
+  public final void onDestroyView() {
     // Cancels the pending dim before teardown so hideRunnable cannot touch the container
     // afterwards.
     handler.removeCallbacksAndMessages(null);
-    super.g();
+    super.onDestroyView();
   }
 
   protected void showContainer() {
@@ -312,7 +312,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
   }
 
   public final void restoreSelection() {
-    LiveSticker selectedSticker = q.getParcelable("live_sticker_selected");
+    LiveSticker selectedSticker = getArguments().getParcelable("live_sticker_selected");
     // With no selection, every page is told to show nothing selected.
     if (selectedSticker == null) {
       for (int i = 0; i < pagerAdapter.getCount(); i++) {

@@ -98,9 +98,9 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         // entry_from decides where applying a group leads: 1 opens EditPhotoActivity, 3 opens
         // StickerGroupActivity, and 0 or 2 asks for permission and continues in
         // StickerApplyCallback. Any other value does nothing.
-        int entryFrom = q.getInt("entry_from");
+        int entryFrom = getArguments().getInt("entry_from");
         Intent intent;
-        intent = new Intent(l(), StickerDetailActivity.class);
+        intent = new Intent(getActivity(), StickerDetailActivity.class);
         intent.putExtra("from", "store");
         intent.putExtra("sticker_group_bundle", group);
         intent.putExtra("entry_from", entryFrom);
@@ -110,7 +110,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
 
     @Override
     public final void onGroupDownload(StickerGroup group) {
-        int entryFrom = q.getInt("entry_from");
+        int entryFrom = getArguments().getInt("entry_from");
         if (entryFrom != 1 && entryFrom != 3) {
             if (entryFrom == 2 || entryFrom == 0) {
                 PermissionHelper.requestPermissions(this, new StickerApplyCallback(this, group), 3, "storeApply");
@@ -125,7 +125,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
             clazz = StickerGroupActivity.class;
         }
         Intent intent;
-        intent = new Intent(l(), clazz);
+        intent = new Intent(getActivity(), clazz);
         // Logged before the activity starts, with the group name.
         Analytics.logEvent("sticker_store_apply", "groupname", group.name);
         intent.putExtra("apply_store_item", group);
@@ -143,18 +143,18 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter, the listeners and the receiver all index this list. Row positions match
         // only while the list keeps its order.
         stickerGroups = StickerManager.getInstance().getStickerGroups();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) (inflater.inflate(R.layout.it, parent, false));
-        adapter = new StickerGroupAdapter2(l(), this, stickerGroups);
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), 2);
+        adapter = new StickerGroupAdapter2(getActivity(), this, stickerGroups);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         EventBus.register("storeStickerRewardSuccessNotification", rewardReceiver);
@@ -167,22 +167,22 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStart() {
+        super.onStart();
         Analytics.logEvent("stickerStorePageShowed");
     }
 
     @Override
-    public final void g() {
-        // Detaches the download listener before super.g(), pairing with the registrations made
+    public final void onDestroyView() {
+        // Detaches the download listener before super.onDestroyView(), pairing with the registrations made
         // when the view was built.
         DownloadManager.getInstance().removeListener(downloadListener);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.unregister(rewardReceiver);
     }
 }
