@@ -30,17 +30,17 @@ public final class FilterAdapter3 extends ItemDelegate {
     private int screenWidth = AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
     private int itemHeight;
     private final Drawable placeholder = new ColorDrawable(0xffe8e8e8);
-    dup imageOptions;
+    ImageOptions2 imageOptions;
     private FilterInfo selectedFilter;
 
     private Activity activity;
 
     public FilterAdapter3(Activity activity, FilterListAdapter.OnFilterSelectedListener listener, DataSetChangeListener adapter) {
-        dup.a optionsBuilder = new dup.a();
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        optionsBuilder.j = duz.e;
-        this.imageOptions = optionsBuilder.a();
+        ImageOptions2.BitmapLoadOptionsBuilder optionsBuilder = new ImageOptions2.BitmapLoadOptionsBuilder();
+        optionsBuilder.cacheInMemory = true;
+        optionsBuilder.cacheOnDisk = true;
+        optionsBuilder.scaleType = ImageScaleType.EXACTLY;
+        this.imageOptions = optionsBuilder.build();
         this.listener = listener;
         this.adapter = adapter;
         this.activity = activity;
@@ -131,32 +131,32 @@ public final class FilterAdapter3 extends ItemDelegate {
 
             // The preview is decoded at screen width × itemHeight. itemHeight is set in
             // createViewHolder, which runs before any bind of its holder.
-            final dva imageSize = new dva(screenWidth, itemHeight);
-            yi request = yc.a(activity).a(info.getThumbnailUrl());
-            request.c = new agh() {
+            final ImageSize imageSize = new ImageSize(screenWidth, itemHeight);
+            ImageRequest request = ImageLoader3.with(activity).load(info.getThumbnailUrl());
+            request.listener = new ImageLoadListener() {
                 @Override
-                public boolean b(Object resource) {
+                public boolean onResourceReady(Object resource) {
                     // Package filters load from the group directory; others load from the remote
                     // base plus "FilterOriginal/". For a filter named "Rose" the package path is
                     // the directory followed directly by "Rose-original.webp", so the directory
                     // must end with a separator.
-                    duq.a().a(
+                    ImageLoader2.getInstance().displayImage(
                             info.isPackageFilter() ? info.getGroupDirectory() + info.filterName + "-original" + ".webp"
                                     : FilterRepository.getRemoteFilterUrl() + "FilterOriginal/" + info.displayName + "-original" + ".webp",
-                            new dvr(holder.previewImage),
-                            imageOptions, imageSize, new dvu() {
+                            new ImageViewAware(holder.previewImage),
+                            imageOptions, imageSize, new ImageLoadListener2() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(View view) {
+                                public void onLoadingFailed(View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     // Pressing hides the cover and shows the preview beneath it.
                                     // Releasing replays the reveal and shows the cover again; a
                                     // cancel only restores the cover.
@@ -185,7 +185,7 @@ public final class FilterAdapter3 extends ItemDelegate {
                                 }
 
                                 @Override
-                                public void b(View view) {
+                                public void onLoadingCancelled(View view) {
 
                                 }
                             });
@@ -194,11 +194,11 @@ public final class FilterAdapter3 extends ItemDelegate {
                 }
 
                 @Override
-                public boolean a(aap error) {
+                public boolean onLoadFailed(ImageLoadError error) {
                     return false;
                 }
             };
-            request.a(holder.cover).b(placeholder);
+            request.placeholder(placeholder).into(holder.cover);
         } else {
             // Payload 101 or -1 refreshes the button. Any other first payload must be a Float
             // progress value, or the cast throws.

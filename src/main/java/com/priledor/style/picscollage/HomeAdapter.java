@@ -451,7 +451,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 // rows are left alone.
                 if (rowItem.type == 11) {
                     HomeHeroDelegate.HeroCardHolder holder =
-                            (HomeHeroDelegate.HeroCardHolder) recyclerView.b(rows.indexOf(rowItem) + 1);
+                            (HomeHeroDelegate.HeroCardHolder) recyclerView.findViewHolderForAdapterPosition(rows.indexOf(rowItem) + 1);
                     // The swap to the progress view happens once. Later progress callbacks find
                     // the progress view already visible and change nothing.
                     if (holder != null && holder.progress.getVisibility() != View.VISIBLE) {
@@ -461,7 +461,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                         holder.actionButton.setVisibility(View.GONE);
                     }
                 } else if (rowItem.type == 5) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.b(rows.indexOf(rowItem) + 1);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(rows.indexOf(rowItem) + 1);
                     if (viewHolder != null && viewHolder.itemView.findViewById(R.id.a8s).getVisibility() != View.VISIBLE) {
                         viewHolder.itemView.findViewById(R.id.a8s).setVisibility(View.VISIBLE);
                         viewHolder.itemView.findViewById(R.id.adp).setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public final void onBindViewHolder2(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public final void bindContentViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         // Holders with a negative view type are not bound from rows.
         if (holder.getItemViewType() < 0) {
             return;

@@ -86,7 +86,7 @@ public final class QuizAdapter extends RecyclerView.Adapter {
         ImageOptions2.BitmapLoadOptionsBuilder builder = new ImageOptions2.BitmapLoadOptionsBuilder();
         builder.cacheInMemory = true;
         builder.cacheOnDisk = true;
-        builder.scaleType = ImageScaleType.e;
+        builder.scaleType = ImageScaleType.EXACTLY;
         imageOptions = builder.build();
         this.quizzes = quizzes;
         this.listener = listener;

@@ -40,7 +40,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public StickerAdapter(List<BeautyStickerItem> list, ShareListener selectionListener, Activity activity) {
         BitmapLoadOptionsBuilder optionsBuilder = new BitmapLoadOptionsBuilder();
         optionsBuilder.cacheInMemory = true;
-        optionsBuilder.loadingDrawable = BitmapUtils3.loadDrawable(AppContext.getContext(), R.drawable.co);
+        optionsBuilder.placeholder = BitmapUtils3.loadDrawable(AppContext.getContext(), R.drawable.co);
         optionsBuilder.scaleType = ImageScaleType.SCALED;
         optionsBuilder.cacheOnDisk = true;
         this.displayOptions = optionsBuilder.build();

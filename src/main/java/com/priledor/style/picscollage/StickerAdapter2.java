@@ -23,7 +23,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
     StickerGroup group;
     public RewardListener rewardListener;
     private List<Sticker> stickers;
-    private dup imageOptions;
+    private ImageOptions2 imageOptions;
     Activity activity;
     public DownloadManager.DownloadListener downloadListener;
     /**
@@ -33,12 +33,12 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
     Object payload = new Object();
 
     public StickerAdapter2(Activity activity, StickerGroup group) {
-        dup.a optionsBuilder = new dup.a();
-        optionsBuilder.h = true;
-        optionsBuilder.a = R.drawable.rc;
-        optionsBuilder.j = duz.e;
-        optionsBuilder.i = true;
-        this.imageOptions = optionsBuilder.a();
+        ImageOptions2.BitmapLoadOptionsBuilder optionsBuilder = new ImageOptions2.BitmapLoadOptionsBuilder();
+        optionsBuilder.cacheInMemory = true;
+        optionsBuilder.placeholderResId = R.drawable.rc;
+        optionsBuilder.scaleType = ImageScaleType.EXACTLY;
+        optionsBuilder.cacheOnDisk = true;
+        this.imageOptions = optionsBuilder.build();
 
         // Captured once; getItemCount and every bind index into this list, so positions refer to
         // it.
@@ -112,21 +112,21 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         if (payloads.isEmpty()) {
             // Full bind. The overlay, progress bar and click handling are only changed inside the
             // load callbacks, so until one fires the cell keeps whatever state it had before.
-            duq.a().a(sticker.getImageUrl(), new dvr(image), imageOptions, new dvu() {
+            ImageLoader2.getInstance().displayImage(sticker.getImageUrl(), new ImageViewAware(image), imageOptions, new ImageLoadListener2() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(View view) {
+                public void onLoadingFailed(View view) {
                     // Removes any click listener, so the cell cannot start a download from this
                     // state.
                     image.setOnClickListener(null);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Downloaded stickers hide both indicators. Neither clickability nor the
                     // listener is changed here.
                     if (sticker.isDownloaded()) {
@@ -238,7 +238,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(View view) {
+                public void onLoadingCancelled(View view) {
 
                 }
             });

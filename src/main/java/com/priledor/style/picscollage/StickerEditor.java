@@ -222,7 +222,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
                                 ImageOptions2.BitmapLoadOptionsBuilder optionsBuilder =
                                         new ImageOptions2.BitmapLoadOptionsBuilder();
                                 optionsBuilder.bitmapLoadOptions = opts;
-                                optionsBuilder.cacheInBackground = true;
+                                optionsBuilder.cacheInMemory = true;
                                 ImageOptions2 displayOptions = optionsBuilder.build();
                                 ImageLoader2 imageLoader = ImageLoader2.getInstance();
                                 String source;

@@ -32,7 +32,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
     ImageOptions2.BitmapLoadOptionsBuilder builder = new ImageOptions2.BitmapLoadOptionsBuilder();
     builder.cacheInMemory = true;
     builder.cacheOnDisk = true;
-    builder.scaleType = duz.e;
+    builder.scaleType = ImageScaleType.EXACTLY;
     imageOptions = builder.build();
 
     this.listener = listener;
@@ -193,10 +193,10 @@ public final class StickerGroupDelegate extends ItemDelegate {
 
       // A null path skips loading. The cover stays empty from the reset above.
       if (path != null) {
-        dva imageSize =
-            new dva(imageWidth, imageHeight);
+        ImageSize imageSize =
+            new ImageSize(imageWidth, imageHeight);
 
-        ImageLoader2.getInstance().displayImage(path, new dvr(h.cover), imageOptions, imageSize, null);
+        ImageLoader2.getInstance().displayImage(path, new ImageViewAware(h.cover), imageOptions, imageSize, null);
       }
     } else {
       // Payload handling is the same as for live stickers: 101 or -1 restyles the button, anything

@@ -32,7 +32,7 @@ public final class SurveyItemDelegate extends ItemDelegate {
     public SurveyItemDelegate() {
         ImageOptions2.BitmapLoadOptionsBuilder builder = new ImageOptions2.BitmapLoadOptionsBuilder();
         builder.cacheInMemory = true;
-        builder.imageScaleType = ImageScaleType.EXACTLY;
+        builder.scaleType = ImageScaleType.EXACTLY;
         builder.cacheOnDisk = true;
         this.imageOptions = builder.build();
     }

@@ -48,7 +48,7 @@ public final class TemplateDelegate extends ItemDelegate {
                 = new ImageOptions2.BitmapLoadOptionsBuilder();
         buildNoStubImage.cacheInMemory = true;
         buildNoStubImage.placeholderResId = R.drawable.lu;
-        buildNoStubImage.scaleType = ImageScaleType.e;
+        buildNoStubImage.scaleType = ImageScaleType.EXACTLY;
         buildNoStubImage.displayer = new ImageDisplayer();
         buildNoStubImage.cacheOnDisk = true;
         this.displayOptions = buildNoStubImage.build();
