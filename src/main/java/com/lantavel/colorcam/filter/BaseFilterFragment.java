@@ -20,7 +20,7 @@ import com.priledor.style.picscollage.FilterPanelFragment;
 import com.priledor.style.picscollage.FilterRepository;
 import com.priledor.style.picscollage.BasePanelFragment;
 import com.priledor.style.picscollage.Logger;
-import com.priledor.style.picscollage.SnapScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import java.util.ArrayList;
 
@@ -291,7 +291,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             startSmoothScroll(smoothScroller);
         }
 
-        final class CenterSmoothScroller extends SnapScroller {
+        final class CenterSmoothScroller extends LinearSmoothScroller {
             CenterSmoothScroller(Context context) {
                 super(context);
             }

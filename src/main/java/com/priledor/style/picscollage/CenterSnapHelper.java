@@ -2,22 +2,25 @@ package com.priledor.style.picscollage;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SnapHelper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
  * Snaps the child closest to the center of the list.
  */
-public final class CenterSnapHelper extends pm {
+public final class CenterSnapHelper extends SnapHelper {
 
     /**
      * Both helpers are built lazily from the first LayoutManager passed in and reused on every
      * later call.
      */
-    private pb verticalHelper;
+    private OrientationHelper verticalHelper;
 
-    private pb horizontalHelper;
+    private OrientationHelper horizontalHelper;
     private Context context;
 
     public CenterSnapHelper(Context context) {
@@ -29,7 +32,7 @@ public final class CenterSnapHelper extends pm {
      * cannot scroll gets 0.
      */
     @Override
-    public final int[] a(RecyclerView.LayoutManager layoutManager, View targetView) {
+    public final int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(layoutManager, targetView,
@@ -51,7 +54,7 @@ public final class CenterSnapHelper extends pm {
      * center view, or the estimated jump is 0. Otherwise the result is clamped to 0..itemCount-1.
      */
     @Override
-    public final int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+    public final int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return RecyclerView.NO_POSITION;
         }
@@ -118,7 +121,7 @@ public final class CenterSnapHelper extends pm {
     }
 
     @Override
-    public final View a(RecyclerView.LayoutManager layoutManager) {
+    public final View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager.canScrollVertically()) {
             return findCenterView(layoutManager, getVerticalHelper(layoutManager));
         } else if (layoutManager.canScrollHorizontally()) {
@@ -128,23 +131,23 @@ public final class CenterSnapHelper extends pm {
     }
 
     /**
-     * With helper.a(child)=100 and helper.e(child)=200, childCenter is 200; with helper.b()=0 and
-     * helper.e()=1000, containerCenter is 500, so this returns -300.
+     * With helper.getDecoratedStart(child)=100 and helper.getDecoratedMeasurement(child)=200, childCenter is 200; with helper.getStartAfterPadding()=0 and
+     * helper.getTotalSpace()=1000, containerCenter is 500, so this returns -300.
      */
     private static int distanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView,
-                                        pb helper) {
-        final int childCenter = helper.a(targetView) + (helper.e(targetView) / 2);
+                                        OrientationHelper helper) {
+        final int childCenter = helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2);
         final int containerCenter;
         if (layoutManager.getClipToPadding()) {
-            containerCenter = helper.b() + helper.e() / 2;
+            containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            containerCenter = helper.d() / 2;
+            containerCenter = helper.getEnd() / 2;
         }
         return childCenter - containerCenter;
     }
 
     private int estimateNextPositionDiffForFling(RecyclerView.LayoutManager layoutManager,
-                                                 pb helper, int velocityX, int velocityY) {
+                                                 OrientationHelper helper, int velocityX, int velocityY) {
         // scroll distances for the fling velocity
         int[] distances = b(velocityX, velocityY);
         float distancePerChild = computeDistancePerChild(layoutManager, helper);
@@ -159,7 +162,7 @@ public final class CenterSnapHelper extends pm {
         return (int) Math.round(distance / distancePerChild);
     }
 
-    private static View findCenterView(RecyclerView.LayoutManager layoutManager, pb helper) {
+    private static View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
@@ -168,16 +171,16 @@ public final class CenterSnapHelper extends pm {
         View closestChild = null;
         final int center;
         if (layoutManager.getClipToPadding()) {
-            center = helper.b() + helper.e() / 2;
+            center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            center = helper.d() / 2;
+            center = helper.getEnd() / 2;
         }
         // The comparison is strict, so on a tie the earlier child is kept.
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = (int) (helper.a(child) + helper.e(child) * 0.5f);
+            int childCenter = (int) (helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) * 0.5f);
             int absDistance = Math.abs(childCenter - center);
 
             if (absDistance < absClosest) {
@@ -193,7 +196,7 @@ public final class CenterSnapHelper extends pm {
      * give 800/4 = 200. Returns 1.0 with no children, no valid positions or a zero span.
      */
     private static float computeDistancePerChild(RecyclerView.LayoutManager layoutManager,
-                                                 pb helper) {
+                                                 OrientationHelper helper) {
         View minPosView = null;
         View maxPosView = null;
         int minPos = Integer.MAX_VALUE;
@@ -223,8 +226,8 @@ public final class CenterSnapHelper extends pm {
             return 1.0f;
         }
 
-        int start = Math.min(helper.a(minPosView), helper.a(maxPosView));
-        int end = Math.max(helper.b(minPosView), helper.b(maxPosView));
+        int start = Math.min(helper.getDecoratedStart(minPosView), helper.getDecoratedStart(maxPosView));
+        int end = Math.max(helper.getDecoratedEnd(minPosView), helper.getDecoratedEnd(maxPosView));
         int distance = end - start;
 
         if (distance == 0) {
@@ -233,24 +236,24 @@ public final class CenterSnapHelper extends pm {
         return 1.0f * distance / ((maxPos - minPos) + 1);
     }
 
-    private pb getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = pb.b(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
-    private pb getHorizontalHelper(
+    private OrientationHelper getHorizontalHelper(
             RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = pb.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     @Override
-    public final RecyclerView.SmoothScroller c(RecyclerView.LayoutManager layoutManager) {
-        return new ov(context) {
+    public final RecyclerView.SmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
+        return new LinearSmoothScroller(context) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
                 return super.computeScrollVectorForPosition(targetPosition);

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.SnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -117,7 +120,7 @@ public final class SnapBehavior extends SnapHelper {
 
     @Override
     public final RecyclerView.SmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
-        return new SnapScroller(context) {
+        return new LinearSmoothScroller(context) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
                 return super.computeScrollVectorForPosition(targetPosition);
