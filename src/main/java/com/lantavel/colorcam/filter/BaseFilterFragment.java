@@ -28,7 +28,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
     protected FilterAdapter adapter;
     protected RecyclerView recyclerView;
     protected ArrayList<FilterInfo> filterInfos;
-    protected FilterAdapter.PanelListener listener;
+    protected FilterAdapter.OnFilterSelectedListener listener;
 
     protected int showIn;
     protected boolean showTitle;
@@ -70,12 +70,12 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
         // supplies the listener.
         Fragment parent = getParentFragment();
         if (parent != null && parent instanceof AbstractCameraFragment) {
-            listener = (FilterAdapter.PanelListener) parent;
+            listener = (FilterAdapter.OnFilterSelectedListener) parent;
             from = "camera";
         }
 
-        if (listener == null && getActivity() instanceof FilterAdapter.PanelListener) {
-            listener = (FilterAdapter.PanelListener) getActivity();
+        if (listener == null && getActivity() instanceof FilterAdapter.OnFilterSelectedListener) {
+            listener = (FilterAdapter.OnFilterSelectedListener) getActivity();
             from = "edit";
         }
     }
@@ -248,7 +248,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
         super.onDestroy();
     }
 
-    public final void setListener(FilterAdapter.PanelListener listener) {
+    public final void setListener(FilterAdapter.OnFilterSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -84,7 +84,7 @@ import java.util.Random;
 public abstract class AbstractCameraFragment extends BackKeyFragment implements CameraPreviewHolder.EventListener,
         BlurCoverView.ApplyBlurEffectListener, AlbumManager.AlbumListener, LayoutListener, ZoomListener,
         ShutterListener, CameraSource.EffectListener, CameraController.CameraControllerListener,
-        CameraController.CameraStateListener, FilterSelector.PanelListener, StickerPanelFragment.StickerListener,
+        CameraController.CameraStateListener, FilterAdapter.OnFilterSelectedListener, StickerPanelFragment.StickerListener,
         StickerAdapter.StickerAdapterListener {
 
     private static final int MODE_PHOTO = 0;
@@ -931,7 +931,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     @Override
-    public final void onFilterSelected(FilterInfo info, boolean openStore) {
+    public final void onSelected(FilterInfo info, boolean openStore) {
         filterChanged = true;
         // Opening the store does not apply the filter; filterChanged is set either way.
         if (openStore) {

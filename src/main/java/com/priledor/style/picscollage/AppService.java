@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Cannot be bound. Each module gets onShow at create and onHide at destroy.
  */
 public class AppService extends Service{
-	private ArrayList<PanelListener> modules = new ArrayList<>();
+	private ArrayList<AppModule> modules = new ArrayList<>();
 
     @Override
     public void onCreate() {
         super.onCreate();
 
 		modules.add(new StartupModule());
-		for (PanelListener m : modules) {
+		for (AppModule m : modules) {
 			m.onShow();
 		}
     }
@@ -26,7 +26,7 @@ public class AppService extends Service{
     public void onDestroy() {
         super.onDestroy();
 
-        for (PanelListener m : modules) {
+        for (AppModule m : modules) {
 			m.onHide();
 		}
 		// Cleared after onHide so no module is notified twice.

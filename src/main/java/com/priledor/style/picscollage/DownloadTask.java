@@ -44,6 +44,11 @@ public interface DownloadTask {
         return getUrl() != null && getUrl().endsWith(".zip");
     }
 
+    /** True for a download that runs without showing progress to the user. */
+    default boolean isSilent() {
+        return false;
+    }
+
     default boolean isFinished() {
         return isDownloaded();
     }

@@ -37,7 +37,7 @@ public final class FaceCropFilter extends FilterGroup2 {
         // The untouched input texture goes to the opacity stage here, before any pass of this
         // group renders.
         this.opacityFilter.setSecondTextureId(renderFrame.textureId);
-        this.opacityFilter.setRotation(GlUtils.forMode(2));
+        this.opacityFilter.setRotation(ImageTransform.of(2));
 
         RenderPipeline.RenderFrame sourceRenderFrame = this.sourceFilter.render(renderFrame);
         RenderPipeline.RenderFrame croppedRenderFrame;
@@ -64,7 +64,7 @@ public final class FaceCropFilter extends FilterGroup2 {
             GlLayer coordLayer = this.textureCoordFilter;
             // The corners go into static GlUtils points and one static array. The buffer below
             // must be filled before any other caller reuses them.
-            GlUtils texRotation = GlUtils.forMode(2);
+            ImageTransform texRotation = ImageTransform.of(2);
             GlUtils.topLeft.set(leftUV, topUV);
             GlUtils.topRight.set(rightUV, topUV);
             GlUtils.bottomLeft.set(leftUV, bottomUV);
@@ -125,7 +125,7 @@ public final class FaceCropFilter extends FilterGroup2 {
         // The face pass takes the uncropped source frame as its second texture.
         if (this.secondPassEnabled) {
             this.faceFilter.setSecondTextureId(sourceRenderFrame.textureId);
-            this.faceFilter.setRotation(GlUtils.forMode(2));
+            this.faceFilter.setRotation(ImageTransform.of(2));
             croppedRenderFrame = faceFilter.render(croppedRenderFrame);
         }
 

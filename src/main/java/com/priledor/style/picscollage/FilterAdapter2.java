@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class FilterAdapter2 extends FilterAdapter {
 
-    FilterAdapter2(Activity activity, List<FilterInfo> filters, int said, String str, PanelListener panelListener) {
+    FilterAdapter2(Activity activity, List<FilterInfo> filters, int said, String str, OnFilterSelectedListener panelListener) {
         super(activity, filters, said, str, panelListener);
     }
 

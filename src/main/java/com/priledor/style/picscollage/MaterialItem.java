@@ -12,7 +12,7 @@ import java.util.Map;
  * A config-defined material. Its identity is name plus materialType; payload supplies download
  * state and key.
  */
-public final class MaterialItem implements MaterialRegistry.Key {
+public final class MaterialItem implements NewMarkManager.Key {
     String displayName;
     String materialType;
     String name;
@@ -24,7 +24,7 @@ public final class MaterialItem implements MaterialRegistry.Key {
     boolean requiresUnlock = false;
     boolean requiresPremium = false;
     boolean hidden = false;
-    private MaterialDoc resolvedDoc;
+    private DownloadTask resolvedDoc;
 
     public MaterialItem(Map<String, Object> map) {
         // A missing key gives null. Only a value of the wrong type falls back to "".
@@ -56,13 +56,13 @@ public final class MaterialItem implements MaterialRegistry.Key {
      * Cached after the first non-null result. A payload of any other type returns null, and
      * resolution is retried on the next call.
      */
-    public final MaterialDoc resolveDoc() {
+    public final DownloadTask resolveDoc() {
         if (this.resolvedDoc == null) {
             if (this.payload instanceof LiveSticker) {
                 this.resolvedDoc = DownloadHelper.createLiveStickerInfo(((LiveSticker) this.payload).info);
             } else if (this.payload instanceof StickerGroup) {
                 // A StickerGroup payload is used as the doc directly.
-                this.resolvedDoc = (MaterialDoc) this.payload;
+                this.resolvedDoc = (DownloadTask) this.payload;
             } else if (this.payload instanceof FilterInfo) {
                 this.resolvedDoc = DownloadHelper.createFilterInfo((FilterInfo) this.payload);
             }

@@ -113,8 +113,8 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
     List<MaterialItem> items;
     int itemWidth;
     private Activity activity;
-    private NewHotSection.ParcelListener clickListener;
-    NewHotSection.RefreshListener refreshMarkListener;
+    private HomeAdapter.ParcelListener clickListener;
+    HomeAdapter.RefreshListener refreshMarkListener;
 
     final class MaterialViewHolder extends RecyclerView.ViewHolder {
         ImageView backgroundImage;
@@ -152,7 +152,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    MaterialListAdapter(Activity activity, List<MaterialItem> items, NewHotSection.ParcelListener clickListener, NewHotSection.RefreshListener refreshMarkListener, DataSetChangeListener refreshAdapter, int itemWidth) {
+    MaterialListAdapter(Activity activity, List<MaterialItem> items, HomeAdapter.ParcelListener clickListener, HomeAdapter.RefreshListener refreshMarkListener, DataSetChangeListener refreshAdapter, int itemWidth) {
         this.items = items;
         this.activity = activity;
         this.refreshMarkListener = refreshMarkListener;
@@ -359,7 +359,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void downloadMaterial(MaterialDoc materialDoc, Drawable drawable) {
+    private void downloadMaterial(DownloadTask materialDoc, Drawable drawable) {
         DownloadHelper.DownloadCallback callback = new DownloadHelper.DownloadCallback() {
             @Override
             public final void onProceed() {

@@ -72,14 +72,14 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
     groups = LiveStickerManager.getInstance().getGroups();
     // Each listener is set only when the host implements it. Only beautyListener is null-checked
     // before use.
-    if (G instanceof LiveStickerListener) {
-      stickerListener = (LiveStickerListener) G;
+    if (getParentFragment() instanceof LiveStickerListener) {
+      stickerListener = (LiveStickerListener) getParentFragment();
     }
-    if (G instanceof RefreshListener) {
-      groupListener = (RefreshListener) G;
+    if (getParentFragment() instanceof RefreshListener) {
+      groupListener = (RefreshListener) getParentFragment();
     }
-    if (G instanceof StickerPanelListener) {
-      beautyListener = (StickerPanelListener) G;
+    if (getParentFragment() instanceof StickerPanelListener) {
+      beautyListener = (StickerPanelListener) getParentFragment();
     }
   }
 
