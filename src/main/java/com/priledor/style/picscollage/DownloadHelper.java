@@ -194,7 +194,7 @@ public final class DownloadHelper {
 
         // onFinish and listener removal run when the dialog closes, not when the download ends.
         // The listener stays registered until then.
-        dialog.setup(resIcon == null ? ColorCompat.getDrawable(AppContext.getContext(), R.drawable.a38) : resIcon,
+        dialog.configure(resIcon == null ? ColorCompat.getDrawable(AppContext.getContext(), R.drawable.a38) : resIcon,
                 resources.getString(R.string.zh),
                 resources.getString(R.string.zg),
                 "express_ad_feature_download", (adClicked, rateAlertEnable) -> {
@@ -213,7 +213,7 @@ public final class DownloadHelper {
             ivIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         // The dialog is shown before enqueueing, so progress callbacks update a visible dialog.
-        dialog.showDialog();
+        dialog.start();
 
         DownloadManager.getInstance().addListener(resourceFile, listener);
         DownloadManager.getInstance().download(resourceFile);

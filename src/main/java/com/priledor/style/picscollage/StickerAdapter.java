@@ -131,7 +131,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             String imagePath = BeautyStickerItem.getEditDirectory() + beautyStickerItem.category + "_" + "webp" + File.separator + beautyStickerItem.previewName + "." + "webp";
             if (beautyStickerItem.isBundled()) {
                 String assetPath = "BeautyStickers" + File.separator + beautyStickerItem.category + File.separator + beautyStickerItem.previewName + ".webp";
-                imagePath = UriSchemes.Scheme.ASSETS.wrap(assetPath);
+                imagePath = ImageSource2.ImageSourceType.ASSETS.wrap(assetPath);
             }
             imageLoader.displayImageInto(imagePath, new ImageViewAware(stickerHolder.thumbnail), this.displayOptions, new StickerImageListener(beautyStickerItem, i));
             // Highlighted stickers start downloading on their own when first bound without their

@@ -228,10 +228,10 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
                                 String source;
                                 if (targetSticker.isAsset) {
                                     String assetPath = "Stickers/" + targetSticker.groupName + "/" + targetSticker.fileName;
-                                    source = ImageSource2.ImageSourceType.ASSETS.toUri(assetPath);
+                                    source = ImageSource2.ImageSourceType.ASSETS.wrap(assetPath);
                                 } else {
                                     String str = targetSticker.isCustom() ? targetSticker.getCustomPath() : targetSticker.getFilePath();
-                                    source = ImageSource2.ImageSourceType.FILE.toUri(str);
+                                    source = ImageSource2.ImageSourceType.FILE.wrap(str);
                                 }
                                 bitmap = imageLoader.loadBitmap(source, displayOptions);
                             }

@@ -36,7 +36,7 @@ public class ZodiacNotificationReceiver extends BroadcastReceiver {
                     // The string resource is the default used when the config has no value at this
                     // path.
                     notificationBean.title = String.format(ConfigManager.getString(AppContext.getContext().getResources().getString(R.string.b72), "Application", "LocalNotifications", "ZodiacContent", "ZodiacSettledText", "Title"), zodiacName);
-                    notificationBean.iconUrl = ImageSource2.ImageSourceType.DRAWABLE.getResourceUrl(String.valueOf(ZodiacResources.getSmallIconRes(ZodiacManager.getSelected())));
+                    notificationBean.iconUrl = ImageSource2.ImageSourceType.DRAWABLE.wrap(String.valueOf(ZodiacResources.getSmallIconRes(ZodiacManager.getSelected())));
                     List<String> messages = new ArrayList<>();
                     messages.add(String.format(ConfigManager.getString(AppContext.getContext().getResources().getString(R.string.b71), "Application", "LocalNotifications", "ZodiacContent", "ZodiacSettledText", "Message"), zodiacName));
                     notificationBean.messages = messages;
@@ -47,7 +47,7 @@ public class ZodiacNotificationReceiver extends BroadcastReceiver {
                     List<String> messages = new ArrayList<>();
                     messages.add(ConfigManager.getString(AppContext.getContext().getString(R.string.b6k), "Application", "LocalNotifications", "ZodiacContent", "ZodiacUnsetText", "Message"));
                     notificationBean.messages = messages;
-                    notificationBean.iconUrl = ConfigManager.getString(ImageSource2.ImageSourceType.DRAWABLE.getResourceUrl("2131232671"), "Application", "LocalNotifications", "ZodiacContent", "ZodiacUnsetText", "IconUrl");
+                    notificationBean.iconUrl = ConfigManager.getString(ImageSource2.ImageSourceType.DRAWABLE.wrap("2131232671"), "Application", "LocalNotifications", "ZodiacContent", "ZodiacUnsetText", "IconUrl");
                 }
             }
 
