@@ -935,7 +935,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         filterChanged = true;
         // Opening the store does not apply the filter; filterChanged is set either way.
         if (openStore) {
-            Intent intent = new Intent(getActivity(), StoreActivity.class);
+            Intent intent = new Intent(getActivity(), FilterActivity.class);
             intent.putExtra("intent_key_default_tab", "tab_filter");
             intent.putExtra("show_default_tab_only", true);
             intent.putExtra("entry_from", 0);

@@ -16,9 +16,9 @@ import java.util.List;
 final class BannerItemDelegate extends ItemDelegate {
     @Override
     public final boolean isForViewType(Object obj) {
-        // Any object that is not a SurveyItem throws ClassCastException here rather than returning
+        // Any object that is not a HomeItem throws ClassCastException here rather than returning
         // false.
-        return ((SurveyItem) obj).type == 7;
+        return ((HomeItem) obj).type == 7;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /**
- * Forwards beauty level changes to G when G implements BeautyLevelListener, and can show a short
+ * Forwards beauty level changes to getParentFragment() when getParentFragment() implements BeautyLevelListener, and can show a short
  * tip over its view.
  */
 public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLevelListener {
@@ -26,9 +26,9 @@ public class BeautyLevelFragment2 extends AnimatedFragment implements BeautyLeve
         initialLevels =
             new int[]{extras.getInt("skin_initial_level", 0), extras.getInt("whiten_initial_level", 0), eyeInt,
                 faceLiftInt};
-        // If G is not a listener, beautyListener stays null and every setter below does nothing.
-        if (G instanceof BeautyLevelListener) {
-            beautyListener = (BeautyLevelListener) G;
+        // If getParentFragment() is not a listener, beautyListener stays null and every setter below does nothing.
+        if (getParentFragment() instanceof BeautyLevelListener) {
+            beautyListener = (BeautyLevelListener) getParentFragment();
         }
     }
 

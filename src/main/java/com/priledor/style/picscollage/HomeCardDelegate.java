@@ -50,7 +50,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	private void openStickerTab(View v) {
 		// Every card-driven launch in this class sets the interstitial flag and then calls the
 		// entry trigger after starting the activity.
-		Intent intent = new Intent(activity, HomeTabActivity.class);
+		Intent intent = new Intent(activity, FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_sticker");
 		intent.putExtra("entry_from", 2);
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
@@ -101,7 +101,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	private void openStickerGroup(StickerGroup group, View v) {
-		Intent intent = new Intent(activity, StickerStoreActivity.class);
+		Intent intent = new Intent(activity, StickerGroupDetailActivity.class);
 		intent.putExtra("sticker_group_bundle", group);
 		intent.putExtra("from", "home");
 		intent.putExtra("entry_from", 2);
@@ -119,7 +119,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	private void openLiveStickers(View v) {
-		Intent intent = new Intent(activity, HomeTabActivity.class);
+		Intent intent = new Intent(activity, FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_live_sticker");
 		intent.putExtra("entry_from", 2);
 		intent.putExtra("extra_show_interstitial_entry_ad", true);

@@ -27,9 +27,9 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
 
     @Override
     public final boolean isForViewType(Object o) {
-        // Any item that is not a SurveyItem throws ClassCastException here. Type 3 is also the
+        // Any item that is not a HomeItem throws ClassCastException here. Type 3 is also the
         // type ToolGridDelegate claims.
-        return ((SurveyItem) o).type == 3;
+        return ((HomeItem) o).type == 3;
     }
 
     public HomeFuncGridDelegate(HomeAdapter.PositionListener callback) {

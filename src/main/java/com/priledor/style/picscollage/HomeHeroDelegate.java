@@ -90,7 +90,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 
 	private static void openStickerGroup(StickerGroup group, MaterialItem item, View v) {
 		Context context = v.getContext();
-		Intent intent = new Intent(context, StickerStoreActivity.class);
+		Intent intent = new Intent(context, StickerGroupDetailActivity.class);
 		intent.putExtra("sticker_group_bundle", group);
 		intent.putExtra("from", "home");
 		intent.putExtra("entry_from", 2);
@@ -108,7 +108,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 
 	private static void openLiveStickers(MaterialItem item, View v) {
 		Context context = v.getContext();
-		Intent intent = new Intent(context, HomeTabActivity.class);
+		Intent intent = new Intent(context, FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_live_sticker");
 		intent.putExtra("entry_from", 2);
 		intent.putExtra("extra_show_interstitial_entry_ad", true);

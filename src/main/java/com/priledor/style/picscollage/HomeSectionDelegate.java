@@ -87,7 +87,7 @@ final class HomeSectionDelegate extends ItemDelegate {
 
 	// where to next click => sticker tab click
 	private static void openStickerTab(View v) {
-		Intent intent = new Intent(v.getContext(), HomeTabActivity.class);
+		Intent intent = new Intent(v.getContext(), FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_sticker");
 		intent.putExtra("entry_from", 2);
 		v.getContext().startActivity(intent);

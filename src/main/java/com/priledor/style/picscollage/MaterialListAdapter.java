@@ -327,7 +327,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
     }
 
     private void openStickerGroup(StickerGroup stickerGroup, MaterialItem toolboxItem, View view) {
-        Intent intent = new Intent(activity, StickerStoreActivity.class);
+        Intent intent = new Intent(activity, StickerGroupDetailActivity.class);
         intent.putExtra("sticker_group_bundle", stickerGroup);
         intent.putExtra("from", "home");
         intent.putExtra("entry_from", 2);

@@ -386,7 +386,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
 
     @Override
     public void onPreviewPicked() {
-        Intent intent = new Intent(context, HomeTabActivity.class);
+        Intent intent = new Intent(context, FilterActivity.class);
         intent.putExtra("intent_key_default_tab", "tab_sticker");
         intent.putExtra("show_default_tab_only", true);
         intent.putExtra("entry_from", 1);

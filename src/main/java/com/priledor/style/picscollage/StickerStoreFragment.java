@@ -100,7 +100,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         // StickerApplyCallback. Any other value does nothing.
         int entryFrom = getArguments().getInt("entry_from");
         Intent intent;
-        intent = new Intent(getActivity(), StickerDetailActivity.class);
+        intent = new Intent(getActivity(), StickerGroupDetailActivity.class);
         intent.putExtra("from", "store");
         intent.putExtra("sticker_group_bundle", group);
         intent.putExtra("entry_from", entryFrom);

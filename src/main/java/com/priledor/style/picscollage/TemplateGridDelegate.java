@@ -25,7 +25,7 @@ final class TemplateGridDelegate extends ItemDelegate {
 
     @Override
     public final boolean isForViewType(Object o) {
-        return ((SurveyItem) o).type == 6;
+        return ((HomeItem) o).type == 6;
     }
 
     TemplateGridDelegate(HomeAdapter.PositionListener callback) {

@@ -25,8 +25,8 @@ public final class ToolGridDelegate extends ItemDelegate {
     @Override
     public final boolean isForViewType(Object item) {
         // Same check as HomeFuncGridDelegate, so both delegates claim type 3 items. Objects that
-        // are not SurveyItem throw ClassCastException.
-        return ((SurveyItem) item).type == 3;
+        // are not HomeItem throw ClassCastException.
+        return ((HomeItem) item).type == 3;
     }
 
     ToolGridDelegate(HomeAdapter.PositionListener listener) {
