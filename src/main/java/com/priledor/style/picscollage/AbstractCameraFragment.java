@@ -84,8 +84,8 @@ import java.util.Random;
 public abstract class AbstractCameraFragment extends BackKeyFragment implements CameraPreviewHolder.EventListener,
         BlurCoverView.ApplyBlurEffectListener, AlbumManager.AlbumListener, LayoutListener, ZoomListener,
         ShutterListener, CameraSource.EffectListener, CameraController.CameraControllerListener,
-        CameraController.CameraStateListener, FilterAdapter.OnFilterSelectedListener, StickerPanelFragment.StickerListener,
-        StickerAdapter.StickerAdapterListener {
+        CameraController.CameraStateListener, FilterAdapter.OnFilterSelectedListener, LiveStickerListener, BeautyLevelListener, StickerPanelFragment.StickerPanelListener,
+        CameraStickerAdapter.StickerListener {
 
     private static final int MODE_PHOTO = 0;
     private static final int MODE_VIDEO = 1;
@@ -159,7 +159,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     private Animation stickerHideAnim;
     private Animation guideAnim;
     private Runnable hideStickerRunnable;
-    private StickerAdapter stickerAdapter;
+    private CameraStickerAdapter stickerAdapter;
     protected ViewGroup rootView;
     protected CameraPreviewHolder previewHolder;
     protected CameraPreview cameraPreview;
@@ -898,7 +898,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     @Override
-    public final void onEyeEnlargeChanged(int level) {
+    public final void setEyeEnlarge(int level) {
         if (cameraModule.sticker != null) {
             // The level is still stored and applied even when a sticker blocks beauty; only a
             // toast is shown.
@@ -909,7 +909,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     @Override
-    public final void onFaceLiftChanged(int level) {
+    public final void setFaceLift(int level) {
         if (cameraModule.sticker != null) {
             Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
         }
@@ -919,13 +919,13 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     @Override
-    public final void onSkinLevelChanged(int level) {
+    public final void onBeautyLevelChanged(int level) {
         cameraModule.setSkinLevel(level);
         beautyLevelAdjusted = true;
     }
 
     @Override
-    public final void onWhitenLevelChanged(int level) {
+    public final void setWhiten(int level) {
         CameraStats.recordWhitenLevel(level);
         cameraModule.applyBeauty();
     }

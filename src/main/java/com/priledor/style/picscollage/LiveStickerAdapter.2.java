@@ -15,7 +15,7 @@ import java.util.List;
  * Lists live stickers. All creation, binding and lifecycle work goes to liveStickerDelegate, which
  * is public for outside use. A null list shows no rows.
  */
-public final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class LiveStickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<LiveSticker> stickers;
     DelegateManager<LiveSticker> delegate = new DelegateManager<>();
     public LiveStickerDelegate liveStickerDelegate;
@@ -24,7 +24,7 @@ public final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.
         void onLiveStickerSelected(LiveSticker sticker);
     }
 
-    public LiveStickerAdapter(Activity activity, OnLiveStickerSelectedListener listener, List<LiveSticker> stickers, Fragment fragment) {
+    public LiveStickerStoreAdapter(Activity activity, OnLiveStickerSelectedListener listener, List<LiveSticker> stickers, Fragment fragment) {
         DataSetChangeListener changeListener = new DataSetChangeListener() {
             @Override
             public void onDataSetChanged() {

@@ -20,7 +20,7 @@ import java.util.List;
  */
 final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<LiveSticker> stickers;
-    LiveStickerSelectedListener listener;
+    LiveStickerStoreAdapter.OnLiveStickerSelectedListener listener;
     private RefreshListener callback;
     FollowUsDialog progressDialog;
     String selectedKey;
@@ -37,7 +37,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ImageOptions requestOptions = new ImageOptions()
             .placeholder(R.drawable.ic_webp_live_sticker_place_holder)
             .error(R.drawable.ic_webp_live_sticker_place_holder);
-    LiveStickerAdapter(List<LiveSticker> stickers, LiveStickerSelectedListener listener, RefreshListener callback, Activity activity, Fragment fragment) {
+    LiveStickerAdapter(List<LiveSticker> stickers, LiveStickerStoreAdapter.OnLiveStickerSelectedListener listener, RefreshListener callback, Activity activity, Fragment fragment) {
         this.stickers = stickers;
         this.listener = listener;
         this.callback = callback;

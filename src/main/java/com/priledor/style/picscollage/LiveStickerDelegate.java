@@ -19,17 +19,17 @@ import java.util.List;
  */
 public final class LiveStickerDelegate extends ItemDelegate {
 
-  LiveStickerAdapter.OnLiveStickerSelectedListener selectionListener;
+  LiveStickerStoreAdapter.OnLiveStickerSelectedListener selectionListener;
   private Activity activity;
   private Fragment fragment;
 
   DataSetChangeListener adapter;
   private LiveSticker userSticker;
 
-  public Listener2 listener;
+  public RefreshListener listener;
 
   public LiveStickerDelegate(Activity activity,
-                             LiveStickerAdapter.OnLiveStickerSelectedListener selectionListener, DataSetChangeListener adapter,
+                             LiveStickerStoreAdapter.OnLiveStickerSelectedListener selectionListener, DataSetChangeListener adapter,
                              Fragment fragment) {
     this.activity = activity;
     this.selectionListener = selectionListener;

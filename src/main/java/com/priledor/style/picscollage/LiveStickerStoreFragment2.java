@@ -17,8 +17,8 @@ import com.lantavel.colorcam.widget.ProgressButton;
  * Store page for the live stickers of one LiveStickerGroup, shown in a three-column grid. Rows
  * follow download state and reward unlocks.
  */
-public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerAdapter.OnLiveStickerSelectedListener {
-    private LiveStickerAdapter adapter;
+public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerStoreAdapter.OnLiveStickerSelectedListener {
+    private LiveStickerStoreAdapter adapter;
     private LiveStickerGroup stickerGroup;
     /**
      * Download events find their row by comparing each sticker's name with the task name. The
@@ -132,7 +132,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         // is also the adapter position.
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LiveStickerAdapter(getActivity(), this, stickerGroup.liveStickers, this);
+        adapter = new LiveStickerStoreAdapter(getActivity(), this, stickerGroup.liveStickers, this);
 
         recyclerView.setAdapter(adapter);
         EventBus.register("storeLiveStickerRewardSuccessNotification", rewardReceiver);

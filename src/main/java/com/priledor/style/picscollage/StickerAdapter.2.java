@@ -19,7 +19,7 @@ import java.util.List;
  * Sticker preview list. It tracks one selected item, starts downloads on tap, and counts clicks
  * and downloads for event logging.
  */
-public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private String selectedKey;
 

@@ -22,7 +22,7 @@ import com.lantavel.colorcam.livesticker.LiveStickerGroup;
 public class StickerGroupFragment2 extends Fragment {
     protected LiveStickerAdapter adapter;
     protected LiveStickerGroup group;
-    protected LiveStickerSelectedListener stickerListener;
+    protected LiveStickerStoreAdapter.OnLiveStickerSelectedListener stickerListener;
     protected RefreshListener detailCallback;
     protected RecyclerView recyclerView;
     protected int groupPosition;
@@ -53,8 +53,8 @@ public class StickerGroupFragment2 extends Fragment {
             group = new LiveStickerGroup(parcelled.name);
             group.setStickers(parcelled.stickers);
         }
-        if(getParentFragment() instanceof LiveStickerSelectedListener) {
-            stickerListener = (LiveStickerSelectedListener) getParentFragment();
+        if(getParentFragment() instanceof LiveStickerStoreAdapter.OnLiveStickerSelectedListener) {
+            stickerListener = (LiveStickerStoreAdapter.OnLiveStickerSelectedListener) getParentFragment();
         }
         if(getParentFragment() instanceof RefreshListener) {
             detailCallback = (RefreshListener) getParentFragment();
