@@ -18,13 +18,13 @@ import com.priledor.style.picscollage.DownloadTask;
 import com.priledor.style.picscollage.FilterAdapter;
 import com.priledor.style.picscollage.FilterPanelFragment;
 import com.priledor.style.picscollage.FilterRepository;
-import com.priledor.style.picscollage.BasePanelFragment;
+import com.priledor.style.picscollage.AnimatedFragment;
 import com.priledor.style.picscollage.Logger;
 import android.support.v7.widget.LinearSmoothScroller;
 
 import java.util.ArrayList;
 
-public abstract class BaseFilterFragment extends BasePanelFragment {
+public abstract class BaseFilterFragment extends AnimatedFragment {
     protected FilterAdapter adapter;
     protected RecyclerView recyclerView;
     protected ArrayList<FilterInfo> filterInfos;

@@ -951,7 +951,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             // With no face, a front-camera message is shown only while a sticker is applied and no
             // hint is up; otherwise the tip is hidden.
             if (!tipShowing && liveStickerApplied) {
-                if (p() && cameraModule.cameraOrientation.isFrontFacing) {
+                if (isResumed() && cameraModule.cameraOrientation.isFrontFacing) {
                     showTip(getString(R.string.b25));
                     return;
                 }
@@ -965,7 +965,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 && !stickerChanged && !tipShowing) {
             tipShowing = true;
             stickerChanged = true;
-            if (p()) {
+            if (isResumed()) {
                 showTip(cameraModule.faceHintPending ? getString(R.string.a9e)
                         : cameraModule.gestureHintPending ? getString(R.string.a9f)
                         : cameraModule.triggerHintPending ? getString(R.string.a9_)
@@ -1528,23 +1528,23 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     private void refreshThumbnail() {
         // A locked gallery shows the lock icon instead of any photo.
         if (galleryLocked) {
-            yc.a(this).a(BitmapUtils3.getDrawable(getContext(), R.drawable.ic_gallery_lock)).a(getRequestOptions())
-                    .a(albumThumbnail);
+            ImageLoader3.with(this).load(BitmapUtils3.getDrawable(getContext(), R.drawable.ic_gallery_lock)).apply(getRequestOptions())
+                    .into(albumThumbnail);
             return;
         }
         AnalyticsHelper.isAlbumPinningDisabled();
         String firstAlbum = AlbumManager.getInstance().albumCache.getFirstAlbumName();
         AlbumManager.AlbumItem item = AlbumManager.getInstance().getFirstPhoto(firstAlbum);
         if (item != null && !TextUtils.isEmpty(item.getPath())) {
-            yc.a(this).a(item.getPath()).a(getRequestOptions()).a(albumThumbnail);
+            ImageLoader3.with(this).load(item.getPath()).apply(getRequestOptions()).into(albumThumbnail);
             return;
         }
         // Used when there is no first photo or its path is empty.
-        yc.a(this).a(Integer.valueOf(R.drawable.a7d)).a(getRequestOptions()).a(albumThumbnail);
+        ImageLoader3.with(this).load(Integer.valueOf(R.drawable.a7d)).apply(getRequestOptions()).into(albumThumbnail);
     }
 
-    protected agi getRequestOptions() {
-        return agi.a();
+    protected ImageOptions getRequestOptions() {
+        return new ImageOptions();
     }
 
     private void openAlbum() {
@@ -1711,7 +1711,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!n()) {
+                if (!isAdded()) {
                     return;
                 }
                 bottomBar.clearAnimation();
@@ -2246,7 +2246,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                             - getContext().getResources().getDimensionPixelSize(R.dimen.m0));
             getChildFragmentManager().beginTransaction().add(R.id.kg, fragment, FilterPanelFragment.class.getName()).commit();
         } else {
-            if (fragment.K) {
+            if (fragment.isHidden()) {
                 getChildFragmentManager().beginTransaction().show(fragment).commit();
             }
             if (appliedFilter != null) {
@@ -2299,7 +2299,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (fragment == null) {
             fragment = StickerPanelFragment.newInstance(target);
             getChildFragmentManager().beginTransaction().add(R.id.kg, fragment, StickerPanelFragment.class.getName()).commit();
-        } else if (fragment.K) {
+        } else if (fragment.isHidden()) {
             getChildFragmentManager().beginTransaction().show(fragment).commit();
         }
         if (target != null) {
@@ -2318,16 +2318,16 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (isShutterAnimating()) {
             return false;
         }
-        BasePanelFragment fragment = findFragment(panelName);
+        AnimatedFragment fragment = findFragment(panelName);
         // Nothing happens while the panel is hidden or its own animation is mid-run. Otherwise it
         // slides out over 200 ms and is removed once the slide ends.
-        if (fragment != null && !fragment.K && !(fragment.runningAnimation != null
-                && fragment.runningAnimation.hasStarted() && !fragment.runningAnimation.hasEnded())) {
+        if (fragment != null && !fragment.isHidden() && !(fragment.animation != null
+                && fragment.animation.hasStarted() && !fragment.animation.hasEnded())) {
             Animation anim = AnimationFactory.slideOut(200);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    if (n()) {
+                    if (isAdded()) {
                         getChildFragmentManager().beginTransaction().hide(fragment).commit();
                     }
                 }
@@ -2382,8 +2382,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         return false;
     }
 
-    private BasePanelFragment findFragment(String fragmentName) {
-        return (BasePanelFragment) getChildFragmentManager().findFragmentByTag(fragmentName);
+    private AnimatedFragment findFragment(String fragmentName) {
+        return (AnimatedFragment) getChildFragmentManager().findFragmentByTag(fragmentName);
     }
 
     private void hideHint() {
@@ -2403,7 +2403,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     private void showTip(String tip) {
-        if (tip != null && p()) {
+        if (tip != null && isResumed()) {
             if (tipView == null) {
                 tipView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.fv, rootView, false);
                 rootView.addView(tipView);
@@ -2972,7 +2972,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             beautyPanel.setArguments(args);
             getChildFragmentManager().beginTransaction().add(R.id.kg, beautyPanel, BeautyPanelFragment.class.getName()).commit();
             fragment = beautyPanel;
-        } else if (fragment.K) {
+        } else if (fragment.isHidden()) {
             getChildFragmentManager().beginTransaction().show(fragment).commit();
         }
         currentPanel = fragment;

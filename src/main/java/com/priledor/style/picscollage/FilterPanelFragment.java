@@ -53,7 +53,7 @@ public class FilterPanelFragment extends BaseFilterFragment {
         }
         recyclerView.setLayoutManager(new CenterLayoutManager(this.getContext()));
         recyclerView.addItemDecoration(new SpacingDecoration(paddingDecoration));
-        adapter = new FilterAdapter2(this.getHostActivity(), this.filterInfos, this.showIn, this.from, this.listener);
+        adapter = new FilterAdapter2(this.getActivity(), this.filterInfos, this.showIn, this.from, this.listener);
         // The selection is set before setAdapter so the first bind already draws it, then the list
         // scrolls to it.
         int index = indexOfFilter(string);

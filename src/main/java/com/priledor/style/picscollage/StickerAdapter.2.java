@@ -28,7 +28,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
     private int downloadCount;
 
     private List<LiveSticker> stickers;
-    private agi options;
+    private ImageOptions options;
 
     public int itemHeight;
 
@@ -113,15 +113,15 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         tagView.setVisibility(View.INVISIBLE);
         thumbnail.setClickable(false);
 
-        yi imageRequest = yc.a(activity).d().a(sticker.getAssetPath("_preview.png")).a(options);
-        imageRequest.c = new agh() {
+        ImageRequest imageRequest = ImageLoader3.with(activity).asDrawable().load(sticker.getAssetPath("_preview.png")).apply(options);
+        imageRequest.listener = new ImageLoadListener() {
             @Override
-            public boolean a(aap p0) {
+            public boolean onLoadFailed(ImageLoadError p0) {
                 return false;
             }
 
             @Override
-            public boolean b(Object p0) {
+            public boolean onResourceReady(Object p0) {
                 final int stickerState = getStickerState(sticker);
 
                 // order matters
@@ -177,7 +177,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                 return false;
             }
         };
-        imageRequest.a(thumbnail);
+        imageRequest.into(thumbnail);
     }
 
     /**

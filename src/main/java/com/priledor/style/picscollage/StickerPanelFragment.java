@@ -25,7 +25,7 @@ import java.util.List;
  * argument bundle under "live_sticker_selected", so every page can be re-synced from that one
  * value.
  */
-public class StickerPanelFragment extends BasePanelFragment implements CustomSeekBar.OnProgressChangedListener, LiveStickerListener, RefreshListener, LiveStickerTabAdapter.TabClickListener {
+public class StickerPanelFragment extends AnimatedFragment implements CustomSeekBar.OnProgressChangedListener, LiveStickerListener, RefreshListener, LiveStickerTabAdapter.TabClickListener {
   protected List<LiveStickerGroup> groups;
   private LiveStickerTabAdapter tabAdapter;
   protected ViewPager viewPager;
@@ -41,7 +41,7 @@ public class StickerPanelFragment extends BasePanelFragment implements CustomSee
     StickerPanelFragment panel = new LiveStickerFragment();
     Bundle bundle = new Bundle();
     bundle.putParcelable("live_sticker_selected", sticker);
-    panel.e(bundle);
+    panel.setArguments(bundle);
     return panel;
   }
 
