@@ -18,17 +18,17 @@ import com.priledor.style.picscollage.DownloadTask;
 import com.priledor.style.picscollage.FilterAdapter;
 import com.priledor.style.picscollage.FilterPanelFragment;
 import com.priledor.style.picscollage.FilterRepository;
-import com.priledor.style.picscollage.BasePanelFragment;
+import com.priledor.style.picscollage.AnimatedFragment;
 import com.priledor.style.picscollage.Logger;
-import com.priledor.style.picscollage.SnapScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import java.util.ArrayList;
 
-public abstract class BaseFilterFragment extends BasePanelFragment {
+public abstract class BaseFilterFragment extends AnimatedFragment {
     protected FilterAdapter adapter;
     protected RecyclerView recyclerView;
     protected ArrayList<FilterInfo> filterInfos;
-    protected FilterAdapter.PanelListener listener;
+    protected FilterAdapter.OnFilterSelectedListener listener;
 
     protected int showIn;
     protected boolean showTitle;
@@ -70,12 +70,12 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
         // supplies the listener.
         Fragment parent = getParentFragment();
         if (parent != null && parent instanceof AbstractCameraFragment) {
-            listener = (FilterAdapter.PanelListener) parent;
+            listener = (FilterAdapter.OnFilterSelectedListener) parent;
             from = "camera";
         }
 
-        if (listener == null && getActivity() instanceof FilterAdapter.PanelListener) {
-            listener = (FilterAdapter.PanelListener) getActivity();
+        if (listener == null && getActivity() instanceof FilterAdapter.OnFilterSelectedListener) {
+            listener = (FilterAdapter.OnFilterSelectedListener) getActivity();
             from = "edit";
         }
     }
@@ -248,7 +248,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
         super.onDestroy();
     }
 
-    public final void setListener(FilterAdapter.PanelListener listener) {
+    public final void setListener(FilterAdapter.OnFilterSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -291,7 +291,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             startSmoothScroll(smoothScroller);
         }
 
-        final class CenterSmoothScroller extends SnapScroller {
+        final class CenterSmoothScroller extends LinearSmoothScroller {
             CenterSmoothScroller(Context context) {
                 super(context);
             }

@@ -28,7 +28,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	private HomeAdapter.ParcelListener listener;
 	DataSetChangeListener adapter;
 
-	@Override public final boolean matches(Object item) {
+	@Override public final boolean isForViewType(Object item) {
 		HomeItem homeItem = (HomeItem) item;
 		return homeItem.type == 5;
 	}
@@ -41,7 +41,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.je, parent, false);
 		return new RecyclerView.ViewHolder(view) {};
 	}
@@ -50,7 +50,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	private void openStickerTab(View v) {
 		// Every card-driven launch in this class sets the interstitial flag and then calls the
 		// entry trigger after starting the activity.
-		Intent intent = new Intent(activity, HomeTabActivity.class);
+		Intent intent = new Intent(activity, FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_sticker");
 		intent.putExtra("entry_from", 2);
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
@@ -101,7 +101,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	private void openStickerGroup(StickerGroup group, View v) {
-		Intent intent = new Intent(activity, StickerStoreActivity.class);
+		Intent intent = new Intent(activity, StickerGroupDetailActivity.class);
 		intent.putExtra("sticker_group_bundle", group);
 		intent.putExtra("from", "home");
 		intent.putExtra("entry_from", 2);
@@ -119,7 +119,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	private void openLiveStickers(View v) {
-		Intent intent = new Intent(activity, HomeTabActivity.class);
+		Intent intent = new Intent(activity, FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_live_sticker");
 		intent.putExtra("entry_from", 2);
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
@@ -155,7 +155,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final void onBindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
+	public final void bindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
 		// The model object is ignored. With no item set, nothing is bound and no listeners are
 		// attached.
 		MaterialItem i = item;
@@ -291,7 +291,7 @@ final class HomeCardDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final int getItemViewType() {
+	public final int getSpanCount() {
 		return 2;
 	}
 

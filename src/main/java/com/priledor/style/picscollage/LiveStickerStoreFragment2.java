@@ -17,8 +17,8 @@ import com.lantavel.colorcam.widget.ProgressButton;
  * Store page for the live stickers of one LiveStickerGroup, shown in a three-column grid. Rows
  * follow download state and reward unlocks.
  */
-public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerAdapter.OnLiveStickerSelectedListener {
-    private LiveStickerAdapter adapter;
+public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerStoreAdapter.OnLiveStickerSelectedListener {
+    private LiveStickerStoreAdapter adapter;
     private LiveStickerGroup stickerGroup;
     /**
      * Download events find their row by comparing each sticker's name with the task name. The
@@ -26,17 +26,17 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
      */
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onDownloadSucceeded(DownloadTask task) {
+        public final void onComplete(DownloadTask task) {
             updateVisibility();
         }
 
         @Override
-        public final void onDownloadStarted(DownloadTask task) {
+        public final void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public final void onDownloadProgress(DownloadTask task, float progress) {
+        public final void onProgress(DownloadTask task, float progress) {
             // Progress is written straight to the row's ProgressButton rather than through
             // notifyItemChanged. A row that is not laid out gets no update here and shows its
             // current state when it is next bound.
@@ -53,7 +53,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadCanceled(DownloadTask task) {
+        public final void onCancel(DownloadTask task) {
             for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
                 if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
                     // Canceled and paused both send payload -1, so the adapter cannot tell the two
@@ -66,7 +66,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadFailed(DownloadTask task) {
+        public final void onFailed(DownloadTask task) {
             for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
                 if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, 101);
@@ -76,7 +76,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadPaused(DownloadTask task) {
+        public final void onPause(DownloadTask task) {
             for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
                 if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, -1);
@@ -118,21 +118,21 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every listener and the adapter dereference stickerGroup, so the fragment must be built
         // through newInstance.
-        stickerGroup = q.getParcelable("live_sticker_group");
+        stickerGroup = getArguments().getParcelable("live_sticker_group");
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) (inflater.inflate(R.layout.is, parent, false));
         // The adapter is built over the same liveStickers list the listeners scan, so a list index
         // is also the adapter position.
-        layoutManager = new GridLayoutManager(l(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LiveStickerAdapter(l(), this, stickerGroup.liveStickers, this);
+        adapter = new LiveStickerStoreAdapter(getActivity(), this, stickerGroup.liveStickers, this);
 
         recyclerView.setAdapter(adapter);
         EventBus.register("storeLiveStickerRewardSuccessNotification", rewardReceiver);
@@ -145,30 +145,30 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
     }
 
     @Override
-    public final void g() {
-        // Detaches the download listener before super.g(). This pairs with the registrations made
+    public final void onDestroyView() {
+        // Detaches the download listener before super.onDestroyView(). This pairs with the registrations made
         // when the view was built.
         DownloadManager.getInstance().removeListener(downloadListener);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.unregister(rewardReceiver);
     }
 
     @Override
     public final void onLiveStickerSelected(LiveSticker liveSticker) {
-        Intent intent = new Intent(l(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("apply_store_item", liveSticker);
         intent.addFlags(67108864);
         a(intent);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onCreateView(requestCode, resultCode, data);
         // Beyond the super call, only request code 2 is handled.
         if (requestCode == 2) {
             FollowUsDialog followUsDialog = adapter.liveStickerDelegate.followUsDialog;

@@ -32,7 +32,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
     ImageOptions2.BitmapLoadOptionsBuilder builder = new ImageOptions2.BitmapLoadOptionsBuilder();
     builder.cacheInMemory = true;
     builder.cacheOnDisk = true;
-    builder.scaleType = duz.e;
+    builder.scaleType = ImageScaleType.EXACTLY;
     imageOptions = builder.build();
 
     this.listener = listener;
@@ -57,7 +57,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.l9, parent, false);
     // The cover is sized when the holder is created, so recycled holders keep the square. The
     // image loader gets the same size.
@@ -70,7 +70,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
   }
 
   @Override
-  public void onBindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
+  public void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
     final StickerGroup group = (StickerGroup) item;
     final StickerGroupViewHolder h = (StickerGroupViewHolder) holder;
 
@@ -193,10 +193,10 @@ public final class StickerGroupDelegate extends ItemDelegate {
 
       // A null path skips loading. The cover stays empty from the reset above.
       if (path != null) {
-        dva imageSize =
-            new dva(imageWidth, imageHeight);
+        ImageSize imageSize =
+            new ImageSize(imageWidth, imageHeight);
 
-        ImageLoader2.getInstance().displayImage(path, new dvr(h.cover), imageOptions, imageSize, null);
+        ImageLoader2.getInstance().displayImage(path, new ImageViewAware(h.cover), imageOptions, imageSize, null);
       }
     } else {
       // Payload handling is the same as for live stickers: 101 or -1 restyles the button, anything
