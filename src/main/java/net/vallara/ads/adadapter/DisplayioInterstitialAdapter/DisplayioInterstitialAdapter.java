@@ -11,20 +11,20 @@ import com.priledor.style.picscollage.AdManager2;
 import com.priledor.style.picscollage.ConsentState;
 import com.priledor.style.picscollage.DisplayioInterstitialAd;
 import com.priledor.style.picscollage.DisplayioManager;
-import com.priledor.style.picscollage.GoldenEyeLog;
+import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import net.vallara.ads.base.AcbInterstitialAdapter;
 
 public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter implements SingleInstanceAdapterManager.Factory {
-    public DisplayioInterstitialAdapter(Context appContext, VendorConfig vendorConfig) {
+    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig vendorConfig) {
         super(appContext, vendorConfig);
     }
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < 9) {
-            GoldenEyeLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
+            AdLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
             return false;
         } else {
             return true;
@@ -87,7 +87,7 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    public final SingleInstanceAdapterManager.Callback createAdapter(VendorConfig config) {
+    public final SingleInstanceAdapterManager.Callback createAdapter(AdRequestConfig config) {
         return new DisplayioInterstitialAd(config);
     }
 }
