@@ -77,7 +77,7 @@ public final class DownloadHelper {
             hasInterstitial = stickerGroup.requiresInterstitial();
 
         } else {
-            FilterInfo filterInfo = FilterManager.findFilter(resourceFile.getId());
+            FilterInfo filterInfo = FilterRepository.findFilter(resourceFile.getId());
             hasRewardedVideo = filterInfo.isFromAssets;
             hasInterstitial = filterInfo.isUsable();
             RemoteConfig.getBoolean("dailyRecommend", "recommended_enabled", false);

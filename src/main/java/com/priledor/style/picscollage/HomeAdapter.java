@@ -248,7 +248,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             // with no payload, and the item is not skipped.
             switch (item.materialType) {
                 case "Filter": {
-                    FilterInfo filterInfo = FilterManager.findFilter(item.name);
+                    FilterInfo filterInfo = FilterRepository.findFilter(item.name);
                     if (filterInfo == null) {
                         item = null;
                         break;

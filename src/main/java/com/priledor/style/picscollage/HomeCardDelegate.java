@@ -195,7 +195,7 @@ final class HomeCardDelegate extends ItemDelegate {
 					filterInfo = new FilterInfo(i.name, i.displayName, "", "lookup", "");
 				}
 				FilterGroup target = null;
-				List<FilterGroup> groups = FilterManager.getFilterGroups();
+				List<FilterGroup> groups = FilterRepository.getFilterGroups();
 				// The break leaves only the inner loop, so when several groups hold the filter
 				// name, the last one wins.
 				for (FilterGroup g : groups) {
@@ -208,7 +208,7 @@ final class HomeCardDelegate extends ItemDelegate {
 				}
 				// With no match it falls back to the first group. An empty group list throws here.
 				if (target == null) {
-					target = FilterManager.getFilterGroups().get(0);
+					target = FilterRepository.getFilterGroups().get(0);
 				}
 				container.findViewById(R.id.aeq).setBackgroundResource(R.drawable.a2x);
 				final FilterGroup target1 = target;

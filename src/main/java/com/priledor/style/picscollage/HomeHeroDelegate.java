@@ -172,7 +172,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 					filterInfo = new FilterInfo(i.name, i.displayName, "", "lookup", "");
 				}
 				FilterGroup target = null;
-				List<FilterGroup> groups = FilterManager.getFilterGroups();
+				List<FilterGroup> groups = FilterRepository.getFilterGroups();
 				// The break leaves only the inner loop, so the last group holding the filter name
 				// wins.
 				for (FilterGroup g : groups) {
@@ -185,7 +185,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 				}
 				// With no match it falls back to the first group. An empty group list throws here.
 				if (target == null) {
-					target = FilterManager.getFilterGroups().get(0);
+					target = FilterRepository.getFilterGroups().get(0);
 				}
 				h.background.setBackgroundResource(R.drawable.a2x);
 				final FilterGroup target1 = target;

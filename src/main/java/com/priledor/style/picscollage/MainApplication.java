@@ -108,12 +108,12 @@ public class MainApplication extends AppContext {
             recordAgencyInfo();
             EventBus.post("hs.commons.config.CONFIG_CHANGED");
         } else if ("hs.commons.config.CONFIG_LOAD_FINISHED".equals(event)) {
-            FilterManager.loadFilters();
+            FilterRepository.loadFilters();
 
             StickerManager stickerManager = StickerManager.getInstance();
             stickerManager.reloadStickerList();
             stickerManager.new LoadStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            FilterManager.reloadFilters();
+            FilterRepository.reloadFilters();
 
             ContentConfigSync.sync();
 
@@ -282,7 +282,7 @@ public class MainApplication extends AppContext {
             AutopilotFacade.initialize(this, "Autopilot_10002_Config_v1_20181123_202628.json");
             AutopilotFacade.setAudienceProperty("userlevel", ConfigManager.getInt(0, "UserLevel"));
 
-            FilterManager.getInstance();
+            FilterRepository.getInstance();
             StickerManager.getInstance();
             LiveStickerManager.getInstance();
 
@@ -767,7 +767,7 @@ public class MainApplication extends AppContext {
                 return false;
 
             case "Filter":
-                List<FilterInfo> filters = FilterManager.getFilters();
+                List<FilterInfo> filters = FilterRepository.getFilters();
                 for (FilterInfo filterInfo : filters) {
                     if (filterInfo.name.equals(extras.targetId)) {
                         return filterInfo.isNotificationEnabled();
