@@ -17,6 +17,7 @@ public class LiveStickerGroup implements Parcelable, NewMarkManager.Key {
 
   public String name;
   public String title;
+  public String showName;
   public List<LiveSticker> stickers;
 
   public LiveStickerGroup(String name) {

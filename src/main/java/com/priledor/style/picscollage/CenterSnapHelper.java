@@ -64,7 +64,7 @@ public final class CenterSnapHelper extends SnapHelper {
             return RecyclerView.NO_POSITION;
         }
 
-        View currentView = a(layoutManager);
+        View currentView = findSnapView(layoutManager);
         if (currentView == null) {
             return RecyclerView.NO_POSITION;
         }
@@ -149,7 +149,7 @@ public final class CenterSnapHelper extends SnapHelper {
     private int estimateNextPositionDiffForFling(RecyclerView.LayoutManager layoutManager,
                                                  OrientationHelper helper, int velocityX, int velocityY) {
         // scroll distances for the fling velocity
-        int[] distances = b(velocityX, velocityY);
+        int[] distances = calculateScrollDistance(velocityX, velocityY);
         float distancePerChild = computeDistancePerChild(layoutManager, helper);
         // A non-positive span per child yields no jump and avoids dividing by zero.
         if (distancePerChild <= 0) {

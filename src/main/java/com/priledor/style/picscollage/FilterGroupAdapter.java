@@ -23,7 +23,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter<RecyclerView.
 	public FilterGroupAdapter(OnFilterGroupSelectedListener listener, List<FilterGroup> groups) {
 		DataSetChangeListener changeListener = new DataSetChangeListener() {
 			@Override
-			public void onDataSetChanged() {
+			public void notifyDataSetChangedNow() {
 				notifyDataSetChanged();
 			}
 		};

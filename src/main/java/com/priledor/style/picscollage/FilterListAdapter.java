@@ -32,7 +32,7 @@ public final class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public FilterListAdapter(ActivityContext activityContext, OnFilterSelectedListener listener) {
         DataSetChangeListener changeListener = new DataSetChangeListener() {
             @Override
-            public void onDataSetChanged() {
+            public void notifyDataSetChangedNow() {
                 notifyDataSetChanged();
             }
         };

@@ -69,7 +69,7 @@ final class HomeSectionDelegate extends ItemDelegate {
 		if (AppContext.getContext().getResources().getBoolean(R.bool.h)) {
 			recyclerView.setLayoutManager(new GridLayoutManager(AppContext.getContext(), 2, LinearLayoutManager.HORIZONTAL, false));
 			SnapBehavior snapBehavior = new SnapBehavior(recyclerView.getContext());
-			snapBehavior.attachTo(recyclerView);
+			snapBehavior.attachToRecyclerView(recyclerView);
 		} else {
 			recyclerView.setLayoutManager(new GridLayoutManager(AppContext.getContext(), 2));
 		}

@@ -27,7 +27,7 @@ public final class LiveStickerStoreAdapter extends RecyclerView.Adapter<Recycler
     public LiveStickerStoreAdapter(Activity activity, OnLiveStickerSelectedListener listener, List<LiveSticker> stickers, Fragment fragment) {
         DataSetChangeListener changeListener = new DataSetChangeListener() {
             @Override
-            public void onDataSetChanged() {
+            public void notifyDataSetChangedNow() {
                 notifyDataSetChanged();
             }
         };

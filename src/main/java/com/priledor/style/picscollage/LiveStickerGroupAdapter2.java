@@ -39,7 +39,7 @@ public final class LiveStickerGroupAdapter2 extends RecyclerView.Adapter {
         GroupViewHolder groupViewHolder = ((GroupViewHolder)holder);
         LiveStickerGroup data = groups.get(position);
         // Falls back to the internal name when displayName is empty.
-        groupViewHolder.nameView.setText(TextUtils.isEmpty(data.displayName) ? data.name : data.displayName);
+        groupViewHolder.nameView.setText(TextUtils.isEmpty(data.showName) ? data.name : data.showName);
         boolean selected = selectedPosition == position;
         groupViewHolder.nameView.setSelected(selected);
         if (!selected // 非选中状态

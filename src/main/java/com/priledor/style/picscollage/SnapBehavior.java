@@ -6,12 +6,12 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.OrientationHelper;
-import android.support.v7.widget.SnapHelper;
+import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-public final class SnapBehavior extends SnapHelper {
+public final class SnapBehavior extends LinearSnapHelper {
 
     private Context context;
 
@@ -64,7 +64,7 @@ public final class SnapBehavior extends SnapHelper {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             // In a grid, the next row starts span positions later.
-            span = gridLayoutManager.mSpanCount;
+            span = gridLayoutManager.getSpanCount();
         }
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;

@@ -26,7 +26,7 @@ public final class StickerGroupAdapter2 extends RecyclerView.Adapter<RecyclerVie
     public StickerGroupAdapter2(Activity activity, OnStickerGroupActionListener listener, List<StickerGroup> groups) {
         DataSetChangeListener changeListener = new DataSetChangeListener() {
             @Override
-            public void onDataSetChanged() {
+            public void notifyDataSetChangedNow() {
                 notifyDataSetChanged();
             }
         };

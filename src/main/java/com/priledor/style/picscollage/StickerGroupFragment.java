@@ -72,7 +72,7 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
         args.putParcelable("ARG_STICKER_GROUP", stickerGroup);
         args.putBoolean("ARG_BACKGROUND", backgrounds);
         args.putInt("ARG_OFFSET", i);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -32,7 +32,7 @@ public final class StickerListFragment extends Fragment implements StickerListAd
         StickerListFragment fragment = new StickerListFragment();
         Bundle args = new Bundle();
         args.putParcelable("ARG_STICKER_GROUP", stickerGroup);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
