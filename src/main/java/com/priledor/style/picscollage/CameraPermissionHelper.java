@@ -10,9 +10,9 @@ final class CameraPermissionHelper {
     private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
 
     static void requestCameraPermission(AbstractCameraFragment fragment) {
-        if (!PermissionUtils.hasPermissions((Context) fragment.l(), CAMERA_PERMISSIONS)) {
+        if (!PermissionUtils.hasPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             // Request code 0 must match the check in onPermissionResult.
-            fragment.a(CAMERA_PERMISSIONS, 0);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 0);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public final class LiveStickerFragment extends StickerPanelFragment {
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
     ImageView clearView = view.findViewById(R.id.ago);

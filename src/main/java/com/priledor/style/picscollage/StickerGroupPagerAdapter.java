@@ -1,25 +1,27 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lantavel.colorcam.livesticker.LiveStickerGroup;
 
 import java.util.List;
 
-public final class StickerGroupPagerAdapter extends fx {
+public final class StickerGroupPagerAdapter extends FragmentPagerAdapter {
 
     private List<LiveStickerGroup> groups;
 
     /**
      * One page per group. Each fragment gets its group and its position in this list.
      */
-    StickerGroupPagerAdapter(ft manager, List<LiveStickerGroup> groups) {
+    StickerGroupPagerAdapter(FragmentManager manager, List<LiveStickerGroup> groups) {
         super(manager);
         this.groups = groups;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return StickerGroupFragment2.newInstance(groups.get(position), position);
     }
 
