@@ -129,7 +129,7 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
             // Positions here are indices into filterInfos, read as adapter positions.
             for (; pos < filterInfos.size(); pos++) {
                 FilterInfo filterInfo = filterInfos.get(pos);
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
                     break;
                 }
             }
@@ -165,7 +165,7 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
             // 2.找到下载item的位置
             for (int i = 0; i < filterInfos.size(); i++) {
                 FilterInfo filterInfo = filterInfos.get(i);
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
                     // 3.恢复到未下载状态
                     adapter.notifyItemChanged(i);
                 }
@@ -182,7 +182,7 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
             for (int i = 0; i < filterInfos.size(); i++) {
                 FilterInfo filterInfo = filterInfos.get(i);
 
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
                     // 下载成功后，如果当前选中的是该滤镜，则重新设置
                     if (TextUtils.equals(downloadName, adapter.selectedName)) {
                         adapter.setSelectedPosition(i);
@@ -203,7 +203,7 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
 
                 FilterInfo filterInfo = filterInfos.get(i);
 
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
 
                     // 下载成功后，如果当前选中的是该滤镜，则重新设置
                     if (TextUtils.equals(downloadName, adapter.selectedName)) {
@@ -225,7 +225,7 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
     protected final int indexOfFilter(String filterName) {
         int index = 0;
         for (FilterInfo item : filterInfos) {
-            if (TextUtils.equals(item.getFilterName(), filterName)) {
+            if (TextUtils.equals(item.filterName, filterName)) {
                 index = filterInfos.indexOf(item);
                 break;
             }
@@ -265,7 +265,7 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
             if (!filterInfos.contains(filterInfo)) {
                 return;
             }
-            if (!TextUtils.equals(filterInfo.getFilterName(),
+            if (!TextUtils.equals(filterInfo.filterName,
                 adapter.getSelectedName())) {
                 adapter.setSelectedPosition(filterInfos.indexOf(filterInfo));
                 recyclerView.smoothScrollToPosition(filterInfos

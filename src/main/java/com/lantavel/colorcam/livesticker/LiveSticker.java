@@ -30,6 +30,16 @@ public class LiveSticker implements Parcelable, NewMarkManager.Key {
   public boolean isNew;
   public boolean isTop;
   public boolean disabled;
+  public String groupName;
+  public String showName;
+  public boolean autoDownload;
+  public boolean needNewVersionToUnlock;
+  public boolean rateToUnlock;
+  public boolean rewardVideo;
+  /** Set while the sticker waits for its unlock; cleared when the user unlocks it. */
+  public boolean locked;
+  /** Set on stickers shown without the config's unlock conditions (the daily recommendation). */
+  public boolean skipConfigCheck;
   private String baseDir;
 
   public LiveSticker(String name) {
@@ -81,7 +91,7 @@ public class LiveSticker implements Parcelable, NewMarkManager.Key {
     }
   }
 
-  private boolean isDefault() {
+  public final boolean isDefault() {
     return defaultNames.contains(name);
   }
 
@@ -99,6 +109,29 @@ public class LiveSticker implements Parcelable, NewMarkManager.Key {
   public final String getFilePath(String filename) {
     return getLiveStickerRoot() + name +
         "/" + name + filename;
+  }
+
+  /** The reward video gate of the download. */
+  public final boolean requiresReward() {
+    return rewardVideo;
+  }
+
+  /** The interstitial gate of the download: a sticker unlocked by rating shows an interstitial instead. */
+  public final boolean requiresInterstitial() {
+    return rateToUnlock;
+  }
+
+  public final boolean isLocked() {
+    return locked;
+  }
+
+  /** The name the reward and download events use for this sticker. */
+  public final String getUniqueName() {
+    return getKey();
+  }
+
+  public final boolean isNotificationEnabled() {
+    return !disabled;
   }
 
   private static String getLiveStickerRoot() {

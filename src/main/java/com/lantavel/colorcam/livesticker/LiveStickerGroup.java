@@ -32,6 +32,11 @@ public class LiveStickerGroup implements Parcelable, NewMarkManager.Key {
     stickers.add(sticker);
   }
 
+  public final void setStickers(List<LiveSticker> list) {
+    stickers.clear();
+    stickers.addAll(list);
+  }
+
   public final void addAll(List<LiveSticker> list) {
     stickers.addAll(list);
   }

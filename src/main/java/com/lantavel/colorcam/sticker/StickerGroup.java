@@ -31,6 +31,11 @@ public class StickerGroup implements Parcelable, StickerItem, NewMarkManager.Key
   public boolean disabled;
 
   public int count;
+  public boolean autoDownload;
+  public boolean needNewVersionToUnlock;
+  public boolean rateToUnlock;
+  public boolean needDownloadApp;
+  public boolean needWatchRewardVideo;
   public List<Sticker> stickers = null;
   public boolean flag;
 
@@ -79,6 +84,38 @@ public class StickerGroup implements Parcelable, StickerItem, NewMarkManager.Key
     return !locked && isNew;
   }
 
+  /** Locked while any unlock condition of the config applies. */
+  public final boolean computeLocked() {
+    return needNewVersionToUnlock || rateToUnlock || needDownloadApp || needWatchRewardVideo;
+  }
+
+  public final boolean needsNewVersion() {
+    return needNewVersionToUnlock;
+  }
+
+  public final boolean needsRate() {
+    return rateToUnlock;
+  }
+
+  /** The reward video gate of the download. */
+  public final boolean requiresReward() {
+    return needWatchRewardVideo;
+  }
+
+  /** The interstitial gate of the download: a group unlocked by rating shows an interstitial instead. */
+  public final boolean requiresInterstitial() {
+    return rateToUnlock;
+  }
+
+  /** The name the reward and edit events use for this group. */
+  public final String getUniqueName() {
+    return getKey();
+  }
+
+  public final boolean isNotificationEnabled() {
+    return !disabled;
+  }
+
   private static String getStickerRoot() {
     return AppStorage.getRootPath() + "stickers/";
   }
@@ -116,6 +153,8 @@ public class StickerGroup implements Parcelable, StickerItem, NewMarkManager.Key
     dest.writeInt(this.count);
     dest.writeTypedList(this.stickers);
     dest.writeByte(this.flag ? (byte) 1 : (byte) 0);
+    dest.writeBooleanArray(new boolean[]{autoDownload, needNewVersionToUnlock, rateToUnlock,
+        needDownloadApp, needWatchRewardVideo});
   }
 
   protected StickerGroup(Parcel in) {
@@ -129,6 +168,13 @@ public class StickerGroup implements Parcelable, StickerItem, NewMarkManager.Key
     this.count = in.readInt();
     this.stickers = in.createTypedArrayList(Sticker.CREATOR);
     this.flag = in.readByte() != 0;
+    boolean[] unlock = new boolean[5];
+    in.readBooleanArray(unlock);
+    this.autoDownload = unlock[0];
+    this.needNewVersionToUnlock = unlock[1];
+    this.rateToUnlock = unlock[2];
+    this.needDownloadApp = unlock[3];
+    this.needWatchRewardVideo = unlock[4];
   }
 
   public static final Creator<StickerGroup> CREATOR = new Creator<StickerGroup>() {

@@ -2767,7 +2767,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (item instanceof LiveSticker) {
             LiveSticker sticker = (LiveSticker) item;
             // A sticker that is not downloaded is only downloaded here, not applied.
-            if (sticker.isDownloaded()) {
+            if (sticker.isAvailable()) {
                 cameraModule.setSticker(sticker);
                 beautyButton.setAlpha(0.5f);
                 Analytics.logEvent("livesticker_apply", "name", sticker.name, "from", "store");
@@ -2821,7 +2821,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     for (int i = 0; i < recommendFilterList.size(); i++) {
                         Map<String, Object> filterItem = recommendFilterList.get(i);
                         FilterInfo filterInfo = FilterRepository.findFilter((String) filterItem.get("name"));
-                        if (filterInfo != null && !filterInfo.isDownloaded()
+                        if (filterInfo != null && !filterInfo.isFileAvailable()
                                 && RecommendManager.getRecommendCount(filterInfo.filterName) < AppStorage.toInt(filterItem.get("maxShowCount"))
                                 && RecommendManager.getRecommendCount(filterInfo.filterName) < RecommendManager.getRecommendCount(filterToRecommend.filterName)) {
                             filterToRecommend = filterInfo;
@@ -2829,7 +2829,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     }
                     // The first listed entry stays the pick when no other entry qualifies, so a
                     // downloaded first entry still has to be dropped here.
-                    if (filterToRecommend.isDownloaded()) {
+                    if (filterToRecommend.isFileAvailable()) {
                         filterToRecommend = null;
                     }
                 } else {
@@ -2844,14 +2844,14 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                         Map<String, Object> stickerItem = recommendStickerList.get(i);
                         LiveSticker sticker = StickerRepository.getInstance().findSticker((String) stickerItem.get("name"));
                         // Stickers are chosen like filters, with locked stickers also left out.
-                        if (sticker != null && !sticker.isDownloaded()
+                        if (sticker != null && !sticker.isAvailable()
                                 && RecommendManager.getRecommendCount(sticker.name) < AppStorage.toInt(stickerItem.get("maxShowCount"))
                                 && RecommendManager.getRecommendCount(sticker.name) < RecommendManager.getRecommendCount(stickerToRecommend.name)
                                 && !sticker.locked) {
                             stickerToRecommend = sticker;
                         }
                     }
-                    if (stickerToRecommend.isDownloaded()) {
+                    if (stickerToRecommend.isAvailable()) {
                         stickerToRecommend = null;
                     }
                 } else {

@@ -300,9 +300,9 @@ public final class CameraController2 extends CameraController {
         List<ImageFilter2> filterList = new ArrayList<>();
     if (sticker != null) {
             if (stickerFilter == null) {
-                this.stickerFilter = new FilterPackage(sticker.getResourcePath(), sticker.name);
+                this.stickerFilter = new FilterPackage(sticker.getLocalPath(), sticker.name);
             } else if (!TextUtils.equals(sticker.name, stickerFilter.filterName)) {
-                stickerFilter.load(sticker.getResourcePath(), sticker.name);
+                stickerFilter.load(sticker.getLocalPath(), sticker.name);
             } else if (TextUtils.equals(sticker.name, stickerFilter.filterName)) {
                 stickerFilter.setBeautyMaterial(stickerFilter.stickerPath);
             }

@@ -155,9 +155,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
             applyFilter(filterInfo, filterViewHolder, i);
-        } else if (filterInfo.isNew && RewardVideoAlertDialog.isLocked(filterInfo.getUnlockId())) {
+        } else if (filterInfo.isNew && RewardVideoAlertDialog.isLocked(filterInfo.getUniqueName())) {
             Activity activity = this.activity;
-            RewardVideoAlertDialog.showAlert(activity, () -> FilterAdapter.this.applyFilterLater(filterInfo, filterViewHolder, i), filterInfo.getUnlockId(), "filter", isCameraMode() ? "camera" : "edit", filterInfo.getThumbnailUrl());
+            RewardVideoAlertDialog.showAlert(activity, () -> FilterAdapter.this.applyFilterLater(filterInfo, filterViewHolder, i), filterInfo.getUniqueName(), "filter", isCameraMode() ? "camera" : "edit", filterInfo.getThumbnailUrl());
         } else {
             applyFilter(filterInfo, filterViewHolder, i);
         }

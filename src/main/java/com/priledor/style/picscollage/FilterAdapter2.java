@@ -160,7 +160,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             }
             // Hidden filters show neither mark. Otherwise, when the download icon shows, checkView
             // turns INVISIBLE so it still keeps its layout space.
-            if (filterInfo.isHidden()) {
+            if (filterInfo.isHidden) {
                 filterViewHolder.checkView.setVisibility(View.GONE);
                 filterViewHolder.downloadView.setVisibility(View.GONE);
             } else {
@@ -177,7 +177,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             // Recycled holders may carry a visible progress bar, so every bind resets it.
             filterViewHolder.progressBar.setVisibility(View.GONE);
             // The new badge shows only for a filter that is new and still locked.
-            if (!filterInfo.isNew || !RewardVideoAlertDialog.isLocked(filterInfo.getFilterKey())) {
+            if (!filterInfo.isNew || !RewardVideoAlertDialog.isLocked(filterInfo.getUniqueName())) {
                 filterViewHolder.newBadge.setVisibility(View.GONE);
             } else {
                 filterViewHolder.newBadge.setVisibility(View.VISIBLE);

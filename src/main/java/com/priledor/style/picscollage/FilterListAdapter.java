@@ -70,9 +70,9 @@ public final class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The header text is set only at creation. Binding leaves header rows untouched.
         if (viewType == HEADER_VIEW_TYPE) {
             FilterHeaderViewHolder holder = new FilterHeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.l6, parent, false));
-            holder.titleView.setText(selectedGroup.title);
+            holder.titleView.setText(selectedGroup.groupTitle);
             holder.titleView.setTextColor(Color.parseColor("#4c4c4c"));
-            holder.subtitleView.setText(selectedGroup.subtitle);
+            holder.subtitleView.setText(selectedGroup.groupName);
             return holder;
         }
         return delegate.onCreateViewHolder(parent, viewType);

@@ -267,10 +267,10 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                         break;
                     }
                     item.payload = stickerGroup;
-                    item.subtitle = stickerGroup.getImageUrl("-store.webp");
-                    item.requiresUnlock = stickerGroup.requiresUnlock();
-                    item.requiresPremium = stickerGroup.requiresPremium();
-                    item.hidden = stickerGroup.hidden;
+                    item.subtitle = stickerGroup.getFilePath("-store.webp");
+                    item.requiresUnlock = stickerGroup.locked;
+                    item.requiresPremium = stickerGroup.needWatchRewardVideo;
+                    item.hidden = stickerGroup.disabled;
                     break;
                 }
                 case "LiveSticker": {
@@ -279,11 +279,11 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                         item = null;
                         break;
                     }
-                    item.subtitle = liveSticker.getImageUrl("_store_preview.jpg");
+                    item.subtitle = liveSticker.getFilePath("_store_preview.jpg");
                     item.payload = liveSticker;
-                    item.requiresUnlock = liveSticker.requiresUnlock();
-                    item.requiresPremium = liveSticker.requiresPremium();
-                    item.hidden = liveSticker.isHidden();
+                    item.requiresUnlock = liveSticker.locked;
+                    item.requiresPremium = liveSticker.rewardVideo;
+                    item.hidden = liveSticker.disabled;
                     break;
                 }
             }

@@ -106,7 +106,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             image.setClickable(false);
             ImageRequest requst = ImageLoader3.with(activity)
                     .asDrawable()
-                    .load(sticker.getAssetUrl("_preview.png"))
+                    .load(sticker.getFilePath("_preview.png"))
                     .apply(requestOptions);
             // The overlays and the click handler are set only once the preview is ready. The
             // download state is read at that moment, not at bind time.
@@ -135,7 +135,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             flagIcon.setVisibility(View.INVISIBLE);
                             downloadIcon.setVisibility(View.INVISIBLE);
                             checkIcon.setVisibility(View.INVISIBLE);
-                            ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.id);
+                            ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
                             boolean downloadStarted = DownloadManager.getInstance().download(resourceFile);
                             if (downloadStarted) {
                                 NewMarkManager.getInstance().markVisited(sticker);
@@ -145,12 +145,12 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             progressBar.setVisibility(View.INVISIBLE);
                             // A sticker gated by an enabled config flag shows the download icon
                             // instead of the flag and check icons.
-                            if ((sticker.requiresFirstFlag() && ConfigFlags.isFirstFlagEnabled()) ||
-                                    (sticker.requiresSecondFlag() && ConfigFlags.isSecondFlagEnabled())) {
+                            if ((sticker.needNewVersionToUnlock && ConfigFlags.isFirstFlagEnabled()) ||
+                                    (sticker.rateToUnlock && ConfigFlags.isSecondFlagEnabled())) {
                                 flagIcon.setVisibility(View.INVISIBLE);
                                 downloadIcon.setVisibility(View.VISIBLE);
                                 checkIcon.setVisibility(View.INVISIBLE);
-                            } else if (sticker.needsReward()) {
+                            } else if (sticker.requiresReward()) {
                                 flagIcon.setVisibility(View.VISIBLE);
                                 downloadIcon.setVisibility(View.INVISIBLE);
                                 checkIcon.setVisibility(View.VISIBLE);
@@ -196,20 +196,20 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     flagIcon.setVisibility(View.INVISIBLE);
                     downloadIcon.setVisibility(View.INVISIBLE);
                     checkIcon.setVisibility(View.INVISIBLE);
-                    ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.id);
+                    ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
                     // Unlike the full bind, this path neither checks whether the download started
                     // nor clears the new mark.
                     DownloadManager.getInstance().download(resourceFile);
                 } else {
                     image.setAlpha(1f);
                     progressBar.setVisibility(View.INVISIBLE);
-                    if ((sticker.requiresFirstFlag() && ConfigFlags.isFirstFlagEnabled()) ||
-                            (sticker.requiresSecondFlag() && ConfigFlags.isSecondFlagEnabled())) {
+                    if ((sticker.needNewVersionToUnlock && ConfigFlags.isFirstFlagEnabled()) ||
+                            (sticker.rateToUnlock && ConfigFlags.isSecondFlagEnabled())) {
                         // checkIcon is not touched in this branch, so it keeps whatever visibility
                         // it had before.
                         flagIcon.setVisibility(View.INVISIBLE);
                         downloadIcon.setVisibility(View.VISIBLE);
-                    } else if (sticker.needsReward()) {
+                    } else if (sticker.requiresReward()) {
                         flagIcon.setVisibility(View.VISIBLE);
                         checkIcon.setVisibility(View.VISIBLE);
                         downloadIcon.setVisibility(View.INVISIBLE);
@@ -237,7 +237,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         if (sticker.equals(selectedSticker)) {
-            if (!sticker.isDownloaded()) {
+            if (!sticker.isAvailable()) {
                 DailyRecommendManager.getInstance().show(activity, new DailyRecommendManager.RecommendListener() {
                     @Override
                     public void onItemShown(RecommendItem item) {
@@ -264,7 +264,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onItemUnlocked(RecommendItem item) {
                         if(item.liveSticker != null) {
                             // Clears only the sticker's temporary lock, then redraws the cell.
-                            item.liveSticker.temporarilyLocked = false;
+                            item.liveSticker.locked = false;
                             notifyItemChanged(position);
                         }
                     }
@@ -274,9 +274,9 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             applySticker(sticker, holder);
             return;
         }
-        if(sticker.needsReward() && RewardVideoAlertDialog.isLocked(sticker.getRewardId())) {
+        if(sticker.requiresReward() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
             RewardVideoAlertDialog.showAlert(activity, () -> applySticker(sticker, holder),
-                    sticker.getRewardId(), "livesticker", "camera", sticker.getAssetUrl("_store_preview.jpg"));
+                    sticker.getUniqueName(), "livesticker", "camera", sticker.getFilePath("_store_preview.jpg"));
             return;
         }
         applySticker(sticker, holder);
@@ -286,7 +286,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void applySticker(final LiveSticker sticker, final StickerViewHolder holder) {
         // Set before anything else, so a download started below is selected by the fragment when
         // it completes.
-        selectedKey = sticker.id;
+        selectedKey = sticker.name;
         NewMarkManager.getInstance().markVisited(sticker);
         DownloadHelper.DownloadCallback downloadCallback = new DownloadHelper.DownloadCallback() {
 
@@ -317,14 +317,14 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 updateSelection(holder.getLayoutPosition());
                 // A selected, downloaded sticker is always added to the user's list.
-                LiveStickerManager.getInstance().addToMyList(sticker.id);
+                LiveStickerManager.getInstance().addToMyList(sticker.name);
                 if(listener != null) {
                     listener.onLiveStickerSelected(sticker);
                 }
             }
         } else {
             FacebookConfig.isFacebookEnabled();
-            DownloadHelper.startDownload(activity, DownloadHelper.createLiveStickerInfo(sticker.id),
+            DownloadHelper.startDownload(activity, DownloadHelper.createLiveStickerInfo(sticker.name),
                     holder.image.getDrawable(), downloadCallback, "camera", false);
         }
     }
@@ -353,12 +353,12 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             notifyItemChanged(selectedPosition, REFRESH_SELECT_PAYLOADS);
         } else {
             int position = stickers.indexOf(sticker);
-            if (sticker.isDownloaded()) {
+            if (sticker.isAvailable()) {
                 updateSelection(position);
             } else {
-                boolean downloadStarted = DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.id));
+                boolean downloadStarted = DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.name));
                 if (downloadStarted) {
-                    selectedKey = sticker.id;
+                    selectedKey = sticker.name;
                 }
             }
         }
@@ -379,9 +379,9 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * downloaded copy exists. Otherwise 2 means downloaded and 0 means neither.
      */
     static int getSelectionState(LiveSticker sticker) {
-        if(DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.id))) {    // download start
+        if(DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.name))) {    // download start
             return 1;
-        }else if(sticker.isDownloaded()) { // download done
+        }else if(sticker.isAvailable()) { // download done
             return 2;
         }
         return 0;   // normal

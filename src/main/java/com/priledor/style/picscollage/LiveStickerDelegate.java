@@ -71,8 +71,8 @@ public final class LiveStickerDelegate extends ItemDelegate {
     }
 
     if (payloads.isEmpty()) {
-      if ((sticker.hasPrimaryBadge() && ConfigFlags.isPrimaryBadgeEnabled())||
-              (sticker.hasSecondaryBadge() && ConfigFlags.isSecondaryBadgeEnabled()))
+      if ((sticker.isNew() && ConfigFlags.isPrimaryBadgeEnabled())||
+              (sticker.isTopOnly() && ConfigFlags.isSecondaryBadgeEnabled()))
       {
         h.loadingIcon.setVisibility(View.VISIBLE);
       } else if (SocialLinks.isFacebookEnabled()) {
@@ -83,7 +83,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
 
       ImageLoader3
           .with(fragment)
-          .load(sticker.getPath("_store_preview.jpg"))
+          .load(sticker.getFilePath("_store_preview.jpg"))
           .into(h.preview);
 
       setupItem(sticker, h);
@@ -126,7 +126,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
     // If the recommended sticker is not downloaded yet, DailyRecommendManager's flow handles it.
     // The return keeps the normal download path from running too.
     if (sticker.equals(userSticker)) {
-      if (!sticker.isDownloaded()) {
+      if (!sticker.isAvailable()) {
         // All three callbacks mark the sticker visited and hide the new badge. Only onItemShown
         // selects the sticker. onItemUnlocked clears the locked flag before refreshing.
         DailyRecommendManager.RecommendListener listener = new DailyRecommendManager.RecommendListener() {
@@ -193,20 +193,20 @@ public final class LiveStickerDelegate extends ItemDelegate {
         selectionListener.onLiveStickerSelected(sticker);
         return;
       }
-    } else if (sticker.needsRewardVideo() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
+    } else if (sticker.requiresReward() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
       RewardVideoAlertDialog.showAlert(
           activity,
           () -> onRewardEarned(sticker, h),
           sticker.getUniqueName(),
           "livesticker",
           "store",
-          sticker.getPath("_store_preview.jpg")
+          sticker.getFilePath("_store_preview.jpg")
       );
     } else {
       // The sticker is marked visited before the download check. An undownloaded sticker keeps its
       // badge until onFinish hides it.
       NewMarkManager.getInstance().markVisited(sticker);
-      if (sticker.isDownloaded()) {
+      if (sticker.isAvailable()) {
         if (h.ownedBadge.getVisibility() == View.VISIBLE) {
           h.ownedBadge.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
                    sticker.getUniqueName());
     EventBus.post("storeLiveStickerRewardSuccessNotification", notification);
 
-    if (!sticker.isDownloaded()) {
+    if (!sticker.isAvailable()) {
       startDownload(sticker, h);
     }
   }
@@ -254,7 +254,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
 
     // Downloaded gives white text on a filled ripple. Otherwise accent text on a card drawable.
     // Both use R.dimen.ol as the radius, truncated to int for the card.
-    if (sticker.isDownloaded()) {
+    if (sticker.isAvailable()) {
       h.actionButton.setText(R.string.ev);
       h.actionButton.setTextColor(Color.WHITE);
       h.actionButton.setBackground(ButtonDrawables.createColoredRippleDrawable(
@@ -267,7 +267,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
     }
 
     // The reward badge shows only while the sticker needs a video and is still locked.
-    if (sticker.needsRewardVideo() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
+    if (sticker.requiresReward() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
       h.rewardBadge.setVisibility(View.VISIBLE);
     } else {
       h.rewardBadge.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class LiveStickerManager {
     // allStickers.
     loadGroups(false);
     buildSimilarIndex();
-    LiveSticker.initialize();
+    LiveSticker.copyDefaults();
   }
 
   public final void loadGroups(boolean refreshList) {
@@ -94,7 +94,7 @@ public class LiveStickerManager {
         // A, giving "A;B;C".
         for (int i = localStickers.size() - 1; i >= 0; --i) {
           LiveSticker sticker = localStickers.get(i);
-          if (sticker.isLocal()) {
+          if (sticker.isDefault()) {
             addToMyList(sticker.name);
           }
         }
@@ -154,7 +154,7 @@ public class LiveStickerManager {
           stickerNew.autoDownload = sticker.autoDownload;
           stickerNew.needNewVersionToUnlock = sticker.needNewVersionToUnlock;
           stickerNew.rateToUnlock = sticker.rateToUnlock;
-          stickerNew.rewardVideo = sticker.isRewardVideo();
+          stickerNew.rewardVideo = sticker.requiresReward();
           hotGroup.addSticker(stickerNew);
           break;
         }
@@ -172,7 +172,7 @@ public class LiveStickerManager {
           stickerNew.autoDownload = sticker.autoDownload;
           stickerNew.needNewVersionToUnlock = sticker.needNewVersionToUnlock;
           stickerNew.rateToUnlock = sticker.rateToUnlock;
-          stickerNew.rewardVideo = sticker.isRewardVideo();
+          stickerNew.rewardVideo = sticker.requiresReward();
           newGroup.addSticker(stickerNew);
           break;
         }
@@ -362,7 +362,7 @@ public class LiveStickerManager {
               // An entry equal to the recommendation is removed, and the recommendation goes
               // first.
               LiveStickerGroup newGroup = new LiveStickerGroup("hot");
-              newGroup.addStickers(oldList);
+              newGroup.addAll(oldList);
               List<LiveSticker> stickers = newGroup.stickers;
               if (stickers.contains(dailyRecommendSticker)) {
                 stickers.remove(dailyRecommendSticker);

@@ -33,7 +33,7 @@ public final class LiveStickerStoreFragment
 
     LiveStickerGroup myGroup = null;
     for (LiveStickerGroup lg : liveStickerGroups) {
-      if ("my".equals(lg.id)) {
+      if ("my".equals(lg.name)) {
         myGroup = lg;
         break;
       }

@@ -40,8 +40,8 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
             // Progress is written straight to the row's ProgressButton rather than through
             // notifyItemChanged. A row that is not laid out gets no update here and shows its
             // current state when it is next bound.
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     View itemView = layoutManager.findViewByPosition(i);
                     if (itemView != null) {
                         ProgressButton progressButton = (ProgressButton) itemView.findViewById(R.id.agp);
@@ -54,8 +54,8 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
 
         @Override
         public final void onCancel(DownloadTask task) {
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     // Canceled and paused both send payload -1, so the adapter cannot tell the two
                     // apart.
                     adapter.notifyItemChanged(i, -1);
@@ -67,8 +67,8 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
 
         @Override
         public final void onFailed(DownloadTask task) {
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, 101);
                     break;
                 }
@@ -77,8 +77,8 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
 
         @Override
         public final void onPause(DownloadTask task) {
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, -1);
                     break;
                 }
@@ -94,8 +94,8 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         public final void onReceive(String intent, Broadcast data) {
             if (TextUtils.equals(intent, "storeLiveStickerRewardSuccessNotification")) {
                 String liveStickerUniqueName = data.getString("liveStickerUniqueName");
-                for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                    if (TextUtils.equals(stickerGroup.liveStickers.get(i).getUniqueName(), liveStickerUniqueName)) {
+                for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                    if (TextUtils.equals(stickerGroup.stickers.get(i).getUniqueName(), liveStickerUniqueName)) {
                         adapter.notifyItemChanged(i);
                         break;
                     }
@@ -132,13 +132,13 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         // is also the adapter position.
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LiveStickerStoreAdapter(getActivity(), this, stickerGroup.liveStickers, this);
+        adapter = new LiveStickerStoreAdapter(getActivity(), this, stickerGroup.stickers, this);
 
         recyclerView.setAdapter(adapter);
         EventBus.register("storeLiveStickerRewardSuccessNotification", rewardReceiver);
         // One registration per sticker, keyed by the live-sticker info built from its name, not by
         // the sticker object.
-        for (LiveSticker liveSticker : stickerGroup.liveStickers) {
+        for (LiveSticker liveSticker : stickerGroup.stickers) {
             DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.name), downloadListener);
         }
         return recyclerView;

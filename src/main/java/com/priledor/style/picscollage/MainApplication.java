@@ -769,7 +769,7 @@ public class MainApplication extends AppContext {
             case "Filter":
                 List<FilterInfo> filters = FilterRepository.getFilters();
                 for (FilterInfo filterInfo : filters) {
-                    if (filterInfo.name.equals(extras.targetId)) {
+                    if (filterInfo.filterName.equals(extras.targetId)) {
                         return filterInfo.isNotificationEnabled();
                     }
                 }

@@ -59,7 +59,7 @@ public final class MaterialItem implements NewMarkManager.Key {
     public final DownloadTask resolveDoc() {
         if (this.resolvedDoc == null) {
             if (this.payload instanceof LiveSticker) {
-                this.resolvedDoc = DownloadHelper.createLiveStickerInfo(((LiveSticker) this.payload).info);
+                this.resolvedDoc = DownloadHelper.createLiveStickerInfo(((LiveSticker) this.payload).name);
             } else if (this.payload instanceof StickerGroup) {
                 // A StickerGroup payload is used as the doc directly.
                 this.resolvedDoc = (DownloadTask) this.payload;
@@ -82,7 +82,7 @@ public final class MaterialItem implements NewMarkManager.Key {
 
     public final boolean isReady() {
         if (this.payload instanceof LiveSticker) {
-            return ((LiveSticker) this.payload).isDownloaded();
+            return ((LiveSticker) this.payload).isAvailable();
         }
         if (this.payload instanceof StickerGroup) {
             return ((StickerGroup) this.payload).isDownloaded();

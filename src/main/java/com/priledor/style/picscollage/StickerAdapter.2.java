@@ -154,8 +154,8 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                     thumbnail.setAlpha(1.f);
                     progressBar.setVisibility(View.INVISIBLE);
                     // A badge wins over the reward tag; the two are never shown together.
-                    if ((sticker.hasPrimaryBadge() && ConfigFlags.isPrimaryBadgeEnabled())
-                            || (sticker.hasSecondaryBadge() && ConfigFlags.isSecondaryBadgeEnabled())) {
+                    if ((sticker.isNew() && ConfigFlags.isPrimaryBadgeEnabled())
+                            || (sticker.isTopOnly() && ConfigFlags.isSecondaryBadgeEnabled())) {
                         iconView.setVisibility(View.INVISIBLE);
                         badgeView.setVisibility(View.VISIBLE);
                         tagView.setVisibility(View.INVISIBLE);

@@ -112,7 +112,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         if (payloads.isEmpty()) {
             // Full bind. The overlay, progress bar and click handling are only changed inside the
             // load callbacks, so until one fires the cell keeps whatever state it had before.
-            ImageLoader2.getInstance().displayImage(sticker.getImageUrl(), new ImageViewAware(image), imageOptions, new ImageLoadListener2() {
+            ImageLoader2.getInstance().displayImage(sticker.getPreviewUrl(), new ImageViewAware(image), imageOptions, new ImageLoadListener2() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -153,7 +153,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // alert instead of downloading.
                                 if (group.isNew) {
                                     if (RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
-                                        RewardVideoAlertDialog.showAlert(activity, () -> grantReward(), group.getUniqueName(), null, "store", group.getResourceUrl("-store.webp"));
+                                        RewardVideoAlertDialog.showAlert(activity, () -> grantReward(), group.getUniqueName(), null, "store", group.getFilePath("-store.webp"));
                                         return;
                                     }
                                 }
@@ -208,7 +208,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // Registered before the download is started, so callbacks fired
                                 // once it begins reach this listener.
                                 DownloadManager.getInstance().addListener(sticker, listener);
-                                EventTracker.logEvent("Sticker_download", "name", sticker.name, "type", "single", "from", "detail_single");
+                                EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "detail_single");
                                 EventTracker.logEvent("store_effects_download");
                                 DownloadHelper.startDownload(activity, sticker, image.getDrawable(), new DownloadHelper.DownloadCallback() {
                                     @Override

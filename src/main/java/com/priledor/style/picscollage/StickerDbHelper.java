@@ -96,9 +96,9 @@ public class StickerDbHelper extends SQLiteOpenHelper {
      */
     private static ContentValues toContentValues(StickerGroup stickerGroup) {
         ContentValues value = new ContentValues();
-        value.put("zipName", stickerGroup.zipName);
-        value.put("showName", stickerGroup.showName);
-        value.put("showCount", stickerGroup.showCount);
+        value.put("zipName", stickerGroup.name);
+        value.put("showName", stickerGroup.tabName);
+        value.put("showCount", stickerGroup.count);
         value.put("autoDownload", stickerGroup.autoDownload ? 1 : 0);
 
         return value;

@@ -226,16 +226,16 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
                                 ImageOptions2 displayOptions = optionsBuilder.build();
                                 ImageLoader2 imageLoader = ImageLoader2.getInstance();
                                 String source;
-                                if (targetSticker.isAsset) {
-                                    String assetPath = "Stickers/" + targetSticker.groupName + "/" + targetSticker.fileName;
+                                if (targetSticker.bundled) {
+                                    String assetPath = "Stickers/" + targetSticker.packName + "/" + targetSticker.fileName;
                                     source = ImageSource2.ImageSourceType.ASSETS.wrap(assetPath);
                                 } else {
-                                    String str = targetSticker.isCustom() ? targetSticker.getCustomPath() : targetSticker.getFilePath();
+                                    String str = targetSticker.hasPngFile() ? targetSticker.getPngPath() : targetSticker.getFilePath();
                                     source = ImageSource2.ImageSourceType.FILE.wrap(str);
                                 }
                                 bitmap = imageLoader.loadBitmap(source, displayOptions);
                             }
-                            String name = targetSticker.groupName;
+                            String name = targetSticker.packName;
                             if (bitmap != null && stickerMap != null && reshaperView != null) {
                                 // At 15 stickers the next one is refused with a toast.
                                 if (stickerMap.size() >= 15) {

@@ -214,7 +214,7 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerGr
         intent.putExtra("EXTRA_OFFSET", findGroupFragment().getHorizontalOffset());
         intent.putExtra("EXTRA_STICKER_TO_SHOW", sticker);
         setResult(-1,intent);
-        EventTracker.logEvent("sticker_apply", "groupname", sticker.groupName);
+        EventTracker.logEvent("sticker_apply", "groupname", sticker.packName);
         finish();
     }
 

@@ -115,10 +115,10 @@ public final class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView
             // position - 1 maps past the header, e.g. position 3 → groups[2].
             StickerGroup group = this.groups.get(position - 1);
             GroupViewHolder viewHolder = (GroupViewHolder) holder;
-            RemoteImageLoader.getInstance().displayImage(group.getResourceUrl("-pvw.webp"), new ImageViewAware(viewHolder.thumbnail), this.displayOptions,
+            RemoteImageLoader.getInstance().displayImage(group.getFilePath("-pvw.webp"), new ImageViewAware(viewHolder.thumbnail), this.displayOptions,
                 new GroupImageCallback(group, position));
             // The lock shows only for rewarded groups that are still locked.
-            if (group.rewardRequired && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+            if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
                 viewHolder.lockIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.lockIcon.setVisibility(View.GONE);

@@ -87,15 +87,15 @@ public final class StickerGroupDelegate extends ItemDelegate {
 
       // Here the config-driven badge drives rewardBadge. premiumBadge is driven by the video lock
       // in updateActionButton.
-      if ((group.hasPrimaryBadge() && ConfigFlags.isPrimaryBadgeEnabled()) ||
-              (group.hasSecondaryBadge() && ConfigFlags.isSecondaryBadgeEnabled())) {
+      if ((group.isNew && ConfigFlags.isPrimaryBadgeEnabled()) ||
+              (group.flag && ConfigFlags.isSecondaryBadgeEnabled())) {
         h.rewardBadge.setVisibility(View.VISIBLE);
       } else {
         h.rewardBadge.setVisibility(View.GONE);
       }
 
-      h.itemView.setTag(group.title);
-      h.title.setText(group.title);
+      h.itemView.setTag(group.tabName);
+      h.title.setText(group.tabName);
       updateActionButton(group, h);
 
       // The handler is rebuilt on every full bind and captures this bind's group and holder.
@@ -112,7 +112,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
             return;
           }
 
-          if (group.needsRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+          if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
             // After a reward the button is only restyled. No download starts automatically.
             RewardVideoAlertDialog.showAlert(
                 activity,
@@ -120,7 +120,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
                 group.getUniqueName(),
                 null,
                 "store",
-                group.getPath("-store.webp")
+                group.getFilePath("-store.webp")
             );
             return;
           }
@@ -189,7 +189,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
         }
       });
 
-      String path = group.getPath("-store.webp");
+      String path = group.getFilePath("-store.webp");
 
       // A null path skips loading. The cover stays empty from the reset above.
       if (path != null) {
@@ -237,7 +237,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
           (ButtonDrawables.createCardDrawable(accentColor, (int) resources.getDimension(R.dimen.ol)));
     }
 
-    if (group.needsRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+    if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
       h.premiumBadge.setVisibility(View.VISIBLE);
     } else {
       h.premiumBadge.setVisibility(View.GONE);

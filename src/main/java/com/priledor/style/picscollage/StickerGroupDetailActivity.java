@@ -46,16 +46,16 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
         EventTracker.logEvent("sticker_detial_showed", "from", getIntent().getStringExtra("from"), "name", group.name);
         setContentView(R.layout.ds);
         coverView = (ImageView) findViewById(R.id.b4b);
-        ImageLoader3.with(this).load(group.getImageUrl("-detail.webp")).into(coverView);
+        ImageLoader3.with(this).load(group.getFilePath("-detail.webp")).into(coverView);
         titleView = (TextView) findViewById(R.id.b4h);
-        titleView.setText(group.displayName);
+        titleView.setText(group.tabName);
         // Titles longer than 11 characters shrink by 8px, so 48px becomes 40px. getTextSize
         // returns pixels, which is why COMPLEX_UNIT_PX is used and the value is not rescaled.
         if (titleView.length() > 11){
             int size = (int)titleView.getTextSize() - 8 ;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
         }
-        String countText = group.stickerCount + " Stickers";
+        String countText = group.count + " Stickers";
         countView = (TextView) findViewById(R.id.b4g);
         countView.setText(countText);
         // The download can start here, before the progress listener below is registered. The
@@ -89,7 +89,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
         storeBadge = (ImageView) findViewById(R.id.b4c);
         // && binds tighter than ||. The badge shows for a new group with new badges enabled, or
         // for a hot group with hot badges enabled.
-        if (group.isNewGroup() && ConfigFlags.isNewBadgeEnabled() || group.isHotGroup() && ConfigFlags.isHotBadgeEnabled()) {
+        if (group.isNew && ConfigFlags.isNewBadgeEnabled() || group.flag && ConfigFlags.isHotBadgeEnabled()) {
             storeBadge.setVisibility(View.VISIBLE);
         } else {
             storeBadge.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
             applyButton.setText(getString(R.string.w6));
             applyButton.setBackgroundDrawable(ButtonDrawables.createCardDrawable(color, cornerRadius));
         }
-        if (group.requiresReward && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+        if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
             storeIcon.setVisibility(View.VISIBLE);
             applyButton.setTextColor(color);
             applyButton.setText(R.string.b2_);
@@ -152,7 +152,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
             public void onClick(View view) {
                 // The lock is checked again at click time, not taken from when the listener was
                 // set.
-                if (group.requiresReward && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+                if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
                     RewardVideoAlertDialog.showAlert(StickerGroupDetailActivity.this, new RewardVideoAlertDialog.RewardListener() {
                         @Override
                         public void onReward() {
@@ -163,7 +163,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                             notification.putString("groupUniqueName", group.getUniqueName());
                             NotificationCenter.sendNotification("storeStickerRewardSuccessNotification", notification);
                         }
-                    }, group.getUniqueName(), null, "store", group.getImageUrl("-store.webp"));
+                    }, group.getUniqueName(), null, "store", group.getFilePath("-store.webp"));
                 }
                 else {
                     if (group.isDownloaded()) {

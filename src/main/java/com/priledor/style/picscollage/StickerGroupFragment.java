@@ -44,7 +44,7 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
             for (int i = 0; i < groups.size(); ++i) {
                 // Matched by id, so a group from the old list still selects its counterpart in the
                 // reloaded one.
-                if (selectedGroup.id.equals(groups.get(i).id)) {
+                if (selectedGroup.name.equals(groups.get(i).name)) {
                     adapter.setSelectedGroup(selectedGroup);
                     return;
                 }

@@ -85,7 +85,7 @@ public class StickerGroupFragment2 extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingDecoration());
         // One listener is registered per sticker id. onDestroyView removes it in a single call.
         for (LiveSticker liveSticker : group.stickers) {
-            DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.id), downloadListener);
+            DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.name), downloadListener);
         }
         return itemView;
     }
@@ -134,14 +134,14 @@ public class StickerGroupFragment2 extends Fragment {
         // arguments for onResume.
         if(adapter != null) {
             if(sticker != null) {
-                if(sticker.isDownloaded()
-                        || DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.id))) {
+                if(sticker.isAvailable()
+                        || DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.name))) {
                     adapter.selectSticker(sticker);
                 } else {        // not downloaded, start the download
 
                     // A sticker that is neither downloaded nor queued only starts downloading
                     // here. It is not selected.
-                    DownloadHelper.startDownload(getActivity(), DownloadHelper.createLiveStickerInfo(sticker.id),
+                    DownloadHelper.startDownload(getActivity(), DownloadHelper.createLiveStickerInfo(sticker.name),
                             null, null, "camera", false);
                 }
             } else {
@@ -170,7 +170,7 @@ public class StickerGroupFragment2 extends Fragment {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 // Views are updated in place without a rebind. If the holder is not found, the
@@ -199,7 +199,7 @@ public class StickerGroupFragment2 extends Fragment {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 if(recyclerView.findViewHolderForAdapterPosition(i) instanceof LiveStickerAdapter.StickerViewHolder) {
@@ -226,7 +226,7 @@ public class StickerGroupFragment2 extends Fragment {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 if(recyclerView.findViewHolderForAdapterPosition(i) instanceof LiveStickerAdapter.StickerViewHolder) {
@@ -249,7 +249,7 @@ public class StickerGroupFragment2 extends Fragment {
             // case the cell update is skipped entirely.
             if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
                 for (int i = 0; i < group.stickers.size(); i++) {
-                    if(TextUtils.equals(group.stickers.get(i).id, taskId)){
+                    if(TextUtils.equals(group.stickers.get(i).name, taskId)){
                         // The completed sticker is selected only if it was the last one the user
                         // tapped or asked to select. Otherwise its cell is refreshed with payload
                         // 101.
@@ -275,7 +275,7 @@ public class StickerGroupFragment2 extends Fragment {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 if(recyclerView.findViewHolderForAdapterPosition(i) instanceof LiveStickerAdapter.StickerViewHolder) {

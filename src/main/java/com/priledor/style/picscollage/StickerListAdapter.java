@@ -178,7 +178,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
              * reward dialog. The selection happens only in the reward callback.
              */
             private void onStickerClick(Sticker sticker, View view) {
-                if (group.rewardRequired && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+                if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
                     RewardVideoAlertDialog.show(activity, () -> {
                         this.onRewardSuccess(sticker);
                     }, group.getUniqueName(), "sticker", "edit");
@@ -207,7 +207,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
              * thumbnail's current drawable is passed along to DownloadHelper.
              */
             private void startDownloadOnClick(Sticker sticker, DownloadManager.DownloadListener downloadListener, ImageView imageView, View view) {
-                if (group.rewardRequired && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+                if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
                     RewardVideoAlertDialog.show(activity, () -> {
                         this.startDownloadAfterReward(sticker, downloadListener, imageView);
 
@@ -215,7 +215,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                 } else {
                     // The download event is logged here only for the unlocked branch; the reward
                     // branch logs it in startDownloadAfterReward.
-                    EventTracker.logEvent("Sticker_download", "name", sticker.name, "type", "single", "from", "edit_single");
+                    EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
                     // Registered before startDownload so the per-sticker listener sees the
                     // download start.
                     DownloadManager.getInstance().addListener(sticker, downloadListener);
@@ -240,7 +240,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                 Broadcast broadcast = new Broadcast();
                 broadcast.put("EditStickerGroupUniqueName", group.getUniqueName());
                 EventBus.post("editStickerRewardSuccessNotification", broadcast);
-                EventTracker.logEvent("Sticker_download", "name", sticker.name, "type", "single", "from", "edit_single");
+                EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
                 DownloadManager.getInstance().addListener(sticker, downloadListener);
                 DownloadHelper.startDownload(activity, sticker, imageView.getDrawable(), new DownloadHelper.DownloadCallback() {
                     @Override

@@ -103,13 +103,13 @@ public class StickerManager {
             boolean needDownloadApp = AppStorage.toBoolean(map.get("needDownloadApp"));
             boolean needWatchRewardVideo = AppStorage.toBoolean(map.get("needWatchRewardVideo"));
             com.lantavel.colorcam.sticker.StickerGroup group = new com.lantavel.colorcam.sticker.StickerGroup(zipName);
-            group.b = showName;
-            group.c = autoDownload;
-            group.d = showCount;
-            group.e = needNewVersionToUnlock;
-            group.f = rateToUnlock;
-            group.g = needDownloadApp;
-            group.h = needWatchRewardVideo;
+            group.tabName = showName;
+            group.autoDownload = autoDownload;
+            group.count = showCount;
+            group.needNewVersionToUnlock = needNewVersionToUnlock;
+            group.rateToUnlock = rateToUnlock;
+            group.needDownloadApp = needDownloadApp;
+            group.needWatchRewardVideo = needWatchRewardVideo;
             stickerGroups.add(group);
         }
     }
@@ -127,7 +127,7 @@ public class StickerManager {
      */
     public final com.lantavel.colorcam.sticker.StickerGroup findStickerGroup(String zipName) {
         for (com.lantavel.colorcam.sticker.StickerGroup oldGroup : stickerGroups) {
-            if (TextUtils.equals(oldGroup.a, zipName)) {
+            if (TextUtils.equals(oldGroup.name, zipName)) {
                 return oldGroup;
             }
         }
@@ -156,15 +156,15 @@ public class StickerManager {
      * written to the DB so the next load sees it. Duplicates are found with the group's equals.
      */
     public final void insertStickerGroup(com.lantavel.colorcam.sticker.StickerGroup group) {
-        group.i = group.k();
-        if (!group.c && !stickerGroupsShown.contains(group)) {
+        group.locked = group.computeLocked();
+        if (!group.autoDownload && !stickerGroupsShown.contains(group)) {
             stickerGroupsShown.add(0, group);
             // Store the new group into DB.
             StickerDbHelper.getInstance().insertGroup(group);
 
             // Subscribers get the group's a value under "key_sticker_name".
             Broadcast broadcast = new Broadcast();
-            broadcast.putString("key_sticker_name", group.a);
+            broadcast.putString("key_sticker_name", group.name);
             EventBus.post("sticker_update_finish", broadcast);
         }
     }
@@ -197,23 +197,23 @@ public class StickerManager {
                 // Values are copied from the config group with the same zipName. With no match
                 // they stay false.
                 for (com.lantavel.colorcam.sticker.StickerGroup oldGroup : oldList) {
-                    if (TextUtils.equals(zipName, oldGroup.a)) {
-                        isNew = oldGroup.n();
-                        rateUnlocked = oldGroup.m();
-                        if (!oldGroup.c && !oldGroup.e) {
-                            downloadApp = oldGroup.g;
+                    if (TextUtils.equals(zipName, oldGroup.name)) {
+                        isNew = oldGroup.needsNewVersion();
+                        rateUnlocked = oldGroup.needsRate();
+                        if (!oldGroup.autoDownload && !oldGroup.needNewVersionToUnlock) {
+                            downloadApp = oldGroup.needDownloadApp;
                         }
                         break;
                     }
                 }
 
                 com.lantavel.colorcam.sticker.StickerGroup newGroup = new com.lantavel.colorcam.sticker.StickerGroup(zipName);
-                newGroup.b = showName;
-                newGroup.c = autoDownload;
-                newGroup.d = showCount;
-                newGroup.e = isNew;
-                newGroup.f = rateUnlocked;
-                newGroup.g = downloadApp;
+                newGroup.tabName = showName;
+                newGroup.autoDownload = autoDownload;
+                newGroup.count = showCount;
+                newGroup.needNewVersionToUnlock = isNew;
+                newGroup.rateToUnlock = rateUnlocked;
+                newGroup.needDownloadApp = downloadApp;
 
                 newDiscoveryList.add(newGroup);
             }
@@ -238,12 +238,12 @@ public class StickerManager {
                     boolean needWatchRewardVideo = AppStorage.toBoolean(map.get("needWatchRewardVideo"));
 
                     com.lantavel.colorcam.sticker.StickerGroup newGroup = new com.lantavel.colorcam.sticker.StickerGroup(zipName);
-                    newGroup.b = showName;
-                    newGroup.c = autoDownload;
-                    newGroup.d = showCount;
-                    newGroup.f = rateToUnlock;
-                    newGroup.g = needDownloadApp;
-                    newGroup.h = needWatchRewardVideo;
+                    newGroup.tabName = showName;
+                    newGroup.autoDownload = autoDownload;
+                    newGroup.count = showCount;
+                    newGroup.rateToUnlock = rateToUnlock;
+                    newGroup.needDownloadApp = needDownloadApp;
+                    newGroup.needWatchRewardVideo = needWatchRewardVideo;
 
                     newDiscoveryList.add(newGroup);
                 }
@@ -263,8 +263,8 @@ public class StickerManager {
                 // objects in their place. A zipName listed twice in config is added twice.
                 for (int i = 0; i < newDiscoveryList.size(); i++)
                     for (int j = 0; j < stickerGroups.size(); j++)
-                        if (stickerGroups.get(j).a.equals(
-                                newDiscoveryList.get(i).a))
+                        if (stickerGroups.get(j).name.equals(
+                                newDiscoveryList.get(i).name))
                             finalDiscoveryList.add(stickerGroups.get(j));
                 newDiscoveryList = finalDiscoveryList;
             }
