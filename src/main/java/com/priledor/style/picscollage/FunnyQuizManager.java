@@ -34,7 +34,12 @@ public final class FunnyQuizManager {
                 String name = (String) quiz.get("Name");
                 String titleText = (String) quiz.get("TitleText");
                 String titleUrl = (String) quiz.get("TitleUrl");
-                List<Map<String, String>> resultList = (List<Map<String, String>>) quiz.get("ResultList");
+                List<Map<String, String>> resultMaps = (List<Map<String, String>>) quiz.get("ResultList");
+                // Each result entry holds the URL of one result image.
+                List<String> resultList = new ArrayList<>();
+                for (Map<String, String> result : resultMaps) {
+                    resultList.addAll(result.values());
+                }
                 // Tested state on load is looked up by TitleUrl.
                 boolean isTested = tested.contains(titleUrl);
                 Quiz quizObject = new Quiz(name, titleText, titleUrl, resultList, isTested);

@@ -777,8 +777,8 @@ public class MainApplication extends AppContext {
             case "FunnyQuiz":
                 List<Quiz> quizList = FunnyQuizManager.getQuizzes();
                 for (Quiz quiz : quizList) {
-                    if (quiz.id.equals(extras.targetId)) {
-                        return quiz.notificationEnabled;
+                    if (quiz.code.equals(extras.targetId)) {
+                        return !quiz.enabled;
                     }
                 }
                 return true;

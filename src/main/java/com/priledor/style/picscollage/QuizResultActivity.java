@@ -150,7 +150,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
      * Saves resultBitmap as it is at tap time; it is set only by the worker's compose step.
      */
     private void shareResult(View view) {
-        EventTracker.logEvent("fq_answer_saved", "type", quiz != null ? quiz.type : null);
+        EventTracker.logEvent("fq_answer_saved", "type", quiz != null ? quiz.code : null);
         SavePhotoTask savePhotoTask = new SavePhotoTask(new SavePhotoTask.SaveCallback() {
             @Override
             public void onSaved(String itemPath) {
@@ -295,7 +295,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
 
     static void loadResultImage(QuizResultActivity quizResultActivity, Quiz quiz) {
         // Picks a random image; an empty list gives a null URL.
-        String imageUrl = quiz.imageUrls.isEmpty() ? null : quiz.imageUrls.get(new Random().nextInt(quiz.imageUrls.size()));
+        String imageUrl = quiz.results.isEmpty() ? null : quiz.results.get(new Random().nextInt(quiz.results.size()));
         ImageRequest imageRequest = ImageLoader3.with(quizResultActivity).asBitmap().load(imageUrl);
         imageRequest.listener = new ResultImageListener(quizResultActivity);
         imageRequest.into(quizResultActivity.resultImage);

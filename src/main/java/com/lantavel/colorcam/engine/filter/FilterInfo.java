@@ -140,6 +140,15 @@ public class FilterInfo implements Parcelable,NewMarkManager.Key {
         return isAvailable;
     }
 
+    /** The name the reward events use for this filter. */
+    public final String getUniqueName() {
+        return getKey();
+    }
+
+    public final boolean isNotificationEnabled() {
+        return !isHidden;
+    }
+
     @Override
     public int hashCode() {
         // With no name, hashing falls back to identity, consistent with equals, which then matches
