@@ -46,7 +46,7 @@ public class NewMarkManager{
         if (liveIDs != null) {
             for (int i = 0; i < liveIDs.size(); i++) {
                 String name = liveIDs.get(i);
-                LiveSticker liveSticker = LiveStickerManager.getInstance().getLiveSticker(name);
+                LiveSticker liveSticker = LiveStickerManager.getInstance().findSticker(name);
                 if (liveSticker != null) {
                     newMarkIds.add(liveSticker.getKey());
                 }
@@ -199,7 +199,7 @@ public class NewMarkManager{
     }
 
     private void addLiveStickerNodes(FeatureNode<String> liveStickerRoot) {
-        List<LiveStickerGroup> liveStickerGroups = LiveStickerManager.getInstance().getLiveStickerGroups();
+        List<LiveStickerGroup> liveStickerGroups = LiveStickerManager.getInstance().getGroups();
         for (LiveStickerGroup liveStickerGroup : liveStickerGroups) {
             FeatureNode<String> groupNode = new FeatureNode<>(liveStickerGroup.getKey());
             liveStickerRoot.addChild(groupNode);

@@ -135,6 +135,18 @@ public class StickerManager {
     }
 
     /**
+     * The config group with this zipName, or null when the config lists none.
+     */
+    public final com.lantavel.colorcam.sticker.StickerGroup getStickerGroup(String zipName) {
+        for (com.lantavel.colorcam.sticker.StickerGroup group : getStickerGroups()) {
+            if (TextUtils.equals(group.name, zipName)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Blocks the caller until LoadStickersTask has published stickerGroupsShown, then returns a
      * copy the caller may change.
      */
