@@ -83,8 +83,8 @@ import java.util.Random;
 
 public abstract class AbstractCameraFragment extends BackKeyFragment implements CameraPreviewHolder.EventListener,
         BlurCoverView.ApplyBlurEffectListener, AlbumManager.AlbumListener, LayoutListener, ZoomListener,
-        ShutterListener, CameraSource.EffectListener, CameraController.CameraControllerListener,
-        CameraController.CameraStateListener, FilterAdapter.OnFilterSelectedListener, LiveStickerListener, BeautyLevelListener, StickerPanelFragment.StickerPanelListener,
+        ShutterListener, CameraController.FaceListener, CameraFeature.ReadyListener,
+        CameraFeature.FocusListener, FilterAdapter.OnFilterSelectedListener, LiveStickerListener, BeautyLevelListener, StickerPanelFragment.StickerPanelListener,
         CameraStickerAdapter.StickerListener {
 
     private static final int MODE_PHOTO = 0;
@@ -292,7 +292,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         int intType = Double.valueOf(ActionTracker.getDoubleVariation("topic-6xv56yym3", "ratio", 0.0)).intValue();
         Logger.debug("CameraDefault", "default int type: ".concat(String.valueOf(intType)));
 
-        CameraSource cameraSource = new CameraSource();
+        CameraController cameraSource = new CameraController();
         cameraModule = new CameraController2(cameraSource, cameraPreview);
         if (intType != 1) {
             cameraModule.filterMode = CameraController2.RatioMode.FULL;
@@ -946,7 +946,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     @Override
-    public final void onFaceStateChanged(boolean faceDetected) {
+    public final void onFaceDetected(boolean faceDetected) {
         if (!faceDetected) {
             // With no face, a front-camera message is shown only while a sticker is applied and no
             // hint is up; otherwise the tip is hidden.

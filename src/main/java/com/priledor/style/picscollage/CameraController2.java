@@ -32,7 +32,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView$4;
  * Drives the camera preview's filter chain, the beauty levels saved in CameraStats, ratio-mode
  * preview sizing and video recording with saving to one or more targets.
  */
-public final class CameraController2 extends CameraController {
+public final class CameraController2 extends CameraFeature {
     Handler mainHandler = new Handler();
     CameraPreview cameraPreview;
     private LocationHelper locationProvider;
@@ -48,7 +48,7 @@ public final class CameraController2 extends CameraController {
     private boolean stickerMode;
     public LiveSticker sticker;
     private FilterPackage stickerFilter;
-    public CameraController2(CameraSource source, CameraPreview preview) {
+    public CameraController2(CameraController source, CameraPreview preview) {
         super(source);
         this.cameraPreview = preview;
         this.locationProvider = new LocationHelper(AppContext.getInstance());

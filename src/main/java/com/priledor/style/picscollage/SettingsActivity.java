@@ -364,7 +364,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 			// If the camera cannot silence the shutter, the switch is removed rather than left
 			// without a listener.
-			if (CameraSource.canDisableShutterSound()) {
+			if (CameraController.canDisableShutterSound()) {
 				preference.setOnPreferenceChangeListener(
 						(pref, newValue) ->
 								onShutterSoundChanged(pref, newValue));
