@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +73,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         setContentView(R.layout.cp);
 
         viewPager = (CustomViewPager) findViewById(R.id.bde);
-        viewPager.setAdapter(new HomePagerAdapter(getFragmentHostManager()));   
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));   
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
         if(isPagingEnabledByConfig()){
             viewPager.setPagingEnabled(true);
@@ -449,8 +451,8 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         }
     }
 
-    final class HomePagerAdapter extends FragmentPagerAdapterBase {
-        HomePagerAdapter(FragmentHostManager fragmentManager) {
+    final class HomePagerAdapter extends FragmentPagerAdapter {
+        HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         @Override
@@ -467,7 +469,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             // Positions above 1 never occur, because getCount is fixed at 2.
             switch (position) {
                 case 0:

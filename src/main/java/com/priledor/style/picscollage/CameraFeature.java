@@ -97,7 +97,7 @@ public abstract class CameraFeature {
         if (!cameraOpened) return;
         Camera.Parameters params = cameraController.getParameters();
         if (params == null) return;
-        if (CameraSettings.isShutterSoundDisabled()) {
+        if (ShutterSoundSettings.isShutterSoundDisabled()) {
             cameraController.disableShutterSound();
         }
         setupFocusCallback();

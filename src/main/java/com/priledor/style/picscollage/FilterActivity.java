@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -75,14 +77,14 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
         setSupportActionBar(toolbar);
 
         ViewPager viewPager = findViewById(R.id.su);
-        TabPagerAdapter tabPagerAdapter =  new TabPagerAdapter(d(), FilterActivity.this);
+        TabPagerAdapter tabPagerAdapter =  new TabPagerAdapter(getSupportFragmentManager(), FilterActivity.this);
         viewPager.setAdapter(tabPagerAdapter);
         TabLayout tabLayout = findViewById(R.id.b6p);
         tabLayout.setupWithViewPager(viewPager);
         // Each tab gets a custom view from R.layout.h1. clearTabNewMark finds the title through
         // the same R.id.b7_.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.f tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             if (tab != null) {
                 NewMarkManager.Key key = tabTypeAt(i);
@@ -93,7 +95,7 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
                 if (isNew) {
                     tabTitle.setShowNewMark(true);
                 }
-                tab.a(customTabView);
+                tab.setCustomView(customTabView);
             }
         }
 
@@ -102,7 +104,7 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
         }
         // A limit of 2 keeps all three store pages alive while switching between tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -122,15 +124,19 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
         });
 
         // Both callbacks clear the mark, so a tab loses it on selection and on reselection.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 clearTabNewMark(tab);
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 clearTabNewMark(tab);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -153,7 +159,7 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
             }
         }
         viewPager.setCurrentItem(defaultTabIndex);
-        TabLayout.f defaultTabAtIndex = tabLayout.a(defaultTabIndex);
+        TabLayout.Tab defaultTabAtIndex = tabLayout.getTabAt(defaultTabIndex);
         // The default tab opens already selected, so its mark is cleared here as well.
         clearTabNewMark(defaultTabAtIndex);
 
@@ -178,10 +184,10 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
      * Acts only while the tab's key still has a new mark. A tab without a custom view returns
      * before markVisited, so its stored mark stays.
      */
-    private void clearTabNewMark(TabLayout.f tab) {
-        NewMarkManager.Key currentKey = tabTypeAt(tab.e);
+    private void clearTabNewMark(TabLayout.Tab tab) {
+        NewMarkManager.Key currentKey = tabTypeAt(tab.getPosition());
         if (NewMarkManager.getInstance().hasNewMarkFor(currentKey)) {
-            View customTab = tab.f;
+            View customTab = tab.getCustomView();
             if (customTab == null) {
                 return;
             }
@@ -313,13 +319,13 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
     }
 
 
-    final class TabPagerAdapter extends FragmentPagerAdapterBase {
+    final class TabPagerAdapter extends FragmentPagerAdapter {
 
         final List<String> tabTitles;
 
         Context context;
 
-        TabPagerAdapter(FragmentHostManager ft, Context context) {
+        TabPagerAdapter(FragmentManager ft, Context context) {
             super(ft);
             tabTitles = new ArrayList<>();
             tabTitles.add(getResources().getString(R.string.azg));

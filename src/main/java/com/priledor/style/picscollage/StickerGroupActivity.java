@@ -109,7 +109,7 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerGr
 			}
 		});
 
-		adapter = new StickerGroupPagerAdapter(d(), groups);
+		adapter = new StickerGroupPagerAdapter(getSupportFragmentManager(), groups);
 		adapter.listener = this;
 		viewPager.setAdapter(adapter);
 

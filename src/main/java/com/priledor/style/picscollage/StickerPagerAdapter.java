@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.Fragment;
 
 import com.lantavel.colorcam.sticker.Sticker;
@@ -10,7 +12,7 @@ import java.util.List;
 /**
  * One StickerListFragment page per group; stickers picked on any page are forwarded to listener.
  */
-public final class StickerPagerAdapter extends BasePagerAdapter implements StickerListFragment.StickerSelectListener {
+public final class StickerPagerAdapter extends FragmentStatePagerAdapter implements StickerListFragment.StickerSelectListener {
     public StickerPickListener listener;
     private StickerListFragment currentFragment;
     private List<StickerGroup> groups;
@@ -47,7 +49,7 @@ public final class StickerPagerAdapter extends BasePagerAdapter implements Stick
         return -2;
     }
 
-    public StickerPagerAdapter(FragmentHostManager fragmentManager, List<StickerGroup> groups) {
+    public StickerPagerAdapter(FragmentManager fragmentManager, List<StickerGroup> groups) {
         super(fragmentManager);
 
         this.groups = groups;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import com.priledor.style.picscollage.CameraController;
+import com.priledor.style.picscollage.CameraFeature;
 
 import java.util.List;
 
@@ -15,13 +15,13 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Pinch gestures zoom the camera and a single tap focuses it, both forwarded to the
- * CameraController set through setCameraModule; until that is set, touches are consumed but do
+ * camera module set through setCameraModule; until that is set, touches are consumed but do
  * nothing.
  */
 public class CameraPreview extends GPUImageView {
 
     private ScaleGestureDetector scaleDetector;
-    private CameraController cameraModule;
+    private CameraFeature cameraModule;
     private boolean touchDown;
 
     public CameraPreview(final Context context) {
@@ -38,7 +38,7 @@ public class CameraPreview extends GPUImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
 
-    public void setCameraModule(final CameraController cameraController) {
+    public void setCameraModule(final CameraFeature cameraController) {
         this.cameraModule = cameraController;
     }
 
