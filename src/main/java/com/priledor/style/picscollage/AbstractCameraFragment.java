@@ -2328,7 +2328,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 @Override
                 public void onAnimationEnd(Animation a) {
                     if (isAdded()) {
-                        getChildFragmentManager().beginTransaction().hide(fragment).commit();
+                        getChildFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
 

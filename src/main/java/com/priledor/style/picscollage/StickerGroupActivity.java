@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lantavel.colorcam.sticker.Sticker;
 import com.lantavel.colorcam.sticker.StickerGroup;
-import com.lantavel.colorcam.widget.ViewPager;
+import com.tormerio.keyboardutils.view.ViewPager;
 
 import java.util.List;
 
@@ -16,12 +16,12 @@ import java.util.List;
  * Shows sticker groups as pager pages with a group list fragment kept in step. Both exits set a
  * result with the selected group and the list's horizontal offset.
  */
-public class StickerGroupActivity extends ImmersiveActivity implements StickerGroupPagerAdapter.OnStickerSelectListener{
+public class StickerGroupActivity extends ImmersiveActivity implements StickerPagerAdapter.StickerPickListener{
 
 	private ViewPager viewPager;
 
 	private List<StickerGroup> groups;
-	StickerGroupPagerAdapter adapter;
+	StickerPagerAdapter adapter;
     /**
      * Reloads the groups only for "sticker_update_finish" with a non-null payload. It keeps the
      * same group selected by looking it up again in the new list.
@@ -66,8 +66,8 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerGr
 		StickerGroupFragment fragment = StickerGroupFragment.newInstance(groupToSelect, false, gridOffset);
 
 		// findGroupFragment looks the fragment up by this tag, so the two strings must match.
-		d().a().a(R.id.a0f, fragment, "FRAGMENT_STICKERGROUP_2").d();
-		fragment.selectionListener = new StickerGroupListAdapter.GroupSelectListener() {
+		getSupportFragmentManager().beginTransaction().add(R.id.a0f, fragment, "FRAGMENT_STICKERGROUP_2").commitAllowingStateLoss();
+		fragment.listener = new StickerGroupAdapter.GroupSelectListener() {
 			@Override
 			public void onPreviewPicked() {
 				Intent i = new Intent(StickerGroupActivity.this, FilterActivity.class);
@@ -109,7 +109,7 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerGr
 			}
 		});
 
-		adapter = new StickerGroupPagerAdapter(getSupportFragmentManager(), groups);
+		adapter = new StickerPagerAdapter(getSupportFragmentManager(), groups);
 		adapter.listener = this;
 		viewPager.setAdapter(adapter);
 
@@ -129,7 +129,7 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerGr
 	}
 
 	private StickerGroupFragment findGroupFragment() {
-		return (StickerGroupFragment) d().a("FRAGMENT_STICKERGROUP_2");
+		return (StickerGroupFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_STICKERGROUP_2");
 	}
 
 	@Override
@@ -200,15 +200,15 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerGr
 		if(fragment != null) {
 			// Removes the fragment and drops its listener so selections cannot reach the finished
 			// activity.
-			d().a().b(fragment).c();
-			fragment.selectionListener = null;
+			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+			fragment.listener = null;
 		}
 
         EventBus.removeObserver(stickerUpdateListener);
     }
 
     @Override
-    public final void onStickerApplied(Sticker sticker) {
+    public final void onStickerPicked(Sticker sticker) {
         Intent intent = new Intent();
         intent.putExtra("EXTRA_SELECTED_GROUP", findGroupFragment().getSelectedGroup());
         intent.putExtra("EXTRA_OFFSET", findGroupFragment().getHorizontalOffset());

@@ -344,4 +344,8 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
             this.progressIndicator = (ProgressBar) itemView.findViewById(R.id.arj);
         }
     }
+
+    public interface StickerSelectListener {
+        void onStickerSelected(Sticker sticker);
+    }
 }

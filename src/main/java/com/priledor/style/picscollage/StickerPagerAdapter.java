@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One StickerListFragment page per group; stickers picked on any page are forwarded to listener.
  */
-public final class StickerPagerAdapter extends FragmentStatePagerAdapter implements StickerListFragment.StickerSelectListener {
+public final class StickerPagerAdapter extends FragmentStatePagerAdapter implements StickerListFragment.OnStickerSelectedListener {
     public StickerPickListener listener;
     private StickerListFragment currentFragment;
     private List<StickerGroup> groups;
@@ -56,7 +56,7 @@ public final class StickerPagerAdapter extends FragmentStatePagerAdapter impleme
     }
 
     @Override
-    public final void onStickerSelected(Sticker sticker) {
+    public final void onStickerClicked(Sticker sticker) {
         if (this.listener != null) {
             this.listener.onStickerPicked(sticker);
         }
