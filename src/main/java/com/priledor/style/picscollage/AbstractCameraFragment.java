@@ -83,7 +83,7 @@ import java.util.Random;
 
 public abstract class AbstractCameraFragment extends BackKeyFragment implements CameraPreviewHolder.EventListener,
         BlurCoverView.ApplyBlurEffectListener, AlbumManager.AlbumListener, LayoutListener, ZoomListener,
-        ShutterListener, CameraController.FaceListener, CameraFeature.ReadyListener,
+        RefreshListener, CameraController.FaceListener, CameraFeature.ReadyListener,
         CameraFeature.FocusListener, FilterAdapter.OnFilterSelectedListener, LiveStickerListener, BeautyLevelListener, StickerPanelFragment.StickerPanelListener,
         CameraStickerAdapter.StickerListener {
 
@@ -857,7 +857,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     @Override
-    public final void onLiveStickerCleared() {
+    public final void onRefreshed() {
         cameraModule.setSticker(null);
         int faceLift = cameraModule.faceLiftLevel;
         int eyeEnlarge = cameraModule.eyeEnlargeLevel;

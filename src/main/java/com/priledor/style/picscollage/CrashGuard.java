@@ -39,7 +39,7 @@ public final class CrashGuard {
                             stripGuardFrames(t, this);
                             throw t;
                         }
-                        Logger.e("CrashGuard", "Main thread Throwable ignored: " + t);
+                        Logger.error("CrashGuard", "Main thread Throwable ignored: " + t);
                         try {
                             stripGuardFrames(t, this);
                             t.printStackTrace();

@@ -41,7 +41,7 @@ public class FilterPanelFragment extends BaseFilterFragment {
         // space stop here.
         inflate.setOnClickListener(null);
         inflate.setPadding(inflate.getPaddingLeft(), inflate.getPaddingTop(), inflate.getPaddingRight(), this.contentPaddingBottom);
-        String string = this.arguments.getString("filterInfo");
+        String string = getArguments().getString("filterInfo");
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.a1s);
         int paddingDecoration = DisplayUtils2.dpToPx(1.0f);
         // For showIn 2 the panel gets a background, 4dp vertical padding, a fixed height and

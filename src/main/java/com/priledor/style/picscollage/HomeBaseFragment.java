@@ -189,7 +189,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 Analytics.logEvent("home_icon_effect_click");
                 break;
             default:
-                Logger.d("wrong entry num.");
+                Logger.debug("wrong entry num.");
                 break;
         }
         a(intent);

@@ -75,7 +75,7 @@ public final class MaterialItem implements NewMarkManager.Key {
         try {
             return (String) config.get(key);
         } catch (Exception e) {
-            Logger.e(key + " config reading error giving default value ==> empty string");
+            Logger.error(key + " config reading error giving default value ==> empty string");
             return val;
         }
     }

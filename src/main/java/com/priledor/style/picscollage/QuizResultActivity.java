@@ -131,7 +131,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
         // gets a job.
         if (photo == null) {
             statusText.setText(R.string.amy);
-            Logger.d("Can not find photo, finish QuizResultActivity");
+            Logger.debug("Can not find photo, finish QuizResultActivity");
             uiHandler.postDelayed(this::finish, 2000L);
         } else {
             Message message = workerHandler.obtainMessage();

@@ -31,7 +31,7 @@ final class ResultImageListener implements ImageLoadListener {
     @Override
     public final boolean onLoadFailed(ImageLoadError error) {
         activity.statusText.setText(R.string.abt);
-        Logger.d("Net work error, finish QuizResultActivity");
+        Logger.debug("Net work error, finish QuizResultActivity");
         // Waits the same 2 seconds before finishing as the missing-photo path.
         activity.uiHandler.postDelayed(this::finishActivity, 2000L);
         return false;
