@@ -360,7 +360,7 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
             }
 
             if (storeFragment != null) {
-                storeFragment.e(arguments);
+                storeFragment.setArguments(arguments);
             }
 
             return storeFragment;

@@ -67,7 +67,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 final int showGuide = ThirdAppAlbumGuide.getInstance().shouldShow() ? 1 : 0;
                 // showGuide is read before the permission prompt and captured by the callback, so
                 // it reflects the state at tap time, not at grant time.
-                if (n()) {
+                if (isAdded()) {
                     PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -76,7 +76,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                             intent.putExtra("extra_show_interstitial_entry_ad", true);
                             intent.putExtra("intent_extra_show_third_app_album_guide", showGuide);
                             Analytics.logEvent("home_icon_gallery_clicked");
-                            a(intent);
+                            startActivity(intent);
                             AnalyticsHelper.onGalleryOpened();
                         }
 
@@ -96,7 +96,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                         intent.putExtra("intent_extra_album_compound_photo", true);
                         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                         intent.putExtra("extra_show_interstitial_entry_ad", true);
-                        a(intent);
+                        startActivity(intent);
                         Analytics.logEvent("home_icon_collage_clicked");
                     }
 
@@ -149,7 +149,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 break;
             case 11:
                 Analytics.logEvent("home_icon_funnyquiz_clicked");
-                a(new Intent(getActivity(), FunnyQuizActivity.class));
+                startActivity(new Intent(getActivity(), FunnyQuizActivity.class));
                 break;
             // A user with a saved sign goes straight to its fortune page with the sign number;
             // otherwise the sign picker opens first.
@@ -157,9 +157,9 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 if (ZodiacPrefs.hasSelectedZodiac()) {
                     Intent intent = new Intent(getActivity(), ZodiacFortuneActivity.class);
                     intent.putExtra("zodiac_number", ZodiacPrefs.getSelectedZodiac().number);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    a(new Intent(getActivity(), ZodiacSelectActivity.class));
+                    startActivity(new Intent(getActivity(), ZodiacSelectActivity.class));
                 }
                 break;
         }
@@ -192,15 +192,15 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 Logger.debug("wrong entry num.");
                 break;
         }
-        a(intent);
+        startActivity(intent);
     }
 
     /**
-     * Returns before any permission request when n() is false. editTab and freezeEditType are
+     * Returns before any permission request when isAdded() is false. editTab and freezeEditType are
      * final so the callback can put them into the intent after the grant.
      */
     private void startEditPage(final int editTab, final PhotoEditActivity.FreezeEditType freezeEditType) {
-        if (!n()) return;
+        if (!isAdded()) return;
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
@@ -212,7 +212,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 intent.putExtra("intent_extra_edit_tab", editTab);
                 intent.putExtra("extra_show_interstitial_entry_ad", true);
                 intent.putExtra("intent_extra_entry_type", freezeEditType);
-                a(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -240,7 +240,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 List<String> extraList = RemoteConfig.getList("Application", "BigCamera", "Foreground");
                 ArrayList<String> list = new ArrayList<>(extraList);
                 intent.putStringArrayListExtra("intent_extra_photo_urls", list);
-                a(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -261,7 +261,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("apply_store_item", sticker);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(intent);
+            startActivity(intent);
         } else {
             // Any other parcel needs a photo, so it is forwarded to AlbumActivity only after the
             // grant.
@@ -274,7 +274,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                     intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                     intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                     intent.putExtra("intent_extra_entry_type", PhotoEditActivity.FreezeEditType.EffectsApply);
-                    a(intent);
+                    startActivity(intent);
                 }
 
                 @Override
@@ -386,7 +386,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
         ConfigManager2.getInstance().putInt("FilterDownloadExpress", 1);
         Intent i = new Intent(getActivity(), SettingsActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        a(i);
+        startActivity(i);
         Analytics.logEvent("camera_settings_clicked");
     }
 

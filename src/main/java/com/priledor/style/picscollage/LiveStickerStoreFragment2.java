@@ -17,7 +17,7 @@ import com.lantavel.colorcam.widget.ProgressButton;
  * Store page for the live stickers of one LiveStickerGroup, shown in a three-column grid. Rows
  * follow download state and reward unlocks.
  */
-public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerStoreAdapter.OnLiveStickerSelectedListener {
+public final class LiveStickerStoreFragment2 extends StoreFragment implements LiveStickerStoreAdapter.OnLiveStickerSelectedListener {
     private LiveStickerStoreAdapter adapter;
     private LiveStickerGroup stickerGroup;
     /**
@@ -163,7 +163,7 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("apply_store_item", liveSticker);
         intent.addFlags(67108864);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
  * Store page for all sticker groups from StickerManager, shown in a two-column grid. Each group
  * shows its download state and reward unlocks.
  */
-public final class StickerStoreFragment extends BaseStoreFragment implements StickerGroupAdapter2.OnStickerGroupActionListener {
+public final class StickerStoreFragment extends StoreFragment implements StickerGroupAdapter2.OnStickerGroupActionListener {
     private RecyclerView recyclerView;
     private StickerGroupAdapter2 adapter;
     private List<StickerGroup> stickerGroups = new ArrayList<>();
@@ -104,7 +104,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         intent.putExtra("from", "store");
         intent.putExtra("sticker_group_bundle", group);
         intent.putExtra("entry_from", entryFrom);
-        a(intent);
+        startActivity(intent);
     }
 
 
@@ -139,7 +139,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         // activity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
