@@ -188,7 +188,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             case SESSION:
                 BroadcastRegistry2.register("net.acb.diverse.session.SESSION_START", reloadListener);
                 BroadcastRegistry2.register("net.acb.diverse.session.SESSION_END", reloadListener);
-                Bundle bundle = ProviderCaller.call(SessionUris.getSessionUri(AppContext2.getContext()), "METHOD_IS_SESSION_START", null);
+                Bundle bundle = ProviderCaller.call3(SessionUris.getSessionUri(AppContext2.getContext()), "METHOD_IS_SESSION_START", null);
                 // A null reply from the provider counts as no session.
                 boolean sessionStart = bundle != null && bundle.getBoolean("EXTRA_IS_SESSION_START");
                 if (sessionStart) {
@@ -476,8 +476,8 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
 
         if(ad != null && ad.isExpired()) {
             Map<String, String> properties = new HashMap<>();
-            properties.put("placement_name", ad.getConfig().placementName);
-            properties.put("vendor", ad.getConfig().vendor.name);
+            properties.put("placement_name", ad.getConfig().placement);
+            properties.put("vendor", ad.getConfig().setting.name);
             AdStatistics.putExtraProperties(properties, ad.getConfig().extras);
             properties.put("reason", "expired");
             AdStatistics.logEventRepeatedly("ad_discard", properties, 1);

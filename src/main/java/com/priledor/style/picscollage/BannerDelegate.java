@@ -72,7 +72,7 @@ public final class BannerDelegate extends ItemDelegate {
     /**
      * The same spacing goes on all four sides, so adjacent cards sit twice that apart.
      */
-    static final class SpaceItemDecoration extends RecyclerView.h {
+    static final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         SpaceItemDecoration(int spacing) {

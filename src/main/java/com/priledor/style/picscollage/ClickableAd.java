@@ -47,13 +47,13 @@ public abstract class ClickableAd extends AdObject {
             Map<String, String> map = new HashMap();
             map.put("placement_name", this.getConfig().placement);
             map.put("vendor", this.getConfig().setting.name);
-            map.put("adtype", this.getConfig().listener.adType);
+            map.put("adtype", this.getConfig().listener.placementName);
             AdStatistics.putIdParams(map, this.getConfig().ids);
             AdStatistics.logEventRepeatedly("ad_click", map, 1);
-            AnalyticsReporter2.instance.get().report("ad_click", map, this.getInfoPayload());
+            AnalyticsHub.instance.get().logEvent("ad_click", map, this.getInfoPayload());
 
             try {
-                AutopilotLogger.logAdClick(AutopilotLogger.AdType.BANNER, this.getVendor().name);
+                EventTracker.logAdClick(EventTracker.AdType.BANNER, this.getVendor().name);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -227,6 +229,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 	}
 
@@ -382,7 +385,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		switch (action.id) {
 			case 1: {
 				Intent intent = new Intent(CollageEditActivity.this,
-						AlbumActivity.class);
+						PhotoAlbumActivity.class);
 				intent.putExtra(
 						"intent_extra_album_select_a_photo",
 						true);

@@ -28,12 +28,12 @@ public class FileInfoActivity extends SessionTrackingActivity {
         setContentView(R.layout.ct);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b9n);
         toolbar.setTitle(R.string.ar);
-        a(toolbar);
-		e().a().b(true);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (getIntent().getSerializableExtra("intent_key_info")!=null){
             //get info
-            AlbumManager.AlbumItem albumItem = (AlbumManager.AlbumItem) getIntent()
+            AlbumManager.MediaItem albumItem = (AlbumManager.MediaItem) getIntent()
                     .getSerializableExtra("intent_key_info");
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");

@@ -59,7 +59,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
     /**
      * Adds bottom spacing between rows and none after the last row.
      */
-    static final class SpacingItemDecoration extends RecyclerView.h {
+    static final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         private int bottomSpacing;
 
         SpacingItemDecoration(int bottomSpacing) {
@@ -67,8 +67,8 @@ public class FilterStoreActivity extends SessionTrackingActivity {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             final int position = params.c.getLayoutPosition();
             // Uses the layout position, compared against the adapter's current item count.
             outRect.bottom = position == parent.getAdapter().getItemCount() - 1 ? 0 : bottomSpacing;
@@ -161,7 +161,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
                     break;
 
                 case 1:
-                    destActivityClass = EditPhotoActivity.class;
+                    destActivityClass = PhotoEditActivity.class;
                     break;
 
                 case 3:
@@ -174,7 +174,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
                     PermissionHelper.requestPermissions(FilterStoreActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent intent = new Intent(FilterStoreActivity.this, AlbumActivity.class);
+                            Intent intent = new Intent(FilterStoreActivity.this, PhotoAlbumActivity.class);
                             intent.putExtra("apply_store_item", filterInfo);
                             intent.putExtra("intent_extra_album_select_a_photo", true);
                             intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);

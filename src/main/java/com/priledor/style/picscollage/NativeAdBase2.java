@@ -138,7 +138,7 @@ public abstract class NativeAdBase2 extends AdObject {
 				for (Pair<String, Integer> pair : resList) {
 					String url = pair.first;
 					final int type = pair.second;
-					ResourceRequest request = new ResourceRequest(AppContextHolder.getContext(), url, null);
+					ResourceRequest request = new ResourceRequest(AppContext2.getContext(), url, null);
 					request.callback = new ResourceRequest.ResourceCallback() {
 
 						@Override
@@ -282,25 +282,25 @@ public abstract class NativeAdBase2 extends AdObject {
 				AdLog.logDebug("AutopilotAdClick - " + vendor);
 
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.getConfig().placementName, "");
+				map.put(this.getConfig().placement, "");
 				Analytics2.logEvent("lib_3", map);
 				Analytics2.logEvent("lib_3", (Map) null);
 
 				try {
-					AutopilotLogger.logAdClick(AutopilotLogger.AdType.NATIVE, getVendor().name);
+					EventTracker.logAdClick(EventTracker.AdType.NATIVE, getVendor().name);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
 			params.put("ui_tag", unitId);
-			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.putIdParams(params, getConfig().ids);
 			AdStatistics.logEventRepeatedly("ad_click", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_click", params, this.getInfoPayload());
+			AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 			loaded = true;
 
 		}
@@ -477,20 +477,20 @@ public abstract class NativeAdBase2 extends AdObject {
 	public final void registerView(final NativeAdContainer container, final List<View> clickableViews) {
 		if (!ready) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("placement_name", this.getConfig().placementName);
-			params.put("vendor", this.getConfig().vendor.name);
-			params.put("adtype", this.getConfig().adFormat.name);
+			params.put("placement_name", this.getConfig().placement);
+			params.put("vendor", this.getConfig().setting.name);
+			params.put("adtype", this.getConfig().listener.placementName);
 			params.put("ui_tag", unitId);
-			AdStatistics.putIdParams(params, getConfig().idParams);
+			AdStatistics.putIdParams(params, getConfig().ids);
 			AdStatistics.logEventRepeatedly("ad_show_success", params, 1);
-			AnalyticsReporter2.Companion.get().logEvent("ad_show_success", params, this.getInfoPayload());
+			AnalyticsHub.instance.get().logEvent("ad_show_success", params, this.getInfoPayload());
 			ready = true;
 		}
 
 		bindViews(container);
 		final View renderView = container.getContentView();
-		if (canShowIn(container) && this.getConfig().adFormat.policy != null
-				&& this.getConfig().adFormat.policy.displayMode == AdPolicy.DisplayMode.TOAST) {
+		if (canShowIn(container) && this.getConfig().listener.policy != null
+				&& this.getConfig().listener.policy.displayMode == AdPolicy.DisplayMode.TOAST) {
 			if (AdLog.isDebuggable()) {
 				Toast.makeText(renderView.getContext(), getVendor().name + "元素显示不全，不符合Policy", Toast.LENGTH_SHORT)
 						.show();
@@ -502,7 +502,7 @@ public abstract class NativeAdBase2 extends AdObject {
 		vendor = vendor.toLowerCase(Locale.ENGLISH);
 		if (!TextUtils.isEmpty(vendor) && vendor.endsWith("native")) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(this.getConfig().placementName, "");
+			map.put(this.getConfig().placement, "");
 			Analytics2.logEvent("lib_2", map);
 			Analytics2.logEvent("lib_2", (Map) null);
 		}

@@ -1,6 +1,5 @@
 package com.priledor.style.picscollage;
 
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.Fragment;
 
@@ -12,7 +11,7 @@ import java.util.List;
 /**
  * One StickerListFragment page per group; stickers picked on any page are forwarded to listener.
  */
-public final class StickerPagerAdapter extends FragmentStatePagerAdapter implements StickerListFragment.OnStickerSelectedListener {
+public final class StickerPagerAdapter extends ViewPagerFragmentAdapter implements StickerListFragment.OnStickerSelectedListener {
     public StickerPickListener listener;
     private StickerListFragment currentFragment;
     private List<StickerGroup> groups;

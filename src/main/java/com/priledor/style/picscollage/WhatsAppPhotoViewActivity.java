@@ -28,10 +28,10 @@ public class WhatsAppPhotoViewActivity extends SessionTrackingActivity {
         ds backDrawable = ds.a(getResources(),
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        e().a().b(true);
-        e().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,11 +15,11 @@ import com.priledor.style.picscollage.AdLog;
 import com.priledor.style.picscollage.SingleInstanceAdapterManager;
 import com.priledor.style.picscollage.AdRequestConfig;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter implements SingleInstanceAdapterManager.Factory {
-    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig vendorConfig) {
-        super(appContext, vendorConfig);
+public class DisplayioInterstitialAdapter extends AdAdapter implements SingleInstanceAdapterManager.Factory {
+    public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig config) {
+        super(appContext, config);
     }
 
     public static boolean initSDK(Context applicationContext) {
@@ -62,7 +62,7 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         // An empty or null first id fails at once without touching the manager.
         if (TextUtils.isEmpty(config.ids[0])) {
             notifyFailed(AdErrors.byCode(15));
@@ -78,12 +78,12 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    public final void destroy() {
+    public final void cancel() {
         // Unregisters with the same id and instance that load() registered, so the manager can
         // match the pair.
         DisplayioManager.getInstance().unregisterAdapter(config.ids[0], this);
 
-        super.destroy();
+        super.cancel();
     }
 
     @Override

@@ -22,12 +22,12 @@ import com.priledor.style.picscollage.AdRequestConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbExpressAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 /**
  * Loads a single banner view on the main looper; only the 300x250 and 320x50 sizes are accepted.
  */
-public class FacebookBannerAdapter extends AcbExpressAdapter {
+public class FacebookBannerAdapter extends AdAdapter {
     private AdView adView = null;
     /**
      * Every touch of adView happens on this main-looper handler, which keeps load, callbacks and
@@ -35,8 +35,8 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public FacebookBannerAdapter(Context context, AdRequestConfig vendorConfig) {
-        super(context, vendorConfig);
+    public FacebookBannerAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     public static boolean initSDK(Context applicationContext) {
@@ -56,7 +56,7 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
 
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         // An empty id list fails synchronously, before anything is posted.
         if (config.ids.length <= 0) {
             AdLog.logError("FacebookBanner Adapter onLoad() must have PlacementId");
@@ -138,8 +138,8 @@ public class FacebookBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void cancel() {
+        super.cancel();
 
         handler.post(new Runnable() {
             @Override

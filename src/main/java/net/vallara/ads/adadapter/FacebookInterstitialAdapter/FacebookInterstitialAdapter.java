@@ -18,16 +18,16 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 /**
  * SDK object creation, result handling and teardown all run on mainHandler.
  */
-public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
+public class FacebookInterstitialAdapter extends AdAdapter {
     private InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAdapter(Context context, AdRequestConfig vendorConfig) {
-        super(context, vendorConfig);
+    public FacebookInterstitialAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     public static boolean initSDK(Context applicationContext) {
@@ -46,7 +46,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -74,8 +74,8 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
 
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void cancel() {
+        super.cancel();
 
         mainHandler.post(new Runnable() {
             @Override

@@ -57,7 +57,7 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
     }
 
     @Override
-    public final void setup() {
+    public final void configure() {
         this.config.configureFrequency(100);
     }
 
@@ -206,7 +206,7 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
                             });
 
                         } else {
-                            adCallback.reportFailure(FacebookbidInterstitialAdapter.this, AdErrors.create(config.setting.vendorName, "bid Fail"));
+                            adCallback.reportFailure(FacebookbidInterstitialAdapter.this, AdErrors.create(config.setting.name, "bid Fail"));
                         }
 
                     }
