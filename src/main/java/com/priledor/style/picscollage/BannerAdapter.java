@@ -15,11 +15,11 @@ import java.util.List;
 final class BannerAdapter extends RecyclerView.Adapter {
     private List<TemplateItem> items;
 
-    private SelectionListener listener;
+    private TemplateSelectionListener listener;
     boolean isLoop;
     int itemWidth;
 
-    BannerAdapter(List<TemplateItem> items, SelectionListener listener, int parentWidth) {
+    BannerAdapter(List<TemplateItem> items, TemplateSelectionListener listener, int parentWidth) {
         this.listener = listener;
         this.itemWidth = parentWidth;
         this.isLoop = AppContext.get().getResources()

@@ -14,7 +14,7 @@ import java.util.Random;
  * Handles the type 12 row: a horizontal, center-snapping carousel of templates.
  */
 public final class BannerDelegate extends ItemDelegate {
-    private SelectionListener listener;
+    private TemplateSelectionListener listener;
     private List<TemplateItem> items;
     private int initialPosition;
 
@@ -24,7 +24,7 @@ public final class BannerDelegate extends ItemDelegate {
         return homeItem.type == 12;
     }
 
-    public BannerDelegate(List<TemplateItem> items, SelectionListener listener, int initialPosition) {
+    public BannerDelegate(List<TemplateItem> items, TemplateSelectionListener listener, int initialPosition) {
         super();
         this.listener = listener;
         this.items = items;
@@ -39,7 +39,7 @@ public final class BannerDelegate extends ItemDelegate {
         LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         CenterSnapHelper snapHelper = new CenterSnapHelper(recyclerView.getContext());
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         // The adapter sizes each card from the parent's width at the moment this holder is
         // created.

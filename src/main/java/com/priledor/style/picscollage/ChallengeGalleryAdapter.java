@@ -26,7 +26,7 @@ public final class ChallengeGalleryAdapter extends RecyclerView.Adapter {
         imageOptions = builder.build();
         // The branch is picked by its own isInstagramEntryEnabled check, separate from
         // ChallengeActivity.challengeKey.
-        items = InstagramUtils.isInstagramEntryEnabled() ? (List<String>) ConfigManager.getList("Application", "Home", "Challenge", "ChallengeInstagram", "galleryUrlList") : (List<String>) ConfigManager.getList("Application", "Home", "Challenge", "ChallengeNoInstagram", "galleryUrlList");
+        items = InstagramUtils.isInstagramEntryEnabled() ? (List<String>) (List<?>) ConfigManager.getList("Application", "Home", "Challenge", "ChallengeInstagram", "galleryUrlList") : (List<String>) (List<?>) ConfigManager.getList("Application", "Home", "Challenge", "ChallengeNoInstagram", "galleryUrlList");
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
     }

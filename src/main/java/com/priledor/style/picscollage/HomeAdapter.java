@@ -18,7 +18,7 @@ import java.util.Map;
 public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> {
 
     HomeAdapter(Activity context, PositionListener listener, ParcelListener lockItemClickListener,
-                SelectionListener selectionListener, PullToZoomRecyclerView recyclerView) {
+                TemplateSelectionListener selectionListener, PullToZoomRecyclerView recyclerView) {
         super(context);
         this.recyclerView = recyclerView;
         boolean showBanner = AppContext.getInstance().getResources().getBoolean(R.bool.g);

@@ -16,7 +16,7 @@ import java.util.List;
  * empty, so a refusal leaves the user on home.
  */
 public abstract class HomeBaseFragment extends BackKeyFragment
-        implements SelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
+        implements TemplateSelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
 
     private CameraCallback listener;
     protected Handler handler2 = new Handler();

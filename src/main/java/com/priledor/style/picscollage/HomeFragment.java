@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Home screen: a pull-to-zoom grid whose top bar fades as the list scrolls, plus an express ad
  * shown in a dialog until one has displayed.
  */
-public final class HomeFragment extends BackKeyFragment implements SelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
+public final class HomeFragment extends BackKeyFragment implements TemplateSelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
 
 
     private PullToZoomRecyclerView recyclerView;

@@ -445,13 +445,13 @@ public class MainApplication extends AppContext {
             try {
                 // The cast checks only that the value is a List; element types are not checked
                 // here. Any failure, including a missing key, falls back to an empty list.
-                appSuggestionConfig.exceptionApks = (List<String>) ConfigManager.getList("Application", "AppSuggestion", "ApkException");
+                appSuggestionConfig.exceptionApks = (List<String>) (List<?>) ConfigManager.getList("Application", "AppSuggestion", "ApkException");
             } catch (Exception e) {
                 appSuggestionConfig.exceptionApks = new ArrayList<>();
             }
 
             try {
-                appSuggestionConfig.defaultApks = (List<String>) ConfigManager.getList("Application", "AppSuggestion", "ApkDefault");
+                appSuggestionConfig.defaultApks = (List<String>) (List<?>) ConfigManager.getList("Application", "AppSuggestion", "ApkDefault");
             } catch (Exception e) {
                 appSuggestionConfig.defaultApks = new ArrayList<>();
             }

@@ -42,7 +42,7 @@ public class NewMarkManager{
     private void loadNewMarkIds() {
         newMarkIds.clear();
 
-        List<String> liveIDs = (List<String>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "LiveStickerShowNewMarkList");
+        List<String> liveIDs = (List<String>) (List<?>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "LiveStickerShowNewMarkList");
         if (liveIDs != null) {
             for (int i = 0; i < liveIDs.size(); i++) {
                 String name = liveIDs.get(i);
@@ -52,7 +52,7 @@ public class NewMarkManager{
                 }
             }
         }
-        List<String> stickerIDs = (List<String>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "StickerShowNewMarkList");
+        List<String> stickerIDs = (List<String>) (List<?>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "StickerShowNewMarkList");
         if (stickerIDs != null) {
             for (int i = 0; i < stickerIDs.size(); i++) {
                 String name = stickerIDs.get(i);
@@ -62,7 +62,7 @@ public class NewMarkManager{
                 }
             }
         }
-        List<String> filterIDs = (List<String>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "FilterShowNewMarkList");
+        List<String> filterIDs = (List<String>) (List<?>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "FilterShowNewMarkList");
         if (filterIDs != null) {
             for(int i = 0; i < filterIDs.size(); i++) {
                 String name = filterIDs.get(i);

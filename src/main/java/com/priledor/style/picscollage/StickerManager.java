@@ -91,7 +91,7 @@ public class StickerManager {
      * cleared first, so an entry dropped from config is gone after a reload.
      */
     public final synchronized void reloadStickerList() {
-        List<Map<String, Object>> list = (List<Map<String, Object>>) ConfigManager.getList("Application", "StickerList");
+        List<Map<String, Object>> list = (List<Map<String, Object>>) (List<?>) ConfigManager.getList("Application", "StickerList");
         stickerGroups.clear();
         for (Map<String, Object> map : list) {
             String zipName = (String) map.get("zipName");
@@ -233,7 +233,7 @@ public class StickerManager {
 
             // If the local database has no data, load from config file and import it into database
             if (newDiscoveryList.size() == 0) {
-                List<Map<String, Object>> list = (List<Map<String, Object>>) ConfigManager.getList("Application", "StickerList");
+                List<Map<String, Object>> list = (List<Map<String, Object>>) (List<?>) ConfigManager.getList("Application", "StickerList");
                 // Walks the config from its end and keeps at most 20 entries. With 25 entries, i
                 // runs from 24 down to 5; at i = 4, 25 - 4 = 21 ends the loop. The list is
                 // therefore newest-first.

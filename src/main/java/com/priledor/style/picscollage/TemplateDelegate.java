@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class TemplateDelegate extends ItemDelegate {
     private ImageOptions2 displayOptions;
-    private SelectionListener listener;
+    private TemplateSelectionListener listener;
 
     @Override
     public final void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List s, boolean isLoop, boolean testMode) {
@@ -42,7 +42,7 @@ public final class TemplateDelegate extends ItemDelegate {
         return homeItem.type == 10;
     }
 
-    TemplateDelegate(SelectionListener listener) {
+    TemplateDelegate(TemplateSelectionListener listener) {
         super();
         ImageOptions2.BitmapLoadOptionsBuilder buildNoStubImage
                 = new ImageOptions2.BitmapLoadOptionsBuilder();
