@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-final class AbstractCameraFragment$7 implements SavePageTask.SavePageListener {
+final class AbstractCameraFragment$7 implements SavePhotoTask.SaveCallback {
 	final AbstractCameraFragment fragment;
 
 	AbstractCameraFragment$7(final AbstractCameraFragment abstractCameraFragment) {

@@ -3055,23 +3055,33 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     private void saveFrozenPhoto(Bitmap photo) {
-        SavePageTask task = new SavePageTask(new SavePageCallback() {
+        SavePhotoTask task = new SavePhotoTask(new SavePhotoTask.SaveCallback() {
             @Override
-            public void onSaved() {
+            public void onSaved(String path) {
                 logCaptureParams();
             }
 
             @Override
-            public void onCancelled() {
+            public void onError() {
             }
         });
         task.input = photo;
-        ArrayList<ShareTarget> items = new ArrayList<>();
+        ArrayList<ImageSaveOptions> items = new ArrayList<>();
         items.add(new ShareTarget(AlbumManager.CAMERA_DIR));
         AnalyticsHelper.isAlbumPinningDisabled();
         task.items = items;
         // The save runs only through the permission callback, with request code 2.
-        PermissionHelper.requestPermissions(this, new SavePageTask.ExecuteCallback(task), 2, "savePage");
+        PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+
+            @Override
+            public void onDenied() {
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }, 2, "savePage");
     }
 
     private void logCaptureParams() {

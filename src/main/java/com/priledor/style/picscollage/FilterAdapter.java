@@ -59,7 +59,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.source = str;
         this.listener = onFilterSelectedListener;
         // currentFilter is the filter of the recommended item at construction, if there is one.
-        RecommendItem currentItem = DailyRecommendManager.getInstance().getCurrentItem();
+        RecommendItem currentItem = RecommendManager.getInstance().getCurrentItem();
         if (currentItem != null) {
             this.currentFilter = currentItem.filter;
         }
@@ -129,7 +129,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // else applies at once.
         if (filterInfo.equals(this.currentFilter)) {
             if (!filterInfo.isFileAvailable()) {
-                DailyRecommendManager.getInstance().show(this.activity, new DailyRecommendManager.RecommendListener() {
+                RecommendManager.getInstance().show(this.activity, new RecommendManager.RecommendListener() {
                     @Override
                     public final void onItemShown(RecommendItem recommendItem) {
                         if (recommendItem.filter != null) {

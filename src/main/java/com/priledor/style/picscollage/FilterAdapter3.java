@@ -46,7 +46,7 @@ public final class FilterAdapter3 extends ItemDelegate {
         this.activity = activity;
         // With no current recommendation, selectedFilter stays null and the equals check in
         // onItemClick never matches.
-        RecommendItem recommendItem = DailyRecommendManager.getInstance().getCurrentItem();
+        RecommendItem recommendItem = RecommendManager.getInstance().getCurrentItem();
         if (recommendItem != null) {
             selectedFilter = recommendItem.filter;
         }
@@ -263,7 +263,7 @@ public final class FilterAdapter3 extends ItemDelegate {
                 return;
             }
 
-            DailyRecommendManager.getInstance().show(activity, new DailyRecommendManager.RecommendListener() {
+            RecommendManager.getInstance().show(activity, new RecommendManager.RecommendListener() {
                 @Override
                 public void onItemShown(RecommendItem recommendItem) {
                     if (recommendItem.filter != null) {

@@ -45,7 +45,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.fragment = fragment;
         // The daily-recommend sticker, if any. A tap on it while it is not downloaded opens the
         // recommend flow instead of downloading.
-        RecommendItem recommendItem = DailyRecommendManager.getInstance().getCurrentItem();
+        RecommendItem recommendItem = RecommendManager.getInstance().getCurrentItem();
         if(recommendItem != null && recommendItem.liveSticker != null){
             selectedSticker = recommendItem.liveSticker;
         }
@@ -238,7 +238,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         if (sticker.equals(selectedSticker)) {
             if (!sticker.isAvailable()) {
-                DailyRecommendManager.getInstance().show(activity, new DailyRecommendManager.RecommendListener() {
+                RecommendManager.getInstance().show(activity, new RecommendManager.RecommendListener() {
                     @Override
                     public void onItemShown(RecommendItem item) {
                         if(item.liveSticker != null) {

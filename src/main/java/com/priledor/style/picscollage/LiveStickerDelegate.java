@@ -38,7 +38,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
 
     // The recommended sticker is read once, here. Later changes to the daily recommendation are
     // not seen. With no current item, userSticker stays null.
-    RecommendItem currentItem = DailyRecommendManager.getInstance().getCurrentItem();
+    RecommendItem currentItem = RecommendManager.getInstance().getCurrentItem();
     if (currentItem != null) {
       this.userSticker = currentItem.liveSticker;
     }
@@ -123,13 +123,13 @@ public final class LiveStickerDelegate extends ItemDelegate {
       return;
     }
 
-    // If the recommended sticker is not downloaded yet, DailyRecommendManager's flow handles it.
+    // If the recommended sticker is not downloaded yet, RecommendManager's flow handles it.
     // The return keeps the normal download path from running too.
     if (sticker.equals(userSticker)) {
       if (!sticker.isAvailable()) {
         // All three callbacks mark the sticker visited and hide the new badge. Only onItemShown
         // selects the sticker. onItemUnlocked clears the locked flag before refreshing.
-        DailyRecommendManager.RecommendListener listener = new DailyRecommendManager.RecommendListener() {
+        RecommendManager.RecommendListener listener = new RecommendManager.RecommendListener() {
           @Override
           public void onItemShown(RecommendItem item) {
             if (item.liveSticker != null) {
@@ -181,7 +181,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
             }
           }
         };
-        DailyRecommendManager.getInstance().show(activity, listener);
+        RecommendManager.getInstance().show(activity, listener);
         return;
       }
       // If the recommended sticker is downloaded but selectionListener is null, the click does

@@ -345,11 +345,11 @@ public class LiveStickerManager {
   }
 
   private void refreshHotGroup() {
-    RecommendItem dailyRecommendItem = DailyRecommendManager.getInstance().getCurrentItem();
+    RecommendItem dailyRecommendItem = RecommendManager.getInstance().getCurrentItem();
     if (dailyRecommendItem != null && dailyRecommendItem.liveSticker != null) {
       // Rebuilt when there is no cache yet or the recommendation is marked selected. Otherwise the
       // earlier copy is reused.
-      if (hotGroupsCache == null || DailyRecommendManager.getInstance().selected) {
+      if (hotGroupsCache == null || RecommendManager.getInstance().selected) {
         hotGroupsCache = copyGroups(groups);
         if (hotGroupsCache != null) {
           LiveSticker dailyRecommendSticker = dailyRecommendItem.liveSticker;

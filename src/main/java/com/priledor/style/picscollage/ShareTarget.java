@@ -1,12 +1,10 @@
 package com.priledor.style.picscollage;
 
-public final class ShareTarget {
-    public int quality = 95;
-    public String filePath;
-    public boolean keepOriginal;
+public final class ShareTarget extends ImageSaveOptions {
 
     public ShareTarget(String filePath) {
-        this.filePath = filePath;
+        super(filePath);
+        this.quality = 95;
         this.keepOriginal = true;
     }
 }
