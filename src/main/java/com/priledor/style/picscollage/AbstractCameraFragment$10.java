@@ -36,7 +36,7 @@ final class AbstractCameraFragment$10 implements Runnable {
 			EventTracker.logEvent("camera_photo_freeze_saved", "watermark_name",
 					this.fragment.selectedWatermark);
 
-			SavePhotoActivity.launch(this.fragment.l(), this.fragment.freezeImageView,
+			SavePhotoActivity.launch(this.fragment.getActivity(), this.fragment.freezeImageView,
 					frozenBitmap, true, "", "express_ad_photo_save");
 
 			final AbstractCameraFragment$10 abstractCameraFragment$10 = this;

@@ -176,7 +176,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     private final Runnable hideZoomRunnable = () -> hideZoomBar();
     private final Random random = new Random();
     private boolean showLaunchAlert = false;
-    private final OrientationSensor.OrientationListener orientationListener = orientation -> rotateButtons(orientation);
+    private final OrientationSensor.OnOrientationChangedListener orientationListener = orientation -> rotateButtons(orientation);
     private final List<LiveSticker> similarStickers = new ArrayList<>();
 
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -1858,9 +1858,9 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             cameraModule.stopRecording();
             return;
         }
-        CameraController2.PictureCallback callback = new CameraController2.PictureCallback() {
+        CameraController2.PhotoCallback callback = new CameraController2.PhotoCallback() {
             @Override
-            public void onPictureTaken(Bitmap rawPhoto) {
+            public void onPhotoTaken(Bitmap rawPhoto) {
                 try {
                     // If getContext() throws, the result is dropped without any message.
                     getContext();
@@ -1929,7 +1929,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             }
         };
         // The capture runs on the AsyncTask thread pool, not on the UI thread.
-        AsyncTask.execute(new CameraController2.TakePictureTask(cameraModule, callback));
+        AsyncTask.execute(new CaptureRunnable(cameraModule, callback));
     }
 
     protected final void showFreezePreview(Drawable picture) {
@@ -1952,13 +1952,13 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             freezeOverlay.setOnClickListener(v -> onFreezeCloseClick(v));
             onAttachViews(freezeOverlay);
             freezeWatermarkIcon = (ImageView) freezeOverlay.findViewById(R.id.bdp);
-            if (WatermarkConfig.isEnabled()) {
+            if (WaterMarkUtils.isWaterMarkEnabled()) {
                 RecyclerView freezeList = (RecyclerView) freezeOverlay.findViewById(R.id.bdn);
                 freezeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-                freezeList.setAdapter(new WatermarkAdapter(item -> onWatermarkSelected(item), WatermarkConfig.getDefaultWatermark()));
+                freezeList.setAdapter(new WaterMarkAdapter(item -> onWatermarkSelected(item), WaterMarkUtils.getSavedWaterMarkName()));
                 int defaultRotation = OrientationSensor.toAngle(orientationSensor.orientation);
-                freezeWatermarkIcon.setImageResource(WatermarkConfig.getIconRes(WatermarkConfig.getDefaultWatermark()));
-                selectedWatermark = WatermarkConfig.getDefaultWatermark();
+                freezeWatermarkIcon.setImageResource(WaterMarkUtils.getWaterMarkResId(WaterMarkUtils.getSavedWaterMarkName()));
+                selectedWatermark = WaterMarkUtils.getSavedWaterMarkName();
                 freezeWatermarkPanel = (ViewGroup) freezeOverlay.findViewById(R.id.bdm);
                 freezeWatermarkPanel.setLayoutParams(buildFreezeBarLayoutParams());
                 freezeWatermarkIcon.setRotation(defaultRotation);
@@ -2022,9 +2022,9 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         hideWatermarkPanel();
     }
 
-    private void onWatermarkSelected(WatermarkItem item) {
-        freezeWatermarkIcon.setImageResource(WatermarkConfig.getIconRes(item.key));
-        selectedWatermark = item.key;
+    private void onWatermarkSelected(WaterMark item) {
+        freezeWatermarkIcon.setImageResource(WaterMarkUtils.getWaterMarkResId(item.name));
+        selectedWatermark = item.name;
     }
 
     private void onWatermarkToggle(View v) {
@@ -2549,14 +2549,14 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             return;
         }
         if (blurCover.getCurrentMode() == 2) {
-            LineBlurFilter lineFilter = new LineBlurFilter();
-            lineFilter.setParams(blurCover.getLineParams(previewFrame));
+            RotatableTiltShiftGroup lineFilter = new RotatableTiltShiftGroup();
+            lineFilter.setParams(blurCover.getLinearCoverParams(previewFrame));
             cameraModule.setExtraFilter(lineFilter);
             return;
         }
         if (blurCover.getCurrentMode() == 1) {
-            CircleBlurFilter circleFilter = new CircleBlurFilter();
-            circleFilter.setParams(blurCover.getCircleParams(previewFrame));
+            TiltShiftGroupFilter circleFilter = new TiltShiftGroupFilter();
+            circleFilter.render(blurCover.getRadialCoverParams(previewFrame));
             cameraModule.setExtraFilter(circleFilter);
         }
     }
@@ -2955,7 +2955,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
             return;
         }
-        Fragment fragment = (BottomPanelFragment) findFragment(BeautyPanelFragment.class.getName());
+        Fragment fragment = findFragment(BeautyPanelFragment.class.getName());
         if (fragment == null) {
             int eyeEnlarge = cameraModule.eyeEnlargeLevel;
             int faceLift = cameraModule.faceLiftLevel;
@@ -2980,7 +2980,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     private Bitmap rotateBitmapForSave(Bitmap base) {
-        BitmapRotator.BitmapHolder holder = new BitmapRotator.BitmapHolder(base);
+        BitmapRotator.BitmapMatrix holder = new BitmapRotator.BitmapMatrix(base);
         int deviceOrientation = OrientationSensor.toAngle(orientationSensor.orientation);
         int displayRotation = DisplayUtils2.getDisplayRotation();
         // Rotates by display rotation minus device angle. For example, device 90 and display 0
