@@ -18,17 +18,17 @@ import com.priledor.style.picscollage.DownloadTask;
 import com.priledor.style.picscollage.FilterAdapter;
 import com.priledor.style.picscollage.FilterPanelFragment;
 import com.priledor.style.picscollage.FilterRepository;
-import com.priledor.style.picscollage.BasePanelFragment;
+import com.priledor.style.picscollage.AnimatedFragment;
 import com.priledor.style.picscollage.Logger;
-import com.priledor.style.picscollage.SnapScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import java.util.ArrayList;
 
-public abstract class BaseFilterFragment extends BasePanelFragment {
+public abstract class BaseFilterFragment extends AnimatedFragment {
     protected FilterAdapter adapter;
     protected RecyclerView recyclerView;
     protected ArrayList<FilterInfo> filterInfos;
-    protected FilterAdapter.PanelListener listener;
+    protected FilterAdapter.OnFilterSelectedListener listener;
 
     protected int showIn;
     protected boolean showTitle;
@@ -70,12 +70,12 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
         // supplies the listener.
         Fragment parent = getParentFragment();
         if (parent != null && parent instanceof AbstractCameraFragment) {
-            listener = (FilterAdapter.PanelListener) parent;
+            listener = (FilterAdapter.OnFilterSelectedListener) parent;
             from = "camera";
         }
 
-        if (listener == null && getActivity() instanceof FilterAdapter.PanelListener) {
-            listener = (FilterAdapter.PanelListener) getActivity();
+        if (listener == null && getActivity() instanceof FilterAdapter.OnFilterSelectedListener) {
+            listener = (FilterAdapter.OnFilterSelectedListener) getActivity();
             from = "edit";
         }
     }
@@ -129,7 +129,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             // Positions here are indices into filterInfos, read as adapter positions.
             for (; pos < filterInfos.size(); pos++) {
                 FilterInfo filterInfo = filterInfos.get(pos);
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
                     break;
                 }
             }
@@ -165,7 +165,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             // 2.找到下载item的位置
             for (int i = 0; i < filterInfos.size(); i++) {
                 FilterInfo filterInfo = filterInfos.get(i);
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
                     // 3.恢复到未下载状态
                     adapter.notifyItemChanged(i);
                 }
@@ -182,7 +182,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             for (int i = 0; i < filterInfos.size(); i++) {
                 FilterInfo filterInfo = filterInfos.get(i);
 
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
                     // 下载成功后，如果当前选中的是该滤镜，则重新设置
                     if (TextUtils.equals(downloadName, adapter.selectedName)) {
                         adapter.setSelectedPosition(i);
@@ -203,7 +203,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
 
                 FilterInfo filterInfo = filterInfos.get(i);
 
-                if (TextUtils.equals(filterInfo.getFilterName(), downloadName)) {
+                if (TextUtils.equals(filterInfo.filterName, downloadName)) {
 
                     // 下载成功后，如果当前选中的是该滤镜，则重新设置
                     if (TextUtils.equals(downloadName, adapter.selectedName)) {
@@ -225,7 +225,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
     protected final int indexOfFilter(String filterName) {
         int index = 0;
         for (FilterInfo item : filterInfos) {
-            if (TextUtils.equals(item.getFilterName(), filterName)) {
+            if (TextUtils.equals(item.filterName, filterName)) {
                 index = filterInfos.indexOf(item);
                 break;
             }
@@ -248,7 +248,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
         super.onDestroy();
     }
 
-    public final void setListener(FilterAdapter.PanelListener listener) {
+    public final void setListener(FilterAdapter.OnFilterSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             if (!filterInfos.contains(filterInfo)) {
                 return;
             }
-            if (!TextUtils.equals(filterInfo.getFilterName(),
+            if (!TextUtils.equals(filterInfo.filterName,
                 adapter.getSelectedName())) {
                 adapter.setSelectedPosition(filterInfos.indexOf(filterInfo));
                 recyclerView.smoothScrollToPosition(filterInfos
@@ -291,7 +291,7 @@ public abstract class BaseFilterFragment extends BasePanelFragment {
             startSmoothScroll(smoothScroller);
         }
 
-        final class CenterSmoothScroller extends SnapScroller {
+        final class CenterSmoothScroller extends LinearSmoothScroller {
             CenterSmoothScroller(Context context) {
                 super(context);
             }

@@ -23,7 +23,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
     StickerGroup group;
     public RewardListener rewardListener;
     private List<Sticker> stickers;
-    private dup imageOptions;
+    private ImageOptions2 imageOptions;
     Activity activity;
     public DownloadManager.DownloadListener downloadListener;
     /**
@@ -33,12 +33,12 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
     Object payload = new Object();
 
     public StickerAdapter2(Activity activity, StickerGroup group) {
-        dup.a optionsBuilder = new dup.a();
-        optionsBuilder.h = true;
-        optionsBuilder.a = R.drawable.rc;
-        optionsBuilder.j = duz.e;
-        optionsBuilder.i = true;
-        this.imageOptions = optionsBuilder.a();
+        ImageOptions2.BitmapLoadOptionsBuilder optionsBuilder = new ImageOptions2.BitmapLoadOptionsBuilder();
+        optionsBuilder.cacheInMemory = true;
+        optionsBuilder.placeholderResId = R.drawable.rc;
+        optionsBuilder.scaleType = ImageScaleType.EXACTLY;
+        optionsBuilder.cacheOnDisk = true;
+        this.imageOptions = optionsBuilder.build();
 
         // Captured once; getItemCount and every bind index into this list, so positions refer to
         // it.
@@ -51,32 +51,32 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         // success rebind.
         downloadListener = new DownloadManager.DownloadListener() {
             @Override
-            public void onDownloadStart(DownloadTask task) {
+            public void onStart(DownloadTask task) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onDownloadProgress(DownloadTask task, float rate) {
+            public void onProgress(DownloadTask task, float rate) {
 
             }
 
             @Override
-            public void onDownloadPaused(DownloadTask task) {
+            public void onPause(DownloadTask task) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onDownloadCancelled(DownloadTask task) {
+            public void onCancel(DownloadTask task) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onDownloadSuccess(DownloadTask task) {
+            public void onComplete(DownloadTask task) {
 
             }
 
             @Override
-            public void onDownloadFailed(DownloadTask task) {
+            public void onFailed(DownloadTask task) {
                 notifyDataSetChanged();
             }
         };
@@ -112,21 +112,21 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         if (payloads.isEmpty()) {
             // Full bind. The overlay, progress bar and click handling are only changed inside the
             // load callbacks, so until one fires the cell keeps whatever state it had before.
-            duq.a().a(sticker.getImageUrl(), new dvr(image), imageOptions, new dvu() {
+            ImageLoader2.getInstance().displayImage(sticker.getPreviewUrl(), new ImageViewAware(image), imageOptions, new ImageLoadListener2() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(View view) {
+                public void onLoadingFailed(View view) {
                     // Removes any click listener, so the cell cannot start a download from this
                     // state.
                     image.setOnClickListener(null);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Downloaded stickers hide both indicators. Neither clickability nor the
                     // listener is changed here.
                     if (sticker.isDownloaded()) {
@@ -153,7 +153,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // alert instead of downloading.
                                 if (group.isNew) {
                                     if (RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
-                                        RewardVideoAlertDialog.showAlert(activity, () -> grantReward(), group.getUniqueName(), null, "store", group.getResourceUrl("-store.webp"));
+                                        RewardVideoAlertDialog.showAlert(activity, () -> grantReward(), group.getUniqueName(), null, "store", group.getFilePath("-store.webp"));
                                         return;
                                     }
                                 }
@@ -163,7 +163,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // registered. The position is the one captured at bind time.
                                 DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
                                     @Override
-                                    public void onDownloadStart(DownloadTask task) {
+                                    public void onStart(DownloadTask task) {
                                         // new Handler() binds to the calling thread's Looper, so
                                         // this callback must arrive on a thread that has one.
                                         Handler handler = new Handler();
@@ -176,29 +176,29 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                     }
 
                                     @Override
-                                    public void onDownloadProgress(DownloadTask task, float rate) {
+                                    public void onProgress(DownloadTask task, float rate) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadPaused(DownloadTask task) {
+                                    public void onPause(DownloadTask task) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadCancelled(DownloadTask task) {
+                                    public void onCancel(DownloadTask task) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadSuccess(DownloadTask task) {
+                                    public void onComplete(DownloadTask task) {
                                         DownloadManager.getInstance().removeListener(sticker, this);
                                         Handler handler = new Handler();
                                         handler.post(() -> notifyItemChanged(position, payload));
                                     }
 
                                     @Override
-                                    public void onDownloadFailed(DownloadTask task) {
+                                    public void onFailed(DownloadTask task) {
                                         DownloadManager.getInstance().removeListener(sticker, this);
                                         Handler handler = new Handler();
                                         handler.post(() -> notifyItemChanged(position, payload));
@@ -208,7 +208,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // Registered before the download is started, so callbacks fired
                                 // once it begins reach this listener.
                                 DownloadManager.getInstance().addListener(sticker, listener);
-                                EventTracker.logEvent("Sticker_download", "name", sticker.name, "type", "single", "from", "detail_single");
+                                EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "detail_single");
                                 EventTracker.logEvent("store_effects_download");
                                 DownloadHelper.startDownload(activity, sticker, image.getDrawable(), new DownloadHelper.DownloadCallback() {
                                     @Override
@@ -238,7 +238,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(View view) {
+                public void onLoadingCancelled(View view) {
 
                 }
             });

@@ -222,20 +222,20 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
                                 ImageOptions2.BitmapLoadOptionsBuilder optionsBuilder =
                                         new ImageOptions2.BitmapLoadOptionsBuilder();
                                 optionsBuilder.bitmapLoadOptions = opts;
-                                optionsBuilder.cacheInBackground = true;
+                                optionsBuilder.cacheInMemory = true;
                                 ImageOptions2 displayOptions = optionsBuilder.build();
                                 ImageLoader2 imageLoader = ImageLoader2.getInstance();
                                 String source;
-                                if (targetSticker.isAsset) {
-                                    String assetPath = "Stickers/" + targetSticker.groupName + "/" + targetSticker.fileName;
-                                    source = ImageSource2.ImageSourceType.ASSETS.toUri(assetPath);
+                                if (targetSticker.bundled) {
+                                    String assetPath = "Stickers/" + targetSticker.packName + "/" + targetSticker.fileName;
+                                    source = ImageSource2.ImageSourceType.ASSETS.wrap(assetPath);
                                 } else {
-                                    String str = targetSticker.isCustom() ? targetSticker.getCustomPath() : targetSticker.getFilePath();
-                                    source = ImageSource2.ImageSourceType.FILE.toUri(str);
+                                    String str = targetSticker.hasPngFile() ? targetSticker.getPngPath() : targetSticker.getFilePath();
+                                    source = ImageSource2.ImageSourceType.FILE.wrap(str);
                                 }
                                 bitmap = imageLoader.loadBitmap(source, displayOptions);
                             }
-                            String name = targetSticker.groupName;
+                            String name = targetSticker.packName;
                             if (bitmap != null && stickerMap != null && reshaperView != null) {
                                 // At 15 stickers the next one is refused with a toast.
                                 if (stickerMap.size() >= 15) {
@@ -386,7 +386,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
 
     @Override
     public void onPreviewPicked() {
-        Intent intent = new Intent(context, HomeTabActivity.class);
+        Intent intent = new Intent(context, FilterActivity.class);
         intent.putExtra("intent_key_default_tab", "tab_sticker");
         intent.putExtra("show_default_tab_only", true);
         intent.putExtra("entry_from", 1);
