@@ -18,7 +18,7 @@ public class AlertHelperB {
             shouldShow = false;
         } else {
             ChargingScreenHelper.getInstance();
-            if (ChargingScreenHelper.isChargingEnabledOnce()) {
+            if (ChargingScreenHelper.isChargingScreenEverEnabled()) {
                 Logger.info(logTag, "Charging enable once");
                 shouldShow = false;
             } else if (!ChargingAlertManager.instance.shouldShowAlert()) {

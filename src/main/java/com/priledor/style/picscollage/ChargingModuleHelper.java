@@ -168,7 +168,7 @@ public final class ChargingModuleHelper {
 
             boolean dataEnabled;
 
-            if (configEnabled && ChargingScreenHelper.isReportEnabled()) {
+            if (configEnabled && ChargingScreenHelper.isChargingProtectorEnabled()) {
                 ChargeStats report;
                 ChargeStats pendingReport;
                 if (reportManager.chargeState == 1) {

@@ -37,7 +37,7 @@ public class ChargingScreenActivity extends BaseActivity4 implements View.OnClic
     super.onResume();
     // Syncs the switch with the stored state on every resume. Since the listener is already set, a
     // changed value also calls onCheckedChanged and writes that value back.
-    chargingToggle.setChecked(ChargingScreenHelper.isChargingScreenEnabled());
+    chargingToggle.setChecked(ChargingScreenHelper.isEnabled());
   }
 
   @Override
@@ -68,9 +68,9 @@ public class ChargingScreenActivity extends BaseActivity4 implements View.OnClic
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    // Only the charging switch is handled. prepare() runs on every change, before setEnabled.
+    // Only the charging switch is handled. init() runs on every change, before setEnabled.
     if (buttonView == chargingToggle) {
-      ChargingScreenHelper.prepare();
+      ChargingScreenHelper.init();
       ChargingScreenHelper.setEnabled(isChecked);
     }
   }
