@@ -265,7 +265,7 @@ public class BaseActivity2 extends BaseActivity3 {
         }
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return AppResources.StyleRes.AppTheme_NoActionBar_LibMax;
     }
 

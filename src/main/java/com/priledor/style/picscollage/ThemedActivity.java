@@ -60,7 +60,7 @@ public class ThemedActivity
     }
   }
 
-  protected int getThemeResId()
+  public int getThemeResId()
   {
     return AppResources.StyleRes.AppTheme;
   }
