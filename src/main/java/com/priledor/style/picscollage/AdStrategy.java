@@ -78,10 +78,10 @@ public abstract class AdStrategy {
             @Override
             public void onTaskFinished(LoadTask task, List<AdObject> ads, AdError2 error) {
                 if (ads == null || ads.size() == 0) {
-                    AdLog.logDebugWithTag(tag, "load Ad(" + task.vendor.setting.vendorName + ") fail : " + error);
+                    AdLog.logDebugWithTag(tag, "load Ad(" + task.vendor.setting.name + ") fail : " + error);
                 }
                 if ("preemption".equals(strategyType)) {
-                    LogEventProvider.logFirebaseEvent("AcbAdPreemption", "preemptionloadfinish", sourceInfo.getName() + "$" + task.vendor.setting.vendorName);
+                    FirebaseEventLogger.logFirebaseEvent("AcbAdPreemption", "preemptionloadfinish", sourceInfo.getName() + "$" + task.vendor.setting.name);
                 }
                 onLoadResult(task, ads, error);
                 // lastError is updated after onLoadResult, and a successful task never clears it.
@@ -105,19 +105,19 @@ public abstract class AdStrategy {
             if (loadSucceeded) {
                 params = new HashMap<>();
                 params.put("placement_name", placement.placementId);
-                params.put("elapsed_time", StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - startTime));
+                params.put("elapsed_time", AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - startTime));
                 params.put("strategy_type", strategyType);
-                StatisticsManager.logEventRepeatedly("strategy_success", params, 1);
+                AdStatistics.logEventRepeatedly("strategy_success", params, 1);
             } else {
                 params = new HashMap<>();
                 params.put("placement_name", placement.placementId);
-                params.put("elapsed_time", StatisticsManager.getCoarseSecondRange(System.currentTimeMillis() - startTime));
+                params.put("elapsed_time", AdStatistics.getCoarseSecondRange(System.currentTimeMillis() - startTime));
                 // A reason is added only when the error has a non-empty message.
                 if (lastError != null && !TextUtils.isEmpty(lastError.errorMessage)) {
                     params.put("reason", AdErrors.toLogString(lastError));
                 }
                 params.put("strategy_type", strategyType);
-                StatisticsManager.logEventRepeatedly("strategy_failed", params, 1);
+                AdStatistics.logEventRepeatedly("strategy_failed", params, 1);
             }
             startTime = -1;
         }
@@ -245,7 +245,7 @@ public abstract class AdStrategy {
             Map<String, String> params = new HashMap<>();
             params.put("placement_name", placement.placementId);
             params.put("strategy_type", strategyType);
-            StatisticsManager.logEventRepeatedly("strategy_start", params, 1);
+            AdStatistics.logEventRepeatedly("strategy_start", params, 1);
             if (this.delayTimer != null) {
                 this.delayTimer.cancel();
                 this.delayTimer = null;
@@ -278,7 +278,7 @@ public abstract class AdStrategy {
         }
         if (delayMs > 0) {
             this.delayTimer = new TimeoutTimer();
-            this.delayTimer.schedule(new Runnable() {
+            this.delayTimer.start(new Runnable() {
                 @Override
                 public void run() {
                     // The field is cleared before startRound so that a later startAfterDelay does
@@ -304,7 +304,7 @@ public abstract class AdStrategy {
             while (i < config.loadCount) {
                 AdLog.logAd("[" + tag + ":addtask] add vendor whose CPM is greater than  " + this.minCpm + ": " + config.describe());
                 if (config.cpm > this.minCpm) {
-                    if (AdapterLoader.isAvailable(config.setting.vendorName)) {
+                    if (AdapterLoader.isAvailable(config.setting.name)) {
                         BidTask task = new BidTask(appContext, config);
                         task.listener = new BidTask.BidListener() {
                             @Override
@@ -315,7 +315,7 @@ public abstract class AdStrategy {
                                     if (adapter != null) {
                                         AdStrategy.insertTaskByPrice(task.queue, adapter, AdStrategy.this.createTaskListener());
                                     } else {
-                                        AdLog.logDebugWithTag(AdStrategy.this.tag, "load Ad(" + task.vendor.setting.vendorName + ") fail : " + error);
+                                        AdLog.logDebugWithTag(AdStrategy.this.tag, "load Ad(" + task.vendor.setting.name + ") fail : " + error);
                                     }
                                     if (error != null) {
                                         AdStrategy.this.lastError = error;
@@ -346,11 +346,11 @@ public abstract class AdStrategy {
         // stay ahead. For example, with waiting cpms 3.0, 2.0, 1.0 and a bid price of 2.0, the new
         // task goes in at index 1. The adapter must be a BidSource.
         List<BaseTask> tasks = new ArrayList<>();
-        for (List<BaseTask> bucket : queue.buckets) {
+        for (List<BaseTask> bucket : queue.pendingGroups) {
             tasks.addAll(bucket);
         }
         AdLog.logVerbose("AcbAdStrategy", "There are " + tasks.size() + " tasks waiting behind.");
-        queue.buckets.clear();
+        queue.pendingGroups.clear();
         LoadTask loadTask = new LoadTask(adapter);
         loadTask.listener = listener;
         int index = 0;

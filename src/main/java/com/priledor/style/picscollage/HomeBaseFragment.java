@@ -15,23 +15,23 @@ import java.util.List;
  * photo-based entry goes through PermissionHelper with request code 3, and every onDenied is
  * empty, so a refusal leaves the user on home.
  */
-public abstract class HomeBaseFragment extends BaseFragment
-        implements SelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
+public abstract class HomeBaseFragment extends BackKeyFragment
+        implements TemplateSelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
 
     private CameraCallback listener;
     protected Handler handler2 = new Handler();
 
     /**
-     * l() must implement CameraCallback or this throws, so the cast below cannot fail and listener
+     * getActivity() must implement CameraCallback or this throws, so the cast below cannot fail and listener
      * is set only after the check passes.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (!(l() instanceof CameraCallback)) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!(getActivity() instanceof CameraCallback)) {
             throw new RuntimeException("No instance of listener.");
         }
-        listener = (CameraCallback) l();
+        listener = (CameraCallback) getActivity();
     }
 
     /**
@@ -67,16 +67,16 @@ public abstract class HomeBaseFragment extends BaseFragment
                 final int showGuide = ThirdAppAlbumGuide.getInstance().shouldShow() ? 1 : 0;
                 // showGuide is read before the permission prompt and captured by the callback, so
                 // it reflects the state at tap time, not at grant time.
-                if (n()) {
+                if (isAdded()) {
                     PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent intent = new Intent(l(), PhotoAlbumActivity.class);
+                            Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                             intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                             intent.putExtra("extra_show_interstitial_entry_ad", true);
                             intent.putExtra("intent_extra_show_third_app_album_guide", showGuide);
                             Analytics.logEvent("home_icon_gallery_clicked");
-                            a(intent);
+                            startActivity(intent);
                             AnalyticsHelper.onGalleryOpened();
                         }
 
@@ -92,11 +92,11 @@ public abstract class HomeBaseFragment extends BaseFragment
                 PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(l(), PhotoAlbumActivity.class);
+                        Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                         intent.putExtra("intent_extra_album_compound_photo", true);
                         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                         intent.putExtra("extra_show_interstitial_entry_ad", true);
-                        a(intent);
+                        startActivity(intent);
                         Analytics.logEvent("home_icon_collage_clicked");
                     }
 
@@ -149,17 +149,17 @@ public abstract class HomeBaseFragment extends BaseFragment
                 break;
             case 11:
                 Analytics.logEvent("home_icon_funnyquiz_clicked");
-                a(new Intent(l(), FunnyQuizActivity.class));
+                startActivity(new Intent(getActivity(), FunnyQuizActivity.class));
                 break;
             // A user with a saved sign goes straight to its fortune page with the sign number;
             // otherwise the sign picker opens first.
             case 3:
                 if (ZodiacPrefs.hasSelectedZodiac()) {
-                    Intent intent = new Intent(l(), ZodiacFortuneActivity.class);
+                    Intent intent = new Intent(getActivity(), ZodiacFortuneActivity.class);
                     intent.putExtra("zodiac_number", ZodiacPrefs.getSelectedZodiac().number);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    a(new Intent(l(), ZodiacSelectActivity.class));
+                    startActivity(new Intent(getActivity(), ZodiacSelectActivity.class));
                 }
                 break;
         }
@@ -171,7 +171,7 @@ public abstract class HomeBaseFragment extends BaseFragment
      * here.
      */
     protected final void openEntryTab(int position) {
-        Intent intent = new Intent(l(), FilterActivity.class);
+        Intent intent = new Intent(getActivity(), FilterActivity.class);
         intent.putExtra("extra_show_interstitial_entry_ad", true);
         switch (position) {
             case 2:
@@ -189,22 +189,22 @@ public abstract class HomeBaseFragment extends BaseFragment
                 Analytics.logEvent("home_icon_effect_click");
                 break;
             default:
-                Logger.d("wrong entry num.");
+                Logger.debug("wrong entry num.");
                 break;
         }
-        a(intent);
+        startActivity(intent);
     }
 
     /**
-     * Returns before any permission request when n() is false. editTab and freezeEditType are
+     * Returns before any permission request when isAdded() is false. editTab and freezeEditType are
      * final so the callback can put them into the intent after the grant.
      */
     private void startEditPage(final int editTab, final PhotoEditActivity.FreezeEditType freezeEditType) {
-        if (!n()) return;
+        if (!isAdded()) return;
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(l(), PhotoAlbumActivity.class);
+                Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                 intent.putExtra("intent_extra_album_select_a_photo", true);
                 intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -212,7 +212,7 @@ public abstract class HomeBaseFragment extends BaseFragment
                 intent.putExtra("intent_extra_edit_tab", editTab);
                 intent.putExtra("extra_show_interstitial_entry_ad", true);
                 intent.putExtra("intent_extra_entry_type", freezeEditType);
-                a(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -231,7 +231,7 @@ public abstract class HomeBaseFragment extends BaseFragment
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(l(), PhotoAlbumActivity.class);
+                Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                 intent.putExtra("intent_extra_album_select_a_photo", true);
                 intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
@@ -240,7 +240,7 @@ public abstract class HomeBaseFragment extends BaseFragment
                 List<String> extraList = RemoteConfig.getList("Application", "BigCamera", "Foreground");
                 ArrayList<String> list = new ArrayList<>(extraList);
                 intent.putStringArrayListExtra("intent_extra_photo_urls", list);
-                a(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -258,23 +258,23 @@ public abstract class HomeBaseFragment extends BaseFragment
     public final void onParcel(final Parcelable parcel) {
         if (parcel instanceof LiveSticker) {
             LiveSticker sticker = (LiveSticker) parcel;
-            Intent intent = new Intent(l(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("apply_store_item", sticker);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(intent);
+            startActivity(intent);
         } else {
             // Any other parcel needs a photo, so it is forwarded to AlbumActivity only after the
             // grant.
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    Intent intent = new Intent(l(), PhotoAlbumActivity.class);
+                    Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                     intent.putExtra("apply_store_item", parcel);
                     intent.putExtra("intent_extra_album_select_a_photo", true);
                     intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                     intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                     intent.putExtra("intent_extra_entry_type", PhotoEditActivity.FreezeEditType.EffectsApply);
-                    a(intent);
+                    startActivity(intent);
                 }
 
                 @Override
@@ -384,9 +384,9 @@ public abstract class HomeBaseFragment extends BaseFragment
      */
     protected final void openFilterSettings() {
         ConfigManager2.getInstance().putInt("FilterDownloadExpress", 1);
-        Intent i = new Intent(l(), SettingsActivity.class);
+        Intent i = new Intent(getActivity(), SettingsActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        a(i);
+        startActivity(i);
         Analytics.logEvent("camera_settings_clicked");
     }
 

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-public final class SnapBehavior extends SnapHelper {
+public final class SnapBehavior extends LinearSnapHelper {
 
     private Context context;
 
@@ -61,7 +64,7 @@ public final class SnapBehavior extends SnapHelper {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             // In a grid, the next row starts span positions later.
-            span = gridLayoutManager.mSpanCount;
+            span = gridLayoutManager.getSpanCount();
         }
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -117,7 +120,7 @@ public final class SnapBehavior extends SnapHelper {
 
     @Override
     public final RecyclerView.SmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
-        return new SnapScroller(context) {
+        return new LinearSmoothScroller(context) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
                 return super.computeScrollVectorForPosition(targetPosition);

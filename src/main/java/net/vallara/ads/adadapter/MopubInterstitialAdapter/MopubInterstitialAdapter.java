@@ -24,13 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
 
 /**
  * Loads a MoPub interstitial directly, or, when customParams holds a non-empty "mediatedVendor"
  * list, builds one adapter per entry and hands the request to those adapters instead.
  */
-public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
+public class MopubInterstitialAdapter extends AdAdapter {
     private static final String[] requiredClassNames = new String[]{"com.mopub.mobileads.MoPubInterstitial", "com.mopub.volley.RequestQueue"};
     MoPubInterstitial mopubInterstitial;
     private List<AdAdapter> vendorAdapters;
@@ -56,7 +55,7 @@ public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
                 rawConfig.put("mediateVendor", "MOPUB");
                 ((List) rawConfig.get("ids")).add(preemptionConfig.ids[0]);
                 AdRequestConfig acbConfig = PreemptionAdConfig.fromMap2(rawConfig, preemptionConfig.placement, preemptionConfig.listener);
-                AdAdapter adapter = AdAdapter.createAdapter(context, acbConfig);
+                AdAdapter adapter = AdAdapter.createAdapter(appContext, acbConfig);
                 if (adapter != null) {
                     // A vendor result counts as failure when the list is null or any error is
                     // present. It is passed on unchanged, so notifyFailed can receive a null
@@ -104,7 +103,7 @@ public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
                 @Override
                 public void run() {
                     try {
-                        MopubInterstitialAdapter.this.mopubInterstitial = new MoPubInterstitial(MopubInterstitialAdapter.this.context, MopubInterstitialAdapter.this.config.ids[0]);
+                        MopubInterstitialAdapter.this.mopubInterstitial = new MoPubInterstitial(MopubInterstitialAdapter.this.appContext, MopubInterstitialAdapter.this.config.ids[0]);
                         MopubInterstitialAdapter.this.mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                             @Override
                             public void onInterstitialLoaded(MoPubInterstitial interstitialAd) {
