@@ -22,11 +22,11 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormerio.feature.applock.disguise.CycleAnimatorListener;
-import com.tormerio.feature.applock.disguise.CycleUpdateListener;
+import com.tormerio.feature.applock.disguise.DisguiseHintView$4;
+import com.tormerio.feature.applock.disguise.DisguiseHintView$3;
 import com.tormerio.feature.applock.disguise.DisguiseHintView;
-import com.tormerio.feature.applock.disguise.IntroAnimatorListener;
-import com.tormerio.feature.applock.disguise.IntroUpdateListener;
+import com.tormerio.feature.applock.disguise.DisguiseHintView$2;
+import com.tormerio.feature.applock.disguise.DisguiseHintView$1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,8 +218,8 @@ public class EntranceActivityA extends LockCheckActivity
                     };
 
                     ValueAnimator hideAnimator = ValueAnimator.ofFloat(0, 1);
-                    hideAnimator.addUpdateListener(new IntroUpdateListener(hintView));
-                    hideAnimator.addListener(new IntroAnimatorListener(hintView, hintListener));
+                    hideAnimator.addUpdateListener(new DisguiseHintView$1(hintView));
+                    hideAnimator.addListener(new DisguiseHintView$2(hintView, hintListener));
                     hideAnimator.setDuration(500);
                     hideAnimator.setStartDelay(500);
 
@@ -227,9 +227,9 @@ public class EntranceActivityA extends LockCheckActivity
                     // the animated value equals elapsed milliseconds. With the 500 ms delay, the
                     // cycle ends about 2800 ms after start.
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 2300);
-                    valueAnimator.addUpdateListener(new CycleUpdateListener(hintView));
+                    valueAnimator.addUpdateListener(new DisguiseHintView$3(hintView));
                     // hideAnimator is not started here; it is passed to the cycle listener.
-                    valueAnimator.addListener(new CycleAnimatorListener(hintView, hintListener, hideAnimator));
+                    valueAnimator.addListener(new DisguiseHintView$4(hintView, hintListener, hideAnimator));
                     valueAnimator.setInterpolator(new LinearInterpolator());
                     valueAnimator.setStartDelay(500);
                     valueAnimator.setDuration(2300);

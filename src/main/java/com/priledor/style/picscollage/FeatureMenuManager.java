@@ -93,7 +93,7 @@ public class FeatureMenuManager{
      * across menus overwrites the earlier map entry.
      */
     private void addMenuItems(String key, MenuNode node) {
-        List<EditMenuItem> items;
+        List<MenuItem3> items;
         switch (key) {
             case "MENU_ADJUST":
                 items = EditMenuController.adjustMenuItems;
@@ -109,10 +109,10 @@ public class FeatureMenuManager{
                 break;
         }
 
-        for (EditMenuItem item : items) {
-            MenuNode<String> leaf = new MenuNode<>(item.key);
+        for (MenuItem3 item : items) {
+            MenuNode<String> leaf = new MenuNode<>(item.name);
             node.addChild(leaf);
-            nodes.put(item.key, leaf);
+            nodes.put(item.name, leaf);
         }
     }
 
