@@ -41,7 +41,7 @@ final class BannerAdapter extends RecyclerView.Adapter {
 
         TemplateItem item = items.get(index);
         ImageLoader3
-                .fromContext(imageView.getContext())
+                .with(imageView.getContext())
                 .load(item.getImageUrl())
                 .into(imageView);
         titleView.setText(item.getTitle());

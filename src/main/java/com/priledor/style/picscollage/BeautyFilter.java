@@ -59,13 +59,13 @@ public final class BeautyFilter extends TextureEffect {
 
     @Override
     public final RenderPipeline.RenderFrame passThrough(RenderPipeline.RenderFrame renderFrame) {
-        if (!(renderFrame.input instanceof FaceDetectorApi)) {
+        if (!(renderFrame.source instanceof FaceDetectorApi)) {
             return renderFrame;
         }
-        ((FaceDetectorApi) renderFrame.input).reset();
+        ((FaceDetectorApi) renderFrame.source).reset();
         int width = renderFrame.width;
         int height = renderFrame.height;
-        int mode = ((FaceDetectorApi) renderFrame.input).getMode();
+        int mode = ((FaceDetectorApi) renderFrame.source).getMode();
         int outHeight;
         // Handles are tied to the frame size, so a size change releases and recreates them.
         if (!(this.lastWidth == width && this.lastHeight == height)) {
@@ -107,7 +107,7 @@ public final class BeautyFilter extends TextureEffect {
         }
         this.beautify.useFastFilter(true);
         // Transposed modes swap the output size: a 720x1280 frame gives 1280x720.
-        boolean swapped = ImageTransform.of(mode).isTransposed();
+        boolean swapped = ImageTransform.of(mode).swapsWidthHeight();
         int outWidth = swapped ? height : width;
         if (swapped) {
             outHeight = width;
@@ -116,10 +116,10 @@ public final class BeautyFilter extends TextureEffect {
         }
         int textureId = renderFrame.textureId;
         // With no detection result yet, the frame is returned untouched.
-        if (((FaceDetectorApi) renderFrame.input).getResult() == null) {
+        if (((FaceDetectorApi) renderFrame.source).getResult() == null) {
             return renderFrame;
         }
-        this.faces = ((FaceppDetector.FacppDetectResult) ((FaceDetectorApi) renderFrame.input).getResult()).faces;
+        this.faces = ((FaceppDetector.FacppDetectResult) ((FaceDetectorApi) renderFrame.source).getResult()).faces;
         float[] points;
         if (this.faces == null || this.faces.length == 0) {
             points = null;
@@ -181,7 +181,7 @@ public final class BeautyFilter extends TextureEffect {
         RenderPipeline input = renderFrame.source;
         // The output frame is rebuilt only when texture, input or size differ. Otherwise the same
         // object is returned.
-        if (this.inputFrame == null || this.inputFrame.textureId != textureId || this.inputFrame.input != input || this.inputFrame.width != width || this.inputFrame.height != height) {
+        if (this.inputFrame == null || this.inputFrame.textureId != textureId || this.inputFrame.source != input || this.inputFrame.width != width || this.inputFrame.height != height) {
             this.inputFrame = new RenderPipeline.RenderFrame(input, textureId, width, height);
         }
         return this.inputFrame;

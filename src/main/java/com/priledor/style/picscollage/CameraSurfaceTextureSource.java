@@ -119,6 +119,6 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
     public int getMode() {
         ImageTransform facingTransform = ImageTransform.create(cameraInfo.getDisplayRotation())
                 .withMirror(cameraInfo.isFrontFacing ? 1 : 0);
-        return rotation.inverse().concat(facingTransform).rotationDegrees;
+        return rotation.inverse().combine(facingTransform).rotation;
     }
 }

@@ -50,7 +50,7 @@ public final class ChallengeGalleryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-        ImageLoader3.withContext(AppContext.getContext()).request().load(items.get(position)).into(photoHolder.image);
+        ImageLoader3.with(AppContext.getContext()).asDrawable().load(items.get(position)).into(photoHolder.image);
     }
 
     final class PhotoViewHolder extends RecyclerView.ViewHolder {

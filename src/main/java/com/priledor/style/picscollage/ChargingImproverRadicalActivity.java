@@ -187,28 +187,28 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                 statistics.errors = AppResources.ViewIds.primary;
                 statistics.clicks = AppResources.ViewIds.title;
                 expressAd.setCustomLayout(statistics);
-                expressAd.setExpressAdViewListener(new NativeAdView.ExpressAdViewListener() {
+                expressAd.setExpressAdViewListener(new ExpressAdView2.ExpressAdViewListener() {
                     @Override
-                    public void onAdDisplayed(NativeAdView nativeAdView) {
+                    public void onAdDisplayed(ExpressAdView2 nativeAdView) {
                         Logger.log("ChargingImproverRadicalActivityLog", "onAdShown()");
                         EventLogger.logEvent("ChargingImprover_AD_Show");
                     }
 
                     @Override
-                    public void onAdShown2(NativeAdView nativeAdView) {
+                    public void onAdShown2(ExpressAdView2 nativeAdView) {
                         Logger.log("ChargingImproverRadicalActivityLog", "onAdClicked()");
                         EventLogger.logEvent("ChargingImprover_AD_Click");
                     }
                 });
 
-                expressAd.setSwitchListener(new NativeAdView.SwitchListener() {
+                expressAd.setSwitchListener(new ExpressAdView2.SwitchListener() {
                     @Override
-                    public void onAdLoaded(NativeAdView adView, AdError2 errMsg) {
+                    public void onAdLoaded(ExpressAdView2 adView, AdError2 errMsg) {
 
                     }
 
                     @Override
-                    public void onAdReady(NativeAdView adView) {
+                    public void onAdReady(ExpressAdView2 adView) {
                         // Any previously placed ad view is removed, and the ready one is added
                         // with 10 dp margins on every side.
                         layout.setVisibility(View.VISIBLE);

@@ -99,13 +99,13 @@ public final class FacebookNativeAd extends NativeAdBase2 {
     @Override
     public final void bindIconView(Context context, AcbNativeAdIconView acbNativeAdIconView) {
         this.iconView = new AdIconView(context);
-        acbNativeAdIconView.a(this.iconView);
+        acbNativeAdIconView.setCustomView(this.iconView);
     }
 
     @Override
     public final void bindPrimaryView(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
         this.mediaView = new MediaView(context);
-        acbNativeAdPrimaryView.a(this.mediaView);
+        acbNativeAdPrimaryView.setCustomView(this.mediaView);
     }
 
     /**

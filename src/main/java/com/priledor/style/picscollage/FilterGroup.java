@@ -9,6 +9,18 @@ import java.util.List;
 public class FilterGroup implements ImageFilter2 {
     protected final List<ImageFilter2> filters = new ArrayList<>();
 
+    public FilterGroup() {
+    }
+
+    /**
+     * Starts with the given filters, in order; null starts empty.
+     */
+    public FilterGroup(List<ImageFilter2> filters) {
+        if (filters != null) {
+            this.filters.addAll(filters);
+        }
+    }
+
     public void addFilter(ImageFilter2 filter) {
         filters.add(filter);
     }

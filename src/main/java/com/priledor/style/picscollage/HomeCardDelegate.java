@@ -171,7 +171,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		// is checked before -1, so a list holding both takes the 101 branch.
 		if (payloads.isEmpty()) {
 			ImageView image = (ImageView) container.findViewById(R.id.ad3);
-			ImageLoader3.fromActivity(activity).load(i.subtitle).into(image);
+			ImageLoader3.with(activity).load(i.subtitle).into(image);
 
 			View cover = container.findViewById(R.id.adp);
 			cover.setBackgroundDrawable(DrawableUtils2.createWhiteRippleDrawable(AppContext.getContext().getResources().getDimension(R.dimen.na) / 2));

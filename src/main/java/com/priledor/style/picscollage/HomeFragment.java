@@ -87,7 +87,7 @@ public final class HomeFragment extends BaseFragment implements SelectionListene
         homeLayoutMode = HomePageHelper.shouldShowHomeAd() ? 0 : 1;
         mBgImage.setOnClickListener(this::onZoomViewClick);
         ImageLoader3
-                .fromView(mBgImage)
+                .with(mBgImage)
                 .load(ConfigManager.getString("Application", "Home", "BannerURL"))
                 .into(mBgImage);
 

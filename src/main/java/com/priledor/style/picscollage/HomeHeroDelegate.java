@@ -152,7 +152,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 		// An empty payload list means a full bind. 101 is checked before -1, so a list holding
 		// both takes the 101 branch.
 		if (payloads.isEmpty()) {
-			ImageLoader3.fromContext(AppContext.getContext()).load(i.subtitle).into(h.image);
+			ImageLoader3.with(AppContext.getContext()).load(i.subtitle).into(h.image);
 
 			h.cover.setBackground(DrawableUtils2.createWhiteRippleDrawable(AppContext.getContext().getResources().getDimension(R.dimen.na) / 2));
 			h.actionButton.setBackground(DrawableUtils2.createOverlayDrawable(100));

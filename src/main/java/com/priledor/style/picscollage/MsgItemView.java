@@ -62,7 +62,7 @@ public final class MsgItemView extends GameItemView {
         game = (Game) item.data;
         // Loaded with the default image options, unlike BannerItemView, which passes explicit
         // options.
-        ImageLoader3.withContext(getContext()).load(game.iconUrl).into(imageView);
+        ImageLoader3.with(getContext()).load(game.iconUrl).into(imageView);
         nameText.setText(game.title);
     }
 

@@ -107,7 +107,7 @@ public final class NormalItemView extends GameItemView {
      * Requires game to be non-null; both callers return early otherwise.
      */
     private void refreshContent() {
-        ImageLoader3.withContext(getContext()).load(game.iconUrl).into(thumbnail);
+        ImageLoader3.with(getContext()).load(game.iconUrl).into(thumbnail);
         titleText.setText(game.title);
 
         String type;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
         }
         // A null or empty URL still produces a page, just with no image loaded.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader3.b(context).a(url).a(new ImageOptions().a(false).b(ImageCacheStrategy.d)).a(view);
+            ImageLoader3.with(context).load(url).apply(new ImageOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(view);
         }
         // -1 is MATCH_PARENT, so each page fills the pager in both directions.
         container.addView(view, -1, -1);

@@ -49,7 +49,7 @@ public final class RecentlyGameItemView extends GameItemView {
         }
 
         game = (Game) item.data;
-        ImageLoader3.withContext(getContext()).load(game.iconUrl).into(imageView);
+        ImageLoader3.with(getContext()).load(game.iconUrl).into(imageView);
         nameText.setText(game.title);
     }
 

@@ -516,7 +516,6 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     }
 
     @Override
-    public final void onAdLoaded(NativeAdView view, AdError2 error) {
     public final void onAdLoaded(ExpressAdView2 view, AdError2 error) {
         Logger.debug("SavePhotoActivity", "onPrepareAdFailed acbError: " + error.errorMessage);
         // On ad failure the promo card is shown at once instead of after the 3 s fallback.

@@ -26,7 +26,7 @@ public final class TemplateDelegate extends ItemDelegate {
         ImageView imageView = delegateViewHolder.image;
 
         final TemplateItem templateItem = homeItem.template;
-        ImageLoader3.fromView(imageView)
+        ImageLoader3.with(imageView)
                 .load(templateItem.getImageUrl())
                 .into(imageView);
 
