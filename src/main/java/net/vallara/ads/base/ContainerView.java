@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ public class ContainerView {
         private final ImageView imageView;
         private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
         private String loadingUrl;
+        private View customView;
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         AdImageView(Context context, AttributeSet attrs) {
@@ -35,6 +37,21 @@ public class ContainerView {
 
         public final ImageView getImageView() {
             return imageView;
+        }
+
+        /**
+         * Shows a view the ad network draws itself (its media or icon view) in place of the
+         * image; null goes back to the image.
+         */
+        public final void setCustomView(View view) {
+            if (customView != null) {
+                removeView(customView);
+            }
+            customView = view;
+            imageView.setVisibility(view == null ? VISIBLE : GONE);
+            if (view != null) {
+                addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
         }
 
         public final void setBitmapConfig(Bitmap.Config config) {
