@@ -228,7 +228,7 @@ public class ImageLoader {
                         }
                     }
                 } else {
-                    Logger.e("PrivateImageTaskThread encryptedPhotoFile " + this.path + " is invalid!");
+                    Logger.error("PrivateImageTaskThread encryptedPhotoFile " + this.path + " is invalid!");
                 }
                 if (tmpFile != null && tmpFile.exists()) {
                     tmpFile.delete();
@@ -363,7 +363,7 @@ public class ImageLoader {
                         if (rotation != 0.0f) {
                             matrix.postRotate((float) rotation);
                         }
-                        rotateBm = BitmapUtils4.createMatrixBitmap(rotateBm, matrix);
+                        rotateBm = BitmapRotator.createMatrixBitmap(rotateBm, matrix);
                     }
                 } catch (Exception e) {
                     decodeSuccess = false;

@@ -27,8 +27,8 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position < 0) {
             return;
         }
-        int span = ((GridLayoutManager) parent.getLayoutManager()).mSpanSizeLookup.getSpanSize(position);
-        int spanIndex = ((GridLayoutManager) parent.getLayoutManager()).mSpanSizeLookup.getSpanIndex(position, spanCount);
+        int span = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanSize(position);
+        int spanIndex = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanIndex(position, spanCount);
         rect.top = 0;
         rect.bottom = spacing;
         // Full-width items get no side spacing; cells share it so every column keeps the same width.
