@@ -19,7 +19,7 @@ import java.util.List;
  * Sticker preview list. It tracks one selected item, starts downloads on tap, and counts clicks
  * and downloads for event logging.
  */
-public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private String selectedKey;
 
@@ -28,7 +28,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int downloadCount;
 
     private List<LiveSticker> stickers;
-    private agi options;
+    private ImageOptions options;
 
     public int itemHeight;
 
@@ -113,15 +113,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         tagView.setVisibility(View.INVISIBLE);
         thumbnail.setClickable(false);
 
-        yi imageRequest = yc.a(activity).d().a(sticker.getAssetPath("_preview.png")).a(options);
-        imageRequest.c = new agh() {
+        ImageRequest imageRequest = ImageLoader3.with(activity).asDrawable().load(sticker.getAssetPath("_preview.png")).apply(options);
+        imageRequest.listener = new ImageLoadListener() {
             @Override
-            public boolean a(aap p0) {
+            public boolean onLoadFailed(ImageLoadError p0) {
                 return false;
             }
 
             @Override
-            public boolean b(Object p0) {
+            public boolean onResourceReady(Object p0) {
                 final int stickerState = getStickerState(sticker);
 
                 // order matters
@@ -154,8 +154,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     thumbnail.setAlpha(1.f);
                     progressBar.setVisibility(View.INVISIBLE);
                     // A badge wins over the reward tag; the two are never shown together.
-                    if ((sticker.hasPrimaryBadge() && ConfigFlags.isPrimaryBadgeEnabled())
-                            || (sticker.hasSecondaryBadge() && ConfigFlags.isSecondaryBadgeEnabled())) {
+                    if ((sticker.isNew() && ConfigFlags.isPrimaryBadgeEnabled())
+                            || (sticker.isTopOnly() && ConfigFlags.isSecondaryBadgeEnabled())) {
                         iconView.setVisibility(View.INVISIBLE);
                         badgeView.setVisibility(View.VISIBLE);
                         tagView.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return false;
             }
         };
-        imageRequest.a(thumbnail);
+        imageRequest.into(thumbnail);
     }
 
     /**
@@ -276,7 +276,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
         DownloadHelper.startDownload(activity, resourceFile, holder.thumbnail.getDrawable(), callback, "camera", false);
-        DownloadManager.getInstance().registerListener(resourceFile, downloadCallback);
+        DownloadManager.getInstance().addListener(resourceFile, downloadCallback);
     }
 
     /**
@@ -323,6 +323,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
         DownloadHelper.startDownload(activity, resourceFile, holder.thumbnail.getDrawable(), callback, "camera", false);
-        DownloadManager.getInstance().registerListener(resourceFile, downloadCallback);
+        DownloadManager.getInstance().addListener(resourceFile, downloadCallback);
     }
 }

@@ -22,7 +22,7 @@ import com.lantavel.colorcam.livesticker.LiveStickerGroup;
 public class StickerGroupFragment2 extends Fragment {
     protected LiveStickerAdapter adapter;
     protected LiveStickerGroup group;
-    protected LiveStickerSelectedListener stickerListener;
+    protected LiveStickerStoreAdapter.OnLiveStickerSelectedListener stickerListener;
     protected RefreshListener detailCallback;
     protected RecyclerView recyclerView;
     protected int groupPosition;
@@ -53,8 +53,8 @@ public class StickerGroupFragment2 extends Fragment {
             group = new LiveStickerGroup(parcelled.name);
             group.setStickers(parcelled.stickers);
         }
-        if(getParentFragment() instanceof LiveStickerSelectedListener) {
-            stickerListener = (LiveStickerSelectedListener) getParentFragment();
+        if(getParentFragment() instanceof LiveStickerStoreAdapter.OnLiveStickerSelectedListener) {
+            stickerListener = (LiveStickerStoreAdapter.OnLiveStickerSelectedListener) getParentFragment();
         }
         if(getParentFragment() instanceof RefreshListener) {
             detailCallback = (RefreshListener) getParentFragment();
@@ -85,7 +85,7 @@ public class StickerGroupFragment2 extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingDecoration());
         // One listener is registered per sticker id. onDestroyView removes it in a single call.
         for (LiveSticker liveSticker : group.stickers) {
-            DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.id), downloadListener);
+            DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.name), downloadListener);
         }
         return itemView;
     }
@@ -134,14 +134,14 @@ public class StickerGroupFragment2 extends Fragment {
         // arguments for onResume.
         if(adapter != null) {
             if(sticker != null) {
-                if(sticker.isDownloaded()
-                        || DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.id))) {
+                if(sticker.isAvailable()
+                        || DownloadHelper.isInDownloadQueue(DownloadHelper.createLiveStickerInfo(sticker.name))) {
                     adapter.selectSticker(sticker);
                 } else {        // not downloaded, start the download
 
                     // A sticker that is neither downloaded nor queued only starts downloading
                     // here. It is not selected.
-                    DownloadHelper.startDownload(getActivity(), DownloadHelper.createLiveStickerInfo(sticker.id),
+                    DownloadHelper.startDownload(getActivity(), DownloadHelper.createLiveStickerInfo(sticker.name),
                             null, null, "camera", false);
                 }
             } else {
@@ -163,14 +163,14 @@ public class StickerGroupFragment2 extends Fragment {
      */
     protected DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onDownloadStart(final DownloadTask task) {
+        public void onStart(final DownloadTask task) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 // Views are updated in place without a rebind. If the holder is not found, the
@@ -192,14 +192,14 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadProgress(final DownloadTask task, final float progress) {
+        public void onProgress(final DownloadTask task, final float progress) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 if(recyclerView.findViewHolderForAdapterPosition(i) instanceof LiveStickerAdapter.StickerViewHolder) {
@@ -219,14 +219,14 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadFinish(final DownloadTask task) {
+        public void onFinish(final DownloadTask task) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 if(recyclerView.findViewHolderForAdapterPosition(i) instanceof LiveStickerAdapter.StickerViewHolder) {
@@ -241,7 +241,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadComplete(final DownloadTask task) {
+        public void onComplete(final DownloadTask task) {
             final String taskId = task.getId();
             // The sticker joins the user's list even when no cell is updated below.
             LiveStickerManager.getInstance().addToMyList(taskId);
@@ -249,7 +249,7 @@ public class StickerGroupFragment2 extends Fragment {
             // case the cell update is skipped entirely.
             if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
                 for (int i = 0; i < group.stickers.size(); i++) {
-                    if(TextUtils.equals(group.stickers.get(i).id, taskId)){
+                    if(TextUtils.equals(group.stickers.get(i).name, taskId)){
                         // The completed sticker is selected only if it was the last one the user
                         // tapped or asked to select. Otherwise its cell is refreshed with payload
                         // 101.
@@ -268,14 +268,14 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadFailed(final DownloadTask task) {
+        public void onFailed(final DownloadTask task) {
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             int lastPos = layoutManager.findLastVisibleItemPosition();
             if(firstPos < 0 || firstPos > lastPos) {
                 return;
             }
             for(int i = firstPos; i <= lastPos; i ++) {
-                if(!TextUtils.equals(group.stickers.get(i).id, task.getId())) {
+                if(!TextUtils.equals(group.stickers.get(i).name, task.getId())) {
                     continue;
                 }
                 if(recyclerView.findViewHolderForAdapterPosition(i) instanceof LiveStickerAdapter.StickerViewHolder) {
@@ -288,7 +288,7 @@ public class StickerGroupFragment2 extends Fragment {
         }
 
         @Override
-        public void onDownloadCancel(final DownloadTask task) {
+        public void onCancel(final DownloadTask task) {
 
         }
 

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class TemplateDelegate extends ItemDelegate {
     private ImageOptions2 displayOptions;
-    private SelectionListener listener;
+    private TemplateSelectionListener listener;
 
     @Override
     public final void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List s, boolean isLoop, boolean testMode) {
@@ -37,18 +37,18 @@ public final class TemplateDelegate extends ItemDelegate {
     }
 
     @Override
-    public final boolean matches(Object item) {
+    public final boolean isForViewType(Object item) {
         HomeItem homeItem = (HomeItem) item;
         return homeItem.type == 10;
     }
 
-    TemplateDelegate(SelectionListener listener) {
+    TemplateDelegate(TemplateSelectionListener listener) {
         super();
         ImageOptions2.BitmapLoadOptionsBuilder buildNoStubImage
                 = new ImageOptions2.BitmapLoadOptionsBuilder();
         buildNoStubImage.cacheInMemory = true;
         buildNoStubImage.placeholderResId = R.drawable.lu;
-        buildNoStubImage.scaleType = ImageScaleType.e;
+        buildNoStubImage.scaleType = ImageScaleType.EXACTLY;
         buildNoStubImage.displayer = new ImageDisplayer();
         buildNoStubImage.cacheOnDisk = true;
         this.displayOptions = buildNoStubImage.build();
@@ -67,7 +67,7 @@ public final class TemplateDelegate extends ItemDelegate {
     }
 
     @Override
-    public final int getViewType() {
+    public final int getSpanCount() {
         // View type 1; the banner row uses 2.
         return 1;
     }
