@@ -29,7 +29,7 @@ class BlurGroupFilter extends FilterGroup {
         @Override
         public final void onInit() {
             super.onInit();
-            this.singleStepOffsetLocation = GLES20.glGetUniformLocation(this.programHandle, "singleStepOffset");
+            this.singleStepOffsetLocation = GLES20.glGetUniformLocation(this.programId, "singleStepOffset");
         }
 
         @Override

@@ -33,4 +33,20 @@ public final class ResourceReader {
         }
         return null;
     }
+
+    /**
+     * The raw resource as UTF-8 text (a shader's source), read from the application's resources;
+     * null when it cannot be read.
+     */
+    public static String readRawResource(int i) {
+        byte[] bytes = readRawResource(AppContext.getContext(), i);
+        if (bytes == null) {
+            return null;
+        }
+        try {
+            return new String(bytes, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
 }

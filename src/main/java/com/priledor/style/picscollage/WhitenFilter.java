@@ -12,15 +12,15 @@ public final class WhitenFilter extends GlFilter {
     private float logWhitenLevel = 0.0f;
 
     public WhitenFilter(float f) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", RawResourceReader.readRawResource(R.raw.ah));
+        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", ResourceReader.readRawResource(R.raw.ah));
         setWhitenLevel(f);
     }
 
     @Override
     public final void onInit() {
         super.onInit();
-        this.whitenLevelLocation = GLES20.glGetUniformLocation(this.programHandle, "whitenLevel");
-        this.logWhitenLevelLocation = GLES20.glGetUniformLocation(this.programHandle, "logWhitenLevel");
+        this.whitenLevelLocation = GLES20.glGetUniformLocation(this.programId, "whitenLevel");
+        this.logWhitenLevelLocation = GLES20.glGetUniformLocation(this.programId, "logWhitenLevel");
         // Values set before init are kept in fields and pushed here once the locations are known.
         setFloat(this.whitenLevelLocation, this.whitenLevel);
         setFloat(this.logWhitenLevelLocation, this.logWhitenLevel);
