@@ -260,7 +260,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       hueMenu.setVisibility(View.GONE);
     }
 
-    zoomImageView.setOuterMatrixListener(this);
+    zoomImageView.addOuterMatrixChangedListener(this);
     reshaperView.setOnReshaperChangedListener(this);
     reshaperView.setReshaperEventListener(this);
 
@@ -291,7 +291,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
     super.onExit(animation);
     reshaperView.removeAllItems();
     zoomImageView.setOnClickListener(null);
-    zoomImageView.removeOuterMatrixListener(this);
+    zoomImageView.removeOuterMatrixChangedListener(this);
     reshaperView.setOnReshaperChangedListener(null);
     reshaperView.setReshaperEventListener(null);
     undoManager.clear();
@@ -474,7 +474,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
 
   @Override
   protected final void applyEdit() {
-    getEditState().updateBitmap(zoomImageView.getEditedResult(), false);
+    getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
 
     if (!stickers.isEmpty()) {
       List<String> list = new ArrayList<>();

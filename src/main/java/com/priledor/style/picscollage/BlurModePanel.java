@@ -79,7 +79,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
 
     @Override
     protected void applyEdit() {
-        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
         super.applyEdit();
     }
 

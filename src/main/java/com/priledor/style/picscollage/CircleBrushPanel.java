@@ -88,7 +88,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
 
     @Override
     protected void applyEdit() {
-        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
 
         super.applyEdit();
     }

@@ -145,7 +145,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
 
     @Override
     protected void applyEdit() {
-        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
 
         super.applyEdit();
     }

@@ -71,7 +71,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
 
     @Override
     protected final void applyEdit() {
-        getEditState().updateBitmap(zoomImageView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
 
         super.applyEdit();
     }

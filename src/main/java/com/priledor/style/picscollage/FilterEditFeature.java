@@ -129,7 +129,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   protected final void onStart() {
     // Commits the edit by pushing the rendered result to the edit state, then resets the same
     // state as cancelEdit. currentFilter must be set here, because its name is logged.
-    this.getEditState().updateBitmap(this.zoomImageView.getResultImage(), false);
+    this.getEditState().updateBitmap(this.zoomImageView.getResultBitmap(), false);
     EventTracker.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
     AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
     AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");

@@ -37,7 +37,7 @@ public final class FilterLoadingPage extends SeekBarPanel {
     protected final void applyEdit() {
         EditStateHolder editState = getEditState();
         // The rendered image goes into the edit state before the base class finishes applying.
-        editState.updateImage(zoomImageView.getRenderedImage(), false);
+        editState.updateBitmap(zoomImageView.getResultBitmap(), false);
         super.applyEdit();
     }
 }

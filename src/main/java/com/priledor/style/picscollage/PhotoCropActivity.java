@@ -808,7 +808,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         // The activity finishes with RESULT_OK 1000 ms after the save screen is launched, not when
         // the save ends.
         PhotoSaveHelper.prepare();
-        SavePhotoActivity.launch(this, imageView, imageView.getOutputImage(),
+        SavePhotoActivity.launch(this, imageView, imageView.getResultBitmap(),
                 false, "interstitial_photo_save", "express_ad_photo_save");
         new Handler().postDelayed(() -> finishWithResult(), 1000);
     }

@@ -436,7 +436,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             EventTracker.logEvent("screenshot_edit_page_button_click", "type", "save");
 
             showProgress(getString(R.string.a7v));
-            Bitmap image = imageView.captureBitmap();
+            Bitmap image = imageView.getResultBitmap();
             SavePhotoTask.SaveCallback callback = new SavePhotoTask.SaveCallback() {
                 @Override
                 public void onSaved(String path) {
@@ -465,7 +465,7 @@ public class PhotoEditActivity extends ImmersiveActivity
         } else {
             AnalyticsHelper.isAlbumPinningDisabled();
             SavePhotoActivity.launch(
-                    this, imageView, imageView.captureBitmap(), getIntent().getBooleanExtra("intent_extra_edit_photo_from_key", false),
+                    this, imageView, imageView.getResultBitmap(), getIntent().getBooleanExtra("intent_extra_edit_photo_from_key", false),
                     "interstitial_photo_save", "express_ad_photo_save");
             // The page closes with RESULT_OK 1000 ms after the save page is launched.
             new Handler().postDelayed(() -> finishWithResult(), 1000);
@@ -518,7 +518,7 @@ public class PhotoEditActivity extends ImmersiveActivity
         EventTracker.logEvent("screenshot_edit_page_button_click", "type", "share");
 
         new ShareSaveTask().executeOnExecutor(
-                AsyncTask.THREAD_POOL_EXECUTOR, imageView.captureBitmap());
+                AsyncTask.THREAD_POOL_EXECUTOR, imageView.getResultBitmap());
     }
 
     /**

@@ -47,7 +47,7 @@ public final class RotateEditor extends BaseFeatureEditor implements MenuAdapter
   }
 
   @Override protected final void applyEdit() {
-    getEditState().updateBitmap(zoomImageView.captureBitmap(), true);
+    getEditState().updateBitmap(zoomImageView.getResultBitmap(), true);
     super.applyEdit();
   }
 
