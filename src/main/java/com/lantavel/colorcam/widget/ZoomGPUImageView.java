@@ -366,8 +366,8 @@ public class ZoomGPUImageView extends GLSurfaceView implements GLSurfaceView.Ren
         program = GlShaderUtils.loadProgram(VERTEX, FRAGMENT);
         vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoordBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        // Frames are textures with their first row at the bottom.
-        texCoordBuffer.put(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f}).position(0);
+        // Frame textures keep the image's first row at t 0, which goes to the top of the view.
+        texCoordBuffer.put(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f}).position(0);
         surfaceReady = true;
     }
 

@@ -835,7 +835,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
           new float[]{oldPoints[0], oldPoints[1], oldPoints[2], oldPoints[3], oldPoints[4],
               oldPoints[5], oldPoints[6], oldPoints[7]};
       float[] re = new float[8];
-      ColorFilterParams.toModelCoords(converted, re, imageWidth, imageHeight);
+      ColorFilterParams.normalize(converted, re, imageWidth, imageHeight);
       finalModel.setCoordinates(re);
     }
   }
@@ -1341,7 +1341,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       sticker.model = oldModel;
       float[] oldPoints = sticker.model.getCoordinates();
       float[] re = new float[8];
-      ColorFilterParams.toScreenCoords(oldPoints, re, zoomImageView.getImageWidth(),
+      ColorFilterParams.denormalize(oldPoints, re, zoomImageView.getImageWidth(),
           zoomImageView.getImageHeight());
       float[] reFinal = new float[8];
       Matrix mappedMatrix = new Matrix();
@@ -1363,7 +1363,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       sticker.model = newModel;
       float[] oldPoints = sticker.model.getCoordinates();
       float[] re = new float[8];
-      ColorFilterParams.toScreenCoords(oldPoints, re, zoomImageView.getImageWidth(),
+      ColorFilterParams.denormalize(oldPoints, re, zoomImageView.getImageWidth(),
           zoomImageView.getImageHeight());
       float[] reFinal = new float[8];
       Matrix mappedMatrix = new Matrix();
@@ -1408,7 +1408,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
         sticker.name = oldNames.get(i);
         float[] oldPoints = sticker.model.getCoordinates();
         float[] re = new float[8];
-        ColorFilterParams.toScreenCoords(oldPoints, re, zoomImageView.getImageWidth(),
+        ColorFilterParams.denormalize(oldPoints, re, zoomImageView.getImageWidth(),
             zoomImageView.getImageHeight());
 
         float[] reFinal = new float[8];
@@ -1438,7 +1438,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
         sticker.name = newNames.get(i);
         float[] oldPoints = sticker.model.getCoordinates();
         float[] re = new float[8];
-        ColorFilterParams.toScreenCoords(oldPoints, re, zoomImageView.getImageWidth(),
+        ColorFilterParams.denormalize(oldPoints, re, zoomImageView.getImageWidth(),
             zoomImageView.getImageHeight());
 
         float[] reFinal = new float[8];
@@ -1491,7 +1491,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       for (StickerItem item : stickerList) {
         float[] oldPoints = item.model.getCoordinates();
         float[] re = new float[8];
-        ColorFilterParams.toScreenCoords(oldPoints, re, zoomImageView.getImageWidth(),
+        ColorFilterParams.denormalize(oldPoints, re, zoomImageView.getImageWidth(),
             zoomImageView.getImageHeight());
         float[] reFinal = new float[8];
         Matrix mappedMatrix = new Matrix();
@@ -1540,7 +1540,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       for (StickerItem item : stickers) {
         float[] oldPoints = item.model.getCoordinates();
         float[] re = new float[8];
-        ColorFilterParams.toScreenCoords(oldPoints, re, zoomImageView.getImageWidth(),
+        ColorFilterParams.denormalize(oldPoints, re, zoomImageView.getImageWidth(),
             zoomImageView.getImageHeight());
         float[] reFinal = new float[8];
         Matrix mappedMatrix = new Matrix();

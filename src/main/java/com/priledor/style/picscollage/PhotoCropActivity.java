@@ -413,7 +413,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         Matrix m = imageView.getDisplayMatrix(null);
 
         for (Map.Entry<PolygonShape, ColorFilterParams> e : shapeMap.entrySet()) {
-            float[] frect = e.getValue().getVertices();
+            float[] frect = e.getValue().getCoordinates();
             // Eight floats hold four x,y pairs, one per polygon corner, in the order
             // copyPointsFrom receives them.
             float[] rect = new float[8];
@@ -573,7 +573,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         }
         PolygonShape shape = reshaperView.addSticker("", rect, false);
         ColorFilterParams p = new ColorFilterParams();
-        p.setMaskBitmap(bitmap);
+        p.setBitmap(bitmap);
         p.intensity = 1;
 
         reshaperView.addItem(shape, true);
@@ -630,7 +630,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
             };
             float[] bound = new float[8];
             ColorFilterParams.normalize(outbound, bound, width, height);
-            params.setVertices(bound);
+            params.setCoordinates(bound);
         }
     }
 

@@ -83,10 +83,10 @@ public final class WaterMarkUtils {
 
   public static Bitmap applyWaterMark(Bitmap saveBitmap, Bitmap waterMarkBitmap) {
     ColorFilterParams colorFilterParams = new ColorFilterParams();
-    colorFilterParams.alpha = 1.0f;
-    colorFilterParams.setWaterMark(waterMarkBitmap);
+    colorFilterParams.intensity = 1.0f;
+    colorFilterParams.setBitmap(waterMarkBitmap);
     // The coordinates are fractions of the saved bitmap, so they come from its own size.
-    colorFilterParams.setCoords(WaterMarkUtils.getShadowCoords(saveBitmap.getWidth(), saveBitmap.getHeight()));
+    colorFilterParams.setCoordinates(WaterMarkUtils.getShadowCoords(saveBitmap.getWidth(), saveBitmap.getHeight()));
     return BitmapFilterUtils.applyFilter(saveBitmap, colorFilterParams);
   }
 

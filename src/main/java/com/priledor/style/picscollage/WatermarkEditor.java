@@ -21,12 +21,12 @@ public final class WatermarkEditor extends BaseFeatureEditor {
         watermarkName = "water_mark_none";
 
         watermarkFilter = new ColorFilterParams();
-        watermarkFilter.opacity = 1.0F;
+        watermarkFilter.intensity = 1.0F;
 
         // Coordinates come from the bitmap size at entry.
         int w = getEditState().getCurrentBitmap().getWidth();
         int h = getEditState().getCurrentBitmap().getHeight();
-        watermarkFilter.setCoords(WaterMarkUtils.getShadowCoords(w, h));
+        watermarkFilter.setCoordinates(WaterMarkUtils.getShadowCoords(w, h));
 
         zoomImageView.setFilter(watermarkFilter);
 
