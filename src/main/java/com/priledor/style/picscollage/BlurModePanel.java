@@ -50,9 +50,9 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
         // against the image bounds.
         zoomImageView.setZoomEnable(false);
 
-        accentColor = ContextCompat.getColor(activity, R.color.fo);
+        accentColor = ContextCompat.getColor(context, R.color.fo);
 
-        View v = View.inflate(activity, R.layout.lo, null);
+        View v = View.inflate(context, R.layout.lo, null);
         View.OnClickListener filterClicker = this::onApplyClick;
         noneLayout = v.findViewById(R.id.in);
         noneLayout.setOnClickListener(filterClicker);
@@ -71,7 +71,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
         highlightMode(0);
         menuContainer.addView(v);
 
-        blurCover = new BlurCoverView(activity);
+        blurCover = new BlurCoverView(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         blurCover.setApplyBlurEffectListener(this);
         overlayContainer.addView(blurCover, lp);

@@ -47,8 +47,8 @@ public abstract class BrushEditor extends BaseFeatureEditor implements ColorSwat
     paintView.setOnPaintListener(new BrushImageView.OnPaintListener() {
       @Override public void onStrokeStart() {
         brushContainer.setVisibility(View.INVISIBLE);
-        editViewHandler.hideToolbar();
-        editViewHandler.setPainting(true);
+        editViewHandler.hideToolbar(0);
+        editViewHandler.setZoomEnabled(true);
       }
 
       @Override public void onLayerRedraw() {
@@ -59,8 +59,8 @@ public abstract class BrushEditor extends BaseFeatureEditor implements ColorSwat
 
       @Override public void onStrokeEnd() {
         brushContainer.setVisibility(View.VISIBLE);
-        editViewHandler.showToolbar();
-        editViewHandler.setPainting(false);
+        editViewHandler.showToolbar(0);
+        editViewHandler.setZoomEnabled(false);
         BrushEditor.this.updateButtons();
       }
     });
@@ -137,7 +137,7 @@ public abstract class BrushEditor extends BaseFeatureEditor implements ColorSwat
   }
 
   private void tryExit() {
-    editViewHandler.showBitmap(null);
+    editViewHandler.setBitmap(null);
   }
 
   protected void onSetup() {

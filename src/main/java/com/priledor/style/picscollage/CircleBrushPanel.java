@@ -60,7 +60,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
         zoomImageView.setFilter(brushFilter);
 
         // brush
-        brushView = new BrushCircleView(activity);
+        brushView = new BrushCircleView(context);
         brushView.setVisibility(View.INVISIBLE);
         overlayContainer.addView(brushView, -1, -1);
         // Shows the brush circle at the view centre for 500 ms as a size preview.
@@ -70,7 +70,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
 
 
         // view for size picker
-        View sp_settings_view = View.inflate(activity, R.layout.oe, null);
+        View sp_settings_view = View.inflate(context, R.layout.oe, null);
         CircleSizeSelectView circleSize = sp_settings_view.findViewById(R.id.b2n);
         circleSize.setSelectChangedListener(this::setBrushSize);
         circleSize.setCurrentSelect(selectedSize);
@@ -163,7 +163,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
         if (timeDuration < 1000) {
             float distance = (float) Math.sqrt((this.downX - event.getX()) * (this.downX - event.getX()) +
                     (this.downY - event.getY()) * (this.downY - event.getY()));
-            float moveDistance = distance / activity.getResources().getDisplayMetrics().density;
+            float moveDistance = distance / context.getResources().getDisplayMetrics().density;
             if (moveDistance < 5) {
                 return true;
             }
@@ -226,7 +226,7 @@ public final class CircleBrushPanel extends BaseFeatureEditor {
                     break;
                 }
                 if (brushFilter.isLocked()) {
-                    ToastUtil.showToastOnMain(activity.getString(R.string.ayh), Toast.LENGTH_SHORT);
+                    ToastUtil.showToastOnMain(context.getString(R.string.ayh), Toast.LENGTH_SHORT);
                     break;
                 }
                 long duration = (System.currentTimeMillis() - this.downTime);

@@ -62,10 +62,10 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
         super.onEnter(mode);
 
         // 底部菜单列表
-        RecyclerView rv = new RecyclerView(activity);
+        RecyclerView rv = new RecyclerView(context);
         // Number of items that fit across the screen. The half item hints that the row scrolls.
         float itemWidth;
-        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             itemWidth = 7.5f;
         } else {
             itemWidth = 5.5f;
@@ -77,13 +77,13 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
         }
         MenuAdapter adapter = new MenuAdapter(itemWidth, true);
         adapter.setItems(menuItems);
-        rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(adapter);
         menuContainer.addView(rv, new ViewGroup.LayoutParams(-1, -1));
         adapter.onItemClickListener = this::onMenuItemSelected;
 
         // seek bar
-        View seekbar_container = View.inflate(activity, R.layout.ib, null);
+        View seekbar_container = View.inflate(context, R.layout.ib, null);
         overlayContainer.addView(seekbar_container);
         seekBar = seekbar_container.findViewById(R.id.b0p);
         seekBar.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
                     // Only the seven menu keys are accepted. Any other name fails here.
                     throw new RuntimeException("Invalid name");
             }
-            filter = FilterFactory.createFilter(activity, type);
+            filter = FilterFactory.createFilter(context, type);
             filterParams = new FilterFactory.FilterAdjuster(filter);
         }
     }

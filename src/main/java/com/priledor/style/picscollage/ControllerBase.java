@@ -127,7 +127,7 @@ public abstract class ControllerBase implements FilterStateListener {
     editViewHandler.setZoomEnabled(!isZoomEnabled());
 
     updateButtons();
-    editViewHandler.refreshView();
+    zoomImageView.requestRender();
   }
 
   public void onExit(int nextMode) {
@@ -150,15 +150,9 @@ public abstract class ControllerBase implements FilterStateListener {
 
   public interface EditViewHandler {
 
-    void setController(ControllerBase controller);
-
     void setZoomEnabled(boolean enabled);
 
     ZoomGPUImageView getZoomImageView();
-
-    void setTitle(String title);
-
-    void setSubtitle(String title);
 
     void showToolbar(int index);
 
@@ -172,11 +166,24 @@ public abstract class ControllerBase implements FilterStateListener {
 
     void setRedoEnabled(boolean isEnabled);
 
-    void refreshView();
-
     void dismissOverlay();
 
-    void showOverlay();
+    /** Closes the top controller, going back to the one below it. */
+    void closeController();
+
+    void openController(ControllerBase controller);
+
+    void setCurrentMenu(String menuName);
+
+    void hideMenuDot(String menuName);
+
+    void showLoadingView();
+
+    void hideLoadingView();
+
+    void onConfirmPanelShown();
+
+    void onConfirmPanelHidden();
 
     void showControls();
 
@@ -185,8 +192,6 @@ public abstract class ControllerBase implements FilterStateListener {
     void showBottomBar();
 
     void hideBottomBar();
-
-    void clearCache();
 
     EditStateHolder getEditState();
   }

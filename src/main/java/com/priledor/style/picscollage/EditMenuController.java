@@ -70,7 +70,7 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
   @Override
   public void onEnter(int toolIndex) {
     super.onEnter(toolIndex);
-    this.editViewHandler.setCurrentController(this.controllerName);
+    this.editViewHandler.setCurrentMenu(this.controllerName);
     // The cache key includes the controller name, so each menu keeps its own view.
     this.menuRecycler = (RecyclerView) this.stateStorage.get("recycler_view" + this.controllerName);
     if (this.menuRecycler == null) {
@@ -167,25 +167,25 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
 
   @Override
   public final void disableFilter() {
-    this.editViewHandler.showImage(this.getEditState().getOriginalImage());
+    this.editViewHandler.setBitmap(this.getEditState().getOriginalImage());
   }
 
   @Override
   public final void enableFilter() {
-    this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+    this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
   }
 
   @Override
   public final void undo() {
     if (this.getEditState().undo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public final void redo() {
     if (this.getEditState().redo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 

@@ -25,13 +25,13 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     public final void onEnter(int mode) {
         super.onEnter(mode);
 
-        faceFilter = TextureEffect.create(activity);
+        faceFilter = TextureEffect.create(context);
         zoomImageView.setFilter(faceFilter);
 
         if (getEditState().detector.result == null) {
             // The loading indicator is created once and reused when the panel is entered again.
             if (faceIndicator == null) {
-                faceIndicator = new LoadingDotsView(activity);
+                faceIndicator = new LoadingDotsView(context);
                 faceIndicator.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 overlayContainer.addView(faceIndicator);
             }
@@ -99,7 +99,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     protected abstract void applyStrength(float progressRatio);
 
     private void showNoFaceToast() {
-        Toast toast = Toast.makeText(activity, R.string.b25,
+        Toast toast = Toast.makeText(context, R.string.b25,
                 Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

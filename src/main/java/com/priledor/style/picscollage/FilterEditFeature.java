@@ -41,8 +41,8 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   @Override
   public final void onEnter(int toolIndex) {
     super.onEnter(toolIndex);
-    this.editViewHandler.setCurrentFeature(this.controllerName);
-    this.editViewHandler.setCurrentController(this.controllerName);
+    this.editViewHandler.hideMenuDot(this.controllerName);
+    this.editViewHandler.setCurrentMenu(this.controllerName);
     // Restores the intensities saved by onExit. On first entry nothing is stored yet, so an empty
     // map is used.
     this.filterValues = (Map) this.stateStorage.get("filter_state_key");
@@ -133,7 +133,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     EventTracker.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
     AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
     AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
-    this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+    this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     if (this.getFilterFragment() != null) {
       this.getFilterFragment().selectFilter(null);
     }
@@ -290,7 +290,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     if (this.active) {
       this.zoomImageView.setFilterDisabled(true);
     } else {
-      this.editViewHandler.showImage(this.getEditState().getOriginalImage());
+      this.editViewHandler.setBitmap(this.getEditState().getOriginalImage());
     }
   }
 
@@ -299,21 +299,21 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     if (this.active) {
       this.zoomImageView.setFilterDisabled(false);
     } else {
-      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public final void undo() {
     if (this.getEditState().undo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public final void redo() {
     if (this.getEditState().redo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentBitmap());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 

@@ -926,18 +926,31 @@ public class PhotoEditActivity extends ImmersiveActivity
         menuBar.setCurrentMenu(menuName);
     }
 
+    /**
+     * While a tool asks to confirm its edit, the other menus can't be switched to.
+     */
     @Override
-    public final EditStateHolder getEditor() {
+    public final void onConfirmPanelShown() {
+        menuBar.setMenuEnabled(false);
+    }
+
+    @Override
+    public final void onConfirmPanelHidden() {
+        menuBar.setMenuEnabled(true);
+    }
+
+    @Override
+    public final EditStateHolder getEditState() {
         return editor;
     }
 
     @Override
-    public final ZoomGPUImageView getImageView() {
+    public final ZoomGPUImageView getZoomImageView() {
         return imageView;
     }
 
     @Override
-    public final void setSourceBitmap(Bitmap bitmap) {
+    public final void setBitmap(Bitmap bitmap) {
         // Before an image is loaded there is no renderer, and the bitmap is dropped.
         if (editor != null) {
             editor.renderer.setBitmap(bitmap);
@@ -967,7 +980,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             controllerStack.peek().onExit(animationType);
         }
         // clearStack is true for menu switches and the first controller, and false for
-        // openController. In that case the previous controller stays below, so showOverlay can
+        // openController. In that case the previous controller stays below, so closeController can
         // return to it.
         if (clearStack) {
             controllerStack.clear();
@@ -980,12 +993,12 @@ public class PhotoEditActivity extends ImmersiveActivity
     }
 
     @Override
-    public final void dismissOverlayFlag() {
+    public final void dismissOverlay() {
         systemUiSuppressed = true;
     }
 
     @Override
-    public final void showOverlay() {
+    public final void closeController() {
         // Closes the top controller with flags 33 (exit up, enter from bottom). If that empties
         // the stack, a fresh default-menu controller takes its place. The stack is therefore never
         // left empty by this method.
@@ -1035,7 +1048,7 @@ public class PhotoEditActivity extends ImmersiveActivity
         }
 
         // Only the tool-panel enter bits (0xf0) are read here. Values: 4096 & 0xf0 = 0 (no slide),
-        // openController's 18 & 0xf0 = 16 (slides in from the top), showOverlay's 33 & 0xf0 = 32
+        // openController's 18 & 0xf0 = 16 (slides in from the top), closeController's 33 & 0xf0 = 32
         // (slides in from the bottom). Any other value leaves the panel in place with no
         // animation.
         switch (animationType & 0xf0) {

@@ -68,7 +68,7 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
         adjustFilter.topRatio = (float) topEdge / adjustableHeight;
         adjustFilter.bottomRatio = (float) (bottomEdge + topEdge) / adjustableHeight;
         adjustFilter.zoomAmount = 0f;
-        editViewHandler.setPreviewBitmap(currentBitmap);
+        editViewHandler.setBitmap(currentBitmap);
     }
 
     @Override
@@ -112,14 +112,14 @@ public final class RangeAdjustEditor extends BaseFeatureEditor implements Custom
     public void disableFilter() {
         zoomImageView.setFilterDisabled(true);
         // Disabled shows the saved bitmap; enabled shows the working snapshot.
-        editViewHandler.setPreviewBitmap(getEditState().getCurrentBitmap());
+        editViewHandler.setBitmap(getEditState().getCurrentBitmap());
         adjustView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void enableFilter() {
         zoomImageView.setFilterDisabled(false);
-        editViewHandler.setPreviewBitmap(currentBitmap);
+        editViewHandler.setBitmap(currentBitmap);
         adjustView.setVisibility(View.VISIBLE);
     }
 

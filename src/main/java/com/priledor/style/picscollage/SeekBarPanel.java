@@ -24,7 +24,7 @@ public abstract class SeekBarPanel extends BaseFeatureEditor {
         super.onEnter(mode);
 
         // seek bar
-        View seekbar_container = View.inflate(activity, R.layout.lv, null);
+        View seekbar_container = View.inflate(context, R.layout.lv, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         menuContainer.addView(seekbar_container, lp);

@@ -129,11 +129,11 @@ public final class SpotHealEditor extends BaseFeatureEditor implements View.OnTo
   }
 
   @Override public final void disableFilter() {
-    editViewHandler.showBitmap(getEditState().getCurrentBitmap());
+    editViewHandler.setBitmap(getEditState().getCurrentBitmap());
   }
 
   @Override public final void enableFilter() {
-    editViewHandler.showBitmap(workBitmap);
+    editViewHandler.setBitmap(workBitmap);
   }
 
   @Override public final boolean onTouch(View v, MotionEvent event) {
@@ -308,7 +308,7 @@ public final class SpotHealEditor extends BaseFeatureEditor implements View.OnTo
 
     // Source and destination are the same bitmap, so the inpaint works in place.
     ImageProc.inpaint(workBitmap, workBitmap, new PointF(bmPt[0], bmPt[1]), radius);
-    editViewHandler.showBitmap(workBitmap);
+    editViewHandler.setBitmap(workBitmap);
 
     if (before != null) {
       try {
@@ -379,14 +379,14 @@ public final class SpotHealEditor extends BaseFeatureEditor implements View.OnTo
 
     @Override public final void undo() {
       if (beforeBitmap != null) {
-        editViewHandler.showBitmap(beforeBitmap);
+        editViewHandler.setBitmap(beforeBitmap);
         workBitmap = beforeBitmap.copy(Bitmap.Config.ARGB_8888, true);
       }
     }
 
     @Override public final void redo() {
       if (afterBitmap != null) {
-        editViewHandler.showBitmap(afterBitmap);
+        editViewHandler.setBitmap(afterBitmap);
         workBitmap = afterBitmap.copy(Bitmap.Config.ARGB_8888, true);
       }
     }

@@ -15,7 +15,7 @@ public final class TitleTextEditor extends EditMenuController {
 
   @Override public final void onEnter(int entryId) {
     super.onEnter(entryId);
-    editViewHandler.reset();
+    editViewHandler.dismissOverlay();
     TextView title = new TextView(context);
     title.setText(R.string.wo);
     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
