@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class FilterAdapter2 extends FilterAdapter {
 
-    FilterAdapter2(Activity activity, List<FilterInfo> filters, int said, String str, PanelListener panelListener) {
+    FilterAdapter2(Activity activity, List<FilterInfo> filters, int said, String str, OnFilterSelectedListener panelListener) {
         super(activity, filters, said, str, panelListener);
     }
 
@@ -131,7 +131,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             // image. Origin and built-in previews come from app assets, the rest from the group
             // directory with a "-preview.webp" suffix.
             if (list.isEmpty()) {
-                GlideRequest<Drawable> load = GlideRequests.with(filterViewHolder.itemView.getContext())
+                ImageRequest<Drawable> load = ImageLoader3.with(filterViewHolder.itemView.getContext())
                     .load((TextUtils.equals(filterInfo.sourceType, "origin") || FilterRepository.isBuiltInFilter(filterInfo.filterName)) ? "file:///android_asset/filters/filterPreview/" + filterInfo.filterName + ".webp" : filterInfo.getGroupDirectory() + filterInfo.filterName + "-preview.webp");
                 RequestOptions requestOptions = new RequestOptions();
                 Transformation[] transformations = new Transformation[]{new CornerTransform()};
@@ -160,7 +160,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             }
             // Hidden filters show neither mark. Otherwise, when the download icon shows, checkView
             // turns INVISIBLE so it still keeps its layout space.
-            if (filterInfo.isHidden()) {
+            if (filterInfo.isHidden) {
                 filterViewHolder.checkView.setVisibility(View.GONE);
                 filterViewHolder.downloadView.setVisibility(View.GONE);
             } else {
@@ -177,7 +177,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             // Recycled holders may carry a visible progress bar, so every bind resets it.
             filterViewHolder.progressBar.setVisibility(View.GONE);
             // The new badge shows only for a filter that is new and still locked.
-            if (!filterInfo.isNew || !RewardVideoAlertDialog.isLocked(filterInfo.getFilterKey())) {
+            if (!filterInfo.isNew || !RewardVideoAlertDialog.isLocked(filterInfo.getUniqueName())) {
                 filterViewHolder.newBadge.setVisibility(View.GONE);
             } else {
                 filterViewHolder.newBadge.setVisibility(View.VISIBLE);

@@ -19,17 +19,17 @@ import java.util.List;
  */
 public final class LiveStickerDelegate extends ItemDelegate {
 
-  LiveStickerAdapter.OnLiveStickerSelectedListener selectionListener;
+  LiveStickerStoreAdapter.OnLiveStickerSelectedListener selectionListener;
   private Activity activity;
   private Fragment fragment;
 
   DataSetChangeListener adapter;
   private LiveSticker userSticker;
 
-  public Listener2 listener;
+  public RefreshListener listener;
 
   public LiveStickerDelegate(Activity activity,
-                             LiveStickerAdapter.OnLiveStickerSelectedListener selectionListener, DataSetChangeListener adapter,
+                             LiveStickerStoreAdapter.OnLiveStickerSelectedListener selectionListener, DataSetChangeListener adapter,
                              Fragment fragment) {
     this.activity = activity;
     this.selectionListener = selectionListener;
@@ -38,7 +38,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
 
     // The recommended sticker is read once, here. Later changes to the daily recommendation are
     // not seen. With no current item, userSticker stays null.
-    RecommendItem currentItem = DailyRecommendManager.getInstance().getCurrentItem();
+    RecommendItem currentItem = RecommendManager.getInstance().getCurrentItem();
     if (currentItem != null) {
       this.userSticker = currentItem.liveSticker;
     }
@@ -50,7 +50,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.l7, parent, false);
     return new LiveStickerViewHolder(view);
   }
@@ -60,7 +60,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
    * payload is taken as download progress.
    */
   @Override
-  public void onBindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
+  public void bindViewHolder(Object item, RecyclerView.ViewHolder holder, List payloads, boolean first, boolean last) {
     final LiveSticker sticker = (LiveSticker) item;
     final LiveStickerViewHolder h = (LiveStickerViewHolder) holder;
     // The new-mark badge is refreshed on every bind, partial binds included.
@@ -71,8 +71,8 @@ public final class LiveStickerDelegate extends ItemDelegate {
     }
 
     if (payloads.isEmpty()) {
-      if ((sticker.hasPrimaryBadge() && ConfigFlags.isPrimaryBadgeEnabled())||
-              (sticker.hasSecondaryBadge() && ConfigFlags.isSecondaryBadgeEnabled()))
+      if ((sticker.isNew() && ConfigFlags.isPrimaryBadgeEnabled())||
+              (sticker.isTopOnly() && ConfigFlags.isSecondaryBadgeEnabled()))
       {
         h.loadingIcon.setVisibility(View.VISIBLE);
       } else if (SocialLinks.isFacebookEnabled()) {
@@ -83,7 +83,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
 
       ImageLoader3
           .with(fragment)
-          .load(sticker.getPath("_store_preview.jpg"))
+          .load(sticker.getFilePath("_store_preview.jpg"))
           .into(h.preview);
 
       setupItem(sticker, h);
@@ -123,13 +123,13 @@ public final class LiveStickerDelegate extends ItemDelegate {
       return;
     }
 
-    // If the recommended sticker is not downloaded yet, DailyRecommendManager's flow handles it.
+    // If the recommended sticker is not downloaded yet, RecommendManager's flow handles it.
     // The return keeps the normal download path from running too.
     if (sticker.equals(userSticker)) {
-      if (!sticker.isDownloaded()) {
+      if (!sticker.isAvailable()) {
         // All three callbacks mark the sticker visited and hide the new badge. Only onItemShown
         // selects the sticker. onItemUnlocked clears the locked flag before refreshing.
-        DailyRecommendManager.RecommendListener listener = new DailyRecommendManager.RecommendListener() {
+        RecommendManager.RecommendListener listener = new RecommendManager.RecommendListener() {
           @Override
           public void onItemShown(RecommendItem item) {
             if (item.liveSticker != null) {
@@ -181,7 +181,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
             }
           }
         };
-        DailyRecommendManager.getInstance().show(activity, listener);
+        RecommendManager.getInstance().show(activity, listener);
         return;
       }
       // If the recommended sticker is downloaded but selectionListener is null, the click does
@@ -193,20 +193,20 @@ public final class LiveStickerDelegate extends ItemDelegate {
         selectionListener.onLiveStickerSelected(sticker);
         return;
       }
-    } else if (sticker.needsRewardVideo() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
+    } else if (sticker.requiresReward() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
       RewardVideoAlertDialog.showAlert(
           activity,
           () -> onRewardEarned(sticker, h),
           sticker.getUniqueName(),
           "livesticker",
           "store",
-          sticker.getPath("_store_preview.jpg")
+          sticker.getFilePath("_store_preview.jpg")
       );
     } else {
       // The sticker is marked visited before the download check. An undownloaded sticker keeps its
       // badge until onFinish hides it.
       NewMarkManager.getInstance().markVisited(sticker);
-      if (sticker.isDownloaded()) {
+      if (sticker.isAvailable()) {
         if (h.ownedBadge.getVisibility() == View.VISIBLE) {
           h.ownedBadge.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
                    sticker.getUniqueName());
     EventBus.post("storeLiveStickerRewardSuccessNotification", notification);
 
-    if (!sticker.isDownloaded()) {
+    if (!sticker.isAvailable()) {
       startDownload(sticker, h);
     }
   }
@@ -254,7 +254,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
 
     // Downloaded gives white text on a filled ripple. Otherwise accent text on a card drawable.
     // Both use R.dimen.ol as the radius, truncated to int for the card.
-    if (sticker.isDownloaded()) {
+    if (sticker.isAvailable()) {
       h.actionButton.setText(R.string.ev);
       h.actionButton.setTextColor(Color.WHITE);
       h.actionButton.setBackground(ButtonDrawables.createColoredRippleDrawable(
@@ -267,7 +267,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
     }
 
     // The reward badge shows only while the sticker needs a video and is still locked.
-    if (sticker.needsRewardVideo() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
+    if (sticker.requiresReward() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
       h.rewardBadge.setVisibility(View.VISIBLE);
     } else {
       h.rewardBadge.setVisibility(View.GONE);

@@ -48,13 +48,13 @@ public class LiveStickerManager {
     // allStickers.
     loadGroups(false);
     buildSimilarIndex();
-    LiveSticker.initialize();
+    LiveSticker.copyDefaults();
   }
 
   public final void loadGroups(boolean refreshList) {
-    List<Map> liveStickerGroups = (List<Map>) AppConfig.getList("Application", "LiveStickerGroupConfig", "LiveStickerGroupList");
-    List<String> newList = new ArrayList<>((List<String>) AppConfig.getList("Application", "LiveStickerGroupConfig", "NewList"));
-    List<String> rewardVideos = (List<String>) AppConfig.getList("Application", "RewardVideo", "rewardVideoConfig", "livesticker");
+    List<Map> liveStickerGroups = (List<Map>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "LiveStickerGroupList");
+    List<String> newList = new ArrayList<>((List<String>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "NewList"));
+    List<String> rewardVideos = (List<String>) (List<?>) AppConfig.getList("Application", "RewardVideo", "rewardVideoConfig", "livesticker");
     groups.clear();
     allStickers.clear();
     String language = Locale.getDefault().getLanguage();
@@ -94,14 +94,14 @@ public class LiveStickerManager {
         // A, giving "A;B;C".
         for (int i = localStickers.size() - 1; i >= 0; --i) {
           LiveSticker sticker = localStickers.get(i);
-          if (sticker.isLocal()) {
+          if (sticker.isDefault()) {
             addToMyList(sticker.name);
           }
         }
       }
     }
 
-    List<String> hotList = new ArrayList<>((List<String>) AppConfig.getList("Application", "LiveStickerGroupConfig", "HotList"));
+    List<String> hotList = new ArrayList<>((List<String>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "HotList"));
     if (!refreshList) {
       String randomOrderString = SettingsStore.getInstance().getString("hotLiveStickerListRandomOrder", "");
       List<String> randomOrder;
@@ -154,7 +154,7 @@ public class LiveStickerManager {
           stickerNew.autoDownload = sticker.autoDownload;
           stickerNew.needNewVersionToUnlock = sticker.needNewVersionToUnlock;
           stickerNew.rateToUnlock = sticker.rateToUnlock;
-          stickerNew.rewardVideo = sticker.isRewardVideo();
+          stickerNew.rewardVideo = sticker.requiresReward();
           hotGroup.addSticker(stickerNew);
           break;
         }
@@ -172,7 +172,7 @@ public class LiveStickerManager {
           stickerNew.autoDownload = sticker.autoDownload;
           stickerNew.needNewVersionToUnlock = sticker.needNewVersionToUnlock;
           stickerNew.rateToUnlock = sticker.rateToUnlock;
-          stickerNew.rewardVideo = sticker.isRewardVideo();
+          stickerNew.rewardVideo = sticker.requiresReward();
           newGroup.addSticker(stickerNew);
           break;
         }
@@ -192,7 +192,7 @@ public class LiveStickerManager {
     // First maps each sticker name to the categories listing it, then each category to its
     // stickers. The contains check keeps a sticker out of a category twice even when the config
     // repeats it.
-    for (Map body : (List<Map>) AppConfig.getList("Application", "LiveStickerGroupConfig", "SpecificCategory")) {
+    for (Map body : (List<Map>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "SpecificCategory")) {
       List<String> similarList = (List<String>) body.get("similarList");
       String groupName = (String) body.get("groupName");
       for (String name : similarList) {
@@ -345,11 +345,11 @@ public class LiveStickerManager {
   }
 
   private void refreshHotGroup() {
-    RecommendItem dailyRecommendItem = DailyRecommendManager.getInstance().getCurrentItem();
+    RecommendItem dailyRecommendItem = RecommendManager.getInstance().getCurrentItem();
     if (dailyRecommendItem != null && dailyRecommendItem.liveSticker != null) {
       // Rebuilt when there is no cache yet or the recommendation is marked selected. Otherwise the
       // earlier copy is reused.
-      if (hotGroupsCache == null || DailyRecommendManager.getInstance().selected) {
+      if (hotGroupsCache == null || RecommendManager.getInstance().selected) {
         hotGroupsCache = copyGroups(groups);
         if (hotGroupsCache != null) {
           LiveSticker dailyRecommendSticker = dailyRecommendItem.liveSticker;
@@ -362,7 +362,7 @@ public class LiveStickerManager {
               // An entry equal to the recommendation is removed, and the recommendation goes
               // first.
               LiveStickerGroup newGroup = new LiveStickerGroup("hot");
-              newGroup.addStickers(oldList);
+              newGroup.addAll(oldList);
               List<LiveSticker> stickers = newGroup.stickers;
               if (stickers.contains(dailyRecommendSticker)) {
                 stickers.remove(dailyRecommendSticker);

@@ -108,12 +108,12 @@ public class MainApplication extends AppContext {
             recordAgencyInfo();
             EventBus.post("hs.commons.config.CONFIG_CHANGED");
         } else if ("hs.commons.config.CONFIG_LOAD_FINISHED".equals(event)) {
-            FilterManager.loadFilters();
+            FilterRepository.loadFilters();
 
             StickerManager stickerManager = StickerManager.getInstance();
             stickerManager.reloadStickerList();
             stickerManager.new LoadStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            FilterManager.reloadFilters();
+            FilterRepository.reloadFilters();
 
             ContentConfigSync.sync();
 
@@ -282,7 +282,7 @@ public class MainApplication extends AppContext {
             AutopilotFacade.initialize(this, "Autopilot_10002_Config_v1_20181123_202628.json");
             AutopilotFacade.setAudienceProperty("userlevel", ConfigManager.getInt(0, "UserLevel"));
 
-            FilterManager.getInstance();
+            FilterRepository.getInstance();
             StickerManager.getInstance();
             LiveStickerManager.getInstance();
 
@@ -445,13 +445,13 @@ public class MainApplication extends AppContext {
             try {
                 // The cast checks only that the value is a List; element types are not checked
                 // here. Any failure, including a missing key, falls back to an empty list.
-                appSuggestionConfig.exceptionApks = (List<String>) ConfigManager.getList("Application", "AppSuggestion", "ApkException");
+                appSuggestionConfig.exceptionApks = (List<String>) (List<?>) ConfigManager.getList("Application", "AppSuggestion", "ApkException");
             } catch (Exception e) {
                 appSuggestionConfig.exceptionApks = new ArrayList<>();
             }
 
             try {
-                appSuggestionConfig.defaultApks = (List<String>) ConfigManager.getList("Application", "AppSuggestion", "ApkDefault");
+                appSuggestionConfig.defaultApks = (List<String>) (List<?>) ConfigManager.getList("Application", "AppSuggestion", "ApkDefault");
             } catch (Exception e) {
                 appSuggestionConfig.defaultApks = new ArrayList<>();
             }
@@ -767,9 +767,9 @@ public class MainApplication extends AppContext {
                 return false;
 
             case "Filter":
-                List<FilterInfo> filters = FilterManager.getFilters();
+                List<FilterInfo> filters = FilterRepository.getFilters();
                 for (FilterInfo filterInfo : filters) {
-                    if (filterInfo.name.equals(extras.targetId)) {
+                    if (filterInfo.filterName.equals(extras.targetId)) {
                         return filterInfo.isNotificationEnabled();
                     }
                 }
@@ -777,8 +777,8 @@ public class MainApplication extends AppContext {
             case "FunnyQuiz":
                 List<Quiz> quizList = FunnyQuizManager.getQuizzes();
                 for (Quiz quiz : quizList) {
-                    if (quiz.id.equals(extras.targetId)) {
-                        return quiz.notificationEnabled;
+                    if (quiz.code.equals(extras.targetId)) {
+                        return !quiz.enabled;
                     }
                 }
                 return true;

@@ -29,7 +29,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
     // Item payloads: a Float is the download progress, 101 a finished download, -1 a failed or cancelled one.
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onProgress(MaterialDoc materialDoc, float progress) {
+        public final void onProgress(DownloadTask materialDoc, float progress) {
             for (int i = 0; i < items.size(); i++) {
                 MaterialItem toolboxItem = items.get(i);
                 // A download matches an item when the names are equal and the doc type pairs with
@@ -44,11 +44,11 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onStart(MaterialDoc materialDoc) {
+        public final void onStart(DownloadTask materialDoc) {
         }
 
         @Override
-        public final void onSuccess(MaterialDoc materialDoc) {
+        public final void onComplete(DownloadTask materialDoc) {
             // Silent downloads update neither the card nor the refresh mark.
             if (!materialDoc.isSilent()) {
                 int i = 0;
@@ -68,7 +68,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onFailure(MaterialDoc materialDoc) {
+        public final void onFailed(DownloadTask materialDoc) {
             // Failures and cancels put the card back to its download state and leave the refresh
             // mark alone.
             for (int i = 0; i < items.size(); i++) {
@@ -81,7 +81,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onAlreadyDownloaded(MaterialDoc materialDoc) {
+        public final void onAlreadyDownloaded(DownloadTask materialDoc) {
             for (int i = 0; i < items.size(); i++) {
                 MaterialItem toolboxItem = items.get(i);
                 if (TextUtils.equals(materialDoc.getName(), toolboxItem.name) && ((TextUtils.equals(materialDoc.getType(), "Stickers") && TextUtils.equals(toolboxItem.materialType, "Sticker")) || ((TextUtils.equals(materialDoc.getType(), "lookupFilter") && TextUtils.equals(toolboxItem.materialType, "Filter")) || (TextUtils.equals(materialDoc.getType(), "liveStickers") && TextUtils.equals(toolboxItem.materialType, "LiveSticker"))))) {
@@ -96,7 +96,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onCancel(MaterialDoc materialDoc) {
+        public final void onCancel(DownloadTask materialDoc) {
             for (int i = 0; i < items.size(); i++) {
                 MaterialItem toolboxItem = items.get(i);
                 if (TextUtils.equals(materialDoc.getName(), toolboxItem.name) && ((TextUtils.equals(materialDoc.getType(), "Stickers") && TextUtils.equals(toolboxItem.materialType, "Sticker")) || ((TextUtils.equals(materialDoc.getType(), "lookupFilter") && TextUtils.equals(toolboxItem.materialType, "Filter")) || (TextUtils.equals(materialDoc.getType(), "liveStickers") && TextUtils.equals(toolboxItem.materialType, "LiveSticker"))))) {
@@ -113,8 +113,8 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
     List<MaterialItem> items;
     int itemWidth;
     private Activity activity;
-    private NewHotSection.ParcelListener clickListener;
-    NewHotSection.RefreshListener refreshMarkListener;
+    private HomeAdapter.ParcelListener clickListener;
+    HomeAdapter.RefreshListener refreshMarkListener;
 
     final class MaterialViewHolder extends RecyclerView.ViewHolder {
         ImageView backgroundImage;
@@ -152,7 +152,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    MaterialListAdapter(Activity activity, List<MaterialItem> items, NewHotSection.ParcelListener clickListener, NewHotSection.RefreshListener refreshMarkListener, DataSetChangeListener refreshAdapter, int itemWidth) {
+    MaterialListAdapter(Activity activity, List<MaterialItem> items, HomeAdapter.ParcelListener clickListener, HomeAdapter.RefreshListener refreshMarkListener, DataSetChangeListener refreshAdapter, int itemWidth) {
         this.items = items;
         this.activity = activity;
         this.refreshMarkListener = refreshMarkListener;
@@ -327,7 +327,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
     }
 
     private void openStickerGroup(StickerGroup stickerGroup, MaterialItem toolboxItem, View view) {
-        Intent intent = new Intent(activity, StickerStoreActivity.class);
+        Intent intent = new Intent(activity, StickerGroupDetailActivity.class);
         intent.putExtra("sticker_group_bundle", stickerGroup);
         intent.putExtra("from", "home");
         intent.putExtra("entry_from", 2);
@@ -359,7 +359,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void downloadMaterial(MaterialDoc materialDoc, Drawable drawable) {
+    private void downloadMaterial(DownloadTask materialDoc, Drawable drawable) {
         DownloadHelper.DownloadCallback callback = new DownloadHelper.DownloadCallback() {
             @Override
             public final void onProceed() {

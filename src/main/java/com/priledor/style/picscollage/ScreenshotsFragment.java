@@ -15,15 +15,15 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
         super.onCreate(bundle);
         // Both registrations are undone in onDestroy, so the manager keeps no reference to this
         // activity afterwards.
-        PhotoManager.getInstance().register(this);
-        PhotoManager.getInstance().callbacks.add(this);
+        PhotoManager.getInstance().addScreenshotCallback(this);
+        PhotoManager.getInstance().screenshotSelectionListeners.add(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PhotoManager.getInstance().listeners.remove(this);
-        PhotoManager.getInstance().callbacks.remove(this);
+        PhotoManager.getInstance().screenshotCallbacks.remove(this);
+        PhotoManager.getInstance().screenshotSelectionListeners.remove(this);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
             @Override
             public final void onImageClick(final ImageInfo image) {
                 final Intent intent = new Intent(ScreenshotsFragment.this, ScreenshotsPreviewActivity.class);
-                // The position indexes getAllImages, the same list the adapter was built from.
+                // The position indexes getScreenshots, the same list the adapter was built from.
                 // indexOf returns -1 if the image is no longer there.
-                List<ImageInfo> images = PhotoManager.getInstance().getAllImages();
+                List<ImageInfo> images = PhotoManager.getInstance().getScreenshots();
                 intent.putExtra("EXTRA_PHOTO_GROUP_DATA", -3);
                 intent.putExtra("EXTRA_PHOTO_POSITION", images.indexOf(image));
                 startActivity(intent);
@@ -59,7 +59,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
 
     @Override
     public final long getTotalSize() {
-        return PhotoManager.getInstance().getTotalSize();
+        return PhotoManager.getInstance().getScreenshotsTotalSize();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
         ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, NativeAdView adView) {
             // The images are copied once here, so later changes to the manager's list need a new
             // adapter.
-            super(recyclerView, PhotoManager.getInstance().getAllImages(), listener, adView);
+            super(recyclerView, PhotoManager.getInstance().getScreenshots(), listener, adView);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
     private ImageView backButton;
     private ImageView storeBadge;
     private ImageView storeIcon;
-    private Downloadable downloadTask;
+    private DownloadTask downloadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,16 +46,16 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
         EventTracker.logEvent("sticker_detial_showed", "from", getIntent().getStringExtra("from"), "name", group.name);
         setContentView(R.layout.ds);
         coverView = (ImageView) findViewById(R.id.b4b);
-        ImageLoader3.with(this).load(group.getImageUrl("-detail.webp")).into(coverView);
+        ImageLoader3.with(this).load(group.getFilePath("-detail.webp")).into(coverView);
         titleView = (TextView) findViewById(R.id.b4h);
-        titleView.setText(group.displayName);
+        titleView.setText(group.tabName);
         // Titles longer than 11 characters shrink by 8px, so 48px becomes 40px. getTextSize
         // returns pixels, which is why COMPLEX_UNIT_PX is used and the value is not rescaled.
         if (titleView.length() > 11){
             int size = (int)titleView.getTextSize() - 8 ;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
         }
-        String countText = group.stickerCount + " Stickers";
+        String countText = group.count + " Stickers";
         countView = (TextView) findViewById(R.id.b4g);
         countView.setText(countText);
         // The download can start here, before the progress listener below is registered. The
@@ -71,7 +71,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                 // added exactly once.
                 if (applyButton.getWidth() > 0 && applyButton.getHeight() > 0) {
                     applyButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    DownloadTaskManager.getInstance().addListener(downloadTask, progressListener);
+                    DownloadManager.getInstance().addListener(downloadTask, progressListener);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
         storeBadge = (ImageView) findViewById(R.id.b4c);
         // && binds tighter than ||. The badge shows for a new group with new badges enabled, or
         // for a hot group with hot badges enabled.
-        if (group.isNewGroup() && ConfigFlags.isNewBadgeEnabled() || group.isHotGroup() && ConfigFlags.isHotBadgeEnabled()) {
+        if (group.isNew && ConfigFlags.isNewBadgeEnabled() || group.flag && ConfigFlags.isHotBadgeEnabled()) {
             storeBadge.setVisibility(View.VISIBLE);
         } else {
             storeBadge.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
     private void updateApplyButton() {
         int color = getResources().getColor(R.color.fu);
         int cornerRadius = getResources().getDimensionPixelSize(R.dimen.i8);
-        applyButton.resetProgress();
+        applyButton.reset();
         if (group.isDownloaded()) {
             applyButton.setTextColor(Color.WHITE);
             applyButton.setText(getString(R.string.ev));
@@ -138,7 +138,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
             applyButton.setText(getString(R.string.w6));
             applyButton.setBackgroundDrawable(ButtonDrawables.createCardDrawable(color, cornerRadius));
         }
-        if (group.requiresReward && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+        if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
             storeIcon.setVisibility(View.VISIBLE);
             applyButton.setTextColor(color);
             applyButton.setText(R.string.b2_);
@@ -152,7 +152,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
             public void onClick(View view) {
                 // The lock is checked again at click time, not taken from when the listener was
                 // set.
-                if (group.requiresReward && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
+                if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
                     RewardVideoAlertDialog.showAlert(StickerGroupDetailActivity.this, new RewardVideoAlertDialog.RewardListener() {
                         @Override
                         public void onReward() {
@@ -163,7 +163,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                             notification.putString("groupUniqueName", group.getUniqueName());
                             NotificationCenter.sendNotification("storeStickerRewardSuccessNotification", notification);
                         }
-                    }, group.getUniqueName(), null, "store", group.getImageUrl("-store.webp"));
+                    }, group.getUniqueName(), null, "store", group.getFilePath("-store.webp"));
                 }
                 else {
                     if (group.isDownloaded()) {
@@ -247,31 +247,31 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
      * Failure, cancel and success all rebuild the button from the group's state. Success also
      * rebinds the grid so the stickers show as downloaded.
      */
-    private DownloadTaskManager.DownloadListener progressListener = new DownloadTaskManager.DownloadListener() {
+    private DownloadManager.DownloadListener progressListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onProgressUpdated(Downloadable downloadTask, float progress) {
+        public void onProgress(DownloadTask downloadTask, float progress) {
             applyButton.setProgress(progress);
         }
 
         @Override
-        public void onDownloadStarted(Downloadable downloadTask) { }
+        public void onStart(DownloadTask downloadTask) { }
 
         @Override
-        public void onDownloadWaiting(Downloadable downloadTask) { }
+        public void onWaiting(DownloadTask downloadTask) { }
 
         @Override
-        public void onDownloadFailed(Downloadable downloadTask) {
+        public void onFailed(DownloadTask downloadTask) {
             updateApplyButton();
         }
 
         @Override
-        public void onDownloadSucceeded(Downloadable downloadTask) {
+        public void onComplete(DownloadTask downloadTask) {
             updateApplyButton();
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onDownloadCanceled(Downloadable downloadTask) {
+        public void onCancel(DownloadTask downloadTask) {
             updateApplyButton();
         }
     };
@@ -280,8 +280,8 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
     public void onDestroy() {
         // Both listeners are removed before super.onDestroy so the manager stops calling into this
         // destroyed screen.
-        DownloadTaskManager.getInstance().removeListener(downloadTask, progressListener);
-        DownloadTaskManager.getInstance().removeListeners(adapter.downloadListener);
+        DownloadManager.getInstance().removeListener(downloadTask, progressListener);
+        DownloadManager.getInstance().removeListener(adapter.downloadListener);
         super.onDestroy();
     }
 

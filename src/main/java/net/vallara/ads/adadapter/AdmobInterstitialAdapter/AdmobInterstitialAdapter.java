@@ -24,9 +24,9 @@ import com.priledor.style.picscollage.GoogleAdCommon;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
-public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
+public class AdmobInterstitialAdapter extends AdAdapter {
     /**
      * Static and never reset, so once setSdkFlagged() is called it affects every instance for the
      * rest of the process.
@@ -120,13 +120,13 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
             @Override
             public void run() {
                 try {
-                    interstitialAd = new InterstitialAd(context);
-                    interstitialAd.a(config.ids[0]);
-                    interstitialAd.a(adListener);
+                    interstitialAd = new InterstitialAd(appContext);
+                    interstitialAd.setAdUnitId(config.ids[0]);
+                    interstitialAd.setAdListener(adListener);
                     AdLog.logInfoWithTag("AdmobInterstitialAdapter", "onLoad(), Start Load AdmobInterstitialAd, interstitialAd = " + interstitialAd);
                     AdRequest.Builder builder = new AdRequest.Builder();
                     if (!TextUtils.isEmpty(config.contentUrl)) {
-                        builder.b(config.contentUrl);
+                        builder.setContentUrl(config.contentUrl);
                     }
                     Bundle bundle = new Bundle();
                     if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
@@ -137,10 +137,10 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
                     if (!AdSdkManager.SingletonHolder.getInstance().regionCode.equals("unknow")) {
                         bundle.putString("max_ad_content_rating", AdSdkManager.SingletonHolder.getInstance().regionCode);
                     }
-                    builder.a(AdMobAdapter.class, bundle);
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 
-                    AdRequest request = builder.a();
-                    interstitialAd.a(request);
+                    AdRequest request = builder.build();
+                    interstitialAd.loadAd(request);
                 } catch (Throwable e) {
                     notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }

@@ -22,9 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.AcbExpressAdapter;
 
-public class DfpBannerAdapter extends AcbExpressAdapter {
+public class DfpBannerAdapter extends AdAdapter {
     private static final String logTag = "DfpBannerAdapter";
     /**
      * Static and never reset, so once set it applies to every instance in the process.
@@ -105,7 +104,7 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                 // This adapter's first id is appended after the vendor's own ids.
                 placementIds.add(config.ids[0]);
                 mediatedVendorAdConfig = PreemptionAdConfig.fromMap2(mediatedVendorExData, config.placement, config.listener);
-                AdAdapter adAdapter = AdAdapter.createAdapter(context, mediatedVendorAdConfig);
+                AdAdapter adAdapter = AdAdapter.createAdapter(appContext, mediatedVendorAdConfig);
                 if (adAdapter != null) {
                     adAdapter.listener = new AdAdapter.AdLoadListener() {
                         @Override
@@ -163,7 +162,7 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                 // The view is null after a successful load has handed it out or after an earlier
                 // cancel, so neither case is destroyed twice.
                 if(publisherAdView != null) {
-                    publisherAdView.a.destroy();
+                    publisherAdView.destroy();
                     publisherAdView.setAdListener(null);
                     publisherAdView = null;
                 }

@@ -11,28 +11,28 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.FacebookInterstitialAd;
-import com.priledor.style.picscollage.GoldenEyeLog;
-import com.priledor.style.picscollage.VendorConfig;
+import com.priledor.style.picscollage.AdLog;
+import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import com.priledor.style.picscollage.AdAdapter;
 
 /**
  * SDK object creation, result handling and teardown all run on mainHandler.
  */
-public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
+public class FacebookInterstitialAdapter extends AdAdapter {
     private InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAdapter(Context context, VendorConfig vendorConfig) {
-        super(context, vendorConfig);
+    public FacebookInterstitialAdapter(Context context, AdRequestConfig config) {
+        super(context, config);
     }
 
     public static boolean initSDK(Context applicationContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "create Ad, FACEBOOK, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
+            AdLog.logInfoWithTag("FacebookInterstitialAdapter", "create Ad, FACEBOOK, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
             return false;
         } else {
             return true;
@@ -46,7 +46,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public final void load() {
+    public final void startRequest() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
                     // Checked inside the posted task, so even an empty id list fails
                     // asynchronously.
                     if (config.ids.length <= 0) {
-                        GoldenEyeLog.logError("Facebook Interstitial Adapter onLoad() must have plamentId");
+                        AdLog.logError("Facebook Interstitial Adapter onLoad() must have plamentId");
                         notifyFailed(AdErrors.byCode(15));
                         return;
                     }
@@ -64,6 +64,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
 
                     InterstitialAd loadingAd = interstitialAd;
                     EnumSet<CacheFlag> cacheFlags = CacheFlag.ALL;
+                    loadingAd.loadAd(cacheFlags);
 
                 } catch (Throwable e) {
                     notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
@@ -74,8 +75,8 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
 
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void cancel() {
+        super.cancel();
 
         mainHandler.post(new Runnable() {
             @Override
@@ -108,17 +109,17 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (GoldenEyeLog.isDebuggable()) {
-                        GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + String.valueOf(ad));
+                    if (AdLog.isDebuggable()) {
+                        AdLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + String.valueOf(ad));
                     }
                     // A null field means the ad was already handed off by an earlier success; this
                     // is reported as failure code 20 rather than delivered twice.
                     if (ad == null || interstitialAd == null) {
-                        GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
+                        AdLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
                         notifyFailed(AdErrors.byCode(20));
                         return;
                     } else {
-                        GoldenEyeLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, Facebook!");
+                        AdLog.logInfoWithTag("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, Facebook!");
                     }
 
                     FacebookInterstitialAd psdkAd = new FacebookInterstitialAd(config, interstitialAd);
