@@ -200,7 +200,7 @@ public final class ImageFilter extends FilterBase {
 		}
 	}
 
-	final class AlphaLayer extends FragmentFilter {
+	final class AlphaLayer extends GlLayer {
 
 		int alphaUniform;
 		float alpha = 1.0F;
@@ -212,7 +212,7 @@ public final class ImageFilter extends FilterBase {
 		@Override
 		public final void onInit() {
 			super.onInit();
-			this.alphaUniform = GLES20.glGetUniformLocation(programHandle, "alpha");
+			this.alphaUniform = GLES20.glGetUniformLocation(programId, "alpha");
 			// The uniform location exists only after init, so the stored alpha, 1.0 by default, is
 			// pushed here.
 			this.setFloat(this.alphaUniform, this.alpha);

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * Fragment filter that samples a third texture, the mask, with its own coordinates taken from
  * vertexBuffer.
  */
-public final class MaskFilter2 extends FragmentFilter {
+public final class MaskFilter2 extends GlLayer {
     private float intensity;
     private int paramsLocation;
     private String maskPath;
@@ -28,9 +28,9 @@ public final class MaskFilter2 extends FragmentFilter {
         // Locations belong to the newly built program, so the stored intensity and mask are pushed
         // again after init.
         super.onInit();
-        this.paramsLocation = GLES20.glGetUniformLocation(this.programHandle, "params");
-        this.textureCoord3Location = GLES20.glGetAttribLocation(this.programHandle, "inputTextureCoordinate3");
-        this.imageTexture3Location = GLES20.glGetUniformLocation(this.programHandle, "inputImageTexture3");
+        this.paramsLocation = GLES20.glGetUniformLocation(this.programId, "params");
+        this.textureCoord3Location = GLES20.glGetAttribLocation(this.programId, "inputTextureCoordinate3");
+        this.imageTexture3Location = GLES20.glGetUniformLocation(this.programId, "inputImageTexture3");
         GLES20.glEnableVertexAttribArray(this.textureCoord3Location);
         setIntensity(this.intensity);
         if (this.maskPath != null) {
