@@ -568,10 +568,10 @@ public class BlurCoverView extends AppCompatImageView {
 
         TiltShiftGroupFilter.TiltShiftParams params = new TiltShiftGroupFilter.TiltShiftParams();
 
-        params.radiusY = getRadialRadius() * 0.8f / Math.min(cropRect.width(), cropRect.height());
-        params.radiusX = getRadialRadius() * 0.8f / Math.min(cropRect.width(), cropRect.height());
+        params.blurSize = getRadialRadius() * 0.8f / Math.min(cropRect.width(), cropRect.height());
+        params.radius = getRadialRadius() * 0.8f / Math.min(cropRect.width(), cropRect.height());
 
-        params.center = new PointF(pointArr[0] / cropRect.width(), pointArr[1] / cropRect.height());
+        params.circlePoint = new PointF(pointArr[0] / cropRect.width(), pointArr[1] / cropRect.height());
 
         return params;
     }
@@ -607,11 +607,11 @@ public class BlurCoverView extends AppCompatImageView {
         params.centerY = pointArr[1] / cropRect.height();
 
         groupParams = new RotatableTiltShiftGroup.GroupParams();
-        groupParams.center = new PointF(pointArr[0] / cropRect.width(), pointArr[1] / cropRect.height());
+        groupParams.circlePoint = new PointF(pointArr[0] / cropRect.width(), pointArr[1] / cropRect.height());
 
         // Both widths are the band length divided by four times the crop height.
-        groupParams.bandWidth = getLinearModeWidth() / (cropRect.height() * 4);
-        groupParams.blurWidth = getLinearModeWidth() / (cropRect.height() * 4);
+        groupParams.radius = getLinearModeWidth() / (cropRect.height() * 4);
+        groupParams.blurSize = getLinearModeWidth() / (cropRect.height() * 4);
 
         groupParams.blurParams = params;
         return groupParams;

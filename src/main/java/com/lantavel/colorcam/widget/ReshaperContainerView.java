@@ -95,7 +95,7 @@ public class ReshaperContainerView extends TransformGestureView {
 
   @Override
   public final void onPostScale(float scaleFactor, float focusX, float focusY) {
-    Logger.log("ReshaperContainerView", "postScale:" + String.valueOf(scaleFactor));
+    Logger.debug("ReshaperContainerView", "postScale:" + String.valueOf(scaleFactor));
     if (selectedItem != null) {
       selectedItem.scale(scaleFactor);
       if (this.reshaperChangedListener != null) {
@@ -114,7 +114,7 @@ public class ReshaperContainerView extends TransformGestureView {
 
   @Override
   public final boolean onSingleTapConfirmed(MotionEvent e) {
-    Logger.log("ReshaperContainerView", "onSingleTapConfirmed");
+    Logger.debug("ReshaperContainerView", "onSingleTapConfirmed");
     if (this.selectionChanged) {
       return super.onSingleTapConfirmed(e);
     }
@@ -541,7 +541,7 @@ public class ReshaperContainerView extends TransformGestureView {
    * The new shape is only returned; it is not added to items. Call addItem to show it.
    */
   public final PolygonShape addSticker(String tag, List<PointF> list, boolean pressed) {
-    Logger.log("ReshaperContainerView", "addSticker: ");
+    Logger.debug("ReshaperContainerView", "addSticker: ");
     super.initialFitPending = false;
     PolygonShape sticker = new PolygonShape(this.getContext());
     sticker.setPoints(list);

@@ -225,7 +225,7 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
 
         switch (effectIndex) {
             case EffectType.GRAY_TINT:
-                FilterGroup2 group = new FilterGroup2();
+                FilterGroup group = new FilterGroup();
                 group.addFilter(new GrayscaleFilter());
                 group.addFilter(new ColorTintFilter(colorComponents));
                 return group;

@@ -143,7 +143,7 @@ public final class DoodleController extends BaseFeatureEditor implements MenuAda
   @Override public void undo() {
     DoodleImageView view = doodleView;
     if (view.history.canUndo()) {
-      LogUtils.debug("DoodleImageView", "undo!");
+      Logger.debug("DoodleImageView", "undo!");
       view.history.undo();
     }
   }
@@ -151,7 +151,7 @@ public final class DoodleController extends BaseFeatureEditor implements MenuAda
   @Override public void redo() {
     DoodleImageView view = doodleView;
     if (view.history.canRedo()) {
-      LogUtils.debug("DoodleImageView", "redo!");
+      Logger.debug("DoodleImageView", "redo!");
       view.history.redo();
       view.invalidate();
     }

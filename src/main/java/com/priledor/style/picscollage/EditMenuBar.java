@@ -80,7 +80,7 @@ public final class EditMenuBar extends LinearLayout {
      */
     public final void showMenuDot(String menuType) {
         for (int i = 0; i < menuItems.size(); i++) {
-            if (TextUtils.equals(menuItems.get(i).menuType, menuType)) {
+            if (TextUtils.equals(menuItems.get(i).name, menuType)) {
                 EditMenuBaseView menuBaseView = menuViews.get(i);
                 menuBaseView.showShapeView();
                 break;
@@ -90,7 +90,7 @@ public final class EditMenuBar extends LinearLayout {
 
     public final void hideMenuDot(String menuType) {
         for (int i = 0; i < menuItems.size(); i++) {
-            if (TextUtils.equals(menuItems.get(i).menuType, menuType)) {
+            if (TextUtils.equals(menuItems.get(i).name, menuType)) {
                 EditMenuBaseView menuBaseView = menuViews.get(i);
                 menuBaseView.hideShapeView();
                 break;
@@ -105,7 +105,7 @@ public final class EditMenuBar extends LinearLayout {
     public final void setCurrentMenu(String menuType) {
         currentMenu = menuType;
         for (int i = 0; i < menuItems.size(); i++) {
-            boolean selected = TextUtils.equals(menuItems.get(i).menuType, menuType);
+            boolean selected = TextUtils.equals(menuItems.get(i).name, menuType);
             menuViews.get(i).setSelected(selected);
         }
     }

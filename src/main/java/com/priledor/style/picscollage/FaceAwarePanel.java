@@ -45,11 +45,11 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     }
 
     /**
-     * The callback can arrive after the panel has closed, hence the isShowing check. A null result
+     * The callback can arrive after the panel has closed, hence the entered check. A null result
      * only hides the indicator, with no toast and no redraw.
      */
     private void onFaceDetected(FilterEngine.DetectResult detectResult) {
-        if (isShowing) {
+        if (entered) {
             if (faceIndicator != null) {
                 faceIndicator.setVisibility(View.INVISIBLE);
             }

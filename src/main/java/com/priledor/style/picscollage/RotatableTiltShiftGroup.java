@@ -22,16 +22,15 @@ public final class RotatableTiltShiftGroup extends FilterGroup {
     }
 
     public RotatableTiltShiftGroup() {
-        super(null);
         addFilter(new GaussianBlurFilter());
         addFilter(excludeFilter);
     }
 
     @Override
     public final RenderPipeline.RenderFrame render(RenderPipeline.RenderFrame renderFrame) {
-        // Each frame replaces the radius and blur size that setParams supplied.
-        excludeFilter.setRadius(renderFrame.radius);
-        excludeFilter.setBlurSize(GlUtils.sizeOf(2));
+        // The sharp input is the exclude filter's second texture, blended with the blurred frame.
+        excludeFilter.setSecondTextureId(renderFrame.textureId);
+        excludeFilter.setRotation(ImageTransform.fromInt(2));
         return super.render(renderFrame);
     }
 

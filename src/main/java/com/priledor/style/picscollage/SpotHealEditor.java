@@ -384,7 +384,7 @@ public final class SpotHealEditor extends BaseFeatureEditor implements View.OnTo
       }
     }
 
-    @Override public final void redo() {
+    @Override public final void execute() {
       if (afterBitmap != null) {
         editViewHandler.setBitmap(afterBitmap);
         workBitmap = afterBitmap.copy(Bitmap.Config.ARGB_8888, true);

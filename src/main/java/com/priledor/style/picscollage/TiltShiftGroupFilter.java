@@ -22,14 +22,13 @@ public final class TiltShiftGroupFilter extends FilterGroup {
 
     @Override
     public final RenderPipeline.RenderFrame render(RenderPipeline.RenderFrame renderFrame) {
-        // Every frame overwrites the radius with the frame's radius and the blur size with
-        // GlUtils.sizeOf(2), replacing any values set through render(TiltShiftParams).
-        excludeFilter.setRadius(renderFrame.radius);
-        excludeFilter.setBlurSize(GlUtils.sizeOf(2));
+        // The sharp input is the exclude filter's second texture, blended with the blurred frame.
+        excludeFilter.setSecondTextureId(renderFrame.textureId);
+        excludeFilter.setRotation(ImageTransform.fromInt(2));
         return super.render(renderFrame);
     }
 
-    public final void render(TiltShiftParams tiltShiftParams) {
+    public final void setParams(TiltShiftParams tiltShiftParams) {
         // A null circlePoint keeps the previous centre, which starts at (0.5, 0.5).
         if(tiltShiftParams.circlePoint != null) {
             setCirclePoint(tiltShiftParams.circlePoint.x, tiltShiftParams.circlePoint.y);

@@ -73,8 +73,8 @@ public final class VerticalWarpFilter extends GlFilter {
 
     // The output is stretched vertically by the zoom factor
     @Override
-    public final void onPrepare() {
-        super.onPrepare();
+    public final void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // Height factor is 1 + half-range * zoom. With the defaults and zoom 1 that is 1.15, so
         // 1000 px becomes 1150.
         this.outputHeight = (int) ((float) this.outputHeight * (this.getRangeHalf() * this.zoomAmount + 1.0F));
