@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.tormerio.feature.photomanager.model.ImageInfo;
@@ -66,7 +69,7 @@ public class PhotoManagerServiceTest {
                 hashDone.countDown();
             }
         });
-        assertTrue(hashDone.await(60, TimeUnit.SECONDS));
+        assertTrue(awaitIdling(hashDone));
         assertEquals(4, hashed.size());
         assertEquals(hashed.get("IMG_1.jpg").groupId, hashed.get("IMG_2.jpg").groupId);
         assertNotEquals(hashed.get("IMG_1.jpg").groupId, hashed.get("IMG_3.jpg").groupId);
@@ -89,9 +92,23 @@ public class PhotoManagerServiceTest {
                 clarityDone.countDown();
             }
         });
-        assertTrue(clarityDone.await(60, TimeUnit.SECONDS));
+        assertTrue(awaitIdling(clarityDone));
         assertEquals(4, measured.size());
         assertTrue(PhotoFilter.isEligible(measured.get("IMG_4.jpg")));
         assertTrue(!PhotoFilter.isEligible(measured.get("IMG_3.jpg")));
+    }
+
+    /**
+     * Waits for the scan while letting the main thread run what is posted to it (Glide hands
+     * finished loads to the main thread).
+     */
+    private static boolean awaitIdling(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            if (latch.await(50, TimeUnit.MILLISECONDS)) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
     }
 }
