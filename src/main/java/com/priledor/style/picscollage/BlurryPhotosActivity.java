@@ -50,7 +50,7 @@ public class BlurryPhotosActivity extends CommonPhotosActivity {
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getToolbarTitle() {
         return getString(com.priledor.style.picscollage.AppResources3.StringRes.photo_manager_title_blurry_photos);
     }
 

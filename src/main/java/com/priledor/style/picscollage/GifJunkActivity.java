@@ -58,7 +58,7 @@ public final class GifJunkActivity extends CommonPhotosActivity {
     }
 
     @Override
-    public final String getPageTitle() {
+    public final String getToolbarTitle() {
         return getString(AppResources.StringRes.whats_app_title_gif);
     }
 

@@ -105,7 +105,7 @@ final class MediaServiceConnection implements ServiceConnection {
         }
 
         try {
-            photoManager.scanService.scanImages(1, new ImageScanListener.Stub() {
+            photoManager.scanService.scanImages(1, new ImageScanListener.ImageScanListenerStub() {
                 @Override
                 public final void onScanStart() {
                 }

@@ -48,7 +48,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getToolbarTitle() {
         return getString(AppResources3.StringRes.photo_manager_title_screenshots);
     }
 

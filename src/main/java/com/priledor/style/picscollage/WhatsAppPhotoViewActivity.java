@@ -25,7 +25,7 @@ public class WhatsAppPhotoViewActivity extends SessionTrackingActivity {
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         TextView totalSizeText = (TextView) findViewById(AppResources3.ViewIds.whats_app_view_picture_size);
 
-        ds backDrawable = ds.a(getResources(),
+        android.support.graphics.drawable.VectorDrawableCompat backDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(),
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
         setSupportActionBar(toolbar);

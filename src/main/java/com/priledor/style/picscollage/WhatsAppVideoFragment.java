@@ -62,7 +62,7 @@ public final class WhatsAppVideoFragment extends CommonPhotosActivity {
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(AppResources3.StringRes.whats_app_title_video);
     }
 
