@@ -63,7 +63,7 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
         photoManagerEmptyMsg.setText(getEmptyMessage());
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
-        toolbar.setNavigationIcon(ds.a(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null));
+        toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null));
 
         setSupportActionBar(toolbar);
 
@@ -224,13 +224,13 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 // Not cancelable: the progress dialog is dismissed only from
-                                // onDeleted, so it stays up until the deletion reports back.
+                                // onComplete, so it stays up until the deletion reports back.
                                 AppCompatDialog progressDialog = new ProgressDialog(view.getContext());
                                 progressDialog.setCancelable(false);
                                 DialogManager.show(progressDialog);
                                 getSelectionManager().onSelectionAction(new PhotoManager.DeleteCallback() {
                                     @Override
-                                    public void onDeleted() {
+                                    public void onComplete() {
                                         DialogManager.dismiss(progressDialog);
                                     }
                                 }, getSource());

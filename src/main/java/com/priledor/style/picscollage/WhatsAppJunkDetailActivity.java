@@ -103,7 +103,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
 
         //toolbar
         toolbar = findViewById(AppResources3.ViewIds.toolbar);
-        ds backDrawable = ds.a(getResources(),
+        android.support.graphics.drawable.VectorDrawableCompat backDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(),
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
         setSupportActionBar(toolbar);
