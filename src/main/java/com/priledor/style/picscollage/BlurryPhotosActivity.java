@@ -70,7 +70,7 @@ public class BlurryPhotosActivity extends CommonPhotosActivity {
     }
 
     final class BlurryPhotoAdapter extends ImageGroupAdapter {
-        BlurryPhotoAdapter(RecyclerView recyclerView, final ImageGroupAdapter.ImageClickListener imageClickListener, NativeAdView adView) {
+        BlurryPhotoAdapter(RecyclerView recyclerView, final ImageGroupAdapter.ImageClickListener imageClickListener, ExpressAdView2 adView) {
             // The adapter receives a copy taken at creation, so later scan results are not in that
             // list.
             super(recyclerView, PhotoManager.getInstance().getBlurryImages(), imageClickListener, adView);

@@ -82,7 +82,7 @@ public final class GifJunkActivity extends CommonPhotosActivity {
     }
 
     final class GifJunkAdapter extends ImageGroupAdapter {
-        GifJunkAdapter(RecyclerView recyclerView, ImageClickListener itemClickListener, NativeAdView adView) {
+        GifJunkAdapter(RecyclerView recyclerView, ImageClickListener itemClickListener, ExpressAdView2 adView) {
             super(recyclerView, Collections.unmodifiableList(PhotoJunkManager.getInstance().gifInfos), itemClickListener, adView);
         }
 

@@ -56,9 +56,9 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         }
 
-        private NativeAdView adView;
+        private ExpressAdView2 adView;
 
-        public AdItem(NativeAdView adView) {
+        public AdItem(ExpressAdView2 adView) {
             this.adView = adView;
         }
     }
@@ -71,7 +71,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
      * The span lookup reads items lazily, so installing it before the list is filled is fine. The
      * ad is added before buildGroups so that it lands at position 0.
      */
-    public ImageGroupAdapter(RecyclerView recyclerView, List<ImageInfo> imageInfos, ImageClickListener listener, NativeAdView adView) {
+    public ImageGroupAdapter(RecyclerView recyclerView, List<ImageInfo> imageInfos, ImageClickListener listener, ExpressAdView2 adView) {
         this.listener = listener;
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // Group headers and ads take the whole row, images a single cell.
@@ -188,7 +188,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
             refreshImage(image);
             boolean contains = getSelection().toggleImage(image);
             imageViewHolder.selectedBackground.setSelected(contains);
-            imageViewHolder.checkBox.setCheckedState(contains);
+            imageViewHolder.checkBox.setCheckedWithoutListener(contains);
         }
 
         private void notifyClick(View view) {
@@ -219,13 +219,13 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 imageViewHolder.sizeLabel.setText(new FileSize(image.imageSize).display);
                 imageViewHolder.selectedBackground.setSelected(getSelection().containsImage(image));
-                imageViewHolder.checkBox.setCheckedState(getSelection().containsImage(image));
+                imageViewHolder.checkBox.setCheckedWithoutListener(getSelection().containsImage(image));
                 // Listeners are reset on every bind because holders are recycled between items.
                 imageViewHolder.bottomContainer.setOnClickListener(v -> toggleSelection(imageViewHolder, v));
                 imageViewHolder.itemView.setOnClickListener(v -> notifyClick(v));
                 // Only a full bind reloads the thumbnail; payload binds just refresh the state.
                 if (payloads == null || payloads.isEmpty()) {
-                    GlideRequests.with(viewHolder.itemView).load(image.imagePath).into(imageViewHolder.thumbnail);
+                    ImageLoader3.with(viewHolder.itemView).load(image.imagePath).into(imageViewHolder.thumbnail);
                 }
             }
         }
@@ -354,7 +354,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             });
             // Checked only when every image of the group is selected.
-            groupHeaderViewHolder.checkBox.setCheckedState(getSelection().containsAllImages(
+            groupHeaderViewHolder.checkBox.setCheckedWithoutListener(getSelection().containsAllImages(
                     group.getImages()));
         }
     }

@@ -72,7 +72,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
      * the selected set.
      */
     final class ScreenshotsAdapter extends ImageGroupAdapter {
-        ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, NativeAdView adView) {
+        ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, ExpressAdView2 adView) {
             // The images are copied once here, so later changes to the manager's list need a new
             // adapter.
             super(recyclerView, PhotoManager.getInstance().getScreenshots(), listener, adView);
