@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tormerio.feature.ui.ThreeStatesCheckBox;
+import com.bridazo.test.view.ThreeStatesCheckBox;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.interstitialad.NativeInterstitial.UI.RobotoMediumTextView;
+import com.bridazo.test.view.RobotoMediumTextView;
 
 /**
  * Top-level date group for other-junk files. checkState uses 0 = none, 1 = partly and 2 = all of

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormerio.feature.ui.TouchableRecycleView;
+import com.bridazo.test.view.TouchableRecycleView;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tormerio.feature.ui.ThreeStatesCheckBox;
+import com.bridazo.test.view.ThreeStatesCheckBox;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormerio.feature.ui.ThreeStatesCheckBox;
+import com.bridazo.test.view.ThreeStatesCheckBox;
 
 import java.io.File;
 import java.util.List;
