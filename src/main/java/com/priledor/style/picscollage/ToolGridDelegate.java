@@ -18,15 +18,15 @@ import java.util.List;
 /**
  * One row of four tool tiles in a 4-column grid, plus a thumbnail that sends action 8.
  */
-public final class ToolGridDelegate extends BaseItemDelegate {
+public final class ToolGridDelegate extends ItemDelegate {
     HomeAdapter.PositionListener listener;
     RecyclerView.Adapter<ToolAdapter.ToolViewHolder> adapter;
 
     @Override
     public final boolean isForViewType(Object item) {
         // Same check as HomeFuncGridDelegate, so both delegates claim type 3 items. Objects that
-        // are not SurveyItem throw ClassCastException.
-        return ((SurveyItem) item).type == 3;
+        // are not HomeItem throw ClassCastException.
+        return ((HomeItem) item).type == 3;
     }
 
     ToolGridDelegate(HomeAdapter.PositionListener listener) {
@@ -61,7 +61,7 @@ public final class ToolGridDelegate extends BaseItemDelegate {
     }
 
     @Override
-    public final int getViewTypeCount() {
+    public final int getSpanCount() {
         return 2;
     }
 
