@@ -51,4 +51,13 @@ public class ImageOptions extends RequestOptions {
     public ImageOptions skipMemoryCache(boolean skip) {
         return (ImageOptions) super.skipMemoryCache(skip);
     }
+
+    /**
+     * The small copy an image's perceptual hash is taken from, about 256 pixels a side (the hash
+     * then scales it down to its own 64 x 64 copy); kept out of the memory cache.
+     */
+    @NonNull
+    public ImageOptions thumbnailOptions() {
+        return override(256, 256).skipMemoryCache(true);
+    }
 }
