@@ -2,7 +2,6 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tormerio.feature.photomanager.model.ImageInfo;
@@ -62,7 +61,6 @@ public class SimilarPhotoRuleTest {
         group.addImage(new ImageInfo(200, T, "/c.jpg"));
         assertEquals("/b.jpg", group.getRepresentativeImage().imagePath);
         assertEquals(600, group.getTotalSize());
-        assertNotEquals(null, group.getRepresentativeImage());
     }
 
     private static ImageInfo hashed(File file) {
