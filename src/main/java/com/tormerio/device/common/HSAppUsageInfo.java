@@ -120,7 +120,7 @@ public class HSAppUsageInfo extends HSAppRunningInfo implements Parcelable {
             } else {
                 // batteryPercent is taken as 0-100. With 7,200,000 ms remaining and 10 percent
                 // this gives 720,000 ms; halving gives 360,000 ms, which is 6 minutes.
-                float dur = BatteryInfo.Companion.getInstance().getRemainingMillis() * batteryPercent / 100f;
+                float dur = BatteryInfo.SingletonHolder.getInstance().getRemainingMillis() * batteryPercent / 100f;
                 dur = dur * 0.5f;
 
                 runMinutes = Long.valueOf(Float.valueOf(dur).longValue() / 60L / 1000L).intValue();
