@@ -17,6 +17,7 @@ public class LiveStickerGroup implements Parcelable, NewMarkManager.Key {
 
   public String name;
   public String title;
+  public String showName;
   public List<LiveSticker> stickers;
 
   public LiveStickerGroup(String name) {
@@ -29,6 +30,11 @@ public class LiveStickerGroup implements Parcelable, NewMarkManager.Key {
    */
   public final void addSticker(LiveSticker sticker) {
     stickers.add(sticker);
+  }
+
+  public final void setStickers(List<LiveSticker> list) {
+    stickers.clear();
+    stickers.addAll(list);
   }
 
   public final void addAll(List<LiveSticker> list) {

@@ -21,15 +21,15 @@ import java.util.Set;
  * Home grid of six feature tiles in three columns. Each tile reports an action id to the listener
  * rather than its position, so reordering tiles does not change what a tile does.
  */
-public final class HomeFuncGridDelegate extends BaseItemDelegate {
+public final class HomeFuncGridDelegate extends ItemDelegate {
     FuncAdapter adapter;
     HomeAdapter.PositionListener listener;
 
     @Override
     public final boolean isForViewType(Object o) {
-        // Any item that is not a SurveyItem throws ClassCastException here. Type 3 is also the
+        // Any item that is not a HomeItem throws ClassCastException here. Type 3 is also the
         // type ToolGridDelegate claims.
-        return ((SurveyItem) o).type == 3;
+        return ((HomeItem) o).type == 3;
     }
 
     public HomeFuncGridDelegate(HomeAdapter.PositionListener callback) {
@@ -57,7 +57,7 @@ public final class HomeFuncGridDelegate extends BaseItemDelegate {
     }
 
     @Override
-    public final int getViewTypeCount() {
+    public final int getSpanCount() {
         return 2;
     }
 

@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.app.FragmentManager;
-
 import android.support.v4.app.Fragment;
 
 import com.lantavel.colorcam.sticker.Sticker;
@@ -12,7 +11,7 @@ import java.util.List;
 /**
  * One StickerListFragment page per group; stickers picked on any page are forwarded to listener.
  */
-public final class StickerPagerAdapter extends ViewPagerFragmentAdapter implements StickerListFragment.StickerSelectListener {
+public final class StickerPagerAdapter extends ViewPagerFragmentAdapter implements StickerListFragment.OnStickerSelectedListener {
     public StickerPickListener listener;
     private StickerListFragment currentFragment;
     private List<StickerGroup> groups;
@@ -56,7 +55,7 @@ public final class StickerPagerAdapter extends ViewPagerFragmentAdapter implemen
     }
 
     @Override
-    public final void onStickerSelected(Sticker sticker) {
+    public final void onStickerClicked(Sticker sticker) {
         if (this.listener != null) {
             this.listener.onStickerPicked(sticker);
         }

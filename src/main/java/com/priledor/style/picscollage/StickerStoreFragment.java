@@ -18,23 +18,23 @@ import java.util.List;
  * Store page for all sticker groups from StickerManager, shown in a two-column grid. Each group
  * shows its download state and reward unlocks.
  */
-public final class StickerStoreFragment extends BaseStoreFragment implements StickerGroupAdapter2.OnStickerGroupActionListener {
+public final class StickerStoreFragment extends StoreFragment implements StickerGroupAdapter2.OnStickerGroupActionListener {
     private RecyclerView recyclerView;
     private StickerGroupAdapter2 adapter;
     private List<StickerGroup> stickerGroups = new ArrayList<>();
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onDownloadSucceeded(DownloadTask task) {
+        public final void onComplete(DownloadTask task) {
             updateVisibility();
         }
 
         @Override
-        public final void onDownloadStarted(DownloadTask task) {
+        public final void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public final void onDownloadProgress(DownloadTask task, float progress) {
+        public final void onProgress(DownloadTask task, float progress) {
             // Unlike the live sticker page, progress goes through notifyItemChanged with the float
             // as payload, so rows that are not shown are handled by the adapter.
             for (int i = 0; i < stickerGroups.size(); i++) {
@@ -46,7 +46,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         }
 
         @Override
-        public final void onDownloadCanceled(DownloadTask task) {
+        public final void onCancel(DownloadTask task) {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 if (TextUtils.equals(stickerGroups.get(i).name, task.getName())) {
                     // Canceled and paused share payload -1, while failure sends 101.
@@ -58,7 +58,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         }
 
         @Override
-        public final void onDownloadFailed(DownloadTask task) {
+        public final void onFailed(DownloadTask task) {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 if (TextUtils.equals(stickerGroups.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, 101);
@@ -68,7 +68,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         }
 
         @Override
-        public final void onDownloadPaused(DownloadTask task) {
+        public final void onPause(DownloadTask task) {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 if (TextUtils.equals(stickerGroups.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i,  -1);
@@ -98,19 +98,19 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         // entry_from decides where applying a group leads: 1 opens EditPhotoActivity, 3 opens
         // StickerGroupActivity, and 0 or 2 asks for permission and continues in
         // StickerApplyCallback. Any other value does nothing.
-        int entryFrom = q.getInt("entry_from");
+        int entryFrom = getArguments().getInt("entry_from");
         Intent intent;
-        intent = new Intent(l(), StickerDetailActivity.class);
+        intent = new Intent(getActivity(), StickerGroupDetailActivity.class);
         intent.putExtra("from", "store");
         intent.putExtra("sticker_group_bundle", group);
         intent.putExtra("entry_from", entryFrom);
-        a(intent);
+        startActivity(intent);
     }
 
 
     @Override
     public final void onGroupDownload(StickerGroup group) {
-        int entryFrom = q.getInt("entry_from");
+        int entryFrom = getArguments().getInt("entry_from");
         if (entryFrom != 1 && entryFrom != 3) {
             if (entryFrom == 2 || entryFrom == 0) {
                 PermissionHelper.requestPermissions(this, new StickerApplyCallback(this, group), 3, "storeApply");
@@ -125,7 +125,7 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
             clazz = StickerGroupActivity.class;
         }
         Intent intent;
-        intent = new Intent(l(), clazz);
+        intent = new Intent(getActivity(), clazz);
         // Logged before the activity starts, with the group name.
         Analytics.logEvent("sticker_store_apply", "groupname", group.name);
         intent.putExtra("apply_store_item", group);
@@ -139,22 +139,22 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
         // activity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter, the listeners and the receiver all index this list. Row positions match
         // only while the list keeps its order.
         stickerGroups = StickerManager.getInstance().getStickerGroups();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) (inflater.inflate(R.layout.it, parent, false));
-        adapter = new StickerGroupAdapter2(l(), this, stickerGroups);
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), 2);
+        adapter = new StickerGroupAdapter2(getActivity(), this, stickerGroups);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         EventBus.register("storeStickerRewardSuccessNotification", rewardReceiver);
@@ -167,22 +167,22 @@ public final class StickerStoreFragment extends BaseStoreFragment implements Sti
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStart() {
+        super.onStart();
         Analytics.logEvent("stickerStorePageShowed");
     }
 
     @Override
-    public final void g() {
-        // Detaches the download listener before super.g(), pairing with the registrations made
+    public final void onDestroyView() {
+        // Detaches the download listener before super.onDestroyView(), pairing with the registrations made
         // when the view was built.
         DownloadManager.getInstance().removeListener(downloadListener);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.unregister(rewardReceiver);
     }
 }

@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Template row of five tiles on a 6-span grid: two wide ones on top and three narrow ones below.
  */
-final class TemplateGridDelegate extends BaseItemDelegate {
+final class TemplateGridDelegate extends ItemDelegate {
     TemplateAdapter adapter;
     HomeAdapter.PositionListener listener;
 
     @Override
     public final boolean isForViewType(Object o) {
-        return ((SurveyItem) o).type == 6;
+        return ((HomeItem) o).type == 6;
     }
 
     TemplateGridDelegate(HomeAdapter.PositionListener callback) {
@@ -65,7 +65,7 @@ final class TemplateGridDelegate extends BaseItemDelegate {
     }
 
     @Override
-    public final int getViewTypeCount() {
+    public final int getSpanCount() {
         return 2;
     }
 
