@@ -64,12 +64,12 @@ import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.InterstitialAds;
 import com.priledor.style.picscollage.InterstitialPreloader;
 import com.priledor.style.picscollage.LogUtils;
-import com.priledor.style.picscollage.LuckyConfig;
-import com.priledor.style.picscollage.LuckyEffectsBean;
+import com.priledor.style.picscollage.LuckyManager;
+import com.priledor.style.picscollage.LuckyEffect;
 import com.priledor.style.picscollage.NotificationBundle;
 import com.priledor.style.picscollage.NotificationCenter;
-import com.priledor.style.picscollage.Prefs;
-import com.priledor.style.picscollage.PrizeInfo;
+import com.priledor.style.picscollage.CachedPreferences;
+import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.RemoteConfig;
 import com.priledor.style.picscollage.RewardAd;
@@ -98,7 +98,7 @@ public class LuckyActivity extends BaseActivity
         implements View.OnClickListener, GameState.Callback, GameState.StateListener, RewardPopupView.OnCloseListener {
 
     static final String TAG = LuckyActivity.class.getSimpleName();
-    private final Prefs prefs = Prefs.create("lucky_prefs");
+    private final CachedPreferences prefs = CachedPreferences.getInstance("lucky_prefs");
     String source = "";
     boolean paused = true;
     Runnable pendingAction;
@@ -112,7 +112,7 @@ public class LuckyActivity extends BaseActivity
     @SuppressLint("HandlerLeak")
     Handler blinkHandler;
     boolean rollReady;
-    LuckyEffectsBean effectsBean;
+    LuckyEffect effectsBean;
     int grabAttempts;
     GiftBean gift;
     RewardPopupView rewardPopup;
@@ -203,17 +203,17 @@ public class LuckyActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // PRELOAD!
-        LuckyConfig.load();
-        LuckyConfig config = LuckyConfig.getInstance();
+        LuckyManager.load();
+        LuckyManager config = LuckyManager.getInstance();
 
-        for (PrizeInfo entry : LuckyConfig.prizes.values()) {
+        for (Prize entry : LuckyManager.prizes.values()) {
             ImageLoader.with(ContextHolder.getContext()).load(entry.imageUrl).preload();
-            for (PrizeInfo.Fragment fragment : entry.fragments) {
+            for (Prize.Piece fragment : entry.pieces) {
                 ImageLoader.with(ContextHolder.getContext()).load(fragment.imageUrl).preload();
             }
         }
 
-        for (AwardConfig awardType : LuckyConfig.awards.values()) {
+        for (AwardConfig awardType : LuckyManager.awards.values()) {
             ImageLoader.with(ContextHolder.getContext()).load(awardType.backgroundUrl).preload();
             ImageLoader.with(ContextHolder.getContext()).load(awardType.closedImageUrl).preload();
             ImageLoader.with(ContextHolder.getContext()).load(awardType.openImageUrl).preload();
@@ -222,7 +222,7 @@ public class LuckyActivity extends BaseActivity
         }
 
         if (config.effects != null) {
-            for (LuckyEffectsBean bean : config.effects.getAll()) {
+            for (LuckyEffect bean : config.effects.getAll()) {
                 ImageLoader.with(ContextHolder.getContext()).load(bean.iconUrl).preload();
             }
         }
@@ -236,14 +236,14 @@ public class LuckyActivity extends BaseActivity
 
         if (getIntent() != null) {
             source = getIntent().getStringExtra("from");
-            effectsBean = (LuckyEffectsBean) getIntent().getSerializableExtra("effects_bean");
+            effectsBean = (LuckyEffect) getIntent().getSerializableExtra("effects_bean");
         }
 
         final boolean muted;
-        if (this.prefs.sharedPreferences == null) {
-            muted = this.prefs.fallbackStore.getBoolean("lucky_mute_sound_effects", false);
+        if (this.prefs.preferences == null) {
+            muted = this.prefs.fallbackStorage.getBoolean("lucky_mute_sound_effects", false);
         } else {
-            muted = this.prefs.sharedPreferences.getBoolean("lucky_mute_sound_effects", false);
+            muted = this.prefs.preferences.getBoolean("lucky_mute_sound_effects", false);
         }
         musicPlayer = new MusicPlayer(muted);
         musicHandler = new MusicHandler();
@@ -311,7 +311,7 @@ public class LuckyActivity extends BaseActivity
             GameItem.register(gameState.items);
         }
 
-        if (!LuckyConfig.isGuideShown()) {
+        if (!LuckyManager.isGuideShown()) {
             guideContainer = findViewById(R.id.lucky_guide_container);
             // Consume clicks so they don't reach the game below
             guideContainer.setOnClickListener((v) -> {
@@ -330,7 +330,7 @@ public class LuckyActivity extends BaseActivity
             guideContainer.setVisibility(View.VISIBLE);
 
             gameState.firstPlay = true;
-            LuckyConfig.setGuideShown();
+            LuckyManager.setGuideShown();
         }
 
         gameState.setup();
@@ -385,27 +385,27 @@ public class LuckyActivity extends BaseActivity
         removePrizeGuide();
 
         HashMap<String, String> eventMap = new HashMap<>();
-        PrizeInfo lipstick = (PrizeInfo) LuckyConfig.getPrizes().get("lipstick");
+        Prize lipstick = (Prize) LuckyManager.getPrizes().get("lipstick");
         if (lipstick == null) eventMap.put("lipstick", "0");
         else eventMap.put("lipstick", String.valueOf(lipstick.count));
 
-        PrizeInfo tenDollars = (PrizeInfo) LuckyConfig.getPrizes().get("25egift");
+        Prize tenDollars = (Prize) LuckyManager.getPrizes().get("25egift");
         if (tenDollars == null) eventMap.put("25egift", "0");
         else eventMap.put("25egift", String.valueOf(tenDollars.count));
 
-        PrizeInfo fiftyDollars = (PrizeInfo) LuckyConfig.getPrizes().get("50egift");
+        Prize fiftyDollars = (Prize) LuckyManager.getPrizes().get("50egift");
         if (fiftyDollars == null) eventMap.put("50egift", "0");
         else eventMap.put("50egift", String.valueOf(fiftyDollars.count));
 
-        PrizeInfo hundredDollars = (PrizeInfo) LuckyConfig.getPrizes().get("100egift");
+        Prize hundredDollars = (Prize) LuckyManager.getPrizes().get("100egift");
         if (hundredDollars == null) eventMap.put("100egift", "0");
         else eventMap.put("100egift", String.valueOf(hundredDollars.count));
 
-        PrizeInfo skincare = (PrizeInfo) LuckyConfig.getPrizes().get("skincare");
+        Prize skincare = (Prize) LuckyManager.getPrizes().get("skincare");
         if (skincare == null) eventMap.put("skincare", "0");
         else eventMap.put("skincare", String.valueOf(skincare.count));
 
-        eventMap.put("effects", String.valueOf(LuckyConfig.getInstance().effects.getUnlocked().size()));
+        eventMap.put("effects", String.valueOf(LuckyManager.getInstance().effects.getUnlocked().size()));
 
         Analytics.logEvent("lucky_grab_page_prize_entry_click", eventMap);
         startActivity(new Intent(this, LuckyMyPrizesActivity.class));
@@ -755,10 +755,10 @@ public class LuckyActivity extends BaseActivity
 
                         if (TextUtils.equals(source, "effectunlock") && effectsBean != null) {
 
-                            if (!LuckyConfig.isFirstUnlockDone()) {
+                            if (!LuckyManager.isFirstUnlockDone()) {
                                 gift = new GiftBean("effects", 0, effectsBean.name);
                                 showRewardPopup(gift, giftColor, effectsBean);
-                                LuckyConfig.setFirstUnlockDone();
+                                LuckyManager.setFirstUnlockDone();
                                 effectsBean = null;
 
                                 Analytics.logEvent("lucky_effect_unlock_succeed", "grab_count", "1");
@@ -823,11 +823,11 @@ public class LuckyActivity extends BaseActivity
         } else if (id == R.id.lucky_game_mute_btn) {
             final boolean muted = musicPlayer.toggleMute();
             updateMuteIcon(muted);
-            synchronized (Prefs.getLock("lucky_mute_sound_effects")) {
-                if (this.prefs.sharedPreferences == null) {
-                    this.prefs.fallbackStore.putBoolean("lucky_mute_sound_effects", muted);
+            synchronized (CachedPreferences.getLock("lucky_mute_sound_effects")) {
+                if (this.prefs.preferences == null) {
+                    this.prefs.fallbackStorage.putBoolean("lucky_mute_sound_effects", muted);
                 } else {
-                    this.prefs.sharedPreferences.edit().putBoolean("lucky_mute_sound_effects", muted).apply();
+                    this.prefs.preferences.edit().putBoolean("lucky_mute_sound_effects", muted).apply();
                 }
             }
         }
@@ -964,9 +964,9 @@ public class LuckyActivity extends BaseActivity
                     showGrabToast("+5");
                     gameState.addChances(5);
                 } else {
-                    if (!LuckyConfig.isPrizeGuideShown() && !TextUtils.equals(result, "empty") && !TextUtils.equals(result, "error")) {
+                    if (!LuckyManager.isPrizeGuideShown() && !TextUtils.equals(result, "empty") && !TextUtils.equals(result, "error")) {
                         showPrizeGuide();
-                        LuckyConfig.setPrizeGuideShown();
+                        LuckyManager.setPrizeGuideShown();
                     }
                 }
             }
@@ -978,9 +978,9 @@ public class LuckyActivity extends BaseActivity
                 showGrabToast("+5");
                 gameState.addChances(5);
             } else {
-                if (!LuckyConfig.isPrizeGuideShown() && !TextUtils.equals(result, "empty") && !TextUtils.equals(result, "error")) {
+                if (!LuckyManager.isPrizeGuideShown() && !TextUtils.equals(result, "empty") && !TextUtils.equals(result, "error")) {
                     showPrizeGuide();
-                    LuckyConfig.setPrizeGuideShown();
+                    LuckyManager.setPrizeGuideShown();
                 }
             }
         }
@@ -1221,7 +1221,7 @@ public class LuckyActivity extends BaseActivity
         set.start();
     }
 
-    private void showRewardPopup(GiftBean gift, GameItem.GiftColor giftColor, LuckyEffectsBean effect) {
+    private void showRewardPopup(GiftBean gift, GameItem.GiftColor giftColor, LuckyEffect effect) {
 
         if (TextUtils.equals(gift.item, "effects")) {
             rewardEffects.add(gift.frag);

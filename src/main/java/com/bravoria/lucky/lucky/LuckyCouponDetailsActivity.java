@@ -15,7 +15,7 @@ import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.Coupon;
 import com.priledor.style.picscollage.CouponAdapter;
 import com.priledor.style.picscollage.CouponItemDecoration;
-import com.priledor.style.picscollage.CouponManager;
+import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageTarget;
 import com.priledor.style.picscollage.LuckyUiUtils;
@@ -73,12 +73,12 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
 
     private void loadUsableCoupons() {
         usableCoupons.clear();
-        usableCoupons.addAll(CouponManager.getUsableCoupons());
+        usableCoupons.addAll(LuckyManager.getUsableCoupons());
     }
 
     private void loadUnusableCoupons() {
         unusableCoupons.clear();
-        unusableCoupons.addAll(CouponManager.getUnusableCoupons());
+        unusableCoupons.addAll(LuckyManager.getUnusableCoupons());
         if (unusableCoupons.size() == 0) {
             findViewById(R.id.ll_coupon_divider).setVisibility(View.GONE);
         } else {
@@ -109,7 +109,7 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
         LuckyWebViewActivity.start(coupon.link);
         Analytics.logEvent("coupon_click");
         hideDetailView();
-        CouponManager.recordClick(coupon.id);
+        LuckyManager.markCouponClicked(coupon.id);
     }
 
     /**

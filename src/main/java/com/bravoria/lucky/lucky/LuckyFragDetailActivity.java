@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.priledor.style.picscollage.AppContextHolder;
 import com.priledor.style.picscollage.BaseActivity;
-import com.priledor.style.picscollage.CouponManager;
+import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.ImageLoadException;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageRequest;
 import com.priledor.style.picscollage.ImageRequestListener;
 import com.priledor.style.picscollage.LuckyUiUtils;
-import com.priledor.style.picscollage.PieceGroup;
+import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ToastUtils;
 
@@ -82,7 +82,7 @@ public class LuckyFragDetailActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.iv_action)).setOnClickListener(this::onRedeemClick);
 
         // If there is no group for this type, the grid stays empty.
-        PieceGroup couponGroup = (PieceGroup) CouponManager.getPieceGroups().get(couponType);
+        Prize couponGroup = LuckyManager.getPrizes().get(couponType);
         if (couponGroup != null) {
             // Labels are picked by piece index, so the nine entries cover indices 0 to 8.
             String[] numbers = {"I",
@@ -96,9 +96,9 @@ public class LuckyFragDetailActivity extends BaseActivity {
                     "IX"};
 
             GridLayout grid = (GridLayout) findViewById(R.id.grid_layout);
-            List<PieceGroup.Piece> items = couponGroup.pieces;
+            List<Prize.Piece> items = couponGroup.pieces;
             for (int i = 0; i < items.size(); i++) {
-                final PieceGroup.Piece item = items.get(i);
+                final Prize.Piece item = items.get(i);
                 GridLayout.g param = new GridLayout.g(GridLayout.a(GridLayout.t), GridLayout.a(GridLayout.t), (byte) 0);
                 param.height = 0;
                 param.width = 0;

@@ -34,10 +34,10 @@ import com.priledor.style.picscollage.ImageTarget;
 import com.priledor.style.picscollage.InterstitialAds;
 import com.priledor.style.picscollage.LoadingDialog;
 import com.priledor.style.picscollage.LuckyAward;
-import com.priledor.style.picscollage.LuckyCoupon;
-import com.priledor.style.picscollage.LuckyDataManager;
+import com.priledor.style.picscollage.Coupon;
+import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyEffect;
-import com.priledor.style.picscollage.LuckyPieceGroup;
+import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ScaleMode;
 import com.priledor.style.picscollage.SelectorDrawables;
@@ -148,14 +148,14 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
             case "skincare":
                 // The piece group is keyed by the same type string. If it is not found, the
                 // activity closes before any piece is collected.
-                final LuckyPieceGroup pieceGroup = LuckyDataManager.getPieceGroups().get(type.type);
+                final Prize pieceGroup = LuckyManager.getPrizes().get(type.type);
                 if (pieceGroup == null) {
                     finish();
                     return;
                 }
                 // This runs on every onCreate, so creating the activity again with the same intent
                 // records the piece again.
-                LuckyDataManager.collectPiece(pieceGroup, type.pieceIndex);
+                LuckyManager.collectPiece(pieceGroup, type.pieceIndex);
                 tvContinue.setVisibility(View.VISIBLE);
                 tvContinue.setText(getString(R.string.accept));
                 ivAction2.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
 
                 // One effect is picked from the config. The gift container turns white only after
                 // its icon has loaded, so a failed load keeps the layout background.
-                final LuckyEffect effectItem = LuckyDataManager.getConfig().effects.pick();
+                final LuckyEffect effectItem = LuckyManager.getInstance().effects.pick();
                 ImageLoader.with(this)
                         .load(effectItem.iconUrl)
                         .apply(requestOptions)
@@ -257,7 +257,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
 
                 // If there is no coupon for this key, the main button gets no listener. The coupon
                 // title, second button and "GO GRAB" text stay visible.
-                final LuckyCoupon coupon = LuckyDataManager.getCoupons().get(type.couponKey);
+                final Coupon coupon = LuckyManager.findCoupon(type.couponKey);
                 if (coupon == null) {
                     break;
                 }

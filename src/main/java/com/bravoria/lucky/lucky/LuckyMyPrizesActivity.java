@@ -88,8 +88,8 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
         ,getResources().getDrawable(LuckyR.drawable.luck_my_prizes_e_25),getResources().getDrawable(LuckyR.drawable.luck_my_prizes_e_25_no));
         // Normal effects come first, then limited ones, and the grid shows them in this order.
         effectItems.clear();
-        List<LuckyEffect> normalTutorials = LuckyManager.getInstance().effectStore.getNormalEffects();
-        List<LuckyEffect> limitedTutorials = LuckyManager.getInstance().effectStore.getLimitedEffects();
+        List<LuckyEffect> normalTutorials = LuckyManager.getInstance().effects.getNormalEffects();
+        List<LuckyEffect> limitedTutorials = LuckyManager.getInstance().effects.getLimitedEffects();
         effectItems.addAll(normalTutorials);
         effectItems.addAll(limitedTutorials);
 
@@ -199,7 +199,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
     private void onCouponClicked(Coupon coupon, View view) {
         // The panel is hidden and the coupon marked clicked after the web page is started, so
         // coming back lands on the plain list.
-        LuckyWebViewActivity.start(coupon.linkUrl);
+        LuckyWebViewActivity.start(coupon.link);
         Analytics.logEvent("coupon_click");
         hideDetailPanel();
         LuckyManager.markCouponClicked(coupon.id);

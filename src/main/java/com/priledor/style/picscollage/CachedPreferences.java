@@ -11,8 +11,8 @@ import java.util.Map;
  */
 public final class CachedPreferences {
     private static Map<String, CachedPreferences> instances = new HashMap();
-    SettingsStore fallbackStorage;
-    SharedPreferences preferences;
+    public SettingsStore fallbackStorage;
+    public SharedPreferences preferences;
 
     /**
      * The class lock makes concurrent first calls for one name share a single instance.
@@ -71,7 +71,7 @@ public final class CachedPreferences {
     }
 
     // Keys are bucketed by hash onto cached boxed Integers used as shared locks
-    private static Object getLock(String key) {
+    public static Object getLock(String key) {
         // The remainder ranges from -127 to 127. Integer.valueOf caches that range, so equal
         // buckets give the same lock object. Different keys may share a lock.
         return Integer.valueOf(key.hashCode() % 128);
