@@ -1,0 +1,74 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuckyManagerTest {
+
+    /** The lucky section of the app config, as the config asset would hold it. */
+    @Before
+    public void giveConfig() throws Exception {
+        AppContext.context = RuntimeEnvironment.getApplication();
+        Map<String, Object> config = JsonUtils.toMap("{\"Application\":{\"Lucky\":{"
+                + "\"Prizes\":{\"lipstick\":{\"image_url\":\"l.png\",\"pieces\":[\"p0\",\"p1\",\"p2\",\"p3\"]}},"
+                + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"}],"
+                + "\"Effects\":[{\"name\":\"glow\"},{\"name\":\"snow\",\"limited\":true}]}}}");
+        Field field = ManifestMetaReader.class.getDeclaredField("config");
+        field.setAccessible(true);
+        field.set(null, config);
+    }
+
+    @Test
+    public void prizeProgressCountsPiecesAndSetsCountWholePrizes() {
+        Prize lipstick = LuckyManager.getPrizes().get("lipstick");
+        assertNotNull(lipstick);
+        assertEquals(4, lipstick.pieceCount);
+
+        LuckyManager.collectPiece(lipstick, 0);
+        LuckyManager.collectPiece(lipstick, 0);
+        LuckyManager.collectPiece(lipstick, 1);
+        LuckyManager.collectPiece(lipstick, 2);
+        LuckyManager.collectPiece(lipstick, 9);
+        // Three of four pieces: 75%, no whole set yet; an index outside the prize counts nothing.
+        assertEquals(75, lipstick.progress);
+        assertEquals(0, lipstick.count);
+
+        LuckyManager.collectPiece(lipstick, 3);
+        assertEquals(100, lipstick.progress);
+        assertEquals(1, lipstick.count);
+        // The grabs are kept: a piece grabbed twice reads 2 from the preferences.
+        assertEquals(2, CachedPreferences.getInstance("lucky_prefs").getInt("piece_lipstick_0", 0));
+    }
+
+    @Test
+    public void couponsSplitByEndAndEffectsUnlockOneByOne() {
+        assertEquals("new", LuckyManager.getUsableCoupons().get(0).id);
+        assertEquals("old", LuckyManager.getUnusableCoupons().get(0).id);
+
+        LuckyManager.EffectStore effects = LuckyManager.getInstance().effects;
+        assertEquals(1, effects.getLimitedEffects().size());
+        Set<String> won = new HashSet<>();
+        won.add(effects.pick().name);
+        won.add(effects.pick().name);
+        // Locked effects are won first, each once.
+        assertEquals(new HashSet<>(Arrays.asList("glow", "snow")), won);
+        assertEquals(2, effects.getUnlocked().size());
+        assertTrue(LuckyManager.findCoupon("new") != null);
+        assertFalse(LuckyManager.findCoupon("new").clicked);
+    }
+}
