@@ -81,7 +81,7 @@ import com.priledor.style.picscollage.SimpleAnimatorListener;
 import com.priledor.style.picscollage.Task;
 import com.priledor.style.picscollage.TaskManager;
 import com.priledor.style.picscollage.TaskRunner;
-import com.priledor.style.picscollage.ToastUtils;
+import com.priledor.style.picscollage.ToastUtil;
 import com.priledor.style.picscollage.TopicLogger;
 import com.priledor.style.picscollage.UiUtils;
 
@@ -924,7 +924,7 @@ public class LuckyActivity extends BaseActivity
                         progressBar.setVisibility(View.INVISIBLE);
                         innerText.setVisibility(View.VISIBLE);
 
-                        ToastUtils.show(R.string.reward_failed);
+                        ToastUtil.showToast(R.string.reward_failed);
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.priledor.style.picscollage.CouponItemDecoration;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageTarget;
-import com.priledor.style.picscollage.LuckyUiUtils;
+import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.R;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LuckyUiUtils.applyWindowStyle(this);
+        UiUtils.setupWindow(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -153,7 +153,7 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
         containerDetail.setVisibility(View.VISIBLE);
         findViewById(R.id.iv_close).setOnClickListener(this::onCloseDetailClick);
         final ImageView actionButton = (ImageView) findViewById(R.id.iv_action);
-        actionButton.setBackground(LuckyUiUtils.createSelector(R.drawable.lucky_action_button_normal,
+        actionButton.setBackground(UiUtils.createSelector(R.drawable.lucky_action_button_normal,
                 R.drawable.lucky_action_button_select));
         actionButton.setOnClickListener(v -> onActionClick(coupon, v));
         final ImageView couponImage = (ImageView) findViewById(R.id.coupon_iv);

@@ -12,17 +12,17 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.priledor.style.picscollage.AppContextHolder;
+import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.ImageLoadException;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageRequest;
 import com.priledor.style.picscollage.ImageRequestListener;
-import com.priledor.style.picscollage.LuckyUiUtils;
+import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
-import com.priledor.style.picscollage.ToastUtils;
+import com.priledor.style.picscollage.ToastUtil;
 
 import java.util.List;
 
@@ -99,14 +99,14 @@ public class LuckyFragDetailActivity extends BaseActivity {
             List<Prize.Piece> items = couponGroup.pieces;
             for (int i = 0; i < items.size(); i++) {
                 final Prize.Piece item = items.get(i);
-                GridLayout.g param = new GridLayout.g(GridLayout.a(GridLayout.t), GridLayout.a(GridLayout.t), (byte) 0);
+                GridLayout.LayoutParams param = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1f));
                 param.height = 0;
                 param.width = 0;
                 View itemView = View.inflate(this, R.layout.lucky_collect_item_view, null);
                 final TextView numberView = (TextView) itemView.findViewById(R.id.tv_number);
                 final TextView pieceNumberView = (TextView) itemView.findViewById(R.id.tv_piece_number);
                 final ImageView pieceImage = (ImageView) itemView.findViewById(R.id.iv_piece);
-                ImageRequest request = ImageLoader.withContext(AppContextHolder.getContext()).load(item.imageUrl);
+                ImageRequest request = ImageLoader.withContext(AppContext.getContext()).load(item.imageUrl);
                 request.listener = new ImageRequestListener() {
                     @Override
                     public boolean onLoadSuccess(final Object resource) {
@@ -158,13 +158,13 @@ public class LuckyFragDetailActivity extends BaseActivity {
 
     private void onRedeemClick(final View view) {
         // Redeeming only shows a message.
-        ToastUtils.show(getString(R.string.redeem_msg));
+        ToastUtil.showToast(getString(R.string.redeem_msg));
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LuckyUiUtils.applyWindowStyle(this);
+        UiUtils.setupWindow(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

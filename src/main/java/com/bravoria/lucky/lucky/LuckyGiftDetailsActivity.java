@@ -40,8 +40,8 @@ import com.priledor.style.picscollage.LuckyEffect;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ScaleMode;
-import com.priledor.style.picscollage.SelectorDrawables;
-import com.priledor.style.picscollage.ToastUtils;
+import com.priledor.style.picscollage.UiUtils;
+import com.priledor.style.picscollage.ToastUtil;
 
 public class LuckyGiftDetailsActivity extends BaseActivity {
     ImageView priceBgView;
@@ -95,10 +95,10 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
         final TextView tvContinue = findViewById(R.id.tv_continue);
 
         final ImageView ivGift = findViewById(R.id.iv_gift);
-        ivAction.setBackground(SelectorDrawables.create(
+        ivAction.setBackground(UiUtils.createSelector(
                 R.drawable.lucky_action_button_normal,
                 R.drawable.lucky_action_button_select));
-        ivAction2.setBackground(SelectorDrawables.create(
+        ivAction2.setBackground(UiUtils.createSelector(
                 R.drawable.lucky_action_button_normal,
                 R.drawable.lucky_action_button_select));
         // The second button and its label start hidden. Only the piece and coupon cases make them
@@ -293,12 +293,12 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                                         super.onReceivedError(view, request, error);
                                         // A load error shows a toast but leaves the page and
                                         // spinner visible.
-                                        ToastUtils.show("cannot access web browser");
+                                        ToastUtil.showToast("cannot access web browser");
                                     }
                                 });
                             }
                         } catch (Exception e) {
-                            ToastUtils.show("cannot access web browser");
+                            ToastUtil.showToast("cannot access web browser");
                         }
                         Analytics.logEvent("coupon_click");
                     }

@@ -27,7 +27,7 @@ import com.priledor.style.picscollage.LuckyBaseActivity;
 import com.priledor.style.picscollage.LuckyEffect;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyR;
-import com.priledor.style.picscollage.LuckyUtils;
+import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.ScreenUtils;
 
@@ -241,7 +241,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LuckyUtils.adjustWindow(this);
+        UiUtils.setupWindow(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -255,7 +255,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
         detailPanel.setVisibility(View.VISIBLE);
         findViewById(LuckyR.id.iv_close).setOnClickListener(LuckyMyPrizesActivity.this::onDetailCloseClicked);
         ImageView actionView = findViewById(LuckyR.id.iv_action);
-        actionView.setBackground(LuckyUtils.createSelector(LuckyR.drawable.lucky_action_button_normal,  LuckyR.drawable.lucky_action_button_select));
+        actionView.setBackground(UiUtils.createSelector(LuckyR.drawable.lucky_action_button_normal,  LuckyR.drawable.lucky_action_button_select));
         actionView.setOnClickListener(v -> LuckyMyPrizesActivity.this.onCouponClicked(coupon, v));
         // A listener that does nothing makes the panel consume taps, so they don't reach the list
         // beneath it.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bravoria.lucky.lucky.view.TextViewOutline;
 import com.priledor.style.picscollage.Analytics;
-import com.priledor.style.picscollage.AppContextHolder;
+import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.ImageLoadException;
 import com.priledor.style.picscollage.ImageLoader;
@@ -23,7 +23,7 @@ import com.priledor.style.picscollage.ImageRequest;
 import com.priledor.style.picscollage.ImageRequestListener;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyR;
-import com.priledor.style.picscollage.LuckyUtils;
+import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.Prize;
 
 import java.util.HashMap;
@@ -70,19 +70,19 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 		if (piece.type != null) {
 			switch (piece.type) {
 				case "lipstick":
-					titleText = AppContextHolder.getContext().getString(LuckyR.string.redeem_lips_set);
+					titleText = AppContext.getContext().getString(LuckyR.string.redeem_lips_set);
 					break;
 				case "skincare":
-					titleText = AppContextHolder.getContext().getString(LuckyR.string.redeem_makeup_set);
+					titleText = AppContext.getContext().getString(LuckyR.string.redeem_makeup_set);
 					break;
 				case "100egift":
-					titleText = AppContextHolder.getContext().getString(LuckyR.string.redeem_gf_100);
+					titleText = AppContext.getContext().getString(LuckyR.string.redeem_gf_100);
 					break;
 				case "50egift":
-					titleText = AppContextHolder.getContext().getString(LuckyR.string.redeem_gf_50);
+					titleText = AppContext.getContext().getString(LuckyR.string.redeem_gf_50);
 					break;
 				case "25egift":
-					titleText = AppContextHolder.getContext().getString(LuckyR.string.redeem_gf_25);
+					titleText = AppContext.getContext().getString(LuckyR.string.redeem_gf_25);
 					break;
 			}
 		}
@@ -91,8 +91,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 		final List<Prize.Piece> pieceList = piece.pieces;
 		// Every piece goes into the overview grid, labelled with its index plus one.
 		for (final Prize.Piece item : pieceList) {
-			GridLayout.g gp = new GridLayout.g(GridLayout.a(GridLayout.t),
-					GridLayout.a(GridLayout.t));
+			GridLayout.LayoutParams gp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f),
+					GridLayout.spec(GridLayout.UNDEFINED, 1f));
 
 			gp.height = 0;
 			gp.width = 0;
@@ -100,7 +100,7 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 			final TextView tvNumber = (TextView) view.findViewById(LuckyR.id.tv_number);
 			final ImageView pieceBg = (ImageView) view.findViewById(LuckyR.id.iv_piece);
 
-			final ImageRequest with = ImageLoader.withContext(AppContextHolder.getContext()).load(item.imageUrl);
+			final ImageRequest with = ImageLoader.withContext(AppContext.getContext()).load(item.imageUrl);
 			with.listener = new ImageRequestListener() {
 				@Override
 				public boolean onResourceReady(Object drawable) {
@@ -133,8 +133,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 		GridLayout pieceLayout = (GridLayout) findViewById(LuckyR.id.gl_piece_row1);
 		for (int i = 0; i < 5; i++) {
 			final Prize.Piece pieceItem = pieceList.get(i);
-			GridLayout.g gp = new GridLayout.g(GridLayout.a(GridLayout.t),
-					GridLayout.a(GridLayout.t));
+			GridLayout.LayoutParams gp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f),
+					GridLayout.spec(GridLayout.UNDEFINED, 1f));
             gp.height = 0;
             gp.width = 0;
 
@@ -154,7 +154,7 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 			// Numbering is 1-based with a trailing dot; for example, i = 2 gives "3.".
 			tvNumber.setText(String.format("%s.", String.valueOf( i + 1)));
 
-			final ImageRequest with = ImageLoader.withContext(AppContextHolder.getContext()).load(pieceItem.imageUrl);
+			final ImageRequest with = ImageLoader.withContext(AppContext.getContext()).load(pieceItem.imageUrl);
 			with.listener = new ImageRequestListener() {
 				@Override
 				public boolean onResourceReady(Object drawable) {
@@ -182,7 +182,7 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 		pieceLayout2.setAdapter(new PiecesAdapter(pieceList));
 
 		View actionView = findViewById(LuckyR.id.iv_action);
-		actionView.setBackground(LuckyUtils.createSelector(LuckyR.drawable.lucky_action_button_normal, LuckyR.drawable.lucky_action_button_select));
+		actionView.setBackground(UiUtils.createSelector(LuckyR.drawable.lucky_action_button_normal, LuckyR.drawable.lucky_action_button_select));
 		actionView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,7 +239,7 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 			// Shifts to the real piece index, so cell 0 shows piece 5, numbered "6.".
 			position += skipCount;
 			final Prize.Piece item = pieces.get(position);
-			View view = View.inflate(AppContextHolder.getContext(), LuckyR.layout.lucky_collect_pieces_item_view, null);
+			View view = View.inflate(AppContext.getContext(), LuckyR.layout.lucky_collect_pieces_item_view, null);
 			TextView tvNumber = (TextView) view.findViewById(LuckyR.id.tv_number);
 			TextView tvCollectNumber = (TextView) view.findViewById(LuckyR.id.tv_collect_number);
 			TextView tvNoCollect = (TextView) view.findViewById(LuckyR.id.tv_no_collect);
@@ -254,7 +254,7 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 
 			final ImageView pieceImage = (ImageView) view.findViewById(LuckyR.id.iv_piece_image);
 			tvNumber.setText(String.format("%s.", String.valueOf(position + 1)));
-			final ImageRequest with = ImageLoader.withContext(AppContextHolder.getContext()).load(item.imageUrl);
+			final ImageRequest with = ImageLoader.withContext(AppContext.getContext()).load(item.imageUrl);
 			with.listener = new ImageRequestListener() {
 				@Override
 				public boolean onResourceReady(Object drawable) {
