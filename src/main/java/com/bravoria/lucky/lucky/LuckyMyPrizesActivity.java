@@ -20,10 +20,10 @@ import android.widget.TextView;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.Coupon;
 import com.priledor.style.picscollage.CouponItemDecoration;
-import com.priledor.style.picscollage.CouponListAdapter;
+import com.priledor.style.picscollage.CouponAdapter;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageTarget;
-import com.priledor.style.picscollage.LuckyBaseActivity;
+import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.LuckyEffect;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyR;
@@ -40,13 +40,13 @@ import java.util.List;
  * Tapping a coupon opens a detail panel over the page, and the back key closes that panel before
  * it closes the page.
  */
-public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponListAdapter.OnCouponClickListener {
+public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter.OnCouponClickListener {
     private List<LuckyEffect> effectItems;
     private List<Coupon> couponItems;
     private LuckyMyPrizesActivity.EffectsAdapter effectsAdapter;
     private RecyclerView rvEffects;
     private RecyclerView rvCoupons;
-    private CouponListAdapter couponAdapter;
+    private CouponAdapter couponAdapter;
     /**
      * On create.
      */
@@ -109,8 +109,8 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
         rvCoupons.setFocusable(false);
         rvCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvCoupons.addItemDecoration(new CouponItemDecoration());
-        couponAdapter = new CouponListAdapter(this,couponItems);
-        couponAdapter.listener = LuckyMyPrizesActivity.this;
+        couponAdapter = new CouponAdapter(this,couponItems);
+        couponAdapter.clickListener = LuckyMyPrizesActivity.this;
         rvCoupons.setAdapter(couponAdapter);
 
     }
