@@ -339,7 +339,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
             // Three cells share the width left after dpToPx(96). For example, with a 1080 px
             // screen and dpToPx(96) = 288, each cell is (1080 - 288) / 3 = 264 px wide and
             // dpToPx(4) taller than wide.
-            int imageSize = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(96)) / 3;
+            int imageSize = (ScreenUtils.getScreenWidth(LuckyMyPrizesActivity.this) - ScreenUtils.dpToPx(96)) / 3;
             int layoutHeight = ScreenUtils.dpToPx(4) + imageSize;
             // The view is inflated without a parent, so its size is set explicitly on the next
             // line.

@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.priledor.style.picscollage.R;
-import com.priledor.style.picscollage.TypefaceUtils;
+import com.priledor.style.picscollage.FontManager;
 
 public class TextViewOutline extends AppCompatTextView {
     private int outlineSize = 0, outlineColor = 0, textColor = getCurrentTextColor();
@@ -49,8 +49,8 @@ public class TextViewOutline extends AppCompatTextView {
             fontStyle = a.getInt(R.styleable.TextViewOutline_m_font_style, Typeface.NORMAL);
             a.recycle();
 
-            TypefaceUtils.FontSpec typeface = new TypefaceUtils.FontSpec(context.getResources().getString(typefaceResId));
-            Typeface newTypeface = TypefaceUtils.getTypeface(typeface, fontStyle);
+            FontManager.FontSource typeface = new FontManager.FontSource(context.getResources().getString(typefaceResId));
+            Typeface newTypeface = FontManager.getTypeface(typeface, fontStyle);
             if (newTypeface != null) {
                 setTypeface(newTypeface);
             }
