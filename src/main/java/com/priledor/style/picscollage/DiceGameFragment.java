@@ -151,7 +151,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
               biggerButton.setEnabled(true);
               smallerButton.setEnabled(true);
               coinPicker.setEnabled(true);
-              EventCenter.post("game_libs_start_scroll");
+              EventBus.post("game_libs_start_scroll");
             }
             break;
         }
@@ -247,12 +247,12 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
       biggerButton.setEnabled(true);
       smallerButton.setEnabled(true);
       coinPicker.setEnabled(true);
-      EventCenter.post("game_libs_start_scroll");
+      EventBus.post("game_libs_start_scroll");
     } else {
       biggerButton.setEnabled(false);
       smallerButton.setEnabled(false);
       coinPicker.setEnabled(false);
-      EventCenter.post("game_libs_stop_scroll");
+      EventBus.post("game_libs_stop_scroll");
       resetAnimations();
       decideRoll(bigger);
     }
@@ -491,7 +491,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
   @Override
   public void onPrimaryChanged(final boolean result) {
     List<AdBase> adLoaders = AdHelper.pollAdsWith("H5Games_EnterOrLeave", 2);
-    if (GameManager.getInstance().gameListener != null) {
+    if (GameManager.getInstance().playTimeListener != null) {
       GameManager.getInstance();
     }
     AdEventLogger.logChance("H5Games_EnterOrLeave");
@@ -532,7 +532,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
         }
       };
       adLoader.doShow();
-      if (GameManager.getInstance().gameListener != null) {
+      if (GameManager.getInstance().playTimeListener != null) {
         GameManager.getInstance();
       }
     }

@@ -13,7 +13,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
+import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.text.format.DateUtils;
+import android.webkit.URLUtil;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +78,7 @@ public final class GameCenterManager implements Receiver {
         // A coin source takes precedence. Otherwise the stored balance is used, with 100 passed as
         // the fallback.
         if (gameManager.hasCoinSource()) {
-            gameManager.coin = gameManager.coinSource.getCoins();
+            gameManager.coin = gameManager.coinSource.getCount();
         } else {
             gameManager.coin = gameManager.prefs.getInt("gamelib_CURRENT_COIN", 100);
         }
@@ -201,7 +203,7 @@ public final class GameCenterManager implements Receiver {
         switch (game.packageId) {
             case "dice":
                 // Play time arrives through this callback and is narrowed to int before logging.
-                GameManager.getInstance().rewardCallback = new PlayTimeListener() {
+                GameManager.getInstance().playTimeListener = new PlayTimeListener() {
                     @Override
                     public void onPlayTimeReported(long time) {
                         Logger.debug("back from game : " + game + ", playedtime : " + time);
@@ -219,7 +221,7 @@ public final class GameCenterManager implements Receiver {
                 currentGame = game;
                 break;
             case "slot-casino":
-                GameManager.getInstance().rewardCallback = new PlayTimeListener() {
+                GameManager.getInstance().playTimeListener = new PlayTimeListener() {
                     @Override
                     public void onPlayTimeReported(long time) {
                         Logger.debug("back from game : " + game + ", playedtime : " + time);
@@ -282,7 +284,7 @@ public final class GameCenterManager implements Receiver {
     }
 
     private static void openGameCenter() {
-        Intent intent = new Intent(AppContext.get(), GameCenterActivity.class);
+        Intent intent = new Intent(AppContext.get(), GameListActivity.class);
         // NEW_TASK is required when starting from the application context. CLEAR_TASK removes any
         // activities already in that task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -308,7 +310,7 @@ public final class GameCenterManager implements Receiver {
     private static void showShortcutTip(final Game game) {
         // Shown at most twice per title, never after a shortcut was created, and only with a valid
         // icon URL.
-        if (H5GamePrefs.isShortcutCreated(game.title) || H5GamePrefs.getShortcutShowCount(game.title) >= 2 || !AppIconLoader.isValidUrl(game.iconUrl)) {
+        if (H5GamePrefs.isShortcutCreated(game.title) || H5GamePrefs.getShortcutShowCount(game.title) >= 2 || !URLUtil.isValidUrl(game.iconUrl)) {
             return;
         }
 
@@ -319,7 +321,7 @@ public final class GameCenterManager implements Receiver {
         }
 
         final View view = View.inflate(AppContext.get(), Res.LayoutRes.h5game_shorcut_tip_alert, null);
-        final AlertDialog dialog = AlertDialogBuilder.newBuilder(AppContext.get(), Res.StyleRes.AppCompactLightDialogStyle)
+        final AlertDialog dialog = new AlertDialog.Builder(AppContext.get(), Res.StyleRes.AppCompactLightDialogStyle)
                 .setView(view)
                 .create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -352,7 +354,7 @@ public final class GameCenterManager implements Receiver {
                     // pinned shortcuts from Android O on, the launcher broadcast before
                     if (Build.VERSION.SDK_INT >= 26) {
                         Context context = AppContext.get();
-                        if (ShortcutHelper.isPinShortcutSupported(context)) {
+                        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
                             if (shortcutManager != null) {
                                 shortcutManager.requestPinShortcut(new ShortcutInfo.Builder(context, shortcutId)

@@ -95,7 +95,7 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
             if (!GameManager.getInstance().coinChanged && !AppPrefs.getDefault().getBoolean("gamelib_fake_draged", false)) {
                 // The flag is stored right after posting, so the hint runs at most once, and never
                 // while a coin change is pending.
-                gameViewPager.uiHandler.postDelayed(new GameViewPager$4(gameViewPager), 1000L);
+                gameViewPager.handler.postDelayed(new GameViewPager$4(gameViewPager), 1000L);
                 AppPrefs.getDefault().putBoolean("gamelib_fake_draged", true);
             }
             // A coin change left from an earlier game is shown on entry, but only if the overlay
@@ -302,18 +302,18 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
                         // The animating flag keeps a running face animation from being restarted.
                         if (!loseFaceView.animating) {
                             loseFaceView.animating = true;
-                            if (loseFaceView.faceAnimator != null) {
-                                loseFaceView.faceAnimator.cancel();
+                            if (loseFaceView.animator != null) {
+                                loseFaceView.animator.cancel();
                             }
-                            loseFaceView.faceAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-                            loseFaceView.faceAnimator.removeAllUpdateListeners();
-                            loseFaceView.faceAnimator.addUpdateListener(new LoseFaceView$1(loseFaceView));
-                            loseFaceView.faceAnimator.removeAllListeners();
-                            loseFaceView.faceAnimator.addListener(new LoseFaceView$2(loseFaceView));
-                            loseFaceView.faceAnimator.setDuration(loseFaceView.animDuration);
-                            loseFaceView.faceAnimator.setRepeatCount(Integer.MAX_VALUE - 1);
-                            loseFaceView.faceAnimator.setRepeatMode(ValueAnimator.RESTART);
-                            loseFaceView.faceAnimator.start();
+                            loseFaceView.animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                            loseFaceView.animator.removeAllUpdateListeners();
+                            loseFaceView.animator.addUpdateListener(new LoseFaceView$1(loseFaceView));
+                            loseFaceView.animator.removeAllListeners();
+                            loseFaceView.animator.addListener(new LoseFaceView$2(loseFaceView));
+                            loseFaceView.animator.setDuration(loseFaceView.animDuration);
+                            loseFaceView.animator.setRepeatCount(Integer.MAX_VALUE - 1);
+                            loseFaceView.animator.setRepeatMode(ValueAnimator.RESTART);
+                            loseFaceView.animator.start();
                         }
                     }
                     // The pulse starts for both outcomes.

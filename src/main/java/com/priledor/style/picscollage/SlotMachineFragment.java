@@ -113,7 +113,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
             // A play is counted on every stop. A loss adds 0 coins.
             int coin = 0;
             if(winIndex != -1) {
-                coin = prizeList.get(winIndex).amount;
+                coin = prizeList.get(winIndex).value;
                 GameManager.getInstance().addPlayCount(0, coin);
                 refreshGameCoins(coin);
             } else {
@@ -296,7 +296,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                         break;
                     }
                 } catch(Exception e) {
-                    Logger4.e("SlotMachineFragment", Log.getStackTraceString(e));
+                    Logger4.error("SlotMachineFragment", Log.getStackTraceString(e));
                 }
             }
         };
@@ -452,36 +452,36 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
 
     @Override
     public void onDestroyView() {
-        // Animations are stopped before each bitmap is recycled and nulled. flashLightView.loaded
+        // Animations are stopped before each bitmap is recycled and nulled. flashLightView.initialized
         // is cleared with them.
         firstSlot.releaseDrawables();
         secondSlot.releaseDrawables();
         thirdSlot.releaseDrawables();
         FlashLightImageView flashTarget = flashLightView;
         flashTarget.stopFlash();
-        if(flashTarget.bitmap1 != null) {
-            flashTarget.bitmap1.recycle();
-            flashTarget.bitmap1 = null;
+        if(flashTarget.flashBitmap1 != null) {
+            flashTarget.flashBitmap1.recycle();
+            flashTarget.flashBitmap1 = null;
         }
-        if(flashTarget.bitmap2 != null) {
-            flashTarget.bitmap2.recycle();
-            flashTarget.bitmap2 = null;
+        if(flashTarget.flashBitmap2 != null) {
+            flashTarget.flashBitmap2.recycle();
+            flashTarget.flashBitmap2 = null;
         }
-        if(flashTarget.bitmap3 != null) {
-            flashTarget.bitmap3.recycle();
-            flashTarget.bitmap3 = null;
+        if(flashTarget.flashBitmap3 != null) {
+            flashTarget.flashBitmap3.recycle();
+            flashTarget.flashBitmap3 = null;
         }
-        flashTarget.loaded = false;
+        flashTarget.initialized = false;
         startButton.releaseResources();
         VioletEdgeView edgeTarget = violetEdgeView;
-        edgeTarget.stopAnimation();
-        if(edgeTarget.bitmap1 != null) {
-            edgeTarget.bitmap1.recycle();
-            edgeTarget.bitmap1 = null;
+        edgeTarget.cancelAnimation();
+        if(edgeTarget.violetBitmap != null) {
+            edgeTarget.violetBitmap.recycle();
+            edgeTarget.violetBitmap = null;
         }
-        if(edgeTarget.bitmap2 != null) {
-            edgeTarget.bitmap2.recycle();
-            edgeTarget.bitmap2 = null;
+        if(edgeTarget.violetMoveBitmap != null) {
+            edgeTarget.violetMoveBitmap.recycle();
+            edgeTarget.violetMoveBitmap = null;
         }
 
         // Pending messages are removed before the handler is cleared; scheduleSpinEnd and
@@ -503,7 +503,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
         // one, it is scheduled at once.
         List<AdBase> ads = AdUnitIds.getAds("H5Games_EnterOrLeave", 2);
 
-        if(GameManager.getInstance().gameListener != null) {
+        if(GameManager.getInstance().playTimeListener != null) {
             GameManager.getInstance();
         }
         AdEventLogger.logChance("H5Games_EnterOrLeave");
@@ -536,7 +536,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
             };
             interstitialAd.doShow();
 
-            if(GameManager.getInstance().gameListener != null) {
+            if(GameManager.getInstance().playTimeListener != null) {
                 GameManager.getInstance();
             }
         } else {
