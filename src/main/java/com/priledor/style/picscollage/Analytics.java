@@ -28,12 +28,12 @@ public final class Analytics {
 				key = field;
 			}
 			else {
-				builder.addParam(key, field);
+				builder.putAttribute(key, field);
 				key = null;
 			}
 		}
 		if (DebugConfig.isEnabled()) {
-			EventDispatcher.getInstance().send(builder);
+			EventDispatcher.getInstance().dispatch(builder);
 		}
 	}
 
