@@ -11,9 +11,8 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.priledor.style.picscollage.HSAnalytics;
-import com.priledor.style.picscollage.HSApplication;
-import com.priledor.style.picscollage.HSConfig;
-import com.priledor.style.picscollage.HSDebug;
+import com.priledor.style.picscollage.ConfigManager;
+import com.priledor.style.picscollage.AppContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +64,7 @@ public class AppsFlyerEventProvider extends ContentProvider {
 
         Map<String, Object> eventValues = new HashMap<>();
         // user segment, "NormalUser" by default.
-        eventValues.put("UserSegment", HSConfig.getString("NormalUser", new String[]{"SegmentName"}));
+        eventValues.put("UserSegment", ConfigManager.getString("NormalUser", new String[]{"SegmentName"}));
 
         // add the caller's values to the event values.
         if (eventData != null && eventData.size() > 0) {
@@ -74,7 +73,7 @@ public class AppsFlyerEventProvider extends ContentProvider {
             }
         }
 
-        if(HSDebug.isDebug()){
+        if(AppContext.debuggable){
 
             String process_name = "";
             int pid = android.os.Process.myPid();
@@ -92,7 +91,7 @@ public class AppsFlyerEventProvider extends ContentProvider {
         }
 
         // send the event to AppsFlyer
-        Context context = HSApplication.getInstance().context;
+        Context context = AppContext.getContext();
         AppsFlyerLib.getInstance().trackEvent(context, eventId, eventValues);
     }
 
