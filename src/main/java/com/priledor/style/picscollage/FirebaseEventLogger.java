@@ -114,8 +114,8 @@ public final class FirebaseEventLogger {
                                     "vendor");
     String
                     idHash =
-                    HashUtils
-                                    .hash(
+                    CryptoHelper
+                                    .md5Hex(
                                                     buildIdKey(
                                                                     map));
     String
@@ -154,7 +154,7 @@ public final class FirebaseEventLogger {
     // sent under the "other" type and is also reported in a separate vendorType test event.
     Map vendorTypes =
                     RemoteConfig2
-                                    .getVendorTypeMap();
+                                    .getData();
     if (!TextUtils
                     .isEmpty(
                                     vendor) &&

@@ -35,7 +35,7 @@ public class KeepAliveService extends Service {
             sevice.setPackage(AppContext.get().getPackageName());
             startService(sevice);
         } catch (Exception e) {
-            EventTracker.logEvent("startServiceCrash", "service", "LockScreenService");
+            EventLogger.logEvent("startServiceCrash", "service", "LockScreenService");
         }
     }
 

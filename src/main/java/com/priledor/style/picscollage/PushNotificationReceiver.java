@@ -23,7 +23,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 
         // This event and the click report below are sent for every push click, even for action
         // types the switch does not handle.
-        EventTracker.logEvent("camera_opened", "entry", "push_entry");
+        EventLogger.logEvent("camera_opened", "entry", "push_entry");
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // A receiver's context is not an Activity, so every intent started here needs this flag.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -126,7 +126,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 break;
             case "CleanPhoto" :
                 // This is logged in addition to the camera_opened event above.
-                EventTracker.logEvent("photo_cleaner_push_click");
+                EventLogger.logEvent("photo_cleaner_push_click");
                 context.startActivity(notificationIntent);
                 Intent cleanerIntent = new Intent(context, PhotoManagerActivity.class);
                 cleanerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
