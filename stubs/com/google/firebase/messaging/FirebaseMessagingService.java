@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's service (com.google.firebase:firebase-messaging). Only
 // AndroidX-based versions (20.0.1 and later) are served, and this app is built on the Android
-// support library 28. As in the SDK, a message arrives as an intent with the
-// com.google.android.c2dm.intent.RECEIVE action, whose extras become the RemoteMessage.
+// support library 28. As in the SDK, a message reaches the service as an intent with the
+// com.google.firebase.MESSAGING_EVENT action, whose extras become the RemoteMessage.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
-    static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    static final String ACTION_RECEIVE = "com.google.firebase.MESSAGING_EVENT";
     static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage message) {
