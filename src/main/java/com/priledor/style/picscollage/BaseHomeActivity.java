@@ -1,9 +1,9 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatDialog;
 
 import android.support.v4.app.FragmentManager;
-
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -453,7 +453,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         }
     }
 
-    final class HomePagerAdapter extends FragmentPagerAdapterBase {
+    final class HomePagerAdapter extends FragmentPagerAdapter {
         HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -471,7 +471,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             // Positions above 1 never occur, because getCount is fixed at 2.
             switch (position) {
                 case 0:

@@ -29,7 +29,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	private HomeAdapter.ParcelListener listener;
 	private Activity activity;
 
-	@Override public final boolean matches(Object item) {
+	@Override public final boolean isForViewType(Object item) {
 		HomeItem homeItem = (HomeItem) item;
 		return homeItem.type == 11;
 	}
@@ -41,7 +41,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jj, parent, false);
 		return new CardViewHolder(view);
 	}
@@ -90,7 +90,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 
 	private static void openStickerGroup(StickerGroup group, MaterialItem item, View v) {
 		Context context = v.getContext();
-		Intent intent = new Intent(context, StickerStoreActivity.class);
+		Intent intent = new Intent(context, StickerGroupDetailActivity.class);
 		intent.putExtra("sticker_group_bundle", group);
 		intent.putExtra("from", "home");
 		intent.putExtra("entry_from", 2);
@@ -108,7 +108,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 
 	private static void openLiveStickers(MaterialItem item, View v) {
 		Context context = v.getContext();
-		Intent intent = new Intent(context, HomeTabActivity.class);
+		Intent intent = new Intent(context, FilterActivity.class);
 		intent.putExtra("intent_key_default_tab", "tab_live_sticker");
 		intent.putExtra("entry_from", 2);
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
@@ -143,7 +143,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final void onBindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
+	public final void bindViewHolder(Object modelObj, RecyclerView.ViewHolder viewHolder, List payloads, boolean isFirst, boolean isLast) {
 		HomeItem model = (HomeItem) modelObj;
 		CardViewHolder h = (CardViewHolder) viewHolder;
 		// content must be non-null, because every path below dereferences it.
@@ -172,7 +172,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 					filterInfo = new FilterInfo(i.name, i.displayName, "", "lookup", "");
 				}
 				FilterGroup target = null;
-				List<FilterGroup> groups = FilterManager.getFilterGroups();
+				List<FilterGroup> groups = FilterRepository.getFilterGroups();
 				// The break leaves only the inner loop, so the last group holding the filter name
 				// wins.
 				for (FilterGroup g : groups) {
@@ -185,7 +185,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 				}
 				// With no match it falls back to the first group. An empty group list throws here.
 				if (target == null) {
-					target = FilterManager.getFilterGroups().get(0);
+					target = FilterRepository.getFilterGroups().get(0);
 				}
 				h.background.setBackgroundResource(R.drawable.a2x);
 				final FilterGroup target1 = target;
@@ -260,7 +260,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	@Override
-	public final int getItemViewType() {
+	public final int getSpanCount() {
 		return 1;
 	}
 
