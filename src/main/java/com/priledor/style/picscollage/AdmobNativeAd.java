@@ -237,7 +237,7 @@ public final class AdmobNativeAd extends NativeAdBase2 {
       ((ViewGroup) parent).removeView(mediaView);
     }
 
-    view.a(mediaView);
+    view.setContentView(mediaView);
   }
 
   @Override

@@ -225,7 +225,7 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
         if (parent != null && (parent instanceof ViewGroup)) {
             ((ViewGroup) parent).removeView(this.mediaView);
         }
-        acbNativeAdPrimaryView.a(this.mediaView);
+        acbNativeAdPrimaryView.setContentView(this.mediaView);
     }
 
     /**

@@ -87,13 +87,13 @@ public final class FacebookBidNativeAd extends NativeAdBase2 {
         // Each bind creates a new view and replaces the field, so registration uses the icon view
         // bound last.
         iconView = new AdIconView(context);
-        adIconView.a(iconView);
+        adIconView.setContentView(iconView);
     }
 
     @Override
     public void bindPrimaryView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
         mediaView = new MediaView(context);
-        adPrimaryView.a(mediaView);
+        adPrimaryView.setContentView(mediaView);
     }
 
     @Override

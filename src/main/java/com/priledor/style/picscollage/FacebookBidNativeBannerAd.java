@@ -88,13 +88,13 @@ public final class FacebookBidNativeBannerAd extends NativeAdBase2 {
     public void bindIconView(Context context, AcbNativeAdIconView adIconView) {
         // Each bind replaces the icon view, so registration uses the one bound last.
         iconView = new AdIconView(context);
-        adIconView.a(iconView);
+        adIconView.setContentView(iconView);
     }
 
     @Override
     public void bindPrimaryView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
         mediaView = new MediaView(context);
-        adPrimaryView.a(mediaView);
+        adPrimaryView.setContentView(mediaView);
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class FacebookNativeAd extends NativeAdBase2 {
     @Override
     public final void bindPrimaryView(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
         this.mediaView = new MediaView(context);
-        acbNativeAdPrimaryView.a(this.mediaView);
+        acbNativeAdPrimaryView.setContentView(this.mediaView);
     }
 
     /**

@@ -40,6 +40,10 @@ public abstract class NativeAdBase2 extends AdObject {
 
 		public static final int BOTH = ICON | IMAGE;
 
+		// Kinds of Google native ad: a content ad or an app-install ad.
+		public static final int CONTENT = 1;
+		public static final int APP_INSTALL = 2;
+
 		private static final int[] VALUES = new int[]{ICON, IMAGE, BOTH};
 
 		protected AdTypeFlags() {

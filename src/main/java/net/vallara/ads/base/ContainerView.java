@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,6 +44,17 @@ public class ContainerView {
 
         public final void setImageViewScaleType(ImageView.ScaleType scaleType) {
             imageView.setScaleType(scaleType);
+        }
+
+        /**
+         * Shows an ad network's own view (its media or icon view) in place of the image.
+         */
+        public final void setContentView(View view) {
+            imageView.setVisibility(GONE);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         /**
