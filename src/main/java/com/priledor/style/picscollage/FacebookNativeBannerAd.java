@@ -79,7 +79,7 @@ public final class FacebookNativeBannerAd extends NativeAdBase2 {
     public void bindIconView(Context context, AcbNativeAdIconView viewHolder) {
         // Each bind replaces the icon view, so registration uses the one bound last.
         adIconView = new AdIconView(context);
-        viewHolder.a(adIconView);
+        viewHolder.setContentView(adIconView);
     }
 
     @Override
