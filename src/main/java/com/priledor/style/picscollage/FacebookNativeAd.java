@@ -99,7 +99,7 @@ public final class FacebookNativeAd extends NativeAdBase2 {
     @Override
     public final void bindIconView(Context context, AcbNativeAdIconView acbNativeAdIconView) {
         this.iconView = new AdIconView(context);
-        acbNativeAdIconView.a(this.iconView);
+        acbNativeAdIconView.setContentView(this.iconView);
     }
 
     @Override
