@@ -81,7 +81,9 @@ public class TaskQueue {
     }
     pendingGroups.clear();
     activeGroups.clear();
+    // The tasks leave the queue here, so their ends are not reported back to it.
     for (BaseTask task : all) {
+      task.queue = null;
       task.cancel();
     }
   }
