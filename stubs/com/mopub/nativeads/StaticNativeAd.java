@@ -39,6 +39,12 @@ public class StaticNativeAd extends BaseNativeAd {
         return "https://www.mopub.com/optout";
     }
 
+    private NativeAd.MoPubNativeEventListener nativeEventListener;
+
+    public void setNativeEventListener(NativeAd.MoPubNativeEventListener listener) {
+        nativeEventListener = listener;
+    }
+
     public void prepare(View view) {
         preparedView = view;
     }

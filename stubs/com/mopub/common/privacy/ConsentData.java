@@ -7,4 +7,8 @@ public interface ConsentData {
     String getCurrentVendorListVersion();
 
     boolean isForceGdprApplies();
+
+    String getCurrentPrivacyPolicyLink();
+
+    String getCurrentVendorListLink();
 }

@@ -31,6 +31,14 @@ public class PersonalInfoManager {
             public boolean isForceGdprApplies() {
                 return false;
             }
+
+            public String getCurrentPrivacyPolicyLink() {
+                return "https://www.mopub.com/legal/privacy/";
+            }
+
+            public String getCurrentVendorListLink() {
+                return "https://www.mopub.com/legal/partners/";
+            }
         };
     }
 }

@@ -43,7 +43,7 @@ public final class AdMobBannerAd extends ClickableAd {
                         if (adView != null) {
                             try {
                                 adView.setAdListener(null);
-                                adView.c();
+                                adView.destroy();
                             } catch (Exception ignored) {}
                             adView = null;
                         }

@@ -42,7 +42,7 @@ public final class AdNetworkEventTask implements Runnable {
         JsonObject jsonObject = new JsonObject();
         jsonObject.add("data", buildCasesJson);
         // Put at the top level of the extra JSON, so logEvent copies it onto the event itself.
-        jsonObject.addString("ad_network", this.adNetwork);
+        jsonObject.addProperty("ad_network", this.adNetwork);
         AutopilotEvents.logEvent(
                 this.owner,
                 this.context,

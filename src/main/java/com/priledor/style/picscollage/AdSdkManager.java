@@ -78,7 +78,7 @@ public final class AdSdkManager {
         AcbAdsManager.getInstance().init(application);
         InterstitialAdManager.getInstance().init();
         RewardAdManager.getInstance().initialize();
-        FlurrySampler.initDeviceSampling();
+        DeviceSampling.initDeviceSampling();
 
         // Set last, so every early return or throw above leaves the manager uninitialized.
         initialized = true;
@@ -118,7 +118,7 @@ public final class AdSdkManager {
     @SuppressWarnings("unchecked")
     private boolean loadAdConfig(Application application) {
         // A missing raw resource fails start-up without throwing.
-        byte[] content = FileUtils2.readFileBytes(application, AdResources.raw.app);
+        byte[] content = FileUtils2.readRawResource(application, AdResources.raw.app);
         if (content == null) {
             return false;
         }

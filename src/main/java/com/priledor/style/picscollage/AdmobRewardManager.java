@@ -93,9 +93,9 @@ public class AdmobRewardManager extends SingleInstanceAdapterManager {
         AdRequestConfig config = ((AdmobRewardedVideoAdapter)adapter).config;
 
         if (config.setting.name.equalsIgnoreCase("admobrewardedvideo") ){
-          // When ads are not allowed and GoogleAdCommon.isHuaweiUser is set, loading fails at once
+          // When ads are not allowed and GoogleAdCommon.isHuaweiDevice is set, loading fails at once
           // and no request is built.
-          if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed() && GoogleAdCommon.isHuaweiUser){
+          if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed() && GoogleAdCommon.isHuaweiDevice){
             failLoading(placementName,AdErrors.ofSdkMessage(config.setting.name,"GDPR NOT CONSENT HUWEI User can't onLoad "));
             return;
           }

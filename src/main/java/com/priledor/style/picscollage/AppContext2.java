@@ -67,6 +67,16 @@ public final class AppContext2
         }
     }
 
+    /**
+     * Sets up the SDK context from the application context already given, when initialize has
+     * not run yet.
+     */
+    public static void ensureInitialized() {
+        if (!initialized && appContext != null && appContext.getApplicationContext() instanceof Application) {
+            initialize((Application) appContext.getApplicationContext());
+        }
+    }
+
     public static Application getApplication() {
         try {
             // If setContext stored a non-Application context, the failed cast is caught and null

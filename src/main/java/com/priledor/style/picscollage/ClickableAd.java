@@ -43,7 +43,7 @@ public abstract class ClickableAd extends AdObject {
         String vendor = this.getVendor().name.toLowerCase(Locale.ENGLISH);
         // Express and banner clicks are only reported once
         if (!TextUtils.isEmpty(vendor) && (vendor.endsWith("express") || vendor.endsWith("banner")) && !loaded) {
-            AdLog.logAdClick("AutopilotAdClick - ".concat(String.valueOf(vendor)));
+            AdLog.logAd("AutopilotAdClick - ".concat(String.valueOf(vendor)));
             Map<String, String> map = new HashMap();
             map.put("placement_name", this.getConfig().placement);
             map.put("vendor", this.getConfig().setting.name);

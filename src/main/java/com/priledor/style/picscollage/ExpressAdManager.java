@@ -89,7 +89,7 @@ public final class ExpressAdManager extends PlacementLoaderManager {
     }
 
     @Override
-    public final boolean shouldPreload(String str) {
+    public final boolean isPreloadEnabled(String str) {
         // Preload only when expressAds.<name>.preload.strategy is "session" or "app", in any case.
         // A missing value reads as "" and gives false.
         str = RemoteConfig2.getString("", new String[]{"expressAds", str, "preload", "strategy"});

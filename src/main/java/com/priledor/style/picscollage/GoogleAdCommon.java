@@ -24,7 +24,7 @@ public final class GoogleAdCommon {
      * it returns true only after initialization has finished.
      */
     public static synchronized boolean canShowAds() {
-        if (AdSdkManager.holder.getInstance().isAdAllowed() || !isHuaweiDevice) {
+        if (AdSdkManager.SingletonHolder.getInstance().isAdAllowed() || !isHuaweiDevice) {
             return initialized;
         } else {
             return true;
@@ -34,7 +34,7 @@ public final class GoogleAdCommon {
     public synchronized static void initialize(final Application application, final Runnable onFinished, final android.os.Handler backgroundLooperHandler) {
         // The same condition as canShowAds. It finishes at once and runs onFinished on the caller
         // thread.
-        if (initialized || (!AdSdkManager.holder.getInstance().isAdAllowed() && isHuaweiDevice)) {
+        if (initialized || (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed() && isHuaweiDevice)) {
             if (onFinished != null) {
                 onFinished.run();
             }

@@ -43,7 +43,7 @@ public final class InterstitialConfigs extends PlacementLoaderManager {
     }
 
     @Override
-    public final boolean isSessionPreload(String placementId) {
+    public final boolean isPreloadEnabled(String placementId) {
         // A "session" or "app" strategy, ignoring case, counts as session preload. A missing
         // strategy reads as "" and gives false.
         String strategy = RemoteConfig2.getString("", new String[]{"interstitialAds", placementId, "preload", "strategy"});

@@ -33,6 +33,19 @@ public class ManifestMetaReader {
         return MapReader.getBoolean(getConfigData(), defaultValue, path);
     }
 
+    /**
+     * The boolean at the path; anything else there throws IllegalArgumentException.
+     */
+    public static boolean getBoolean(String... path) {
+        Map<String, ?> parent = path.length > 1
+                ? MapReader.getMap(getConfigData(), java.util.Arrays.copyOf(path, path.length - 1)) : getConfigData();
+        Object value = parent == null || path.length == 0 ? null : parent.get(path[path.length - 1]);
+        if (!(value instanceof Boolean)) {
+            throw new IllegalArgumentException("no boolean at " + java.util.Arrays.toString(path));
+        }
+        return (Boolean) value;
+    }
+
     public static boolean getConfigBoolean(boolean defaultValue, String... path) {
         return getBoolean(defaultValue, path);
     }

@@ -70,7 +70,7 @@ public final class NativeAdManager {
         // skipped.
         final int n = 1 - fetchAds.size();
         // Fill the shortfall from the standby placement
-        if (n > 0 && placement.config.standby.enabled && getInstance().getStandbyPlacement() != null) {
+        if (n > 0 && placement.config.standby.enable && getInstance().getStandbyPlacement() != null) {
             final List<AdObject> fetchAds2 = getInstance().getStandbyPlacement().fetchAds(n, false, s);
             // A standby ad that is already in the result is not added a second time.
             if (placement.config.loaderDeDuplicate) {

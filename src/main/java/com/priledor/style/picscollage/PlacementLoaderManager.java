@@ -59,7 +59,7 @@ public abstract class PlacementLoaderManager {
             if (!placementIds.contains(id)) {
                 placementIds.add(id);
                 if (!loaders.containsKey(id)) {
-                    if (shouldLoad(id)) {
+                    if (isPreloadEnabled(id)) {
                         AdPlacementConfig newConfig = loadConfig(id);
                         getLoader(AppContext2.getContext(), newConfig);
                     }
@@ -68,7 +68,7 @@ public abstract class PlacementLoaderManager {
         }
     }
 
-    protected abstract boolean shouldLoad(String placementName);
+    protected abstract boolean isPreloadEnabled(String placementName);
 
     protected abstract AdPlacementConfig loadConfig(String placementName);
 
@@ -83,7 +83,7 @@ public abstract class PlacementLoaderManager {
                 AdPlacementConfig newConfig = loadConfig(id);
                 loaders.get(id).updateConfig(newConfig);
             } else {
-                if (shouldLoad(id)) {
+                if (isPreloadEnabled(id)) {
                     AdPlacementConfig newConfig = loadConfig(id);
                     getLoader(AppContext2.getContext(), newConfig);
                 }

@@ -23,8 +23,8 @@ final class VersionLoader implements Runnable {
          Context context = AppContext2.getContext();
          String vendor = "vendorType";
 
-         RemoteConfig2.setData(MapReader.getMap(!TextUtils.isEmpty(vendor) ? AssetUtils.readAsset(context.getAssets(), vendor) : null, "Data"));
-         byte[] content = FileUtils2.readFileBytes(application, AdResources.raw.version);
+         RemoteConfig2.setData(MapReader.getMap(!TextUtils.isEmpty(vendor) ? LaAssetParser.load(context.getAssets(), vendor) : null, "Data"));
+         byte[] content = FileUtils2.readRawResource(application, AdResources.raw.version);
          // A missing version file passes null to setVersion.
          RemoteConfig2.setVersion(content != null ? JsonUtils.toMap(new String(content)) : null);
       } catch (Throwable e) {

@@ -82,7 +82,7 @@ public class AdmobInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public final boolean isAdReady() {
+    public final boolean isLoadable() {
         return GoogleAdCommon.canShowAds();
     }
 

@@ -89,8 +89,8 @@ public class AdmobRewardedVideoAdapter extends AdAdapter implements SingleInstan
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isLoadable() {
         // Readiness is the shared manager's flag, not state held by this adapter.
-        return AdmobRewardManager.isMainThread().ready;
+        return AdmobRewardManager.isMainThread().initialized;
     }
 }

@@ -22,7 +22,7 @@ public class AdxInterstitialAdapter extends DfpInterstitialAdapter {
     }
 
     @Override
-    public final boolean isAdReady() {
+    public final boolean isLoadable() {
         return GoogleAdCommon.canShowAds();
     }
 

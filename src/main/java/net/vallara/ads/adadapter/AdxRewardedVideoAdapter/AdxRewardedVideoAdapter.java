@@ -30,8 +30,8 @@ public class AdxRewardedVideoAdapter extends DfpRewardedVideoAdapter {
     }
 
     @Override
-    public final boolean isAdReady() {
+    public final boolean isLoadable() {
         // Overridden only to make it final; the behavior is the parent's.
-        return super.isAdReady();
+        return super.isLoadable();
     }
 }

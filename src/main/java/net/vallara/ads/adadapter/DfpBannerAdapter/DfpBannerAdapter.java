@@ -75,7 +75,7 @@ public class DfpBannerAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isLoadable() {
         return GoogleAdCommon.canShowAds();
     }
 

@@ -206,7 +206,7 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
                             });
 
                         } else {
-                            adCallback.reportFailure(FacebookbidInterstitialAdapter.this, AdErrors.create(config.setting.name, "bid Fail"));
+                            adCallback.reportFailure(FacebookbidInterstitialAdapter.this, AdErrors.ofSdkMessage(config.setting.name, "bid Fail"));
                         }
 
                     }

@@ -197,7 +197,7 @@ public class FacebookbidNativeAdapter extends AdAdapter implements BidSource {
                             });
 
                         } else {
-                            adCallback.reportFailure(FacebookbidNativeAdapter.this, AdErrors.create(config.setting.name, "bid Fail"));
+                            adCallback.reportFailure(FacebookbidNativeAdapter.this, AdErrors.ofSdkMessage(config.setting.name, "bid Fail"));
                         }
 
                     }

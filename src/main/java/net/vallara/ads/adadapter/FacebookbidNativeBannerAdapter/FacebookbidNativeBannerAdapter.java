@@ -228,7 +228,7 @@ public class FacebookbidNativeBannerAdapter extends AdAdapter implements BidSour
                             });
                         } else {
                             // A failed bid uses the vendor id as the error code.
-                            bidReporter.reportFailure(FacebookbidNativeBannerAdapter.this, AdErrors.create(config.setting.vendorId, "bid Fail"));
+                            bidReporter.reportFailure(FacebookbidNativeBannerAdapter.this, AdErrors.ofSdkMessage(config.setting.name, "bid Fail"));
                         }
                     }
                 });

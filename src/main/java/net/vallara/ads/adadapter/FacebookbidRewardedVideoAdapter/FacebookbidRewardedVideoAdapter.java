@@ -248,7 +248,7 @@ public class FacebookbidRewardedVideoAdapter extends AdAdapter implements BidSou
                             });
                         } else {
                             // A failed bid uses the vendor id as the error code.
-                            bidReporter.reportFailure(FacebookbidRewardedVideoAdapter.this, AdErrors.create(config.setting.vendorId, "bid Fail"));
+                            bidReporter.reportFailure(FacebookbidRewardedVideoAdapter.this, AdErrors.ofSdkMessage(config.setting.name, "bid Fail"));
                         }
                     }
                 });
