@@ -44,8 +44,8 @@ public final class AdmobRewardAd extends RewardAdBase
    * Notifies the listener first, then logs ad_show_failed with placement, vendor and ids.
    */
   @Override public void onLoadFailed(AdError2 error) {
-    if (listener != null) {
-      listener.notifyFailed(error);
+    if (rewardListener != null) {
+      rewardListener.onError(error);
     }
     Map<String, String> params = new HashMap<>();
     params.put("placement_name", getConfig().placement);
@@ -55,7 +55,7 @@ public final class AdmobRewardAd extends RewardAdBase
   }
 
   @Override public void onPause() {
-    notifyDisplayed();
+    onShown2();
   }
 
   @Override public void onResume() {

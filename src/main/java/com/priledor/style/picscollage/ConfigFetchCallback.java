@@ -39,11 +39,11 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
             String[] topicArray = null;
             if(remoteConfig.has("topics")) {
                 JsonObject topics = remoteConfig.getAsJsonObject("topics");
-                if(topics.map.size() > 0) {
+                if(topics.size() > 0) {
                     // Keys are copied in entry-set order. A missing or empty topics block leaves
                     // topicArray null, and the extra is then omitted.
-                    topicArray = new String[topics.map.size()];
-                    Set<Map.Entry<String, JsonElement>> entrySet = topics.map.entrySet();
+                    topicArray = new String[topics.size()];
+                    Set<Map.Entry<String, JsonElement>> entrySet = topics.entrySet();
                     Iterator<Map.Entry<String, JsonElement>> entryIterator = entrySet.iterator();
                     while(entryIterator.hasNext()) {
                         Map.Entry<String, JsonElement> topicEntry = entryIterator.next();

@@ -32,7 +32,7 @@ final class OneDayCaseCleanupTask implements java.lang.Runnable {
                 return;
             }
 
-            Set<Map.Entry<String, JsonElement>> entrySet = topics.map.entrySet();
+            Set<Map.Entry<String, JsonElement>> entrySet = topics.entrySet();
             Iterator<Map.Entry<String, JsonElement>> entryIterator = entrySet.iterator();
             while(entryIterator.hasNext()) {
                 Map.Entry<String, JsonElement> topicEntry = entryIterator.next();

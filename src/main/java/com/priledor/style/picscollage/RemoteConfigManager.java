@@ -174,7 +174,7 @@ public final class RemoteConfigManager {
             // dropped, and one found only in the asset is taken as is. A topic in both keeps its
             // saved state and gains any asset events and variations it lacks.
             JsonObject overrideAllTopics = new JsonObject();
-            for (Map.Entry<String, JsonElement> topicEntry : defaultAllTopics.map.entrySet()) {
+            for (Map.Entry<String, JsonElement> topicEntry : defaultAllTopics.entrySet()) {
                 if (!lastAllTopics.has(topicEntry.getKey())) {
                     overrideAllTopics.add(topicEntry.getKey(), topicEntry.getValue());
                 } else {
@@ -200,7 +200,7 @@ public final class RemoteConfigManager {
                             JsonObject lastVariation = lastTopic.get("variations").getAsJsonObject();
                             // Saved variation values win; the asset only fills in keys the saved
                             // topic lacks.
-                            for (Map.Entry<String, JsonElement> variation : localDefaultVariation.map.entrySet()) {
+                            for (Map.Entry<String, JsonElement> variation : localDefaultVariation.entrySet()) {
                                 if (!lastVariation.has(variation.getKey())) {
                                     lastVariation.add(variation.getKey(), variation.getValue());
                                 }
@@ -234,7 +234,7 @@ public final class RemoteConfigManager {
     final synchronized void updateConfigFromRemote(JsonObject remoteConfig) {
         AutopilotLog.debug("SafeBox Log RemoteConfig updatePilotConfigFromRemote :" + System.currentTimeMillis());
         AutopilotLog.info("do updatePilotConfigFromRemote");
-        if (remoteConfig.map.size() == 0) {
+        if (remoteConfig.size() == 0) {
             return;
         }
 
@@ -257,7 +257,7 @@ public final class RemoteConfigManager {
                 lastAllTopics = new JsonObject();
             }
 
-            for (Map.Entry<String, JsonElement> remoteTopicEntryItem : remoteAllTopics.map.entrySet()) {
+            for (Map.Entry<String, JsonElement> remoteTopicEntryItem : remoteAllTopics.entrySet()) {
                 JsonObject overrideTopicObject;
                 JsonObject remoteTopicObject;
                 if (lastAllTopics.has(remoteTopicEntryItem.getKey())) {
@@ -277,14 +277,14 @@ public final class RemoteConfigManager {
                             // A missing or empty variations object is ignored, so the remote side
                             // cannot clear variations. Remote keys overwrite local ones, and keys
                             // that exist only locally stay.
-                            if (remoteTopicVariations == null || remoteTopicVariations.map.size() <= 0) {
+                            if (remoteTopicVariations == null || remoteTopicVariations.size() <= 0) {
                                 AutopilotLog.warn(context, "remoteVariations is null, ignore ...");
                             } else {
                                 JsonObject overrideVariationsObject = overrideTopicObject.getAsJsonObject("variations");
                                 if (overrideVariationsObject == null) {
                                     overrideVariationsObject = new JsonObject();
                                 }
-                                for (Map.Entry<String, JsonElement> variationEntryItem : remoteTopicVariations.map.entrySet()) {
+                                for (Map.Entry<String, JsonElement> variationEntryItem : remoteTopicVariations.entrySet()) {
                                     overrideVariationsObject.add(variationEntryItem.getKey(), variationEntryItem.getValue());
                                 }
                                 overrideTopicObject.add("variations", overrideVariationsObject);

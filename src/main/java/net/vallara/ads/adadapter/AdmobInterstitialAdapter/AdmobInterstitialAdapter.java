@@ -49,7 +49,7 @@ public class AdmobInterstitialAdapter extends AdAdapter {
             // Clearing the field before notifying hands the loaded ad to the wrapper, so this
             // adapter keeps no reference to it.
             interstitialAd = null;
-            notifyLoaded(adObjects);
+            notifyFinished(adObjects);
         }
     };
 
@@ -110,7 +110,7 @@ public class AdmobInterstitialAdapter extends AdAdapter {
         // load, but with "npa" set below.
         if (GoogleAdCommon.isHuaweiDevice && !AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
             AdLog.logErrorWithTag("AdmobInterstitialAdapter", "GDPR NOT CONSENT HUWEI User can't onLoad ");
-            notifyFailed(AdErrors.ofSdkMessage(config.setting.cpm, "GDPR NOT CONSENT HUWEI User can't onLoad "));
+            notifyFailed(AdErrors.ofSdkMessage(config.setting.name, "GDPR NOT CONSENT HUWEI User can't onLoad "));
             return;
         }
 

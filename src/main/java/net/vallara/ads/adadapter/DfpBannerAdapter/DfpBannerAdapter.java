@@ -112,7 +112,7 @@ public class DfpBannerAdapter extends AdAdapter {
                             // Only a non-null list with no error counts as loaded. Otherwise
                             // adError2 is passed on, even when it is null.
                             if (list != null && adError2 == null) {
-                                notifyLoaded(list);
+                                notifyFinished(list);
                             } else {
                                 notifyFailed(adError2);
                             }
@@ -120,7 +120,7 @@ public class DfpBannerAdapter extends AdAdapter {
                     };
                     adFutures.add(adAdapter);
                 } else {
-                    AdLog.logErrorWithTag(logTag, mediatedVendorAdConfig.setting.cpm + " create failed!");
+                    AdLog.logErrorWithTag(logTag, mediatedVendorAdConfig.setting.name + " create failed!");
                 }
             }
         } else {

@@ -164,12 +164,12 @@ public class MopubInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public final boolean isSdkInitialized() {
+    public final boolean isLoadable() {
         return MopubInitializer.isInitialized();
     }
 
     @Override
-    public final void applyDefaultFrequencyRules() {
+    public final void configure() {
         this.config.setFrequencyRules(3600, 4, 1);
     }
 
