@@ -44,8 +44,8 @@ public final class AdmobRewardAd extends RewardAdBase
    * Notifies the listener first, then logs ad_show_failed with placement, vendor and ids.
    */
   @Override public void onLoadFailed(AdError2 error) {
-    if (rewardListener != null) {
-      rewardListener.onError(error);
+    if (mRewardListener != null) {
+      mRewardListener.onError(error);
     }
     Map<String, String> params = new HashMap<>();
     params.put("placement_name", getConfig().placement);
