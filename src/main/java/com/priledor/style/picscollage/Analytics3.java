@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import junit.framework.Assert;
 
 import org.json.JSONObject;
 
@@ -82,7 +81,7 @@ public class Analytics3 {
                     bundle.putSerializable("EXTRA_EVENT_VALUE", (Serializable) eventValue);
                     ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_LOG_EVENT", bundle);
                 } else if (Logger4.isDebuggable()) {
-                    Assert.assertTrue("Arg 2 eventValue map must be instanceof Serializable. (Event: " + eventID + ")", false);
+                    throw new AssertionError("Arg 2 eventValue map must be instanceof Serializable. (Event: " + eventID + ")");
                 }
             }
         });
@@ -94,8 +93,8 @@ public class Analytics3 {
             List<String> list = ConfigManager.getList("libCommons", "Analytics", "FlyerEvents");
             if (list == null || list.isEmpty()) {
                 if (Logger4.isDebuggable()) {
-                    Logger.e("AppsFlyerEvent", "Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
-                    Assert.assertTrue("Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').", false);
+                    Logger.error("AppsFlyerEvent", "Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
+                    throw new AssertionError("Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
                 }
                 return;
             }
@@ -109,12 +108,12 @@ public class Analytics3 {
             // Index equal to the list size means the event is not whitelisted.
             if (i >= list.size()) {
                 if (Logger4.isDebuggable()) {
-                    Logger.e("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Please add '" + eventID + "' to config 'libCommons.Analytics.FlyerEvents'.");
+                    Logger.error("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Please add '" + eventID + "' to config 'libCommons.Analytics.FlyerEvents'.");
                 }
                 return;
             } else if (i >= 8) {
                 if (Logger4.isDebuggable()) {
-                    Logger.e("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Max size of config 'libCommons.Analytics.FlyerEvents' is " + 8 + '.');
+                    Logger.error("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Max size of config 'libCommons.Analytics.FlyerEvents' is " + 8 + '.');
                 }
                 return;
             }
