@@ -18,7 +18,7 @@ import java.util.Date;
 /**
  * Shows today's horoscope for one sign. The sign is reloaded whenever a new intent arrives.
  */
-public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickListener, FortuneLoader.FortuneListener {
+public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickListener, FortuneLoader.Callback {
     private ProgressBar progressBar;
     private RatingBar ratingLove;
     private RatingBar ratingCareer;

@@ -45,7 +45,7 @@ public class ZodiacSelectActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public final void onSelected(int zodiacIndex) {
-        HoroscopeData.ZodiacSign sign = HoroscopeData.ZodiacSign.fromIndex(zodiacIndex);
+        Zodiac.ZodiacSign sign = Zodiac.ZodiacSign.fromIndex(zodiacIndex);
         // Saved at once, so the pick persists even if the fortune screen is never opened.
         ZodiacResources.saveSelectedZodiac(sign);
         zodiacNumber = zodiacIndex;
@@ -58,7 +58,7 @@ public class ZodiacSelectActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, ZodiacFortuneActivity.class);
             // The receiving screen reads the sign index under "zodiac_number".
             intent.putExtra("zodiac_number", zodiacNumber);
-            Analytics.logFortuneButtonClicked(HoroscopeData.ZodiacSign.fromIndex(zodiacNumber));
+            Analytics.logFortuneButtonClicked(Zodiac.ZodiacSign.fromIndex(zodiacNumber));
             startActivity(intent);
             return;
         }
