@@ -156,7 +156,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
             case 3:
                 if (ZodiacPrefs.hasSelectedZodiac()) {
                     Intent intent = new Intent(getActivity(), ZodiacFortuneActivity.class);
-                    intent.putExtra("zodiac_number", ZodiacPrefs.getSelectedZodiac().number);
+                    intent.putExtra("zodiac_number", ZodiacPrefs.getSelectedZodiac().index);
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(getActivity(), ZodiacSelectActivity.class));

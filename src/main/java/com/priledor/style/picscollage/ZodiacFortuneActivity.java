@@ -116,7 +116,7 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
         // Precedence is the "zodiac_number" extra, then the saved sign, then ARIES. The default 0
         // is never used, because hasExtra is checked first.
         zodiac = intent != null && intent.hasExtra("zodiac_number") ? Zodiac.ZodiacSign.fromIndex(intent.getIntExtra("zodiac_number", 0))
-                : (ZodiacPrefs.hasSavedZodiac() ? ZodiacPrefs.getSavedZodiac() : Zodiac.ZodiacSign.ARIES);
+                : (ZodiacPrefs.hasSelectedZodiac() ? ZodiacPrefs.getSelectedZodiac() : Zodiac.ZodiacSign.ARIES);
 
         zodiacNameView.setText(ZodiacResources.getZodiacName(zodiac));
         String datePrefix = getString(R.string.b7c);

@@ -31,12 +31,12 @@ public class ZodiacNotificationReceiver extends BroadcastReceiver {
 
                 // With a zodiac selected, the settled texts replace title, message and icon, each
                 // formatted with the zodiac name. All other fields keep their config values.
-                if (ZodiacManager.isSelected()) {
-                    String zodiacName = ZodiacManager.getSelected().name();
+                if (ZodiacPrefs.hasSelectedZodiac()) {
+                    String zodiacName = ZodiacPrefs.getSelectedZodiac().name();
                     // The string resource is the default used when the config has no value at this
                     // path.
                     notificationBean.title = String.format(ConfigManager.getString(AppContext.getContext().getResources().getString(R.string.b72), "Application", "LocalNotifications", "ZodiacContent", "ZodiacSettledText", "Title"), zodiacName);
-                    notificationBean.iconUrl = ImageSource2.ImageSourceType.DRAWABLE.wrap(String.valueOf(ZodiacResources.getSmallIconRes(ZodiacManager.getSelected())));
+                    notificationBean.iconUrl = ImageSource2.ImageSourceType.DRAWABLE.wrap(String.valueOf(ZodiacResources.getSmallIconRes(ZodiacPrefs.getSelectedZodiac())));
                     List<String> messages = new ArrayList<>();
                     messages.add(String.format(ConfigManager.getString(AppContext.getContext().getResources().getString(R.string.b71), "Application", "LocalNotifications", "ZodiacContent", "ZodiacSettledText", "Message"), zodiacName));
                     notificationBean.messages = messages;

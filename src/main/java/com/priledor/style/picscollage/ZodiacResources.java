@@ -12,7 +12,7 @@ public final class ZodiacResources {
      * Created when the class loads, so AppContext.getContext() must already return a context by
      * the first use of this class.
      */
-    private static PreferenceStore prefs = PreferenceStore.createWithName(AppContext.getContext(), "camera_zodiac_preferences");
+    private static SettingsStore prefs = SettingsStore.createWithName(AppContext.getContext(), "camera_zodiac_preferences");
 
     /**
      * Stores the sign's index, not its name. ZodiacAdapter uses the loaded value directly as a row
