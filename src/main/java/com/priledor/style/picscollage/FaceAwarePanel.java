@@ -25,31 +25,31 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     public final void onEnter(int mode) {
         super.onEnter(mode);
 
-        faceFilter = TextureEffect.create(activity);
-        previewView.setFilter(faceFilter);
+        faceFilter = TextureEffect.create(context);
+        zoomImageView.setFilter(faceFilter);
 
-        if (getSession().faceDetection.result == null) {
+        if (getEditState().detector.result == null) {
             // The loading indicator is created once and reused when the panel is entered again.
             if (faceIndicator == null) {
-                faceIndicator = new LoadingDotsView(activity);
+                faceIndicator = new LoadingDotsView(context);
                 faceIndicator.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 overlayContainer.addView(faceIndicator);
             }
             faceIndicator.setVisibility(View.VISIBLE);
-            getSession().detectFaces(this::onFaceDetected);
+            getEditState().requestDetectResult(this::onFaceDetected);
         } else {
-            if (getSession().faceDetection.result.getFaceCount() == 0) {
+            if (getEditState().detector.result.getFaceCount() == 0) {
                 showNoFaceToast();
             }
         }
     }
 
     /**
-     * The callback can arrive after the panel has closed, hence the isShowing check. A null result
+     * The callback can arrive after the panel has closed, hence the entered check. A null result
      * only hides the indicator, with no toast and no redraw.
      */
     private void onFaceDetected(FilterEngine.DetectResult detectResult) {
-        if (isShowing) {
+        if (entered) {
             if (faceIndicator != null) {
                 faceIndicator.setVisibility(View.INVISIBLE);
             }
@@ -59,7 +59,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
             }
             //触发一次重绘，生成预览
             if (detectResult != null) {
-                previewView.requestRender();
+                zoomImageView.requestRender();
             }
         }
     }
@@ -71,7 +71,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
 
     @Override
     protected final void applyEdit() {
-        getSession().setImage(previewView.getResultImage(), false);
+        getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
 
         super.applyEdit();
     }
@@ -80,7 +80,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     protected final void onSeekProgress(float progressRatio) {
         super.onSeekProgress(progressRatio);
         applyStrength(progressRatio);
-        previewView.requestRender();
+        zoomImageView.requestRender();
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
         super.onSeekFinished(progressRatio);
         // The no-face toast is repeated on each slider release, but only when detection has
         // finished and found no face.
-        if (getSession().faceDetection.result != null && getSession().faceDetection.result.getFaceCount() == 0) {
+        if (getEditState().detector.result != null && getEditState().detector.result.getFaceCount() == 0) {
             showNoFaceToast();
         }
     }
@@ -99,7 +99,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
     protected abstract void applyStrength(float progressRatio);
 
     private void showNoFaceToast() {
-        Toast toast = Toast.makeText(activity, R.string.b25,
+        Toast toast = Toast.makeText(context, R.string.b25,
                 Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

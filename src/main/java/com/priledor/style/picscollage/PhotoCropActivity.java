@@ -333,7 +333,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else if (remoteUrl != null) {
-            GlideRequests.with(AppContext.get())
+            ImageLoader3.with(AppContext.get())
                     .load(remoteUrl)
                     .into(new ImageLoadCallback() {
                         @Override
@@ -413,7 +413,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         Matrix m = imageView.getDisplayMatrix(null);
 
         for (Map.Entry<PolygonShape, ColorFilterParams> e : shapeMap.entrySet()) {
-            float[] frect = e.getValue().getVertices();
+            float[] frect = e.getValue().getCoordinates();
             // Eight floats hold four x,y pairs, one per polygon corner, in the order
             // copyPointsFrom receives them.
             float[] rect = new float[8];
@@ -573,7 +573,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         }
         PolygonShape shape = reshaperView.addSticker("", rect, false);
         ColorFilterParams p = new ColorFilterParams();
-        p.setMaskBitmap(bitmap);
+        p.setBitmap(bitmap);
         p.intensity = 1;
 
         reshaperView.addItem(shape, true);
@@ -630,7 +630,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
             };
             float[] bound = new float[8];
             ColorFilterParams.normalize(outbound, bound, width, height);
-            params.setVertices(bound);
+            params.setCoordinates(bound);
         }
     }
 
@@ -808,7 +808,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         // The activity finishes with RESULT_OK 1000 ms after the save screen is launched, not when
         // the save ends.
         PhotoSaveHelper.prepare();
-        SavePhotoActivity.launch(this, imageView, imageView.getOutputImage(),
+        SavePhotoActivity.launch(this, imageView, imageView.getResultBitmap(),
                 false, "interstitial_photo_save", "express_ad_photo_save");
         new Handler().postDelayed(() -> finishWithResult(), 1000);
     }
