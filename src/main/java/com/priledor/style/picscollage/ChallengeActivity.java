@@ -102,7 +102,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.logEvent("Challenge_Ins_join_ways_button_click", "from", "cancel");
+                    Analytics.logEvent("Challenge_Ins_join_ways_button_click", "from", "cancel");
                     Animation animation = outAnimation;
                     overlayPanel.startAnimation(animation);
                     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -160,7 +160,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
                     PermissionHelper.requestPermissions(ChallengeActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            EventTracker.logEvent("Challenge_Ins_join_ways_button_click", "from", "choose");
+                            Analytics.logEvent("Challenge_Ins_join_ways_button_click", "from", "choose");
                             Intent intent = new Intent(ChallengeActivity.this, PhotoAlbumActivity.class);
                             intent.putExtra("select_photo_for_ins", true);
                             startActivity(intent);
@@ -183,7 +183,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
                     PermissionHelper.requestPermissions(ChallengeActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            EventTracker.logEvent("Challenge_Ins_join_ways_button_click", "from", "take");
+                            Analytics.logEvent("Challenge_Ins_join_ways_button_click", "from", "take");
                             Intent intent = new Intent(ChallengeActivity.this, MainActivity.class);
                             // If MainActivity is already in the task, CLEAR_TOP finishes the
                             // activities above it, this one included, and delivers the intent to
@@ -215,7 +215,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
             btnInstagram.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.logEvent("Challenge_Ins_Instagram_icon_click");
+                    Analytics.logEvent("Challenge_Ins_Instagram_icon_click");
                     // addView throws IllegalStateException for a child that already has a parent.
                     // The overlay can still be attached after a back press, which only hides it.
                     if (overlay.getParent() != null) {
@@ -236,7 +236,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
             btnFacebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.logEvent("Challenge_Ins_Facebook_icon_click");
+                    Analytics.logEvent("Challenge_Ins_Facebook_icon_click");
                     openFacebook();
                 }
             });
@@ -265,7 +265,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
         recyclerView.addItemDecoration(new SpacingDecoration(padding));
         recyclerView.setAdapter(adapter);
 
-        EventTracker.logEvent("challenge_page_showed", "from",
+        Analytics.logEvent("challenge_page_showed", "from",
                 getIntent().hasExtra("challenge_activity_entry_from") ? getIntent().getStringExtra("challenge_activity_entry_from") : "unknown");
     }
 
@@ -329,7 +329,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
                     from = "check_more";
                 }
             case R.id.nx:
-                EventTracker.logEvent("Challenge_jump_to_facebook", "from", TextUtils.isEmpty(from) ? "challenge_button" : from);
+                Analytics.logEvent("Challenge_jump_to_facebook", "from", TextUtils.isEmpty(from) ? "challenge_button" : from);
                 openFacebook();
                 break;
         }

@@ -76,7 +76,7 @@ public class ChallengeInsActivity extends SessionTrackingActivity {
                 }
                 intent.setType("image/jpeg");
                 startActivity(intent);
-                EventTracker.logEvent("Challenge_Ins_alert_got_it_click");
+                Analytics.logEvent("Challenge_Ins_alert_got_it_click");
                 // Closes this page straight after handing the photo to Instagram.
                 finish();
             }
@@ -90,7 +90,7 @@ public class ChallengeInsActivity extends SessionTrackingActivity {
             @Override
             public void onClick(View v) {
                 overlay.setVisibility(View.VISIBLE);
-                EventTracker.logEvent("Challenge_Ins_photo_page_continue_click");
+                Analytics.logEvent("Challenge_Ins_photo_page_continue_click");
             }
         });
         ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("challenge", "#samplehashtag"));

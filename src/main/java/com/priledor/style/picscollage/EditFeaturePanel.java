@@ -100,7 +100,7 @@ public abstract class EditFeaturePanel extends ControllerBase {
 
   private void onConfirmClick(View view) {
     if (this.entered && this.active) {
-      EventTracker.logEvent("edit_feature_applied", "feature", this.controllerName);
+      Analytics.logEvent("edit_feature_applied", "feature", this.controllerName);
       // Commits, then refreshes undo/redo, since committing changes the history.
       this.onStart();
       this.updateButtons();

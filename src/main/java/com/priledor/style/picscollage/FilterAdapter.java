@@ -203,7 +203,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         String str = isCameraMode() ? "camera" : "edit";
         // Logged on every apply, whether the file was available or not.
-        EventTracker.logEvent("filter_click", "filterName", filterInfo.filterName, "from", str);
+        Analytics.logEvent("filter_click", "filterName", filterInfo.filterName, "from", str);
     }
 
     protected final boolean isCameraMode() {

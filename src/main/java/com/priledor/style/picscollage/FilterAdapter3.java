@@ -333,7 +333,7 @@ public final class FilterAdapter3 extends ItemDelegate {
                 listener.onFilterSelected(filterInfo);
             }
         } else {
-            EventTracker.logEvent("store_effects_download");
+            Analytics.logEvent("store_effects_download");
             DownloadHelper.startDownload(activity, DownloadHelper.createFilterInfo(filterInfo)
                     , holder.cover.getDrawable(), new DownloadHelper.DownloadCallback() {
                         @Override

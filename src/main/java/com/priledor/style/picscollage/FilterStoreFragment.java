@@ -57,7 +57,7 @@ public final class FilterStoreFragment
   @Override
   public void markVisible() {
     super.markVisible();
-    EventTracker.logEvent("filterStorePageShowed");
+    Analytics.logEvent("filterStorePageShowed");
   }
 
   @Override

@@ -56,7 +56,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
 		activity.startActivity(intent);
 
-		EventTracker.logEvent("home_newnhot_more_clicked");
+		Analytics.logEvent("home_newnhot_more_clicked");
 		EntryAdTrigger.onEntryClicked();
 	}
 
@@ -90,7 +90,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
 		activity.startActivity(intent);
 
-		EventTracker.logEvent("home_newnhot_card_clicked", item.name);
+		Analytics.logEvent("home_newnhot_card_clicked", item.name);
 		EntryAdTrigger.onEntryClicked();
 	}
 
@@ -108,7 +108,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
 		activity.startActivity(intent);
 
-		EventTracker.logEvent("home_newnhot_card_clicked", item.name);
+		Analytics.logEvent("home_newnhot_card_clicked", item.name);
 		EntryAdTrigger.onEntryClicked();
 	}
 
@@ -125,7 +125,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
 		activity.startActivity(intent);
 
-		EventTracker.logEvent("home_newhot_card_clicked", item.name);
+		Analytics.logEvent("home_newhot_card_clicked", item.name);
 		EntryAdTrigger.onEntryClicked();
 	}
 

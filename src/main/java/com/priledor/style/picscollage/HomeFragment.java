@@ -320,7 +320,7 @@ public final class HomeFragment extends BackKeyFragment implements TemplateSelec
 
     @Override
     public final void onBackKeyPressed() {
-        EventTracker.logEvent("quit_app", "quit_way", "back");
+        Analytics.logEvent("quit_app", "quit_way", "back");
         getActivity().onBackPressed();
     }
 
@@ -359,7 +359,7 @@ public final class HomeFragment extends BackKeyFragment implements TemplateSelec
             adapter.refreshItem(9);
             adapter.refreshItem(5);
         }
-        EventTracker.logEvent("home_page_showed");
+        Analytics.logEvent("home_page_showed");
 
         ConfigManager2.getInstance().preload("AppHalfScreenAdExpress", 1);
         ConfigManager2.getInstance().preload("Defuse", 2);

@@ -97,7 +97,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 		context.startActivity(intent);
 
 		// This event passes the name under an explicit "name" key, unlike the live-sticker event.
-		EventTracker.logEvent("home_newnhot_card_clicked", "name", item.name);
+		Analytics.logEvent("home_newnhot_card_clicked", "name", item.name);
 	}
 
 	private void onStickerSelected(StickerGroup group, View v) {
@@ -114,7 +114,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 		intent.putExtra("extra_show_interstitial_entry_ad", true);
 		context.startActivity(intent);
 
-		EventTracker.logEvent("home_newhot_card_clicked", item.name);
+		Analytics.logEvent("home_newhot_card_clicked", item.name);
 		EntryAdTrigger.onEntryClicked();
 	}
 

@@ -92,7 +92,7 @@ final class HomeSectionDelegate extends ItemDelegate {
 		intent.putExtra("entry_from", 2);
 		v.getContext().startActivity(intent);
 
-		EventTracker.logEvent("home_newnhot_more_clicked");
+		Analytics.logEvent("home_newnhot_more_clicked");
 	}
 
 	@Override

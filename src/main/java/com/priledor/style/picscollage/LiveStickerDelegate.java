@@ -307,6 +307,6 @@ public final class LiveStickerDelegate extends ItemDelegate {
         "store",
         true
     );
-    EventTracker.logEvent("store_effects_download");
+    Analytics.logEvent("store_effects_download");
   }
 }

@@ -87,7 +87,7 @@ public final class LiveStickerStoreFragment
   @Override
   public void markVisible() {
     super.markVisible();
-    EventTracker.logEvent("liveStickerStorePageShowed");
+    Analytics.logEvent("liveStickerStorePageShowed");
   }
 
   @Override

@@ -834,7 +834,7 @@ public class MainApplication extends AppContext {
         params.put("install_type", installType);
         params.put("publisher_debug_info", agencyInfoString);
         // String concatenation turns a null campaignId into "null" rather than throwing.
-        EventTracker.logEvent("Agency_Info", "install_type", installType, "campaign_id", agencyInfo.campaignId + "",
+        Analytics.logEvent("Agency_Info", "install_type", installType, "campaign_id", agencyInfo.campaignId + "",
                 "user_level", "" + ConfigManager.getString("not_configured", "UserLevel"));
         SettingsStore.getInstance()
                 .putLong(PREF_KEY_AGENCY_INFO_RECORD_TIME, System.currentTimeMillis());
@@ -879,7 +879,7 @@ public class MainApplication extends AppContext {
                         // A home press while the app is not in the foreground is logged as a quit
                         // and may attach the guide. Otherwise only the guide mask is removed.
                         if (!ConfigFlags.isAppInForeground(context)) {
-                            EventTracker.logEvent("quit_app", "quit_way", "home");
+                            Analytics.logEvent("quit_app", "quit_way", "home");
                             if (AssistiveKeyManager.getInstance().isGuideAllowed()) {
                                 AssistiveKeyManager.getInstance().attach();
                             }

@@ -260,7 +260,7 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
 	}
     private void turnOnLight() {
 		//这里用lux来计算，离散成200的倍数
-        EventTracker.logEvent("Mirror_turnon_light", "value", String.valueOf(AssistiveKeyMenu.roundUpToMultiple((long) LightSensor.getInstance().getLux(), 200L)));
+        Analytics.logEvent("Mirror_turnon_light", "value", String.valueOf(AssistiveKeyMenu.roundUpToMultiple((long) LightSensor.getInstance().getLux(), 200L)));
         // Bulb rows are built only once. Later calls just fade them in again.
         if (topBulbs == null) {
             final int bulbSize = dpToPx(88.67d);

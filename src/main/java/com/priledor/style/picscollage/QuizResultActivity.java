@@ -150,7 +150,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
      * Saves resultBitmap as it is at tap time; it is set only by the worker's compose step.
      */
     private void shareResult(View view) {
-        EventTracker.logEvent("fq_answer_saved", "type", quiz != null ? quiz.code : null);
+        Analytics.logEvent("fq_answer_saved", "type", quiz != null ? quiz.code : null);
         SavePhotoTask savePhotoTask = new SavePhotoTask(new SavePhotoTask.SaveCallback() {
             @Override
             public void onSaved(String itemPath) {

@@ -59,7 +59,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
 
           @Override
           public final void onShownEvent() {
-            EventTracker.logEvent("recommend_video_ad_show");
+            Analytics.logEvent("recommend_video_ad_show");
             RemoteConfig.reportValue("dailyRecommend", "recommend_video_ad_show");
             RemoteConfig.reportValue("dailyRecommend", "reward_video_show");
           }

@@ -78,7 +78,7 @@ public final class RecommendManager {
 
     itemKey = currentItem.getName();
 
-    EventTracker.logEvent("recommended_alert_show", itemKey);
+    Analytics.logEvent("recommended_alert_show", itemKey);
     RemoteConfig.reportValue("dailyRecommend", "recommended_alert_show");
     // Only mode 1 records the show time and counts. mode is reset to 0 at the end, so only the
     // first show after setting mode 1 counts.
@@ -111,7 +111,7 @@ public final class RecommendManager {
           RemoteConfig.reportValue("dailyRecommend", "recommended_alert_download_click");
         }
 
-        EventTracker.logEvent("recommended_alert_click", itemKey);
+        Analytics.logEvent("recommended_alert_click", itemKey);
       }
 
       @Override
@@ -234,7 +234,7 @@ public final class RecommendManager {
   private static void showInterstitialAd() {
     AdEventLogger.logChance("interstitial_recommended_effect_download");
     if (AdAlertManager.showInterstitial("interstitial_recommended_effect_download", "", "", (AdAlertManager.Listener) null)) {
-      EventTracker.logEvent("recommend_interstitial_ad_show");
+      Analytics.logEvent("recommend_interstitial_ad_show");
       RemoteConfig.reportValue("dailyRecommend", "recommend_interstitial_ad_show");
     }
   }

@@ -33,7 +33,7 @@ public class SetDefaultCameraActivity extends Activity {
         int count = sp.getInt("showPromptSetCameraDefaultCount", 0);
         try {
             startActivityForResult(intent, 0);
-            EventTracker.logEvent("set_default_tip_showed");
+            Analytics.logEvent("set_default_tip_showed");
             SharedPreferences.Editor ed = sp.edit();
             // The count and the session id are read by showSetDefaultPromptIfNeeded to cap how
             // many times the prompt shows and to space it out.
@@ -88,7 +88,7 @@ public class SetDefaultCameraActivity extends Activity {
         if (SetDefaultCameraUtils.isCameraDefault()) {
             AutopilotFacade.getDoubleVariation("topic-1528440876371-303", "default_camera_show_occasion", 0.0);
             AutopilotLogger.logTopicEvent("topic-1528440876371-303", "set_default_camera_succeed");
-            EventTracker.logEvent("set_default_success");
+            Analytics.logEvent("set_default_success");
         }
     }
 }

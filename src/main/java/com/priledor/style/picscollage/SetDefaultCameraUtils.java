@@ -25,7 +25,7 @@ public final class SetDefaultCameraUtils {
      */
     public static boolean showSetDefaultPromptIfNeeded() {
         boolean isDefaultCamera = isCameraDefault();
-        EventTracker.logEvent("isDefaultCamera", "isDefault", isDefaultCamera ? "yes" : "no");
+        Analytics.logEvent("isDefaultCamera", "isDefault", isDefaultCamera ? "yes" : "no");
         if (!isDefaultCamera && isSetDefaultEnabled()) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.get());
             int promptCount = sp.getInt("showPromptSetCameraDefaultCount", 0);

@@ -221,7 +221,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Counts every click that passes the debounce, including clicks on locked reward stickers.
         clickCount++;
-        EventTracker.logEvent("livesticker_similar_recommend_click", "class", StickerRecommendHelper.getPrimaryRecommendKey(sticker.name), "count", "" + clickCount);
+        Analytics.logEvent("livesticker_similar_recommend_click", "class", StickerRecommendHelper.getPrimaryRecommendKey(sticker.name), "count", "" + clickCount);
 
         // A click on any item but the first hides the recommend guide.
         if (position != 0) {
@@ -271,7 +271,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         // restarts the download and registers the listener.
         if (stickerState == NONE) {
             downloadCount++;
-            EventTracker.logEvent("livesticker_similar_download", "class", StickerRecommendHelper.getPrimaryRecommendKey(sticker.name), "count", "" + downloadCount);
+            Analytics.logEvent("livesticker_similar_download", "class", StickerRecommendHelper.getPrimaryRecommendKey(sticker.name), "count", "" + downloadCount);
         }
 
         final ResourceFile resourceFile = DownloadHelper.createLiveStickerInfo(sticker.name);
@@ -317,7 +317,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (stickerState == NONE) {
             downloadCount++;
-            EventTracker.logEvent("livesticker_similar_download", "class",
+            Analytics.logEvent("livesticker_similar_download", "class",
                     StickerRecommendHelper.getPrimaryRecommendKey(sticker.name), "count", "" + downloadCount);
         }
 

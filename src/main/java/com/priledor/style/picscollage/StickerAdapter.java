@@ -138,7 +138,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // resource. One listener per asset is kept in downloadListeners and reused on later
             // binds.
             if (beautyStickerItem.isHighlighted() && !beautyStickerItem.isResourceReady()) {
-                EventTracker.logEvent("edit_sticker_download_begin", "type", "auto");
+                Analytics.logEvent("edit_sticker_download_begin", "type", "auto");
                 StickerAsset stickerAsset = beautyStickerItem.resource;
                 StickerDownloadListener downloadListener = (StickerDownloadListener) this.downloadListeners.get(stickerAsset);
                 if (downloadListener == null) {
@@ -178,7 +178,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * up the queued state.
      */
     private void startManualDownload(Activity activity, BeautyStickerItem beautyStickerItem, int i, Drawable drawable) {
-        EventTracker.logEvent("edit_sticker_download_begin", "type", "manual", "manual_feature", beautyStickerItem.category);
+        Analytics.logEvent("edit_sticker_download_begin", "type", "manual", "manual_feature", beautyStickerItem.category);
         StickerAsset stickerAsset = beautyStickerItem.resource;
         StickerDownloadListener downloadListener = (StickerDownloadListener) this.downloadListeners.get(stickerAsset);
         if (downloadListener == null) {

@@ -208,8 +208,8 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 // Registered before the download is started, so callbacks fired
                                 // once it begins reach this listener.
                                 DownloadManager.getInstance().addListener(sticker, listener);
-                                EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "detail_single");
-                                EventTracker.logEvent("store_effects_download");
+                                Analytics.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "detail_single");
+                                Analytics.logEvent("store_effects_download");
                                 DownloadHelper.startDownload(activity, sticker, image.getDrawable(), new DownloadHelper.DownloadCallback() {
                                     @Override
                                     public void onProceed() {

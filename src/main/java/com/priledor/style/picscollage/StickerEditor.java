@@ -136,7 +136,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
             for (PolygonShape polygon : stickerMap.keySet()) {
                 names.add(polygon.tag);
             }
-            EventTracker.logEvent("edit_sticker_saved", "group_name", names.toString());
+            Analytics.logEvent("edit_sticker_saved", "group_name", names.toString());
         }
 
         AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_stickers_applied");

@@ -214,7 +214,7 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerPa
         intent.putExtra("EXTRA_OFFSET", findGroupFragment().getHorizontalOffset());
         intent.putExtra("EXTRA_STICKER_TO_SHOW", sticker);
         setResult(-1,intent);
-        EventTracker.logEvent("sticker_apply", "groupname", sticker.packName);
+        Analytics.logEvent("sticker_apply", "groupname", sticker.packName);
         finish();
     }
 

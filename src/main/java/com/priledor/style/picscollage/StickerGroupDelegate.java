@@ -140,14 +140,14 @@ public final class StickerGroupDelegate extends ItemDelegate {
             }
           } else {
             Drawable previewDrawable = h.cover.getDrawable();
-            EventTracker.logEvent("Sticker_download",
+            Analytics.logEvent("Sticker_download",
                                   "name",
                                   group.name,
                                   "type",
                                   "group",
                                   "from",
                                   "store_group");
-            EventTracker.logEvent("store_effects_download");
+            Analytics.logEvent("store_effects_download");
             DownloadHelper.startDownload(thiz.activity, group, previewDrawable,
                                          new DownloadHelper.DownloadCallback() {
                                            @Override

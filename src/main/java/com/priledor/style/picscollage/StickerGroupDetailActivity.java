@@ -43,7 +43,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
         // calls must pass this field.
         downloadTask = group;
         boolean needAutoDownload = getIntent().getBooleanExtra("autoDownload", false);
-        EventTracker.logEvent("sticker_detial_showed", "from", getIntent().getStringExtra("from"), "name", group.name);
+        Analytics.logEvent("sticker_detial_showed", "from", getIntent().getStringExtra("from"), "name", group.name);
         setContentView(R.layout.ds);
         coverView = (ImageView) findViewById(R.id.b4b);
         ImageLoader3.with(this).load(group.getFilePath("-detail.webp")).into(coverView);
@@ -171,7 +171,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                         // or 2 go through a permission request to the album. Any other value does
                         // nothing.
                         int entryFrom = getIntent().getIntExtra("entry_from", 0);
-                        EventTracker.logEvent("sticker_store_apply", "groupname", group.name);
+                        Analytics.logEvent("sticker_store_apply", "groupname", group.name);
                         if (entryFrom == 1 || entryFrom == 3) {
                             Class targetActivity = null;
                             switch (entryFrom) {
@@ -225,11 +225,11 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
      * download proceeds.
      */
     private void startDownload() {
-        EventTracker.logEvent("Sticker_download",
+        Analytics.logEvent("Sticker_download",
                 "name", group.name,
                 "type", "group",
                 "from", "detail_group");
-        EventTracker.logEvent("store_effects_download");
+        Analytics.logEvent("store_effects_download");
         DownloadHelper.startDownload(this, group, coverView != null ? coverView.getDrawable() : null, new DownloadHelper.DownloadCallback() {
             @Override
             public void onProceed() {

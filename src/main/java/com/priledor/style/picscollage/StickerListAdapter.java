@@ -215,7 +215,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                 } else {
                     // The download event is logged here only for the unlocked branch; the reward
                     // branch logs it in startDownloadAfterReward.
-                    EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
+                    Analytics.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
                     // Registered before startDownload so the per-sticker listener sees the
                     // download start.
                     DownloadManager.getInstance().addListener(sticker, downloadListener);
@@ -240,7 +240,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                 Broadcast broadcast = new Broadcast();
                 broadcast.put("EditStickerGroupUniqueName", group.getUniqueName());
                 EventBus.post("editStickerRewardSuccessNotification", broadcast);
-                EventTracker.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
+                Analytics.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
                 DownloadManager.getInstance().addListener(sticker, downloadListener);
                 DownloadHelper.startDownload(activity, sticker, imageView.getDrawable(), new DownloadHelper.DownloadCallback() {
                     @Override

@@ -66,7 +66,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener {
                 CrashReporter.logException(e);
             }
         }
-        EventTracker.logEvent("temp_surveymonkey_alert_show");
+        Analytics.logEvent("temp_surveymonkey_alert_show");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 // The click is logged only after the view intent has been started.
-                EventTracker.logEvent("temp_surveymonkey_alert_button_click");
+                Analytics.logEvent("temp_surveymonkey_alert_button_click");
                 finish();
             } else {
                 finish();

@@ -76,7 +76,7 @@ public final class SurveyItemDelegate extends ItemDelegate {
 
             private void openSurvey(View v) {
                 Context context = v.getContext();
-                EventTracker.logEvent("home_survey_clicked");
+                Analytics.logEvent("home_survey_clicked");
                 String surveyUrl = ConfigManager.getString("", new String[]{"Application", "Home", "Surveys", "surveyUrl"});
 
                 // The set returned by getStringSet must not be modified, so a copy is edited and

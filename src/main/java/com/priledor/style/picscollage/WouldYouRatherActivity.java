@@ -68,7 +68,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } else {
-            EventTracker.logEvent("Rather_Clicked_When_Data_Not_Ready");
+            Analytics.logEvent("Rather_Clicked_When_Data_Not_Ready");
         }
     }
 
@@ -81,7 +81,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_would_you_rather, rootView);
-        EventTracker.logEvent("DesktopTips_WouldYouRather_Show");
+        Analytics.logEvent("DesktopTips_WouldYouRather_Show");
 
         iconImage.setImageResource(R.drawable.would_you_rather_guide_icon);
 
@@ -152,7 +152,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
      */
     private void onDisableClicked(View v) {
         nextButton.setClickable(false);
-        EventTracker.logEvent("DesktopTips_WouldYouRather_Next_Click");
+        Analytics.logEvent("DesktopTips_WouldYouRather_Next_Click");
 
         Runnable callback = this::onContentSwitched;
 
@@ -249,7 +249,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
     }
 
     private void onCancelClicked(View v) {
-        EventTracker.logEvent("DesktopTips_WouldYouRather_CloseButton_Click");
+        Analytics.logEvent("DesktopTips_WouldYouRather_CloseButton_Click");
         hideWithTrace();
     }
 
@@ -283,7 +283,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
      * at 400 ms.
      */
     private void animateSelection(boolean isFirstSelected, final View selectedIcon) {
-        EventTracker.logEvent("DesktopTips_WouldYouRather_OptionButton_Click");
+        Analytics.logEvent("DesktopTips_WouldYouRather_OptionButton_Click");
         ObjectAnimator desHideAnimator = ObjectAnimator.ofFloat(desText, "alpha", 1f, 0f);
         desHideAnimator.setDuration(120);
 
