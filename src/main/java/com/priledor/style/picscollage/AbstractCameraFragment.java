@@ -2032,7 +2032,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         // Slides in only from hidden; the bottom panel is hidden while the watermark panel shows.
         if (freezeWatermarkPanel.getVisibility() == View.INVISIBLE) {
             freezeWatermarkPanel.clearAnimation();
-            Animation anim = AnimationFactory.slideIn(300);
+            Animation anim = AnimationFactory.createShowAnimation();
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation a) {
@@ -2191,7 +2191,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     private void hideWatermarkPanel() {
         if (freezeWatermarkPanel != null && freezeWatermarkPanel.getVisibility() == View.VISIBLE) {
             freezeWatermarkPanel.clearAnimation();
-            Animation anim = AnimationFactory.slideOut(300);
+            Animation anim = AnimationFactory.createHideAnimation();
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation a) {
@@ -2323,7 +2323,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         // slides out over 200 ms and is removed once the slide ends.
         if (fragment != null && !fragment.isHidden() && !(fragment.animation != null
                 && fragment.animation.hasStarted() && !fragment.animation.hasEnded())) {
-            Animation anim = AnimationFactory.slideOut(200);
+            Animation anim = AnimationFactory.createHideAnimation();
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation a) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Starts AnimationFactory.createAnimation(200) on view creation and again when a(boolean) gets
+ * Starts AnimationFactory.createShowAnimation() on view creation and again when onHiddenChanged gets
  * false.
  */
 public class AnimatedFragment extends Fragment {
@@ -26,7 +26,7 @@ public class AnimatedFragment extends Fragment {
     public void onHiddenChanged(boolean visible) {
         // The animation is started before super runs, and only for false.
         if (!visible) {
-            Animation animation = AnimationFactory.createAnimation(200);
+            Animation animation = AnimationFactory.createShowAnimation();
             startAnimation(animation);
         }
         super.onHiddenChanged(visible);
@@ -35,6 +35,6 @@ public class AnimatedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        startAnimation(AnimationFactory.createAnimation(200));
+        startAnimation(AnimationFactory.createShowAnimation());
     }
 }
