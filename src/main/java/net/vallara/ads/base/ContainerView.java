@@ -63,17 +63,6 @@ public class ContainerView {
         }
 
         /**
-         * Shows an ad network's own view (its media or icon view) in place of the image.
-         */
-        public final void setContentView(View view) {
-            imageView.setVisibility(GONE);
-            if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-
-        /**
          * Loads an http(s) address or a file path. Only the last address asked for is shown: a
          * slower earlier load that ends later is dropped. An empty address clears the image.
          */
