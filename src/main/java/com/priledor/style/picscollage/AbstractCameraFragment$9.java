@@ -24,7 +24,7 @@ final class AbstractCameraFragment$9 implements PermissionHelper.PermissionCallb
 		// The frame is handed over through a static field. It must be set before the editor
 		// starts.
 		PhotoEditActivity.pendingBitmap = this.fragment.frozenBitmap;
-		final Intent intent = new Intent(this.fragment.l(), PhotoEditActivity.class);
+		final Intent intent = new Intent(this.fragment.getActivity(), PhotoEditActivity.class);
 		intent.addFlags(536870912);
 		intent.putExtra("intent_extra_entry_type", this.val$entryType);
 		intent.putExtra("intent_extra_edit_photo_from_key", true);

@@ -228,7 +228,7 @@ public class ImageLoader {
                         }
                     }
                 } else {
-                    Logger.e("PrivateImageTaskThread encryptedPhotoFile " + this.path + " is invalid!");
+                    Logger.error("PrivateImageTaskThread encryptedPhotoFile " + this.path + " is invalid!");
                 }
                 if (tmpFile != null && tmpFile.exists()) {
                     tmpFile.delete();

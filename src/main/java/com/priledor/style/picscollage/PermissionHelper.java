@@ -382,9 +382,9 @@ public final class PermissionHelper {
         // neither onAllowed nor onDenied.
         if (PermissionCompat.shouldShowRationale(activity, type)) {
             // 需要显示权限说明时只记录日志
-            Logger.e("denied", type);
+            Logger.error("denied", type);
         } else if (PermissionCompat.checkSelfPermission((Context) activity, type) == PackageManager.PERMISSION_GRANTED) {
-            Logger.e("allowed", type);
+            Logger.error("allowed", type);
             response.onAllowed();
         } else {
             response.onDenied();

@@ -211,7 +211,7 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
         loader.startLoad(new NativeAdLoader.Listener() {
             @Override
             public void onLoaded(List<RewardAdBase> list) {
-                Logger.d("RewardVideoFragment", "onAdReceived size:" + list.size());
+                Logger.debug("RewardVideoFragment", "onAdReceived size:" + list.size());
                 // An empty result only repeats the loading toast; no retry follows.
                 if(list.isEmpty()) {
                     Toast.makeText(getActivity(), AppResources3.StringRes.gamelib_loading_video, Toast.LENGTH_SHORT).show();
@@ -233,7 +233,7 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
             @Override public void onError(AdError2 result) {
                 // Errors are only logged, and the buttons stay as they are. A null result logs
                 // empty text.
-                Logger.d("RewardVideoFragment", "onAdFinished error:" + (result != null ? result.toString() : ""));
+                Logger.debug("RewardVideoFragment", "onAdFinished error:" + (result != null ? result.toString() : ""));
             }
         });
     }

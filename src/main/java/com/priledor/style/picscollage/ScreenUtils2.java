@@ -40,7 +40,7 @@ public final class ScreenUtils2 {
             } catch (Throwable th) {
             }
             if (!ViewConfiguration.get(context).hasPermanentMenuKey()) {
-                Logger.e("hasPermanentMenuKey true");
+                Logger.error("hasPermanentMenuKey true");
                 return result;
             }
         }
@@ -89,7 +89,7 @@ public final class ScreenUtils2 {
                 Logger.debug("no navbar");
                 n = 0;
             }
-            Logger.e("Layout h == " + h + "  nh == " + n);
+            Logger.error("Layout h == " + h + "  nh == " + n);
             if (n != 0 && h % 10 != 0 && (h + n) % 10 == 0) {
                 h += n;
             }

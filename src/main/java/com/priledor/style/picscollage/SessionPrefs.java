@@ -77,8 +77,8 @@ public final class SessionPrefs {
     public static void saveAppVersion(Context context) {
         // Version code, version name and OS release are written together in one apply.
         SharedPreferences.Editor editor = context.getSharedPreferences("PREFS_AP_TRIDENT", 0).edit();
-        editor.putInt("app.version.code", AppVersionUtils.getVersionCode(context));
-        editor.putString("app.version.name", AppVersionUtils.getVersionName(context));
+        editor.putInt("app.version.code", AppVersionInfo.getVersionCode(context));
+        editor.putString("app.version.name", AppVersionInfo.getVersionName(context));
         editor.putString("os.version.name", Build.VERSION.RELEASE);
         editor.apply();
     }

@@ -36,7 +36,7 @@ public final class SocialLinks {
     }
 
     public static void openInstagram(Fragment fragment) {
-        fragment.startActivityForResult(buildInstagramIntent(fragment.l()), 2);
+        fragment.startActivityForResult(buildInstagramIntent(fragment.getActivity()), 2);
     }
 
     public static void openFacebook(Activity activity) {
@@ -44,7 +44,7 @@ public final class SocialLinks {
     }
 
     public static void openFacebook(Fragment fragment) {
-        fragment.startActivityForResult(buildFacebookIntent(fragment.l()), 2);
+        fragment.startActivityForResult(buildFacebookIntent(fragment.getActivity()), 2);
     }
 
     private static Intent buildFacebookIntent(Activity activity) {
