@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import junit.framework.Assert;
 
 import org.json.JSONObject;
 
@@ -82,7 +81,7 @@ public class Analytics3 {
                     bundle.putSerializable("EXTRA_EVENT_VALUE", (Serializable) eventValue);
                     ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_LOG_EVENT", bundle);
                 } else if (Logger4.isDebuggable()) {
-                    Assert.assertTrue("Arg 2 eventValue map must be instanceof Serializable. (Event: " + eventID + ")", false);
+                    throw new AssertionError("Arg 2 eventValue map must be instanceof Serializable. (Event: " + eventID + ")");
                 }
             }
         });
