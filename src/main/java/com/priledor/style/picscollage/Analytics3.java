@@ -94,7 +94,7 @@ public class Analytics3 {
             if (list == null || list.isEmpty()) {
                 if (Logger4.isDebuggable()) {
                     Logger.error("AppsFlyerEvent", "Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
-                    Assert.assertTrue("Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').", false);
+                    throw new AssertionError("Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
                 }
                 return;
             }
