@@ -56,7 +56,7 @@ public class MediaStatsReceiver extends BroadcastReceiver {
                                 messages.add(pm2.getSizeDescription());
                                 notificationMap.put("Message", messages);
                                 notificationMap.put("Title", AppContext.getContext().getString(R.string.om));
-                                notificationMap.put("IconUrl", ImageSource2.ImageSourceType.DRAWABLE.getResourceUrl("2131231437"));
+                                notificationMap.put("IconUrl", ImageSource2.ImageSourceType.DRAWABLE.wrap("2131231437"));
                                 notificationMap.put("Name", "CleanPhotoName");
                                 notificationMap.put("ActionType", "CleanPhoto");
                                 notificationMap.put("Style", 2);
