@@ -363,7 +363,7 @@ public class ImageLoader {
                         if (rotation != 0.0f) {
                             matrix.postRotate((float) rotation);
                         }
-                        rotateBm = BitmapUtils4.createMatrixBitmap(rotateBm, matrix);
+                        rotateBm = BitmapRotator.createMatrixBitmap(rotateBm, matrix);
                     }
                 } catch (Exception e) {
                     decodeSuccess = false;
