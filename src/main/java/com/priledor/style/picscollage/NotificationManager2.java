@@ -52,7 +52,7 @@ public final class NotificationManager2 {
 
     /** Records a tap on a notification of the given action and name. */
     public static void reportClick(String actionType, String name) {
-        EventTracker.logEvent("local_notification_clicked", "action_type", String.valueOf(actionType), "name", String.valueOf(name));
+        Analytics3.logEventWithPairs("local_notification_clicked", "action_type", String.valueOf(actionType), "name", String.valueOf(name));
     }
 
     public void show(NotificationBean bean) {
