@@ -180,7 +180,7 @@ public class ScreenUtils3 {
         }
         final Resources resources = context.getResources();
         if (!hasNavigationBar(context)) {
-            Logger.logMessage("no navbar");
+            Logger.debug("no navbar");
             return 0;
         }
         // The portrait dimension is tried first, then landscape; 0 when neither resource exists.
@@ -241,7 +241,7 @@ public class ScreenUtils3 {
             context.unregisterReceiver(broadcastReceiver);
         }
         catch (Exception ex) {
-            Logger.logError(ScreenUtils3.TAG, "Error unregistering broadcast receiver: " + broadcastReceiver + " at ");
+            Logger.error(ScreenUtils3.TAG, "Error unregistering broadcast receiver: " + broadcastReceiver + " at ");
             ex.printStackTrace();
         }
     }
