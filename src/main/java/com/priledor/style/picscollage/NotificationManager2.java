@@ -15,86 +15,104 @@ import android.text.TextUtils;
 import java.util.Random;
 
 /**
- * Shows the app's local notifications (NotificationBean) and routes their taps: a tap is a
- * broadcast to the receiver registered here, with the bean's action type and name. A bean whose
- * target the app reports as disabled is not shown; a promotion bean goes to the promotion handler
- * instead.
+ * Posts the app's local notifications from NotificationBean. A tap is broadcast to the registered
+ * click receiver with the bean's "actionType" and "name"; a bean about a target (sticker, filter,
+ * quiz...) is posted only while the registered filter allows that target, and the promotion
+ * handler then hears of it.
  */
 public final class NotificationManager2 {
-    private static final String CHANNEL_ID = "local_notification";
-    private static final int NOTIFICATION_ID = 20000;
-    private static final NotificationManager2 INSTANCE = new NotificationManager2();
 
-    /** Whether a bean's target is on, so that its notification may show. */
-    public interface EnabledChecker {
+    public interface EventFilter {
         boolean isEnabled(NotificationBean bean);
     }
 
-    /** Takes the beans of promotions. */
     public interface PromoHandler {
         void onPromo(NotificationBean bean);
     }
 
-    private Class<? extends BroadcastReceiver> clickReceiver;
-    private EnabledChecker enabledChecker;
-    private PromoHandler promoHandler;
-    private final Random random = new Random();
+    static final String CHANNEL_ID = "local_notifications";
 
-    public static NotificationManager2 getInstance() {
-        return INSTANCE;
+    private static NotificationManager2 instance;
+    private static final Random random = new Random();
+
+    private Class<? extends BroadcastReceiver> clickReceiver;
+    private EventFilter eventFilter;
+    private PromoHandler promoHandler;
+
+    public static synchronized NotificationManager2 getInstance() {
+        if (instance == null) {
+            instance = new NotificationManager2();
+        }
+        return instance;
     }
 
-    public void register(Class<? extends BroadcastReceiver> clickReceiver, EnabledChecker enabledChecker, PromoHandler promoHandler) {
+    public void register(Class<? extends BroadcastReceiver> clickReceiver, EventFilter eventFilter,
+                         PromoHandler promoHandler) {
         this.clickReceiver = clickReceiver;
-        this.enabledChecker = enabledChecker;
+        this.eventFilter = eventFilter;
         this.promoHandler = promoHandler;
     }
 
-    /** Records a tap on a notification of the given action and name. */
+    /** Records a tap on a notification. */
     public static void reportClick(String actionType, String name) {
-        Analytics3.logEventWithPairs("local_notification_clicked", "action_type", String.valueOf(actionType), "name", String.valueOf(name));
+        Logger.info("NotificationManager2", "clicked " + actionType + " " + name);
     }
 
-    public void show(NotificationBean bean) {
-        if (enabledChecker != null && bean.targetType != null && !enabledChecker.isEnabled(bean)) {
-            return;
-        }
-        if ("Promo".equals(bean.actionType) && promoHandler != null) {
-            promoHandler.onPromo(bean);
-            return;
+    /** Posts the notification; returns false when nothing was posted. */
+    public boolean show(NotificationBean bean) {
+        boolean aboutTarget = !TextUtils.isEmpty(bean.targetType);
+        if (aboutTarget && eventFilter != null && !eventFilter.isEnabled(bean)) {
+            return false;
         }
         Context context = AppContext.getContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null || TextUtils.isEmpty(bean.title)) {
+            return false;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(context.getApplicationInfo().labelRes == 0 ? android.R.string.untitled
+                            : context.getApplicationInfo().labelRes), NotificationManager.IMPORTANCE_DEFAULT));
         }
         String message = bean.messages.isEmpty() ? null : bean.messages.get(random.nextInt(bean.messages.size()));
+        int id = bean.name == null ? 0 : bean.name.hashCode();
+        int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
+                : android.R.drawable.ic_dialog_info;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(context.getApplicationInfo().icon)
+                .setSmallIcon(icon)
                 .setContentTitle(bean.title)
                 .setContentText(message)
-                .setAutoCancel(true);
-        Bitmap icon = loadIcon(context, bean.iconUrl);
-        if (icon != null) {
-            builder.setLargeIcon(icon);
+                .setAutoCancel(true)
+                .setContentIntent(clickIntent(context, bean, id));
+        Bitmap largeIcon = loadIcon(context, bean.iconUrl);
+        if (largeIcon != null) {
+            builder.setLargeIcon(largeIcon);
         }
+        manager.notify(id, builder.build());
+        if (aboutTarget && promoHandler != null) {
+            promoHandler.onPromo(bean);
+        }
+        return true;
+    }
+
+    private PendingIntent clickIntent(Context context, NotificationBean bean, int id) {
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         if (clickReceiver != null) {
             Intent intent = new Intent(context, clickReceiver);
             intent.putExtra("actionType", bean.actionType);
             intent.putExtra("name", bean.name);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder.setContentIntent(pendingIntent);
-            if (bean.style == 2 && !TextUtils.isEmpty(bean.buttonText)) {
-                builder.addAction(0, bean.buttonText, pendingIntent);
-            }
+            return PendingIntent.getBroadcast(context, id, intent, flags);
         }
-        manager.notify(NOTIFICATION_ID, builder.build());
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null) {
+            launch = new Intent();
+        }
+        return PendingIntent.getActivity(context, id, launch, flags);
     }
 
-    /** A drawable icon ("drawable://ID") as a bitmap; icons at other addresses are not fetched. */
+    /** The large icon: a "drawable://id" URI names one of the app's drawables. */
     private static Bitmap loadIcon(Context context, String iconUrl) {
-        if (ImageSource2.ImageSourceType.ofUri(iconUrl) != ImageSource2.ImageSourceType.DRAWABLE) {
+        if (iconUrl == null || ImageSource2.ImageSourceType.ofUri(iconUrl) != ImageSource2.ImageSourceType.DRAWABLE) {
             return null;
         }
         try {
