@@ -186,7 +186,8 @@ public class GlLayer implements ImageFilter2 {
         runPendingOnDraw();
         onPreDraw(renderFrame);
         draw(renderFrame);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        // The layer's framebuffer stays bound, so a subclass may draw more into the same output
+        // after this pass; the next pass binds its own.
         return new RenderPipeline.RenderFrame(renderFrame.source, frameTexture[0], outputWidth, outputHeight);
     }
 
