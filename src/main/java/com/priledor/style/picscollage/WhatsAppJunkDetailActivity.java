@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormerio.feature.ui.TouchableRecycleView;
+import com.bridazo.test.view.TouchableRecycleView;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
@@ -103,7 +103,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
 
         //toolbar
         toolbar = findViewById(AppResources3.ViewIds.toolbar);
-        ds backDrawable = ds.a(getResources(),
+        android.support.graphics.drawable.VectorDrawableCompat backDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(),
                 AppResources3.DrawableRes.ic_arrow_back_black, null);
         toolbar.setNavigationIcon(backDrawable);
         setSupportActionBar(toolbar);
