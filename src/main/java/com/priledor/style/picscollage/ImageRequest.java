@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
@@ -43,6 +44,21 @@ public class ImageRequest<T> extends RequestBuilder<T> {
     @Override
     public ImageRequest<T> load(Object model) {
         return (ImageRequest<T>) super.load(model);
+    }
+
+    /**
+     * What shows while the image loads.
+     */
+    @NonNull
+    public ImageRequest<T> placeholder(Drawable drawable) {
+        requestOptions = getMutableOptions().placeholder(drawable);
+        return this;
+    }
+
+    @NonNull
+    public ImageRequest<T> placeholder(int resourceId) {
+        requestOptions = getMutableOptions().placeholder(resourceId);
+        return this;
     }
 
     @Override
