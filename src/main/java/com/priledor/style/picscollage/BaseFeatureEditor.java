@@ -279,8 +279,8 @@ public abstract class BaseFeatureEditor extends ControllerBase {
             case 2:
             case 3:
             case 4:
-                AutopilotLogger.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_ADJUST_APPLIED);
-                AutopilotLogger.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_FEATURE_APPLIED);
+                EventTracker.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_ADJUST_APPLIED);
+                EventTracker.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_FEATURE_APPLIED);
                 break;
             case 5:
             case 6:
@@ -293,8 +293,8 @@ public abstract class BaseFeatureEditor extends ControllerBase {
             case 13:
             case 14:
             case 15:
-                AutopilotLogger.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_BEAUTY_APPLIED);
-                AutopilotLogger.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_FEATURE_APPLIED);
+                EventTracker.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_BEAUTY_APPLIED);
+                EventTracker.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_FEATURE_APPLIED);
                 break;
             case 16:
             case 17:
@@ -302,8 +302,8 @@ public abstract class BaseFeatureEditor extends ControllerBase {
             case 19:
             case 20:
             case 21:
-                AutopilotLogger.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_BODY_APPLIED);
-                AutopilotLogger.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_FEATURE_APPLIED);
+                EventTracker.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_BODY_APPLIED);
+                EventTracker.logTopicEvent(TOPIC_EDIT_ACTION, EVENT_EDIT_FEATURE_APPLIED);
                 break;
         }
 

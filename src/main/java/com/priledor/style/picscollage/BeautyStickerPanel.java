@@ -990,7 +990,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       menuList.setVisibility(View.INVISIBLE);
       bottomPanel.setVisibility(View.VISIBLE);
       intensitySeekBar.setVisibility(View.INVISIBLE);
-      Animation animation = AnimationFactory.panelShowAnimation();
+      Animation animation = AnimationFactory.createShowAnimation();
       bottomPanel.startAnimation(animation);
       showConfirmPanel();
       panelOpen = true;
@@ -1008,7 +1008,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
   @Override
   protected final void onConfirmStarted() {
     super.onConfirmStarted();
-    Animation animation = AnimationFactory.panelHideAnimation();
+    Animation animation = AnimationFactory.createHideAnimation();
     animation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {

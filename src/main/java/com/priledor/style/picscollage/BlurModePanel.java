@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -142,27 +143,27 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
         switch (mode) {
             case 0:
                 noneLabel.setTextColor(accentColor);
-                DrawableTinter.setTint(noneIcon.getDrawable(), accentColor);
+                DrawableCompat.setTint(noneIcon.getDrawable(), accentColor);
                 firstLabel.setTextColor(Color.BLACK);
-                DrawableTinter.setTint(firstIcon.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(firstIcon.getDrawable(), Color.BLACK);
                 secondLabel.setTextColor(Color.BLACK);
-                DrawableTinter.setTint(secondIcon.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(secondIcon.getDrawable(), Color.BLACK);
                 break;
             case 1:
                 noneLabel.setTextColor(Color.BLACK);
-                DrawableTinter.setTint(noneIcon.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(noneIcon.getDrawable(), Color.BLACK);
                 firstLabel.setTextColor(accentColor);
-                DrawableTinter.setTint(firstIcon.getDrawable(), accentColor);
+                DrawableCompat.setTint(firstIcon.getDrawable(), accentColor);
                 secondLabel.setTextColor(Color.BLACK);
-                DrawableTinter.setTint(secondIcon.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(secondIcon.getDrawable(), Color.BLACK);
                 break;
             case 2:
                 noneLabel.setTextColor(Color.BLACK);
-                DrawableTinter.setTint(noneIcon.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(noneIcon.getDrawable(), Color.BLACK);
                 firstLabel.setTextColor(Color.BLACK);
-                DrawableTinter.setTint(firstIcon.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(firstIcon.getDrawable(), Color.BLACK);
                 secondLabel.setTextColor(accentColor);
-                DrawableTinter.setTint(secondIcon.getDrawable(), accentColor);
+                DrawableCompat.setTint(secondIcon.getDrawable(), accentColor);
                 break;
         }
     }

@@ -131,8 +131,8 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     // state as cancelEdit. currentFilter must be set here, because its name is logged.
     this.getEditState().updateBitmap(this.zoomImageView.getResultBitmap(), false);
     EventTracker.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
-    AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
-    AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
+    EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
+    EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
     this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     if (this.getFilterFragment() != null) {
       this.getFilterFragment().selectFilter(null);

@@ -502,7 +502,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             controllerStack.peek().refreshUndoRedoState();
             return;
         }
-        DebugUtils.logError("Cant perform this action");
+        DebugLog.logError(new RuntimeException("Cant perform this action"));
     }
 
     private void onRedoClick(View view) {
@@ -511,7 +511,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             controllerStack.peek().refreshUndoRedoState();
             return;
         }
-        DebugUtils.logError("Cant perform this action");
+        DebugLog.logError(new RuntimeException("Cant perform this action"));
     }
 
     private void onShareClick(View shareButton) {
