@@ -339,7 +339,7 @@ public abstract class BaseFeatureEditor extends ControllerBase {
     private void showTutorialVideo(int videoRes, int titleRes, int descRes) {
         // -1 in any id means unset. Nothing is shown and the tip is not marked as shown.
         if (videoRes == -1 || titleRes == -1 || descRes == -1) {
-            Logger.e("require right res id.");
+            Logger.error("require right res id.");
             return;
         }
 
