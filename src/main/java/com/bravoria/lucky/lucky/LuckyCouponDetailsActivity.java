@@ -15,10 +15,10 @@ import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.Coupon;
 import com.priledor.style.picscollage.CouponAdapter;
 import com.priledor.style.picscollage.CouponItemDecoration;
-import com.priledor.style.picscollage.CouponManager;
+import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageTarget;
-import com.priledor.style.picscollage.LuckyUiUtils;
+import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.R;
 
 import java.util.ArrayList;
@@ -73,12 +73,12 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
 
     private void loadUsableCoupons() {
         usableCoupons.clear();
-        usableCoupons.addAll(CouponManager.getUsableCoupons());
+        usableCoupons.addAll(LuckyManager.getUsableCoupons());
     }
 
     private void loadUnusableCoupons() {
         unusableCoupons.clear();
-        unusableCoupons.addAll(CouponManager.getUnusableCoupons());
+        unusableCoupons.addAll(LuckyManager.getUnusableCoupons());
         if (unusableCoupons.size() == 0) {
             findViewById(R.id.ll_coupon_divider).setVisibility(View.GONE);
         } else {
@@ -109,7 +109,7 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
         LuckyWebViewActivity.start(coupon.link);
         Analytics.logEvent("coupon_click");
         hideDetailView();
-        CouponManager.recordClick(coupon.id);
+        LuckyManager.markCouponClicked(coupon.id);
     }
 
     /**
@@ -122,7 +122,7 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LuckyUiUtils.applyWindowStyle(this);
+        UiUtils.setupWindow(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -153,7 +153,7 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
         containerDetail.setVisibility(View.VISIBLE);
         findViewById(R.id.iv_close).setOnClickListener(this::onCloseDetailClick);
         final ImageView actionButton = (ImageView) findViewById(R.id.iv_action);
-        actionButton.setBackground(LuckyUiUtils.createSelector(R.drawable.lucky_action_button_normal,
+        actionButton.setBackground(UiUtils.createSelector(R.drawable.lucky_action_button_normal,
                 R.drawable.lucky_action_button_select));
         actionButton.setOnClickListener(v -> onActionClick(coupon, v));
         final ImageView couponImage = (ImageView) findViewById(R.id.coupon_iv);
