@@ -898,9 +898,11 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
 
         void onStrokeEnd();
 
-        void onLayerRedraw();
+        default void onLayerRedraw() {
+        }
 
-        void onStrokeReset();
+        default void onStrokeReset() {
+        }
     }
 
     /**

@@ -377,7 +377,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                             boolean changeFilterList) {
         if (changeFilterList) {
             originalBitmap = bitmap;
-            paintView.setSourceBitmap(bitmap, R.color.fu, PaintStyles.CROP);
+            paintView.setSourceBitmap(bitmap, R.color.fu, EffectType.ALPHA_OVER);
             // Matches the selection index 2 below: onBrushSizeChanged gives (2+1)/count. Example:
             // with 5 sizes, both give 0.6.
             paintView.setBrushSizeProgress(3.0f / brushSizeView.getSizeCount());
@@ -479,11 +479,11 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
     }
 
     private void onUndoClicked(View v) {
-        paintView.undo();
+        paintView.undoStroke();
     }
 
     private void onRedoClicked(View v) {
-        paintView.redo();
+        paintView.redoStroke();
     }
 
     private static void hideHintAndClose(AppCompatImageView arrow,
@@ -639,10 +639,10 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
      * the paint history.
      */
     final void refreshButtons() {
-        undoButton.setEnabled(paintView.history.canUndo());
-        redoButton.setEnabled(paintView.history.canRedo());
-        undoButton.setVisibility(paintView.painting ? View.INVISIBLE : View.VISIBLE);
-        redoButton.setVisibility(paintView.painting ? View.INVISIBLE : View.VISIBLE);
+        undoButton.setEnabled(paintView.strokeHistory.canUndo());
+        redoButton.setEnabled(paintView.strokeHistory.canRedo());
+        undoButton.setVisibility(paintView.isDrawing ? View.INVISIBLE : View.VISIBLE);
+        redoButton.setVisibility(paintView.isDrawing ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void finishWithResult() {
