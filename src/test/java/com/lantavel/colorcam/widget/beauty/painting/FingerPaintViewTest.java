@@ -7,14 +7,24 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import com.priledor.style.picscollage.AppContext;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FingerPaintViewTest {
+
+    @Before
+    public void setUp() {
+        // The app's Application sets this when it starts.
+        AppContext.context = RuntimeEnvironment.getApplication();
+    }
 
     @Test
     public void cutOutIsThePaintedAreaOfTheFullPhoto() {
