@@ -2,6 +2,8 @@ package com.priledor.style.picscollage;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -27,10 +29,10 @@ public final class LoadingDotsView extends RelativeLayout {
         HSGifImageView gifImageView = (HSGifImageView) findViewById(R.id.as6);
         gifImageView.setImageResource(R.drawable.a1l);
         gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        GifDrawable drawable = gifImageView.getGifDrawable();
-        // The GIF starts only if the view produced a GIF drawable.
-        if (drawable != null) {
-            drawable.start();
+        Drawable drawable = gifImageView.imageView.getDrawable();
+        // The GIF starts only if the view produced an animated drawable.
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
         }
     }
 
