@@ -11,7 +11,6 @@ public final class SkinSmoothFilter extends FilterGroup {
     private MaskFilter2 highPassFilter;
 
     public SkinSmoothFilter() {
-        super(null);
         SkinBaseFilter baseFilter = new SkinBaseFilter();
         addFilter(baseFilter);
         this.highPassFilter = new MaskFilter2();
