@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * and fills the area under the preview with an ad or a promo card. Back and the menu actions stay
  * blocked until the save succeeds or fails.
  */
-public class SavePhotoActivity extends SessionTrackingActivity implements SavePageTask.SaveCallback, ExpressAdView2.SwitchListener {
+public class SavePhotoActivity extends SessionTrackingActivity implements SavePhotoTask.SaveCallback, ExpressAdView2.SwitchListener {
     /**
      * Static hand-off from launch(). onCreate binds it to both image views before loadAd() moves
      * it into the save task and clears it, so that order must hold.
@@ -54,7 +54,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     private WindowManager windowManager;
     private FrameLayout overlayView;
     private FollowUsDialog dialog2;
-    private SavePageTask adLoader;
+    private SavePhotoTask adLoader;
     /**
      * Makes loadAd() run once, though the transition end and the 1 s fallback may both call it.
      */
@@ -282,7 +282,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         loadStarted = true;
         progressBar.setVisibility(View.VISIBLE);
         loadStartTime = SystemClock.elapsedRealtime();
-        adLoader = new SavePageTask(this);
+        adLoader = new SavePhotoTask(this);
         adLoader.input = previewBitmap;
         // The task now owns the bitmap; the static field is cleared so a later launch starts
         // empty.
