@@ -72,7 +72,7 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
     super.onEnter(toolIndex);
     this.editViewHandler.setCurrentMenu(this.controllerName);
     // The cache key includes the controller name, so each menu keeps its own view.
-    this.menuRecycler = (RecyclerView) this.stateStorage.get("recycler_view" + this.controllerName);
+    this.menuRecycler = (RecyclerView) this.stateStorage.getState("recycler_view" + this.controllerName);
     if (this.menuRecycler == null) {
       this.menuRecycler = (RecyclerView) View.inflate(this.context, R.layout.sm, null);
       // Pick the menu item list that belongs to this controller
@@ -142,7 +142,7 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
   public final void onExit(int toolIndex) {
     super.onExit(toolIndex);
     // Cached so the next entry reuses the same view and adapter.
-    this.stateStorage.put("recycler_view" + this.controllerName, this.menuRecycler);
+    this.stateStorage.putState("recycler_view" + this.controllerName, this.menuRecycler);
   }
 
   @Override

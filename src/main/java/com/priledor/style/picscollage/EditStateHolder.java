@@ -88,18 +88,24 @@ public final class EditStateHolder {
         return index < history.size() - 1;
     }
 
-    public void undo() {
-        if (canUndo()) {
-            index--;
-            renderer.setBitmap(getCurrentBitmap());
+    /** Steps back one edit; false when there is none. */
+    public boolean undo() {
+        if (!canUndo()) {
+            return false;
         }
+        index--;
+        renderer.setBitmap(getCurrentBitmap());
+        return true;
     }
 
-    public void redo() {
-        if (canRedo()) {
-            index++;
-            renderer.setBitmap(getCurrentBitmap());
+    /** Steps forward one undone edit; false when there is none. */
+    public boolean redo() {
+        if (!canRedo()) {
+            return false;
         }
+        index++;
+        renderer.setBitmap(getCurrentBitmap());
+        return true;
     }
 
     /** True once any edit is applied and not undone. */

@@ -45,7 +45,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     this.editViewHandler.setCurrentMenu(this.controllerName);
     // Restores the intensities saved by onExit. On first entry nothing is stored yet, so an empty
     // map is used.
-    this.filterValues = (Map) this.stateStorage.get("filter_state_key");
+    this.filterValues = (Map) this.stateStorage.getState("filter_state_key");
     if (this.filterValues == null) {
       this.filterValues = new HashMap();
     }
@@ -107,7 +107,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
 
     // An empty map is not saved, so a map stored earlier stays in place.
     if (!filterValues.isEmpty()) {
-      this.stateStorage.put("filter_state_key", this.filterValues);
+      this.stateStorage.putState("filter_state_key", this.filterValues);
     }
   }
 
