@@ -33,7 +33,7 @@ final class AbstractCameraFragment$10 implements Runnable {
 						
 			AutopilotLogger.logTopicEvent("topic-6xv56yym3", "photo_saved");
 			// Logs the raw watermark name, which may be null or empty.
-			EventTracker.logEvent("camera_photo_freeze_saved", "watermark_name",
+			Analytics.logEvent("camera_photo_freeze_saved", "watermark_name",
 					this.fragment.selectedWatermark);
 
 			SavePhotoActivity.launch(this.fragment.getActivity(), this.fragment.freezeImageView,

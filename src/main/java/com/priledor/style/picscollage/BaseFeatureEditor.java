@@ -194,7 +194,7 @@ public abstract class BaseFeatureEditor extends ControllerBase {
         // Any controller not listed keeps -1. It still gets the EventTracker event, but no topic
         // events.
         int feature = -1;
-        EventTracker.logEvent("edit_feature_applied", "feature", controllerName);
+        Analytics.logEvent("edit_feature_applied", "feature", controllerName);
 
         switch (controllerName) {
             case "MENU_CROP":

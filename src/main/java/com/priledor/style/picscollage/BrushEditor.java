@@ -228,7 +228,7 @@ public abstract class BrushEditor extends BaseFeatureEditor implements ColorSwat
     // Logs only after at least one undoable stroke. The color is unsigned hex, so 0xFF00FF00 logs
     // as "ff00ff00".
     if (paintView.strokeHistory.canUndo()) {
-      EventTracker.logEvent(event, "color", Integer.toHexString(paintView.getInputColor()));
+      Analytics.logEvent(event, "color", Integer.toHexString(paintView.getInputColor()));
     }
   }
 

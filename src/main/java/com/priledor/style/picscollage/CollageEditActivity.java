@@ -334,7 +334,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 			eventMap.put("template", selectedTemplate.name);
 			eventMap.put("ratio", selectedRatio != null ? selectedRatio.label
 					: "1:1");
-			EventTracker.logEventMap("layout_save", eventMap);
+			Analytics.logEventMap("layout_save", eventMap);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 
 		Map<String, String> eventMap = new HashMap<>();
 		eventMap.put("ratio", ratio.label);
-		EventTracker.logEventMap("layout_ratio_choose", eventMap);
+		Analytics.logEventMap("layout_ratio_choose", eventMap);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 
 		Map<String, String> eventMap = new HashMap<>();
 		eventMap.put("template", template.name);
-		EventTracker.logEventMap("layout_template_choose", eventMap);
+		Analytics.logEventMap("layout_template_choose", eventMap);
 
 		// Only the polygons change. Existing pieces are kept and laid into the new template.
 		puzzleView.switchLayout(photos.size(), template.photos);
@@ -455,7 +455,7 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 			}
 		}
 		// Logged for every action id, including unknown ones, which are logged with an empty map.
-		EventTracker.logEventMap("layout_one_pic_edit", eventMap);
+		Analytics.logEventMap("layout_one_pic_edit", eventMap);
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
       if (node != null && menuManager.hasNewMarkIn(node)) {
         FeatureMenuManager.markVisited(node.value);
         if (node.parent != null && !menuManager.hasNewMarkIn(node.parent)) {
-          EventTracker.logEvent("notification_new_mark_clicked");
+          Analytics.logEvent("notification_new_mark_clicked");
         }
       }
     }

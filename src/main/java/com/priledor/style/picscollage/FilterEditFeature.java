@@ -130,7 +130,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     // Commits the edit by pushing the rendered result to the edit state, then resets the same
     // state as cancelEdit. currentFilter must be set here, because its name is logged.
     this.getEditState().updateBitmap(this.zoomImageView.getResultBitmap(), false);
-    EventTracker.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
+    Analytics.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
     EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
     EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
     this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
@@ -178,7 +178,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
         this.hideAdjustBar();
         return;
       }
-      EventTracker.logEvent("edit_filter_adjust_show");
+      Analytics.logEvent("edit_filter_adjust_show");
       // Cancels any fade still running before a new one starts.
       this.seekBar.clearAnimation();
       if (this.seekBar.getVisibility() != View.VISIBLE) {

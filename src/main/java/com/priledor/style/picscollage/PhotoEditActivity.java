@@ -264,7 +264,7 @@ public class PhotoEditActivity extends ImmersiveActivity
         super.onPause();
         // The length is in whole seconds by integer division: 95,400 ms gives "95".
         long endTime = System.currentTimeMillis();
-        EventTracker.logEvent("time_length_edit",
+        Analytics.logEvent("time_length_edit",
                 "length", String.valueOf((endTime - startTime) / 1000),
                 "length_section", DurationFormatter.formatDuration(startTime, endTime));
     }
@@ -281,7 +281,7 @@ public class PhotoEditActivity extends ImmersiveActivity
     public void onStart() {
         super.onStart();
         if (!isScreenCaptureEntry()) {
-            EventTracker.logEvent("primary_activities_open", "activityName", getClass().getSimpleName());
+            Analytics.logEvent("primary_activities_open", "activityName", getClass().getSimpleName());
         }
     }
 
@@ -381,9 +381,9 @@ public class PhotoEditActivity extends ImmersiveActivity
         }
 
         if (isScreenCaptureEntry()) {
-            EventTracker.logEvent("screenshot_edit_page_show");
+            Analytics.logEvent("screenshot_edit_page_show");
         } else {
-            EventTracker.logEvent("edit_page_show", "entry", entryType.toString());
+            Analytics.logEvent("edit_page_show", "entry", entryType.toString());
         }
 
         AnalyticsHelper.isAlbumPinningDisabled();
@@ -404,7 +404,7 @@ public class PhotoEditActivity extends ImmersiveActivity
 
     private void onExitClick(View view) {
         if (isScreenCaptureEntry()) {
-            EventTracker.logEvent("screenshot_edit_page_button_click", "type", "exit");
+            Analytics.logEvent("screenshot_edit_page_button_click", "type", "exit");
         }
         exitEditor();
     }
@@ -427,13 +427,13 @@ public class PhotoEditActivity extends ImmersiveActivity
         saveButton.setEnabled(false);
 
         if (!isScreenCaptureEntry()) {
-            EventTracker.logEvent("edit_save");
+            Analytics.logEvent("edit_save");
         }
 
         // The extra defaults to true. Only an explicit false saves in place to the camera folder
         // and shows the toast.
         if (!shouldEnterSavePage) {
-            EventTracker.logEvent("screenshot_edit_page_button_click", "type", "save");
+            Analytics.logEvent("screenshot_edit_page_button_click", "type", "save");
 
             showProgress(getString(R.string.a7v));
             Bitmap image = imageView.getResultBitmap();
@@ -515,7 +515,7 @@ public class PhotoEditActivity extends ImmersiveActivity
     }
 
     private void onShareClick(View shareButton) {
-        EventTracker.logEvent("screenshot_edit_page_button_click", "type", "share");
+        Analytics.logEvent("screenshot_edit_page_button_click", "type", "share");
 
         new ShareSaveTask().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, imageView.getResultBitmap());
@@ -569,7 +569,7 @@ public class PhotoEditActivity extends ImmersiveActivity
                     PhotoEditActivity.this, uri, new FileUriHelper.Callback() {
                         @Override
                         public void onAppChosen(Intent shareIntent) {
-                            EventTracker.logEvent("screenshot_share_app_clicked",
+                            Analytics.logEvent("screenshot_share_app_clicked",
                                     "app", shareIntent.getComponent() != null
                                             ? shareIntent.getComponent().getPackageName()
                                             : "unknown");
@@ -697,19 +697,19 @@ public class PhotoEditActivity extends ImmersiveActivity
         if (!isScreenCaptureEntry()) {
             switch (controllerName) {
                 case "MENU_ADJUST":
-                    EventTracker.logEvent("edit_tab_clicked", "menu", "adjust");
+                    Analytics.logEvent("edit_tab_clicked", "menu", "adjust");
                     break;
                 case "MENU_STICKER":
-                    EventTracker.logEvent("edit_tab_clicked", "menu", "sticker");
+                    Analytics.logEvent("edit_tab_clicked", "menu", "sticker");
                     break;
                 case "MENU_FILTER":
-                    EventTracker.logEvent("edit_tab_clicked", "menu", "filter");
+                    Analytics.logEvent("edit_tab_clicked", "menu", "filter");
                     break;
                 case "MENU_BEAUTY":
-                    EventTracker.logEvent("edit_tab_clicked", "menu", "beauty");
+                    Analytics.logEvent("edit_tab_clicked", "menu", "beauty");
                     break;
                 case "MENU_BODY":
-                    EventTracker.logEvent("edit_tab_clicked", "menu", "body");
+                    Analytics.logEvent("edit_tab_clicked", "menu", "body");
                     break;
             }
         }
@@ -1220,7 +1220,7 @@ public class PhotoEditActivity extends ImmersiveActivity
         arguments.putString("controller_name", controllerName);
 
         if (isScreenCaptureEntry()) {
-            EventTracker.logEvent("screenshot_edit_feature_clicked", "menu_name", controllerName);
+            Analytics.logEvent("screenshot_edit_feature_clicked", "menu_name", controllerName);
         }
 
         switch (controllerName) {

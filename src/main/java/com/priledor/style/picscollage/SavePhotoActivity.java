@@ -85,7 +85,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        EventTracker.logEvent("photo_saved_page_show");
+        Analytics.logEvent("photo_saved_page_show");
         final String exitAdName = getIntent().getStringExtra("intent_extra_exit_interstitial_ad_chance_name");
         adChanceName = getIntent().getStringExtra("intent_extra_bottom_ad_chance_name");
         progressBar = (MdProgressBar) findViewById(R.id.as9);
@@ -121,7 +121,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                     } else {
                         showOverlay();
                     }
-                    EventTracker.logEvent("save_photoview_click");
+                    Analytics.logEvent("save_photoview_click");
                 }
             }
         });
@@ -272,7 +272,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
     @Override
     public void onStart() {
         super.onStart();
-        EventTracker.logEvent("primary_activities_open", "activityName", getClass().getSimpleName());
+        Analytics.logEvent("primary_activities_open", "activityName", getClass().getSimpleName());
     }
 
     final void loadAd() {
@@ -423,10 +423,10 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                 intent.putExtra("android.intent.extra.STREAM", FileUriHelper.fromPath(savedImagePath));
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share image"));
-                EventTracker.logEvent("photo_saved_page_share_clicked");
+                Analytics.logEvent("photo_saved_page_share_clicked");
             }
         } else if (id == R.id.a7) {
-            EventTracker.logEvent("photo_saved_page_home_clicked");
+            Analytics.logEvent("photo_saved_page_home_clicked");
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("intent_extra_show_home", true);
             intent.putExtra("intent_extra_camera_activity_from_internal", true);

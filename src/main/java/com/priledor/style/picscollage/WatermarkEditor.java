@@ -47,7 +47,7 @@ public final class WatermarkEditor extends BaseFeatureEditor {
 
     @Override
     protected final void applyEdit() {
-        EventTracker.logEvent("water_mark_saved", "name", watermarkName);
+        Analytics.logEvent("water_mark_saved", "name", watermarkName);
         getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
         super.applyEdit();
     }
