@@ -60,4 +60,10 @@ public class ImageOptions extends RequestOptions {
     public ImageOptions thumbnailOptions() {
         return override(256, 256).skipMemoryCache(true);
     }
+
+    /** What a thumbnail cell shows: the image centre-cropped to fill the cell. */
+    @NonNull
+    public ImageOptions withDefaults() {
+        return centerCrop();
+    }
 }

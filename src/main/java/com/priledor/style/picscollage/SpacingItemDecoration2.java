@@ -24,7 +24,7 @@ public final class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.mViewHolder.getLayoutPosition();
+        int position = params.getViewLayoutPosition();
         int top = edgeOffset;
         int bottom = edgeOffset;
 
