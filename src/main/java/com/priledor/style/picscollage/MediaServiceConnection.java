@@ -38,7 +38,7 @@ final class MediaServiceConnection implements ServiceConnection {
                     if (TextUtils.isEmpty(image.imagePath)) {
                         return;
                     }
-                    Logger.log(PhotoManager.TAG, "Similar Photo onProgressUpdated() processedCount = "
+                    Logger.debug(PhotoManager.TAG, "Similar Photo onProgressUpdated() processedCount = "
                             + processedCount + " total = " + total);
                     photoManager.mainHandler.post(new Runnable() {
                         @Override
@@ -115,7 +115,7 @@ final class MediaServiceConnection implements ServiceConnection {
                     if (TextUtils.isEmpty(imageInfo.imagePath)) {
                         return;
                     }
-                    Logger.log(PhotoManager.TAG, "All Photo onPushBack() processedCount = "
+                    Logger.debug(PhotoManager.TAG, "All Photo onPushBack() processedCount = "
                             + progress + " total = " + max);
                     photoManager.mainHandler.post(new Runnable() {
                         @Override
@@ -189,7 +189,7 @@ final class MediaServiceConnection implements ServiceConnection {
                     if (TextUtils.isEmpty(imageInfo.imagePath)) {
                         return;
                     }
-                    Logger.log(PhotoManager.TAG, "Blurry Photo onProgressUpdated() processedCount = "
+                    Logger.debug(PhotoManager.TAG, "Blurry Photo onProgressUpdated() processedCount = "
                             + processedCount + " total = " + total);
                     photoManager.mainHandler.post(new Runnable() {
                         @Override

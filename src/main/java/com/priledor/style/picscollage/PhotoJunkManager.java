@@ -329,7 +329,7 @@ public class PhotoJunkManager {
                     AppContext.getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {imageInfo.imagePath});
                     break;
                 default:
-                    Logger.d("WhatsAppFileManager", "unknown type");
+                    Logger.debug("WhatsAppFileManager", "unknown type");
                     break;
             }
             if (TextUtils.equals(action, "WHATS_APP_JUNK_IMAGE")) {
@@ -368,7 +368,7 @@ public class PhotoJunkManager {
                 videoCleaner.discardImages(imageSet);
                 break;
             default:
-                Logger.d("WhatsAppFileManager", "unknown type");
+                Logger.debug("WhatsAppFileManager", "unknown type");
                 break;
         }
         for (PhotoActionListener listener : listeners) {

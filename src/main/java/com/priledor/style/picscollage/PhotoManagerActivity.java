@@ -180,7 +180,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onImagesAction(Set<com.tormerio.feature.photomanager.model.ImageInfo> imageInf, String code) {
-                Logger.log("PhotoManagerMainActivity", "ImageInfoUpdate onRemove: " + code);
+                Logger.debug("PhotoManagerMainActivity", "ImageInfoUpdate onRemove: " + code);
 
                 if (similarScanDone) {
                     similarView.setClickable(true);
@@ -279,7 +279,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onRefresh() {
-                Logger.log("PhotoManagerMainActivity", "ImageInfoUpdate onScanCompleted");
+                Logger.debug("PhotoManagerMainActivity", "ImageInfoUpdate onScanCompleted");
             }
         };
 
@@ -299,12 +299,12 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onImagesAction(Set<com.tormerio.feature.photomanager.model.ImageInfo> imageInf, String code) {
-                Logger.log("PhotoManagerMainActivity", "Blurry onRemove");
+                Logger.debug("PhotoManagerMainActivity", "Blurry onRemove");
             }
 
             @Override
             public void onRefresh() {
-                Logger.log("PhotoManagerMainActivity", "Blurry onScanCompleted");
+                Logger.debug("PhotoManagerMainActivity", "Blurry onScanCompleted");
                 // The flag is set before the check so that this listener counts itself done. The
                 // block below therefore always runs.
                 blurryScanDone = true;
@@ -390,7 +390,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
             @Override
             public void onPushBackIntoGroup(ImageInfo imageInfo,
                                             PhotoGroup imageGroup) {
-                Logger.log("PhotoManagerMainActivity", "similar onPushBackIntoGroup");
+                Logger.debug("PhotoManagerMainActivity", "similar onPushBackIntoGroup");
                 // Adds the image's size for every image pushed into a group.
                 totalSize += imageInfo.imageSize;
                 updateTotalSizeText();
@@ -399,7 +399,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onGroupUpdated(PhotoGroup imageGroup) {
-                Logger.log("PhotoManagerMainActivity", "similar onGroupUpdated");
+                Logger.debug("PhotoManagerMainActivity", "similar onGroupUpdated");
                 // Adds the whole group size every time the group is updated, on top of what
                 // onPushBackIntoGroup added.
                 totalSize += imageGroup.getTotalSize();
@@ -408,12 +408,12 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onImagesAction(Set<com.tormerio.feature.photomanager.model.ImageInfo> imageInf, String code) {
-                Logger.log("PhotoManagerMainActivity", "similar onRemove");
+                Logger.debug("PhotoManagerMainActivity", "similar onRemove");
             }
 
             @Override
             public void onRefresh() {
-                Logger.log("PhotoManagerMainActivity", "similar onScanCompleted");
+                Logger.debug("PhotoManagerMainActivity", "similar onScanCompleted");
                 // The flag is set before the check so that this listener counts itself done.
                 similarScanDone = true;
 
@@ -491,7 +491,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
             // untouched.
             @Override
             public void onImagesAction(Set<com.tormerio.feature.photomanager.model.ImageInfo> imageInf, String code) {
-                Logger.log("PhotoManagerMainActivity", "whatsApp onMediaFileChanged");
+                Logger.debug("PhotoManagerMainActivity", "whatsApp onMediaFileChanged");
 
                 whatsAppView.setClickable(true);
                 whatsAppProgressText.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onRefresh() {
-                Logger.log("PhotoManagerMainActivity", "whatsApp onScanCompleted");
+                Logger.debug("PhotoManagerMainActivity", "whatsApp onScanCompleted");
                 // The whole WhatsApp total is added in one step when the scan completes. Each call
                 // of onRefresh adds it again.
                 totalSize += PhotoJunkManager.getInstance().getTotalSize();
@@ -602,12 +602,12 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
 
             @Override
             public void onImagesAction(Set<com.tormerio.feature.photomanager.model.ImageInfo> imageInf, String code) {
-                Logger.log("PhotoManagerMainActivity", "screenshots onRemove");
+                Logger.debug("PhotoManagerMainActivity", "screenshots onRemove");
             }
 
             @Override
             public void onRefresh() {
-                Logger.log("PhotoManagerMainActivity", "screenshots onScanCompleted");
+                Logger.debug("PhotoManagerMainActivity", "screenshots onScanCompleted");
                 // The flag is set before the completion check below, so this listener counts
                 // itself done.
                 screenshotsScanDone = true;

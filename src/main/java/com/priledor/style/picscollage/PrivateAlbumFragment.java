@@ -62,7 +62,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
 
     private void onAccountsUpdated(Account[] accounts) {
         if (accounts != null && accounts.length > 0) {
-            Logger.log("PrivateAlbumsFragment onAccountsUpdated account type: " + accounts[0].type);
+            Logger.debug("PrivateAlbumsFragment onAccountsUpdated account type: " + accounts[0].type);
             if (TextUtils.equals("com.google", accounts[0].type)) {
                 boolean hasPassword = PhotoLockUtils.hasLockPassword();
                 if (!hasPassword) {
@@ -394,7 +394,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     };
 
     private void notifySelectionCleared() {
-        Logger.log("PrivateAlbumsFragment updateUI currentMode: " + mode);
+        Logger.debug("PrivateAlbumsFragment updateUI currentMode: " + mode);
         switch (mode) {
         case STATE_CHANGED:
             passwordLayout.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
 
     private void onGoogleLoginFinished(String successfullyLoginedAccount) {
         if (TextUtils.isEmpty(successfullyLoginedAccount)) {
-            Logger.d("PrivateAlbumPasswordActivity loginGoogleAccount canceled.");
+            Logger.debug("PrivateAlbumPasswordActivity loginGoogleAccount canceled.");
         } else {
             mode = 1;
             updateUiForMode();
@@ -131,7 +131,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
     }
 
     private void updateUiForMode() {
-        Logger.i("PrivateAlbumPasswordActivity updateUIByCurrentMode currentMode: " + mode);
+        Logger.info("PrivateAlbumPasswordActivity updateUIByCurrentMode currentMode: " + mode);
         switch (mode) {
         case 1:
             titleView.setText(R.string.bl);
@@ -223,7 +223,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
                                     }
                                     break;
                                 default:
-                                    Logger.e("wrong mode!");
+                                    Logger.error("wrong mode!");
                                     break;
                             }
                             keyboardView.clearText();
