@@ -173,10 +173,10 @@ public final class CachePhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
             // An uninstalled app leaves the icon view unchanged, while the name shows "Unknown".
             try {
                 Drawable iconDrawable = AppContext.getInstance().getPackageManager().getApplicationIcon(packageName);
-                yc
-                        .a(host)
-                        .a(iconDrawable)
-                        .a(viewHolder.iconView);
+                ImageLoader3
+                        .with(host)
+                        .load(iconDrawable)
+                        .into(viewHolder.iconView);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

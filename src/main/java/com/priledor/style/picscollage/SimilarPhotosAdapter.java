@@ -227,7 +227,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The thumbnail loads only on a full bind. Payload binds update just the check
                 // state.
                 if (payloads == null || payloads.isEmpty()) {
-                    yc.b(holder.itemView.getContext()).a(image.imagePath).a(viewHolder.thumbnail);
+                    ImageLoader3.with(holder.itemView.getContext()).load(image.imagePath).into(viewHolder.thumbnail);
                 }
             }
         }
