@@ -141,7 +141,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
         if (item == null || !item.isFlagged) {
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            MatrixUtils thumbView = new MatrixUtils(context);
+            com.github.chrisbanes.photoview.PhotoView thumbView = new com.github.chrisbanes.photoview.PhotoView(context);
             thumbView.setId(R.id.a0c);
             ImageView playIcon = new ImageView(context);
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
@@ -257,7 +257,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
                     StringBuilder sb = new StringBuilder("file://");
                     sb.append(path);
                     String sb2 = sb.toString();
-                    MatrixUtils thumbView2 = holder.thumbView;
+                    com.github.chrisbanes.photoview.PhotoView thumbView2 = holder.thumbView;
                     BitmapLoadOptionsBuilder bitmapOptions = new BitmapLoadOptionsBuilder();
                     bitmapOptions.cacheInMemory = true;
                     bitmapOptions.cacheOnDisk = false;
@@ -338,7 +338,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
 
     static final class ItemHolder {
         ImageView playIcon;
-        MatrixUtils thumbView;
+        com.github.chrisbanes.photoview.PhotoView thumbView;
 
         ItemHolder() {
         }
