@@ -583,7 +583,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                         outRect.set(this.spacing * 3, this.doubleSpacing, 0, this.doubleSpacing);
                         break;
                     default:
-                        super.a(outRect, view, parent, state);
+                        super.getItemOffsets(outRect, view, parent, state);
                         break;
                 }
             } else {

@@ -28,13 +28,13 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	@Override
 	public final void onAttach(Context context) {
 		super.onAttach(context);
-		if (this.G != null) {
+		if (getParentFragment() != null) {
 			// When G is set it must implement OnAlbumSelectedListener, otherwise the context must.
 			// Either failure throws, so this fragment cannot attach without a listener.
-			if (!(this.G instanceof OnAlbumSelectedListener)) {
+			if (!(getParentFragment() instanceof OnAlbumSelectedListener)) {
 				throw new RuntimeException("No instance of listener.");
 			}
-			this.listener2 = (OnAlbumSelectedListener) this.G;
+			this.listener2 = (OnAlbumSelectedListener) getParentFragment();
 		} else {
 			if (!(context instanceof OnAlbumSelectedListener)) {
 				throw new RuntimeException("No instance of listener.");
@@ -44,17 +44,17 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onDetach() {
+		super.onDetach();
 		this.listener2 = null;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.currentTag = "fragment_tag_album_picker";
 
-		FragmentManager fm = this.m();
+		FragmentManager fm = getChildFragmentManager();
 
 		if (fm != null) {
 			// An existing photo-list child under this tag becomes current, so back, pause and
@@ -69,7 +69,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			//相册列表只添加一次
 			if (this.albumListFragment == null) {
 				this.albumListFragment = new AlbumGridFragment();
-				this.albumListFragment.e(this.q);
+				this.albumListFragment.e(getArguments());
 				android.support.v4.app.FragmentTransaction ft_my = fm.beginTransaction();
 				FragmentTransaction ft_my = fm.beginTransaction();
 				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
@@ -245,8 +245,8 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	}
 
 	private FragmentManager getChildManagerSafe() {
-		// Returns null when n() is false, and every caller then does nothing.
-		return this.n() ? this.m() : null;
+		// Returns null when isAdded() is false, and every caller then does nothing.
+		return isAdded() ? getChildFragmentManager() : null;
 	}
 
 	@Override
@@ -274,9 +274,9 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 				AlbumGridFragment2 fragment = new AlbumGridFragment2();
 				// The album id is put into a clone, so this fragment's own q bundle keeps no
 				// album_id.
-				Bundle bundle = (Bundle) this.q.clone();
+				Bundle bundle = (Bundle) getArguments().clone();
 				bundle.putString("album_id", item.name);
-				fragment.e(bundle);
+				fragment.setArguments(bundle);
 				ft.add(R.id.tc, fragment, "fragment_tag_photo_picker");
 				ft.show(fragment);
 				ft.commit();

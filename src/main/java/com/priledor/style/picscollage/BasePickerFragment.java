@@ -18,17 +18,17 @@ public class BasePickerFragment extends VisibilityFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		// Read on each attach. An absent key reads as false.
-		this.collagePhotosMode = this.q.getBoolean("isCollagePhotosMode");
-		this.selectOnePhotoMode = this.q.getBoolean("isSelectOnePhotoMode");
-		this.selectPhotosMode = this.q.getBoolean("key_is_in_select_photos_mode", false);
-		// When G is set it must implement OnPhotosSelectedListener, otherwise the context must. If
+		this.collagePhotosMode = getArguments().getBoolean("isCollagePhotosMode");
+		this.selectOnePhotoMode = getArguments().getBoolean("isSelectOnePhotoMode");
+		this.selectPhotosMode = getArguments().getBoolean("key_is_in_select_photos_mode", false);
+		// When the parent fragment is set it must implement OnPhotosSelectedListener, otherwise the context must. If
 		// neither does, attach throws.
-		if (this.G != null) { // 找正确宿主
-			if (!(this.G instanceof BasePickerFragment.OnPhotosSelectedListener)) {
+		if (getParentFragment() != null) { // 找正确宿主
+			if (!(getParentFragment() instanceof BasePickerFragment.OnPhotosSelectedListener)) {
 				throw new RuntimeException("No instance of listener.");
 			}
 
-			this.listener = (BasePickerFragment.OnPhotosSelectedListener) this.G;
+			this.listener = (BasePickerFragment.OnPhotosSelectedListener) getParentFragment();
 		} else if (context instanceof BasePickerFragment.OnPhotosSelectedListener) {
 			this.listener = (BasePickerFragment.OnPhotosSelectedListener) context;
 		} else {
@@ -38,8 +38,8 @@ public class BasePickerFragment extends VisibilityFragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		this.listener = null;
 	}
 

@@ -50,14 +50,14 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	private void showCheckboxes() {
 		// The shown flag is set before the item lookup, so the guide is tried at most once, even
 		// if item 1 is not laid out and this returns early.
-		if (this.n() && !CameraStats.isBigCameraGuideShown()) {
+		if (isAdded() && !CameraStats.isBigCameraGuideShown()) {
 			CameraStats.setBigCameraGuideShown();
 			RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
 
-			final Context context = this.j();
+			final Context context = getContext();
 
 			View guideView = layoutManager.findViewByPosition(1);
-			if (!this.n() || guideView == null) {
+			if (!isAdded() || guideView == null) {
 				return;
 			}
 
@@ -85,7 +85,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 			final int realWidth = DisplayUtils.getRealWidth();
 
 			Point point = new Point();
-			this.l().getWindowManager().getDefaultDisplay().getSize(point);
+			getActivity().getWindowManager().getDefaultDisplay().getSize(point);
 			final TipBuilder overlay = new TipBuilder(context)
 					.setContentView(guideView)
 					.setArrowSize((int) (((double) realWidth * 0.114D)), (int) ((double) realWidth * 0.058D))
@@ -123,10 +123,10 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AnalyticsHelper.isAlbumPinningDisabled();
-		// becomeHidden returns this title, which stays null until a() runs.
+		// becomeHidden returns this title, which stays null until onCreate runs.
 		this.title = this.getString(R.string.bz);
 	}
 
@@ -154,7 +154,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 		} else {
 			// Nothing is reloaded until the adapter exists.
 			if (this.adapter != null) {
-				adapter.setData(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) this.l()).selectedPhotos);
+				adapter.setData(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) getActivity()).selectedPhotos);
 				this.adapter.reload();
 				adapter.notifyDataSetChanged();
 

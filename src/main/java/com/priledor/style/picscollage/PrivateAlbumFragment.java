@@ -80,7 +80,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     private void onAccountChosen(String account) {
-        Resources res = l().getResources();
+        Resources res = getActivity().getResources();
         if (TextUtils.equals(account, res.getString(R.string.a_l))) {
             notifySelectionChanged();
             return;
@@ -105,23 +105,23 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (!(l() instanceof ImportListener)) {
+        if (!(getActivity() instanceof ImportListener)) {
             throw new RuntimeException("No instance of listener.");
         }
 
-        importListener = (ImportListener) l();
-        title = a(R.string.c0);
-        accountManager = (AccountManager) l().getSystemService(Context.ACCOUNT_SERVICE);
+        importListener = (ImportListener) getActivity();
+        title = getString(R.string.c0);
+        accountManager = (AccountManager) getActivity().getSystemService(Context.ACCOUNT_SERVICE);
         AlbumManager.getInstance().ensurePrivateAlbum();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         importListener = null;
-        super.t();
+        super.onDestroy();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             String account = PhotoLockUtils.loadMailboxAccount();
             if (TextUtils.isEmpty(account)) {
                 if (PhotoLockUtils.hasGoogleAccount(accountManager)) {
-                    PhotoLockUtils.showAccountPicker(l(), accountCallback);
+                    PhotoLockUtils.showAccountPicker(getActivity(), accountCallback);
                 } else {
                     notifySelectionChanged();
                 }
@@ -139,11 +139,11 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             }
 
             final Account acc = new Account(account, "com.google");
-            AlertDialogBuilder.with(l())
-                    .setTitle(a(R.string.ce))
-                    .setMessage(a(R.string.cd))
-                    .setNegativeButton(a(R.string.lc), PrivateAlbumFragment::dismissDialog)
-                    .setPositiveButton(a(R.string.cl), (di, i) -> confirmForgotPassword(acc, di, i))
+            AlertDialogBuilder.with(getActivity())
+                    .setTitle(getString(R.string.ce))
+                    .setMessage(getString(R.string.cd))
+                    .setNegativeButton(getString(R.string.lc), PrivateAlbumFragment::dismissDialog)
+                    .setPositiveButton(getString(R.string.cl), (di, i) -> confirmForgotPassword(acc, di, i))
                     .create()
                     .show();
             EventTracker.logEvent("PrivateAlbum_ForgetPassword_identifyRequest");
@@ -157,10 +157,10 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     private void confirmForgotPassword(Account account, final DialogInterface di, final int i) {
         EventTracker.logEvent("PrivateAlbum_PageForgetPassword_confirm_clicked");
         try {
-            AccountManager manager = AccountManager.get(l());
+            AccountManager manager = AccountManager.get(getActivity());
             AccountManagerCallback<Bundle> callback = this::onCredentialsConfirmed;
             Bundle options = new Bundle();
-            manager.confirmCredentials(account, options, l(), callback, null);
+            manager.confirmCredentials(account, options, getActivity(), callback, null);
         } catch (Exception e) {
             e.printStackTrace();
             EventTracker.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
@@ -195,7 +195,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             mode = STATE_INPUT_PASSWORD;
 
             notifySelectionCleared();
-            Toast.makeText(l(), k().getResources().getString(R.string.b2p),
+            Toast.makeText(getActivity(), requireContext().getResources().getString(R.string.b2p),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -218,7 +218,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ea, container, false);
         tipText = (TextView) rootView.findViewById(R.id.aun);
@@ -227,8 +227,8 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
         emptyView = rootView.findViewById(R.id.ali);
         guideView = rootView.findViewById(R.id.aia);
         View actionView = guideView.findViewById(R.id.sr);
-        actionView.setBackground(ButtonDrawables.createColoredRippleDrawable(k().getResources().
-                getColor(R.color.fo), k().getResources().
+        actionView.setBackground(ButtonDrawables.createColoredRippleDrawable(requireContext().getResources().
+                getColor(R.color.fo), requireContext().getResources().
                 getDimension(R.dimen.i8)));
         actionView.setOnClickListener(this::showPermissionDialog);
 
@@ -274,7 +274,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             @Override
             public void onGranted() {
                 if (PhotoLockUtils.hasGoogleAccount(accountManager)) {
-                    PhotoLockUtils.showAccountPicker(l(), accountCallback);
+                    PhotoLockUtils.showAccountPicker(getActivity(), accountCallback);
                 } else {
                     notifySelectionChanged();
                 }
@@ -298,8 +298,8 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Check Google Account.
         accountManager.addOnAccountsUpdatedListener(accountsListener, null, false);
@@ -309,14 +309,14 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         accountManager.removeOnAccountsUpdatedListener(accountsListener);
         MediaDbHelper.getInstance().listeners.remove(modeListener);
-        super.g();
+        super.onDestroyView();
     }
 
     private void notifySelectionChanged() {
-        PhotoLockUtils.requestGoogleAccount(accountManager, l(), this::onAccountCallback);
+        PhotoLockUtils.requestGoogleAccount(accountManager, getActivity(), this::onAccountCallback);
     }
 
     private void onAccountCallback(String account) {
@@ -438,8 +438,8 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
 
         if (mode == STATE_CHANGED) {
             recyclerView.setVisibility(View.VISIBLE);
-            if (p()
-                    && V
+            if (isResumed()
+                    && getUserVisibleHint()
                     && CameraPreferences.isAddButtonGuideShown()
                     && !CameraPreferences.isUninstallAlertShown()
                     && !importClicked) {
@@ -462,11 +462,11 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     private void showGuideTip() {
-        if (!p()) {
+        if (!isResumed()) {
             return;
         }
 
-        if (!V) {
+        if (!getUserVisibleHint()) {
             return;
         }
 
@@ -485,21 +485,21 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
         viewLoc[0] += screenShotWidth / 2;
         viewLoc[1] -= ScreenUtils4.dpToPx(30.0F);
 
-        final AppCompatImageView imageView = new AppCompatImageView(j());
+        final AppCompatImageView imageView = new AppCompatImageView(getContext());
         Bitmap shadeBitmap = ScreenUtils4.captureViewBitmap(view);
         imageView.setImageBitmap(shadeBitmap);
 
-        View tipView = LayoutInflater.from(j())
+        View tipView = LayoutInflater.from(getContext())
                 .inflate(R.layout.ol, null);
         ((TextView) tipView.findViewById(R.id.b8n))
                 .setText(R.string.b0v);
         Button btn = (Button) tipView.findViewById(R.id.ls);
-        btn.setBackground(ButtonDrawables.createColoredRippleDrawable(k().getResources().
-                getColor(R.color.fu), k().getResources().
+        btn.setBackground(ButtonDrawables.createColoredRippleDrawable(requireContext().getResources().
+                getColor(R.color.fu), requireContext().getResources().
                 getDimension(R.dimen.mq)));
-        final TipBuilder tipBuilder = new TipBuilder(j())
+        final TipBuilder tipBuilder = new TipBuilder(getContext())
                 .setContentView(tipView)
-                .setBackgroundColor(k().getResources().getColor(R.color.rt));
+                .setBackgroundColor(requireContext().getResources().getColor(R.color.rt));
         tipBuilder.anchorLocation = viewLoc;
 
         final TipBuilder tipBuilder2 = tipBuilder.setArrowSize(ScreenUtils4.dpToPx(30.0F), ScreenUtils4.dpToPx(8.0F))
@@ -507,7 +507,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 .setDismissOnTouchOutside(false)
                 .setShowArrow(true)
                 .setAnimationAlpha(0.0F, 1.0F)
-                .setMaskColor(k().getResources().getColor(R.color.mp))
+                .setMaskColor(requireContext().getResources().getColor(R.color.mp))
                 .build();
         tipBuilder2.showHighlight(imageView, windowViewX, windowViewY, view.getWidth(), view.getHeight());
 
@@ -521,7 +521,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 String email = data.getStringExtra("intent_key_result_email");
@@ -559,7 +559,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             return;
         }
 
-        PhotoLockUtils.decryptPhotos(l(), exportItems, this::onSyncComplete);
+        PhotoLockUtils.decryptPhotos(getActivity(), exportItems, this::onSyncComplete);
     }
 
     private void onSyncComplete(final boolean success, final boolean isCanceled) {
@@ -589,7 +589,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
 
     private void showTutorialDialog() {
         CameraPreferences.setUninstallAlertShown();
-        final Dialog dialog = new Dialog(l(), R.style.g5);
+        final Dialog dialog = new Dialog(getActivity(), R.style.g5);
         dialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params =
                 dialog.getWindow().getAttributes();
@@ -597,12 +597,12 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        View rootView = LayoutInflater.from(l())
+        View rootView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.rn,
                         null);
         ((TextView) rootView.findViewById(R.id.arv))
                 .setText(a(R.string.aka,
-                        new Object[]{a(R.string.kw)}));
+                        new Object[]{getString(R.string.kw)}));
         ((TextView) rootView.findViewById(R.id.arw))
                 .setOnClickListener(v -> dismissTutorial(dialog, v));
         dialog.addContentView(rootView, params);
