@@ -29,7 +29,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	public final void onAttach(Context context) {
 		super.onAttach(context);
 		if (getParentFragment() != null) {
-			// When G is set it must implement OnAlbumSelectedListener, otherwise the context must.
+			// When the parent fragment is set it must implement OnAlbumSelectedListener, otherwise the context must.
 			// Either failure throws, so this fragment cannot attach without a listener.
 			if (!(getParentFragment() instanceof OnAlbumSelectedListener)) {
 				throw new RuntimeException("No instance of listener.");
@@ -272,7 +272,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 				//显示所选相册的照片列表
 				AlbumGridFragment2 fragment = new AlbumGridFragment2();
-				// The album id is put into a clone, so this fragment's own q bundle keeps no
+				// The album id is put into a clone, so this fragment's own arguments keeps no
 				// album_id.
 				Bundle bundle = (Bundle) getArguments().clone();
 				bundle.putString("album_id", item.name);
