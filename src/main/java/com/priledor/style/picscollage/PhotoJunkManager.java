@@ -152,7 +152,7 @@ public class PhotoJunkManager {
      */
     @SuppressLint("StaticFieldLeak")
     public final class ScanTask extends AsyncTask {
-        private ScanTask() {}
+        public ScanTask() {}
 
         public ScanTask(byte unused) {
             this();

@@ -145,9 +145,21 @@ final class TestPhotos {
             return null;
         }
 
+        /** Deletes the row whose _data is the given path, and its file, as the media provider does. */
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
+            int count = 0;
+            synchronized (MEDIA) {
+                for (java.util.Iterator<File> it = MEDIA.iterator(); it.hasNext(); ) {
+                    File file = it.next();
+                    if (selectionArgs != null && selectionArgs.length > 0 && file.getPath().equals(selectionArgs[0])) {
+                        it.remove();
+                        file.delete();
+                        count++;
+                    }
+                }
+            }
+            return count;
         }
 
         @Override
