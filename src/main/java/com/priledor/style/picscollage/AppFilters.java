@@ -60,43 +60,43 @@ public final class AppFilters {
 
     /**
      * With sys true, only the allowed-package rule and a one-entry list are applied. Otherwise the
-     * d/e/f/h chain is configured and the normal boost ignore list is added.
+     * system, launcher, input and alarm apps are excluded and the normal boost ignore list is added.
      */
     public static HSAppFilter buildBoostFilter(boolean sys) {
-        HSAppFilter filter = new HSAppFilter().a(newRule());
+        HSAppFilter filter = new HSAppFilter().addExcludeRule(newRule());
         if (sys) {
-            filter.a(Arrays.asList("com.android.chrome"));
+            filter.excludePackages(Arrays.asList("com.android.chrome"));
         } else {
-            filter.d().e().f().h();
+            filter.excludeSystemApps().excludeLauncherApps().excludeInputApps().excludeAlarmApps();
             // This is checked once, when the filter is built. A filter built while
-            // DeviceUtils.isMusicActive2() is false never gets g().
+            // DeviceUtils.isMusicActive2() is false never excludes music players.
             if (DeviceUtils.isMusicActive2()) {
-                filter.g();
+                filter.excludeMusicPlayers();
             }
-            filter.a(NormalBoostProvider.getIgnoreList(AppContext.getContext()));
+            filter.excludePackages(NormalBoostProvider.getIgnoreList(AppContext.getContext()));
         }
         return filter;
     }
 
     /**
      * Same shape as buildBoostFilter, but the non-sys branch inserts a CustomFilterAndRule before
-     * h() and uses the battery saver ignore list.
+     * excludeAlarmApps() and uses the battery saver ignore list.
      */
     public static HSAppFilter buildBatterySaverFilter(boolean sys) {
-        HSAppFilter filter = new HSAppFilter().a(newRule());
+        HSAppFilter filter = new HSAppFilter().addExcludeRule(newRule());
         if (sys) {
-            filter.a(Arrays.asList("com.android.chrome"));
+            filter.excludePackages(Arrays.asList("com.android.chrome"));
         } else {
-            HSAppFilter chained = filter.d().e().f();
+            HSAppFilter chained = filter.excludeSystemApps().excludeLauncherApps().excludeInputApps();
             HSAppFilter.CustomFilterAndRule rule = new HSAppFilter.CustomFilterAndRule();
             // The bits are ORed into whatever rule.a already holds, so at least 4 | 1 = 5 is set.
-            rule.a |= 4;
-            rule.a |= 1;
-            chained.a(rule).h();
+            rule.flags |= 4;
+            rule.flags |= 1;
+            chained.addExcludeRule(rule).excludeAlarmApps();
             if (DeviceUtils.isMusicActive2()) {
-                filter.g();
+                filter.excludeMusicPlayers();
             }
-            filter.a(BatterySaverContentProvider.getIgnoreList());
+            filter.excludePackages(BatterySaverContentProvider.getIgnoreList());
         }
         return filter;
     }
@@ -104,9 +104,9 @@ public final class AppFilters {
     /**
      * Accepts an app only if its package name is in allowedPackages and not in blockedPackages.
      */
-    public static final class AllowedPackageRule implements HSAppFilter.b {
+    public static final class AllowedPackageRule implements HSAppFilter.FilterRule {
         @Override
-        public final boolean a(HSAppFilter.a appInfo) {
+        public final boolean matches(HSAppFilter.AppInfo appInfo) {
             return isAllowedPackage(appInfo.getPackageName());
         }
 
