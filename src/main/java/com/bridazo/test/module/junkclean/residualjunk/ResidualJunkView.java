@@ -41,7 +41,7 @@ import com.priledor.style.picscollage.IconLoader;
 import com.priledor.style.picscollage.JunkCleanCardView;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
-import com.priledor.style.picscollage.ds;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import com.priledor.style.picscollage.ol;
 import com.bridazo.test.module.junkclean.view.FileDeletingIconView;
 
@@ -121,7 +121,7 @@ public class ResidualJunkView extends RelativeLayout {
             }
 
             holder.checkBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
-            Drawable iconDrawable = ds.a(
+            Drawable iconDrawable = VectorDrawableCompat.create(
                     getResources(),
                     R.drawable.ic_list_file_junk,
                     null);
