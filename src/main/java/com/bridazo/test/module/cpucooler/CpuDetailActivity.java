@@ -39,7 +39,7 @@ import com.priledor.style.picscollage.ItemAdapter;
 import com.priledor.style.picscollage.NormalBoostState;
 import com.priledor.style.picscollage.AppInfoProvider3;
 import com.priledor.style.picscollage.ResourcesCompat;
-import com.priledor.style.picscollage.StatusBarTinter;
+import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.Analytics2;
 import com.bridazo.test.module.setting.SettingProvider;
 import com.bridazo.test.view.FlashButton;
@@ -107,7 +107,7 @@ public class CpuDetailActivity extends BaseActivity3 {
         int statusBarColor = CpuCoolerUtils.getTemperatureColor();
         appBarLayout.setBackgroundColor(statusBarColor);
         toolbar.setBackgroundColor(statusBarColor);
-        StatusBarTinter.setStatusBarColor(this, statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, statusBarColor);
 
         // The cool button is disabled and unclickable while the app list is expanded, and restored
         // when it collapses.

@@ -29,7 +29,7 @@ import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.NotificationDialog;
 import com.priledor.style.picscollage.ResourcesCompat;
-import com.priledor.style.picscollage.StatusBarTinter;
+import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
 import com.bridazo.test.module.cpucooler.view.CpuScanView;
 import com.bridazo.test.module.cpucooler.view.CpuScanView$1;
@@ -239,9 +239,9 @@ public class CpuScanActivity extends BaseActivity3 {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        StatusBarTinter.makeStatusBarTranslucent(this);
-        StatusBarTinter.adjustStatusBar(this);
+        StatusBarHelper.makeTranslucent(this);
+        StatusBarHelper.makeLayoutFullscreen(this);
         // keep the content below the status bar
-        findViewById(AppResources.IdRes.root_view).setPadding(0, StatusBarTinter.getStatusBarHeight(this), 0, 0);
+        findViewById(AppResources.IdRes.root_view).setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0);
     }
 }

@@ -46,7 +46,7 @@ import com.priledor.style.picscollage.NotificationItemAnimator;
 import com.priledor.style.picscollage.PromoteCardView;
 import com.priledor.style.picscollage.PromoteStaticAdView;
 import com.priledor.style.picscollage.PromoteTickAdView;
-import com.priledor.style.picscollage.StatusBarTinter;
+import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.gq;
 import com.priledor.style.picscollage.js;
 
@@ -488,14 +488,14 @@ public class DonePageListActivity extends BaseDonePageActivity {
             return;
         }
 
-        StatusBarTinter.setTranslucent(this);
-        StatusBarTinter.setStatusBarColor(this);
+        StatusBarHelper.setTranslucent(this);
+        StatusBarHelper.setTransparent(this);
         FrameLayout toolbarContainer = (FrameLayout) findViewById(AppResources.IdRes.toolbar_container);
         // Adding the status bar height to the top padding keeps the toolbar below the translucent
         // status bar instead of under it.
         toolbarContainer.setPadding(
                 toolbarContainer.getPaddingLeft(),
-                toolbarContainer.getPaddingTop() + StatusBarTinter.getStatusBarHeight(this),
+                toolbarContainer.getPaddingTop() + StatusBarHelper.getStatusBarHeight(this),
                 toolbarContainer.getPaddingRight(),
                 toolbarContainer.getPaddingBottom());
     }
