@@ -11,10 +11,10 @@ import java.util.Random;
  * marks that feature's push as shown.
  */
 public final class BubbleLayoutChooser implements BubbleLayoutProvider {
-    private ToggleState toggleState;
+    private NotificationToggleData toggleState;
     private boolean usedOverride;
 
-    BubbleLayoutChooser(ToggleState toggleState) {
+    BubbleLayoutChooser(NotificationToggleData toggleState) {
         this.toggleState = toggleState;
     }
 

@@ -6,9 +6,9 @@ package com.priledor.style.picscollage;
 public final class BubbleToggleLayout implements ToggleLayout {
 
     private boolean bubbleShown;
-    private ToggleState status;
+    private NotificationToggleData status;
 
-    BubbleToggleLayout(final ToggleState status) {
+    BubbleToggleLayout(final NotificationToggleData status) {
         this.status = status;
     }
 

@@ -79,7 +79,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
         return instance;
     }
 
-    public ToggleState boostState = new ToggleState();
+    public NotificationToggleData boostState = new NotificationToggleData();
 
     public final void updateProgress(int... progress) {
         boostState.setToggleIds(progress);
@@ -424,7 +424,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 int percent = intent.getIntExtra("EXTRA_BOOST_SCAN_PERCENT", -1);
                                 if (percent != -1) {
                                     if (System.currentTimeMillis() - NormalBoostProvider.getRealCleanTime() < 60 * 60 * 1000) {
-                                        int targetAlarmPercent = ToggleState.getBoostAlarmThreshold();
+                                        int targetAlarmPercent = NotificationToggleData.getBoostAlarmThreshold();
                                         if (percent >= targetAlarmPercent) {
                                             percent = targetAlarmPercent - new Random().nextInt(3) - 1;
                                         }
@@ -439,7 +439,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                             case "notification_toggle.ACTION_BOOST_DONE":
                                 int afterBoostPercent = intent.getIntExtra("EXTRA_BOOST_SCAN_PERCENT", -1);
                                 if (afterBoostPercent != -1) {
-                                    int alarmPercent = ToggleState.getBoostAlarmThreshold();
+                                    int alarmPercent = NotificationToggleData.getBoostAlarmThreshold();
                                     if (afterBoostPercent >= alarmPercent) {
                                         afterBoostPercent = alarmPercent - new Random().nextInt(3);
                                     }

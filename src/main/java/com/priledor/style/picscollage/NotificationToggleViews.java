@@ -47,13 +47,13 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
      */
     private SparseArray<Bitmap> iconCache = new SparseArray<>();
     private boolean large = false;
-    private ToggleState toggleState;
+    private NotificationToggleData toggleState;
 
     /**
      * The state is kept by reference and its fields are read at build time, so each getRemoteViews
      * call reflects the state's current values. large picks between the two root layouts.
      */
-    public NotificationToggleViews(ToggleState toggleState, boolean large) {
+    public NotificationToggleViews(NotificationToggleData toggleState, boolean large) {
         this.toggleState = toggleState;
         this.large = large;
     }
@@ -130,7 +130,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
                     // Below the threshold shows the white icon with the corner badge hidden. At or
                     // above it, equal included, shows the red icon and makes the badge visible.
-                    if (toggleState.cpuTemperature < ToggleState.getCpuAlarmThreshold()) {
+                    if (toggleState.cpuTemperature < NotificationToggleData.getCpuAlarmThreshold()) {
                         itemRemoteViews.setImageViewBitmap(AppResources.IdRes.image_view_notification_toggle_cpu, loadIcon(ICON_CPU_NORMAL_WHITE));
                         itemRemoteViews.setViewVisibility(AppResources.IdRes.notification_toggle_cpu_warning, View.GONE);
                     } else {
@@ -153,7 +153,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
                     // Same rule as the cpu item: a level equal to the threshold counts as a
                     // warning.
-                    if (toggleState.batteryLevel < ToggleState.getBatteryAlarmThreshold()) {
+                    if (toggleState.batteryLevel < NotificationToggleData.getBatteryAlarmThreshold()) {
                         itemRemoteViews.setImageViewBitmap(AppResources.IdRes.image_view_notification_toggle_battery, loadIcon(ICON_BATTERY_NORMAL_WHITE));
 
                         itemRemoteViews.setViewVisibility(AppResources.IdRes.notification_toggle_battery_warning, View.GONE);
@@ -179,7 +179,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
                     // Same rule as the cpu item: a junk size equal to the threshold counts as a
                     // warning.
-                    if (toggleState.junkSize < ToggleState.getJunkAlarmThreshold()) {
+                    if (toggleState.junkSize < NotificationToggleData.getJunkAlarmThreshold()) {
                         itemRemoteViews.setImageViewBitmap(AppResources.IdRes.image_view_notification_toggle_clean, loadIcon(ICON_CLEAN_NORMAL_WHITE));
 
                         itemRemoteViews.setViewVisibility(AppResources.IdRes.notification_toggle_clean_warning, View.GONE);

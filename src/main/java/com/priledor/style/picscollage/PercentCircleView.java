@@ -94,7 +94,7 @@ public final class PercentCircleView extends View {
 
         sweepAngle = percent / 100.0f * 360.0f;
         ToggleManager.getInstance();
-        if (percent > ToggleState.getBoostAlarmThreshold()) {
+        if (percent > NotificationToggleData.getBoostAlarmThreshold()) {
             progressPaint.setColor(terribleColor);
             fillPaint.setColor(terribleColor);
         } else {

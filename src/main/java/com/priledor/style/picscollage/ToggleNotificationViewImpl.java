@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
  */
 public final class ToggleNotificationViewImpl implements RemoteViewsProvider {
 
-    private ToggleState status;
+    private NotificationToggleData status;
     /**
      * Keyed by the icon type codes used in getIconBitmap, the cache keeps entries until
      * clearBitmapCache runs.
@@ -25,7 +25,7 @@ public final class ToggleNotificationViewImpl implements RemoteViewsProvider {
     private SparseArray<Bitmap> bitmapCache = new SparseArray<>();
     private boolean usePlainLayout;
 
-    public ToggleNotificationViewImpl(final ToggleState status, final boolean usePlainLayout) {
+    public ToggleNotificationViewImpl(final NotificationToggleData status, final boolean usePlainLayout) {
         this.status = status;
         this.usePlainLayout = usePlainLayout;
     }

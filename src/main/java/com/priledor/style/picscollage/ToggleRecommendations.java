@@ -39,7 +39,7 @@ public final class ToggleRecommendations {
         return !TextUtils.isEmpty(pendingFeature);
     }
 
-    public static String getBubbleFeature(ToggleState state) {
+    public static String getBubbleFeature(NotificationToggleData state) {
         // The remote setting wins, and the local config value is used as its default. Both default
         // to off.
         final boolean bubbleEnable = RemoteConfig.getBoolean("Toggle", "bubble_guide", ConfigManager.getBoolean(false, new String[]{"Application", "Modules", "Toggle", "BubbleEnable"}));
@@ -65,15 +65,15 @@ public final class ToggleRecommendations {
         return "";
     }
 
-    public static boolean canShowMemoryBubble(final ToggleState state) {
+    public static boolean canShowMemoryBubble(final NotificationToggleData state) {
         return state.isBoostOverThreshold() && isBubbleNotShown("MemoryBoost");
     }
 
-    public static boolean canShowCpuBubble(final ToggleState state) {
+    public static boolean canShowCpuBubble(final NotificationToggleData state) {
         return state.isCpuOverThreshold() && isBubbleNotShown("CpuCooler");
     }
 
-    public static boolean canShowBatteryBubble(final ToggleState state) {
+    public static boolean canShowBatteryBubble(final NotificationToggleData state) {
         return state.isBatteryOverThreshold() && isBubbleNotShown("BatterySaver");
     }
 
