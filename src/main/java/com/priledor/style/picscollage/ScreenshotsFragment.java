@@ -48,7 +48,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getToolbarTitle() {
         return getString(AppResources3.StringRes.photo_manager_title_screenshots);
     }
 
@@ -72,7 +72,7 @@ public class ScreenshotsFragment extends CommonPhotosActivity {
      * the selected set.
      */
     final class ScreenshotsAdapter extends ImageGroupAdapter {
-        ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, NativeAdView adView) {
+        ScreenshotsAdapter(RecyclerView recyclerView, ImageGroupAdapter.ImageClickListener listener, ExpressAdView2 adView) {
             // The images are copied once here, so later changes to the manager's list need a new
             // adapter.
             super(recyclerView, PhotoManager.getInstance().getScreenshots(), listener, adView);
