@@ -94,7 +94,7 @@ public class Analytics3 {
             List<String> list = ConfigManager.getList("libCommons", "Analytics", "FlyerEvents");
             if (list == null || list.isEmpty()) {
                 if (Logger4.isDebuggable()) {
-                    Logger.e("AppsFlyerEvent", "Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
+                    Logger.error("AppsFlyerEvent", "Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').");
                     Assert.assertTrue("Please add config 'libCommons.Analytics.FlyerEvents' before call logEventToAppsFlyer('" + eventID + "').", false);
                 }
                 return;
@@ -109,12 +109,12 @@ public class Analytics3 {
             // Index equal to the list size means the event is not whitelisted.
             if (i >= list.size()) {
                 if (Logger4.isDebuggable()) {
-                    Logger.e("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Please add '" + eventID + "' to config 'libCommons.Analytics.FlyerEvents'.");
+                    Logger.error("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Please add '" + eventID + "' to config 'libCommons.Analytics.FlyerEvents'.");
                 }
                 return;
             } else if (i >= 8) {
                 if (Logger4.isDebuggable()) {
-                    Logger.e("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Max size of config 'libCommons.Analytics.FlyerEvents' is " + 8 + '.');
+                    Logger.error("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') failed. Max size of config 'libCommons.Analytics.FlyerEvents' is " + 8 + '.');
                 }
                 return;
             }

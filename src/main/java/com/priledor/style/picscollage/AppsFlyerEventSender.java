@@ -15,7 +15,7 @@ public final class AppsFlyerEventSender {
         // them.
         bundle.putSerializable("EXTRA_EVENT_VALUE", (Serializable)eventValue);
         ContentProviderUtils.call(buildAppsFlyerEventUri(AppContext.getContext()), "METHOD_LOG_APPFLYER_EVENT", bundle);
-        Logger.e("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') success, eventValue=" + eventValue);
+        Logger.error("AppsFlyerEvent", "logEventToAppsFlyer('" + eventID + "') success, eventValue=" + eventValue);
     }
     static Uri buildAnalyticsUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".framework_analytics");
