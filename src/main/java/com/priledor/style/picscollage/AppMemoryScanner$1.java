@@ -37,7 +37,7 @@ public final class AppMemoryScanner$1 implements Runnable {
             if (this.excludeSystem) {
                 innerFilter = innerFilter.excludeSystemApps();
             }
-            List apps = AppInfoProvider.queryInstalledAppInfos(HSAppMemory.class, innerFilter);
+            List apps = RunningApps.keepRunning(AppInfoProvider.queryInstalledAppInfos(HSAppMemory.class, innerFilter));
             Logger.debug("libDevice", "MemoryScan getAppRunningInfoList:" + apps.size());
             int total = apps.size();
             // With no apps, no task would ever finish, so completion is posted here with an empty

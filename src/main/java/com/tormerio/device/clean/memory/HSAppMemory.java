@@ -10,6 +10,9 @@ public class HSAppMemory extends HSAppRunningInfo implements Parcelable {
     /** When the app's top process started, in ms after boot; -1 when unknown. */
     public long startTime = -1;
 
+    public HSAppMemory() {
+    }
+
     public HSAppMemory(String packageName) {
         super(packageName);
     }
