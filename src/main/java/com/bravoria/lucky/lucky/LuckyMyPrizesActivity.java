@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.Coupon;
 import com.priledor.style.picscollage.CouponItemDecoration;
-import com.priledor.style.picscollage.CouponListAdapter;
+import com.priledor.style.picscollage.CouponAdapter;
 import com.priledor.style.picscollage.ImageLoader;
 import com.priledor.style.picscollage.ImageTarget;
-import com.priledor.style.picscollage.LuckyBaseActivity;
+import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.LuckyEffect;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyR;
-import com.priledor.style.picscollage.LuckyUtils;
+import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.ScreenUtils;
 
@@ -40,13 +40,13 @@ import java.util.List;
  * Tapping a coupon opens a detail panel over the page, and the back key closes that panel before
  * it closes the page.
  */
-public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponListAdapter.OnCouponClickListener {
+public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter.OnCouponClickListener {
     private List<LuckyEffect> effectItems;
     private List<Coupon> couponItems;
     private LuckyMyPrizesActivity.EffectsAdapter effectsAdapter;
     private RecyclerView rvEffects;
     private RecyclerView rvCoupons;
-    private CouponListAdapter couponAdapter;
+    private CouponAdapter couponAdapter;
     /**
      * On create.
      */
@@ -88,8 +88,8 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
         ,getResources().getDrawable(LuckyR.drawable.luck_my_prizes_e_25),getResources().getDrawable(LuckyR.drawable.luck_my_prizes_e_25_no));
         // Normal effects come first, then limited ones, and the grid shows them in this order.
         effectItems.clear();
-        List<LuckyEffect> normalTutorials = LuckyManager.getInstance().effectStore.getNormalEffects();
-        List<LuckyEffect> limitedTutorials = LuckyManager.getInstance().effectStore.getLimitedEffects();
+        List<LuckyEffect> normalTutorials = LuckyManager.getInstance().effects.getNormalEffects();
+        List<LuckyEffect> limitedTutorials = LuckyManager.getInstance().effects.getLimitedEffects();
         effectItems.addAll(normalTutorials);
         effectItems.addAll(limitedTutorials);
 
@@ -109,8 +109,8 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
         rvCoupons.setFocusable(false);
         rvCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvCoupons.addItemDecoration(new CouponItemDecoration());
-        couponAdapter = new CouponListAdapter(this,couponItems);
-        couponAdapter.listener = LuckyMyPrizesActivity.this;
+        couponAdapter = new CouponAdapter(this,couponItems);
+        couponAdapter.clickListener = LuckyMyPrizesActivity.this;
         rvCoupons.setAdapter(couponAdapter);
 
     }
@@ -199,7 +199,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
     private void onCouponClicked(Coupon coupon, View view) {
         // The panel is hidden and the coupon marked clicked after the web page is started, so
         // coming back lands on the plain list.
-        LuckyWebViewActivity.start(coupon.linkUrl);
+        LuckyWebViewActivity.start(coupon.link);
         Analytics.logEvent("coupon_click");
         hideDetailPanel();
         LuckyManager.markCouponClicked(coupon.id);
@@ -241,7 +241,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LuckyUtils.adjustWindow(this);
+        UiUtils.setupWindow(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -255,7 +255,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
         detailPanel.setVisibility(View.VISIBLE);
         findViewById(LuckyR.id.iv_close).setOnClickListener(LuckyMyPrizesActivity.this::onDetailCloseClicked);
         ImageView actionView = findViewById(LuckyR.id.iv_action);
-        actionView.setBackground(LuckyUtils.createSelector(LuckyR.drawable.lucky_action_button_normal,  LuckyR.drawable.lucky_action_button_select));
+        actionView.setBackground(UiUtils.createSelector(LuckyR.drawable.lucky_action_button_normal,  LuckyR.drawable.lucky_action_button_select));
         actionView.setOnClickListener(v -> LuckyMyPrizesActivity.this.onCouponClicked(coupon, v));
         // A listener that does nothing makes the panel consume taps, so they don't reach the list
         // beneath it.
@@ -339,7 +339,7 @@ public class LuckyMyPrizesActivity extends LuckyBaseActivity implements CouponLi
             // Three cells share the width left after dpToPx(96). For example, with a 1080 px
             // screen and dpToPx(96) = 288, each cell is (1080 - 288) / 3 = 264 px wide and
             // dpToPx(4) taller than wide.
-            int imageSize = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(96)) / 3;
+            int imageSize = (ScreenUtils.getScreenWidth(LuckyMyPrizesActivity.this) - ScreenUtils.dpToPx(96)) / 3;
             int layoutHeight = ScreenUtils.dpToPx(4) + imageSize;
             // The view is inflated without a parent, so its size is set explicitly on the next
             // line.

@@ -26,6 +26,7 @@ public class ContainerView {
         private final ImageView imageView;
         private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
         private String loadingUrl;
+        private View customView;
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         AdImageView(Context context, AttributeSet attrs) {
@@ -38,23 +39,27 @@ public class ContainerView {
             return imageView;
         }
 
+        /**
+         * Shows a view the ad network draws itself (its media or icon view) in place of the
+         * image; null goes back to the image.
+         */
+        public final void setCustomView(View view) {
+            if (customView != null) {
+                removeView(customView);
+            }
+            customView = view;
+            imageView.setVisibility(view == null ? VISIBLE : GONE);
+            if (view != null) {
+                addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+
         public final void setBitmapConfig(Bitmap.Config config) {
             this.bitmapConfig = config;
         }
 
         public final void setImageViewScaleType(ImageView.ScaleType scaleType) {
             imageView.setScaleType(scaleType);
-        }
-
-        /**
-         * Shows an ad network's own view (its media or icon view) in place of the image.
-         */
-        public final void setContentView(View view) {
-            imageView.setVisibility(GONE);
-            if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         /**
