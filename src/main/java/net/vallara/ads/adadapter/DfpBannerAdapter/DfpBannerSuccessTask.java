@@ -25,7 +25,7 @@ final class DfpBannerSuccessTask implements Runnable {
             // Clearing the field before notifying gives the view to AdmobBannerAd, so a later
             // cancel() will not destroy it.
             listener.loadTask.adapter.publisherAdView = null;
-            listener.loadTask.adapter.notifyLoaded(adObjects);
+            listener.loadTask.adapter.notifyFinished(adObjects);
         } else {
             listener.loadTask.adapter.notifyFailed(AdErrors.create(0, "Already cancelled, PublisherAdView is null"));
         }

@@ -44,7 +44,7 @@ public final class AdmobBannerAd extends ClickableAd {
       @Override public void run() {
         if (adView != null) {
           adView.setAdListener(null);
-          adView.a.destroy();
+          adView.destroy();
           adView = null;
         }
       }

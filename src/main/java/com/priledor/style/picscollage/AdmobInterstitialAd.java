@@ -90,7 +90,7 @@ public class AdmobInterstitialAd extends AdBase {
                 }
             });
             // Any failure while showing is swallowed, so the ad reports nothing.
-            interstitialAd.a.show();
+            interstitialAd.show();
         } catch (Throwable e) {
         }
     }
