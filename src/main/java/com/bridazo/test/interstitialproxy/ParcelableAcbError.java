@@ -64,8 +64,8 @@ public class ParcelableAcbError implements Parcelable {
             this.details = new HashMap();
             return;
         }
-        this.code = adError.code;
-        this.message = adError.message;
+        this.code = adError.errorCode;
+        this.message = adError.errorMessage;
         this.details = adError.getExtras();
     }
 }
