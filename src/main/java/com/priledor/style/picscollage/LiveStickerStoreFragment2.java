@@ -17,8 +17,8 @@ import com.lantavel.colorcam.widget.ProgressButton;
  * Store page for the live stickers of one LiveStickerGroup, shown in a three-column grid. Rows
  * follow download state and reward unlocks.
  */
-public final class LiveStickerStoreFragment2 extends BaseStoreFragment implements LiveStickerAdapter.OnLiveStickerSelectedListener {
-    private LiveStickerAdapter adapter;
+public final class LiveStickerStoreFragment2 extends StoreFragment implements LiveStickerStoreAdapter.OnLiveStickerSelectedListener {
+    private LiveStickerStoreAdapter adapter;
     private LiveStickerGroup stickerGroup;
     /**
      * Download events find their row by comparing each sticker's name with the task name. The
@@ -26,22 +26,22 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
      */
     DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public final void onDownloadSucceeded(DownloadTask task) {
+        public final void onComplete(DownloadTask task) {
             updateVisibility();
         }
 
         @Override
-        public final void onDownloadStarted(DownloadTask task) {
+        public final void onStart(DownloadTask task) {
 
         }
 
         @Override
-        public final void onDownloadProgress(DownloadTask task, float progress) {
+        public final void onProgress(DownloadTask task, float progress) {
             // Progress is written straight to the row's ProgressButton rather than through
             // notifyItemChanged. A row that is not laid out gets no update here and shows its
             // current state when it is next bound.
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     View itemView = layoutManager.findViewByPosition(i);
                     if (itemView != null) {
                         ProgressButton progressButton = (ProgressButton) itemView.findViewById(R.id.agp);
@@ -53,9 +53,9 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadCanceled(DownloadTask task) {
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+        public final void onCancel(DownloadTask task) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     // Canceled and paused both send payload -1, so the adapter cannot tell the two
                     // apart.
                     adapter.notifyItemChanged(i, -1);
@@ -66,9 +66,9 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadFailed(DownloadTask task) {
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+        public final void onFailed(DownloadTask task) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, 101);
                     break;
                 }
@@ -76,9 +76,9 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         }
 
         @Override
-        public final void onDownloadPaused(DownloadTask task) {
-            for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                if (TextUtils.equals(stickerGroup.liveStickers.get(i).name, task.getName())) {
+        public final void onPause(DownloadTask task) {
+            for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                if (TextUtils.equals(stickerGroup.stickers.get(i).name, task.getName())) {
                     adapter.notifyItemChanged(i, -1);
                     break;
                 }
@@ -94,8 +94,8 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
         public final void onReceive(String intent, Broadcast data) {
             if (TextUtils.equals(intent, "storeLiveStickerRewardSuccessNotification")) {
                 String liveStickerUniqueName = data.getString("liveStickerUniqueName");
-                for (int i = 0; i < stickerGroup.liveStickers.size(); i++) {
-                    if (TextUtils.equals(stickerGroup.liveStickers.get(i).getUniqueName(), liveStickerUniqueName)) {
+                for (int i = 0; i < stickerGroup.stickers.size(); i++) {
+                    if (TextUtils.equals(stickerGroup.stickers.get(i).getUniqueName(), liveStickerUniqueName)) {
                         adapter.notifyItemChanged(i);
                         break;
                     }
@@ -118,57 +118,57 @@ public final class LiveStickerStoreFragment2 extends BaseStoreFragment implement
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every listener and the adapter dereference stickerGroup, so the fragment must be built
         // through newInstance.
-        stickerGroup = q.getParcelable("live_sticker_group");
+        stickerGroup = getArguments().getParcelable("live_sticker_group");
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) (inflater.inflate(R.layout.is, parent, false));
         // The adapter is built over the same liveStickers list the listeners scan, so a list index
         // is also the adapter position.
-        layoutManager = new GridLayoutManager(l(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LiveStickerAdapter(l(), this, stickerGroup.liveStickers, this);
+        adapter = new LiveStickerStoreAdapter(getActivity(), this, stickerGroup.stickers, this);
 
         recyclerView.setAdapter(adapter);
         EventBus.register("storeLiveStickerRewardSuccessNotification", rewardReceiver);
         // One registration per sticker, keyed by the live-sticker info built from its name, not by
         // the sticker object.
-        for (LiveSticker liveSticker : stickerGroup.liveStickers) {
+        for (LiveSticker liveSticker : stickerGroup.stickers) {
             DownloadManager.getInstance().addListener(DownloadHelper.createLiveStickerInfo(liveSticker.name), downloadListener);
         }
         return recyclerView;
     }
 
     @Override
-    public final void g() {
-        // Detaches the download listener before super.g(). This pairs with the registrations made
+    public final void onDestroyView() {
+        // Detaches the download listener before super.onDestroyView(). This pairs with the registrations made
         // when the view was built.
         DownloadManager.getInstance().removeListener(downloadListener);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.unregister(rewardReceiver);
     }
 
     @Override
     public final void onLiveStickerSelected(LiveSticker liveSticker) {
-        Intent intent = new Intent(l(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("apply_store_item", liveSticker);
         intent.addFlags(67108864);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onCreateView(requestCode, resultCode, data);
         // Beyond the super call, only request code 2 is handled.
         if (requestCode == 2) {
             FollowUsDialog followUsDialog = adapter.liveStickerDelegate.followUsDialog;

@@ -1,8 +1,0 @@
-package com.priledor.style.picscollage;
-
-/**
- * Receives the TemplateItem that was selected, through a single callback method.
- */
-public interface SelectionListener {
-    void onSelected(TemplateItem item);
-}
