@@ -51,7 +51,7 @@ import com.priledor.style.picscollage.AdUtils;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.AwardConfig;
 import com.priledor.style.picscollage.BaseActivity;
-import com.priledor.style.picscollage.ContextHolder;
+import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.DisplayUtils;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameState;
@@ -60,7 +60,7 @@ import com.priledor.style.picscollage.GiftBean;
 import com.priledor.style.picscollage.HttpConnection;
 import com.priledor.style.picscollage.HttpError;
 import com.priledor.style.picscollage.HttpRequest;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.InterstitialAds;
 import com.priledor.style.picscollage.InterstitialPreloader;
 import com.priledor.style.picscollage.LogUtils;
@@ -207,23 +207,23 @@ public class LuckyActivity extends BaseActivity
         LuckyManager config = LuckyManager.getInstance();
 
         for (Prize entry : LuckyManager.prizes.values()) {
-            ImageLoader.with(ContextHolder.getContext()).load(entry.imageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(entry.imageUrl).preload();
             for (Prize.Piece fragment : entry.pieces) {
-                ImageLoader.with(ContextHolder.getContext()).load(fragment.imageUrl).preload();
+                ImageLoader3.with(AppContext.getContext()).load(fragment.imageUrl).preload();
             }
         }
 
         for (AwardConfig awardType : LuckyManager.awards.values()) {
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.backgroundUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.closedImageUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.openImageUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.iconUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.imageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.backgroundUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.closedImageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.openImageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.iconUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.imageUrl).preload();
         }
 
         if (config.effects != null) {
             for (LuckyEffect bean : config.effects.getAll()) {
-                ImageLoader.with(ContextHolder.getContext()).load(bean.iconUrl).preload();
+                ImageLoader3.with(AppContext.getContext()).load(bean.iconUrl).preload();
             }
         }
 
@@ -886,7 +886,7 @@ public class LuckyActivity extends BaseActivity
                             }
                         };
 
-                        if (isAppBackground(ContextHolder.getContext()) || rewardVideoContainer.getVisibility() != View.VISIBLE) {
+                        if (isAppBackground(AppContext.getContext()) || rewardVideoContainer.getVisibility() != View.VISIBLE) {
                             ad.release();
                         } else {
                             RewardAdManager.getInstance().recordShow(ad, "");
@@ -899,7 +899,7 @@ public class LuckyActivity extends BaseActivity
             @Override
             public final void onAdFailed(AdError error) {
                 if (error != null) {
-                    Context context = ContextHolder.getContext();
+                    Context context = AppContext.getContext();
 
                     boolean isNetAlive = false;
                     if (context != null) {

@@ -16,7 +16,7 @@ import com.priledor.style.picscollage.Coupon;
 import com.priledor.style.picscollage.CouponAdapter;
 import com.priledor.style.picscollage.CouponItemDecoration;
 import com.priledor.style.picscollage.LuckyManager;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.ImageTarget;
 import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.R;
@@ -164,10 +164,10 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
         // The logo stays hidden until the main image has loaded. Title, content, content colour
         // and description are set in that same callback.
         couponLogo.setVisibility(View.INVISIBLE);
-        ImageLoader.with(this).load(coupon.imageUrl).into(
+        ImageLoader3.with(this).load(coupon.imageUrl).into(
                 new ImageTarget() {
                     @Override
-                    public final void onLoaded(final Object resource) {
+                    public final void onResourceReady(final Object resource) {
                         final Drawable drawable = (Drawable) resource;
 
                         couponImage.setImageDrawable(drawable);
@@ -180,15 +180,14 @@ public class LuckyCouponDetailsActivity extends BaseActivity implements CouponAd
                         couponDesc.setText(getString(R.string.coupon));
                         couponLogo.setVisibility(View.VISIBLE);
                     }
-                },
-                null);
-        ImageLoader.with(this).load(coupon.logoUrl).into(new ImageTarget() {
+                });
+        ImageLoader3.with(this).load(coupon.logoUrl).into(new ImageTarget() {
             @Override
-            public final void onLoaded(final Object resource) {
+            public final void onResourceReady(final Object resource) {
                 final Drawable drawable = (Drawable) resource;
                 couponLogo.setBackground(drawable);
             }
-        }, null);
+        });
         final TextView couponLongText = (TextView) findViewById(R.id.tv_coupon_long_text);
         couponLongText.setText(coupon.longText);
     }

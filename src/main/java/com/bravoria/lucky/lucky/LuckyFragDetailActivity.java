@@ -16,7 +16,7 @@ import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.ImageLoadException;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.ImageRequest;
 import com.priledor.style.picscollage.ImageRequestListener;
 import com.priledor.style.picscollage.UiUtils;
@@ -106,10 +106,10 @@ public class LuckyFragDetailActivity extends BaseActivity {
                 final TextView numberView = (TextView) itemView.findViewById(R.id.tv_number);
                 final TextView pieceNumberView = (TextView) itemView.findViewById(R.id.tv_piece_number);
                 final ImageView pieceImage = (ImageView) itemView.findViewById(R.id.iv_piece);
-                ImageRequest request = ImageLoader.withContext(AppContext.getContext()).load(item.imageUrl);
-                request.listener = new ImageRequestListener() {
+                ImageRequest request = ImageLoader3.with(AppContext.getContext()).load(item.imageUrl);
+                request.listener(new ImageRequestListener() {
                     @Override
-                    public boolean onLoadSuccess(final Object resource) {
+                    public boolean onResourceReady(final Object resource) {
                         final Drawable drawable = (Drawable) resource;
                         // Pieces not collected yet are shown faded.
                         if (item.count <= 0) {
@@ -134,8 +134,8 @@ public class LuckyFragDetailActivity extends BaseActivity {
                         // shows.
                         return false;
                     }
-                };
-                request.submit();
+                });
+                request.preload();
                 numberView.setText(numbers[i]);
                 pieceNumberView.setVisibility(View.VISIBLE);
                 // lucky_pieces_num is a format string that takes item.count, so a count of 3 fills

@@ -28,7 +28,7 @@ import com.bravoria.lucky.lucky.view.BoxView;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.FitTransformation;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.ImageOptions;
 import com.priledor.style.picscollage.ImageTarget;
 import com.priledor.style.picscollage.InterstitialAds;
@@ -130,7 +130,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                 tvPieceNumber.setVisibility(View.INVISIBLE);
                 tvDetails.setText(getString(R.string.accept));
                 tvDesc.setText("Congratulations!\n+ 5 grabs!");
-                ImageLoader.with(this)
+                ImageLoader3.with(this)
                         .load(Integer.valueOf(R.drawable.lucky_award_chances_arm))
                         .into(ivGift);
                 ivAction.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                 tvTitle.setText("NEW!");
                 tvGiftNumber.setText("+ 1");
                 tvCollect.setVisibility(View.VISIBLE);
-                ImageLoader.with(this)
+                ImageLoader3.with(this)
                         .load(pieceGroup.pieces.get(type.pieceIndex).imageUrl)
                         .apply(requestOptions)
                         .into(ivGift);
@@ -216,7 +216,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                 // One effect is picked from the config. The gift container turns white only after
                 // its icon has loaded, so a failed load keeps the layout background.
                 final LuckyEffect effectItem = LuckyManager.getInstance().effects.pick();
-                ImageLoader.with(this)
+                ImageLoader3.with(this)
                         .load(effectItem.iconUrl)
                         .apply(requestOptions)
                         .into(new ImageTarget<Drawable>() {
@@ -225,7 +225,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                                 ivGift.setImageDrawable(resource);
                                 giftContainerView.setBackgroundColor(Color.WHITE);
                             }
-                        }, null);
+                        });
                 tvDetails.setText(getString(R.string.accept));
 
                 tvDesc.setText(getString(R.string.lucky_gift_effects_desc));

@@ -21,7 +21,7 @@ import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.Coupon;
 import com.priledor.style.picscollage.CouponItemDecoration;
 import com.priledor.style.picscollage.CouponAdapter;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.ImageTarget;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.LuckyEffect;
@@ -269,7 +269,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
         // description are also filled only in that same callback.
         couponLogo.setVisibility(View.INVISIBLE);
 
-        ImageLoader.with(this)
+        ImageLoader3.with(this)
                 .load(coupon.imageUrl)
                 .into(new ImageTarget() {
                     @Override
@@ -284,8 +284,8 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                         couponHeader.setText(getString(LuckyR.string.coupon));
                         couponLogo.setVisibility(View.VISIBLE);
                     }
-                }, null);
-        ImageLoader.with(this)
+                });
+        ImageLoader3.with(this)
                 .load(coupon.logoUrl)
                 .into(new ImageTarget() {
                     @Override
@@ -293,7 +293,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                         Drawable drawable1 = (Drawable)drawable;
                         couponLogo.setBackground(drawable1);
                     }
-                }, null);
+                });
         TextView longText = findViewById(LuckyR.id.tv_coupon_long_text);
         longText.setText(coupon.longText);
     }
@@ -318,7 +318,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                 holder.maskImage.setVisibility(View.GONE);
                 holder.rootView.setBackground(getResources().getDrawable(LuckyR.drawable.item_effects_bg));
             }
-            ImageLoader.with(LuckyMyPrizesActivity.this)
+            ImageLoader3.with(LuckyMyPrizesActivity.this)
                     .load(effectItem.imageUrl)
                     .into(new ImageTarget() {
                         @Override
@@ -326,7 +326,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                             Drawable drawable1 = (Drawable)drawable;
                             holder.headerImage.setBackground(drawable1);
                         }
-                    }, null);
+                    });
         }
 
         @Override

@@ -18,7 +18,7 @@ import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.ImageLoadException;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.ImageRequest;
 import com.priledor.style.picscollage.ImageRequestListener;
 import com.priledor.style.picscollage.LuckyManager;
@@ -100,8 +100,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 			final TextView tvNumber = (TextView) view.findViewById(LuckyR.id.tv_number);
 			final ImageView pieceBg = (ImageView) view.findViewById(LuckyR.id.iv_piece);
 
-			final ImageRequest with = ImageLoader.withContext(AppContext.getContext()).load(item.imageUrl);
-			with.listener = new ImageRequestListener() {
+			final ImageRequest with = ImageLoader3.with(AppContext.getContext()).load(item.imageUrl);
+			with.listener(new ImageRequestListener() {
 				@Override
 				public boolean onResourceReady(Object drawable) {
 					Drawable dr = (Drawable)drawable;
@@ -121,8 +121,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 				public boolean onLoadFailed(ImageLoadException glideException) {
 					return false;
 				}
-			};
-			with.start();
+			});
+			with.preload();
 			tvNumber.setText(String.valueOf(item.index + 1));
 			view.setLayoutParams(gp);
 			layout.addView(view, gp);
@@ -154,8 +154,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 			// Numbering is 1-based with a trailing dot; for example, i = 2 gives "3.".
 			tvNumber.setText(String.format("%s.", String.valueOf( i + 1)));
 
-			final ImageRequest with = ImageLoader.withContext(AppContext.getContext()).load(pieceItem.imageUrl);
-			with.listener = new ImageRequestListener() {
+			final ImageRequest with = ImageLoader3.with(AppContext.getContext()).load(pieceItem.imageUrl);
+			with.listener(new ImageRequestListener() {
 				@Override
 				public boolean onResourceReady(Object drawable) {
                     Drawable dr = (Drawable)drawable;
@@ -171,8 +171,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 				public boolean onLoadFailed(ImageLoadException glideException) {
 					return false;
 				}
-			};
-			with.start();
+			});
+			with.preload();
 
 			view.setLayoutParams(gp);
             pieceLayout.addView(view);
@@ -254,8 +254,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 
 			final ImageView pieceImage = (ImageView) view.findViewById(LuckyR.id.iv_piece_image);
 			tvNumber.setText(String.format("%s.", String.valueOf(position + 1)));
-			final ImageRequest with = ImageLoader.withContext(AppContext.getContext()).load(item.imageUrl);
-			with.listener = new ImageRequestListener() {
+			final ImageRequest with = ImageLoader3.with(AppContext.getContext()).load(item.imageUrl);
+			with.listener(new ImageRequestListener() {
 				@Override
 				public boolean onResourceReady(Object drawable) {
 					Drawable dr = (Drawable)drawable;
@@ -271,8 +271,8 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 				public boolean onLoadFailed(ImageLoadException glideException) {
 					return false;
 				}
-			};
-			with.start();
+			});
+			with.preload();
 			return view;
 		}
 	}
