@@ -11,7 +11,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import android.content.Intent;
+import android.support.v7.widget.GridLayout;
+import android.widget.TextView;
+
+import com.bravoria.lucky.lucky.LuckyFragDetailActivity;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +77,17 @@ public class LuckyManagerTest {
         assertEquals(2, effects.getUnlocked().size());
         assertTrue(LuckyManager.findCoupon("new") != null);
         assertFalse(LuckyManager.findCoupon("new").clicked);
+    }
+
+    @Test
+    public void pieceGroupPageShowsEveryPieceOfThePrize() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyFragDetailActivity.class);
+        intent.putExtra("key_type", "lipstick");
+        LuckyFragDetailActivity page = Robolectric.buildActivity(LuckyFragDetailActivity.class, intent).setup().get();
+
+        assertEquals(page.getString(R.string.tf_title), ((TextView) page.findViewById(R.id.tv_subtitle)).getText().toString());
+        GridLayout grid = page.findViewById(R.id.grid_layout);
+        assertEquals(4, grid.getChildCount());
+        assertEquals("IV", ((TextView) grid.getChildAt(3).findViewById(R.id.tv_number)).getText().toString());
     }
 }
