@@ -28,10 +28,10 @@ public final class NormalItemView extends GameItemView {
     public NormalItemView(Context context) {
         super(context);
         ImageOptions2.BitmapLoadOptionsBuilder builder = new ImageOptions2.BitmapLoadOptionsBuilder();
-        builder.memoryCacheEnabled = true;
-        builder.loadingDrawable = null;
-        builder.scaleMode = ImageScaleMode.THUMBNAIL;
-        builder.diskCacheEnabled = true;
+        builder.cacheInMemory = true;
+        builder.placeholder = null;
+        builder.scaleType = ImageScaleType.SAMPLED;
+        builder.cacheOnDisk = true;
         options = builder.build();
 
         LayoutInflater.from(context).inflate(R.layout.normal_item_view, this);
@@ -43,8 +43,8 @@ public final class NormalItemView extends GameItemView {
         playButton = (ClickEffectTypefacedTextView) findViewById(R.id.game_play_button);
         lineView = findViewById(R.id.line_view);
 
-        playButton.clickColorRes = R.color.white;
-        playButton.textColorRes = R.color.game_text_color;
+        playButton.selectColor = R.color.white;
+        playButton.normalColor = R.color.game_text_color;
 
         // The whole row and the play button behave the same: log the click and start the game with
         // source "gameList".
