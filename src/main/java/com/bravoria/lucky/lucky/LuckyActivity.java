@@ -63,11 +63,11 @@ import com.priledor.style.picscollage.HttpRequest;
 import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.InterstitialAds;
 import com.priledor.style.picscollage.InterstitialPreloader;
-import com.priledor.style.picscollage.LogUtils;
+import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyEffect;
-import com.priledor.style.picscollage.NotificationBundle;
-import com.priledor.style.picscollage.NotificationCenter;
+import com.priledor.style.picscollage.Broadcast;
+import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
@@ -80,9 +80,9 @@ import com.priledor.style.picscollage.SecureHttpConnection;
 import com.priledor.style.picscollage.SimpleAnimatorListener;
 import com.priledor.style.picscollage.Task;
 import com.priledor.style.picscollage.TaskManager;
-import com.priledor.style.picscollage.TaskRunner;
+import com.priledor.style.picscollage.MainThreadUtils;
 import com.priledor.style.picscollage.ToastUtil;
-import com.priledor.style.picscollage.TopicLogger;
+import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.UiUtils;
 
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public class LuckyActivity extends BaseActivity
             }
         }
         if (!missingSounds.isEmpty()) {
-            TaskRunner.execute(() -> {
+            MainThreadUtils.runInBackground(() -> {
                 for (int soundId : missingSounds) {
                     MediaPlayer mediaPlayer = MediaPlayer.create(LuckyActivity.this, soundId);
                     if (mediaPlayer == null) {
@@ -362,7 +362,7 @@ public class LuckyActivity extends BaseActivity
 
         final GameState state = gameState;
         if (state.isPaused()) {
-            LogUtils.debug(GameState.TAG, "GameState pause wait resume");
+            Logger.debug(GameState.TAG, "GameState pause wait resume");
         } else {
             state.startTime = SystemClock.uptimeMillis();
             state.lastFrameTime = -1L;
@@ -373,7 +373,7 @@ public class LuckyActivity extends BaseActivity
         task = TaskManager.getInstance().currentTask;
 
         Analytics.logEvent("lucky_page_show");
-        TopicLogger.log("topic-75rc7pldg", "lucky_page_show");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_page_show");
     }
 
     private void onBackClicked(View v) {
@@ -410,7 +410,7 @@ public class LuckyActivity extends BaseActivity
         Analytics.logEvent("lucky_grab_page_prize_entry_click", eventMap);
         startActivity(new Intent(this, LuckyMyPrizesActivity.class));
 
-        TopicLogger.log("topic-75rc7pldg", "grab_page_prize_click");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "grab_page_prize_click");
 
     }
 
@@ -476,7 +476,7 @@ public class LuckyActivity extends BaseActivity
 
         paused = true;
 
-        LogUtils.debug(TAG, "onPause reset");
+        Logger.debug(TAG, "onPause reset");
         gameState.pause(true);
         GameItem.clear();
 
@@ -510,9 +510,9 @@ public class LuckyActivity extends BaseActivity
         }
         gameScene = null;
 
-        NotificationBundle args = new NotificationBundle();
-        args.objectMap.put("bundle_key_reward_effects_list", rewardEffects);
-        NotificationCenter.post("luckyUnlockSuccessNotification", args);
+        Broadcast args = new Broadcast();
+        args.putObject("bundle_key_reward_effects_list", rewardEffects);
+        EventBus.post("luckyUnlockSuccessNotification", args);
 
     }
 
@@ -560,21 +560,21 @@ public class LuckyActivity extends BaseActivity
             gift = new GiftBean("empty", -1, "");
 
             Analytics.logEvent("lucky_grab_page_go_click");
-            TopicLogger.log("topic-75rc7pldg", "lucky_grab_page_go_click");
+            EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_grab_page_go_click");
 
             if (viewState != ViewState.GAME) {
-                LogUtils.debug(TAG, "mViewState != ViewState.GAME");
+                Logger.debug(TAG, "mViewState != ViewState.GAME");
                 goButton.setEnabled(true);
                 return;
             }
             if (gameState.catchInFlight != null) {
-                LogUtils.debug(TAG, "catchInFlight != null");
+                Logger.debug(TAG, "catchInFlight != null");
                 goButton.setEnabled(true);
                 return;
             }
             if (gameState.chanceCount <= 0) {
                 Analytics.logEvent("lucky_reward_alert_show");
-                TopicLogger.log("topic-75rc7pldg", "lucky_reward_alert_show");
+                EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_reward_alert_show");
 
                 rewardVideoContainer = findViewById(R.id.lucky_reward_video_container);
 
@@ -680,7 +680,7 @@ public class LuckyActivity extends BaseActivity
 
                                 int index = dataJson.has("frag_index") ? (Integer) (dataJson.get("frag_index")) : -1;
                                 String frag = dataJson.has("frag") ? (String) (dataJson.get("frag")) : "";
-                                LogUtils.info("luckydata", dataJson.toString());
+                                Logger.info("luckydata", dataJson.toString());
 
                                 if (TextUtils.equals(item, "error")) {
                                     item = "empty";
@@ -839,7 +839,7 @@ public class LuckyActivity extends BaseActivity
 
     private void showRewardVideo(final LinearLayout progressBar, final TextView innerText, final LottieAnimationView lottieView, View v1) {
         Analytics.logEvent("lucky_reward_alert_click");
-        TopicLogger.log("topic-75rc7pldg", "lucky_reward_alert_click");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_reward_alert_click");
 
         progressBar.setVisibility(View.VISIBLE);
         innerText.setVisibility(View.INVISIBLE);
@@ -878,7 +878,7 @@ public class LuckyActivity extends BaseActivity
 
                                 AdAnalytics.logShow("reward_video_lucky_grabs");
                                 Analytics.logEvent("lucky_rewardvideo_show");
-                                TopicLogger.log("topic-75rc7pldg", "lucky_rewardvideo_show");
+                                EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_rewardvideo_show");
                             }
 
                             @Override
@@ -956,7 +956,7 @@ public class LuckyActivity extends BaseActivity
 
     private void showInterstitial(final String result) {
         AdAnalytics.logChance("interstitial_lucky_grab");
-        TopicLogger.log("topic-75rc7pldg", "interstitial_lucky_chance");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "interstitial_lucky_chance");
         boolean validToShow = InterstitialAds.show(this, "interstitial_lucky_grab", "", "", new InterstitialAds.OnClosedListener() {
             @Override
             public final void onClosed() {
@@ -972,7 +972,7 @@ public class LuckyActivity extends BaseActivity
             }
         }, null);
         if (validToShow) {
-            TopicLogger.log("topic-75rc7pldg", "interstitial_lucky_show");
+            EventTracker.logTopicEvent("topic-75rc7pldg", "interstitial_lucky_show");
         } else {
             if (TextUtils.equals(result, "grab")) {
                 showGrabToast("+5");
