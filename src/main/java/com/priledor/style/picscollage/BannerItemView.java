@@ -75,7 +75,7 @@ public final class BannerItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }
@@ -85,7 +85,7 @@ public final class BannerItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }
@@ -95,7 +95,7 @@ public final class BannerItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }
@@ -105,7 +105,7 @@ public final class BannerItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }
@@ -115,7 +115,7 @@ public final class BannerItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }

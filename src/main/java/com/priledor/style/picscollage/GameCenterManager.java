@@ -263,7 +263,7 @@ public final class GameCenterManager implements Receiver {
                     .setAdListener(new AcbH5GamePlay.AdListener() {})
                     .startActivity(playListener);
             // Logged only if startActivity did not throw. Any exception is swallowed.
-            EventTracker.logEvent("h5game_famobi_played");
+            Analytics.logEvent("h5game_famobi_played");
         } catch (Exception e) {}
     }
 
@@ -280,7 +280,7 @@ public final class GameCenterManager implements Receiver {
         Map<String, String> params = new HashMap<>();
         params.put("from", from);
         params.put("name", name);
-        EventTracker.logEventMap("h5game_played", params);
+        Analytics.logEventMap("h5game_played", params);
     }
 
     private static void openGameCenter() {
@@ -379,7 +379,7 @@ public final class GameCenterManager implements Receiver {
                 // Recorded whichever branch ran, so the tip is not offered again for this title.
                 H5GamePrefs.setShortcutCreated(game.title);
                 dialog.dismiss();
-                EventTracker.logEvent("h5game_shortcut_alert_add_clicked", "GameName", game.title);
+                Analytics.logEvent("h5game_shortcut_alert_add_clicked", "GameName", game.title);
             }
         });
 
@@ -387,7 +387,7 @@ public final class GameCenterManager implements Receiver {
             dialog.show();
             // The show count rises only after show() returns without an exception.
             H5GamePrefs.incrementShortcutShowCount(game.title);
-            EventTracker.logEvent("h5game_shortcut_alert_show");
+            Analytics.logEvent("h5game_shortcut_alert_show");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public final class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 				manager.startGame(game, "gameList");
 			}
 
-			EventTracker.logEvent("game_play_clicked", "game_play_clicked", gameInfo.getTitle());
+			Analytics.logEvent("game_play_clicked", "game_play_clicked", gameInfo.getTitle());
 		}
 	}
 

@@ -43,14 +43,14 @@ public class GameNotificationReceiver extends BroadcastReceiver {
 			GameCenterManager.getInstance();
 			Game game = GameCenterManager.findGame(gameID);
 			if (game != null) {
-				EventTracker.logEvent("h5game_notification_clicked", "h5game_notification_clicked", game.title);
+				Analytics.logEvent("h5game_notification_clicked", "h5game_notification_clicked", game.title);
 				GameCenterManager.getInstance().launchGameById(gameID, "notification");
 			}
 			return;
 		}
 
 		if (intent.getBooleanExtra("list", false)) {
-			EventTracker.logEvent("h5game_notification_clicked");
+			Analytics.logEvent("h5game_notification_clicked");
 			Intent appIntent = new Intent(context, GameListActivity.class);
 			// NEW_TASK is required because the activity is started from a receiver context, not
 			// from an activity.
@@ -151,7 +151,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
 			// succeeds.
 			try {
 				nm.notify(notificationId, builder.build());
-				EventTracker.logEvent("h5game_notification_show");
+				Analytics.logEvent("h5game_notification_show");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -7,8 +7,8 @@ public class GameShortcutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.logEvent("game_entry_clicked", new String[]{"GameEntryFrom", "Shortcut"});
-        EventTracker.logEvent("h5game_shortcut_clicked");
+        Analytics.logEvent("game_entry_clicked", new String[]{"GameEntryFrom", "Shortcut"});
+        Analytics.logEvent("h5game_shortcut_clicked");
         // 1 is FEATURE_NO_TITLE and must be requested before content is set. 1024 is
         // FLAG_FULLSCREEN.
         requestWindowFeature(1);

@@ -233,7 +233,7 @@ public final class LocationResolver {
 								mcc = Integer.parseInt(tel.getNetworkOperator().substring(0, 3));
 							} catch (Exception e) {
 								mcc = -1;
-								Analytics3.logEvent("HSLocationException", "type", "getCellIDInfoList2", "msg", "getCellIDInfoList2-" + tel.getNetworkOperator());
+								Analytics3.logEventWithPairs("HSLocationException", "type", "getCellIDInfoList2", "msg", "getCellIDInfoList2-" + tel.getNetworkOperator());
 							}
 						}
 						mnc = info.getCellIdentity().getSystemId();
@@ -290,14 +290,14 @@ public final class LocationResolver {
 			try {
 				mcc = Integer.parseInt(tel.getNetworkOperator().substring(0, 3));
 			} catch (Exception e) {
-				Analytics3.logEvent("HSLocationException", "type", "getGsmCellList1", "msg", "getGsmCellList1-" + tel.getNetworkOperator());
+				Analytics3.logEventWithPairs("HSLocationException", "type", "getGsmCellList1", "msg", "getGsmCellList1-" + tel.getNetworkOperator());
 			}
 		}
 		if (tel.getNetworkOperator().length() >= 5) {
 			try {
 				mnc = Integer.parseInt(tel.getNetworkOperator().substring(3, 5));
 			} catch (Exception e) {
-				Analytics3.logEvent("HSLocationException", "type", "getGsmCellList2", "msg", "getGsmCellList2-" + tel.getNetworkOperator());
+				Analytics3.logEventWithPairs("HSLocationException", "type", "getGsmCellList2", "msg", "getGsmCellList2-" + tel.getNetworkOperator());
 			}
 		}
 		int cid = gsmCellLoc.getCid();
@@ -345,14 +345,14 @@ public final class LocationResolver {
 			try {
 				mcc = Integer.parseInt(tel.getNetworkOperator().substring(0, 3));
 			} catch (Exception e) {
-				Analytics3.logEvent("HSLocationException", "type", "getCdmaCellList1", "msg", "getCdmaCellList1-" + tel.getNetworkOperator());
+				Analytics3.logEventWithPairs("HSLocationException", "type", "getCdmaCellList1", "msg", "getCdmaCellList1-" + tel.getNetworkOperator());
 			}
 		}
 		int mnc = 0;
 		try {
 			mnc = Integer.parseInt(String.valueOf(cellLoc.getSystemId()));
 		} catch (Exception e) {
-			Analytics3.logEvent("HSLocationException", "type", "getCdmaCellList2", "msg", "getCdmaCellList2-" + cellLoc.getSystemId());
+			Analytics3.logEventWithPairs("HSLocationException", "type", "getCdmaCellList2", "msg", "getCdmaCellList2-" + cellLoc.getSystemId());
 		}
 		int bsid = cellLoc.getBaseStationId();
 		String typeString = "cdma";
@@ -498,7 +498,7 @@ public final class LocationResolver {
 				try {
 					subCellInfoList = getCellJsonArray();
 				} catch(Exception e) {
-					Analytics3.logEvent("HSLocationException", "type", "CellInfoArrayError", "msg", "CellInfoArrayError-" + e);
+					Analytics3.logEventWithPairs("HSLocationException", "type", "CellInfoArrayError", "msg", "CellInfoArrayError-" + e);
 				}
 				
 				try {
@@ -535,7 +535,7 @@ public final class LocationResolver {
 					ipLocationSource = ResultSource.fromString(dataJson.optString("source"));
 					ipSuccess = true;
 				} catch (Exception e) {
-					Analytics3.logEvent("HSLocationException", "type", "ConnectionError", "msg", "ConnectionError-" + e);
+					Analytics3.logEventWithPairs("HSLocationException", "type", "ConnectionError", "msg", "ConnectionError-" + e);
 					e.printStackTrace();
 				} finally {
 					location = ipLocation;

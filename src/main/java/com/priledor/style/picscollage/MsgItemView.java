@@ -33,7 +33,7 @@ public final class MsgItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }
@@ -44,7 +44,7 @@ public final class MsgItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }

@@ -52,7 +52,7 @@ public final class NormalItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }
@@ -63,7 +63,7 @@ public final class NormalItemView extends GameItemView {
             @Override
             public void onClick(View v) {
                 if (null != game) {
-                    EventTracker.logEvent("game_play_clicked",
+                    Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                     GameCenterManager.getInstance().startGame(game, "gameList");
                 }

@@ -34,7 +34,7 @@ public final class RecentlyGameItemView extends GameItemView {
                     return;
                 }
 
-                EventTracker.logEvent("game_play_clicked",
+                Analytics.logEvent("game_play_clicked",
                         "gameName", game.title);
                 GameCenterManager.getInstance().startGame(game, "gameList");
             }

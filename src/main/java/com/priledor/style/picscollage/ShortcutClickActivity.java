@@ -19,7 +19,7 @@ public class ShortcutClickActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		EventTracker.logEvent("h5game_shortcut_clicked");
+		Analytics.logEvent("h5game_shortcut_clicked");
 		// fill screen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -51,7 +51,7 @@ public class WeatherQuery {
                         JSONObject body = connectionResults.getBodyJson();
                         if (body == null) {
                             Logger.error(TAG, "Weather query failed, connection response does not contain a body");
-                            Analytics.logEventWithPairs("WeatherQueryFailed", "Result", "no response body");
+                            Analytics3.logEventWithPairs("WeatherQueryFailed", "Result", "no response body");
                             WeatherQuery.this.callback.onWeatherResult(false, null);
                             return;
                         }
@@ -60,14 +60,14 @@ public class WeatherQuery {
                         String error = responseInfo == null ? null : responseInfo.optString("error");
                         if (!TextUtils.isEmpty(error)) {
                             Logger.error(TAG, "Weather query failed with error: ".concat(String.valueOf(error)));
-                            Analytics.logEventWithPairs("WeatherQueryFailed", "Result", error);
+                            Analytics3.logEventWithPairs("WeatherQueryFailed", "Result", error);
                             WeatherQuery.this.callback.onWeatherResult(false, null);
                             return;
                         }
                         JSONObject data = body.optJSONObject("data");
                         if (data == null) {
                             Logger.error(TAG, "Weather query failed, \"data\" does not exist");
-                            Analytics.logEventWithPairs("WeatherQueryFailed", "Result", "response no data");
+                            Analytics3.logEventWithPairs("WeatherQueryFailed", "Result", "response no data");
                             WeatherQuery.this.callback.onWeatherResult(false, null);
                             return;
                         }
@@ -77,7 +77,7 @@ public class WeatherQuery {
                             WeatherQuery.this.callback.onWeatherResult(true, new WeatherData(data));
                         } catch (WeatherData.WeatherParseException e) {
                             e.printStackTrace();
-                            Analytics.logEventWithPairs("WeatherQueryFailed", "Result", "response parse exception");
+                            Analytics3.logEventWithPairs("WeatherQueryFailed", "Result", "response parse exception");
                             WeatherQuery.this.callback.onWeatherResult(false, null);
                         }
                     }
@@ -85,7 +85,7 @@ public class WeatherQuery {
                     @Override
                     public final void onConnectionFailed(CodedException codedException) {
                         Logger.debug(TAG, "Weather query failed".concat(String.valueOf(codedException)));
-                        Analytics.logEventWithPairs("WeatherQueryFailed", "Result", codedException == null ? "no error info" : codedException.errorMessage);
+                        Analytics3.logEventWithPairs("WeatherQueryFailed", "Result", codedException == null ? "no error info" : codedException.errorMessage);
                         WeatherQuery.this.callback.onWeatherResult(false, null);
                     }
                 });
