@@ -3,8 +3,6 @@ package com.priledor.style.picscollage;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bravoria.weather.plugin.AcbWeatherActivity;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +27,12 @@ public final class WeatherSettings {
         return INSTANCE;
     }
 
+    /** The weather page, com.bravoria.weather.plugin.AcbWeatherActivity. */
+    static final String WEATHER_PAGE = "com.bravoria.weather.plugin.AcbWeatherActivity";
+
     /** Opens the weather page; it may be called from a receiver, so it starts a new task. */
     public static void openWeatherPage(Context context) {
-        Intent intent = new Intent(context, AcbWeatherActivity.class);
+        Intent intent = new Intent().setClassName(context, WEATHER_PAGE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
