@@ -51,6 +51,10 @@ public class WeatherLocator {
     private boolean ipDone = false;
 
     public final void requestLocation(final Context context) {
+        // The fix found is kept with the weather records.
+        if (store == null) {
+            store = SettingsStore.createWithName(context.getApplicationContext(), "com.bravoria.weather.plugin.weather");
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             // The device lookup is skipped only when both fine and coarse permission are missing;
             // then it goes straight to IP.
