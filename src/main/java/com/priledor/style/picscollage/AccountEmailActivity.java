@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.widget.PopupMenu;
 import android.accounts.Account;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,22 +41,22 @@ public class AccountEmailActivity extends SessionTrackingActivity implements Vie
                     // A release whose raw x lies within the icon's width of the field's right edge
                     // counts as a tap on the icon.
                     if (x >= AccountEmailActivity.this.emailInput.getRight() - drawableWidth) {
-                        OverflowMenu overflowMenu = new OverflowMenu(AccountEmailActivity.this, AccountEmailActivity.this.emailInput);
+                        PopupMenu overflowMenu = new PopupMenu(AccountEmailActivity.this, AccountEmailActivity.this.emailInput);
                         final Parcelable[] accountArray = accounts;
                         int accountCount = accountArray.length;
                         for (int index = 0; index < accountCount; index++) {
                             Parcelable parcel = accountArray[index];
-                            overflowMenu.items.add(((Account) parcel).name);
+                            overflowMenu.getMenu().add(((Account) parcel).name);
                         }
 
-                        overflowMenu.listener = new OverflowMenu.OnMenuItemClickListener() {
+                        overflowMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public final boolean onMenuItemClick(MenuItem item) {
                                 AccountEmailActivity.this.emailInput.setText(item.getTitle());
                                 return true;
                             }
-                        };
-                        overflowMenu.popup.show();
+                        });
+                        overflowMenu.show();
                         // Consumes the touch so the text field does not also handle it.
                         return true;
                     }

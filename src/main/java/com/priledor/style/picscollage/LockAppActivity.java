@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.widget.PopupMenu;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -59,7 +60,7 @@ public class LockAppActivity extends BaseActivity2 {
     private static final String EXTRA_VALUE_APP_LOCK_THEMES = "EXTRA_VALUE_APP_LOCK_THEMES";
 
     // Menu related
-    private OverflowMenu rightUpperMenu;
+    private PopupMenu rightUpperMenu;
     private MenuItem changeUnlockMethodItem;
     private int unlockMethod;
 
@@ -155,13 +156,13 @@ public class LockAppActivity extends BaseActivity2 {
         prefs = SettingsStore.createWithName(AppContext.get(), "optimizer_app_lock_work");
 
         // Initialize Menu.
-        rightUpperMenu = new OverflowMenu(this, findViewById(AppResources3.ViewIds.right_upper_corner));
-        Menu menu = rightUpperMenu.menu;
+        rightUpperMenu = new PopupMenu(this, findViewById(AppResources3.ViewIds.right_upper_corner));
+        Menu menu = rightUpperMenu.getMenu();
         rightUpperMenu.getMenuInflater().inflate(AppResources3.MenuRes.lock_app_activity_setting, menu);
         changeUnlockMethodItem = menu.findItem(AppResources3.ViewIds.lock_app_item_change_unlock_method);
         unlockMethod = AppLockProvider.getForgetPasswordVerifyType();
 
-        rightUpperMenu.onMenuItemClickListener = new OverflowMenu.OnMenuItemClickListener() {
+        rightUpperMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -389,7 +390,7 @@ public class LockAppActivity extends BaseActivity2 {
                 }
                 return true;
             }
-        };
+        });
 
         // Show settings menu.
         settingsButton = (AppCompatImageView) findViewById(AppResources3.ViewIds.right_upper_settings);
@@ -398,7 +399,7 @@ public class LockAppActivity extends BaseActivity2 {
             public void onClick(View v) {
                 // Refresh the forget password entry before popping up the menu.
                 unlockMethod = AppLockProvider.getForgetPasswordVerifyType();
-                MenuItem forgetPasswordItem = rightUpperMenu.menu.findItem(AppResources3.ViewIds.lock_app_item_forget_password);
+                MenuItem forgetPasswordItem = rightUpperMenu.getMenu().findItem(AppResources3.ViewIds.lock_app_item_forget_password);
                 // Type 1 always shows the item. Type 3 shows it only when both security-question
                 // checks pass. All other types hide it.
                 if (unlockMethod == 1) {
@@ -410,7 +411,7 @@ public class LockAppActivity extends BaseActivity2 {
                 } else {
                     forgetPasswordItem.setVisible(false);
                 }
-                rightUpperMenu.popup.show();
+                rightUpperMenu.show();
             }
         });
 
@@ -505,7 +506,7 @@ public class LockAppActivity extends BaseActivity2 {
         foreground = false;
         adShown = false;
 
-        rightUpperMenu.popup.dismiss();
+        rightUpperMenu.dismiss();
 
         // The attempt counter resets only if the fingerprint view was ever inflated. The sticky
         // config flag still restores 2 on the next showing.
@@ -1051,7 +1052,7 @@ public class LockAppActivity extends BaseActivity2 {
 
             normalPinKeyboard.setOnKeyboardClickListener(new PINKeyboardView.OnKeyboardClickListener() {
                 @Override
-                public void onKeyClick(int key) {
+                public void onKeyboardClick(int key) {
                     // Forward to PIN indicator.
                     if (key >= 0) {
                         pinIndicatorView.addDigit(key);
@@ -1180,7 +1181,7 @@ public class LockAppActivity extends BaseActivity2 {
                     break;
                 case 102: // PIN
                     themePinIndicator.setThemeResources(AppLockThemeManager.getInstance().currentTheme);
-                    themePinKeyboard.setThemeResources(AppLockThemeManager.getInstance().currentTheme);
+                    themePinKeyboard.applyTheme(AppLockThemeManager.getInstance().currentTheme);
                     break;
             }
 

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.app.AlertDialog;
 
 import android.accounts.Account;
@@ -247,10 +248,10 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
         // The reset method is read once and drives both the menu visibility and the
         // forgot-password flow.
         resetMethod = AppLockProvider.getForgetPasswordVerifyType();
-        overflowMenu = new OverflowMenu(this, findViewById(R.id.right_upper_corner));
-        menu = overflowMenu.menu;
+        overflowMenu = new PopupMenu(this, findViewById(R.id.right_upper_corner));
+        menu = overflowMenu.getMenu();
         overflowMenu.getMenuInflater().inflate(R.menu.menu_self_lock, menu);
-        overflowMenu.itemClickListener = new OverflowMenu.OnMenuItemClickListener() {
+        overflowMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
@@ -276,13 +277,13 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
                 }
                 return false;
             }
-        };
+        });
 
         settingsButton = findViewById(R.id.right_upper_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                overflowMenu.popup.show();
+                overflowMenu.show();
             }
         });
 
@@ -322,7 +323,7 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
     private PINKeyboardView pinKeyboard;
     LockPatternBlueStyleView patternView;
 
-    private OverflowMenu overflowMenu;
+    private PopupMenu overflowMenu;
     private Menu menu;
     private int resetMethod;
     PINIndicatorView pinIndicator;

@@ -776,7 +776,7 @@ public class LockAppView extends RelativeLayout {
             });
             customPinKeyboard.setOnKeyboardClickListener(new PINKeyboardThemeView.OnKeyboardClickListener() {
                 @Override
-                public void onKeyboardClick(int i) {
+                public void onKeyClick(int i) {
                     if (i >= 0) {
                         Logger.log("LockLog.LockAppView", "onKeyboardClick() i > 0");
                         customPinIndicator.addDigit(i);
@@ -861,7 +861,7 @@ public class LockAppView extends RelativeLayout {
                     break;
                 case 102:
                     customPinIndicator.setThemeResources(AppLockThemeManager.getInstance().theme);
-                    customPinKeyboard.setThemeResources(AppLockThemeManager.getInstance().theme);
+                    customPinKeyboard.applyTheme(AppLockThemeManager.getInstance().theme);
                     break;
                 default:
                     break;

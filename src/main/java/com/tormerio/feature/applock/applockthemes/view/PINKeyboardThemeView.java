@@ -26,7 +26,7 @@ public class PINKeyboardThemeView extends TableLayout {
      */
     private static final int[] keyCodes = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 0, -1};
 
-    private KeyboardClickListener keyboardClickListener;
+    private OnKeyboardClickListener keyboardClickListener;
     /**
      * Filled in row order by buildKeyboard. It ends up with eleven views, which match keyCodes by
      * index.
@@ -39,7 +39,7 @@ public class PINKeyboardThemeView extends TableLayout {
         this.touchable = touchable2;
     }
 
-    public interface KeyboardClickListener {
+    public interface OnKeyboardClickListener {
         void onKeyClick(int i);
     }
 
@@ -184,7 +184,7 @@ public class PINKeyboardThemeView extends TableLayout {
         }
     }
 
-    public void setOnKeyboardClickListener(KeyboardClickListener l) {
+    public void setOnKeyboardClickListener(OnKeyboardClickListener l) {
         this.keyboardClickListener = l;
     }
 
