@@ -120,7 +120,7 @@ public class AppLockController {
                 // hideAllView2 touches views, so it must run on the main thread.
                 if (AppLockConfig.isMainThread()) {
                     if (appLockConfig.lockWindow != null) {
-                        appLockConfig.lockWindow.hideAllView2();
+                        appLockConfig.lockWindow.hideAllView();
                     }
                 } else {
                     appLockConfig.mainHandler.post(new AppLockConfig.AppChangedTask(appLockConfig));

@@ -19,6 +19,11 @@ public final class EventTracker {
      * @param topicID   Autopilot topic ID。
      * @param eventName Autopilot topic event的名称。
      */
+    /** An analytics event with alternating key and value fields. */
+    public static void logEvent(String name, String... fields) {
+        Analytics.logEvent(name, fields);
+    }
+
     public static void logTopicEvent(final String topicID, final String eventName) {
         Bundle bundle = new Bundle();
         // An empty topicID is logged and the event dropped. eventName is not checked.

@@ -2,6 +2,8 @@ package com.priledor.style.picscollage;
 
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 
 /**
  * 指纹的识别处理逻辑，同一时间只有一个回调
@@ -12,13 +14,13 @@ public class FingerprintLockMgr {
 
     private Handler handler;
 
-    private FingerprintHelper fingerprintHelper;
+    private FingerprintManagerCompat fingerprintHelper;
     /**
      * Only one callback exists at a time. Each start replaces it, and stop clears it.
      */
     private AuthCallback listener;
 
-    private FingerprintCancelSignal cancelSignal;
+    private CancellationSignal cancelSignal;
 
     public interface AuthCallback {
         void onFail();
@@ -53,12 +55,12 @@ public class FingerprintLockMgr {
         // new Handler() binds to the calling thread's looper, so the first getInstance must run on
         // a looper thread.
         handler = new Handler();
-        fingerprintHelper = FingerprintHelper.create(AppContext.getContext());
+        fingerprintHelper = FingerprintManagerCompat.from(AppContext.getContext());
     }
 
-    private FingerprintHelper.FingerprintCallback authCallback = new FingerprintHelper.FingerprintCallback() {
+    private FingerprintManagerCompat.AuthenticationCallback authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
         @Override
-        public final void onAuthenticationSucceeded(FingerprintHelper.FingerprintResult result) {
+        public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             Logger.info("FingerLog.Mgr", "FingerprintLockMgr onAuthenticationSucceeded() result.toString() = " + result.toString());
             if (listener != null) {
                 listener.onStart();
@@ -75,7 +77,7 @@ public class FingerprintLockMgr {
         }
 
         @Override
-        public final void onAuthenticationError(CharSequence errString) {
+        public final void onAuthenticationError(int errMsgId, CharSequence errString) {
             Logger.info("FingerLog.Mgr", "FingerprintLockMgr onAuthenticationError() errString = " + errString);
             // Only this exact English message (case ignored) ends the session. Any other error, or
             // the same text in another language, is only logged.
@@ -117,15 +119,15 @@ public class FingerprintLockMgr {
         try {
             // The signal is kept across starts and replaced only after stopAuthenticate2 nulls it.
             if (cancelSignal == null) {
-                cancelSignal = new FingerprintCancelSignal();
+                cancelSignal = new CancellationSignal();
             }
-            fingerprintHelper.authenticate(new CryptoHolder().getCryptoObject(), cancelSignal, this.authCallback);
+            fingerprintHelper.authenticate(new CryptoHolder().getCryptoObject(), 0, cancelSignal, this.authCallback, null);
         } catch (Exception e) {
             // Retries without a crypto object. If that also throws, the listener is never told
             // anything.
             Logger.info("FingerLog.Mgr", "FingerprintLockMgr startAuthenticate() exception = " + e);
             try {
-                fingerprintHelper.authenticate(null, cancelSignal, this.authCallback);
+                fingerprintHelper.authenticate(null, 0, cancelSignal, this.authCallback, null);
             } catch (Throwable throwable) {
                 Logger.info("FingerLog.Mgr", "FingerprintLockMgr startAuthenticate() throwable = " + throwable);
             }

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
@@ -15,18 +16,18 @@ public final class FingerprintUtils {
     public static boolean isFingerprintEnrolled() {
         // Needs API 23+, fingerprint hardware and at least one enrolled finger. Below API 23 the
         // result is always false.
-        FingerprintHelper fingerprintHelper = FingerprintHelper.create(AppContext.getContext());
+        Context context = AppContext.getContext();
         boolean isEnrolled = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 FingerprintManager manager;
                 boolean hardwareDetected = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && (manager = FingerprintHelper.getFingerprintManagerOrNull(fingerprintHelper.context)) != null
+                        && (manager = context.getSystemService(FingerprintManager.class)) != null
                         && manager.isHardwareDetected();
                 if (hardwareDetected) {
                     FingerprintManager enrolledManager;
                     boolean hasEnrolled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && (enrolledManager = FingerprintHelper.getFingerprintManagerOrNull(fingerprintHelper.context)) != null
+                            && (enrolledManager = context.getSystemService(FingerprintManager.class)) != null
                             && enrolledManager.hasEnrolledFingerprints();
                     if (hasEnrolled) {
                         isEnrolled = true;

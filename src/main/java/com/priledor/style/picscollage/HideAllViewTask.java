@@ -13,7 +13,7 @@ public final class HideAllViewTask implements Runnable {
     @Override
     public final void run() {
         if (appLockConfig.floatWindowProcessor != null) {
-            appLockConfig.floatWindowProcessor.hideAllView2();
+            appLockConfig.floatWindowProcessor.hideAllView();
         }
     }
 }

@@ -556,7 +556,7 @@ public class LockAppActivity extends BaseActivity2 {
                     return true;
                 }
                 Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (IntentUtils.isIntentAvailable(home)) {
+                if (IntentUtils.canResolve(home)) {
                     try {
                         startActivity(home);
                     } catch (Exception e) {

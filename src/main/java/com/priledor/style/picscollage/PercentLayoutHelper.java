@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.MarginLayoutParamsCompat;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Percent-based sizing for a ViewGroup's children. measureChildren overwrites each child's size
@@ -69,15 +71,15 @@ public final class PercentLayoutHelper
      */
     public static PercentLayoutInformation fromAttributes( Context p_context, AttributeSet p_attrs )
     {
-        TypedArray typedArray = p_context.obtainStyledAttributes( p_attrs, PercentResources.Styleable.PercentLayout_Layout );
-        float widthPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_widthPercent, 1, 1, -1.0f );
+        TypedArray typedArray = p_context.obtainStyledAttributes( p_attrs, R.styleable.PercentLayout_Layout );
+        float widthPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_widthPercent, 1, 1, -1.0f );
         PercentLayoutInformation pli = null;
         if( widthPercent != -1.0f )
         {
             pli = new PercentLayoutInformation();
             pli.widthPercent = widthPercent;
         }
-        float heightPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_heightPercent, 1, 1, -1.0f );
+        float heightPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_heightPercent, 1, 1, -1.0f );
         if( heightPercent != -1.0f )
         {
             if( pli == null )
@@ -88,7 +90,7 @@ public final class PercentLayoutHelper
         }
         // This sets all four sides, and the per-side attributes read below override it. Reading
         // them in a different order would change which value wins.
-        float marginPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginPercent, 1, 1, -1.0f );
+        float marginPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginPercent, 1, 1, -1.0f );
         if( marginPercent != -1.0f )
         {
             if( pli == null )
@@ -100,7 +102,7 @@ public final class PercentLayoutHelper
             pli.rightMarginPercent = marginPercent;
             pli.bottomMarginPercent = marginPercent;
         }
-        float marginLeftPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginLeftPercent, 1, 1, -1.0f );
+        float marginLeftPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginLeftPercent, 1, 1, -1.0f );
         if( marginLeftPercent != -1.0f )
         {
             if( pli == null )
@@ -109,7 +111,7 @@ public final class PercentLayoutHelper
             }
             pli.leftMarginPercent = marginLeftPercent;
         }
-        float marginTopPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginTopPercent, 1, 1, -1.0f );
+        float marginTopPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginTopPercent, 1, 1, -1.0f );
         if( marginTopPercent != -1.0f )
         {
             if( pli == null )
@@ -118,7 +120,7 @@ public final class PercentLayoutHelper
             }
             pli.topMarginPercent = marginTopPercent;
         }
-        float marginRightPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginRightPercent, 1, 1, -1.0f );
+        float marginRightPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginRightPercent, 1, 1, -1.0f );
         if( marginRightPercent != -1.0f )
         {
             if( pli == null )
@@ -127,7 +129,7 @@ public final class PercentLayoutHelper
             }
             pli.rightMarginPercent = marginRightPercent;
         }
-        float marginBottomPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginBottomPercent, 1, 1, -1.0f );
+        float marginBottomPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginBottomPercent, 1, 1, -1.0f );
         if( marginBottomPercent != -1.0f )
         {
             if( pli == null )
@@ -136,7 +138,7 @@ public final class PercentLayoutHelper
             }
             pli.bottomMarginPercent = marginBottomPercent;
         }
-        float marginStartPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginStartPercent, 1, 1, -1.0f );
+        float marginStartPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginStartPercent, 1, 1, -1.0f );
         if( marginStartPercent != -1.0f )
         {
             if( pli == null )
@@ -145,7 +147,7 @@ public final class PercentLayoutHelper
             }
             pli.startMarginPercent = marginStartPercent;
         }
-        float marginEndPercent = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_marginEndPercent, 1, 1, -1.0f );
+        float marginEndPercent = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_marginEndPercent, 1, 1, -1.0f );
         if( marginEndPercent != -1.0f )
         {
             if( pli == null )
@@ -154,7 +156,7 @@ public final class PercentLayoutHelper
             }
             pli.endMarginPercent = marginEndPercent;
         }
-        float aspectRatio = typedArray.getFraction( PercentResources.Styleable.PercentLayout_Layout_layout_aspectRatio, 1, 1, -1.0f );
+        float aspectRatio = typedArray.getFraction( R.styleable.PercentLayout_Layout_layout_aspectRatio, 1, 1, -1.0f );
         if( aspectRatio != -1.0f )
         {
             if( pli == null )
@@ -315,7 +317,7 @@ public final class PercentLayoutHelper
 
         /**
          * Size first, then the current margins are saved, then the percent margins are written.
-         * Start and end go through MarginCompat.
+         * Start and end go through MarginLayoutParamsCompat.
          */
         public final void applyPercentMargins( View p_view, ViewGroup.MarginLayoutParams p_params, int p_widthHint, int p_heightHint )
         {
@@ -325,8 +327,8 @@ public final class PercentLayoutHelper
             marginParams.topMargin = p_params.topMargin;
             marginParams.rightMargin = p_params.rightMargin;
             marginParams.bottomMargin = p_params.bottomMargin;
-            MarginCompat.setMarginStart( marginParams, MarginCompat.getMarginStart( p_params ) );
-            MarginCompat.setMarginEnd( marginParams, MarginCompat.getMarginEnd( p_params ) );
+            MarginLayoutParamsCompat.setMarginStart( marginParams, MarginLayoutParamsCompat.getMarginStart( p_params ) );
+            MarginLayoutParamsCompat.setMarginEnd( marginParams, MarginLayoutParamsCompat.getMarginEnd( p_params ) );
             if( leftMarginPercent >= 0.0f )
             {
                 p_params.leftMargin = Math.round( (float)p_widthHint * leftMarginPercent );
@@ -345,19 +347,19 @@ public final class PercentLayoutHelper
             }
             if( startMarginPercent >= 0.0f )
             {
-                MarginCompat.setMarginStart( p_params, Math.round( (float)p_widthHint * startMarginPercent ) );
+                MarginLayoutParamsCompat.setMarginStart( p_params, Math.round( (float)p_widthHint * startMarginPercent ) );
                 newMargin = true;
             }
             if( endMarginPercent >= 0.0f )
             {
-                MarginCompat.setMarginEnd( p_params, Math.round( (float)p_widthHint * endMarginPercent ) );
+                MarginLayoutParamsCompat.setMarginEnd( p_params, Math.round( (float)p_widthHint * endMarginPercent ) );
                 newMargin = true;
             }
             // Layout direction is resolved only when start or end changed and a view is given.
             // With a null view, left and right are not updated from start and end.
             if( newMargin && p_view != null )
             {
-                MarginCompat.resolveLayoutDirection( p_params, ViewLayoutCompat.getLayoutDirection( p_view ) );
+                MarginLayoutParamsCompat.resolveLayoutDirection( p_params, ViewCompat.getLayoutDirection( p_view ) );
             }
         }
 
@@ -377,8 +379,8 @@ public final class PercentLayoutHelper
             p_params.topMargin = marginParams.topMargin;
             p_params.rightMargin = marginParams.rightMargin;
             p_params.bottomMargin = marginParams.bottomMargin;
-            MarginCompat.setMarginStart( p_params, MarginCompat.getMarginStart( marginParams ) );
-            MarginCompat.setMarginEnd( p_params, MarginCompat.getMarginEnd( marginParams ) );
+            MarginLayoutParamsCompat.setMarginStart( p_params, MarginLayoutParamsCompat.getMarginStart( marginParams ) );
+            MarginLayoutParamsCompat.setMarginEnd( p_params, MarginLayoutParamsCompat.getMarginEnd( marginParams ) );
         }
 
         /**

@@ -19,7 +19,7 @@ import com.tormerio.feature.applock.view.PINKeyboardView;
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.AppLockProvider;
 import com.priledor.style.picscollage.Logger;
-import com.priledor.style.picscollage.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 import com.priledor.style.picscollage.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -86,7 +86,7 @@ public class IdentifyView extends RelativeLayout {
                         Logger.log("HSLog.IdentityFloatWindow", "handleInitFromLandscape()");
 
                         PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) titleArea.getLayoutParams();
-                        PercentLayoutHelper.PercentLayoutInformation percentLayoutInformation = params.getPercentLayoutInfo();
+                        PercentLayoutHelper.PercentLayoutInfo percentLayoutInformation = params.getPercentLayoutInfo();
                         // Landscape title area: 11.13% top margin + 77.74% height + 11.13% left
                         // below = 100%, so it is centred vertically in the left half.
                         percentLayoutInformation.widthPercent = 0.5f;
@@ -121,7 +121,7 @@ public class IdentifyView extends RelativeLayout {
                     switch (lastOrientation) {
                         case Configuration.ORIENTATION_LANDSCAPE:
                             PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) titleArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation percentLayoutInformation = params.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo percentLayoutInformation = params.getPercentLayoutInfo();
                             percentLayoutInformation.widthPercent = 0.5f;
                             percentLayoutInformation.heightPercent = 0.7774f;
                             percentLayoutInformation.topMarginPercent = 0.1113f;
@@ -137,7 +137,7 @@ public class IdentifyView extends RelativeLayout {
                         case Configuration.ORIENTATION_PORTRAIT:
                             PercentRelativeLayout.LayoutParams params_p;
                             params_p = (PercentRelativeLayout.LayoutParams) titleArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation percentLayoutInformation_p = params_p.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo percentLayoutInformation_p = params_p.getPercentLayoutInfo();
                             percentLayoutInformation_p.widthPercent = 1.f;
                             percentLayoutInformation_p.heightPercent = 0.39f;
                             // Portrait must zero the margins that landscape set, or the 11.13% top

@@ -18,7 +18,7 @@ import com.tormerio.feature.applock.view.PINKeyboardView;
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.AppLockProvider;
 import com.priledor.style.picscollage.Logger;
-import com.priledor.style.picscollage.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 import com.priledor.style.picscollage.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -86,7 +86,7 @@ public class IdentifyWhiteView extends RelativeLayout {
                         Logger.log("HSLog.IdentityFloatWindow", "handleInitFromLandscape()");
 
                         PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) titleArea.getLayoutParams();
-                        PercentLayoutHelper.PercentLayoutInformation percentLayoutInformation = params.getPercentLayoutInfo();
+                        PercentLayoutHelper.PercentLayoutInfo percentLayoutInformation = params.getPercentLayoutInfo();
                         percentLayoutInformation.widthPercent = 0.5f;
                         // 11.13% top + 77.74% height leaves 11.13% below (total 100%), centring
                         // the title area vertically in the left half.
@@ -121,7 +121,7 @@ public class IdentifyWhiteView extends RelativeLayout {
                     switch (lastOrientation) {
                         case Configuration.ORIENTATION_LANDSCAPE:
                             PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) titleArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation percentLayoutInformation = params.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo percentLayoutInformation = params.getPercentLayoutInfo();
                             percentLayoutInformation.widthPercent = 0.5f;
                             percentLayoutInformation.heightPercent = 0.7774f;
                             percentLayoutInformation.topMarginPercent = 0.1113f;
@@ -137,7 +137,7 @@ public class IdentifyWhiteView extends RelativeLayout {
                         case Configuration.ORIENTATION_PORTRAIT:
                             PercentRelativeLayout.LayoutParams params_p;
                             params_p = (PercentRelativeLayout.LayoutParams) titleArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation percentLayoutInformation_p = params_p.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo percentLayoutInformation_p = params_p.getPercentLayoutInfo();
                             percentLayoutInformation_p.widthPercent = 1.f;
                             percentLayoutInformation_p.heightPercent = 0.39f;
                             // Margins set for landscape must be reset to zero here, or they would

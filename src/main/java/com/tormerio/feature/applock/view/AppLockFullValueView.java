@@ -27,7 +27,7 @@ import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.NativeAdBase2;
-import com.priledor.style.picscollage.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 
@@ -161,7 +161,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             // percentages match updateLandscapeStartLayout, and the icon, title
                             // and body follow their copy placeholders.
                             LayoutParams imageAreaParams = (LayoutParams) adImageArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
                             imageAreaPercentInfo.widthPercent = 0.5f;
                             imageAreaPercentInfo.heightPercent = 0.6f;
                             imageAreaPercentInfo.topMarginPercent = 0.28f;
@@ -170,7 +170,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             adImageArea.setLayoutParams(imageAreaParams);
 
                             LayoutParams imageAreaBackgroundParams = (LayoutParams) adImageAreaBackground.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
                             imageAreaBackgroundPercentInfo.widthPercent = 0.5f;
                             imageAreaBackgroundPercentInfo.heightPercent = 0.6f;
                             imageAreaBackgroundPercentInfo.topMarginPercent = 0.28f;
@@ -179,13 +179,13 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             adImageAreaBackground.setLayoutParams(imageAreaBackgroundParams);
 
                             LayoutParams iconCopyParams = (LayoutParams) adIconCopy.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
                             iconCopyPercentInfo.widthPercent = 0.0563f;
                             iconCopyPercentInfo.heightPercent = 0.1032f;
                             adIconCopy.setLayoutParams(iconCopyParams);
 
                             LayoutParams iconViewParams = (LayoutParams) adIconView.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
                             // The real icon takes the placeholder's size and margins so both
                             // occupy the same box.
                             iconViewPercentInfo.widthPercent = iconCopyPercentInfo.widthPercent;
@@ -195,21 +195,21 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             adIconView.setLayoutParams(iconViewParams);
 
                             LayoutParams titleCopyParams = (LayoutParams) adTitleCopy.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
                             titleCopyPercentInfo.rightMarginPercent = 0.6f;
                             adTitleCopy.setLayoutParams(titleCopyParams);
                             LayoutParams titleParams = (LayoutParams) adTitle.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation titlePercentInfo = titleParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo titlePercentInfo = titleParams.getPercentLayoutInfo();
                             titlePercentInfo.leftMarginPercent = titleCopyPercentInfo.leftMarginPercent;
                             titlePercentInfo.rightMarginPercent = titleCopyPercentInfo.rightMarginPercent;
                             adTitle.setLayoutParams(titleParams);
 
                             LayoutParams bodyCopyParams = (LayoutParams) adBodyCopy.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
                             bodyCopyPercentInfo.rightMarginPercent = 0.6f;
                             adBodyCopy.setLayoutParams(bodyCopyParams);
                             LayoutParams bodyParams = (LayoutParams) adBody.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation bodyPercentInfo = bodyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo bodyPercentInfo = bodyParams.getPercentLayoutInfo();
                             bodyPercentInfo.leftMarginPercent = bodyCopyPercentInfo.leftMarginPercent;
                             bodyPercentInfo.rightMarginPercent = bodyCopyPercentInfo.rightMarginPercent;
                             adBody.setLayoutParams(bodyParams);
@@ -238,7 +238,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             // After skip, the final portrait layout is applied, using the same
                             // image area percentages as updatePortraitStartLayout.
                             LayoutParams imageAreaParams = (LayoutParams) adImageArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
                             imageAreaPercentInfo.widthPercent = 1.0f;
                             imageAreaPercentInfo.heightPercent = 0.3873f;
                             imageAreaPercentInfo.topMarginPercent = 0.09f;
@@ -247,7 +247,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             adImageArea.setLayoutParams(imageAreaParams);
 
                             LayoutParams imageAreaBackgroundParams = (LayoutParams) adImageAreaBackground.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
                             imageAreaBackgroundPercentInfo.widthPercent = 1.0f;
                             imageAreaBackgroundPercentInfo.heightPercent = 0.3873f;
                             imageAreaBackgroundPercentInfo.topMarginPercent = 0.09f;
@@ -256,13 +256,13 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             adImageAreaBackground.setLayoutParams(imageAreaBackgroundParams);
 
                             LayoutParams iconCopyParams = (LayoutParams) adIconCopy.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
                             iconCopyPercentInfo.widthPercent = 0.0888f;
                             iconCopyPercentInfo.heightPercent = 0.0563f;
                             adIconCopy.setLayoutParams(iconCopyParams);
 
                             LayoutParams iconViewParams = (LayoutParams) adIconView.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
                             iconViewPercentInfo.widthPercent = iconCopyPercentInfo.widthPercent;
                             iconViewPercentInfo.heightPercent = iconCopyPercentInfo.heightPercent;
                             iconViewPercentInfo.topMarginPercent = iconCopyPercentInfo.topMarginPercent;
@@ -270,21 +270,21 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             adIconView.setLayoutParams(iconViewParams);
 
                             LayoutParams titleCopyParams = (LayoutParams) adTitleCopy.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
                             titleCopyPercentInfo.rightMarginPercent = 0.24f;
                             adTitleCopy.setLayoutParams(titleCopyParams);
                             LayoutParams titleParams = (LayoutParams) adTitle.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation titlePercentInfo = titleParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo titlePercentInfo = titleParams.getPercentLayoutInfo();
                             titlePercentInfo.leftMarginPercent = titleCopyPercentInfo.leftMarginPercent;
                             titlePercentInfo.rightMarginPercent = titleCopyPercentInfo.rightMarginPercent;
                             adTitle.setLayoutParams(titleParams);
 
                             LayoutParams bodyCopyParams = (LayoutParams) adBodyCopy.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
                             bodyCopyPercentInfo.rightMarginPercent = 0.24f;
                             adBodyCopy.setLayoutParams(bodyCopyParams);
                             LayoutParams bodyParams = (LayoutParams) adBody.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInformation bodyPercentInfo = bodyParams.getPercentLayoutInfo();
+                            PercentLayoutHelper.PercentLayoutInfo bodyPercentInfo = bodyParams.getPercentLayoutInfo();
                             bodyPercentInfo.leftMarginPercent = bodyCopyPercentInfo.leftMarginPercent;
                             bodyPercentInfo.rightMarginPercent = bodyCopyPercentInfo.rightMarginPercent;
                             adBody.setLayoutParams(bodyParams);
@@ -429,7 +429,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             // buttonParams and buttonInfo are captured once and mutated on every
                             // frame of buttonAnimator.
                             final LayoutParams buttonParams = (LayoutParams) adButton.getLayoutParams();
-                            final PercentLayoutHelper.PercentLayoutInformation buttonInfo = buttonParams.getPercentLayoutInfo();
+                            final PercentLayoutHelper.PercentLayoutInfo buttonInfo = buttonParams.getPercentLayoutInfo();
 
                             buttonAnimator = ValueAnimator.ofFloat(0, 1f);
                             buttonAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -455,8 +455,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                     LayoutParams iconCopyParams = (LayoutParams) adIconCopy.getLayoutParams();
                                     iconViewParams.width = iconCopyParams.width;
                                     iconViewParams.height = iconCopyParams.height;
-                                    PercentLayoutHelper.PercentLayoutInformation iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
-                                    PercentLayoutHelper.PercentLayoutInformation iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
                                     iconViewPercentInfo.widthPercent = iconCopyPercentInfo.widthPercent;
                                     iconViewPercentInfo.heightPercent = iconCopyPercentInfo.heightPercent;
                                     iconViewPercentInfo.leftMarginPercent = iconCopyPercentInfo.leftMarginPercent;
@@ -468,8 +468,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                     LayoutParams titleParams = (LayoutParams) adTitle.getLayoutParams();
                                     LayoutParams titleCopyParams = (LayoutParams) adTitleCopy.getLayoutParams();
                                     titleParams.width = titleCopyParams.width;
-                                    PercentLayoutHelper.PercentLayoutInformation titlePercentInfo = titleParams.getPercentLayoutInfo();
-                                    PercentLayoutHelper.PercentLayoutInformation titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo titlePercentInfo = titleParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
                                     titlePercentInfo.widthPercent = titleCopyPercentInfo.widthPercent;
                                     titlePercentInfo.leftMarginPercent = titleCopyPercentInfo.leftMarginPercent;
                                     titlePercentInfo.rightMarginPercent = titleCopyPercentInfo.rightMarginPercent;
@@ -488,8 +488,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                     LayoutParams bodyParams = (LayoutParams) adBody.getLayoutParams();
                                     LayoutParams bodyCopyParams = (LayoutParams) adBodyCopy.getLayoutParams();
                                     bodyParams.width = bodyCopyParams.width;
-                                    PercentLayoutHelper.PercentLayoutInformation bodyPercentInfo = bodyParams.getPercentLayoutInfo();
-                                    PercentLayoutHelper.PercentLayoutInformation bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo bodyPercentInfo = bodyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
                                     bodyPercentInfo.widthPercent = bodyCopyPercentInfo.widthPercent;
                                     bodyPercentInfo.leftMarginPercent = bodyCopyPercentInfo.leftMarginPercent;
                                     bodyPercentInfo.rightMarginPercent = bodyCopyPercentInfo.rightMarginPercent;
@@ -638,7 +638,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                             mainAnimator.setDuration(960);
 
                             final LayoutParams buttonParams = (LayoutParams) adButton.getLayoutParams();
-                            final PercentLayoutHelper.PercentLayoutInformation buttonInfo = buttonParams.getPercentLayoutInfo();
+                            final PercentLayoutHelper.PercentLayoutInfo buttonInfo = buttonParams.getPercentLayoutInfo();
 
                             buttonAnimator = ValueAnimator.ofFloat(0, 1f);
                             buttonAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -659,8 +659,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                     LayoutParams iconCopyParams = (LayoutParams) adIconCopy.getLayoutParams();
                                     iconViewParams.width = iconCopyParams.width;
                                     iconViewParams.height = iconCopyParams.height;
-                                    PercentLayoutHelper.PercentLayoutInformation iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
-                                    PercentLayoutHelper.PercentLayoutInformation iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
                                     iconViewPercentInfo.widthPercent = iconCopyPercentInfo.widthPercent;
                                     iconViewPercentInfo.heightPercent = iconCopyPercentInfo.heightPercent;
                                     iconViewPercentInfo.leftMarginPercent = iconCopyPercentInfo.leftMarginPercent;
@@ -672,8 +672,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                     LayoutParams titleParams = (LayoutParams) adTitle.getLayoutParams();
                                     LayoutParams titleCopyParams = (LayoutParams) adTitleCopy.getLayoutParams();
                                     titleParams.width = titleCopyParams.width;
-                                    PercentLayoutHelper.PercentLayoutInformation titlePercentInfo = titleParams.getPercentLayoutInfo();
-                                    PercentLayoutHelper.PercentLayoutInformation titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo titlePercentInfo = titleParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
                                     titlePercentInfo.widthPercent = titleCopyPercentInfo.widthPercent;
                                     titlePercentInfo.leftMarginPercent = titleCopyPercentInfo.leftMarginPercent;
                                     titlePercentInfo.rightMarginPercent = titleCopyPercentInfo.rightMarginPercent;
@@ -689,8 +689,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
                                     LayoutParams bodyParams = (LayoutParams) adBody.getLayoutParams();
                                     LayoutParams bodyCopyParams = (LayoutParams) adBodyCopy.getLayoutParams();
                                     bodyParams.width = bodyCopyParams.width;
-                                    PercentLayoutHelper.PercentLayoutInformation bodyPercentInfo = bodyParams.getPercentLayoutInfo();
-                                    PercentLayoutHelper.PercentLayoutInformation bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo bodyPercentInfo = bodyParams.getPercentLayoutInfo();
+                                    PercentLayoutHelper.PercentLayoutInfo bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
                                     bodyPercentInfo.widthPercent = bodyCopyPercentInfo.widthPercent;
                                     bodyPercentInfo.leftMarginPercent = bodyCopyPercentInfo.leftMarginPercent;
                                     bodyPercentInfo.rightMarginPercent = bodyCopyPercentInfo.rightMarginPercent;
@@ -788,7 +788,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
 
         LayoutParams imageAreaParams = (LayoutParams) adImageArea
                 .getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
         imageAreaPercentInfo.widthPercent = 1.0f;
         imageAreaPercentInfo.heightPercent = 0.3873f;
         imageAreaPercentInfo.topMarginPercent = 0.09f;
@@ -798,7 +798,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
 
         LayoutParams imageAreaBackgroundParams = (LayoutParams) adImageAreaBackground
                 .getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
         imageAreaBackgroundPercentInfo.widthPercent = 1.0f;
         imageAreaBackgroundPercentInfo.heightPercent = 0.3873f;
         imageAreaBackgroundPercentInfo.topMarginPercent = 0.09f;
@@ -807,7 +807,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
         adImageAreaBackground.setLayoutParams(imageAreaBackgroundParams);
 
         LayoutParams iconViewParams = (LayoutParams) adIconView.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
         iconViewPercentInfo.widthPercent = 0.1111f;
         iconViewPercentInfo.heightPercent = 0.0704f;
         // 0.4444 + 0.1111 / 2 ≈ 0.5, so the start icon is centred horizontally.
@@ -816,13 +816,13 @@ public class AppLockFullValueView extends PercentRelativeLayout {
         adIconView.setLayoutParams(iconViewParams);
 
         LayoutParams titleParams = (LayoutParams) adTitle.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation titlePercentInfo = titleParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo titlePercentInfo = titleParams.getPercentLayoutInfo();
         titlePercentInfo.leftMarginPercent = 0.0444f;
         titlePercentInfo.rightMarginPercent = 0.0444f;
         adTitle.setLayoutParams(titleParams);
 
         LayoutParams bodyParams = (LayoutParams) adBody.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation bodyPercentInfo = bodyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo bodyPercentInfo = bodyParams.getPercentLayoutInfo();
         bodyPercentInfo.leftMarginPercent = 0.0444f;
         bodyPercentInfo.rightMarginPercent = 0.0444f;
         adBody.setLayoutParams(bodyParams);
@@ -830,18 +830,18 @@ public class AppLockFullValueView extends PercentRelativeLayout {
         // The copy placeholders always receive the final portrait sizes, whatever state the real
         // views are in.
         LayoutParams iconCopyParams = (LayoutParams) adIconCopy.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
         iconCopyPercentInfo.widthPercent = 0.0888f;
         iconCopyPercentInfo.heightPercent = 0.0563f;
         adIconCopy.setLayoutParams(iconCopyParams);
 
         LayoutParams titleCopyParams = (LayoutParams) adTitleCopy.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
         titleCopyPercentInfo.rightMarginPercent = 0.24f;
         adTitleCopy.setLayoutParams(titleCopyParams);
 
         LayoutParams bodyCopyParams = (LayoutParams) adBodyCopy.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
         bodyCopyPercentInfo.rightMarginPercent = 0.24f;
         adBodyCopy.setLayoutParams(bodyCopyParams);
 
@@ -901,7 +901,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
 
         LayoutParams imageAreaParams = (LayoutParams) adImageArea
                 .getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo imageAreaPercentInfo = imageAreaParams.getPercentLayoutInfo();
         imageAreaPercentInfo.widthPercent = 0.5f;
         imageAreaPercentInfo.heightPercent = 0.6f;
         imageAreaPercentInfo.topMarginPercent = 0.28f;
@@ -911,7 +911,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
 
         LayoutParams imageAreaBackgroundParams = (LayoutParams) adImageAreaBackground
                 .getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo imageAreaBackgroundPercentInfo = imageAreaBackgroundParams.getPercentLayoutInfo();
         imageAreaBackgroundPercentInfo.widthPercent = 0.5f;
         imageAreaBackgroundPercentInfo.heightPercent = 0.6f;
         imageAreaBackgroundPercentInfo.topMarginPercent = 0.28f;
@@ -920,7 +920,7 @@ public class AppLockFullValueView extends PercentRelativeLayout {
         adImageAreaBackground.setLayoutParams(imageAreaBackgroundParams);
 
         LayoutParams iconViewParams = (LayoutParams) adIconView.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo iconViewPercentInfo = iconViewParams.getPercentLayoutInfo();
         iconViewPercentInfo.widthPercent = 0.0704f;
         iconViewPercentInfo.heightPercent = 0.128f;
         iconViewPercentInfo.leftMarginPercent = 0.72f;
@@ -928,31 +928,31 @@ public class AppLockFullValueView extends PercentRelativeLayout {
         adIconView.setLayoutParams(iconViewParams);
 
         LayoutParams titleParams = (LayoutParams) adTitle.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation titlePercentInfo = titleParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo titlePercentInfo = titleParams.getPercentLayoutInfo();
         // Title and body start between 0.56 and 1 − 0.0282 of the width, beside the image area.
         titlePercentInfo.leftMarginPercent = 0.56f;
         titlePercentInfo.rightMarginPercent = 0.0282f;
         adTitle.setLayoutParams(titleParams);
 
         LayoutParams bodyParams = (LayoutParams) adBody.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation bodyPercentInfo = bodyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo bodyPercentInfo = bodyParams.getPercentLayoutInfo();
         bodyPercentInfo.leftMarginPercent = 0.56f;
         bodyPercentInfo.rightMarginPercent = 0.0282f;
         adBody.setLayoutParams(bodyParams);
 
         LayoutParams iconCopyParams = (LayoutParams) adIconCopy.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo iconCopyPercentInfo = iconCopyParams.getPercentLayoutInfo();
         iconCopyPercentInfo.widthPercent = 0.0563f;
         iconCopyPercentInfo.heightPercent = 0.1032f;
         adIconCopy.setLayoutParams(iconCopyParams);
 
         LayoutParams titleCopyParams = (LayoutParams) adTitleCopy.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo titleCopyPercentInfo = titleCopyParams.getPercentLayoutInfo();
         titleCopyPercentInfo.rightMarginPercent = 0.6f;
         adTitleCopy.setLayoutParams(titleCopyParams);
 
         LayoutParams bodyCopyParams = (LayoutParams) adBodyCopy.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInformation bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo bodyCopyPercentInfo = bodyCopyParams.getPercentLayoutInfo();
         bodyCopyPercentInfo.rightMarginPercent = 0.6f;
         adBodyCopy.setLayoutParams(bodyCopyParams);
 

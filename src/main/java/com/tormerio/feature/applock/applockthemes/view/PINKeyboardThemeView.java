@@ -123,22 +123,22 @@ public class PINKeyboardThemeView extends TableLayout {
                         themeKeyView.setAnimating(true);
                         // Key k uses pressed drawable k-1; for example, key 5 uses entry 4. A
                         // digit beyond the list size leaves the image unchanged.
-                        if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getPressedDigitDrawables().size()) {
-                            themeKeyView.setImageDrawable((Drawable) PINKeyboardThemeView.this.theme.getPressedDigitDrawables().get(keyCode - 1));
+                        if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getNumberDrawablesClicking().size()) {
+                            themeKeyView.setImageDrawable((Drawable) PINKeyboardThemeView.this.theme.getNumberDrawablesClicking().get(keyCode - 1));
                         } else if (keyCode == 0) {
-                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getPressedZeroDrawable());
+                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumber0Clicking());
                         } else if (keyCode == -1) {
-                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getPressedDeleteDrawable());
+                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDeleteClicking());
                         }
                     } else if (action == 1 || action == 4) {
                         ThemeKeyView themeKeyView2 = (ThemeKeyView) v;
                         themeKeyView2.setAnimating(false);
-                        if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getDigitDrawables().size()) {
-                            themeKeyView2.setImageDrawable((Drawable) PINKeyboardThemeView.this.theme.getDigitDrawables().get(keyCode - 1));
+                        if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getNumberDrawablesNormal().size()) {
+                            themeKeyView2.setImageDrawable((Drawable) PINKeyboardThemeView.this.theme.getNumberDrawablesNormal().get(keyCode - 1));
                         } else if (keyCode == 0) {
-                            themeKeyView2.setImageDrawable(PINKeyboardThemeView.this.theme.getZeroDrawable());
+                            themeKeyView2.setImageDrawable(PINKeyboardThemeView.this.theme.getNumber0Normal());
                         } else if (keyCode == -1) {
-                            themeKeyView2.setImageDrawable(PINKeyboardThemeView.this.theme.getDeleteDrawable());
+                            themeKeyView2.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDeleteNormal());
                         }
                     }
                     // Returning false lets the view go on to deliver the click to the listener
@@ -164,12 +164,12 @@ public class PINKeyboardThemeView extends TableLayout {
         Logger.debug("ZC_Theme_Board", "updateThemeResources()");
         this.theme = theme2;
         for (int i = 0; i < this.keyViews.size(); i++) {
-            if (i < this.theme.getDigitDrawables().size()) {
-                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable((Drawable) this.theme.getDigitDrawables().get(i));
+            if (i < this.theme.getNumberDrawablesNormal().size()) {
+                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable((Drawable) this.theme.getNumberDrawablesNormal().get(i));
             } else if (i == 9) {
-                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(this.theme.getZeroDrawable());
+                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(this.theme.getNumber0Normal());
             } else if (i == 10) {
-                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(this.theme.getDeleteDrawable());
+                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(this.theme.getNumberDeleteNormal());
             }
         }
     }
