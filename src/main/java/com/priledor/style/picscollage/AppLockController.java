@@ -108,7 +108,7 @@ public class AppLockController {
             // The lock UI gets the first look. Another app on top hides it; our own package on top
             // means the lock screen itself is showing, so nothing further is checked.
             boolean lockProcessorHoldBack = false;
-            if (appLockConfig.useActivityLock) {
+            if (appLockConfig.specialRomDevice) {
                 if (!TextUtils.equals(packageName, AppContext.getContext().getPackageName())) {
                     if (appLockConfig.lockActivity != null) {
                         appLockConfig.lockActivity.moveTaskToBack(true);
@@ -237,7 +237,7 @@ public class AppLockController {
                 // listener would drop it as unchanged, and this path does not consult
                 // onceIgnoredPackage, ignoredPackages or the do-not-lock prefs.
                 AppLockConfig appLockConfig = AppLockConfig.getInstance();
-                if (!appLockConfig.useActivityLock) {
+                if (!appLockConfig.specialRomDevice) {
                     // Fingerprint listening restarts only when the floating lock stayed showing
                     // across a screen-off.
                     if (appLockConfig.isLockShowing && appLockConfig.screenTurnedOff) {
@@ -601,8 +601,8 @@ public class AppLockController {
         // Release the lock processor's lock screen, its views and observers
         AppLockConfig appLockConfig = AppLockConfig.getInstance();
         Logger.log("LockLog.LockProcessor", "LockProcessor turnOffAppLock()");
-        // Only the UI matching useActivityLock is torn down.
-        if (appLockConfig.useActivityLock) {
+        // Only the UI matching specialRomDevice is torn down.
+        if (appLockConfig.specialRomDevice) {
             if (appLockConfig.lockActivity != null) {
                 appLockConfig.lockActivity.finishLock();
                 appLockConfig.lockActivity = null;

@@ -37,7 +37,7 @@ public class AppLockThemeManager {
     private AppLockThemeManager() {
         Logger.log(LOG_TAG, "AppLockThemeManager()");
         theme = new AppLockTheme(AppLockThemeUtil.getAppLockThemePackageName(),
-                AppLockProvider.getLockStyle(), AppLockConfig.getInstance().landscapeEnabled);
+                AppLockProvider.getLockStyle(), AppLockConfig.getInstance().specialRomDevice);
     }
 
     /**
@@ -100,7 +100,7 @@ public class AppLockThemeManager {
                             break;
                     }
                 }
-                NotificationCenter.post(AppLockThemeUtil.NOTIFICATION_NAME_THEME_RESOURCE_CHANGED);
+                EventBus.post(AppLockThemeUtil.NOTIFICATION_NAME_THEME_RESOURCE_CHANGED);
             }
         };
         AppContext.getContext().getContentResolver().registerContentObserver(AppLockProvider.getLockStyleChangedUri(), true, themeTypeObserver);
@@ -131,7 +131,7 @@ public class AppLockThemeManager {
                 e.printStackTrace();
             }
         } finally {
-            NotificationCenter.post(AppLockThemeUtil.NOTIFICATION_NAME_THEME_RESOURCE_CHANGED);
+            EventBus.post(AppLockThemeUtil.NOTIFICATION_NAME_THEME_RESOURCE_CHANGED);
         }
     }
 }
