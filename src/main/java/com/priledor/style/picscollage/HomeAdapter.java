@@ -124,7 +124,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * The argument is ignored, and any call only sets the flag.
      */
     private void markRefresh(Object item) {
-        Logger.log("HomeAdapter updateRefreshMark");
+        Logger.debug("HomeAdapter updateRefreshMark");
         refreshMarked = true;
     }
 
@@ -177,19 +177,19 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     public final void refreshItem(int type) {
         if (listDelegate != null) {
             if (listDelegate.adapter != null) {
-                HomeFuncGridDelegate.ItemAdapter adapter = listDelegate.adapter;
-                if (adapter.types.contains(type)) {
-                    adapter.notifyItemChanged(adapter.types.indexOf(Integer.valueOf(type)));
+                HomeFuncGridDelegate.FuncAdapter adapter = listDelegate.adapter;
+                if (adapter.actionIds.contains(type)) {
+                    adapter.notifyItemChanged(adapter.actionIds.indexOf(Integer.valueOf(type)));
                 }
             }
             return;
         }
         if (arrayDelegate != null && arrayDelegate.adapter != null) {
-            TemplateGridDelegate.ItemAdapter adapter = arrayDelegate.adapter;
+            TemplateGridDelegate.TemplateAdapter adapter = arrayDelegate.adapter;
             // Find the position of the given type in the adapter's type array
             int position = -1;
-            for (int index = 0; index < adapter.types.length; index++) {
-                if (adapter.types[index] == type) {
+            for (int index = 0; index < adapter.actionIds.length; index++) {
+                if (adapter.actionIds[index] == type) {
                     position = index;
                     break;
                 }
@@ -450,8 +450,8 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 // The holder lookup can return null for rows that are not on screen, and those
                 // rows are left alone.
                 if (rowItem.type == 11) {
-                    HomeHeroDelegate.HeroCardHolder holder =
-                            (HomeHeroDelegate.HeroCardHolder) recyclerView.findViewHolderForAdapterPosition(rows.indexOf(rowItem) + 1);
+                    HomeHeroDelegate.CardViewHolder holder =
+                            (HomeHeroDelegate.CardViewHolder) recyclerView.findViewHolderForAdapterPosition(rows.indexOf(rowItem) + 1);
                     // The swap to the progress view happens once. Later progress callbacks find
                     // the progress view already visible and change nothing.
                     if (holder != null && holder.progress.getVisibility() != View.VISIBLE) {
