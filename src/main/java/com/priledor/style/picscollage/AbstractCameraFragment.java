@@ -1985,7 +1985,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     private void onFreezeEditClick(View v) {
-        PhotoEditEntry.Source editSource = PhotoEditEntry.Source.PhotoFrozenEdit;
+        PhotoEditActivity.EntryType editSource = PhotoEditActivity.EntryType.PhotoFrozenEdit;
         if (frozenBitmap != null) {
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override

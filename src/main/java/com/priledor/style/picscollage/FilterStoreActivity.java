@@ -179,7 +179,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
                             intent.putExtra("intent_extra_album_select_a_photo", true);
                             intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
                             intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
-                            intent.putExtra("intent_extra_entry_type", EditEntry.FreezeEditType.EffectsApply);
+                            intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EffectsApply);
                             startActivity(intent);
                         }
 
@@ -196,7 +196,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
                     intent.setAction("com.action.keyboard.colorcam.open.camera");
                 } else {
                     intent.putExtra("controller_name", "MENU_FILTER");
-                    intent.putExtra("intent_extra_entry_type", EditEntry.FreezeEditType.EffectsApply);
+                    intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EffectsApply);
                 }
                 // With CLEAR_TOP and SINGLE_TOP, an existing instance of the destination in the
                 // task is brought forward. Activities above it are cleared, and it receives this

@@ -133,14 +133,14 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                         editTab = 9;
                         break;
                 }
-                PhotoEditActivity.FreezeEditType freeze = PhotoEditActivity.FreezeEditType.IconEdit;
+                PhotoEditActivity.EntryType freeze = PhotoEditActivity.EntryType.IconEdit;
                 AdManager.getInstance();
                 startEditPage(editTab, freeze);
                 break;
             case 9:
                 Analytics.logEvent("home_icon_beauty_click");
                 AdManager.getInstance();
-                startEditPage(1, PhotoEditActivity.FreezeEditType.IconBeauty);
+                startEditPage(1, PhotoEditActivity.EntryType.IconBeauty);
                 break;
             case 13:
                 openFilterSettings();
@@ -199,7 +199,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
      * Returns before any permission request when isAdded() is false. editTab and freezeEditType are
      * final so the callback can put them into the intent after the grant.
      */
-    private void startEditPage(final int editTab, final PhotoEditActivity.FreezeEditType freezeEditType) {
+    private void startEditPage(final int editTab, final PhotoEditActivity.EntryType freezeEditType) {
         if (!isAdded()) return;
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
@@ -273,7 +273,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                     intent.putExtra("intent_extra_album_select_a_photo", true);
                     intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                     intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
-                    intent.putExtra("intent_extra_entry_type", PhotoEditActivity.FreezeEditType.EffectsApply);
+                    intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EffectsApply);
                     startActivity(intent);
                 }
 
@@ -372,7 +372,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
         Analytics.logEvent("hot_feature_clicked", "name", name);
         AdManager.getInstance();
         if (rush) {
-            startEditPage(editTab, PhotoEditActivity.FreezeEditType.HotFeatures);
+            startEditPage(editTab, PhotoEditActivity.EntryType.HotFeatures);
         } else {
             openBigCamera();
         }

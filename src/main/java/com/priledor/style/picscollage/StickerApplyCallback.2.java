@@ -26,7 +26,7 @@ final class StickerApplyCallback implements PermissionHelper.PermissionCallback 
         // The picked photo is not returned as data to the fragment.
         intent.putExtra("intent_extra_album_select_a_photo_should_return_data", false);
         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
-        intent.putExtra("intent_extra_entry_type", PhotoEditActivity.FreezeEditType.EffectsApply);
+        intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EffectsApply);
         fragment.a(intent);
     }
 

@@ -133,7 +133,7 @@ public final class StickerStoreFragment extends StoreFragment implements Sticker
             intent.setAction("com.action.keyboard.colorcam.open.camera");
         } else {
             intent.putExtra("controller_name", "MENU_STICKER");
-            intent.putExtra("intent_extra_entry_type", PhotoEditActivity.FreezeEditType.EffectsApply);
+            intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EffectsApply);
         }
         // SINGLE_TOP together with CLEAR_TOP brings back an existing instance of the target
         // activity instead of stacking a new one.
