@@ -859,8 +859,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     @Override
     public final void onRefreshed() {
         cameraModule.setSticker(null);
-        int faceLift = cameraModule.faceLiftLevel;
-        int eyeEnlarge = cameraModule.eyeEnlargeLevel;
+        int faceLift = cameraModule.whitenLevel;
+        int eyeEnlarge = cameraModule.brightnessLevel;
         LiveSticker sticker = cameraModule.sticker;
         // Face callbacks stay attached while face lift or eye enlarge is still non-zero.
         if (faceLift == 0 && eyeEnlarge == 0 && sticker == null) {
@@ -904,7 +904,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             // toast is shown.
             Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
         }
-        cameraModule.eyeEnlargeLevel = level;
+        cameraModule.brightnessLevel = level;
         cameraModule.applyBeauty();
     }
 
@@ -913,14 +913,14 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (cameraModule.sticker != null) {
             Toast.makeText(getContext(), R.string.id, Toast.LENGTH_SHORT).show();
         }
-        cameraModule.faceLiftLevel = level;
+        cameraModule.whitenLevel = level;
         cameraModule.applyBeauty();
         beautyLevelAdjusted = true;
     }
 
     @Override
     public final void onBeautyLevelChanged(int level) {
-        cameraModule.setSkinLevel(level);
+        cameraModule.setSmoothLevel(level);
         beautyLevelAdjusted = true;
     }
 
@@ -951,7 +951,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             // With no face, a front-camera message is shown only while a sticker is applied and no
             // hint is up; otherwise the tip is hidden.
             if (!tipShowing && liveStickerApplied) {
-                if (isResumed() && cameraModule.cameraOrientation.isFrontFacing) {
+                if (isResumed() && cameraModule.cameraController.isFrontFacing) {
                     showTip(getString(R.string.b25));
                     return;
                 }
@@ -1324,7 +1324,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 (CameraController.CameraIdHolder.getCameraId(controller.state) + 1) % Camera.getNumberOfCameras());
         controller.openCamera();
         Analytics.logEvent("camera_front_switch", "camera_facing",
-                cameraModule.cameraOrientation.isFrontFacing ? "front" : "back");
+                cameraModule.cameraController.isFrontFacing ? "front" : "back");
     }
 
     private void onShutterClick(View v) {
@@ -1875,8 +1875,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 // displayed. frozenBitmap keeps the rotated copy that edit and save use.
                 Bitmap rotatedPhoto = rotateBitmapForSave(rawPhoto);
                 Analytics3.logEventWithPairs("camera_photo_taken", "skin", Integer.toString(cameraModule.smoothLevel),
-                        "facelift", Integer.toString(cameraModule.faceLiftLevel),
-                        "enlarge", Integer.toString(cameraModule.eyeEnlargeLevel),
+                        "facelift", Integer.toString(cameraModule.whitenLevel),
+                        "enlarge", Integer.toString(cameraModule.brightnessLevel),
                         "filter", cameraModule.filter != null ? cameraModule.filter.filterName : "nofilter",
                         "livesticker", cameraModule.sticker != null ? cameraModule.sticker.name : "nolivesticker");
                 if (isChallengeTakePic()) {
@@ -1897,7 +1897,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     String mirrorKey = AppContext.get().getString(R.string.ava);
                     // With the mirror setting off and the front camera in use, both the preview
                     // and the saved copy are mirrored.
-                    if (!SettingsStore.getInstance().getBoolean(mirrorKey, true) && cameraModule.cameraOrientation.isFrontFacing) {
+                    if (!SettingsStore.getInstance().getBoolean(mirrorKey, true) && cameraModule.cameraController.isFrontFacing) {
                         Bitmap mirroredPhoto = mirrorBitmapForPreview(rawPhoto);
                         showFreezePreview(new BitmapDrawable(AppContext.get().getResources(), mirroredPhoto));
                         frozenBitmap = rotateBitmapForSave(mirroredPhoto);
@@ -2957,8 +2957,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         }
         Fragment fragment = findFragment(BeautyPanelFragment.class.getName());
         if (fragment == null) {
-            int eyeEnlarge = cameraModule.eyeEnlargeLevel;
-            int faceLift = cameraModule.faceLiftLevel;
+            int eyeEnlarge = cameraModule.brightnessLevel;
+            int faceLift = cameraModule.whitenLevel;
             int skin = cameraModule.smoothLevel;
             int whiten = cameraModule.whitenLevel;
             // The new panel starts from the camera's current beauty levels.

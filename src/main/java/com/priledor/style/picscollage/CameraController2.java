@@ -61,12 +61,12 @@ public final class CameraController2 extends CameraFeature {
         smoothLevel = CameraStats.getSkinSmoothLevel();
         // Restores the saved filter by name; if no name is stored or no filter matches, filter
         // stays null.
-        notifyFocusStart();
+        restoreFilter();
     }
 
     @Override
     final void onPrepare() {
-        // Location updates run only between onPrepare and onStop, so saveVideo tags a video only
+        // Location updates run only between onPrepare and onStop, so startRecording tags a video only
         // with a location seen in that window.
         locationProvider.setReceivingUpdates(true);
 
@@ -78,7 +78,7 @@ public final class CameraController2 extends CameraFeature {
 
         // The chain is built after the renderer source is set, so the first frames already go
         // through the current filters.
-        notifyFocusRestored();
+        applyBeauty();
     }
 
     private void onTextureUpdated(SurfaceTexture t) {
@@ -92,7 +92,7 @@ public final class CameraController2 extends CameraFeature {
         mainHandler.removeCallbacksAndMessages(null);
         // A recording still running is stopped before the preview is released.
         if (recording) {
-            notifyFocusEnd();
+            stopRecording();
         }
         locationProvider.setReceivingUpdates(false);
         cameraPreview.i.release();
@@ -116,6 +116,7 @@ public final class CameraController2 extends CameraFeature {
 
     @Override
     final void adjustParameters(Camera.Parameters parameters) {
+        zoomSupported = parameters.isZoomSupported();
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         // Preview sizes are capped at 1,000,000 pixels unless preview quality is 1, which lifts
         // the cap.
@@ -204,12 +205,30 @@ public final class CameraController2 extends CameraFeature {
     }
 
     // Switches to the next ratio mode and restarts the camera.
-    public final void restoreFocusParameters() {
+    public final void cycleRatio() {
         super.stop();
         int[] values = RatioMode.copyValues();
         // Index is filterMode % 3, so 1 goes to 2, 2 goes to 3 and 3 wraps to 1. The camera is
         // stopped and restarted because the preview size is chosen in adjustParameters.
         this.filterMode = values[(this.filterMode - 1 + 1) % values.length];
+        start();
+    }
+
+    public boolean zoomSupported;
+
+    /** Zooms to progress (0 to 100) of the camera's zoom range. */
+    public final void setZoom(int progress, boolean fromUser) {
+        Camera.Parameters params = cameraController.getParameters();
+        if (params == null || !params.isZoomSupported()) {
+            return;
+        }
+        params.setZoom(Math.max(0, Math.min(100, progress)) * params.getMaxZoom() / 100);
+        cameraController.setParameters(params);
+    }
+
+    /** Photo and video take different preview sizes, so the camera restarts in the new mode. */
+    public final void onCaptureModeChanged() {
+        super.stop();
         start();
     }
 
@@ -239,17 +258,17 @@ public final class CameraController2 extends CameraFeature {
     public final void setSmoothLevel(int progress) {
         smoothLevel = progress;
         slimLevel = progress;
-        notifyFocusRestored();
+        applyBeauty();
     }
 
     public final void setWhitenLevel(int progress) {
         whitenLevel = progress;
-        notifyFocusRestored();
+        applyBeauty();
     }
 
     public final void setBrightnessLevel(int progress) {
         brightnessLevel = progress;
-        notifyFocusRestored();
+        applyBeauty();
     }
 
     /**
@@ -260,21 +279,21 @@ public final class CameraController2 extends CameraFeature {
         this.filter = filter;
         stickerMode = false;
         this.currentFilter = FilterFactory2.createFilter(filter);
-        notifyFocusRestored();
+        applyBeauty();
     }
 
     public final void setSticker(LiveSticker sticker) {
         this.sticker = sticker;
         stickerMode = true;
-        notifyFocusRestored();
+        applyBeauty();
     }
     private FilterBase extraFilterChain;
     public final void setExtraFilter(FilterBase child) {
         this.extraFilterChain = child;
-        notifyFocusRestored();
+        applyBeauty();
     }
 
-    private void notifyFocusStart() {
+    private void restoreFilter() {
         String name =CameraStats.getFilterName();
         if (name != null) {
             List<FilterInfo> filters = FilterRepository.getFilters();
@@ -295,7 +314,7 @@ public final class CameraController2 extends CameraFeature {
      * Rebuilds the whole filter list on every call; filter objects are cached and reused, and only
      * their levels are refreshed. List order is the render order.
      */
-    public final void notifyFocusRestored() {
+    public final void applyBeauty() {
 
         List<ImageFilter2> filterList = new ArrayList<>();
     if (sticker != null) {
@@ -459,7 +478,7 @@ public final class CameraController2 extends CameraFeature {
      * Returns false for an empty list or when the first target's directory cannot be made;
      * otherwise recording starts and true is returned.
      */
-    public final boolean saveVideo(List<ShareTarget> targets) {
+    public final boolean startRecording(List<ShareTarget> targets) {
         if (targets.size() == 0) {
             return false;
         }
@@ -545,7 +564,7 @@ public final class CameraController2 extends CameraFeature {
     /**
      * Stops the recorder, clears the recording flag, then tells any listener.
      */
-    public final void notifyFocusEnd() {
+    public final void stopRecording() {
         cameraPreview.i.recorder.stopRecording();
         recording = false;
 
