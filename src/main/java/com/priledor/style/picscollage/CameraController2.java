@@ -38,9 +38,9 @@ public final class CameraController2 extends CameraFeature {
     private LocationHelper locationProvider;
     public FilterInfo filter;
     private ImageFilter2 currentFilter;
-    public boolean skinSoften;
-    public boolean faceSlim;
-    public boolean eyeEnlarge;
+    public boolean triggerHintPending;
+    public boolean gestureHintPending;
+    public boolean faceHintPending;
     private WhitenFilter smoothFilter;
     private SkinSmoothFilter whitenFilter;
     private ImageFilter2 vignetteFilter;
@@ -354,9 +354,9 @@ public final class CameraController2 extends CameraFeature {
 
             // Face-gesture flags follow the sticker package here and are cleared when no sticker
             // is set.
-            eyeEnlarge = stickerFilter.blinkDetect;
-            faceSlim = stickerFilter.openMouthDetect;
-            skinSoften = stickerFilter.raiseEyebrowDetect;
+            faceHintPending = stickerFilter.blinkDetect;
+            gestureHintPending = stickerFilter.openMouthDetect;
+            triggerHintPending = stickerFilter.raiseEyebrowDetect;
         } else {
         // smoothFilter, a WhitenFilter, follows slimLevel and whitenFilter, a SkinSmoothFilter,
         // follows smoothLevel; levels 0-100 become 0-1.
@@ -389,9 +389,9 @@ public final class CameraController2 extends CameraFeature {
             if (this.currentFilter != null) {
                 filterList.add(this.currentFilter);
             }
-            eyeEnlarge = false;
-            faceSlim = false;
-            skinSoften = false;
+            faceHintPending = false;
+            gestureHintPending = false;
+            triggerHintPending = false;
         }
     if (vignetteEnabled) {
             if (vignetteFilter == null) {
