@@ -29,13 +29,6 @@ public final class EventTracker {
     }
 
     /**
-     * Logs an analytics event with its key, value pairs, as Analytics.logEvent does.
-     */
-    public static void logEvent(String eventName, String... fields) {
-        Analytics.logEvent(eventName, fields);
-    }
-
-    /**
      * 记录Autopilot topic event。
      *
      * @param topicID   Autopilot topic ID。
