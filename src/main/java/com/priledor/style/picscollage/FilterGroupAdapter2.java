@@ -81,8 +81,8 @@ public final class FilterGroupAdapter2 extends ItemDelegate {
             }
         });
 
-        yc.b(AppContext.getContext())
-                .a(group.getFirstFilter().getThumbnailUrl())
-                .a(holder.cover);
+        ImageLoader3.with(AppContext.getContext())
+                .load(group.getFirstFilter().getThumbnailUrl())
+                .into(holder.cover);
     }
 }

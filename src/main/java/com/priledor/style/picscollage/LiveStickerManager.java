@@ -52,9 +52,9 @@ public class LiveStickerManager {
   }
 
   public final void loadGroups(boolean refreshList) {
-    List<Map> liveStickerGroups = (List<Map>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "LiveStickerGroupList");
-    List<String> newList = new ArrayList<>((List<String>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "NewList"));
-    List<String> rewardVideos = (List<String>) (List<?>) AppConfig.getList("Application", "RewardVideo", "rewardVideoConfig", "livesticker");
+    List<Map> liveStickerGroups = (List<Map>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "LiveStickerGroupList");
+    List<String> newList = new ArrayList<>((List<String>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "NewList"));
+    List<String> rewardVideos = (List<String>) (List<?>) ConfigManager.getList("Application", "RewardVideo", "rewardVideoConfig", "livesticker");
     groups.clear();
     allStickers.clear();
     String language = Locale.getDefault().getLanguage();
@@ -101,7 +101,7 @@ public class LiveStickerManager {
       }
     }
 
-    List<String> hotList = new ArrayList<>((List<String>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "HotList"));
+    List<String> hotList = new ArrayList<>((List<String>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "HotList"));
     if (!refreshList) {
       String randomOrderString = SettingsStore.getInstance().getString("hotLiveStickerListRandomOrder", "");
       List<String> randomOrder;
@@ -192,7 +192,7 @@ public class LiveStickerManager {
     // First maps each sticker name to the categories listing it, then each category to its
     // stickers. The contains check keeps a sticker out of a category twice even when the config
     // repeats it.
-    for (Map body : (List<Map>) (List<?>) AppConfig.getList("Application", "LiveStickerGroupConfig", "SpecificCategory")) {
+    for (Map body : (List<Map>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "SpecificCategory")) {
       List<String> similarList = (List<String>) body.get("similarList");
       String groupName = (String) body.get("groupName");
       for (String name : similarList) {

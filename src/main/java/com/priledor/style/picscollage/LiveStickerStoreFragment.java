@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lantavel.colorcam.livesticker.LiveStickerGroup;
-import com.tormerio.keyboardutils.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lantavel.colorcam.sticker.Sticker;
 import com.lantavel.colorcam.sticker.StickerGroup;
-import com.tormerio.keyboardutils.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.List;
 

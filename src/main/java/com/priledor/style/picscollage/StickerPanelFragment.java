@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import com.lantavel.colorcam.livesticker.LiveSticker;
 import com.lantavel.colorcam.livesticker.LiveStickerGroup;
 import com.lantavel.colorcam.widget.CustomSeekBar;
-import com.tormerio.keyboardutils.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.List;
 

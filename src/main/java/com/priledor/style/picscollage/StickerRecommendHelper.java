@@ -23,8 +23,8 @@ public final class StickerRecommendHelper {
      * starting at the given sticker and wrapping around
      */
     public static List<LiveSticker> getRecommendStickers(String stickerID) {
-        HashMap<String, List<LiveSticker>> similarGroups = LiveStickerConfig.getInstance().similarGroups;
-        HashMap<String, List<String>> similarRecommends = LiveStickerConfig.getInstance().similarRecommends;
+        HashMap<String, List<LiveSticker>> similarGroups = LiveStickerManager.getInstance().stickersBySimilar;
+        HashMap<String, List<String>> similarRecommends = LiveStickerManager.getInstance().similarNamesBySticker;
 
         List<LiveSticker> targetRecommends = new ArrayList<>();
         List<LiveSticker> recommends = new ArrayList<>();
@@ -75,7 +75,7 @@ public final class StickerRecommendHelper {
      * Get the primary recommendation class
      */
     public static String getPrimaryRecommendKey(String stickerID) {
-        HashMap<String, List<String>> similarRecommends = LiveStickerConfig.getInstance().similarRecommends;
+        HashMap<String, List<String>> similarRecommends = LiveStickerManager.getInstance().similarNamesBySticker;
         // Returns null when the sticker is unknown or its key list is empty. Callers log this
         // value as the event "class".
         if (similarRecommends.containsKey(stickerID) && similarRecommends.get(stickerID).size() > 0) {
