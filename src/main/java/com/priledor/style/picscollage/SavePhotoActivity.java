@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * and fills the area under the preview with an ad or a promo card. Back and the menu actions stay
  * blocked until the save succeeds or fails.
  */
-public class SavePhotoActivity extends SessionTrackingActivity implements SavePageTask.SaveCallback, ExpressAdView2.SwitchListener {
+public class SavePhotoActivity extends SessionTrackingActivity implements SavePhotoTask.SaveCallback, ExpressAdView2.SwitchListener {
     /**
      * Static hand-off from launch(). onCreate binds it to both image views before loadAd() moves
      * it into the save task and clears it, so that order must hold.
@@ -54,7 +54,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     private WindowManager windowManager;
     private FrameLayout overlayView;
     private FollowUsDialog dialog2;
-    private SavePageTask adLoader;
+    private SavePhotoTask adLoader;
     /**
      * Makes loadAd() run once, though the transition end and the 1 s fallback may both call it.
      */
@@ -85,7 +85,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        EventTracker.logEvent("photo_saved_page_show");
+        Analytics.logEvent("photo_saved_page_show");
         final String exitAdName = getIntent().getStringExtra("intent_extra_exit_interstitial_ad_chance_name");
         adChanceName = getIntent().getStringExtra("intent_extra_bottom_ad_chance_name");
         progressBar = (MdProgressBar) findViewById(R.id.as9);
@@ -121,7 +121,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
                     } else {
                         showOverlay();
                     }
-                    EventTracker.logEvent("save_photoview_click");
+                    Analytics.logEvent("save_photoview_click");
                 }
             }
         });
@@ -272,7 +272,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
     @Override
     public void onStart() {
         super.onStart();
-        EventTracker.logEvent("primary_activities_open", "activityName", getClass().getSimpleName());
+        Analytics.logEvent("primary_activities_open", "activityName", getClass().getSimpleName());
     }
 
     final void loadAd() {
@@ -282,7 +282,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
         loadStarted = true;
         progressBar.setVisibility(View.VISIBLE);
         loadStartTime = SystemClock.elapsedRealtime();
-        adLoader = new SavePageTask(this);
+        adLoader = new SavePhotoTask(this);
         adLoader.input = previewBitmap;
         // The task now owns the bitmap; the static field is cleared so a later launch starts
         // empty.
@@ -423,10 +423,10 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePa
                 intent.putExtra("android.intent.extra.STREAM", FileUriHelper.fromPath(savedImagePath));
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share image"));
-                EventTracker.logEvent("photo_saved_page_share_clicked");
+                Analytics.logEvent("photo_saved_page_share_clicked");
             }
         } else if (id == R.id.a7) {
-            EventTracker.logEvent("photo_saved_page_home_clicked");
+            Analytics.logEvent("photo_saved_page_home_clicked");
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("intent_extra_show_home", true);
             intent.putExtra("intent_extra_camera_activity_from_internal", true);
