@@ -31,7 +31,7 @@ final class AbstractCameraFragment$10 implements Runnable {
 				frozenBitmap = this.fragment.frozenBitmap;
 			}
 						
-			AutopilotLogger.logTopicEvent("topic-6xv56yym3", "photo_saved");
+			EventTracker.logTopicEvent("topic-6xv56yym3", "photo_saved");
 			// Logs the raw watermark name, which may be null or empty.
 			Analytics.logEvent("camera_photo_freeze_saved", "watermark_name",
 					this.fragment.selectedWatermark);

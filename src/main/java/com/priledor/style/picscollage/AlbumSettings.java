@@ -51,7 +51,7 @@ public final class AlbumSettings {
             AppContext.getContext().sendBroadcast(shortcut);
 
             // Logged as soon as the broadcast is sent; sendBroadcast gives no result back.
-            AutopilotLogger.logTopicEvent("topic-6wwx1e7ao", "album_shortcut_created");
+            EventTracker.logTopicEvent("topic-6wwx1e7ao", "album_shortcut_created");
             EventTracker.logEvent("create_albumShortcut_succeed");
         } else {
 

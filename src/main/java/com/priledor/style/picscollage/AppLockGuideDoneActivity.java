@@ -29,8 +29,8 @@ public class AppLockGuideDoneActivity extends BaseActivity3 {
             // The variation's return value is ignored; the call is made before the topic events
             // are logged.
             AutopilotFacade.getBooleanVariation(promotionInfo.getKey(),promotionInfo.getValue(), false);
-            AutopilotLogger.logTopicEvent(promotionInfo.getKey(), promotionInfo.getTopic());
-            AutopilotLogger.logTopicEvent(promotionInfo.getKey(), promotionInfo.getTopicValue());
+            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getTopic());
+            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getTopicValue());
         }
 
         setContentView(R.layout.activity_applock_guide_optimize_ui);
@@ -85,8 +85,8 @@ public class AppLockGuideDoneActivity extends BaseActivity3 {
         AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
         if (promotionInfo != null) {
             AutopilotFacade.getBooleanVariation(promotionInfo.getKey(), promotionInfo.getValue(), false);
-            AutopilotLogger.logTopicEvent(promotionInfo.getKey(), promotionInfo.getClickTopic());
-            AutopilotLogger.logTopicEvent(promotionInfo.getKey(), promotionInfo.getEventName());
+            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getClickTopic());
+            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getEventName());
         }
 
         finish();

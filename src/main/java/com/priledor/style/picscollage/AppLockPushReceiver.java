@@ -92,8 +92,8 @@ public class AppLockPushReceiver extends BroadcastReceiver {
                 // The variation result is discarded; only the call itself is made before the topic
                 // events are logged.
                 AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(), promotionInfo.getVariationName(), false);
-                AutopilotLogger.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getPushViewEvent());
-                AutopilotLogger.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getGuideShowEvent());
+                EventTracker.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getPushViewEvent());
+                EventTracker.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getGuideShowEvent());
             }
         } catch (Exception e) {
         }

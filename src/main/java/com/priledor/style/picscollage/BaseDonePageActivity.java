@@ -75,13 +75,13 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
         if (TextUtils.equals(origin, "charging_improver") || TextUtils.equals(origin, "charging_push")) {
             // charge报告
             if (ChargeAssistantManager.getInstance().config != null) {
-                AutopilotLogger.logTopicEvent(ChargeAssistantManager.getInstance().config.getCategory(), ChargeAssistantManager.getInstance().config.getDonePageEvent());
+                EventTracker.logTopicEvent(ChargeAssistantManager.getInstance().config.getCategory(), ChargeAssistantManager.getInstance().config.getDonePageEvent());
             }
         } else if (TextUtils.equals(origin, "boost_from_shake")){
             // shake手机加速、优化
             EventTracker.logEvent("shaketoboost_donepage_started");
             if (ShakeToBoostTracker.getInstance().config != null) {
-                AutopilotLogger.logTopicEvent(ShakeToBoostTracker.getInstance().config.category(), ShakeToBoostTracker.getInstance().config.donePageStartedEvent());
+                EventTracker.logTopicEvent(ShakeToBoostTracker.getInstance().config.category(), ShakeToBoostTracker.getInstance().config.donePageStartedEvent());
             }
         }
 

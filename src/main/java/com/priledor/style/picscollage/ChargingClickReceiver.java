@@ -37,7 +37,7 @@ public final class ChargingClickReceiver extends BroadcastReceiver {
             animator = this.owner;
             ChargeAssistantManager assistantManager = ChargeAssistantManager.getInstance();
             if (assistantManager.config != null) {
-                AutopilotLogger.logTopicEvent(ChargeAssistantManager.getInstance().config.getCategory(),
+                EventTracker.logTopicEvent(ChargeAssistantManager.getInstance().config.getCategory(),
                         ChargeAssistantManager.getInstance().config.getPushClickedEvent());
             }
             // On a locked screen the click is deferred: unlockPending records it and the

@@ -303,7 +303,7 @@ public final class ChargingModuleHelper {
 
                         // 记录显示统计
                         if (ChargeAssistantManager.getInstance().config != null) {
-                            AutopilotLogger.logTopicEvent(
+                            EventTracker.logTopicEvent(
                                     ChargeAssistantManager.getInstance().config.getCategory(),
                                     ChargeAssistantManager.getInstance().config.getPushShowEvent()
                             );

@@ -25,7 +25,7 @@ final class CloseDialogConfirmListener implements View.OnClickListener {
                 "from", "close button",
                 "count", String.valueOf(AssistiveKeyMenu.roundUpToMultiple(SettingsStore.getInstance().getInt("spkey_assistive_showed_count", 0), 50L)));
         if (AssistiveKeyManager.systemStyle) {
-            AutopilotLogger.logTopicEvent("topic-1539150051383-735", "assistivekey_close_disable_click");
+            EventTracker.logTopicEvent("topic-1539150051383-735", "assistivekey_close_disable_click");
         }
     }
 }

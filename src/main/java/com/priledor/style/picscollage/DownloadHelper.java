@@ -131,20 +131,20 @@ public final class DownloadHelper {
         // "from" falls back to "unknown" when no prompt id is given.
         Analytics3.logEventWithPairs("effects_download", "from", TextUtils.isEmpty(promptDescId) ? "unknown" : promptDescId, "type", resourceFile.getTitle());
 
-        AutopilotLogger.logAppEvent("effects_download");
+        EventTracker.logAppEvent("effects_download");
         // "Sticker" and "Stickers" both count as sticker downloads; unmatched types log only
         // effects_download.
         switch (resourceFile.getType()) {
             case "Stickers":
             case "Sticker":
-                AutopilotLogger.logAppEvent("sticker_download");
+                EventTracker.logAppEvent("sticker_download");
                 break;
             case "packageFilter":
             case "lookupFilter":
-                AutopilotLogger.logAppEvent("filter_download");
+                EventTracker.logAppEvent("filter_download");
                 break;
             case "liveStickers":
-                AutopilotLogger.logAppEvent("livesticker_download");
+                EventTracker.logAppEvent("livesticker_download");
                 break;
         }
 

@@ -283,7 +283,7 @@ public class EntranceActivityA extends LockCheckActivity
                 if (promotionInfo != null)
                 {
                     AutopilotFacade.getBooleanVariation(promotionInfo.getFeature(), promotionInfo.getVariation(), false);
-                    AutopilotLogger.logTopicEvent(promotionInfo.getFeature(), promotionInfo.getTopic());
+                    EventTracker.logTopicEvent(promotionInfo.getFeature(), promotionInfo.getTopic());
                 }
                 ContentRecommendManager.getInstance();
                 ContentRecommendManager.markContentOpened("AppLock");

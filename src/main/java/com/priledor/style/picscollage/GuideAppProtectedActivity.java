@@ -82,8 +82,8 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
             AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
             if(promotionInfo != null) {
                 AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSource(), false);
-                AutopilotLogger.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEventName());
-                AutopilotLogger.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEventValue());
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEventName());
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEventValue());
             }
         }
 

@@ -293,7 +293,7 @@ public final class NotificationOrganizerBarManager {
                                 .block_notifications_empty_textview, spanableInfo);
 
                         EventTracker.logEvent("noti_clean_push_popup");
-                        AutopilotLogger.logTopicEvent(
+                        EventTracker.logTopicEvent(
                                 sessionData.getPackageName(),
                                 sessionData.getTopic());
                     }

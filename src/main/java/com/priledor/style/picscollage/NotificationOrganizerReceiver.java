@@ -121,8 +121,8 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
 
             if (data != null) {
                 AutopilotFacade.getBooleanVariation(data.getExperimentId(), data.getVariantName(), false);
-                AutopilotLogger.logTopicEvent(data.getExperimentId(), data.getTopic());
-                AutopilotLogger.logTopicEvent(data.getExperimentId(), data.getAdTopic());
+                EventTracker.logTopicEvent(data.getExperimentId(), data.getTopic());
+                EventTracker.logTopicEvent(data.getExperimentId(), data.getAdTopic());
             }
         } catch (Exception ignore) {
         }

@@ -114,8 +114,8 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
             NotificationDataHolder.NotificationData notificationData = NotificationDataHolder.getInstance().data;
             if (notificationData != null) {
                 AutopilotFacade.getBooleanVariation(notificationData.getTopicId(), notificationData.getFeatureFlagKey(), false);
-                AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getPushClickedEvent());
-                AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideClickedEvent());
+                EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getPushClickedEvent());
+                EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideClickedEvent());
             }
             NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService("notification");
             if (notificationManager != null) {
@@ -136,7 +136,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         NotificationDataHolder.NotificationData notificationData = NotificationDataHolder.getInstance().data;
         if (notificationData != null) {
             AutopilotFacade.getBooleanVariation(notificationData.getTopicId(), notificationData.getFeatureFlagKey(), false);
-            AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideShownEvent());
+            EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideShownEvent());
         }
         String entrance2 = getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE");
         setContentView(AppResources3.LayoutRes.activity_notification_guide_optimize_ui);
@@ -185,27 +185,27 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                 NotificationDataHolder.NotificationData notificationData = NotificationDataHolder.getInstance().data;
                 if (notificationData != null) {
                     AutopilotFacade.getBooleanVariation(notificationData.getTopicId(), notificationData.getFeatureFlagKey(), false);
-                    AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideClickedEvent());
+                    EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideClickedEvent());
                 }
                 if ("unlock".equals(entrance)) {
                     EventTracker.logEvent("noti_guide_after_unlock_clicked");
                     if (notificationData != null) {
-                        AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getUnlockGuideClickedEvent());
+                        EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getUnlockGuideClickedEvent());
                     }
                 } else if ("appexit".equals(entrance)) {
                     EventTracker.logEvent("noti_guide_after_appexit_clicked");
                     if (notificationData != null) {
-                        AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getAppExitGuideClickedEvent());
+                        EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getAppExitGuideClickedEvent());
                     }
                 } else if ("appopen".equals(entrance)) {
                     EventTracker.logEvent("noti_guide_after_appopen_clicked");
                     if (notificationData != null) {
-                        AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getAppOpenGuideClickedEvent());
+                        EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getAppOpenGuideClickedEvent());
                     }
                 } else if ("donePage".equals(entrance)) {
                     EventTracker.logEvent("noti_done_promote_enable_click");
                     if (notificationData != null) {
-                        AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getDonePageClickedEvent());
+                        EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getDonePageClickedEvent());
                     }
                 }
                 OrganizerState.markGuideClicked();
@@ -278,7 +278,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         if ("donePage".equals(entrance)) {
             EventTracker.logEvent("noti_done_promote_view");
             if (notificationData != null) {
-                AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getDonePageViewedEvent());
+                EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getDonePageViewedEvent());
             }
         }
     }
@@ -313,7 +313,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         NotificationDataHolder.NotificationData notificationData = NotificationDataHolder.getInstance().data;
         if (notificationData != null) {
             AutopilotFacade.getBooleanVariation(notificationData.getTopicId(), notificationData.getFeatureFlagKey(), false);
-            AutopilotLogger.logTopicEvent(notificationData.getTopicId(), notificationData.getEnableSuccessEvent());
+            EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getEnableSuccessEvent());
         }
         ContentRecommendManager.getInstance();
         ContentRecommendManager.markContentOpened("NotificationOrganizer");

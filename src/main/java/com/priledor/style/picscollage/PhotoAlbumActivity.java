@@ -100,7 +100,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 public void onAdShow(boolean show) {
                     if (show) {
                         SessionFlags.getInstance().active = true;
-                        AutopilotLogger.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
+                        EventTracker.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
                     }
                 }
             });
@@ -344,8 +344,8 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
         // Registered for scan results here and removed in onDestroy.
         CleanPhotoManager.getInstance().listeners.add(this);
-        AutopilotLogger.logAppEvent("album_page_show");
-        AutopilotLogger.logAppEvent("camera_app_open");
+        EventTracker.logAppEvent("album_page_show");
+        EventTracker.logAppEvent("camera_app_open");
     }
 
     private void hideGotItGuide(AppCompatImageView imageView, TipBuilder tooltip, View v) {

@@ -202,7 +202,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
             if (!AdAlertManager.show("interstitial_home_icon_entry", null, null, null)) {
                 scheduleInterstitial();
             } else {
-                AutopilotLogger.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
+                EventTracker.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
             }
         }
     }

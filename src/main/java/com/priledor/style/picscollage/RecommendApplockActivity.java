@@ -23,8 +23,8 @@ public class RecommendApplockActivity extends SessionTrackingActivity implements
 		AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
 		if (promotionInfo != null) {
 			AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(),promotionInfo.getSwitchVariation(), false);
-			AutopilotLogger.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getShowEventName());
-			AutopilotLogger.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getShowExtraEventName());
+			EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getShowEventName());
+			EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getShowExtraEventName());
 		}
 
 		setContentView(AppResources3.LayoutRes.activity_recommend_applock);
@@ -47,8 +47,8 @@ public class RecommendApplockActivity extends SessionTrackingActivity implements
 				AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
 				if (promotionInfo != null) {
 					AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(),promotionInfo.getSwitchVariation(), false);
-					AutopilotLogger.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getClickEventName());
-					AutopilotLogger.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getClickExtraEventName());
+					EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getClickEventName());
+					EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getClickExtraEventName());
 				}
 
 				startActivity(new Intent(RecommendApplockActivity.this, GuideAppProtectedActivity.class).putExtra("INTENT_EXTRA_ENTRANCE", "alert"));

@@ -73,7 +73,7 @@ public final class RecommendHelper {
         EventTracker.logEvent("noti_guide_after_appopen_show");
         final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
-            AutopilotLogger.logTopicEvent(data.getGroup(), data.getSource());
+            EventTracker.logTopicEvent(data.getGroup(), data.getSource());
         }
         preferences.putBoolean("organizer_recommend_showed", true);
         FeatureLauncher.launchSecondaryScan(AppContext.getInstance(), "appopen");
@@ -83,7 +83,7 @@ public final class RecommendHelper {
         EventTracker.logEvent("noti_guide_after_unlock_show");
         final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
-            AutopilotLogger.logTopicEvent(data.getGroup(), data.getPage());
+            EventTracker.logTopicEvent(data.getGroup(), data.getPage());
         }
         FeatureLauncher.launchSecondaryScan(AppContext.getInstance(), "unlock");
         // Time and count are the inputs to canShowUnlockRecommend's interval and maximum checks.

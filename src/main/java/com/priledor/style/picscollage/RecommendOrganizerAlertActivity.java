@@ -52,8 +52,8 @@ public class RecommendOrganizerAlertActivity extends SessionTrackingActivity {
         final NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
             AutopilotFacade.getBooleanVariation(data.getGroup(), data.getVariant(), false);
-            AutopilotLogger.logTopicEvent(data.getGroup(), data.getTopic());
-            AutopilotLogger.logTopicEvent(data.getGroup(), data.getStage());
+            EventTracker.logTopicEvent(data.getGroup(), data.getTopic());
+            EventTracker.logTopicEvent(data.getGroup(), data.getStage());
         }
         setContentView(AppResources3.LayoutRes.activity_recommend_organizer);
         // Window width is 85% of the screen, e.g. 1080 px wide gives 918 px. Height wraps the
@@ -72,8 +72,8 @@ public class RecommendOrganizerAlertActivity extends SessionTrackingActivity {
                 EventTracker.logEvent("noti_guide_clicked", "Entrance", "alert");
                 EventTracker.logEvent("noti_unlock_alert_enable_click");
                 if (data != null) {
-                    AutopilotLogger.logTopicEvent(data.getGroup(), data.getAction());
-                    AutopilotLogger.logTopicEvent(data.getGroup(), data.getSubStage());
+                    EventTracker.logTopicEvent(data.getGroup(), data.getAction());
+                    EventTracker.logTopicEvent(data.getGroup(), data.getSubStage());
                 }
                 if (AccessibilityChecker.isNotificationAccessGranted(RecommendOrganizerAlertActivity.this)) {
                     startActivity(new Intent(RecommendOrganizerAlertActivity.this, NotificationBlockedActivity.class));

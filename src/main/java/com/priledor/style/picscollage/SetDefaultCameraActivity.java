@@ -87,7 +87,7 @@ public class SetDefaultCameraActivity extends Activity {
         }
         if (SetDefaultCameraUtils.isCameraDefault()) {
             AutopilotFacade.getDoubleVariation("topic-1528440876371-303", "default_camera_show_occasion", 0.0);
-            AutopilotLogger.logTopicEvent("topic-1528440876371-303", "set_default_camera_succeed");
+            EventTracker.logTopicEvent("topic-1528440876371-303", "set_default_camera_succeed");
             Analytics.logEvent("set_default_success");
         }
     }

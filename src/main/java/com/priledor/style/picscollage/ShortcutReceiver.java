@@ -8,6 +8,6 @@ public class ShortcutReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         EventTracker.logEvent("created_shortcut_permission_allow_clicked");
-        AutopilotLogger.logTopicEvent("topic-6wwx1e7ao", "album_shortcut_created");
+        EventTracker.logTopicEvent("topic-6wwx1e7ao", "album_shortcut_created");
     }
 }

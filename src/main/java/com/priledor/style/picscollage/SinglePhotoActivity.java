@@ -318,7 +318,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         if (shown) {
             // Marks the session so later entries skip the home interstitial.
             SessionFlags.getInstance().active = true;
-            AutopilotLogger.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
+            EventTracker.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
         }
     }
 

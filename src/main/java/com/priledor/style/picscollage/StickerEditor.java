@@ -139,8 +139,8 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
             Analytics.logEvent("edit_sticker_saved", "group_name", names.toString());
         }
 
-        AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_stickers_applied");
-        AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
+        EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_stickers_applied");
+        EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
 
         // Cleared only after the result bitmap is taken. Removing the filter then lets the preview
         // show the saved bitmap.

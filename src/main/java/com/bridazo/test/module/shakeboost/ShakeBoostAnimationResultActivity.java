@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.AppResources3;
-import com.priledor.style.picscollage.AutopilotLogger;
+import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EntranceListener;
 import com.priledor.style.picscollage.EventTracker;
@@ -54,8 +54,8 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
         ShakeToBoostTracker tracker = ShakeToBoostTracker.getInstance();
         // Each topic event is logged twice, once plain and once suffixed with the origin.
         if (tracker.topicConfig != null) {
-            AutopilotLogger.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getGuideShowEvent());
-            AutopilotLogger.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getGuideShowEvent() + "_" + fromPage);
+            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getGuideShowEvent());
+            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getGuideShowEvent() + "_" + fromPage);
         }
         Intent intent = getIntent();
         String titleString = intent.getStringExtra("extra_key_label_title");
@@ -153,8 +153,8 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
         EventTracker.logEvent("shaketoboost_enabled", "origin", fromPage);
         ShakeToBoostTracker tracker = ShakeToBoostTracker.getInstance();
         if (tracker.topicConfig != null) {
-            AutopilotLogger.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getEnabledEvent());
-            AutopilotLogger.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getEnabledEvent() + "_" + fromPage);
+            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getEnabledEvent());
+            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getEnabledEvent() + "_" + fromPage);
         }
         // This persists the user's choice before the detector starts.
         SettingsStore.getInstance(context, "pref_file_shake_boost_guide").putBoolean("shake_boost_user_control", true);
