@@ -43,6 +43,8 @@ public class AppContext extends Application {
         LaunchInfoManager.initialize(this);
         buildInfo = LaunchInfoManager.getFirstLaunchInfo();
         launchInfo = LaunchInfoManager.getCurrentLaunchInfo();
+        // The subclass reads the consent state right after this returns.
+        GdprManager.initialize();
     }
 
     public static Context getContext() {
