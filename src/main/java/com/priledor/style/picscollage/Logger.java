@@ -13,4 +13,8 @@ public final class Logger extends Logger4 {
     public static void log(String message) {
         debug(message);
     }
+
+    public static boolean isDebugging() {
+        return isLoggable();
+    }
 }
