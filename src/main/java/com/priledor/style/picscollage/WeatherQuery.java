@@ -120,7 +120,7 @@ public class WeatherQuery {
                 params.put("keyword", this.keyword);
             }
             // The app ID is sent as a number, not as text.
-            params.put("app_id", Integer.valueOf(ConfigManager.getValue("libCommons", "AppID")));
+            params.put("app_id", Integer.valueOf(ConfigManager.getInt(0, "libCommons", "AppID")));
             params.put("bundle_id", AppContext.getContext().getPackageName());
             // Request time is in whole seconds.
             params.put("request_ts", System.currentTimeMillis() / 1000);
