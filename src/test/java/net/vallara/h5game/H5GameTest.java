@@ -56,6 +56,14 @@ public class H5GameTest {
         return results.get(0);
     }
 
+    /** Leaves the app config as it was for the tests that follow. */
+    @After
+    public void forgetConfig() throws Exception {
+        Field config = ManifestMetaReader.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
     @Test
     public void gameFromTheListOpensItsPageInTheAppsWebView() throws Exception {
         String page = server.url() + "/games/snake/index.html";

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bravoria.lucky.lucky.LuckyFragDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,14 @@ public class LuckyManagerTest {
         Field field = ManifestMetaReader.class.getDeclaredField("config");
         field.setAccessible(true);
         field.set(null, config);
+    }
+
+    /** Leaves the app config as it was for the tests that follow. */
+    @After
+    public void forgetConfig() throws Exception {
+        Field config = ManifestMetaReader.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     @Test

@@ -52,6 +52,14 @@ public class WeatherQueryTest {
         return results.get(0);
     }
 
+    /** Leaves the app config as it was for the tests that follow. */
+    @After
+    public void forgetConfig() throws Exception {
+        Field config = ManifestMetaReader.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
     @Test
     public void weatherComesFromTheServerForTheGivenPlace() throws Exception {
         server.serve("/app12/weather/query", "application/json", "{\"data\":{\"current_observation\":{\"icon\":\"snow\",\"temp_c\":-3},"
