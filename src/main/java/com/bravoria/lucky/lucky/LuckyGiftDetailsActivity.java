@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bravoria.lucky.lucky.view.BoxView;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.BaseActivity;
-import com.priledor.style.picscollage.FitTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.ImageOptions;
 import com.priledor.style.picscollage.ImageTarget;
@@ -39,7 +39,6 @@ import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyEffect;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
-import com.priledor.style.picscollage.ScaleMode;
 import com.priledor.style.picscollage.UiUtils;
 import com.priledor.style.picscollage.ToastUtil;
 
@@ -64,7 +63,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The value returned by transform is kept, because the piece and effect image loads apply
         // this field.
-        requestOptions = requestOptions.transform(ScaleMode.FIT, new FitTransformation(), true);
+        requestOptions = (ImageOptions) requestOptions.transform(new FitCenter());
         setContentView(R.layout.lucky_award_detail);
         detailViewContainer = findViewById(R.id.detail_view_container);
         final Intent intent = getIntent();
