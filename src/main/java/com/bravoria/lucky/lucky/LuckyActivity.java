@@ -53,12 +53,14 @@ import com.priledor.style.picscollage.AwardConfig;
 import com.priledor.style.picscollage.BaseActivity;
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.DisplayUtils;
+import com.priledor.style.picscollage.DisplayUtils2;
+import com.priledor.style.picscollage.ScreenUtils;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameState;
 import com.priledor.style.picscollage.GifDrawable;
 import com.priledor.style.picscollage.GiftBean;
-import com.priledor.style.picscollage.HttpConnection;
-import com.priledor.style.picscollage.HttpError;
+import com.priledor.style.picscollage.ConnectionResults;
+import com.priledor.style.picscollage.CodedException;
 import com.priledor.style.picscollage.HttpRequest;
 import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.InterstitialAds;
@@ -407,7 +409,7 @@ public class LuckyActivity extends BaseActivity
 
         eventMap.put("effects", String.valueOf(LuckyManager.getInstance().effects.getUnlocked().size()));
 
-        Analytics.logEvent("lucky_grab_page_prize_entry_click", eventMap);
+        Analytics.logEventMap("lucky_grab_page_prize_entry_click", eventMap);
         startActivity(new Intent(this, LuckyMyPrizesActivity.class));
 
         EventTracker.logTopicEvent("topic-75rc7pldg", "grab_page_prize_click");
@@ -669,9 +671,9 @@ public class LuckyActivity extends BaseActivity
                     request.desKey = decryptDeskey;
                     request.desKeyId = "YOUR_KEY_ID";
                     request.startAsync();
-                    request.setConnectionFinishedListener(new HttpConnection.OnConnectionFinishedListener() {
+                    request.setListener(new ConnectionResults.ResponseCallback() {
                         @Override
-                        public final void onConnectionFinished(HttpConnection connection) {
+                        public final void onConnectionFinished(ConnectionResults connection) {
                             //start to check dataJson
                             try {
                                 JSONObject serverJson = connection.getBodyJson();
@@ -693,9 +695,9 @@ public class LuckyActivity extends BaseActivity
                         }
 
                         @Override
-                        public final void onConnectionFailed(HttpError error) {
+                        public final void onConnectionFailed(CodedException error) {
                             if (error != null) {
-                                Log.d(TAG, error.message); //error message
+                                Log.d(TAG, error.errorMessage); //error message
                             }
                         }
                     });
@@ -996,11 +998,11 @@ public class LuckyActivity extends BaseActivity
         ImageView prizeBtn = findViewById(R.id.lucky_game_collection_btn);
         prizeBtn.getLocationOnScreen(prizeBtnPosition);
 
-        int x = DisplayUtils.getScreenWidth() - (int) (DisplayUtils.getScreenWidth() * 0.644) - DisplayUtils.dpToPx(8);
+        int x = ScreenUtils.getScreenWidth(this) - (int) (ScreenUtils.getScreenWidth(this) * 0.644) - DisplayUtils.dpToPx(8);
         int y = prizeBtnPosition[1] - prizeBtn.getHeight() - DisplayUtils.dpToPx(10);
 
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.width = (int) (DisplayUtils.getScreenWidth() * 0.644);
+        params.width = (int) (ScreenUtils.getScreenWidth(this) * 0.644);
         params.height = (int) (params.width / 4.9375);
         params.flags |= (WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         params.gravity = Gravity.START | Gravity.TOP;
@@ -1137,7 +1139,7 @@ public class LuckyActivity extends BaseActivity
             }
         }
 
-        guideParams.height = (int) (gameScene.getGuidePosition().bottom - gameScene.getGuidePosition().top) + DisplayUtils.dpToPx(16) + (hasNotch ? DisplayUtils.getStatusBarHeight() : 0);
+        guideParams.height = (int) (gameScene.getGuidePosition().bottom - gameScene.getGuidePosition().top) + DisplayUtils.dpToPx(16) + (hasNotch ? DisplayUtils2.getStatusBarHeight() : 0);
         guideParams.flags |= (WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         guideParams.gravity = Gravity.START | Gravity.TOP;
         guideParams.x = (int) gameScene.getGuidePosition().left - DisplayUtils.dpToPx(8);
