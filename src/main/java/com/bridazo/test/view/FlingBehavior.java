@@ -1,5 +1,7 @@
 package com.bridazo.test.view;
 
+import android.support.v4.view.ViewCompat;
+
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.ViewCompat;
+
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -502,7 +504,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
      * and then set to loop once prepared.
      */
     private void showTutorial() {
-        AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         final String path = Uri.parse("android.resource://" + getPackageName() + "/2131886095").toString();
 

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;

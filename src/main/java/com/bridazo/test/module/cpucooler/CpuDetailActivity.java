@@ -38,7 +38,7 @@ import com.priledor.style.picscollage.EaseInterpolator;
 import com.priledor.style.picscollage.ItemAdapter;
 import com.priledor.style.picscollage.NormalBoostState;
 import com.priledor.style.picscollage.AppInfoProvider3;
-import com.priledor.style.picscollage.ResourcesCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.Analytics2;
 import com.bridazo.test.module.setting.SettingProvider;

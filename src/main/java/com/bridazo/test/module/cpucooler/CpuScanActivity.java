@@ -28,7 +28,7 @@ import com.priledor.style.picscollage.BaseActivity3;
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.NotificationDialog;
-import com.priledor.style.picscollage.ResourcesCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
 import com.bridazo.test.module.cpucooler.view.CpuScanView;
