@@ -657,7 +657,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             // The launch alert is tried once per view creation; later resumes only log.
             showLaunchAlert = false;
         } else {
-            CameraStats.logCameraResume();
+            CameraPreferences.logCameraResume();
         }
 
         orientationSensor.start();
@@ -691,7 +691,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             // unregisters itself.
             getActivity().unregisterReceiver(unlockReceiver);
         }
-        CameraStats.setBeautyLevelAdjusted(beautyLevelAdjusted);
+        CameraPreferences.setBeautyLevelAdjusted(beautyLevelAdjusted);
     }
 
     @Override
@@ -926,7 +926,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     @Override
     public final void setWhiten(int level) {
-        CameraStats.recordWhitenLevel(level);
+        CameraPreferences.recordWhitenLevel(level);
         cameraModule.applyBeauty();
     }
 
@@ -1821,7 +1821,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     return;
                 }
                 if (cameraModule.filter != null) {
-                    CameraStats.setFilterName(cameraModule.filter.filterName);
+                    CameraPreferences.setFilterName(cameraModule.filter.filterName);
                 }
                 captureStartTime = System.currentTimeMillis();
                 tickRecordTime();
@@ -1889,7 +1889,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 EventTracker.logTopicEvent("topic-6xv56yym3", "camera_photo_taken");
                 EventTracker.logAppEvent("camera_photo_taken");
                 if (cameraModule.filter != null) {
-                    CameraStats.setFilterName(cameraModule.filter.filterName);
+                    CameraPreferences.setFilterName(cameraModule.filter.filterName);
                 }
                 // Only a normal launch gets the freeze page. Lock-screen launches and capture
                 // intents save or return the photo at once.

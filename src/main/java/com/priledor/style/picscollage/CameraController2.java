@@ -29,7 +29,7 @@ import java.util.Locale;
 import jp.co.cyberagent.android.gpuimage.GPUImageView$4;
 
 /**
- * Drives the camera preview's filter chain, the beauty levels saved in CameraStats, ratio-mode
+ * Drives the camera preview's filter chain, the beauty levels saved in CameraPreferences, ratio-mode
  * preview sizing and video recording with saving to one or more targets.
  */
 public final class CameraController2 extends CameraFeature {
@@ -53,12 +53,12 @@ public final class CameraController2 extends CameraFeature {
         this.cameraPreview = preview;
         this.locationProvider = new LocationHelper(AppContext.getInstance());
 
-        // Each level field is read from the same CameraStats getter whose setter onStop writes it
+        // Each level field is read from the same CameraPreferences getter whose setter onStop writes it
         // back with, so the four values round-trip unchanged across sessions.
-        brightnessLevel = CameraStats.getEyeEnlargeLevel();
-        whitenLevel = CameraStats.getFaceLiftLevel();
-        slimLevel = CameraStats.getWhiteLevel();
-        smoothLevel = CameraStats.getSkinSmoothLevel();
+        brightnessLevel = CameraPreferences.getEyeEnlargeLevel();
+        whitenLevel = CameraPreferences.getFaceLiftLevel();
+        slimLevel = CameraPreferences.getWhiteLevel();
+        smoothLevel = CameraPreferences.getSkinSmoothLevel();
         // Restores the saved filter by name; if no name is stored or no filter matches, filter
         // stays null.
         restoreFilter();
@@ -100,17 +100,17 @@ public final class CameraController2 extends CameraFeature {
         cameraPreview.c();
 
         // Levels are written back only when they differ from the stored value.
-        if (smoothLevel != CameraStats.getSkinSmoothLevel()) {
-            CameraStats.setSkinSmoothLevel(smoothLevel);
+        if (smoothLevel != CameraPreferences.getSkinSmoothLevel()) {
+            CameraPreferences.setSkinSmoothLevel(smoothLevel);
         }
-        if (slimLevel != CameraStats.getWhiteLevel()) {
-            CameraStats.setWhiteLevel(slimLevel);
+        if (slimLevel != CameraPreferences.getWhiteLevel()) {
+            CameraPreferences.setWhiteLevel(slimLevel);
         }
-        if (whitenLevel != CameraStats.getFaceLiftLevel()) {
-            CameraStats.setFaceLiftLevel(whitenLevel);
+        if (whitenLevel != CameraPreferences.getFaceLiftLevel()) {
+            CameraPreferences.setFaceLiftLevel(whitenLevel);
         }
-        if (brightnessLevel != CameraStats.getEyeEnlargeLevel()) {
-            CameraStats.setEyeEnlargeLevel(brightnessLevel);
+        if (brightnessLevel != CameraPreferences.getEyeEnlargeLevel()) {
+            CameraPreferences.setEyeEnlargeLevel(brightnessLevel);
         }
     }
 
@@ -124,7 +124,7 @@ public final class CameraController2 extends CameraFeature {
         // If no size within the cap scores above 0, the first supported size is kept.
         Camera.Size fitSize = sizes.get(0);
         int fitPixelsNum = 0;
-        if (CameraStats.getPreviewQuality() == 1) {
+        if (CameraPreferences.getPreviewQuality() == 1) {
             fitMaxPixels = Integer.MAX_VALUE;
         } else {
             fitMaxPixels = 1000000;
@@ -294,7 +294,7 @@ public final class CameraController2 extends CameraFeature {
     }
 
     private void restoreFilter() {
-        String name =CameraStats.getFilterName();
+        String name =CameraPreferences.getFilterName();
         if (name != null) {
             List<FilterInfo> filters = FilterRepository.getFilters();
             for (FilterInfo f : filters) {
@@ -334,7 +334,7 @@ public final class CameraController2 extends CameraFeature {
             }
 
             final int base = 20;
-            final int level = CameraStats.getLiveStickerLevel();
+            final int level = CameraPreferences.getLiveStickerLevel();
             // With level 45: intensity 2, whiting 4, smoothing 9. A level below 20 adds no beauty
             // group filter.
             final int intensity = level / base;

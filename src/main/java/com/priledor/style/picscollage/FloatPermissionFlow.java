@@ -17,7 +17,7 @@ public class FloatPermissionFlow {
             switch (msg.what) {
                 case 300:
                     Runnable usageRunnable = (Runnable) msg.obj;
-                    if (UsageAccessChecker.isAccessibilityEnabled()) {
+                    if (AccessibilityUtils.isAccessibilityEnabled()) {
                         PermissionTipManager.getInstance().dismiss();
                         // A null callback is allowed, and polling still ends on grant.
                         if (usageRunnable != null) {
@@ -73,7 +73,7 @@ public class FloatPermissionFlow {
     }
 
     public final void showGuide(Activity activity, Runnable runnable) {
-        UsageAccessChecker.openOverlaySettings(activity);
+        AccessibilityUtils.openOverlaySettings(activity);
 
         // Pending checks and timeout are dropped, so repeated calls keep one poll loop with a
         // fresh 60-second limit.

@@ -50,8 +50,8 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	private void showCheckboxes() {
 		// The shown flag is set before the item lookup, so the guide is tried at most once, even
 		// if item 1 is not laid out and this returns early.
-		if (isAdded() && !CameraStats.isBigCameraGuideShown()) {
-			CameraStats.setBigCameraGuideShown();
+		if (isAdded() && !CameraPreferences.isBigCameraGuideShown()) {
+			CameraPreferences.setBigCameraGuideShown();
 			RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
 
 			final Context context = getContext();

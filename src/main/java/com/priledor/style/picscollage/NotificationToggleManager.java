@@ -467,7 +467,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 handler.postDelayed(resetFlagTask, 5 * 1000);
                                 break;
                             case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                                if (UsageAccessChecker.hasPermission(Manifest.permission.ACCESS_WIFI_STATE)) {
+                                if (AccessibilityUtils.hasPermission(Manifest.permission.ACCESS_WIFI_STATE)) {
                                     WifiManager wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                     if (wifiManager == null) {
                                         break;

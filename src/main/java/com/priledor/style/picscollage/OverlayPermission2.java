@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 public final class OverlayPermission2 {
     /**
-     * True only when the op mode is allowed or default and UsageAccessChecker also reports a
+     * True only when the op mode is allowed or default and AccessibilityUtils also reports an overlay
      * grant. Any reflection or invocation failure gives false.
      */
     public static boolean hasOverlayPermission() {
@@ -22,7 +22,7 @@ public final class OverlayPermission2 {
             }
             // op 24 is OP_SYSTEM_ALERT_WINDOW; mode 0 is allowed, 3 is default
             int mode = (Integer) method.invoke(appOps, 24, Binder.getCallingUid(), AppContext.getContext().getPackageName());
-            return (mode == 0 || mode == 3) && UsageAccessChecker.isGranted();
+            return (mode == 0 || mode == 3) && AccessibilityUtils.hasPermission(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public class PermissionFlowManager {
             switch (msg.what) {
                 case 300:
                     Runnable callback = (Runnable) msg.obj;
-                    if (UsageAccessChecker.isAccessibilityEnabled()) {
+                    if (AccessibilityUtils.isAccessibilityEnabled()) {
                         // Records that the permission has been granted at least once, before the
                         // callback runs.
                         SettingsStore.createWithName(AppContext.getContext(), "optimizer_permission").commitBoolean("PREF_KEY_HAS_EVER_GRANTED_PERMISSION", true);
@@ -73,12 +73,12 @@ public class PermissionFlowManager {
     }
 
     public static boolean isGranted() {
-        return UsageAccessChecker.isAccessibilityEnabled();
+        return AccessibilityUtils.isAccessibilityEnabled();
     }
 
     public final void showGuide(Context c, Runnable callback, String permissionMessage, String source) {
         this.source = source;
-        UsageAccessChecker.openAccessibilitySettings(c);
+        AccessibilityUtils.openAccessibilitySettings(c);
 
         // Dropping pending messages first keeps one poll loop and stops an earlier 60-second
         // timeout from ending this one early.

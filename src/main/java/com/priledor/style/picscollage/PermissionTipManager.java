@@ -99,7 +99,7 @@ public class PermissionTipManager {
             switch (type) {
                 case 1001:
                     // Watching is skipped where usage access is unsupported or already allowed.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !UsageAccessChecker.isUsageAccessSupported()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !AccessibilityUtils.isUsageAccessSupported()) {
                         return;
                     }
                     final AppOpsManager appOps = (AppOpsManager) AppContext.getContext().getSystemService(Context.APP_OPS_SERVICE);

@@ -107,8 +107,8 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                 refreshButtons();
 
                 // Shown at most once; the flag is set before the overlay is built.
-                if (!CameraStats.isNextStepGuideShown()) {
-                    CameraStats.setNextStepGuideShown();
+                if (!CameraPreferences.isNextStepGuideShown()) {
+                    CameraPreferences.setNextStepGuideShown();
 
                     int width = DensityUtil.getRealWidth();
                     View targetView = confirmButton;
@@ -264,8 +264,8 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         loadPhoto(getIntent(), true);
 
         // Show the tutorial only the first time.
-        if (!CameraStats.isGeneralGuideShown()) {
-            CameraStats.setGeneralGuideShown();
+        if (!CameraPreferences.isGeneralGuideShown()) {
+            CameraPreferences.setGeneralGuideShown();
             showTutorial();
         }
     }
@@ -714,8 +714,8 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
 
             // Shown at most once, anchored at the horizontal centre of the pick button, 8 dp above
             // its top edge.
-            if (!CameraStats.isChooseGuideShown()) {
-                CameraStats.setChooseGuideShown();
+            if (!CameraPreferences.isChooseGuideShown()) {
+                CameraPreferences.setChooseGuideShown();
                 int width = DensityUtil.getRealWidth();
                 View targetView = pickPhotoButton;
                 Drawable targetDrawable = getResources().getDrawable(R.drawable.a1_);

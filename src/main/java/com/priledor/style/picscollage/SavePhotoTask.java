@@ -41,7 +41,7 @@ public final class SavePhotoTask extends AsyncTask {
             return;
         }
         this.callback.onSaved(path);
-        CameraStats.setPhotoSaved();
+        CameraPreferences.setPhotoSaved();
     }
 
     public SavePhotoTask(SaveCallback saveCallback) {

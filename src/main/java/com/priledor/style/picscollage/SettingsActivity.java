@@ -77,9 +77,9 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 				lockerPreference.setOnPreferenceChangeListener((preference, o) -> {
 					Boolean val = (Boolean) o;
 					if (val) {
-						LockerSettings.setLockerEnabled(true);
+						LockerSettings.setEnabled(true);
 					} else {
-						LockerSettings.setLockerEnabled(false);
+						LockerSettings.setEnabled(false);
 						LockerSettings.onLockerDisabled();
 					}
 					return true;
@@ -378,7 +378,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 			final SwitchPreference defaultValuePref =
 					(SwitchPreference) findPreference(getResources().getString(R.string.atx));
-			defaultValuePref.setDefaultValue(CameraStats.getPreviewQuality() == 1);
+			defaultValuePref.setDefaultValue(CameraPreferences.getPreviewQuality() == 1);
 			defaultValuePref.setOnPreferenceChangeListener(
 					(pref, newValue) -> onDefaultValueChanged(pref, newValue));
 
@@ -423,9 +423,9 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			// Checked maps to preview quality 1 and unchecked to 0, the same test used for the
 			// default value in onCreate.
 			if (checkValue) {
-				CameraStats.setPreviewQuality(1);
+				CameraPreferences.setPreviewQuality(1);
 			} else {
-				CameraStats.setPreviewQuality(0);
+				CameraPreferences.setPreviewQuality(0);
 			}
 			return true;
 		}

@@ -46,7 +46,7 @@ public class UsageAccessGuide {
                     Runnable runnable = (Runnable) msg.obj;
                     // Runs the runnable once and stops rescheduling as soon as usage access is
                     // granted.
-                    if (UsageAccessChecker.isUsageAccessGranted()) {
+                    if (AccessibilityUtils.isUsageAccessGranted()) {
                         runnable.run();
                         return;
                     }
@@ -93,7 +93,7 @@ public class UsageAccessGuide {
 
     public final void showEnforceDialog(final BaseActivity2 activity, final Runnable afterClick) {
         // Without usage-access support the dialog is not shown and afterClick never runs.
-        if (!UsageAccessChecker.isUsageAccessSupported()) {
+        if (!AccessibilityUtils.isUsageAccessSupported()) {
             return;
         }
 
