@@ -157,7 +157,7 @@ public final class BatterySaverAppItem extends BaseItem implements Item {
 
         @Override
         public void addAnimators(List<Animator> anims, int flatPositionStart, boolean payloadChanged) {
-            AnimatorUtils.addItemAnimators(anims, itemView, adapter.getRecyclerView());
+            AnimatorUtils.addItemAnimator(anims, itemView, adapter.getRecyclerView());
         }
     }
 }

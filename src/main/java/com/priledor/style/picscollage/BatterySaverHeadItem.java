@@ -153,7 +153,7 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
 
         @Override
         public void addAnimators(List<Animator> anims, int flatPositionStart, boolean payloadChanged) {
-            AnimatorUtils.addItemAnimators(anims, itemView, adapter.getRecyclerView());
+            AnimatorUtils.addItemAnimator(anims, itemView, adapter.getRecyclerView());
         }
 
         /**

@@ -159,7 +159,7 @@ public final class JunkIgnoreHeadCategory extends ListItem implements Expandable
 
         @Override
         public final void addAnimators(List<Animator> list, int position, boolean forward) {
-            AnimatorUtils.addItemAnimators(list, itemView, adapter.getRecyclerView());
+            AnimatorUtils.addItemAnimator(list, itemView, adapter.getRecyclerView());
         }
 
         /**

@@ -146,7 +146,7 @@ public final class JunkIgnoreItem extends ListItem implements SectionedListItem 
 
         @Override
         public final void addAnimators(List<Animator> list, int position, boolean forward) {
-            AnimatorUtils.addItemAnimators(list, itemView, adapter.getRecyclerView());
+            AnimatorUtils.addItemAnimator(list, itemView, adapter.getRecyclerView());
         }
     }
 }

@@ -182,7 +182,7 @@ public final class JunkIgnoreSubCategory extends ListItem implements ExpandableL
 
         @Override
         public final void addAnimators(List<Animator> list, int position, boolean forward) {
-            AnimatorUtils.addItemAnimators(list, itemView, adapter.getRecyclerView());
+            AnimatorUtils.addItemAnimator(list, itemView, adapter.getRecyclerView());
         }
 
         @Override

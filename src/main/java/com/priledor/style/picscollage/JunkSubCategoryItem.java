@@ -344,7 +344,7 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
 
         @Override
         public void addAnimations(List<Animator> animators, int position, boolean expand) {
-            AnimatorUtils.addItemAnimators(animators, itemView, adapter.getRecyclerView());
+            AnimatorUtils.addItemAnimator(animators, itemView, adapter.getRecyclerView());
         }
 
         @Override

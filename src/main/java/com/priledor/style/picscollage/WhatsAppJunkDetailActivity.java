@@ -123,10 +123,10 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
 
         // buildItems sets the toolbar title, so the toolbar must be found before this line.
         adapter = new CommonAdapter<>(buildItems());
-        adapter.expandItemsAtStartUp()
-                .setAnimationOnScrolling(true)
-                .setAnimationDuration(375L)
-                .setAnimationInterpolator(new EaseInterpolator());
+        adapter.getAnimationConfig()
+                .setEnabled(true)
+                .setDuration(375L)
+                .setInterpolator(new EaseInterpolator());
 
         // Only onChanged is overridden. Only full data-set notifications refresh the size and the
         // clean button; per-item notifications do not.
@@ -155,7 +155,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                 // off for good.
                 if (!hasScrolled) {
                     hasScrolled = true;
-                    adapter.setAnimationOnScrolling(false);
+                    adapter.getAnimationConfig().setEnabled(false);
                 }
             }
         });

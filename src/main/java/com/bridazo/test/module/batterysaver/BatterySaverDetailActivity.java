@@ -396,7 +396,7 @@ public class BatterySaverDetailActivity extends BaseActivity2 {
         }
 
         adapter = new CommonAdapter<>(createItems());
-        adapter.getAnimationConfig().setDuration(375).setAnimateEnabled(true).setInterpolator(new EaseInterpolator());
+        adapter.getAnimationConfig().setDuration(375).setEnabled(true).setInterpolator(new EaseInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -108,7 +108,7 @@ public class JunkCleanActivity extends BaseActivity2 {
 
         CommonAdapter adapter = new CommonAdapter<>(buildJunkItems());
 
-        adapter.getAnimationSettings().setEnabled(true).setDuration(175L).setInterpolator(new EaseInterpolator());
+        adapter.getAnimationConfig().setEnabled(true).setDuration(175L).setInterpolator(new EaseInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setItemAnimator(new ListItemAnimator());
         recyclerView.setAdapter(adapter);

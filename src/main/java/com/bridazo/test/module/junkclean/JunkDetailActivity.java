@@ -324,8 +324,8 @@ public class JunkDetailActivity extends BaseActivity2 {
         StatusBarHelper.setStatusBarColor(this, JunkCleanUtils2.getSizeColor(totalSize));
 
         adapter = new CommonAdapter<>(buildCategories());
-        adapter.getConfig()
-                .setAnimationEnabled(true)
+        adapter.getAnimationConfig()
+                .setEnabled(true)
                 .setDuration(375)
                 .setInterpolator(new kf());
 
@@ -364,7 +364,7 @@ public class JunkDetailActivity extends BaseActivity2 {
             public boolean onTouch(View v, MotionEvent event) {
                 if (!userScrolled) {
                     userScrolled = true;
-                    adapter.setAnimateEnabled(false);
+                    adapter.getAnimationConfig().setEnabled(false);
                 }
                 return false;
             }

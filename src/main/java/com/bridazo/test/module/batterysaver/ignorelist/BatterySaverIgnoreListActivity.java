@@ -111,7 +111,7 @@ public class BatterySaverIgnoreListActivity extends BaseActivity2 implements Com
     }
 
     @Override
-    public final void onItemRemoved(int position) {
+    public final void onItemSwiped(int position) {
         // The package name is read before removeItem, because afterwards position may point at a
         // different row or at none.
         BatterySaverContentProvider.removeAppFromIgnoreList(this.adapter.getItem(position).packageName);

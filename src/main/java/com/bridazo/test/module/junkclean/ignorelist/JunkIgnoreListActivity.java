@@ -44,7 +44,7 @@ public class JunkIgnoreListActivity extends BaseActivity2 {
 
 		// The tree is read from JunkCleanPrefs once, when the activity is created.
 		final CommonAdapter adapter = new CommonAdapter<>(dismissDialog());
-		adapter.getAnimationConfig().setAnimationOnScrolling(true).setAnimationDuration(375L).setAnimationInterpolator(new EaseInterpolator());
+		adapter.getAnimationConfig().setEnabled(true).setDuration(375L).setInterpolator(new EaseInterpolator());
 
 		final SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(this);
 
