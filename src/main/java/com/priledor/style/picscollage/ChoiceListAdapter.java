@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+
 import android.support.v4.content.ContextCompat;
 
 import android.annotation.TargetApi;
@@ -141,9 +143,9 @@ final class ChoiceListAdapter extends RecyclerView.Adapter<ChoiceListAdapter.Vie
       if (Build.VERSION.SDK_INT >= 21) {
         radio.setButtonTintList(csl);
       } else {
-        Drawable drawable = DrawableHelper.wrap(
+        Drawable drawable = DrawableCompat.wrap(
                 ContextCompat.getDrawable(radio.getContext(), DialogResources.drawable.abc_btn_radio_material));
-        DrawableHelper.setTintList(drawable, csl);
+        DrawableCompat.setTintList(drawable, csl);
         radio.setButtonDrawable(drawable);
       }
 

@@ -19,7 +19,7 @@ import com.bridazo.test.view.RobotoMediumTextView;
  * Top-level date group for other-junk files. checkState uses 0 = none, 1 = partly and 2 = all of
  * its items checked.
  */
-public final class WhatsAppDateHeaderSection extends BaseItem implements Expandable, TreeNode {
+public final class WhatsAppDateHeaderSection extends BaseItem implements ExpandableItem<WhatsAppOtherJunkItem>, TreeNode {
     private int timeCategory;
     public List<WhatsAppOtherJunkItem> items = new ArrayList<>();
     int checkState = 0;
@@ -40,7 +40,7 @@ public final class WhatsAppDateHeaderSection extends BaseItem implements Expanda
     }
 
     @Override
-    public List<WhatsAppOtherJunkItem> getChildItems() {
+    public List<WhatsAppOtherJunkItem> getSubItems() {
         return items;
     }
 
@@ -55,7 +55,7 @@ public final class WhatsAppDateHeaderSection extends BaseItem implements Expanda
     }
 
     @Override
-    public int getLevel() {
+    public int getExpansionLevel() {
         return 0;
     }
     @Override
@@ -144,22 +144,22 @@ public final class WhatsAppDateHeaderSection extends BaseItem implements Expanda
         }
 
         @Override
-        public void collectAnimators(List<Animator> animators, int position,
+        public void addAnimators(List<Animator> animators, int position,
                                      boolean includeBound) {
             AnimatorUtils.addItemAnimator(animators, itemView, adapter.getRecyclerView());
         }
 
         @Override
-        public void onItemExpanded(int position) {
-            super.onItemExpanded(position);
+        public void expand(int position) {
+            super.expand(position);
             if (adapter.isExpanded(position)) {
                 adapter.notifyItemChanged(position, true);
             }
         }
 
         @Override
-        public void onItemCollapsed(int position) {
-            super.onItemCollapsed(position);
+        public void collapse(int position) {
+            super.collapse(position);
             if (!adapter.isExpanded(position)) {
                 adapter.notifyItemChanged(position, true);
             }

@@ -441,12 +441,12 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
         }
 
         @Override
-        public TreeNode getPayloadSource() {
+        public TreeNode getParent() {
             return null;
         }
 
         @Override
-        public void setPayloadSource(TreeNode payloadSource) {
+        public void setParent(TreeNode payloadSource) {
 
         }
 

@@ -123,8 +123,6 @@ public final class WhatsAppJunkHeaderItem extends BaseItem implements Expandable
                 }
             });
         }
-
-        @Override
         public final int getSpanSize() {
             return 0;
         }
@@ -144,23 +142,23 @@ public final class WhatsAppJunkHeaderItem extends BaseItem implements Expandable
             }
 
             @Override
-            public void onItemSelected(int position) {
-                super.onItemSelected(position);
+            public void expand(int position) {
+                super.expand(position);
                 if (adapter.isExpanded(position)) {
                     adapter.notifyItemChanged(position, true);
                 }
             }
 
             @Override
-            public void onItemDeselected(int position) {
-                super.onItemDeselected(position);
+            public void collapse(int position) {
+                super.collapse(position);
                 if (!adapter.isExpanded(position)) {
                     adapter.notifyItemChanged(position, true);
                 }
             }
 
             @Override
-            public void createAnimators(List<Animator> animators, int position, boolean isGrid) {
+            public void addAnimators(List<Animator> animators, int position, boolean isGrid) {
                 AnimatorUtils.addItemAnimator(animators, itemView, adapter.getRecyclerView());
             }
         }

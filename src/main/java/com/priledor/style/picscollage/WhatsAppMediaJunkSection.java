@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.res.ResourcesCompat;
+
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.support.v7.widget.AppCompatImageView;
@@ -116,14 +118,14 @@ public final class WhatsAppMediaJunkSection extends BaseItem implements Item {
                 if(checkedStates.get(i).booleanValue()){
                     holder.checkBoxes[i].setImageResource(ThemeUtils.getAttrResourceId(fileListener, R.attr.checkBoxBackground));
                 }else{
-                    holder.checkBoxes[i].setImageDrawable(DrawableHelper.getDrawable(fileListener.getResources(),
+                    holder.checkBoxes[i].setImageDrawable(ResourcesCompat.getDrawable(fileListener.getResources(),
                             R.drawable.ic_whats_app_recycle_white_not_select, null));
                 }
             }else{
                 holder.checkLayouts[i].setVisibility(View.INVISIBLE);
                 holder.thumbnails[i].setVisibility(View.INVISIBLE);
                 holder.playIcons[i].setVisibility(View.INVISIBLE);
-                holder.checkBoxes[i].setImageDrawable(DrawableHelper.getDrawable(fileListener.getResources(),
+                holder.checkBoxes[i].setImageDrawable(ResourcesCompat.getDrawable(fileListener.getResources(),
                         R.drawable.ic_whats_app_recycle_white_not_select, null));
             }
         }
@@ -217,21 +219,20 @@ public final class WhatsAppMediaJunkSection extends BaseItem implements Item {
         /**
          * The 4dp threshold is converted to pixels for the current density.
          */
-        @Override
         public float getSwipeThreshold() {
             return DisplayUtils.dpToPx(4);
         }
 
         @Override
-        public void collectAnimators(List<Animator> animators, int position,
+        public void addAnimators(List<Animator> animators, int position,
                                      boolean includeBound) {
-            super.collectAnimators(animators, position, includeBound);
+            super.addAnimators(animators, position, includeBound);
             AnimatorUtils.addItemAnimator(animators, itemView, adapter.getRecyclerView());
         }
 
         @Override
-        public void onItemExpanded(int position) {
-            super.onItemExpanded(position);
+        public void expand(int position) {
+            super.expand(position);
             // The payload is sent only when the adapter confirms the new expanded state. A
             // non-null payload lets RecyclerView rebind the existing holder in place.
             if (adapter.isExpanded(position)) {
@@ -240,8 +241,8 @@ public final class WhatsAppMediaJunkSection extends BaseItem implements Item {
         }
 
         @Override
-        public void onItemCollapsed(int position) {
-            super.onItemCollapsed(position);
+        public void collapse(int position) {
+            super.collapse(position);
             if (!adapter.isExpanded(position)) {
                 adapter.notifyItemChanged(position, true);
             }

@@ -145,14 +145,14 @@ public final class WhatsAppOtherJunkItem extends BaseItem implements Item {
         }
 
         @Override
-        public void collectAnimators(List<Animator> animators, int position,
+        public void addAnimators(List<Animator> animators, int position,
                                      boolean includeBound) {
             AnimatorUtils.addItemAnimator(animators, itemView, adapter.getRecyclerView());
         }
 
         @Override
-        public void onItemExpanded(int position) {
-            super.onItemExpanded(position);
+        public void expand(int position) {
+            super.expand(position);
             if (adapter.isExpanded(position)) {
                 adapter.notifyItemChanged(position, true);
             }
