@@ -139,7 +139,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                     cleanButton.setBackgroundResource(AppResources3.DrawableRes.whats_app_clean_wait_gray_button);
                     cleanButton.setClickable(false);
                 } else {
-                    cleanButton.setBackgroundResource(ThemeUtils.getResourceIdFromAttr(WhatsAppJunkDetailActivity.this, AppResources3.AttrRes.buttonCustom));
+                    cleanButton.setBackgroundResource(ThemeUtils.getThemeResourceId(WhatsAppJunkDetailActivity.this, AppResources3.AttrRes.buttonCustom));
                     cleanButton.setClickable(true);
                 }
             }

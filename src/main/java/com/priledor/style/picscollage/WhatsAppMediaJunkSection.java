@@ -116,7 +116,7 @@ public final class WhatsAppMediaJunkSection extends BaseItem implements Item {
                 // Checked slots use the themed checkbox resource. Unchecked and empty slots share
                 // the same not-selected drawable.
                 if(checkedStates.get(i).booleanValue()){
-                    holder.checkBoxes[i].setImageResource(ThemeUtils.getAttrResourceId(fileListener, R.attr.checkBoxBackground));
+                    holder.checkBoxes[i].setImageResource(ThemeUtils.getThemeResourceId(fileListener, R.attr.checkBoxBackground));
                 }else{
                     holder.checkBoxes[i].setImageDrawable(ResourcesCompat.getDrawable(fileListener.getResources(),
                             R.drawable.ic_whats_app_recycle_white_not_select, null));
