@@ -42,12 +42,12 @@ public final class BatterySaverAppItem extends BaseItem implements Item {
     }
 
     @Override
-    public TreeNode getHeader() {
+    public TreeNode getParent() {
         return header;
     }
 
     @Override
-    public void setHeader(TreeNode header) {
+    public void setParent(TreeNode header) {
         this.header = (BatterySaverHeadItem) header;
     }
 

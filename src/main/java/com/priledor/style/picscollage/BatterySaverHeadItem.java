@@ -18,7 +18,7 @@ import java.util.List;
  * Group header in the expandable battery list. Type 1 and type 2 pick the title and icon, and type
  * 1 starts fully checked.
  */
-public final class BatterySaverHeadItem extends BaseItem implements ExpandableNode, TreeNode {
+public final class BatterySaverHeadItem extends BaseItem implements ExpandableItem<BatterySaverAppItem>, TreeNode {
     public List<BatterySaverAppItem> items = new ArrayList<>();
     BatterySaverDetailActivity activity;
     int checkState;
@@ -30,7 +30,7 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
         this.type = type;
         // 2 = checked, 0 = unchecked
         this.checkState = type == 1 ? 2 : 0;
-        initItem();
+        initFlags();
         this.expanded = expanded;
     }
 
@@ -43,8 +43,6 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
     public int getLayoutId() {
         return AppResources3.LayoutRes.battery_list_head_item_layout;
     }
-
-    @Override
     public int getViewType() {
         return 0;
     }
@@ -64,7 +62,7 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
     }
 
     @Override
-    public List<BatterySaverAppItem> getItems() {
+    public List<BatterySaverAppItem> getSubItems() {
         return items;
     }
 
@@ -131,7 +129,7 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
         headViewHolder.gap.setVisibility(flatPositionStart != 0 ? View.VISIBLE : View.GONE);
     }
 
-    public final class HeadViewHolder extends ExpandableItemViewHolder {
+    public final class HeadViewHolder extends BaseViewHolder {
         View gap;
         TextView headTitle;
         ImageView expandCloseImage;
@@ -161,8 +159,8 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
          * redrawn when it returns.
          */
         @Override
-        public void onViewDetached(int flatPosition) {
-            super.onViewDetached(flatPosition);
+        public void collapse(int flatPosition) {
+            super.collapse(flatPosition);
             if (!adapter.isExpanded(flatPosition)) {
                 adapter.notifyItemChanged(flatPosition, true);
             }
@@ -173,8 +171,8 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableNo
          * state.
          */
         @Override
-        public void onViewAttached(int flatPosition) {
-            super.onViewAttached(flatPosition);
+        public void expand(int flatPosition) {
+            super.expand(flatPosition);
             if (adapter.isExpanded(flatPosition)) {
                 adapter.notifyItemChanged(flatPosition, true);
             }

@@ -18,7 +18,7 @@ import java.util.List;
  * Header row of the CPU list and the owner of its sub items. It is always top level (depth 0) and
  * its check box state summarises the sub items' check states.
  */
-public final class CpuListHeader extends BaseItem implements Expandable, TreeNode {
+public final class CpuListHeader extends BaseItem implements ExpandableItem<CpuSubItem>, TreeNode {
     OnExpandListener listener;
     private boolean expanded = true;
 
@@ -28,19 +28,18 @@ public final class CpuListHeader extends BaseItem implements Expandable, TreeNod
     int checkedState = 2;
 
     public CpuListHeader(OnExpandListener listener) {
-        initItemFlags();
-        initItemState();
+        initFlags();
         this.listener = listener;
     }
 
     @Override
-    public int getDepth() {
+    public int getExpansionLevel() {
         return 0;
     }
 
     @Override
-    public int getViewType() {
-        return super.getViewType();
+    public int getLayoutId() {
+        return AppResources3.LayoutRes.item_cpu_list_head;
     }
 
     /**
@@ -76,12 +75,12 @@ public final class CpuListHeader extends BaseItem implements Expandable, TreeNod
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final CommonAdapter adapter, final LayoutInflater inflater, final ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(final CommonAdapter adapter, final LayoutInflater inflater, final ViewGroup parent) {
         return new CpuListHeaderHolder(inflater.inflate(AppResources3.LayoutRes.item_cpu_list_head, parent, false), adapter);
     }
 
     @Override
-    public void onBindViewHolder(final CommonAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(final CommonAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         CpuListHeaderHolder headHolder = (CpuListHeaderHolder) holder;
         // The listener reads the item from the tag, so a click always acts on the header last
         // bound to this holder.
@@ -113,7 +112,7 @@ public final class CpuListHeader extends BaseItem implements Expandable, TreeNod
         void onExpandChanged(boolean expand);
     }
 
-    public final class CpuListHeaderHolder extends ExpandableViewHolder {
+    public final class CpuListHeaderHolder extends BaseViewHolder {
         View gapView;
         TextView titleView;
         ThreeStatesCheckBox checkBox;
@@ -126,7 +125,7 @@ public final class CpuListHeader extends BaseItem implements Expandable, TreeNod
         }
 
         @Override
-        public void onAddAnimators(List<Animator> animatorList, int position, boolean isExpand) {
+        public void addAnimators(List<Animator> animatorList, int position, boolean isExpand) {
             AnimatorUtils.addAnimators(animatorList, itemView, new LinearInterpolator());
         }
     }

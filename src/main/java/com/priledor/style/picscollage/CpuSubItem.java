@@ -30,7 +30,7 @@ public final class CpuSubItem extends BaseItem implements Item {
     }
 
     @Override
-    public int getViewType() {
+    public int getLayoutId() {
         // Uses the layout id as the view type, matching the layout inflated in onCreateViewHolder.
         return AppResources3.LayoutRes.item_cpu_list_sub;
     }
@@ -47,7 +47,7 @@ public final class CpuSubItem extends BaseItem implements Item {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final CommonAdapter adapter, final LayoutInflater inflater, final ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(final CommonAdapter adapter, final LayoutInflater inflater, final ViewGroup parent) {
         return new CpuSubItemHolder(inflater.inflate(AppResources3.LayoutRes.item_cpu_list_sub, parent, false), adapter);
     }
 
@@ -57,7 +57,7 @@ public final class CpuSubItem extends BaseItem implements Item {
     }
 
     @Override
-    public void onBindViewHolder(CommonAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(CommonAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         CpuSubItemHolder subHolder = (CpuSubItemHolder) holder;
         ImageLoader.with(AppContext.getContext())
                 .load(iconUrl)
@@ -112,7 +112,7 @@ public final class CpuSubItem extends BaseItem implements Item {
         }
 
         @Override
-        public void onAddAnimators(List<Animator> animatorList, int position, boolean isExpand) {
+        public void addAnimators(List<Animator> animatorList, int position, boolean isExpand) {
             AnimatorUtils.addAnimators(animatorList, itemView, new LinearInterpolator());
         }
     }

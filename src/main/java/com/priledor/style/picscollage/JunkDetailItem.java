@@ -30,7 +30,7 @@ import java.util.List;
  * recomputes the owning category's three-state check. Tapping the row can add the entry to the
  * ignore list and remove it from the tree.
  */
-public final class JunkDetailItem extends AbstractItem implements Item {
+public final class JunkDetailItem extends BaseItem implements Item {
     TouchInterceptor touchCallback;
     public JunkSubCategoryItem category;
     public JunkRemovedListener removalListener;
@@ -190,7 +190,7 @@ public final class JunkDetailItem extends AbstractItem implements Item {
         }
     }
 
-    final class JunkDetailViewHolder extends ViewHolder {
+    final class JunkDetailViewHolder extends BaseViewHolder {
         TextView  subDescView;
         ThreeStatesCheckBox checkBox;
         TextView descView;

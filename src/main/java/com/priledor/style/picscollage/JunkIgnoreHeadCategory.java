@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Top-level row, at expansion level 0, that groups sub categories and acts as their header.
  */
-public final class JunkIgnoreHeadCategory extends ListItem implements ExpandableListItem, HeaderListItem {
+public final class JunkIgnoreHeadCategory extends BaseItem implements ExpandableItem<JunkIgnoreSubCategory>, TreeNode {
     List<JunkIgnoreSubCategory> children = new ArrayList<>();
     private String type;
     /**
@@ -68,7 +68,7 @@ public final class JunkIgnoreHeadCategory extends ListItem implements Expandable
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutId() {
         return AppResources3.LayoutRes.item_junk_ignore_head_category;
     }
 
@@ -139,7 +139,7 @@ public final class JunkIgnoreHeadCategory extends ListItem implements Expandable
         return this == obj;
     }
 
-    final class HeadCategoryHolder extends ExpandableListItemViewHolder {
+    final class HeadCategoryHolder extends BaseViewHolder {
         TextView titleView;
         TextView descView;
         AppCompatImageView iconView;
@@ -148,7 +148,7 @@ public final class JunkIgnoreHeadCategory extends ListItem implements Expandable
         View divider;
 
         public HeadCategoryHolder(View itemView, CommonAdapter adapter) {
-            super(itemView, adapter, (byte) 0);
+            super(itemView, adapter, false);
             iconView = (AppCompatImageView)itemView.findViewById(AppResources3.ViewIds.category_icon);
             descView = itemView.findViewById(AppResources3.ViewIds.category_desc_view);
             indicator = (AppCompatImageView)itemView.findViewById(AppResources3.ViewIds.indicator);

@@ -15,12 +15,12 @@ import java.util.List;
  * One removable row under a sub category; it keeps links to its parent and header so a delete can
  * update both the model and the list.
  */
-public final class JunkIgnoreItem extends ListItem implements SectionedListItem {
+public final class JunkIgnoreItem extends BaseItem implements Item {
     private String type;
     public String path;
     public String text;
     public JunkIgnoreSubCategory parentCategory;
-    private HeaderListItem owner;
+    private TreeNode owner;
 
     public final String getType() {
         return type == null ? "" : type;
@@ -39,12 +39,12 @@ public final class JunkIgnoreItem extends ListItem implements SectionedListItem 
     }
 
     @Override
-    public final HeaderListItem getHeader() {
+    public final TreeNode getParent() {
         return owner;
     }
 
     @Override
-    public final void setHeader(HeaderListItem owner) {
+    public final void setParent(TreeNode owner) {
         this.owner = owner;
     }
 
@@ -58,7 +58,7 @@ public final class JunkIgnoreItem extends ListItem implements SectionedListItem 
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutId() {
         return AppResources3.LayoutRes.junk_ignore_item;
     }
 
@@ -130,7 +130,7 @@ public final class JunkIgnoreItem extends ListItem implements SectionedListItem 
         return this == obj;
     }
 
-    final class ItemHolder extends ListItemViewHolder {
+    final class ItemHolder extends BaseViewHolder {
 
         TextView descView;
         AppCompatImageView iconView;

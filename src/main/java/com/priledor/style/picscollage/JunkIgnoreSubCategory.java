@@ -16,7 +16,7 @@ import java.util.List;
  * Second-level row, at expansion level 1, holding items; it always needs category set before its
  * delete button is used.
  */
-public final class JunkIgnoreSubCategory extends ListItem implements ExpandableListItem {
+public final class JunkIgnoreSubCategory extends BaseItem implements ExpandableItem<JunkIgnoreItem> {
     private boolean expanded = false;
     String type;
     public String label;
@@ -48,7 +48,7 @@ public final class JunkIgnoreSubCategory extends ListItem implements ExpandableL
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutId() {
         return AppResources3.LayoutRes.item_junk_ignore_sub_category;
     }
 
@@ -163,7 +163,7 @@ public final class JunkIgnoreSubCategory extends ListItem implements ExpandableL
         return this == obj;
     }
 
-    final class SubCategoryHolder extends ExpandableListItemViewHolder {
+    final class SubCategoryHolder extends BaseViewHolder {
         TextView descView;
         AppCompatImageView iconView;
         AppCompatImageView deleteView;
@@ -174,8 +174,6 @@ public final class JunkIgnoreSubCategory extends ListItem implements ExpandableL
             iconView = (AppCompatImageView)itemView.findViewById(AppResources3.ViewIds.junk_ignore_sub_category_icon);
             deleteView = (AppCompatImageView)itemView.findViewById(AppResources3.ViewIds.junk_ignore_sub_category_delete_view);
         }
-
-        @Override
         public final float getActivatedElevation() {
             return DeviceUtils2.dpToPx(4);
         }

@@ -164,8 +164,6 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }
-
-    @Override
     public int getItemViewType() {
         return 1;
     }
@@ -300,7 +298,7 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
     }
 
     @Override
-    public List<JunkDetailItem> getChildren() {
+    public List<JunkDetailItem> getSubItems() {
         return children;
     }
 
@@ -314,7 +312,7 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
     /**
      * Holds the row's views and opens the detail dialog for ad and residual rows.
      */
-    final class SubCategoryViewHolder extends ExpandableItemViewHolder {
+    final class SubCategoryViewHolder extends BaseViewHolder {
 
         ThreeStatesCheckBox checkBox;
         TextView descView;
@@ -335,21 +333,19 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
             checkBox = (ThreeStatesCheckBox) itemView.findViewById(AppResources3.ViewIds.junk_check);
             progressBar = (ProgressBar) itemView.findViewById(AppResources3.ViewIds.progress_bar);
         }
-
-        @Override
         public float getExpandOffset() {
             // The offset is 4 dp, converted to pixels for the current screen.
             return DeviceUtils2.dpToPx(4);
         }
 
         @Override
-        public void addAnimations(List<Animator> animators, int position, boolean expand) {
+        public void addAnimators(List<Animator> animators, int position, boolean expand) {
             AnimatorUtils.addItemAnimator(animators, itemView, adapter.getRecyclerView());
         }
 
         @Override
-        public void onExpandStateChanged(int position) {
-            super.onExpandStateChanged(position);
+        public void expand(int position) {
+            super.expand(position);
             // The row is rebound with a payload only if the adapter agrees the row is now
             // expanded, which updates the triangle.
             if (adapter.isExpanded(position)) {
@@ -358,8 +354,8 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
         }
 
         @Override
-        public void onCollapseStateChanged(int position) {
-            super.onCollapseStateChanged(position);
+        public void collapse(int position) {
+            super.collapse(position);
             // Same as expand: the row is rebound only when the adapter reports it collapsed.
             if (!adapter.isExpanded(position)) {
                 adapter.notifyItemChanged(position, true);

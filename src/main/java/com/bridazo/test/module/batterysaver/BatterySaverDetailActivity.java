@@ -437,11 +437,11 @@ public class BatterySaverDetailActivity extends BaseActivity2 {
             if (exclusions.systemExclusions.contains(appUsage.getPackageName()) || (!exclusions.userExclusions.contains(appUsage.getPackageName()) && (appUsage.isRecentApp() || exclusions.googleExclusions.contains(appUsage.getPackageName()) || appUsage.isInputApp() || appUsage.isLauncherApp() || appUsage.isAlarmApp() || (appUsage.isMusicPlayer() && exclusions.musicExcluded) || (appUsage.isSysApp() && !appUsage.isLaunchable())))) {
                 BatterySaverAppItem appItem = new BatterySaverAppItem(this, 2, appUsage);
                 protectedAppsHeader.addItem(appItem);
-                appItem.setHeader(protectedAppsHeader);
+                appItem.setParent(protectedAppsHeader);
             } else {
                 BatterySaverAppItem appItem = new BatterySaverAppItem(this, 1, appUsage);
                 normalAppsHeader.addItem(appItem);
-                appItem.setHeader(normalAppsHeader);
+                appItem.setParent(normalAppsHeader);
             }
         }
         // A header with no apps is left out of the list entirely.

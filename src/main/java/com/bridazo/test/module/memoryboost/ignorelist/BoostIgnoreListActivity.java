@@ -179,7 +179,7 @@ public class BoostIgnoreListActivity extends BaseActivity2 implements CommonAdap
         }
 
         @Override
-        public final int getLayoutRes() {
+        public final int getLayoutId() {
             return AppResources3.LayoutRes.memory_boost_ignore_list_item;
         }
 
