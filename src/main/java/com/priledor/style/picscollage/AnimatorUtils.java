@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.TimeInterpolator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,5 +18,12 @@ public final class AnimatorUtils {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int width = layoutManager != null ? layoutManager.getWidth() : recyclerView.getWidth();
         animators.add(ObjectAnimator.ofFloat(view, "translationX", -width, 0f));
+    }
+
+    /** The row fades in, paced by the interpolator. */
+    public static void addAnimators(List<Animator> animators, View view, TimeInterpolator interpolator) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        animator.setInterpolator(interpolator);
+        animators.add(animator);
     }
 }

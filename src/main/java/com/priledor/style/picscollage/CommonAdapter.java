@@ -255,6 +255,14 @@ public class CommonAdapter<T extends BaseItem> extends RecyclerView.Adapter<Recy
         notifyItemRangeRemoved(position, count);
     }
 
+    /** Takes out the given row, as removeItem(int) does, when it is shown. */
+    public void removeItem(BaseItem item) {
+        int position = getGlobalPosition(item);
+        if (position >= 0) {
+            removeItem(position);
+        }
+    }
+
     /** Lets swipeable rows be swiped out either way and tells the listener. */
     private final class SwipeCallback extends ItemTouchHelper.Callback {
         @Override

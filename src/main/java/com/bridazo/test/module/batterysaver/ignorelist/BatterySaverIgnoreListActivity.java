@@ -21,7 +21,7 @@ import com.priledor.style.picscollage.BaseItem;
 import com.priledor.style.picscollage.BaseViewHolder;
 import com.priledor.style.picscollage.CommonAdapter;
 import com.priledor.style.picscollage.IconLoader;
-import com.priledor.style.picscollage.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
@@ -100,8 +100,8 @@ public class BatterySaverIgnoreListActivity extends BaseActivity2 implements Com
             // Layout manager, adapter and animator are set again on every resume that has rows.
             ignoreRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
             ignoreRecyclerView.setAdapter(adapter);
-            ignoreRecyclerView.setItemAnimator(new ItemAnimator());
-            adapter.refreshItems();
+            ignoreRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -141,7 +141,7 @@ public class BatterySaverIgnoreListActivity extends BaseActivity2 implements Com
         private String appName;
 
         @Override
-        public final void onBindViewHolder(CommonAdapter commonAdapter, RecyclerView.ViewHolder viewHolder, int position) {
+        public final void bindViewHolder(CommonAdapter commonAdapter, RecyclerView.ViewHolder viewHolder, int position) {
             IgnoreViewHolder holder = (IgnoreViewHolder) viewHolder;
             holder.appNameView.setText(this.appName);
             // The icon is requested by package name, not from the ApplicationInfo.

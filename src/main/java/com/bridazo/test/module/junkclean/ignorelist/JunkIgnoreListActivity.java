@@ -16,7 +16,7 @@ import com.priledor.style.picscollage.JunkCleanPrefs;
 import com.priledor.style.picscollage.JunkIgnoreHeadCategory;
 import com.priledor.style.picscollage.JunkIgnoreItem;
 import com.priledor.style.picscollage.JunkIgnoreSubCategory;
-import com.priledor.style.picscollage.ListItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.priledor.style.picscollage.StringPair;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
@@ -50,7 +50,7 @@ public class JunkIgnoreListActivity extends BaseActivity2 {
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(AppResources3.ViewIds.recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setItemAnimator(new ListItemAnimator());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 
 	}

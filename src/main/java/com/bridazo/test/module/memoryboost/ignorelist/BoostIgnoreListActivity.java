@@ -21,7 +21,7 @@ import com.priledor.style.picscollage.BaseItem;
 import com.priledor.style.picscollage.BaseViewHolder;
 import com.priledor.style.picscollage.CommonAdapter;
 import com.priledor.style.picscollage.IconLoader;
-import com.priledor.style.picscollage.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.bridazo.test.module.memoryboost.normalboost.NormalBoostProvider;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
@@ -111,8 +111,8 @@ public class BoostIgnoreListActivity extends BaseActivity2 implements CommonAdap
             adapter = new CommonAdapter(itemList, this);
             recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
-            recyclerView.setItemAnimator(new ItemAnimator());
-            adapter.initItems();
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            adapter.notifyDataSetChanged();
         }
     }
 
