@@ -25,7 +25,7 @@ import com.priledor.style.picscollage.JunkCleanPrefs;
 import com.priledor.style.picscollage.JunkCleanUtils2;
 import com.priledor.style.picscollage.JunkDetailItem;
 import com.priledor.style.picscollage.JunkSubCategoryItem;
-import com.priledor.style.picscollage.ListItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.priledor.style.picscollage.PromoteHelper;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.VectorIconDrawable;
@@ -110,7 +110,7 @@ public class JunkCleanActivity extends BaseActivity2 {
 
         adapter.getAnimationConfig().setEnabled(true).setDuration(175L).setInterpolator(new EaseInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // Everything starts hidden: the list is transparent and the header has zero height. Pivots
