@@ -35,7 +35,7 @@ import com.priledor.style.picscollage.CpuSubItem;
 import com.priledor.style.picscollage.CpuTemperatureProvider;
 import com.priledor.style.picscollage.DisplayUtils3;
 import com.priledor.style.picscollage.EaseInterpolator;
-import com.priledor.style.picscollage.ItemAdapter;
+import com.priledor.style.picscollage.CommonAdapter;
 import com.priledor.style.picscollage.NormalBoostState;
 import com.priledor.style.picscollage.AppInfoProvider3;
 import android.support.v4.content.res.ResourcesCompat;
@@ -65,7 +65,7 @@ public class CpuDetailActivity extends BaseActivity3 {
     private List<AdapterItem> appItems = new ArrayList<>();
     private CpuListHeader appAdapter;
 
-    ItemAdapter flexibleAdapter;
+    CommonAdapter flexibleAdapter;
     private AppBarLayout appBarLayout;
 
     private View snowImageView;
@@ -172,9 +172,9 @@ public class CpuDetailActivity extends BaseActivity3 {
             }
         }
         appItems.add(appAdapter);
-        flexibleAdapter = new ItemAdapter<>(appItems);
-        flexibleAdapter.setAnimationOnScrolling(false);
-        flexibleAdapter.getAnimationConfig().setAnimationDuration(375L).setAnimationOnScrolling(true).setAnimationInterpolator(new EaseInterpolator());
+        flexibleAdapter = new CommonAdapter<>(appItems);
+        flexibleAdapter.getAnimationConfig().setEnabled(false);
+        flexibleAdapter.getAnimationConfig().setDuration(375L).setEnabled(true).setInterpolator(new EaseInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setAdapter(flexibleAdapter);
         // Scroll animations stop after the first touch on the list. Returning false still lets the
@@ -182,7 +182,7 @@ public class CpuDetailActivity extends BaseActivity3 {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                flexibleAdapter.setAnimationOnScrolling(false);
+                flexibleAdapter.getAnimationConfig().setEnabled(false);
                 return false;
             }
         });
