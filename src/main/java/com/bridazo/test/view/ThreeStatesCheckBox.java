@@ -1,5 +1,7 @@
 package com.bridazo.test.view;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +12,6 @@ import android.view.View;
 import com.priledor.style.picscollage.DensityUtil;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
-import com.priledor.style.picscollage.ds;
 
 /**
  * 三种状态check_box
@@ -119,7 +120,7 @@ public class ThreeStatesCheckBox extends View {
     }
 
     private Bitmap renderIcon(int id, int width, int height) {
-        ds drawable = ds.a(getResources(), id, null);
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), id, null);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The factors are 0.2 and 0.8, so the drawable fills the middle 60%. For example, a 50×50

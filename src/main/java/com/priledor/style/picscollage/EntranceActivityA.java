@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.support.v7.app.ActionBar;
 
 import android.animation.ValueAnimator;
@@ -303,7 +305,7 @@ public class EntranceActivityA extends LockCheckActivity
         if (AppLockSupport.isEntranceEnabled() && !SettingsStore.createWithName(this, "optimizer_security_question")
                 .getBoolean("SettingMenuRedDotClicked", false) && AppLockProvider.getForgetPasswordVerifyType() == -1)
         {
-            menu.findItem(AppResources3.ViewIds.menu_app_lock_settings).setIcon(ds.a(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_home_setting_with_red_dot, null));
+            menu.findItem(AppResources3.ViewIds.menu_app_lock_settings).setIcon(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_home_setting_with_red_dot, null));
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -333,7 +335,7 @@ public class EntranceActivityA extends LockCheckActivity
             {
                 SettingsStore.createWithName(this, "optimizer_security_question")
                         .putBoolean("SettingMenuRedDotClicked", true);
-                item.setIcon(ds.a(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_home_setting, null));
+                item.setIcon(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_home_setting, null));
             }
 
             return true;
@@ -475,11 +477,11 @@ public class EntranceActivityA extends LockCheckActivity
                 final String packageName = apps.get(index).packageName;
                 if (lockedAppMap.containsKey(packageName))
                 {
-                    appHolder.stateView.setImageDrawable(ds.a(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_lock_state, null));
+                    appHolder.stateView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_lock_state, null));
                 }
                 else
                 {
-                    appHolder.stateView.setImageDrawable(ds.a(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_unlock_state, null));
+                    appHolder.stateView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_unlock_state, null));
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -492,7 +494,7 @@ public class EntranceActivityA extends LockCheckActivity
                         // destroys the lock controller.
                         if (lockedAppMap.containsKey(packageName))
                         {
-                            appHolder.stateView.setImageDrawable(ds.a(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_unlock_state, null));
+                            appHolder.stateView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_unlock_state, null));
                             AppLockProvider.removeLockedApp(packageName);
                             lockedAppMap.remove(packageName);
                             if (lockedAppMap.size() == 0)
@@ -503,7 +505,7 @@ public class EntranceActivityA extends LockCheckActivity
                         }
                         else
                         {
-                            appHolder.stateView.setImageDrawable(ds.a(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_lock_state, null));
+                            appHolder.stateView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_lock_state, null));
                             AppLockProvider.addLockedApp(packageName);
                             lockedAppMap.put(packageName, System.currentTimeMillis());
                             // The first locked app starts lock handling, as onStart does: when

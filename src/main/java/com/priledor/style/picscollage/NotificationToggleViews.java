@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.support.v4.content.ContextCompat;
 
 import android.app.PendingIntent;
@@ -368,7 +370,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
             Canvas canvas = new Canvas(bitmap);
 
-            Drawable drawable = ds.a(AppContext.getContext().getResources(), drawableId, null);
+            Drawable drawable = VectorDrawableCompat.create(AppContext.getContext().getResources(), drawableId, null);
 
             // A null drawable leaves the bitmap transparent, and it is still cached.
             if (drawable != null) {

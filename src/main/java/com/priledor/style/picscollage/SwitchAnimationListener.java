@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -30,8 +32,8 @@ final class SwitchAnimationListener extends AnimatorListenerAdapter {
         this.tipView.hand.setBackgroundDrawable(this.tipView.fingerAnimation);
         // New drawables are loaded for each run because the update listeners tint them in place.
         // SwitchEndListener loads untinted ones for the reset.
-        ds drawable = ds.a(this.tipView.getResources(), R.drawable.svg_hint_tip_switch_circle, null);
-        ds drawable2 = ds.a(this.tipView.getResources(), R.drawable.svg_hint_tip_switch_background, null);
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(this.tipView.getResources(), R.drawable.svg_hint_tip_switch_circle, null);
+        VectorDrawableCompat drawable2 = VectorDrawableCompat.create(this.tipView.getResources(), R.drawable.svg_hint_tip_switch_background, null);
         // Travel is half the switch background width minus the circle's left margin, truncated to
         // int. A 120 px background and a 10 px margin give 60 - 10 = 50 px.
         int width = (this.tipView.switchBackground.getWidth() / 2) + (((int) this.tipView.getResources().getDimension(R.dimen.white_bottom_tip_circle_margin_left)) * (-1));

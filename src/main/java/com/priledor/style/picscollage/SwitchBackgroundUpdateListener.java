@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.animation.ValueAnimator;
 import android.graphics.PorterDuff;
 
@@ -7,10 +9,10 @@ import android.graphics.PorterDuff;
  * Tints the switch background with the animated ARGB colour on every frame.
  */
 final class SwitchBackgroundUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final ds backgroundDrawable;
+    final VectorDrawableCompat backgroundDrawable;
     final BlueAndOkTipView tipView;
 
-    SwitchBackgroundUpdateListener(BlueAndOkTipView blueAndOkTipView, ds drawable) {
+    SwitchBackgroundUpdateListener(BlueAndOkTipView blueAndOkTipView, VectorDrawableCompat drawable) {
         this.tipView = blueAndOkTipView;
         this.backgroundDrawable = drawable;
     }

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.animation.ValueAnimator;
 import android.graphics.PorterDuff;
 
@@ -7,10 +9,10 @@ import android.graphics.PorterDuff;
  * Tints the switch circle with the animated ARGB colour on every frame.
  */
 final class SwitchCircleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final ds circleDrawable;
+    final VectorDrawableCompat circleDrawable;
     final BlueAndOkTipView tipView;
 
-    SwitchCircleUpdateListener(BlueAndOkTipView blueAndOkTipView, ds drawable) {
+    SwitchCircleUpdateListener(BlueAndOkTipView blueAndOkTipView, VectorDrawableCompat drawable) {
         this.tipView = blueAndOkTipView;
         this.circleDrawable = drawable;
     }

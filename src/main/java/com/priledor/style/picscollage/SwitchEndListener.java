@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -46,9 +48,9 @@ final class SwitchEndListener extends AnimatorListenerAdapter {
                 SwitchEndListener.this.tipView.switchShadow.setTranslationX(0.0f);
                 SwitchEndListener.this.tipView.switchCircle.setTranslationX(0.0f);
                 // New untinted drawables undo the colour filters from the switch stage.
-                SwitchEndListener.this.tipView.switchCircle.setImageDrawable(ds.a(SwitchEndListener.this.tipView.getResources(), R.drawable.svg_hint_tip_switch_circle, null));
+                SwitchEndListener.this.tipView.switchCircle.setImageDrawable(VectorDrawableCompat.create(SwitchEndListener.this.tipView.getResources(), R.drawable.svg_hint_tip_switch_circle, null));
                 SwitchEndListener.this.tipView.switchCircle.invalidate();
-                SwitchEndListener.this.tipView.switchBackground.setImageDrawable(ds.a(SwitchEndListener.this.tipView.getResources(), R.drawable.svg_hint_tip_switch_background, null));
+                SwitchEndListener.this.tipView.switchBackground.setImageDrawable(VectorDrawableCompat.create(SwitchEndListener.this.tipView.getResources(), R.drawable.svg_hint_tip_switch_background, null));
                 SwitchEndListener.this.tipView.switchBackground.invalidate();
                 // loopAnimator is null until first layout. Restarting it fades the hand in and,
                 // through its AfterFadeInListener, runs the whole chain again.

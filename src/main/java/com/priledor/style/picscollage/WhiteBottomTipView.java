@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -89,9 +91,9 @@ public final class WhiteBottomTipView extends RelativeLayout {
                         WhiteBottomTipView.this.switchCircleShadow.setAlpha(0.0F);
                         WhiteBottomTipView.this.switchCircleShadow.setTranslationX(0.0F);
                         WhiteBottomTipView.this.switchCircle.setTranslationX(0.0F);
-                        WhiteBottomTipView.this.switchCircle.setImageDrawable(ds.a(context.getResources(), R.drawable.svg_hint_tip_switch_circle, null));
+                        WhiteBottomTipView.this.switchCircle.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.svg_hint_tip_switch_circle, null));
                         WhiteBottomTipView.this.switchCircle.invalidate();
-                        WhiteBottomTipView.this.switchBackground.setImageDrawable(ds.a(context.getResources(), R.drawable.svg_hint_tip_switch_background, null));
+                        WhiteBottomTipView.this.switchBackground.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.svg_hint_tip_switch_background, null));
                         WhiteBottomTipView.this.switchBackground.invalidate();
                     }
 
@@ -101,8 +103,8 @@ public final class WhiteBottomTipView extends RelativeLayout {
                             return;
                         }
 
-                        final ds switchCircleDrawable = ds.a(resources, R.drawable.svg_hint_tip_switch_circle, null);
-                        final ds switchBackgroundDrawable = ds.a(resources, R.drawable.svg_hint_tip_switch_background, null);
+                        final VectorDrawableCompat switchCircleDrawable = VectorDrawableCompat.create(resources, R.drawable.svg_hint_tip_switch_circle, null);
+                        final VectorDrawableCompat switchBackgroundDrawable = VectorDrawableCompat.create(resources, R.drawable.svg_hint_tip_switch_background, null);
                         // Half the background width minus the left margin, for example 100 px / 2
                         // - 8 px = 42 px. Hand, circle and shadow all move by this same amount.
                         final int translationDistance = switchBackground.getWidth() / 2 + (int) resources.getDimension(R.dimen.white_bottom_tip_circle_margin_left) * -1;

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.junkclean;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -45,7 +47,6 @@ import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SettingsStore;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
-import com.priledor.style.picscollage.ds;
 import com.priledor.style.picscollage.kf;
 import com.priledor.style.picscollage.ol;
 import com.bridazo.test.module.junkclean.model.AdJunkWrapper;
@@ -232,7 +233,7 @@ public class JunkDetailActivity extends BaseActivity2 {
         toolbar.setTitleTextColor(getResources().getColor(R.color.white_primary));
         toolbar.setTitle(getString(R.string.clean));
 
-        ds drawable = ds.a(getResources(), R.drawable.ic_arrow_back_black, null);
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         drawable.setColorFilter(getResources().getColor(R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
 

@@ -1,5 +1,7 @@
 package com.tormerio.feature.applock.view;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +18,6 @@ import android.view.View;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EventTracker;
-import com.priledor.style.picscollage.ds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -361,22 +362,22 @@ public class LockPatternBlueStyleView extends View {
                         if (Math.abs(this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column)) < 0.001f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                             canvas.save();
                             canvas.rotate(90.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(37));
-                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(5), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(42), this.bitmapPaint);
+                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(5), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(42), this.bitmapPaint);
                             canvas.restore();
                         }
                         else if (Math.abs(this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column)) < 0.001f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                             canvas.save();
                             canvas.rotate(-90.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(37));
-                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(5), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(32), this.bitmapPaint);
+                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(5), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(32), this.bitmapPaint);
                             canvas.restore();
                         }
                         else if (Math.abs(this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row)) < 0.001f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f) {
-                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(42), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(5), this.bitmapPaint);
+                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(42), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(5), this.bitmapPaint);
                         }
                         else if (Math.abs(this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row)) < 0.001f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f) {
                             canvas.save();
                             canvas.rotate(180.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(42), this.getCellCenterY(this.displayPattern.get(i + 1).row));
-                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(42), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(5), this.bitmapPaint);
+                            canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(42), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(5), this.bitmapPaint);
                             canvas.restore();
                         }
                         else {
@@ -388,73 +389,73 @@ public class LockPatternBlueStyleView extends View {
                             if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(45.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(34));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(34), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(34), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-135.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(34));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(34), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(34), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-45.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(28));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(28), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(28), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(135.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(34), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(27));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(34), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(27), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(34), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(27), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(26.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(23));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(23), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(23), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(63.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(15), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(41));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(15), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(41), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(15), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(41), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-116.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(16), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(42));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(16), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(42), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(16), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(42), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-153.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(36), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(24));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(36), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(24), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(36), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(24), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-63.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(36));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(36), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(36), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-26.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(44), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(16));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(44), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(16), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(44), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(16), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(116.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(37));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(37), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(37), this.bitmapPaint);
                                 canvas.restore();
                             }
                             else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(153.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(43), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(16));
-                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(43), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(16), this.bitmapPaint);
+                                canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(43), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(16), this.bitmapPaint);
                                 canvas.restore();
                             }
                         }
@@ -816,15 +817,15 @@ public class LockPatternBlueStyleView extends View {
     }
 
     private Bitmap getNormalGestureBitmap() {
-        return DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_unselected, null), DisplayUtils2.dp(53), DisplayUtils2.dp(53));
+        return DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_unselected, null), DisplayUtils2.dp(53), DisplayUtils2.dp(53));
     }
 
     private Bitmap getSelectedGestureBitmap() {
-        return DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_connecting, null), DisplayUtils2.dp(66), DisplayUtils2.dp(66));
+        return DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_connecting, null), DisplayUtils2.dp(66), DisplayUtils2.dp(66));
     }
 
     private Bitmap getWrongGestureBitmap() {
-        return DisplayUtils2.scaleBitmap(ds.a(this.getResources(), AppResources3.DrawableRes.gesture_dot_error, null), DisplayUtils2.dp(66), DisplayUtils2.dp(66));
+        return DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_error, null), DisplayUtils2.dp(66), DisplayUtils2.dp(66));
     }
 
     private int getGestureLineConnectingColor() {

@@ -1,5 +1,7 @@
 package com.bridazo.test.module.junkclean.residualjunk;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.support.v4.content.ContextCompat;
 
 import android.support.v4.view.animation.PathInterpolatorCompat;
@@ -41,7 +43,6 @@ import com.priledor.style.picscollage.IconLoader;
 import com.priledor.style.picscollage.JunkCleanCardView;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
-import com.priledor.style.picscollage.ds;
 import com.priledor.style.picscollage.ol;
 import com.bridazo.test.module.junkclean.view.FileDeletingIconView;
 
@@ -121,7 +122,7 @@ public class ResidualJunkView extends RelativeLayout {
             }
 
             holder.checkBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
-            Drawable iconDrawable = ds.a(
+            Drawable iconDrawable = VectorDrawableCompat.create(
                     getResources(),
                     R.drawable.ic_list_file_junk,
                     null);
