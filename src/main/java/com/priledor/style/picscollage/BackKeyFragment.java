@@ -11,8 +11,8 @@ import android.view.View;
 public abstract class BackKeyFragment extends VisibilityFragment implements View.OnKeyListener {
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The view must be focusable in touch mode and focused, or its key listener receives
         // nothing.
         view.setFocusableInTouchMode(true);

@@ -23,7 +23,7 @@ public class FeatureMenuManager{
     private List<String> features;
 
     private void loadFeatures() {
-        features = (List<String>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "Feature");
+        features = (List<String>) (List<?>) ConfigManager.getList("Application", "FeatureShowNewMarkConfig", "Feature");
     }
 
     private static FeatureMenuManager instance;

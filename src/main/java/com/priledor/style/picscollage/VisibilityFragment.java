@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 /**
- * Tracks whether this fragment counts as visible. It counts as hidden whenever V is false here or
+ * Tracks whether this fragment counts as visible. It counts as hidden whenever the user-visible hint is false here or
  * on any ancestor. Subclasses hook markVisible and markHidden.
  */
 public class VisibilityFragment extends Fragment {
@@ -15,18 +15,18 @@ public class VisibilityFragment extends Fragment {
     private Handler handler = new Handler();
 
     @Override
-    public final void r() {
-        super.r();
-        // Visible only if V is true for this fragment and every ancestor.
-        visible = V && isParentVisible(this);
+    public final void onResume() {
+        super.onResume();
+        // Visible only if the user-visible hint is true for this fragment and every ancestor.
+        visible = getUserVisibleHint() && isParentVisible(this);
         if (visible) {
             markVisible();
         }
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
         // Cancels pending posted visibility changes so none runs after this point.
         handler.removeCallbacksAndMessages(null);
         // When an ancestor is hidden, markHidden is not called here.
@@ -39,9 +39,9 @@ public class VisibilityFragment extends Fragment {
     }
 
     @Override
-    public final void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
-        if (!o()) {
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isResumed()) {
             return;
         }
         if (!isParentVisible(this)) {
@@ -60,11 +60,11 @@ public class VisibilityFragment extends Fragment {
     }
 
     private void updateVisibility() {
-        if (!o()) {
+        if (!isResumed()) {
             return;
         }
         handler.removeCallbacksAndMessages(null);
-        if (V && isParentVisible(this)) {
+        if (getUserVisibleHint() && isParentVisible(this)) {
             handler.post(() -> becomeVisible());
         } else {
             handler.post(() -> becomeHidden());
@@ -96,13 +96,13 @@ public class VisibilityFragment extends Fragment {
     }
 
     private boolean isParentVisible(Fragment fragment) {
-        Fragment parent = fragment.G;
+        Fragment parent = fragment.getParentFragment();
         return parent == null ||
-                (parent.V && isParentVisible(parent));
+                (parent.getUserVisibleHint() && isParentVisible(parent));
     }
 
     private void notifyChildren(Fragment fragment) {
-        FragmentManager childFragmentManager = fragment.m();
+        FragmentManager childFragmentManager = fragment.getChildFragmentManager();
         if (childFragmentManager == null) {
             return;
         }
