@@ -1,7 +1,5 @@
 package com.bridazo.test.view;
 
-import android.support.graphics.drawable.VectorDrawableCompat;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +10,7 @@ import android.view.View;
 import com.priledor.style.picscollage.DensityUtil;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 /**
  * 三种状态check_box

@@ -1,7 +1,5 @@
 package com.bridazo.test.module.junkclean;
 
-import android.support.graphics.drawable.VectorDrawableCompat;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -47,6 +45,7 @@ import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SettingsStore;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import com.priledor.style.picscollage.kf;
 import com.priledor.style.picscollage.ol;
 import com.bridazo.test.module.junkclean.model.AdJunkWrapper;

@@ -1,7 +1,5 @@
 package com.tormerio.feature.applock.view;
 
-import android.support.graphics.drawable.VectorDrawableCompat;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +16,7 @@ import android.view.View;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EventTracker;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,5 @@
 package com.bridazo.test.module.junkclean.residualjunk;
 
-import android.support.graphics.drawable.VectorDrawableCompat;
-
 import android.support.v4.content.ContextCompat;
 
 import android.support.v4.view.animation.PathInterpolatorCompat;
@@ -43,6 +41,7 @@ import com.priledor.style.picscollage.IconLoader;
 import com.priledor.style.picscollage.JunkCleanCardView;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import com.priledor.style.picscollage.ol;
 import com.bridazo.test.module.junkclean.view.FileDeletingIconView;
 
