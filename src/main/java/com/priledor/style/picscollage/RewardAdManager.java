@@ -53,7 +53,7 @@ public class RewardAdManager {
      */
     public static void setCacheSize( int n ,String placement){
         if (n <= 0 || TextUtils.isEmpty(placement)) {
-            Logger2.logDebug("Parameter is not legal");
+            AdLog.logDebug("Parameter is not legal");
             return;
         }
         AdPlacementController controller = getInstance().getPlacement(AppContext2.getContext(),placement);
@@ -98,13 +98,13 @@ public class RewardAdManager {
      * "CONFIG_PLACEMENTS" key.
      */
     public final void activePlacements(final String... placementIds) {
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  activePlacementInProcess ");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  activePlacementInProcess ");
         final RewardAdManager manager = getInstance();
         AppContext2.ensureInitialized();
         manager.initialize();
         rewardCache.register(placementIds);
         RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object) placementIds);
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  activePlacementInProcess  end");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  activePlacementInProcess  end");
     }
 
     /**
@@ -114,7 +114,7 @@ public class RewardAdManager {
         if (initialized) {
             return;
         }
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  init ");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  init ");
         initialized = true;
         RemoteConfig2.addListener(new ConfigListener() {
             @Override
@@ -127,7 +127,7 @@ public class RewardAdManager {
                 });
             }
         });
-        Logger2.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  init  end");
+        AdLog.logInfoWithTag("AcbAdsInit", "AcbRewardAdManager  init  end");
     }
 
 }

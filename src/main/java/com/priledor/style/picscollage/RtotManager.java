@@ -33,7 +33,7 @@ public final class RtotManager {
                 int cfgPercentage = ConfigManager.getPercentage();
                 int requestPercentage = ConfigManager.getInt(0, new String[]{"libRtot", "RequestPercentage"});
                 List<String> taskList = ConfigManager.getList("libRtot", "Tasks");
-                if(Logger.isDebugEnabled()) {
+                if(Logger.isDebuggable()) {
                   Logger.debug("Rtot percentage " + cfgPercentage + " < " + requestPercentage + " ?");
                   Logger.debug("Rtot config tasks " + taskList.size());
                 }
@@ -50,8 +50,8 @@ public final class RtotManager {
                   }
 
                   JSONObject params = buildGetParams();
-                  if (Logger.isDebugEnabled()) {
-                    Logger.debugTagged("rtot", baseUrl + "get?" + params);
+                  if (Logger.isDebuggable()) {
+                    Logger.debug("rtot", baseUrl + "get?" + params);
                   }
 
                   // Old content is cleared before the new request starts. Until a response
@@ -62,8 +62,8 @@ public final class RtotManager {
                   request.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
                     public final void onConnectionFinished(ConnectionResults response) {
-                      if (Logger.isDebugEnabled())
-                        Logger.debugTagged("rtot", "get response: " + response.getBodyJson());
+                      if (Logger.isDebuggable())
+                        Logger.debug("rtot", "get response: " + response.getBodyJson());
                       boolean status = false;
                       if (response.isSucceeded()) {
                         JSONObject JSONResponse = null;
@@ -113,8 +113,8 @@ public final class RtotManager {
                     @Override
                     public final void onConnectionFailed(CodedException exception) {
                       EventBus.post("rtot_get_task_content_finished");
-                      if (Logger.isDebugEnabled())
-                        Logger.debugTagged("rtot", "get failed: " + exception);
+                      if (Logger.isDebuggable())
+                        Logger.debug("rtot", "get failed: " + exception);
                     }
                   });
                   request.start();
@@ -183,7 +183,7 @@ public final class RtotManager {
     }
 
   private void clearTasks() {
-    if (Logger.isDebugEnabled())
+    if (Logger.isDebuggable())
       Logger.debug("Clear tasks content");
     tasks.clear();
   }
@@ -208,8 +208,8 @@ public final class RtotManager {
         e.printStackTrace();
       }
 
-      if (Logger.isDebugEnabled()) {
-        Logger.debugTagged("rtot", baseUrl + "event?" + params);
+      if (Logger.isDebuggable()) {
+        Logger.debug("rtot", baseUrl + "event?" + params);
       }
 
       final HttpRequest request = new HttpRequest(baseUrl + "event", HttpConnection.HttpMethod.GET, params);

@@ -92,7 +92,7 @@ public final class SavePhotoTask extends AsyncTask {
         // Quality is the JPEG quality, 0 to 100. Elapsed time is logged in milliseconds,
         // nanoseconds / 1,000,000.
         bitmap.compress(Bitmap.CompressFormat.JPEG, selfieQuality, fileOutputStream);
-        if (Logger.isDebugEnabled()) {
+        if (Logger.isDebuggable()) {
             Logger.debug("Bitmap compress time " + (System.nanoTime() - nanoTime) / 1000000L + " size " + bitmap.getByteCount());
         }
         try {

@@ -41,9 +41,15 @@ public class TipBuilder {
     public int[] anchorLocation;
     /** When set, the arrow points at the anchor view's edge instead of anchorLocation. */
     public boolean attachedToAnchor;
+    /**
+     * The full-screen layer the tip is laid on when it shows over the screen: its background is
+     * the mask (the mask colour, or a drawable the caller sets).
+     */
+    public final FrameLayout rootView;
 
     public TipBuilder(Context context) {
         this.context = context;
+        rootView = new FrameLayout(context);
         arrowWidth = DisplayUtils2.dp(16);
         arrowHeight = DisplayUtils2.dp(8);
     }
@@ -118,8 +124,14 @@ public class TipBuilder {
         return this;
     }
 
-    /** Shows the bubble alone, pointing at the anchor. */
+    /**
+     * Shows the bubble pointing at the anchor: over the screen's mask when there is one (a mask
+     * colour, or a background set on rootView), else alone.
+     */
     public TipBuilder show() {
+        if (maskColor != 0 || rootView.getBackground() != null) {
+            return showOverScreen();
+        }
         View bubble = createBubble();
         int[] position = bubblePosition(bubble);
         popupWindow = new PopupWindow(bubble, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -127,7 +139,7 @@ public class TipBuilder {
         popupWindow.setOutsideTouchable(outsideTouchable);
         popupWindow.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
         bubble.setAlpha(alphaFrom);
-        popupWindow.showAtLocation(rootView(), Gravity.NO_GRAVITY, position[0], position[1]);
+        popupWindow.showAtLocation(parentView(), Gravity.NO_GRAVITY, position[0], position[1]);
         bubble.animate().alpha(alphaTo).setDuration(300L).start();
         return this;
     }
@@ -137,13 +149,18 @@ public class TipBuilder {
      * width x height, and the bubble pointing at the anchor.
      */
     public TipBuilder showHighlight(View highlightView, int x, int y, int width, int height) {
-        FrameLayout root = new FrameLayout(context);
-        root.setBackgroundColor(maskColor);
         FrameLayout.LayoutParams highlightParams = new FrameLayout.LayoutParams(width, height);
         highlightParams.leftMargin = x;
         highlightParams.topMargin = y;
-        root.addView(highlightView, highlightParams);
+        rootView.addView(highlightView, highlightParams);
+        return showOverScreen();
+    }
 
+    private TipBuilder showOverScreen() {
+        FrameLayout root = rootView;
+        if (root.getBackground() == null) {
+            root.setBackgroundColor(maskColor);
+        }
         View bubble = createBubble();
         int[] position = bubblePosition(bubble);
         FrameLayout.LayoutParams bubbleParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -158,7 +175,7 @@ public class TipBuilder {
         popupWindow.setClippingEnabled(false);
         popupWindow.setFocusable(focusable);
         root.setAlpha(alphaFrom);
-        popupWindow.showAtLocation(rootView(), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(parentView(), Gravity.NO_GRAVITY, 0, 0);
         root.animate().alpha(alphaTo).setDuration(300L).start();
         return this;
     }
@@ -173,7 +190,7 @@ public class TipBuilder {
         }
     }
 
-    private View rootView() {
+    private View parentView() {
         if (anchorView != null) {
             return anchorView.getRootView();
         }
