@@ -55,7 +55,7 @@ final class FaceCenterFilter extends GlLayer {
             if (detectResult != null && detectResult.getFaceCount() != 0) {
                 Rect faceRect;
                 if (detectResult instanceof FaceppDetector.FacppDetectResult) {
-                    faceRect = ((FaceppDetector.FacppDetectResult) detectResult).faces[0].getRect();
+                    faceRect = ((FaceppDetector.FacppDetectResult) detectResult).faces[0].getBoundingRect();
                 } else {
                     faceRect = ((STHumanAction) detectResult).getMobileFaces()[0].getRect().getRect();
                 }
@@ -63,7 +63,7 @@ final class FaceCenterFilter extends GlLayer {
                 if (faceRect != null) {
                     this.hasFace = true;
                     if (detectResult instanceof FaceppDetector.FacppDetectResult) {
-                        faceRect = ((FaceppDetector.FacppDetectResult) detectResult).faces[0].getRect();
+                        faceRect = ((FaceppDetector.FacppDetectResult) detectResult).faces[0].getBoundingRect();
                     } else {
                         faceRect = ((STHumanAction) detectResult).getMobileFaces()[0].getRect().getRect();
                     }

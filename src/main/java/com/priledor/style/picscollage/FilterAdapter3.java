@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -133,7 +134,7 @@ public final class FilterAdapter3 extends ItemDelegate {
             // createViewHolder, which runs before any bind of its holder.
             final ImageSize imageSize = new ImageSize(screenWidth, itemHeight);
             ImageRequest request = ImageLoader3.with(activity).load(info.getThumbnailUrl());
-            request.listener = new ImageLoadListener() {
+            request.listener(new ImageLoadListener() {
                 @Override
                 public boolean onResourceReady(Object resource) {
                     // Package filters load from the group directory; others load from the remote
@@ -197,8 +198,8 @@ public final class FilterAdapter3 extends ItemDelegate {
                 public boolean onLoadFailed(ImageLoadError error) {
                     return false;
                 }
-            };
-            request.placeholder(placeholder).into(holder.cover);
+            });
+            request.apply(RequestOptions.placeholderOf(placeholder)).into(holder.cover);
         } else {
             // Payload 101 or -1 refreshes the button. Any other first payload must be a Float
             // progress value, or the cast throws.

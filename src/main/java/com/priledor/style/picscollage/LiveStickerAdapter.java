@@ -110,7 +110,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .apply(requestOptions);
             // The overlays and the click handler are set only once the preview is ready. The
             // download state is read at that moment, not at bind time.
-            requst.listener = new ImageLoadListener() {
+            requst.listener(new ImageLoadListener() {
                 @Override
                 public final boolean onResourceReady(Object resource) {
                     int state = getSelectionState(sticker);
@@ -171,7 +171,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public final boolean onLoadFailed(ImageLoadError e) {
                     return false;
                 }
-            };
+            });
             requst.into(image);
         } else if (payloads.contains(REFRESH_SELECT_PAYLOADS) || payloads.contains(101) || payloads.contains(-1)) {
             int state = getSelectionState(sticker);

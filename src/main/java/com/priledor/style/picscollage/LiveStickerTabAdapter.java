@@ -80,7 +80,7 @@ public class LiveStickerTabAdapter extends RecyclerView.Adapter {
     bindTab(isSelected, tabView, group);
 
     ImageRequest imageRequest = ImageLoader3.with(AppContext.get()).load(LiveStickerGroup.getTabImageRoot() + group.name + "-tab.png").apply(placeholderOptions);
-    imageRequest.listener = new TabImageListener(this, tabView, position);
+    imageRequest.listener(new TabImageListener(this, tabView, position));
     imageRequest.into(tabView);
   }
 

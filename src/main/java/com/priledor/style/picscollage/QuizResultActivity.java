@@ -297,7 +297,7 @@ public class QuizResultActivity extends SessionTrackingActivity {
         // Picks a random image; an empty list gives a null URL.
         String imageUrl = quiz.results.isEmpty() ? null : quiz.results.get(new Random().nextInt(quiz.results.size()));
         ImageRequest imageRequest = ImageLoader3.with(quizResultActivity).asBitmap().load(imageUrl);
-        imageRequest.listener = new ResultImageListener(quizResultActivity);
+        imageRequest.listener(new ResultImageListener(quizResultActivity));
         imageRequest.into(quizResultActivity.resultImage);
     }
 

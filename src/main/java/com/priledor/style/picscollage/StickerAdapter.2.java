@@ -114,7 +114,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         thumbnail.setClickable(false);
 
         ImageRequest imageRequest = ImageLoader3.with(activity).asDrawable().load(sticker.getAssetPath("_preview.png")).apply(options);
-        imageRequest.listener = new ImageLoadListener() {
+        imageRequest.listener(new ImageLoadListener() {
             @Override
             public boolean onLoadFailed(ImageLoadError p0) {
                 return false;
@@ -176,7 +176,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 return false;
             }
-        };
+        });
         imageRequest.into(thumbnail);
     }
 
