@@ -51,23 +51,25 @@ import com.priledor.style.picscollage.AdUtils;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.AwardConfig;
 import com.priledor.style.picscollage.BaseActivity;
-import com.priledor.style.picscollage.ContextHolder;
+import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.DisplayUtils;
+import com.priledor.style.picscollage.DisplayUtils2;
+import com.priledor.style.picscollage.ScreenUtils;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameState;
 import com.priledor.style.picscollage.GifDrawable;
 import com.priledor.style.picscollage.GiftBean;
-import com.priledor.style.picscollage.HttpConnection;
-import com.priledor.style.picscollage.HttpError;
+import com.priledor.style.picscollage.ConnectionResults;
+import com.priledor.style.picscollage.CodedException;
 import com.priledor.style.picscollage.HttpRequest;
-import com.priledor.style.picscollage.ImageLoader;
+import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.InterstitialAds;
 import com.priledor.style.picscollage.InterstitialPreloader;
-import com.priledor.style.picscollage.LogUtils;
+import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyEffect;
-import com.priledor.style.picscollage.NotificationBundle;
-import com.priledor.style.picscollage.NotificationCenter;
+import com.priledor.style.picscollage.Broadcast;
+import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
@@ -80,9 +82,9 @@ import com.priledor.style.picscollage.SecureHttpConnection;
 import com.priledor.style.picscollage.SimpleAnimatorListener;
 import com.priledor.style.picscollage.Task;
 import com.priledor.style.picscollage.TaskManager;
-import com.priledor.style.picscollage.TaskRunner;
+import com.priledor.style.picscollage.MainThreadUtils;
 import com.priledor.style.picscollage.ToastUtil;
-import com.priledor.style.picscollage.TopicLogger;
+import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.UiUtils;
 
 import java.util.ArrayList;
@@ -207,23 +209,23 @@ public class LuckyActivity extends BaseActivity
         LuckyManager config = LuckyManager.getInstance();
 
         for (Prize entry : LuckyManager.prizes.values()) {
-            ImageLoader.with(ContextHolder.getContext()).load(entry.imageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(entry.imageUrl).preload();
             for (Prize.Piece fragment : entry.pieces) {
-                ImageLoader.with(ContextHolder.getContext()).load(fragment.imageUrl).preload();
+                ImageLoader3.with(AppContext.getContext()).load(fragment.imageUrl).preload();
             }
         }
 
         for (AwardConfig awardType : LuckyManager.awards.values()) {
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.backgroundUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.closedImageUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.openImageUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.iconUrl).preload();
-            ImageLoader.with(ContextHolder.getContext()).load(awardType.imageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.backgroundUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.closedImageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.openImageUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.iconUrl).preload();
+            ImageLoader3.with(AppContext.getContext()).load(awardType.imageUrl).preload();
         }
 
         if (config.effects != null) {
             for (LuckyEffect bean : config.effects.getAll()) {
-                ImageLoader.with(ContextHolder.getContext()).load(bean.iconUrl).preload();
+                ImageLoader3.with(AppContext.getContext()).load(bean.iconUrl).preload();
             }
         }
 
@@ -347,7 +349,7 @@ public class LuckyActivity extends BaseActivity
             }
         }
         if (!missingSounds.isEmpty()) {
-            TaskRunner.execute(() -> {
+            MainThreadUtils.runInBackground(() -> {
                 for (int soundId : missingSounds) {
                     MediaPlayer mediaPlayer = MediaPlayer.create(LuckyActivity.this, soundId);
                     if (mediaPlayer == null) {
@@ -362,7 +364,7 @@ public class LuckyActivity extends BaseActivity
 
         final GameState state = gameState;
         if (state.isPaused()) {
-            LogUtils.debug(GameState.TAG, "GameState pause wait resume");
+            Logger.debug(GameState.TAG, "GameState pause wait resume");
         } else {
             state.startTime = SystemClock.uptimeMillis();
             state.lastFrameTime = -1L;
@@ -373,7 +375,7 @@ public class LuckyActivity extends BaseActivity
         task = TaskManager.getInstance().currentTask;
 
         Analytics.logEvent("lucky_page_show");
-        TopicLogger.log("topic-75rc7pldg", "lucky_page_show");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_page_show");
     }
 
     private void onBackClicked(View v) {
@@ -407,10 +409,10 @@ public class LuckyActivity extends BaseActivity
 
         eventMap.put("effects", String.valueOf(LuckyManager.getInstance().effects.getUnlocked().size()));
 
-        Analytics.logEvent("lucky_grab_page_prize_entry_click", eventMap);
+        Analytics.logEventMap("lucky_grab_page_prize_entry_click", eventMap);
         startActivity(new Intent(this, LuckyMyPrizesActivity.class));
 
-        TopicLogger.log("topic-75rc7pldg", "grab_page_prize_click");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "grab_page_prize_click");
 
     }
 
@@ -476,7 +478,7 @@ public class LuckyActivity extends BaseActivity
 
         paused = true;
 
-        LogUtils.debug(TAG, "onPause reset");
+        Logger.debug(TAG, "onPause reset");
         gameState.pause(true);
         GameItem.clear();
 
@@ -510,9 +512,9 @@ public class LuckyActivity extends BaseActivity
         }
         gameScene = null;
 
-        NotificationBundle args = new NotificationBundle();
-        args.objectMap.put("bundle_key_reward_effects_list", rewardEffects);
-        NotificationCenter.post("luckyUnlockSuccessNotification", args);
+        Broadcast args = new Broadcast();
+        args.putObject("bundle_key_reward_effects_list", rewardEffects);
+        EventBus.post("luckyUnlockSuccessNotification", args);
 
     }
 
@@ -560,21 +562,21 @@ public class LuckyActivity extends BaseActivity
             gift = new GiftBean("empty", -1, "");
 
             Analytics.logEvent("lucky_grab_page_go_click");
-            TopicLogger.log("topic-75rc7pldg", "lucky_grab_page_go_click");
+            EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_grab_page_go_click");
 
             if (viewState != ViewState.GAME) {
-                LogUtils.debug(TAG, "mViewState != ViewState.GAME");
+                Logger.debug(TAG, "mViewState != ViewState.GAME");
                 goButton.setEnabled(true);
                 return;
             }
             if (gameState.catchInFlight != null) {
-                LogUtils.debug(TAG, "catchInFlight != null");
+                Logger.debug(TAG, "catchInFlight != null");
                 goButton.setEnabled(true);
                 return;
             }
             if (gameState.chanceCount <= 0) {
                 Analytics.logEvent("lucky_reward_alert_show");
-                TopicLogger.log("topic-75rc7pldg", "lucky_reward_alert_show");
+                EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_reward_alert_show");
 
                 rewardVideoContainer = findViewById(R.id.lucky_reward_video_container);
 
@@ -669,9 +671,9 @@ public class LuckyActivity extends BaseActivity
                     request.desKey = decryptDeskey;
                     request.desKeyId = "YOUR_KEY_ID";
                     request.startAsync();
-                    request.setConnectionFinishedListener(new HttpConnection.OnConnectionFinishedListener() {
+                    request.setListener(new ConnectionResults.ResponseCallback() {
                         @Override
-                        public final void onConnectionFinished(HttpConnection connection) {
+                        public final void onConnectionFinished(ConnectionResults connection) {
                             //start to check dataJson
                             try {
                                 JSONObject serverJson = connection.getBodyJson();
@@ -680,7 +682,7 @@ public class LuckyActivity extends BaseActivity
 
                                 int index = dataJson.has("frag_index") ? (Integer) (dataJson.get("frag_index")) : -1;
                                 String frag = dataJson.has("frag") ? (String) (dataJson.get("frag")) : "";
-                                LogUtils.info("luckydata", dataJson.toString());
+                                Logger.info("luckydata", dataJson.toString());
 
                                 if (TextUtils.equals(item, "error")) {
                                     item = "empty";
@@ -693,9 +695,9 @@ public class LuckyActivity extends BaseActivity
                         }
 
                         @Override
-                        public final void onConnectionFailed(HttpError error) {
+                        public final void onConnectionFailed(CodedException error) {
                             if (error != null) {
-                                Log.d(TAG, error.message); //error message
+                                Log.d(TAG, error.errorMessage); //error message
                             }
                         }
                     });
@@ -839,7 +841,7 @@ public class LuckyActivity extends BaseActivity
 
     private void showRewardVideo(final LinearLayout progressBar, final TextView innerText, final LottieAnimationView lottieView, View v1) {
         Analytics.logEvent("lucky_reward_alert_click");
-        TopicLogger.log("topic-75rc7pldg", "lucky_reward_alert_click");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_reward_alert_click");
 
         progressBar.setVisibility(View.VISIBLE);
         innerText.setVisibility(View.INVISIBLE);
@@ -878,7 +880,7 @@ public class LuckyActivity extends BaseActivity
 
                                 AdAnalytics.logShow("reward_video_lucky_grabs");
                                 Analytics.logEvent("lucky_rewardvideo_show");
-                                TopicLogger.log("topic-75rc7pldg", "lucky_rewardvideo_show");
+                                EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_rewardvideo_show");
                             }
 
                             @Override
@@ -886,7 +888,7 @@ public class LuckyActivity extends BaseActivity
                             }
                         };
 
-                        if (isAppBackground(ContextHolder.getContext()) || rewardVideoContainer.getVisibility() != View.VISIBLE) {
+                        if (isAppBackground(AppContext.getContext()) || rewardVideoContainer.getVisibility() != View.VISIBLE) {
                             ad.release();
                         } else {
                             RewardAdManager.getInstance().recordShow(ad, "");
@@ -899,7 +901,7 @@ public class LuckyActivity extends BaseActivity
             @Override
             public final void onAdFailed(AdError error) {
                 if (error != null) {
-                    Context context = ContextHolder.getContext();
+                    Context context = AppContext.getContext();
 
                     boolean isNetAlive = false;
                     if (context != null) {
@@ -956,7 +958,7 @@ public class LuckyActivity extends BaseActivity
 
     private void showInterstitial(final String result) {
         AdAnalytics.logChance("interstitial_lucky_grab");
-        TopicLogger.log("topic-75rc7pldg", "interstitial_lucky_chance");
+        EventTracker.logTopicEvent("topic-75rc7pldg", "interstitial_lucky_chance");
         boolean validToShow = InterstitialAds.show(this, "interstitial_lucky_grab", "", "", new InterstitialAds.OnClosedListener() {
             @Override
             public final void onClosed() {
@@ -972,7 +974,7 @@ public class LuckyActivity extends BaseActivity
             }
         }, null);
         if (validToShow) {
-            TopicLogger.log("topic-75rc7pldg", "interstitial_lucky_show");
+            EventTracker.logTopicEvent("topic-75rc7pldg", "interstitial_lucky_show");
         } else {
             if (TextUtils.equals(result, "grab")) {
                 showGrabToast("+5");
@@ -996,11 +998,11 @@ public class LuckyActivity extends BaseActivity
         ImageView prizeBtn = findViewById(R.id.lucky_game_collection_btn);
         prizeBtn.getLocationOnScreen(prizeBtnPosition);
 
-        int x = DisplayUtils.getScreenWidth() - (int) (DisplayUtils.getScreenWidth() * 0.644) - DisplayUtils.dpToPx(8);
+        int x = ScreenUtils.getScreenWidth(this) - (int) (ScreenUtils.getScreenWidth(this) * 0.644) - DisplayUtils.dpToPx(8);
         int y = prizeBtnPosition[1] - prizeBtn.getHeight() - DisplayUtils.dpToPx(10);
 
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.width = (int) (DisplayUtils.getScreenWidth() * 0.644);
+        params.width = (int) (ScreenUtils.getScreenWidth(this) * 0.644);
         params.height = (int) (params.width / 4.9375);
         params.flags |= (WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         params.gravity = Gravity.START | Gravity.TOP;
@@ -1137,7 +1139,7 @@ public class LuckyActivity extends BaseActivity
             }
         }
 
-        guideParams.height = (int) (gameScene.getGuidePosition().bottom - gameScene.getGuidePosition().top) + DisplayUtils.dpToPx(16) + (hasNotch ? DisplayUtils.getStatusBarHeight() : 0);
+        guideParams.height = (int) (gameScene.getGuidePosition().bottom - gameScene.getGuidePosition().top) + DisplayUtils.dpToPx(16) + (hasNotch ? DisplayUtils2.getStatusBarHeight() : 0);
         guideParams.flags |= (WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         guideParams.gravity = Gravity.START | Gravity.TOP;
         guideParams.x = (int) gameScene.getGuidePosition().left - DisplayUtils.dpToPx(8);
