@@ -178,7 +178,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
 
     private void onCameraClicked(View view) {
         if (cameraListener != null) {
-            EventTracker.logEvent("album_camera_btn_clicked", "from", "albums");
+            Analytics.logEvent("album_camera_btn_clicked", "from", "albums");
             cameraListener.onRefresh();
         }
     }

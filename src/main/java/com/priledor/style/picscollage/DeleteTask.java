@@ -31,7 +31,7 @@ final class DeleteTask implements Runnable {
 
     @Override
     public final void run() {
-        EventTracker.logEvent("photo_cleaner_delete_photos", "count", String.valueOf(images.size()), "feature", feature);
+        Analytics.logEvent("photo_cleaner_delete_photos", "count", String.valueOf(images.size()), "feature", feature);
         if (photoManager.testMode) {
             // In test mode deletion is only simulated
             for (Object image : images) {

@@ -135,7 +135,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
                         Map argMap = new HashMap();
                         argMap.put("photoCount", "" + selectedPhotos.size());
-                        EventTracker.logEventMap("layout_pic_num", argMap);
+                        Analytics.logEventMap("layout_pic_num", argMap);
                     }
                 }
             });
@@ -235,7 +235,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 AlbumSettings.isAlbumPinningDisabled();
                 if (currentPage == secondTab) {
                     //tab click event
-                    EventTracker.logEvent("album_allalbum_click");
+                    Analytics.logEvent("album_allalbum_click");
                 }
             }
         });
@@ -370,7 +370,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     private void openCleanPhotos(String from) {
-        EventTracker.logEvent("photo_cleaner_icon_click", "from", from);
+        Analytics.logEvent("photo_cleaner_icon_click", "from", from);
         CleanPhotoManager.getInstance().setAlbumIconNewMark(false);
         Intent intent = new Intent(this, PhotoManagerActivity.class);
         startActivityForResult(intent, 4);
@@ -540,7 +540,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     @Override
     public void onStart() {
         super.onStart();
-        EventTracker.logEvent("primary_activities_open", "activityName", this.getClass().getSimpleName());
+        Analytics.logEvent("primary_activities_open", "activityName", this.getClass().getSimpleName());
     }
 
     @Override
@@ -567,7 +567,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 List<MediaItem> albumPhotos = (ArrayList<MediaItem>) data.getSerializableExtra("key_current_selected_photos");
 
                 if (albumPhotos != null && !albumPhotos.isEmpty()) {
-                    EventTracker.logEvent("transfer_to_privateAlbum", "from", "private_album_entry");
+                    Analytics.logEvent("transfer_to_privateAlbum", "from", "private_album_entry");
                     PhotoLockUtils.moveToPrivateAlbum(this, albumPhotos, null);
                 }
             }
@@ -619,7 +619,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             if (!CleanPhotoManager.isEnabled()) {
                 menu.removeItem(R.id.y);
             } else {
-                EventTracker.logEvent("photo_cleaner_icon_show");
+                Analytics.logEvent("photo_cleaner_icon_show");
                 MenuItem cleanIcon = menu.findItem(R.id.y);
                 cleanIcon.setActionView(R.layout.af);
                 // cleanPhotoIcon is set only in this branch. In every other mode it stays null and
@@ -746,17 +746,17 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 intent.putExtra("apply_store_item", (Parcelable) getIntent().getParcelableExtra("apply_store_item"));
             }
             startActivity(intent);
-            EventTracker.logEvent("album_button_camera_clicked");
+            Analytics.logEvent("album_button_camera_clicked");
         } else if (id == R.id.ag) {
             currentPageFragment().enterSelectMode();
             enterSelectionMode(0);
-            EventTracker.logEvent("album_button_select_clicked");
+            Analytics.logEvent("album_button_select_clicked");
         } else if (id == R.id.ai) {
             // Taps within 1500 ms of the last accepted share are ignored. Example: a second tap
             // 1.2 s later does nothing and leaves lastShareTime unchanged.
             if ((SystemClock.elapsedRealtime() - lastShareTime) > 1500) {
                 lastShareTime = SystemClock.elapsedRealtime();
-                EventTracker.logEvent("album_button_share_clicked");
+                Analytics.logEvent("album_button_share_clicked");
                 if (selectedItems != null && !selectedItems.isEmpty()) {
                     ArrayList<Uri> urls = getSelectedPhotoUris();
                     ShareUtils.sharePhotos(this, urls);
@@ -770,7 +770,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             onPrivateAlbumAction();
         } else if (id == R.id.al) {
             if (selectedItems != null && !selectedItems.isEmpty()) {
-                EventTracker.logEvent("PrivateAlbum_MoveToMyAlbum_clicked");
+                Analytics.logEvent("PrivateAlbum_MoveToMyAlbum_clicked");
                 currentPageFragment().moveSelectedToAlbum();
             } else {
                 Toast toast = Toast.makeText(this, getResources().getString(R.string.bp), Toast.LENGTH_SHORT);
@@ -778,7 +778,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 toast.show();
             }
         } else if (id == R.id.a1) {
-            EventTracker.logEvent("album_button_delete_clicked");
+            Analytics.logEvent("album_button_delete_clicked");
             if (selectedItems != null && !selectedItems.isEmpty()) {
                 // Any earlier confirm dialog is closed before a new one replaces the reference, so
                 // only one stays on screen.
@@ -846,7 +846,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 }
             }
             if (isTaskRoot()) {
-                EventTracker.logEvent("quit_app", "quit_way", "back");
+                Analytics.logEvent("quit_app", "quit_way", "back");
             }
             setResult(RESULT_CANCELED);
             finish();
@@ -875,7 +875,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            EventTracker.logEvent("Album_MoveToPrivateAlbum_clicked");
+            Analytics.logEvent("Album_MoveToPrivateAlbum_clicked");
             // The selection moves straight to private only when a password exists and
             // MediaDbHelper reports changed. With a password alone, it is verified first through
             // request 3. With no password, the intro, account chooser and password setup come
@@ -1046,7 +1046,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         AlbumSettings.isAlbumPinningDisabled();
         setToolbarTitle(currentPageFragment().getPageTitle());
         invalidateOptionsMenu();
-        EventTracker.logEvent("album_button_cancel_clicked");
+        Analytics.logEvent("album_button_cancel_clicked");
     }
 
     /**

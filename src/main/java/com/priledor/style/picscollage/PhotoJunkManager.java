@@ -275,7 +275,7 @@ public class PhotoJunkManager {
     public final void deleteJunk(String action, Set<ImageInfo> imageSet, PhotoManager.DeleteCallback callback) {
         // The event is logged before the action is checked, so an unknown action is still counted
         // and then deletes nothing.
-        EventTracker.logEvent("photo_cleaner_delete_photos", "count", String.valueOf(imageSet.size()), "feature", "whatsApp");
+        Analytics.logEvent("photo_cleaner_delete_photos", "count", String.valueOf(imageSet.size()), "feature", "whatsApp");
         List<File> fileList;
         switch (action) {
             case "WHATS_APP_JUNK_IMAGE":

@@ -357,7 +357,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                         }
                     }
 
-                    EventTracker.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
+                    Analytics.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
                             "whatsApp", PhotoJunkManager.getInstance().getTotalSize() > 0 ? "true" : "false",
                             "screenshot", PhotoManager.getInstance().getScreenshotsTotalSize() > 0 ? "true" :
                             "false", "duplicate", duplicateCount > 0 ?
@@ -457,7 +457,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                         }
                     }
 
-                    EventTracker.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
+                    Analytics.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
                             "whatsApp", PhotoJunkManager.getInstance().getTotalSize() > 0 ? "true" : "false",
                             "screenshot", PhotoManager.getInstance().getScreenshotsTotalSize() > 0 ? "true" :
                             "false", "duplicate", duplicateCount > 0 ?
@@ -570,7 +570,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                         }
                     }
 
-                    EventTracker.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
+                    Analytics.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
                             "whatsApp", PhotoJunkManager.getInstance().getTotalSize() > 0 ? "true" : "false",
                             "screenshot", PhotoManager.getInstance().getScreenshotsTotalSize() > 0 ? "true" :
                             "false", "duplicate", duplicateCount > 0 ?
@@ -651,7 +651,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
                         }
                     }
 
-                    EventTracker.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
+                    Analytics.logEvent("photo_cleaner_scan_photos", new String[]{"size", String.valueOf(size),
                             "whatsApp", PhotoJunkManager.getInstance().getTotalSize() > 0 ? "true" : "false",
                             "screenshot", PhotoManager.getInstance().getScreenshotsTotalSize() > 0 ? "true" :
                             "false", "duplicate", duplicateCount > 0 ?

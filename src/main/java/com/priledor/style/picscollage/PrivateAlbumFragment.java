@@ -127,7 +127,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.a4p) {
-            EventTracker.logEvent("PrivateAlbum_PageInputPassword_forgetPassword_clicked");
+            Analytics.logEvent("PrivateAlbum_PageInputPassword_forgetPassword_clicked");
             String account = PhotoLockUtils.loadMailboxAccount();
             if (TextUtils.isEmpty(account)) {
                 if (PhotoLockUtils.hasGoogleAccount(accountManager)) {
@@ -146,7 +146,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                     .setPositiveButton(getString(R.string.cl), (di, i) -> confirmForgotPassword(acc, di, i))
                     .create()
                     .show();
-            EventTracker.logEvent("PrivateAlbum_ForgetPassword_identifyRequest");
+            Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyRequest");
         }
     }
 
@@ -155,7 +155,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     private void confirmForgotPassword(Account account, final DialogInterface di, final int i) {
-        EventTracker.logEvent("PrivateAlbum_PageForgetPassword_confirm_clicked");
+        Analytics.logEvent("PrivateAlbum_PageForgetPassword_confirm_clicked");
         try {
             AccountManager manager = AccountManager.get(getActivity());
             AccountManagerCallback<Bundle> callback = this::onCredentialsConfirmed;
@@ -163,7 +163,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             manager.confirmCredentials(account, options, getActivity(), callback, null);
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
+            Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
         } finally {
             di.dismiss();
         }
@@ -189,9 +189,9 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
 
         if (success) {
             showCheckboxes();
-            EventTracker.logEvent("PrivateAlbum_ForgetPassword_identifySucceed");
+            Analytics.logEvent("PrivateAlbum_ForgetPassword_identifySucceed");
         } else {
-            EventTracker.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
+            Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
             mode = STATE_INPUT_PASSWORD;
 
             notifySelectionCleared();
@@ -261,7 +261,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
         }
 
         if (mode == STATE_INPUT_PASSWORD) {
-            EventTracker.logEvent("PrivateAlbum_PageInputPassword_show");
+            Analytics.logEvent("PrivateAlbum_PageInputPassword_show");
         }
 
         adapter.privateMode = true;
@@ -292,7 +292,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             return;
         }
 
-        EventTracker.logEvent("album_privateAlbum_button_import_clicked");
+        Analytics.logEvent("album_privateAlbum_button_import_clicked");
         importListener.onImport();
         importClicked = true;
     }
@@ -353,7 +353,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 case STATE_SET_PASSWORD_2:
                     if (firstPassword != null && firstPassword.equals(code)) {
                         if (MediaDbHelper.getInstance().saveMessage(code)) {
-                            EventTracker.logEvent("PrivateAlbum_Password_Set");
+                            Analytics.logEvent("PrivateAlbum_Password_Set");
                             PhotoLockUtils.createNoMediaFile();
                             guideView.setVisibility(View.GONE);
                         }
@@ -364,7 +364,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 case STATE_SET_PASSWORD_3:
                     if (firstPassword != null && firstPassword.equals(code)) {
                         if (MediaDbHelper.getInstance().saveMessage(code)) {
-                            EventTracker.logEvent("PrivateAlbum_Password_Set");
+                            Analytics.logEvent("PrivateAlbum_Password_Set");
                             PhotoLockUtils.createNoMediaFile();
                             guideView.setVisibility(View.GONE);
                         }
@@ -376,7 +376,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 case STATE_INPUT_PASSWORD_ERROR:
                     if (PhotoLockUtils.matchesMd5(code, savedPassword)) {
                         MediaDbHelper.getInstance().changed = true;
-                        EventTracker.logEvent("PrivateAlbum_Password_Unlock");
+                        Analytics.logEvent("PrivateAlbum_Password_Unlock");
                         mode = STATE_CHANGED;
                     } else {
                         tipText.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     public void markVisible() {
         super.markVisible();
         notifySelectionCleared();
-        EventTracker.logEvent("tab_PrivateAlbum_clicked");
+        Analytics.logEvent("tab_PrivateAlbum_clicked");
     }
 
     @Override

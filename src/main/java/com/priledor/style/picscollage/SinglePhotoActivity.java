@@ -421,7 +421,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         Intent intent = new Intent(this, PhotoAlbumActivity.class);
         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_edit_photo");
         this.startActivity(intent);
-        EventTracker.logEvent("photo_album_entry_click");
+        Analytics.logEvent("photo_album_entry_click");
     }
 
     /**
@@ -522,22 +522,22 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 // used because it is unaffected by wall-clock changes.
                 if (now - lastShareTime > 1500L) {
                     lastShareTime = SystemClock.elapsedRealtime();
-                    EventTracker.logEvent("photo_view_share_clicked");
+                    Analytics.logEvent("photo_view_share_clicked");
                     shareCurrentItem();
                 }
                 break;
             case R.id.a00:
-                EventTracker.logEvent("edit_button_clicked");
+                Analytics.logEvent("edit_button_clicked");
                 launchPhotoEditor();
                 break;
             // Lock and unlock open the same dialog; the direction is taken from
             // currentPhoto.isEncrypted.
             case R.id.ahu:
-                EventTracker.logEvent("Edit_MoveToPrivateAlbum_clicked");
+                Analytics.logEvent("Edit_MoveToPrivateAlbum_clicked");
                 showPrivateToggleDialog();
                 break;
             case R.id.bc9:
-                EventTracker.logEvent("Edit_MoveToMyAlbum_clicked");
+                Analytics.logEvent("Edit_MoveToMyAlbum_clicked");
                 showPrivateToggleDialog();
                 break;
         }
@@ -598,7 +598,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
             if (item.isEncrypted) {
                 PhotoLockUtils.decryptPhotos(this, mediaItems, SinglePhotoActivity::onAlbumCallback);
             } else if (PhotoLockUtils.hasLockPassword() && MediaDbHelper.getInstance().changed) {
-                EventTracker.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
+                Analytics.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
                 PhotoLockUtils.encryptPhotos(this, mediaItems, null);
             } else if (PhotoLockUtils.hasLockPassword()) {
                 Intent intent = new Intent(this, PrivateAlbumPasswordActivity.class);
@@ -676,15 +676,15 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 mediaItems.add(mediaItem);
                 boolean success = PhotoLockUtils.deletePhotos(mediaItems);
                 if (success) {
-                    EventTracker.logEvent("photo_view_delete_clicked");
+                    Analytics.logEvent("photo_view_delete_clicked");
                 }
             } else if (TextUtils.equals(currentPhoto.albumName, "selfie")) {
                 List<AlbumManager.MediaItem> deleteList = new ArrayList<>(1);
                 deleteList.add(currentPhoto);
                 AlbumManager.getInstance().deleteSelfiePhotos(deleteList);
-                EventTracker.logEvent("photo_view_delete_clicked");
+                Analytics.logEvent("photo_view_delete_clicked");
             } else {
-                EventTracker.logEvent("photo_view_delete_clicked");
+                Analytics.logEvent("photo_view_delete_clicked");
                 List<AlbumManager.MediaItem> deleteList = new ArrayList<>(1);
                 deleteList.add(currentPhoto);
                 AlbumManager.getInstance().updateAlbumPhotos(deleteList);
@@ -716,7 +716,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                     if (mediaItem != null) {
                         mediaItems.add(mediaItem);
                     }
-                    EventTracker.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
+                    Analytics.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
                     PhotoLockUtils.encryptPhotos(this, mediaItems, null);
                 }
                 break;
@@ -756,7 +756,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
             if (adsShownCount > 0) {
                 params.put("AdsShowNum", "" + adsShownCount);
             }
-            EventTracker.logEventMap("photo_view_swiped", params);
+            Analytics.logEventMap("photo_view_swiped", params);
         }
 
         super.onDestroy();
