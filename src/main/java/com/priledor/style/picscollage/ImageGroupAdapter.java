@@ -75,18 +75,18 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
         this.listener = listener;
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // Group headers and ads take the whole row, images a single cell.
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public final int getSpanSize(int position) {
                         int spanCount;
                         if (!(items.get(position) instanceof GroupHeaderItem) && !(items.get(position) instanceof AdItem)) {
                             spanCount = 1;
                         } else {
-                            spanCount = layoutManager.mSpanCount;
+                            spanCount = layoutManager.getSpanCount();
                         }
                         return spanCount;
                     }
-                };
+                });
 
         images.addAll(imageInfos);
 
@@ -96,7 +96,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
 
         buildGroups(imageInfos);
 
-        int spanCount = layoutManager.mSpanCount;
+        int spanCount = layoutManager.getSpanCount();
         // Screen width minus spanCount + 1 gaps, split evenly. For example, a width of 1080, 3
         // spans and a spacing of 12 give (1080 - 48) / 3 = 344. Integer division drops any
         // remainder.
