@@ -32,7 +32,7 @@ public final class SimilarPhotosAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private int imageSize;
 
-    SimilarPhotosAdapter(RecyclerView recyclerView, NativeAdView adView, ImageGroupAdapter.ImageClickListener listener) {
+    SimilarPhotosAdapter(RecyclerView recyclerView, ExpressAdView2 adView, ImageGroupAdapter.ImageClickListener listener) {
         itemClickListener = listener;
 
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
