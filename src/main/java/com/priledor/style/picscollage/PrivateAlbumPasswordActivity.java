@@ -27,14 +27,14 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
                 PhotoLockUtils.showAccountPicker(this, this::onRecoveryMethodChosen);
             }else {
                 final Account account1 = new Account(account, "com.google");
-                new android.support.v7.app.AlertDialog.Builder(this)
+                AlertDialogBuilder.from(this)
                         .setTitle(getString(R.string.ce))
                         .setMessage(getString(R.string.cd))
                         .setNegativeButton(getString(R.string.lc),
                                 PrivateAlbumPasswordActivity::dismissDialog)
                         .setPositiveButton(getString(R.string.cl),
                                 (dialogInterface, i) -> confirmGoogleAccount(account1,
-                                        dialogInterface, i)).create().show();
+                                        dialogInterface, i)).build().show();
                 Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyRequest");
             }
             break;

@@ -562,7 +562,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     }
 
     private void showPrivateToggleDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.ll)
+        AlertDialogBuilder builder = AlertDialogBuilder.create(this, R.style.ll)
                 .setTitle(getString(R.string.ck));
 
         int messageRes = currentPhoto.isEncrypted ? R.string.ci : R.string.cj;
@@ -570,7 +570,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         builder.setMessage(getString(messageRes))
                 .setPositiveButton(getString(R.string.c5), (dialog, which) -> dismissDialog(dialog, which))
                 .setNegativeButton(getString(R.string.c8), (dialog, which) -> onMoveConfirmed(dialog, which))
-                .create()
+                .build()
                 .show();
     }
 
@@ -648,8 +648,8 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     }
 
     private void showDeleteDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.ll).setTitle(getString(R.string.ca)).setMessage(getString(R.string.c_)).setPositiveButton(getString(R.string.c5), (dialog, which) -> closeDialog(dialog, which)).setNegativeButton(getString(R.string.c9), (dialog, which) -> onDeleteConfirmed(dialog, which));
-        builder.create().show();
+        AlertDialogBuilder builder = AlertDialogBuilder.create(this, R.style.ll).setTitle(getString(R.string.ca)).setMessage(getString(R.string.c_)).setPositiveButton(getString(R.string.c5), (dialog, which) -> closeDialog(dialog, which)).setNegativeButton(getString(R.string.c9), (dialog, which) -> onDeleteConfirmed(dialog, which));
+        builder.build().show();
     }
 
     private static void closeDialog(DialogInterface dialog, int which) {
