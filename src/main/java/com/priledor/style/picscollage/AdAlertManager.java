@@ -1,9 +1,5 @@
 package com.priledor.style.picscollage;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Interstitial ads shown at the app's break points (after a delete, on leaving a page). A page
  * asks for its placement to be preloaded when it opens and to be shown at the break; an ad shows
@@ -29,22 +25,20 @@ public final class AdAlertManager {
         void onAdShow(boolean show);
     }
 
-    private static final Set<String> activePlacements = Collections.synchronizedSet(new HashSet<String>());
-
     private AdAlertManager() {
     }
 
-    /** Marks the placement as wanted, so an ad can be fetched for it before the break. */
+    /**
+     * Asks for the placement's ad to be fetched before the break. With no ad network there is
+     * nothing to fetch.
+     */
     public static void preload(String placement) {
-        activePlacements.add(placement);
     }
 
     public static void activatePlacement(String placement) {
-        activePlacements.add(placement);
     }
 
     public static void trigger(String placement) {
-        activePlacements.add(placement);
     }
 
     /**
