@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.Map;
+
 import net.vallara.autopilot.core.AutopilotProvider;
 
 /**
@@ -13,17 +15,25 @@ import net.vallara.autopilot.core.AutopilotProvider;
 public final class EventTracker {
     static Context appContext;
 
+    /** An analytics event with key, value pairs; recorded by Analytics. */
+    public static void logEvent(String name, String... fields) {
+        Analytics.logEvent(name, fields);
+    }
+
+    public static void logEventMap(String name, Map<String, String> fields) {
+        Analytics.logEventMap(name, fields);
+    }
+
+    public static void buildAndSend(String name, String... fields) {
+        Analytics.buildAndSend(name, fields);
+    }
+
     /**
      * 记录Autopilot topic event。
      *
      * @param topicID   Autopilot topic ID。
      * @param eventName Autopilot topic event的名称。
      */
-    /** An analytics event with alternating key and value fields. */
-    public static void logEvent(String name, String... fields) {
-        Analytics.logEvent(name, fields);
-    }
-
     public static void logTopicEvent(final String topicID, final String eventName) {
         Bundle bundle = new Bundle();
         // An empty topicID is logged and the event dropped. eventName is not checked.

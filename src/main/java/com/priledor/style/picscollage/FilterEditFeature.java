@@ -45,7 +45,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     this.editViewHandler.setCurrentMenu(this.controllerName);
     // Restores the intensities saved by onExit. On first entry nothing is stored yet, so an empty
     // map is used.
-    this.filterValues = (Map) this.stateStorage.get("filter_state_key");
+    this.filterValues = (Map) this.stateStorage.getState("filter_state_key");
     if (this.filterValues == null) {
       this.filterValues = new HashMap();
     }
@@ -107,7 +107,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
 
     // An empty map is not saved, so a map stored earlier stays in place.
     if (!filterValues.isEmpty()) {
-      this.stateStorage.put("filter_state_key", this.filterValues);
+      this.stateStorage.putState("filter_state_key", this.filterValues);
     }
   }
 
@@ -130,9 +130,9 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     // Commits the edit by pushing the rendered result to the edit state, then resets the same
     // state as cancelEdit. currentFilter must be set here, because its name is logged.
     this.getEditState().updateBitmap(this.zoomImageView.getResultBitmap(), false);
-    EventTracker.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
-    AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
-    AutopilotLogger.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
+    Analytics.logEvent("edit_filter_saved", "filter_name", this.currentFilter.filterName);
+    EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_filter_applied");
+    EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_feature_applied");
     this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     if (this.getFilterFragment() != null) {
       this.getFilterFragment().selectFilter(null);
@@ -178,7 +178,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
         this.hideAdjustBar();
         return;
       }
-      EventTracker.logEvent("edit_filter_adjust_show");
+      Analytics.logEvent("edit_filter_adjust_show");
       // Cancels any fade still running before a new one starts.
       this.seekBar.clearAnimation();
       if (this.seekBar.getVisibility() != View.VISIBLE) {
