@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -17,7 +19,7 @@ import java.util.List;
 /**
  * App lock success dialog
  */
-public final class AppLockSuccessDialog extends lc {
+public final class AppLockSuccessDialog extends AppCompatDialog {
 
     private Runnable dismissListener;
     private String entrance;
@@ -100,7 +102,7 @@ public final class AppLockSuccessDialog extends lc {
                 if (position < 5) {
                     IconLoader.getIconRequest(getContext()).load(appPackages.get(position)).into(appIconHolder.icon);
                 } else if (position == 5) {
-                    appIconHolder.icon.setImageDrawable(ds.a(getContext().getResources(), R.drawable.svg_more_horiz, null));
+                    appIconHolder.icon.setImageDrawable(VectorDrawableCompat.create(getContext().getResources(), R.drawable.svg_more_horiz, null));
                 } else {
                     appIconHolder.icon.setImageDrawable(null);
                 }

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.view.View;
 /**
  * Lock leave guide dialog
  */
-public final class LockLeaveGuideDialog extends lc {
+public final class LockLeaveGuideDialog extends AppCompatDialog {
 
     private Runnable dismissListener;
 
