@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 final class AppLockGuideActivity$7 implements View.OnClickListener {

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -57,7 +58,7 @@ public class DisguiseGuideTwoActivity extends BaseAppLockActivity {
         setContentView(R.layout.activity_disguise_guide_two);
         Toolbar toolbar =findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SupportActionBar actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.disguise_home_toolbar_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 
 import android.content.DialogInterface;

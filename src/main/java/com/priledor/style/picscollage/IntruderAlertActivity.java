@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Translucent activity whose only content is a non-cancelable dialog about an intruder photo.
  */
-public class IntruderAlertActivity extends LocalizedActivity {
+public class IntruderAlertActivity extends ThemedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class IntruderAlertActivity extends LocalizedActivity {
             // the photo file name starts with the package name, followed by '_'
             String[] paths = photoList.get(0).path.split("/");
             String photoName = paths[paths.length - 1].split("_")[0];
-            appName = AppInfoHelper.AppInfoProvider.getInstance().getAppName(photoName);
+            appName = AppInfoManager.AppInfoProvider.getInstance().getAppName(photoName);
             // An unknown package falls back to an empty name rather than null.
             if (appName == null) {
                 appName = "";

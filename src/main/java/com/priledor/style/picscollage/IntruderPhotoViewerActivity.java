@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.request.RequestOptions;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 
 import android.content.DialogInterface;
@@ -99,9 +101,9 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 AlertDialog alertDialog = new AlertDialog.Builder(IntruderPhotoViewerActivity.this)
-                        .a(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.intruder_delete_dialog_fragment_prompts))
-                        .b(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.intruder_delete_photo))
-                        .a(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.delete_uppercase), new DialogInterface.OnClickListener() {
+                        .setTitle(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.intruder_delete_dialog_fragment_prompts))
+                        .setMessage(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.intruder_delete_photo))
+                        .setPositiveButton(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.delete_uppercase), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // An empty list has no current item to delete, so the viewer just
@@ -133,14 +135,14 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .b(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.cancel),
+                        .setNegativeButton(IntruderPhotoViewerActivity.this.getString(AppResources3.StringRes.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                        .a();
+                        .create();
 
                 DialogUtils.show(alertDialog);
 
@@ -164,15 +166,15 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
         String[] pathSplit = url.split("/");
         String[] nameSplit = pathSplit[(pathSplit.length - 1)].split("_");
         String pkgName = nameSplit[0];
-        String appName = ((AppInfoProvider.Factory) null).getInstance().getAppName(pkgName);
+        String appName = AppInfoManager.AppInfoProvider.getInstance().getAppName(pkgName);
 
         // When the lookup returns null or empty, this app's own name is shown.
         if (TextUtils.isEmpty(appName)) {
             appName = getString(AppResources3.StringRes.app_name);
         }
         appNameText.setText(appName);
-        IconLoader.getIconRequest(this).a(pkgName)
-                .a(new RequestOptions().b(AppResources3.DrawableIds.ic_launcher)).a(appIcon);
+        IconLoader.getIconRequest(this).load(pkgName)
+                .apply(new RequestOptions().placeholder(AppResources3.DrawableIds.ic_launcher)).into(appIcon);
 
         Calendar calendar = Calendar.getInstance();
         // The time shown is the file's last-modified time. File.lastModified returns 0 for a

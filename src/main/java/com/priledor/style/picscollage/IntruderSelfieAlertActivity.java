@@ -1,5 +1,9 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 
 import android.content.DialogInterface;
@@ -150,7 +154,7 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
                 // underscore of the file name.
                 String[] nameSplit = pathSplit[(pathSplit.length - 1)].split("_");
                 String pkgName = nameSplit[0];
-                String appName = ((AppInfoProvider.Factory) null).getInstance().getAppName(pkgName);
+                String appName = AppInfoManager.AppInfoProvider.getInstance().getAppName(pkgName);
 
                 if (TextUtils.isEmpty(appName)) {
                     appName = getString(AppResources3.StringRes.app_name);
@@ -211,9 +215,9 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 AlertDialog alertDialog = new AlertDialog.Builder(IntruderSelfieAlertActivity.this)
-                        .a(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.intruder_delete_all_photos))
-                        .b(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.intruder_delete_all_photos_desc))
-                        .a(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.delete_uppercase),
+                        .setTitle(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.intruder_delete_all_photos))
+                        .setMessage(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.intruder_delete_all_photos_desc))
+                        .setPositiveButton(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.delete_uppercase),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -243,14 +247,14 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                        .b(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.cancel),
+                        .setNegativeButton(IntruderSelfieAlertActivity.this.getString(AppResources3.StringRes.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                        .a();
+                        .create();
 
                 DialogUtils.show(alertDialog);
                 return true;
@@ -370,13 +374,13 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
             PhotoItem photoItem = photos.get(position);
 
             if (!TextUtils.isEmpty(photoItem.path)) {
-                Glide.a(IntruderSelfieAlertActivity.this).a(photoItem.path)
-                        .a(new RequestOptions().b(DiskCacheStrategy.d)).a(holder.photoView);
+                Glide.with(IntruderSelfieAlertActivity.this).load(photoItem.path)
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(holder.photoView);
             }
 
             if (!TextUtils.isEmpty(photoItem.packageName)) {
-                IconLoader.getIconRequest(IntruderSelfieAlertActivity.this).a(photoItem.packageName)
-                        .a(new RequestOptions().b(AppResources3.DrawableIds.ic_launcher)).a(holder.appIconView);
+                IconLoader.getIconRequest(IntruderSelfieAlertActivity.this).load(photoItem.packageName)
+                        .apply(new RequestOptions().placeholder(AppResources3.DrawableIds.ic_launcher)).into(holder.appIconView);
             }
 
             holder.appPackageNameView.setText(photoItem.appName);
