@@ -119,8 +119,8 @@ public class AppLockController {
             } else {
                 // hideAllView2 touches views, so it must run on the main thread.
                 if (AppLockConfig.isMainThread()) {
-                    if (appLockConfig.lockWindow != null) {
-                        appLockConfig.lockWindow.hideAllView();
+                    if (appLockConfig.floatWindowProcessor != null) {
+                        appLockConfig.floatWindowProcessor.hideAllView();
                     }
                 } else {
                     appLockConfig.mainHandler.post(new AppLockConfig.AppChangedTask(appLockConfig));
@@ -185,7 +185,7 @@ public class AppLockController {
                     }
             }
 
-            if (!AppLockProvider.isLockedApp(packageName)) {
+            if (!AppLockProvider.isAppLocked(packageName)) {
                 Logger.log("LockLog.AppLockController", "AppLockController onChanged() This app isn't locking App. Return");
                 return;
             }
@@ -215,7 +215,7 @@ public class AppLockController {
             }
 
             Logger.log("LockLog.AppLockController", "AppLockController onChanged() Lock this app!");
-            AppLockConfig.getInstance().lockApp(AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo), packageName, getIconColor(packageName));
+            AppLockConfig.getInstance().performToLockApp(AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo), packageName, getIconColor(packageName));
             checkRelockTypeHint(packageName);
         }
     };
@@ -252,7 +252,7 @@ public class AppLockController {
                     Logger.log("LockLog.AppLockController", "AppLockController onReceive() ACTION_USER_PRESENT packageName is empty, Return!");
                     return;
                 }
-                if (!AppLockProvider.isLockedApp(packageName)) {
+                if (!AppLockProvider.isAppLocked(packageName)) {
                     Logger.log("LockLog.AppLockController", "AppLockController onReceive() ACTION_USER_PRESENT This app isn't locking App. Return");
                     return;
                 }
@@ -274,7 +274,7 @@ public class AppLockController {
                 }
 
                 Logger.log("LockLog.AppLockController", "AppLockController onReceive() ACTION_USER_PRESENT Lock this app!");
-                AppLockConfig.getInstance().lockApp(appLabel, packageName, getIconColor(packageName));
+                AppLockConfig.getInstance().performToLockApp(appLabel, packageName, getIconColor(packageName));
                 checkRelockTypeHint(packageName);
 
             } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
@@ -382,17 +382,17 @@ public class AppLockController {
             Logger.log("LockLog.AppLockController", "AppLockController UsageAccess onPermissionChanged() isGranted = " + String.valueOf(isUsageAccessGranted));
             if (isUsageAccessGranted) {
                 turnOnAppLock2();
-                AppLockProvider.onUsageAccessGranted();
+                AppLockProvider.setHaveBeenGivenUsageAccessPermission();
                 // When the grant follows a redirect to system settings, the settings app is spared
                 // from locking for 6000 ms so the user is not locked out there. The entrance
                 // screen is then brought back; CLEAR_TOP with SINGLE_TOP reuses an existing
                 // instance.
                 if (settingsRedirectPending.get()) {
-                    AppLockProvider.addSkipLockPackage("com.android.settings");
+                    AppLockProvider.startIgnoreLockOnApp("com.android.settings");
                     Runnable forgetSkipSetUsageAccessTask = new Runnable() {
                         @Override
                         public void run() {
-                            AppLockProvider.removeSkipLockPackage("com.android.settings");
+                            AppLockProvider.stopIgnoreLockOnApp("com.android.settings");
                         }
                     };
                     mainHandler.postDelayed(forgetSkipSetUsageAccessTask, 6000L);
@@ -434,10 +434,10 @@ public class AppLockController {
         }
         inited.set(true);
 
-        AppLockProvider.setAppLockActive(true);
+        AppLockProvider.setIsTurnOnAppLocker(true);
         // Written once; 0 means no first activation time was recorded yet.
-        if (AppLockProvider.getFirstActiveTime() == 0L) {
-            AppLockProvider.setFirstActiveTime(System.currentTimeMillis());
+        if (AppLockProvider.getTurnOnAppLockerTime() == 0L) {
+            AppLockProvider.setTurnOnAppLockerTime(System.currentTimeMillis());
         }
 
         lockType = AppLockProvider.getRelockType();
@@ -450,10 +450,10 @@ public class AppLockController {
         avoidLockWhileCall.addAll((Collection<? extends String>) ConfigManager.getList("Application", "Modules", "AppLock", "AvoidLockWhileCall"));
 
         AppLockConfig appLockConfig = AppLockConfig.getInstance();
-        appLockConfig.init();
-        appLockConfig.unlockListener = new AppLockConfig.UnlockListener() {
+        appLockConfig.turnOnAppLock();
+        appLockConfig.callback = new AppLockConfig.LockCallback() {
             @Override
-            public void onUnlockSuccess(String packageName) {
+            public void onUnlock(String packageName) {
                 if (TextUtils.isEmpty(packageName)) {
                     return;
                 }
@@ -461,7 +461,7 @@ public class AppLockController {
 
                 // The intruder alert opens only when it is enabled and the stored success count is
                 // above 1.
-                if (AppLockProvider.isIntruderAlertEnabled() && AppLockConfig.getInstance().prefs.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0) > 1) {
+                if (AppLockProvider.isIntruderSelfieEnabled() && AppLockConfig.getInstance().prefs.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0) > 1) {
                     AppContext.getContext().startActivity(new Intent(AppContext.getContext(), IntruderAlertActivity.class)
                             .putExtra("INTENT_EXTRA_KEY_PROTECTED_APP_PACKAGE_NAME", packageName)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -474,7 +474,7 @@ public class AppLockController {
             }
 
             @Override
-            public void onAppReleased(String packageName) {
+            public void onRelock(String packageName) {
                 // Releasing an app exempts it the same way a successful unlock does.
                 addIgnoredPackage(packageName);
             }
@@ -498,7 +498,7 @@ public class AppLockController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (String packageName : AppLockProvider.getLockedApps()) {
+                for (String packageName : AppLockProvider.getAllLockedApps()) {
                     if (!iconColorCache.containsKey(packageName)) {
                         loadIconColor(packageName);
                     }
@@ -591,7 +591,7 @@ public class AppLockController {
             return;
         }
         inited.set(false);
-        AppLockProvider.setAppLockActive(false);
+        AppLockProvider.setIsTurnOnAppLocker(false);
 
         // Event sources are detached first; the rest tears down the lock UI they drive.
         TopAppMonitor.InstanceHolder.getInstance().removeListener(topChangeListener);
@@ -607,8 +607,8 @@ public class AppLockController {
                 appLockConfig.lockActivity.finishLock();
                 appLockConfig.lockActivity = null;
             }
-        } else if (appLockConfig.lockWindow != null) {
-            FloatLockWindow lockWindow = appLockConfig.lockWindow;
+        } else if (appLockConfig.floatWindowProcessor != null) {
+            FloatWindowProcessor lockWindow = appLockConfig.floatWindowProcessor;
             ContentObserver contentObserver = lockWindow.contentObserver;
             ObserverUtils.unregisterSafely(AppContext.getContext(), contentObserver);
             if (lockWindow.lockAppView != null) {
@@ -665,7 +665,7 @@ public class AppLockController {
                 lockWindow.removeToastView();
                 lockWindow.toastView = null;
             }
-            appLockConfig.lockWindow = null;
+            appLockConfig.floatWindowProcessor = null;
         }
 
         FingerprintLockMgr.release();

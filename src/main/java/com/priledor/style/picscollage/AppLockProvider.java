@@ -942,6 +942,11 @@ public class AppLockProvider extends ContentProvider {
         Reply.call(getBaseUri(), METHOD_SET_TURN_ON_APP_LOCKER_TIME, bundle);
     }
 
+    public static boolean isAppLockEnabled() {
+        Bundle bundle = Reply.call(getBaseUri(), METHOD_GET_IS_TURN_ON_APP_LOCKER, null);
+        return bundle != null && bundle.getBoolean(EXTRA_IS_TURN_ON_APP_LOCKER);
+    }
+
     public static void setIsTurnOnAppLocker(boolean isTurnOnAppLocker) {
         Bundle bundle = new Bundle();
         bundle.putBoolean(EXTRA_IS_TURN_ON_APP_LOCKER, isTurnOnAppLocker);
@@ -989,11 +994,11 @@ public class AppLockProvider extends ContentProvider {
 
         switch (method) {
             case METHOD_INIT_APP_LOCK_CONTROLLER:
-                AppLockController.getInstance().turnOnAppLock();
+                AppLockController.getInstance().turnOnAppLock2();
                 break;
 
             case METHOD_DESTROY_APP_LOCK_CONTROLLER:
-                AppLockController.getInstance().turnOffAppLock();
+                AppLockController.getInstance().turnOffAppLock2();
                 break;
 
             case METHOD_MONITOR_USAGE_ACCESS_PERMISSION:
@@ -1082,7 +1087,7 @@ public class AppLockProvider extends ContentProvider {
 
             case METHOD_INIT_DISGUISE_FUNCTION:
                 synchronized (appLockedLock) {
-                    AppLockConfig.getInstance().initDisguise();
+                    AppLockConfig.getInstance().initDisguisedFunction();
                 }
                 break;
 
@@ -1359,13 +1364,13 @@ public class AppLockProvider extends ContentProvider {
 
             case METHOD_ACHIEVE_UNLOCK_SUCCESS:
                 synchronized (prefsLock) {
-                    AppLockController.getInstance().onUnlockSuccess(extras.getString(EXTRA_APP_PACKAGE_NAME));
+                    AppLockConfig.getInstance().onUnlockSuccess(extras.getString(EXTRA_APP_PACKAGE_NAME));
                 }
                 break;
 
             case METHOD_SET_LAST_UNLOCK_SUCCESS_PACKAGE_NAME:
                 synchronized (prefsLock) {
-                    AppLockController.getInstance().onUnlockSuccess(extras.getString(EXTRA_LAST_UNLOCK_SUCCESS_PACKAGE_NAME));
+                    AppLockConfig.getInstance().onUnlockSuccess(extras.getString(EXTRA_LAST_UNLOCK_SUCCESS_PACKAGE_NAME));
                 }
                 break;
 
@@ -1462,7 +1467,7 @@ public class AppLockProvider extends ContentProvider {
                     if (isValidity) {
                         controller.settingsRedirectPending.set(true);
                         controller.mainHandler.postDelayed(
-                                new AppLockController.ResetRedirectTask(controller), TimeUnit.MINUTES.toMillis(5));
+                                new ResetRedirectPendingTask(controller), TimeUnit.MINUTES.toMillis(5));
                     } else {
                         controller.settingsRedirectPending.set(false);
                     }
