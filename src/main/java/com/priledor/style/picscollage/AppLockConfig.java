@@ -301,8 +301,8 @@ public class AppLockConfig {
                         AppLockController controller = AppLockController.getInstance();
                         // The result is discarded; the call only makes sure the detector exists
                         // before the static lookup.
-                        TopAppDetector.Holder.getInstance();
-                        String topPackageName = TopAppDetector.getTopPackageName();
+                        TopAppMonitor.InstanceHolder.getInstance();
+                        String topPackageName = TopAppMonitor.getTopPackageName();
                         if (TextUtils.isEmpty(topPackageName)) {
                             Logger.info("LockLog.AppLockController",
                                     "AppLockController checkMissingTopApp() packageName is empty, Return!");
