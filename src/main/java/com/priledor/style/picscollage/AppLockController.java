@@ -123,7 +123,7 @@ public class AppLockController {
                         appLockConfig.floatWindowProcessor.hideAllView();
                     }
                 } else {
-                    appLockConfig.mainHandler.post(new AppLockConfig.AppChangedTask(appLockConfig));
+                    appLockConfig.mainHandler.post(new HideAllViewTask(appLockConfig));
                 }
             }
 
@@ -525,7 +525,7 @@ public class AppLockController {
             return;
         } else {
 
-            AppLockConfig.getInstance().showRelockTypeHint = true;
+            AppLockConfig.getInstance().pendingFlag = true;
 
             // Clearing the times and persisting the flag keeps the hint from repeating.
             lastUnlockTimes.clear();

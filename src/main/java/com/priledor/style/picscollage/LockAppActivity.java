@@ -1259,7 +1259,7 @@ public class LockAppActivity extends BaseActivity2 {
 
     private void handleAdShow() {
         // Relock type
-        if (AppLockConfig.getInstance().isNeedRelockHint()) {
+        if (AppLockConfig.getInstance().consumePendingFlag()) {
             showRelockTypeHint(packageName);
         }
 
