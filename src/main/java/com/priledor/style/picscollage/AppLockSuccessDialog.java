@@ -2,6 +2,8 @@ package com.priledor.style.picscollage;
 
 import android.support.graphics.drawable.VectorDrawableCompat;
 
+import android.support.v7.app.AppCompatDialog;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * App lock success dialog
  */
-public final class AppLockSuccessDialog extends lc {
+public final class AppLockSuccessDialog extends AppCompatDialog {
 
     private Runnable dismissListener;
     private String entrance;
