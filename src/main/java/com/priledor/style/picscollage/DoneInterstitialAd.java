@@ -219,7 +219,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
             mainAd.eventListener = new AdBase.AdEventListener() {
                 @Override
                 public void onShowFailed(AdError2 errorResult) {
-                    Analytics2.logEvent("DoneInterstitialAdShowStatus", "State", "DisplayFailed");
+                    Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "DisplayFailed");
 
                     // Converts hours to milliseconds at 3,600,000 per hour. For example, 2 hours
                     // gives 7,200,000.
@@ -235,13 +235,13 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                     NotificationDialog.incrementInterstitialShowCount();
                     displayTime = System.currentTimeMillis();
                     Logger.debug("DONE_INTERSTITIAL_AD", "displayInterstitialAd(), onAdDisplayed()");
-                    Analytics2.logEvent("InterstitialAdViewed_DonePage",
+                    Analytics.logEvent("InterstitialAdViewed_DonePage",
                             "Entrance", entrance,
                             "Content", content,
                             "Process", "main",
                             "Placement", placement);
                     if (TextUtils.equals(source, "CardList")) {
-                        Analytics2.logEvent("InterstitialAdViewed_DonePage_FromCardList",
+                        Analytics.logEvent("InterstitialAdViewed_DonePage_FromCardList",
                                 "Entrance", entrance,
                                 "Content", content,
                                 "Process", "main",
@@ -255,10 +255,10 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                         NotificationToggleTracker.reportDonePageShown("interstitial");
                     }
 
-                    Analytics2.logEvent("done_page_interstitial_ad_view");
+                    Analytics.logEvent("done_page_interstitial_ad_view");
                     AdTracker.log("done_page_interstitial_ad_view");
 
-                    Analytics2.logEvent("DoneInterstitialAdShowStatus", "State", "Displayed");
+                    Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "Displayed");
                     long preloadInterval = NotificationDialog.getPreloadIntervalHours() * 3600000;
                     long preloadDuration = NotificationDialog.getPreloadDurationHours() * 3600000;
                     AdPreloadManager.getInstance().preload(togglePlacement, 2, preloadInterval, preloadDuration);
@@ -278,7 +278,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 @Override
                 public void onClick() {
                     Logger.debug("DONE_INTERSTITIAL_AD", "displayInterstitialAd(), onAdClicked()");
-                    Analytics2.logEvent("InterstitialAdClicked_DonePage",
+                    Analytics.logEvent("InterstitialAdClicked_DonePage",
                             "Entrance", entrance,
                             "Content", content,
                             "Process", "main",
@@ -292,7 +292,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
             // Uses the ANIM_NULL resource as the enter animation and 0 as the exit animation.
             activity.overridePendingTransition(animType.animResId, 0);
 
-            Analytics2.logEvent("DoneInterstitialAdShowStatus", "State", "PendingToShow");
+            Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "PendingToShow");
 
         } else if (assistantAd != null) {
             try {
@@ -300,7 +300,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 AdBase.AdEventListener eventListener = new AdBase.AdEventListener() {
                     @Override
                     public void onShowFailed(AdError2 errorResult) {
-                        Analytics2.logEvent("DoneInterstitialAdShowStatus", "ProxyState",
+                        Analytics.logEvent("DoneInterstitialAdShowStatus", "ProxyState",
                                 "DisplayFailed");
                     }
 
@@ -311,23 +311,23 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                         displayTime = System.currentTimeMillis();
                         Logger.debug("DONE_INTERSTITIAL_AD",
                                 "displayInterstitialAd(), onAdDisplayed()");
-                        Analytics2.logEvent("InterstitialAdViewed_DonePage",
+                        Analytics.logEvent("InterstitialAdViewed_DonePage",
                                 "Entrance", entrance,
                                 "Content", content,
                                 "Process", "work",
                                 "Placement", placement);
 
                         if (TextUtils.equals(source, "CardList")) {
-                            Analytics2.logEvent("InterstitialAdViewed_DonePage_FromCardList",
+                            Analytics.logEvent("InterstitialAdViewed_DonePage_FromCardList",
                                     "Entrance", entrance,
                                     "Content", content,
                                     "Process", "main",
                                     "Placement", placement);
                         }
 
-                        Analytics2.logEvent("done_page_interstitial_ad_view");
+                        Analytics.logEvent("done_page_interstitial_ad_view");
                         AdTracker.log("done_page_interstitial_ad_view");
-                        Analytics2.logEvent("DoneInterstitialAdShowStatus", "ProxyState",
+                        Analytics.logEvent("DoneInterstitialAdShowStatus", "ProxyState",
                                 "Displayed");
                     }
 
@@ -343,7 +343,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                     @Override
                     public void onClick() {
                         Logger.debug("DONE_INTERSTITIAL_AD", "displayInterstitialAd(), onAdClicked()");
-                        Analytics2.logEvent("InterstitialAdClicked_DonePage",
+                        Analytics.logEvent("InterstitialAdClicked_DonePage",
                                 "Entrance", entrance,
                                 "Content", content,
                                 "Process", "work",
@@ -383,7 +383,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                     proxy.remoteAd.show();
                 }
 
-                Analytics2.logEvent("DoneInterstitialAdShowStatus", "ProxyState", "PendingToShow");
+                Analytics.logEvent("DoneInterstitialAdShowStatus", "ProxyState", "PendingToShow");
             } catch (Exception e) {
                 e.printStackTrace();
                 if (closeListener != null) {

@@ -159,7 +159,7 @@ public final class JunkDetailItem extends AbstractItem implements Item {
                     default:
                         break;
                 }
-                Analytics2.logEvent("Clean_DetailPage_Checkbox_Clicked", "Which", which);
+                Analytics.logEvent("Clean_DetailPage_Checkbox_Clicked", "Which", which);
             }
         });
         // Rows are recycled, so every view gets its default here and only the type-specific

@@ -249,7 +249,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
             SettingsStore settings = SettingsStore.createWithName(AppContext.getContext(), "optimizer_toggle_for_flurry");
             if (!settings.getBoolean("PREF_KEY_TOGGLE_HAVE_OPENED", false)) {
                 settings.putBoolean("PREF_KEY_TOGGLE_HAVE_OPENED", true);
-                Analytics2.logEvent("FirstStart_ToggleIcon_Viewed");
+                Analytics.logEvent("FirstStart_ToggleIcon_Viewed");
             }
         }
 
@@ -291,7 +291,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     ToggleActionLogger.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     NotificationToggleLauncher.prepare();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Home");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Home");
                                 }
                                 break;
                             case "notification_toggle.ACTION_CLICK_BOOST":
@@ -304,7 +304,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchMemoryBoost();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Boost");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Boost");
                                     NotificationToggleTracker.reportToggleClicked("boost");
                                 }
                                 break;
@@ -317,7 +317,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     }
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchJunkClean();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Clean");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Clean");
                                     NotificationToggleTracker.reportToggleClicked("clean");
                                 }
                                 break;
@@ -327,7 +327,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchCpuCooler();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Cpu");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Cpu");
                                     NotificationToggleTracker.reportToggleClicked("cpu");
                                 }
                                 break;
@@ -339,7 +339,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchBatterySaver();
 
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Battery");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Battery");
                                     NotificationToggleTracker.reportToggleClicked("battery");
                                 }
                                 break;
@@ -353,7 +353,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     if (wifiManager != null) {
                                         wifiManager.setWifiEnabled(!isEnabled);
                                     }
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Wifi");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Wifi");
                                 }
                                 break;
                             case "notification_toggle.ACTION_CLICK_KEYBOARD":
@@ -362,7 +362,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchOpenKeyboard();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Keyboard");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Keyboard");
                                     AdTracker.reportValue("Toggle", "noti_toggle_keyboard_clicked");
                                 }
                                 break;
@@ -373,7 +373,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     markPendingUpdate();
 
                                     NotificationToggleLauncher.launchOpenMirror();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Mirror");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Mirror");
                                     AdTracker.reportValue("Toggle", "noti_toggle_mirror_clicked");
                                 }
                                 break;
@@ -383,7 +383,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchOpenCamera();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Camera");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Camera");
                                     AdTracker.reportValue("Toggle", "noti_toggle_camera_clicked");
                                 }
                                 break;
@@ -394,7 +394,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     markPendingUpdate();
 
                                     NotificationToggleLauncher.launchClose();
-                                    Analytics2.logEvent("NotiToggle_Clicked", "FeatureName", "Close");
+                                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Close");
                                     AdTracker.reportValue("Toggle", "noti_toggle_close_clicked");
                                 }
 

@@ -24,7 +24,7 @@ public class PermissionFlowManager {
                         // callback runs.
                         SettingsStore.createWithName(AppContext.getContext(), "optimizer_permission").commitBoolean("PREF_KEY_HAS_EVER_GRANTED_PERMISSION", true);
                         if (source != null && source.length() > 0) {
-                            Analytics2.logEvent("Accessibility_Enabled", "From", source);
+                            Analytics.logEvent("Accessibility_Enabled", "From", source);
                         }
                         // Cleared so a later grant is not logged under this source.
                         source = "";

@@ -40,7 +40,7 @@ import com.priledor.style.picscollage.NormalBoostState;
 import com.priledor.style.picscollage.AppInfoProvider3;
 import com.priledor.style.picscollage.ResourcesCompat;
 import com.priledor.style.picscollage.StatusBarHelper;
-import com.priledor.style.picscollage.Analytics2;
+import com.priledor.style.picscollage.Analytics;
 import com.bridazo.test.module.setting.SettingProvider;
 import com.bridazo.test.view.FlashButton;
 
@@ -219,7 +219,7 @@ public class CpuDetailActivity extends BaseActivity3 {
                 // The count is stored after logging and starts at 1, so the first click ever logs
                 // "1".
                 int clickNum = CpuCoolerUtils.getPrefs().getInt("PREF_KEY_BUTTON_CLICK_COUNT", 0) + 1;
-                Analytics2.logEvent("CPU_DetailPage_BtnCool_Clicked", "Times", Integer.valueOf(clickNum).toString());
+                Analytics.logEvent("CPU_DetailPage_BtnCool_Clicked", "Times", Integer.valueOf(clickNum).toString());
                 CpuCoolerUtils.getPrefs().putInt("PREF_KEY_BUTTON_CLICK_COUNT", clickNum);
                 List<String> selectedPackageNames = new ArrayList<>();
                 // Only sub items still checked at click time are passed on. Unchecked ones are
@@ -275,7 +275,7 @@ public class CpuDetailActivity extends BaseActivity3 {
                     // Integer division buckets the temperature by tens, so 47 logs "40-50".
                     // Division truncates toward zero, so -3 logs "0-10".
                     int temperatureRange = temperatureInteger / 10 * 10;
-                    Analytics2.logEvent("CPU_DetailPage_Viewed", "Temperature", Integer.valueOf(temperatureRange).toString() + "-" + Integer.valueOf(temperatureRange + 10).toString());
+                    Analytics.logEvent("CPU_DetailPage_Viewed", "Temperature", Integer.valueOf(temperatureRange).toString() + "-" + Integer.valueOf(temperatureRange + 10).toString());
                     // Set detail layout visible
                     appBarContentLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);

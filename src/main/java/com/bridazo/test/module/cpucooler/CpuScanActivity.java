@@ -23,7 +23,7 @@ import com.tormerio.device.clean.memory.HSAppMemory;
 import com.priledor.style.picscollage.AdTracker;
 import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.AppResources;
-import com.priledor.style.picscollage.Analytics2;
+import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.BaseActivity3;
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.MemoryCleaner;
@@ -113,7 +113,7 @@ public class CpuScanActivity extends BaseActivity3 {
                                         } else {
                                             dismissDialog();
                                         }
-                                        Analytics2.logEvent("MainPage_ScanAnimation_Finished", "FunctionName", "CPU");
+                                        Analytics.logEvent("MainPage_ScanAnimation_Finished", "FunctionName", "CPU");
                                     }
                                 })
                                 .start();
@@ -128,7 +128,7 @@ public class CpuScanActivity extends BaseActivity3 {
             public void run() {
                 new Handler().postDelayed(new CpuScanView$1(scanView), 300);
                 ((Animatable)mercuryImage.getDrawable()).start();
-                Analytics2.logEvent("MainPage_ScanAnimation_Started", "FunctionName", "CPU");
+                Analytics.logEvent("MainPage_ScanAnimation_Started", "FunctionName", "CPU");
             }
         }, 500);
 
@@ -177,7 +177,7 @@ public class CpuScanActivity extends BaseActivity3 {
             } else {
                 dismissDialog();
             }
-            Analytics2.logEvent("MainPage_ScanAnimation_Finished", "FunctionName", "CPU");
+            Analytics.logEvent("MainPage_ScanAnimation_Finished", "FunctionName", "CPU");
         }
     }
 

@@ -39,7 +39,7 @@ import com.priledor.style.picscollage.DonePageAlertPreparer;
 import com.priledor.style.picscollage.DonePageInterstitialPlacement;
 import com.priledor.style.picscollage.DonePageListManager;
 import com.priledor.style.picscollage.EntranceListener;
-import com.priledor.style.picscollage.Analytics2;
+import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.BaseDonePageActivity;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.NotificationItemAnimator;
@@ -125,7 +125,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                         return;
                     }
 
-                    Analytics2.logEvent("DonePage_InterstitialAdPlacement_Viewed");
+                    Analytics.logEvent("DonePage_InterstitialAdPlacement_Viewed");
 
                     // Both branches end in startEntranceAnimation, either right away or after the
                     // interstitial finishes, so the entrance always proceeds whether or not an ad
@@ -214,11 +214,11 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     }
 
                     AdHelper.logChance(toggleKey);
-                    Analytics2.logEvent("DonePage_Viewed", "Entrance", moduleName, "Content",
+                    Analytics.logEvent("DonePage_Viewed", "Entrance", moduleName, "Content",
                             "CardList", "origin", origin, "IsNetworkConnected", String.valueOf(DeviceUtils2.isNetworkConnected()));
 
                     if (TextUtils.equals(origin, "CardList")) {
-                        Analytics2.logEvent("DonePage_Viewed_FromCardList", "Entrance", moduleName,
+                        Analytics.logEvent("DonePage_Viewed_FromCardList", "Entrance", moduleName,
                                 "Content", "CardList", "origin", origin, "IsNetworkConnected",
                                 String.valueOf(DeviceUtils2.isNetworkConnected()));
                     }
@@ -300,7 +300,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     // only after the entrance has finished.
                     if (dy >= 0 && entranceFinished) {
                         DonePageListActivity.this.recyclerView.removeOnScrollListener(this);
-                        Analytics2.logEvent("DonePage_PullDown");
+                        Analytics.logEvent("DonePage_PullDown");
                     }
                 }
             });
@@ -423,7 +423,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
 
         switch (id) {
             case android.R.id.home:
-                Analytics2.logEvent("DonePage_BackBtn_Clicked");
+                Analytics.logEvent("DonePage_BackBtn_Clicked");
                 if (BoostLauncher.isNotFromTools()) {
                     Intent intent = new Intent();
                     intent.setAction("toggle_tools");
