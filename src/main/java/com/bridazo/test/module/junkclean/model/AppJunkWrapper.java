@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
 import com.priledor.style.picscollage.AppInfoProvider3;
-import com.priledor.style.picscollage.StringUtil;
+import com.priledor.style.picscollage.JunkCleanPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AppJunkWrapper extends JunkWrapper {
         appName = cache.getAppName();
         caches.add(cache);
         // Look up the app name when the cache has none
-        if(StringUtil.isNoneValue(appName)){
+        if(JunkCleanPrefs.isNoneValue(appName)){
             // Runs after caches.add, so the cache is grouped even when the lookup yields nothing.
             appName = AppInfoProvider3.Holder.getInstance().getAppName(packageName);
         }
