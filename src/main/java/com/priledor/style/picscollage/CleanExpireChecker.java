@@ -8,11 +8,7 @@ public class CleanExpireChecker {
      * The config value is in seconds and is converted to milliseconds: the default 120 gives
      * 120000 ms.
      */
-    public static final long cleanExpireTime = ConfigManager.getInt(120,
-            "Application",
-            "Modules",
-            "MemoryBoost",
-            "CleanExpireTime") * 1000;
+    public static long cleanExpireTime = readCleanExpireTime();
     private static CleanExpireChecker instance = null;
 
     private CleanExpireChecker() {
@@ -30,10 +26,23 @@ public class CleanExpireChecker {
         return instance;
     }
 
+    private static long readCleanExpireTime() {
+        return ConfigManager.getInt(120,
+                "Application",
+                "Modules",
+                "MemoryBoost",
+                "CleanExpireTime") * 1000;
+    }
+
+    /** Reads the configured expire time again, so a changed config takes effect. */
+    public static void refresh() {
+        cleanExpireTime = readCleanExpireTime();
+    }
+
     /**
      * True when the last clean was at most cleanExpireTime ago. The boundary counts as within.
      */
     public static boolean isWithinCleanInterval() {
-        return System.currentTimeMillis() - NormalBoostProvider.getLastCleanTime() <= cleanExpireTime;
+        return System.currentTimeMillis() - NormalBoostProvider.getRealCleanTime() <= cleanExpireTime;
     }
 }

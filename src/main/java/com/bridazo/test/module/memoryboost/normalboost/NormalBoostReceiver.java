@@ -16,7 +16,7 @@ public class NormalBoostReceiver extends BroadcastReceiver {
         if ("hs.app.session.SESSION_START".equals(intent.getAction())) {
             NormalBoostProvider.setRealCleanInCurrentSession(false);
             CleanExpireChecker.refresh();
-            NormalBoostProvider.setMemorySizeBeforeClean(CleanExpireChecker.isWithinCleanInterval());
+            NormalBoostProvider.setCleanValidInCurrentSession(CleanExpireChecker.isWithinCleanInterval());
         } else if ("hs.app.session.SESSION_END".equals(intent.getAction())) {
             // The flag is checked before it is cleared below, so the end time is stamped only for
             // sessions that had a real clean.
