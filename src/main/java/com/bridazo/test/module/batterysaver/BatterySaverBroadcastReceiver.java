@@ -10,14 +10,14 @@ public class BatterySaverBroadcastReceiver extends BroadcastReceiver {
         // Every start recomputes the flag from the gap since the recorded end.
         if (TextUtils.equals(intent.getAction(), "hs.app.session.SESSION_START")) {
             // less than two minutes since the last session ended
-            if (System.currentTimeMillis() - BatterySaverContentProvider.getLastSessionEndTime() < 120000) {
-                BatterySaverContentProvider.setRecentlyResumed(true);
+            if (System.currentTimeMillis() - BatterySaverContentProvider.getRealCleanSessionEndTime() < 120000) {
+                BatterySaverContentProvider.setCleanValidInCurrentSession(true);
             } else {
-                BatterySaverContentProvider.setRecentlyResumed(false);
+                BatterySaverContentProvider.setCleanValidInCurrentSession(false);
             }
-        } else if (TextUtils.equals(intent.getAction(), "hs.app.session.SESSION_END") && BatterySaverContentProvider.isTrackingSession()) {
-            BatterySaverContentProvider.setLastSessionEndTime(System.currentTimeMillis());
-            BatterySaverContentProvider.setTrackingSession(false);
+        } else if (TextUtils.equals(intent.getAction(), "hs.app.session.SESSION_END") && BatterySaverContentProvider.getRealCleanInCurrentSession()) {
+            BatterySaverContentProvider.setRealCleanSessionEndTime(System.currentTimeMillis());
+            BatterySaverContentProvider.setRealCleanInCurrentSession(false);
         }
     }
 }
