@@ -11,7 +11,7 @@ import java.util.UUID;
  * Singleton that numbers sessions from a persisted count, accumulates usage time, and notifies
  * listeners and same-package broadcasts. context must be set before a session starts or ends.
  */
-public final class SessionManager {
+public final class SessionManager3 {
     String sessionUuid;
     public float totalUsageSeconds;
     private long startMillis;
@@ -25,9 +25,9 @@ public final class SessionManager {
     public Context context;
     private ArrayList<SessionStartListener> startListeners;
     private ArrayList<SessionEndListener> endListeners;
-    private static SessionManager instance = new SessionManager();
+    private static SessionManager3 instance = new SessionManager3();
 
-    private SessionManager() {
+    private SessionManager3() {
         super();
         this.startListeners = new ArrayList<SessionStartListener>();
         this.endListeners = new ArrayList<SessionEndListener>();
@@ -35,32 +35,32 @@ public final class SessionManager {
         this.paused = false;
     }
 
-    public static synchronized SessionManager getInstance() {
+    public static synchronized SessionManager3 getInstance() {
         return instance;
     }
 
     public final void startSession() {
         // A second start while a session is active is ignored.
         if(this.sessionActive) {
-            AutopilotLogger.warn("AutopolitSessionMgr", "startSession(), duplicated session START!, thread id = " + Thread.currentThread().getId());
+            Logger3.warn("AutopolitSessionMgr", "startSession(), duplicated session START!, thread id = " + Thread.currentThread().getId());
             return;
         }
 
-        AutopilotLogger.info("AutopolitSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
+        Logger3.info("AutopolitSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
         this.sessionActive = true;
         this.startMillis = System.currentTimeMillis();
         this.sessionUuid = UUID.randomUUID().toString();
         // The persisted count plus one, so the first session ever has id 1.
         this.sessionId = AutopilotSettings.getSessionCount(this.context) + 1;
         AutopilotSettings.saveSessionCount(this.context, this.sessionId);
-        AutopilotLogger.info("AutopolitSessionMgr", "loadSessionInfo(), session id = " + this.sessionId);
+        Logger3.info("AutopolitSessionMgr", "loadSessionInfo(), session id = " + this.sessionId);
         // firstLaunchTime is stored once, on the first start where it is still zero or less.
         if(this.firstLaunchTime <= 0) {
             this.firstLaunchTime = this.startMillis;
             AutopilotSettings.saveSessionStartTime(this.context, this.firstLaunchTime);
         }
 
-        AutopilotLogger.info("AutopolitSessionMgr", "startSession(), notify session start");
+        Logger3.info("AutopolitSessionMgr", "startSession(), notify session start");
         if(this.context != null) {
             Intent sessionIntent = new Intent("net.vallara.autopilot.SESSION_START");
             sessionIntent.setPackage(this.context.getPackageName());
@@ -77,11 +77,11 @@ public final class SessionManager {
             }
         }
 
-        AutopilotLogger.info("AutopolitSessionMgr", "startSession(), stop, thread id = " + Thread.currentThread().getId());
+        Logger3.info("AutopolitSessionMgr", "startSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
     public final synchronized void endSession() {
-        AutopilotLogger.info("AutopolitSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
+        Logger3.info("AutopolitSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
         this.activeCount = 0;
         if(!this.usageInitialized) {
             AutopilotSettings.markUsageInitialized(this.context);
@@ -94,11 +94,11 @@ public final class SessionManager {
         float lastSessionUsageTime = (this.sessionEndTime - this.startMillis) / 1000L;
         this.totalUsageSeconds += lastSessionUsageTime;
         AutopilotSettings.saveTotalUsage(this.context, this.totalUsageSeconds);
-        AutopilotLogger.info("AutopolitSessionMgr", "saveSessionInfo(), totalUsageMillis: " + this.totalUsageSeconds + ", sessionDuration:" + lastSessionUsageTime);
+        Logger3.info("AutopolitSessionMgr", "saveSessionInfo(), totalUsageMillis: " + this.totalUsageSeconds + ", sessionDuration:" + lastSessionUsageTime);
         // Cleared before listeners run, so a listener that starts a new session is not rejected as
         // a duplicate.
         this.sessionActive = false;
-        AutopilotLogger.info("AutopolitSessionMgr", "endSession(), notify session end");
+        Logger3.info("AutopolitSessionMgr", "endSession(), notify session end");
         Intent sessionIntent = new Intent("net.vallara.autopilot.SESSION_END");
         sessionIntent.setPackage(this.context.getPackageName());
         this.sendBroadcast(sessionIntent);
@@ -108,7 +108,7 @@ public final class SessionManager {
             endListener.onSessionEnd();
         }
 
-        AutopilotLogger.info("AutopolitSessionMgr", "endSession(), stop, thread id = " + Thread.currentThread().getId());
+        Logger3.info("AutopolitSessionMgr", "endSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
     public final void addStartListener(SessionStartListener startListener) {
