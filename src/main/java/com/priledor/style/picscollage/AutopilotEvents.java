@@ -145,34 +145,34 @@ public final class AutopilotEvents {
         boolean needToFix = !AutopilotSettings.isUserInitComplete(context);
         AutopilotLog.debug("isNeedFixState:" + needToFix + " isAppEvent:" + isAppEvent + " eventName:" + eventName + " eventValue:" + eventValue);
         JsonObject jsonObject3 = new JsonObject();
-        jsonObject3.addString("id", UUID.randomUUID().toString());
-        jsonObject3.addString("name", eventName);
+        jsonObject3.addProperty("id", UUID.randomUUID().toString());
+        jsonObject3.addProperty("name", eventName);
         // "timestamp" is server time. The local clock and the offset go into "data" below.
-        jsonObject3.addNumber("timestamp", Long.valueOf(AutopilotSettings.getServerTime(context)));
+        jsonObject3.addProperty("timestamp", Long.valueOf(AutopilotSettings.getServerTime(context)));
         String sessionId = SessionManager3.getInstance().sessionUuid;
         if (!TextUtils.isEmpty(sessionId)) {
-            jsonObject3.addString("session_id", sessionId);
+            jsonObject3.addProperty("session_id", sessionId);
             // Clearing the id makes main_app_close the last event that carries this session's id.
             if (TextUtils.equals(eventName, "main_app_close")) {
                 SessionManager3.getInstance().sessionUuid = null;
             }
         }
         if (eventValue != null) {
-            jsonObject3.addNumber("value", eventValue);
+            jsonObject3.addProperty("value", eventValue);
         }
         if (needToFix) {
-            jsonObject3.addBoolean("needToFix", (Boolean) true);
+            jsonObject3.addProperty("needToFix", (Boolean) true);
         }
         JsonObject jsonObject4 = new JsonObject();
-        jsonObject4.addNumber("local_timestamp", Long.valueOf(System.currentTimeMillis()));
-        jsonObject4.addNumber("local_ServerTime_Offset", Long.valueOf(AutopilotSettings.getServerTimeOffset(context)));
+        jsonObject4.addProperty("local_timestamp", Long.valueOf(System.currentTimeMillis()));
+        jsonObject4.addProperty("local_ServerTime_Offset", Long.valueOf(AutopilotSettings.getServerTimeOffset(context)));
         // App event names are checked against the remote list. A miss is only reported, and the
         // event is still sent. initial_completed, daily_active and get_remote_config are exempt.
         if (isAppEvent) {
             JsonArray appEvents = RemoteConfigManager.InstanceHolder.getInstance().getAppEvents();
             if (appEvents != null) {
                 JsonObject jsonObject5 = new JsonObject();
-                jsonObject5.addString("name", eventName);
+                jsonObject5.addProperty("name", eventName);
                 if (!appEvents.contains(jsonObject5) && !TextUtils.equals(eventName, "initial_completed") && !TextUtils.equals(eventName, "daily_active") && !TextUtils.equals(eventName, "get_remote_config")) {
                     AutopilotLog.reportError(context, "app event:" + eventName + " not found");
                 }
@@ -191,7 +191,7 @@ public final class AutopilotEvents {
                     if (jsonObject.has("events")) {
                         JsonArray events = jsonObject.getAsJsonArray("events");
                         JsonObject jsonObject6 = new JsonObject();
-                        jsonObject6.addString("name", eventName);
+                        jsonObject6.addProperty("name", eventName);
                         eventFound = events.contains(jsonObject6);
                     }
                 } catch (Exception e2) {
@@ -204,7 +204,7 @@ public final class AutopilotEvents {
                 if (jsonObject.get("topic_type") != null) {
                     topicType = jsonObject.get("topic_type").getAsString();
                 }
-                jsonObject4.addString("topic_type", topicType);
+                jsonObject4.addProperty("topic_type", topicType);
             } else {
                 AutopilotLog.reportError(context, "topic_type not found");
             }

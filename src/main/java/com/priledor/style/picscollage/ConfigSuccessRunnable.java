@@ -51,7 +51,7 @@ final class ConfigSuccessRunnable implements Runnable {
                     // update sample ratio
                     if (data.has("sample_ratio")) {
                         // Without "sample_ratio" the stored sample hit is left as it is.
-                        double sampleRatio = data.get("sample_ratio").e();
+                        double sampleRatio = data.get("sample_ratio").getAsDouble();
                         boolean hit = SystemUtils.randomHit(sampleRatio);
                         AutopilotSettings.setSampleHit(manager.appContext, hit);
                         if (!hit) {

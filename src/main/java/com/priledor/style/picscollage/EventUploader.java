@@ -244,14 +244,14 @@ public final class EventUploader {
                     JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event carries its row key as count_id. Records whose JSON fails to
                     // parse are left out of "events".
-                    eventJson.addNumber("count_id", Long.valueOf(topicRecord.key));
+                    eventJson.addProperty("count_id", Long.valueOf(topicRecord.key));
                     configArray.add(eventJson);
                 } catch (Throwable unused) {
                 }
             }
             JsonObject jsonObject2 = new JsonObject();
-            jsonObject2.addString("request_reason", str);
-            jsonObject2.addNumber("request_event_count", Integer.valueOf(list.size()));
+            jsonObject2.addProperty("request_reason", str);
+            jsonObject2.addProperty("request_event_count", Integer.valueOf(list.size()));
             jsonObject.add("req_meta", jsonObject2);
             jsonObject.add("events", configArray);
             JSONObject jSONObject = null;
@@ -355,7 +355,7 @@ public final class EventUploader {
                     // Each event's timestamp is recomputed from createdAt minus the server time
                     // offset, and needToFix is removed. Only the record is rewritten; the stored
                     // row is not updated here.
-                    eventJson.addNumber("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
+                    eventJson.addProperty("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
                     try {
                         eventJson.get("data").getAsJsonObject().has("topic_type");
                     } catch (Exception e2) {
