@@ -91,7 +91,7 @@ public final class ConfigDownloadManager {
 
                         Logger3.info("Autopilot-Fetch-Request", "Request - " + url + "\n" + AutopilotConfigLoader.formatJsonString(requestJson.toString()));
 
-                        currentRequest = new ConfigRequest(appContext, url, NetworkRequest.HttpMethod.POST, requestJson);
+                        currentRequest = new ConfigRequest(appContext, url, HttpRequest.Method.POST, requestJson);
 
                         currentRequest.listener = new ConfigFetchListener(ConfigDownloadManager.this, needUpdateInitialState);
                         currentRequest.start();

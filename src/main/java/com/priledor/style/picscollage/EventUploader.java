@@ -264,7 +264,7 @@ public final class EventUploader {
                 AutopilotLog.debug("EventMgr.upload Json:" + AutopilotConfigLoader.formatJsonString(jsonObject.toString()));
             }
             Logger3.info("Autopilot-Submit", "request - " + AutopilotConfigLoader.formatJsonString(jSONObject.toString()));
-            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, NetworkRequest.HttpMethod.POST, jSONObject);
+            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, HttpRequest.Method.POST, jSONObject);
             configRequest.listener = new ConfigRequest.RequestListener() {
                 @Override
                 public final void onSuccess(JsonObject jsonObject3) {
