@@ -34,9 +34,9 @@ public final class AutopilotEvents {
                 }
                 if (!AutopilotSettings.isRefreshDisabled(context)) {
                     TopicCache topicCache = TopicCache.InstanceHolder.getInstance();
-                    AppExecutor.handler.post(new TopicCacheTask(topicCache));
-                    RemoteConfigManager configManager = topicCache.configManager;
-                    AppExecutor.handler.post(new RemoteConfigTask(configManager));
+                    AppExecutor.handler.post(new TopicCacheCleaner(topicCache));
+                    RemoteConfigManager configManager = topicCache.config;
+                    AppExecutor.handler.post(new OneDayCaseCleanupTask(configManager));
                 }
             }
         });
@@ -257,7 +257,7 @@ public final class AutopilotEvents {
                 }
             }
         }
-        oneDayCaseIds.elements.addAll(configArray.elements);
+        oneDayCaseIds.addAll(configArray);
         Boolean rulesEnabled = AutopilotSettings.getRuleCasesEnabled(context);
         JsonArray configArray2 = new JsonArray();
         // Null counts as enabled. In that case the list goes out unfiltered, even when it is

@@ -9,6 +9,8 @@ import android.util.Log;
  */
 public final class AutopilotLog {
     private static final String TAG = "Autopilot";
+    /** Whether the autopilot's debug output (JSON dumps, checks) is logged. */
+    public static boolean isDebug = Log.isLoggable(TAG, Log.DEBUG);
 
     public static void log(String message) {
         debug(message);

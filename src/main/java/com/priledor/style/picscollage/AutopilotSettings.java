@@ -2,7 +2,6 @@ package com.priledor.style.picscollage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -33,19 +32,11 @@ public final class AutopilotSettings {
 
     // Records the app version the cached topics were built with.
     public static void prepare(Context context) {
-        prefs(context).edit().putBoolean("prepared", true).putInt("version_code", currentVersionCode(context)).apply();
+        prefs(context).edit().putBoolean("prepared", true).putInt("version_code", AppVersionInfo.getVersionCode(context)).apply();
     }
 
     public static int getSavedVersionCode(Context context) {
         return prefs(context).getInt("version_code", -1);
-    }
-
-    private static int currentVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return -1;
-        }
     }
 
     public static boolean isRefreshDisabled(Context context) {

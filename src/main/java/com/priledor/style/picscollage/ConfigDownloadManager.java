@@ -75,7 +75,7 @@ public final class ConfigDownloadManager {
                             return false;
                         }
 
-                        if (AutopilotLog.isVerbose) {
+                        if (AutopilotLog.isDebug) {
                             AutopilotLog.debug("DownloadConfig request Json:" + AutopilotConfigLoader.formatJsonString(requestJson.toString()));
                         }
 

@@ -23,9 +23,9 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
     }
 
     @Override
-    public final void onSucceeded(JsonObject remoteConfig) {
+    public final void onSuccess(JsonObject remoteConfig) {
         AutopilotLog.debug("SafeBox Log RemoteConfig refreshRemotePilotConfig download finish:" + System.currentTimeMillis());
-        AutopilotLog.info("ConfigMgr.downloadTask.onSucceeded, SessionId:" + SessionManager.getInstance().sessionId);
+        AutopilotLog.info("ConfigMgr.downloadTask.onSucceeded, SessionId:" + SessionManager3.getInstance().sessionId);
         if(remoteConfig == null) {
             return;
         }
@@ -79,8 +79,8 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
     }
 
     @Override
-    public final void onFailed(ErrorInfo error) {
-        AutopilotLog.debug("ConfigMgr.onFailed:" + error + " SessionId:" + SessionManager.getInstance().sessionId);
+    public final void onFailure(ErrorInfo error) {
+        AutopilotLog.debug("ConfigMgr.onFailed:" + error + " SessionId:" + SessionManager3.getInstance().sessionId);
         if(SystemUtils.isDebuggable(this.manager.context)) {
             Toast.makeText(this.manager.context, "Autopilot - config download failed, please check network.", 0).show();
         }

@@ -22,7 +22,7 @@ final class ConfigFetchListener implements ConfigRequest.RequestListener {
         AutopilotLog.info("Download task onConnectionSuccess! needUpdateInitialState:" + needUpdateInitialState);
 
         try {
-            if (AutopilotLog.isVerbose) {
+            if (AutopilotLog.isDebug) {
                 String requestJsonString = AutopilotConfigLoader.formatJson(result);
                 AutopilotLog.debug("Download task bodyJson:" + requestJsonString);
             }

@@ -52,7 +52,7 @@ final class ConfigSuccessRunnable implements Runnable {
                     if (data.has("sample_ratio")) {
                         // Without "sample_ratio" the stored sample hit is left as it is.
                         double sampleRatio = data.get("sample_ratio").getAsDouble();
-                        boolean hit = SystemUtils.randomHit(sampleRatio);
+                        boolean hit = SystemUtils.randomHit((float) sampleRatio);
                         AutopilotSettings.setSampleHit(manager.appContext, hit);
                         if (!hit) {
                             // user not hit, clean unsent events

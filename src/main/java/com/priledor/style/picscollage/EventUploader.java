@@ -114,8 +114,8 @@ public final class EventUploader {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("data", jsonObject.toString());
                                         debugMessage.obj = bundle;
-                                        if (EventDatabaseHelper.messenger != null && EventDatabaseHelper.messenger.getBinder().isBinderAlive()) {
-                                            EventDatabaseHelper.messenger.send(debugMessage);
+                                        if (EventDatabaseHelper.clientMessenger != null && EventDatabaseHelper.clientMessenger.getBinder().isBinderAlive()) {
+                                            EventDatabaseHelper.clientMessenger.send(debugMessage);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -260,7 +260,7 @@ public final class EventUploader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (AutopilotLog.debugEnabled) {
+            if (AutopilotLog.isDebug) {
                 AutopilotLog.debug("EventMgr.upload Json:" + AutopilotConfigLoader.formatJsonString(jsonObject.toString()));
             }
             Logger3.info("Autopilot-Submit", "request - " + AutopilotConfigLoader.formatJsonString(jSONObject.toString()));
@@ -269,7 +269,7 @@ public final class EventUploader {
                 @Override
                 public final void onSuccess(JsonObject jsonObject3) {
                     AutopilotLog.info("EventMgr.uploadEvents onConnectionSuccess!");
-                    if (AutopilotLog.debugEnabled) {
+                    if (AutopilotLog.isDebug) {
                         AutopilotLog.debug("uploadEvents bodyJson:" + AutopilotConfigLoader.formatJson(jsonObject3));
                     }
                     String code = (!jsonObject3.has("meta") || !jsonObject3.getAsJsonObject("meta").has("code")) ? null : jsonObject3.getAsJsonObject("meta").get("code").getAsString();
@@ -304,7 +304,7 @@ public final class EventUploader {
             arrayList.add(configRequest);
             // The request is queued as a one-element batch, and then dispatch is started.
             taskDispatcher2.waitList.add(arrayList);
-            Logger3.log("Wait List:" + taskDispatcher2.waitList.size() + "  Work List:" + taskDispatcher2.workList.size());
+            Logger3.info("Wait List:" + taskDispatcher2.waitList.size() + "  Work List:" + taskDispatcher2.workList.size());
             taskDispatcher2.startDispatch();
         }
     }

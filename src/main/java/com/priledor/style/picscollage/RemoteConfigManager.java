@@ -99,7 +99,7 @@ public final class RemoteConfigManager {
                     case ConnectivityManager.CONNECTIVITY_ACTION:
                         // sessionId 1 is the first session ever counted. In later sessions or
                         // while offline, the event is ignored and the receiver stays registered.
-                        if (SessionManager.getInstance().sessionId != 1 || !SystemUtils.isNetworkAvailable(context)) {
+                        if (SessionManager3.getInstance().sessionId != 1 || !SystemUtils.isNetworkAvailable(context)) {
                             return;
                         }
                         try {
@@ -223,7 +223,7 @@ public final class RemoteConfigManager {
         // whatever object is current then.
         saveConfigAsync();
         AutopilotLog.info("upgrade succeed!");
-        if (AutopilotLog.debugEnabled) {
+        if (AutopilotLog.isDebug) {
             AutopilotLog.debug("ConfigMgr upgradePilotConfigFromAsset:" + AutopilotConfigLoader.serialize(config));
         }
     }
@@ -308,7 +308,7 @@ public final class RemoteConfigManager {
         }
         saveConfigAsync();
         AutopilotLog.info("updatePilotConfigFromRemote succeed.");
-        if (AutopilotLog.debugEnabled) {
+        if (AutopilotLog.isDebug) {
             AutopilotLog.debug("ConfigMgr.updatePilotConfigFromRemote:" + AutopilotConfigLoader.serialize(config));
         }
     }
@@ -401,23 +401,23 @@ public final class RemoteConfigManager {
                     audienceProperties = new JsonObject();
                     for (int j = 0; j < single.size(); j++) {
                         JsonObject optionObject = single.get(j).getAsJsonObject();
-                        audienceProperties.put(optionObject.get("name").getAsString(), optionObject.get("key").getAsString());
+                        audienceProperties.addProperty(optionObject.get("name").getAsString(), optionObject.get("key").getAsString());
                     }
-                    stringProperties.put(customAudience.get("field").getAsString(), audienceProperties);
+                    stringProperties.add(customAudience.get("field").getAsString(), audienceProperties);
                 } else if (customAudience.get("content_type").getAsString().equals("number")) {
                     audienceProperties = new JsonObject();
                     for (int j = 0; j < single.size(); j++) {
                         JsonObject optionObject = single.get(j).getAsJsonObject();
                         try {
-                            audienceProperties.put(String.valueOf(optionObject.get("name").getAsDouble()), Integer.valueOf(optionObject.get("key").getAsInt()));
+                            audienceProperties.addProperty(String.valueOf(optionObject.get("name").getAsDouble()), Integer.valueOf(optionObject.get("key").getAsInt()));
                         } catch (Exception e) {
                             AutopilotLog.warn(context, "select_value " + optionObject.get("name") + "in RemoteJsonConfig custom_audience_properties format is wrong");
                         }
                     }
-                    numberProperties.put(customAudience.get("field").getAsString(), audienceProperties);
+                    numberProperties.add(customAudience.get("field").getAsString(), audienceProperties);
                 } else if (customAudience.get("content_type").getAsString().equals("boolean")) {
                     audienceProperties = new JsonObject();
-                    booleanProperties.put(customAudience.get("field").getAsString(), audienceProperties);
+                    booleanProperties.add(customAudience.get("field").getAsString(), audienceProperties);
                 }
             }
         }

@@ -72,7 +72,7 @@ public final class TopicCache {
                         AutopilotLog.debug("SafeBox Log RemoteConfig refreshRemotePilotConfigDelayed :" + System.currentTimeMillis());
                         // Waits 30 * 1000 ms (30 s) before the first refresh. The return stops an
                         // immediate refresh as well.
-                        AppExecutor.handler.postDelayed(configMgr.new DelayedRefreshTask(), 30 * 1000);
+                        AppExecutor.handler.postDelayed(new DelayedRefreshTask(configMgr), 30 * 1000);
                         return;
                     }
                     configMgr.refreshRemotePilotConfig();
@@ -86,7 +86,7 @@ public final class TopicCache {
 
                     if (SystemUtils.isDebuggable(configMgr.context)) {
                         // The retry task is posted only in debuggable builds.
-                        new Handler(Looper.getMainLooper()).post(configMgr.new ConfigRetryTask());
+                        new Handler(Looper.getMainLooper()).post(new ConfigRetryTask(configMgr));
                     }
                     Logger3.info("Autopilot-Fetch", "failed - network NOT connected");
                 }
@@ -136,7 +136,7 @@ public final class TopicCache {
 
         // After a change of app version, cached topics that the current config no longer defines
         // are dropped.
-        if (AutopilotSettings.getSavedVersionCode(context) != AppVersionUtils.getVersionCode(context)) {
+        if (AutopilotSettings.getSavedVersionCode(context) != AppVersionInfo.getVersionCode(context)) {
             try {
                 pruneExpiredTopics();
             } catch (Exception e) {
