@@ -90,7 +90,7 @@ public final class SessionManager {
     }
 
     public final synchronized void onActivityStart3() {
-        AppLogger.debug(TAG, "onActivityStart(), start, activity = " + null +
+        Logger4.debug(TAG, "onActivityStart(), start, activity = " + null +
                 ", thread id = " + Thread.currentThread().getId());
         // Cancels any pending delayed end, so an activity that returns within the timeout keeps
         // the current session open. startSession then sees sessionActive and does nothing.
@@ -112,7 +112,7 @@ public final class SessionManager {
             }
             monitor.context.getApplicationContext().registerReceiver(monitor.receiver, monitor.filter);
 
-            AppLogger.debug(TAG, "onActivityStart(), application goes to front, " +
+            Logger4.debug(TAG, "onActivityStart(), application goes to front, " +
                     "current time: " + SystemClock.elapsedRealtime() +
                     ", thread id = " + Thread.currentThread().getId());
             startSession();
@@ -120,27 +120,27 @@ public final class SessionManager {
 
         activityCount++;
 
-        AppLogger.debug(TAG, "onActivityStart(), end(), activityCounter = " + activityCount +
+        Logger4.debug(TAG, "onActivityStart(), end(), activityCounter = " + activityCount +
                 ", thread id = " + Thread.currentThread().getId());
     }
 
     private void startSession() {
         if (sessionActive) {
-            AppLogger.warn(TAG, "startSession(), " + "duplicated session START!, "
+            Logger4.warn(TAG, "startSession(), " + "duplicated session START!, "
                     + "thread id = " + Thread.currentThread().getId());
             return;
         }
 
         sessionActive = true;
 
-        AppLogger.debug(TAG, "startSession(), start, thread id = " + Thread.currentThread().getId());
+        Logger4.debug(TAG, "startSession(), start, thread id = " + Thread.currentThread().getId());
 
         sessionStartTime = System.currentTimeMillis();
         // Session ids count up across launches. A stored total of 41 gives id 42, which is written
         // back at once.
         sessionId = SettingsStore.getInstance(context).getIntOrDefault(PREF_KEY_TOTAL_SESSION_COUNT, 0) + 1;
         SettingsStore.getInstance(context).commitInt(PREF_KEY_TOTAL_SESSION_COUNT, sessionId);
-        AppLogger.debug(TAG, "loadSessionInfo(), session id = " + sessionId);
+        Logger4.debug(TAG, "loadSessionInfo(), session id = " + sessionId);
 
         // Set only once, for the very first session.
         if (firstSessionStartTime <= 0) {
@@ -172,7 +172,7 @@ public final class SessionManager {
 
         synchronized (sessionNotifyEnabled) {
             if (sessionNotifyEnabled) {
-                AppLogger.debug(TAG, "startSession(), notify session start, action: " + SESSION_START);
+                Logger4.debug(TAG, "startSession(), notify session start, action: " + SESSION_START);
 
                 // send broadcast for internal session
                 Intent intent = new Intent(SESSION_START);
@@ -200,18 +200,18 @@ public final class SessionManager {
             }
         }
 
-        AppLogger.debug(TAG, "startSession(), stop, thread id = " + Thread.currentThread().getId());
+        Logger4.debug(TAG, "startSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
     public final synchronized void onActivityStop3(boolean isBackPressed) {
-        AppLogger.debug(TAG, "onActivityStop(), start, activity counter = " + activityCount +
+        Logger4.debug(TAG, "onActivityStop(), start, activity counter = " + activityCount +
                 ", thread id = " + Thread.currentThread().getId());
 
         // An unmatched stop is clamped, so the count never goes below 0.
         activityCount--;
         if (activityCount < 0) {
             activityCount = 0;
-            AppLogger.error(TAG, "ERROR: activity count < 0 !!!");
+            Logger4.error(TAG, "ERROR: activity count < 0 !!!");
         }
 
         if (activityCount == 0) {
@@ -242,7 +242,7 @@ public final class SessionManager {
                         timer.start(new Runnable() {
                             @Override
                             public void run() {
-                                AppLogger.debug(TAG, "Trigger Session_end from timer");
+                                Logger4.debug(TAG, "Trigger Session_end from timer");
                                 FrameworkSessionHelper.forceEndSession();
                             }
                         }, timeoutMilliseconds);
@@ -253,7 +253,7 @@ public final class SessionManager {
                 endSession2();
             }
         }
-        AppLogger.debug(TAG, "onActivityStop(), end, activityCounter = " + activityCount +
+        Logger4.debug(TAG, "onActivityStop(), end, activityCounter = " + activityCount +
                 ", isHomeKeyPressed = " + homeKeyMonitor.homeKeyPressed +
                 ", isBackPressed = " + isBackPressed +
                 ", thread id = " + Thread.currentThread().getId()
@@ -265,7 +265,7 @@ public final class SessionManager {
      * is also cleared.
      */
     public final synchronized void forceEndSession2() {
-        AppLogger.debug(TAG, "forceEndSession()");
+        Logger4.debug(TAG, "forceEndSession()");
         activityCount = 0;
         sessionActive = true;
         endSession2();
@@ -273,11 +273,11 @@ public final class SessionManager {
 
     private synchronized void endSession2() {
         if (!sessionActive) {
-            AppLogger.warn(TAG, "endSession(), duplicated session END!");
+            Logger4.warn(TAG, "endSession(), duplicated session END!");
             return;
         }
 
-        AppLogger.debug(TAG, "endSession(), start, thread id = " + Thread.currentThread().getId());
+        Logger4.debug(TAG, "endSession(), start, thread id = " + Thread.currentThread().getId());
 
         long now = System.currentTimeMillis();
         // The division is on whole milliseconds, so the duration is in whole seconds: 12345 ms
@@ -290,7 +290,7 @@ public final class SessionManager {
         lastSessionEndTime = now;
         SettingsStore.getInstance(context).commitLong(PREF_KEY_LAST_SESSION_END_TIME, now);
 
-        AppLogger.debug(TAG, "saveSessionInfo(), totalUsageMillis: " + totalUsageSeconds + ", sessionDuration:" + sessionDuration);
+        Logger4.debug(TAG, "saveSessionInfo(), totalUsageMillis: " + totalUsageSeconds + ", sessionDuration:" + sessionDuration);
 
         // Version info is written once per process, at the first session end.
         if (!versionInfoSaved) {
@@ -309,7 +309,7 @@ public final class SessionManager {
 
         synchronized (sessionNotifyEnabled) {
             if (sessionNotifyEnabled) {
-                AppLogger.debug(TAG, "endSession(), notify session end, event: " + SESSION_END);
+                Logger4.debug(TAG, "endSession(), notify session end, event: " + SESSION_END);
                 // send broadcast for internal session
                 Intent intent = new Intent(SESSION_END);
                 intent.setPackage(context.getPackageName());
@@ -336,7 +336,7 @@ public final class SessionManager {
         alarmManager.cancel(pendingSessionEnd);
         timer.cancel();
 
-        AppLogger.debug(TAG, "endSession(), stop, thread id = " + Thread.currentThread().getId());
+        Logger4.debug(TAG, "endSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
     /**
