@@ -30,7 +30,7 @@ public final class AppJunkItem extends JunkItem {
     }
 
     public final String getFirstCacheLabel() {
-        return caches.get(0).b;
+        return caches.get(0).cacheName;
     }
 
     @Override

@@ -11,20 +11,20 @@ public final class PathRuleJunkItem extends JunkItem {
 
     @Override
     public final String getPackageName() {
-        return pathCache.b;
+        return pathCache.path;
     }
 
     @Override
     public final String getAppName() {
-        // The last "/" segment of pathCache.b becomes the display name, e.g. "x/y/cache" gives
+        // The last "/" segment of pathCache.path becomes the display name, e.g. "x/y/cache" gives
         // "cache". split drops a trailing empty segment, so "x/y/" gives "y".
-        String[] split = pathCache.b.split("/");
+        String[] split = pathCache.path.split("/");
         return split[split.length - 1];
     }
 
     @Override
     public final long getSize() {
-        return pathCache.a;
+        return pathCache.size;
     }
 
     @Override
