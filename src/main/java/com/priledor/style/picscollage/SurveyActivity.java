@@ -35,11 +35,11 @@ public class SurveyActivity extends Activity implements View.OnClickListener {
 
         startButton = (TextView) findViewById(R.id.surveymonkey_start);
         startButton.setOnClickListener(this);
-        startButton.setBackground(DrawableUtils.fromColorRes(R.color.transparent));
+        startButton.setBackground(DrawableUtils.createColorResDrawable(R.color.transparent));
 
         closeButton = (TextView) findViewById(R.id.surveymonkey_close);
         closeButton.setOnClickListener(this);
-        closeButton.setBackground(DrawableUtils.fromColorRes(R.color.transparent));
+        closeButton.setBackground(DrawableUtils.createColorResDrawable(R.color.transparent));
 
         try {
             // IMMERSIVE_STICKY exists only from API 19, so older versions take a separate path.
