@@ -163,7 +163,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
             return;
         }
         if (isToggleOrigin() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == 2 && AppLockRecommendHelper.shouldShow() && !GoogleAccountHelper.isLoggedIn()) {
-            FeatureLauncher.launchEntrance(this, "donePage");
+            BoostLauncher.launchEntrance(this, "donePage");
             return;
         }
         ToggleAdManager.Config adConfig = ToggleAdManager.getInstance().config;
@@ -196,15 +196,15 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
 
                         @Override
                         public void onClose() {
-                            FeatureLauncher.launchSecondaryScan(BaseDonePageActivity.this, "donePage");
+                            BoostLauncher.launchSecondaryScan(BaseDonePageActivity.this, "donePage");
                         }
                     };
                     ad.doShow();
                 } else {
-                    FeatureLauncher.launchSecondaryScan(this, "donePage");
+                    BoostLauncher.launchSecondaryScan(this, "donePage");
                 }
             } else {
-                FeatureLauncher.launchSecondaryScan(this, "donePage");
+                BoostLauncher.launchSecondaryScan(this, "donePage");
             }
             return;
         }
@@ -286,7 +286,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
         EventLogger.logEvent("DonePage_SysBack_Clicked");
         // Back opens the in-app "toggle_tools" activity only when one resolves, which avoids
         // ActivityNotFoundException. The page still finishes through super.
-        if (FeatureLauncher.isNotFromTools()) {
+        if (BoostLauncher.isNotFromTools()) {
             Intent launchToolsIntent = new Intent();
             launchToolsIntent.setAction("toggle_tools");
             launchToolsIntent.setPackage(getPackageName());

@@ -283,11 +283,11 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
      */
     private void onActionClick(String recommendType, View v) {
         if ("AppLock".equals(recommendType)) {
-            FeatureLauncher.launchCpuCooler(this, "EXTRA_VALUE_CHARGING_IMPROVER");
+            BoostLauncher.launchCpuCooler(this, "EXTRA_VALUE_CHARGING_IMPROVER");
             EventTracker.logEvent("applock_chargeImprover_click");
             RemoteConfig.reportValue("RecommendAppLocker", "button_clicked");
         } else {
-            FeatureLauncher.launchSecondaryScan(this, "EXTRA_VALUE_CHARGING_IMPROVER");
+            BoostLauncher.launchSecondaryScan(this, "EXTRA_VALUE_CHARGING_IMPROVER");
             EventTracker.logEvent("noti_chargeImprover_click");
             RemoteConfig.reportValue("RecommendOrganizer", "button_clicked");
         }

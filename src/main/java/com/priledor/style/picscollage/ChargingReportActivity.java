@@ -518,16 +518,16 @@ public class ChargingReportActivity extends ThemedActivity {
         if ("AppLock".equals(reportSource)) {
             EventTracker.logEvent("applock_chargeReport_click");
             RemoteConfig.reportValue("RecommendAppLocker", "button_clicked");
-            FeatureLauncher.launchEntrance(this, "EXTRA_VALUE_CHARGING_REPORT");
+            BoostLauncher.launchEntrance(this, "EXTRA_VALUE_CHARGING_REPORT");
         }
         else if ("NotificationOrganizer".equals(reportSource)) {
             EventTracker.logEvent("noti_chargeReport_click");
             RemoteConfig.reportValue("RecommendOrganizer", "button_clicked");
-            FeatureLauncher.launchSecondaryScan(this, "EXTRA_VALUE_CHARGING_REPORT");
+            BoostLauncher.launchSecondaryScan(this, "EXTRA_VALUE_CHARGING_REPORT");
         }
         else {
             EventTracker.logEvent("BatteryBoost_ChargeReportChance_alert_button_clicked");
-            FeatureLauncher.launchBatterySaver(this, "EXTRA_VALUE_CHARGING_REPORT");
+            BoostLauncher.launchBatterySaver(this, "EXTRA_VALUE_CHARGING_REPORT");
         }
         finish();
     }

@@ -71,7 +71,7 @@ public final class ChargingReportManager {
 
     public final void onPushClicked() {
         EventTracker.logEvent("charging_push_clicked");
-        FeatureLauncher.launchBatterySaverScan(AppContext.get(), "charging_push", true);
+        BoostLauncher.launchBatterySaverScan(AppContext.get(), "charging_push", true);
         // Cleared after unregistering so a second click does not unregister the same receiver
         // twice, which throws.
         if (this.clickReceiver != null) {

@@ -76,7 +76,7 @@ public final class RecommendHelper {
             EventTracker.logTopicEvent(data.getGroup(), data.getSource());
         }
         preferences.putBoolean("organizer_recommend_showed", true);
-        FeatureLauncher.launchSecondaryScan(AppContext.getInstance(), "appopen");
+        BoostLauncher.launchSecondaryScan(AppContext.getInstance(), "appopen");
     }
 
     public static void markUnlockGuideShown() {
@@ -85,7 +85,7 @@ public final class RecommendHelper {
         if (data != null) {
             EventTracker.logTopicEvent(data.getGroup(), data.getPage());
         }
-        FeatureLauncher.launchSecondaryScan(AppContext.getInstance(), "unlock");
+        BoostLauncher.launchSecondaryScan(AppContext.getInstance(), "unlock");
         // Time and count are the inputs to canShowUnlockRecommend's interval and maximum checks.
         preferences.putLong("organizer_recommend_guide_show_time", System.currentTimeMillis());
         preferences.putInt("organizer_recommend_unlock_guide_showed_count", getUnlockGuideShownCount() + 1);

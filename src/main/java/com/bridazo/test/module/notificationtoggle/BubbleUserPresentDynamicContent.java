@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.EventTracker;
-import com.priledor.style.picscollage.FeatureLauncher;
+import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.NotificationToggleTracker;
 import com.bridazo.test.module.userpresent.IUserPresentDynamicContent;
 
@@ -35,22 +35,22 @@ public class BubbleUserPresentDynamicContent implements IUserPresentDynamicConte
                 // Keep both in step when adding a case.
                 NotificationToggleTracker.reportToggleClicked("boost");
                 EventTracker.logEvent("NotiToggle_Clicked", "FeatureName", "Boost");
-                FeatureLauncher.launchMemoryBoost(AppContext.getContext(), "bubble");
+                BoostLauncher.launchMemoryBoost(AppContext.getContext(), "bubble");
                 break;
             case "CpuCooler":
                 NotificationToggleTracker.reportToggleClicked("cpu");
                 EventTracker.logEvent("NotiToggle_Clicked", "FeatureName", "Cpu");
-                FeatureLauncher.launchCpuCooler(AppContext.getContext(), "bubble");
+                BoostLauncher.launchCpuCooler(AppContext.getContext(), "bubble");
                 break;
             case "JunkClean":
                 NotificationToggleTracker.reportToggleClicked("clean");
                 EventTracker.logEvent("NotiToggle_Clicked", "FeatureName", "Clean");
-                FeatureLauncher.launchJunkClean(AppContext.getContext(), "bubble");
+                BoostLauncher.launchJunkClean(AppContext.getContext(), "bubble");
                 break;
             case "BatterySaver":
                 NotificationToggleTracker.reportToggleClicked("battery");
                 EventTracker.logEvent("NotiToggle_Clicked", "FeatureName", "Battery");
-                FeatureLauncher.launchBatterySaver(AppContext.getContext(), "bubble");
+                BoostLauncher.launchBatterySaver(AppContext.getContext(), "bubble");
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.priledor.style.picscollage.AppContext;
-import com.priledor.style.picscollage.FeatureLauncher;
+import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.ToggleBubbleHelper;
 import com.priledor.style.picscollage.TogglePushHelper;
 import com.bridazo.test.module.userpresent.IUserPresentDynamicContent;
@@ -33,16 +33,16 @@ public class MainUserPresentDynamicContent implements IUserPresentDynamicContent
         // matches no case does nothing.
         switch (action) {
             case "EXTRA_VALUE_MEMORY":
-                FeatureLauncher.launchMemoryBoost(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.launchMemoryBoost(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
                 break;
             case "EXTRA_VALUE_CPU":
-                FeatureLauncher.launchCpuCooler(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.launchCpuCooler(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
                 break;
             case "EXTRA_VALUE_JUNK":
-                FeatureLauncher.launchJunkClean(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.launchJunkClean(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
                 break;
             case "EXTRA_VALUE_BATTERY_SAVE":
-                FeatureLauncher.launchBatterySaver(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.launchBatterySaver(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
                 break;
             case "EXTRA_VALUE_BUBBLE":
                 ToggleBubbleHelper.handlePendingClick();
@@ -54,14 +54,14 @@ public class MainUserPresentDynamicContent implements IUserPresentDynamicContent
                 closeToggle();
                 break;
             case "EXTRA_VALUE_OPEN_CAMERA":
-                FeatureLauncher.openCamera("ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.openCamera("ENTRANCE_VALUE_TOGGLE");
                 break;
             // The keyboard action opens themes, not a keyboard.
             case "EXTRA_VALUE_OPEN_KEYBOARD":
-                FeatureLauncher.openThemes("ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.openThemes("ENTRANCE_VALUE_TOGGLE");
                 break;
             case "EXTRA_VALUE_OPEN_MIRROR":
-                FeatureLauncher.openCameraMirror(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
+                BoostLauncher.openCameraMirror(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
                 break;
         }
     }

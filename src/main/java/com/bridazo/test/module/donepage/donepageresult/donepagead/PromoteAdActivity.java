@@ -29,7 +29,7 @@ import com.priledor.style.picscollage.EntranceListener;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.ExpressAdPresenter;
 import com.priledor.style.picscollage.ExpressAdView2;
-import com.priledor.style.picscollage.FeatureLauncher;
+import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.NotificationToggleTracker;
 import com.priledor.style.picscollage.PromoteCardView;
@@ -171,7 +171,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
                             // When flagged, the secondary scan starts first and the entrance
                             // animation still runs after it.
                             if (PromoteAdActivity.this.flagged) {
-                              FeatureLauncher.launchSecondaryScan(PromoteAdActivity.this, "donePage");
+                              BoostLauncher.launchSecondaryScan(PromoteAdActivity.this, "donePage");
                             }
                             entranceController.startEntranceAnimation();
                           }
@@ -282,7 +282,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
     switch (item.getItemId()) {
       case android.R.id.home:
         EventLogger.logEvent("DonePage_BackBtn_Clicked");
-        if (FeatureLauncher.isNotFromTools()) {
+        if (BoostLauncher.isNotFromTools()) {
           Intent intent = new Intent();
           intent.setAction("toggle_tools");
           // Limiting the implicit intent to this package keeps other apps from handling
