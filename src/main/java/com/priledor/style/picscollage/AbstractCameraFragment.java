@@ -1532,7 +1532,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     .into(albumThumbnail);
             return;
         }
-        AnalyticsHelper.isAlbumPinningDisabled();
+        AlbumSettings.isAlbumPinningDisabled();
         String firstAlbum = AlbumManager.getInstance().albumCache.getFirstAlbumName();
         AlbumManager.MediaItem item = AlbumManager.getInstance().getFirstPhoto(firstAlbum);
         if (item != null && !TextUtils.isEmpty(item.getPath())) {
@@ -1551,7 +1551,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                AnalyticsHelper.isAlbumPinningDisabled();
+                AlbumSettings.isAlbumPinningDisabled();
                 Intent intent = new Intent(getActivity(), SinglePhotoActivity.class);
                 intent.putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_camera");
                 intent.putExtra("intent_extra_show_interstitial_ad", true);
@@ -1814,7 +1814,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             // the controls unchanged.
             if (!cameraModule.recording) {
                 ArrayList<ShareTarget> items = new ArrayList<>();
-                AnalyticsHelper.isAlbumPinningDisabled();
+                AlbumSettings.isAlbumPinningDisabled();
                 items.add(new ShareTarget(AlbumManager.CAMERA_DIR));
                 if (!cameraModule.startRecording(items)) {
                     Toast.makeText(getContext(), R.string.b2t, Toast.LENGTH_LONG).show();
@@ -2003,7 +2003,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     }
 
     private void onFreezeSaveClick(View v) {
-        AnalyticsHelper.isAlbumPinningDisabled();
+        AlbumSettings.isAlbumPinningDisabled();
         AsyncTask.execute(() -> {
             // The bitmap is read into a local first because showFreezePreview(null) sets
             // frozenBitmap to null before the save runs on the UI thread.
@@ -3068,7 +3068,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         task.input = photo;
         ArrayList<ImageSaveOptions> items = new ArrayList<>();
         items.add(new ShareTarget(AlbumManager.CAMERA_DIR));
-        AnalyticsHelper.isAlbumPinningDisabled();
+        AlbumSettings.isAlbumPinningDisabled();
         task.items = items;
         // The save runs only through the permission callback, with request code 2.
         PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {

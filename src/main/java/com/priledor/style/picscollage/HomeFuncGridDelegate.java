@@ -139,7 +139,7 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
                     funcViewHolder.itemView.startAnimation(anim);
                 }
             } else if (TextUtils.equals(titles.get(position), labelMenu)) {
-                com.priledor.style.picscollage.AnalyticsHelper.isAlbumPinningDisabled();
+                com.priledor.style.picscollage.AlbumSettings.isAlbumPinningDisabled();
                 if (com.priledor.style.picscollage.CleanPhotoManager.getInstance().shouldShowGuide()) {
                     funcViewHolder.badgeView.setVisibility(View.VISIBLE);
                     funcViewHolder.badgeView.setImageResource(R.drawable.a3a);

@@ -386,7 +386,7 @@ public class PhotoEditActivity extends ImmersiveActivity
             Analytics.logEvent("edit_page_show", "entry", entryType.toString());
         }
 
-        AnalyticsHelper.isAlbumPinningDisabled();
+        AlbumSettings.isAlbumPinningDisabled();
     }
 
     /**
@@ -459,11 +459,11 @@ public class PhotoEditActivity extends ImmersiveActivity
             saveTask.input = image;
             ArrayList<ImageSaveOptions> savePaths = new ArrayList<>();
             savePaths.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
-            AnalyticsHelper.isAlbumPinningDisabled();
+            AlbumSettings.isAlbumPinningDisabled();
             saveTask.items = savePaths;
             saveTask.startWithPermission(this);
         } else {
-            AnalyticsHelper.isAlbumPinningDisabled();
+            AlbumSettings.isAlbumPinningDisabled();
             SavePhotoActivity.launch(
                     this, imageView, imageView.getResultBitmap(), getIntent().getBooleanExtra("intent_extra_edit_photo_from_key", false),
                     "interstitial_photo_save", "express_ad_photo_save");

@@ -342,12 +342,12 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 			final PreferenceCategory category = (PreferenceCategory) findPreference(getResources().getString(R.string.aw4));
 			// The save-album category is shown only when isChooseAlbumDialogHidden() returns true.
-			if (!AnalyticsHelper.isChooseAlbumDialogHidden()) {
+			if (!AlbumSettings.isChooseAlbumDialogHidden()) {
 				getPreferenceScreen().removePreference(category);
 			} else {
 				final ListPreference albumPreference = (ListPreference) findPreference(getResources().getString(R.string.awa));
-				albumPreference.setSummary(AnalyticsHelper.getSavePhotoPath());
-				albumPreference.setValue(AnalyticsHelper.getSavePhotoPath());
+				albumPreference.setSummary(AlbumSettings.getSavePhotoPath());
+				albumPreference.setValue(AlbumSettings.getSavePhotoPath());
 				albumPreference.setOnPreferenceClickListener(
 						preference ->
 						onAlbumPreferenceClicked(albumPreference, preference));
@@ -505,7 +505,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 		 * false lets the default dialog still show.
 		 */
 		private static boolean onAlbumPreferenceClicked(ListPreference albumPref, Preference preference) {
-			albumPref.setValue(AnalyticsHelper.getSavePhotoPath());
+			albumPref.setValue(AlbumSettings.getSavePhotoPath());
 			return false;
 		}
 
@@ -517,7 +517,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			final String value = (String) newValue;
 			albumPref.setSummary(value);
 			albumPref.setValue(value);
-			AnalyticsHelper.setSavePhotoPath(value);
+			AlbumSettings.setSavePhotoPath(value);
 			Analytics.logEvent("settings_save_album_clicked", "album", value);
 			return false;
 		}
