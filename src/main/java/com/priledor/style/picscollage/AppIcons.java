@@ -15,7 +15,7 @@ public final class AppIcons {
             result = AppContext.getContext().getPackageManager().getApplicationIcon(pn);
             // Adaptive icons (API 26+) are flattened into a BitmapDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && result!=null && result instanceof AdaptiveIconDrawable) {
-                result = new BitmapDrawable(null, DisplayUtils3.drawableToBitmap(result));
+                result = new BitmapDrawable(null, DensityUtil.toBitmap(result));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -24,7 +24,7 @@ public final class AppIcons {
             try {
                 result = AppContext.getContext().getPackageManager().getApplicationIcon(pn);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && result!=null && result instanceof AdaptiveIconDrawable) {
-                    result = new BitmapDrawable(null, DisplayUtils3.drawableToBitmapCompat(result));
+                    result = new BitmapDrawable(null, DensityUtil.toBitmap(result));
                 }
             } catch (Exception | Error ex) {
                 result = null;

@@ -136,8 +136,8 @@ public final class BoostLauncher {
     // Shows the done page when a clean already counts for this session. Opens the scan when there
     // are no scan results yet, and otherwise goes straight to the details page.
     if (JunkCleanPrefs.isCleanValidInSession()) {
-      String featureTitle = DisplayUtils3.resolveString(AppResources.StringRes.clean_uppercase);
-      String successTitle = DisplayUtils3.resolveString(AppResources.StringRes.optimized);
+      String featureTitle = DensityUtil.getString(AppResources.StringRes.clean_uppercase);
+      String successTitle = DensityUtil.getString(AppResources.StringRes.optimized);
       NotificationDialog.launchPromotePage(context, origin, "JunkClean", featureTitle, successTitle, "");
       return;
     }

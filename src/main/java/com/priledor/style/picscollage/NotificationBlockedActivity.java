@@ -197,7 +197,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 // total scroll range.
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (Math.abs(offset) >= appBarLayout.getTotalScrollRange()) {
-                        toolbar.setElevation(DisplayUtils3.dpToPx(4));
+                        toolbar.setElevation(DensityUtil.dpToPx(4));
                     } else {
                         toolbar.setElevation(0);
                     }

@@ -33,7 +33,7 @@ import com.priledor.style.picscollage.CpuCoolerUtils;
 import com.priledor.style.picscollage.CpuListHeader;
 import com.priledor.style.picscollage.CpuSubItem;
 import com.priledor.style.picscollage.CpuTemperatureProvider;
-import com.priledor.style.picscollage.DisplayUtils3;
+import com.priledor.style.picscollage.DensityUtil;
 import com.priledor.style.picscollage.EaseInterpolator;
 import com.priledor.style.picscollage.CommonAdapter;
 import com.priledor.style.picscollage.NormalBoostState;
@@ -193,7 +193,7 @@ public class CpuDetailActivity extends BaseActivity3 {
                 // The 1.8 factor fades the header out before the bar finishes collapsing. For
                 // example, if the scroll range minus the toolbar height is 180 px, alpha reaches 0
                 // at an offset of 100 px and is clamped there.
-                float alpha = 1.0f - Math.abs(verticalOffset) * 1.8f / (appBarLayout.getTotalScrollRange() - DisplayUtils3.getDimension(AppResources.DimenRes.height_toolbar));
+                float alpha = 1.0f - Math.abs(verticalOffset) * 1.8f / (appBarLayout.getTotalScrollRange() - DensityUtil.getDimenPixels(AppResources.DimenRes.height_toolbar));
                 alpha = alpha < 0 ? 0f : alpha;
                 temperatureLayout.setScaleX(alpha);
                 temperatureLayout.setScaleY(alpha);
@@ -205,7 +205,7 @@ public class CpuDetailActivity extends BaseActivity3 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int abs = Math.abs(verticalOffset);
                     if (abs >= appBarLayout.getTotalScrollRange()) {
-                        toolbar.setElevation(DisplayUtils3.dpToPx(4));
+                        toolbar.setElevation(DensityUtil.dpToPx(4));
                     } else {
                         toolbar.setElevation(0);
                     }

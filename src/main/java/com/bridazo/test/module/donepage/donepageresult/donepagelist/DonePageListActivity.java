@@ -30,7 +30,7 @@ import com.priledor.style.picscollage.AppResources;
 import com.priledor.style.picscollage.AdHelper;
 import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.CardSpacingDecoration;
-import com.priledor.style.picscollage.DisplayUtils3;
+import com.priledor.style.picscollage.DensityUtil;
 import com.priledor.style.picscollage.DeviceUtils2;
 import com.priledor.style.picscollage.DoneListAdapter;
 import com.priledor.style.picscollage.DoneListItem;
@@ -317,7 +317,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
 
                     float value = Math.abs(i);
                     value *= 1.8F;
-                    float height = appBarLayout.getTotalScrollRange() - DisplayUtils3.getDimensionPixelSize(AppResources.DimenRes.height_toolbar);
+                    float height = appBarLayout.getTotalScrollRange() - DensityUtil.getDimenPixels(AppResources.DimenRes.height_toolbar);
 
                     // With a scroll range of 500 and a toolbar of 100, the divisor is 400. An
                     // offset of -100 gives value 180 and s 0.55, so alpha is about 0.30. The
@@ -347,7 +347,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                         // The toolbar gets a shadow only when the bar is fully collapsed, and
                         // elevation exists only from API 21.
                         if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
-                            toolbar.setElevation(DisplayUtils3.dpToPx(4));
+                            toolbar.setElevation(DensityUtil.dpToPx(4));
                         } else {
                             toolbar.setElevation(0);
                         }
