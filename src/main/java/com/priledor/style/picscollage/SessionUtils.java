@@ -13,20 +13,20 @@ public final class SessionUtils {
     public synchronized static void onActivityStart2(Activity activity) {
         String logTag = "SessionUtils";
 
-        AppLogger.info(logTag, "--------- onActivityStart() start, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
+        Logger.info(logTag, "--------- onActivityStart() start, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
         Uri session_uri = FrameworkSessionHelper.getSessionUri(AppContext.getContext());
         Reply.call(session_uri, "METHOD_ON_ACTIVITY_START", null);
-        AppLogger.info(logTag, "--------- onActivityStart() end, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
+        Logger.info(logTag, "--------- onActivityStart() end, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
     }
 
     public synchronized static void onActivityStop2(Activity activity, boolean isBackPressed) {
         String logTag = "SessionUtils";
-        AppLogger.info(logTag, "--------- onActivityStop() start, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
+        Logger.info(logTag, "--------- onActivityStop() start, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
         Bundle bundle = new Bundle();
         // Lets the provider tell a back-press exit from other stops.
         bundle.putBoolean("EXTRA_IS_BACK_PRESSED", isBackPressed);
         Uri session_uri = FrameworkSessionHelper.getSessionUri(AppContext.getContext());
         Reply.call(session_uri, "METHOD_ON_ACTIVITY_STOP", bundle);
-        AppLogger.info(logTag, "--------- onActivityStop() end, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
+        Logger.info(logTag, "--------- onActivityStop() end, activity = " + activity + ", thread id = " + Thread.currentThread().getId());
     }
 }
