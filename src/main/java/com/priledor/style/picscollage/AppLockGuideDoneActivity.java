@@ -39,7 +39,7 @@ public class AppLockGuideDoneActivity extends BaseActivity3 {
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white_primary));
         toolbar.setTitle(R.string.app_lock_home_toolbar_title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getDelegate().getSupportActionBar();
         // Assertions are not enforced by default at runtime. A missing action bar would fail on
         // the next line instead.

@@ -21,7 +21,7 @@ public class FindBySecurityQuestionActivity extends BaseAppLockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_by_security_question_only);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         questionView = (TextView)findViewById(R.id.verify_security_questions_question);
         // The question is stored scrambled and shown only after unscrambleText.

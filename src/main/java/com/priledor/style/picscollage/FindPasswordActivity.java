@@ -39,7 +39,7 @@ public class FindPasswordActivity extends BaseAppLockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_find_by_security_question_or_google);
-        setToolbar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
         googleConfirmView = (TextView)findViewById(R.id.find_password_google_confirm);
         googleConfirmView.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class FindPasswordActivity extends BaseAppLockActivity {
                                     builder.setMessage(getString(R.string.forget_password_exception_network_error_content));
                                     builder.setPositiveButton(getString(R.string.ok), new PositiveDismissListener(FindPasswordActivity.this));
                                     builder.setNegativeButton(null, new NegativeDismissListener(FindPasswordActivity.this));
-                                    DialogUtils.show(builder.build());
+                                    DialogUtils.show(builder.create());
                                 }
                             }
                         }

@@ -75,7 +75,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                 // The send endpoint comes from config under Application/Modules/AppLock. The
                 // verify call uses the sibling key ForgotPasswordVerifyUrl.
                 String requestUrl = ConfigManager.getConfig("https://service.example/YOUR_APP_ID/userverify/token/send", "Application", "Modules", "AppLock", "ForgotPasswordSendEmailUrl");
-                HttpRequest request = new HttpRequest(requestUrl, HttpConstants.HttpMethod.POST, requestBody);
+                HttpRequest request = new HttpRequest(requestUrl, HttpRequest.Method.POST, requestBody);
                 request.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
                     public void onConnectionFinished(ConnectionResults hsHttpConnection) {
@@ -228,7 +228,7 @@ public class ForgetPasswordActivity extends BaseAppLockActivity {
                         return;
                     }
                     String requestUrl = ConfigManager.getConfig("https://service.example/YOUR_APP_ID/userverify/token/verify", "Application", "Modules", "AppLock", "ForgotPasswordVerifyUrl");
-                    HttpRequest request = new HttpRequest(requestUrl, HttpConstants.HttpMethod.POST, requestBody);
+                    HttpRequest request = new HttpRequest(requestUrl, HttpRequest.Method.POST, requestBody);
                     request.setListener(new ConnectionResults.ResponseCallback() {
                         @Override
                         public void onConnectionFinished(ConnectionResults hsHttpConnection) {

@@ -117,7 +117,7 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
                                 // before notifyDataSetChanged, so both use the item the user was
                                 // looking at.
                                 IntruderPhotoManager.getInstance().deletePhoto(photoAdapter.getUrl(photoPager.getCurrentItem()));
-                                photoAdapter.pictureUrls.remove(photoPager.getCurrentItem());
+                                photoAdapter.urls.remove(photoPager.getCurrentItem());
 
                                 // Removing the last photo closes the viewer instead of leaving an
                                 // empty pager.

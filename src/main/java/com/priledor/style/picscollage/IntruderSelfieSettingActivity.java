@@ -82,7 +82,7 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
                 });
 
                 final AlertDialog dialog = new AlertDialog.Builder(IntruderSelfieSettingActivity.this)
-                        .a(contentView).a();
+                        .setView(contentView).create();
                 contentView.findViewById(AppResources3.ViewIds.dialog_fragment_intruder_times_choice_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
