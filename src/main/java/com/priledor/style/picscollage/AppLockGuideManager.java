@@ -106,7 +106,7 @@ public class AppLockGuideManager {
         }
         // The provider receives a list in HashSet iteration order, which is unspecified. The set
         // is emptied after saving.
-        AppLockProvider.saveDisguisedApps(packages);
+        AppLockProvider.addLockedApps(packages);
         lockedPackages.clear();
     }
 }

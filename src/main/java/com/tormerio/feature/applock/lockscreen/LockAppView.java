@@ -48,7 +48,7 @@ import com.priledor.style.picscollage.NativeAdBase2;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SecurityQuestionUtils;
 import com.priledor.style.picscollage.SelfLockActivity;
-import com.priledor.style.picscollage.ds;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -876,7 +876,7 @@ public class LockAppView extends RelativeLayout {
         // is transparent.
         backgroundView.setBackgroundColor(backgroundColor);
         appIconWatermark.setImageResource(R.mipmap.ic_launcher);
-        settingsButton.setImageDrawable(ds.a(getResources(), R.drawable.svg_settings_button, null));
+        settingsButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.svg_settings_button, null));
         appNameText.setTextColor(getResources().getColor(R.color.white_primary));
         presentationPanel.setAppNameColor(getResources().getColor(R.color.white_primary));
         if (customPatternView != null && customPinIndicator != null && customPinKeyboard != null) {
