@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.AlertDialog;
 
 import android.app.NotificationManager;
@@ -595,9 +596,9 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                 }
 
                 if (lockedPackages.contains(suggestAppInfo.info.packageName)) {
-                    appViewHolder.lockView.setImageDrawable(ds.a(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_locked, null));
+                    appViewHolder.lockView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_locked, null));
                 } else {
-                    appViewHolder.lockView.setImageDrawable(ds.a(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_unlocked, null));
+                    appViewHolder.lockView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_unlocked, null));
                 }
 
                 appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -606,7 +607,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                         // Tapping toggles the lock state and its icon in place, then updates the
                         // button state and count. Only unlocking is logged.
                         if(lockedPackages.contains(suggestAppInfo.info.packageName)) {
-                            appViewHolder.lockView.setImageDrawable(ds.a(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_unlocked, null));
+                            appViewHolder.lockView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_unlocked, null));
                             lockedPackages.remove(suggestAppInfo.info.packageName);
                             EventTracker.logEvent("AppLock_PageGuide_BtnUnlock_Clicked",
                                     "details", GoogleAccountHelper.getLockDetail(suggestAppInfo.info.packageName),
@@ -614,7 +615,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                                     getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE")
                             );
                         } else {
-                            appViewHolder.lockView.setImageDrawable(ds.a(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_locked, null));
+                            appViewHolder.lockView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), R.drawable.svg_app_lock_guide_locked, null));
                             lockedPackages.add(suggestAppInfo.info.packageName);
                         }
                         if(adapter.getLockedCount() == 0) {
