@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-import android.support.v7.app.AppCompatDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * App lock success dialog
  */
-public final class AppLockSuccessDialog extends AppCompatDialog {
+public final class AppLockSuccessDialog extends AlertDialog {
 
     private Runnable dismissListener;
     private String entrance;

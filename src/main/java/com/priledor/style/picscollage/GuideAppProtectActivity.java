@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+import com.airbnb.lottie.OnCompositionLoadedListener;
+import com.airbnb.lottie.LottieComposition;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -194,14 +197,14 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
             }
         });
 
-        rn.a.a(this, "lottie/app_lock_guide_animation.json", new rv() {
+        LottieComposition.Factory.fromAssetFileName(this, "lottie/app_lock_guide_animation.json", new OnCompositionLoadedListener() {
             @Override
-            public void a(rn composition) {
+            public void onCompositionLoaded(LottieComposition composition) {
                 lottieView = (LottieAnimationView) findViewById(AppResources3.ViewIds.animation_lottie_view);
                 lottieView.setImageAssetsFolder("lottie/images");
                 lottieView.setComposition(composition);
-                lottieView.a_11.d(ValueAnimator.INFINITE);
-                lottieView.a(new AnimatorListenerAdapter() {
+                lottieView.setRepeatCount(ValueAnimator.INFINITE);
+                lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override public void onAnimationRepeat(Animator animation) {
                         // This runs on every animation repeat. The auto-scroll happens at most
                         // once, on the first repeat, and only if the user has not scrolled yet.
@@ -212,7 +215,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                         autoScrollAllowed = false;
                     }
                 });
-                lottieView.a();
+                lottieView.playAnimation();
             }
         });
 
@@ -266,7 +269,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                             Analytics.logEvent("AppLock_FingerPrint_GuideAlert_Clicked");
                         }
                     });
-                    DialogManager.show(new lc.a(GuideAppProtectActivity.this).a(fingerprintDialogContentView).a());
+                    DialogManager.show(new AlertDialog.Builder(GuideAppProtectActivity.this).setView(fingerprintDialogContentView).create());
                     Analytics.logEvent("AppLock_FingerPrint_GuideAlert_Viewed");
                 } else {
                     startActivity(nextIntent);
@@ -314,7 +317,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                 for (Map suggestMap : configSuggestLockMapList) {
                     // Config entries without a PackageName, or for apps that are not installed,
                     // are skipped.
-                    String packageName = Notice.getString(suggestMap, "", new String[]{"PackageName"});
+                    String packageName = Notice.getStringOrDefault(suggestMap, "", "PackageName");
                     if (! installedPackageInfoMap.containsKey(packageName)) {
                         continue;
                     }
@@ -469,7 +472,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
     public void onDestroy() {
         super.onDestroy();
         if (lottieView != null) {
-            lottieView.b();
+            lottieView.cancelAnimation();
         }
     }
 

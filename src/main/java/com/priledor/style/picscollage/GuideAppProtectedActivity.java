@@ -310,7 +310,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                 List<SuggestAppInfo> suggestAppList = new ArrayList<>();
                 int order = 1;
                 for (Map<String, Object> suggestLock : suggestLockList) {
-                    String packageName = Notice.getStringValue(suggestLock, "", "PackageName");
+                    String packageName = Notice.getStringOrDefault(suggestLock, "", "PackageName");
                     if (!packageNameMap.containsKey(packageName)) {
                         continue;
                     }
@@ -333,7 +333,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                         break;
                     }
                     suggestLockedPackageList.add(packageName);
-                    suggestAppList.add(new SuggestAppInfo(applicationInfo, Notice.getIntValue(suggestLock, 0, "DescriptionType"), order));
+                    suggestAppList.add(new SuggestAppInfo(applicationInfo, Notice.getInt(suggestLock, 0, "DescriptionType"), order));
                     order ++;
                 }
 
@@ -357,7 +357,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                                 suggestLockedPackageList.add(packageName);
                                 if (suggestLockMap.containsKey(packageName)) {
                                     Map<String, Object> suggestLock = suggestLockMap.get(packageName);
-                                    suggestAppList.add(new SuggestAppInfo(applicationInfo, Notice.getIntValue(suggestLock, 0, "DescriptionType"), order));
+                                    suggestAppList.add(new SuggestAppInfo(applicationInfo, Notice.getInt(suggestLock, 0, "DescriptionType"), order));
                                     order ++;
                                 } else {
                                     // A package with no configuration entry gets descriptionType

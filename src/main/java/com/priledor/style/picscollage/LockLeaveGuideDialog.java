@@ -1,6 +1,6 @@
 package com.priledor.style.picscollage;
 
-import android.support.v7.app.AppCompatDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Lock leave guide dialog
  */
-public final class LockLeaveGuideDialog extends AppCompatDialog {
+public final class LockLeaveGuideDialog extends AlertDialog {
 
     private Runnable dismissListener;
 
