@@ -114,8 +114,8 @@ public final class EventUploader {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("data", jsonObject.toString());
                                         debugMessage.obj = bundle;
-                                        if (EventDatabaseHelper.messenger != null && EventDatabaseHelper.messenger.getBinder().isBinderAlive()) {
-                                            EventDatabaseHelper.messenger.send(debugMessage);
+                                        if (EventDatabaseHelper.clientMessenger != null && EventDatabaseHelper.clientMessenger.getBinder().isBinderAlive()) {
+                                            EventDatabaseHelper.clientMessenger.send(debugMessage);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -244,14 +244,14 @@ public final class EventUploader {
                     JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event carries its row key as count_id. Records whose JSON fails to
                     // parse are left out of "events".
-                    eventJson.addNumber("count_id", Long.valueOf(topicRecord.key));
+                    eventJson.addProperty("count_id", Long.valueOf(topicRecord.key));
                     configArray.add(eventJson);
                 } catch (Throwable unused) {
                 }
             }
             JsonObject jsonObject2 = new JsonObject();
-            jsonObject2.addString("request_reason", str);
-            jsonObject2.addNumber("request_event_count", Integer.valueOf(list.size()));
+            jsonObject2.addProperty("request_reason", str);
+            jsonObject2.addProperty("request_event_count", Integer.valueOf(list.size()));
             jsonObject.add("req_meta", jsonObject2);
             jsonObject.add("events", configArray);
             JSONObject jSONObject = null;
@@ -260,16 +260,16 @@ public final class EventUploader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (AutopilotLog.debugEnabled) {
+            if (AutopilotLog.isDebug) {
                 AutopilotLog.debug("EventMgr.upload Json:" + AutopilotConfigLoader.formatJsonString(jsonObject.toString()));
             }
             Logger3.info("Autopilot-Submit", "request - " + AutopilotConfigLoader.formatJsonString(jSONObject.toString()));
-            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, NetworkRequest.HttpMethod.POST, jSONObject);
+            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, HttpRequest.Method.POST, jSONObject);
             configRequest.listener = new ConfigRequest.RequestListener() {
                 @Override
                 public final void onSuccess(JsonObject jsonObject3) {
                     AutopilotLog.info("EventMgr.uploadEvents onConnectionSuccess!");
-                    if (AutopilotLog.debugEnabled) {
+                    if (AutopilotLog.isDebug) {
                         AutopilotLog.debug("uploadEvents bodyJson:" + AutopilotConfigLoader.formatJson(jsonObject3));
                     }
                     String code = (!jsonObject3.has("meta") || !jsonObject3.getAsJsonObject("meta").has("code")) ? null : jsonObject3.getAsJsonObject("meta").get("code").getAsString();
@@ -304,7 +304,7 @@ public final class EventUploader {
             arrayList.add(configRequest);
             // The request is queued as a one-element batch, and then dispatch is started.
             taskDispatcher2.waitList.add(arrayList);
-            Logger3.log("Wait List:" + taskDispatcher2.waitList.size() + "  Work List:" + taskDispatcher2.workList.size());
+            Logger3.info("Wait List:" + taskDispatcher2.waitList.size() + "  Work List:" + taskDispatcher2.workList.size());
             taskDispatcher2.startDispatch();
         }
     }
@@ -355,7 +355,7 @@ public final class EventUploader {
                     // Each event's timestamp is recomputed from createdAt minus the server time
                     // offset, and needToFix is removed. Only the record is rewritten; the stored
                     // row is not updated here.
-                    eventJson.addNumber("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
+                    eventJson.addProperty("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
                     try {
                         eventJson.get("data").getAsJsonObject().has("topic_type");
                     } catch (Exception e2) {

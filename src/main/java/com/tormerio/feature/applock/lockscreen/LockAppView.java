@@ -1,5 +1,7 @@
 package com.tormerio.feature.applock.lockscreen;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -48,7 +50,6 @@ import com.priledor.style.picscollage.NativeAdBase2;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SecurityQuestionUtils;
 import com.priledor.style.picscollage.SelfLockActivity;
-import android.support.graphics.drawable.VectorDrawableCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
