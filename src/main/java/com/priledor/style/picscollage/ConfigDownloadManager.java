@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -25,6 +26,7 @@ public final class ConfigDownloadManager {
     Handler mainHandler;
     ConfigCallback listener;
     AtomicBoolean inProgress = new AtomicBoolean(false);
+    long startTime;
     Context appContext;
     ConfigRequest currentRequest = null;
 
@@ -34,6 +36,7 @@ public final class ConfigDownloadManager {
      */
     public ConfigDownloadManager(Context context) {
         appContext = context.getApplicationContext();
+        mainHandler = new Handler(Looper.getMainLooper());
         HandlerThread thread = new HandlerThread("AutoPolitDownloadThread");
         thread.start();
         workHandler = new Handler(thread.getLooper(), new Handler.Callback() {

@@ -528,12 +528,12 @@ public final class RemoteConfigManager {
         ConfigFetchCallback callback = new ConfigFetchCallback(manager);
         AutopilotLog.debug("SafeBox Log:" + System.currentTimeMillis());
         // only one download runs at a time
-        if (downloadTask.downloading.compareAndSet(false, true)) {
-            downloadTask.startTime = SystemUtils.currentTime();
+        if (downloadTask.inProgress.compareAndSet(false, true)) {
+            downloadTask.startTime = System.currentTimeMillis();
             // The callback is set before message 1 is sent, so the handler sees it.
-            downloadTask.callback = callback;
+            downloadTask.listener = callback;
             AutopilotLog.verbose("Prepare to Download ---------------------- >>>>>>>>>>>>>>");
-            downloadTask.handler.sendMessage(downloadTask.handler.obtainMessage(1));
+            downloadTask.workHandler.sendMessage(downloadTask.workHandler.obtainMessage(1));
         }
     }
 
