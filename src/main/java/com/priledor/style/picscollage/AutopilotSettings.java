@@ -207,6 +207,11 @@ public final class AutopilotSettings {
         return prefs(context).getBoolean("rtot_shown", false);
     }
 
+    // The country the location lookup resolved, "" when it found none.
+    public static String parseCountryCode(LocationResolver locationInfo) {
+        return locationInfo == null ? "" : locationInfo.getCountryCode();
+    }
+
     public static void setCountryCode(Context context, String code) {
         prefs(context).edit().putString("country_code", code).apply();
     }

@@ -192,6 +192,10 @@ public final class LocationResolver {
 		return countryName == null ? "" : countryName;
 	}
 
+	public String getCountryCode() {
+		return countryCode == null ? "" : countryCode;
+	}
+
 	private List<CellRecord> getCellInfoList(int type) {
 		List<CellRecord> cellsResult = new ArrayList<>();
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
