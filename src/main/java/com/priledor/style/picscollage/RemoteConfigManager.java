@@ -72,6 +72,12 @@ public final class RemoteConfigManager {
      * endpoint.
      */
     final String getConsoleUrl(Context context) {
+        // A setting, the system property "autopilot.console.url", points the autopilot at another
+        // server (such as one on this machine).
+        String consoleUrl = System.getProperty("autopilot.console.url");
+        if (!TextUtils.isEmpty(consoleUrl)) {
+            return consoleUrl;
+        }
         if (!SystemUtils.isDebuggable(context)) {
             return "https://ap.vallara.net/autopilot/v3/";
         } else if (TextUtils.equals(AppState.value, "dev_console_autotest.json")) {
