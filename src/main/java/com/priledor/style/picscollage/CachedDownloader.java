@@ -30,7 +30,7 @@ public final class CachedDownloader {
 
     public CachedDownloader(String str) {
         this.url = str;
-        this.localPath = new StringBuilder().append(AdController.getInstance().context.getCacheDir()).append(File.separator).append(this.url.split("/")[this.url.split("/").length - 1]).toString();
+        this.localPath = new StringBuilder().append(AdManager2.getInstance().context.getCacheDir()).append(File.separator).append(this.url.split("/")[this.url.split("/").length - 1]).toString();
     }
 
     public final void load() {
@@ -64,7 +64,7 @@ public final class CachedDownloader {
     }
 
     public final Uri getUri() {
-        String absolutePath = new StringBuilder().append(AdController.getInstance().context.getCacheDir()).append(File.separator).append(this.url.split("/")[this.url.split("/").length - 1]).toString();
+        String absolutePath = new StringBuilder().append(AdManager2.getInstance().context.getCacheDir()).append(File.separator).append(this.url.split("/")[this.url.split("/").length - 1]).toString();
         File file = new File(absolutePath);
         if (!file.canRead()) {
             file.setReadable(true);

@@ -66,7 +66,7 @@ public class PicsCollageIpLocale {
                     if (!url.endsWith("/")) {
                         url = url + "/";
                     }
-                    ConnectionResults connection = new ConnectionResults(url, HttpConstants.HttpMethod.GET);
+                    ConnectionResults connection = new ConnectionResults(url, HttpRequest.Method.GET);
 
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("app", context.getPackageName());

@@ -90,7 +90,7 @@ public final class PurchaseVerifyTask implements Runnable {
                 return;
             }
             try {
-                HttpRequest urlConnection = new HttpRequest(serverUrl, HttpConstants.HttpMethod.POST, postData);
+                HttpRequest urlConnection = new HttpRequest(serverUrl, HttpRequest.Method.POST, postData);
                 Logger.debug("LibIAP", "verifyProductSync urlConnection start " + purchaseInfo.getSku() + " "
                         + Thread.currentThread().getName());
                 urlConnection.execute();
