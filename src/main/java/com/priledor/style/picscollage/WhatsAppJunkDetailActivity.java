@@ -123,10 +123,10 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
 
         // buildItems sets the toolbar title, so the toolbar must be found before this line.
         adapter = new CommonAdapter<>(buildItems());
-        adapter.expandItemsAtStartUp()
-                .setAnimationOnScrolling(true)
-                .setAnimationDuration(375L)
-                .setAnimationInterpolator(new EaseInterpolator());
+        adapter.getAnimationConfig()
+                .setEnabled(true)
+                .setDuration(375L)
+                .setInterpolator(new EaseInterpolator());
 
         // Only onChanged is overridden. Only full data-set notifications refresh the size and the
         // clean button; per-item notifications do not.
@@ -139,7 +139,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                     cleanButton.setBackgroundResource(AppResources3.DrawableRes.whats_app_clean_wait_gray_button);
                     cleanButton.setClickable(false);
                 } else {
-                    cleanButton.setBackgroundResource(ThemeUtils.getResourceIdFromAttr(WhatsAppJunkDetailActivity.this, AppResources3.AttrRes.buttonCustom));
+                    cleanButton.setBackgroundResource(ThemeUtils.getThemeResourceId(WhatsAppJunkDetailActivity.this, AppResources3.AttrRes.buttonCustom));
                     cleanButton.setClickable(true);
                 }
             }
@@ -155,7 +155,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                 // off for good.
                 if (!hasScrolled) {
                     hasScrolled = true;
-                    adapter.setAnimationOnScrolling(false);
+                    adapter.getAnimationConfig().setEnabled(false);
                 }
             }
         });
@@ -441,12 +441,12 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
         }
 
         @Override
-        public TreeNode getPayloadSource() {
+        public TreeNode getParent() {
             return null;
         }
 
         @Override
-        public void setPayloadSource(TreeNode payloadSource) {
+        public void setParent(TreeNode payloadSource) {
 
         }
 

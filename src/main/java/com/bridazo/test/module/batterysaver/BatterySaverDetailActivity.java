@@ -396,7 +396,7 @@ public class BatterySaverDetailActivity extends BaseActivity2 {
         }
 
         adapter = new CommonAdapter<>(createItems());
-        adapter.getAnimationConfig().setDuration(375).setAnimateEnabled(true).setInterpolator(new EaseInterpolator());
+        adapter.getAnimationConfig().setDuration(375).setEnabled(true).setInterpolator(new EaseInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -437,11 +437,11 @@ public class BatterySaverDetailActivity extends BaseActivity2 {
             if (exclusions.systemExclusions.contains(appUsage.getPackageName()) || (!exclusions.userExclusions.contains(appUsage.getPackageName()) && (appUsage.isRecentApp() || exclusions.googleExclusions.contains(appUsage.getPackageName()) || appUsage.isInputApp() || appUsage.isLauncherApp() || appUsage.isAlarmApp() || (appUsage.isMusicPlayer() && exclusions.musicExcluded) || (appUsage.isSysApp() && !appUsage.isLaunchable())))) {
                 BatterySaverAppItem appItem = new BatterySaverAppItem(this, 2, appUsage);
                 protectedAppsHeader.addItem(appItem);
-                appItem.setHeader(protectedAppsHeader);
+                appItem.setParent(protectedAppsHeader);
             } else {
                 BatterySaverAppItem appItem = new BatterySaverAppItem(this, 1, appUsage);
                 normalAppsHeader.addItem(appItem);
-                appItem.setHeader(normalAppsHeader);
+                appItem.setParent(normalAppsHeader);
             }
         }
         // A header with no apps is left out of the list entirely.

@@ -16,7 +16,7 @@ import com.priledor.style.picscollage.JunkCleanPrefs;
 import com.priledor.style.picscollage.JunkIgnoreHeadCategory;
 import com.priledor.style.picscollage.JunkIgnoreItem;
 import com.priledor.style.picscollage.JunkIgnoreSubCategory;
-import com.priledor.style.picscollage.ListItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.priledor.style.picscollage.StringPair;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
@@ -44,13 +44,13 @@ public class JunkIgnoreListActivity extends BaseActivity2 {
 
 		// The tree is read from JunkCleanPrefs once, when the activity is created.
 		final CommonAdapter adapter = new CommonAdapter<>(dismissDialog());
-		adapter.getAnimationConfig().setAnimationOnScrolling(true).setAnimationDuration(375L).setAnimationInterpolator(new EaseInterpolator());
+		adapter.getAnimationConfig().setEnabled(true).setDuration(375L).setInterpolator(new EaseInterpolator());
 
 		final SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(this);
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(AppResources3.ViewIds.recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setItemAnimator(new ListItemAnimator());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 
 	}
