@@ -534,7 +534,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					MenuItem2 screenCapItem = new MenuItem2();
 					AppCompatImageView screenCap = new AppCompatImageView(AppContext.getInstance());
-					screenCap.setImageDrawable(TintUtils.tintedDrawable(R.drawable.ic_menu_capture, Color.WHITE));
+					screenCap.setImageDrawable(DrawableTintUtils.getTintedDrawable(R.drawable.ic_menu_capture, Color.WHITE));
 					screenCapItem.position = 1;
 					screenCapItem.label = AppContext.getInstance().getString(R.string.assistive_key_toggle_capture);
 					screenCapItem.view = screenCap;
@@ -555,7 +555,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 
 				MenuItem2 cameraItem = new MenuItem2();
 				AppCompatImageView cameraview = new AppCompatImageView(AppContext.getInstance());
-				cameraview.setImageDrawable(TintUtils.tintedDrawable(R.drawable.ic_menu_camera, Color.WHITE));
+				cameraview.setImageDrawable(DrawableTintUtils.getTintedDrawable(R.drawable.ic_menu_camera, Color.WHITE));
 				cameraItem.position = 3;
 				cameraItem.label = AppContext.getInstance().getString(R.string.assistive_key_toggle_camera);
 				cameraItem.view = cameraview;
@@ -579,7 +579,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 
 				MenuItem2 screenCapItem = new MenuItem2();
 				AppCompatImageView screenCap = new AppCompatImageView(AppContext.getInstance());
-				screenCap.setImageDrawable(TintUtils.tintedDrawable(R.drawable.ic_menu_capture, Color.WHITE));
+				screenCap.setImageDrawable(DrawableTintUtils.getTintedDrawable(R.drawable.ic_menu_capture, Color.WHITE));
 				screenCapItem.position = 1;
 				screenCapItem.label = AppContext.getInstance().getString(R.string.assistive_key_toggle_capture);
 				screenCapItem.view = screenCap;
@@ -612,7 +612,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 
 				MenuItem2 cameraItem = new MenuItem2();
 				AppCompatImageView cameraview = new AppCompatImageView(AppContext.getInstance());
-				cameraview.setImageDrawable(TintUtils.tintedDrawable(R.drawable.ic_menu_camera, Color.WHITE));
+				cameraview.setImageDrawable(DrawableTintUtils.getTintedDrawable(R.drawable.ic_menu_camera, Color.WHITE));
 				cameraItem.position = 3;
 				cameraItem.label = AppContext.getInstance().getString(R.string.assistive_key_toggle_camera);
 				cameraItem.view = cameraview;
@@ -622,7 +622,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 
 				MenuItem2 settingItem = new MenuItem2();
 				AppCompatImageView settingView = new AppCompatImageView(AppContext.getInstance());
-				settingView.setImageDrawable(TintUtils.tintedDrawable(R.drawable.ic_menu_setting, Color.WHITE));
+				settingView.setImageDrawable(DrawableTintUtils.getTintedDrawable(R.drawable.ic_menu_setting, Color.WHITE));
 				settingItem.position = 4;
 				settingItem.label = AppContext.getInstance().getString(R.string.assistive_key_toggle_settings);
 				settingItem.view = settingView;

@@ -32,7 +32,7 @@ public class DesktopTipsPrefs {
     public static TipContentType[] sortByWeight(TipContentType[] types) {
         List<TypeWeight> contentList = new ArrayList<>();
         for (TipContentType contentType : types) {
-            int weight = PrefsHelper.getInstance("com.honeycomb.launcher_desktop").getInt("desktop_tips_content_weight_" + contentType.name(), 0);
+            int weight = CachedPreferences.getInstance("com.honeycomb.launcher_desktop").getInt("desktop_tips_content_weight_" + contentType.name(), 0);
             contentList.add(new TypeWeight(contentType, weight));
         }
         Collections.sort(contentList, (b1, b2) -> b2.weight - b1.weight);

@@ -39,10 +39,10 @@ public final class QuickAppManager {
     private QuickAppManager() {
         // Runs on the background executor, so the constructor returns before these lists are
         // filled.
-        ThreadPools.backgroundExecutor.execute(new Runnable() {
+        MainThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (SettingsStore.getInstance().getBoolean("pref_key_string_quick_launch_apps")) {
+                if (SettingsStore.getInstance().contains("pref_key_string_quick_launch_apps")) {
                     JSONArray jsonArray = null;
                     try {
                         String quickAppString = SettingsStore.getInstance().getString(
@@ -80,8 +80,8 @@ public final class QuickAppManager {
                 InstalledPackages installedPackages = InstalledPackages.getInstance();
                 // Iterates over a copy, so later changes to the shared package list do not affect
                 // this loop.
-                packageInfoList = installedPackages.packages != null
-                        ? new ArrayList<>(installedPackages.packages)
+                packageInfoList = installedPackages.installedPackages != null
+                        ? new ArrayList<>(installedPackages.installedPackages)
                         : Collections.<PackageInfo> emptyList();
 
                 allApps.clear();

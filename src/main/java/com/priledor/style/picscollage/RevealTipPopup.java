@@ -64,7 +64,7 @@ public final class RevealTipPopup extends TipPopup {
 
         hideScaleAnimator = ValueAnimator.ofFloat(0f, 1.0f);
         hideScaleAnimator.setDuration(180L);
-        hideScaleAnimator.setInterpolator(AnimUtils.accelerateQuadInterpolator);
+        hideScaleAnimator.setInterpolator(Animations.accelerateQuadInterpolator);
         hideScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -186,13 +186,13 @@ public final class RevealTipPopup extends TipPopup {
                 pivotX = anchorCenterX - pos[0];
                 pivotY = anchorCenterY - pos[1];
 
-                if (ScreenUtils2.isLollipopOrLater) {
+                if (ScreenUtils3.isLollipopOrLater) {
                     float x = Math.max(Math.abs(pivotX), Math.abs(pivotX - contentView.getWidth()));
                     float y = Math.max(Math.abs(pivotY), Math.abs(pivotY - contentView.getHeight()));
                     float radius = (float) Math.sqrt(x * x + y * y);
                     Animator circularRevealAnimation = ViewAnimationUtils.createCircularReveal(contentView, pivotX, pivotY, radius, 0f);
                     circularRevealAnimation.setDuration(180L);
-                    circularRevealAnimation.setInterpolator(AnimUtils.accelerateQuadInterpolator);
+                    circularRevealAnimation.setInterpolator(Animations.accelerateQuadInterpolator);
                     animators.add(circularRevealAnimation);
                 }
 

@@ -203,7 +203,7 @@ public class QuickAppSelectView extends RecyclerView implements Receiver {
                     // the event still posted.
                     if (!manager.quickAppPackages.contains(packageName) && manager.quickAppPackages.size() < 3) {
                         manager.quickAppPackages.add(packageName);
-                        manager.saveQuickAppPackages();
+                        manager.saveQuickApps();
                     } else {
                         Logger.error("QLAFC", "pkgNames == " + manager.quickAppPackages);
                     }

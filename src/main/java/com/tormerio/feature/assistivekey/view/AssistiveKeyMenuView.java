@@ -484,8 +484,8 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
             StateListDrawable drawable = new StateListDrawable();
             // The selected state is added first because StateListDrawable uses the first entry
             // that matches.
-            drawable.addState(new int[] { android.R.attr.state_selected }, DrawableTintUtils.tint(menuItems.get(i).selectedIndex, 0xFF489DFF));
-            drawable.addState(new int[] {}, DrawableTintUtils.tint(menuItems.get(i).selectedIndex, 0xFFE1E1E1));
+            drawable.addState(new int[] { android.R.attr.state_selected }, DrawableTintUtils.getTintedDrawable(menuItems.get(i).selectedIndex, 0xFF489DFF));
+            drawable.addState(new int[] {}, DrawableTintUtils.getTintedDrawable(menuItems.get(i).selectedIndex, 0xFFE1E1E1));
             imageView.setImageDrawable(drawable);
             imageView.setTag(i);
             imageView.setSelected(i == currentPosition);
