@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -42,15 +43,14 @@ public final class ChargingNotification {
         } else {
             priority = 16;
         }
-        Notifications.Builder builder = new Notifications.Builder(AppContext.get());
-        builder.setFlag(2, false);
-        Notifications.Builder iconBuilder = builder.setSmallIcon(R.mipmap.charging_module_notify_charging_small_icon);
-        iconBuilder.priority = priority;
-        Notifications.Builder contentBuilder = iconBuilder.setContent(this.remoteViews);
-        contentBuilder.contentIntent = pvIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.get());
+        builder.setOngoing(false);
+        NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.mipmap.charging_module_notify_charging_small_icon);
+        iconBuilder.setPriority(priority);
+        NotificationCompat.Builder contentBuilder = iconBuilder.setContent(this.remoteViews);
+        contentBuilder.setContentIntent(pvIntent);
         this.notification = contentBuilder.setColor(-1).
                 setWhen(0L).
-                prepare().
                 build();
         // Each charging-state event triggers refreshNotification.
         EventBus.register("com.tormerio.chargingscreen.SYSTEM_BATTERY_CHARGING_STATE_CHANGED",

@@ -84,4 +84,15 @@ public class ChargingStateTest {
         assertEquals("STATE_CHARGING_CONTINUOUS>STATE_CHARGING_FULL", events.get(3));
         assertEquals("STATE_CHARGING_FULL>STATE_DISCHARGING", events.get(6));
     }
+
+    @Test
+    public void tappingTheChargingNotificationSwitchesTheChargingScreenOn() {
+        ChargingScreenHelper.setEnabled(false);
+        Intent tap = new Intent("com.quatatro.charging.ac").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RuntimeEnvironment.getApplication().sendBroadcast(tap);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(true, ChargingScreenHelper.isEnabled());
+        assertEquals(true, ChargingScreenHelper.isChargingScreenEverEnabled());
+    }
 }

@@ -1,0 +1,72 @@
+package com.priledor.style.picscollage;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Links the battery to the charging features: tells the app when the charging stage changes (the
+ * charging notification listens), says whether the charging screen takes over from the alert and
+ * the notification, and, after the user chose the charging screen, brings it up when the screen
+ * goes off while the charger is plugged in.
+ */
+public final class ChargingAlertManager {
+    public static final ChargingAlertManager instance = new ChargingAlertManager();
+
+    private ChargingNotification chargingNotification;
+    private BroadcastReceiver screenOffReceiver;
+
+    public static void initialize() {
+        instance.start();
+    }
+
+    private synchronized void start() {
+        if (chargingNotification != null) {
+            return;
+        }
+        chargingNotification = new ChargingNotification();
+        BatteryMonitor.getInstance().addListener(new BatteryMonitor.Listener() {
+            @Override
+            public void onStateChanged(BatteryMonitor.ChargingState oldState, BatteryMonitor.ChargingState newState) {
+                EventBus.post("com.tormerio.chargingscreen.SYSTEM_BATTERY_CHARGING_STATE_CHANGED");
+            }
+
+            @Override
+            public void onRemainingMinutesChanged(int minutes) {
+            }
+
+            @Override
+            public void onBatteryLevelChanged(int percent, int scale) {
+            }
+        });
+    }
+
+    /** The charging screen is on, so it shows instead of the charging alert and notification. */
+    public boolean shouldShowAlert() {
+        return ChargingScreenHelper.isEnabled();
+    }
+
+    public synchronized void registerScreenOffListener() {
+        if (screenOffReceiver != null) {
+            return;
+        }
+        screenOffReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (BatteryMonitor.getInstance().isPlugged()) {
+                    ChargingModuleHelper.showChargingScreen();
+                }
+            }
+        };
+        AppContext.getContext().registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+    }
+
+    public synchronized void unregisterScreenOffListener() {
+        if (screenOffReceiver == null) {
+            return;
+        }
+        AppContext.getContext().unregisterReceiver(screenOffReceiver);
+        screenOffReceiver = null;
+    }
+}
