@@ -121,7 +121,7 @@ public final class QuickAppManager {
 
                 quickAppPackages.addAll(configDefault);
             }
-            SettingsStore.getInstance().putBoolean("quick_app_first_launch", true);
+            SettingsStore.getInstance().putBoolean("quick_app_first_launch", false);
         }
 
         // loadQuickApps also rewrites quickAppPackages in place.
