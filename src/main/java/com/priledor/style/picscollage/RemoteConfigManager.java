@@ -72,6 +72,12 @@ public final class RemoteConfigManager {
      * endpoint.
      */
     final String getConsoleUrl(Context context) {
+        // A setting, the system property "autopilot.console.url", points the autopilot at another
+        // server (such as one on this machine).
+        String consoleUrl = System.getProperty("autopilot.console.url");
+        if (!TextUtils.isEmpty(consoleUrl)) {
+            return consoleUrl;
+        }
         if (!SystemUtils.isDebuggable(context)) {
             return "https://ap.vallara.net/autopilot/v3/";
         } else if (TextUtils.equals(AppState.value, "dev_console_autotest.json")) {
@@ -528,12 +534,12 @@ public final class RemoteConfigManager {
         ConfigFetchCallback callback = new ConfigFetchCallback(manager);
         AutopilotLog.debug("SafeBox Log:" + System.currentTimeMillis());
         // only one download runs at a time
-        if (downloadTask.downloading.compareAndSet(false, true)) {
-            downloadTask.startTime = SystemUtils.currentTime();
+        if (downloadTask.inProgress.compareAndSet(false, true)) {
+            downloadTask.startTime = System.currentTimeMillis();
             // The callback is set before message 1 is sent, so the handler sees it.
-            downloadTask.callback = callback;
+            downloadTask.listener = callback;
             AutopilotLog.verbose("Prepare to Download ---------------------- >>>>>>>>>>>>>>");
-            downloadTask.handler.sendMessage(downloadTask.handler.obtainMessage(1));
+            downloadTask.workHandler.sendMessage(downloadTask.workHandler.obtainMessage(1));
         }
     }
 
