@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.content.res.AppCompatResources;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -1528,7 +1530,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     private void refreshThumbnail() {
         // A locked gallery shows the lock icon instead of any photo.
         if (galleryLocked) {
-            ImageLoader3.with(this).load(BitmapUtils3.getDrawable(getContext(), R.drawable.ic_gallery_lock)).apply(getRequestOptions())
+            ImageLoader3.with(this).load(AppCompatResources.getDrawable(getContext(), R.drawable.ic_gallery_lock)).apply(getRequestOptions())
                     .into(albumThumbnail);
             return;
         }

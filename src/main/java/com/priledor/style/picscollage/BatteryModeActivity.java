@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.content.res.AppCompatResources;
+
 import android.support.v7.app.AlertDialog;
 
 import android.support.v4.content.ContextCompat;
@@ -110,20 +112,20 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
         showSelectedMode(BatteryMode.smartSaver);
         currentTitle.setText(getString(AppResources3.StringRes.battery_previous));
         currentDescription.setText(getString(AppResources3.StringRes.battery_previous_content));
-        currentIcon.setImageDrawable(BitmapUtils3.loadSvg(this, AppResources3.DrawableRes.battery_previous_svg));
+        currentIcon.setImageDrawable(AppCompatResources.getDrawable(this, AppResources3.DrawableRes.battery_previous_svg));
       } else if (usedMode == BatteryMode.maxSaver - 1
               && BatteryModeManager.settingsMatch(
               batteryModeManager.getSettings(), BatteryModeManager.maxSaverSettings)) {
         showSelectedMode(BatteryMode.maxSaver);
         currentTitle.setText(getString(AppResources3.StringRes.battery_previous));
         currentDescription.setText(getString(AppResources3.StringRes.battery_previous_content));
-        currentIcon.setImageDrawable(BitmapUtils3.loadSvg(this, AppResources3.DrawableRes.battery_previous_svg));
+        currentIcon.setImageDrawable(AppCompatResources.getDrawable(this, AppResources3.DrawableRes.battery_previous_svg));
       } else {
         // Any mismatch resets the stored mode so later dialogs treat the device as having no
         // preset applied.
         BatteryModeManager.setCurrentMode(BatteryMode.current);
         showSelectedMode(BatteryMode.current);
-        currentIcon.setImageDrawable(BitmapUtils3.loadSvg(this, AppResources3.DrawableRes.battery_current_svg));
+        currentIcon.setImageDrawable(AppCompatResources.getDrawable(this, AppResources3.DrawableRes.battery_current_svg));
       }
     }
 
@@ -443,7 +445,7 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
         currentTitle.setText(BatteryModeActivity.this.getString(AppResources3.StringRes.battery_previous));
         currentDescription.setText(
             BatteryModeActivity.this.getString(AppResources3.StringRes.battery_previous_content));
-        currentIcon.setImageDrawable(BitmapUtils3.loadSvg(this, AppResources3.DrawableRes.battery_previous_svg));
+        currentIcon.setImageDrawable(AppCompatResources.getDrawable(this, AppResources3.DrawableRes.battery_previous_svg));
         BatteryModeManager.setCurrentMode(BatteryMode.smartSaver);
         break;
       case BatteryMode.maxSaver:
@@ -454,7 +456,7 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
         batteryModeManager.setSettings(BatteryModeManager.maxSaverSettings);
         showSelectedMode(BatteryMode.maxSaver);
         currentTitle.setText(BatteryModeActivity.this.getString(AppResources3.StringRes.battery_previous));
-        currentIcon.setImageDrawable(BitmapUtils3.loadSvg(this, AppResources3.DrawableRes.battery_previous_svg));
+        currentIcon.setImageDrawable(AppCompatResources.getDrawable(this, AppResources3.DrawableRes.battery_previous_svg));
         currentDescription.setText(
             BatteryModeActivity.this.getString(AppResources3.StringRes.battery_previous_content));
         BatteryModeManager.setCurrentMode(BatteryMode.maxSaver);
@@ -464,7 +466,7 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
       case BatteryMode.current:
         showSelectedMode(BatteryMode.current);
         currentTitle.setText(BatteryModeActivity.this.getString(AppResources3.StringRes.battery_current));
-        currentIcon.setImageDrawable(BitmapUtils3.loadSvg(this, AppResources3.DrawableRes.battery_current_svg));
+        currentIcon.setImageDrawable(AppCompatResources.getDrawable(this, AppResources3.DrawableRes.battery_current_svg));
         currentDescription.setText(
             BatteryModeActivity.this.getString(AppResources3.StringRes.battery_current_content));
         if (BatteryModeManager.getCurrentMode() != BatteryMode.current - 1) {

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.graphics.BitmapFactory;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +35,7 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
 
         DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
         builder.cacheInMemory = true;
-        builder.loadingImage = BitmapUtils3.decodeResource(AppContext.getContext(), R.drawable.co);
+        builder.loadingImage = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.co);
         builder.scaleType = ImageScaleType.SAMPLED;
         builder.cacheOnDisk = true;
         this.displayOptions = builder.build();

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.content.res.AppCompatResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,7 +42,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public StickerAdapter(List<BeautyStickerItem> list, ShareListener selectionListener, Activity activity) {
         BitmapLoadOptionsBuilder optionsBuilder = new BitmapLoadOptionsBuilder();
         optionsBuilder.cacheInMemory = true;
-        optionsBuilder.placeholder = BitmapUtils3.loadDrawable(AppContext.getContext(), R.drawable.co);
+        optionsBuilder.placeholder = AppCompatResources.getDrawable(AppContext.getContext(), R.drawable.co);
         optionsBuilder.scaleType = ImageScaleType.SCALED;
         optionsBuilder.cacheOnDisk = true;
         this.displayOptions = optionsBuilder.build();
