@@ -50,7 +50,7 @@ public final class BoostLauncher {
       // Here the ad chance is reported only on the done-page path. The other launchers report it
       // before branching.
       AdChanceHelper.reportChance(1, "Toggle_BoostDone", 1);
-      NotificationDialog.launchPromotePage(context, origin, "CpuCooler", featureTitle, successTitle, successMsg);
+      PromoteHelper.launchPromotePage(context, origin, "CpuCooler", featureTitle, successTitle, successMsg);
       return;
     }
     if (!CpuCoolerHelper.getInstance().isCoolingDue() && CpuCoolerHelper.getInstance().appMemories.size() > 0) {
@@ -138,7 +138,7 @@ public final class BoostLauncher {
     if (JunkCleanPrefs.isCleanValidInSession()) {
       String featureTitle = DensityUtil.getString(AppResources.StringRes.clean_uppercase);
       String successTitle = DensityUtil.getString(AppResources.StringRes.optimized);
-      NotificationDialog.launchPromotePage(context, origin, "JunkClean", featureTitle, successTitle, "");
+      PromoteHelper.launchPromotePage(context, origin, "JunkClean", featureTitle, successTitle, "");
       return;
     }
     if (!JunkScanManager.getInstance().scanResult.hasData()) {
@@ -167,7 +167,7 @@ public final class BoostLauncher {
     if (NormalBoostProvider.isCleanValidInCurrentSession()) {
       String featureTitle = context.getString(AppResources.StringRes.memory_name);
       String successTitle = context.getString(AppResources.StringRes.optimized);
-      NotificationDialog.launchPromotePage(context, origin, "MemoryBoost", featureTitle, successTitle, "");
+      PromoteHelper.launchPromotePage(context, origin, "MemoryBoost", featureTitle, successTitle, "");
       return;
     }
     Intent intent = new Intent(context, NormalBoostActivity.class);

@@ -223,8 +223,8 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
 
                     // Converts hours to milliseconds at 3,600,000 per hour. For example, 2 hours
                     // gives 7,200,000.
-                    long preloadInterval = NotificationDialog.getPreloadIntervalHours() * 3600000;
-                    long preloadDuration = NotificationDialog.getPreloadDurationHours() * 3600000;
+                    long preloadInterval = PromoteHelper.getPreloadIntervalHours() * 3600000;
+                    long preloadDuration = PromoteHelper.getPreloadDurationHours() * 3600000;
                     // A failed show still schedules a preload of the same placement.
                     AdPreloadManager.getInstance().preload(togglePlacement, 2, preloadInterval, preloadDuration);
                 }
@@ -232,7 +232,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 @Override
                 public void onShow() {
                     adDisplayed = true;
-                    NotificationDialog.incrementInterstitialShowCount();
+                    PromoteHelper.incrementInterstitialShowCount();
                     displayTime = System.currentTimeMillis();
                     Logger.debug("DONE_INTERSTITIAL_AD", "displayInterstitialAd(), onAdDisplayed()");
                     Analytics.logEvent("InterstitialAdViewed_DonePage",
@@ -259,8 +259,8 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                     AdTracker.log("done_page_interstitial_ad_view");
 
                     Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "Displayed");
-                    long preloadInterval = NotificationDialog.getPreloadIntervalHours() * 3600000;
-                    long preloadDuration = NotificationDialog.getPreloadDurationHours() * 3600000;
+                    long preloadInterval = PromoteHelper.getPreloadIntervalHours() * 3600000;
+                    long preloadDuration = PromoteHelper.getPreloadDurationHours() * 3600000;
                     AdPreloadManager.getInstance().preload(togglePlacement, 2, preloadInterval, preloadDuration);
                 }
 
@@ -307,7 +307,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                     @Override
                     public void onShow() {
                         adDisplayed = true;
-                        NotificationDialog.incrementInterstitialShowCount();
+                        PromoteHelper.incrementInterstitialShowCount();
                         displayTime = System.currentTimeMillis();
                         Logger.debug("DONE_INTERSTITIAL_AD",
                                 "displayInterstitialAd(), onAdDisplayed()");

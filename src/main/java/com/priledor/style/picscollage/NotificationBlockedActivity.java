@@ -403,7 +403,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                         }
 
                         final String packageName = "NotificationOrganizer";
-                        NotificationDialog.startPromotePage(
+                        PromoteHelper.startPromotePage(
                             NotificationBlockedActivity.this,
                             packageName,
                             getString(AppResources.StringRes.block_notification_title),
@@ -432,7 +432,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
         Analytics2.logEvent("App_ManyInOne_PlacementViewed", "Content", "NotificationDetail");
 
-        NotificationDialog.preloadAd("NotificationOrganizer");
+        PromoteHelper.preloadAd("NotificationOrganizer");
     }
 
     @Override

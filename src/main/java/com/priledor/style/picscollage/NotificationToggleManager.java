@@ -279,8 +279,8 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                         List<String> list = Arrays.asList("notification_toggle.ACTION_CLICK_BOOST", "notification_toggle.ACTION_CLICK_BATTERY",
                                 "notification_toggle.ACTION_CLICK_CLEAN", "notification_toggle.ACTION_CLICK_CPU");
                         if (action != null && list.contains(action)) {
-                            long intervalHours = NotificationDialog.getPreloadIntervalHours() * 60 * 60 * 1000;
-                            long durationHours = NotificationDialog.getPreloadDurationHours() * 60 * 60 * 1000;
+                            long intervalHours = PromoteHelper.getPreloadIntervalHours() * 60 * 60 * 1000;
+                            long durationHours = PromoteHelper.getPreloadDurationHours() * 60 * 60 * 1000;
                             AdPreloadManager.getInstance().preload("Toggle_BoostDone", 1, intervalHours, durationHours);
                             AdPreloadManager.getInstance().preload("Toggle_AfterBoostDone", 2, intervalHours, durationHours);
                         }

@@ -27,7 +27,7 @@ import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.BaseActivity3;
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.MemoryCleaner;
-import com.priledor.style.picscollage.NotificationDialog;
+import com.priledor.style.picscollage.PromoteHelper;
 import android.support.v4.content.res.ResourcesCompat;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
@@ -162,7 +162,7 @@ public class CpuScanActivity extends BaseActivity3 {
         };
         MemoryCleaner.InstanceHolder.getInstance().scan(memoryScanListener);
 
-        NotificationDialog.preloadAd("CpuCooler");
+        PromoteHelper.preloadAd("CpuCooler");
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CpuScanActivity extends BaseActivity3 {
     }
 
     final void showNoAppResult() {
-        NotificationDialog.startPromotePage(CpuScanActivity.this, "CpuCooler",
+        PromoteHelper.startPromotePage(CpuScanActivity.this, "CpuCooler",
                 getString(AppResources.StringRes.cpucooler_appbar_title),
                 getString(AppResources.StringRes.optimized),
                 getString(AppResources.StringRes.cpu_result_done_subtitle_no_app));
