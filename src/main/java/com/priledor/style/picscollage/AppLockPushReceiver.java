@@ -99,6 +99,6 @@ public class AppLockPushReceiver extends BroadcastReceiver {
         }
         AppLockManager.getInstance();
         // Written even if posting the notification threw.
-        PreferenceHelper.getDefault().putBoolean("hasAppLockRecommendPushShowed", true);
+        AppPrefs.getDefault().putBoolean("hasAppLockRecommendPushShowed", true);
     }
 }

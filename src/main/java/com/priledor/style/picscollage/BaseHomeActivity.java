@@ -433,7 +433,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
     @Override 
     public void onBackPressed() {
         // The config dialog is shown and the back press still goes through.
-        if (ConfigFlags.isEnabled() && ConfigFlags.isPending() && NetworkUtils2.isNetworkConnected()) {
+        if (ConfigFlags.isEnabled() && ConfigFlags.isPending() && NetworkUtils.isNetworkConnected()) {
             ConfigFlags.show();
             super.onBackPressed();
         } else if (SurveyMonkeyAlert.getShown() || !SurveyMonkeyAlert.showSurveyActivity()) {

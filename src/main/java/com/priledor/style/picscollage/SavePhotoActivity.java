@@ -127,7 +127,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         });
         // Without network or a bottom ad name there is nothing to load, so the promo card is shown
         // at once.
-        if (!NetworkUtils2.isNetworkConnected() || TextUtils.isEmpty(adChanceName)) {
+        if (!NetworkUtils.isNetworkConnected() || TextUtils.isEmpty(adChanceName)) {
             showPromoCard();
         } else {
             AdEventLogger.logChance(adChanceName);
