@@ -169,7 +169,7 @@ public final class RtotManager {
         JSONObject jo = buildBaseParams();
         try {
             jo.put("country", RegionInfo.getInstance().getCountryCode());
-            jo.put("version", DeviceInfoUtils.getVersionName());
+            jo.put("version", AppVersionInfo.getVersionName(AppContext.getContext()));
             JSONArray ja = new JSONArray();
             List<String> tasks = ConfigManager.getList("libRtot", "Tasks");
             for (String tn : tasks)

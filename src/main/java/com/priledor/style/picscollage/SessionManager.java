@@ -295,9 +295,9 @@ public final class SessionManager {
         // Version info is written once per process, at the first session end.
         if (!versionInfoSaved) {
             AppVersionInfo2 versionInfo = new AppVersionInfo2();
-            versionInfo.versionCode = DeviceInfoUtils.getVersionCode();
-            versionInfo.appVersion = DeviceInfoUtils.getAppVersion();
-            versionInfo.osVersion = DeviceInfoUtils.getOsVersion();
+            versionInfo.versionCode = AppVersionInfo.getVersionCode(context);
+            versionInfo.appVersion = AppVersionInfo.getVersionName(context);
+            versionInfo.osVersion = android.os.Build.VERSION.RELEASE;
             SettingsStore.getInstance(context).commitString(PREF_KEY_LAST_VERSION_INFO, versionInfo.toString());
             versionInfoSaved = true;
         }
