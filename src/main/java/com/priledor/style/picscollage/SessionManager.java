@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -297,7 +298,7 @@ public final class SessionManager {
             AppVersionInfo2 versionInfo = new AppVersionInfo2();
             versionInfo.versionCode = AppVersionInfo.getVersionCode(context);
             versionInfo.appVersion = AppVersionInfo.getVersionName(context);
-            versionInfo.osVersion = android.os.Build.VERSION.RELEASE;
+            versionInfo.osVersion = Build.VERSION.RELEASE;
             SettingsStore.getInstance(context).commitString(PREF_KEY_LAST_VERSION_INFO, versionInfo.toString());
             versionInfoSaved = true;
         }
