@@ -46,7 +46,7 @@ public class ChargingScreenActivity extends BaseActivity4 implements View.OnClic
     ScreenUtils3.setTransparentBars(this);
     // keep the content below the status bar
     findViewById(AppResources3.ViewIds.view_container).setPadding(0, ScreenUtils3.getStatusBarHeight(this), 0, 0);
-    StatusBarTint.setColor(this, Color.BLACK);
+    StatusBarHelper.setStatusBarColor(this, Color.BLACK);
   }
 
   @Override

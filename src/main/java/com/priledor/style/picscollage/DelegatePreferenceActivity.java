@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDelegate;
+
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -8,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Forwards content views, menu inflation, title and lifecycle callbacks to an AppInit delegate
+ * Forwards content views, menu inflation, title and lifecycle callbacks to an AppCompatDelegate delegate
  * instead of the framework activity.
  */
 public abstract class DelegatePreferenceActivity extends PreferenceActivity {
-    private AppInit delegate;
+    private AppCompatDelegate delegate;
 
     public DelegatePreferenceActivity() {
         super();
@@ -100,9 +102,9 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     /**
      * Created lazily, so any override, even one called before onCreate, gets the same instance.
      */
-    final AppInit getDelegate() {
+    final AppCompatDelegate getDelegate() {
         if(this.delegate == null) {
-            this.delegate = AppInit.create(this, null);
+            this.delegate = AppCompatDelegate.create(this, null);
         }
 
         return this.delegate;

@@ -156,7 +156,7 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
         set.play(sca2).before(sca3);
         set.play(sca3).before(sca4);
         bgAnim.start();
-        Threads.runOnMainThreadDelayed(set::start, 80);
+        MainThreadUtils.postDelayed(set::start, 80);
     }
 
     private static ObjectAnimator createScaleAnimator(View v, int duration, float... values) {

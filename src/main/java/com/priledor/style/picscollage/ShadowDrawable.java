@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -34,9 +36,9 @@ public final class ShadowDrawable extends WrappingDrawable
 	public ShadowDrawable(Context context, Drawable drawable, float desiredCornerRadius, float shadowSize, float maxShadowSize)
 	{
 		super(drawable);
-		this.startColor = ContextColors.getColor(context, DesignResources.color.design_fab_shadow_start_color);
-		this.midColor = ContextColors.getColor(context, DesignResources.color.design_fab_shadow_mid_color);
-		this.endColor = ContextColors.getColor(context, DesignResources.color.design_fab_shadow_end_color);
+		this.startColor = ContextCompat.getColor(context, DesignResources.color.design_fab_shadow_start_color);
+		this.midColor = ContextCompat.getColor(context, DesignResources.color.design_fab_shadow_mid_color);
+		this.endColor = ContextCompat.getColor(context, DesignResources.color.design_fab_shadow_end_color);
 		// Flags 5 are ANTI_ALIAS_FLAG plus DITHER_FLAG.
 		this.cornerPaint = new Paint(5);
 		this.cornerPaint.setStyle(Paint.Style.FILL);

@@ -24,7 +24,7 @@ public class TipEligibility {
      * true only if at least one list has items.
      */
     private TipEligibility() {
-        Threads.runOnMainThread(this::loadContent);
+        MainThreadUtils.runOnMainThread(this::loadContent);
     }
 
     public static TipEligibility getInstance() {
