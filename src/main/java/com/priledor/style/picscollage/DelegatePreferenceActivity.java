@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Forwards content views, menu inflation, title and lifecycle callbacks to an AppCompatDelegate delegate
+ * Forwards content views, menu inflation, title and lifecycle callbacks to an AppCompatDelegate
  * instead of the framework activity.
  */
 public abstract class DelegatePreferenceActivity extends PreferenceActivity {
