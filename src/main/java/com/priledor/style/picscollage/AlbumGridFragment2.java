@@ -22,7 +22,7 @@ import com.lantavel.colorcam.sticker.StickerGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickListener, ItemLongClickListener, AlbumManager.AlbumListener {
+public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickListener, ItemLongClickListener, AlbumManager.AlbumsChangedListener {
     /**
      * This is read once, when the class loads, so AppContext must already be able to hand out
      * resources by then.

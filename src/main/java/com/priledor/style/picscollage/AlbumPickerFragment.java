@@ -69,9 +69,8 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			//相册列表只添加一次
 			if (this.albumListFragment == null) {
 				this.albumListFragment = new AlbumGridFragment();
-				this.albumListFragment.e(getArguments());
+				this.albumListFragment.setArguments(getArguments());
 				android.support.v4.app.FragmentTransaction ft_my = fm.beginTransaction();
-				FragmentTransaction ft_my = fm.beginTransaction();
 				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
 				ft_my.commit();
 			}
@@ -91,7 +90,6 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 		if (fm != null) {
 			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-			FragmentTransaction ft = fm.beginTransaction();
 			android.support.v4.app.Fragment fragmentPhotoPicker = fm.findFragmentByTag("fragment_tag_photo_picker");
 			android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 			// The photo list is removed rather than hidden, so each album choice adds a new one,
@@ -264,7 +262,6 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			FragmentManager fm = this.getChildManagerSafe();
 			if (fm != null) {
 				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-				FragmentTransaction ft = fm.beginTransaction();
 				android.support.v4.app.Fragment fragmentAlbumPicker = fm.findFragmentByTag("fragment_tag_album_picker");
 				if (fragmentAlbumPicker != null) {
 					ft.hide(fragmentAlbumPicker);

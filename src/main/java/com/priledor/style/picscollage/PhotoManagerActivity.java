@@ -388,7 +388,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
             }
 
             @Override
-            public void onPushBackIntoGroup(ImageInfo imageInfo,
+            public void onImageAdded(ImageInfo imageInfo,
                                             PhotoGroup imageGroup) {
                 Logger.debug("PhotoManagerMainActivity", "similar onPushBackIntoGroup");
                 // Adds the image's size for every image pushed into a group.
@@ -398,7 +398,7 @@ public class PhotoManagerActivity extends SessionTrackingActivity {
             }
 
             @Override
-            public void onGroupUpdated(PhotoGroup imageGroup) {
+            public void onGroupAdded(PhotoGroup imageGroup) {
                 Logger.debug("PhotoManagerMainActivity", "similar onGroupUpdated");
                 // Adds the whole group size every time the group is updated, on top of what
                 // onPushBackIntoGroup added.

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatDialog;
 
 import android.support.v7.app.AlertDialog;
@@ -55,7 +56,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         emptyMessage.setText(getString(R.string.photo_manager_no_duplicate_photos_found));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.drawable.ic_arrow_back_black, null));
+        toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black, null));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.photo_manager_title_similar_photos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -217,7 +218,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onImageMoved(ImageInfo image, int fromGroupId, int toGroupId) {
+            public void onImageAction(ImageInfo image, int fromGroupId, int toGroupId) {
 
             }
 
@@ -251,11 +252,11 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onRefreshed() {
+            public void onRefresh() {
             }
 
             @Override
-            public void onImagesRemoved(Set<ImageInfo> removedImages, String eventType) {
+            public void onImagesAction(Set<ImageInfo> removedImages, String eventType) {
                 FileSize size = new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize());
                 totalSizeText.setText(size.display);
                 updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());

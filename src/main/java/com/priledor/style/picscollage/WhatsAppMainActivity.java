@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.content.res.ResourcesCompat;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         setContentView(AppResources.LayoutRes.activity_scan_whats_app);
 
         final Toolbar toolbar = findViewById(AppResources.IdRes.whats_app_main_page_toolbar);
-        toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), AppResources.DrawableRes.ic_arrow_back_black, null));
+        toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.ic_arrow_back_black, null));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
