@@ -49,9 +49,9 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        if (parentFragment != null) {
-            if (parentFragment instanceof AlbumChangeListener) {
-                clickListener = (AlbumChangeListener) parentFragment;
+        if (getParentFragment() != null) {
+            if (getParentFragment() instanceof AlbumChangeListener) {
+                clickListener = (AlbumChangeListener) getParentFragment();
             } else {
                 throw new RuntimeException("No instance of listener.");
             }
@@ -158,7 +158,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
             if (!isSelected) {
                 for (int i = begin; i <= end; i++) {
                     SelectableStickerAdapter.SelectionItem item = adapter.getItem(i);
-                    adapter.selection.deselect(item);
+                    adapter.selection.remove(item);
                     // leaving the last selected item ends the drag selection
                     if (adapter.selection.selectedItems.size() <= 0) {
                         notifySelectionChanged();
@@ -168,7 +168,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
             } else {
                 for (int i = begin; i <= end; i++) {
                     SelectableStickerAdapter.SelectionItem item = adapter.getItem(i);
-                    adapter.selection.select(item);
+                    adapter.selection.add(item);
                 }
             }
             adapter.notifyItemRangeChanged(begin, end - begin + 1);
@@ -237,7 +237,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
 
     private void notifySelectionChanged() {
         if (listener != null) {
-            listener.onSelectionChanged(adapter.selection.selectedItems);
+            listener.notifySelected(adapter.selection.selectedItems);
         }
     }
 

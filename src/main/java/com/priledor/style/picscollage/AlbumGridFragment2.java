@@ -517,12 +517,12 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
 
     private void notifySelectionChanged() {
         if (this.listener != null)
-            this.listener.onSelectionChanged(this.adapter.items.selected);
+            this.listener.notifySelected(this.adapter.items.selected);
     }
 
     private void notifySelectionCleared() {
         // Listeners receive null, not an empty list, when selection mode ends.
-        if (this.listener != null) this.listener.onSelectionChanged(null);
+        if (this.listener != null) this.listener.notifySelected(null);
     }
 
     @Override

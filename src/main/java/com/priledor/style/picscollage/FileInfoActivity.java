@@ -38,7 +38,7 @@ public class FileInfoActivity extends SessionTrackingActivity {
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
             List<String[]> infoList=new ArrayList<>();
-            infoList.add(new String[]{getString(R.string.abg),albumItem.name});
+            infoList.add(new String[]{getString(R.string.abg),albumItem.displayName});
             infoList.add(new String[]{getString(R.string.abh),albumItem.path});
             infoList.add(new String[]{getString(R.string.aba),albumItem.albumName});
             infoList.add(new String[]{getString(R.string.abb),

@@ -213,7 +213,7 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
 
         }
 
-        private void remove(SelectableStickerAdapter.SelectionItem item) {
+        final void remove(SelectableStickerAdapter.SelectionItem item) {
             this.selectedItems.remove(item);
         }
 
