@@ -116,9 +116,9 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int position) {
-                // The span each position takes comes from the adapter's spanHelper, looked up by
-                // the type of the item at that position.
-                return adapter.spanHelper.spanSizeOf(adapter.items.typeAt(position));
+                // The span each position takes comes from the adapter's delegates, looked up by
+                // the item at that position.
+                return adapter.delegates.getSpanSize(adapter.items.getItem(position));
             }
         });
         // The adapter outlives the view, so its modes and listeners are set only once. The folder
@@ -161,7 +161,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                 for (int i = start; i <= end; i++) {
                     MediaItem item = adapter.getItem(i);
                     if (item.isMedia()) {
-                        adapter.items.addSelected(item);
+                        adapter.items.select(item);
                     }
                 }
             } else {

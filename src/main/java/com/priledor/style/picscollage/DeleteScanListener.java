@@ -6,10 +6,10 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Calls onComplete on both scan finish and scan error, so the caller completes whatever the
+ * Calls onComplete on both clean success and clean failure, so the caller completes whatever the
  * outcome. A null callback is allowed.
  */
-public final class DeleteScanListener implements MediaMonitorManager.AppSysCacheCleanListener {
+public final class DeleteScanListener implements MediaMonitorManager.SysCacheCleanListener {
     final PhotoManager photoManager;
     final PhotoManager.DeleteCallback callback;
 
@@ -19,15 +19,15 @@ public final class DeleteScanListener implements MediaMonitorManager.AppSysCache
     }
 
     @Override
-    public final void onCacheScanStart() {
+    public final void onStarted() {
     }
 
     @Override
-    public final void onCacheItemScanned(final int progress, final int max, final HSAppSysCache HSAppSysCache) {
+    public final void onProgress(final int progress, final int max, final HSAppSysCache HSAppSysCache) {
     }
 
     @Override
-    public final void onCacheScanFinished(final List<HSAppSysCache> junks, final long totalSize) {
+    public final void onSucceeded(final List<HSAppSysCache> junks, final long totalSize) {
         final HashSet<HSAppSysCache> caches = new HashSet<>(junks);
         for (Object ignore : photoManager.observers) {
         }
@@ -38,7 +38,7 @@ public final class DeleteScanListener implements MediaMonitorManager.AppSysCache
     }
 
     @Override
-    public final void onCacheScanError(final int errCode, final String details) {
+    public final void onFailed(final int errCode, final String details) {
         if (callback != null) {
             callback.onComplete();
         }

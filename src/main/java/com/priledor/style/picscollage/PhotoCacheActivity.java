@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
+
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -100,9 +103,9 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
 
         deleteButton = findViewById(AppResources3.ViewIds.cache_photos_delete_button);
         deleteButton.setOnClickListener((view) -> {
-            lc dialog = new lc.a(PhotoCacheActivity.this)
-                    .b(AppResources3.StringRes.photo_manager_delete_dialog_message)
-                    .a(AppResources3.StringRes.photo_manager_delete_dialog_ok, (dialog1, which) -> {
+            AlertDialog dialog = new AlertDialog.Builder(PhotoCacheActivity.this)
+                    .setMessage(AppResources3.StringRes.photo_manager_delete_dialog_message)
+                    .setPositiveButton(AppResources3.StringRes.photo_manager_delete_dialog_ok, (dialog1, which) -> {
                         ProgressDialog dialog2 = new ProgressDialog(PhotoCacheActivity.this);
                         // Cannot be cancelled, so it stays up until deleteCallback finishes and
                         // dismisses it.
@@ -124,14 +127,14 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
                         MediaMonitorManager.MediaMonitor.getInstance().clean(selectedCaches,
                                 new DeleteScanListener(photoManager, deleteCallback), photoManager.mainHandler);
                     })
-                    .b(AppResources3.StringRes.photo_manager_delete_dialog_cancel, (dialog1, which) -> dialog1.dismiss())
-                    .a();
+                    .setNegativeButton(AppResources3.StringRes.photo_manager_delete_dialog_cancel, (dialog1, which) -> dialog1.dismiss())
+                    .create();
             DialogUtils.show(dialog);
         });
 
         recyclerView = findViewById(AppResources3.ViewIds.cache_photos_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ol itemAnimator = new ol();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         // Recomputes the total size of the selected AppItems. For example, selected apps of
         // 1,000,000 and 500,000 bytes pass 1,500,000 to updateDeleteButton.

@@ -548,13 +548,13 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
 
     @Override
     public void onShow() {
-        PhotoLockUtils.deletePhotos(adapter.selector.selection);
+        PhotoLockUtils.deletePhotos(adapter.items.selected);
     }
 
     @Override
     public void onExit() {
         List exportItems = new ArrayList<>();
-        exportItems.addAll(adapter.selector.selection);
+        exportItems.addAll(adapter.items.selected);
         if (exportItems.isEmpty()) {
             return;
         }
