@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -225,10 +226,10 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 // The old page is notified before currentPage moves, while it still indexes that
                 // page.
                 if (imageCollections[currentPage] != null) {
-                    imageCollections[currentPage].onPageUnselected();
+                    imageCollections[currentPage].onPagePause();
                 }
                 if (imageCollections[index] != null) {
-                    imageCollections[index].onPageSelected();
+                    imageCollections[index].onEnter();
                 }
 
                 currentPage = index;
@@ -496,7 +497,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     @Override
-    public void onImportRequested() {
+    public void onImport() {
         Intent targetIntent = new Intent(this, PhotoAlbumActivity.class);
         targetIntent.putExtra("intent_extra_album_select_photo_to_private", true);
         targetIntent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_select_to_private");
@@ -510,7 +511,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     @Override
-    public void onPhotosSelected(List<?> photoSet) {
+    public void notifySelected(List<?> photoSet) {
         if (photoSet == null) {
             AlbumSettings.isAlbumPinningDisabled();
             return;
@@ -576,7 +577,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             // onPrivateAlbumAction started.
             if (resultCode == RESULT_OK) {
                 Logger.debug("AlbumActivity set private album password success.");
-                currentPageFragment().moveSelectedToPrivate();
+                currentPageFragment().onHide();
             }
         } else if (requestCode == 4) {
             // The interstitial is offered every time the photo manager returns, whatever the
@@ -696,7 +697,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         // In selection mode the current page decides the actions. The private album hides a9 and
         // keeps al; other pages hide al and keep a9. An empty page hides all of them.
         if (mode == 0) {
-            if (currentPageFragment().isContentEmpty()) {
+            if (currentPageFragment().isAlbumPickerShown()) {
                 menu.findItem(R.id.ai).setVisible(false);
 
                 menu.findItem(R.id.a9).setVisible(false);
@@ -748,7 +749,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             startActivity(intent);
             Analytics.logEvent("album_button_camera_clicked");
         } else if (id == R.id.ag) {
-            currentPageFragment().enterSelectMode();
+            currentPageFragment().updateVisibility();
             enterSelectionMode(0);
             Analytics.logEvent("album_button_select_clicked");
         } else if (id == R.id.ai) {
@@ -771,7 +772,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         } else if (id == R.id.al) {
             if (selectedItems != null && !selectedItems.isEmpty()) {
                 Analytics.logEvent("PrivateAlbum_MoveToMyAlbum_clicked");
-                currentPageFragment().moveSelectedToAlbum();
+                currentPageFragment().onExit();
             } else {
                 Toast toast = Toast.makeText(this, getResources().getString(R.string.bp), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -797,9 +798,9 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                     message = getResources().getString(R.string.u0);
                 }
 
-                deleteConfirmDialog = new lc.a(this).a(title)
-                        .b(message).a(getResources().getString(R.string.tx), (dialog, which) -> confirmDeletePhotos(dialog, which))
-                        .b(getResources().getString(R.string.tw), (dialog, which) -> onDialogCancel(dialog, which)).a();
+                deleteConfirmDialog = new AlertDialog.Builder(this).setTitle(title)
+                        .setMessage(message).setPositiveButton(getResources().getString(R.string.tx), (dialog, which) -> confirmDeletePhotos(dialog, which))
+                        .setNegativeButton(getResources().getString(R.string.tw), (dialog, which) -> onDialogCancel(dialog, which)).create();
                 deleteConfirmDialog.setCanceledOnTouchOutside(false);
                 deleteConfirmDialog.show();
             } else {
@@ -815,7 +816,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     public void onBackPressed() {
         // The current page gets the first chance to use back, such as leaving its own selection.
         // Next, any other page returns to the first page. Only on the first page does back exit.
-        if (currentPageFragment().handleBackPressed()) {
+        if (currentPageFragment().onBackPressed()) {
             return;
         }
         if (currentPage != 0) {
@@ -861,7 +862,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             toast.show();
             return;
         }
-        // In mode 4 this activity was started by onImportRequested, request 2. The chosen photos
+        // In mode 4 this activity was started by onImport, request 2. The chosen photos
         // go back under key_current_selected_photos, which the caller reads in onActivityResult.
         if (mode == 4) {
             List<MediaItem> currentSelectedPhotos = new ArrayList<>();
@@ -881,7 +882,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             // request 3. With no password, the intro, account chooser and password setup come
             // first.
             if (PhotoLockUtils.hasLockPassword() && MediaDbHelper.getInstance().changed) {
-                currentPageFragment().moveSelectedToPrivate();
+                currentPageFragment().onHide();
             } else if (PhotoLockUtils.hasLockPassword()) {
                 Intent passwordIntent = new Intent(this, PrivateAlbumPasswordActivity.class);
                 passwordIntent.putExtra("EXTRA_INIT_MODE", 4);
@@ -1044,7 +1045,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         }
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         AlbumSettings.isAlbumPinningDisabled();
-        setToolbarTitle(currentPageFragment().getPageTitle());
+        setToolbarTitle(currentPageFragment().becomeHidden());
         invalidateOptionsMenu();
         Analytics.logEvent("album_button_cancel_clicked");
     }
@@ -1116,7 +1117,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                     progressDialog.dismiss();
                 }
                 enterNormalMode();
-                currentPageFragment().onDeleteFinished();
+                currentPageFragment().becomeVisible();
                 deleting = false;
                 Toast toast = Toast.makeText(PhotoAlbumActivity.this, getResources().getString(R.string.bb), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1130,7 +1131,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
          */
         @Override
         protected Object doInBackground(Object[] params) {
-            currentPageFragment().deleteSelectedPhotos();
+            currentPageFragment().onShow();
             return null;
         }
     }

@@ -601,7 +601,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 .inflate(R.layout.rn,
                         null);
         ((TextView) rootView.findViewById(R.id.arv))
-                .setText(a(R.string.aka,
+                .setText(getString(R.string.aka,
                         new Object[]{getString(R.string.kw)}));
         ((TextView) rootView.findViewById(R.id.arw))
                 .setOnClickListener(v -> dismissTutorial(dialog, v));
