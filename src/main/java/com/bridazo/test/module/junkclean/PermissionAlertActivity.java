@@ -181,7 +181,7 @@ public class PermissionAlertActivity extends BaseActivity2 {
 				// then accessibility, then overlay.
 				if (!AccessibilityUtils.isUsageAccessGranted()) {
 					UsageAccessGuide usageAccessGuide = UsageAccessGuide.getInstance();
-					UsageAccessGuide.showGuide(PermissionAlertActivity.this);
+					UsageAccessGuide.openUsageSettings(PermissionAlertActivity.this);
 					// clear pending guide messages before scheduling them again
 					usageAccessGuide.handler.removeMessages(10086);
 					usageAccessGuide.handler.removeMessages(10087);

@@ -79,7 +79,7 @@ public class BatterySaverIgnoreListAddActivity extends BaseActivity2 {
                     info = iterator.next();
                     packageName = info.packageName;
                 } while(ignoreList.contains(packageName));
-            } while(AppFilters.allowedPackages.isAllowedPackage(packageName));
+            } while(AppFilters.AllowedPackageRule.isAllowedPackage(packageName));
 
             String appName = AppInfoProvider3.Holder.getInstance().getAppLabel(info);
             items.add(new SafeListAdapter.AppItem(appName, packageName));

@@ -42,12 +42,12 @@ public class IgnoreListAddingActivity extends BaseActivity2 {
 
         List<SafeListAdapter2.AppItem> itemList = new ArrayList<>();
         final List<ApplicationInfo> installedAppList = AppInfoProvider3.AppInfoProviderHolder.getInstance().getInstalledApps();
-        // Runs before the loop reads AppFilters.allowedPackages, so keep this call ahead of it.
+        // Runs before the loop checks the allowed-package rule, so keep this call ahead of it.
         AppFilters.newRule();
         for (ApplicationInfo applicationInfo : installedAppList) {
-            // Only apps that are neither already ignored nor in allowedPackages are offered, so
+            // Only apps that are neither already ignored nor allowed by the rule are offered, so
             // the same package can't be added twice from this screen.
-            if (!ignoredPackages.contains(applicationInfo.packageName) && !AppFilters.allowedPackages.contains(applicationInfo.packageName)) {
+            if (!ignoredPackages.contains(applicationInfo.packageName) && !AppFilters.AllowedPackageRule.isAllowedPackage(applicationInfo.packageName)) {
                 String name = AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(applicationInfo);
                 itemList.add(new SafeListAdapter2.AppItem(name, applicationInfo.packageName));
             }
