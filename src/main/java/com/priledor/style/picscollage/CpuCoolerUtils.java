@@ -18,7 +18,7 @@ public final class CpuCoolerUtils {
      * yellow.
      */
     public static int getTemperatureColor() {
-        final float temp = CpuMonitor.getInstance().temperature;
+        final float temp = CpuTemperatureProvider.getInstance().getCpuTemperature();
         if (temp < getLowToMiddleThreshold()) {
             return ThemeColors.getCoolColor();
         } else if (temp < getMiddleToHighThreshold()) {
@@ -33,7 +33,7 @@ public final class CpuCoolerUtils {
      * always agree.
      */
     public static String getStateHint(final Context context) {
-        final float temp = CpuMonitor.getInstance().temperature;
+        final float temp = CpuTemperatureProvider.getInstance().getCpuTemperature();
         if (temp < getLowToMiddleThreshold()) {
             return context.getString(
                     AppResources3.StringRes.cpu_state_hint,

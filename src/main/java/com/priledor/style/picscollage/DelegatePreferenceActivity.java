@@ -3,16 +3,17 @@ package com.priledor.style.picscollage;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Forwards content views, menu inflation, title and lifecycle callbacks to an AppInit delegate
+ * Forwards content views, menu inflation, title and lifecycle callbacks to an AppCompatDelegate
  * instead of the framework activity.
  */
 public abstract class DelegatePreferenceActivity extends PreferenceActivity {
-    private AppInit delegate;
+    private AppCompatDelegate delegate;
 
     public DelegatePreferenceActivity() {
         super();
@@ -31,7 +32,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Called after super so the activity's own post-create work is already done.
-        this.getDelegate().onPostCreate();
+        this.getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
@@ -100,9 +101,9 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     /**
      * Created lazily, so any override, even one called before onCreate, gets the same instance.
      */
-    final AppInit getDelegate() {
+    final AppCompatDelegate getDelegate() {
         if(this.delegate == null) {
-            this.delegate = AppInit.create(this, null);
+            this.delegate = AppCompatDelegate.create(this, null);
         }
 
         return this.delegate;

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.math.MathUtils;
 import android.support.v4.view.ViewCompat;
 
 import android.content.Context;
@@ -195,7 +196,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
         if (min != 0 && curOffset >= min && curOffset <= max) {
             // If we have some scrolling range, and we're currently within the min and max
             // offsets, calculate a new offset
-            offset = MathUtil.clamp(offset, min, max);
+            offset = MathUtils.clamp(offset, min, max);
             if (curOffset != offset) {
                 setTopAndBottomOffset(offset);
                 // Return the difference between the new and old offset

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.math.MathUtils;
 import android.support.v4.view.ViewCompat;
 
 import android.content.Context;
@@ -125,7 +126,7 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
         if (this.maxOverlapRatio == 0) {
             return 0;
         }
-        return MathUtil.clamp((int)(this.getOverlapRatio(view) * this.maxOverlapRatio), 0, this.maxOverlapRatio);
+        return MathUtils.clamp((int)(this.getOverlapRatio(view) * this.maxOverlapRatio), 0, this.maxOverlapRatio);
     }
 
     protected int getHeaderHeight(final View view) {

@@ -26,7 +26,7 @@ public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.Behavi
         if (viewOffsetHelper == null) {
             viewOffsetHelper = new ViewOffsetHelper(child);
         }
-        viewOffsetHelper.recordPosition();
+        viewOffsetHelper.captureInitialPosition();
 
         // An offset set before the first layout is applied here once, then cleared; 0 means
         // nothing is pending.
@@ -34,13 +34,13 @@ public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.Behavi
             viewOffsetHelper.setTopOffset(pendingOffset);
             pendingOffset = 0;
         }
-        // The pending value goes into the helper's leftAndRightOffset.
+        // The pending value goes into the helper's leftOffset.
         if (pendingTopOffset != 0) {
             ViewOffsetHelper helper = viewOffsetHelper;
             int offset = pendingTopOffset;
-            if (helper.leftAndRightOffset != offset) {
-                helper.leftAndRightOffset = offset;
-                helper.updateOffsets();
+            if (helper.leftOffset != offset) {
+                helper.leftOffset = offset;
+                helper.applyOffsets();
             }
             pendingTopOffset = 0;
         }

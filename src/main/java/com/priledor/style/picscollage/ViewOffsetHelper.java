@@ -1,11 +1,12 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
  * Utility helper for moving a {@link View} around using
- * {@link js#d(View, int)} and
- * {@link js#e(View, int)}.
+ * {@link ViewCompat#offsetTopAndBottom(View, int)} and
+ * {@link ViewCompat#offsetLeftAndRight(View, int)}.
  */
 public final class ViewOffsetHelper {
 
@@ -33,8 +34,8 @@ public final class ViewOffsetHelper {
     final void applyOffsets() {
         // The value passed is the wanted offset minus the current displacement. For example,
         // topOffset 30 with the view already 10 below initialTop passes 20.
-        js.d(view, topOffset - (view.getTop() - initialTop));
-        js.e(view, leftOffset - (view.getLeft() - initialLeft));
+        ViewCompat.offsetTopAndBottom(view, topOffset - (view.getTop() - initialTop));
+        ViewCompat.offsetLeftAndRight(view, leftOffset - (view.getLeft() - initialLeft));
     }
 
     /**

@@ -24,8 +24,8 @@ import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.MemoryBoostConfig;
 import com.priledor.style.picscollage.StatusBarHelper;
-import com.priledor.style.picscollage.gq;
-import com.priledor.style.picscollage.kg;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import com.bridazo.test.module.memoryboost.normalboost.view.NormalBoostCircle;
 
 import java.util.Random;
@@ -102,7 +102,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         // without a jump.
         rootView.setBackgroundColor(-1951692);
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.activity_memory_toolbar);
-        toolbar.setTitleTextColor(gq.c(this, AppResources3.ColorRes.white_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.memory_name));
         toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
         setSupportActionBar(toolbar);
@@ -207,7 +207,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                 ofObject.setDuration(3000);
                 // counts up to a random amount between 100 and 499 MB
                 ValueAnimator ofFloat2 = ValueAnimator.ofFloat(0.0f, (float) ((random.nextInt(400) + 100) * 1024 * 1024));
-                ofFloat2.setInterpolator(new kg());
+                ofFloat2.setInterpolator(new FastOutSlowInInterpolator());
                 ofFloat2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                         // The float value is truncated to whole bytes before formatting, and a new
