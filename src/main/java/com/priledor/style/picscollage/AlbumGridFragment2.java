@@ -560,9 +560,9 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         @Override
         public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildAdapterPosition(view);
-            int spanSize = AlbumGridFragment2.this.gridLayoutManager.g.a(itemPosition);
+            int spanSize = AlbumGridFragment2.this.gridLayoutManager.getSpanSizeLookup().getSpanSize(itemPosition);
             // 4 span count
-            int spanIndex = AlbumGridFragment2.this.gridLayoutManager.g.a(itemPosition, 4);
+            int spanIndex = AlbumGridFragment2.this.gridLayoutManager.getSpanSizeLookup().getSpanIndex(itemPosition, 4);
             // Rect(int left, int top, int right, int bottom)
             if (spanSize == 1) {
                 // Each column gives up 3 * spacing in total, split so that every inner gap comes

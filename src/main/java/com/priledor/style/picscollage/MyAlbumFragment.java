@@ -154,8 +154,8 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 		} else {
 			// Nothing is reloaded until the adapter exists.
 			if (this.adapter != null) {
-				adapter.setData(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) getActivity()).selectedPhotos);
-				this.adapter.reload();
+				adapter.setFolder(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) getActivity()).selectedPhotos);
+				this.adapter.resetLayout();
 				adapter.notifyDataSetChanged();
 
 				if (this.contentView != null) {

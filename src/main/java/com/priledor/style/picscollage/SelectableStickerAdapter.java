@@ -221,7 +221,7 @@ public final class SelectableStickerAdapter extends RecyclerView.Adapter<Recycle
          * The album count plus one while a placeholder slot is set.
          */
         final int getCount() {
-            return AlbumManager.getInstance().mCache.size() + (this.specialPosition == -1 ? 0 : 1);
+            return AlbumManager.getInstance().mCache.getAlbumCount() + (this.specialPosition == -1 ? 0 : 1);
         }
     }
 

@@ -25,7 +25,7 @@ public class VisibilityFragment extends Fragment {
     }
 
     @Override
-    public final void onPause() {
+    public void onPause() {
         super.onPause();
         // Cancels pending posted visibility changes so none runs after this point.
         handler.removeCallbacksAndMessages(null);
