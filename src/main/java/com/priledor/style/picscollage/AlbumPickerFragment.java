@@ -127,7 +127,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			//从照片列表返回相册列表
 			this.showAlbumList();
 			if (this.listener2 != null) {
-				AnalyticsHelper.isAlbumPinningDisabled();
+				AlbumSettings.isAlbumPinningDisabled();
 				String albumTitle = this.becomeHidden();
 				this.listener2.onAlbumSelected(albumTitle);
 			}
@@ -151,7 +151,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		super.markVisible();
 
 		//记录访问
-		AnalyticsHelper.isAlbumPinningDisabled();
+		AlbumSettings.isAlbumPinningDisabled();
 		Analytics.logEvent("album_tab_allAlbum_viewed");
 	}
 

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.app.AppCompatDialog;
 
 import android.support.v7.app.AlertDialog;
@@ -27,7 +28,7 @@ import java.util.Set;
 public abstract class CommonPhotosActivity extends SessionTrackingActivity implements PhotoActionListener, SelectionListener {
     static {
         // Runs once, when the class is loaded, before any instance is created.
-        AppInit.init();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     protected ImageGroupAdapter adapter;

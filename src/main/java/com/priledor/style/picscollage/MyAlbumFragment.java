@@ -42,7 +42,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 		}
 
 		//记录访问
-		AnalyticsHelper.isAlbumPinningDisabled();
+		AlbumSettings.isAlbumPinningDisabled();
 		Analytics.logEvent("album_tab_myAlbum_viewed");
 	}
 
@@ -125,7 +125,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AnalyticsHelper.isAlbumPinningDisabled();
+		AlbumSettings.isAlbumPinningDisabled();
 		// becomeHidden returns this title, which stays null until onCreate runs.
 		this.title = this.getString(R.string.bz);
 	}
@@ -134,7 +134,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 	protected final void initViews(View contentView) {
 		this.contentView = contentView;
 		super.initViews(contentView);
-		AnalyticsHelper.isAlbumPinningDisabled();
+		AlbumSettings.isAlbumPinningDisabled();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 				.getInstance().mCache.getNewestAlbumId() ==
 				null) {
 			if (this.contentView != null) {
-				AnalyticsHelper.isAlbumPinningDisabled();
+				AlbumSettings.isAlbumPinningDisabled();
 			}
 		} else if (priorityAlbumId != null && priorityAlbumId.equals(AlbumManager.getInstance().mCache.getNewestAlbumId()) && !albumIds
 				.contains
@@ -159,7 +159,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 				adapter.notifyDataSetChanged();
 
 				if (this.contentView != null) {
-					AnalyticsHelper.isAlbumPinningDisabled();
+					AlbumSettings.isAlbumPinningDisabled();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatDialog;
 
@@ -30,7 +31,7 @@ import java.util.Set;
  */
 public class SimilarPhotosActivity extends BaseActivity2 {
     static {
-        AppInit.initialize();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private SimilarPhotosAdapter adapter;
