@@ -66,7 +66,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         // The same placement name is both logged as a chance and used to build the ad view, so the
         // two must change together.
         String placementName = "express_ad_clean_photo_top_content";
-        AdHelper.logChance(placementName);
+        AdEventLogger.logChance(placementName);
         adView = new AdLoader2(this, placementName);
         adView.setSwitchListener(null);
         AdLayoutConfig adConfig = new AdLayoutConfig(R.layout.express_ad_photo_manager_layout);

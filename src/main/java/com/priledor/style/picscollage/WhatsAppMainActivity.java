@@ -193,7 +193,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         // to a finished activity.
         PhotoJunkManager.getInstance().addListener(this);
         final ViewGroup adContainer = findViewById(AppResources.IdRes.whats_app_main_page_ad_container);
-        AdHelper.logChance("express_ad_clean_photo_top_content");
+        AdEventLogger.logChance("express_ad_clean_photo_top_content");
         // The placement name must match the one logged just above.
         expressAdView = new AdLoader2(this, "express_ad_clean_photo_top_content");
         expressAdView.setSwitchListener(new ExpressAdView2.SwitchListener() {
