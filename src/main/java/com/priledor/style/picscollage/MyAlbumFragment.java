@@ -78,7 +78,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 			TextView textView = (TextView) guideView.findViewById(R.id.b8n);
 			textView.setText(R.string.t4);
 			Button button = (Button) guideView.findViewById(R.id.ls);
-			button.setBackground(DrawableUtils2.createColoredRippleDrawable(context.getResources().getColor
+			button.setBackground(ButtonDrawables.createColoredRippleDrawable(context.getResources().getColor
 							(R.color.fu),
 					context.getResources().getDimension(R.dimen.mq)));
 

@@ -121,7 +121,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             View addView = compoundLayout.findViewById(R.id.b3y);
             photoCountText = (TextView) compoundLayout.findViewById(R.id.sc);
 
-            addView.setBackgroundDrawable(ButtonDrawables.createRoundedRect(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.m2)));
+            addView.setBackgroundDrawable(ButtonDrawables.createRoundRectDrawable(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.m2)));
             addView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -268,14 +268,14 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                         // In mode 4 there are only two tabs, so this is null and no guide is
                         // shown.
                         final View view = viewGroup.getChildAt(2);//最后一个tab节点
-                        if (view != null && !CameraPreferences.isPrivateAlbumGuideShown()) {
+                        if (view != null && !CameraPreferences.isTitleGuideShown()) {
                             AlbumSettings.isAlbumPinningDisabled();
                             if (GuideState.isShowing) {
                                 return;
                             }
                             // The guide is marked shown before the size check, so a tab that has
                             // no size on this pass means the guide is never shown.
-                            CameraPreferences.markPrivateAlbumGuideShown();
+                            CameraPreferences.setTitleGuideShown();
                             int width = view.getWidth();
                             int height = view.getHeight();
                             if (width <= 0 || height <= 0) {
@@ -304,7 +304,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                             textView.setText(R.string.b0w);
 
                             Button button = (Button) inflate.findViewById(R.id.ls);
-                            button.setBackground(ButtonDrawables.createRoundedRect(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.mq)));
+                            button.setBackground(ButtonDrawables.createRoundRectDrawable(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.mq)));
 
                             TipBuilder tipBuilder = new TipBuilder(PhotoAlbumActivity.this).setContentView(inflate).setBackgroundColor(getResources().getColor(R.color.rt));
                             tipBuilder.anchorLocation = location;
@@ -596,7 +596,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             selectedItem.setActionView(R.layout.ah);
             View menuView = selectedItem.getActionView();
             menuView.setOnClickListener(view -> onSelectButtonClick(view));
-            if (!CameraPreferences.isMoveToPrivateGuideShown()) {
+            if (!CameraPreferences.isLockButtonGuideShown()) {
                 menuView.post(() -> showShareGuide(menuView));
             }
 
@@ -679,7 +679,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             textView.setText(R.string.bd);
 
             Button button = (Button) inflate.findViewById(R.id.ls);
-            button.setBackground(ButtonDrawables.createRoundedRect(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.mq)));
+            button.setBackground(ButtonDrawables.createRoundRectDrawable(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.mq)));
 
             TipBuilder tipBuilder = new TipBuilder(this).setContentView(inflate).setBackgroundColor(getResources().getColor(R.color.rt));
             tipBuilder.anchorLocation = location;
@@ -1064,7 +1064,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     private void showShareGuide(View anchor) {
-        CameraPreferences.markMoveToPrivateGuideShown();
+        CameraPreferences.setLockButtonGuideShown();
         int width = anchor.getWidth();
         int height = anchor.getHeight();
 
@@ -1087,7 +1087,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         textView.setText(R.string.b0u);
 
         Button button = (Button) inflate.findViewById(R.id.ls);
-        button.setBackground(ButtonDrawables.createRoundedRect(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.mq)));
+        button.setBackground(ButtonDrawables.createRoundRectDrawable(getResources().getColor(R.color.fu), getResources().getDimension(R.dimen.mq)));
 
         TipBuilder tipBuilder = new TipBuilder(this).setContentView(inflate).setBackgroundColor(getResources().getColor(R.color.rt));
         tipBuilder.anchorLocation = location;
