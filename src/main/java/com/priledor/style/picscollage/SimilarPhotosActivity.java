@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatDialog;
 
@@ -30,7 +31,7 @@ import java.util.Set;
  */
 public class SimilarPhotosActivity extends BaseActivity2 {
     static {
-        AppInit.initialize();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private SimilarPhotosAdapter adapter;
@@ -65,7 +66,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         // The same placement name is both logged as a chance and used to build the ad view, so the
         // two must change together.
         String placementName = "express_ad_clean_photo_top_content";
-        AdHelper.logChance(placementName);
+        AdEventLogger.logChance(placementName);
         adView = new AdLoader2(this, placementName);
         adView.setSwitchListener(null);
         AdLayoutConfig adConfig = new AdLayoutConfig(R.layout.express_ad_photo_manager_layout);
