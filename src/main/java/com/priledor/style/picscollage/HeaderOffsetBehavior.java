@@ -1,6 +1,8 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.math.MathUtils;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.WindowInsetsCompat;
 import android.support.v4.view.ViewCompat;
 
 import android.content.Context;
@@ -43,13 +45,13 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
         // Only MATCH_PARENT (-1) and WRAP_CONTENT (-2) heights are remeasured; fixed heights
         // return false so the parent measures the child itself.
         if (height == -1 || height == -2) {
-            final View dependency = this.findDependency(coordinatorLayout.b(view));
+            final View dependency = this.findDependency(coordinatorLayout.getDependencies(view));
             if (dependency != null) {
                 // When the flag is newly set on the child here, a fresh layout is requested and
                 // this pass is reported as handled.
-                if (ViewCompat.w(dependency) && !ViewCompat.w(view)) {
-                    ViewCompat.b(view, true);
-                    if (ViewCompat.w(view)) {
+                if (ViewCompat.getFitsSystemWindows(dependency) && !ViewCompat.getFitsSystemWindows(view)) {
+                    ViewCompat.setFitsSystemWindows(view, true);
+                    if (ViewCompat.getFitsSystemWindows(view)) {
                         view.requestLayout();
                         return true;
                     }
@@ -76,7 +78,7 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
                 else {
                     mode = Integer.MIN_VALUE;
                 }
-                coordinatorLayout.a(view, parentWidthMeasureSpec, widthUsed, View.MeasureSpec.makeMeasureSpec(availableHeight, mode), heightUsed);
+                coordinatorLayout.onMeasureChild(view, parentWidthMeasureSpec, widthUsed, View.MeasureSpec.makeMeasureSpec(availableHeight, mode), heightUsed);
                 return true;
             }
         }
@@ -84,8 +86,8 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
     }
 
     @Override
-    protected final void layoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int layoutDirection) {
-        final View dependency = this.findDependency(coordinatorLayout.b(view));
+    protected final void layoutChildSuper(final CoordinatorLayout coordinatorLayout, final View view, final int layoutDirection) {
+        final View dependency = this.findDependency(coordinatorLayout.getDependencies(view));
         if (dependency != null) {
             final CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams)view.getLayoutParams();
             final Rect childBounds = this.childBounds;
@@ -93,9 +95,9 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
             // amount, so the child keeps the parent's full padded height.
             childBounds.set(coordinatorLayout.getPaddingLeft() + layoutParams.leftMargin, dependency.getBottom() + layoutParams.topMargin, coordinatorLayout.getWidth() - coordinatorLayout.getPaddingRight() - layoutParams.rightMargin, coordinatorLayout.getHeight() + dependency.getBottom() - coordinatorLayout.getPaddingBottom() - layoutParams.bottomMargin);
             final WindowInsetsCompat lastWindowInsets = coordinatorLayout.getLastWindowInsets();
-            if (lastWindowInsets != null && ViewCompat.w(coordinatorLayout) && !ViewCompat.w(view)) {
-                childBounds.left += lastWindowInsets.a();
-                childBounds.right -= lastWindowInsets.c();
+            if (lastWindowInsets != null && ViewCompat.getFitsSystemWindows(coordinatorLayout) && !ViewCompat.getFitsSystemWindows(view)) {
+                childBounds.left += lastWindowInsets.getSystemWindowInsetLeft();
+                childBounds.right -= lastWindowInsets.getSystemWindowInsetRight();
             }
             final Rect layoutBounds = this.layoutBounds;
             int gravity;
@@ -103,7 +105,7 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
                 // Gravity.TOP | Gravity.START
                 gravity = 8388659;
             }
-            GravityUtils.apply(gravity, view.getMeasuredWidth(), view.getMeasuredHeight(), childBounds, layoutBounds, layoutDirection);
+            GravityCompat.apply(gravity, view.getMeasuredWidth(), view.getMeasuredHeight(), childBounds, layoutBounds, layoutDirection);
             final int offsetForView = this.getOffsetForView(dependency);
             view.layout(layoutBounds.left, layoutBounds.top - offsetForView, layoutBounds.right, layoutBounds.bottom - offsetForView);
             // Gap between the child's top after gravity and the dependency's bottom, ignoring the
@@ -111,7 +113,7 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
             this.childOffset = layoutBounds.top - dependency.getBottom();
         }
         else {
-            super.layoutChild(coordinatorLayout, view, layoutDirection);
+            super.layoutChildSuper(coordinatorLayout, view, layoutDirection);
             this.childOffset = 0;
         }
     }
