@@ -108,7 +108,7 @@ public final class BoostLauncher {
     intent.addFlags(268468224);
     // The remote value defaults to "new_theme", so the themes tab is requested unless config sets
     // another value.
-    if (TextUtils.equals("new_theme", AdTracker.getString("Toggle", "toggle_notification_keyboard_description", "new_theme"))) {
+    if (TextUtils.equals("new_theme", RemoteConfig.getString("Toggle", "toggle_notification_keyboard_description", "new_theme"))) {
       intent.putExtra("kbd_jump", 1);
       intent.putExtra("home_main_show_themes_tab", true);
     }

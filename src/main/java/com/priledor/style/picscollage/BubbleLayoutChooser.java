@@ -25,7 +25,7 @@ public final class BubbleLayoutChooser implements BubbleLayoutProvider {
      */
     @Override
     public final int getLayoutId() {
-        AdTracker.reportValue("Toggle", "total_toggle_pushed");
+        RemoteConfig.reportValue("Toggle", "total_toggle_pushed");
         Analytics.logEvent("total_toggle_pushed");
         final String overriddenFeature = ToggleRecommendations.getPendingFeature();
         final String bubbleFeature = ToggleRecommendations.getBubbleFeature(toggleState);
@@ -91,7 +91,7 @@ public final class BubbleLayoutChooser implements BubbleLayoutProvider {
     }
 
     private static void report(String event) {
-        AdTracker.reportValue("Toggle", event);
+        RemoteConfig.reportValue("Toggle", event);
         Analytics.logEvent(event);
     }
 

@@ -256,7 +256,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                     }
 
                     Analytics.logEvent("done_page_interstitial_ad_view");
-                    AdTracker.log("done_page_interstitial_ad_view");
+                    RemoteConfig.log("done_page_interstitial_ad_view");
 
                     Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "Displayed");
                     long preloadInterval = NotificationDialog.getPreloadIntervalHours() * 3600000;
@@ -326,7 +326,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                         }
 
                         Analytics.logEvent("done_page_interstitial_ad_view");
-                        AdTracker.log("done_page_interstitial_ad_view");
+                        RemoteConfig.log("done_page_interstitial_ad_view");
                         Analytics.logEvent("DoneInterstitialAdShowStatus", "ProxyState",
                                 "Displayed");
                     }

@@ -363,7 +363,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchOpenKeyboard();
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Keyboard");
-                                    AdTracker.reportValue("Toggle", "noti_toggle_keyboard_clicked");
+                                    RemoteConfig.reportValue("Toggle", "noti_toggle_keyboard_clicked");
                                 }
                                 break;
                             case "notification_toggle.ACTION_CLICK_MIRROR":
@@ -374,7 +374,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
 
                                     NotificationToggleLauncher.launchOpenMirror();
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Mirror");
-                                    AdTracker.reportValue("Toggle", "noti_toggle_mirror_clicked");
+                                    RemoteConfig.reportValue("Toggle", "noti_toggle_mirror_clicked");
                                 }
                                 break;
                             case "notification_toggle.ACTION_CLICK_CAMERA":
@@ -384,7 +384,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchOpenCamera();
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Camera");
-                                    AdTracker.reportValue("Toggle", "noti_toggle_camera_clicked");
+                                    RemoteConfig.reportValue("Toggle", "noti_toggle_camera_clicked");
                                 }
                                 break;
                             case "notification_toggle.ACTION_CLICK_CLOSE":
@@ -395,7 +395,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
 
                                     NotificationToggleLauncher.launchClose();
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Close");
-                                    AdTracker.reportValue("Toggle", "noti_toggle_close_clicked");
+                                    RemoteConfig.reportValue("Toggle", "noti_toggle_close_clicked");
                                 }
 
                                 break;

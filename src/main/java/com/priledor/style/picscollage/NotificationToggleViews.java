@@ -212,9 +212,9 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
                     // Both flags default to true, so without a remote value the close item is
                     // shown with the ICON_CLOSE image.
-                    boolean closeButtonHide = AdTracker.getBoolean("Toggle",
+                    boolean closeButtonHide = RemoteConfig.getBoolean("Toggle",
                             "toggle_notification_close_button_hide", true);
-                    boolean closeButtonStyle = AdTracker.getBoolean("Toggle",
+                    boolean closeButtonStyle = RemoteConfig.getBoolean("Toggle",
                             "toggle_notification_close_button_style", true);
 
                     if (closeButtonHide) {

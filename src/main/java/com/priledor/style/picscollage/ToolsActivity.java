@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.ActionBar;
 
 import android.graphics.drawable.ColorDrawable;
@@ -42,7 +45,7 @@ public class ToolsActivity extends DelegatePreferenceActivity {
 			findPreference("cpu_cooler").setOnPreferenceClickListener(
 					preference -> onCpuCoolerClicked(preference));
 
-			boolean useNewKey = AdTracker.getBoolean("Toggle",
+			boolean useNewKey = RemoteConfig.getBoolean("Toggle",
 					"toggle_notification_camera_place_icon_type", true);
 			// The flag defaults to true, so the mirror entry is removed unless the config sets it
 			// to false.
@@ -101,7 +104,7 @@ public class ToolsActivity extends DelegatePreferenceActivity {
 
 		private boolean onMirrorClicked(Preference preference) {
 			BoostLauncher.openCameraMirror(getActivity(), "Tools");
-			AdTracker.reportValue("Toggle", "noti_toggle_mirror_clicked");
+			RemoteConfig.reportValue("Toggle", "noti_toggle_mirror_clicked");
 			return true;
 		}
 

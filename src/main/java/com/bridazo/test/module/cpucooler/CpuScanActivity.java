@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.tormerio.device.clean.memory.HSAppMemory;
-import com.priledor.style.picscollage.AdTracker;
+import com.priledor.style.picscollage.RemoteConfig;
 import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.AppResources;
 import com.priledor.style.picscollage.Analytics;
@@ -218,7 +218,7 @@ public class CpuScanActivity extends BaseActivity3 {
     public void onBackPressed() {
         // Back is ignored during the scan unless the "backclick_exit_enable_in_animation" flag is
         // true. It defaults to false.
-        if (AdTracker.getBoolean("Toggle", "backclick_exit_enable_in_animation", false)) {
+        if (RemoteConfig.getBoolean("Toggle", "backclick_exit_enable_in_animation", false)) {
             super.onBackPressed();
         }
     }
