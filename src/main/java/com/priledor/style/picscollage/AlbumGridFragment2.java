@@ -22,7 +22,7 @@ import com.lantavel.colorcam.sticker.StickerGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickListener, ItemLongClickListener, AlbumManager.AlbumListener {
+public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickListener, ItemLongClickListener, AlbumManager.AlbumsChangedListener {
     /**
      * This is read once, when the class loads, so AppContext must already be able to hand out
      * resources by then.
@@ -116,9 +116,9 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int position) {
-                // The span each position takes comes from the adapter's spanHelper, looked up by
-                // the type of the item at that position.
-                return adapter.spanHelper.spanSizeOf(adapter.items.typeAt(position));
+                // The span each position takes comes from the adapter's delegates, looked up by
+                // the item at that position.
+                return adapter.delegates.getSpanSize(adapter.items.getItem(position));
             }
         });
         // The adapter outlives the view, so its modes and listeners are set only once. The folder
@@ -161,7 +161,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                 for (int i = start; i <= end; i++) {
                     MediaItem item = adapter.getItem(i);
                     if (item.isMedia()) {
-                        adapter.items.addSelected(item);
+                        adapter.items.select(item);
                     }
                 }
             } else {
@@ -517,12 +517,12 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
 
     private void notifySelectionChanged() {
         if (this.listener != null)
-            this.listener.onSelectionChanged(this.adapter.items.selected);
+            this.listener.notifySelected(this.adapter.items.selected);
     }
 
     private void notifySelectionCleared() {
         // Listeners receive null, not an empty list, when selection mode ends.
-        if (this.listener != null) this.listener.onSelectionChanged(null);
+        if (this.listener != null) this.listener.notifySelected(null);
     }
 
     @Override
@@ -560,9 +560,9 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
         @Override
         public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildAdapterPosition(view);
-            int spanSize = AlbumGridFragment2.this.gridLayoutManager.g.a(itemPosition);
+            int spanSize = AlbumGridFragment2.this.gridLayoutManager.getSpanSizeLookup().getSpanSize(itemPosition);
             // 4 span count
-            int spanIndex = AlbumGridFragment2.this.gridLayoutManager.g.a(itemPosition, 4);
+            int spanIndex = AlbumGridFragment2.this.gridLayoutManager.getSpanSizeLookup().getSpanIndex(itemPosition, 4);
             // Rect(int left, int top, int right, int bottom)
             if (spanSize == 1) {
                 // Each column gives up 3 * spacing in total, split so that every inner gap comes

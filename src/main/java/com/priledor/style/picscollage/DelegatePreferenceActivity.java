@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatDelegate;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Called after super so the activity's own post-create work is already done.
-        this.getDelegate().onPostCreate();
+        this.getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 			TextView textView = (TextView) guideView.findViewById(R.id.b8n);
 			textView.setText(R.string.t4);
 			Button button = (Button) guideView.findViewById(R.id.ls);
-			button.setBackground(DrawableUtils2.createColoredRippleDrawable(context.getResources().getColor
+			button.setBackground(ButtonDrawables.createColoredRippleDrawable(context.getResources().getColor
 							(R.color.fu),
 					context.getResources().getDimension(R.dimen.mq)));
 
@@ -154,8 +154,8 @@ public final class MyAlbumFragment extends AlbumGridFragment2 {
 		} else {
 			// Nothing is reloaded until the adapter exists.
 			if (this.adapter != null) {
-				adapter.setData(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) getActivity()).selectedPhotos);
-				this.adapter.reload();
+				adapter.setFolder(AlbumManager.getInstance().mCache.getNewestAlbumId(), ((PhotoAlbumActivity) getActivity()).selectedPhotos);
+				this.adapter.resetLayout();
 				adapter.notifyDataSetChanged();
 
 				if (this.contentView != null) {

@@ -548,13 +548,13 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
 
     @Override
     public void onShow() {
-        PhotoLockUtils.deletePhotos(adapter.selector.selection);
+        PhotoLockUtils.deletePhotos(adapter.items.selected);
     }
 
     @Override
     public void onExit() {
         List exportItems = new ArrayList<>();
-        exportItems.addAll(adapter.selector.selection);
+        exportItems.addAll(adapter.items.selected);
         if (exportItems.isEmpty()) {
             return;
         }
@@ -601,7 +601,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 .inflate(R.layout.rn,
                         null);
         ((TextView) rootView.findViewById(R.id.arv))
-                .setText(a(R.string.aka,
+                .setText(getString(R.string.aka,
                         new Object[]{getString(R.string.kw)}));
         ((TextView) rootView.findViewById(R.id.arw))
                 .setOnClickListener(v -> dismissTutorial(dialog, v));

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatDialog;
 
 import android.support.v7.app.AlertDialog;
@@ -29,7 +31,7 @@ import java.util.Set;
  */
 public class SimilarPhotosActivity extends BaseActivity2 {
     static {
-        AppInit.initialize();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private SimilarPhotosAdapter adapter;
@@ -55,7 +57,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         emptyMessage.setText(getString(R.string.photo_manager_no_duplicate_photos_found));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(DrawableUtils3.getDrawable(getResources(), R.drawable.ic_arrow_back_black, null));
+        toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black, null));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.photo_manager_title_similar_photos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,7 +66,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         // The same placement name is both logged as a chance and used to build the ad view, so the
         // two must change together.
         String placementName = "express_ad_clean_photo_top_content";
-        AdHelper.logChance(placementName);
+        AdEventLogger.logChance(placementName);
         adView = new AdLoader2(this, placementName);
         adView.setSwitchListener(null);
         AdLayoutConfig adConfig = new AdLayoutConfig(R.layout.express_ad_photo_manager_layout);
@@ -217,7 +219,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onImageMoved(ImageInfo image, int fromGroupId, int toGroupId) {
+            public void onImageAction(ImageInfo image, int fromGroupId, int toGroupId) {
 
             }
 
@@ -251,11 +253,11 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onRefreshed() {
+            public void onRefresh() {
             }
 
             @Override
-            public void onImagesRemoved(Set<ImageInfo> removedImages, String eventType) {
+            public void onImagesAction(Set<ImageInfo> removedImages, String eventType) {
                 FileSize size = new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize());
                 totalSizeText.setText(size.display);
                 updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());
