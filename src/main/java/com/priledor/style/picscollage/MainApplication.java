@@ -647,25 +647,25 @@ public class MainApplication extends AppContext {
 
             AlertListenerHolder.getInstance().listener = new AlertListenerHolder.Listener() {
                 @Override
-                public boolean isAlertEnabled() {
+                public boolean shouldSlideIn() {
                     return AutopilotFacade.getBooleanVariation("topic-6xwfr7y59",
                             "show_from_bottom", false);
                 }
 
                 @Override
-                public String getAlertTag() {
+                public String getImproveButtonText() {
                     return AutopilotFacade.getStringVariation("topic-6xydg38vj",
                             "button_text", getResources().getString(R.string.av));
                 }
 
                 @Override
-                public void onAlertDismissed() {
+                public void onAlertShown() {
                     AppLogLogger.logTopic("topic-6xydg38vj", "alert_showed");
                     AppLogLogger.logTopic("topic-6xwfr7y59", "alert_showed");
                 }
 
                 @Override
-                public void onAlertAccepted() {
+                public void onImproveClicked() {
                     AppLogLogger.logTopic("topic-6xydg38vj", "button_clicked");
                     AppLogLogger.logTopic("topic-6xwfr7y59", "button_clicked");
                 }
