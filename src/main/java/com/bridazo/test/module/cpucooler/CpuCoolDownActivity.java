@@ -23,10 +23,10 @@ import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.ColorPalette;
 import com.priledor.style.picscollage.CpuCoolerHelper;
-import com.priledor.style.picscollage.CpuTemperatureManager;
+import com.priledor.style.picscollage.CpuTemperatureProvider;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.PromoteHelper;
-import com.priledor.style.picscollage.SlideInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.bridazo.test.module.cpucooler.view.CpuCleanView;
 import com.bridazo.test.module.cpucooler.view.CpuCleanView$1;
@@ -112,7 +112,7 @@ public class CpuCoolDownActivity extends BaseActivity2 {
                         // division means a 90 px view starts 30 px down.
                         ObjectAnimator transY = ObjectAnimator.ofFloat(appCountView, "translationY",
                                 new float[]{appCountView.getHeight() / 3, 0});
-                        transY.setDuration(360).setInterpolator(new SlideInInterpolator());
+                        transY.setDuration(360).setInterpolator(new LinearOutSlowInInterpolator());
                         transY.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public final void onAnimationEnd(Animator animation) {
@@ -274,7 +274,7 @@ public class CpuCoolDownActivity extends BaseActivity2 {
         for (String processName : getIntent().getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST")) {
             selectedProcessList.add(new HSAppMemory(processName));
         }
-        MemoryCleaner.cleanTask.getInstance().clean(selectedProcessList, new MemoryCleaner.CleanCallback() {
+        MemoryCleaner.InstanceHolder.getInstance().clean(selectedProcessList, new MemoryCleaner.CleanCallback() {
             @Override
             public final void onCleanFinished() {
             }
@@ -334,7 +334,7 @@ public class CpuCoolDownActivity extends BaseActivity2 {
                 temperatureSummary);
 
         Intent cleanDoneIntent = new Intent("notification_toggle.ACTION_CPU_COOLER_DONE");
-        cleanDoneIntent.putExtra("EXTRA_CPU_TEMPERATURE", CpuTemperatureManager.getInstance().getCpuTemperature());
+        cleanDoneIntent.putExtra("EXTRA_CPU_TEMPERATURE", CpuTemperatureProvider.getInstance().getCpuTemperature());
         // Limiting the broadcast to this package means only receivers in this app get it.
         cleanDoneIntent.setPackage(getPackageName());
         sendBroadcast(cleanDoneIntent);
