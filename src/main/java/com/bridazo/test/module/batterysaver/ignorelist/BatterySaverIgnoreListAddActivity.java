@@ -41,7 +41,7 @@ public class BatterySaverIgnoreListAddActivity extends BaseActivity2 {
         List<SafeListAdapter.AppItem> items = new ArrayList<>();
         List<ApplicationInfo> installedApps
                 = AppInfoProvider3.Holder.getInstance().getInstalledApplications();
-        // Called before the loop below reads AppFilters.allowedPackages.
+        // Called before the loop below checks the allowed-package rule.
         AppFilters.newRule();
         Iterator<ApplicationInfo> iterator = installedApps.iterator();
 
