@@ -157,7 +157,7 @@ public final class NotificationToggleData {
                 || System.currentTimeMillis() - CpuContentProvider.getLastCleanedSessionEndTime() < 120000L) {
             cpuTemperature = ConfigManager.getInt(45, "Application", "Modules", "Toggle", "CPUAlarm") - 1;
         } else {
-            float currentTemp = CpuTemperatureMonitor.getInstance().getTemperature();
+            float currentTemp = CpuTemperatureProvider.getInstance().getCpuTemperature();
             // Convert to Fahrenheit when the Celsius unit is not selected
             if (!SettingProvider.isCelsiusTemperatureUnit(AppContext.getContext())) {
                 // 40 °C becomes 104 °F. The threshold is compared the same way in either unit.

@@ -3,8 +3,7 @@ package com.lantavel.colorcam.optimizer.test.module.notificationtoggle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.priledor.style.picscollage.Config;
-import com.priledor.style.picscollage.ConfigProvider;
+import com.priledor.style.picscollage.ConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,7 @@ public class NotificationToggleData implements Parcelable {
 
     public final void loadToggles() {
         String[] segments = new String[]{"Application", "FeatureRestriction", "CameraToggle", "FeatureOrder"};
-        List<?> cloudToggleList = ConfigProvider.getInstance().getList(segments);
+        List<?> cloudToggleList = ConfigManager.getList(segments);
         // Cleared first, so an empty config list leaves no toggles at all, not even the close
         // button id 7.
         this.toggleIds.clear();
@@ -104,7 +103,7 @@ public class NotificationToggleData implements Parcelable {
             }
             // Id 7 is checked only for a non-empty list and always goes last, after the feature
             // ids.
-            boolean isCloseBtnShow = Config.getBoolean(false, new String[]{"Application", "FeatureRestriction", "CameraToggle", "IsCloseBtnShow"});
+            boolean isCloseBtnShow = ConfigManager.getBoolean(false, new String[]{"Application", "FeatureRestriction", "CameraToggle", "IsCloseBtnShow"});
             if (isCloseBtnShow) {
                 this.toggleIds.add(7);
             }
