@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -295,9 +296,9 @@ public final class SessionManager {
         // Version info is written once per process, at the first session end.
         if (!versionInfoSaved) {
             AppVersionInfo2 versionInfo = new AppVersionInfo2();
-            versionInfo.versionCode = DeviceInfoUtils.getVersionCode();
-            versionInfo.appVersion = DeviceInfoUtils.getAppVersion();
-            versionInfo.osVersion = DeviceInfoUtils.getOsVersion();
+            versionInfo.versionCode = AppVersionInfo.getVersionCode(context);
+            versionInfo.appVersion = AppVersionInfo.getVersionName(context);
+            versionInfo.osVersion = Build.VERSION.RELEASE;
             SettingsStore.getInstance(context).commitString(PREF_KEY_LAST_VERSION_INFO, versionInfo.toString());
             versionInfoSaved = true;
         }
