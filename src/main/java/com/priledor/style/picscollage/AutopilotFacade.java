@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
+
 import net.vallara.autopilot.core.AutopilotAssistService;
 import net.vallara.autopilot.core.AutopilotProvider;
 
@@ -46,11 +48,11 @@ public final class AutopilotFacade {
         // installed and EventTracker.appContext stays unset. Since appContext is already set, a
         // later call with a name also returns early.
         if (TextUtils.isEmpty(configName)) {
-            AutopilotAssistService.b(appContext);
+            AutopilotAssistService.startAssist(appContext);
             return;
         }
 
-        ConfigObject configObject = AutopilotConfigLoader.load(appContext, configName);
+        JsonObject configObject = AutopilotConfigLoader.load(appContext, configName);
 
         // Starting the service defaults to true when the config has no "is_start_service" entry.
         boolean isStartService = true;
@@ -63,7 +65,7 @@ public final class AutopilotFacade {
         AutopilotSettings.setStartService(app, isStartService);
 
         if (isStartService) {
-            AutopilotAssistService.a(appContext);
+            AutopilotAssistService.startAssist(appContext);
         }
 
         AppState.value = configName;
