@@ -71,10 +71,10 @@ public final class AcbAdsManager {
         if (!CustomAssetsManager.initialized) {
             CustomAssetsManager.initialized = true;
             themeManager.context = appContext.getApplicationContext();
-            themeManager.preferences = PreferenceHelper.create("com.bravoria.expressads.theme.NativeAdThemeManager"
+            themeManager.preferences = AppPrefs.create(appContext, "com.bravoria.expressads.theme.NativeAdThemeManager"
                     + ProcessUtils.getProcessSuffix(AppContext2.getContext()));
             if (AppVersionInfo.maxLevel > AppVersionInfo.minLevel) {
-                themeManager.preferences.editor.clear().apply();
+                themeManager.preferences.remove("kPreferenceKey_ThemeStorePathMap");
             }
             try {
                 themeManager.themeStorePathMap = new JSONObject(
@@ -90,7 +90,7 @@ public final class AcbAdsManager {
 
             @Override
             public void onChanged() {
-                BackgroundHandlers.Provider.getInstance().handler.post(() -> AcbAdsManager.this.placements.refreshCache());
+                BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(() -> AcbAdsManager.this.placements.refreshCache());
             }
         });
         AdLog.logInfoWithTag("AcbAdsInit", "AcbExpressAdManager  init  end ");
@@ -113,7 +113,7 @@ public final class AcbAdsManager {
     public final void activatePlacements(String... placements) {
         AdLog.logInfoWithTag("AcbAdsInit", "AcbExpressAdManager  activePlacementInProcess ");
         getInstance().init(AppContext2.getApplication());
-        this.placements.setPlacements(placements);
+        this.placements.register(placements);
         RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object) placements);
         AdLog.logInfoWithTag("AcbAdsInit", "AcbExpressAdManager  activePlacementInProcess  end");
     }

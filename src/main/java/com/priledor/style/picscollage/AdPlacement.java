@@ -70,9 +70,9 @@ public final class AdPlacement extends AdLoader2 {
 
     @Override
     public final AdPlacementController getSource() {
-        if (placementController == null) {
-            placementController = AcbAdsManager.getInstance().getPlacement(context, placement);
+        if (source == null) {
+            source = AcbAdsManager.getInstance().getPlacement(context, placement);
         }
-        return placementController;
+        return source;
     }
 }

@@ -135,6 +135,9 @@ public class AdPlacementConfig {
         public boolean preCacheVideo;
         private int delayClickableInMillisSecond;
         public String placementName;
+        // Whether an ad gets onStart, and then onStop, as it enters the pool.
+        boolean autoStart;
+        boolean autoStop;
 
         public AdPolicy policy;
 
@@ -154,6 +157,8 @@ public class AdPlacementConfig {
             this.preCacheImage = MapReader.getBoolean(map, false, "preCacheImage");
             this.preCacheVideo = MapReader.getBoolean(map, false, "preCacheVideo");
             this.delayClickableInMillisSecond = MapReader.getInt(map, 0, "delayClickableInMillisSecond");
+            this.autoStart = MapReader.getBoolean(map, false, "autoStart");
+            this.autoStop = MapReader.getBoolean(map, false, "autoStop");
 
             Map<String, ?> policyMap = MapReader.getMap(map, "policy");
             policy = policyMap == null ? null : new AdPolicy(policyMap);

@@ -297,7 +297,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
         AdLog.logDebugWithTag(getClass().getName(), "preemptionStrategyModified");
         // Preemption waits until both earlier strategies are idle, and needs something in the
         // inventory to outbid. Its bid is the first unexpired ad's cpm.
-        if (!config.preemption.enabled || !canStartStrategy(getPreemptionStrategy()) || isInventoryEmpty()) {
+        if (!config.preemption.enable || !canStartStrategy(getPreemptionStrategy()) || isInventoryEmpty()) {
             getPreemptionStrategy().stopLoad();
         } else {
             getPreemptionStrategy().startWithCpm(getNextBid());
@@ -333,9 +333,9 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
                         if (config.loading) {
                             minPreloadBid = adInventory.get(count - 1).cpm;
                             float minBid = 0.0f;
-                            for (int i = 0; i < config.poolConfig.adGroups.size(); i++) {
-                                if (!config.poolConfig.adGroups.get(i).vendorConfigs.isEmpty()) {
-                                    float topBid = config.poolConfig.adGroups.get(i).vendorConfigs.get(0)
+                            for (int i = 0; i < config.poolConfig.mixingPool.size(); i++) {
+                                if (!config.poolConfig.mixingPool.get(i).itemList.isEmpty()) {
+                                    float topBid = config.poolConfig.mixingPool.get(i).itemList.get(0)
                                             .cpm;
                                     if (topBid > minBid) {
                                         minBid = topBid;
@@ -478,7 +478,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             Map<String, String> properties = new HashMap<>();
             properties.put("placement_name", ad.getConfig().placement);
             properties.put("vendor", ad.getConfig().setting.name);
-            AdStatistics.putExtraProperties(properties, ad.getConfig().extras);
+            AdStatistics.putIdParams(properties, ad.getConfig().ids);
             properties.put("reason", "expired");
             AdStatistics.logEventRepeatedly("ad_discard", properties, 1);
 
@@ -642,7 +642,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             AdObject ad1 = ads.get(i);
             ad1.setExpireListener(new AdObject.AdExpireListener() {
                 @Override
-                public final void onExpired(final AdObject ac) {
+                public final void onExpire(final AdObject ac) {
                     getHandler().post(new Runnable() {
                         @Override
                         public final void run() {
@@ -761,7 +761,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             StringBuilder builder = new StringBuilder();
             builder.append("Placement—> " + config.placementId + ", Ad in pool:{ ");
             for (AdObject adObject : adInventory) {
-                AdLog.logAd("[ad " + adObject.getConfig().toShortString() + " ], ");
+                AdLog.logAd("[ad " + adObject.getConfig().describe() + " ], ");
             }
             builder.append("} END");
             AdLog.logAd(builder.toString());

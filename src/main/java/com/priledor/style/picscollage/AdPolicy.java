@@ -14,6 +14,8 @@ public final class AdPolicy {
     }
 
     public final DisplayMode displayMode;
+    /** The corner badge mode; a missing or unknown "showMode" lets each ad decide. */
+    public final AdCornerConfig.ShowMode type;
 
     public AdPolicy(Map<String, ?> map) {
         String mode = MapReader.getStringOrDefault(map, "", "displayMode");
@@ -24,5 +26,6 @@ public final class AdPolicy {
             }
         }
         displayMode = parsed;
+        type = AdCornerConfig.parse(MapReader.getStringOrDefault(map, "", "showMode"));
     }
 }

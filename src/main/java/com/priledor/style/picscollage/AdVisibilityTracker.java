@@ -245,7 +245,7 @@ public final class AdVisibilityTracker implements ScreenMonitor.Listener {
 
     @Override
     public final void scheduleCheck() {
-        ((AppExecutors.Provider) null).handlers().mainHandler.post(new Runnable() {
+        BackgroundHandlers.SingletonHolder.getInstance().mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 AdVisibilityTracker.this.checkVisibility();

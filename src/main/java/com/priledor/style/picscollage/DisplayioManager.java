@@ -49,7 +49,7 @@ public class DisplayioManager extends SingleInstanceAdapterManager {
                     AdManager2.getInstance().init(application.getApplicationContext(), appId);
                     // Consent is read once, at initialization time. Ads are personalized only when
                     // AdSdkManager allows them, and the stamp is the current time.
-                    ConsentState consentState = AdSdkManager.isMainThread().isAdAllowed() ? ConsentState.CONSENT_PERSONALIZED_ADS : ConsentState.CONSENT_NON_PERSONALIZED_ADS;
+                    ConsentState consentState = AdSdkManager.SingletonHolder.getInstance().isAdAllowed() ? ConsentState.CONSENT_PERSONALIZED_ADS : ConsentState.CONSENT_NON_PERSONALIZED_ADS;
                     AdManager2.getInstance().setConsent(consentState, "", System.currentTimeMillis());
                     AdLog.logDebugWithTag("DisplayioManager", "DisplayIOInterstitialAdapter initialize");
                     DisplayioManager.this.markInitialized(handler, callback);

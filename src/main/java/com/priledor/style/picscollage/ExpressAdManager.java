@@ -22,14 +22,14 @@ public final class ExpressAdManager extends PlacementLoaderManager {
             return this.adCache.get(str);
         }
         AdConfig2 adConfig = AdConfig2.create("expressad", str, RemoteConfig2.getMap(new String[]{"expressAds", str}));
-        AdsManager adsManager = AdsManager.getInstance();
+        AcbAdsManager adsManager = AcbAdsManager.getInstance();
         if (adConfig != null) {
             AdConfig2.VendorInfo vendorInfo = adConfig.vendorInfo;
-            Context context = adsManager.context;
+            Context context = adsManager.appContext;
             String themePath = vendorInfo.themeSource.resolvePath(context);
-            ThemeStore themeStore = ThemeStore.getInstance();
+            CustomAssetsManager themeStore = CustomAssetsManager.getInstance();
             String placementName = adConfig.placementName;
-            ThemeStore.ThemeEntry themeEntry = new ThemeStore.ThemeEntry(themePath);
+            CustomAssetsManager.ThemeEntry themeEntry = new CustomAssetsManager.ThemeEntry(themePath);
             // A theme entry is registered only under a non-empty placement name.
             if (TextUtils.isEmpty(placementName)) {
                 AdLog.logDebugWithTag(themeStore.getClass().getName(), "placementName is empty");
@@ -43,18 +43,18 @@ public final class ExpressAdManager extends PlacementLoaderManager {
                     if (!TextUtils.isEmpty(placementName)) {
                         boolean removed = true;
                         synchronized (themeStore) {
-                            if (!TextUtils.isEmpty(themeStore.pathMap.optString(placementName, ""))) {
-                                themeStore.pathMap.remove(placementName);
+                            if (!TextUtils.isEmpty(themeStore.themeStorePathMap.optString(placementName, ""))) {
+                                themeStore.themeStorePathMap.remove(placementName);
                             } else {
                                 removed = false;
                             }
                         }
                         // Persist the path map only when an entry was actually removed
                         if (removed) {
-                            themeStore.preferences.putString("kPreferenceKey_ThemeStorePathMap", themeStore.pathMap.toString());
+                            themeStore.preferences.putString("kPreferenceKey_ThemeStorePathMap", themeStore.themeStorePathMap.toString());
                         }
                     }
-                    ((AppExecutors.Provider) null).handlers().workHandler.post(new ThemePathRemovedTask(themeStore, placementName));
+                    BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new ThemePathRemovedTask(themeStore, placementName));
                 }
             }
         }

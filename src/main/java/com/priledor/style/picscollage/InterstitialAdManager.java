@@ -36,7 +36,7 @@ public final class InterstitialAdManager {
         // The target is one ad, so this is 1 when the placement returned nothing and 0 otherwise.
         int leftCount = 1 - ads.size();
         // Fill up from the standby pool when the placement itself has no ad ready
-        if (leftCount > 0 && placementLoader.config.standby.enabled) {
+        if (leftCount > 0 && placementLoader.config.standby.enable) {
             AdPlacementController standbyLoader = NativeAdManager.getInstance().getStandbyPlacement();
             if (standbyLoader != null) {
                 List<AdObject> standbyAd = standbyLoader.fetchAds(leftCount, false, placement);
@@ -45,7 +45,7 @@ public final class InterstitialAdManager {
                 if (placementLoader.config.loaderDeDuplicate) {
                     List<AdObject> duplicatedAds = new ArrayList<>();
                     for (AdObject baseAd : standbyAd) {
-                        if (AdUtils.containsAd(ads, baseAd)) {
+                        if (NetworkUtils.containsAd(ads, baseAd)) {
                             duplicatedAds.add(baseAd);
                         } else {
                             ads.add(baseAd);
@@ -59,7 +59,7 @@ public final class InterstitialAdManager {
                     if (!placementLoader.isLoading()) {
                         if (placementLoader.loadResult != null) {
                             FirebaseEventLogger.logFirebaseEvent("AcbAdEvent_ReservePool", "fail_not_running",
-                                    String.valueOf(placementLoader.loadResult.code));
+                                    String.valueOf(placementLoader.loadResult.errorCode));
                         } else {
                             FirebaseEventLogger.logFirebaseEvent("AcbAdEvent_ReservePool", "fail_not_running",
                                     "error is null");
@@ -207,7 +207,7 @@ public final class InterstitialAdManager {
             public void onChanged() {
                 // The refresh runs on the background handler, not on the thread that reports the
                 // change.
-                AdThreads.BackgroundProcess.getInstance().backgroundHandler.post(new Runnable() {
+                BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         placementConfigs.refreshConfigs();

@@ -50,7 +50,7 @@ public final class InterstitialPlacementConfig extends AdPlacementConfig {
 
     @Override
     public final VendorCommonConfig createCommonConfig(String placementId, Map<String, ?> data) {
-        AdCommonConfigs.BubbleSettings config = new AdCommonConfigs.BubbleSettings(placementId, data, width, height);
+        AdConfig2.BubbleSettings config = new AdConfig2.BubbleSettings(placementId, data, width, height);
 
         return config;
     }

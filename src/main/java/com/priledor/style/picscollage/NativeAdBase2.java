@@ -71,7 +71,7 @@ public abstract class NativeAdBase2 extends AdObject {
 	 */
 	public void loadResources(final int adType, boolean forceReload, final LoadCallback cb) {
 		final Handler uiHandler = new Handler();
-		HandlerUtils.BackgroundHandlers.getInstance().backgroundHandler.post(new Runnable() {
+		BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
 			@Override
 			public void run() {
 
@@ -213,7 +213,7 @@ public abstract class NativeAdBase2 extends AdObject {
 	public final String getInfoString() {
 		// Returns null when the feature is off. A non-empty value is cached per instance;
 		// otherwise it is rebuilt on the next call.
-		if (!AdSdkManager.Companion.get().isTridentEnabled()) {
+		if (!AdSdkManager.SingletonHolder.getInstance().isTridentEnabled()) {
 			return null;
 		}
 
@@ -242,6 +242,13 @@ public abstract class NativeAdBase2 extends AdObject {
 			inPage = canShowIn(container);
 		}
 		return inPage;
+	}
+
+	/**
+	 * Whether this ad wants the corner badge: adAdapter.<vendor>.showAdCorner, false when missing.
+	 */
+	public boolean shouldShowAdCorner() {
+		return RemoteConfig2.getBoolean(false, new String[]{"adAdapter", getVendor().name.toLowerCase(Locale.ENGLISH), "showAdCorner"});
 	}
 
 	public boolean isInvalid() {
@@ -524,7 +531,7 @@ public abstract class NativeAdBase2 extends AdObject {
 
 		{
 			// 取消可能正在进行的资源加载
-			HandlerUtils.BackgroundHandlers.getInstance().backgroundHandler.post(new Runnable() {
+			BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
 
 				@Override
 				public void run() {

@@ -193,7 +193,7 @@ public final class NativeAdContainer
                       " has released",
                       
                       nativeAdBase2
-                                      .releaseTrace);
+                                      .createdStack);
     }
     if (this.contentView ==
         null) {
@@ -212,21 +212,21 @@ public final class NativeAdContainer
       map
                       .put("placement_name",
                            nativeAdBase2
-                                           .getAdConfig()
-                                           .placementName);
+                                           .getConfig()
+                                           .placement);
       
       map
                       .put("vendor",
                            nativeAdBase2
-                                           .getAdConfig()
-                                           .vendor
+                                           .getConfig()
+                                           .setting
                                            .name);
       
       AdStatistics
                       .putIdParams(map,
                                    nativeAdBase2
-                                                   .getAdConfig()
-                                                   .idParams);
+                                                   .getConfig()
+                                                   .ids);
       
       map
                       .put("reason",
@@ -272,11 +272,11 @@ public final class NativeAdContainer
     List<String> list =
                     new ArrayList<>();
     Map map =
-                    RemoteConfigMapReader
+                    MapReader
                                     .getMap(
                                                     nativeAdBase2
-                                                                    .getAdConfig()
-                                                                    .config,
+                                                                    .getConfig()
+                                                                    .rawConfig,
                                                     "clickableViews");
     // A non-empty remote "clickableViews" map overrides the ad's required keys. Its "all" flag
     // defaults to false and is the only way config adds "content". Every other key defaults to
@@ -287,11 +287,11 @@ public final class NativeAdContainer
                 .size() >
         0) {
       if (
-              RemoteConfigMapReader
+              MapReader
                       .getBoolean(
                                       nativeAdBase2
-                                                      .getAdConfig()
-                                                      .config,
+                                                      .getConfig()
+                                                      .rawConfig,
                                       false,
                                       new String[]{"clickableViews",
                                       "all"})) {
@@ -312,11 +312,11 @@ public final class NativeAdContainer
       }
       else {
         if (
-                RemoteConfigMapReader
+                MapReader
                         .getBoolean(
                                         nativeAdBase2
-                                                        .getAdConfig()
-                                                        .config,
+                                                        .getConfig()
+                                                        .rawConfig,
                                         true,
                                         new String[]{"clickableViews",
                                         "image"})) {
@@ -324,11 +324,11 @@ public final class NativeAdContainer
                           .add("image");
         }
         if (
-                RemoteConfigMapReader
+                MapReader
                         .getBoolean(
                                         nativeAdBase2
-                                                        .getAdConfig()
-                                                        .config,
+                                                        .getConfig()
+                                                        .rawConfig,
                                         true,
                                         new String[]{"clickableViews",
                                         "icon"})) {
@@ -336,11 +336,11 @@ public final class NativeAdContainer
                           .add("icon");
         }
         if (
-                RemoteConfigMapReader
+                MapReader
                         .getBoolean(
                                         nativeAdBase2
-                                                        .getAdConfig()
-                                                        .config,
+                                                        .getConfig()
+                                                        .rawConfig,
                                         true,
                                         new String[]{"clickableViews",
                                         "title"})) {
@@ -348,11 +348,11 @@ public final class NativeAdContainer
                           .add("title");
         }
         if (
-                RemoteConfigMapReader
+                MapReader
                         .getBoolean(
                                         nativeAdBase2
-                                                        .getAdConfig()
-                                                        .config,
+                                                        .getConfig()
+                                                        .rawConfig,
                                         true,
                                         new String[]{"clickableViews",
                                         "body"})) {
@@ -360,11 +360,11 @@ public final class NativeAdContainer
                           .add("body");
         }
         if (
-                RemoteConfigMapReader
+                MapReader
                         .getBoolean(
                                         nativeAdBase2
-                                                        .getAdConfig()
-                                                        .config,
+                                                        .getConfig()
+                                                        .rawConfig,
                                         true,
                                         new String[]{"clickableViews",
                                         "subtitle"})) {
@@ -372,11 +372,11 @@ public final class NativeAdContainer
                           .add("subtitle");
         }
         if (
-                RemoteConfigMapReader
+                MapReader
                         .getBoolean(
                                         nativeAdBase2
-                                                        .getAdConfig()
-                                                        .config,
+                                                        .getConfig()
+                                                        .rawConfig,
                                         true,
                                         new String[]{"clickableViews",
                                         "callToAction"})) {
@@ -485,14 +485,14 @@ public final class NativeAdContainer
       if (
               this
                       .nativeAd
-                      .getAdConfig()
-                      .settings
+                      .getConfig()
+                      .listener
                       .policy ==
               null ||
               this
                       .nativeAd
-                      .getAdConfig()
-                      .settings
+                      .getConfig()
+                      .listener
                       .policy
                       .type ==
               AdCornerConfig.ShowMode.POLICY) {
@@ -506,8 +506,8 @@ public final class NativeAdContainer
       else if (
               this
                       .nativeAd
-                      .getAdConfig()
-                      .settings
+                      .getConfig()
+                      .listener
                       .policy
                       .type ==
               AdCornerConfig.ShowMode.ALLSHOW) {
@@ -517,7 +517,7 @@ public final class NativeAdContainer
     }
     this
             .nativeAd
-            .registerViewForInteraction(
+            .registerView(
                             this,
                             this
                                             .clickableViews);
@@ -530,7 +530,7 @@ public final class NativeAdContainer
     addView(
                     this
                                     .nativeAd
-                                    .wrapContentView(
+                                    .wrapInLayout(
                                                     this,
                                                     getContext(),
                                                     this

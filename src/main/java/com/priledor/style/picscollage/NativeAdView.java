@@ -133,7 +133,7 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AdVisibilityTracker tracker = visibilityTracker;
-        tracker.activity = AdVisibilityTracker.findActivity(tracker.view);
+        tracker.activity = AdVisibilityTracker.findActivity(tracker.adView);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
         super.onDetachedFromWindow();
         AdVisibilityTracker tracker = visibilityTracker;
         // setAutoSwitchAd adds this pre-draw listener back when the mode is non-zero.
-        tracker.view.getViewTreeObserver().removeOnPreDrawListener(tracker.preDrawListener);
+        tracker.adView.getViewTreeObserver().removeOnPreDrawListener(tracker.preDrawListener);
     }
 
     /**
@@ -415,8 +415,8 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
             // 10 with the ad shown 4000 ms ago gives 6000 ms. An ad not yet stamped (-1) waits the
             // full 10000 ms.
             delayMS = shownAd.shownAtMillis == -1
-                    ? shownAd.ad.getVendor().minShowSeconds() * 1000
-                    : (int) (shownAd.ad.getVendor().minShowSeconds() * 1000 - (System.currentTimeMillis() - shownAd.shownAtMillis));
+                    ? shownAd.ad.getVendor().getMinShowTime() * 1000
+                    : (int) (shownAd.ad.getVendor().getMinShowTime() * 1000 - (System.currentTimeMillis() - shownAd.shownAtMillis));
         }
 
         AdLog.logDebugWithTag(getClass().getName(), "delay " + delayMS + "ms to preemptShow");
@@ -497,15 +497,15 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
                     } else {
                         // Inflate the custom layout and bind the ad's views into it
                         AdContainerView container = new AdContainerView(context);
-                        View layoutView = LayoutInflater.from(context).inflate(customLayout.layoutId, container, false);
+                        View layoutView = LayoutInflater.from(context).inflate(customLayout.impressions, container, false);
                         if (layoutView != null) {
                             AdItemWrapper.ViewHolder holder = new AdItemWrapper.ViewHolder();
-                            holder.icon = layoutView.findViewById(customLayout.iconViewId);
-                            holder.image = layoutView.findViewById(customLayout.imageViewId);
-                            holder.action = layoutView.findViewById(customLayout.actionViewId);
-                            holder.choice = layoutView.findViewById(customLayout.choiceViewId);
-                            holder.title = layoutView.findViewById(customLayout.titleViewId);
-                            holder.description = layoutView.findViewById(customLayout.descriptionViewId);
+                            holder.icon = layoutView.findViewById(customLayout.closes);
+                            holder.image = layoutView.findViewById(customLayout.errors);
+                            holder.action = layoutView.findViewById(customLayout.loads);
+                            holder.choice = layoutView.findViewById(customLayout.shows);
+                            holder.title = layoutView.findViewById(customLayout.clicks);
+                            holder.description = layoutView.findViewById(customLayout.failures);
                             wrapper.bindAdView(container, layoutView, holder, wrapper.nativeAd);
                             wrapper.adView = container;
                             content = wrapper.adView;
@@ -641,12 +641,12 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
                     Map<String, String> props = new HashMap<>();
                     props.put("placement_name", shownAd.ad.getConfig().placement);
                     props.put("vendor", shownAd.ad.getConfig().setting.name);
-                    props.put("adtype", shownAd.ad.getConfig().listener.type);
+                    props.put("adtype", shownAd.ad.getConfig().listener.placementName);
                     AdStatistics.putIdParams(props, shownAd.ad.getConfig().ids);
                     AdStatistics.logEventRepeatedly("ad_show_success", props, 1);
                     FirebaseEventLogger.logFirebaseEvent("AcbAds_Info_ExpressAdViewShown", "shown_success",
                             shownAd.ad.getConfig().placement + "$& ExpressAdView shown success");
-                    AnalyticsHub.Holder.getInstance().logEvent("ad_show_success", props, shownAd.ad.getEventExtras());
+                    AnalyticsHub.Holder.getInstance().logEvent("ad_show_success", props, shownAd.ad.getInfoPayload());
                     shownAd.ad.ready = true;
                 }
 
@@ -859,25 +859,25 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
         // Unregistering first stops repeated calls from adding duplicate registrations.
         // unregisterReceiver throws IllegalArgumentException when the receiver was never
         // registered.
-        tracker.view.getViewTreeObserver().removeOnPreDrawListener(tracker.preDrawListener);
+        tracker.adView.getViewTreeObserver().removeOnPreDrawListener(tracker.preDrawListener);
         try {
-            tracker.view.getContext().unregisterReceiver(tracker.screenReceiver);
+            tracker.adView.getContext().unregisterReceiver(tracker.screenReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        tracker.view.getViewTreeObserver().addOnPreDrawListener(tracker.preDrawListener);
-        ScreenStateMonitor.getInstance().addTracker(tracker);
+        tracker.adView.getViewTreeObserver().addOnPreDrawListener(tracker.preDrawListener);
+        ScreenMonitor.getInstance().addListener(tracker);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.USER_PRESENT");
         filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         try {
-            tracker.view.getContext().registerReceiver(tracker.screenReceiver, filter);
+            tracker.adView.getContext().registerReceiver(tracker.screenReceiver, filter);
         } catch (Throwable e) {
             // Do nothing
         }
-        ((Application) tracker.view.getContext().getApplicationContext())
+        ((Application) tracker.adView.getContext().getApplicationContext())
                 .unregisterActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
-        ((Application) tracker.view.getContext().getApplicationContext())
+        ((Application) tracker.adView.getContext().getApplicationContext())
                 .registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
     }
 
@@ -1012,7 +1012,7 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
             if (shownAtMillis == -1) {
                 return false;
             }
-            return shownConfirmed || System.currentTimeMillis() - shownAtMillis >= ad.getVendor().minShowSeconds() * 1000;
+            return shownConfirmed || System.currentTimeMillis() - shownAtMillis >= ad.getVendor().getMinShowTime() * 1000;
         }
     }
 }

@@ -8,7 +8,7 @@ public final class PreemptionAdConfig extends AdRequestConfig {
 
     public final PreemptionAdConfig.AdSize2 getSize() {
         // listener must be a BubbleSettings, or this cast throws.
-        return ((BubbleSettings)listener).size;
+        return ((AdConfig2.BubbleSettings)listener).size;
     }
 
     protected PreemptionAdConfig() {
@@ -42,6 +42,7 @@ public final class PreemptionAdConfig extends AdRequestConfig {
         public int maxCount = -1;
         public boolean paused = false;
         public boolean enabled = true;
+        public boolean needBubble = true;
 
         public LoadOptions() {
         }

@@ -167,7 +167,7 @@ public abstract class SingleInstanceAdapterManager
             {
                 if (SingleInstanceAdapterManager.this.adapters.containsKey(adapterName)) {
                     AdLog.logErrorWithTag("AcbSingleInstanceAdapterManager", ((AdapterFactory) SingleInstanceAdapterManager.this.adapters.get(adapterName)).getClass().getSimpleName() + " load failed: " + errorResult.errorMessage);
-                    ((AdLoader) SingleInstanceAdapterManager.this.adapters.get(adapterName)).notifyFailed(errorResult);
+                    ((AdAdapter) SingleInstanceAdapterManager.this.adapters.get(adapterName)).notifyFailed(errorResult);
                     SingleInstanceAdapterManager.this.clearCachedValue(adapterName, (Object) SingleInstanceAdapterManager.this.adapters.get(adapterName));
                     SingleInstanceAdapterManager.this.adapters.remove(adapterName);
                 }
@@ -267,7 +267,7 @@ public abstract class SingleInstanceAdapterManager
                 AdLog.logDebugWithTag("AcbSingleInstanceAdapterManager", "first adapter ========== > " + factory.toString());
                 if (!SingleInstanceAdapterManager.this.initialized) {
                     AdLog.logError(factory.getClass().getSimpleName() + " has not initialized");
-                    ((AdLoader) factory).notifyFailed(AdErrors.create(0, factory.getClass().getSimpleName() + " has not initialized"));
+                    ((AdAdapter) factory).notifyFailed(AdErrors.create(0, factory.getClass().getSimpleName() + " has not initialized"));
 
                     return;
                 }
@@ -283,7 +283,7 @@ public abstract class SingleInstanceAdapterManager
                         return;
                     }
 
-                    ((AdLoader) factory).notifyFailed(AdErrors.byCode(18));
+                    ((AdAdapter) factory).notifyFailed(AdErrors.byCode(18));
 
                     return;
                 }
@@ -359,12 +359,12 @@ public abstract class SingleInstanceAdapterManager
                     }
                     AdRequestConfig config = null;
                     if (adapters.containsKey(adapterName)) {
-                        config = ((AdLoader) adapters.get(adapterName)).config;
+                        config = ((AdAdapter) adapters.get(adapterName)).config;
                     }
                     final Callback adapter = adapters.get(adapterName).createAdapter(config);
                     List<AdObject> ads = new ArrayList<AdObject>();
                     ads.add((AdObject) adapter);
-                    ((AdLoader) adapters.get(adapterName)).notifyFinished(ads);
+                    ((AdAdapter) adapters.get(adapterName)).notifyFinished(ads);
                     // Clearing, removing and re-caching all run synchronously on the main thread,
                     // so no startLoading for this name can run in between.
                     clearCachedValue(adapterName, adapters.get(adapterName));

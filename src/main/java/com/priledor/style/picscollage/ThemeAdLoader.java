@@ -29,9 +29,9 @@ public final class ThemeAdLoader extends AdLoader2 {
     public final void startLoad(final ThemeAdListener themeAdListener) {
         // A null listener passes null to the base loader. Otherwise loaded ads are wrapped by
         // wrapAds before they reach the caller.
-        AdLoader2.AdLoadListener loadListener = null;
+        AdLoader2.AdLoaderListener loadListener = null;
         if (themeAdListener != null) {
-            loadListener = new AdLoader2.AdLoadListener() {
+            loadListener = new AdLoader2.AdLoaderListener() {
                 @Override
                 public final void onLoadFailed(AdError2 errorResult) {
                     themeAdListener.onError(errorResult);

@@ -59,7 +59,7 @@ class TouchKeyAdView extends RelativeLayout {
         super(context, null, 0);
         if (vendorConfig != null) {
             this.adKey = vendorConfig.joinIds();
-            this.adId = vendorConfig.setting.id;
+            this.adId = vendorConfig.setting.name;
         }
     }
 

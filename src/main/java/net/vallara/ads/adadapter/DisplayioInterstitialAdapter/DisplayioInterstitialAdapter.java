@@ -17,7 +17,7 @@ import com.priledor.style.picscollage.AdRequestConfig;
 
 import com.priledor.style.picscollage.AdAdapter;
 
-public class DisplayioInterstitialAdapter extends AdAdapter implements SingleInstanceAdapterManager.Factory {
+public class DisplayioInterstitialAdapter extends AdAdapter implements SingleInstanceAdapterManager.AdapterFactory {
     public DisplayioInterstitialAdapter(Context appContext, AdRequestConfig config) {
         super(appContext, config);
     }
@@ -42,7 +42,7 @@ public class DisplayioInterstitialAdapter extends AdAdapter implements SingleIns
             return;
         }
 
-        DisplayioManager.getInstance().initialize(application,
+        DisplayioManager.isMainThread().initialize(application,
                 mainHandler, new Handler(), succeed);
     }
 
@@ -69,19 +69,19 @@ public class DisplayioInterstitialAdapter extends AdAdapter implements SingleIns
             return;
         }
 
-        DisplayioManager.getInstance().registerAdapter(config.ids[0], this);
+        DisplayioManager.isMainThread().startLoading(config.ids[0], this);
     }
 
     @Override
     public final boolean isLoadable() {
-        return DisplayioManager.getInstance().initialized;
+        return DisplayioManager.isMainThread().initialized;
     }
 
     @Override
     public final void cancel() {
         // Unregisters with the same id and instance that load() registered, so the manager can
         // match the pair.
-        DisplayioManager.getInstance().unregisterAdapter(config.ids[0], this);
+        DisplayioManager.isMainThread().cancelLoading(config.ids[0], this);
 
         super.cancel();
     }

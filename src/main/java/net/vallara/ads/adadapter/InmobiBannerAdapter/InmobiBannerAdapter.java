@@ -41,7 +41,7 @@ public class InmobiBannerAdapter
             }
             return;
         }
-        InmobiSdkManager.getInstance().initialize(application, sdkInitConfig, new Handler(), runnable);
+        InmobiSdkManager.getInstance().initialize(application, mainHandler, new Handler(), runnable);
     }
 
     public static boolean initSDK(Context context) {
@@ -69,7 +69,7 @@ public class InmobiBannerAdapter
     public final void cancel() {
         super.cancel();
         // Must use the same id as loadAd so the manager releases this adapter's registration.
-        InmobiSdkManager.getInstance().releaseAd(config.ids[0], this);
+        InmobiSdkManager.getInstance().cancelLoading(config.ids[0], this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class InmobiBannerAdapter
         // A null or empty first id fails with "placement is empty" instead of reaching the
         // manager.
         if (!TextUtils.isEmpty(config.ids[0])) {
-            InmobiSdkManager.getInstance().loadAd(config.ids[0], this);
+            InmobiSdkManager.getInstance().startLoading(config.ids[0], this);
             return;
         }
         notifyFailed(AdErrors.create(15, "placement is empty"));

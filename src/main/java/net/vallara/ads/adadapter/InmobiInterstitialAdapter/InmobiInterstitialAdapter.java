@@ -45,7 +45,7 @@ public class InmobiInterstitialAdapter
             }
         } else
         {
-            InmobiInterstitialManager.getInstance().initialize(application, sdkInitConfig, new Handler(), runnable);
+            InmobiInterstitialManager.getInstance().initialize(application, mainHandler, new Handler(), runnable);
         }
     }
 
@@ -86,7 +86,7 @@ public class InmobiInterstitialAdapter
         super.cancel();
         // Must use the same id as loadAd so the manager drops this adapter's registration for the
         // placement.
-        InmobiInterstitialManager.getInstance().releaseAd(config.ids[0], this);
+        InmobiInterstitialManager.getInstance().cancelLoading(config.ids[0], this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class InmobiInterstitialAdapter
         // A null or empty first id fails without touching the manager.
         if (!TextUtils.isEmpty(config.ids[0]))
         {
-            InmobiInterstitialManager.getInstance().loadAd(config.ids[0], this);
+            InmobiInterstitialManager.getInstance().startLoading(config.ids[0], this);
             return;
         } else
         {
