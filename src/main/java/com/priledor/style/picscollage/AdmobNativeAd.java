@@ -218,9 +218,9 @@ public final class AdmobNativeAd extends NativeAdBase2 {
 
   @Override
   public final void loadResources(int flags, boolean coverMode, LoadCallback callback) {
-    // Resources are always loaded without the IMAGE_PROGRAM bit. The assignment also changes the
+    // Resources are always loaded without the image bit (imageType). The assignment also changes the
     // local flags, which is not read again.
-    super.loadResources(flags &= ~IMAGE_PROGRAM, coverMode, callback);
+    super.loadResources(flags &= ~imageType, coverMode, callback);
   }
 
   /**

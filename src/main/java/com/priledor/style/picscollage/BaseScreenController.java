@@ -35,7 +35,7 @@ public abstract class BaseScreenController {
             AdLoader3 manager = holder.manager;
             Logger.log("hideLockScreen(), hideType = " + hideType);
             manager.hide((hideType & View.INVISIBLE) == 0);
-            EventNotifier.post("stop_keep_alive");
+            EventBus.post("stop_keep_alive");
         }
     }
 }

@@ -59,7 +59,7 @@ public final class FacebookNativeAd extends NativeAdBase2 {
 
             @Override
             public final void onAdClicked(Ad ad) {
-                FacebookNativeAd.this.notifyAdClicked();
+                FacebookNativeAd.this.onAdClicked2();
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.support.v4.content.ContextCompat;
 
 import java.util.List;
 
@@ -127,12 +128,12 @@ public final class MraidBridge {
 
             case "location":
                 // True only when the fine location permission check returns granted.
-                return gq.a(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
             case "storePicture":
                 // Needs both mounted external storage and the write permission.
                 return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                        && gq.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
             default:
                 return false;

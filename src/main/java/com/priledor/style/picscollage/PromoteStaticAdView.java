@@ -85,7 +85,7 @@ public final class PromoteStaticAdView extends LinearLayout implements PromoteCa
 
         // There is nothing to animate, so the end is reported synchronously, inside hide().
         if (entranceListener != null) {
-            entranceListener.onEnterAnimationEnd();
+            entranceListener.onEntranceClicked();
         }
     }
 
@@ -100,7 +100,7 @@ public final class PromoteStaticAdView extends LinearLayout implements PromoteCa
         pendingTask = null;
 
         if (entranceListener != null) {
-            entranceListener.onExitAnimationStart();
+            entranceListener.onEntranceShown();
         }
     }
 

@@ -135,7 +135,7 @@ public final class PromoteTickAdView extends FrameLayout implements PromoteCardV
                 }
 
                 if (entranceListener != null) {
-                    entranceListener.onEnterAnimationEnd();
+                    entranceListener.onEntranceClicked();
                 }
             }
         });
@@ -194,7 +194,7 @@ public final class PromoteTickAdView extends FrameLayout implements PromoteCardV
                 tickAlpha.start();
 
                 if (entranceListener != null) {
-                    entranceListener.onExitAnimationStart();
+                    entranceListener.onEntranceShown();
                 }
             }
 
@@ -202,7 +202,7 @@ public final class PromoteTickAdView extends FrameLayout implements PromoteCardV
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (entranceListener != null) {
-                    entranceListener.onExitAnimationEnd();
+                    entranceListener.onEntranceDismissed();
                 }
             }
         });

@@ -177,7 +177,7 @@ public class DfpNativeAdapter extends AdAdapter {
             // Clicks are only reported while nativeAd is set. Once onAdDestroyed clears it, clicks
             // are dropped.
             if (nativeAd != null) {
-                nativeAd.notifyAdClicked();
+                nativeAd.onAdClicked2();
             }
         }
 
