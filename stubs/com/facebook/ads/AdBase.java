@@ -1,6 +1,7 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads), which is not served here.
-// The shared request work: a load is answered on the main thread through the listener, as the
-// SDK does: a test ad when AdSettings.isTestMode(), else NETWORK_ERROR (no network here).
+// The shared request work: a load is answered through the listener, on the looper of the thread
+// that asked (the main thread when it has none), after the call returns, as a network answer
+// would: a test ad when AdSettings.isTestMode(), else NETWORK_ERROR (no network here).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -38,7 +39,7 @@ abstract class AdBase implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed || listener == null) {

@@ -160,7 +160,7 @@ public final class StandardLoadStrategy extends AdStrategy {
 
     @Override
     protected final boolean isIdle() {
-        return getState() == LoadState.IDLE || (getState() == LoadState.LOADING && pendingLoad);
+        return getState() == StrategyState.IDLE || (getState() == StrategyState.LOADING && pendingLoad);
     }
 
     @Override

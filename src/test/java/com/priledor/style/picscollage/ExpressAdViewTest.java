@@ -1,0 +1,153 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpressAdViewTest {
+    /** The ad config as the SDK would read it, from a JSON text. */
+    static final class JsonConfig implements ConfigAccessor {
+        final Map<String, ?> map;
+
+        JsonConfig(String json) {
+            map = JsonUtils.toMap(json);
+        }
+
+        public int getInt(int defValue, String... path) { return MapReader.getInt(map, defValue, path); }
+        public boolean getBoolean(boolean defValue, String... path) { return MapReader.getBoolean(map, defValue, path); }
+        public String getString(String defValue, String... path) { return MapReader.getStringOrDefault(map, defValue, path); }
+        public float getFloat(String... path) { return MapReader.getFloat(map, 0f, path); }
+        public Map<String, ?> getMap(String... path) { return MapReader.getMap(map, path); }
+        public void addListener(ConfigListener listener) { }
+        public void removeListener(ConfigListener listener) { }
+        public void setValue(String path, Object value) { }
+    }
+
+    static final String CONFIG = "{\"expressAds\":{\"HomePage\":{\"mixingPool\":[{\"priority\":1,\"idsList\":["
+            + "{\"adType\":\"FacebookNative\",\"ids\":[\"111_222\"],\"cpmInfo\":{\"Others\":{\"cpm\":1.5}}}]}]}}}";
+
+    @Before
+    public void setUp() {
+        RemoteConfig2.bind(new JsonConfig(CONFIG));
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext2.initialize(app);
+        AdAdapterManager.init(app);
+        AcbAdsManager.getInstance().init(app);
+        AcbAdsManager.getInstance().activatePlacements("HomePage");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("standin.ads.fill");
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void nativeAdFromTheNetworkIsShownInTheExpressView() throws Exception {
+        System.setProperty("standin.ads.fill", "true");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final ExpressAdView adView = new ExpressAdView(activity, "HomePage");
+        final boolean[] displayed = {false};
+        adView.setExpressAdViewListener(new ExpressAdView2.ExpressAdViewListener() {
+            @Override
+            public void onAdDisplayed(ExpressAdView2 view) {
+                displayed[0] = true;
+            }
+
+            @Override
+            public void onAdShown2(ExpressAdView2 view) {
+            }
+        });
+        activity.setContentView(adView);
+        adView.switchAdInitiative();
+
+        assertTrue("an ad is displayed", waitFor(() -> displayed[0]));
+        assertTrue(texts(adView).toString(), texts(adView).contains("Test Ad"));
+    }
+
+    @Test
+    public void withoutFillTheViewStaysEmptyAndTheSwitchListenerHearsTheError() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final ExpressAdView adView = new ExpressAdView(activity, "HomePage");
+        final AdError2[] error = {null};
+        adView.setSwitchListener(new ExpressAdView2.SwitchListener() {
+            @Override
+            public void onAdReady(ExpressAdView2 view) {
+            }
+
+            @Override
+            public void onAdLoaded(ExpressAdView2 view, AdError2 result) {
+                error[0] = result;
+            }
+        });
+        activity.setContentView(adView);
+
+        assertTrue("the load ends with an error", waitFor(() -> error[0] != null));
+        assertFalse(adView.hasPendingAd());
+        assertEquals(0, adView.getChildCount());
+    }
+
+    @Test
+    public void poolGroupsRunByPriorityAndVendorsByPrice() {
+        AdConfig2 config = AdConfig2.create("expressad", "HomePage", JsonUtils.toMap("{\"mixingPool\":["
+                + "{\"priority\":2,\"idsList\":[{\"adType\":\"MopubNative\",\"ids\":[\"m\"]}]},"
+                + "{\"priority\":1,\"idsList\":["
+                + "{\"adType\":\"FacebookNative\",\"ids\":[\"cheap\"],\"cpmInfo\":{\"Others\":{\"cpm\":0.5}}},"
+                + "{\"adType\":\"FacebookNative\",\"ids\":[\"dear\"],\"cpmInfo\":{\"Others\":{\"cpm\":2.0}}},"
+                + "{\"adType\":\"FacebookNative\",\"ids\":[\"old\"],\"osVersionFilter\":[\"1.\"]}]}]}"));
+        List<AdPlacementConfig.MixingPoolItem> pool = config.poolConfig.mixingPool;
+        assertEquals(2, pool.size());
+        assertEquals(2, pool.get(0).itemList.size());
+        assertEquals("dear", pool.get(0).itemList.get(0).ids[0]);
+        assertEquals("cheap", pool.get(0).itemList.get(1).ids[0]);
+        assertEquals("m", pool.get(1).itemList.get(0).ids[0]);
+        // Vendor entries of an express placement can be preempted.
+        assertTrue(pool.get(0).itemList.get(0) instanceof PreemptionAdConfig);
+    }
+}
