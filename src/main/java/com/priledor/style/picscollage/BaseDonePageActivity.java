@@ -172,7 +172,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
         // runs only when the shake guide above was not shown. Every path here ends in
         // launchSecondaryScan: directly when ads are off or none are returned, otherwise when the
         // ad closes.
-        if (isToggleOrigin() && RecommendHelper.isRecommendEnabled() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == ConfigManager.getInt(1, "Application", "Modules", "NotificationOrganizer", "RecommendRule", "DonePage", "ShowInDonePageCount") && !NotificationOrganizerHelper.isSupported()) {
+        if (isToggleOrigin() && RecommendHelper.isRecommendEnabled() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == ConfigManager.getInt(1, "Application", "Modules", "NotificationOrganizer", "RecommendRule", "DonePage", "ShowInDonePageCount") && !OrganizerPermission.isSupported()) {
             if (adValid) {
                 AdEventLogger.logChance("Toggle_AfterBoostDone");
                 final List<AdBase> ads = AdUnitIds.getAds("Toggle_AfterBoostDone", 2);

@@ -17,6 +17,14 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tormerio.feature.funnyquiz.Quiz;
 import com.lantavel.colorcam.engine.filter.FilterInfo;
 import com.lantavel.colorcam.livesticker.LiveSticker;
@@ -209,25 +217,25 @@ public class MainApplication extends AppContext {
                 throw new IllegalArgumentException("memoryCacheSize must be a positive number");
             }
             if (builder.memoryCache != null) {
-                ImageLog.warn("memoryCache() and memoryCacheSize() calls overlap each other");
+                L.w("memoryCache() and memoryCacheSize() calls overlap each other");
             }
             builder.memoryCacheSize = memoryCacheSize;
             // A missing executor gets a default one; a supplied one is flagged custom.
             if (builder.taskExecutor == null) {
-                builder.taskExecutor = ImageLoaderDefaults.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
+                builder.taskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
             } else {
                 builder.customExecutor = true;
             }
             if (builder.cachedTaskExecutor == null) {
-                builder.cachedTaskExecutor = ImageLoaderDefaults.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
+                builder.cachedTaskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
             } else {
                 builder.customCachedExecutor = true;
             }
             if (builder.diskCache == null) {
                 if (builder.fileNameGenerator == null) {
-                    builder.fileNameGenerator = new SimpleFileNameGenerator();
+                    builder.fileNameGenerator = new HashCodeFileNameGenerator();
                 }
-                builder.diskCache = ImageLoaderDefaults.createDiskCache(builder.context, builder.fileNameGenerator, builder.diskCacheSize, builder.diskCacheFileCount);
+                builder.diskCache = DefaultConfigurationFactory.createDiskCache(builder.context, builder.fileNameGenerator, builder.diskCacheSize, builder.diskCacheFileCount);
             }
             if (builder.memoryCache == null) {
                 Context builderContext = builder.context;
@@ -242,18 +250,18 @@ public class MainApplication extends AppContext {
                     // large-heap class is used only when the manifest flag FLAG_LARGE_HEAP is set.
                     cacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
                 }
-                builder.memoryCache = new SizedMemoryCache(cacheSize);
+                builder.memoryCache = new LruMemoryCache(cacheSize);
             }
             if (builder.denyMultipleSizesInMemory) {
                 // Wrapping must come after the base cache is chosen, because it decorates
                 // whichever cache ended up in builder.memoryCache.
-                builder.memoryCache = new KeyComparingMemoryCache(builder.memoryCache, new MemoryCacheKeys.KeyComparator());
+                builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
             }
             if (builder.downloader == null) {
-                builder.downloader = new ImageDownloader(builder.context);
+                builder.downloader = new BaseImageDownloader(builder.context);
             }
             if (builder.decoder == null) {
-                builder.decoder = new BitmapDecoder(builder.writeLogs);
+                builder.decoder = new BaseImageDecoder(builder.writeLogs);
             }
             if (builder.defaultOptions == null) {
                 builder.defaultOptions = new ImageOptions2.BitmapLoadOptionsBuilder().build();
@@ -616,7 +624,7 @@ public class MainApplication extends AppContext {
 
 
             OrganizerManager organizerManager = OrganizerManager.getInstance();
-            if (!SettingsStore.getInstance().getBoolean("hasOrganizerRecommendPushShowed", false) && !NotificationOrganizerHelper.isSupported()) {
+            if (!SettingsStore.getInstance().getBoolean("hasOrganizerRecommendPushShowed", false) && !OrganizerPermission.isSupported()) {
                 final AlarmManager alarmManager3 = (AlarmManager) AppContext.getContext().getSystemService(ALARM_SERVICE);
                 long lastOrganizerAlarmTime = SettingsStore.getInstance().getLong("lastOrganizerAlarmTime", System.currentTimeMillis());
                 long now2 = System.currentTimeMillis();

@@ -66,7 +66,7 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
         } else {
             // Without holder data the big-picture variant is never chosen, so the custom layout is
             // the default.
-            bigPictureEnable = AutopilotFacade.getBooleanVariation(data.getExperimentId(), data.getVariantId(), false);
+            bigPictureEnable = AutopilotFacade.getBooleanVariation(data.getTopicId(), data.getFeatureFlagKey(), false);
         }
 
         if (bigPictureEnable) {
@@ -120,9 +120,9 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
             EventTracker.logEvent("noti_guide_show", "Entrance", "push");
 
             if (data != null) {
-                AutopilotFacade.getBooleanVariation(data.getExperimentId(), data.getVariantName(), false);
-                EventTracker.logTopicEvent(data.getExperimentId(), data.getTopic());
-                EventTracker.logTopicEvent(data.getExperimentId(), data.getAdTopic());
+                AutopilotFacade.getBooleanVariation(data.getTopicId(), data.getFeatureFlagKey(), false);
+                EventTracker.logTopicEvent(data.getTopicId(), data.getPushShownEvent());
+                EventTracker.logTopicEvent(data.getTopicId(), data.getGuideShownEvent());
             }
         } catch (Exception ignore) {
         }

@@ -469,7 +469,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
             Logger.debug("OrganizerLog", "OrganizerGuideActivity initViews() start system setting error! e = " + e.toString());
         }
 
-        NotificationOrganizerHelper.showAccessibilityTip(AppContext.getContext());
+        OrganizerPermission.showAccessibilityTip(AppContext.getContext());
         // Clearing first keeps repeated calls from stacking polls. Checks run every 1000 ms and
         // stop after 120000 ms (2 minutes), which is at most about 120 checks.
         this.handler.removeMessages(NOTIFICATION_LISTENING_CHECK);

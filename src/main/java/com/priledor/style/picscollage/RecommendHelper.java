@@ -16,7 +16,7 @@ public final class RecommendHelper {
         final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         // A remote variation of false turns the feature off even if config enables it. With no
         // data, only the config flag decides.
-        if (data != null && !AutopilotFacade.getBooleanVariation(data.getGroup(), data.getVariant(), false)) {
+        if (data != null && !AutopilotFacade.getBooleanVariation(data.getTopicId(), data.getFeatureFlagKey(), false)) {
             return false;
         }
         return ConfigManager.getBoolean(false, "Application", "Modules", "NotificationOrganizer", "RecommendRule", "Enabled");
@@ -29,7 +29,7 @@ public final class RecommendHelper {
             return false;
         }
         // A recommendation is offered only when isSupported() returns false.
-        if (NotificationOrganizerHelper.isSupported()) {
+        if (OrganizerPermission.isSupported()) {
             return false;
         }
         // The app-open guide shows at most once. markAppOpenGuideShown sets this flag.
@@ -49,7 +49,7 @@ public final class RecommendHelper {
         if (!isRecommendEnabled()) {
             return false;
         }
-        if (NotificationOrganizerHelper.isSupported()) {
+        if (OrganizerPermission.isSupported()) {
             return false;
         }
         // The default maximum is 0, so without config the check 0 >= 0 always blocks the unlock
@@ -73,7 +73,7 @@ public final class RecommendHelper {
         EventTracker.logEvent("noti_guide_after_appopen_show");
         final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
-            EventTracker.logTopicEvent(data.getGroup(), data.getSource());
+            EventTracker.logTopicEvent(data.getTopicId(), data.getAppOpenGuideShownEvent());
         }
         preferences.putBoolean("organizer_recommend_showed", true);
         BoostLauncher.launchSecondaryScan(AppContext.getInstance(), "appopen");
@@ -83,7 +83,7 @@ public final class RecommendHelper {
         EventTracker.logEvent("noti_guide_after_unlock_show");
         final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
-            EventTracker.logTopicEvent(data.getGroup(), data.getPage());
+            EventTracker.logTopicEvent(data.getTopicId(), data.getUnlockGuideShownEvent());
         }
         BoostLauncher.launchSecondaryScan(AppContext.getInstance(), "unlock");
         // Time and count are the inputs to canShowUnlockRecommend's interval and maximum checks.

@@ -49,11 +49,11 @@ public class RecommendOrganizerAlertActivity extends SessionTrackingActivity {
         setFinishOnTouchOutside(false);
         EventTracker.logEvent("noti_unlock_alert_view");
         EventTracker.logEvent("noti_guide_show", "Entrance", "alert");
-        final NotificationData data = NotificationDataHolder.getInstance().data;
+        final NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         if (data != null) {
-            AutopilotFacade.getBooleanVariation(data.getGroup(), data.getVariant(), false);
-            EventTracker.logTopicEvent(data.getGroup(), data.getTopic());
-            EventTracker.logTopicEvent(data.getGroup(), data.getStage());
+            AutopilotFacade.getBooleanVariation(data.getTopicId(), data.getFeatureFlagKey(), false);
+            EventTracker.logTopicEvent(data.getTopicId(), data.getAlertShownEvent());
+            EventTracker.logTopicEvent(data.getTopicId(), data.getGuideShownEvent());
         }
         setContentView(AppResources3.LayoutRes.activity_recommend_organizer);
         // Window width is 85% of the screen, e.g. 1080 px wide gives 918 px. Height wraps the
@@ -92,7 +92,7 @@ public class RecommendOrganizerAlertActivity extends SessionTrackingActivity {
                     } catch (Exception e) {
                         Logger.info("RecommendOrganizerAlertActivity", "OrganizerGuideActivity initViews() start system setting error! e = " + e.toString());
                     }
-                    NotificationOrganizerHelper.showAccessibilityTip(AppContext.getInstance());
+                    OrganizerPermission.showAccessibilityTip(AppContext.getInstance());
                     // Earlier messages are dropped so repeated taps never run two polling chains
                     // or two stop timers.
                     handler.removeMessages(100);

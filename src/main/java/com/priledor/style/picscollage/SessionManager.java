@@ -109,7 +109,7 @@ public final class SessionManager {
             ScreenStateMonitor monitor = homeKeyMonitor;
             monitor.homeKeyPressed = false;
             if (monitor.receiver == null) {
-                monitor.receiver = new ScreenStateMonitor$1(monitor);
+                monitor.receiver = new ScreenStateMonitor.HomeKeyReceiver(monitor);
             }
             monitor.context.getApplicationContext().registerReceiver(monitor.receiver, monitor.filter);
 
@@ -165,7 +165,7 @@ public final class SessionManager {
                     String eventName = "lib_app_active_on_day";
 
                     Log.d("AppFlyer","logEventToAppsFlyer : name = " + eventName + ", value = " + days);
-                    Analytics3.logEventToAppsFlyer2(eventName + days,null);
+                    Analytics3.logEventToAppsFlyer(eventName + days,null);
                     SettingsStore.getInstance().putLong("lib_app_active_on_day", days);
                 }
             }

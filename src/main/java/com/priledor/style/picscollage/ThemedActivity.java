@@ -127,7 +127,7 @@ public class ThemedActivity
     Analytics3.logStartFlurry();
     EventTracker.logExtendedActive();
     Analytics2.logEvent("App_Started");
-    AppStartTracker.track(this);
+    AnalyticsReporter.reportTrackIfDue(this);
   }
 
   public void onStop()
