@@ -62,7 +62,7 @@ public class AlertHelperB {
             SettingsStore.getInstance(AppContext.getContext()).putInt("pref_key_charging_enable_alert_show_count", count);
             Analytics.logEvent("alert_charging_show");
 
-            new ConfirmDialog.ConfirmDialogBuilder(activity)
+            new ConfirmDialog.Builder(activity)
                     .setTitle(AppContext.getContext().getString(R.string.ln))
                     .setMessage(AppContext.getContext().getString(R.string.lm))
                     .setIcon(R.drawable.a0q)

@@ -188,7 +188,7 @@ public class ChargingImproverManualActivity extends BaseActivity3 {
                             ChargingImproverManualActivity.this.improveContainer.setVisibility(View.VISIBLE);
                             ChargingImproverManualActivity.this.cancelTextView.setVisibility(View.VISIBLE);
 
-                            ChargingImproverManualActivity.this.improveContainer.a();
+                            ChargingImproverManualActivity.this.improveContainer.startFlash();
                         }
                         // Fade-out and scale-in both run 400 ms and start together, so they
                         // overlap completely. The scan background goes from 1 to 0 alpha while the

@@ -57,7 +57,7 @@ public class ScreenLockerPrompt {
             // Counted when the alert is shown, whether or not the user accepts.
             final int showCount = SettingsStore.getInstance(AppContext.getContext()).getInt("pref_key_screen_locker_enable_alert_show_count", 0) + 1;
             SettingsStore.getInstance(AppContext.getContext()).putInt("pref_key_screen_locker_enable_alert_show_count", showCount);
-            new ConfirmDialog.ConfirmDialogBuilder(activity).setTitle(AppContext.getContext().getString(R.string.aqo)).setMessage(AppContext.getContext().getString(R.string.aqn)).setImage(R.drawable.a0f)
+            new ConfirmDialog.Builder(activity).setTitle(AppContext.getContext().getString(R.string.aqo)).setMessage(AppContext.getContext().getString(R.string.aqn)).setImage(R.drawable.a0f)
                     .setPositiveButton(AppContext.getContext().getString(R.string.aqm), view -> onAlertPositiveClick(view)).cancelable().build()
                     .setOnDismissListener(dialogInterface -> onAlertDismissed(dialogInterface)).show();
         }

@@ -60,7 +60,7 @@ public final class SessionBroadcastHelper {
         sessionFilter.addAction(SessionManager.SESSION_START);
         sessionFilter.addAction(SessionManager.SESSION_END);
         // Registered with a permission, so only broadcasters holding it reach this receiver.
-        context.registerReceiver(sessionReceiver, sessionFilter, PermissionHelper2.getPermission(context), null);
+        context.registerReceiver(sessionReceiver, sessionFilter, SystemUtils.getSecurityPermission(context), null);
     }
 
     public static void enableSessionTracking() {
