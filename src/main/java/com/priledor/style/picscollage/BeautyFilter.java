@@ -147,8 +147,9 @@ public final class BeautyFilter extends TextureEffect {
             points = this.facePoints;
         }
         boolean enabled = false;
-        // Beauty runs only with at least one face and a non-zero intensity or level.
-        if (points != null && (this.intensity > 0.0f || this.level > 0.0f)) {
+        // Beauty runs only with at least one face and a non-zero intensity, level, face lift or
+        // eye enlarging.
+        if (points != null && (this.intensity > 0.0f || this.level > 0.0f || this.faceLift > 0.0f || this.eyeEnlarge > 0.0f)) {
             enabled = true;
         }
         if (enabled) {
@@ -159,6 +160,8 @@ public final class BeautyFilter extends TextureEffect {
             }
             this.beautify.setBeautyParam(1, this.intensity);
             this.beautify.setBeautyParam(2, this.level);
+            this.beautify.setBeautyParam(3, this.eyeEnlarge);
+            this.beautify.setBeautyParam(4, this.faceLift);
             this.beautify.beautyProcessTexture(textureId, this.maskTextureIds[0], points, outWidth, outHeight, mode);
             textureId = this.maskTextureIds[0];
         }

@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class BeautyStickerPanel extends BaseFeatureEditor implements
     ReshaperContainerView.ReshaperChangedListener, ReshaperContainerView.ReshaperEventListener,
-    ZoomGPUImageView.OuterMatrixListener, ShareListener, UndoStack.HistoryListener {
+    ZoomGPUImageView.OnOuterMatrixChangedListener, ShareListener, UndoStack.HistoryListener {
 
   private ReshaperContainerView reshaperView;
   private SeekBar intensitySeekBar, hueSeekBar;
@@ -299,7 +299,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
 
     // Download listeners registered through the adapter are detached here, so downloads finishing
     // after exit do not reach this panel.
-    for (Map.Entry<Downloadable, StickerAdapter.StickerDownloadListener> l : adapter.downloadListeners
+    for (Map.Entry<DownloadTask, StickerAdapter.StickerDownloadListener> l : adapter.downloadListeners
         .entrySet()) {
       DownloadManager.getInstance().removeListener(l.getKey(), l.getValue());
     }
@@ -318,7 +318,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
     for (StickerItem stickerItem : stickers) {
       effects.add(stickerItem.model);
     }
-    return FilterMerger.merge(effects);
+    return new FilterGroup(effects);
   }
 
   @Override
@@ -410,20 +410,20 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       View tip = LayoutInflater.from(context).inflate(R.layout.om, null);
       Button okBt = (Button) tip.findViewById(R.id.ls);
       okBt.setBackground(
-          DrawableUtils2.createColoredRippleDrawable(context.getResources().getColor(R.color.fo),
+          ButtonDrawables.createColoredRippleDrawable(context.getResources().getColor(R.color.fo),
               context.getResources().getDimension(R.dimen.mq)));
       final TipBuilder
           tipBuilder =
-          new TipBuilder(context).setContentView(tip).setTipColor(context.getResources().getColor(R.color.rt));
-      tipBuilder.anchor = xy;
+          new TipBuilder(context).setContentView(tip).setBackgroundColor(context.getResources().getColor(R.color.rt));
+      tipBuilder.anchorLocation = xy;
       final TipBuilder
           build =
-          tipBuilder.setGravity(0)
-              .setCancelable(false)
-              .setDismissOnTouch(true)
-              .setAnimationRange(0.0f, 1.0f)
+          tipBuilder.setArrowDirection(0)
+              .setFocusable(false)
+              .setDismissOnTouchOutside(true)
+              .setAnimationAlpha(0.0f, 1.0f)
               .setMaskColor(context.getResources().getColor(R.color.mp)).build();
-      build.showAt(mIcon, oldX, oldY + divWidth - divHeight, width, width);
+      build.showHighlight(mIcon, oldX, oldY + divWidth - divHeight, width, width);
       okBt.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1229,18 +1229,19 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
           }
           ZoomGPUImageView imageView = zoomImageView;
           if (transformMatrix != null) {
-            ZoomGPUImageView.gestureMode = 0;
-            imageView.stopAnimation();
+            ZoomGPUImageView.touchMode = 0;
+            if (imageView.animator != null) {
+              imageView.animator.cancel();
+            }
             // The change relative to the old outerMatrix is dispatched, not the new matrix itself.
             // onOuterMatrixChanged passes it to reshaperView.applyMatrix, so the sticker shapes
             // move by the same amount and stay on the same image points.
             Matrix delta = new Matrix();
-            imageView.outerMatrix.invert(delta);
+            imageView.zoomMatrix.invert(delta);
             delta.postConcat(transformMatrix);
             Matrix change = new Matrix(delta);
-            imageView.outerMatrix.set(transformMatrix);
-            imageView.dispatchOuterMatrixChanged(change);
-            imageView.updateView();
+            // applyMatrix moves the zoom to transformMatrix, tells the listeners and redraws.
+            imageView.applyMatrix(change);
           }
         }
       }

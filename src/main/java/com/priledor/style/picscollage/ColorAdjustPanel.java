@@ -80,7 +80,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(adapter);
         menuContainer.addView(rv, new ViewGroup.LayoutParams(-1, -1));
-        adapter.onItemClickListener = this::onMenuItemSelected;
+        adapter.listener = this::onMenuItemSelected;
 
         // seek bar
         View seekbar_container = View.inflate(context, R.layout.ib, null);
@@ -107,7 +107,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
                     for (AdjustItem ad : adjustments) {
                         groups.add(ad.filter);
                     }
-                    zoomImageView.setFilter(FilterGroup2.create(groups));
+                    zoomImageView.setFilter(new FilterGroup(groups));
                 }
 
                 // The adjuster may be null. The stored progress is still updated so the slider

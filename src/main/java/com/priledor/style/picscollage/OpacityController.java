@@ -15,6 +15,6 @@ public final class OpacityController extends FaceAwarePanel {
 
   @Override protected void applyStrength(float value) {
     // The cast truncates; 0.5 gives 10, and only 1.0 reaches 20.
-    faceFilter.setOpacity((int) (value * 20));
+    faceFilter.setFaceLift((int) (value * 20));
   }
 }

@@ -135,22 +135,21 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                     alertTextView.setText(R.string.t5);
 
                     Button closeButton = alertView.findViewById(R.id.ls);
-                    closeButton.setBackground(DrawableUtils2.createColoredRippleDrawable(PhotoCropActivity.this.getResources().getColor(R.color.fu),
+                    closeButton.setBackground(ButtonDrawables.createColoredRippleDrawable(PhotoCropActivity.this.getResources().getColor(R.color.fu),
                             PhotoCropActivity.this.getResources().getDimension(R.dimen.mq)));
 
-                    TipOverlay tipOverlay = new TipOverlay(PhotoCropActivity.this)
+                    TipBuilder tipOverlay = new TipBuilder(PhotoCropActivity.this)
                             .setContentView(alertView)
-                            .setBubbleColor(PhotoCropActivity.this.getResources().getColor(R.color.rt));
-                    tipOverlay.anchorPoint = point;
-                    TipOverlay builtOverlay = tipOverlay
-                            .setGravity(0)
-                            .setCancelOnTouchOutside(false)
-                            .setShowMask(true)
+                            .setBackgroundColor(PhotoCropActivity.this.getResources().getColor(R.color.rt));
+                    tipOverlay.anchorLocation = point;
+                    TipBuilder builtOverlay = tipOverlay
+                            .setArrowDirection(0)
+                            .setDismissOnTouchOutside(false)
                             .setMargins((int) (0.295 * width), (int) (width * 0.015))
-                            .setArrowPosition(0f, 1f)
+                            .setAnimationAlpha(0f, 1f)
                             .setMaskColor(PhotoCropActivity.this.getResources().getColor(R.color.mp))
                             .build();
-                    builtOverlay.show(arrowImageView, maskLeft, maskTop, maskWidth, maskHeight);
+                    builtOverlay.showHighlight(arrowImageView, maskLeft, maskTop, maskWidth, maskHeight);
 
                     // The overlay cannot be cancelled by an outside touch, so this close button is
                     // the only way it is dismissed here.
@@ -489,12 +488,12 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
     }
 
     private static void hideHintAndClose(AppCompatImageView arrow,
-                                         TipOverlay overlay, View view) {
+                                         TipBuilder overlay, View view) {
         arrow.setVisibility(View.GONE);
         overlay.dismiss();
     }
 
-    private static void hideHint(AppCompatImageView arrow, TipOverlay overlay, View view) {
+    private static void hideHint(AppCompatImageView arrow, TipBuilder overlay, View view) {
         arrow.setVisibility(View.GONE);
         overlay.dismiss();
     }
@@ -523,7 +522,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         contentView.setText(R.string.t2);
 
         TextView closeButton = dialogView.findViewById(R.id.a7h);
-        closeButton.setBackground(DrawableUtils2.createColoredRippleDrawable(
+        closeButton.setBackground(ButtonDrawables.createColoredRippleDrawable(
                 getResources().getColor(R.color.fu), (float) DisplayUtils2.dpToPx(20f)));
         builder.setView(dialogView).setCancelable(false);
         AlertDialog dialog = builder.create();
@@ -600,7 +599,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         // pendingRect is built from vertex 0 and vertex 2 (indices 4,5), which are taken as
         // opposite corners. Each call overwrites it, and applyPendingCrop reads it back in view
         // coordinates.
-        float[] pts = borderShape.getVertices();
+        float[] pts = borderShape.getPointArray();
         pendingRect = new RectF(pts[0], pts[1], pts[4], pts[5]);
     }
 
@@ -614,7 +613,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         Matrix rm = new Matrix();
         Matrix m = new Matrix();
 
-        float[] vertices = shape.getVertices();
+        float[] vertices = shape.getPointArray();
 
         imageView.getDisplayMatrix(rm);
 
@@ -683,7 +682,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         intent.setClass(this, PhotoAlbumActivity.class);
         intent.setAction(Intent.ACTION_PICK);
         intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_finger_crop");
-        List<String> urls = RemoteConfig.getStringList("Application", "BigCamera", "Background");
+        List<String> urls = ConfigManager.getStringList("Application", "BigCamera", "Background");
         ArrayList<String> arrList = new ArrayList<>();
         // A null list from RemoteConfig becomes an empty list, so the extra is always present.
         if (urls != null) {
@@ -743,22 +742,21 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
                 alertTextView.setText(R.string.t3);
 
                 Button closeButton = alertView.findViewById(R.id.ls);
-                closeButton.setBackground(DrawableUtils2.createColoredRippleDrawable(getResources().getColor(R.color.fu),
+                closeButton.setBackground(ButtonDrawables.createColoredRippleDrawable(getResources().getColor(R.color.fu),
                         getResources().getDimension(R.dimen.mq)));
 
-                TipOverlay tipOverlay = new TipOverlay(this)
+                TipBuilder tipOverlay = new TipBuilder(this)
                         .setContentView(alertView)
-                        .setBubbleColor(getResources().getColor(R.color.rt));
-                tipOverlay.anchorPoint = point;
-                TipOverlay builtOverlay = tipOverlay
-                        .setGravity(0)
-                        .setCancelOnTouchOutside(false)
-                        .setShowMask(true)
+                        .setBackgroundColor(getResources().getColor(R.color.rt));
+                tipOverlay.anchorLocation = point;
+                TipBuilder builtOverlay = tipOverlay
+                        .setArrowDirection(0)
+                        .setDismissOnTouchOutside(false)
                         .setMargins((int) (0.295 * width), (int) (width * 0.015))
-                        .setArrowPosition(0f, 1f)
+                        .setAnimationAlpha(0f, 1f)
                         .setMaskColor(getResources().getColor(R.color.mp))
                         .build();
-                builtOverlay.show(arrowImageView, maskLeft, maskTop, targetView.getWidth(), targetView.getHeight());
+                builtOverlay.showHighlight(arrowImageView, maskLeft, maskTop, targetView.getWidth(), targetView.getHeight());
 
                 closeButton.setOnClickListener((v) -> hideHint(arrowImageView, builtOverlay, v));
             }
@@ -809,7 +807,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         Analytics.logEvent("bigcamera_save_clicked");
         // The activity finishes with RESULT_OK 1000 ms after the save screen is launched, not when
         // the save ends.
-        PhotoSaveHelper.prepare();
+        AlbumSettings.isAlbumPinningDisabled();
         SavePhotoActivity.launch(this, imageView, imageView.getResultBitmap(),
                 false, "interstitial_photo_save", "express_ad_photo_save");
         new Handler().postDelayed(() -> finishWithResult(), 1000);

@@ -81,7 +81,7 @@ public class PhotoEditActivity extends ImmersiveActivity
         uiReady = true;
 
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().a(fragment).d();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -157,10 +157,10 @@ public class PhotoEditActivity extends ImmersiveActivity
             if (entry != null && entry.isEncrypted) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 ImageSize imageSize = new ImageSize(metrics.widthPixels, metrics.heightPixels);
-                LoadBitmapTask task = new LoadBitmapTask(
-                        entry.getPath(), null, imageSize, new Callback<Bitmap>() {
+                PhotoLockUtils.LoadBitmapTask task = new PhotoLockUtils.LoadBitmapTask(
+                        entry.getPath(), null, imageSize, new PhotoLockUtils.LoadFinishListener() {
                     @Override
-                    public void onResult(Bitmap bitmap) {
+                    public void onLoadFinish(Bitmap bitmap) {
                         showBitmap(bitmap);
                     }
                 });
@@ -223,12 +223,12 @@ public class PhotoEditActivity extends ImmersiveActivity
         handleIntent(getIntent());
         AdAlertManager.preload("interstitial_edit_exit");
         // Edit page statistics.
-        AppEventTracker.logAppEvent("edit_page_show");
-        AppEventTracker.logAppEvent("camera_app_open");
+        EventTracker.logAppEvent("edit_page_show");
+        EventTracker.logAppEvent("camera_app_open");
 
-        ConfigManager2.getInstance().setFlag("FilterDownloadExpress", 1);
-        ConfigManager2.getInstance().setFlag("Defuse", 2);
-        ConfigManager2.getInstance().setFlag("AppHalfScreenAdExpress", 1);
+        ConfigManager2.getInstance().preload("FilterDownloadExpress", 1);
+        ConfigManager2.getInstance().preload("Defuse", 2);
+        ConfigManager2.getInstance().preload("AppHalfScreenAdExpress", 1);
     }
 
     /**
@@ -414,7 +414,7 @@ public class PhotoEditActivity extends ImmersiveActivity
      * before capture. After that, undo, redo and the compare button find an empty stack.
      */
     private void onSaveClick(final View saveButton, View view) {
-        AppEventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_save");
+        EventTracker.logTopicEvent("topic-6xvdcmwe5", "edit_save");
         if (editor == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class PhotoEditActivity extends ImmersiveActivity
     private void onUndoClick(View view) {
         if (!controllerStack.empty()) {
             controllerStack.peek().undo();
-            controllerStack.peek().refreshUndoRedoState();
+            controllerStack.peek().updateButtons();
             return;
         }
         DebugLog.logError(new RuntimeException("Cant perform this action"));
@@ -508,7 +508,7 @@ public class PhotoEditActivity extends ImmersiveActivity
     private void onRedoClick(View view) {
         if (!controllerStack.empty()) {
             controllerStack.peek().redo();
-            controllerStack.peek().refreshUndoRedoState();
+            controllerStack.peek().updateButtons();
             return;
         }
         DebugLog.logError(new RuntimeException("Cant perform this action"));
@@ -1265,7 +1265,7 @@ public class PhotoEditActivity extends ImmersiveActivity
                 return new StrokeWidthController(this, arguments);
 
             case "MENU_HAIR_COLOR":
-                if (HairDyeSupport.isSupported()) {
+                if (ShowTipUtil.supportsLollipop()) {
                     return new HairDyeEditor(this, arguments);
                 } else {
                     return new HairDyeFeature(this, arguments);

@@ -15,6 +15,6 @@ public final class StrokeWidthController extends FaceAwarePanel {
   @Override
   protected void applyStrength(float value) {
     // The cast truncates; 0.5 gives 10, and only 1.0 reaches 20.
-    faceFilter.setStrokeWidth((int) (value * 20));
+    faceFilter.setEyeEnlarge((int) (value * 20));
   }
 }

@@ -14,6 +14,10 @@ public abstract class TextureEffect implements ImageFilter2 {
     protected float intensity;
     /** Beauty (whitening) level. */
     protected float level;
+    /** Face slimming (face lift) amount. */
+    protected float faceLift;
+    /** Eye enlarging amount. */
+    protected float eyeEnlarge;
     /** The sticker package drawn over faces, or null for none. */
     protected String resourcePath;
     /** False until the current resourcePath has been handed to the renderer. */
@@ -36,6 +40,14 @@ public abstract class TextureEffect implements ImageFilter2 {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public void setFaceLift(int faceLift) {
+        this.faceLift = faceLift;
+    }
+
+    public void setEyeEnlarge(int eyeEnlarge) {
+        this.eyeEnlarge = eyeEnlarge;
     }
 
     /** Draws this sticker package from the next frame on; null draws none. */

@@ -30,6 +30,7 @@ public class TipBuilder {
     private int arrowWidth;
     private int arrowHeight;
     private int offset;
+    private int sideMargin;
     private float alphaFrom = 1f;
     private float alphaTo = 1f;
     private boolean dismissOnTouchOutside = true;
@@ -87,6 +88,13 @@ public class TipBuilder {
 
     /** The gap between the anchor point and the arrow's tip. */
     public TipBuilder setOffset(int offset) {
+        this.offset = offset;
+        return this;
+    }
+
+    /** The least gap between the bubble and the screen's sides, and the offset from the anchor. */
+    public TipBuilder setMargins(int side, int offset) {
+        this.sideMargin = side;
         this.offset = offset;
         return this;
     }
@@ -244,7 +252,7 @@ public class TipBuilder {
         int width = bubble.getMeasuredWidth();
         int height = bubble.getMeasuredHeight();
         int[] anchor = anchorPoint();
-        int left = Math.max(0, Math.min(anchor[0] - width / 2, screenWidth - width));
+        int left = Math.max(sideMargin, Math.min(anchor[0] - width / 2, screenWidth - width - sideMargin));
         int top = arrowDirection == 0 ? anchor[1] - offset - height : anchor[1] + offset;
         if (showArrow) {
             View arrow = ((ViewGroup) bubble).getChildAt(arrowDirection == 0 ? 1 : 0);
