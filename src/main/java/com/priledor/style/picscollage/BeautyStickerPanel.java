@@ -89,7 +89,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
         float opacity = 0.2f + (float) progress / 100;
         for (StickerItem stickerItem : stickers) {
           if (stickerItem != null) {
-            stickerItem.model.setIntensity(opacity);
+            stickerItem.model.setOpacity(opacity);
             stickerItem.progress = progress;
           }
         }
@@ -774,7 +774,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       item.visible = isReshapeMode();
       FilterBase model = createModel();
       model.setImage(bitmap);
-      model.setIntensity(getStickerAlpha(selectedType));
+      model.setOpacity(getStickerAlpha(selectedType));
       updateStickerMatrix(item, model);
       // Stores the starting alpha in slider units: roughly 50 for eyebrows and 30 otherwise. The
       // int cast truncates, so float error can land one lower.
@@ -1304,7 +1304,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
     public void execute() {
       for (StickerItem item : stickerList) {
         item.progress = fromProgress;
-        item.model.setIntensity(fromProgress / 100.0f + 0.2f);
+        item.model.setOpacity(fromProgress / 100.0f + 0.2f);
       }
       intensitySeekBar.setProgress(fromProgress);
       zoomImageView.requestRender();
@@ -1314,7 +1314,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
     public void undo() {
       for (StickerItem item : stickerList) {
         item.progress = toProgress;
-        item.model.setIntensity(toProgress / 100.0f + 0.2f);
+        item.model.setOpacity(toProgress / 100.0f + 0.2f);
       }
       intensitySeekBar.setProgress(toProgress);
       zoomImageView.requestRender();

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 /**
- * Draws a bitmap texture over the frame. setRatio and setIntensity tune the opacity and color
+ * Draws a bitmap texture over the frame. setRatio and setOpacity tune the opacity and color
  * stages that combine it with the frame.
  */
-public final class BitmapOverlayFilter extends OverlayFilter {
+public final class BitmapOverlayFilter extends FilterBase {
 
     Bitmap bitmap;
     ColorFilterParams colorFilter;
@@ -68,7 +68,7 @@ public final class BitmapOverlayFilter extends OverlayFilter {
     }
 
     @Override
-    public final void setIntensity(float intensity) {
+    public final void setOpacity(float intensity) {
         colorFilter.intensity = intensity;
     }
 

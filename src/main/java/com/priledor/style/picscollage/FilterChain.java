@@ -6,7 +6,7 @@ public final class FilterChain extends FilterGroup2 {
     public BitmapEffect bitmapEffect = new BitmapEffect();
     private OpacityFilter opacityFilter = new OpacityFilter();
 
-    public OverlayFilter levelsFilter;
+    public FilterBase levelsFilter;
 
     public FilterStage beforeFilter;
 
