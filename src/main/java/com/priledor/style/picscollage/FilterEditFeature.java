@@ -84,7 +84,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     }
     BaseFilterFragment filterFragment = BaseFilterFragment.create(this.currentFilter != null ? this.currentFilter.filterName : null);
     filterFragment.setListener(this);
-    ((SessionTrackingActivity) this.context).d().a().b(this.menuContainer.getId(), filterFragment, "fragment_filter").e();
+    ((SessionTrackingActivity) this.context).getSupportFragmentManager().beginTransaction().replace(this.menuContainer.getId(), filterFragment, "fragment_filter").commitNow();
     // While no detection result exists yet, this listener hides the loading dots when detection
     // finishes.
     if (this.getEditState().detector.result == null) {
@@ -102,7 +102,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   public final void onExit(int toolIndex) {
     super.onExit(toolIndex);
     if (this.getFilterFragment() != null) {
-      ((SessionTrackingActivity) this.context).d().a().a(this.getFilterFragment()).e();
+      ((SessionTrackingActivity) this.context).getSupportFragmentManager().beginTransaction().remove(this.getFilterFragment()).commitNow();
     }
 
     // An empty map is not saved, so a map stored earlier stays in place.
@@ -158,7 +158,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   }
 
   private BaseFilterFragment getFilterFragment() {
-    return (BaseFilterFragment) ((SessionTrackingActivity) this.context).d().a("fragment_filter");
+    return (BaseFilterFragment) ((SessionTrackingActivity) this.context).getSupportFragmentManager().findFragmentByTag("fragment_filter");
   }
 
   @Override
