@@ -242,8 +242,8 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
     }
 
     @Override
-    public final void onUserVisibleChanged(boolean isUserVisible) {
-        super.onUserVisibleChanged(isUserVisible);
+    public final void onHiddenChanged(boolean isUserVisible) {
+        super.onHiddenChanged(isUserVisible);
         // Redraws the last opened album cell, position 0 if none was opened.
         adapter.notifyItemChanged(selectedPosition);
     }

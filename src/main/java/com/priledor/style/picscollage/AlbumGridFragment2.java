@@ -168,7 +168,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                 for (int i = start; i <= end; i++) {
                     MediaItem item = adapter.getItem(i);
                     if (item.isMedia()) {
-                        adapter.items.removeSelected(item);
+                        adapter.items.deselect(item);
                         // Once the selection empties, the method notifies and returns right away,
                         // and the row refresh below is not reached.
                         if (adapter.items.selected.size() <= 0) {

@@ -7,6 +7,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
+import android.support.v4.content.pm.ShortcutManagerCompat;
 
 public final class AlbumSettings {
     private static SettingsStore prefs;
@@ -56,7 +57,7 @@ public final class AlbumSettings {
         } else {
 
             Context context2 = AppContext.getContext();
-            if (SystemUtils.isRequestPinShortcutSupported(context2)) {
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(context2)) {
                 ShortcutManager shortcutManager = context2.getSystemService(ShortcutManager.class);
 
                 if (shortcutManager != null) {
@@ -72,7 +73,7 @@ public final class AlbumSettings {
                                     .setShortLabel(context2.getResources().getString(R.string.i7))
                                     .setIntent(shortcutManagerIntent)
                                     .build()
-                            , PendingIntent.getBroadcast(context2, 101, new Intent(context2, ShortcutCreatedReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender()
+                            , PendingIntent.getBroadcast(context2, 101, new Intent(context2, ShortcutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender()
                     );
                 }
             }

@@ -96,4 +96,8 @@ public final class AlertDialogBuilder {
     public AlertDialog create() {
         return builder.create();
     }
+
+    public AlertDialog show() {
+        return builder.show();
+    }
 }

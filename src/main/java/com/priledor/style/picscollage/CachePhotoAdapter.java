@@ -232,7 +232,7 @@ public final class CachePhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
             container.setAdIconView(iconView);
 
             // Each bind replaces the ad's listener with a new wrapper around the callback.
-            nativeAd.listener = new ResultCallbacks.Wrapper(callback);
+            nativeAd.listener = new ResultCallbackAdapter(callback);
 
             adView.setVisibility(View.VISIBLE);
             adView.removeAllViews();

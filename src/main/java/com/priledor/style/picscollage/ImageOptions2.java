@@ -16,6 +16,8 @@ public final class ImageOptions2 {
     public final Drawable placeholder;
     public final ImageDisplayer displayer;
     public final BitmapFactory.Options bitmapLoadOptions;
+    /** Whether a local photo is turned upright by its EXIF orientation. */
+    public final boolean considerExif;
 
     ImageOptions2(BitmapLoadOptionsBuilder builder) {
         cacheInMemory = builder.cacheInMemory;
@@ -25,6 +27,7 @@ public final class ImageOptions2 {
         placeholder = builder.placeholder;
         displayer = builder.displayer == null ? new ImageDisplayer() : builder.displayer;
         bitmapLoadOptions = builder.bitmapLoadOptions == null ? new BitmapFactory.Options() : builder.bitmapLoadOptions;
+        considerExif = builder.considerExif;
     }
 
     /** The placeholder to show while loading: the drawable if set, else the resource, else none. */
@@ -43,6 +46,7 @@ public final class ImageOptions2 {
         public Drawable placeholder;
         public ImageDisplayer displayer;
         public BitmapFactory.Options bitmapLoadOptions;
+        public boolean considerExif;
 
         public ImageOptions2 build() {
             return new ImageOptions2(this);

@@ -118,7 +118,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
             if (item.getUri() != null) {
                 return item.getUri();
             }
-            return FileUriHelper.toUri(item.path);
+            return FileUriHelper.fromPath(item.path);
         }
         return null;
     }
@@ -179,7 +179,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
                         if (mediaItem.path != null) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(FileUriHelper.toUri(mediaItem.getPath()), "video/*");
+                                intent.setDataAndType(FileUriHelper.fromPath(mediaItem.getPath()), "video/*");
                                 // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is
                                 // FLAG_GRANT_READ_URI_PERMISSION, so the external player can read
                                 // the file Uri.

@@ -329,14 +329,14 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             // least the charger's. Otherwise the one shown fewer times goes first. Example: counts
             // 2 and 3 put the screen locker first. Each one falls back to the other when it does
             // not show.
-            if (ScreenLockerPrompt.getShowCount() == ChargerAlertHelper.getShowCount()
-                    ? ScreenLockerPrompt.getPriority() >= ChargerAlertHelper.getPriority()
-                    : ScreenLockerPrompt.getShowCount() <= ChargerAlertHelper.getShowCount()) {
+            if (ScreenLockerPrompt.getShowCount() == AlertHelperB.getAlertShowCount()
+                    ? ScreenLockerPrompt.getPriority() >= AlertHelperB.getPriority()
+                    : ScreenLockerPrompt.getShowCount() <= AlertHelperB.getAlertShowCount()) {
                 if (!ScreenLockerPrompt.showScreenLockerAlert(this)) {
-                    ChargerAlertHelper.showChargingAlert(this);
+                    AlertHelperB.showChargingAlert(this);
                 }
             } else {
-                if (!ChargerAlertHelper.showChargingAlert(this)) {
+                if (!AlertHelperB.showChargingAlert(this)) {
                     ScreenLockerPrompt.showScreenLockerAlert(this);
                 }
             }
@@ -555,7 +555,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 for (MediaItem albumPhoto : selectedPhotos) {
                     for (int i = 0; i < pagerAdapter.getCount(); i++) {
                         if (imageCollections[i] != null) {
-                            imageCollections[i].unselectPhoto(albumPhoto);
+                            imageCollections[i].setOptions(albumPhoto);
                         }
                     }
                 }
@@ -569,7 +569,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
                 if (albumPhotos != null && !albumPhotos.isEmpty()) {
                     Analytics.logEvent("transfer_to_privateAlbum", "from", "private_album_entry");
-                    PhotoLockUtils.moveToPrivateAlbum(this, albumPhotos, null);
+                    PhotoLockUtils.encryptPhotos(this, albumPhotos, null);
                 }
             }
         } else if (requestCode == 3) {
@@ -888,22 +888,22 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 passwordIntent.putExtra("EXTRA_INIT_MODE", 4);
                 startActivityForResult(passwordIntent, 3);
             } else {
-                PhotoLockUtils.showIntroDialog(this, view -> loginAndMove(view));
+                PhotoLockUtils.showLockDialog(this, view -> loginAndMove(view));
             }
         }
     }
 
     private void loginAndMove(View view) {
-        PhotoLockUtils.showAccountChooser(this, accountName -> onAccountSelected(accountName));
+        PhotoLockUtils.showAccountPicker(this, accountName -> onAccountSelected(accountName));
     }
 
     private void onAccountSelected(String accountName) {
         // Only the account entry matching this resource label goes through Google login. Any other
         // name is saved as is.
         if (TextUtils.equals(accountName, getResources().getString(R.string.a_l))) {
-            PhotoLockUtils.loginGoogleAccount(AccountManager.get(this), this, googleAccountString -> onGoogleLoginResult(googleAccountString));
+            PhotoLockUtils.addGoogleAccount(AccountManager.get(this), this, googleAccountString -> onGoogleLoginResult(googleAccountString));
         } else {
-            PhotoLockUtils.saveAccount(accountName);
+            PhotoLockUtils.saveMailboxAccount(accountName);
             openPrivateAlbumEntry();
         }
     }
@@ -1258,7 +1258,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                 selectedPhotos.remove(item);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     if (imageCollections[i] != null) {
-                        imageCollections[i].unselectPhoto(item);
+                        imageCollections[i].setOptions(item);
                     }
                 }
                 photoAdapter.notifyItemRemoved(adapterPosition);

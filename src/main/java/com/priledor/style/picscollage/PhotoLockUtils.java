@@ -138,14 +138,14 @@ public final class PhotoLockUtils {
                 }, null);
     }
 
-    public static void showLockDialog(BaseActivity4 bse,
+    public static void showLockDialog(BaseActivity3 bse,
                                       final View.OnClickListener lockConfirmListener) {
         Context context = AppContext.getContext();
         View content = LayoutInflater.from(context).inflate(R.layout.pl, null, false);
         final AppCompatDialog dialog = AlertDialogBuilder.create(bse).setView(content).setDefaults()
                 .build();
         Button lockBtn = content.findViewById(R.id.li);
-        Drawable drawable = DrawableUtils2.createColoredRippleDrawable(
+        Drawable drawable = ButtonDrawables.createColoredRippleDrawable(
                 ContextCompat.getColor(context, R.color.fu),
                 DisplayUtils2.dpToPx(40.0f));
         lockBtn.setBackground(drawable);
@@ -156,7 +156,7 @@ public final class PhotoLockUtils {
         dialog.show();
     }
 
-    private static void showLockConfirm(AppCompatDialog dialog, BaseActivity4 bse, View.OnClickListener lockConfirmListener, View view) {
+    private static void showLockConfirm(AppCompatDialog dialog, BaseActivity3 bse, View.OnClickListener lockConfirmListener, View view) {
         dialog.dismiss();
         PermissionHelper.requestPermissions(bse, new PermissionHelper.PermissionCallback() {
             @Override

@@ -264,8 +264,8 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             Analytics.logEvent("PrivateAlbum_PageInputPassword_show");
         }
 
-        adapter.privateMode = true;
-        adapter.lockedMode = true;
+        adapter.hasHeader = true;
+        adapter.hasFooter = true;
         return rootView;
     }
 
@@ -316,7 +316,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
     }
 
     private void notifySelectionChanged() {
-        PhotoLockUtils.requestGoogleAccount(accountManager, getActivity(), this::onAccountCallback);
+        PhotoLockUtils.addGoogleAccount(accountManager, getActivity(), this::onAccountCallback);
     }
 
     private void onAccountCallback(String account) {

@@ -49,7 +49,7 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
             updateUiForMode();
         } else {
             PhotoLockUtils
-                    .loginGoogleAccount(AccountManager.get(this), this, this::onGoogleLoginFinished);
+                    .addGoogleAccount(AccountManager.get(this), this, this::onGoogleLoginFinished);
         }
     }
 

@@ -65,7 +65,7 @@ public class ScreenLockerPrompt {
     }
 
     private static void onAlertPositiveClick(final View view) {
-        ScreenLockerLauncher.launch();
+        LockerSettings.setEnabled(true);
     }
 
     public static int getShowCount() {
