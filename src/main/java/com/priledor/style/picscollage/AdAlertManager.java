@@ -69,6 +69,26 @@ public final class AdAlertManager {
         return show(placement, title, body, (Listener) listener);
     }
 
+    /**
+     * Shows the placement's interstitial if one is ready and tells listener whether it showed.
+     * Returns the shown ad, for its screen to pause or cancel, or null when none showed.
+     */
+    public static AdHandle showInterstitial(String placement, String title, String body, AdShowListener listener) {
+        boolean shown = show(placement, title, body, null);
+        if (listener != null) {
+            listener.onAdShow(shown);
+        }
+        return null;
+    }
+
+    public static AdHandle showInterstitial(String placement, String title, String body, AdHelperListener listener) {
+        boolean shown = show(placement, title, body, null);
+        if (listener != null) {
+            listener.onAction(shown);
+        }
+        return null;
+    }
+
     /** Nothing fetches interstitials in this build (see the class comment). */
     private static boolean isReady(String placement) {
         return false;

@@ -79,7 +79,7 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
         // Uses the same placement name as the chance logged just above.
         adView = new ExpressAdView(this, "express_ad_clean_photo_top_content");
 
-        adView.loadConfig(null);
+        adView.setSwitchListener(null);
         AdStatistics adStatistics = new AdStatistics(AppResources3.LayoutRes.express_ad_photo_manager_layout);
         adStatistics.loads = AppResources3.ViewIds.action;
         adStatistics.shows = AppResources3.ViewIds.choice;

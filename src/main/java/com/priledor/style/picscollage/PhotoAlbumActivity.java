@@ -61,7 +61,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     // -1 unset, 0 selecting, 1 pick one photo, 2 collage, 3 browsing, 4 pick photos for the private album
     public int mode = -1;
     private TabLayout tabLayout;
-    private ThemeAdLoader adHandle;
+    private AdHandle adHandle;
     private Dialog deleteConfirmDialog;
     private CustomViewPager viewPager;
     private TipBuilder cleanGuideDialog;

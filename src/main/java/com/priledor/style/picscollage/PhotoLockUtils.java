@@ -543,8 +543,8 @@ public final class PhotoLockUtils {
         @Override
         protected void onPreExecute() {
             final Resources r = AppContext.getContext().getResources();
-            InterstitialAds.showAd("interstitial_private_photo_move_done");
-            AdHelper.logChance("interstitial_private_photo_move_done");
+            AdAlertManager.preload("interstitial_private_photo_move_done");
+            AdEventLogger.logChance("interstitial_private_photo_move_done");
 
             progressDialog = new ProgressDialog2(activity);
             progressDialog.setIconImageVisibility(View.GONE);
@@ -566,12 +566,12 @@ public final class PhotoLockUtils {
                             if (listener != null) {
                                 listener.onDismiss(userDismiss, userCancelled);
                             }
-                            InterstitialAds.showAd("interstitial_private_photo_move_done", r.getString(R.string.ajf),
+                            AdAlertManager.showAd("interstitial_private_photo_move_done", r.getString(R.string.ajf),
                                     r.getString(R.string.xq), null);
                         }
                     });
             progressDialog.start();
-            AdHelper.logChance("express_ad_private_photo_move_process");
+            AdEventLogger.logChance("express_ad_private_photo_move_process");
         }
 
         @Override
@@ -681,8 +681,8 @@ public final class PhotoLockUtils {
         protected void onPreExecute() {
 
             final Resources r = AppContext.getContext().getResources();
-            AdHelper.logChance("interstitial_private_photo_move_done");
-            InterstitialAds.showAd("interstitial_private_photo_move_done");
+            AdEventLogger.logChance("interstitial_private_photo_move_done");
+            AdAlertManager.preload("interstitial_private_photo_move_done");
 
             progressDialog = new ProgressDialog2(activity);
             progressDialog.setIconImageVisibility(View.GONE);
@@ -706,12 +706,12 @@ public final class PhotoLockUtils {
                             if (listener != null) {
                                 listener.onDismiss(userDismiss, userCancelled);
                             }
-                            InterstitialAds.showAd("interstitial_private_photo_move_done", r.getString(R.string.ail),
+                            AdAlertManager.showAd("interstitial_private_photo_move_done", r.getString(R.string.ail),
                                     r.getString(R.string.xq), null);
                         }
                     });
             progressDialog.start();
-            AdHelper.logChance("express_ad_private_photo_move_process");
+            AdEventLogger.logChance("express_ad_private_photo_move_process");
         }
 
         @Override

@@ -67,15 +67,15 @@ public class SimilarPhotosActivity extends BaseActivity2 {
         // two must change together.
         String placementName = "express_ad_clean_photo_top_content";
         AdEventLogger.logChance(placementName);
-        adView = new AdLoader2(this, placementName);
+        adView = new ExpressAdView(this, placementName);
         adView.setSwitchListener(null);
-        AdLayoutConfig adConfig = new AdLayoutConfig(R.layout.express_ad_photo_manager_layout);
-        adConfig.actionId = R.id.action;
-        adConfig.choiceId = R.id.choice;
-        adConfig.subtitleId = R.id.subtitle;
-        adConfig.iconId = R.id.icon;
-        adConfig.primaryId = R.id.primary;
-        adConfig.titleId = R.id.title;
+        AdStatistics adConfig = new AdStatistics(R.layout.express_ad_photo_manager_layout);
+        adConfig.loads = R.id.action;
+        adConfig.shows = R.id.choice;
+        adConfig.failures = R.id.subtitle;
+        adConfig.closes = R.id.icon;
+        adConfig.errors = R.id.primary;
+        adConfig.clicks = R.id.title;
         adView.setCustomLayout(adConfig);
         // Deferred with post so the reload runs after the rest of onCreate has finished.
         adView.post(this::reloadAd);

@@ -64,7 +64,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     int swipedCount = 0;
     int adsShownCount = 0;
 
-    private ThemeAdLoader interstitialAd;
+    private AdHandle interstitialAd;
     private String fromSource = "intent_extra_edit_photo_from_camera";
 
     private Receiver receiver = new Receiver() {
@@ -269,7 +269,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         int itemCount = photoAdapter.getCount();
         if (itemCount > 0) {
             AdEventLogger.logChance("express_ad_single_photo_album_page");
-            this.expressAd = new AppExpressAdView(this, "express_ad_single_photo_album_page");
+            this.expressAd = new ExpressAdView(this, "express_ad_single_photo_album_page");
             AdStatistics statistics = new AdStatistics(R.layout.i_);
             statistics.loads = R.id.l;
             statistics.shows = R.id.qr;
@@ -327,7 +327,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
     public void onPause() {
         // Released on every pause, not only on destroy.
         if (this.interstitialAd != null) {
-            this.interstitialAd.destroy();
+            this.interstitialAd.cancel();
         }
 
         super.onPause();
@@ -556,7 +556,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         // this screen.
         intent.addFlags(536870912);
         intent.putExtra("intent_extra_photo_entry", photoAdapter.getItem(viewPager.getCurrentItem()));
-        intent.putExtra("intent_extra_entry_type", PhotoEditEntry.EntryType.EditButton);
+        intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EditButton);
         intent.putExtra("intent_extra_photo_album_id", getIntent().getStringExtra("album"));
         startActivityForResult(intent, 1);
     }

@@ -88,7 +88,7 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
 
         AdEventLogger.logChance("express_ad_clean_photo_top_content");
         adView = new ExpressAdView(this, "express_ad_clean_photo_top_content");
-        adView.loadConfig(null);
+        adView.setSwitchListener(null);
         AdStatistics adCustomLayoutBuilder = new AdStatistics(AppResources3.LayoutRes.express_ad_photo_manager_layout);
         adCustomLayoutBuilder.loads = AppResources3.ViewIds.action;
         adCustomLayoutBuilder.shows = AppResources3.ViewIds.choice;

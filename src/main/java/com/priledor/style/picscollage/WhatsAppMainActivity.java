@@ -195,7 +195,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
         final ViewGroup adContainer = findViewById(AppResources.IdRes.whats_app_main_page_ad_container);
         AdEventLogger.logChance("express_ad_clean_photo_top_content");
         // The placement name must match the one logged just above.
-        expressAdView = new AdLoader2(this, "express_ad_clean_photo_top_content");
+        expressAdView = new ExpressAdView(this, "express_ad_clean_photo_top_content");
         expressAdView.setSwitchListener(new ExpressAdView2.SwitchListener() {
             @Override
             public final void onAdLoaded(final ExpressAdView2 view, final AdError2 error) {
@@ -208,13 +208,13 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
             }
         });
         // Maps the ids inside the ad layout to the parts of the ad.
-        AdLayoutConfig config = new AdLayoutConfig(AppResources.LayoutRes.express_ad_photo_manager_layout);
-        config.actionId = AppResources.IdRes.action;
-        config.choiceId = AppResources.IdRes.choice;
-        config.subtitleId = AppResources.IdRes.subtitle;
-        config.iconId = AppResources.IdRes.icon;
-        config.primaryViewId = AppResources.IdRes.primary;
-        config.titleId = AppResources.IdRes.title;
+        AdStatistics config = new AdStatistics(AppResources.LayoutRes.express_ad_photo_manager_layout);
+        config.loads = AppResources.IdRes.action;
+        config.shows = AppResources.IdRes.choice;
+        config.failures = AppResources.IdRes.subtitle;
+        config.closes = AppResources.IdRes.icon;
+        config.errors = AppResources.IdRes.primary;
+        config.clicks = AppResources.IdRes.title;
         expressAdView.setCustomLayout(config);
         expressAdView.post(() -> loadExpressAd());
     }
