@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -36,6 +37,11 @@ public class AppLockConfig {
      */
     public boolean fingerprintAllowed = true;
     public boolean appLockActive;
+    // 屏幕已经关闭过 (set on screen-off by AppLockController)
+    public boolean screenTurnedOff;
+    public boolean unlockedAfterScreenOff;
+    // 指纹解锁已经提示过更换解锁方式
+    public boolean fingerprintFirstTimeShown;
     // 现在是不是应该显示disguise相关界面
     private boolean disguiseThisApp;
     /**
@@ -92,7 +98,7 @@ public class AppLockConfig {
         specialRomDevice = "vivo".equalsIgnoreCase(Build.BRAND) || "oppo".equalsIgnoreCase(Build.BRAND)
                 || "HONOR".equalsIgnoreCase(Build.BRAND) || "Xiaomi".equalsIgnoreCase(Build.BRAND) || "Meizu".equalsIgnoreCase(Build.BRAND)
                 || "HUAWEI".equalsIgnoreCase(Build.BRAND) || "Lanix".equalsIgnoreCase(Build.BRAND)
-                || !FloatWindowUtils.isFloatWindowAllowed();
+                || !OverlayPermission.canDrawOverlays();
 
         prefs = SettingsStore.createWithName(AppContext.getContext(), "optimizer_app_lock_work");
     }
@@ -154,29 +160,29 @@ public class AppLockConfig {
                         FloatWindowProcessor processor = floatWindowProcessor;
                         if (processor.lockAppView != null) {
                             LockAppView lockAppView = processor.lockAppView;
-                            LockTheme theme = LockThemeManager.getInstance().currentTheme;
+                            AppLockTheme theme = AppLockThemeManager.getInstance().theme;
                             // This package name marks the default theme, so every part is reset to
                             // its default styling.
-                            if (TextUtils.equals(theme.packageName, "com.tormerio.keyboardutils")) {
+                            if (TextUtils.equals(theme.themePackageName, "com.tormerio.keyboardutils")) {
                                 // 使用默认样式
-                                if (lockAppView.patternView != null) {
-                                    lockAppView.patternView.applyDefaultTheme();
+                                if (lockAppView.customPatternView != null) {
+                                    lockAppView.customPatternView.clearBitmaps();
                                 }
-                                if (lockAppView.passwordIndicatorView != null) {
-                                    lockAppView.passwordIndicatorView.applyDefaultTheme();
+                                if (lockAppView.customPinIndicator != null) {
+                                    lockAppView.customPinIndicator.clearIndicators();
                                 }
-                                if (lockAppView.passwordKeyboardView != null) {
-                                    lockAppView.passwordKeyboardView.applyDefaultTheme();
+                                if (lockAppView.customPinKeyboard != null) {
+                                    lockAppView.customPinKeyboard.clearKeys();
                                 }
                                 if (lockAppView.backgroundView != null) {
                                     lockAppView.backgroundView.setBackgroundDrawable(null);
-                                    lockAppView.backgroundView.setBackgroundColor(lockAppView.defaultBackgroundColor);
+                                    lockAppView.backgroundView.setBackgroundColor(lockAppView.backgroundColor);
                                 }
-                                if (lockAppView.appIconView != null) {
-                                    lockAppView.appIconView.setImageResource(AppResources3.MipmapRes.ic_launcher);
+                                if (lockAppView.appIconWatermark != null) {
+                                    lockAppView.appIconWatermark.setImageResource(AppResources3.MipmapRes.ic_launcher);
                                 }
                                 if (lockAppView.settingsButton != null) {
-                                    lockAppView.settingsButton.setImageDrawable(VectorDrawableLoader.create(lockAppView.getResources(), AppResources3.DrawableRes.svg_settings_button, null));
+                                    lockAppView.settingsButton.setImageDrawable(VectorDrawableCompat.create(lockAppView.getResources(), AppResources3.DrawableRes.svg_settings_button, null));
                                 }
                             } else {
                                 // For lockType 101 only patternView takes the theme and the
@@ -185,25 +191,25 @@ public class AppLockConfig {
                                 // button.
                                 switch (lockAppView.lockType) {
                                     case 101:
-                                        if (lockAppView.patternView != null) {
-                                            lockAppView.patternView.applyTheme(theme);
+                                        if (lockAppView.customPatternView != null) {
+                                            lockAppView.customPatternView.setThemeResources(theme);
                                         }
-                                        if (lockAppView.passwordIndicatorView != null) {
-                                            lockAppView.passwordIndicatorView.applyDefaultTheme();
+                                        if (lockAppView.customPinIndicator != null) {
+                                            lockAppView.customPinIndicator.clearIndicators();
                                         }
-                                        if (lockAppView.passwordKeyboardView != null) {
-                                            lockAppView.passwordKeyboardView.applyDefaultTheme();
+                                        if (lockAppView.customPinKeyboard != null) {
+                                            lockAppView.customPinKeyboard.clearKeys();
                                         }
                                         break;
                                     case 102:
-                                        if (lockAppView.patternView != null) {
-                                            lockAppView.patternView.applyDefaultTheme();
+                                        if (lockAppView.customPatternView != null) {
+                                            lockAppView.customPatternView.clearBitmaps();
                                         }
-                                        if (lockAppView.passwordIndicatorView != null) {
-                                            lockAppView.passwordIndicatorView.applyTheme(theme);
+                                        if (lockAppView.customPinIndicator != null) {
+                                            lockAppView.customPinIndicator.setThemeResources(theme);
                                         }
-                                        if (lockAppView.passwordKeyboardView != null) {
-                                            lockAppView.passwordKeyboardView.applyTheme(theme);
+                                        if (lockAppView.customPinKeyboard != null) {
+                                            lockAppView.customPinKeyboard.applyTheme(theme);
                                         }
                                         break;
                                     default:
@@ -211,13 +217,13 @@ public class AppLockConfig {
                                 }
                                 if (lockAppView.backgroundView != null) {
                                     // orientation 为 2 时是横屏
-                                    lockAppView.backgroundView.setBackgroundDrawable(lockAppView.orientation == 2 ? theme.getLandscapeBackground() : theme.getPortraitBackground());
+                                    lockAppView.backgroundView.setBackgroundDrawable(lockAppView.orientationCode == 2 ? theme.getBackgroundLandscape() : theme.getBackgroundPortrait());
                                 }
-                                if (lockAppView.appIconView != null) {
-                                    lockAppView.appIconView.setImageDrawable(theme.getAppIcon());
+                                if (lockAppView.appIconWatermark != null) {
+                                    lockAppView.appIconWatermark.setImageDrawable(theme.getWatermark());
                                 }
                                 if (lockAppView.settingsButton != null) {
-                                    lockAppView.settingsButton.setImageDrawable(theme.getSettingsIcon());
+                                    lockAppView.settingsButton.setImageDrawable(theme.getLockSettingIcon());
                                 }
                             }
                         }
@@ -308,14 +314,14 @@ public class AppLockConfig {
                                     "AppLockController checkMissingTopApp() packageName is empty, Return!");
                             return;
                         }
-                        switch (controller.relockMode) {
+                        switch (controller.lockType) {
                             case 1:
                                 if (controller.prefs.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").contains(topPackageName)) {
                                     // The count is incremented on every hit, but the toast shows
                                     // only below maxHintTimes. With maxHintTimes 3, the toast
                                     // shows at counts 0, 1 and 2, then stays silent.
                                     int hintCount = controller.prefs.getInt(topPackageName, 0);
-                                    if (hintCount < controller.maxHintTimes) {
+                                    if (hintCount < controller.unlockToastAmount) {
                                         Toast toast = new Toast(AppContext.getContext());
                                         toast.setView(View.inflate(AppContext.getContext(), AppResources3.LayoutRes.toast_hint_lock_after_screen_off,
                                                 null));
@@ -351,8 +357,8 @@ public class AppLockConfig {
                         }
                         // Consumed on first match: the name is cleared, so the app is skipped only
                         // once.
-                        if (TextUtils.equals(topPackageName, controller.ignoreOncePackageName)) {
-                            controller.ignoreOncePackageName = "";
+                        if (TextUtils.equals(topPackageName, controller.onceIgnoredPackage)) {
+                            controller.onceIgnoredPackage = "";
                             Logger.info("LockLog.AppLockController",
                                     "AppLockController checkMissingTopApp() This app have been ignored once lock. Return");
                             return;
@@ -362,18 +368,18 @@ public class AppLockConfig {
                                     "AppLockController checkMissingTopApp() This app has been ignored a period. Return");
                             return;
                         }
-                        if (GoogleAccountHelper.isInCall() && controller.callAppPackages.contains(topPackageName)) {
+                        if (GoogleAccountHelper.isInCall() && controller.avoidLockWhileCall.contains(topPackageName)) {
                             Logger.info("LockLog.AppLockController",
                                     "AppLockController checkMissingTopApp() When the user calls, do not lock the call App\uff0cReturn");
                             return;
                         }
-                        ApplicationInfo info = AppInfoLoader.Holder.getInstance().getApplicationInfo(topPackageName);
+                        ApplicationInfo info = AppInfoProvider3.Holder.getInstance().getApplicationInfo(topPackageName);
                         if (info == null) {
                             Logger.info("LockLog.AppLockController",
                                     "AppLockController checkMissingTopApp() The applicationInfo from this packageName is null. Return");
                             return;
                         }
-                        String topAppLabel = AppInfoLoader.Holder.getInstance().getAppLabel(info);
+                        String topAppLabel = AppInfoProvider3.Holder.getInstance().getAppLabel(info);
                         if (TextUtils.isEmpty(topAppLabel)) {
                             Logger.info("LockLog.AppLockController",
                                     "AppLockController checkMissingTopApp() The appLabel is Empty. Return");
@@ -382,8 +388,8 @@ public class AppLockConfig {
                         Logger.info("LockLog.AppLockController", "AppLockController checkMissingTopApp() Lock this app!");
                         // getInstance returns this same object, so this re-enters performToLockApp
                         // and resets lockCanceled.
-                        AppLockConfig.getInstance().performToLockApp(topAppLabel, topPackageName, controller.getLockIndex(topPackageName));
-                        controller.onAppLocked(topPackageName);
+                        AppLockConfig.getInstance().performToLockApp(topAppLabel, topPackageName, controller.getIconColor(topPackageName));
+                        controller.checkRelockTypeHint(topPackageName);
                     }
                 }
             }, 300);

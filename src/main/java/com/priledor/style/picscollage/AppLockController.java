@@ -240,9 +240,9 @@ public class AppLockController {
                 if (!appLockConfig.specialRomDevice) {
                     // Fingerprint listening restarts only when the floating lock stayed showing
                     // across a screen-off.
-                    if (appLockConfig.isLockShowing && appLockConfig.screenTurnedOff) {
+                    if (appLockConfig.appLockActive && appLockConfig.screenTurnedOff) {
                         FingerprintActivity.startFingerprint2();
-                        FingerprintLockMgr.getInstance().startListening();
+                        FingerprintLockMgr.getInstance().monitorActivityStarted();
                     }
                 }
 
@@ -447,7 +447,7 @@ public class AppLockController {
 
         // Replaced rather than appended, so repeated turn-ons keep a single copy of the list.
         avoidLockWhileCall.clear();
-        avoidLockWhileCall.addAll((Collection<? extends String>) ConfigManager.getList("Application", "Modules", "AppLock", "AvoidLockWhileCall"));
+        avoidLockWhileCall.addAll((List<String>) (List<?>) ConfigManager.getList("Application", "Modules", "AppLock", "AvoidLockWhileCall"));
 
         AppLockConfig appLockConfig = AppLockConfig.getInstance();
         appLockConfig.turnOnAppLock();
@@ -480,7 +480,7 @@ public class AppLockController {
             }
         };
 
-        AppLockThemeManager.getInstance().startMonitoring();
+        AppLockThemeManager.getInstance().startAndUpdateThemeResource2();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -556,7 +556,7 @@ public class AppLockController {
         if (iconColorCache.containsKey(packageName)) {
             return iconColorCache.get(packageName);
         }
-        Drawable icon = AppInfoProvider2.getAppIcon(packageName);
+        Drawable icon = AppIconLoader.getAppIcon(packageName);
         if (icon == null || !(icon instanceof BitmapDrawable)) {
             iconColorCache.put(packageName, 0);
             return 0;
@@ -604,81 +604,81 @@ public class AppLockController {
         // Only the UI matching specialRomDevice is torn down.
         if (appLockConfig.specialRomDevice) {
             if (appLockConfig.lockActivity != null) {
-                appLockConfig.lockActivity.finishLock();
+                appLockConfig.lockActivity.closeWithAnimation();
                 appLockConfig.lockActivity = null;
             }
         } else if (appLockConfig.floatWindowProcessor != null) {
             FloatWindowProcessor lockWindow = appLockConfig.floatWindowProcessor;
-            ContentObserver contentObserver = lockWindow.contentObserver;
-            ObserverUtils.unregisterSafely(AppContext.getContext(), contentObserver);
+            ContentObserver contentObserver = lockWindow.settingsObserver;
+            AppContext.getContext().getContentResolver().unregisterContentObserver(contentObserver);
             if (lockWindow.lockAppView != null) {
-                lockWindow.removeLockAppView();
+                lockWindow.hideLockAppView();
                 LockAppView lockAppView = lockWindow.lockAppView;
-                if (lockAppView.passwordView != null) {
-                    lockAppView.passwordView.release();
+                if (lockAppView.customPinIndicator != null) {
+                    lockAppView.customPinIndicator.clearIndicators();
                 }
-                if (lockAppView.patternView != null) {
-                    lockAppView.patternView.release();
+                if (lockAppView.customPatternView != null) {
+                    lockAppView.customPatternView.clearBitmaps();
                 }
-                if (lockAppView.numberPadView != null) {
-                    lockAppView.numberPadView.release();
+                if (lockAppView.customPinKeyboard != null) {
+                    lockAppView.customPinKeyboard.clearKeys();
                 }
-                if (lockAppView.backgroundLayout != null) {
-                    lockAppView.backgroundLayout.setBackgroundDrawable(null);
-                    lockAppView.backgroundLayout.setBackgroundColor(lockAppView.defaultBackgroundColor);
+                if (lockAppView.backgroundView != null) {
+                    lockAppView.backgroundView.setBackgroundDrawable(null);
+                    lockAppView.backgroundView.setBackgroundColor(lockAppView.backgroundColor);
                 }
-                if (lockAppView.appIconView != null) {
-                    lockAppView.appIconView.setImageDrawable(null);
+                if (lockAppView.appIconWatermark != null) {
+                    lockAppView.appIconWatermark.setImageDrawable(null);
                 }
-                if (lockAppView.wallpaperImageView != null) {
-                    lockAppView.wallpaperImageView.setImageDrawable(null);
+                if (lockAppView.settingsButton != null) {
+                    lockAppView.settingsButton.setImageDrawable(null);
                 }
                 lockAppView = lockWindow.lockAppView;
-                if (lockAppView.themeLoader != null) {
-                    lockAppView.themeLoader.release();
+                if (lockAppView.cameraSurface != null) {
+                    lockAppView.cameraSurface.releaseCamera();
                 }
                 // Fingerprint listening is cancelled before its helper is released.
-                if (lockAppView.fingerprintHolder != null) {
-                    lockAppView.fingerprintHolder.fingerprintHelper.cancel();
+                if (lockAppView.fingerprintView != null) {
+                    FingerprintLockAppView.onHide2();
                 }
-                if (lockAppView.optionsPopup != null) {
-                    lockAppView.optionsPopup.dismiss();
+                if (lockAppView.settingsPopup != null) {
+                    lockAppView.settingsPopup.popupWindow.dismiss();
                 }
-                if (lockAppView.fingerprintHolder != null) {
-                    lockAppView.fingerprintHolder.fingerprintHelper.release();
+                if (lockAppView.fingerprintView != null) {
+                    lockAppView.fingerprintView.clearAds();
                 }
                 lockWindow.lockAppView = null;
             }
-            if (lockWindow.guideView != null) {
-                lockWindow.removeGuideView();
-                lockWindow.guideView = null;
+            if (lockWindow.disguiseView != null) {
+                lockWindow.hideDisguiseAppView();
+                lockWindow.disguiseView = null;
             }
-            if (lockWindow.hintView != null) {
-                lockWindow.removeHintView();
-                lockWindow.hintView = null;
+            if (lockWindow.identifyView != null) {
+                lockWindow.hideIdentifyView();
+                lockWindow.identifyView = null;
             }
-            if (lockWindow.maskView != null) {
-                lockWindow.removeMaskView();
-                lockWindow.maskView = null;
+            if (lockWindow.firstUnlockDialog != null) {
+                lockWindow.hideFirstUnlockDialog();
+                lockWindow.firstUnlockDialog = null;
             }
-            if (lockWindow.toastView != null) {
-                lockWindow.removeToastView();
-                lockWindow.toastView = null;
+            if (lockWindow.changeRelockDialog != null) {
+                lockWindow.hideChangeRelockDialog();
+                lockWindow.changeRelockDialog = null;
             }
             appLockConfig.floatWindowProcessor = null;
         }
 
-        FingerprintLockMgr.release();
-        ReleaseUtils.release(appLockConfig.lockResource);
-        appLockConfig.lockResource = null;
+        FingerprintLockMgr.resetInstance();
+        EventBus.unregister(appLockConfig.themeReceiver);
+        appLockConfig.themeReceiver = null;
 
         AppLockThemeManager themeManager = AppLockThemeManager.getInstance();
-        themeManager.stateTracker.stop();
-        if (themeManager.settingsObserver != null) {
-            AppContext.getContext().getContentResolver().unregisterContentObserver(themeManager.settingsObserver);
+        themeManager.theme.releaseThemeResources();
+        if (themeManager.appLockThemeObserver != null) {
+            AppContext.getContext().getContentResolver().unregisterContentObserver(themeManager.appLockThemeObserver);
         }
-        if (themeManager.themeObserver != null) {
-            AppContext.getContext().getContentResolver().unregisterContentObserver(themeManager.themeObserver);
+        if (themeManager.themeTypeObserver != null) {
+            AppContext.getContext().getContentResolver().unregisterContentObserver(themeManager.themeTypeObserver);
         }
 
         // Caches and all exemption prefs are dropped so the next turn-on starts empty. Per-package

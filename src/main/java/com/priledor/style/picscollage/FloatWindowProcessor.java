@@ -321,9 +321,9 @@ public final class FloatWindowProcessor {
 
     final void showDisguiseAppView() {
         // 801 shows the disguise cover, 802 and 803 show the lock page
-        switch (AppLockConfig.getInstance().getCurrentMode()) {
+        switch (AppLockConfig.getInstance().getLockPageUIType()) {
             case 801:
-                final String appLabel = AppLockConfig.getInstance().appName;
+                final String appLabel = AppLockConfig.getInstance().appLabel;
                 Logger.log(TAG, "FloatWindowProcessor showDisguiseAppVew() appLabel = " + appLabel);
                 if (disguiseView == null) {
                     initDisguiseView();
@@ -356,13 +356,13 @@ public final class FloatWindowProcessor {
                     Logger.log("LockLog.LockAppView", "LockAppView onShow()");
                     lockAppView.unlockPending.set(true);
                     // The attempt count restarts on every new lock page.
-                    lockAppView.attemptCount = 0;
-                    lockAppView.lockMode = AppLockProvider.getLockMode();
-                    lockAppView.appLabel = AppLockConfig.getInstance().appName;
-                    lockAppView.packageName = AppLockConfig.getInstance().packageName;
-                    lockAppView.activityName = AppLockConfig.getInstance().activityName;
-                    lockAppView.appNameTextView.setText(lockAppView.appLabel);
-                    lockAppView.refreshViews();
+                    lockAppView.intrudeCount = 0;
+                    lockAppView.lockType = AppLockProvider.getLockStyle();
+                    lockAppView.themeName = AppLockConfig.getInstance().appLabel;
+                    lockAppView.lockedPackageName = AppLockConfig.getInstance().lockedPackageName;
+                    lockAppView.backgroundColor = AppLockConfig.getInstance().lockIndex;
+                    lockAppView.appNameText.setText(lockAppView.themeName);
+                    lockAppView.applyLockMode();
                     lockAppView.rebuildSettingsPopup();
                     SettingsStore workStore = SettingsStore.createWithName(lockAppView.getContext(),
                             "optimizer_app_lock_work");
@@ -370,12 +370,12 @@ public final class FloatWindowProcessor {
                     // absent.
                     workStore.putInt("PREF_KEY_UNLOCK_SCREEN_SHOW_COUNT",
                             workStore.getInt("PREF_KEY_UNLOCK_SCREEN_SHOW_COUNT", 0) + 1);
-                    AppLaunchTracker.recordLaunch();
+                    EventTracker.logExtendedActive();
                     Analytics3.logStartFlurry();
                     Analytics.logEvent("App_Started");
                     Analytics.logEvent("AppLock_PageUnlock_OnOtherApps_Viewed", "Format", "FloatWindow",
                             "WithAccessibility", AccessibilityUtils.isAccessibilityGranted() ? "Yes" : "No",
-                            "NetworkStatus", NetworkUtils.isNetworkAvailable(AppContext.getInstance()) ? "Yes" : "No",
+                            "NetworkStatus", SystemUtils.isNetworkAvailable(AppContext.getInstance()) ? "Yes" : "No",
                             "LockedCount", String.valueOf(AppLockProvider.getLockedAppCount()));
                 }
                 break;
@@ -406,14 +406,14 @@ public final class FloatWindowProcessor {
     final void showLockAppAd() {
         // An ad is requested only while the lock page is attached, no ad is already showing, and
         // the locked package is not excluded.
-        if (lockAppView.unlockPending.get() && !lockAppView.adShowing
-                && !LockAdManager.getInstance().shouldSkipAd(lockAppView.packageName)) {
+        if (lockAppView.unlockPending.get() && !lockAppView.adShown
+                && !AppLockAdManager.getInstance().isBrowserPackage(lockAppView.lockedPackageName)) {
             // Ads are skipped when mode is 802 and displayMode is 2. A null fetch result leaves
             // the page without an ad.
-            if (AppLockConfig.getInstance().getCurrentMode() != 802 || lockAppView.displayMode != 2) {
-                LockAd ad = LockAdManager.getInstance().fetchAd();
+            if (AppLockConfig.getInstance().getLockPageUIType() != 802 || lockAppView.orientationCode != 2) {
+                NativeAdBase2 ad = AppLockAdManager.getInstance().pollAd();
                 if (ad != null) {
-                    lockAppView.showAd(ad);
+                    lockAppView.showNormalAd2(ad);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.support.v7.widget.PopupMenu;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -149,7 +150,7 @@ public class LockAppActivity extends BaseActivity2 {
                 "LockProcessor registerLockAppActivity() activity = ".concat(String.valueOf(this)));
         // Publishes this instance in the shared config so other lock components can reach the live
         // lock screen. onDestroy clears the slot only if it still holds this instance.
-        lockConfig.lockAppActivity = this;
+        lockConfig.lockActivity = this;
 
         setContentView(AppResources3.LayoutRes.activity_lock_app);
         backgroundView = findViewById(AppResources3.ViewIds.app_lock_background);
@@ -195,7 +196,7 @@ public class LockAppActivity extends BaseActivity2 {
                                         new Intent(AppContext.get(), FindPasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                                                 .FLAG_ACTIVITY_NEW_TASK));
                             } else {
-                                displayDialog(new AlertDialog.Builder(LockAppActivity.this)
+                                showDialog(new AlertDialog.Builder(LockAppActivity.this)
                                         .setTitle(AppResources3.StringRes.forget_password_have_google_account_dialog_title)
                                         .setMessage(AppResources3.StringRes.forget_password_have_google_account_dialog_content)
                                         .setPositiveButton(AppResources3.StringRes.confirm, new DialogInterface.OnClickListener() {
@@ -385,7 +386,7 @@ public class LockAppActivity extends BaseActivity2 {
                 } else if (id == AppResources3.ViewIds.lock_app_item_change_unlock_method) {
                     // Like the fingerprint fallback, this clears the method lock and rebuilds the
                     // screen. It then falls through to return true.
-                    AppLockConfig.getInstance().unlockMethodLocked = false;
+                    AppLockConfig.getInstance().fingerprintAllowed = false;
                     updateLockState();
                 }
                 return true;
@@ -456,7 +457,7 @@ public class LockAppActivity extends BaseActivity2 {
     public void onStart() {
         super.onStart();
         Logger.info("LockLog.LockAppActivity", "LockAppActivity onStart()");
-        AppLockConfig.getInstance().activityVisible = true;
+        AppLockConfig.getInstance().lockCanceled = true;
         foreground = true;
         intruderSelfieCount = 0;
 
@@ -465,8 +466,8 @@ public class LockAppActivity extends BaseActivity2 {
         // updateLockState, which reads lockMode, appLabel, packageName and themeColor.
         lockMode = AppLockProvider.getLockStyle();
         appLabel = AppLockConfig.getInstance().appLabel;
-        packageName = AppLockConfig.getInstance().packageName;
-        themeColor = AppLockConfig.getInstance().themeColor;
+        packageName = AppLockConfig.getInstance().lockedPackageName;
+        themeColor = AppLockConfig.getInstance().lockIndex;
 
         appNameText.setText(appLabel);
 
@@ -483,15 +484,15 @@ public class LockAppActivity extends BaseActivity2 {
         Analytics.logEvent("AppLock_PageUnlock_OnOtherApps_Viewed",
                 "Format", "Activity",
                 "WithAccessibility", AccessibilityUtils.isAccessibilityEnabled() ? "Yes" : "No",
-                "NetworkStatus", AdSupportChecker.isNetworkAvailable(AppContext.get()) ? "Yes" : "No",
+                "NetworkStatus", SystemUtils.isNetworkAvailable(AppContext.get()) ? "Yes" : "No",
                 "LockedCount", String.valueOf(AppLockProvider.getLockedAppCount()));
 
         Analytics.logEvent("applock_unlock_page_view");
 
         final AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
         if (promotionInfo != null) {
-            AutopilotFacade.getBooleanVariation(promotionInfo.getExperimentId(), promotionInfo.getVariationId(), false);
-            EventTracker.logTopicEvent(promotionInfo.getExperimentId(), promotionInfo.getTopicName());
+            AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+            EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getUnlockPageViewEvent());
         }
 
         Logger.info("LockLog.LockAppActivity", "LockAppActivity onStart() End!");
@@ -515,7 +516,7 @@ public class LockAppActivity extends BaseActivity2 {
             fingerprintAttempts = 0;
         }
         if (presentationPanel != null) {
-            presentationPanel.adapter.pause();
+            presentationPanel.adapter.reportAdViewedTime();
         }
         if (unlockHintDialog != null) {
             unlockHintDialog.dismiss();
@@ -619,10 +620,10 @@ public class LockAppActivity extends BaseActivity2 {
 
         // The adapter is destroyed before it is released.
         if (presentationPanel != null) {
-            presentationPanel.adapter.destroy();
+            presentationPanel.adapter.destroyExpressCard();
         }
         if (presentationPanel != null) {
-            presentationPanel.adapter.release();
+            presentationPanel.adapter.clearAdAndContent();
         }
 
         if (fingerprintLockView != null) {
@@ -635,8 +636,8 @@ public class LockAppActivity extends BaseActivity2 {
                 "LockProcessor unregisterLockAppActivity() activity = ".concat(String.valueOf(this)));
         // A newer lock activity may have registered itself before this one is destroyed. Clearing
         // the slot without this identity check would drop that newer registration.
-        if (this == lockConfig.lockAppActivity) {
-            lockConfig.lockAppActivity = null;
+        if (this == lockConfig.lockActivity) {
+            lockConfig.lockActivity = null;
         }
     }
 
@@ -673,7 +674,7 @@ public class LockAppActivity extends BaseActivity2 {
      * branch must be safe to run again on views that are already inflated.
      */
     private void updateLockState() {
-        int mode = AppLockConfig.getInstance().getLockMode();
+        int mode = AppLockConfig.getInstance().getLockPageUIType();
         switch (mode) {
             case 801: // Disguise app
                 // Only the cover is shown here. The real lock appears after the cover is slid
@@ -714,7 +715,7 @@ public class LockAppActivity extends BaseActivity2 {
         // This flag lives in the shared config and outlives the showing. After two failed
         // fingerprint reads, the next showing starts at 2, so one more error switches the method
         // straight away.
-        if (AppLockConfig.getInstance().fingerprintAttemptedTwice) {
+        if (AppLockConfig.getInstance().fingerprintFirstTimeShown) {
             fingerprintAttempts = 2;
         }
 
@@ -754,7 +755,7 @@ public class LockAppActivity extends BaseActivity2 {
                     if (fingerprintAttempts == 1) {
                         fingerprintLockView.showTryAgain();
                     } else if (fingerprintAttempts == 2) {
-                        AppLockConfig.getInstance().fingerprintAttemptedTwice = true;
+                        AppLockConfig.getInstance().fingerprintFirstTimeShown = true;
                         fingerprintLockView.showChangeMethod();
                     } else if (fingerprintAttempts == 3) {
                         onChangeMethod();
@@ -766,7 +767,7 @@ public class LockAppActivity extends BaseActivity2 {
                     // Clears the method lock before updateLockState, so the mode it reads no
                     // longer pins the screen to fingerprint.
                     FingerprintLockAppView.hideFingerprint();
-                    AppLockConfig.getInstance().unlockMethodLocked = false;
+                    AppLockConfig.getInstance().fingerprintAllowed = false;
                     updateLockState();
                     Toast.makeText(AppContext.get(), AppResources3.StringRes.fingerprint_change_method_hint_text, Toast.LENGTH_SHORT).show();
                 }
@@ -797,7 +798,7 @@ public class LockAppActivity extends BaseActivity2 {
                                 unlockHintDialog.dismiss();
 
                                 // Unlock and close.
-                                AppLockConfig.getInstance().setUnlockedApp(packageName);
+                                AppLockConfig.getInstance().onUnlockSuccess(packageName);
                                 LockAppActivity.this.moveTaskToBack(true);
                             }
                         })
@@ -808,7 +809,7 @@ public class LockAppActivity extends BaseActivity2 {
         }
 
         // Set current application as unlocked.
-        AppLockConfig.getInstance().setUnlockedApp(packageName);
+        AppLockConfig.getInstance().onUnlockSuccess(packageName);
         LockAppActivity.this.moveTaskToBack(true);
     }
 
@@ -827,7 +828,7 @@ public class LockAppActivity extends BaseActivity2 {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (pinIndicatorView != null) {
-                        pinIndicatorView.clearIndicators();
+                        pinIndicatorView.clearWithDelay();
                     }
                     if (themePinIndicator != null) {
                         themePinIndicator.scheduleClear();
@@ -847,7 +848,7 @@ public class LockAppActivity extends BaseActivity2 {
         // from a lock view inflated after that. On pager page 0 the panel shakes, because the
         // title is hidden there; on other pages the two title areas shake.
         if (presentationPanel.getAdsPagerCurrentItem() == 0) {
-            presentationPanel.startShakeAnimation(shakeAnimation);
+            presentationPanel.playAnimation(shakeAnimation);
             return;
         }
         titleAppArea.startAnimation(shakeAnimation);
@@ -861,7 +862,7 @@ public class LockAppActivity extends BaseActivity2 {
             // Uses ==, so the photo is taken exactly once, at the threshold. For example, with a
             // limit of 3 the third wrong input fires it and the fourth does not. The count resets
             // only in onStart, and a limit of 0 or less never fires.
-            if (intruderSelfieCount == AppLockProvider.getIntruderSelfieWrongCount()) {
+            if (intruderSelfieCount == AppLockProvider.getIntruderSelfieTriggerCount()) {
                 snapSurfaceView.setIntrudePackageName(packageName);
                 snapSurfaceView.setVisibility(View.VISIBLE);
             }
@@ -898,7 +899,7 @@ public class LockAppActivity extends BaseActivity2 {
                     gesturePatternView.setVisibility(View.GONE);
                     normalPinKeyboard.setVisibility(View.VISIBLE);
                     pinIndicatorView.setVisibility(View.VISIBLE);
-                    pinIndicatorView.clearIndicators();
+                    pinIndicatorView.clearWithDelay();
                     break;
             }
 
@@ -939,7 +940,7 @@ public class LockAppActivity extends BaseActivity2 {
             applyCustomTheme();
         }
 
-        presentationPanel.setAppInfo(AppInfoProvider2.getAppIcon(packageName), appLabel);
+        presentationPanel.setAppInfo(AppIconLoader.getAppIcon(packageName), appLabel);
 
         // Accelerated handling for first page.
         if (presentationPanel.getAdsPagerCurrentItem() == 0) {
@@ -1030,7 +1031,7 @@ public class LockAppActivity extends BaseActivity2 {
                 public void onPatternDetected(final int count, final String pattern) {
                     if (pattern.equals(AppLockProvider.getUnlockGesture())) {
                         // Right.
-                        gesturePatternView.setPatternState(2);
+                        gesturePatternView.flashDrawCode(2);
                         // The 200 ms delay lets the "right" state show before the screen leaves.
                         // The same delay is used in all four right-input handlers.
                         handler.postDelayed(new Runnable() {
@@ -1042,7 +1043,7 @@ public class LockAppActivity extends BaseActivity2 {
                         trackPasswordInput(true);
                     } else {
                         // Wrong.
-                        gesturePatternView.setPatternState(3);
+                        gesturePatternView.flashDrawCode(3);
                         shakeLock();
                         countIntruder();
                         trackPasswordInput(false);
@@ -1074,7 +1075,7 @@ public class LockAppActivity extends BaseActivity2 {
                                 LockAppActivity.this.onUnlockSucceed();
                                 // Cleared after the unlock call, inside the delayed task, so the
                                 // right state stays visible until then.
-                                pinIndicatorView.clearIndicators();
+                                pinIndicatorView.clearWithDelay();
                             }
                         }, 200);
                         trackPasswordInput(true);
@@ -1110,7 +1111,7 @@ public class LockAppActivity extends BaseActivity2 {
                 public void onPatternDetected(String pattern) {
                     if (pattern.equals(AppLockProvider.getUnlockGesture())) {
                         // Right.
-                        themeGesturePattern.setPatternState(2);
+                        themeGesturePattern.flashDrawCode(2);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1120,7 +1121,7 @@ public class LockAppActivity extends BaseActivity2 {
                         trackPasswordInput(true);
                     } else {
                         // Wrong.
-                        themeGesturePattern.setPatternState(3);
+                        themeGesturePattern.flashDrawCode(3);
                         shakeLock();
                         countIntruder();
                         trackPasswordInput(false);
@@ -1177,11 +1178,11 @@ public class LockAppActivity extends BaseActivity2 {
             // Later calls stop at the customThemeInflated guard and do not reapply them.
             switch (lockMode) {
                 case 101: // Pattern
-                    themeGesturePattern.setThemeResources(AppLockThemeManager.getInstance().currentTheme);
+                    themeGesturePattern.setThemeResources(AppLockThemeManager.getInstance().theme);
                     break;
                 case 102: // PIN
-                    themePinIndicator.setThemeResources(AppLockThemeManager.getInstance().currentTheme);
-                    themePinKeyboard.applyTheme(AppLockThemeManager.getInstance().currentTheme);
+                    themePinIndicator.setThemeResources(AppLockThemeManager.getInstance().theme);
+                    themePinKeyboard.applyTheme(AppLockThemeManager.getInstance().theme);
                     break;
             }
 
@@ -1194,13 +1195,13 @@ public class LockAppActivity extends BaseActivity2 {
         backgroundView.setBackgroundColor(themeColor);
         StatusBarUtil.setStatusBarColor3(LockAppActivity.this, themeColor);
         watermarkIcon.setImageResource(AppResources3.DrawableIds.ic_launcher);
-        settingsButton.setImageDrawable(DrawableLoader.getDrawable(getResources(), AppResources3.DrawableRes.svg_settings_button, null));
+        settingsButton.setImageDrawable(VectorDrawableCompat.create(getResources(), AppResources3.DrawableRes.svg_settings_button, null));
         appNameText.setTextColor(getResources().getColor(AppResources3.ColorRes.white_primary));
         presentationPanel.setAppNameColor(getResources().getColor(AppResources3.ColorRes.white_primary));
     }
 
     private void applyCustomTheme() {
-        AppLockTheme theme = AppLockThemeManager.getInstance().currentTheme;
+        AppLockTheme theme = AppLockThemeManager.getInstance().theme;
         backgroundView.setBackgroundDrawable(theme.getBackgroundPortrait());
         StatusBarUtil.setStatusBarColor3(LockAppActivity.this, themeColor);
         watermarkIcon.setImageDrawable(theme.getWatermark());
@@ -1251,7 +1252,7 @@ public class LockAppActivity extends BaseActivity2 {
 
         // Must run before showNativeAd is read.
         AppLockAdManager.getInstance().updateShowAdFlag();
-        if (AppLockAdManager.getInstance().showNativeAd) {
+        if (AppLockAdManager.getInstance().shouldShowNativeAd) {
             AppLockAdManager.getInstance();
             fingerprintLockView.showExpressAd2();
         }
@@ -1277,13 +1278,13 @@ public class LockAppActivity extends BaseActivity2 {
 
         // Must run before showTradAd is read, since the flag is read right after this call.
         AppLockAdManager.getInstance().handleTradPageShow();
-        if (AppLockAdManager.getInstance().showTradAd) {
+        if (AppLockAdManager.getInstance().shouldShowTradAd) {
             AppLockAdManager.getInstance();
             AppLockAdManager.getInstance();
             // Tablet-width screens let the adapter load its own native ad and leave adShown false.
             // Phones poll a ready ad instead.
             if (AppLockAdManager.isTabletWidth()) {
-                presentationPanel.adapter.showNativeAd();
+                presentationPanel.adapter.showExpressAd();
             } else {
                 NativeAdBase2 normalAd = AppLockAdManager.getInstance().pollAd();
                 Logger.info("LockLog.LockAppActivity", "LockAppActivity handlePresentationAreaShow() normalAd = " + normalAd);
@@ -1293,7 +1294,7 @@ public class LockAppActivity extends BaseActivity2 {
                 } else {
                     // When no ad was polled and the adapter already holds content, adShown stays
                     // false, so a later dismissDialog call may still poll and show an ad.
-                    if (!presentationPanel.adapter.hasAdContent()) {
+                    if (!presentationPanel.adapter.hasExpressCard()) {
                         showRecommendContent3();
                         adShown = true;
                     }
@@ -1330,7 +1331,7 @@ public class LockAppActivity extends BaseActivity2 {
      */
     private void clearAdAndContent() {
         if (presentationPanel != null) {
-            presentationPanel.adapter.clearAds();
+            presentationPanel.adapter.clearAdAndContentDelay();
         }
 
         if (fingerprintLockView != null) {
@@ -1368,7 +1369,7 @@ public class LockAppActivity extends BaseActivity2 {
             disguiseTopLayer.addView(disguiseAppView);
         }
 
-        disguiseAppView.setAppLabel(appLabel);
+        disguiseAppView.show(appLabel);
 
         disguiseTopLayer.setVisibility(View.VISIBLE);
         // The status bar matches the cover while it is up. onSlideSucceeded restores themeColor.
@@ -1400,7 +1401,7 @@ public class LockAppActivity extends BaseActivity2 {
                                 // Sets relock type 1, schedules this package's relock, then leaves
                                 // the lock screen.
                                 AppLockProvider.setRelockType(1);
-                                AppLockConfig.getInstance().lockProcessor.scheduleRelock(appPackage);
+                                AppLockConfig.getInstance().callback.onRelock(appPackage);
                                 moveTaskToBack(true);
                                 ToastUtil.showToast(AppContext.get().getString(AppResources3.StringRes.app_lock_relock_after_screen_off_toast_hint_content));
                             }

@@ -43,7 +43,7 @@ import com.priledor.style.picscollage.FindBySecurityQuestionActivity;
 import com.priledor.style.picscollage.FindPasswordActivity;
 import com.priledor.style.picscollage.FingerprintLockAppView;
 import com.priledor.style.picscollage.GoogleAccountHelper;
-import com.priledor.style.picscollage.IconLoader;
+import com.priledor.style.picscollage.AppIconLoader;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.MainProcessConfig;
 import com.priledor.style.picscollage.NativeAdBase2;
@@ -69,7 +69,7 @@ public class LockAppView extends RelativeLayout {
     private Handler handler = new Handler();
     private View traditionUnlockArea;
     private View rightUpperCorner;
-    private MenuPopup settingsPopup;
+    public MenuPopup settingsPopup;
     private LockPatternView gesturePatternView;
     PINIndicatorView pinIndicatorView;
     private PINKeyboardView pinKeyboardView;
@@ -341,7 +341,7 @@ public class LockAppView extends RelativeLayout {
             fingerprintAttempts = 0;
         }
 
-        presentationPanel.adapter.reset();
+        presentationPanel.adapter.reportAdViewedTime();
 
         if (extraContainer != null) {
             extraContainer.removeAllViews();
@@ -371,7 +371,7 @@ public class LockAppView extends RelativeLayout {
     }
 
     public final void applyLockMode() {
-        switch (AppLockConfig.getInstance().getLockMode()) {
+        switch (AppLockConfig.getInstance().getLockPageUIType()) {
             case 802:
                 // Order matters here: prepareAdForFingerprint calls fingerprintView directly, so
                 // the view must be inflated by showFingerprintLock first. Lock modes other than
@@ -536,7 +536,7 @@ public class LockAppView extends RelativeLayout {
             applyCustomThemeDrawables();
         }
 
-        presentationPanel.setAppInfo(IconLoader.getIcon(lockedPackageName), themeName);
+        presentationPanel.setAppInfo(AppIconLoader.getAppIcon(lockedPackageName), themeName);
         // When the panel's first page is showing, the panel already carries the icon and name
         // passed to setAppInfo, so the top title is hidden to avoid showing them twice.
         if (presentationPanel.getAdsPagerCurrentItem() == 0) {
@@ -933,7 +933,7 @@ public class LockAppView extends RelativeLayout {
     private void prepareAdForPin() {
         // Only the PIN path reports the locked package via notifyUnlockedPackage; the fingerprint
         // path does not. That call needs unlockListener to be set.
-        if (AppLockConfig.getInstance().isNotifyUnlockedPackageEnabled()) {
+        if (AppLockConfig.getInstance().consumePendingFlag()) {
             notifyUnlockedPackage(lockedPackageName);
         }
 
@@ -951,7 +951,7 @@ public class LockAppView extends RelativeLayout {
             AppLockAdManager.getInstance();
             // Tablet-width screens show the panel's content instead of polling a native ad.
             if (AppLockAdManager.isTabletWidth()) {
-                presentationPanel.adapter.showContent();
+                presentationPanel.adapter.showExpressAd();
             } else {
                 NativeAdBase2 normalAd = AppLockAdManager.getInstance().pollAd();
                 Logger.log("LockLog.LockAppView", "LockAppView handlePresentationAreaShow() normalAd = " + normalAd);
@@ -960,7 +960,7 @@ public class LockAppView extends RelativeLayout {
                 if (normalAd != null) {
                     showNormalAd2(normalAd);
                     adShown = true;
-                } else if (!presentationPanel.adapter.hasContent()) {
+                } else if (!presentationPanel.adapter.hasExpressCard()) {
                     showRecommendContent2();
                     adShown = true;
                 }
@@ -985,7 +985,7 @@ public class LockAppView extends RelativeLayout {
 
     private void clearAdAndContent() {
         if (presentationPanel != null) {
-            presentationPanel.adapter.clearContent();
+            presentationPanel.adapter.clearAdAndContentDelay();
         }
         if (fingerprintView != null) {
             fingerprintView.clearAdsDelayed();
@@ -1023,9 +1023,9 @@ public class LockAppView extends RelativeLayout {
         void onUnlockSuccess();
     }
 
-    final class MenuPopup {
+    public final class MenuPopup {
 
-        PopupWindow popupWindow;
+        public PopupWindow popupWindow;
         View anchorView;
 
         MenuPopup(Context context, View anchor) {
@@ -1141,7 +1141,7 @@ public class LockAppView extends RelativeLayout {
                 }
             });
             View changeMethodArea = popupWindow.getContentView().findViewById(R.id.popup_window_item_change_unlock_method_area);
-            int currentMode = AppLockConfig.getInstance().getLockMode();
+            int currentMode = AppLockConfig.getInstance().getLockPageUIType();
             // The change-method item is offered only while the fingerprint mode is active. It
             // clears the fingerprint flag and re-applies the lock mode, like the automatic switch.
             if (currentMode == 802) {
