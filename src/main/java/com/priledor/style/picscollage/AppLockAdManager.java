@@ -146,7 +146,7 @@ public class AppLockAdManager {
 
     private void cacheAd(NativeAdBase2 adItem) {
         adCache.add(adItem);
-        AppLockConfig.getInstance().refresh();
+        AppLockConfig.getInstance().refreshLockUi();
     }
 
     /**

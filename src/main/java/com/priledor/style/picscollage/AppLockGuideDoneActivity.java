@@ -15,7 +15,7 @@ import com.tormerio.feature.notificationorganizer.item.WaterRippleAnimatedButton
  * Final page of the app lock guide. Activate opens GuideAppProtectedActivity, and this page then
  * closes.
  */
-public class AppLockGuideDoneActivity extends BaseActivity3 {
+public class AppLockGuideDoneActivity extends BaseActivity2 {
     private Toolbar toolbar;
     private WaterRippleAnimatedButton activateButton;
 
@@ -28,9 +28,9 @@ public class AppLockGuideDoneActivity extends BaseActivity3 {
         if (promotionInfo != null) {
             // The variation's return value is ignored; the call is made before the topic events
             // are logged.
-            AutopilotFacade.getBooleanVariation(promotionInfo.getKey(),promotionInfo.getValue(), false);
-            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getTopic());
-            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getTopicValue());
+            AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+            EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getDonePageViewEvent());
+            EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideShowEvent());
         }
 
         setContentView(R.layout.activity_applock_guide_optimize_ui);
@@ -84,9 +84,9 @@ public class AppLockGuideDoneActivity extends BaseActivity3 {
         EventTracker.logEvent("applock_donepage_promote_enable_clicked");
         AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
         if (promotionInfo != null) {
-            AutopilotFacade.getBooleanVariation(promotionInfo.getKey(), promotionInfo.getValue(), false);
-            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getClickTopic());
-            EventTracker.logTopicEvent(promotionInfo.getKey(), promotionInfo.getEventName());
+            AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+            EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getDonePageEnableClickedEvent());
+            EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideClickedEvent());
         }
 
         finish();

@@ -26,7 +26,7 @@ public class AppLockPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (!AppLockRecommendHelper.shouldShowRecommend()) {
+        if (!AppLockRecommendHelper.isRecommendRuleEnabled()) {
             return;
         }
 
@@ -91,9 +91,9 @@ public class AppLockPushReceiver extends BroadcastReceiver {
             if(promotionInfo != null) {
                 // The variation result is discarded; only the call itself is made before the topic
                 // events are logged.
-                AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(), promotionInfo.getVariationName(), false);
-                EventTracker.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getPushViewEvent());
-                EventTracker.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getGuideShowEvent());
+                AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getPushViewEvent());
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideShowEvent());
             }
         } catch (Exception e) {
         }

@@ -10,7 +10,7 @@ public final class AppLockRecommendHelper {
 	 */
 	public static boolean isRecommendRuleEnabled() {
 		AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
-		if (promotionInfo != null && !AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(), promotionInfo.getSwitchVariation(), false)) {
+		if (promotionInfo != null && !AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false)) {
 			return false;
 		}
 		return ConfigManager.getBoolean(false, "Application", "Modules", "AppLock", "RecommendRule", "Enabled");

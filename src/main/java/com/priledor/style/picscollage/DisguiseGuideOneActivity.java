@@ -322,14 +322,14 @@ public class DisguiseGuideOneActivity extends BaseAppLockActivity {
                     // The flag is set on every frame in the first 10% of the window (4250–4280),
                     // so at least one frame sets it even if frames are sparse.
                     if (v < 0.1F) {
-                        cutToView.animating = true;
+                        cutToView.active = true;
                     }
                     // Interpolate the cut-to view between its start and end values
-                    cutToView.currentValue = cutToView.startValue + v * (cutToView.endValue - cutToView.startValue);
+                    cutToView.radius = cutToView.minRadius + v * (cutToView.maxRadius - cutToView.minRadius);
                     cutToView.invalidate();
                 } else if (currentDuration > 4550.0F && currentDuration <= 4580.0F) {
                     // The flag is cleared only in the 4550–4580 catch window after the transition.
-                    cutToView.animating = false;
+                    cutToView.active = false;
                 }
                 if (currentDuration > 4250.0F && currentDuration <= 4450.0F) {
                     facebookContent.setAlpha((currentDuration - 4250.0F) / 200.0F);

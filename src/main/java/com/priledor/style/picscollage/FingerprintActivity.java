@@ -73,12 +73,12 @@ public class FingerprintActivity extends BaseActivity2 {
         super.onResume();
 
         AppLockConfig config = AppLockConfig.getInstance();
-        if (config.lockScreen != null) {
-            LockAppView lockAppView = config.lockScreen.lockAppView;
+        if (config.floatWindowProcessor != null) {
+            LockAppView lockAppView = config.floatWindowProcessor.lockAppView;
             if (lockAppView.fingerprintView != null) {
                 // Restarts fingerprint listening on the lock screen's view. With no lock screen or
                 // no fingerprint view, nothing is restarted.
-                lockAppView.fingerprintView.startListening();
+                lockAppView.fingerprintView.startFingerAuthenticate2();
             }
         }
 

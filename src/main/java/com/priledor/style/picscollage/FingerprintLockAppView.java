@@ -197,7 +197,7 @@ public final class FingerprintLockAppView extends RelativeLayout {
         Logger.info("LockLog.FPLockAppView", "FingerprintLockAppView onShow() isFromActivity = " + isFromActivity);
         // 辅助功能没开启时，启动全屏的指纹 Activity
         if (!isFromActivity) {
-            ((AccessibilityListenerHub.StatusHolder) null).refresh();
+            AccessibilityListenerHub.InstanceHolder.getInstance();
             if (!AccessibilityListenerHub.isAccessibilityEnabled()) {
                 FingerprintActivity.startFingerprint2();
                 FingerprintLockMgr.getInstance().monitorActivityStarted();
@@ -225,7 +225,7 @@ public final class FingerprintLockAppView extends RelativeLayout {
         }
 
         // Change-method mode returns early: no guide text and no page-viewed event.
-        if (AppLockConfig.getInstance().shouldShowChangeMethod) {
+        if (AppLockConfig.getInstance().fingerprintFirstTimeShown) {
             showChangeMethod();
             return;
         } else {

@@ -82,9 +82,9 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
             EventTracker.logEvent("applock_guide_clicked", "Entrance", "push");
             AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
             if(promotionInfo != null) {
-                AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSource(), false);
-                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEventName());
-                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEventValue());
+                AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getPushClickEvent());
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideClickedEvent());
             }
         }
 
@@ -397,7 +397,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The guide is marked as viewed as soon as it is created, before the list has loaded.
-        SettingsStore.getInstance(this, "optimizer_app_lock_ui").putBoolean("PREF_KEY_APP_LOCK_GUIDE_HAVE_VIEWED", true);
+        SettingsStore.createWithName(this, "optimizer_app_lock_ui").putBoolean("PREF_KEY_APP_LOCK_GUIDE_HAVE_VIEWED", true);
     }
 
     @Override

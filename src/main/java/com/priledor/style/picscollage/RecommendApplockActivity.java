@@ -22,9 +22,9 @@ public class RecommendApplockActivity extends SessionTrackingActivity implements
 		//report autopilot event
 		AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
 		if (promotionInfo != null) {
-			AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(),promotionInfo.getSwitchVariation(), false);
-			EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getShowEventName());
-			EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getShowExtraEventName());
+			AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+			EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getAlertViewEvent());
+			EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideShowEvent());
 		}
 
 		setContentView(AppResources3.LayoutRes.activity_recommend_applock);
@@ -46,9 +46,9 @@ public class RecommendApplockActivity extends SessionTrackingActivity implements
 
 				AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
 				if (promotionInfo != null) {
-					AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(),promotionInfo.getSwitchVariation(), false);
-					EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getClickEventName());
-					EventTracker.logTopicEvent(promotionInfo.getTopicId(),promotionInfo.getClickExtraEventName());
+					AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+					EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getAlertClickEvent());
+					EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideClickedEvent());
 				}
 
 				startActivity(new Intent(RecommendApplockActivity.this, GuideAppProtectedActivity.class).putExtra("INTENT_EXTRA_ENTRANCE", "alert"));
