@@ -22,12 +22,12 @@ public class LockerSettingsActivity extends BaseActivity4 implements View.OnClic
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return AppResources3.LayoutRes.activity_locker_settings;
     }
 
     @Override
-    public final int getTitleId() {
+    public final int getTitleResId() {
         return AppResources3.StringRes.locker_settings;
     }
 
