@@ -68,7 +68,7 @@ public class AppLockAdManager {
 
     public final void handleTradPageShow() {
         Logger.info("LockLog.AppLockPlacement", "AppLockPlacement handleTradPageShowEvent()");
-        shouldShowTradAd = !AdManager.getInstance().isPremium() && AdSupportChecker.isSupported(AppContext.get());
+        shouldShowTradAd = !AdManager.getInstance().isPremium() && SystemUtils.isNetworkAvailable(AppContext.get());
         Logger.info("LockLog.AppLockPlacement", "AppLockPlacement handleTradPageShowEvent() shouldTradPageShowAd = " + shouldShowTradAd);
         if (!shouldShowTradAd) {
             return;
@@ -94,7 +94,7 @@ public class AppLockAdManager {
                 return;
             }
             final long startTime = System.currentTimeMillis();
-            globalNativeAdLoader = NativeAdManager.createLoader("Freeze");
+            globalNativeAdLoader = NativeAdManager.createRequest("Freeze");
             globalNativeAdLoader.startLoad(new PlacementRequest.RequestCallback() {
                 @Override
                 public final void onAdsLoaded(List<NativeAdBase2> applockAdList2) {
@@ -124,7 +124,7 @@ public class AppLockAdManager {
     }
 
     public final void updateShowAdFlag() {
-        this.shouldShowNativeAd = !AdManager.getInstance().isPremium() && AdSupportChecker.isSupported(AppContext.get());
+        this.shouldShowNativeAd = !AdManager.getInstance().isPremium() && SystemUtils.isNetworkAvailable(AppContext.get());
     }
 
     /**

@@ -119,4 +119,12 @@ public final class DisplayUtils {
         }
         return 0;
     }
+
+    /**
+     * The screen width in dp, e.g. 1080 px at density 3.0 gives 360.
+     */
+    public static int getScreenWidthDp() {
+        DisplayMetrics metrics = getDisplayMetrics2();
+        return Math.round(metrics.widthPixels / metrics.density);
+    }
 }

@@ -401,7 +401,7 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
             return;
         }
 
-        adLoader = NativeAdManager.createLoader("ManyInOne");
+        adLoader = NativeAdManager.createRequest("ManyInOne");
         adLoader.startLoad(new PlacementRequest.RequestCallback() {
             @Override
             public void onAdsLoaded(List<NativeAdBase2> nativeAdBases) {
