@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,11 @@ public final class FingerprintLockAppView extends RelativeLayout {
 
     protected FingerprintLockAppView() {
         super(null);
+    }
+
+    public FingerprintLockAppView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 
     public interface FingerprintAppListener {

@@ -1,6 +1,8 @@
 package com.priledor.style.picscollage;
 
+import android.content.Context;
 import android.graphics.PorterDuff;
+import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -20,6 +22,10 @@ public final class FingerprintLockSelfView extends RelativeLayout {
 
     protected FingerprintLockSelfView() {
         super(null);
+    }
+
+    public FingerprintLockSelfView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface FingerprintSelfListener {
