@@ -59,7 +59,7 @@ public final class CpuSubItem extends BaseItem implements Item {
     @Override
     public void bindViewHolder(CommonAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         CpuSubItemHolder subHolder = (CpuSubItemHolder) holder;
-        ImageLoader.with(AppContext.getContext())
+        IconLoader.getIconRequest(AppContext.getContext())
                 .load(iconUrl)
                 .into(subHolder.iconView);
         subHolder.nameView.setText(name);

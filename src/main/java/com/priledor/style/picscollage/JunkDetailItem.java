@@ -67,17 +67,17 @@ public final class JunkDetailItem extends BaseItem implements Item {
             // Only these three category types mirror the result onto their group row, and only a
             // fully selected category checks it. A partial selection leaves the group row
             // unchecked.
-            switch (category.categoryType) {
+            switch (category.category) {
                 case "CATEGORY_AD_JUNK":
                 case "CATEGORY_MEMORY_JUNK":
                 case "CATEGORY_RESIDUAL_JUNK":
-                    category.groupItem.setChecked(category.checkState == 2);
+                    category.junkWrapper.setSelected(category.checkState == 2);
                     break;
                 default:
                     break;
             }
             if (category.changeListener != null) {
-                category.changeListener.onStateChanged();
+                category.changeListener.onCheckStateChanged();
             }
         }
     }
@@ -148,7 +148,7 @@ public final class JunkDetailItem extends BaseItem implements Item {
                 adapter.notifyDataSetChanged();
                 String which = "";
                 // Categories not listed here are logged with an empty "Which" value.
-                switch (category.categoryType) {
+                switch (category.category) {
                     case "CATEGORY_SYSTEM_JUNK":
                     case "CATEGORY_APK_JUNK":
                         which = "SystemCache";

@@ -499,7 +499,7 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
                                         // parent is removed as well. changeListener must be set on
                                         // this path.
                                         item.changeListener.removeChild(item);
-                                        if (item.changeListener.subItems.isEmpty()) {
+                                        if (item.changeListener.children.isEmpty()) {
                                             // Remove the category when it has no sub items left
                                             adapter.removeItem(item.changeListener);
                                         }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.priledor.style.picscollage.AppContext;
-import com.priledor.style.picscollage.AdapterItem;
+import com.priledor.style.picscollage.BaseItem;
 import com.priledor.style.picscollage.AppResources;
 import com.priledor.style.picscollage.BaseActivity3;
 import com.priledor.style.picscollage.CpuCoolerHelper;
@@ -62,7 +62,7 @@ public class CpuDetailActivity extends BaseActivity3 {
     TextView cpuStateHintText;
     RecyclerView recyclerView;
     RelativeLayout appBarContentLayout;
-    private List<AdapterItem> appItems = new ArrayList<>();
+    private List<BaseItem> appItems = new ArrayList<>();
     private CpuListHeader appAdapter;
 
     CommonAdapter flexibleAdapter;

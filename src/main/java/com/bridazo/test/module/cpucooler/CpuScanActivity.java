@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.priledor.style.picscollage.RemoteConfig;
+import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.AppResources;
 import com.priledor.style.picscollage.Analytics;
-import com.priledor.style.picscollage.BaseActivity3;
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.MemoryCleaner;
 import com.priledor.style.picscollage.PromoteHelper;
@@ -41,7 +41,7 @@ import java.util.List;
  * Plays the scan animation while the memory scan runs. It then opens the cool-down screen, or a
  * promote page when nothing was found.
  */
-public class CpuScanActivity extends BaseActivity3 {
+public class CpuScanActivity extends BaseActivity2 {
     private AppCompatImageView mercuryImage;
     private CpuScanView scanView;
     private MemoryCleaner.CleanCallback memoryScanListener;
@@ -81,7 +81,7 @@ public class CpuScanActivity extends BaseActivity3 {
         scanView = (CpuScanView) findViewById(AppResources.IdRes.cpu_scan_view);
         scanView.setCpuScanViewListener(new CpuScanView.ScanListener() {
             @Override
-            public void onScanStart() {
+            public void onScanFinished() {
                 ObjectAnimator animator = ObjectAnimator.ofInt(rootView, "BackgroundColor",
                         ThemeColors.getPrimaryColor(), getResources().getColor(AppResources.ColorRes.cpu_scan_middle_time), getResources().getColor(AppResources.ColorRes.primary_red));
                 animator.setDuration(500);
@@ -93,7 +93,7 @@ public class CpuScanActivity extends BaseActivity3 {
             }
 
             @Override
-            public void onScanEnd() {
+            public void onScanReset() {
                 // After a 300 ms pause, the label fades out over 250 ms. Navigation waits for the
                 // 300 ms center fade to end.
                 handler.postDelayed(new Runnable() {

@@ -28,7 +28,7 @@ import com.priledor.style.picscollage.JunkSubCategoryItem;
 import android.support.v7.widget.DefaultItemAnimator;
 import com.priledor.style.picscollage.PromoteHelper;
 import com.priledor.style.picscollage.StatusBarHelper;
-import com.priledor.style.picscollage.VectorIconDrawable;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import com.bridazo.test.module.junkclean.model.AppJunkWrapper;
 import com.bridazo.test.module.junkclean.model.JunkWrapper;
 import com.bridazo.test.view.TouchableRecycleView;
@@ -85,7 +85,7 @@ public class JunkCleanActivity extends BaseActivity2 {
         toolbar.setTitleTextColor(getResources().getColor(AppResources3.ColorRes.white_primary));
         toolbar.setTitle(getString(AppResources3.StringRes.clean));
 
-        VectorIconDrawable navIcon = VectorIconDrawable.create(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null);
+        VectorDrawableCompat navIcon = VectorDrawableCompat.create(getResources(), AppResources3.DrawableRes.ic_arrow_back_black, null);
         navIcon.setColorFilter(getResources().getColor(AppResources3.ColorRes.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(navIcon);
         setSupportActionBar(toolbar);

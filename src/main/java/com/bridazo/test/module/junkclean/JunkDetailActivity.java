@@ -46,8 +46,8 @@ import com.priledor.style.picscollage.SettingsStore;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import com.priledor.style.picscollage.kf;
-import com.priledor.style.picscollage.ol;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.bridazo.test.module.junkclean.model.AdJunkWrapper;
 import com.bridazo.test.module.junkclean.model.AppJunkWrapper;
 import com.bridazo.test.module.junkclean.model.JunkWrapper;
@@ -139,7 +139,7 @@ public class JunkDetailActivity extends BaseActivity2 {
         // Ad caches are keyed by display name. A cache whose display name is already taken joins
         // that wrapper only if its name also matches. Otherwise it is not kept anywhere.
         List<AdJunkWrapper> adWrappers = new ArrayList<>();
-        for (HSPathFileCache pathFileCache : cacheResult.pathCaches) {
+        for (HSPathFileCache pathFileCache : cacheResult.pathFileCaches) {
             AdJunkWrapper adJunkWrapper = new AdJunkWrapper(pathFileCache);
             boolean merged = false;
 
@@ -170,7 +170,7 @@ public class JunkDetailActivity extends BaseActivity2 {
 
         // Installed-app caches merge only when both package name and path match. Uninstalled ones
         // merge on path alone, whatever their package.
-        for (HSAppJunkCache appJunkCache : cacheResult.appCaches) {
+        for (HSAppJunkCache appJunkCache : cacheResult.appJunkCaches) {
             if (appJunkCache.installed) {
                 boolean merged = false;
 
@@ -327,7 +327,7 @@ public class JunkDetailActivity extends BaseActivity2 {
         adapter.getAnimationConfig()
                 .setEnabled(true)
                 .setDuration(375)
-                .setInterpolator(new kf());
+                .setInterpolator(new FastOutLinearInInterpolator());
 
         // Recomputes the button label and state after every adapter change. The block further down
         // sets the same state once for the initial data.
@@ -355,7 +355,7 @@ public class JunkDetailActivity extends BaseActivity2 {
         adapter.registerAdapterDataObserver(dataObserver);
         SmoothScrollLinearLayoutManager smoothScrollStaggeredGridLayoutManager = new SmoothScrollLinearLayoutManager(this);
         recyclerView.setLayoutManager(smoothScrollStaggeredGridLayoutManager);
-        recyclerView.setItemAnimator(new ol());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // The first touch turns off item animations for the rest of this screen. Returning false
         // lets the list still scroll.
@@ -499,7 +499,7 @@ public class JunkDetailActivity extends BaseActivity2 {
                             // Every frame rebuilds the whole category list and recolors the
                             // header, toolbar and status bar.
                             totalSize = (Long) animation.getAnimatedValue();
-                            adapter.setItems(buildCategories());
+                            adapter.updateDataSet(buildCategories());
 
                             FileSize fileSize = new FileSize(totalSize);
                             popJunkSize.setText(fileSize.value);

@@ -28,7 +28,7 @@ import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.JunkCacheState;
 import com.priledor.style.picscollage.JunkCleanPrefs;
-import com.priledor.style.picscollage.JunkCleanUtils;
+import com.priledor.style.picscollage.JunkCleanUtils2;
 import com.priledor.style.picscollage.JunkScanManager;
 import com.priledor.style.picscollage.MediaMonitorManager;
 import com.priledor.style.picscollage.MemoryCleaner;
@@ -39,9 +39,9 @@ import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.RemoteConfig;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
-import com.priledor.style.picscollage.fk;
-import com.priledor.style.picscollage.gq;
-import com.priledor.style.picscollage.kj;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.bridazo.test.module.junkclean.view.CircleProgressView;
 import com.bridazo.test.module.junkclean.view.CircleProgressView$1;
 import com.bridazo.test.module.junkclean.view.CircleProgressView$2;
@@ -143,10 +143,10 @@ public class JunkScanActivity extends BaseActivity2 {
 
         // Without READ_EXTERNAL_STORAGE, the scan waits for the permission answer. The request
         // code 67 must match the check in onRequestPermissionsResult.
-        if (gq.a(JunkScanActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(JunkScanActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             dismissDialog();
         } else {
-            fk.a(JunkScanActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 67);
+            ActivityCompat.requestPermissions(JunkScanActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 67);
             EventLogger.logEvent("storage_permission_guide_alert_show");
             RemoteConfig.reportValue("Toggle", "clean_click_storage_permission_systemalert_show");
         }
@@ -214,7 +214,7 @@ public class JunkScanActivity extends BaseActivity2 {
                                 systemJunkAnimator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        systemJunkIcon.setIconColor(JunkCleanUtils.getSizeColor(target));
+                                        systemJunkIcon.setIconColor(JunkCleanUtils2.getSizeColor(target));
                                     }
                                 });
                             }
@@ -259,7 +259,7 @@ public class JunkScanActivity extends BaseActivity2 {
                                 appJunkAnimator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        appJunkIcon.setIconColor(JunkCleanUtils.getSizeColor(target));
+                                        appJunkIcon.setIconColor(JunkCleanUtils2.getSizeColor(target));
                                     }
                                 });
                             }
@@ -303,7 +303,7 @@ public class JunkScanActivity extends BaseActivity2 {
                                 memoryJunkAnimator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        memoryJunkIcon.setIconColor(JunkCleanUtils.getSizeColor(target));
+                                        memoryJunkIcon.setIconColor(JunkCleanUtils2.getSizeColor(target));
                                     }
                                 });
                             }
@@ -372,16 +372,16 @@ public class JunkScanActivity extends BaseActivity2 {
                                     // everything ends about 1600 ms after start().
                                     ValueAnimator fractionAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                                     fractionAnimator.setDuration(1000L);
-                                    fractionAnimator.setInterpolator(kj.a(0.33F, 0.0F, 0.67F, 1.0F));
+                                    fractionAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
                                     fractionAnimator.addUpdateListener(new CircleProgressView$1(view));
                                     ValueAnimator growAnimator = ValueAnimator.ofFloat(0.0F, 0.35F);
                                     growAnimator.setDuration(454L);
-                                    growAnimator.setInterpolator(kj.a(0.33F, 0.0F, 0.67F, 1.0F));
+                                    growAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
                                     growAnimator.addUpdateListener(new CircleProgressView$2(view));
                                     ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(0.35F, 0.0F);
                                     shrinkAnimator.setStartDelay(454L);
                                     shrinkAnimator.setDuration(545L);
-                                    shrinkAnimator.setInterpolator(kj.a(0.33F, 0.0F, 0.67F, 1.0F));
+                                    shrinkAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
                                     shrinkAnimator.addUpdateListener(new CircleProgressView$3(view));
                                     view.completeAnimatorSet = new AnimatorSet();
                                     view.completeAnimatorSet.play(fractionAnimator).with(growAnimator).with(shrinkAnimator);
@@ -509,7 +509,7 @@ public class JunkScanActivity extends BaseActivity2 {
                             memoryJunkAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    memoryJunkIcon.setIconColor(JunkCleanUtils.getSizeColor(target));
+                                    memoryJunkIcon.setIconColor(JunkCleanUtils2.getSizeColor(target));
                                 }
                             });
                             memoryJunkAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -545,7 +545,7 @@ public class JunkScanActivity extends BaseActivity2 {
                             systemJunkAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    systemJunkIcon.setIconColor(JunkCleanUtils.getSizeColor(target));
+                                    systemJunkIcon.setIconColor(JunkCleanUtils2.getSizeColor(target));
                                 }
                             });
                             systemJunkAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -581,7 +581,7 @@ public class JunkScanActivity extends BaseActivity2 {
                             appJunkAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    appJunkIcon.setIconColor(JunkCleanUtils.getSizeColor(target));
+                                    appJunkIcon.setIconColor(JunkCleanUtils2.getSizeColor(target));
                                 }
                             });
                             appJunkAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -629,16 +629,16 @@ public class JunkScanActivity extends BaseActivity2 {
                                 if (view.completeAnimationPending) {
                                     ValueAnimator fractionAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                                     fractionAnimator.setDuration(1000L);
-                                    fractionAnimator.setInterpolator(kj.a(0.33F, 0.0F, 0.67F, 1.0F));
+                                    fractionAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
                                     fractionAnimator.addUpdateListener(new CircleProgressView$1(view));
                                     ValueAnimator growAnimator = ValueAnimator.ofFloat(0.0F, 0.35F);
                                     growAnimator.setDuration(454L);
-                                    growAnimator.setInterpolator(kj.a(0.33F, 0.0F, 0.67F, 1.0F));
+                                    growAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
                                     growAnimator.addUpdateListener(new CircleProgressView$2(view));
                                     ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(0.35F, 0.0F);
                                     shrinkAnimator.setStartDelay(454L);
                                     shrinkAnimator.setDuration(545L);
-                                    shrinkAnimator.setInterpolator(kj.a(0.33F, 0.0F, 0.67F, 1.0F));
+                                    shrinkAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
                                     shrinkAnimator.addUpdateListener(new CircleProgressView$3(view));
                                     view.completeAnimatorSet = new AnimatorSet();
                                     view.completeAnimatorSet.play(fractionAnimator).with(growAnimator).with(shrinkAnimator);

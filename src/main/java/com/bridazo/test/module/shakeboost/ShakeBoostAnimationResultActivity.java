@@ -32,7 +32,7 @@ import com.priledor.style.picscollage.SettingsStore;
 import com.priledor.style.picscollage.ShakeBoostGuideUtils;
 import com.priledor.style.picscollage.ShakeBoostManager;
 import com.priledor.style.picscollage.ShakeToBoostTracker;
-import com.priledor.style.picscollage.kf;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
 
 public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
     private String fromPage;
@@ -87,7 +87,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
                 // Fill-after keeps the container at its end position when the animation stops.
                 translateAnimation.setFillAfter(true);
                 translateAnimation.setDuration(360);
-                translateAnimation.setInterpolator(new kf());
+                translateAnimation.setInterpolator(new FastOutLinearInInterpolator());
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     
                     public final void onAnimationStart(Animation animation) {

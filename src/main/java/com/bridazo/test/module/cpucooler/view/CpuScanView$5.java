@@ -7,7 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.os.Handler;
 
-import com.priledor.style.picscollage.SpinInterpolator;
+import com.priledor.style.picscollage.SweepInterpolator;
 
 final class CpuScanView$5 extends AnimatorListenerAdapter {
     final CpuScanView view;
@@ -40,7 +40,7 @@ final class CpuScanView$5 extends AnimatorListenerAdapter {
 
                 ValueAnimator valueAnimatorScan = ValueAnimator.ofFloat(0.0f, 360.0f);
                 valueAnimatorScan.setDuration(1000);
-                valueAnimatorScan.setInterpolator(new SpinInterpolator());
+                valueAnimatorScan.setInterpolator(new SweepInterpolator());
                 valueAnimatorScan.addUpdateListener(new CpuScanView$8(view));
                 valueAnimatorScan.addListener(new CpuScanView$9(view));
                 valueAnimatorScan.start();

@@ -23,6 +23,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists the saved ignore entries under four head categories.
@@ -37,10 +38,10 @@ public class JunkIgnoreListActivity extends BaseActivity2 {
 
 		final Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
 		toolbar.setTitle(getString(AppResources3.StringRes.ignore_list));
-		setSupportToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Enable the Up button
-		getCompatDelegate().getCompatActionBar().setHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The tree is read from JunkCleanPrefs once, when the activity is created.
 		final CommonAdapter adapter = new CommonAdapter<>(dismissDialog());
@@ -78,7 +79,7 @@ public class JunkIgnoreListActivity extends BaseActivity2 {
 			child.parentCategory = systemJunk;
 		}
 
-		List<StringPair> residualJunkList = JunkCleanPrefs.getResidualJunkIgnoreApps();
+		Set<StringPair> residualJunkList = JunkCleanPrefs.getResidualJunkIgnoreApps();
 		for (StringPair value : residualJunkList) {
 			JunkIgnoreSubCategory item = new JunkIgnoreSubCategory("CATEGORY_RESIDUAL_JUNK");
 			// The first value of each pair is used as the path and the second as the label.

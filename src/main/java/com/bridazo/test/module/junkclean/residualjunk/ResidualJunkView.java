@@ -42,7 +42,7 @@ import com.priledor.style.picscollage.JunkCleanCardView;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ThemeColors;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import com.priledor.style.picscollage.ol;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.bridazo.test.module.junkclean.view.FileDeletingIconView;
 
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class ResidualJunkView extends RelativeLayout {
         }
         junkList.setLayoutParams(junkListLayoutParams);
         junkList.setLayoutManager(new LinearLayoutManager(getContext()));
-        junkList.setItemAnimator(new ol());
+        junkList.setItemAnimator(new DefaultItemAnimator());
 
         final JunkAdapter adapter = new JunkAdapter(caches);
         junkList.setAdapter(adapter);

@@ -192,7 +192,7 @@ public class BoostIgnoreListActivity extends BaseActivity2 implements CommonAdap
         public final void bindViewHolder(CommonAdapter commonAdapter, RecyclerView.ViewHolder holder, int i) {
             IgnoreAppViewHolder ignoreAppViewHolder = (IgnoreAppViewHolder) holder;
             ignoreAppViewHolder.appNameView.setText(appName);
-            IconLoader.with(AppContext.getContext()).load(packageName).into(((IgnoreAppViewHolder) holder).appIcon);
+            IconLoader.getIconRequest(AppContext.getContext()).load(packageName).into(((IgnoreAppViewHolder) holder).appIcon);
         }
     }
 

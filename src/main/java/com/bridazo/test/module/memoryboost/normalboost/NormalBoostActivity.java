@@ -26,7 +26,7 @@ import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.AppFilters;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.BaseActivity2;
-import com.priledor.style.picscollage.BoostInterpolator;
+import com.priledor.style.picscollage.EaseInterpolator;
 import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.IconLoader;
@@ -361,7 +361,7 @@ public class NormalBoostActivity extends BaseActivity2 {
                     }
                 }
                 ValueAnimator sizeAnimator = ValueAnimator.ofFloat(0, memoryReleaseSize);
-                sizeAnimator.setInterpolator(new BoostInterpolator());
+                sizeAnimator.setInterpolator(new EaseInterpolator());
                 sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {

@@ -39,7 +39,7 @@ import com.priledor.style.picscollage.PromoteStaticAdView;
 import com.priledor.style.picscollage.PromoteTickAdView;
 import com.priledor.style.picscollage.RemoteConfig;
 import com.priledor.style.picscollage.StatusBarHelper;
-import com.priledor.style.picscollage.gq;
+import android.support.v4.content.ContextCompat;
 
 public class PromoteAdActivity extends BaseDonePageActivity {
 
@@ -113,7 +113,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
     }
     toolbar = (Toolbar) findViewById(AppResources3.IdRes.toolbar);
     findViewById(AppResources3.IdRes.toolbar_title);
-    toolbar.setTitleTextColor(gq.c(this, AppResources3.ColorRes.white_primary));
+    toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources3.ColorRes.white_primary));
     toolbar.setTitle(toolbarTitle);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
@@ -122,7 +122,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
     }
     toolbar.setNavigationIcon(AppResources3.DrawableRes.ic_arrow_back);
     FrameLayout backgroundView = (FrameLayout) findViewById(AppResources3.IdRes.background_container);
-    backgroundView.setBackgroundColor(gq.c(this, AppResources3.ColorRes.primary_green));
+    backgroundView.setBackgroundColor(ContextCompat.getColor(this, AppResources3.ColorRes.primary_green));
     if (getIntent().getBooleanExtra("EXTRA_IS_REMOVE_ENTRANCE_ANIMATOR", false)) {
       entranceController = new PromoteStaticAdView(this);
       animateEntrance = false;

@@ -47,8 +47,8 @@ import com.priledor.style.picscollage.PromoteCardView;
 import com.priledor.style.picscollage.PromoteStaticAdView;
 import com.priledor.style.picscollage.PromoteTickAdView;
 import com.priledor.style.picscollage.StatusBarHelper;
-import com.priledor.style.picscollage.gq;
-import com.priledor.style.picscollage.js;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Done page that shows an entrance view first, then shrinks the header and reveals the card list.
@@ -73,7 +73,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
 
         {
             toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-            toolbar.setTitleTextColor(gq.c(this, AppResources.ColorRes.white_primary));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, AppResources.ColorRes.white_primary));
             toolbar.setTitle(toolbarTitle);
             toolbar.setNavigationIcon(AppResources.DrawableRes.ic_arrow_back);
             setSupportActionBar(toolbar);
@@ -100,8 +100,8 @@ public class DonePageListActivity extends BaseDonePageActivity {
         {
             FrameLayout backgroundContainer = (FrameLayout) findViewById(AppResources.IdRes.background_container);
 
-            toolbar.setBackgroundColor(gq.c(this, AppResources.ColorRes.primary_green));
-            backgroundContainer.setBackgroundColor(gq.c(this, AppResources.ColorRes.primary_green));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.primary_green));
+            backgroundContainer.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.primary_green));
         }
 
         {
@@ -262,25 +262,25 @@ public class DonePageListActivity extends BaseDonePageActivity {
             recycleViewContainer = findViewById(AppResources.IdRes.recycle_view_container);
 
             findViewById(AppResources.IdRes.frame_layout_for_info_list)
-                    .setBackgroundColor(gq.c(this, AppResources.ColorRes.primary_green));
+                    .setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.primary_green));
 
             RecyclerView.ItemAnimator itemAnimator = new NotificationItemAnimator() {
                 @Override
                 public final void animateRemoveImpl(final RecyclerView.ViewHolder itemHolder) {
                     View view = itemHolder.itemView;
 
-                    js
-                            .o(view)
-                            .b((float) -itemHolder.itemView.getRootView().getWidth())
-                            .a(removeDuration)
-                            .a(new RemoveAnimatorListener(itemHolder))
-                            .c();
+                    ViewCompat
+                            .animate(view)
+                            .translationX((float) -itemHolder.itemView.getRootView().getWidth())
+                            .setDuration(removeDuration)
+                            .setListener(new RemoveAnimatorListener(itemHolder))
+                            .start();
                 }
             };
-            itemAnimator.i = 300;
-            itemAnimator.l = 300;
-            itemAnimator.k = 300;
-            itemAnimator.j = 300;
+            itemAnimator.setAddDuration(300);
+            itemAnimator.setChangeDuration(300);
+            itemAnimator.setMoveDuration(300);
+            itemAnimator.setRemoveDuration(300);
             recyclerView.setItemAnimator(itemAnimator);
 
             adapter = new DoneListAdapter(this, DonePageListManager.getInstance().getItemList(moduleName));
