@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormerio.feature.assistivekey.view.AssistiveKeyMenuView;
-import com.tormerio.feature.assistivekey.view.AssistiveKeyMenuView$1;
-import com.tormerio.feature.assistivekey.view.AssistiveKeyMenuView$2;
-import com.tormerio.feature.assistivekey.view.AssistiveKeyMenuView$3;
+import com.tormerio.feature.assistivekey.view.EntryAnimationStarter;
+import com.tormerio.feature.assistivekey.view.ItemOffsetUpdater;
+import com.tormerio.feature.assistivekey.view.ItemAnimationListener;
 import com.welrovan.locker.slidingdrawer.BallAnimationView;
 
 import java.util.ArrayList;
@@ -489,7 +489,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 			layoutViewn.menuShowing = true;
 			// The overlay and its listeners are inflated once and reused on later openings.
 			if (layoutViewn.overlayView == null) {
-				layoutViewn.overlayView = View.inflate(new ThemedContextWrapper(AppContext.getInstance(),
+				layoutViewn.overlayView = View.inflate(new android.support.v7.view.ContextThemeWrapper(AppContext.getInstance(),
 						R.style.AppCompatTheme), R.layout.assistive_key_menu_layout, null);
 				layoutViewn.overlayView.setOnClickListener(layoutViewn);
 				layoutViewn.overlayView.findViewById(R.id.iv_close).setOnClickListener(new CloseDialogTriggerListener(layoutViewn));
@@ -775,7 +775,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
                 ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1, pivotX, pivotY);
                 animation.setDuration(200);
                 menuView.startAnimation(animation);
-                menuView.postDelayed(new AssistiveKeyMenuView$1(menuView), 120);
+                menuView.postDelayed(new EntryAnimationStarter(menuView), 120);
 
                 final CircularMenuView selectedView = menuView.subMenuViews.get(menuView.currentPosition);
                 // The selected sub-menu rotates in from 180 degrees on the attached side to 0 over
@@ -785,8 +785,8 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
                 selectedView.requestLayout();
                 menuView.entryAnimator = ValueAnimator.ofInt(offsetAngle, 0);
                 menuView.entryAnimator.setDuration(200);
-                menuView.entryAnimator.addUpdateListener(new AssistiveKeyMenuView$2(menuView, selectedView));
-                menuView.entryAnimator.addListener(new AssistiveKeyMenuView$3(menuView, closeListener));
+                menuView.entryAnimator.addUpdateListener(new ItemOffsetUpdater(menuView, selectedView));
+                menuView.entryAnimator.addListener(new ItemAnimationListener(menuView, closeListener));
             }
 			BoostManager.getInstance().addListener(layoutViewn.progressListener);
 			layoutViewn.panelController = new HomeKeyWatcher(AppContext.getInstance());

@@ -320,7 +320,7 @@ public final class AssistiveKeyManager {
                             WindowManagerUtil.addViewSafely(windowManager, maskLayout,
                                     WindowParamsFactory.createFullscreenParams());
                             RelativeLayout guideLayout = (RelativeLayout) View.inflate(
-                                    new mg(AppContext.getContext(), AppResources.StyleRes.AppCompatTheme),
+                                    new android.support.v7.view.ContextThemeWrapper(AppContext.getContext(), AppResources.StyleRes.AppCompatTheme),
                                     AppResources.LayoutRes.assistive_guide_one_layout,
                                     null);
                             TextView des_text = (TextView) guideLayout.findViewById(AppResources.IdRes.des_text);

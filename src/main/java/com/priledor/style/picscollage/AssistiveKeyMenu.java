@@ -89,7 +89,7 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
         @Override
         public void onProgressChanged(int i) {
             if (progressBall != null) {
-                progressBall.setProgress$487101bc(i);
+                progressBall.setProgress(i);
             }
             if (progressText != null) {
                 progressText.setText(String.valueOf(i));
@@ -99,7 +99,7 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
         @Override
         public void onProgressChanged(int i, boolean z) {
             if (progressBall != null) {
-                progressBall.setProgress$487101bc(i);
+                progressBall.setProgress(i);
             }
             if (progressText != null) {
                 progressText.setText(String.valueOf(i));

@@ -24,7 +24,7 @@ public final class GuideStepsCallback implements AssistiveKeyMenu.DismissCallbac
     @Override
     public final void onDismissed() {
         final RelativeLayout guideLayout = (RelativeLayout) View.inflate(
-                new mg(AppContext.getContext(), AppResources.StyleRes.AppCompatTheme),
+                new android.support.v7.view.ContextThemeWrapper(AppContext.getContext(), AppResources.StyleRes.AppCompatTheme),
                 AppResources.LayoutRes.assistive_guide_steps_layout,
                 null);
         manager.maskLayout.addView(guideLayout, new FrameLayout.LayoutParams(

@@ -8,7 +8,7 @@ import com.priledor.style.picscollage.CircularMenuView;
  * Expects an animator that produces Integer values. Each frame sets the submenu's start offset
  * angle and requests a layout so it moves.
  */
-final class ItemOffsetUpdater implements ValueAnimator.AnimatorUpdateListener{
+public final class ItemOffsetUpdater implements ValueAnimator.AnimatorUpdateListener{
 	final AssistiveKeyMenuView view;
 	final CircularMenuView menuView;
 	

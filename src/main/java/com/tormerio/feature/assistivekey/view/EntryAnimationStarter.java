@@ -3,7 +3,7 @@ package com.tormerio.feature.assistivekey.view;
 /**
  * Posted as a Runnable; entryAnimator must already be assigned when it runs.
  */
-final class EntryAnimationStarter implements Runnable {
+public final class EntryAnimationStarter implements Runnable {
 	final AssistiveKeyMenuView menu;
 	
 	public EntryAnimationStarter(AssistiveKeyMenuView menu){

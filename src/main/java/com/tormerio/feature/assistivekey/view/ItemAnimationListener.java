@@ -7,7 +7,7 @@ import android.animation.AnimatorListenerAdapter;
  * Unlocks touch when the animation ends or is cancelled. A non-null listener is told only from
  * onAnimationEnd.
  */
-final class ItemAnimationListener extends AnimatorListenerAdapter {
+public final class ItemAnimationListener extends AnimatorListenerAdapter {
 	final AssistiveKeyMenuView view;
 	final AssistiveKeyMenuView.OnAnimationEndListener listener;
 	
