@@ -246,9 +246,9 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                         // radius listener.
                         int offset = -group.getResources().getDimensionPixelSize(AppResources3.DimenRes.animated_notification_optimizer_animated_item_height);
                         List<Animator> itemAnimators = new ArrayList<>();
-                        // Requires the group to have at least ITEMS.length children, all
+                        // Requires the group to have at least iconIds.length children, all
                         // OrganizerCollapseItem. Otherwise getChildAt or the cast fails.
-                        for (int index = 0; index < OptimizedAnimatedNotificationCollapseItemGroup.ITEMS.length; index++) {
+                        for (int index = 0; index < OptimizedAnimatedNotificationCollapseItemGroup.iconIds.length; index++) {
                             OrganizerCollapseItem item = (OrganizerCollapseItem) group.getChildAt(index);
                             item.setOnItemCollapseFinishListener(listener);
                             ObjectAnimator layoutDisappearAnimator = item.getLayoutDisappearAnimator();
