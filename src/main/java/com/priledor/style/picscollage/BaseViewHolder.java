@@ -49,6 +49,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         adapter.collapse(position);
     }
 
+    /** The view a swipe moves: the whole row unless a holder names its front part. */
+    public View getFrontView() {
+        return itemView;
+    }
+
     /** Adds the animators that bring this row in; isForward is true while scrolling down. */
     public void addAnimators(List<Animator> animators, int position, boolean isForward) {
     }

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * One list row per NotificationInfo, with a checkbox. Row identity is item.id alone, so the
+ * One list row per NotificationInfo, with a checkbox. Row identity is item.rowId alone, so the
  * adapter matches rows by notification and not by their current title or checked state.
  */
-public final class ContentItem extends AdapterItem {
+public final class ContentItem extends BaseItem {
     public NotificationInfo item;
     public boolean checked;
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;
@@ -23,9 +23,8 @@ public final class ContentItem extends AdapterItem {
     public ContentItem(NotificationInfo item, boolean checked) {
         this.item = item;
         this.checked = checked;
-        initAdapterState();
-        initViewType();
-        setSwipeEnabled(false);
+        initFlags();
+        setSwipeable(false);
     }
 
     @Override
@@ -42,13 +41,13 @@ public final class ContentItem extends AdapterItem {
         final ContentItem that = (ContentItem) o;
         // Only the id is compared, so two rows for the same notification are equal even when
         // checked or the text differs.
-        return this.item.id == that.item.id;
+        return this.item.rowId == that.item.rowId;
     }
 
     @Override
     public int hashCode() {
-        // This matches equals, which also reads only item.id, so equal rows always hash alike.
-        return (int) (item.id);
+        // This matches equals, which also reads only item.rowId, so equal rows always hash alike.
+        return (int) (item.rowId);
     }
 
     @Override
@@ -65,15 +64,15 @@ public final class ContentItem extends AdapterItem {
     @Override
     public void bindViewHolder(final CommonAdapter commonAdapter, final RecyclerView.ViewHolder viewHolder, final int position) {
         final ContentViewHolder holder = (ContentViewHolder) viewHolder;
-        IconLoader.getIconRequest(AppContext.getInstance()).load(item.iconUrl).into(holder.iconImageView);
+        IconLoader.getIconRequest(AppContext.getInstance()).load(item.packageName).into(holder.iconImageView);
         holder.titleTextView.setText(item.title);
         // Visibility is set in both branches because holders are recycled. A null or empty content
         // hides the line that a previous row may have shown.
-        if (TextUtils.isEmpty(item.content)) {
+        if (TextUtils.isEmpty(item.text)) {
             holder.contentTextView.setVisibility(View.GONE);
         } else {
             holder.contentTextView.setVisibility(View.VISIBLE);
-            holder.contentTextView.setText(item.content);
+            holder.contentTextView.setText(item.text);
         }
         // The old listener is detached before setChecked. Otherwise setting a recycled checkbox
         // would fire the listener of the row it last showed and overwrite that item's checked

@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Header row showing totalCount in a string resource, with a checkbox whose state is kept in
  * checked.
  */
-public final class HeaderItem extends BaseHeaderItem {
+public final class HeaderItem extends BaseItem {
     public int totalCount;
     public boolean checked;
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;
@@ -22,9 +22,8 @@ public final class HeaderItem extends BaseHeaderItem {
     public HeaderItem(int totalCount, boolean checked) {
         this.totalCount = totalCount;
         this.checked = checked;
-        initViewType();
-        initAdapterState();
-        setSwipeEnabled(false);
+        initFlags();
+        setSwipeable(false);
     }
 
     @Override

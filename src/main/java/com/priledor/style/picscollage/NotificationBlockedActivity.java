@@ -1,6 +1,8 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.content.ContextCompat;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.ActionBar;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -35,7 +37,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
     ViewGroup adsContainer;
     private ProgressBar progressBar;
-    protected ItemAdapter<AdapterItem> adapter;
+    protected ItemAdapter<BaseItem> adapter;
     private View emptyView;
     private Button deleteButton;
     private View guideView;
@@ -73,7 +75,7 @@ public class NotificationBlockedActivity extends BaseActivity3
             if (isChecked) {
                 boolean allClicked = true;
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    AdapterItem item = adapter.getItem(i);
+                    BaseItem item = adapter.getItem(i);
                     if (!(item instanceof ContentItem)) {
                         continue;
                     }
@@ -84,7 +86,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                     }
                 }
                 if (allClicked) {
-                    final AdapterItem item = adapter.getItem(0);
+                    final BaseItem item = adapter.getItem(0);
                     if (item instanceof HeaderItem) {
                         HeaderItem headerItem = ((HeaderItem)item);
                         if (!headerItem.checked) {
@@ -95,7 +97,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 }
 
             } else {
-                final AdapterItem item = adapter.getItem(0);
+                final BaseItem item = adapter.getItem(0);
                 if (item instanceof HeaderItem) {
                     HeaderItem headerItem = ((HeaderItem)item);
                     if (headerItem.checked) {
@@ -123,7 +125,7 @@ public class NotificationBlockedActivity extends BaseActivity3
             // redraws them all, instead of one update per item.
             if (isChecked) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    AdapterItem item = adapter.getItem(i);
+                    BaseItem item = adapter.getItem(i);
                     if (!(item instanceof ContentItem)) {
                         continue;
                     }
@@ -135,7 +137,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
             } else {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    AdapterItem item = adapter.getItem(i);
+                    BaseItem item = adapter.getItem(i);
                     if (!(item instanceof ContentItem)) {
                         continue;
                     }
@@ -174,8 +176,8 @@ public class NotificationBlockedActivity extends BaseActivity3
         toolbar.setTitle(AppResources.StringRes.block_notification_title);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
 
-        final CompatVectorDrawable navigationDrawable =
-            CompatVectorDrawable.create(getResources(), AppResources.DrawableRes.ic_arrow_back_black, null);
+        final VectorDrawableCompat navigationDrawable =
+            VectorDrawableCompat.create(getResources(), AppResources.DrawableRes.ic_arrow_back_black, null);
         if (navigationDrawable != null) {
             navigationDrawable.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
@@ -183,7 +185,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
         setSupportActionBar(toolbar);
 
-        AppActionBar actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -326,13 +328,13 @@ public class NotificationBlockedActivity extends BaseActivity3
                 final List<Long> idList = new ArrayList<>();
                 List<Integer> updateList = new ArrayList<>();
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    AdapterItem a = adapter.getItem(i);
+                    BaseItem a = adapter.getItem(i);
                     if (a instanceof ContentItem) {
                         total++;
                         ContentItem contentItem = (ContentItem)a;
                         if (contentItem.checked) {
                             updateList.add(i);
-                            idList.add(contentItem.item.id);
+                            idList.add(contentItem.item.rowId);
                             selectNumber++;
                         }
                     }
@@ -523,10 +525,10 @@ public class NotificationBlockedActivity extends BaseActivity3
         // Only a ContentItem at a valid position can be removed. The header and out-of-range
         // positions are ignored.
         if (position < 0 || position >= adapter.getItemCount()) return;
-        final AdapterItem item = adapter.getItem(position);
+        final BaseItem item = adapter.getItem(position);
         if (!(item instanceof ContentItem)) return;
         adapter.removeItem(position);
-        final AdapterItem headerItem = adapter.getItem(0);
+        final BaseItem headerItem = adapter.getItem(0);
         if (headerItem instanceof HeaderItem) {
             HeaderItem header = ((HeaderItem)headerItem);
             // The count excludes the header: 4 remaining items give a header total of 3.
@@ -542,7 +544,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 ContentItem contentItem = (ContentItem)item;
                 AppContext.getInstance().getContentResolver()
                     .delete(NotificationProvider.getContentUri(AppContext.getInstance()), "id=?",
-                        new String[] { String.valueOf(contentItem.item.id) });
+                        new String[] { String.valueOf(contentItem.item.rowId) });
             }
         });
 
@@ -561,7 +563,7 @@ public class NotificationBlockedActivity extends BaseActivity3
             return false;
         }
 
-        AdapterItem a = adapter.getItem(position);
+        BaseItem a = adapter.getItem(position);
         if (!(a instanceof ContentItem)) {
             return false;
         }
@@ -572,7 +574,7 @@ public class NotificationBlockedActivity extends BaseActivity3
             return false;
         }
 
-        PendingIntent pendingIntent = item.pendingIntent;
+        PendingIntent pendingIntent = item.contentIntent;
         boolean sent = false;
         if (pendingIntent != null) {
             try {
@@ -663,9 +665,9 @@ public class NotificationBlockedActivity extends BaseActivity3
                         boolean isSameList = adapter.getItemCount() == existedInfos.size() + 1;
                         if (isSameList) {
                             for (int i = 0, size = existedInfos.size(); i < size; i++) {
-                                AdapterItem item = adapter.getItem(i + 1);
+                                BaseItem item = adapter.getItem(i + 1);
                                 if (item instanceof ContentItem
-                                    && ((ContentItem) item).item.id == existedInfos.get(i).id) {
+                                    && ((ContentItem) item).item.rowId == existedInfos.get(i).rowId) {
                                     continue;
                                 }
                                 isSameList = false;
@@ -681,7 +683,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
                         // Every item starts checked unless its id is in the saved unselected list.
                         // The header starts checked only if no item was unselected.
-                        List<AdapterItem> adapterItems = new ArrayList<>();
+                        List<BaseItem> adapterItems = new ArrayList<>();
                         List<Long> unSelectIds = getUnselectedIds();
                         boolean allChecked = true;
                         for (NotificationInfo info : existedInfos) {
@@ -719,7 +721,7 @@ public class NotificationBlockedActivity extends BaseActivity3
         // and the background follow from that.
         boolean canDelete = false;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            AdapterItem a = adapter.getItem(i);
+            BaseItem a = adapter.getItem(i);
             if (a instanceof ContentItem) {
                 if (((ContentItem) a).checked) {
                     canDelete = true;
@@ -756,11 +758,11 @@ public class NotificationBlockedActivity extends BaseActivity3
     private void saveUnselectedIds() {
         List<Long> idList = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            AdapterItem item = adapter.getItem(i);
+            BaseItem item = adapter.getItem(i);
             if (item instanceof  ContentItem) {
                 ContentItem contentItem = ((ContentItem) item);
                 if (!contentItem.checked) {
-                    idList.add(contentItem.item.id);
+                    idList.add(contentItem.item.rowId);
                 }
             }
         }
