@@ -57,7 +57,6 @@ import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.ScreenUtils;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameState;
-import com.priledor.style.picscollage.GifDrawable;
 import com.priledor.style.picscollage.GiftBean;
 import com.priledor.style.picscollage.ConnectionResults;
 import com.priledor.style.picscollage.CodedException;
@@ -73,7 +72,7 @@ import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
-import com.priledor.style.picscollage.RemoteConfig;
+import com.priledor.style.picscollage.ManifestMetaReader;
 import com.priledor.style.picscollage.RewardAd;
 import com.priledor.style.picscollage.RewardAdLoader;
 import com.priledor.style.picscollage.RewardAdManager;
@@ -92,6 +91,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -541,10 +542,7 @@ public class LuckyActivity extends BaseActivity
                 HSGifImageView gifView = guideGifView;
                 GifDrawable gifDrawable = gifView.getGifDrawable();
                 if (gifDrawable != null) {
-                    gifDrawable.running = false;
-                    gifDrawable.handler.removeMessages(-1);
-                    gifDrawable.decoder.release();
-                    gifDrawable.buffer.recycle();
+                    gifDrawable.recycle();
                 }
                 gifView.imageView.setImageDrawable(null);
 
@@ -666,7 +664,7 @@ public class LuckyActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    SecureHttpConnection request = new SecureHttpConnection(RemoteConfig.getString("https://api.lucky.example/lucky/roll", new String[]{"Application", "Game", "LuckyGame", "RemoteUrl"}), HttpRequest.Method.POST, requestBodyJson);
+                    SecureHttpConnection request = new SecureHttpConnection(ManifestMetaReader.getString("https://api.lucky.example/lucky/roll", new String[]{"Application", "Game", "LuckyGame", "RemoteUrl"}), HttpRequest.Method.POST, requestBodyJson);
                     String decryptDeskey = SecureHttpConnection.decryptKey("YOY05&=cWkt!#7w5W*LmC7j$*SYra+5r");
                     request.desKey = decryptDeskey;
                     request.desKeyId = "YOUR_KEY_ID";

@@ -1,10 +1,13 @@
 package com.tormerio.keyboardutils.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * A frame around one ImageView that shows a (GIF) image. Image and scale type go to the inner
@@ -29,5 +32,11 @@ public class HSGifImageView extends FrameLayout {
 
     public void setScaleType(ImageView.ScaleType scaleType) {
         imageView.setScaleType(scaleType);
+    }
+
+    /** The GIF the inner view shows, or null when it shows none. */
+    public GifDrawable getGifDrawable() {
+        Drawable drawable = imageView.getDrawable();
+        return drawable instanceof GifDrawable ? (GifDrawable) drawable : null;
     }
 }
