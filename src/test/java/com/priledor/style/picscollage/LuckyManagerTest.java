@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -13,9 +14,11 @@ import java.util.Set;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bravoria.lucky.lucky.LuckyFragDetailActivity;
+import com.bravoria.lucky.lucky.LuckyMyPrizesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +36,9 @@ public class LuckyManagerTest {
     public void giveConfig() throws Exception {
         AppContext.context = RuntimeEnvironment.getApplication();
         Map<String, Object> config = JsonUtils.toMap("{\"Application\":{\"Lucky\":{"
-                + "\"Prizes\":{\"lipstick\":{\"image_url\":\"l.png\",\"pieces\":[\"p0\",\"p1\",\"p2\",\"p3\"]}},"
-                + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"}],"
+                + "\"Prizes\":{\"lipstick\":{\"image_url\":\"l.png\",\"pieces\":[\"p0\",\"p1\",\"p2\",\"p3\"]},"
+                + "\"skincare\":{\"pieces\":[\"s0\",\"s1\"]}},"
+                + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"},{\"id\":\"c3\"},{\"id\":\"c4\"},{\"id\":\"c5\"}],"
                 + "\"Effects\":[{\"name\":\"glow\"},{\"name\":\"snow\",\"limited\":true}]}}}");
         Field field = ManifestMetaReader.class.getDeclaredField("config");
         field.setAccessible(true);
@@ -98,5 +102,24 @@ public class LuckyManagerTest {
         GridLayout grid = page.findViewById(R.id.grid_layout);
         assertEquals(4, grid.getChildCount());
         assertEquals("IV", ((TextView) grid.getChildAt(3).findViewById(R.id.tv_number)).getText().toString());
+    }
+
+    @Test
+    public void myPrizesShowsEachPrizesProgressAndOpensItsPieces() {
+        LuckyManager.collectPiece(LuckyManager.getPrizes().get("skincare"), 1);
+        LuckyMyPrizesActivity page = Robolectric.buildActivity(LuckyMyPrizesActivity.class).setup().get();
+
+        // One of the two skincare pieces is half the prize; a prize the config lacks shows none.
+        assertEquals(page.getString(R.string.lucky_progress_text, 50),
+                ((TextView) page.findViewById(R.id.tv_lipstick_lancome_num)).getText().toString());
+        assertEquals(page.getString(R.string.lucky_progress_text, 0),
+                ((TextView) page.findViewById(R.id.tv_e_100_num)).getText().toString());
+        // Five coupons: the page lists the first four.
+        assertEquals(4, ((RecyclerView) page.findViewById(R.id.rv_coupons)).getAdapter().getItemCount());
+
+        page.findViewById(R.id.iv_lipstick_lancome).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(LuckyFragDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("skincare", opened.getStringExtra("key_type"));
     }
 }
