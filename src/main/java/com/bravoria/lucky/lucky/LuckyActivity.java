@@ -45,7 +45,7 @@ import com.bravoria.lucky.lucky.view.GameScene;
 import com.bravoria.lucky.lucky.view.GoButton;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tormerio.keyboardutils.view.HSGifImageView;
-import com.priledor.style.picscollage.AdAnalytics;
+import com.priledor.style.picscollage.AdEventLogger;
 import com.priledor.style.picscollage.AdError;
 import com.priledor.style.picscollage.AdUtils;
 import com.priledor.style.picscollage.Analytics;
@@ -868,7 +868,7 @@ public class LuckyActivity extends BaseActivity
 
                             @Override
                             public final void onVideoReward() {
-                                AdAnalytics.logReward("reward_video_lucky_grabs");
+                                AdEventLogger.logReward("reward_video_lucky_grabs");
                                 rewardGranted = true;
                             }
 
@@ -876,7 +876,7 @@ public class LuckyActivity extends BaseActivity
                             public final void onAdShown() {
                                 rewardVideoContainer.setVisibility(View.GONE);
 
-                                AdAnalytics.logShow("reward_video_lucky_grabs");
+                                AdEventLogger.logShow("reward_video_lucky_grabs");
                                 Analytics.logEvent("lucky_rewardvideo_show");
                                 EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_rewardvideo_show");
                             }
@@ -932,7 +932,7 @@ public class LuckyActivity extends BaseActivity
 
         RewardAdLoader loader = RewardAdManager.createLoader(AdUtils.getPlacementName("reward_video_lucky_grabs"));
         loader.timeoutMillis = 10000;
-        AdAnalytics.logChance("reward_video_lucky_grabs");
+        AdEventLogger.logChance("reward_video_lucky_grabs");
         loader.load(listener);
     }
 
@@ -955,7 +955,7 @@ public class LuckyActivity extends BaseActivity
     }
 
     private void showInterstitial(final String result) {
-        AdAnalytics.logChance("interstitial_lucky_grab");
+        AdEventLogger.logChance("interstitial_lucky_grab");
         EventTracker.logTopicEvent("topic-75rc7pldg", "interstitial_lucky_chance");
         boolean validToShow = InterstitialAds.show(this, "interstitial_lucky_grab", "", "", new InterstitialAds.OnClosedListener() {
             @Override

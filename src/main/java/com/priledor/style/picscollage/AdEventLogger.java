@@ -2,7 +2,8 @@ package com.priledor.style.picscollage;
 
 /**
  * Reports an ad placement's moments to analytics: the chance (the app reached a point where the
- * placement's ad may show), the show, the click, and the placement coming into use.
+ * placement's ad may show), the show, the click, the reward a rewarded video earns, and the
+ * placement coming into use.
  */
 public final class AdEventLogger {
 
@@ -19,6 +20,10 @@ public final class AdEventLogger {
 
     public static void logClick(String placement) {
         Analytics.logEvent("Ad_Click", "placement", placement);
+    }
+
+    public static void logReward(String placement) {
+        Analytics.logEvent("Ad_Reward", "placement", placement);
     }
 
     public static void logPlacement(String placement) {
