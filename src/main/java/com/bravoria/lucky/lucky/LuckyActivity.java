@@ -63,7 +63,7 @@ import com.priledor.style.picscollage.CodedException;
 import com.priledor.style.picscollage.HttpRequest;
 import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.InterstitialAds;
-import com.priledor.style.picscollage.InterstitialPreloader;
+import com.priledor.style.picscollage.InterstitialAdManager;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyEffect;
@@ -233,8 +233,8 @@ public class LuckyActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lucky);
 
-        InterstitialPreloader module = InterstitialPreloader.getInstance();
-        module.activate(AdUtils.getPlacementName("interstitial_lucky_grab"), 2);
+        InterstitialAdManager module = InterstitialAdManager.getInstance();
+        module.activatePlacements(AdUtils.getPlacementName("interstitial_lucky_grab"));
         AdUtils.activateRewardAds("reward_video_lucky_grabs", 3);
 
         if (getIntent() != null) {
