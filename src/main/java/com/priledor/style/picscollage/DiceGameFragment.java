@@ -554,7 +554,7 @@ public final class DiceGameFragment extends GameLibFragment implements View.OnCl
   }
 
   @Override
-  public void onHidden() {
+  public void onPressed() {
     resetAnimations();
   }
 

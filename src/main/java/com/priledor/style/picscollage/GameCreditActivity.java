@@ -451,7 +451,7 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
         pulseAnimatorSet.start();
     }
 
-    @Override public final void onGameLibStopped() {
+    @Override public final void onPressed() {
         cancelPulse();
     }
 }
