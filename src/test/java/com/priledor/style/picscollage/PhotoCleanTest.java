@@ -29,6 +29,7 @@ public class PhotoCleanTest {
     public void setUp() {
         AppContext.context = RuntimeEnvironment.getApplication();
         TestPhotos.MEDIA.clear();
+        PhotoManager.getInstance().groups.clear();
         Robolectric.setupContentProvider(TestPhotos.MediaProvider.class, MediaStore.AUTHORITY);
     }
 

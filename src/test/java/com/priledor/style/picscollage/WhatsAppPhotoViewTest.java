@@ -30,5 +30,6 @@ public class WhatsAppPhotoViewTest {
 
         TextView size = activity.findViewById(R.id.whats_app_view_picture_size);
         assertEquals(new FileSize(image.length()).display, size.getText().toString());
+        image.delete();
     }
 }
