@@ -9,16 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
  * Posts the app's local notifications from NotificationBean. A tap is broadcast to the registered
  * click receiver with the bean's "actionType" and "name"; a bean about a target (sticker, filter,
  * quiz...) is posted only while the registered filter allows that target, and the promotion
- * handler then hears of it.
+ * handler then hears of it. Once registered, it also posts the plain push messages.
  */
 public final class NotificationManager2 {
 
@@ -46,11 +49,35 @@ public final class NotificationManager2 {
         return instance;
     }
 
+    /**
+     * A plain push message (one without a GCMType) becomes a notification: its data keys name the
+     * bean's fields (Title, Message or the notification Body, ActionType, Name ...).
+     */
+    private final HSPushMgr.NotificationCenter.Observer pushObserver = new HSPushMgr.NotificationCenter.Observer() {
+        @Override
+        public void onReceive(String name, EventBundle bundle) {
+            Object message = bundle == null ? null : bundle.map.get("MSG_INTENT");
+            if (!(message instanceof Intent) || ((Intent) message).getExtras() == null) {
+                return;
+            }
+            Bundle extras = ((Intent) message).getExtras();
+            Map<String, Object> map = new HashMap<>();
+            for (String key : extras.keySet()) {
+                map.put(key, extras.get(key));
+            }
+            if (map.get("Message") == null) {
+                map.put("Message", map.get("Body"));
+            }
+            show(new NotificationBean(map));
+        }
+    };
+
     public void register(Class<? extends BroadcastReceiver> clickReceiver, EventFilter eventFilter,
                          PromoHandler promoHandler) {
         this.clickReceiver = clickReceiver;
         this.eventFilter = eventFilter;
         this.promoHandler = promoHandler;
+        HSPushMgr.getInstance().notificationCenter.addObserver("hs.app.push.MSG_RECEIVED", pushObserver);
     }
 
     /** Records a tap on a notification. */

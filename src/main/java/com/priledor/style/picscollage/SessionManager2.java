@@ -14,7 +14,7 @@ public final class SessionManager2
 
     private Context context;
 
-    private HomeKeyMonitor homeKeyMonitor;
+    private ScreenStateMonitor homeKeyMonitor;
 
     private TimeoutTimer delayedTaskScheduler;
     private int activityCounter;
@@ -39,17 +39,17 @@ public final class SessionManager2
 
         // Only the first visible activity registers the home key receiver and may start a session.
         if (activityCounter == 0) {
-            HomeKeyMonitor homeKeyMonitor = this.homeKeyMonitor;
+            ScreenStateMonitor homeKeyMonitor = this.homeKeyMonitor;
             // Cleared so that a home press from an earlier background period does not end this
             // session at once.
             homeKeyMonitor.homeKeyPressed = false;
             if (homeKeyMonitor.receiver == null) {
-                homeKeyMonitor.receiver = new HomeKeyMonitor$1(homeKeyMonitor);
+                homeKeyMonitor.receiver = new ScreenStateMonitor.HomeKeyReceiver(homeKeyMonitor);
             }
 
             try {
                 homeKeyMonitor.context.getApplicationContext().
-                        registerReceiver(homeKeyMonitor.receiver, homeKeyMonitor.intentFilter);
+                        registerReceiver(homeKeyMonitor.receiver, homeKeyMonitor.filter);
             } catch (Throwable e) {
             }
 
@@ -106,7 +106,7 @@ public final class SessionManager2
 
         if (this.activityCounter == 0) {
 
-            HomeKeyMonitor homeKeyMonitor = this.homeKeyMonitor;
+            ScreenStateMonitor homeKeyMonitor = this.homeKeyMonitor;
             // Unregistered once no activity is visible. It is nulled so the next start registers a
             // new receiver.
             if (homeKeyMonitor.receiver != null) {
@@ -146,7 +146,7 @@ public final class SessionManager2
 
     private SessionManager2(Context context) {
         this.context = context;
-        this.homeKeyMonitor = new HomeKeyMonitor(context);
+        this.homeKeyMonitor = new ScreenStateMonitor(context);
         this.delayedTaskScheduler = new TimeoutTimer();
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.priledor.style.picscollage.AppContext;
+import com.priledor.style.picscollage.NotificationManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,23 @@ public class FcmFirebaseMessagingServiceTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(launcher, opened.getComponent());
         assertEquals("Try the new sticker pack", opened.getStringExtra("Body"));
+    }
+
+    @Test
+    public void plainPushMessageIsPostedByTheNotificationManager() {
+        NotificationManager2.getInstance().register(null, null, null);
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("google.message_id", "0:2")
+                .putExtra("Title", "Your daily fortune")
+                .putExtra("Body", "Aries: a lucky day")
+                .putExtra("ActionType", "Zodiac");
+        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your daily fortune", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Aries: a lucky day", shadowOf(notification).getContentText().toString());
     }
 }
