@@ -25,12 +25,12 @@ public final class BidReporter {
                 if (callback != null) {
                     callback.onSuccess(price);
                     if (adapter != null) {
-                        Map<String, String> eventParams = adapter.getEventParams();
+                        Map<String, String> eventParams = adapter.buildReportParams();
                         eventParams.put("adtype", adapter.config.listener.placementName);
                         eventParams.put("bidprice", String.valueOf(price));
-                        // Elapsed time runs from adapter.loadStartTime to when this runnable
+                        // Elapsed time runs from adapter.startTime to when this runnable
                         // executes, not to when the report was called.
-                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
+                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.startTime));
                         AdStatistics.logEventRepeatedly("bid_success", eventParams, 1);
                     }
                     callback = null;
@@ -49,12 +49,12 @@ public final class BidReporter {
                 if (callback != null) {
                     callback.onFailure(error);
                     if (adapter != null) {
-                        Map<String, String> eventParams = adapter.getEventParams();
+                        Map<String, String> eventParams = adapter.buildReportParams();
                         // A null error is logged as "errornull" because toLogString cannot take
                         // null.
                         eventParams.put("reason", error == null ? "errornull" : AdErrors.toLogString(error));
                         eventParams.put("adtype", adapter.config.listener.placementName);
-                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.loadStartTime));
+                        eventParams.put("elapsed_time", AdStatistics.getFineSecondRange(System.currentTimeMillis() - adapter.startTime));
                         AdStatistics.logEventRepeatedly("bid_failed", eventParams, 1);
                     }
                     callback = null;

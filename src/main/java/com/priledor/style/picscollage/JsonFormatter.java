@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 public final class JsonFormatter {
     /**
@@ -24,8 +25,8 @@ public final class JsonFormatter {
         }
         try {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            new JsonHelper();
-            return gson.toJson(JsonHelper.parse(json));
+            new JsonParser();
+            return gson.toJson(JsonParser.parseString(json));
         } catch (Exception e) {
             return json;
         }

@@ -221,7 +221,7 @@ public abstract class NativeAdBase2 extends AdObject {
 			return cachedUniqueKey;
 		}
 
-		JsonData jsonObject = new JsonData();
+		JsonMap jsonObject = new JsonMap();
 
 		if (jsonObject.entries.size() > 0) {
             cachedUniqueKey = CryptoHelper.decryptSecret(jsonObject.toString());

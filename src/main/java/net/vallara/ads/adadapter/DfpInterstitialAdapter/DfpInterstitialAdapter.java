@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -36,6 +38,8 @@ public class DfpInterstitialAdapter extends AdAdapter {
     private static boolean unsupported = false;
     private List<AdAdapter> adapters;
     private boolean mediatedVendorAdapter;
+    // The ad's creation, load callbacks and destroy run in order on this main-thread handler.
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public DfpInterstitialAdapter(Context context, AdRequestConfig config) {
         super(context, config);
@@ -47,7 +51,7 @@ public class DfpInterstitialAdapter extends AdAdapter {
         // Each "mediatedVendor" entry becomes a child adapter. The entry map is changed in place:
         // it gets the "mediateVendor" tag, and this adapter's ids[0] is appended to its "ids"
         // list. So ids must be non-empty whenever such entries exist.
-        List<Map<String, Object>> map2s = MapReader.getList(adConfig.customParams, "mediatedVendor");
+        List<Map<String, Object>> map2s = (List<Map<String, Object>>) (List) MapReader.getList(adConfig.customParams, "mediatedVendor");
         if (map2s != null && map2s.size() > 0) {
             mediatedVendorAdapter = true;
             for (int i = 0; i < map2s.size(); i++) {
@@ -75,7 +79,7 @@ public class DfpInterstitialAdapter extends AdAdapter {
                 } else {
                     // A child that could not be created is only logged. If every child fails,
                     // startRequest reports code 17.
-                    AdLog.logErrorWithTag(TAG, config1.vendor.name + " create failed!");
+                    AdLog.logErrorWithTag(TAG, config1.setting.name + " create failed!");
                 }
             }
         } else {
@@ -114,7 +118,7 @@ public class DfpInterstitialAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isAdAvailable() {
+    public boolean isLoadable() {
         return GoogleAdCommon.canShowAds();
     }
 

@@ -138,7 +138,7 @@ public class DfpNativeAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isAdAvailable() {
+    public boolean isLoadable() {
         return GoogleAdCommon.canShowAds();
     }
 
