@@ -16,6 +16,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import android.support.multidex.MultiDex;
+
 import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
@@ -108,8 +110,7 @@ public class MainApplication extends AppContext {
             // Per-session counters restart at every session start. The reset survey flag allows
             // one survey notification per session, see HomeKeyReceiver.
             SessionFlags sessionFlags = SessionFlags.getInstance();
-            sessionFlags.sessionShowCount = 0;
-            sessionFlags.sessionActionCount = 0;
+            sessionFlags.count = 0;
             SurveyMonkeyAlert.setShown(false);
         } else if (!appsFlyerHandled && "hs.app.appsflyer.result".equals(event)) {
             appsFlyerHandled = true;
@@ -382,8 +383,8 @@ public class MainApplication extends AppContext {
                 if (countryDetector.context == null) {
                     countryDetector.context = this;
                     countryDetector.telephonyManager = (TelephonyManager) countryDetector.context.getSystemService(Context.TELEPHONY_SERVICE);
-                    countryDetector.countryRequest = new CountryRequest(new CountryDetector.CountryCallback(countryDetector));
-                    countryDetector.countryRequest.start();
+                    countryDetector.countryRequest = new CountryRequest(new CountryCodeListener(countryDetector));
+                    countryDetector.countryRequest.execute();
                     countryDetector.countryCode = CountryDetector.getCountryCode();
                     // Non-empty codes are upper-cased; null or empty stay as they are.
                     if (!TextUtils.isEmpty(countryDetector.countryCode)) {
@@ -437,12 +438,12 @@ public class MainApplication extends AppContext {
             BoostNotificationManager.getInstance().listeners.add(new BoostNotificationManager.Listener() {
                 @Override
                 public final void onClicked() {
-                    AppLogLogger.logTopic("topic-1540264935962-797", "boost_notification_clicked");
+                    EventTracker.logTopicEvent("topic-1540264935962-797", "boost_notification_clicked");
                 }
 
                 @Override
                 public void onShown() {
-                    AppLogLogger.logTopic("topic-1540264935962-797", "boost_notification_show");
+                    EventTracker.logTopicEvent("topic-1540264935962-797", "boost_notification_show");
                 }
             });
 
@@ -668,14 +669,14 @@ public class MainApplication extends AppContext {
 
                 @Override
                 public void onAlertShown() {
-                    AppLogLogger.logTopic("topic-6xydg38vj", "alert_showed");
-                    AppLogLogger.logTopic("topic-6xwfr7y59", "alert_showed");
+                    EventTracker.logTopicEvent("topic-6xydg38vj", "alert_showed");
+                    EventTracker.logTopicEvent("topic-6xwfr7y59", "alert_showed");
                 }
 
                 @Override
                 public void onImproveClicked() {
-                    AppLogLogger.logTopic("topic-6xydg38vj", "button_clicked");
-                    AppLogLogger.logTopic("topic-6xwfr7y59", "button_clicked");
+                    EventTracker.logTopicEvent("topic-6xydg38vj", "button_clicked");
+                    EventTracker.logTopicEvent("topic-6xwfr7y59", "button_clicked");
                 }
             };
 
@@ -866,7 +867,7 @@ public class MainApplication extends AppContext {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // attachBaseContext runs before onCreate, so this install is done before any setup there.
-        DexInstaller.install(base);
+        MultiDex.install(base);
     }
 
     final class HomeKeyReceiver extends BroadcastReceiver {

@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 /**
  * Watches the close-system-dialogs broadcast for a home key press while the app is in front.
  * SessionManager registers the receiver when the first activity starts and unregisters it when the
- * last one stops; homeKeyPressed then tells whether the user left with the home key.
+ * last one stops; homeKeyPressed then tells whether the user left with the home key. The
+ * application also hands it the screen going on and off, which it passes on to the views that
+ * listen for "screen_on" and "screen_off".
  */
 public final class ScreenStateMonitor {
     final Context context;
@@ -19,6 +21,14 @@ public final class ScreenStateMonitor {
     public ScreenStateMonitor(Context context) {
         this.context = context;
         this.filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+    }
+
+    public static void onScreenOn() {
+        EventBus.post("screen_on");
+    }
+
+    public static void onScreenOff() {
+        EventBus.post("screen_off");
     }
 
     static final class HomeKeyReceiver extends BroadcastReceiver {
