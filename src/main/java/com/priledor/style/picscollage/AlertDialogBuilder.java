@@ -96,4 +96,11 @@ public final class AlertDialogBuilder {
     public AlertDialog create() {
         return builder.create();
     }
+
+    /** Builds the dialog and shows it. */
+    public AlertDialog show() {
+        AlertDialog dialog = build();
+        dialog.show();
+        return dialog;
+    }
 }

@@ -52,6 +52,6 @@ public final class AppLog {
             }
             msg = String.format("%1$s\n%2$s", msg, Log.getStackTraceString(throwable));
         }
-        Log.println(priority, ImageLoader.tag, msg);
+        Log.println(priority, com.nostra13.universalimageloader.core.ImageLoader.TAG, msg);
     }
 }

@@ -1,5 +1,8 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -89,7 +92,7 @@ public final class PermissionHelper {
             context = (ActivityContext) target;
             request = new PermissionRequest((ActivityContext) target);
         } else if (target instanceof Fragment) {
-            context = ((Fragment) target).l();
+            context = ((Fragment) target).getActivity();
             request = new PermissionRequest((Fragment) target);
         } else return;
 
@@ -307,7 +310,7 @@ public final class PermissionHelper {
         if (grantedCount[0] + deniedCount[0] + rationalCount[0] > 1) {
 
             if (rationalCount[0] > 0) {
-                showRationaleDialog(fragment.l(), R.string.ah0, R.string.agz, new RationaleCallback() {
+                showRationaleDialog(fragment.getActivity(), R.string.ah0, R.string.agz, new RationaleCallback() {
                     @Override
                     public void onPositiveClick() {
                         requestVideoPermissions(fragment, callback);
@@ -322,7 +325,7 @@ public final class PermissionHelper {
                 }, 5);
 
             } else if (deniedCount[0] > 0) {
-                showSettingsDialog(fragment.l(), R.string.ah2, R.string.ah1, new RationaleCallback() {
+                showSettingsDialog(fragment.getActivity(), R.string.ah2, R.string.ah1, new RationaleCallback() {
                     @Override
                     public void onPositiveClick() {
                         // do nothing
@@ -380,10 +383,10 @@ public final class PermissionHelper {
     public static void checkPermission(final Activity activity, String type, final PermissionCheckCallback response) {
         // The rationale check comes first. A permission that can still be asked for therefore gets
         // neither onAllowed nor onDenied.
-        if (PermissionCompat.shouldShowRationale(activity, type)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, type)) {
             // 需要显示权限说明时只记录日志
             Logger.error("denied", type);
-        } else if (PermissionCompat.checkSelfPermission((Context) activity, type) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission((Context) activity, type) == PackageManager.PERMISSION_GRANTED) {
             Logger.error("allowed", type);
             response.onAllowed();
         } else {

@@ -1,6 +1,8 @@
 package com.priledor.style.picscollage;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 public final class PermissionUtils
 {
@@ -10,5 +12,15 @@ public final class PermissionUtils
      */
     public static String getPermissionName(Context context) {
         return context.getPackageName() + ".permission.GOLDENEYE_SECURITY";
+    }
+
+    /** True when every one of the permissions is granted. */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 }
