@@ -45,7 +45,7 @@ import com.bravoria.lucky.lucky.view.GameScene;
 import com.bravoria.lucky.lucky.view.GoButton;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tormerio.keyboardutils.view.HSGifImageView;
-import com.priledor.style.picscollage.AdAnalytics;
+import com.priledor.style.picscollage.AdEventLogger;
 import com.priledor.style.picscollage.AdError;
 import com.priledor.style.picscollage.AdUtils;
 import com.priledor.style.picscollage.Analytics;
@@ -57,14 +57,13 @@ import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.ScreenUtils;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameState;
-import com.priledor.style.picscollage.GifDrawable;
 import com.priledor.style.picscollage.GiftBean;
 import com.priledor.style.picscollage.ConnectionResults;
 import com.priledor.style.picscollage.CodedException;
 import com.priledor.style.picscollage.HttpRequest;
 import com.priledor.style.picscollage.ImageLoader3;
 import com.priledor.style.picscollage.InterstitialAds;
-import com.priledor.style.picscollage.InterstitialPreloader;
+import com.priledor.style.picscollage.InterstitialAdManager;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.LuckyEffect;
@@ -73,7 +72,7 @@ import com.priledor.style.picscollage.EventBus;
 import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
-import com.priledor.style.picscollage.RemoteConfig;
+import com.priledor.style.picscollage.ManifestMetaReader;
 import com.priledor.style.picscollage.RewardAd;
 import com.priledor.style.picscollage.RewardAdLoader;
 import com.priledor.style.picscollage.RewardAdManager;
@@ -92,6 +91,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -232,8 +233,8 @@ public class LuckyActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lucky);
 
-        InterstitialPreloader module = InterstitialPreloader.getInstance();
-        module.activate(AdUtils.getPlacementName("interstitial_lucky_grab"), 2);
+        InterstitialAdManager module = InterstitialAdManager.getInstance();
+        module.activatePlacements(AdUtils.getPlacementName("interstitial_lucky_grab"));
         AdUtils.activateRewardAds("reward_video_lucky_grabs", 3);
 
         if (getIntent() != null) {
@@ -541,10 +542,7 @@ public class LuckyActivity extends BaseActivity
                 HSGifImageView gifView = guideGifView;
                 GifDrawable gifDrawable = gifView.getGifDrawable();
                 if (gifDrawable != null) {
-                    gifDrawable.running = false;
-                    gifDrawable.handler.removeMessages(-1);
-                    gifDrawable.decoder.release();
-                    gifDrawable.buffer.recycle();
+                    gifDrawable.recycle();
                 }
                 gifView.imageView.setImageDrawable(null);
 
@@ -666,7 +664,7 @@ public class LuckyActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    SecureHttpConnection request = new SecureHttpConnection(RemoteConfig.getString("https://api.lucky.example/lucky/roll", new String[]{"Application", "Game", "LuckyGame", "RemoteUrl"}), HttpRequest.Method.POST, requestBodyJson);
+                    SecureHttpConnection request = new SecureHttpConnection(ManifestMetaReader.getString("https://api.lucky.example/lucky/roll", new String[]{"Application", "Game", "LuckyGame", "RemoteUrl"}), HttpRequest.Method.POST, requestBodyJson);
                     String decryptDeskey = SecureHttpConnection.decryptKey("YOY05&=cWkt!#7w5W*LmC7j$*SYra+5r");
                     request.desKey = decryptDeskey;
                     request.desKeyId = "YOUR_KEY_ID";
@@ -870,7 +868,7 @@ public class LuckyActivity extends BaseActivity
 
                             @Override
                             public final void onVideoReward() {
-                                AdAnalytics.logReward("reward_video_lucky_grabs");
+                                AdEventLogger.logReward("reward_video_lucky_grabs");
                                 rewardGranted = true;
                             }
 
@@ -878,7 +876,7 @@ public class LuckyActivity extends BaseActivity
                             public final void onAdShown() {
                                 rewardVideoContainer.setVisibility(View.GONE);
 
-                                AdAnalytics.logShow("reward_video_lucky_grabs");
+                                AdEventLogger.logShow("reward_video_lucky_grabs");
                                 Analytics.logEvent("lucky_rewardvideo_show");
                                 EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_rewardvideo_show");
                             }
@@ -934,7 +932,7 @@ public class LuckyActivity extends BaseActivity
 
         RewardAdLoader loader = RewardAdManager.createLoader(AdUtils.getPlacementName("reward_video_lucky_grabs"));
         loader.timeoutMillis = 10000;
-        AdAnalytics.logChance("reward_video_lucky_grabs");
+        AdEventLogger.logChance("reward_video_lucky_grabs");
         loader.load(listener);
     }
 
@@ -957,7 +955,7 @@ public class LuckyActivity extends BaseActivity
     }
 
     private void showInterstitial(final String result) {
-        AdAnalytics.logChance("interstitial_lucky_grab");
+        AdEventLogger.logChance("interstitial_lucky_grab");
         EventTracker.logTopicEvent("topic-75rc7pldg", "interstitial_lucky_chance");
         boolean validToShow = InterstitialAds.show(this, "interstitial_lucky_grab", "", "", new InterstitialAds.OnClosedListener() {
             @Override

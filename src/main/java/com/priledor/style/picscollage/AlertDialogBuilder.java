@@ -97,10 +97,7 @@ public final class AlertDialogBuilder {
         return builder.create();
     }
 
-    /** Builds the dialog and shows it. */
     public AlertDialog show() {
-        AlertDialog dialog = build();
-        dialog.show();
-        return dialog;
+        return builder.show();
     }
 }

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,11 @@ public final class FingerprintLockAppView extends RelativeLayout {
 
     protected FingerprintLockAppView() {
         super(null);
+    }
+
+    public FingerprintLockAppView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 
     public interface FingerprintAppListener {
@@ -197,7 +203,7 @@ public final class FingerprintLockAppView extends RelativeLayout {
         Logger.info("LockLog.FPLockAppView", "FingerprintLockAppView onShow() isFromActivity = " + isFromActivity);
         // 辅助功能没开启时，启动全屏的指纹 Activity
         if (!isFromActivity) {
-            ((AccessibilityListenerHub.StatusHolder) null).refresh();
+            AccessibilityListenerHub.InstanceHolder.getInstance();
             if (!AccessibilityListenerHub.isAccessibilityEnabled()) {
                 FingerprintActivity.startFingerprint2();
                 FingerprintLockMgr.getInstance().monitorActivityStarted();
@@ -225,7 +231,7 @@ public final class FingerprintLockAppView extends RelativeLayout {
         }
 
         // Change-method mode returns early: no guide text and no page-viewed event.
-        if (AppLockConfig.getInstance().shouldShowChangeMethod) {
+        if (AppLockConfig.getInstance().fingerprintFirstTimeShown) {
             showChangeMethod();
             return;
         } else {

@@ -13,7 +13,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 /**
@@ -83,7 +85,7 @@ public final class PermissionHelper {
             return;
         }
 
-        ActivityContext context;
+        Activity context;
         PermissionRequest request;
 
         // target must be an ActivityContext or a support Fragment. Anything else returns silently

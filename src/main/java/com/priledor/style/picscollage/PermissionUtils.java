@@ -14,7 +14,7 @@ public final class PermissionUtils
         return context.getPackageName() + ".permission.GOLDENEYE_SECURITY";
     }
 
-    /** True when every one of the permissions is granted. */
+    /** True when every one of the permissions is granted to this app. */
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
