@@ -1,7 +1,9 @@
 package com.priledor.style.picscollage;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +30,21 @@ public class AppForegroundTracker {
 	private AppForegroundTracker() {
 		Application application = (Application) AppContext.getContext().getApplicationContext();
 		application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+	}
+
+	/** True when this app's process is the one the user sees now. */
+	public static boolean isAppInForeground(Context context) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		if (activityManager == null || activityManager.getRunningAppProcesses() == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+			if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& context.getPackageName().equals(process.processName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static void sendEnterForeground() {

@@ -887,7 +887,7 @@ public class MainApplication extends AppContext {
 
                         // A home press while the app is not in the foreground is logged as a quit
                         // and may attach the guide. Otherwise only the guide mask is removed.
-                        if (!ConfigFlags.isAppInForeground(context)) {
+                        if (!AppForegroundTracker.isAppInForeground(context)) {
                             Analytics.logEvent("quit_app", "quit_way", "home");
                             if (AssistiveKeyManager.getInstance().isGuideAllowed()) {
                                 AssistiveKeyManager.getInstance().attach();
