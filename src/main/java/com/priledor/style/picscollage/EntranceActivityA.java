@@ -56,7 +56,7 @@ public class EntranceActivityA extends LockCheckActivity
     {
         super.onCreate(bundle);
         setContentView(AppResources3.LayoutRes.activity_app_lock_home);
-        onContentViewSet();
+        applyToolbarColor();
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.ViewIds.toolbar);
         setSupportActionBar(toolbar);
@@ -88,7 +88,7 @@ public class EntranceActivityA extends LockCheckActivity
             return;
         }
 
-        List<ApplicationInfo> apps = new ArrayList<>(AppInfoProviderHolder.getInstance().getAllApps());
+        List<ApplicationInfo> apps = new ArrayList<>(AppInfoProvider3.AppInfoProviderHolder.getInstance().getInstalledApps());
         // Leave this app itself out of the list
         Iterator<ApplicationInfo> iterator = apps.iterator();
         // Only the first entry matching this package is removed.
@@ -133,7 +133,7 @@ public class EntranceActivityA extends LockCheckActivity
                     getIntent().removeExtra("INTENT_EXTRA_IS_FIRST_LAUNCH_AFTER_GUIDE");
                     AppLockProvider.setRequestUsageAccessValidity();
                     UsageAccessGuide.getInstance();
-                    UsageAccessGuide.showGuide(this);
+                    UsageAccessGuide.openUsageSettings(this);
                 }
                 else
                 {
@@ -284,8 +284,8 @@ public class EntranceActivityA extends LockCheckActivity
                 AppLockManager.PromotionInfo promotionInfo = AppLockManager.getInstance().promotionInfo;
                 if (promotionInfo != null)
                 {
-                    AutopilotFacade.getBooleanVariation(promotionInfo.getFeature(), promotionInfo.getVariation(), false);
-                    EventTracker.logTopicEvent(promotionInfo.getFeature(), promotionInfo.getTopic());
+                    AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+                    EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getEnableSuccessEvent());
                 }
                 ContentRecommendManager.getInstance();
                 ContentRecommendManager.markContentOpened("AppLock");
@@ -302,7 +302,7 @@ public class EntranceActivityA extends LockCheckActivity
         getMenuInflater().inflate(AppResources3.MenuRes.app_lock_home, menu);
         // The settings icon shows a red dot only while the entrance is enabled, the dot has not
         // been clicked, and the verify type is -1.
-        if (AppLockSupport.isEntranceEnabled() && !SettingsStore.createWithName(this, "optimizer_security_question")
+        if (SecurityQuestionUtils.isEntranceEnabled() && !SettingsStore.createWithName(this, "optimizer_security_question")
                 .getBoolean("SettingMenuRedDotClicked", false) && AppLockProvider.getForgetPasswordVerifyType() == -1)
         {
             menu.findItem(AppResources3.ViewIds.menu_app_lock_settings).setIcon(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_home_setting_with_red_dot, null));
@@ -331,7 +331,7 @@ public class EntranceActivityA extends LockCheckActivity
         {
             // Clicking settings stores SettingMenuRedDotClicked, so the red dot stays off on later
             // menu creation.
-            if (AppLockSupport.isEntranceEnabled())
+            if (SecurityQuestionUtils.isEntranceEnabled())
             {
                 SettingsStore.createWithName(this, "optimizer_security_question")
                         .putBoolean("SettingMenuRedDotClicked", true);
@@ -472,7 +472,7 @@ public class EntranceActivityA extends LockCheckActivity
                 final AppViewHolder appHolder = (AppViewHolder) holder;
                 IconLoader.getIconRequest(EntranceActivityA.this)
                         .load(apps.get(index).packageName).into(appHolder.iconView);
-                final String appName = AppInfoProviderHolder.getInstance().getAppLabel(apps.get(index));
+                final String appName = AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(apps.get(index));
                 appHolder.nameView.setText(appName);
                 final String packageName = apps.get(index).packageName;
                 if (lockedAppMap.containsKey(packageName))
@@ -578,10 +578,10 @@ public class EntranceActivityA extends LockCheckActivity
             long lhsEnableTime = lockedAppMap.get(lhs.packageName) == null ? 0 : lockedAppMap.get(lhs.packageName);
             long rhsEnableTime = lockedAppMap.get(rhs.packageName) == null ? 0 : lockedAppMap.get(rhs.packageName);
             int compareEnableTime = lhsEnableTime == rhsEnableTime ? 0 : (lhsEnableTime > rhsEnableTime ? -1 : 1);
-            if (AppInfoProviderHolder.getInstance().getAppLabel(lhs) != null)
+            if (AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(lhs) != null)
             {
-                String lhsLabel = AppInfoProviderHolder.getInstance().getAppLabel(lhs);
-                String rhsLabel = AppInfoProviderHolder.getInstance().getAppLabel(rhs);
+                String lhsLabel = AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(lhs);
+                String rhsLabel = AppInfoProvider3.AppInfoProviderHolder.getInstance().getAppLabel(rhs);
 
                 // If either label is empty, the label term stays 0 and only lock state and time
                 // decide.

@@ -10,7 +10,7 @@ final class PanelAdListener implements NativeAdBase2.OnAdEventListener {
         outer = adapter;
     }
     @Override
-    public void onAd(final AcbNativeAdBase ad) {
+    public void onAd(final AdObject ad) {
         Analytics.logEvent("AppLock_PageUnlock_Ads_Clicked", "Source", "NativeAds");
         Analytics.logEvent("Ad_Clicked", "From", "AppLock");
     }

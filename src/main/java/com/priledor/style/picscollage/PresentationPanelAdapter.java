@@ -70,13 +70,13 @@ public final class PresentationPanelAdapter extends PagerAdapter {
         public boolean switchAd() {
             boolean success = true;
 
-            int freezeExpressCount = ExpressAdCache.getCachedCount("FreezeExpress");
+            int freezeExpressCount = AcbAdsManager.getPlacementStatus("FreezeExpress");
             Logger.info("LockLog.PanelAreaAdapter","PresentationPanelAreaAdapter ExpressWithBackupAdCard switchAd() freezeExpressCount = " + freezeExpressCount );
             Analytics.logEvent("showPresentationPanelAd", "withBackUpAd", "True", "cacheFreezeExpressAdCount", String.valueOf(freezeExpressCount));
             if (freezeExpressCount > 0 && current != primary) {
                 current = primary;
             } else {
-                int freezeBackupCount = ExpressAdCache.getCachedCount("FreezeBackup");
+                int freezeBackupCount = AcbAdsManager.getPlacementStatus("FreezeBackup");
                 Logger.info("LockLog.PanelAreaAdapter","PresentationPanelAreaAdapter ExpressWithBackupAdCard switchAd() freezeBackupCount = " + freezeBackupCount);
                 Analytics.logEvent("showPresentationPanelAd", "withBackUpAd", "True", "cacheFreezeBackUpExpressAdCount", String.valueOf(freezeBackupCount));
                 if (freezeBackupCount > 0 && current != backup) {

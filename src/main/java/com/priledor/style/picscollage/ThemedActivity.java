@@ -166,7 +166,7 @@ public class ThemedActivity
 
   // Replaces any dialog already shown. Returns false, without showing, when the activity is
   // finishing or show throws.
-  public final boolean showDialog(AlertDialog alertDialog)
+  public final boolean showDialog(Dialog alertDialog)
   {
     try
     {
