@@ -53,7 +53,7 @@ public class AppLockPushReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getActivity(AppContext.get(), 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews notificationLayout = new RemoteViews(AppContext.get().getPackageName(), R.layout.notification_organizer_recommend_layout);
-        notificationLayout.setImageViewBitmap(R.id.icon, DisplayUtils.createIcon(AppContext.get(), R.drawable.ic_notification_applock, DisplayUtils.getIconSize(AppContext.get()), DisplayUtils.getIconSize(AppContext.get())));
+        notificationLayout.setImageViewBitmap(R.id.icon, DisplayUtils.decodeScaledBitmap(AppContext.get(), R.drawable.ic_notification_applock, DisplayUtils.getIconSize(AppContext.get()), DisplayUtils.getIconSize(AppContext.get())));
         // A quantity of 10 both selects the plural form and fills the count placeholder.
         notificationLayout.setTextViewText(R.id.desc_head, AppContext.get().getResources().getQuantityString(R.plurals.notification_recommend_app_protected_description, 10, 10));
         notificationLayout.setTextViewText(R.id.clean_button, AppContext.get().getString(R.string.detail));

@@ -1,6 +1,10 @@
 package com.priledor.style.picscollage;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -126,5 +130,26 @@ public final class DisplayUtils {
     public static int getScreenWidthDp() {
         DisplayMetrics metrics = getDisplayMetrics2();
         return Math.round(metrics.widthPixels / metrics.density);
+    }
+
+    /**
+     * The size of a notification's large icon in pixels.
+     */
+    public static int getIconSize(Context context) {
+        return context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+    }
+
+    /**
+     * Draws a drawable resource (a bitmap or a vector) into a bitmap of the given size.
+     */
+    public static Bitmap decodeScaledBitmap(Context context, int resId, int width, int height) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (drawable != null) {
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(canvas);
+        }
+        return bitmap;
     }
 }
