@@ -6,6 +6,13 @@ package net.vallara.ads.adadapter.AdmobBannerAdapter;
 import android.app.Application;
 
 public final class AdmobBannerAdapter {
+    /** Set by the application on devices where the network's SDK misbehaves; never reset. */
+    static boolean sdkFlagged;
+
+    public static void setSdkFlagged() {
+        sdkFlagged = true;
+    }
+
     /**
      * The network is not in this app: nothing is initialized and the runnable never runs, so a
      * load waiting for it ends with its load timeout.

@@ -175,10 +175,10 @@ public class MainApplication extends AppContext {
 
             AppForegroundTracker.getInstance();
 
-            DfpBannerAdapter.f();
-            AdmobBannerAdapter.W_();
-            AdmobInterstitialAdapter.X_();
-            DfpInterstitialAdapter.f();
+            DfpBannerAdapter.setSdkFlagged();
+            AdmobBannerAdapter.setSdkFlagged();
+            AdmobInterstitialAdapter.setSdkFlagged();
+            DfpInterstitialAdapter.markUnsupported();
 
             // GDPR users who have not accepted get startMainFlow only later, from onConsentResult,
             // once the state becomes ACCEPTED. Everyone else starts it now.
