@@ -483,7 +483,7 @@ public class MainApplication extends AppContext {
 
             // The assistive key is turned off unless the user set it or the variation is exactly
             // "1".
-            if (!SettingsStore.forContext(AppContext.context).getBoolean("assistive_key_user_set", false)
+            if (!SettingsStore.getInstance(AppContext.context).getBoolean("assistive_key_user_set", false)
                     && !TextUtils.equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_guide_type", "0"), "1")) {
                 AssistiveKeySettings.setAssistiveEnabled(false);
             }
