@@ -3,14 +3,14 @@ package com.lantavel.colorcam.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 /**
  * A text button that fills from the left while its download runs. A progress of 0 shows no fill;
  * reset() clears it.
  */
-public class ProgressButton extends AppCompatTextView {
+public class ProgressButton extends AppCompatButton {
 
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float progress;

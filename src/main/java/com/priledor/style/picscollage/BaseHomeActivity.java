@@ -151,7 +151,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
                      DialogManager.dismiss(dialog);
                 }
             });
-            viewById.setBackgroundDrawable(DrawableUtils2.createButtonDrawable(Color.parseColor("#f32e78ff")));
+            viewById.setBackgroundDrawable(ButtonDrawables.createButtonDrawable(Color.parseColor("#f32e78ff")));
             // Permissions are requested only once the tips dialog is dismissed, so the explanation
             // is always seen first. The ids 1, 2 and 3 follow the order of the permissions array:
             // camera, storage, location.

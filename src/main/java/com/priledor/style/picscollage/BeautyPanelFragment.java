@@ -28,7 +28,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
         final CustomSeekBar whitenSeekBar = (CustomSeekBar) rootView.findViewById(R.id.b5f);
         // Each slider is set to its stored initial level before its listener is attached, so this
         // initial value reaches no listener.
-        whitenSeekBar.setProgress(settings.getInt("whiten_initial_level"));
+        whitenSeekBar.setProgress(getArguments().getInt("whiten_initial_level"));
         whitenSeekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
             @Override
             public final void onProgressChanged(int progress, float relativeProgress) {
@@ -41,7 +41,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             }
 
             @Override
-            public final void onProgressChangeFinished(int progress, float relativeProgress) {
+            public final void onStopTrackingTouch(int progress, float relativeProgress) {
                 // A fade starts only if none is attached or the last one has ended, so a fade
                 // already running is not restarted.
                 boolean start = false;
@@ -60,14 +60,14 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             }
 
             @Override
-            public final void onProgressChangeStarted(int progress, float relativeProgress) {
+            public final void onStartTrackingTouch(int progress, float relativeProgress) {
 
             }
         });
         // Same label handling as the whiten slider; only the level that is passed on differs.
         final CustomSeekBar eyeEnlargeSeekBar = (CustomSeekBar) rootView
                 .findViewById(R.id.b5a);
-        eyeEnlargeSeekBar.setProgress(settings.getInt("eye_enlarge_initial_level"));
+        eyeEnlargeSeekBar.setProgress(getArguments().getInt("eye_enlarge_initial_level"));
         eyeEnlargeSeekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
             @Override
             public final void onProgressChanged(int progress, float relativeProgress) {
@@ -78,7 +78,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             }
 
             @Override
-            public final void onProgressChangeFinished(int progress, float relativeProgress) {
+            public final void onStopTrackingTouch(int progress, float relativeProgress) {
                 boolean start = false;
                 if (valueLabel.getAnimation() == null) {
                     start = true;
@@ -94,13 +94,13 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             }
 
             @Override
-            public final void onProgressChangeStarted(int progress, float relativeProgress) {
+            public final void onStartTrackingTouch(int progress, float relativeProgress) {
 
             }
         });
         // Same label handling as the whiten slider; only the level that is passed on differs.
         final CustomSeekBar faceLiftSeekBar = (CustomSeekBar) rootView.findViewById(R.id.b5c);
-        faceLiftSeekBar.setProgress(settings.getInt("face_lift_initial_level"));
+        faceLiftSeekBar.setProgress(getArguments().getInt("face_lift_initial_level"));
         faceLiftSeekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
             @Override
             public final void onProgressChanged(int progress, float relativeProgress) {
@@ -111,7 +111,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             }
 
             @Override
-            public final void onProgressChangeFinished(int progress, float relativeProgress) {
+            public final void onStopTrackingTouch(int progress, float relativeProgress) {
                 boolean start = false;
                 if (valueLabel.getAnimation() == null) {
                     start = true;
@@ -127,7 +127,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             }
 
             @Override
-            public final void onProgressChangeStarted(int progress, float relativeProgress) {
+            public final void onStartTrackingTouch(int progress, float relativeProgress) {
 
             }
         });

@@ -99,7 +99,7 @@ public final class CameraSurfaceTextureSource extends RenderPipeline implements 
     }
 
     @Override
-    public void detectFaces() {
+    public void reset() {
         cameraInfo.initFaceDetection(AppContext.get());
     }
 

@@ -89,7 +89,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
         final int finishColor = getContext().getResources().getColor(R.color.fx);
         float radius = (float) DisplayUtils2.dpToPx(40.0F);
 
-        actionButton.setBackgroundDrawable(DrawableUtils2.createColoredRippleDrawable(finishColor, radius));
+        actionButton.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(finishColor, radius));
         actionButton.setOnClickListener(this);
 
         progressAnimation = findViewById(R.id.us);
@@ -146,7 +146,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
             case R.id.uz:
                 // The full-screen animation and hint are hidden before the listener is told,
                 // whether or not a listener exists.
-                fullScreenAnimation.b();
+                fullScreenAnimation.cancelAnimation();
                 hintLayout.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onSecondaryClick();
@@ -175,7 +175,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
         fullScreenAnimation.setAnimation("lottie/daily_recommend/full_screen_anim.json");
         fullScreenAnimation.setRepeatCount(100);
         fullScreenAnimation.setRepeatMode(ValueAnimator.RESTART);
-        fullScreenAnimation.a();
+        fullScreenAnimation.playAnimation();
         // After 2 seconds the hint switches from the a9i text to the tc text.
         handler.postDelayed(() -> { showLoadingTip(); }, 2000);
     }
@@ -193,8 +193,8 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
         progressAnimation.setAnimation(jsonFile);
         progressAnimation.setRepeatCount(repeatCount);
         progressAnimation.setRepeatMode(ValueAnimator.RESTART);
-        progressAnimation.a();
-        progressAnimation.a(new SimpleAnimatorListener() {
+        progressAnimation.playAnimation();
+        progressAnimation.addAnimatorListener(new SimpleAnimatorListener() {
             @Override
             public final void onAnimationEnd(Animator animation) {
                 if (endAction == 1) {
@@ -228,7 +228,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
         setButtonClickable(true);
         final int finishColor = getContext().getResources().getColor(R.color.fx);
         float radius = (float) DisplayUtils2.dpToPx(actionButton.getMeasuredHeight());
-        actionButton.setBackgroundDrawable(DrawableUtils2.createColoredRippleDrawable(finishColor, radius));
+        actionButton.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(finishColor, radius));
     }
 
     public final void setButtonClickable(boolean clickable) {
@@ -242,7 +242,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
     public final void resetState() {
         final int finishColor = getContext().getResources().getColor(R.color.fx);
         float radius = (float) DisplayUtils2.dpToPx(actionButton.getMeasuredHeight());
-        actionButton.setBackgroundDrawable(DrawableUtils2.createColoredRippleDrawable(finishColor, radius));
+        actionButton.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(finishColor, radius));
         if (showCheckmark) {
             titleText.setText(getContext().getString(R.string.t9));
             checkIcon.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
      */
     public final void stopFullScreenAnimation() {
         if (fullScreenAnimation != null && hintLayout != null) {
-            fullScreenAnimation.b();
+            fullScreenAnimation.cancelAnimation();
             hintLayout.setVisibility(View.GONE);
         }
     }

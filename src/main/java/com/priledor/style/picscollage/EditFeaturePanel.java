@@ -3,6 +3,7 @@ package com.priledor.style.picscollage;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -23,8 +24,8 @@ public abstract class EditFeaturePanel extends ControllerBase {
   @Override
   public void onEnter(int toolIndex) {
     super.onEnter(toolIndex);
-    this.editViewHandler.setCurrentFeature(this.controllerName);
-    this.editViewHandler.setCurrentController(this.controllerName);
+    this.editViewHandler.setCurrentMenu(this.controllerName);
+    this.editViewHandler.hideMenuDot(this.controllerName);
   }
 
   @Override
@@ -43,14 +44,14 @@ public abstract class EditFeaturePanel extends ControllerBase {
   public void undo() {
     // Undo and redo are ignored while an edit is in progress.
     if (!this.active && this.getEditState().undo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 
   @Override
   public void redo() {
     if (!this.active && this.getEditState().redo()) {
-      this.editViewHandler.showImage(this.getEditState().getCurrentImage());
+      this.editViewHandler.setBitmap(this.getEditState().getCurrentBitmap());
     }
   }
 
@@ -75,9 +76,9 @@ public abstract class EditFeaturePanel extends ControllerBase {
     }
     // active must be set before setZoomLocked, because isZoomEnabled reads it.
     this.active = true;
-    this.editViewHandler.hideMenuBar();
-    this.editViewHandler.hideTopBar(0);
-    this.editViewHandler.setZoomLocked(!this.isZoomEnabled());
+    this.editViewHandler.hideBottomBar();
+    this.editViewHandler.hideToolbar(0);
+    this.editViewHandler.setZoomEnabled(!this.isZoomEnabled());
     // The panel is inflated once and reused on every later show.
     if (this.panelView == null) {
       this.panelView = (RelativeLayout) View.inflate(this.context, R.layout.sk, null);
@@ -114,16 +115,16 @@ public abstract class EditFeaturePanel extends ControllerBase {
     // panelView is non-null here, because active only becomes true in showPanel, which inflates
     // it.
     this.active = false;
-    this.editViewHandler.showMenuBar();
-    this.editViewHandler.showTopBar(0);
-    this.editViewHandler.setZoomLocked(!this.isZoomEnabled());
+    this.editViewHandler.showBottomBar();
+    this.editViewHandler.showToolbar(0);
+    this.editViewHandler.setZoomEnabled(!this.isZoomEnabled());
     this.panelView.setVisibility(View.INVISIBLE);
   }
 
   // Cancels the edit, asking the user first when the subclass requires it
   private void confirmOrApply() {
     if (this.needsConfirmation()) {
-      (new lc.a(this.context)).a(R.string.c6).a(android.R.string.yes, (dialog, which)->this.onConfirmDialog(dialog, which)).b(android.R.string.no, null).b();
+      (new AlertDialog.Builder(this.context)).setMessage(R.string.c6).setPositiveButton(android.R.string.yes, (dialog, which)->this.onConfirmDialog(dialog, which)).setNegativeButton(android.R.string.no, null).show();
     } else {
       this.cancelEdit();
     }

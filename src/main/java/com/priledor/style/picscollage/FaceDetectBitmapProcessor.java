@@ -43,7 +43,7 @@ public final class FaceDetectBitmapProcessor extends BitmapSource implements Fac
     }
 
     @Override
-    public synchronized void detectFaces() {
+    public synchronized void reset() {
         if (detectResult != null) return;
         Bitmap scaleDown = bitmap;
         if (scaleDown == null) {

@@ -60,9 +60,9 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
             tabIds.add("tab_filter");
         }
 
-        // The interstitial is loaded only when the intent asks for it and AdManager's shouldShow()
+        // The interstitial is loaded only when the intent asks for it and SessionFlags' shouldShow()
         // is false. A pending load is cancelled in onPause.
-        if (getIntent().getBooleanExtra("extra_show_interstitial_entry_ad", false) && !AdManager.getInstance().shouldShow()) {
+        if (getIntent().getBooleanExtra("extra_show_interstitial_entry_ad", false) && !SessionFlags.getInstance().shouldShow()) {
             AdHelper.logChance("interstitial_home_icon_entry");
             interstitialAd = InterstitialAds.load("interstitial_home_icon_entry",
                     getString(R.string.w_),
@@ -173,7 +173,7 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
 
     private static void showInterstitialAd(boolean show) {
         if (show) {
-            AdManager.getInstance().active = true;
+            SessionFlags.getInstance().active = true;
             EventTracker.logTopicEvent("topic-6xxumr4me", "home_entry_interstitial_ad_show");
         }
     }

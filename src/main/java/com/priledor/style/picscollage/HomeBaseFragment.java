@@ -58,11 +58,11 @@ public abstract class HomeBaseFragment extends BackKeyFragment
             case 2:
             case 6:
                 openEntryTab(position);
-                AdManager.getInstance();
+                SessionFlags.getInstance();
                 break;
 
             case 4:
-                AdManager.getInstance();
+                SessionFlags.getInstance();
                 // 1 when the third-party album guide should be shown, else 0
                 final int showGuide = ThirdAppAlbumGuide.getInstance().shouldShow() ? 1 : 0;
                 // showGuide is read before the permission prompt and captured by the callback, so
@@ -88,7 +88,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 }
                 break;
             case 7:
-                AdManager.getInstance();
+                SessionFlags.getInstance();
                 PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -134,12 +134,12 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                         break;
                 }
                 PhotoEditActivity.EntryType freeze = PhotoEditActivity.EntryType.IconEdit;
-                AdManager.getInstance();
+                SessionFlags.getInstance();
                 startEditPage(editTab, freeze);
                 break;
             case 9:
                 Analytics.logEvent("home_icon_beauty_click");
-                AdManager.getInstance();
+                SessionFlags.getInstance();
                 startEditPage(1, PhotoEditActivity.EntryType.IconBeauty);
                 break;
             case 13:
@@ -370,7 +370,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
         }
         // Logged before any permission prompt, so the event counts taps, not granted opens.
         Analytics.logEvent("hot_feature_clicked", "name", name);
-        AdManager.getInstance();
+        SessionFlags.getInstance();
         if (rush) {
             startEditPage(editTab, PhotoEditActivity.EntryType.HotFeatures);
         } else {

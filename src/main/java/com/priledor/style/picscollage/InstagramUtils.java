@@ -28,15 +28,15 @@ public final class InstagramUtils {
         if (isInstagramEntryEnabled()) {
             // The URL comes from the ChallengeInstagram or ChallengeNoInstagram branch, depending
             // on whether the Instagram entry is enabled.
-            return RemoteConfig.getString("", new String[]{"Application", "Home", "Challenge", "ChallengeInstagram", "facebookUrl"});
+            return ConfigManager.getString("", new String[]{"Application", "Home", "Challenge", "ChallengeInstagram", "facebookUrl"});
         }
-        return RemoteConfig.getString("", new String[]{"Application", "Home", "Challenge", "ChallengeNoInstagram", "facebookUrl"});
+        return ConfigManager.getString("", new String[]{"Application", "Home", "Challenge", "ChallengeNoInstagram", "facebookUrl"});
     }
 
     public static boolean isInstagramEntryEnabled() {
         // The remote flag defaults to false and is checked first, so the package lookups run only
         // when it is on.
-        if (RemoteConfig.getBoolean(false, new String[]{"Application", "Home", "Challenge", "InstagramEntry"})
+        if (ConfigManager.getBoolean(false, new String[]{"Application", "Home", "Challenge", "InstagramEntry"})
                 && isInstagramInstalled()) {
             return true;
         }

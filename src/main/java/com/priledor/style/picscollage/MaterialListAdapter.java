@@ -317,7 +317,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         intent.putExtra("extra_show_interstitial_entry_ad", true);
         activity.startActivity(intent);
         Analytics.logEvent("home_newnhot_card_clicked", "name", toolboxItem.name);
-        AdManager.getInstance();
+        SessionFlags.getInstance();
     }
 
     private void notifyFilterSelected(FilterInfo filterInfo, View view) {
@@ -334,7 +334,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         intent.putExtra("extra_show_interstitial_entry_ad", true);
         activity.startActivity(intent);
         Analytics.logEvent("home_newnhot_card_clicked", "name", toolboxItem.name);
-        AdManager.getInstance();
+        SessionFlags.getInstance();
     }
 
     private void notifyStickerSelected(StickerGroup stickerGroup, View view) {
@@ -350,7 +350,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         intent.putExtra("extra_show_interstitial_entry_ad", true);
         activity.startActivity(intent);
         Analytics.logEvent("home_newhot_card_clicked", toolboxItem.name);
-        AdManager.getInstance();
+        SessionFlags.getInstance();
     }
 
     private void notifyLiveStickerSelected(LiveSticker liveSticker, View view) {

@@ -111,7 +111,7 @@ public final class QuizAdapter extends RecyclerView.Adapter {
     static void setButtonColor(Button button, int colorId) {
         Resources resources = AppContext.getContext().getResources();
         float cornerRadius = resources.getDimension(R.dimen.ol);
-        button.setBackground(DrawableUtils2.createColoredRippleDrawable(resources.getColor(colorId), cornerRadius));
+        button.setBackground(ButtonDrawables.createColoredRippleDrawable(resources.getColor(colorId), cornerRadius));
     }
 
     @Override

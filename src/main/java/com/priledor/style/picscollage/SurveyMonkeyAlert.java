@@ -38,7 +38,7 @@ public final class SurveyMonkeyAlert {
 
     // Picks a random survey URL configured for the current country that the user has not voted on yet.
     private static VoteCandidate pickVoteCandidate() {
-        final String countryCode = RegionInfo.getInstance().getCountry();
+        final String countryCode = CountryCodeResolver.getInstance().getCountryCode();
         final Map<String, Map<String, Object>> authMap = ConfigManager.getMap("Application", "SurveyMonkeyAlert", "EnableCountry");
         if (authMap != null && authMap.size() != 0) {
             if (authMap.containsKey(countryCode)) {

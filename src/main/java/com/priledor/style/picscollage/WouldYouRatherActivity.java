@@ -25,7 +25,7 @@ import com.tormerio.feature.content.RaceLampNumTextView;
  * after a pick, and steps through questions until the content manager returns none.
  */
 public class WouldYouRatherActivity extends DesktopTipsActivity {
-    private DesktopTipsContentManager quizManager;
+    private TipEligibility quizManager;
 
     /**
      * Total width of the two-part percentage bar. The first and second bars always share it, and
@@ -63,7 +63,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
      * a non-activity context start it, and CLEAR_TASK drops whatever the task held before.
      */
     public static void start(Context context) {
-        if (DesktopTipsContentManager.getInstance().loaded) {
+        if (TipEligibility.getInstance().loaded) {
             Intent intent = new Intent(context, WouldYouRatherActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
@@ -73,8 +73,8 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
     }
 
     @Override
-    protected final DesktopTipsPrefs.DesktopTipType getTipType() {
-        return DesktopTipsPrefs.DesktopTipType.WOULD_YOU_RATHER;
+    protected final DesktopTipsPrefs.TipContentType getTipType() {
+        return DesktopTipsPrefs.TipContentType.WOULD_YOU_RATHER;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
 
         iconImage.setImageResource(R.drawable.would_you_rather_guide_icon);
 
-        quizManager = DesktopTipsContentManager.getInstance();
+        quizManager = TipEligibility.getInstance();
         targetView = findViewById(R.id.container_view);
 
         choice1Text = (TextView) findViewById(R.id.would_you_rather_choice_1);
@@ -383,7 +383,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         resetViews();
 
         // On the last question Next is hidden, so no further question can be requested.
-        if (!quizManager.hasMoreItems(DesktopTipsPrefs.DesktopTipType.WOULD_YOU_RATHER)) {
+        if (!quizManager.hasMoreItems(DesktopTipsPrefs.TipContentType.WOULD_YOU_RATHER)) {
             nextButton.setVisibility(View.INVISIBLE);
         }
     }

@@ -45,9 +45,9 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dy);
 
-        // The interstitial is requested only while the AdManager flag is false. A successful load
+        // The interstitial is requested only while the SessionFlags flag is false. A successful load
         // sets the flag, so later entries skip the ad.
-        if (!AdManager.getInstance().flag) {
+        if (!SessionFlags.getInstance().flag) {
             AdHelper.logChance("interstitial_horoscope_entry");
             interstitialAd = InterstitialAds.load("interstitial_horoscope_entry", getString(R.string.w_), getString(R.string.xq),
                     loaded -> markInterstitialShown(loaded));
@@ -65,7 +65,7 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
         Drawable bracketUp = getResources().getDrawable(R.drawable.ic_brackets_up);
         textLucky.setCompoundDrawablesWithIntrinsicBounds(null, bracketDown, null, bracketUp);
         textLucky.setCompoundDrawablePadding(DisplayUtils2.dpToPx(30));
-        textLucky.setBackground(DrawableUtils2.createRoundedDrawable(getResources().getColor(R.color.se), DisplayUtils2.dpToPx(4)));
+        textLucky.setBackground(ButtonDrawables.createRoundedDrawable(getResources().getColor(R.color.se), DisplayUtils2.dpToPx(4)));
 
         iconLeft = (ImageView) findViewById(R.id.bf_);
         iconCenter = (ImageView) findViewById(R.id.bfa);
@@ -76,11 +76,11 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
         textRight = (TextView) findViewById(R.id.bfc);
 
         TextView nameTitle = (TextView) findViewById(R.id.bfg);
-        nameTitle.setBackground(DrawableUtils2.createRoundedDrawable(getResources().getColor(R.color.sh), DisplayUtils2.dpToPx(20)));
+        nameTitle.setBackground(ButtonDrawables.createRoundedDrawable(getResources().getColor(R.color.sh), DisplayUtils2.dpToPx(20)));
         TextView nameText = (TextView) findViewById(R.id.bfh);
-        nameText.setBackground(DrawableUtils2.createRoundedDrawable(getResources().getColor(R.color.si), DisplayUtils2.dpToPx(20)));
+        nameText.setBackground(ButtonDrawables.createRoundedDrawable(getResources().getColor(R.color.si), DisplayUtils2.dpToPx(20)));
         TextView nameTips = (TextView) findViewById(R.id.bff);
-        nameTips.setBackground(DrawableUtils2.createRoundedDrawable(getResources().getColor(R.color.sg), DisplayUtils2.dpToPx(20)));
+        nameTips.setBackground(ButtonDrawables.createRoundedDrawable(getResources().getColor(R.color.sg), DisplayUtils2.dpToPx(20)));
 
         ImageView close = (ImageView) findViewById(R.id.bf2);
         close.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
 
     private static void markInterstitialShown(boolean loaded) {
         if (loaded) {
-            AdManager.getInstance().flag = true;
+            SessionFlags.getInstance().flag = true;
         }
     }
 
@@ -125,7 +125,7 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
         dateView.setText(date);
 
         fortuneLoader = new FortuneLoader(zodiac, currentDate(), this);
-        fortuneLoader.load();
+        fortuneLoader.execute();
     }
 
     @Override
@@ -245,6 +245,6 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
             fortuneLoader.callback = null;
         }
         fortuneLoader = new FortuneLoader(zodiac, currentDate(), this);
-        fortuneLoader.load();
+        fortuneLoader.execute();
     }
 }

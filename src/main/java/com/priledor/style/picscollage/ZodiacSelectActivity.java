@@ -40,7 +40,7 @@ public class ZodiacSelectActivity extends BaseActivity implements View.OnClickLi
                 ScreenUtils4.dpToPx(20.0f)));
         fortuneButton.setOnClickListener(this);
 
-        Analytics.logZodiacSelectShown();
+        Analytics.logEvent("zodiac_select_show");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ZodiacSelectActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, ZodiacFortuneActivity.class);
             // The receiving screen reads the sign index under "zodiac_number".
             intent.putExtra("zodiac_number", zodiacNumber);
-            Analytics.logFortuneButtonClicked(Zodiac.ZodiacSign.fromIndex(zodiacNumber));
+            Analytics.logEvent("zodiac_fortune_button_clicked", "zodiac", Zodiac.ZodiacSign.fromIndex(zodiacNumber).name());
             startActivity(intent);
             return;
         }
