@@ -23,6 +23,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,7 +87,7 @@ import java.util.Map;
 import java.util.Random;
 
 public abstract class AbstractCameraFragment extends BackKeyFragment implements CameraPreviewHolder.EventListener,
-        BlurCoverView.ApplyBlurEffectListener, AlbumManager.AlbumListener, LayoutListener, ZoomListener,
+        BlurCoverView.BlurCoverListener, AlbumManager.AlbumsChangedListener, LayoutListener, ZoomListener,
         RefreshListener, CameraController.FaceListener, CameraFeature.ReadyListener,
         CameraFeature.FocusListener, FilterAdapter.OnFilterSelectedListener, LiveStickerListener, BeautyLevelListener, StickerPanelFragment.StickerPanelListener,
         CameraStickerAdapter.StickerListener {
@@ -297,9 +300,9 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         CameraController cameraSource = new CameraController();
         cameraModule = new CameraController2(cameraSource, cameraPreview);
         if (intType != 1) {
-            cameraModule.filterMode = CameraController2.RatioMode.FULL;
+            cameraModule.filterMode = CameraController2.RatioMode.SCREEN_RATIO;
         } else {
-            cameraModule.filterMode = CameraController2.RatioMode.FOUR_THREE;
+            cameraModule.filterMode = CameraController2.RatioMode.RATIO_4_3;
             // Only the 4:3 start updates the ratio icon here.
             updateRatioIcon();
         }
@@ -573,7 +576,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                         positiveTextId = R.string.c8;
                     }
 
-                    DialogBuilder.from(activity)
+                    new AlertDialog.Builder(activity)
                             .setTitle(titleMessageId)
                             .setMessage(contentId)
                             .setPositiveButton(positiveTextId, new DialogInterface.OnClickListener() {
@@ -595,9 +598,9 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                                     activity.finish();
                                 }
                             })
-                            .build()
+                            .create()
                             .show();
-                    PermissionStats.logDialogShown(1, true);
+                    PermissionStats.recordDetainEvent(1, true);
                 }
                 BaseHomeActivity.showControls();
             }
@@ -625,7 +628,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 Logger.debug("OpenAlert priority  = ".concat(String.valueOf(priority)));
                 switch (priority) {
                     case 0: {
-                        if (RatingAlert.tryShow(activity) || FeatureAlert.tryShow(activity)) {
+                        if (RateAlertHelper.showRateAlertIfNeeded(activity) || ScreenLockerPrompt.showScreenLockerAlert(activity)) {
                             show = true;
                         } else {
                             Logger.debug("OpenAlert priority  = " + priority + " show nothing.");
@@ -633,7 +636,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                         break;
                     }
                     case 1: {
-                        if (FeatureAlert.tryShow(activity) || RatingAlert.tryShow(activity)) {
+                        if (ScreenLockerPrompt.showScreenLockerAlert(activity) || RateAlertHelper.showRateAlertIfNeeded(activity)) {
                             show = true;
                         } else {
                             Logger.debug("OpenAlert priority  = " + priority + " show nothing.");
@@ -641,7 +644,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                         break;
                     }
                     case 2: {
-                        if (FeatureAlert.tryShow(activity) || RatingAlert.tryShow(activity)) {
+                        if (ScreenLockerPrompt.showScreenLockerAlert(activity) || RateAlertHelper.showRateAlertIfNeeded(activity)) {
                             show = true;
                         } else {
                             Logger.debug("OpenAlert priority  = " + priority + " show nothing.");
@@ -653,13 +656,13 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     }
                 }
                 if (!show) {
-                    AlertDisplay.showFallback();
+                    AlertManager.showAlertIfNeeded(activity);
                 }
             }
             // The launch alert is tried once per view creation; later resumes only log.
             showLaunchAlert = false;
         } else {
-            CameraPreferences.logCameraResume();
+            Analytics.logEvent("camera_resume");
         }
 
         orientationSensor.start();
@@ -682,7 +685,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         // Duration is in whole seconds. For example, 95 400 ms logs "95".
         Analytics.logEvent("time_length_camera", "length",
                 String.valueOf((endTime - cameraStartTime) / 1000L),
-                "length_section", LengthSection.formatDuration(cameraStartTime, endTime));
+                "length_section", DurationFormatter.formatDuration(cameraStartTime, endTime));
     }
 
     @Override
@@ -756,7 +759,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 return;
             }
             if (cameraCallback != null) {
-                cameraCallback.onCloseRequested(0, "camera_back");
+                cameraCallback.onResult(0, "camera_back");
             }
             return;
         }
@@ -928,7 +931,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     @Override
     public final void setWhiten(int level) {
-        CameraPreferences.recordWhitenLevel(level);
+        CameraPreferences.setWhiteLevel(level);
         cameraModule.applyBeauty();
     }
 
@@ -998,16 +1001,16 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             ratioMenuItem.setEnabled(true);
         }
 
-        CameraController2.RatioMode mode = cameraModule.filterMode;
+        int mode = cameraModule.filterMode;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cameraPreview.getLayoutParams();
-        int screenWidth = DisplayUtils.getScreenWidth();
-        int screenHeight = DisplayUtils.getScreenHeight();
+        int screenWidth = DisplayUtils2.getScreenWidth();
+        int screenHeight = DisplayUtils2.getScreenHeight();
         boolean darkIcons;
         int previewHeight;
         int previewWidth;
         int topPadding;
         switch (mode) {
-            case FULL:
+            case CameraController2.RatioMode.SCREEN_RATIO:
                 // Full mode uses the long side for height and the short side for width whatever
                 // the current orientation, then height becomes MATCH_PARENT below.
                 previewHeight = Math.max(screenWidth, screenHeight);
@@ -1016,7 +1019,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 topPadding = 0;
                 darkIcons = false;
                 break;
-            case FOUR_THREE:
+            case CameraController2.RatioMode.RATIO_4_3:
                 previewWidth = Math.min(screenWidth, screenHeight);
                 // 4:3 height is width times 4/3. For example, 1080 wide gives 1440 high.
                 previewHeight = (int) (previewWidth * 1.3333334F);
@@ -1024,7 +1027,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 darkIcons = false;
                 topPadding = 0;
                 break;
-            case ONE_ONE: {
+            case CameraController2.RatioMode.SQUARE: {
                 previewWidth = Math.min(screenWidth, screenHeight);
                 TypedValue tv = new TypedValue();
                 // In 1:1 mode the square sits below an action-bar-sized gap. The dimen is the
@@ -1086,7 +1089,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
         params.height = previewHeight;
         params.width = previewWidth;
-        if (mode == CameraController2.RatioMode.FULL) {
+        if (mode == CameraController2.RatioMode.SCREEN_RATIO) {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
@@ -1281,13 +1284,13 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     private void onHomeClick(View v) {
         if (cameraCallback != null) {
-            cameraCallback.onCloseRequested(0, "camera_home_icon_clicked");
+            cameraCallback.onResult(0, "camera_home_icon_clicked");
         }
     }
 
     private void onDismissClick(View v) {
         if (cameraCallback != null) {
-            cameraCallback.onCloseRequested(0, "camera_dismiss_icon_clicked");
+            cameraCallback.onResult(0, "camera_dismiss_icon_clicked");
         }
     }
 
@@ -1315,16 +1318,16 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         // The switch button stays disabled until onSettingsApplied enables it again.
         switchCameraButton.setEnabled(false);
         cancelCountdown();
-        CameraController controller = cameraModule;
+        CameraFeature controller = cameraModule;
         // Flash is turned off before the camera closes, so the next camera does not start with it
         // on.
-        if (CameraController.CameraIdHolder.isFlashOn(controller.state)) {
+        if (CameraFeature.CameraState.isFlashOn(controller.state)) {
             controller.toggleFlash();
         }
         controller.stop();
-        CameraController.CameraIdHolder.setCameraId(controller.state,
-                (CameraController.CameraIdHolder.getCameraId(controller.state) + 1) % Camera.getNumberOfCameras());
-        controller.openCamera();
+        CameraFeature.CameraState.setCameraId(controller.state,
+                (CameraFeature.CameraState.getCameraId(controller.state) + 1) % Camera.getNumberOfCameras());
+        controller.start();
         Analytics.logEvent("camera_front_switch", "camera_facing",
                 cameraModule.cameraController.isFrontFacing ? "front" : "back");
     }
@@ -1337,7 +1340,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         // With the gallery locked, a confirmation comes first. Choosing to go on opens the album
         // and posts an event to finish the locker.
         if (galleryLocked) {
-            DialogBuilder.from(getActivity(), R.style.ll).setMessage(getString(R.string.cb))
+            new AlertDialog.Builder(getActivity(), R.style.ll).setMessage(getString(R.string.cb))
                     .setPositiveButton(getString(R.string.c5), (dialog, which) -> dismissDialog(dialog, which))
                     .setNegativeButton(getString(R.string.af8), (dialog, which) -> onLockerExit(dialog, which))
                     .create().show();
@@ -1369,8 +1372,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     private void toggleFlash() {
         cameraModule.toggleFlash();
-        showHint(CameraController.CameraIdHolder.isFlashOn(cameraModule.state) ? R.string.yt : R.string.ys);
-        String flash = CameraController.CameraIdHolder.isFlashOn(cameraModule.state) ? "on" : "off";
+        showHint(CameraFeature.CameraState.isFlashOn(cameraModule.state) ? R.string.yt : R.string.ys);
+        String flash = CameraFeature.CameraState.isFlashOn(cameraModule.state) ? "on" : "off";
         updateFlashIcons();
         Analytics.logEvent("camera_flash_switch", "logLabel", flash);
     }
@@ -1382,13 +1385,13 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         cameraModule.cycleRatio();
         int iconId = 0;
         switch (cameraModule.filterMode) {
-            case FULL:
+            case CameraController2.RatioMode.SCREEN_RATIO:
                 iconId = R.drawable.ic_ratio_full;
                 break;
-            case FOUR_THREE:
+            case CameraController2.RatioMode.RATIO_4_3:
                 iconId = R.drawable.ic_ratio_4_3;
                 break;
-            case ONE_ONE:
+            case CameraController2.RatioMode.SQUARE:
                 iconId = R.drawable.ic_ratio_1_1;
                 break;
             default:
@@ -1476,15 +1479,15 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         int ratioResId = 0;
         int blackRatioResId;
         switch (cameraModule.filterMode) {
-            case FULL:
+            case CameraController2.RatioMode.SCREEN_RATIO:
                 ratioResId = R.drawable.ic_ratio_full;
                 blackRatioResId = R.drawable.ic_ratio_full_black;
                 break;
-            case FOUR_THREE:
+            case CameraController2.RatioMode.RATIO_4_3:
                 ratioResId = R.drawable.ic_ratio_4_3;
                 blackRatioResId = R.drawable.ic_ratio_4_3_black;
                 break;
-            case ONE_ONE:
+            case CameraController2.RatioMode.SQUARE:
                 ratioResId = R.drawable.ic_ratio_1_1;
                 blackRatioResId = R.drawable.ic_ratio_1_1_black;
                 break;
@@ -1535,7 +1538,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             return;
         }
         AlbumSettings.isAlbumPinningDisabled();
-        String firstAlbum = AlbumManager.getInstance().albumCache.getFirstAlbumName();
+        String firstAlbum = AlbumManager.getInstance().getAlbumIdAt(0);
         AlbumManager.MediaItem item = AlbumManager.getInstance().getFirstPhoto(firstAlbum);
         if (item != null && !TextUtils.isEmpty(item.getPath())) {
             ImageLoader3.with(this).load(item.getPath()).apply(getRequestOptions()).into(albumThumbnail);
@@ -1586,10 +1589,10 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     private void updateFlashIcons() {
         if (cameraModule == null) {
-            DebugLog.report(new NullPointerException());
+            DebugLog.logError(new NullPointerException());
             return;
         }
-        boolean flashOn = CameraController.CameraIdHolder.isFlashOn(cameraModule.state);
+        boolean flashOn = CameraFeature.CameraState.isFlashOn(cameraModule.state);
         if (flashButton != null) {
             flashButton.setImageResIds(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off,
                     flashOn ? R.drawable.ic_flash_on_black : R.drawable.ic_flash_off_black);
@@ -1637,7 +1640,11 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         rotationAnimator.addUpdateListener(animator -> onRotationUpdate(animator));
         rotationAnimator.start();
         // The camera gets the angle normalized into 0..359. For example, -90 becomes 270.
-        cameraModule.cameraOrientation.setRotation((angle + 360) % 360);
+        Camera.Parameters cameraOrientation = cameraModule.cameraController.getParameters();
+        if (cameraOrientation != null) {
+            cameraOrientation.setRotation((angle + 360) % 360);
+            cameraModule.cameraController.setParameters(cameraOrientation);
+        }
     }
 
     private void onRotationUpdate(ValueAnimator animator) {
@@ -1719,12 +1726,12 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 bottomBar.clearAnimation();
                 int otherColor;
                 // Colors follow the ratio: light over a full-screen preview, dark otherwise.
-                if (cameraModule.filterMode == CameraController2.RatioMode.FULL) {
+                if (cameraModule.filterMode == CameraController2.RatioMode.SCREEN_RATIO) {
                     otherColor = getContext().getResources().getColor(R.color.ef);
                 } else {
                     otherColor = getContext().getResources().getColor(R.color.eg);
                 }
-                int selectedColor = cameraModule.filterMode == CameraController2.RatioMode.FULL ? Color.WHITE : Color.BLACK;
+                int selectedColor = cameraModule.filterMode == CameraController2.RatioMode.SCREEN_RATIO ? Color.WHITE : Color.BLACK;
 
                 if (cameraMode == MODE_VIDEO) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoLabel.getLayoutParams().width, videoLabel.getLayoutParams().height);
@@ -1759,9 +1766,9 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (cameraMode == MODE_PHOTO) {
             // The switch to video happens only once video permission is granted. Denial leaves
             // photo mode in place.
-            PermissionHelper.requestVideoPermissions(this, new PermissionHelper.VideoPermissionCallback() {
+            PermissionHelper.requestVideoPermissions(this, new PermissionHelper.RationaleCallback() {
                 @Override
-                public void onGranted() {
+                public void onPositiveClick() {
                     cancelCountdown();
                     cameraMode = MODE_VIDEO;
                     Analytics3.logEventWithPairs("camera_switch", "mode", "video");
@@ -1770,7 +1777,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 }
 
                 @Override
-                public void onDenied() {
+                public void onNegativeClick() {
                 }
             });
             return;
@@ -1885,7 +1892,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     openChallengePhoto(rotatedPhoto);
                     return;
                 }
-                AdChanceHelper.recordChance(1, "interstitial_photo_save", 2);
+                AdHelper.logChance("interstitial_photo_save");
                 freezeIconType = (int) AutopilotFacade.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_save_icon_type", 0.0);
                 EventTracker.logTopicEvent("topic-6xe92chaf", "camera_photo_taken");
                 EventTracker.logTopicEvent("topic-6xv56yym3", "camera_photo_taken");
@@ -1922,7 +1929,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                         getActivity().finish();
                         return;
                     }
-                    Bitmap previewBitmap = BitmapRotator.decodeBitmap(bytesToSave);
+                    Bitmap previewBitmap = BitmapRotator.decodeSampledBitmap(bytesToSave);
                     getActivity().setResult(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", previewBitmap));
                     getActivity().finish();
                     return;
@@ -2109,7 +2116,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         }
         // Light text with a shadow over a full-screen photo; dark text without a shadow otherwise.
         switch (cameraModule.filterMode) {
-            case FULL:
+            case CameraController2.RatioMode.SCREEN_RATIO:
                 tvFp1.setTextColor(Color.parseColor("#fffefe"));
                 tvFp1.setShadowLayer(4.0F, 0.0F, 1.0F, Color.parseColor("#80000000"));
                 tvFp2.setTextColor(Color.parseColor("#fffefe"));
@@ -2117,8 +2124,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 tvFp3.setTextColor(Color.parseColor("#fffefe"));
                 tvFp3.setShadowLayer(4.0F, 0.0F, 1.0F, Color.parseColor("#80000000"));
                 break;
-            case FOUR_THREE:
-            case ONE_ONE:
+            case CameraController2.RatioMode.RATIO_4_3:
+            case CameraController2.RatioMode.SQUARE:
                 tvFp1.setTextColor(Color.parseColor("#4a4a4a"));
                 tvFp1.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
                 tvFp2.setTextColor(Color.parseColor("#4a4a4a"));
@@ -2172,15 +2179,15 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     private RelativeLayout.LayoutParams applyBottomMargin(RelativeLayout.LayoutParams params) {
         switch (cameraModule.filterMode) {
-            case FULL:
+            case CameraController2.RatioMode.SCREEN_RATIO:
                 // In full mode the bottom panel clears the 20%-width watermark square plus 4 dp;
                 // for example, 216 px plus 4 dp.
                 params.bottomMargin = (int) (DisplayUtils2.screenWidth * 0.2F) + DisplayUtils2.dpToPx(4.0F);
                 break;
-            case FOUR_THREE:
+            case CameraController2.RatioMode.RATIO_4_3:
                 params.bottomMargin = DisplayUtils2.dpToPx(20.0F);
                 break;
-            case ONE_ONE:
+            case CameraController2.RatioMode.SQUARE:
                 params.bottomMargin = DisplayUtils2.dpToPx(20.0F);
                 break;
             default:
@@ -2241,7 +2248,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (fragment == null) {
             // The panel height passed in uses 0.7 of the x2 size, the same scale animateShutterOut
             // shrinks the shutter to.
-            fragment = BaseFilterFragment.newInstance(cameraModule.filter != null ? cameraModule.filter.filterName : FilterRepository.getDefaultFilter().filterName, 1,
+            fragment = BaseFilterFragment.newInstance(cameraModule.filter != null ? cameraModule.filter.filterName : FilterRepository.getDefaultFilter(), 1,
                     getContext().getResources().getDimensionPixelSize(R.dimen.x1)
                             + (int) (getContext().getResources().getDimensionPixelSize(R.dimen.x2) * 0.7F)
                             + getContext().getResources().getDimensionPixelSize(R.dimen.x0)
@@ -2305,8 +2312,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             getChildFragmentManager().beginTransaction().show(fragment).commit();
         }
         if (target != null) {
-            fragment.q.putParcelable("live_sticker_selected", target);
-            if (fragment.o()) {
+            fragment.getArguments().putParcelable("live_sticker_selected", target);
+            if (fragment.isAdded()) {
                 fragment.restoreSelection();
             }
         }
@@ -2558,7 +2565,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         }
         if (blurCover.getCurrentMode() == 1) {
             TiltShiftGroupFilter circleFilter = new TiltShiftGroupFilter();
-            circleFilter.render(blurCover.getRadialCoverParams(previewFrame));
+            circleFilter.setParams(blurCover.getRadialCoverParams(previewFrame));
             cameraModule.setExtraFilter(circleFilter);
         }
     }
@@ -2573,7 +2580,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 PermissionHelper.checkPermission(getActivity(), permission, new PermissionHelper.PermissionCheckCallback() {
                     @Override
                     public void onAllowed() {
-                        PermissionStats.logPermissionGranted(1, "paizhao");
+                        PermissionStats.recordPermissionAccepted(1, "paizhao");
                         // Posted so the prompt runs after the permission result is handled.
                         uiHandler.post(() -> promptRecommend());
                     }
@@ -2592,7 +2599,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 PermissionHelper.checkPermission(getActivity(), permission, new PermissionHelper.PermissionCheckCallback() {
                     @Override
                     public void onAllowed() {
-                        PermissionStats.logPermissionGranted(4, "paizhao");
+                        PermissionStats.recordPermissionAccepted(4, "paizhao");
                     }
 
                     @Override
@@ -2665,7 +2672,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         transAnim.setDuration(200L);
         shutterAnimator.setInterpolator(new DecelerateInterpolator());
         shutterAnimator.playTogether(scaleAnim, transAnim);
-        if (js.E(shutterButton)) {
+        if (ViewCompat.isLaidOut(shutterButton)) {
             shutterAnimator.start();
             return;
         }
@@ -2734,7 +2741,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (listener != null) {
             shutterAnimator.addListener(listener);
         }
-        if (js.E(shutterButton)) {
+        if (ViewCompat.isLaidOut(shutterButton)) {
             shutterAnimator.start();
             return;
         }
@@ -2841,10 +2848,10 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                 List<Map<String, Object>> recommendStickerList = RecommendManager.getLiveStickerList();
                 LiveSticker stickerToRecommend;
                 if (recommendStickerList != null && recommendStickerList.size() != 0) {
-                    stickerToRecommend = StickerRepository.getInstance().findSticker((String) recommendStickerList.get(0).get("name"));
+                    stickerToRecommend = LiveStickerManager.getInstance().findSticker((String) recommendStickerList.get(0).get("name"));
                     for (int i = 0; i < recommendStickerList.size(); i++) {
                         Map<String, Object> stickerItem = recommendStickerList.get(i);
-                        LiveSticker sticker = StickerRepository.getInstance().findSticker((String) stickerItem.get("name"));
+                        LiveSticker sticker = LiveStickerManager.getInstance().findSticker((String) stickerItem.get("name"));
                         // Stickers are chosen like filters, with locked stickers also left out.
                         if (sticker != null && !sticker.isAvailable()
                                 && RecommendManager.getRecommendCount(sticker.name) < AppStorage.toInt(stickerItem.get("maxShowCount"))
@@ -3019,7 +3026,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         if (success) {
             Intent intent = new Intent(getActivity(), ChallengeInsActivity.class);
             intent.putExtra("EXTRA_PHOTO_URI", !fileForProject.exists() ? null
-                    : cqw.a(AppContext.get(), AppContext.get().getPackageName() + ".kc.inputcontent", fileForProject));
+                    : FileProvider.getUriForFile(AppContext.get(), AppContext.get().getPackageName() + ".kc.inputcontent", fileForProject));
             startActivity(intent);
             Analytics.logEvent("Challenge_Ins_photo_page_show", "from", "take");
         }

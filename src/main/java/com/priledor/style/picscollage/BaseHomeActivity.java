@@ -84,7 +84,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
             viewPager.setPageTransformer(false, new FadePageTransformer());
         }
 
-        if(Build.VERSION.SDK_INT>=21&& ConfigManager.getBoolean(false, new String[]{"Application", "AccessUsageAlert", "enable"})&&!UsageAccessUtils.hasUsageStatsPermission()){
+        if(Build.VERSION.SDK_INT>=21&& ConfigManager.getBoolean(false, new String[]{"Application", "AccessUsageAlert", "enable"})&&!UsageStatsPermission.hasUsageStatsPermission()){
              boolean shouldPopup =false;
              int currentSessionId = FrameworkSessionHelper.getCurrentSessionId();
              // A stored 0 means no session has been recorded yet, so the alert is due now.
@@ -123,21 +123,21 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         // The tips dialog keeps appearing on every create until showControls() stores
         // "entry_app_permission". That happens further down only on a main-page launch or when the
         // camera permission is already granted.
-        if(!hideLoading() && Build.VERSION.SDK_INT >= 23 && AppUtils.shouldRequestPermissions()) {
+        if(!hideLoading() && Build.VERSION.SDK_INT >= 23 && shouldRequestPermissions()) {
             final View inflate = View.inflate(this, R.layout.re, null);
             final AppCompatDialog dialog = AlertDialogBuilder.newBuilder(this).setView(inflate).build();
             dialog.setCanceledOnTouchOutside(false);
             DialogManager.show(dialog);
             // Screens wider than 1200 px get a 330 dp dialog, and narrower ones get 310 dp.
-            if (ColorMixer.getScreenWidth() > 1200) {
+            if (DisplayUtils2.getScreenWidth() > 1200) {
                 try {
-                    dialog.getWindow().setLayout(ColorMixer.dpToPx(330), -2);
+                    dialog.getWindow().setLayout(DisplayUtils2.dpToPx(330), -2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    dialog.getWindow().setLayout(ColorMixer.dpToPx(310), -2);
+                    dialog.getWindow().setLayout(DisplayUtils2.dpToPx(310), -2);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -214,6 +214,18 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
 
     }
     
+
+    /**
+     * True while any of the permissions the home screen asks for is not granted yet.
+     */
+    private boolean shouldRequestPermissions() {
+        for (String permission : permissions) {
+            if (!PermissionHelper.hasPermission(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public final boolean isReady() {
@@ -324,7 +336,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         // logged at most once per trip to settings.
         if (usageAlertPending) {
             usageAlertPending = false;
-            if (UsageAccessUtils.hasUsageStatsPermission()) {
+            if (UsageStatsPermission.hasUsageStatsPermission()) {
                 Analytics.logEvent("permission_usage_access");
             }
         }
@@ -373,10 +385,10 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
      * logged even when permission is already held or the overlay fails.
      */
     private void onUsageAccessClick(View view) {
-        if (Build.VERSION.SDK_INT >= 21 && !UsageAccessUtils.hasUsageStatsPermission()) {
+        if (Build.VERSION.SDK_INT >= 21 && !UsageStatsPermission.hasUsageStatsPermission()) {
             usageAlertPending = true;
         }
-        if (Build.VERSION.SDK_INT >= 21 && !UsageAccessUtils.hasUsageStatsPermission()) {
+        if (Build.VERSION.SDK_INT >= 21 && !UsageStatsPermission.hasUsageStatsPermission()) {
             Intent addFlags = new Intent("android.settings.USAGE_ACCESS_SETTINGS").addFlags(268435456).addFlags(1073741824);
             if (Build.VERSION.SDK_INT >= 11) {
                 addFlags.addFlags(32768);

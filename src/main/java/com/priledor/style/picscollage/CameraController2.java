@@ -287,8 +287,8 @@ public final class CameraController2 extends CameraFeature {
         stickerMode = true;
         applyBeauty();
     }
-    private FilterBase extraFilterChain;
-    public final void setExtraFilter(FilterBase child) {
+    private ImageFilter2 extraFilterChain;
+    public final void setExtraFilter(ImageFilter2 child) {
         this.extraFilterChain = child;
         applyBeauty();
     }
@@ -405,7 +405,7 @@ public final class CameraController2 extends CameraFeature {
             filterList.add(extraFilterChain);
         }
 
-    cameraPreview.setFilter(FilterBase.create(filterList));
+    cameraPreview.setFilter(new FilterGroup(filterList));
     }
 
     /**

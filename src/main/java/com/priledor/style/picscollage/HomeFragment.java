@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Home screen: a pull-to-zoom grid whose top bar fades as the list scrolls, plus an express ad
  * shown in a dialog until one has displayed.
  */
-public final class HomeFragment extends BackKeyFragment implements TemplateSelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
+public final class HomeFragment extends HomeBaseFragment implements TemplateSelectionListener, HomeAdapter.PositionListener, HomeAdapter.ParcelListener {
 
 
     private PullToZoomRecyclerView recyclerView;
@@ -92,7 +92,7 @@ public final class HomeFragment extends BackKeyFragment implements TemplateSelec
                 .into(mBgImage);
 
         int spanCount = 2;
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -338,7 +338,7 @@ public final class HomeFragment extends BackKeyFragment implements TemplateSelec
 
                 if (!adapter.items.isEmpty()) {
                     if (adapter.hotDelegate != null) {
-                        adapter.hotDelegate.data = adapter.items;
+                        adapter.hotDelegate.items = adapter.items;
                         adapter.hotDelegate.refreshItems();
                     } else {
                         // Without a hot delegate the items live as type 11 rows. Old ones are
@@ -386,7 +386,7 @@ public final class HomeFragment extends BackKeyFragment implements TemplateSelec
             expressAdView.setCustomLayout(statistic2);
             expressAdView.setSwitchListener(new ExpressAdView2.SwitchListener() {
                 public final void onAdReady(ExpressAdView2 adView) {
-                    if (HomeFragment.this.V && !hasShownAd) {
+                    if (HomeFragment.this.getUserVisibleHint() && !hasShownAd) {
                         boolean hasNewMark = NewMarkManager.getInstance().hasNewMarkFor(NewMarkManager.homeEffects);
                         int preLoadingTime = hasNewMark ? 600 : 300;
                         // Keeps the dialog from appearing less than 600 ms after the request (300
