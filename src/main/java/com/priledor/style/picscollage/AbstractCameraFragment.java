@@ -1892,7 +1892,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                     openChallengePhoto(rotatedPhoto);
                     return;
                 }
-                AdHelper.logChance("interstitial_photo_save");
+                AdEventLogger.logChance("interstitial_photo_save");
                 freezeIconType = (int) AutopilotFacade.getDoubleVariation("topic-6xe92chaf", "photo_freeze_page_save_icon_type", 0.0);
                 EventTracker.logTopicEvent("topic-6xe92chaf", "camera_photo_taken");
                 EventTracker.logTopicEvent("topic-6xv56yym3", "camera_photo_taken");

@@ -63,11 +63,11 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
         // The interstitial is loaded only when the intent asks for it and SessionFlags' shouldShow()
         // is false. A pending load is cancelled in onPause.
         if (getIntent().getBooleanExtra("extra_show_interstitial_entry_ad", false) && !SessionFlags.getInstance().shouldShow()) {
-            AdHelper.logChance("interstitial_home_icon_entry");
-            interstitialAd = InterstitialAds.load("interstitial_home_icon_entry",
+            AdEventLogger.logChance("interstitial_home_icon_entry");
+            interstitialAd = AdAlertManager.showInterstitial("interstitial_home_icon_entry",
                     getString(R.string.w_),
                     getString(R.string.xq),
-                    FilterActivity::showInterstitialAd);
+                    (AdAlertManager.AdShowListener) FilterActivity::showInterstitialAd);
         }
 
         toolbar = findViewById(R.id.b9n);

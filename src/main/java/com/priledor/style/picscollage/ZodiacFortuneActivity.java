@@ -48,9 +48,9 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
         // The interstitial is requested only while the SessionFlags flag is false. A successful load
         // sets the flag, so later entries skip the ad.
         if (!SessionFlags.getInstance().flag) {
-            AdHelper.logChance("interstitial_horoscope_entry");
-            interstitialAd = InterstitialAds.load("interstitial_horoscope_entry", getString(R.string.w_), getString(R.string.xq),
-                    loaded -> markInterstitialShown(loaded));
+            AdEventLogger.logChance("interstitial_horoscope_entry");
+            interstitialAd = AdAlertManager.showInterstitial("interstitial_horoscope_entry", getString(R.string.w_), getString(R.string.xq),
+                    (AdAlertManager.AdShowListener) loaded -> markInterstitialShown(loaded));
         }
 
         progressBar = (ProgressBar) findViewById(R.id.bfi);
