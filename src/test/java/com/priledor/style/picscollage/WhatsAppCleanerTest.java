@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class WhatsAppCleanerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         confirm.findViewById(R.id.whats_app_clean).performClick();
         for (int i = 0; i < 200 && received.exists(); i++) {
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
