@@ -311,7 +311,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         }
 
         this.updateTitleAndMenu();
-        ConfigManager2.getInstance().setValue("AppHalfScreenAdExpress", 1);
+        ConfigManager2.getInstance().preload("AppHalfScreenAdExpress", 1);
     }
 
     private static void onHomeInterstitialResult(boolean shown) {
