@@ -106,7 +106,7 @@ public final class CleanController {
     });
 
     private CleanController() {
-        AccessibilityListenerHub.InstanceHolder.getInstance().addListener(new AccessibilityListenerHub.AccessibilityListener() {
+        AccessibilityListenerHub.InstanceHolder.getInstance().registerListener(new AccessibilityListenerHub.AccessibilityListener() {
             @Override
             public final void onReady() {
                 Logger.debug("libDevice", "Accessibility Available");

@@ -90,7 +90,7 @@ public interface TaskService extends IInterface {
                         IInterface iin = _binder3.queryLocalInterface("com.tormerio.device.clean.accessibility.IAccessibilityProcessListener");
                         _arg3 = iin != null && iin instanceof AccessibilityProcessListener
                                 ? (AccessibilityProcessListener) iin
-                                : new AccessibilityProcessListener.AccessibilityProcessListenerStub.Proxy(_binder3);
+                                : new AccessibilityProcessListener.AccessibilityProcessListenerStub.AccessibilityProcessListenerProxy(_binder3);
                     }
                     this.processPackages(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();

@@ -29,7 +29,7 @@ public class HSAccPartnerService extends Service {
         return this.binder;
     }
 
-    public final class AccessibilityBinder extends AccService.Stub {
+    public final class AccessibilityBinder extends AccService.AccServiceStub {
         @Override
         public final boolean isAccessibilityAvailable() {
             return HSAccessibilityService.isConnected();

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.priledor.style.picscollage.AccessibilityProcessListener;
+import com.priledor.style.picscollage.CancelRunnable;
 import com.priledor.style.picscollage.CleanController;
+import com.priledor.style.picscollage.ManualCallbackAdapter;
+import com.priledor.style.picscollage.StartCleanRunnable;
 import com.priledor.style.picscollage.ManualClearCacheTask;
 import com.priledor.style.picscollage.ManualForceStopTask;
 import com.priledor.style.picscollage.ManualListener;
@@ -19,13 +22,13 @@ public class AccessibilityTaskService extends Service {
             @Override
             public final void processPackages(final int n, final List<String> list, final int n2, final AccessibilityProcessListener accessibilityProcessListener) {
                 final CleanController instance = CleanController.Holder.getInstance();
-                instance.messageHandler.post(new CleanController.ProcessPackagesRunnable(instance, accessibilityProcessListener, n, list, n2));
+                instance.messageHandler.post(new StartCleanRunnable(instance, accessibilityProcessListener, n, list, n2));
             }
 
             @Override
             public final void cancelTask() {
                 final CleanController instance = CleanController.Holder.getInstance();
-                instance.messageHandler.post(new CleanController.CancelRunnable(instance));
+                instance.messageHandler.post(new CancelRunnable(instance));
             }
 
             @Override
@@ -42,7 +45,7 @@ public class AccessibilityTaskService extends Service {
                     }
                 }
                 instance.cleaner.setTimeoutSeconds(maxTimeoutSeconds);
-                instance.cleaner.start(s, new CleanController.ManualTaskCallback(instance, manualListener));
+                instance.cleaner.start(s, new ManualCallbackAdapter(instance, manualListener));
             }
 
             @Override
