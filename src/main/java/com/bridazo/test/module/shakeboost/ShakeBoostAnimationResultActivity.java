@@ -53,9 +53,9 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
         EventTracker.logEvent("shaketoboost_guide_show", "origin", fromPage);
         ShakeToBoostTracker tracker = ShakeToBoostTracker.getInstance();
         // Each topic event is logged twice, once plain and once suffixed with the origin.
-        if (tracker.topicConfig != null) {
-            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getGuideShowEvent());
-            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getGuideShowEvent() + "_" + fromPage);
+        if (tracker.config != null) {
+            EventTracker.logTopicEvent(tracker.config.category(), tracker.config.guideShowEvent());
+            EventTracker.logTopicEvent(tracker.config.category(), tracker.config.guideShowEvent() + "_" + fromPage);
         }
         Intent intent = getIntent();
         String titleString = intent.getStringExtra("extra_key_label_title");
@@ -152,17 +152,17 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
         Context context = AppContext.getInstance();
         EventTracker.logEvent("shaketoboost_enabled", "origin", fromPage);
         ShakeToBoostTracker tracker = ShakeToBoostTracker.getInstance();
-        if (tracker.topicConfig != null) {
-            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getEnabledEvent());
-            EventTracker.logTopicEvent(tracker.topicConfig.getTopicId(), tracker.topicConfig.getEnabledEvent() + "_" + fromPage);
+        if (tracker.config != null) {
+            EventTracker.logTopicEvent(tracker.config.category(), tracker.config.enabledFlagKey());
+            EventTracker.logTopicEvent(tracker.config.category(), tracker.config.enabledFlagKey() + "_" + fromPage);
         }
         // This persists the user's choice before the detector starts.
-        SettingsStore.getInstance(context, "pref_file_shake_boost_guide").putBoolean("shake_boost_user_control", true);
+        SettingsStore.createWithName(context, "pref_file_shake_boost_guide").putBoolean("shake_boost_user_control", true);
         ShakeBoostManager manager = ShakeBoostManager.getInstance();
         // The listener is assigned before startListening, so the first detected shake already
         // reaches it.
-        manager.shakeDetector.shakeListener = manager.shakeListener;
-        manager.shakeDetector.startListening();
+        manager.shakeSensor.shakeListener = manager.shakeListener;
+        manager.shakeSensor.startListening();
     }
 
     private void startBottomAnimation(TranslateAnimation translateAnimation) {

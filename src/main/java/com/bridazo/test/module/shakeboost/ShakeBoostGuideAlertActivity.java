@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.EventTracker;
-import com.priledor.style.picscollage.LottieAnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.priledor.style.picscollage.SessionTrackingActivity;
 import com.priledor.style.picscollage.ShakeBoostGuideUtils;
-import com.priledor.style.picscollage.ShakeDetector;
+import com.priledor.style.picscollage.ShakeSensor;
 import com.priledor.style.picscollage.ShakeToBoostTracker;
 
 public class ShakeBoostGuideAlertActivity extends SessionTrackingActivity {
 
-    private ShakeDetector trialController;
+    private ShakeSensor trialController;
     private Handler handler = new Handler();
     private int playCount = 0;
     private String fromPage;
@@ -36,7 +36,7 @@ public class ShakeBoostGuideAlertActivity extends SessionTrackingActivity {
         }
         EventTracker.logEvent("shaketoboost_trial_show", "origin", fromPage);
         ShakeToBoostTracker.getInstance().logTrialShow(fromPage);
-        trialController = new ShakeDetector();
+        trialController = new ShakeSensor();
         // The shake listener is set before listening starts, so a shake can never arrive without a
         // handler.
         trialController.shakeListener = () -> startTrial();
@@ -47,7 +47,7 @@ public class ShakeBoostGuideAlertActivity extends SessionTrackingActivity {
         ShakeBoostGuideUtils.recordGuideShowTime(this);
         ((ImageView) findViewById(AppResources3.ViewIds.shake_boost_guide_close_iv)).setOnClickListener(view -> onCloseClicked((View) view));
         final LottieAnimationView lottieView = (LottieAnimationView) findViewById(AppResources3.ViewIds.shake_boost_guide_lottie_animation_view);
-        lottieView.a(new LottieAnimatorAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -57,7 +57,7 @@ public class ShakeBoostGuideAlertActivity extends SessionTrackingActivity {
                         // The playCount guard allows exactly one replay. The end of that replay
                         // posts a runnable that does nothing.
                         if (playCount <= 0) {
-                            lottieView.a();
+                            lottieView.playAnimation();
                             playCount += 1;
                         }
                     }

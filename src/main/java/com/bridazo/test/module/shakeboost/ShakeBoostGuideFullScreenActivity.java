@@ -11,11 +11,11 @@ import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.priledor.style.picscollage.EventTracker;
-import com.priledor.style.picscollage.LottieAnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SessionTrackingActivity;
 import com.priledor.style.picscollage.ShakeBoostGuideUtils;
-import com.priledor.style.picscollage.ShakeDetector;
+import com.priledor.style.picscollage.ShakeSensor;
 import com.priledor.style.picscollage.ShakeToBoostTracker;
 
 /**
@@ -27,7 +27,7 @@ public class ShakeBoostGuideFullScreenActivity extends SessionTrackingActivity {
      * page is gone.
      */
     private Handler handler = new Handler();
-    private ShakeDetector autoCloseTimer;
+    private ShakeSensor autoCloseTimer;
     private int animationPlayCount = 0;
     private String pageFrom;
 
@@ -48,7 +48,7 @@ public class ShakeBoostGuideFullScreenActivity extends SessionTrackingActivity {
 
         // Any detected shake starts the trial. The detector must be stopped in onDestroy, or a
         // shake after closing could still start it.
-        autoCloseTimer = new ShakeDetector();
+        autoCloseTimer = new ShakeSensor();
         autoCloseTimer.shakeListener = this::startTrial;
         autoCloseTimer.useSensitiveThresholds();
         autoCloseTimer.startListening();
@@ -62,7 +62,7 @@ public class ShakeBoostGuideFullScreenActivity extends SessionTrackingActivity {
         final LottieAnimationView lottieView = (LottieAnimationView) findViewById(R.id.shake_boost_guide_lottie_animation_view);
         // After the first run ends, the animation is replayed once after 500 ms.
         // animationPlayCount limits it to that single replay.
-        lottieView.a(new LottieAnimationEndListener() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -71,7 +71,7 @@ public class ShakeBoostGuideFullScreenActivity extends SessionTrackingActivity {
 
             private void playOnce() {
                 if (animationPlayCount <= 0) {
-                    lottieView.a();
+                    lottieView.playAnimation();
                     animationPlayCount++;
                 }
             }
