@@ -14,7 +14,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 
-import com.tormerio.feature.common.TypefacedTextView;
+import com.lantavel.colorcam.widget.TypefacedTextView;
 
 /**
  * Shows a percentage whose glyphs take one colour above a level line and another below it.
