@@ -142,7 +142,7 @@ public final class ChargingModuleHelper {
         // 如果当前与上次显示间隔超过配置的分钟数
         long currentTime = System.currentTimeMillis();
         boolean needShowImprover = (currentTime - lastShowTime) > intervalMinutes * 60 * 1000
-                && !ChargingReportManager.Holder.getInstance().reportLaunched
+                && !ChargingReportManager.SingletonHolder.getInstance().reportLaunched
                 && isClickRateEnough();
         if (needShowImprover) {
             try {
@@ -162,7 +162,7 @@ public final class ChargingModuleHelper {
 
     public static void tryShowImprover() {
         if (!improverShown) {
-            ChargingReportManager reportManager = ChargingReportManager.Holder.getInstance();
+            ChargingReportManager reportManager = ChargingReportManager.SingletonHolder.getInstance();
 
             boolean configEnabled = ChargeAssistantManager.getInstance().isEnabled();
 
@@ -173,7 +173,7 @@ public final class ChargingModuleHelper {
                 ChargeStats pendingReport;
                 if (reportManager.chargeState == 1) {
                     // 创建新的Report对象
-                    report = reportManager.chargeSession.newChargeStats(
+                    report = reportManager.chargeSession.createReport(
                             System.currentTimeMillis(),
                             BatteryMonitor.getInstance().batteryPercent
                     );
@@ -213,12 +213,12 @@ public final class ChargingModuleHelper {
             }
 
             if (dataEnabled) {
-                ChargingReportManager showManager = ChargingReportManager.Holder.getInstance();
+                ChargingReportManager showManager = ChargingReportManager.SingletonHolder.getInstance();
                 if (showManager.currentReport != null) {
-                    showManager.handler.removeCallbacks(showManager.showReportRunnable);
-                    ChargingReportManager.ShowReportRunnable.setReport(showManager.showReportRunnable, showManager.currentReport);
+                    showManager.mainHandler.removeCallbacks(showManager.reportTask);
+                    showManager.reportTask.report = showManager.currentReport;
                     // 按配置的延时显示报告窗口
-                    showManager.handler.postDelayed(showManager.showReportRunnable,
+                    showManager.mainHandler.postDelayed(showManager.reportTask,
                             ConfigManager.getInt(0,
                                     new String[]{"Application", "Modules", "BatteryMonitor", "Report", "WindowShowDelayMillis"}));
                     showManager.currentReport = null;
@@ -231,7 +231,7 @@ public final class ChargingModuleHelper {
         boolean configEnabled = ChargeAssistantManager.getInstance().isEnabled();
 
         if (configEnabled) {
-            ChargingReportManager reportManager = ChargingReportManager.Holder.getInstance();
+            ChargingReportManager reportManager = ChargingReportManager.SingletonHolder.getInstance();
 
             // 距离上次弹出，一小时才能够弹窗
             long lastShowTime = SettingsStore.getInstance().getLong("PREF_KEY_LAST_SHOW_CHARGING_PUSH_TIME_MILLIS", 0);
@@ -256,8 +256,8 @@ public final class ChargingModuleHelper {
 
                     contentView.setOnClickPendingIntent(AppResources3.ViewIds.clean_button, ChargingReportManager.createReportIntent("charging.ACTION_OK_CLICK"));
 
-                    TopAppMonitor.Holder.getInstance();
-                    boolean isHomeApp = PackageUtils.isHomeApp(TopAppMonitor.getTopAppPackage());
+                    TopAppMonitor.InstanceHolder.getInstance();
+                    boolean isHomeApp = PackageUtils.isHomeApp(TopAppMonitor.getTopPackageName());
                     final NotificationCompat.Builder builder;
                     if (isHomeApp) {
                         //桌面应用时通知设为高优先级
@@ -288,7 +288,7 @@ public final class ChargingModuleHelper {
                         manager.notify(103915, builder.build());
 
                         if (reportManager.clickReceiver == null) {
-                            reportManager.clickReceiver = new ChargingReportManager.ClickReceiver(reportManager);
+                            reportManager.clickReceiver = new ChargingClickReceiver(reportManager);
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("charging.ACTION_CLICK");
                             intentFilter.addAction("charging.ACTION_OK_CLICK");

@@ -30,7 +30,7 @@ public final class ChargingReportManager {
     public BroadcastReceiver clickReceiver;
 
     public final class ReportTask implements Runnable {
-        private ChargeStats report;
+        ChargeStats report;
 
         private ReportTask() {
         }
