@@ -23,6 +23,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.tormerio.feature.notificationorganizer.item.WaterRippleAnimatedButton;
+import com.tormerio.feature.notificationorganizer.item.WaterRippleAnimatedButton$1;
 import com.tormerio.feature.notificationorganizer.optimizedanimateditem.OptimizedAnimatedNotificationCollapseItemGroup;
 import com.tormerio.feature.notificationorganizer.optimizedanimateditem.OptimizedAnimatedNotificationHeaderItem;
 
@@ -142,7 +143,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         setContentView(AppResources3.LayoutRes.activity_notification_guide_optimize_ui);
         // toolbar is only assigned in applyToolbarColor, so that must have run before this point
         // or the toolbar calls below fail.
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         // Auto entrances (appexit, unlock, appopen) show a logo, title and close button instead of
         // a back arrow. The back key is also swallowed for them in onKeyDown.
         if (isAutoEntrance(entrance2)) {
@@ -410,9 +411,9 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                             WaterRippleAnimatedButton button = activateButton;
                             // Skips building a second set while one is running, so the ripples do
                             // not overlap.
-                            if (button.rippleAnimatorSet == null || !button.rippleAnimatorSet.isStarted()) {
+                            if (button.rippleAnimator == null || !button.rippleAnimator.isStarted()) {
                                 ValueAnimator rippleAnimator = ValueAnimator.ofFloat(0f, 1f);
-                                rippleAnimator.addUpdateListener(button.createRippleUpdateListener());
+                                rippleAnimator.addUpdateListener(new WaterRippleAnimatedButton$1(button));
                                 rippleAnimator.setRepeatCount(button.repeatCount);
                                 rippleAnimator.setRepeatMode(ValueAnimator.RESTART);
                                 rippleAnimator.setInterpolator(new LinearInterpolator());
@@ -422,10 +423,10 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                                 beatAnimator.setInterpolator(new LinearInterpolator());
                                 beatAnimator.setRepeatCount(button.repeatCount);
                                 beatAnimator.setRepeatMode(ValueAnimator.RESTART);
-                                button.rippleAnimatorSet = new AnimatorSet();
-                                button.rippleAnimatorSet.playTogether(beatAnimator, rippleAnimator);
-                                button.rippleAnimatorSet.setDuration(1000L);
-                                button.rippleAnimatorSet.start();
+                                button.rippleAnimator = new AnimatorSet();
+                                button.rippleAnimator.playTogether(beatAnimator, rippleAnimator);
+                                button.rippleAnimator.setDuration(1000L);
+                                button.rippleAnimator.start();
                             }
                         }
                     });
