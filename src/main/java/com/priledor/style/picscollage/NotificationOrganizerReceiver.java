@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 /**
@@ -54,10 +55,10 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
         String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "organizer_notification_channel_id" : "";
 
         // Notification builder with small icon and content intent
-        gg.d builder = new gg.d(AppContext.getContext())
-                .a(AppResources3.DrawableIds.notification_organizer_small_icon);
-        builder.f = pendingIntent;
-        builder = builder.a().a(0L);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getContext())
+                .setSmallIcon(AppResources3.DrawableIds.notification_organizer_small_icon);
+        builder.setContentIntent(pendingIntent);
+        builder = builder.setAutoCancel(true).setWhen(0L);
 
         NotificationDataHolder.NotificationData data = NotificationDataHolder.getInstance().data;
         boolean bigPictureEnable;
@@ -70,17 +71,17 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
         }
 
         if (bigPictureEnable) {
-            gg.d titledBuilder = builder.a(resources.getString(AppResources3.StringRes
+            NotificationCompat.Builder titledBuilder = builder.setContentTitle(resources.getString(AppResources3.StringRes
                     .notification_organizer_promote_title_test_2))
-                    .b(resources.getString(AppResources3.StringRes
+                    .setContentText(resources.getString(AppResources3.StringRes
                             .notification_organizer_promote_content))
-                    .a(BitmapFactory.decodeResource(resources, AppResources3.DrawableIds.ic_launcher));
+                    .setLargeIcon(BitmapFactory.decodeResource(resources, AppResources3.DrawableIds.ic_launcher));
 
             // Big picture style showing the promoted image
-            gg.b bigPictureStyle = new gg.b();
-            bigPictureStyle.a = BitmapFactory.decodeResource(resources, AppResources3.DrawableRes
-                    .ic_organizer_push_large);
-            titledBuilder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(BitmapFactory.decodeResource(resources, AppResources3.DrawableRes
+                    .ic_organizer_push_large));
+            titledBuilder.setStyle(bigPictureStyle);
         } else {
             RemoteViews remoteViews = new RemoteViews(AppContext.getContext().getPackageName(),
                     AppResources3.LayoutRes.notification_organizer_recommend_layout);
@@ -94,15 +95,15 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
                     (AppResources3.StringRes.notification_organizer_promote_button));
             // The button opens the same guide screen as tapping the notification body.
             remoteViews.setOnClickPendingIntent(AppResources3.ViewIds.clean_button, pendingIntent);
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
         }
 
-        builder.b(-1).l = 1;
+        builder.setDefaults(-1).setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // The channel must exist before notify() on O and later. Re-creating an existing channel
         // on every broadcast does not reset a user-changed importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.I = id;
+            builder.setChannelId(id);
             NotificationChannel promoteChannel = new NotificationChannel(id,
                     "organizer_notification_channel_name", NotificationManager.IMPORTANCE_HIGH);
             nm.createNotificationChannel(promoteChannel);
@@ -114,7 +115,7 @@ public class NotificationOrganizerReceiver extends BroadcastReceiver {
             // Cancelling first makes the fixed id repost as a new notification rather than update
             // the one already shown.
             nm.cancel(103913);
-            nm.notify(103913, builder.c());
+            nm.notify(103913, builder.build());
 
             EventTracker.logEvent("noti_push_view");
             EventTracker.logEvent("noti_guide_show", "Entrance", "push");
