@@ -52,6 +52,10 @@ public final class NotificationDataHolder {
             return "alert_shown";
         }
 
+        public String getAlertClickedEvent() {
+            return "alert_clicked";
+        }
+
         public String getGuideShownEvent() {
             return "guide_shown";
         }

@@ -72,8 +72,8 @@ public class RecommendOrganizerAlertActivity extends SessionTrackingActivity {
                 EventTracker.logEvent("noti_guide_clicked", "Entrance", "alert");
                 EventTracker.logEvent("noti_unlock_alert_enable_click");
                 if (data != null) {
-                    EventTracker.logTopicEvent(data.getGroup(), data.getAction());
-                    EventTracker.logTopicEvent(data.getGroup(), data.getSubStage());
+                    EventTracker.logTopicEvent(data.getTopicId(), data.getAlertClickedEvent());
+                    EventTracker.logTopicEvent(data.getTopicId(), data.getGuideClickedEvent());
                 }
                 if (AccessibilityChecker.isNotificationAccessGranted(RecommendOrganizerAlertActivity.this)) {
                     startActivity(new Intent(RecommendOrganizerAlertActivity.this, NotificationBlockedActivity.class));
