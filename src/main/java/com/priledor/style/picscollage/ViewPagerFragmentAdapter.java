@@ -49,8 +49,12 @@ public abstract class ViewPagerFragmentAdapter extends PagerAdapter {
             curTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            curTransaction.add(container.getId(),
-                    fragment, makeFragmentName(container.getId(), itemId));
+            // A pager that shows more pages than the adapter has fragments asks for one twice in a
+            // pass; the fragment is added (and tagged) once only.
+            if (fragment.getTag() == null) {
+                curTransaction.add(container.getId(),
+                        fragment, makeFragmentName(container.getId(), itemId));
+            }
         }
         if (fragment != currentPrimaryItem) {
             fragment.setMenuVisibility(false);
