@@ -26,7 +26,7 @@ public class AppLockPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (!AppLockRecommendHelper.shouldShowRecommend()) {
+        if (!AppLockRecommendHelper.isRecommendRuleEnabled()) {
             return;
         }
 
@@ -53,7 +53,7 @@ public class AppLockPushReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getActivity(AppContext.get(), 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews notificationLayout = new RemoteViews(AppContext.get().getPackageName(), R.layout.notification_organizer_recommend_layout);
-        notificationLayout.setImageViewBitmap(R.id.icon, DisplayUtils.createIcon(AppContext.get(), R.drawable.ic_notification_applock, DisplayUtils.getIconSize(AppContext.get()), DisplayUtils.getIconSize(AppContext.get())));
+        notificationLayout.setImageViewBitmap(R.id.icon, DisplayUtils.decodeScaledBitmap(AppContext.get(), R.drawable.ic_notification_applock, DisplayUtils.getIconSize(AppContext.get()), DisplayUtils.getIconSize(AppContext.get())));
         // A quantity of 10 both selects the plural form and fills the count placeholder.
         notificationLayout.setTextViewText(R.id.desc_head, AppContext.get().getResources().getQuantityString(R.plurals.notification_recommend_app_protected_description, 10, 10));
         notificationLayout.setTextViewText(R.id.clean_button, AppContext.get().getString(R.string.detail));
@@ -91,9 +91,9 @@ public class AppLockPushReceiver extends BroadcastReceiver {
             if(promotionInfo != null) {
                 // The variation result is discarded; only the call itself is made before the topic
                 // events are logged.
-                AutopilotFacade.getBooleanVariation(promotionInfo.getTopicId(), promotionInfo.getVariationName(), false);
-                EventTracker.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getPushViewEvent());
-                EventTracker.logTopicEvent(promotionInfo.getTopicId(), promotionInfo.getGuideShowEvent());
+                AutopilotFacade.getBooleanVariation(promotionInfo.getTopic(), promotionInfo.getSwitchEvent(), false);
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getPushViewEvent());
+                EventTracker.logTopicEvent(promotionInfo.getTopic(), promotionInfo.getGuideShowEvent());
             }
         } catch (Exception e) {
         }
