@@ -16,14 +16,14 @@ final class GameRewardListener implements RewardAdBase.RewardListener {
     }
 
     @Override
-    public final void onRewardEarned(int rewardAmount) {
+    public final void onReward(int rewardAmount) {
         this.rewarded = true;
         this.gameManager.addPlayCount(2, this.gameManager.pendingCoinReward);
         this.gameManager.addCoins(this.gameManager.pendingCoinReward);
     }
 
     @Override
-    public final void onCloseEvent() {
+    public final void onClose() {
         if (!this.rewarded) {
             // With no reward, addCoins(0) still reports the unchanged balance if a listener is
             // attached.
@@ -40,7 +40,7 @@ final class GameRewardListener implements RewardAdBase.RewardListener {
     }
 
     @Override
-    public final void onShownEvent() {
+    public final void onShown() {
         // Cleared on each show so an earlier reward isn't carried over.
         this.rewarded = false;
     }
