@@ -4,17 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.priledor.style.picscollage.AdError;
+import com.priledor.style.picscollage.AdErrors;
 import com.priledor.style.picscollage.Logger4;
-import com.priledor.style.picscollage.AdThreads;
+import com.priledor.style.picscollage.BackgroundHandlers;
 import com.priledor.style.picscollage.AdAdapter;
-import com.priledor.style.picscollage.ContextProvider;
+import com.priledor.style.picscollage.AppContext2;
 import com.priledor.style.picscollage.InmobiInitializer;
 import com.priledor.style.picscollage.InmobiNativeAd;
 import com.priledor.style.picscollage.InmobiNativeAdWrapper;
 import com.priledor.style.picscollage.InmobiNativeListener;
 import com.priledor.style.picscollage.InmobiRequestStatus;
-import com.priledor.style.picscollage.VendorChecker;
 import com.priledor.style.picscollage.AdRequestConfig;
 
 import java.util.ArrayList;
@@ -27,11 +26,11 @@ public class InmobiNativeAdapter extends AdAdapter {
     private InmobiNativeAdWrapper adWrapper;
 
     /**
-     * initSDK always returns true, so the initializer always runs on the shared AdThreads handler.
+     * initSDK always returns true, so the initializer always runs on the shared background handler.
      */
     public static void initializeSDK(Application app, Runnable runnable) {
         if (!initSDK(app)) return;
-        InmobiInitializer.initialize(app, runnable, AdThreads.Holder.getInstance().handler);
+        InmobiInitializer.initialize(app, runnable, BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler);
     }
 
     public static boolean initSDK(Context context) {
@@ -43,12 +42,12 @@ public class InmobiNativeAdapter extends AdAdapter {
     }
 
     @Override
-    public final void applyDefaultConfig() {
+    public final void configure() {
         config.setFrequencyRules(9000, 100, 5);
     }
 
     @Override
-    public final boolean isAdapterInitialized() {
+    public final boolean isLoadable() {
         return InmobiInitializer.isInitialized();
     }
 
@@ -60,7 +59,7 @@ public class InmobiNativeAdapter extends AdAdapter {
         public final void onAdLoadFailed(InmobiNativeAd ad, InmobiRequestStatus status) {
             super.onAdLoadFailed(ad, status);
             Logger4.debug(TAG, "=onAdLoadFailed +" + status.message);
-            InmobiNativeAdapter.this.notifyFailed(AdError.vendorError("InmobiNative", status.message));
+            InmobiNativeAdapter.this.notifyFailed(AdErrors.ofSdkMessage("InmobiNative", status.message));
         }
 
         @Override
@@ -93,45 +92,42 @@ public class InmobiNativeAdapter extends AdAdapter {
                 ArrayList arrayList = new ArrayList<>();
                 adWrapper = new InmobiNativeAdWrapper(InmobiNativeAdapter.this.config, ad);
                 arrayList.add(adWrapper);
-                InmobiNativeAdapter.this.notifyLoaded(arrayList);
+                InmobiNativeAdapter.this.notifyFinished(arrayList);
             } else {
                 Logger4.warn("inmobi ad is null or empty");
-                InmobiNativeAdapter.this.notifyFailed(AdError.withCode(20));
+                InmobiNativeAdapter.this.notifyFailed(AdErrors.byCode(20));
             }
         }
     };
 
     @Override
-    public final void onLoad() {
+    public final void startRequest() {
         // Only the first placement id is used; an empty array fails at once with code 15.
         if (config.ids.length <= 0) {
             Logger4.error("Inmobi native Adapter onLoad() must have plamentId");
-            notifyFailed(AdError.withCode(15));
+            notifyFailed(AdErrors.byCode(15));
             return;
         }
 
-        // A disabled vendor fails with code 14 before any SDK work starts.
-        if (!VendorChecker.isEnabled(appContext, config.setting.name)) {
-            notifyFailed(AdError.withCode(14));
-            return;
-        }
+        // A vendor over its frequency cap already failed with code 14 in load(), before this
+        // request.
 
         // Loading runs on the same handler that is used for SDK initialization.
-        AdThreads.Holder.getInstance().handler.post(new Runnable() {
+        BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     String placementId = config.ids[0];
-                    onLoadStart();
+                    // load() has started the timeout and logged the request.
                     // A placement id that is not a number after trimming throws here. The catch
                     // below reports it as code 9.
-                    inmobiAd = new InmobiNativeAd(ContextProvider.getContext(), Long.parseLong(placementId.trim()), adListener);
+                    inmobiAd = new InmobiNativeAd(AppContext2.getContext(), Long.parseLong(placementId.trim()), adListener);
                     inmobiAd.shouldLoad = true;
                     inmobiAd.load();
                 } catch (Exception e) {
                     // Any exception is reported with its stack trace instead of propagating out of
                     // the handler.
-                    notifyFailed(AdError.withCodeAndMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });
