@@ -13,8 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridazo.test.module.donepage.view.TickView;
-import com.bridazo.test.module.donepage.view.TickView$1;
-import com.bridazo.test.module.donepage.view.TickView$2;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 
 /**
  * Card that draws a tick and then moves its label. hide() starts the tick and arms the exit, and
@@ -144,9 +143,9 @@ public final class PromoteTickAdView extends FrameLayout implements PromoteCardV
         // after start() and ends about 520 ms after it.
         ValueAnimator tickAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(320);
         tickAnimator.setStartDelay(50);
-        tickAnimator.setInterpolator(CubicInterpolatorFactory.create(0.4f, 0f, 0.2f, 1f));
-        tickAnimator.addUpdateListener(new TickView$1(tickView));
-        tickAnimator.addListener(new TickView$2(tickView));
+        tickAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
+        tickAnimator.addUpdateListener(new TickView.ProgressUpdate(tickView));
+        tickAnimator.addListener(new TickView.AnimationEvents(tickView));
         tickAnimator.setStartDelay(200);
         tickAnimator.start();
     }
