@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.ActionBar;
 
@@ -272,7 +273,7 @@ public class NotificationBlockedActivity extends BaseActivity3
         RecyclerView.ItemAnimator itemAnimator = new NotificationItemAnimator() {
             @Override
             public final void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
-                ViewAnimations.animate(holder.itemView)
+                ViewCompat.animate(holder.itemView)
                     .translationX((float) -holder.itemView.getRootView().getWidth())
                     .setInterpolator(interpolator)
                     .setListener(new RemoveAnimatorListener(holder))
@@ -288,7 +289,7 @@ public class NotificationBlockedActivity extends BaseActivity3
 
             @Override
             public final void animateAddImpl(final RecyclerView.ViewHolder holder) {
-                ViewAnimations.animate(holder.itemView)
+                ViewCompat.animate(holder.itemView)
                     .translationX(0.0F)
                     .setInterpolator(interpolator)
                     .setListener(new AddAnimatorListener(holder))

@@ -272,7 +272,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     ViewCompat
                             .animate(view)
                             .translationX((float) -itemHolder.itemView.getRootView().getWidth())
-                            .setDuration(removeDuration)
+                            .setDuration(getRemoveDuration())
                             .setListener(new RemoveAnimatorListener(itemHolder))
                             .start();
                 }
