@@ -18,6 +18,8 @@ import android.text.format.DateUtils;
 
 import android.support.multidex.MultiDex;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
@@ -811,7 +813,7 @@ public class MainApplication extends AppContext {
 
 
     private void onPromoEvent(NotificationBean extras) {
-        NotificationClickHandler.show(getApplicationContext(), 1);
+        ShortcutBadger.applyCount(getApplicationContext(), 1);
     }
 
 
