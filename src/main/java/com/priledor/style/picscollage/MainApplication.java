@@ -197,7 +197,7 @@ public class MainApplication extends AppContext {
             EventTracker.buildAndSend("Main_Process_On_Create");
 
             AdManager.getInstance().enabled = true;
-            AdSdkManager.Holder.getInstance().initialize(this);
+            AdSdkManager.SingletonHolder.getInstance().initialize(this);
 
             registerReceiver(new HomeKeyReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -689,7 +689,7 @@ public class MainApplication extends AppContext {
             // reduced setup, and other secondary processes do nothing further here.
             String processName = currentProcessName.replace(packageName + ":", "");
             if (processName.contains("work")) {
-                AdSdkManager.Holder.getInstance().initialize(this);
+                AdSdkManager.SingletonHolder.getInstance().initialize(this);
                 PermanentUtils.proxyGuardByOreoService = true;
                 PermanentUtils.proxyGuardByAssistantProcess = false;
                 PermanentUtils.proxyGuardByAccountSync = false;
