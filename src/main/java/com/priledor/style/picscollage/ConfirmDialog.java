@@ -18,10 +18,12 @@ import android.widget.TextView;
  */
 public final class ConfirmDialog {
     private final AppCompatDialog dialog;
+    private final Activity activity;
 
     ConfirmDialog(final Builder builder) {
         final Params params = builder.params;
         final Activity activity = builder.activity;
+        this.activity = activity;
         dialog = new AppCompatDialog(activity);
         dialog.setCancelable(params.cancelable);
         dialog.setCanceledOnTouchOutside(params.cancelable);
@@ -94,7 +96,7 @@ public final class ConfirmDialog {
 
     /** Shows the prompt, unless its activity is already finishing. */
     public ConfirmDialog show() {
-        if (!(dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isFinishing())) {
+        if (!activity.isFinishing()) {
             dialog.show();
         }
         return this;
