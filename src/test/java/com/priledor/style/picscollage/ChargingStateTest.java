@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,14 @@ public class ChargingStateTest {
         intent.putExtra(BatteryManager.EXTRA_STATUS, status);
         intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 312);
         return intent;
+    }
+
+    /** The monitor is a process-wide singleton: an earlier test may have registered it with its own application. */
+    @Before
+    public void listenOnThisTestsApplication() throws Exception {
+        Field registered = BatteryMonitor.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(BatteryMonitor.getInstance(), false);
     }
 
     @Test
