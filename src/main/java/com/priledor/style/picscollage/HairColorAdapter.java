@@ -89,7 +89,7 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public final void onSuccess(DownloadTask DocumentList) {
+            public final void onComplete(DownloadTask DocumentList) {
                 // Success and failure both send statusPayload, and the bind re-checks the file to
                 // decide which it was.
                 Iterator<ColorSource> iterator = colors.iterator();
@@ -107,7 +107,7 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public final void onFailure(DownloadTask DocumentList) {
+            public final void onFailed(DownloadTask DocumentList) {
                 Iterator<ColorSource> iterator = colors.iterator();
                 while(true){
                     if(iterator.hasNext()){
@@ -155,11 +155,11 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         }
     }
 
-    static DownloadRequest buildRequest(ColorSource colorSource)
+    static ResourceFile buildRequest(ColorSource colorSource)
     {
         // The category here must match the "edit/hair_dye" filter in the listener callbacks, or no
         // swatch updates.
-        return new DownloadRequest(colorSource.styleName, "edit/hair_dye", "edit/hair_dye", ".webp", false, "hairColor");
+        return new ResourceFile(colorSource.styleName, "edit/hair_dye", "edit/hair_dye", ".webp", false, "hairColor");
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)

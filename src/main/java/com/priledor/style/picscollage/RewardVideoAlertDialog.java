@@ -51,7 +51,7 @@ public class RewardVideoAlertDialog {
         final LinearLayout unlockProgressResId = (LinearLayout) view.findViewById(R.id.x5);
         final LottieAnimationView rotateItem2 = (LottieAnimationView) view.findViewById(R.id.x3);
         ImageView closeView = (ImageView) view.findViewById(R.id.x1);
-        unlockClickView.setBackgroundDrawable(DrawableFactory.createColoredRippleDrawable(context.getResources().getColor(R.color.fu),
+        unlockClickView.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(context.getResources().getColor(R.color.fu),
                 (float) ScreenUtils4.dpToPx(40.0F)));
         String language = Locale.getDefault().getLanguage();
         if (TextUtils.isEmpty(language)) {
@@ -62,10 +62,10 @@ public class RewardVideoAlertDialog {
             if (status.equals("filter")) {
 
                 // "empty" means no text is configured for the current language
-                String filterText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", language});
+                String filterText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", language});
 
                 if (TextUtils.equals(filterText, "empty")) {
-                    filterText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "filter"), new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", ""});
+                    filterText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "filter"), new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", ""});
                 }
 
                 if (TextUtils.isEmpty(filterText)) {
@@ -86,10 +86,10 @@ public class RewardVideoAlertDialog {
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
 
             } else if (status.equals("livesticker")) {
-                String liveStickerText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", language});
+                String liveStickerText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", language});
 
                 if (TextUtils.equals(liveStickerText, "empty")) {
-                    liveStickerText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "live sticker"),
+                    liveStickerText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "live sticker"),
                             new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", ""});
                 }
 
@@ -112,10 +112,10 @@ public class RewardVideoAlertDialog {
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
             } else if (status.equals("hairdye")) {
 
-                String hairColorText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", language});
+                String hairColorText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", language});
 
                 if (TextUtils.equals(hairColorText, "empty")) {
-                    hairColorText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "hair color"),
+                    hairColorText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "hair color"),
                             new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", ""});
                 }
 
@@ -130,10 +130,10 @@ public class RewardVideoAlertDialog {
             }
             loadingView.setText(AppContext.get().getString(R.string.apc));
         } else if (status.equals("sticker")) {
-            String stickerText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
+            String stickerText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
 
             if (TextUtils.equals(stickerText, "empty")) {
-                stickerText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "sticker"),
+                stickerText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "sticker"),
                         new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", ""});
             }
 
@@ -189,7 +189,7 @@ public class RewardVideoAlertDialog {
         rotateItem2.playAnimation();
         unlockClickView.setClickable(false);
         rewardVideoAd = RewardAdManager.createLoader(AdUnitIds.get("reward_video"));
-        rewardVideoAd.timeoutMillis = 10 * 1000;
+        rewardVideoAd.delayMs = 10 * 1000;
         AdHelper.logChance("reward_video");
         rewardVideoAd.startLoad(new NativeAdLoader.Listener() {
             @Override
@@ -203,10 +203,10 @@ public class RewardVideoAlertDialog {
 
                 RewardAdBase acbAd = acbAdsList.get(0);
                 if (acbAd != null) {
-                    acbAd.rewardListener = new RewardAdBase.RewardListener() {
+                    acbAd.mRewardListener = new RewardAdBase.RewardListener() {
 
                         @Override
-                        public void onRewardEarned(int amount) {
+                        public void onReward(int amount) {
                             Logger.debug(TAG, "onRewarded i: " + amount);
 
                             if (listener != null && !rewarded) {
@@ -248,20 +248,21 @@ public class RewardVideoAlertDialog {
                         }
 
                         @Override
-                        public void onCloseEvent() {
+                        public void onClose() {
                             Logger.debug(TAG, "onAdClosed");
                             acbAd.release();
                         }
 
                         @Override
-                        public void onShownEvent() {
+                        public void onShown() {
                             Logger.debug(TAG, "onAdDisplay");
                             AdHelper.logShow("reward_video");
-                            PrefsUtils.getBoolean("dailyRecommend", "need_watch_video", false);
-                            PrefsUtils.reportValue("dailyRecommend", "reward_video_show");
+                            RemoteConfig.getBoolean("dailyRecommend", "need_watch_video", false);
+                            RemoteConfig.reportValue("dailyRecommend", "reward_video_show");
                         }
                     };
-                    if (ConfigFlags.isEnabled(
+                    // An ad that arrives while the app is in the background is dropped, not shown.
+                    if (!AppForegroundTracker.isAppInForeground(
                             AppContext.get())) {
                         acbAd.release();
 
