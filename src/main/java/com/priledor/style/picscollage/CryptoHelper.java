@@ -44,17 +44,6 @@ public final class CryptoHelper {
 		return aesEncrypt(EncodingUtils.encodeToString(bytes), KEY_256);
 	}
 
-	/**
-	 * 文件解密逻辑: the inverse of encryptBytes, for the SDK's bundled files.
-	 */
-	public static byte[] decryptBytes(final byte[] bytes) {
-		if (bytes == null) {
-			return null;
-		}
-		final byte[] text = aesDecrypt(bytes, KEY_256);
-		return text == null ? null : EncodingUtils.decode(new String(text));
-	}
-
 	private static byte[] aesEncrypt(final String data, final String key) {
 		/*
 		 * AES 算法 ,把字符串转换成bytes，对byte数组进行处理。 AES中一组加密解密用相同的密钥，也叫做对称加密算法。

@@ -101,7 +101,7 @@ public final class FileUtils2 {
             if (openRawResource != null) {
                 byte[] readStreamBytes = readStreamBytes(openRawResource);
                 if (readStreamBytes != null) {
-                    decryptedBytes = CryptoHelper.decryptBytes(readStreamBytes);
+                    decryptedBytes = CryptoHelper.encryptBytes(readStreamBytes);
                 }
             }
         } finally {
