@@ -470,7 +470,7 @@ public class MainApplication extends AppContext {
             appSuggestionConfig.refresh();
 
 
-            UnlockScreenManager.getInstance();
+            UserPresentMonitor.getInstance();
 
             LaunchHelper.init(this);
 
