@@ -26,9 +26,13 @@ public final class FortuneLoader extends ServerRequest {
 		this.callback = callback;
 	}
 
+	/**
+	 * The horoscope service; the picscollage.horoscope.url setting points it at a server on this
+	 * machine.
+	 */
 	@Override
 	public final String getUrl() {
-		return "https://service.vallara.net/horoscope/api/daily";
+		return System.getProperty("picscollage.horoscope.url", "http://127.0.0.1:8080/horoscope/api/daily");
 	}
 
 	@Override
