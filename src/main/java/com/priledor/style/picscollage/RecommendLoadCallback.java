@@ -35,11 +35,11 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
       if (ad != null) {
         final DailyRecommendDialog d = dialog;
         final RecommendManager.RecommendListener l = listener;
-        ad.listener = new RewardAdBase.RewardListener() {
+        ad.mRewardListener = new RewardAdBase.RewardListener() {
           @Override
           public final void onError(AdError2 error) {
             if (manager.rewardLoader != null) {
-              manager.rewardLoader.destroy();
+              manager.rewardLoader.cancel();
             }
 
             manager.rewardLoader = null;
@@ -50,7 +50,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
           }
 
           @Override
-          public final void onRewardEarned(int type) {
+          public final void onReward(int type) {
             // Set before onRewardFinished so that the later close event does not reset the dialog.
             manager.noReward = true;
 
@@ -58,7 +58,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
           }
 
           @Override
-          public final void onShownEvent() {
+          public final void onShown() {
             Analytics.logEvent("recommend_video_ad_show");
             RemoteConfig.reportValue("dailyRecommend", "recommend_video_ad_show");
             RemoteConfig.reportValue("dailyRecommend", "reward_video_show");
@@ -67,7 +67,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
           // Closing without an earned reward, click or error resets the dialog to its initial
           // state. The flag is then cleared for the next ad.
           @Override
-          public final void onCloseEvent() {
+          public final void onClose() {
             ad.release();
 
             if (!manager.noReward) {
@@ -108,7 +108,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
     // A null error leaves everything unchanged.
     if (error != null) {
       if (manager.rewardLoader != null) {
-        manager.rewardLoader.destroy();
+        manager.rewardLoader.cancel();
       }
 
       manager.rewardLoader = null;

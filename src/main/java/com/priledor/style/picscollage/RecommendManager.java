@@ -119,7 +119,7 @@ public final class RecommendManager {
         DialogUtils.dismiss(newDialog);
 
         if (rewardLoader != null) {
-          rewardLoader.destroy();
+          rewardLoader.cancel();
         }
 
         // With no download in progress, the dialog is reset and pending callbacks are dropped.
@@ -133,7 +133,7 @@ public final class RecommendManager {
       @Override
       public void onSecondaryClick() {
         if (rewardLoader != null) {
-          rewardLoader.destroy();
+          rewardLoader.cancel();
         }
 
         rewardLoader = null;
@@ -401,20 +401,20 @@ public final class RecommendManager {
   }
 
   public static List<Map<String, Object>> getLiveStickerList() {
-    return (List<Map<String, Object>>) ConfigManager.getValue("Application", "DailyRecommended", "livesticker");
+    return ConfigManager.<Map<String, Object>>getList("Application", "DailyRecommended", "livesticker");
   }
 
   public static List<Map<String, Object>> getFilterList() {
-    return (List<Map<String, Object>>) ConfigManager.getValue("Application", "DailyRecommended", "filter");
+    return ConfigManager.<Map<String, Object>>getList("Application", "DailyRecommended", "filter");
   }
 
   private void requestRewardVideo(DailyRecommendDialog newDialog, RecommendListener listener) {
     // Cleared here and set again once the load reports back.
     rewardReady = false;
-    rewardLoader = NativeAdLoaderFactory.create(AdPlacements.get("reward_video"));
-    rewardLoader.timeout = 10000;
+    rewardLoader = RewardAdManager.createLoader("RewardVideo");
+    rewardLoader.delayMs = 10000;
     AdEventLogger.logChance("reward_video");
-    rewardLoader.load(new RecommendLoadCallback(this, newDialog, listener));
+    rewardLoader.startLoad(new RecommendLoadCallback(this, newDialog, listener));
   }
 
   void scheduleInterstitialAd() {
