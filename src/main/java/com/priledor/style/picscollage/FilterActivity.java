@@ -71,8 +71,8 @@ public class FilterActivity extends SessionTrackingActivity implements StoreFrag
         }
 
         toolbar = findViewById(R.id.b9n);
-        ConfigManager2.getInstance().setValue("FilterDownloadExpress", 1);
-        ConfigManager2.getInstance().setValue("Defuse", 2);
+        ConfigManager2.getInstance().preload("FilterDownloadExpress", 1);
+        ConfigManager2.getInstance().preload("Defuse", 2);
 
         setSupportActionBar(toolbar);
 

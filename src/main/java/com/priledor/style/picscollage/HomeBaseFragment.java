@@ -64,7 +64,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
             case 4:
                 SessionFlags.getInstance();
                 // 1 when the third-party album guide should be shown, else 0
-                final int showGuide = ThirdAppAlbumGuide.getInstance().shouldShow() ? 1 : 0;
+                final int showGuide = CleanPhotoManager.getInstance().shouldShowGuide() ? 1 : 0;
                 // showGuide is read before the permission prompt and captured by the callback, so
                 // it reflects the state at tap time, not at grant time.
                 if (isAdded()) {
@@ -77,7 +77,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                             intent.putExtra("intent_extra_show_third_app_album_guide", showGuide);
                             Analytics.logEvent("home_icon_gallery_clicked");
                             startActivity(intent);
-                            AnalyticsHelper.onGalleryOpened();
+                            EventTracker.logAppEvent("home_icon_gallery_clicked");
                         }
 
                         @Override
@@ -112,7 +112,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 int editTab;
                 // Unrecognised values fall to tab 7, the same as "adjust"; every case ends in
                 // break, so the mid-switch default does not fall into "face".
-                switch (RemoteConfig.getString("filter", new String[]{"Application", "DefaultEditPage"})) {
+                switch (ConfigManager.getString("filter", new String[]{"Application", "DefaultEditPage"})) {
                     case "filter":
                         editTab = 0;
                         break;
@@ -237,7 +237,7 @@ public abstract class HomeBaseFragment extends BackKeyFragment
                 intent.putExtra("intent_extra_album_from_key", "intent_extra_album_from_home");
                 intent.putExtra("intent_extra_album_to_key", "intent_extra_album_to_finger_crop");
                 intent.putExtra("extra_show_interstitial_entry_ad", true);
-                List<String> extraList = RemoteConfig.getList("Application", "BigCamera", "Foreground");
+                List<String> extraList = ConfigManager.getStringList("Application", "BigCamera", "Foreground");
                 ArrayList<String> list = new ArrayList<>(extraList);
                 intent.putStringArrayListExtra("intent_extra_photo_urls", list);
                 startActivity(intent);
@@ -379,11 +379,11 @@ public abstract class HomeBaseFragment extends BackKeyFragment
     }
 
     /**
-     * FilterDownloadExpress is written before the settings screen opens. SINGLE_TOP with
+     * FilterDownloadExpress is preloaded before the settings screen opens. SINGLE_TOP with
      * REORDER_TO_FRONT reuses an existing SettingsActivity instead of stacking a new one.
      */
     protected final void openFilterSettings() {
-        ConfigManager2.getInstance().putInt("FilterDownloadExpress", 1);
+        ConfigManager2.getInstance().preload("FilterDownloadExpress", 1);
         Intent i = new Intent(getActivity(), SettingsActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(i);
