@@ -89,7 +89,7 @@ public final class BeautyStickerItem implements NewMarkManager.Key {
     }
 
     @Override
-    public String getStickerKey() {
+    public String getKey() {
         // The category is part of the key, so the same stickerId in two categories gives two
         // distinct keys.
         return "BeautySticker_" + category + "_" + stickerId;

@@ -32,7 +32,7 @@ public final class FilterStoreFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Loaded once per fragment instance. Recreated views reuse the same list.
-    filterGroups = FilterRepository.getFilterGroups();
+    filterGroups = new ArrayList<>(FilterRepository.getFilterGroups());
   }
 
   @Override

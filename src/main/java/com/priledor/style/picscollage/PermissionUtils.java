@@ -23,4 +23,17 @@ public final class PermissionUtils
         }
         return true;
     }
+
+    /** True when a permission request came back with at least one answer, all of them granted. */
+    public static boolean verifyPermissions(int[] grantResults) {
+        if (grantResults.length < 1) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

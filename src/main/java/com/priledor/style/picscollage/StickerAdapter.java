@@ -163,7 +163,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 stickerHolder.progress.setVisibility(8);
             }
             // A locked badge sticker shows the lock in place of the download icon.
-            if (!beautyStickerItem.showBadge || !RewardVideoAlertDialog.isLocked(beautyStickerItem.getStickerKey())) {
+            if (!beautyStickerItem.showBadge || !RewardVideoAlertDialog.isLocked(beautyStickerItem.getKey())) {
                 stickerHolder.lockIcon.setVisibility(8);
                 return;
             } else {
@@ -378,12 +378,12 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (clickEnabled) {
                 // A locked badge sticker first shows the reward dialog; the click is applied only
                 // through its callback.
-                if (sticker.showBadge && RewardVideoAlertDialog.isLocked(sticker.getStickerKey())) {
+                if (sticker.showBadge && RewardVideoAlertDialog.isLocked(sticker.getKey())) {
                     RewardVideoAlertDialog.show(activity, new Runnable() {
                         public final void run() {
                             applySticker(view, bitmap);
                         }
-                    }, sticker.getStickerKey(), null, "edit");
+                    }, sticker.getKey(), null, "edit");
                 } else {
                     handleStickerClick(sticker, position, view, bitmap);
                 }

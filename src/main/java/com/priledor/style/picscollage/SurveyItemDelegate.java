@@ -57,7 +57,7 @@ public final class SurveyItemDelegate extends ItemDelegate {
         ImageView surveyIconView = (ImageView) holder.itemView.findViewById(R.id.a8n);
         ImageLoader2.getInstance().displayImage(ConfigManager.getString("", new String[]{"Application", "Home", "Surveys", "entryUrl"}), new ImageViewAware(surveyIconView), imageOptions, new ImageLoadListener2() {
             @Override
-            public final void onLoadingStarted(String s, View view) {
+            public final void onLoadingStarted(View view) {
             }
 
             // The survey icon only becomes clickable once it has loaded.
@@ -67,7 +67,7 @@ public final class SurveyItemDelegate extends ItemDelegate {
             }
 
             @Override
-            public final void onLoadingFailed(View view) {
+            public final void onLoadingFailed(String s, View view) {
             }
 
             @Override

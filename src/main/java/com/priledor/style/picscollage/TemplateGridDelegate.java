@@ -43,14 +43,14 @@ final class TemplateGridDelegate extends ItemDelegate {
                 (int) (DisplayUtils2.screenWidth * 0.055555556F), horizontalSpacing, 0);
         GridLayoutManager layoutManager = new GridLayoutManager(AppContext.context, 6);
         // The first two items take half a row, the rest a third.
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int position) {
                 // With 6 spans, span 3 fits two per row and span 2 fits three. Five items give a
                 // row of two and a row of three. This must stay in step with getItemViewType.
                 return position != 0 && position != 1 ? 2 : 3;
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TemplateAdapter();
         recyclerView.setAdapter(adapter);
@@ -114,9 +114,9 @@ final class TemplateGridDelegate extends ItemDelegate {
                 // Type 0 holders, the two wide tiles at positions 0 and 1, get their own percent
                 // values on the image's layout info. Narrow tiles keep the layout's values.
                 if (itemViewType == 0) {
-                    ((PercentRelativeLayout.LayoutParams) this.gifView.getLayoutParams()).getPercentLayoutInfo().c =
+                    ((PercentRelativeLayout.LayoutParams) this.gifView.getLayoutParams()).getPercentLayoutInfo().leftMarginPercent =
                             0.13F;
-                    ((PercentRelativeLayout.LayoutParams) this.gifView.getLayoutParams()).getPercentLayoutInfo().a =
+                    ((PercentRelativeLayout.LayoutParams) this.gifView.getLayoutParams()).getPercentLayoutInfo().widthPercent =
                             0.22F;
                 }
 
