@@ -509,7 +509,8 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 		} else {
 			// decrypt bitmap
 			PhotoLockUtils.LoadBitmapTask task = new PhotoLockUtils.LoadBitmapTask(
-					path, new ImageView(AppContext.get()), size,
+					path, new ImageView(AppContext.get()),
+					new com.priledor.style.picscollage.ImageSize(width, height, item.data.orientation),
 					new PhotoLockUtils.LoadFinishListener() {
 						@Override
 						public void onLoadFinish(Bitmap bitmap) {

@@ -134,11 +134,11 @@ public class PhotoEditActivity extends ImmersiveActivity
         } else {
             // Load bitmap.
             Uri uri = getIntent().getData();
-            MediaItem entry = null;
+            AlbumManager.MediaItem entry = null;
             if (uri != null) {
                 entry = AlbumManager.getInstance().queryPhotoByUri(uri);
             } else {
-                entry = (MediaItem) getIntent().getSerializableExtra("intent_extra_photo_entry");
+                entry = (AlbumManager.MediaItem) getIntent().getSerializableExtra("intent_extra_photo_entry");
             }
 
             // GIFs and videos close the page before EventBus registration and handleIntent. No
@@ -326,7 +326,7 @@ public class PhotoEditActivity extends ImmersiveActivity
 
         if (requestCode == 2) {
             if (mainController != null) {
-                final FollowUsDialog dialog = mainController.adapter.closeView;
+                final FollowUsDialog dialog = mainController.adapter.stickerListener;
                 // The follow dialog is closed only if more than 5000 ms have passed since its
                 // click time. An earlier return leaves it open.
                 if (dialog != null && System.currentTimeMillis() - dialog.clickTime > 5000) {
