@@ -209,7 +209,7 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
             } else {
                 if (!AdManager.getInstance().isAdLoading()) {
                     if (pendingLoader == null) {
-                        pendingLoader = NativeAdManager.createLoader("");
+                        pendingLoader = NativeAdManager.createRequest("");
                         pendingLoader.startLoad(new PhotoLoadCallback(this));
                     }
                 }
