@@ -11,6 +11,6 @@ public final class ResultCallbackAdapter implements NativeAdBase2.OnAdEventListe
 	 * Ignores every ad event; the stored callback is not called here.
 	 */
 	@Override
-	public final void onAd(BaseAd2 event) {
+	public final void onAd(AdObject event) {
 	}
 }
