@@ -109,6 +109,7 @@ public final class ImageLoader2 {
                 .cacheOnDisk(options.cacheOnDisk)
                 .imageScaleType(toScaleType(options.scaleType))
                 .decodingOptions(options.bitmapLoadOptions)
+                .considerExifParams(options.considerExif)
                 .displayer(new BitmapDisplayer() {
                     @Override
                     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
