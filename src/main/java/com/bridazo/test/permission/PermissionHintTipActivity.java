@@ -118,8 +118,8 @@ public class PermissionHintTipActivity extends ThemedActivity {
         if (descriptionTipView != null) {
             try {
                 descriptionTipView.dismissed = true;
-                if (descriptionTipView.animation != null) {
-                    descriptionTipView.animation.stop();
+                if (descriptionTipView.fingerAnimation != null) {
+                    descriptionTipView.fingerAnimation.stop();
                 }
                 descriptionTipView = null;
                 return;
@@ -130,9 +130,9 @@ public class PermissionHintTipActivity extends ThemedActivity {
         }
         if (compactTipView != null) {
             try {
-                compactTipView.dismissed = true;
-                if (compactTipView.animation != null) {
-                    compactTipView.animation.stop();
+                compactTipView.enabled = true;
+                if (compactTipView.fingerAnimation != null) {
+                    compactTipView.fingerAnimation.stop();
                 }
                 compactTipView = null;
                 return;
@@ -143,9 +143,9 @@ public class PermissionHintTipActivity extends ThemedActivity {
         }
         if (animatedTipView != null) {
             try {
-                animatedTipView.dismissed = true;
-                if (animatedTipView.animation != null) {
-                    animatedTipView.animation.stop();
+                animatedTipView.cancelled = true;
+                if (animatedTipView.fingerAnimation != null) {
+                    animatedTipView.fingerAnimation.stop();
                 }
                 animatedTipView = null;
                 return;
