@@ -32,9 +32,7 @@ public class NotificationToggleCloseAlertActivity extends ThemedActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         StatusBarHelper.applyStatusBar(this);
         // Any dialog the helper already holds is dismissed before the new one is shown.
-        if (getHelper().getDialog() != null) {
-            getHelper().getDialog().dismiss();
-        }
+        dismissDialog();
         View view = LayoutInflater.from(this).inflate(AppResources3.LayoutRes.layout_notification_toggle_close_alert, null);
         view.findViewById(AppResources3.ViewIds.turn_off).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -162,7 +162,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
         } else {
           EventLogger.logEvent("DonePage_InterstitialAdPlacement_Viewed");
           DonePageInterstitialPlacement.SingletonHolder.getInstance().showContent(donePageContent,
-              new DonePageInterstitialPlacement.ValidityCallback2() {
+              new DonePageInterstitialPlacement.ValidityCallback() {
                 @Override public final void onResult(boolean succeed) {
                   if (succeed) {
                     DonePageInterstitialPlacement.SingletonHolder.getInstance().display2(
