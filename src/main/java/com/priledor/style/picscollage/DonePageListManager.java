@@ -40,7 +40,7 @@ public class DonePageListManager {
         // A missing config, a null list or a wrong type is swallowed here. The name list stays
         // empty, so the result is an empty list.
         try {
-            List<String> list = (List<String>) ConfigManager.getList(
+            List<String> list = (List<String>) (List<?>) ConfigManager.getList(
                     "Application", "Modules", "Promote", "CardStringList", "EntranceString", sub
             );
 

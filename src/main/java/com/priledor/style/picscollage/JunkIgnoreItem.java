@@ -109,7 +109,7 @@ public final class JunkIgnoreItem extends BaseItem implements Item {
         switch (getType()) {
             case "SYSTEM_JUNK":
                 IconLoader.getIconRequest(adapter.getRecyclerView().getContext()).load(getPath()).into(itemHolder.iconView);
-                String desc = ((AppInfoProvider3.AppInfoProviderHolder) null).getInstance().getAppLabel(getPath());
+                String desc = ((AppInfoProvider3.AppInfoProviderHolder) null).getInstance().getAppName(getPath());
                 if (desc != null) {
                     itemHolder.descView.setText(desc);
                 }
