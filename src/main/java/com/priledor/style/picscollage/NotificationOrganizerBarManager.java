@@ -237,11 +237,11 @@ public final class NotificationOrganizerBarManager {
                     // 15 and so on. With 0, only count 1 fires.
                     int pushCount = ConfigManager.getInt(5, new String[]{"Application", "Modules",
                             "NotificationOrganizer", "CleanPushPopUpEveryPushCount"});
-                    SessionManager.SessionData sessionData = SessionManager.getInstance().currentSession;
+                    SessionManager.SessionData sessionData = SessionManager.getInstance().session;
                     // The popup also needs a current session whose experiment variation is on. It
                     // defaults to off.
                     if (sessionData != null && AutopilotFacade.getBooleanVariation(sessionData
-                            .getPackageName(), sessionData.getExperimentName(), false) &&
+                            .getKey(), sessionData.getValue(), false) &&
                             (countFirstBlockedNotificationPkg == 1 || (pushCount != 0 &&
                                     countFirstBlockedNotificationPkg % pushCount == 0))) {
 
@@ -294,8 +294,8 @@ public final class NotificationOrganizerBarManager {
 
                         EventTracker.logEvent("noti_clean_push_popup");
                         EventTracker.logTopicEvent(
-                                sessionData.getPackageName(),
-                                sessionData.getTopic());
+                                sessionData.getKey(),
+                                sessionData.getTrackId());
                     }
                 }
 

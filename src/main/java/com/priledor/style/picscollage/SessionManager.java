@@ -57,6 +57,47 @@ public final class SessionManager {
     public Boolean sessionNotifyEnabled = true; // session notify enabled flag
     public Object deferredNotification = null; // set when the session start notification was held back
 
+    /**
+     * The remote test the organizer's screens take part in during this session: its autopilot
+     * topic (key), the flag that turns it on (value), and the topic events the screens log. session
+     * stays null until a test is set, and callers then skip the test.
+     */
+    public static final class SessionData {
+        private final String key;
+        private final String value;
+
+        public SessionData(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public String getSource() {
+            return "detail_viewed";
+        }
+
+        public String getTrackId() {
+            return "detail_shown";
+        }
+
+        public String getClickId() {
+            return "detail_clicked";
+        }
+
+        public String getAdId() {
+            return "detail_ad_shown";
+        }
+    }
+
+    public SessionData session;
+
 
     private SessionManager(Context context) {
         this.context = context;
