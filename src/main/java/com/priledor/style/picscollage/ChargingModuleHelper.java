@@ -257,7 +257,7 @@ public final class ChargingModuleHelper {
                     contentView.setOnClickPendingIntent(AppResources3.ViewIds.clean_button, ChargingReportManager.createReportIntent("charging.ACTION_OK_CLICK"));
 
                     TopAppMonitor.InstanceHolder.getInstance();
-                    boolean isHomeApp = PackageUtils.isHomeApp(TopAppMonitor.getTopPackageName());
+                    boolean isHomeApp = PackageUtils2.isHomeApp(TopAppMonitor.getTopPackageName());
                     final NotificationCompat.Builder builder;
                     if (isHomeApp) {
                         //桌面应用时通知设为高优先级

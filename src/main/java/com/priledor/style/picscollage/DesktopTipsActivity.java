@@ -85,7 +85,7 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
         // Right-aligns the popup with the anchor: anchorWidth 300 and anchor width 100 give xoff
         // -200. With 80dp = 240px and anchor height 60, yoff is -(240 + 60) / 2 = -150, so the
         // popup top lands 90px above the anchor top once TipPopup adds the anchor height.
-        tipPopup.showAsDropDown(anchorView, -(anchorWidth - anchorView.getWidth()), -(ScreenUtils2.dpToPx(80f) + anchorView.getHeight()) / 2);
+        tipPopup.showAsDropDown(anchorView, -(anchorWidth - anchorView.getWidth()), -(ScreenUtils.dpToPx(80f) + anchorView.getHeight()) / 2);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
         bgAnim.setDuration(120L);
         final ObjectAnimator titleAnim = ObjectAnimator.ofFloat(titleDesLayout, "alpha", 0f, 1f);
         titleAnim.setDuration(320L);
-        ObjectAnimator posAnim = ObjectAnimator.ofFloat(titleDesLayout, "translationY", ScreenUtils2.dpToPx(150f), 0f);
+        ObjectAnimator posAnim = ObjectAnimator.ofFloat(titleDesLayout, "translationY", ScreenUtils.dpToPx(150f), 0f);
         posAnim.setDuration(320L);
         posAnim.setInterpolator(PathInterpolatorCompat.create(0.26f, 1f, 0.48f, 1f));
 
