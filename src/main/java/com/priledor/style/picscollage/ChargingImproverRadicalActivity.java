@@ -177,7 +177,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
 
                 AdEventLogger.logChance("Charging_Improver");
 
-                expressAd = new AdLoader2(this, "Charging_Improver");
+                expressAd = new NativeAdView(this, "Charging_Improver");
                 expressAd.setAutoSwitchAd(0);
                 AdStatistics statistics = new AdStatistics(AppResources.LayoutRes.charging_express_ad);
                 statistics.loads = AppResources.ViewIds.action;
