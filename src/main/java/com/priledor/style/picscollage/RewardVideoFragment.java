@@ -218,13 +218,13 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
                 } else {
                     stopAnimations();
                     // Only the first ad is used. The reward listener is attached before
-                    // showRewarded, so it is in place when the ad plays.
+                    // doShow, so it is in place when the ad plays.
                     rewardedAd = list.get(0);
                     GameManager gameManager = GameManager.getInstance();
-                    rewardedAd.rewardListener = new GameManager$1(gameManager, rewardedAd);
-                    rewardedAd.showRewarded();
+                    rewardedAd.mRewardListener = new GameRewardListener(gameManager, rewardedAd);
+                    rewardedAd.doShow();
                     AdEventLogger.logShow(placementId);
-                    if(GameManager.getInstance().gameListener != null) {
+                    if(GameManager.getInstance().playTimeListener != null) {
                         GameManager.getInstance();
                     }
                 }
@@ -262,7 +262,7 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
         }
     }
 
-    @Override public void onAdCancelled() {
+    @Override public void onPressed() {
         stopAnimations();
     }
 }
