@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bravoria.lucky.lucky.LuckyFragDetailActivity;
+import com.bravoria.lucky.lucky.LuckyGiftDetailsActivity;
+import com.bravoria.lucky.lucky.LuckyPiecesDetailActivity;
 import com.bravoria.lucky.lucky.LuckyMyPrizesActivity;
 
 import org.junit.After;
@@ -37,7 +39,8 @@ public class LuckyManagerTest {
         AppContext.context = RuntimeEnvironment.getApplication();
         Map<String, Object> config = JsonUtils.toMap("{\"Application\":{\"Lucky\":{"
                 + "\"Prizes\":{\"lipstick\":{\"image_url\":\"l.png\",\"pieces\":[\"p0\",\"p1\",\"p2\",\"p3\"]},"
-                + "\"skincare\":{\"pieces\":[\"s0\",\"s1\"]}},"
+                + "\"skincare\":{\"pieces\":[\"s0\",\"s1\"]},"
+                + "\"25egift\":{\"pieces\":[\"g0\",\"g1\"]}},"
                 + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"},{\"id\":\"c3\"},{\"id\":\"c4\"},{\"id\":\"c5\"}],"
                 + "\"Effects\":[{\"name\":\"glow\"},{\"name\":\"snow\",\"limited\":true}]}}}");
         Field field = ManifestMetaReader.class.getDeclaredField("config");
@@ -121,5 +124,22 @@ public class LuckyManagerTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(LuckyFragDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("skincare", opened.getStringExtra("key_type"));
+    }
+
+    @Test
+    public void aWonPieceIsRecordedAndTheGiftPageLeadsToThePrizesPieces() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyGiftDetailsActivity.class)
+                .putExtra("key_type", new LuckyAward("25egift", 1, ""));
+        LuckyGiftDetailsActivity page = Robolectric.buildActivity(LuckyGiftDetailsActivity.class, intent).setup().get();
+
+        // The second of two pieces: half the prize.
+        assertEquals(50, LuckyManager.getPrizes().get("25egift").progress);
+        assertEquals("NEW!", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("2", ((TextView) page.findViewById(R.id.tv_piece_number)).getText().toString());
+
+        page.findViewById(R.id.iv_action).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(LuckyPiecesDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("25egift", opened.getStringExtra("key_type"));
     }
 }
