@@ -18,6 +18,8 @@ import android.text.format.DateUtils;
 
 import android.support.multidex.MultiDex;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
@@ -195,7 +197,7 @@ public class MainApplication extends AppContext {
             EventTracker.buildAndSend("Main_Process_On_Create");
 
             AdManager.getInstance().enabled = true;
-            AdSdkManager.Holder.getInstance().initialize(this);
+            AdSdkManager.SingletonHolder.getInstance().initialize(this);
 
             registerReceiver(new HomeKeyReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -687,7 +689,7 @@ public class MainApplication extends AppContext {
             // reduced setup, and other secondary processes do nothing further here.
             String processName = currentProcessName.replace(packageName + ":", "");
             if (processName.contains("work")) {
-                AdSdkManager.Holder.getInstance().initialize(this);
+                AdSdkManager.SingletonHolder.getInstance().initialize(this);
                 PermanentUtils.proxyGuardByOreoService = true;
                 PermanentUtils.proxyGuardByAssistantProcess = false;
                 PermanentUtils.proxyGuardByAccountSync = false;
@@ -811,7 +813,7 @@ public class MainApplication extends AppContext {
 
 
     private void onPromoEvent(NotificationBean extras) {
-        NotificationClickHandler.show(getApplicationContext(), 1);
+        ShortcutBadger.applyCount(getApplicationContext(), 1);
     }
 
 
