@@ -15,11 +15,14 @@ import java.util.Set;
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.bravoria.lucky.lucky.LuckyCouponDetailsActivity;
 import com.bravoria.lucky.lucky.LuckyFragDetailActivity;
 import com.bravoria.lucky.lucky.LuckyGiftDetailsActivity;
 import com.bravoria.lucky.lucky.LuckyPiecesDetailActivity;
+import com.bravoria.lucky.lucky.LuckyWebViewActivity;
 import com.bravoria.lucky.lucky.LuckyMyPrizesActivity;
 
 import org.junit.After;
@@ -41,7 +44,7 @@ public class LuckyManagerTest {
                 + "\"Prizes\":{\"lipstick\":{\"image_url\":\"l.png\",\"pieces\":[\"p0\",\"p1\",\"p2\",\"p3\"]},"
                 + "\"skincare\":{\"pieces\":[\"s0\",\"s1\"]},"
                 + "\"25egift\":{\"pieces\":[\"g0\",\"g1\"]}},"
-                + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"},{\"id\":\"c3\"},{\"id\":\"c4\"},{\"id\":\"c5\"}],"
+                + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"},{\"id\":\"c3\"},{\"id\":\"c4\"},{\"id\":\"c5\",\"link\":\"about:blank\"}],"
                 + "\"Effects\":[{\"name\":\"glow\"},{\"name\":\"snow\",\"limited\":true}]}}}");
         Field field = ManifestMetaReader.class.getDeclaredField("config");
         field.setAccessible(true);
@@ -141,5 +144,25 @@ public class LuckyManagerTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(LuckyPiecesDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("25egift", opened.getStringExtra("key_type"));
+    }
+
+    @Test
+    public void couponsPageSplitsTheCouponsAndACouponsLinkMarksItUsed() {
+        LuckyCouponDetailsActivity page = Robolectric.buildActivity(LuckyCouponDetailsActivity.class).setup().get();
+        RecyclerView usable = page.findViewById(R.id.rv_coupon_usable);
+        usable.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        usable.layout(0, 0, 1080, 1920);
+        assertEquals(4, usable.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.rv_coupon_unusable)).getAdapter().getItemCount());
+
+        // The last usable coupon (c5): its panel's action opens its link and marks it used.
+        usable.getChildAt(3).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.container_detail).getVisibility());
+        page.findViewById(R.id.iv_action).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LuckyWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("about:blank", opened.getStringExtra("url"));
+        assertTrue(LuckyManager.findCoupon("c5").clicked);
     }
 }
