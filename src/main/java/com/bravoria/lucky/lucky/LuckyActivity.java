@@ -46,7 +46,7 @@ import com.bravoria.lucky.lucky.view.GoButton;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tormerio.keyboardutils.view.HSGifImageView;
 import com.priledor.style.picscollage.AdEventLogger;
-import com.priledor.style.picscollage.AdError;
+import com.priledor.style.picscollage.AdError2;
 import com.priledor.style.picscollage.AdUtils;
 import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.AwardConfig;
@@ -73,8 +73,8 @@ import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ManifestMetaReader;
-import com.priledor.style.picscollage.RewardAd;
-import com.priledor.style.picscollage.RewardAdLoader;
+import com.priledor.style.picscollage.NativeAdLoader;
+import com.priledor.style.picscollage.RewardAdBase;
 import com.priledor.style.picscollage.RewardAdManager;
 import com.priledor.style.picscollage.RewardPopupView;
 import com.priledor.style.picscollage.SecureHttpConnection;
@@ -848,32 +848,31 @@ public class LuckyActivity extends BaseActivity
         lottieView.setRepeatMode(ValueAnimator.RESTART);
         lottieView.playAnimation();
 
-        final RewardAdLoader.LoadListener listener = new RewardAdLoader.LoadListener() {
+        final NativeAdLoader.Listener listener = new NativeAdLoader.Listener() {
             @Override
-            public final void onAdsLoaded(List<RewardAd> loadedAds) {
+            public final void onLoaded(List<RewardAdBase> loadedAds) {
                 if (!loadedAds.isEmpty()) {
-                    final RewardAd ad = loadedAds.get(0);
+                    final RewardAdBase ad = loadedAds.get(0);
                     if (ad != null) {
 
-                        ad.listener = new RewardAd.Listener() {
+                        ad.mRewardListener = new RewardAdBase.RewardListener() {
                             @Override
-                            public final void onRewarded(int i) {
-                                rewardGranted = true;
-                            }
-
-                            @Override
-                            public final void onVideoAdFinish() {
-                                ad.release();
-                            }
-
-                            @Override
-                            public final void onVideoReward() {
+                            public final void onReward(int i) {
                                 AdEventLogger.logReward("reward_video_lucky_grabs");
                                 rewardGranted = true;
                             }
 
                             @Override
-                            public final void onAdShown() {
+                            public final void onClose() {
+                                ad.release();
+                            }
+
+                            @Override
+                            public final void onError(AdError2 error) {
+                            }
+
+                            @Override
+                            public final void onShown() {
                                 rewardVideoContainer.setVisibility(View.GONE);
 
                                 AdEventLogger.logShow("reward_video_lucky_grabs");
@@ -882,7 +881,7 @@ public class LuckyActivity extends BaseActivity
                             }
 
                             @Override
-                            public final void onVideoAdClick() {
+                            public final void onClick() {
                             }
                         };
 
@@ -890,14 +889,14 @@ public class LuckyActivity extends BaseActivity
                             ad.release();
                         } else {
                             RewardAdManager.getInstance().recordShow(ad, "");
-                            ad.show("");
+                            ad.doShow();
                         }
                     }
                 }
             }
 
             @Override
-            public final void onAdFailed(AdError error) {
+            public final void onError(AdError2 error) {
                 if (error != null) {
                     Context context = AppContext.getContext();
 
@@ -930,10 +929,10 @@ public class LuckyActivity extends BaseActivity
             }
         };
 
-        RewardAdLoader loader = RewardAdManager.createLoader(AdUtils.getPlacementName("reward_video_lucky_grabs"));
-        loader.timeoutMillis = 10000;
+        NativeAdLoader loader = RewardAdManager.createLoader(AdUtils.getPlacementName("reward_video_lucky_grabs"));
+        loader.delayMs = 10000;
         AdEventLogger.logChance("reward_video_lucky_grabs");
-        loader.load(listener);
+        loader.startLoad(listener);
     }
 
     private static void animateView(ImageView view, Animation animation) {
