@@ -38,7 +38,7 @@ public final class AdInterstitialContent implements InterstitialContent {
                 if (content.hasAd()) {
                     return;
                 }
-				content.release2();
+				content.release();
 				content = null;
 				callback.onResult(false);
 			};
@@ -78,7 +78,7 @@ public final class AdInterstitialContent implements InterstitialContent {
 	public void release() {
 		handler.removeCallbacksAndMessages(null);
 		if (content != null) {
-		    content.release2();
+		    content.release();
 		    content = null;
 		}
 	}
