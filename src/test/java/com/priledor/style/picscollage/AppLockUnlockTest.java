@@ -50,13 +50,15 @@ public class AppLockUnlockTest {
         LockAppActivity activity = Robolectric.buildActivity(LockAppActivity.class, started).setup().get();
         assertEquals("Chat", ((TextView) activity.findViewById(R.id.title_app_name)).getText().toString());
 
+        // The config is a process-wide singleton: earlier tests' unlocks may be counted already.
         SettingsStore work = AppLockConfig.getInstance().prefs;
+        int unlocks = work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0);
         enterPin(activity, "1111");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
+        assertEquals(unlocks, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
 
         enterPin(activity, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
+        assertEquals(unlocks + 1, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
     }
 }
