@@ -1,8 +1,6 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,12 +49,13 @@ public class AppLockUnlockTest {
         assertEquals("Chat", ((TextView) activity.findViewById(R.id.title_app_name)).getText().toString());
 
         SettingsStore work = AppLockConfig.getInstance().prefs;
+        int unlocks = work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0);
         enterPin(activity, "1111");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
+        assertEquals(unlocks, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
 
         enterPin(activity, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
+        assertEquals(unlocks + 1, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
     }
 }
