@@ -49,4 +49,21 @@ public class AppLockSetupTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EntranceActivityA.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void twoWrongConfirmationsStartTheGuideOver() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        GuidePasswordSetActivity activity = Robolectric.buildActivity(GuidePasswordSetActivity.class,
+                new Intent(app, GuidePasswordSetActivity.class)).setup().get();
+        activity.findViewById(R.id.guide_password_set_option_text).performClick();
+        ViewGroup keyboard = activity.findViewById(R.id.guide_password_set_pin_unlock_view);
+
+        for (String pin : new String[]{"1111", "2222", "2222", "3333", "3333"}) {
+            typePin(keyboard, pin);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        assertEquals("3333", AppLockProvider.getUnlockPin());
+    }
 }
