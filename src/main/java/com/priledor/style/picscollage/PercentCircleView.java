@@ -93,7 +93,7 @@ public final class PercentCircleView extends View {
         }
 
         sweepAngle = percent / 100.0f * 360.0f;
-        ToggleManager.getInstance();
+        NotificationToggleManager.getInstance();
         if (percent > NotificationToggleData.getBoostAlarmThreshold()) {
             progressPaint.setColor(terribleColor);
             fillPaint.setColor(terribleColor);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 /**
  * Limits unexpected placements per session, using an in-memory count, and per day, using
@@ -62,7 +63,7 @@ public final class UnexpectedPlacementsMgr {
         // is checked: if t2 is not today, fewer than 2 placements were shown today.
         if (promoteTimeEntries.length < limitPerDay) {
             return true;
-        } else if (!DateHelper.isToday(Long.parseLong(promoteTimeEntries[promoteTimeEntries.length - limitPerDay]))) {
+        } else if (!DateUtils.isToday(Long.parseLong(promoteTimeEntries[promoteTimeEntries.length - limitPerDay]))) {
             return true;
         } else {
             Logger.debug("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown too many unexpected placements today");
@@ -78,7 +79,7 @@ public final class UnexpectedPlacementsMgr {
         if (!TextUtils.isEmpty(promoteTimeListValue)) {
             // Keeps only today's entries, so the list never grows beyond one day's placements.
             for (String promoteTimeEntry : promoteTimeListValue.split(",")) {
-                if (DateHelper.isToday(Long.parseLong(promoteTimeEntry))) {
+                if (DateUtils.isToday(Long.parseLong(promoteTimeEntry))) {
                     sb.append(promoteTimeEntry).append(",");
                 }
             }

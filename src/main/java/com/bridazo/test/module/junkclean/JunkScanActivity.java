@@ -810,7 +810,7 @@ public class JunkScanActivity extends BaseActivity2 {
             boolean permitted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (permitted) {
                 dismissDialog();
-                NotificationToggleManager.getInstance().boostState.storagePermissionGranted = true;
+                NotificationToggleManager.getInstance().boostState.junkScanEnabled = true;
                 EventLogger.logEvent("storage_permission_succeed");
                 RemoteConfig.reportValue("Toggle", "clean_click_storage_permission_succeed");
             } else {
