@@ -65,4 +65,13 @@ public class SimilarPhotoGroupTest {
         assertFalse(manager.duplicateSelection.containsImage(first));
         manager.duplicateSelection.clearSelection();
     }
+
+    @Test
+    public void openedWithoutAPhotoPositionTheScreenCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarPhotoGroupActivity.class)
+                .putExtra("EXTRA_PHOTO_GROUP_DATA", -4)
+                .putExtra("group_id", 5);
+        AppCompatActivity activity = Robolectric.buildActivity(SimilarPhotoGroupActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+    }
 }
