@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.content.SharedPreferences;
+import android.support.v4.os.TraceCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +41,13 @@ public class TipEligibility {
 
     private void loadContent() {
         Map<String, Object> dataMap;
-        TraceSection.begin(TAG + ".ParseLocal");
+        TraceCompat.beginSection(TAG + ".ParseLocal");
         try {
             dataMap = LaAssetParser.parse(AppContext.get().getAssets(), "desktop-tips-content.la");
         } finally {
-            TraceSection.end();
+            TraceCompat.endSection();
         }
-        Map<String, Object> data = ConfigMaps.getSection(dataMap, "Data");
+        Map<String, ?> data = MapReader.getMap(dataMap, "Data");
 
         List<WouldYouRatherItem> weList = WouldYouRatherItem.parseList(data);
         List<TriviaQuiz> triviaList = TriviaQuiz.parseTriviaQuizzes(data);
