@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The boost notification's alarm: first after the configured hours, then daily, none when off. */
+/** The boost notification's alarm: the configured hours after install, then daily, none when off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppContext.class)
 public class BoostNotificationSchedulerTest {
@@ -27,11 +28,11 @@ public class BoostNotificationSchedulerTest {
         BoostNotificationManager.getInstance().hoursProvider = () -> 5;
         FeatureStateManager.getInstance().setState("BoostNotification", "DefaultEnable", true);
         store.remove("pref_last_time_noti_sent");
-        store.putLong("pref_boost_notification_first_use_time", System.currentTimeMillis());
+        long installed = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
+        PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit().putLong("first_installation_time", installed).commit();
 
         BoostNotificationScheduler.schedule();
-        long firstUse = store.getLong("pref_boost_notification_first_use_time", 0L);
-        assertEquals(firstUse + TimeUnit.HOURS.toMillis(5), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(installed + TimeUnit.HOURS.toMillis(5), alarms.getNextScheduledAlarm().getTriggerAtMs());
 
         long lastSent = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
         store.putLong("pref_last_time_noti_sent", lastSent);
