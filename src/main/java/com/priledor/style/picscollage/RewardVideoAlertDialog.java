@@ -51,7 +51,7 @@ public class RewardVideoAlertDialog {
         final LinearLayout unlockProgressResId = (LinearLayout) view.findViewById(R.id.x5);
         final LottieAnimationView rotateItem2 = (LottieAnimationView) view.findViewById(R.id.x3);
         ImageView closeView = (ImageView) view.findViewById(R.id.x1);
-        unlockClickView.setBackgroundDrawable(DrawableFactory.createColoredRippleDrawable(context.getResources().getColor(R.color.fu),
+        unlockClickView.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(context.getResources().getColor(R.color.fu),
                 (float) ScreenUtils4.dpToPx(40.0F)));
         String language = Locale.getDefault().getLanguage();
         if (TextUtils.isEmpty(language)) {
@@ -62,10 +62,10 @@ public class RewardVideoAlertDialog {
             if (status.equals("filter")) {
 
                 // "empty" means no text is configured for the current language
-                String filterText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", language});
+                String filterText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", language});
 
                 if (TextUtils.equals(filterText, "empty")) {
-                    filterText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "filter"), new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", ""});
+                    filterText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "filter"), new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", ""});
                 }
 
                 if (TextUtils.isEmpty(filterText)) {
@@ -86,10 +86,10 @@ public class RewardVideoAlertDialog {
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
 
             } else if (status.equals("livesticker")) {
-                String liveStickerText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", language});
+                String liveStickerText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", language});
 
                 if (TextUtils.equals(liveStickerText, "empty")) {
-                    liveStickerText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "live sticker"),
+                    liveStickerText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "live sticker"),
                             new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", ""});
                 }
 
@@ -112,10 +112,10 @@ public class RewardVideoAlertDialog {
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
             } else if (status.equals("hairdye")) {
 
-                String hairColorText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", language});
+                String hairColorText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", language});
 
                 if (TextUtils.equals(hairColorText, "empty")) {
-                    hairColorText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "hair color"),
+                    hairColorText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "hair color"),
                             new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", ""});
                 }
 
@@ -130,10 +130,10 @@ public class RewardVideoAlertDialog {
             }
             loadingView.setText(AppContext.get().getString(R.string.apc));
         } else if (status.equals("sticker")) {
-            String stickerText = RemoteConfig.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
+            String stickerText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
 
             if (TextUtils.equals(stickerText, "empty")) {
-                stickerText = RemoteConfig.getString(AppContext.get().getString(R.string.apa, "sticker"),
+                stickerText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "sticker"),
                         new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", ""});
             }
 
@@ -188,9 +188,9 @@ public class RewardVideoAlertDialog {
         rotateItem2.setRepeatMode(1);
         rotateItem2.playAnimation();
         unlockClickView.setClickable(false);
-        rewardVideoAd = RewardAdManager.createLoader(AdUnitIds.get("reward_video"));
-        rewardVideoAd.timeoutMillis = 10 * 1000;
-        AdHelper.logChance("reward_video");
+        rewardVideoAd = RewardAdManager.createLoader("RewardVideo");
+        rewardVideoAd.delayMs = 10 * 1000;
+        AdEventLogger.logChance("reward_video");
         rewardVideoAd.startLoad(new NativeAdLoader.Listener() {
             @Override
             public void onLoaded(List<RewardAdBase> acbAdsList) {
@@ -203,10 +203,10 @@ public class RewardVideoAlertDialog {
 
                 RewardAdBase acbAd = acbAdsList.get(0);
                 if (acbAd != null) {
-                    acbAd.rewardListener = new RewardAdBase.RewardListener() {
+                    acbAd.mRewardListener = new RewardAdBase.RewardListener() {
 
                         @Override
-                        public void onRewardEarned(int amount) {
+                        public void onReward(int amount) {
                             Logger.debug(TAG, "onRewarded i: " + amount);
 
                             if (listener != null && !rewarded) {
@@ -234,7 +234,7 @@ public class RewardVideoAlertDialog {
                         public void onClick() {
                             Logger.debug(TAG, "onAdClicked");
 
-                            AdHelper.logClick("reward_video");
+                            AdEventLogger.logClick("reward_video");
                             if (listener != null && !rewarded) {
                                 rewarded = true;
                                 preferences.putLong(type + "_unlock_time", System.currentTimeMillis());
@@ -248,20 +248,20 @@ public class RewardVideoAlertDialog {
                         }
 
                         @Override
-                        public void onCloseEvent() {
+                        public void onClose() {
                             Logger.debug(TAG, "onAdClosed");
                             acbAd.release();
                         }
 
                         @Override
-                        public void onShownEvent() {
+                        public void onShown() {
                             Logger.debug(TAG, "onAdDisplay");
-                            AdHelper.logShow("reward_video");
-                            PrefsUtils.getBoolean("dailyRecommend", "need_watch_video", false);
-                            PrefsUtils.reportValue("dailyRecommend", "reward_video_show");
+                            AdEventLogger.logShow("reward_video");
+                            RemoteConfig.getBoolean("dailyRecommend", "need_watch_video", false);
+                            RemoteConfig.reportValue("dailyRecommend", "reward_video_show");
                         }
                     };
-                    if (ConfigFlags.isEnabled(
+                    if (ConfigFlags.shouldSkipAd(
                             AppContext.get())) {
                         acbAd.release();
 
