@@ -8,7 +8,8 @@ import android.view.View;
 import java.util.List;
 
 /**
- * The ad gates in front of a download from the effect stores. An item that asks for a reward video
+ * The effect stores' switches: the badges and lock marks on their items, and the ad gates in
+ * front of a download. An item that asks for a reward video
  * is unlocked by watching one; an item that asks for an interstitial downloads after one. Each gate
  * is switched by the remote config (Application/DownloadGate). When no ad comes, the user is not
  * held up: the gate opens as if the ad had run. Ads that arrive once the app has left the
@@ -17,6 +18,75 @@ import java.util.List;
 public final class ConfigFlags {
 
     private ConfigFlags() {
+    }
+
+    /**
+     * The badges and lock marks on the effect stores' items: each shows on the items the content
+     * config marks only while its switch (Application/Badges/NAME) is on, as it is unless the
+     * remote config turns it off.
+     */
+    private static boolean badge(String name) {
+        return ConfigManager.getBoolean(true, "Application", "Badges", name);
+    }
+
+    /** The "new" badge. */
+    public static boolean isPrimaryBadgeEnabled() {
+        return badge("New");
+    }
+
+    /** The "hot" badge. */
+    public static boolean isSecondaryBadgeEnabled() {
+        return badge("Hot");
+    }
+
+    public static boolean isNewBadgeEnabled() {
+        return badge("New");
+    }
+
+    public static boolean isHotBadgeEnabled() {
+        return badge("Hot");
+    }
+
+    /** The lock on items unlocked by an update of the app. */
+    public static boolean isFirstFlagEnabled() {
+        return badge("NewVersionLock");
+    }
+
+    /** The lock on items unlocked by rating the app. */
+    public static boolean isSecondFlagEnabled() {
+        return badge("RateLock");
+    }
+
+    /** The lock on items that need unlocking. */
+    public static boolean isUnlockEnabled() {
+        return badge("Unlock");
+    }
+
+    /** The lock on premium items. */
+    public static boolean isPremiumEnabled() {
+        return badge("Premium");
+    }
+
+    public static boolean isSubscribed() {
+        return badge("Premium");
+    }
+
+    /** The badge on filters that come with the app. */
+    public static boolean isAssetFilterEnabled() {
+        return badge("AssetFilter");
+    }
+
+    /** The badge on downloaded filters. */
+    public static boolean isPackageFilterEnabled() {
+        return badge("PackageFilter");
+    }
+
+    public static boolean isFilterStoreEnabled() {
+        return badge("AssetFilter");
+    }
+
+    public static boolean isCameraFilterStoreEnabled() {
+        return badge("PackageFilter");
     }
 
     public static boolean isRewardGateEnabled() {

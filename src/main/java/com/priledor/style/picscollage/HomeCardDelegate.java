@@ -57,15 +57,15 @@ final class HomeCardDelegate extends ItemDelegate {
 		activity.startActivity(intent);
 
 		Analytics.logEvent("home_newnhot_more_clicked");
-		EntryAdTrigger.onEntryClicked();
+		SessionFlags.getInstance();
 	}
 
 	private void onCoverClick2(ImageView img, View v) {
-		showAdDialog(item.getDownloadTask(), img.getDrawable());
+		showAdDialog(item.resolveDoc(), img.getDrawable());
 	}
 
 	private void onCoverClick(ImageView img, View v) {
-		showAdDialog(item.getDownloadTask(), img.getDrawable());
+		showAdDialog(item.resolveDoc(), img.getDrawable());
 	}
 	private void onMoreClick(View v) {
 		// Any other type, "Sticker" included, passes a null category.
@@ -91,7 +91,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		activity.startActivity(intent);
 
 		Analytics.logEvent("home_newnhot_card_clicked", item.name);
-		EntryAdTrigger.onEntryClicked();
+		SessionFlags.getInstance();
 	}
 
 	private void onFilterSelected(FilterInfo info, View v) {
@@ -109,7 +109,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		activity.startActivity(intent);
 
 		Analytics.logEvent("home_newnhot_card_clicked", item.name);
-		EntryAdTrigger.onEntryClicked();
+		SessionFlags.getInstance();
 	}
 
 	private void onStickerSelected(StickerGroup group, View v) {
@@ -126,7 +126,7 @@ final class HomeCardDelegate extends ItemDelegate {
 		activity.startActivity(intent);
 
 		Analytics.logEvent("home_newhot_card_clicked", item.name);
-		EntryAdTrigger.onEntryClicked();
+		SessionFlags.getInstance();
 	}
 
 	private void onLiveStickerSelected(LiveSticker info, View v) {
@@ -174,10 +174,10 @@ final class HomeCardDelegate extends ItemDelegate {
 			ImageLoader3.with(activity).load(i.subtitle).into(image);
 
 			View cover = container.findViewById(R.id.adp);
-			cover.setBackgroundDrawable(DrawableUtils2.createWhiteRippleDrawable(AppContext.getContext().getResources().getDimension(R.dimen.na) / 2));
+			cover.setBackgroundDrawable(ButtonDrawables.createWhiteRippleDrawable(AppContext.getContext().getResources().getDimension(R.dimen.na) / 2));
 
 			View button = container.findViewById(R.id.ba3);
-			button.setBackgroundDrawable(DrawableUtils2.createOverlayDrawable(1000));
+			button.setBackgroundDrawable(ButtonDrawables.createOverlayDrawable(1000));
 			container.findViewById(R.id.adp).setOnClickListener(v -> onCoverClick2(image, v));
 			container.findViewById(R.id.adq).setOnClickListener(v -> onCoverClick(image, v));
 

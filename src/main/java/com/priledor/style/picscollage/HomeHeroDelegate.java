@@ -47,11 +47,11 @@ public final class HomeHeroDelegate extends ItemDelegate {
 	}
 
 	private void onCoverClick2(MaterialItem item, CardViewHolder viewHolder, View v) {
-		showAdDialog(item.getDownloadTask(), viewHolder.image.getDrawable(), activity);
+		showAdDialog(item.resolveDoc(), viewHolder.image.getDrawable(), activity);
 	}
 
 	private void onCoverClick(MaterialItem item, CardViewHolder viewHolder, View v) {
-		showAdDialog(item.getDownloadTask(), viewHolder.image.getDrawable(), activity);
+		showAdDialog(item.resolveDoc(), viewHolder.image.getDrawable(), activity);
 	}
 
 	private void onMoreClick(MaterialItem item, View v) {
@@ -115,7 +115,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 		context.startActivity(intent);
 
 		Analytics.logEvent("home_newhot_card_clicked", item.name);
-		EntryAdTrigger.onEntryClicked();
+		SessionFlags.getInstance();
 	}
 
 	private void onLiveStickerSelected(LiveSticker info, View v) {
@@ -154,8 +154,8 @@ public final class HomeHeroDelegate extends ItemDelegate {
 		if (payloads.isEmpty()) {
 			ImageLoader3.with(AppContext.getContext()).load(i.subtitle).into(h.image);
 
-			h.cover.setBackground(DrawableUtils2.createWhiteRippleDrawable(AppContext.getContext().getResources().getDimension(R.dimen.na) / 2));
-			h.actionButton.setBackground(DrawableUtils2.createOverlayDrawable(100));
+			h.cover.setBackground(ButtonDrawables.createWhiteRippleDrawable(AppContext.getContext().getResources().getDimension(R.dimen.na) / 2));
+			h.actionButton.setBackground(ButtonDrawables.createOverlayDrawable(100));
 			h.cover.setOnClickListener(v -> onCoverClick2(i, h, v));
 			h.lockIcon.setOnClickListener(v -> onCoverClick(i, h, v));
 

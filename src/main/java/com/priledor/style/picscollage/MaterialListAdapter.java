@@ -189,8 +189,8 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
         // progress bar, download view, action button and badge is visible.
         if (payloads.isEmpty()) {
             ImageLoader3.with(this.activity).load(this.items.get(position).subtitle).into(viewHolder.thumbnail);
-            viewHolder.cardContent.setBackground(DrawableUtils2.createCircleBackground(this.activity.getResources().getDimension(R.dimen.na) / 2.0f));
-            viewHolder.badge.setBackground(DrawableUtils2.createRoundedBackground(1000));
+            viewHolder.cardContent.setBackground(ButtonDrawables.createWhiteRippleDrawable(this.activity.getResources().getDimension(R.dimen.na) / 2.0f));
+            viewHolder.badge.setBackground(ButtonDrawables.createOverlayDrawable(1000));
             viewHolder.cardContent.setOnClickListener(view -> onCardClick(toolboxItem, viewHolder, view));
             viewHolder.actionButton.setOnClickListener(view -> onActionClick(toolboxItem, viewHolder, view));
             viewHolder.titleText.setText(toolboxItem.displayName);
