@@ -59,7 +59,7 @@ public final class DownloadHelper {
      * state can be check via DownloadManager
      */
 
-    public static void startDownload(final Activity activity, final ResourceFile resourceFile, final Drawable resIcon, DownloadCallback callback, String videoPromptDescId, boolean fromInterstitialAd) {
+    public static void startDownload(final Activity activity, final DownloadTask resourceFile, final Drawable resIcon, DownloadCallback callback, String videoPromptDescId, boolean fromInterstitialAd) {
         boolean hasRewardedVideo = false;
         boolean hasInterstitial = false;
         // The type decides where the gating flags come from. A live sticker that is not found
@@ -106,7 +106,7 @@ public final class DownloadHelper {
     }
 
 
-    private static void delayDownload(DownloadCallback callback, Activity activity, ResourceFile resourceFile, Drawable resIcon, boolean fromInterstitialAd, String videoPromptDescId, View v) {
+    private static void delayDownload(DownloadCallback callback, Activity activity, DownloadTask resourceFile, Drawable resIcon, boolean fromInterstitialAd, String videoPromptDescId, View v) {
         // Posting to the main looper runs the dialog work on the UI thread after a 2000 ms pause,
         // whatever thread the gate callback used.
         Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -116,7 +116,7 @@ public final class DownloadHelper {
 
     }
 
-    private static void retryDownload(DownloadCallback callback, Activity activity, ResourceFile resourceFile, Drawable resIcon, boolean fromInterstitialAd, String videoPromptDescId) {
+    private static void retryDownload(DownloadCallback callback, Activity activity, DownloadTask resourceFile, Drawable resIcon, boolean fromInterstitialAd, String videoPromptDescId) {
         if (callback != null) {
             // onProceed fires before the progress dialog opens.
             callback.onProceed();
@@ -127,7 +127,7 @@ public final class DownloadHelper {
         doDownload(activity, resourceFile, resIcon, callback, fromInterstitialAd, videoPromptDescId);
     }
 
-    private static void doDownload(Context ctx, final ResourceFile resourceFile, final Drawable resIcon, DownloadCallback callback, boolean fromInterstitialAd, String promptDescId) {
+    private static void doDownload(Context ctx, final DownloadTask resourceFile, final Drawable resIcon, DownloadCallback callback, boolean fromInterstitialAd, String promptDescId) {
         // "from" falls back to "unknown" when no prompt id is given.
         Analytics3.logEventWithPairs("effects_download", "from", TextUtils.isEmpty(promptDescId) ? "unknown" : promptDescId, "type", resourceFile.getTitle());
 
@@ -221,7 +221,7 @@ public final class DownloadHelper {
         DownloadManager.getInstance().download(resourceFile);
     }
 
-    public static boolean isInDownloadQueue(ResourceFile resourceFile) {
+    public static boolean isInDownloadQueue(DownloadTask resourceFile) {
         // Covers both the running and the waiting state.
         return DownloadManager.getInstance().isDownloading(resourceFile) ||
                 DownloadManager.getInstance().isQueued(resourceFile);
