@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.support.v4.view.ViewCompat;
+
 import com.bumptech.glide.request.RequestOptions;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -147,12 +149,12 @@ public final class FilterAdapter3 extends ItemDelegate {
                             new ImageViewAware(holder.previewImage),
                             imageOptions, imageSize, new ImageLoadListener2() {
                                 @Override
-                                public void onLoadingStarted(String imageUri, View view) {
+                                public void onLoadingStarted(View view) {
 
                                 }
 
                                 @Override
-                                public void onLoadingFailed(View view) {
+                                public void onLoadingFailed(String imageUri, View view) {
 
                                 }
 
@@ -231,7 +233,7 @@ public final class FilterAdapter3 extends ItemDelegate {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                js.a(holder.cover, new Rect(0, 0, (int) (1.0f * holder.cover.getWidth()), holder.cover.getHeight()));
+                ViewCompat.setClipBounds(holder.cover, new Rect(0, 0, (int) (1.0f * holder.cover.getWidth()), holder.cover.getHeight()));
                 super.onAnimationCancel(animation);
             }
         });
@@ -241,7 +243,7 @@ public final class FilterAdapter3 extends ItemDelegate {
             public void onAnimationUpdate(ValueAnimator va) {
                 // Clamped so the rect never goes negative or past the cover's width.
                 final float value = Math.max(0f, Math.min(1f, (Float) va.getAnimatedValue()));
-                js.a(holder.cover, new Rect(0, 0, (int) (value * holder.cover.getWidth()), holder.cover.getHeight()));
+                ViewCompat.setClipBounds(holder.cover, new Rect(0, 0, (int) (value * holder.cover.getWidth()), holder.cover.getHeight()));
             }
         });
 
