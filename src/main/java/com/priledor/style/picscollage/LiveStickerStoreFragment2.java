@@ -113,7 +113,7 @@ public final class LiveStickerStoreFragment2 extends StoreFragment implements Li
         LiveStickerStoreFragment2 fragment = new LiveStickerStoreFragment2();
         Bundle args = new Bundle();
         args.putParcelable("live_sticker_group", group);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -168,7 +168,7 @@ public final class LiveStickerStoreFragment2 extends StoreFragment implements Li
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onCreateView(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Beyond the super call, only request code 2 is handled.
         if (requestCode == 2) {
             FollowUsDialog followUsDialog = adapter.liveStickerDelegate.followUsDialog;

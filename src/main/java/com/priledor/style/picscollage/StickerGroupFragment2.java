@@ -301,8 +301,8 @@ public class StickerGroupFragment2 extends Fragment {
         if (requestCode == 2) {
             FollowUsDialog dialog = adapter.progressDialog;
             // The follow dialog is closed only if it has been showing for more than 5000 ms.
-            if(dialog != null && System.currentTimeMillis() - dialog.showTime > 5000L) {
-                dialog.dismissReason = 2;
+            if(dialog != null && System.currentTimeMillis() - dialog.clickTime > 5000L) {
+                dialog.result = 2;
                 dialog.dismiss();
                 FollowUsHelper.onFollowReturned();
             }
