@@ -300,7 +300,8 @@ public class StickerGroupFragment2 extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
             FollowUsDialog dialog = adapter.progressDialog;
-            // The follow dialog is closed only if it has been showing for more than 5000 ms.
+            // The follow dialog is closed only if more than 5000 ms passed since a link in it was
+            // clicked.
             if(dialog != null && System.currentTimeMillis() - dialog.clickTime > 5000L) {
                 dialog.result = 2;
                 dialog.dismiss();
