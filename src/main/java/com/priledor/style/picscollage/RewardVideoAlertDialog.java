@@ -62,10 +62,10 @@ public class RewardVideoAlertDialog {
             if (status.equals("filter")) {
 
                 // "empty" means no text is configured for the current language
-                String filterText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", language});
+                String filterText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", language});
 
                 if (TextUtils.equals(filterText, "empty")) {
-                    filterText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "filter"), new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", ""});
+                    filterText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "filter"), new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "filter", ""});
                 }
 
                 if (TextUtils.isEmpty(filterText)) {
@@ -86,10 +86,10 @@ public class RewardVideoAlertDialog {
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
 
             } else if (status.equals("livesticker")) {
-                String liveStickerText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", language});
+                String liveStickerText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", language});
 
                 if (TextUtils.equals(liveStickerText, "empty")) {
-                    liveStickerText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "live sticker"),
+                    liveStickerText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "live sticker"),
                             new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "livesticker", ""});
                 }
 
@@ -112,10 +112,10 @@ public class RewardVideoAlertDialog {
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
             } else if (status.equals("hairdye")) {
 
-                String hairColorText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", language});
+                String hairColorText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", language});
 
                 if (TextUtils.equals(hairColorText, "empty")) {
-                    hairColorText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "hair color"),
+                    hairColorText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "hair color"),
                             new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "hairdye", ""});
                 }
 
@@ -130,10 +130,10 @@ public class RewardVideoAlertDialog {
             }
             loadingView.setText(AppContext.get().getString(R.string.apc));
         } else if (status.equals("sticker")) {
-            String stickerText = ConfigManager.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
+            String stickerText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
 
             if (TextUtils.equals(stickerText, "empty")) {
-                stickerText = ConfigManager.getString(AppContext.get().getString(R.string.apa, "sticker"),
+                stickerText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "sticker"),
                         new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", ""});
             }
 
@@ -188,9 +188,9 @@ public class RewardVideoAlertDialog {
         rotateItem2.setRepeatMode(1);
         rotateItem2.playAnimation();
         unlockClickView.setClickable(false);
-        rewardVideoAd = RewardAdManager.createLoader("RewardVideo");
+        rewardVideoAd = RewardAdManager.createLoader(AdUnitIds.get("reward_video"));
         rewardVideoAd.delayMs = 10 * 1000;
-        AdEventLogger.logChance("reward_video");
+        AdHelper.logChance("reward_video");
         rewardVideoAd.startLoad(new NativeAdLoader.Listener() {
             @Override
             public void onLoaded(List<RewardAdBase> acbAdsList) {
@@ -234,7 +234,7 @@ public class RewardVideoAlertDialog {
                         public void onClick() {
                             Logger.debug(TAG, "onAdClicked");
 
-                            AdEventLogger.logClick("reward_video");
+                            AdHelper.logClick("reward_video");
                             if (listener != null && !rewarded) {
                                 rewarded = true;
                                 preferences.putLong(type + "_unlock_time", System.currentTimeMillis());
@@ -256,12 +256,13 @@ public class RewardVideoAlertDialog {
                         @Override
                         public void onShown() {
                             Logger.debug(TAG, "onAdDisplay");
-                            AdEventLogger.logShow("reward_video");
+                            AdHelper.logShow("reward_video");
                             RemoteConfig.getBoolean("dailyRecommend", "need_watch_video", false);
                             RemoteConfig.reportValue("dailyRecommend", "reward_video_show");
                         }
                     };
-                    if (ConfigFlags.shouldSkipAd(
+                    // An ad that arrives while the app is in the background is dropped, not shown.
+                    if (!AppForegroundTracker.isAppInForeground(
                             AppContext.get())) {
                         acbAd.release();
 
