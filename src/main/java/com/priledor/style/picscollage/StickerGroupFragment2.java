@@ -300,9 +300,10 @@ public class StickerGroupFragment2 extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
             FollowUsDialog dialog = adapter.progressDialog;
-            // The follow dialog is closed only if it has been showing for more than 5000 ms.
-            if(dialog != null && System.currentTimeMillis() - dialog.showTime > 5000L) {
-                dialog.dismissReason = 2;
+            // The follow dialog is closed only if more than 5000 ms passed since a link in it was
+            // clicked.
+            if(dialog != null && System.currentTimeMillis() - dialog.clickTime > 5000L) {
+                dialog.result = 2;
                 dialog.dismiss();
                 FollowUsHelper.onFollowReturned();
             }
