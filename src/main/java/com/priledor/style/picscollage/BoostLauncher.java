@@ -95,7 +95,7 @@ public final class BoostLauncher {
     recordEntrance(origin);
     String packageName = AppContext.getContext().getPackageName();
     // Starts this app's own quick-app launch intent with an extra asking it to open the camera.
-    Intent intent = QuickAppManager.getInstance().getQuickApp(packageName).toIntent();
+    Intent intent = QuickAppManager.getInstance().getQuickApp(packageName).getLaunchIntent();
     intent.addFlags(268468224);
     intent.putExtra("jump_to_camera", true);
     AppContext.getContext().startActivity(intent);
@@ -104,7 +104,7 @@ public final class BoostLauncher {
   public static void openThemes(String origin) {
     recordEntrance(origin);
     String packageName = AppContext.getContext().getPackageName();
-    Intent intent = QuickAppManager.getInstance().getQuickApp(packageName).toIntent();
+    Intent intent = QuickAppManager.getInstance().getQuickApp(packageName).getLaunchIntent();
     intent.addFlags(268468224);
     // The remote value defaults to "new_theme", so the themes tab is requested unless config sets
     // another value.
@@ -141,7 +141,7 @@ public final class BoostLauncher {
       PromoteHelper.launchPromotePage(context, origin, "JunkClean", featureTitle, successTitle, "");
       return;
     }
-    if (!JunkScanManager.getInstance().scanResult.hasData()) {
+    if (!JunkScanManager.getInstance().scanResult.isValid()) {
       Intent intent = new Intent(context, JunkScanActivity.class);
       intent.addFlags(603979776);
       IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
