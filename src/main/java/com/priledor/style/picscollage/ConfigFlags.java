@@ -165,6 +165,33 @@ public final class ConfigFlags {
         return info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 
+    /** The placement of the interstitial shown when the user leaves the home screen. */
+    private static final String EXIT_PLACEMENT = "interstitial_exit";
+    private static boolean exitPending;
+
+    /** Called as the home screen opens: asks for the exit interstitial ahead of the back press. */
+    public static void register(Activity activity) {
+        AdAlertManager.preload(EXIT_PLACEMENT);
+        exitPending = true;
+    }
+
+    /** The exit interstitial's switch (Application/ExitAd/Enable in the remote config). */
+    public static boolean isEnabled() {
+        return ConfigManager.getBoolean(false, "Application", "ExitAd", "Enable");
+    }
+
+    /** True from register until the exit interstitial has had its chance. */
+    public static boolean isPending() {
+        return exitPending;
+    }
+
+    /** Shows the exit interstitial if one is ready; it has its one chance a session. */
+    public static void show() {
+        exitPending = false;
+        AdEventLogger.logChance(EXIT_PLACEMENT);
+        AdAlertManager.show(EXIT_PLACEMENT, null, null, null);
+    }
+
     private static void unlock(View.OnClickListener listener) {
         if (listener != null) {
             listener.onClick(null);

@@ -39,8 +39,8 @@ public class FilterStoreActivity extends SessionTrackingActivity {
         for (FilterInfo filterInfo : filterInfos) {
             DownloadManager.getInstance().addListener(DownloadHelper.createFilterInfo(filterInfo), downloadListener);
         }
-        filterAdapter.filterGroup = filterGroup;
-        filterAdapter.filterInfos = filterGroup.filterInfos;
+        filterAdapter.selectedGroup = filterGroup;
+        filterAdapter.filters = filterGroup.filterInfos;
         filterDetailRcv.setAdapter(filterAdapter);
 
         final ImageView closeBtn = findViewById(R.id.b4y);
@@ -69,7 +69,7 @@ public class FilterStoreActivity extends SessionTrackingActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            final int position = params.c.getLayoutPosition();
+            final int position = params.getViewLayoutPosition();
             // Uses the layout position, compared against the adapter's current item count.
             outRect.bottom = position == parent.getAdapter().getItemCount() - 1 ? 0 : bottomSpacing;
         }

@@ -27,6 +27,7 @@ public final class LiveStickerDelegate extends ItemDelegate {
   private LiveSticker userSticker;
 
   public RefreshListener listener;
+  FollowUsDialog followUsDialog;
 
   public LiveStickerDelegate(Activity activity,
                              LiveStickerStoreAdapter.OnLiveStickerSelectedListener selectionListener, DataSetChangeListener adapter,

@@ -90,9 +90,8 @@ public class QuizResultActivity extends SessionTrackingActivity {
         photoView = (ImageView) findViewById(R.id.fh);
         loadingAnimation = (LottieAnimationView) findViewById(R.id.aik);
         LottieAnimationView lottieAnimationView = loadingAnimation;
-        if (!lottieAnimationView.b) {
-            lottieAnimationView.b = true;
-            lottieAnimationView.c();
+        if (!lottieAnimationView.isAnimating()) {
+            lottieAnimationView.playAnimation();
         }
 
         statusText = (TextView) findViewById(R.id.al4);

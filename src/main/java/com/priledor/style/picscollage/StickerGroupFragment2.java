@@ -305,7 +305,7 @@ public class StickerGroupFragment2 extends Fragment {
             if(dialog != null && System.currentTimeMillis() - dialog.clickTime > 5000L) {
                 dialog.result = 2;
                 dialog.dismiss();
-                FollowUsHelper.onFollowReturned();
+                FollowUsPrefs.disableFollowerAlert();
             }
         }
     }
