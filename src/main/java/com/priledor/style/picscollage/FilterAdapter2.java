@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
 
 import android.app.Activity;
@@ -84,8 +86,8 @@ public final class FilterAdapter2 extends FilterAdapter {
      * visited only while the badge is shown (0 is VISIBLE).
      */
     private void onBadgeClick(ImageView imageView, NewMarkManager.Key key, View view) {
-        if (panelListener != null) {
-            panelListener.onSelected(null, true);
+        if (listener != null) {
+            listener.onSelected(null, true);
         }
         if (imageView.getVisibility() == 0) {
             imageView.setVisibility(8);
@@ -137,7 +139,7 @@ public final class FilterAdapter2 extends FilterAdapter {
                     .load((TextUtils.equals(filterInfo.sourceType, "origin") || FilterRepository.isBuiltInFilter(filterInfo.filterName)) ? "file:///android_asset/filters/filterPreview/" + filterInfo.filterName + ".webp" : filterInfo.getGroupDirectory() + filterInfo.filterName + "-preview.webp");
                 RequestOptions requestOptions = new RequestOptions();
                 Transformation[] transformations = new Transformation[]{new CornerTransform()};
-                load.apply(requestOptions.transform(new MultiTransformation(transformations), true)).into(filterViewHolder.thumbnail);
+                load.apply(requestOptions.transform(new MultiTransformation(transformations))).into(filterViewHolder.thumbnail);
             }
             if (NewMarkManager.getInstance().hasNewMarkFor(filterInfo)) {
                 filterViewHolder.lockIcon.setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             stickerHolder.image.setLayoutParams(layoutParams3);
             ImageLoader2 imageLoader = ImageLoader2.getInstance();
             String imagePath = BeautyStickerItem.getEditDirectory() + beautyStickerItem.category + "_" + "webp" + File.separator + beautyStickerItem.previewName + "." + "webp";
-            if (beautyStickerItem.isBundled()) {
+            if (beautyStickerItem.isPreset()) {
                 String assetPath = "BeautyStickers" + File.separator + beautyStickerItem.category + File.separator + beautyStickerItem.previewName + ".webp";
                 imagePath = ImageSource2.ImageSourceType.ASSETS.wrap(assetPath);
             }
@@ -379,8 +379,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A locked badge sticker first shows the reward dialog; the click is applied only
                 // through its callback.
                 if (sticker.showBadge && RewardVideoAlertDialog.isLocked(sticker.getKey())) {
-                    RewardVideoAlertDialog.show(activity, new Runnable() {
-                        public final void run() {
+                    RewardVideoAlertDialog.show(activity, new RewardVideoAlertDialog.OnRewardCompletedListener() {
+                        public final void onRewardCompleted() {
                             applySticker(view, bitmap);
                         }
                     }, sticker.getKey(), null, "edit");

@@ -114,12 +114,12 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
             // load callbacks, so until one fires the cell keeps whatever state it had before.
             ImageLoader2.getInstance().displayImage(sticker.getPreviewUrl(), new ImageViewAware(image), imageOptions, new ImageLoadListener2() {
                 @Override
-                public void onLoadingStarted(String imageUri, View view) {
+                public void onLoadingStarted(View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(View view) {
+                public void onLoadingFailed(String imageUri, View view) {
                     // Removes any click listener, so the cell cannot start a download from this
                     // state.
                     image.setOnClickListener(null);
@@ -230,7 +230,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                     rewardListener.onRewardComplete();
                                     Broadcast broadcast = new Broadcast();
                                     broadcast.putString("groupUniqueName", group.getUniqueName());
-                                    NotificationCenter.post("storeStickerRewardSuccessNotification", broadcast);
+                                    EventBus.post("storeStickerRewardSuccessNotification", broadcast);
                                 }
                             }
                         });

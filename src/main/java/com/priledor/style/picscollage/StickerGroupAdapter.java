@@ -115,7 +115,7 @@ public final class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView
             // position - 1 maps past the header, e.g. position 3 → groups[2].
             StickerGroup group = this.groups.get(position - 1);
             GroupViewHolder viewHolder = (GroupViewHolder) holder;
-            RemoteImageLoader.getInstance().displayImage(group.getFilePath("-pvw.webp"), new ImageViewAware(viewHolder.thumbnail), this.displayOptions,
+            ImageLoader2.getInstance().displayImage(group.getFilePath("-pvw.webp"), new ImageViewAware(viewHolder.thumbnail), this.displayOptions,
                 new GroupImageCallback(group, position));
             // The lock shows only for rewarded groups that are still locked.
             if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
@@ -166,11 +166,11 @@ public final class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         @Override
-        public final void onLoadingFailed(View view) {
+        public final void onLoadingFailed(String uri, View view) {
         }
 
         @Override
-        public final void onLoadingCancelled(String uri, View view) {
+        public final void onLoadingCancelled(View view) {
         }
 
         @Override

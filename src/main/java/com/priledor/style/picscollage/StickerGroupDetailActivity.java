@@ -113,7 +113,7 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
         // rebuilt.
         adapter.rewardListener = new StickerAdapter2.RewardListener() {
             @Override
-            public void onReward() {
+            public void onRewardComplete() {
                 updateApplyButton();
             }
         };
@@ -153,15 +153,15 @@ public class StickerGroupDetailActivity extends SessionTrackingActivity {
                 // The lock is checked again at click time, not taken from when the listener was
                 // set.
                 if (group.needWatchRewardVideo && RewardVideoAlertDialog.isLocked(group.getUniqueName())) {
-                    RewardVideoAlertDialog.showAlert(StickerGroupDetailActivity.this, new RewardVideoAlertDialog.RewardListener() {
+                    RewardVideoAlertDialog.showAlert(StickerGroupDetailActivity.this, new RewardVideoAlertDialog.OnRewardCompletedListener() {
                         @Override
-                        public void onReward() {
+                        public void onRewardCompleted() {
                             // After a reward, refresh this button and broadcast the group's unique
                             // name so other listeners can unlock it too.
                             updateApplyButton();
                             Broadcast notification = new Broadcast();
                             notification.putString("groupUniqueName", group.getUniqueName());
-                            NotificationCenter.sendNotification("storeStickerRewardSuccessNotification", notification);
+                            EventBus.post("storeStickerRewardSuccessNotification", notification);
                         }
                     }, group.getUniqueName(), null, "store", group.getFilePath("-store.webp"));
                 }
