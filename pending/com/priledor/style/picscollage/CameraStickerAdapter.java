@@ -95,7 +95,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         } else {
             viewHolder.selectedIndicator.setVisibility(View.INVISIBLE);
         }
-        if (!sticker.isLocal) {
+        if (!sticker.skipConfigCheck) {
             SocialLinks.isFacebookEnabled();
         }
         iconView.setImageResource(R.drawable.a9i);
@@ -113,7 +113,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         tagView.setVisibility(View.INVISIBLE);
         thumbnail.setClickable(false);
 
-        ImageRequest imageRequest = ImageLoader3.with(activity).asDrawable().load(sticker.getAssetPath("_preview.png")).apply(options);
+        ImageRequest imageRequest = ImageLoader3.with(activity).asDrawable().load(sticker.getFilePath("_preview.png")).apply(options);
         imageRequest.listener(new ImageLoadListener() {
             @Override
             public boolean onLoadFailed(ImageLoadError p0) {
@@ -137,7 +137,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                     iconView.setVisibility(View.INVISIBLE);
                     badgeView.setVisibility(View.INVISIBLE);
                     tagView.setVisibility(View.INVISIBLE);
-                } else if (sticker.isPending) {
+                } else if (sticker.autoDownload) {
                     thumbnail.setAlpha(0.5f);
                     progressBar.setVisibility(View.VISIBLE);
                     iconView.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                         iconView.setVisibility(View.INVISIBLE);
                         badgeView.setVisibility(View.VISIBLE);
                         tagView.setVisibility(View.INVISIBLE);
-                    } else if (sticker.isRewardSticker()) {
+                    } else if (sticker.requiresReward()) {
                         iconView.setVisibility(View.VISIBLE);
                         badgeView.setVisibility(View.INVISIBLE);
                         tagView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         if (DownloadHelper.isInDownloadQueue(eResourceFile)) {
             return DOWNLOADING;
         }
-        return sticker.isDownloaded()? DOWNLOADED : NONE;
+        return sticker.isAvailable()? DOWNLOADED : NONE;
     }
 
     @Override
@@ -231,9 +231,9 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // A locked reward sticker stops here. startSticker runs the remaining steps only from the
         // alert's callback.
-        if (sticker.isRewardSticker() && RewardVideoAlertDialog.isLocked(sticker.getStickerKey())) {
+        if (sticker.requiresReward() && RewardVideoAlertDialog.isLocked(sticker.getUniqueName())) {
             RewardVideoAlertDialog.showAlert(activity, () -> { startSticker(sticker, holder);},
-                    sticker.getStickerKey(), "livesticker", "camera", sticker.getAssetPath("_store_preview.jpg"));
+                    sticker.getUniqueName(), "livesticker", "camera", sticker.getFilePath("_store_preview.jpg"));
             return;
         }
 

@@ -71,11 +71,11 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public final void onLoadingFailed(View view) {
+            public final void onLoadingFailed(String uri, View view) {
             }
 
             @Override
-            public final void onLoadingCancelled(String uri, View view) {
+            public final void onLoadingCancelled(View view) {
             }
 
             /**
@@ -195,7 +195,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
              */
             private void onRewardSuccess(Sticker sticker) {
                 Broadcast broadcast = new Broadcast();
-                broadcast.put("EditStickerGroupUniqueName", group.getUniqueName());
+                broadcast.putString("EditStickerGroupUniqueName", group.getUniqueName());
                 EventBus.postSticky("editStickerRewardSuccessNotification", broadcast);
                 if (listener != null) {
                     listener.onStickerSelected(sticker);
@@ -238,7 +238,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
              */
             private void startDownloadAfterReward(Sticker sticker, DownloadManager.DownloadListener downloadListener, ImageView imageView) {
                 Broadcast broadcast = new Broadcast();
-                broadcast.put("EditStickerGroupUniqueName", group.getUniqueName());
+                broadcast.putString("EditStickerGroupUniqueName", group.getUniqueName());
                 EventBus.post("editStickerRewardSuccessNotification", broadcast);
                 Analytics.logEvent("Sticker_download", "name", sticker.fileName, "type", "single", "from", "edit_single");
                 DownloadManager.getInstance().addListener(sticker, downloadListener);
@@ -256,7 +256,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
         // The image load is asynchronous; StickerImageListener callbacks set the cell's indicators
         // and click handling.
-        RemoteImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(thumbnail), this.displayOptions, new StickerImageListener());
+        ImageLoader2.getInstance().displayImage(imageUrl, new ImageViewAware(thumbnail), this.displayOptions, new StickerImageListener());
     }
 
     @Override
@@ -343,9 +343,5 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
             this.loadingIndicator = (ProgressBar) itemView.findViewById(R.id.zx);
             this.progressIndicator = (ProgressBar) itemView.findViewById(R.id.arj);
         }
-    }
-
-    public interface StickerSelectListener {
-        void onStickerSelected(Sticker sticker);
     }
 }
