@@ -295,7 +295,7 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
 
     /**
      * Undoes what the view set up, before the superclass call: broadcast registrations, the ad
-     * view, adapter listeners and any pending hot-item task.
+     * view and adapter listeners.
      */
     @Override
     public final void onDestroyView() {
@@ -305,11 +305,6 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
             expressAdView = null;
         }
         adapter.unregisterListeners();
-        if (adapter.hotDelegate != null) {
-            if (adapter.hotDelegate.pendingTask != null) {
-                adapter.hotDelegate.pendingTask.cancel();
-            }
-        }
         super.onDestroyView();
     }
 
