@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
 
@@ -160,9 +159,7 @@ public final class ConfigFlags {
      * True when the app is no longer in the foreground, so an ad that just loaded is not shown.
      */
     public static boolean shouldSkipAd(Context context) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(info);
-        return info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        return !AppForegroundTracker.isAppInForeground(context);
     }
 
     private static void unlock(View.OnClickListener listener) {
