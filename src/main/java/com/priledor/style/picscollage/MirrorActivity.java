@@ -33,7 +33,7 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
     private boolean lightOn = false;
 
 	private CameraPreview cameraPreview;
-    CameraModule cameraModule;
+    CameraController2 cameraModule;
 
     ImageButton lightButton;
     private SeekBar brightnessSeekBar;
@@ -130,13 +130,13 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
 
                     TipBuilder tipBuilder = new TipBuilder(MirrorActivity.this)
                             .setContentView(textView)
-                            .setBubbleColor(getResources().getColor(R.color.dv))
+                            .setBackgroundColor(getResources().getColor(R.color.dv))
                             .setAnchorView(lightButton)
-                            .setCancelable(false);
-                    tipBuilder.autoAdjust = true;
+                            .setDismissOnTouchOutside(false);
+                    tipBuilder.attachedToAnchor = true;
                     bulbTip = tipBuilder
                             .setFocusable(false)
-                            .setAnchorPosition(0f, 1f)
+                            .setArrowDirection(1)
                             .setMaskColor(getResources().getColor(android.R.color.transparent))
                             .show();
                 }
@@ -157,7 +157,7 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
         });
 
         CameraController cameraController = new CameraController();
-        cameraModule = new CameraModule(cameraController, cameraPreview);
+        cameraModule = new CameraController2(cameraController, cameraPreview);
         cameraModule.readyListener = this;
 
         showControls();
@@ -399,7 +399,7 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
     }
 
     @Override
-    public final boolean onBrightnessTouch(MotionEvent event) {
+    public final boolean onTouchZoom(MotionEvent event) {
         // Multi-touch gestures are left to other handlers and block dragging until the next
         // ACTION_UP.
         if (event.getPointerCount() >= 2) {
@@ -467,7 +467,7 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
     private float touchStartY;
 
     @Override
-    public final boolean onTouchConsumed(MotionEvent event) {
+    public final boolean onInterceptTouch(MotionEvent event) {
         return true;
     }
 
