@@ -3,12 +3,15 @@ package com.priledor.style.picscollage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,5 +67,28 @@ public final class FileUriHelper {
                     callback.onAppChosen(chosen);
                 })
                 .show();
+    }
+    /**
+     * The uri another app can read: a file uri becomes a content uri of the app's file provider
+     * (the authority the camera screen uses); any other uri is returned as it is.
+     */
+    public static Uri getShareUri(Uri uri) {
+        if (uri == null || !"file".equals(uri.getScheme())) {
+            return uri;
+        }
+        Context context = AppContext.getContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".kc.inputcontent", new File(uri.getPath()));
+    }
+
+    /** The apps to offer for a share, without this app's own screens. */
+    public static List<ResolveInfo> filterShareApps(List<ResolveInfo> apps) {
+        String ownPackage = AppContext.getContext().getPackageName();
+        List<ResolveInfo> result = new ArrayList<>();
+        for (ResolveInfo app : apps) {
+            if (!ownPackage.equals(app.activityInfo.packageName)) {
+                result.add(app);
+            }
+        }
+        return result;
     }
 }
