@@ -89,7 +89,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         image.setSelected(isSelected);
         LiveSticker sticker = stickers.get(position);
         if (!sticker.skipConfigCheck) {
-            FacebookConfig.isFacebookEnabled();
+            SocialLinks.isFacebookEnabled();
         }
         flagIcon.setImageResource(R.drawable.a9i);
         // Full bind: hide every overlay and block clicks until the preview has loaded.
@@ -323,7 +323,7 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         } else {
-            FacebookConfig.isFacebookEnabled();
+            SocialLinks.isFacebookEnabled();
             DownloadHelper.startDownload(activity, DownloadHelper.createLiveStickerInfo(sticker.name),
                     holder.image.getDrawable(), downloadCallback, "camera", false);
         }
