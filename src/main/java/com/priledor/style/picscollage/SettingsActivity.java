@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -210,7 +211,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 							Analytics.logEvent("AssistiveKey_turnoff",
 									"from", "settings",
 									"count", String.valueOf(
-											MathUtils.roundUpToMultiple(SettingsStore.getInstance().getInt("spkey_assistive_showed_count", 0),
+											AssistiveKeyMenu.roundUpToMultiple(SettingsStore.getInstance().getInt("spkey_assistive_showed_count", 0),
 											50L)));
 
 							AssistiveKeyManager.getInstance().detach();
@@ -439,7 +440,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 			if (isChecked) {
 				Analytics.logEvent("settings_set_default_switch_on");
-				AlertDisplay.startSetDefaultGuide();
+				SetDefaultCameraUtils.startSetDefaultGuide();
 				return false;
 			}
 
@@ -453,7 +454,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference(getResources().getString(R.string.atw));
 			// Runs on every resume, so the switch reflects the state after returning from the
 			// guide. The null check guards against the display category being missing.
-			if (AlertDisplay.isSetDefaultEnabled() && !AlertDisplay.isCameraDefault()) {
+			if (SetDefaultCameraUtils.isSetDefaultEnabled() && !SetDefaultCameraUtils.isCameraDefault()) {
 				mSetDefaultPreference.setChecked(false);
 			} else if (category != null) {
 				category.removePreference(mSetDefaultPreference);
