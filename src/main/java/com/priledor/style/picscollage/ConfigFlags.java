@@ -61,15 +61,6 @@ public final class ConfigFlags {
         return badge("Unlock");
     }
 
-    /** The lock on premium items. */
-    public static boolean isPremiumEnabled() {
-        return badge("Premium");
-    }
-
-    public static boolean isSubscribed() {
-        return badge("Premium");
-    }
-
     /** The badge on filters that come with the app. */
     public static boolean isAssetFilterEnabled() {
         return badge("AssetFilter");

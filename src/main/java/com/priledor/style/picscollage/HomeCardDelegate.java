@@ -239,7 +239,7 @@ final class HomeCardDelegate extends ItemDelegate {
 				// && binds tighter than ||, so either the unlock pair or the premium pair is
 				// enough to show the lock view instead of the cover.
 				if (i.requiresUnlock && ConfigFlags.isUnlockEnabled()
-				    || i.requiresPremium && ConfigFlags.isSubscribed()) {
+				    || i.requiresPremium && !AdManager.getInstance().isPremium()) {
 					container.findViewById(R.id.adp).setVisibility(View.GONE);
 					container.findViewById(R.id.adq).setVisibility(View.VISIBLE);
 				} else {

@@ -216,7 +216,7 @@ public final class HomeHeroDelegate extends ItemDelegate {
 				// && binds tighter than ||, so either pair alone shows the lock icon instead of
 				// the cover.
 				if (i.requiresUnlock && ConfigFlags.isUnlockEnabled()
-				    || i.requiresPremium && ConfigFlags.isSubscribed()) {
+				    || i.requiresPremium && !AdManager.getInstance().isPremium()) {
 					h.cover.setVisibility(View.GONE);
 					h.lockIcon.setVisibility(View.VISIBLE);
 				} else {

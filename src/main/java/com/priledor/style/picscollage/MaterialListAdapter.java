@@ -270,7 +270,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
                 viewHolder.cardContent.setVisibility(8);
                 viewHolder.actionButton.setVisibility(8);
                 viewHolder.badge.setVisibility(0);
-            } else if ((toolboxItem.requiresUnlock && ConfigFlags.isUnlockEnabled()) || (toolboxItem.requiresPremium && ConfigFlags.isPremiumEnabled())) {
+            } else if ((toolboxItem.requiresUnlock && ConfigFlags.isUnlockEnabled()) || (toolboxItem.requiresPremium && !AdManager.getInstance().isPremium())) {
                 viewHolder.cardContent.setVisibility(8);
                 viewHolder.actionButton.setVisibility(0);
                 viewHolder.badge.setVisibility(8);
