@@ -499,7 +499,7 @@ public class NotificationBlockedActivity extends BaseActivity3
         if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
             guideView.setVisibility(View.GONE);
             NotificationProvider.reset();
-            StatusBarTinter.setColor(this, ContextCompat.getColor(this, AppResources.ColorRes.notification_organizer_primary_color));
+            StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, AppResources.ColorRes.notification_organizer_primary_color));
         } else {
             super.onBackPressed();
         }
@@ -775,22 +775,24 @@ public class NotificationBlockedActivity extends BaseActivity3
 
     // -- Ads methods --
 
-    private AdLoader2 adLoader;
+    private NativeAdView adLoader;
 
     private void updateAdvertisement() {
         Logger.debug("NotificationOrganizer", "updateAdvertisement()");
 
         // The loader is created and loaded only once per activity. onDestroy releases it.
         if (adLoader == null) {
-            adLoader = new AdLoader2(AppContext.getInstance(), "Notification_List");
-            adLoader.setListener(new NativeAdView.AdListener2() {
+            adLoader = new NativeAdView(AppContext.getInstance(), "Notification_List");
+            adLoader.setAutoSwitchAd(0);
+            // Setting the switch listener starts loading an ad for the list.
+            adLoader.setSwitchListener(new ExpressAdView2.SwitchListener() {
                 @Override
-                public void onAdLoaded(NativeAdView adBase, AdError2 error) {
+                public void onAdLoaded(ExpressAdView2 adBase, AdError2 error) {
 
                 }
 
                 @Override
-                public void onAdReady(NativeAdView adView) {
+                public void onAdReady(ExpressAdView2 adView) {
                     // A view can have only one parent, so the ad view is detached before it is
                     // added here.
                     if (adView.getParent() != null) {
@@ -806,8 +808,6 @@ public class NotificationBlockedActivity extends BaseActivity3
                     }
                 }
             });
-            adLoader.setAutoSwitchAd(0);
-            adLoader.load();
         }
     }
 }

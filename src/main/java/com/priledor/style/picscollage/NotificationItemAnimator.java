@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,9 @@ import java.util.List;
  * removals first, then moves and changes, then additions.
  */
 public abstract class NotificationItemAnimator extends SimpleItemAnimator {
+
+    /** The easing subclasses give their row slides: the default of Android's animations. */
+    protected final Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
     private final List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
