@@ -44,6 +44,7 @@ public final class BatteryMonitor {
     private int status = BatteryManager.BATTERY_STATUS_UNKNOWN;
     private int remainingMinutes;
     private boolean registered;
+    private BroadcastReceiver receiver;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public static BatteryMonitor getInstance() {
@@ -55,14 +56,23 @@ public final class BatteryMonitor {
             return;
         }
         registered = true;
-        Intent sticky = AppContext.getContext().registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 update(intent);
             }
-        }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        };
+        Intent sticky = AppContext.getContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (sticky != null) {
             update(sticky);
+        }
+    }
+
+    /** Stops following the battery, as when the user turns the charging features off. */
+    public synchronized void stop() {
+        if (registered) {
+            AppContext.getContext().unregisterReceiver(receiver);
+            registered = false;
         }
     }
 

@@ -353,9 +353,9 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                         }
 
                         for (HSAppUsageInfo usageInfo : scanResults) {
-                            // Keeps only entries whose l is not below 1. Because the test is
+                            // Keeps only entries whose running-apps score (batteryPercent) is not below 1. Because the test is
                             // negated, a NaN value is also kept.
-                            if (!(usageInfo.l < 1f)) {
+                            if (!(usageInfo.batteryPercent < 1f)) {
                                 HSAppMemory appMemory = new HSAppMemory(usageInfo.getPackageName());
                                 pendingApps.add(appMemory);
                             }
@@ -409,7 +409,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                             }
 
                             @Override
-                            public void onCleanError(int errCode, String errStr) {
+                            public void onError(int errCode, String errStr) {
                             }
 
                             @Override

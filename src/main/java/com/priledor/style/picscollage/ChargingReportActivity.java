@@ -370,13 +370,13 @@ public class ChargingReportActivity extends ThemedActivity {
                                 expressAd.setAutoSwitchAd(0);
 
                                 final int layoutResId = R.layout.charging_express_ad;
-                                final ExpressAdLayout adLayout = new ExpressAdLayout(layoutResId);
-                                adLayout.actionId = R.id.action;
-                                adLayout.choiceId = R.id.choice;
-                                adLayout.subtitleId = R.id.subtitle;
-                                adLayout.iconId = R.id.icon;
-                                adLayout.primaryId = R.id.primary;
-                                adLayout.titleId = R.id.title;
+                                final AdStatistics adLayout = new AdStatistics(layoutResId);
+                                adLayout.loads = R.id.action;
+                                adLayout.shows = R.id.choice;
+                                adLayout.failures = R.id.subtitle;
+                                adLayout.closes = R.id.icon;
+                                adLayout.errors = R.id.primary;
+                                adLayout.clicks = R.id.title;
                                 expressAd.setCustomLayout(adLayout);
 
                                 // Clears any earlier ad view so the container holds at most the
@@ -567,19 +567,17 @@ public class ChargingReportActivity extends ThemedActivity {
                     // Turning the feature off disables both the report and the protector, stops
                     // the monitor and records the switch change with source "Alert" before closing
                     // the report.
-                    ChargingManager.getInstance();
-                    ChargingManager.disableReport();
-                    ChargingManager.getInstance();
-                    ChargingManager.disableProtector();
-                    ChargingMonitor.INSTANCE.stop();
-                    ChargingSwitch.setEnabled(false, "Alert");
+                    ChargingScreenHelper.setChargingProtectorEnabled(false, "Alert");
+                    ChargingScreenHelper.setChargingImproverEnabled(false, "Alert");
+                    BatteryMonitor.getInstance().stop();
+                    ChargingScreenHelper.setEnabled(false, "Alert");
                     finish();
                 }
             });
             // The two buttons take mirrored corner radii of 8 dp so together they round the
             // dialog's bottom edge.
-            cancelButton.setBackgroundDrawable(DrawableUtils.createCornerDrawable(0f, ChargingDimenUtils.dpToPx(8)));
-            closeButton.setBackgroundDrawable(DrawableUtils.createCornerDrawable((float) ChargingDimenUtils.dpToPx(8), 0f));
+            cancelButton.setBackgroundDrawable(DrawableUtils.createSelectorDrawable(0f, DisplayUtils.dpToPx(8)));
+            closeButton.setBackgroundDrawable(DrawableUtils.createSelectorDrawable((float) DisplayUtils.dpToPx(8), 0f));
         }
         DialogUtils.show(settingDialog);
     }
