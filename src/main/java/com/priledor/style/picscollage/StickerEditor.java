@@ -43,8 +43,8 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         // Reuses the parent of an existing tagged fragment's S as the container. Otherwise a new
         // container gets a generated id to serve as the transaction target.
         Fragment fragment = findStickerFragment();
-        if (fragment != null && fragment.S != null) {
-            stickerContainer = (FrameLayout) fragment.S.getParent();
+        if (fragment != null && fragment.getView() != null) {
+            stickerContainer = (FrameLayout) fragment.getView().getParent();
             containerId = stickerContainer.getId();
         } else {
             stickerContainer = new FrameLayout(context);
@@ -61,7 +61,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
 
         reshaperView = new ReshaperContainerView(context);
 
-        zoomImageView.addMatrixChangedListener(this::updateReshaperMatrix);
+        zoomImageView.addOuterMatrixChangedListener(this::updateReshaperMatrix);
         reshaperView.setOnReshaperChangedListener(this);
         reshaperView.resetSelectedFlag();
 
@@ -131,7 +131,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         // The bitmap is updated only when stickers exist. The topic events below are logged either
         // way.
         if (!stickerMap.isEmpty()) {
-            getPhotoState().updateBitmap(zoomImageView.getResultBitmap(), false);
+            getEditState().updateBitmap(zoomImageView.getResultBitmap(), false);
             List<String> names = new ArrayList<>();
             for (PolygonShape polygon : stickerMap.keySet()) {
                 names.add(polygon.tag);
@@ -147,13 +147,13 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         reshaperView.removeAllItems();
         stickerMap.clear();
 
-        editViewHandler.setPreviewBitmap(getPhotoState().getCurrentBitmap());
+        editViewHandler.setBitmap(getEditState().getCurrentBitmap());
         zoomImageView.setFilter(null);
         hidePanel();
     }
 
     @Override
-    protected final void onCancelSticker() {
+    protected final void cancelEdit() {
         reshaperView.removeAllItems();
         stickerMap.clear();
 
@@ -168,7 +168,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         reshaperView.removeAllItems();
 
         zoomImageView.setOnClickListener(null);
-        zoomImageView.removeMatrixChangedListener(this::updateStickerMatrix);
+        zoomImageView.removeOuterMatrixChangedListener(this::updateStickerMatrix);
         reshaperView.setOnReshaperChangedListener(null);
         reshaperView.setReshaperEventListener(null);
 
@@ -256,7 +256,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
                                             .addSticker(name, rect, true);
                                     ColorFilterParams colorFilterParams = new ColorFilterParams();
                                     colorFilterParams.setBitmap(bitmap);
-                                    colorFilterParams.opacity = 1.0F;
+                                    colorFilterParams.intensity = 1.0F;
                                     // Coordinates are set before the shape is added and stored, so
                                     // the first render already places it.
                                     updateStickerTransform(polygonShape, colorFilterParams);
@@ -331,8 +331,8 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         float[] temp2 = {temp1[0], temp1[1], temp1[2], temp1[3],
                 temp1[4], temp1[5], temp1[6], temp1[7]};
         float[] temp3 = new float[8];
-        ColorFilterParams.toTextureCoords(temp2, temp3, width, height);
-        filterParams.setCoords(temp3);
+        ColorFilterParams.normalize(temp2, temp3, width, height);
+        filterParams.setCoordinates(temp3);
     }
 
     @Override
@@ -364,7 +364,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         if (active) {
             zoomImageView.setFilterDisabled(true);
         } else {
-            editViewHandler.setPreviewBitmap(getPhotoState().getPreviousBitmap());
+            editViewHandler.setBitmap(getEditState().getPreviousBitmap());
         }
         reshaperView.setVisibility(View.INVISIBLE);
     }
@@ -374,7 +374,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         if (active) {
             zoomImageView.setFilterDisabled(false);
         } else {
-            editViewHandler.setPreviewBitmap(getPhotoState().getCurrentBitmap());
+            editViewHandler.setBitmap(getEditState().getCurrentBitmap());
         }
         reshaperView.setVisibility(View.VISIBLE);
     }
