@@ -56,8 +56,8 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
     @Override
     public final void onEnter(int prevIndex) {
         super.onEnter(prevIndex);
-        editViewHandler.onControllerPrepare(controllerName);
-        editViewHandler.onControllerEnter(controllerName);
+        editViewHandler.setCurrentMenu(controllerName);
+        editViewHandler.hideMenuDot(controllerName);
 
         reshaperView = new ReshaperContainerView(context);
 
@@ -117,7 +117,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         intent.putExtra("EXTRA_OFFSET", findStickerFragment().getHorizontalOffset());
         ((Activity) context).startActivityForResult(intent, 98);
         ((Activity) context).overridePendingTransition(R.anim.a6, R.anim.aj);
-        editViewHandler.onStickerStoreOpened();
+        editViewHandler.dismissOverlay();
     }
 
     @Override
@@ -309,7 +309,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
                 filters.add(params);
             }
         }
-        return FilterGroup2.create(filters);
+        return new FilterGroup(filters);
     }
 
     /**
