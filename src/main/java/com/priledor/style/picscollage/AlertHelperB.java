@@ -31,14 +31,14 @@ public class AlertHelperB {
         if (shouldShow) {
             // Defaults to 3 when config has no value. With >= against the stored count, 3 allows
             // at most three showings.
-            int maxShowCount = RemoteConfig.getInt(3, new String[]{"Application", "FeaturePrompt", "ChargerLockerAlert", "MaxShowCount"});
+            int maxShowCount = ConfigManager.getInt(3, new String[]{"Application", "FeaturePrompt", "ChargerLockerAlert", "MaxShowCount"});
             Logger.info(logTag, "MaxShowCount: ".concat(String.valueOf(maxShowCount)));
             boolean achievedMaxShowCount = getAlertShowCount() >= maxShowCount;
             if (achievedMaxShowCount) {
                 Logger.info(logTag, "Charging enable alert achieved max show count");
                 shouldShow = false;
             } else {
-                int sessionInterval = RemoteConfig.getInt(3, new String[]{"Application", "FeaturePrompt", "ChargerLockerAlert", "SessionInterval"});
+                int sessionInterval = ConfigManager.getInt(3, new String[]{"Application", "FeaturePrompt", "ChargerLockerAlert", "SessionInterval"});
                 Logger.info(logTag, "SessionInterval: ".concat(String.valueOf(sessionInterval)));
                 // With interval n > 0, the alert shows only when session id % (n + 1) == 1, so n =
                 // 3 gives sessions 1, 5, 9 and so on. An interval of 0 or less skips the check, so
@@ -96,7 +96,7 @@ public class AlertHelperB {
 
     public static int getPriority() {
         // Defaults to 0 when config has no value.
-        int priority = RemoteConfig.getInt(0, new String[]{"Application", "FeaturePrompt", "ChargerLockerAlert", "Priority"});
+        int priority = ConfigManager.getInt(0, new String[]{"Application", "FeaturePrompt", "ChargerLockerAlert", "Priority"});
         Logger.info(logTag, "Priority: ".concat(String.valueOf(priority)));
         return priority;
     }

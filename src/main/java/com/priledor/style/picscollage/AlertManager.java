@@ -56,7 +56,7 @@ public final class AlertManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("topic_id", topicId);
             context.startActivity(intent);
-            TopicEventLogger.logTopicEvent(topicId, "show");
+            EventTracker.logTopicEvent(topicId, "show");
             AutopilotSettings.setRtotShown(context, true);
         }
     }
@@ -69,7 +69,7 @@ public final class AlertManager {
         Bundle binder;
         try {
             binder = new Bundle();
-            binder = ProviderCaller.callProvider(context, AutopilotProvider.a(context), "CALL_GET_RTOT_TOPICID", null, binder);
+            binder = ProviderCaller2.callProvider(context, AutopilotProvider.a(context), "CALL_GET_RTOT_TOPICID", null, binder);
             parcelableString = (String) binder.getSerializable("CALL_GET_RTOT_TOPICID");
             if (! TextUtils.isEmpty(binder.getString("AUTOPILOT_ASSERT_ERROR"))) {
                 AutopilotLog.warn(context, binder.getString("AUTOPILOT_ASSERT_ERROR"));

@@ -110,6 +110,8 @@ public final class AutopilotFacade {
         // Runtime init is sent only from the main process.
         if (SystemUtils.isMainProcess(appContext)) {
             ProviderCaller2.callProvider(appContext, AutopilotProvider.a(appContext), "CALL_RTOT_INIT", null, null);
+            AlertManager.appContext = appContext;
+            SessionManager3.getInstance().addStartListener(new AlertSessionStartListener(AlertManager.get()));
         }
 
         // The flag is written before the call, so this request is made once even if the call

@@ -33,7 +33,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
             // MainActivity starts before the store screen, so the store opens on top of it. If no
             // filter has the pushed name, nothing opens.
             case "Filter":
-                for (FilterGroup filtersInfoBundle : FilterManager.getFilterGroups()) {
+                for (FilterGroup filtersInfoBundle : FilterRepository.getFilterGroups()) {
                     for (FilterInfo filterInfo : filtersInfoBundle.filterInfos) {
                         if (filterInfo.filterName.equals(intent.getStringExtra("name"))) {
                             context.startActivity(notificationIntent);
@@ -80,8 +80,8 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 break;
             case "Zodiac":
                 // -1 is sent when no zodiac has been selected.
-                if (ZodiacManager.isSelected()) {
-                    notificationIntent.putExtra("zodiac_index_number", ZodiacManager.getSelected().index);
+                if (ZodiacPrefs.hasSelectedZodiac()) {
+                    notificationIntent.putExtra("zodiac_index_number", ZodiacPrefs.getSelectedZodiac().index);
                 } else {
                     notificationIntent.putExtra("zodiac_index_number", -1);
                 }

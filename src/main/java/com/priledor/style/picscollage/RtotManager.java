@@ -58,7 +58,7 @@ public final class RtotManager {
                   // arrives, or if the request fails, getTaskContent returns empty objects.
                   clearTasks();
 
-                  request = new HttpRequest(baseUrl + "get", HttpConnection.HttpMethod.GET, params);
+                  request = new HttpRequest(baseUrl + "get", HttpRequest.Method.GET, params);
                   request.setListener(new ConnectionResults.ResponseCallback() {
                     @Override
                     public final void onConnectionFinished(ConnectionResults response) {
@@ -168,7 +168,7 @@ public final class RtotManager {
     private static JSONObject buildGetParams() {
         JSONObject jo = buildBaseParams();
         try {
-            jo.put("country", RegionInfo.getInstance().getCountryCode());
+            jo.put("country", CountryCodeResolver.getInstance().getCountryCode());
             jo.put("version", AppVersionInfo.getVersionName(AppContext.getContext()));
             JSONArray ja = new JSONArray();
             List<String> tasks = ConfigManager.getList("libRtot", "Tasks");
@@ -212,7 +212,7 @@ public final class RtotManager {
         Logger.debug("rtot", baseUrl + "event?" + params);
       }
 
-      final HttpRequest request = new HttpRequest(baseUrl + "event", HttpConnection.HttpMethod.GET, params);
+      final HttpRequest request = new HttpRequest(baseUrl + "event", HttpRequest.Method.GET, params);
 
       // The event request always starts on the main looper, whatever thread calls sendEvent.
       new Handler(AppContext.getContext().getMainLooper()).post(new Runnable() {
