@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
 
@@ -60,15 +59,6 @@ public final class ConfigFlags {
     /** The lock on items that need unlocking. */
     public static boolean isUnlockEnabled() {
         return badge("Unlock");
-    }
-
-    /** The lock on premium items. */
-    public static boolean isPremiumEnabled() {
-        return badge("Premium");
-    }
-
-    public static boolean isSubscribed() {
-        return badge("Premium");
     }
 
     /** The badge on filters that come with the app. */
@@ -160,9 +150,7 @@ public final class ConfigFlags {
      * True when the app is no longer in the foreground, so an ad that just loaded is not shown.
      */
     public static boolean shouldSkipAd(Context context) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(info);
-        return info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        return !AppForegroundTracker.isAppInForeground(context);
     }
 
     private static void unlock(View.OnClickListener listener) {
