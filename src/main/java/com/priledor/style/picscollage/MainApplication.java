@@ -292,6 +292,8 @@ public class MainApplication extends AppContext {
 
             AutopilotFacade.initialize(this, "Autopilot_10002_Config_v1_20181123_202628.json");
             AutopilotFacade.setAudienceProperty("userlevel", ConfigManager.getInt(0, "UserLevel"));
+            RtotManager.getInstance();
+            EventBus.addObserver("rtot_get_task_content_finished", TestAlertManager.getInstance().sessionStartListener);
 
             FilterRepository.getInstance();
             StickerManager.getInstance();
