@@ -47,7 +47,7 @@ public final class AppUsageInfoLoader extends BackgroundTask {
         if (this.fromUsageProvider) {
             result = AppListLoader.loadAppInfos(HSAppUsageInfo.class, filter);
         } else {
-            result = AppInfoProvider.a(HSAppUsageInfo.class, filter);
+            result = AppInfoProvider.queryInstalledAppInfos(HSAppUsageInfo.class, filter);
         }
 
         // If cancelled before the query, the list is returned without provider scores.
@@ -104,8 +104,8 @@ public final class AppUsageInfoLoader extends BackgroundTask {
                         for (HSAppUsageInfo info : result) {
                             if (info.getPackageName().equalsIgnoreCase(packageName)) {
                                 // Negative scores are clamped to 0.
-                                info.l = usageScoreInRunningApps <= 0 ? 0 : usageScoreInRunningApps;
-                                info.m = (usageScoreInAll <= 0 ? 0 : usageScoreInAll);
+                                info.batteryUsage = usageScoreInRunningApps <= 0 ? 0 : usageScoreInRunningApps;
+                                info.batteryPercent = (usageScoreInAll <= 0 ? 0 : usageScoreInAll);
                                 // index counts matched rows only, so it can end below total, which
                                 // is the cursor's row count.
                                 final ProgressInfo progressInfo = new ProgressInfo(++index, total, info);

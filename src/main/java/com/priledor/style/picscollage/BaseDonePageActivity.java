@@ -162,12 +162,12 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
             startActivityForResult(shakeGuideIntent, 1);
             return;
         }
-        if (isToggleOrigin() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == 2 && AppLockRecommendHelper.shouldShow() && !GoogleAccountHelper.isLoggedIn()) {
+        if (isToggleOrigin() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == 2 && AppLockRecommendHelper.isRecommendRuleEnabled() && !GoogleAccountHelper.isLoggedIn()) {
             BoostLauncher.launchEntrance(this, "donePage");
             return;
         }
         ToggleAdManager.Config adConfig = ToggleAdManager.getInstance().config;
-        boolean adValid = adConfig != null && AutopilotHelper.getBoolean(adConfig.getCategory(), adConfig.getShowAdKey(), false);
+        boolean adValid = adConfig != null && AutopilotFacade.getBooleanVariation(adConfig.getCategory(), adConfig.getShowAdKey(), false);
         // The count comes from "ShowInDonePageCount" (default 1). With the default, this branch
         // runs only when the shake guide above was not shown. Every path here ends in
         // launchSecondaryScan: directly when ads are off or none are returned, otherwise when the
@@ -221,7 +221,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
         AdEventLogger.logChance(afterToggleKey);
         // Premium users get no interstitial, so donePageContent stays null and users of it must
         // allow for that.
-        donePageContent = PremiumChecker.getInstance().isPremium() ? null : new DoneInterstitialAd(this, moduleName, dismissDialog(), origin);
+        donePageContent = AdManager.getInstance().isPremium() ? null : new DoneInterstitialAd(this, moduleName, dismissDialog(), origin);
         if (donePageContent != null) {
             donePageContent.recordPlacementUse();
         }

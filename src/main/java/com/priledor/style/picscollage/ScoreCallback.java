@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Listener for AppUsageInfoLoader. It sums m and l over the progress steps and delivers the
+ * Listener for AppUsageInfoLoader. It sums batteryPercent and batteryUsage over the progress steps and delivers the
  * results sorted.
  */
 public final class ScoreCallback implements BackgroundTask.Listener {
@@ -30,7 +30,7 @@ public final class ScoreCallback implements BackgroundTask.Listener {
     @Override
     public void onSucceeded(Object result) {
         List<HSAppUsageInfo> scanResults = (List<HSAppUsageInfo>) result;
-        // Sorts the loader's list in place, descending by l, before any listener sees it.
+        // Sorts the loader's list in place, descending by batteryUsage, before any listener sees it.
         Collections.sort(scanResults, new ScoreComparator(this));
 
         // Nothing is delivered if a cancel or failure already cleared running.
@@ -54,13 +54,13 @@ public final class ScoreCallback implements BackgroundTask.Listener {
         Logger.debug("libDevice", "appUsageInfo:" + appUsageInfo.getAppName() +
                 " " + progressInfo.index +
                 "/" + progressInfo.total +
-                " ScoreInAllApps:" + appUsageInfo.m +
-                " ScoreInRunningApps:" + appUsageInfo.l +
-                " SaveMinutes:" + appUsageInfo.d());
+                " ScoreInAllApps:" + appUsageInfo.batteryPercent +
+                " ScoreInRunningApps:" + appUsageInfo.batteryUsage +
+                " SaveMinutes:" + appUsageInfo.estimateRunMinutes());
         // The sums live on this instance and are never reset, so reusing it for a second load adds
         // to the old totals.
-        sumInAll += appUsageInfo.m;
-        sumInRunning += appUsageInfo.l;
+        sumInAll += appUsageInfo.batteryPercent;
+        sumInRunning += appUsageInfo.batteryUsage;
     }
 
     @Override

@@ -17,8 +17,8 @@ final class ScoreComparator implements Comparator {
         HSAppUsageInfo ll = (HSAppUsageInfo) lhs;
         HSAppUsageInfo rr = (HSAppUsageInfo) rhs;
 
-        // The arguments are swapped so larger l sorts first. Float.compare puts NaN at the front
+        // The arguments are swapped so larger batteryUsage sorts first. Float.compare puts NaN at the front
         // here.
-        return Float.compare(rr.l, ll.l);
+        return Float.compare(rr.batteryUsage, ll.batteryUsage);
     }
 }

@@ -104,7 +104,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
 
         @Override
         public final void onAdDismissed() {
-          onAdClicked();
+          reportFullPageClicked();
           EventLogger.logEvent("Donepage_Express_Ad_Clicked");
         }
       });
@@ -315,7 +315,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
   }
 
   @Override
-  public final void setupStatusBar() {
+  public final void applyToolbarColor() {
     // Translucent status is applied only from API 19.
     if (Build.VERSION.SDK_INT < 19) {
       return;

@@ -386,7 +386,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     if (!item.isValid()) {
                         adapter.items.remove(i);
                         adapter.notifyItemRemoved(i);
-                        Logger.debug("DONE_PAGE_LIST_ADAPTER", "checkeToRemoveInvalidCard(), itemName = " + item.getItemName());
+                        Logger.debug("DONE_PAGE_LIST_ADAPTER", "checkeToRemoveInvalidCard(), itemName = " + item.getName());
                         // After a removal the next item shifts into index i, so i is stepped back
                         // to check that slot again instead of skipping it.
                         i--;
@@ -466,7 +466,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
         // The content is destroyed once and nulled, so a later access cannot reuse a destroyed
         // object.
         if (donePageContent != null) {
-            donePageContent.destroy();
+            donePageContent.release();
             donePageContent = null;
         }
     }
