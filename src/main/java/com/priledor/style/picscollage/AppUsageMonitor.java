@@ -40,7 +40,7 @@ public final class AppUsageMonitor {
                         if (monitor.running.compareAndSet(false, true)) {
                             monitor.tasks.clear();
                             Logger.info("libDevice", "appUsageMonitor start：");
-                            new Thread(new AppUsageCollectTask(monitor)).start();
+                            new Thread(new UsageCollectTask(monitor)).start();
                         }
                         // Config value in minutes, default 30, giving 1,800,000 ms.
                         handler.sendEmptyMessageDelayed(MESSAGE_QUERY_SCANNING_APP_USAGE,
@@ -98,7 +98,7 @@ public final class AppUsageMonitor {
         }).start();
                 
         // Called so the BatteryInfo singleton is created alongside this one.
-        BatteryInfo.getInstance();
+        BatteryInfo.SingletonHolder.getInstance();
     }
     
     public static final class SingletonHolder {

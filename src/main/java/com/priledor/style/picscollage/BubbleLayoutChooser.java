@@ -74,19 +74,19 @@ public final class BubbleLayoutChooser implements BubbleLayoutProvider {
 
     private static int batteryBubbleLayout() {
         report("battery_pushed");
-        ToggleActionLogger.markPushShown("BatterySaver");
+        TogglePushHelper.markPushShown("BatterySaver");
         return AppResources.LayoutRes.layout_notification_toggle_view_bubble_battery;
     }
 
     private static int cpuBubbleLayout() {
         report("cpu_pushed");
-        ToggleActionLogger.markPushShown("CpuCooler");
+        TogglePushHelper.markPushShown("CpuCooler");
         return AppResources.LayoutRes.layout_notification_toggle_view_bubble_cpu;
     }
 
     private static int boostBubbleLayout() {
         report("boost_pushed");
-        ToggleActionLogger.markPushShown("MemoryBoost");
+        TogglePushHelper.markPushShown("MemoryBoost");
         return AppResources.LayoutRes.layout_notification_toggle_view_bubble_boost;
     }
 

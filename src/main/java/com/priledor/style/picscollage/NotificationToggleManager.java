@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.support.v4.app.NotificationCompat;
 
 import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.module.memoryboost.normalboost.NormalBoostProvider;
@@ -157,7 +158,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
             viewFactory = new NotificationToggleViews(boostState, simpleMode);
         }
 
-        NotificationHelper.NotificationBuilder builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (toggleChannel == null) {
                 toggleChannel = new NotificationChannel("toggle", toggleTitle, NotificationManager.IMPORTANCE_DEFAULT);
@@ -177,36 +178,36 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                 }
             }
             if (pushMode) {
-                builder = new NotificationHelper.NotificationBuilder(AppContext.getContext(), "push");
+                builder = new NotificationCompat.Builder(AppContext.getContext(), "push");
             } else {
-                builder = new NotificationHelper.NotificationBuilder(AppContext.getContext(), "toggle");
+                builder = new NotificationCompat.Builder(AppContext.getContext(), "toggle");
             }
         } else {
-            builder = new NotificationHelper.NotificationBuilder(AppContext.getContext());
+            builder = new NotificationCompat.Builder(AppContext.getContext());
         }
         RemoteViews remoteViews = viewFactory.getRemoteViews();
         if (simpleMode) {
             remoteViews.setViewVisibility(AppResources.ViewIds.logo_bar, View.GONE);
         }
-        builder.setSmallIcon(AppResources.DrawableRes.ic_notification).setContent(remoteViews).setFlag(2, true);
+        builder.setSmallIcon(AppResources.DrawableRes.ic_notification).setContent(remoteViews).setOngoing(true);
         builder.setWhen(0L);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 if (simpleMode) {
                     RemoteViews newRemoteViews = remoteViews.clone();
                     newRemoteViews.setViewVisibility(AppResources.ViewIds.logo_bar, View.VISIBLE);
-                    builder.bigContentView = newRemoteViews;
+                    builder.setCustomBigContentView(newRemoteViews);
                 }
 
                 // maximum priority
-                builder.priority = 2;
+                builder.setPriority(2);
                 if (pushMode) {
                     builder.setDefaults(1);
-                    builder.contentIntent = createActionIntent("notification_toggle.ACTION_CLICK_PUSH");
+                    builder.setContentIntent(createActionIntent("notification_toggle.ACTION_CLICK_PUSH"));
                     pushMode = false;
                     handler.postDelayed(notifyTask, 5 * 1000);
                 } else if (ToggleRecommendations.hasPendingFeature()) {
-                    builder.contentIntent = createActionIntent("notification_toggle.ACTION_CLICK_BUBBLE");
+                    builder.setContentIntent(createActionIntent("notification_toggle.ACTION_CLICK_BUBBLE"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,7 +230,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
         }
         if (!pushMode) {
             ToggleRecommendations.pendingFeature = "";
-            ToggleActionLogger.pendingPushFeature = "";
+            TogglePushHelper.pendingPushFeature = "";
         }
         handler.removeCallbacks(refreshTask);
         NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -288,7 +289,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                         switch (action) {
                             case "notification_toggle.ACTION_CLICK_HOME":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     NotificationToggleLauncher.prepare();
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Home");
@@ -296,7 +297,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_BOOST":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     CleanExpireChecker.getInstance();
                                     if (!CleanExpireChecker.isWithinCleanInterval()) {
                                         NormalBoostProvider.setCleanValidInCurrentSession(false);
@@ -310,7 +311,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_CLEAN":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     if (System.currentTimeMillis() - JunkCleanPrefs.getRealCleanInSessionEndTime() > 120000L) {
                                         JunkCleanPrefs.setCleanValidInSession(false);
@@ -323,7 +324,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_CPU":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchCpuCooler();
@@ -333,7 +334,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_BATTERY":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     BatterySaverContentProvider.setCleanValidInCurrentSession(false);
                                     markPendingUpdate();
@@ -345,7 +346,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_WIFI":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     boolean isEnabled = boostState.isCharging;
                                     boostState.isCharging = !isEnabled;
                                     updateNotification();
@@ -358,7 +359,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_KEYBOARD":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchOpenKeyboard();
@@ -368,7 +369,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_MIRROR":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
 
@@ -379,7 +380,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_CAMERA":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
                                     NotificationToggleLauncher.launchOpenCamera();
@@ -389,7 +390,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
                             case "notification_toggle.ACTION_CLICK_CLOSE":
                                 if (!isRecentClick()) {
-                                    ToggleActionLogger.recordClickTime();
+                                    TogglePushHelper.recordClickTime();
                                     AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                                     markPendingUpdate();
 
@@ -400,7 +401,7 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
 
                                 break;
                             case "notification_toggle.ACTION_CLICK_BUBBLE":
-                                ToggleActionLogger.recordClickTime();
+                                TogglePushHelper.recordClickTime();
                                 AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
                                 markPendingUpdate();
@@ -410,12 +411,12 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 break;
 
                             case "notification_toggle.ACTION_CLICK_PUSH":
-                                ToggleActionLogger.recordClickTime();
+                                TogglePushHelper.recordClickTime();
                                 SettingsStore.getInstance().putLong("TOGGLE_FLOAT_PUSH_CLICK", System.currentTimeMillis());
                                 markPendingUpdate();
                                 NotificationToggleLauncher.launchPush();
                                 ToggleRecommendations.pendingFeature = "";
-                                ToggleActionLogger.pendingPushFeature = "";
+                                TogglePushHelper.pendingPushFeature = "";
                                 break;
                         }
 

@@ -3,6 +3,7 @@ package com.priledor.style.picscollage;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -140,7 +141,7 @@ public final class RevealFloatingPanel extends FloatingPanel {
         animators.add(showScale);
 
         AnimatorSet showAnimator = new AnimatorSet();
-        showAnimator.addListener(new AnimatorAdapter() {
+        showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // Touch is blocked while the animation runs and restored when it ends.
@@ -210,7 +211,7 @@ public final class RevealFloatingPanel extends FloatingPanel {
         animators.add(hideScale);
 
         AnimatorSet hideAnimator = new AnimatorSet();
-        hideAnimator.addListener(new AnimatorAdapter() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 interactive = false;

@@ -18,7 +18,7 @@ public class UserPresentPlacement {
     
     private static volatile UserPresentPlacement instance;
 
-    private ContentCreatorRegistry<Object> contentStore;
+    private ContentCreatorRegistry<IUserPresentDynamicContent> contentStore;
     private final Object lock = new Object();
     
     /**
@@ -53,8 +53,8 @@ public class UserPresentPlacement {
                         ContentEntry e = recentContents.get(0);
                         // Non-permanent content is shown only within 60 000 ms of being added.
                         if (e.content != null && (e.permanent || System.currentTimeMillis() - e.addedTime <= 60 * 1000L)) {
-                            Logger.debug("EXTERNAL_RR_PLACEMENT", "UserPresentPlacement call onUserPresent on dynamic content: " + e.content.getName());
-                            e.content.onUserPresent();
+                            Logger.debug("EXTERNAL_RR_PLACEMENT", "UserPresentPlacement call onUserPresent on dynamic content: " + e.content.getId());
+                            e.content.show();
                             recentContents.clear();
                             return;
                         }
@@ -93,7 +93,7 @@ public class UserPresentPlacement {
             for (int i = 0; i < recentContents.size(); i++) {
                 // Names are compared with TextUtils.equals, so two null names match. Only the
                 // first match is removed.
-                if (TextUtils.equals(content.getName(), recentContents.get(i).content.getName())) {
+                if (TextUtils.equals(content.getId(), recentContents.get(i).content.getId())) {
                     recentContents.remove(i);
                     break;
                 }
@@ -113,7 +113,7 @@ public class UserPresentPlacement {
             for (int i = 0; i < recentContents.size(); i++) {
                 // Removes only the first entry with the same name; returns false when none
                 // matches.
-                if (TextUtils.equals(content.getName(), recentContents.get(i).content.getName())) {
+                if (TextUtils.equals(content.getId(), recentContents.get(i).content.getId())) {
                     recentContents.remove(i);
                     return true;
                 }

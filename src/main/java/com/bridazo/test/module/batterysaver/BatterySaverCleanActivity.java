@@ -27,7 +27,7 @@ import com.tormerio.device.common.HSAppUsageInfo;
 import com.tormerio.feature.battery.ScanIconAnimationView;
 import com.priledor.style.picscollage.AnimationHelper;
 import com.priledor.style.picscollage.Animations;
-import com.priledor.style.picscollage.AnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.priledor.style.picscollage.AppItem;
 import com.priledor.style.picscollage.BaseActivity2;
 import com.priledor.style.picscollage.ColorPalette;
@@ -157,7 +157,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
         for (HSAppUsageInfo app : apps) {
             HSAppMemory memory = new HSAppMemory(app.getPackageName());
             // The sum feeds both the result screen and the saved-time string stored at the end.
-            totalSaveMinutes += app.d();
+            totalSaveMinutes += app.estimateRunMinutes();
             appMemories.add(memory);
         }
         // With nothing to clean, the promote page opens right away with an empty toast text. No
@@ -265,7 +265,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                 ObjectAnimator.ofFloat(ringImage, "scaleY", 0.259F, 1F),
                 ObjectAnimator.ofFloat(ringImage, "alpha", 0F, 1F)
         );
-        set.addListener(new AnimatorAdapter() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 ringImage.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                             finishColorAnimator.setDuration(finishColors.length * 50L);
                             finishColorAnimator.setEvaluator(new ArgbEvaluator());
                             finishColorAnimator.start();
-                            finishColorAnimator.addListener(new AnimatorAdapter() {
+                            finishColorAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);

@@ -21,7 +21,7 @@ public class BubbleUserPresentDynamicContent implements IUserPresentDynamicConte
     }
 
     @Override
-    public final String getName() {
+    public final String getId() {
         return "BubbleUserPresentDynamicContent";
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.priledor.style.picscollage.AppContext;
 import com.priledor.style.picscollage.BoostLauncher;
-import com.priledor.style.picscollage.ToggleBubbleHelper;
+import com.priledor.style.picscollage.ToggleRecommendations;
 import com.priledor.style.picscollage.TogglePushHelper;
 import com.bridazo.test.module.userpresent.IUserPresentDynamicContent;
 
@@ -23,7 +23,7 @@ public class MainUserPresentDynamicContent implements IUserPresentDynamicContent
     }
 
     @Override
-    public final String getName() {
+    public final String getId() {
         return "MainUserPresentDynamicContent";
     }
 
@@ -45,7 +45,7 @@ public class MainUserPresentDynamicContent implements IUserPresentDynamicContent
                 BoostLauncher.launchBatterySaver(AppContext.getContext(), "ENTRANCE_VALUE_TOGGLE");
                 break;
             case "EXTRA_VALUE_BUBBLE":
-                ToggleBubbleHelper.handlePendingClick();
+                ToggleRecommendations.handlePendingClick();
                 break;
             case "EXTRA_VALUE_PUSH":
                 TogglePushHelper.handlePushClick();
