@@ -8,7 +8,7 @@ public final class ThievesInfoTask extends BackgroundTask<HSAppUsageInfo, Intege
         return processInfo(info);
     }
 
-    public ThievesInfoTask(Listener<HSAppUsageInfo> listener) {
+    public ThievesInfoTask(Listener<Integer, HSAppUsageInfo> listener) {
         super(listener);
     }
 

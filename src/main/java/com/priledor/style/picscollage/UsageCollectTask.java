@@ -34,7 +34,7 @@ final class UsageCollectTask implements Runnable {
             final AtomicInteger finished = new AtomicInteger(0);
             final List<HSAppUsageInfo> collected = new ArrayList<>();
 
-            final List<HSAppUsageInfo> installed = AppInfoProvider.a(HSAppUsageInfo.class, filter);
+            final List<HSAppUsageInfo> installed = AppInfoProvider.queryInstalledAppInfos(HSAppUsageInfo.class, filter);
             // Each entry from AppListLoader copies three values onto the installed entry with the
             // same package name. Installed entries with no match keep their own values.
             for (HSAppUsageInfo androidUsage : AppListLoader.loadAppInfos(HSAppUsageInfo.class, filter)) {
@@ -105,7 +105,7 @@ final class UsageCollectTask implements Runnable {
                                 }
                                 // Errors while dividing or saving are swallowed, so listeners are
                                 // still notified.
-                                UsageDataHelper.getInstance().saveUsageInfo(collected);
+                                UsageDataHelper.getInstance().saveAppUsage(collected);
                             } catch (Exception ignored) {
                             }
                             Logger.debug("libDevice", "insertAppUsageData onSucceeded ------------>");
