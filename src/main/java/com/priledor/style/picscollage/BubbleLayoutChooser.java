@@ -10,7 +10,7 @@ import java.util.Random;
  * Chooses which bubble layout the toggle notification shows. Every pick reports a push event and
  * marks that feature's push as shown.
  */
-public final class BubbleLayoutChooser implements BubbleLayoutProvider {
+public final class BubbleLayoutChooser implements ToggleLayout {
     private NotificationToggleData toggleState;
     private boolean usedOverride;
 

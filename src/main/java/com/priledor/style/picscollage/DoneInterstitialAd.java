@@ -174,8 +174,8 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                         }
                     };
                     // A released proxy loader does not start loading
-                    if (!loader.released) {
-                        loader.remoteLoader.load(new InterstitialAdLoaderProxy$1(loader, callback));
+                    if (!loader.cancelled) {
+                        loader.loader.setListener(new LoadListenerProxy(loader, callback));
                     }
                 } catch (RemoteException e) {
                     try {
@@ -216,7 +216,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
 
         // The main ad is shown in preference to the proxy ad.
         if (mainAd != null) {
-            mainAd.eventListener = new AdBase.AdEventListener() {
+            mainAd.listener = new AdBase.AdEventListener() {
                 @Override
                 public void onShowFailed(AdError2 errorResult) {
                     Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "DisplayFailed");
@@ -288,9 +288,9 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
             };
 
             AdBase.AnimType animType = AdBase.AnimType.ANIM_NULL;
-            mainAd.show();
+            mainAd.show2();
             // Uses the ANIM_NULL resource as the enter animation and 0 as the exit animation.
-            activity.overridePendingTransition(animType.animResId, 0);
+            activity.overridePendingTransition(animType.value, 0);
 
             Analytics.logEvent("DoneInterstitialAdShowStatus", "State", "PendingToShow");
 
@@ -352,12 +352,12 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 };
                 // A released proxy gets no listener. The show step below then reports the failure
                 // through any listener it already had.
-                if (!proxy.released) {
-                    proxy.eventListener = eventListener;
+                if (!proxy.destroyed) {
+                    proxy.listener = eventListener;
                     // The remote listener is registered only once per proxy
-                    if (!proxy.listenerRegistered) {
-                        proxy.listenerRegistered = true;
-                        proxy.remoteAd.setListener(new InterstitialAdProxy$1(proxy));
+                    if (!proxy.ready) {
+                        proxy.ready = true;
+                        proxy.ad.setListener(new InterstitialListenerProxy(proxy));
                     }
                 }
 
@@ -375,12 +375,12 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
             try {
                 InterstitialAdProxy proxy = assistantAd;
                 // A released proxy is not shown. Its listener receives a show failure instead.
-                if (proxy.released) {
-                    if (proxy.eventListener != null) {
-                        proxy.eventListener.onShowFailed(new AdError2(0, "AcbInterstitialAdProxy hasReleased"));
+                if (proxy.destroyed) {
+                    if (proxy.listener != null) {
+                        proxy.listener.onShowFailed(new AdError2(0, "AcbInterstitialAdProxy hasReleased"));
                     }
                 } else {
-                    proxy.remoteAd.show();
+                    proxy.ad.show();
                 }
 
                 Analytics.logEvent("DoneInterstitialAdShowStatus", "ProxyState", "PendingToShow");

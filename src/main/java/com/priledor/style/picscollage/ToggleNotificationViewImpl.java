@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -184,7 +185,7 @@ public final class ToggleNotificationViewImpl implements RemoteViewsProvider {
                     Bitmap.Config.ARGB_8888);
 
             final Canvas canvas = new Canvas(result);
-            final Drawable mDrawable = DrawableResources.getDrawable(AppContext.getContext().getResources(), drawable, null);
+            final Drawable mDrawable = ResourcesCompat.getDrawable(AppContext.getContext().getResources(), drawable, null);
             if (mDrawable != null) {
                 mDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 mDrawable.draw(canvas);

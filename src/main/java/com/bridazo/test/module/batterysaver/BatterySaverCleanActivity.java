@@ -537,7 +537,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
             appIconAnimationLayout.setVisibility(View.VISIBLE);
         }
         appIconAnimationView.setData(cleanItems);
-        appIconAnimationView.a(appIconLightImage);
+        appIconAnimationView.startScan(appIconLightImage);
     }
 
 
