@@ -482,7 +482,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 		boolean isPortrait = AppContext.getInstance().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		boolean clickByGuide = p.showGuide;
 
-		ManagerListener listener = new ManagerListener(p);
+		AssistiveKeyMenu.DismissCallback listener = new GuideStepsCallback(p);
 		// The menu is built only while not already showing. A repeated tap only logs the click.
 		if (!layoutViewn.menuShowing) {
 			Analytics.logEvent("assistivekey_semicircle_opened");
@@ -504,7 +504,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 			List<MenuItem2> mirroItem;
 			if (AssistiveKeyManager.systemStyle) {
 				mirroItem = new ArrayList();
-				int count = BoostManager.getInstance().memoryUsage;
+				int count = ProgressMonitor.getInstance().memoryUsage;
 
 
 				MenuItem2 item2 = new MenuItem2();
@@ -587,7 +587,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 				screenCapItem.view.setOnClickListener(layoutViewn);
 				mirroItem.add(screenCapItem);
 
-				int count = BoostManager.getInstance().memoryUsage;
+				int count = ProgressMonitor.getInstance().memoryUsage;
 				MenuItem2 item2 = new MenuItem2();
 				if (layoutViewn.rootView == null) {
 					layoutViewn.rootView = View.inflate(AppContext.getInstance(), R.layout.boost_anim_layout, null);
@@ -737,7 +737,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 					layoutViewn.drawer.setGravity(Gravity.CENTER_HORIZONTAL);
 					adContainer.addView(layoutViewn.drawer);
 					adContainer.setVisibility(View.VISIBLE);
-					layoutViewn.drawer.setExpressAdViewListener(layoutViewn.drawerListener);
+					layoutViewn.drawer.setExpressAdViewListener(layoutViewn.adListener);
 				}
 			} else {
 				// In landscape, non-premium users get a vertically centered menu and a hidden ad
@@ -788,7 +788,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
                 menuView.entryAnimator.addUpdateListener(new ItemOffsetUpdater(menuView, selectedView));
                 menuView.entryAnimator.addListener(new ItemAnimationListener(menuView, closeListener));
             }
-			BoostManager.getInstance().addListener(layoutViewn.progressListener);
+			ProgressMonitor.getInstance().addListener(layoutViewn.progressListener);
 			layoutViewn.panelController = new HomeKeyWatcher(AppContext.getInstance());
 			layoutViewn.panelController.setCallback(new MenuHideListener(layoutViewn));
 			layoutViewn.panelController.register();

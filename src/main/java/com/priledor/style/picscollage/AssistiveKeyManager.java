@@ -80,7 +80,7 @@ public final class AssistiveKeyManager {
      */
     public final void startDrag() {
         if (attached) {
-            ballView.hidden = true;
+            ballView.touchDisabled = true;
             ballView.setAlpha(0.0f);
             hidden = true;
         }
@@ -95,9 +95,9 @@ public final class AssistiveKeyManager {
             addGuideView();
         }
         hidden = false;
-        ballView.setVisibleAnimated(animated);
+        ballView.restore(animated);
         if (!AnalyticsState.isDisabled()) {
-            AnalyticsLogger.logEvent("AssistiveKey_show");
+            EventTracker.logEvent("AssistiveKey_show");
             int showedCount = SettingsStore.getInstance().getInt("spkey_assistive_showed_count", 0);
             SettingsStore.getInstance().putInt("spkey_assistive_showed_count", showedCount + 1);
         }
@@ -210,7 +210,7 @@ public final class AssistiveKeyManager {
 
         addGuideView();
 
-        ballView.updateIcon(AssistiveKeyTips.getInstance().tipPrefs.getBoolean("pref_new_tip", false), systemStyle);
+        ballView.updateIcon(AssistiveKeyTips.getInstance().prefs.getBoolean("pref_new_tip", false), systemStyle);
         AssistiveKeyTips.getInstance().stateListener = new AssistiveKeyTips.OnTipStateListener() {
             @Override
             public final void onTipStateChanged(boolean hasNewTip) {
@@ -250,9 +250,9 @@ public final class AssistiveKeyManager {
             rootLayout = null;
         }
         if (guideView != null) {
-            guideView.hide();
-            guideView.detach();
-            AssistiveKeyTips.getInstance().menuListener = null;
+            guideView.hideMenu();
+            guideView.dismissEditor();
+            AssistiveKeyTips.getInstance().changeListener = null;
             EventBus.unregister(guideView.hideEventReceiver);
             guideView = null;
         }
@@ -402,7 +402,7 @@ public final class AssistiveKeyManager {
     /**
      * Only for non-premium users with a non-empty ad placement, in portrait.
      */
-    public static boolean shouldShowGuide() {
+    public static boolean isAfterBoostAdEnabled() {
         return !PremiumChecker.getInstance().isPremium() &&
                 (!TextUtils.isEmpty(AdChanceHelper.getPlacement("AssistiveKey_AfterBoostDone")) &&
                         AppContext.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridazo.test.module.memoryboost.normalboost.NormalBoostActivity;
 import com.game.Game;
 import com.tormerio.feature.assistivekey.view.AssistiveKeyMenuView;
 import com.tormerio.feature.common.RoundCornerImageView;
@@ -114,12 +115,12 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
     public AssistiveKeyMenu(WindowManager wm) {
         windowManager = wm;
 
-        QuickAppInitializer.init(AppContext.getContext());
+        QuickAppManager.getInstance();
         actions = new AssistiveKeyActions(AppContext.getContext());
 
         AssistiveKeyTips.getInstance().changeListener = tipsListener;
 
-        EventCenter.addObserver("EVENT_HIDE_QUICK_APP_EDIT", hideEventReceiver);
+        EventBus.addObserver("EVENT_HIDE_QUICK_APP_EDIT", hideEventReceiver);
     }
 
     public AssistiveKeyMenuView.OnMenuItemStatusListener itemClickListener
@@ -147,15 +148,15 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
         }
     };
 
-    public ExpressAdView2.ExpressAdListener adListener = new ExpressAdView2.ExpressAdListener() {
+    public ExpressAdView2.ExpressAdViewListener adListener = new ExpressAdView2.ExpressAdViewListener() {
         @Override
-        public void onAdClicked(ExpressAdView2 adView) {
+        public void onAdShown2(ExpressAdView2 adView) {
             dismissAll();
             AssistiveKeyManager.getInstance().showBallView(true);
         }
 
         @Override
-        public void onAdShown(ExpressAdView2 adView) {
+        public void onAdDisplayed(ExpressAdView2 adView) {
         }
     };
 
@@ -401,7 +402,7 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
 
                 collapseMenu();
 
-                Intent gameCenterIntent = new Intent(actions.context, GameCenterActivity.class);
+                Intent gameCenterIntent = new Intent(actions.context, GameListActivity.class);
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                 if (!(actions.context instanceof Activity)) {
                     gameCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -446,7 +447,7 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
                 EventTracker.logEvent("assistivekey_semicircle_toggle_camera_clicked");
 
                 collapseMenu();
-                QuizLauncher.launch();
+                NotificationToggleLauncher.launchOpenCamera();
                 break;
             case 2:
                 EventTracker.logEvent("assistivekey_semicircle_toggle_boost_clicked");
@@ -457,9 +458,9 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
                 // The interstitial is preloaded only when enabled; when disabled the extra carries
                 // an empty string.
                 if (AssistiveKeyManager.isAfterBoostAdEnabled()) {
-                    AdPreloader.preload("AssistiveKey_AfterBoostDone");
+                    InterstitialAds.preload("AssistiveKey_AfterBoostDone");
                 }
-                Intent boostIntent = new Intent(actions.context, BoostActivity.class);
+                Intent boostIntent = new Intent(actions.context, NormalBoostActivity.class);
                 AssistiveKeyManager.getInstance();
                 boostIntent.putExtra("intent_key_ad_chance_interstitial",
                         AssistiveKeyManager.isAfterBoostAdEnabled() ? "AssistiveKey_AfterBoostDone" : "");

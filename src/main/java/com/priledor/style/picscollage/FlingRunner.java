@@ -30,7 +30,7 @@ public final class FlingRunner implements Runnable {
             // frame those fields are 0 unless set beforehand.
             int Y = scroller.getCurrX();
             int X = scroller.getCurrY();
-            host.onScrollChanged(lastX, lastY, Y, X);
+            host.onScrollMoved(lastX, lastY, Y, X);
             host.post(this);
             lastX = Y;
             lastY = X;

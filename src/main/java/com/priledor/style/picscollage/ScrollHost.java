@@ -14,7 +14,7 @@ public interface  ScrollHost {
 
     boolean post( Runnable runnable);
 
-    void onScrollChanged(int lastX, int lastY, int x, int y);
+    void onScrollMoved(int lastX, int lastY, int x, int y);
 
     void onScrollFinished();
 }

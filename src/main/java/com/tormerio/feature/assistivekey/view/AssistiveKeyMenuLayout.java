@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
-import com.priledor.style.picscollage.AssistiveKeyGuideView;
+import com.priledor.style.picscollage.AssistiveKeyMenu;
 import com.priledor.style.picscollage.AssistiveKeyManager;
 
 /**
@@ -32,13 +32,13 @@ public class AssistiveKeyMenuLayout extends RelativeLayout {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AssistiveKeyManager assistiveKeyManager = AssistiveKeyManager.getInstance();
             if (assistiveKeyManager.guideView != null) {
-                AssistiveKeyGuideView guideView = assistiveKeyManager.guideView;
-                if (guideView.backHandler != null) {
-                    // A registered back handler takes priority; the guide is dismissed only when
-                    // none is set.
-                    guideView.backHandler.onBack();
+                AssistiveKeyMenu guideView = assistiveKeyManager.guideView;
+                if (guideView.editAppView != null) {
+                    // An open quick-app editor takes priority; the menu is closed only when
+                    // none is open.
+                    guideView.editAppView.slideOut();
                 } else {
-                    guideView.dismiss();
+                    guideView.collapseMenu();
                 }
             }
             return true;
