@@ -69,6 +69,8 @@ public class AlertSessionTest {
     public void sessionStartShowsTheTopicsAlert() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TopicProvider.class, AutopilotProvider.a(app).getAuthority());
+        // Autopilot starts once a process: an earlier test may have started it with its own application.
+        AutopilotFacade.appContext = null;
         AutopilotFacade.initialize(app, "Autopilot_10002_Config_v1_20181123_202628.json");
         SessionManager3.getInstance().context = app;
 
