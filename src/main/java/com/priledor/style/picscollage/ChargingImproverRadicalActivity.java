@@ -166,7 +166,7 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
             ContentRecommendManager.markContentRecommended("Charge", recommendType);
         } else {
             // The ad is only for non-premium users. The config flag defaults to true when absent.
-            if (!PremiumChecker.getInstance().isPremium() && ConfigManager.getBoolean(true, new String[]{"Application", "Modules", "Charge", "PlugInChargeBoost", "ShowAd"})) {
+            if (!AdManager.getInstance().isPremium() && ConfigManager.getBoolean(true, new String[]{"Application", "Modules", "Charge", "PlugInChargeBoost", "ShowAd"})) {
                 Logger.log("ChargingImproverRadicalActivityLog", "updateExpressAd()");
                 final FrameLayout layout = (FrameLayout) findViewById(AppResources.ViewIds.charging_improver_ad_content_layout);
                 // The container is given a fixed 270 dp height with a 10 dp top margin before any
@@ -353,9 +353,9 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
                         }
 
                         for (HSAppUsageInfo usageInfo : scanResults) {
-                            // Keeps only entries whose running-apps score (batteryPercent) is not below 1. Because the test is
+                            // Keeps only entries whose running-apps score (batteryUsage) is not below 1. Because the test is
                             // negated, a NaN value is also kept.
-                            if (!(usageInfo.batteryPercent < 1f)) {
+                            if (!(usageInfo.batteryUsage < 1f)) {
                                 HSAppMemory appMemory = new HSAppMemory(usageInfo.getPackageName());
                                 pendingApps.add(appMemory);
                             }
