@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
@@ -35,5 +37,14 @@ public final class PermissionUtils
             }
         }
         return true;
+    }
+    /** True when the system would explain at least one of the permissions before asking again. */
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String[] permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 
 final class StoragePermissionHelper {
 
@@ -10,7 +11,7 @@ final class StoragePermissionHelper {
 	 * Request code 1 must match the one checked in onStoragePermissionResult.
 	 */
 	static void requestStoragePermission(SettingsActivity activity) {
-		if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
+		if (PermissionUtils.hasPermissions(activity, storagePermissions)) {
 			// permission already granted
 			SettingsActivity.applyStoragePermissionGranted();
 		} else {
