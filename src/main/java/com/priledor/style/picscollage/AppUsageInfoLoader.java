@@ -27,7 +27,7 @@ public final class AppUsageInfoLoader extends BackgroundTask {
             this.cancellationSignal =  new CancellationSignal();
         }
 
-        // As built here this is always true, so loadUsageInfo takes the AppListLoader branch.
+        // As built here this is always true, so loadUsageInfo takes the first branch.
         this.fromUsageProvider = true;
     }
 
@@ -45,7 +45,7 @@ public final class AppUsageInfoLoader extends BackgroundTask {
 
         final List<HSAppUsageInfo> result;
         if (this.fromUsageProvider) {
-            result = AppListLoader.loadAppInfos(HSAppUsageInfo.class, filter);
+            result = AppInfoProvider.queryInstalledAppInfos(HSAppUsageInfo.class, filter);
         } else {
             result = AppInfoProvider.queryInstalledAppInfos(HSAppUsageInfo.class, filter);
         }
