@@ -403,7 +403,7 @@ public final class AssistiveKeyManager {
      * Only for non-premium users with a non-empty ad placement, in portrait.
      */
     public static boolean isAfterBoostAdEnabled() {
-        return !PremiumChecker.getInstance().isPremium() &&
+        return !AdManager.getInstance().isPremium() &&
                 (!TextUtils.isEmpty(AdChanceHelper.getPlacement("AssistiveKey_AfterBoostDone")) &&
                         AppContext.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
