@@ -3,16 +3,24 @@ package com.priledor.style.picscollage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,16 +86,30 @@ public class NotificationOrganizerTest {
         assertEquals(7, info.id);
     }
 
+    /** The organizer's settings screen: unchecking an app leaves its notifications alone, checking it blocks them again. */
     @Test
-    public void appsLeftUnblockedAreKeptUntilRemoved() {
+    public void theSettingsScreenUnblocksAndBlocksAnApp() {
         Context context = RuntimeEnvironment.getApplication();
-        Bundle app = new Bundle();
-        app.putString("EXTRA_APP_PACKAGE_NAME", "com.chat.app");
-        Reply.call(OrganizerDataProvider.getBaseUri(context), "METHOD_ADD_APP_TO_UNBLOCK_LIST", app);
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.chat.app";
+        chat.activityInfo.name = "com.chat.app.Main";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        chat.activityInfo.applicationInfo.packageName = "com.chat.app";
+        chat.nonLocalizedLabel = "Chat";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), chat);
+
+        NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.notification_settings_list);
+        assertEquals("Chat", ((TextView) list.getChildAt(0)).getText().toString());
+        assertTrue(list.isItemChecked(0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Bundle listed = Reply.call(OrganizerDataProvider.getBaseUri(context), "METHOD_GET_UNBLOCKED_APP_LIST", null);
         assertTrue(listed.getStringArrayList("EXTRA_APP_PACKAGE_NAME_LIST").contains("com.chat.app"));
 
-        Reply.call(OrganizerDataProvider.getBaseUri(context), "METHOD_REMOVE_APP_FROM_UNBLOCK_LIST", app);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         listed = Reply.call(OrganizerDataProvider.getBaseUri(context), "METHOD_GET_UNBLOCKED_APP_LIST", null);
         assertEquals(0, listed.getStringArrayList("EXTRA_APP_PACKAGE_NAME_LIST").size());
     }
