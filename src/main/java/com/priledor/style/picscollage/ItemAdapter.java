@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -103,9 +104,10 @@ public class ItemAdapter<T extends BaseItem> extends CommonAdapter<T> {
         this.swipeEnabled = swipeEnabled;
     }
 
+    @NonNull
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        final RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         if (clickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,6 +119,7 @@ public class ItemAdapter<T extends BaseItem> extends CommonAdapter<T> {
                 }
             });
         }
+        return holder;
     }
 
     /** Takes the row out; with removeOrphanHeaders, a header left with no rows under it goes too. */
