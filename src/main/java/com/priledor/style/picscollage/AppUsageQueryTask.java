@@ -88,7 +88,7 @@ final class AppUsageQueryTask implements Runnable {
             try {
                 // SparseIntArray.get returns 0 for a missing uid. The division then throws, and
                 // the catch skips saving for the whole batch.
-                SparseIntArray uidModuleMap = PowerState.getUidMultipliers(apps);
+                SparseIntArray uidModuleMap = AppUsageHelper.countByUid(apps);
                 for (HSAppUsageInfo app : apps) {
                     app.lastUsedTime /= uidModuleMap.get(app.getUid());
                 }

@@ -40,9 +40,9 @@ final class UsageCollectTask implements Runnable {
             for (HSAppUsageInfo androidUsage : AppListLoader.loadAppInfos(HSAppUsageInfo.class, filter)) {
                 for (HSAppUsageInfo installedUsage : installed) {
                     if (TextUtils.equals(installedUsage.getPackageName(), androidUsage.getPackageName())) {
-                        installedUsage.a(androidUsage.c());
-                        installedUsage.a(androidUsage.a());
-                        installedUsage.a(androidUsage.b());
+                        installedUsage.foregroundTime = androidUsage.foregroundTime;
+                        installedUsage.launchCount = androidUsage.launchCount;
+                        installedUsage.isBackground = androidUsage.isBackground;
                     }
                 }
             }
@@ -85,7 +85,7 @@ final class UsageCollectTask implements Runnable {
                         // total.
                         finished.incrementAndGet();
                         if (appInfo != null) {
-                            totalRunTime.addAndGet(appInfo.h);
+                            totalRunTime.addAndGet(appInfo.cpuTime);
                             collected.add(appInfo);
                         }
 
@@ -97,10 +97,10 @@ final class UsageCollectTask implements Runnable {
                             try {
                                 SparseIntArray uid = AppUsageHelper.countByUid(collected);
                                 for (HSAppUsageInfo appUsageInfo : collected) {
-                                    // Each h is divided by the count returned for its uid, e.g. an
-                                    // h of 600 with a count of 3 becomes 200. totalRunTime was
+                                    // Each cpuTime is divided by the count returned for its uid, e.g. a
+                                    // cpuTime of 600 with a count of 3 becomes 200. totalRunTime was
                                     // summed before this, so it keeps the undivided values.
-                                    appUsageInfo.h = (appUsageInfo.h /
+                                    appUsageInfo.cpuTime = (appUsageInfo.cpuTime /
                                             uid.get(appUsageInfo.getUid()));
                                 }
                                 // Errors while dividing or saving are swallowed, so listeners are

@@ -33,12 +33,15 @@ public class HSAppUsageInfo extends HSAppRunningInfo implements Parcelable {
      */
     public long lastTimeUsed;
 
-    private float memoryUsage = 0.0f;
+    public long memoryUsage = 0;
 
+    public long cpuTime = 0;
 
-    private int launchCount = 0;
+    public long wakeLock = 0;
 
-    private boolean isBackground = false;
+    public int launchCount = 0;
+
+    public boolean isBackground = false;
     private int priority = -1;
     private int importance = -1;
 
@@ -65,8 +68,9 @@ public class HSAppUsageInfo extends HSAppRunningInfo implements Parcelable {
         this.lastUsedTime = in.readLong();
         this.totalUsageTime = in.readLong();
 
-        this.memoryUsage = in.readFloat();
+        this.memoryUsage = in.readLong();
         // These floats are declared further down but travel between memoryUsage and launchCount.
+        // cpuTime and wakeLock are one run's deltas and are not parcelled.
         this.cpuLoad = in.readFloat();
         this.networkUsage = in.readFloat();
         this.diskUsage = in.readFloat();
@@ -89,7 +93,7 @@ public class HSAppUsageInfo extends HSAppRunningInfo implements Parcelable {
         dest.writeLong(resumeTime);
         dest.writeLong(lastUsedTime);
         dest.writeLong(totalUsageTime);
-        dest.writeFloat(memoryUsage);
+        dest.writeLong(memoryUsage);
         dest.writeFloat(cpuLoad);
         dest.writeFloat(networkUsage);
         dest.writeFloat(diskUsage);
