@@ -94,6 +94,8 @@ public class AutopilotRequestTest {
     @Test
     public void assistServiceStartsOnlyWhenTheConfigAsksForIt() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        AutopilotSettings.setStartService(app, false);
         AutopilotAssistService.startAssist(app);
         assertNull(shadowOf(app).getNextStartedService());
 

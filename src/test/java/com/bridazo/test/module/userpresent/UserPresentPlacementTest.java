@@ -10,6 +10,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.priledor.style.picscollage.AppContext;
+import com.priledor.style.picscollage.UserPresentMonitor;
+import com.priledor.style.picscollage.UserPresentPlacement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +75,14 @@ public class UserPresentPlacementTest {
     }
 
     @Test
-    public void newestContentIsShownWhenTheUserUnlocks() {
+    public void newestContentIsShownWhenTheUserUnlocks() throws Exception {
+        // The monitor registers its receiver on the application it first meets; an earlier
+        // test's application is gone, so both singletons start afresh here.
+        for (Class<?> type : new Class<?>[]{UserPresentMonitor.class, UserPresentPlacement.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         assertTrue(UserPresentPlacementProvider.registerDynamicContent(new Content("old")));
         assertTrue(UserPresentPlacementProvider.registerDynamicContent(new Content("new")));
         assertEquals("", shown);
