@@ -1,6 +1,11 @@
 package com.priledor.style.picscollage;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.lantavel.colorcam.widget.CameraImageButton;
 
 /**
  * The camera home: page 0 is the home page (HomeFragment), page 1 the camera. It is the launcher
@@ -19,7 +24,13 @@ public class MainActivity extends BaseHomeActivity {
         return new CameraFragment();
     }
 
-    /** The camera page; everything it does is AbstractCameraFragment's. */
+    /** The camera page; everything it does is AbstractCameraFragment's, over its own layout. */
     public static final class CameraFragment extends AbstractCameraFragment {
+        @Override
+        protected void bindViews(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+            rootView = (ViewGroup) inflater.inflate(R.layout.camera_page, parent, false);
+            homeButton = (CameraImageButton) rootView.findViewById(R.id.camera_home);
+            super.bindViews(inflater, parent, savedInstanceState);
+        }
     }
 }
