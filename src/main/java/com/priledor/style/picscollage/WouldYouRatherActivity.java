@@ -111,7 +111,7 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
 
         final int percentageBgDrawable;
         final int moveBgDrawable;
-        if (RtlUtils.isRtl()) {
+        if (ScreenUtils.isRtl()) {
             percentageBgDrawable = R.drawable.would_you_rather_first_percentage_bg_rtl_drawable;
             moveBgDrawable = R.drawable.would_you_rather_second_percentage_bg_rtl_drawable;
         } else {
@@ -340,6 +340,13 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         layoutParams.width = width;
         view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Runs when the switch to the next question has finished animating. showQuestion has already
+     * reset the views and Next waits for the next pick, so nothing is left to do here.
+     */
+    private void onContentSwitched() {
     }
 
     private void loadNextQuestion() {
