@@ -1,0 +1,100 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoAlbumTest {
+
+    private Application app;
+    private File trip;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File trips = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips");
+        TestMediaStore.add(camera, "IMG_1.jpg", 0, 1_000_000L);
+        trip = TestMediaStore.add(trips, "beach.jpg", 1, 2_000_000L);
+        // A process that starts with storage access granted: MainApplication starts the album's loading.
+        java.lang.reflect.Field instance = AlbumManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AlbumManager.getInstance().startLoading();
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 2);
+    }
+
+    @Test
+    public void browseFolderThenViewShareEditAndDeleteAPhoto() throws Exception {
+        Intent home = new Intent(app, PhotoAlbumActivity.class)
+                .putExtra("intent_extra_album_from_key", "intent_extra_album_from_home")
+                .putExtra("extra_show_interstitial_entry_ad", true);
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, home).setup().visible().get();
+        ((ViewPager) album.findViewById(R.id.bo)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView folders = album.findViewById(R.id.bn);
+        assertEquals(2, folders.getAdapter().getItemCount());
+        folders.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Trips", ((Toolbar) album.findViewById(R.id.b9n)).getTitle().toString());
+        ViewPager pages = album.findViewById(R.id.bo);
+        RecyclerView photos = pages.getChildAt(1).findViewById(R.id.avy);
+        photos.findViewHolderForAdapterPosition(photos.getAdapter().getItemCount() - 1).itemView.performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().visible().get();
+        assertEquals("1/1", ((Toolbar) single.findViewById(R.id.b9n)).getTitle().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        single.findViewById(R.id.b22).performClick();
+        Intent send = shadowOf(single).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor row = app.getContentResolver().query(shared, new String[]{"_data"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(trip.getPath(), row.getString(0));
+        }
+        single.findViewById(R.id.a00).performClick();
+        Intent edit = shadowOf(single).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(trip.getPath(), ((AlbumManager.MediaItem) edit.getSerializableExtra("intent_extra_photo_entry")).path);
+
+        single.findViewById(R.id.vc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
+        assertFalse(trip.exists());
+        assertEquals("0/0", ((Toolbar) single.findViewById(R.id.b9n)).getTitle().toString());
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
+        assertEquals(1, AlbumManager.getInstance().mCache.getAlbumCount());
+    }
+}
