@@ -131,7 +131,8 @@ public final class AppUsageInfoLoader extends BackgroundTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        return loadUsageInfo((HSAppFilter[]) params);
+        // execute() on this raw task hands over an Object[], so the filters are copied into their own array type.
+        return loadUsageInfo(java.util.Arrays.copyOf(params, params.length, HSAppFilter[].class));
     }
 
     @Override
