@@ -45,7 +45,7 @@ import java.util.Collections;
 public class BatterySaverCleanTest {
 
     /** Lets the screens' animations and the background work run until the app opens a screen of the given kind. */
-    static Intent waitForScreen(Application app, Activity shown, String className) throws InterruptedException {
+    public static Intent waitForScreen(Application app, Activity shown, String className) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (shown != null) {
@@ -61,7 +61,7 @@ public class BatterySaverCleanTest {
     }
 
     /** Robolectric draws no frames: steps each view animation as a drawn frame would. */
-    static void drawFrame(View view) {
+    public static void drawFrame(View view) {
         Animation animation = view.getAnimation();
         if (animation != null) {
             animation.getTransformation(SystemClock.uptimeMillis(), new Transformation());
