@@ -1,0 +1,81 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The organizer's list shows the notifications it caught; a tap opens the app, Clean clears them all. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationBlockedListTest {
+
+    /** The list loads and clears on the app's worker threads, then posts back to the main thread. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void caughtNotificationsAreListedOpenedAndCleared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(context, NotificationMonitor.class).flattenToString());
+        OrganizerState.setOrganizerEnabled(true);
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.chat.app";
+        shadowOf(context.getPackageManager()).installPackage(chat);
+        ComponentName main = new ComponentName("com.chat.app", "com.chat.app.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
+        // As the organizer's filter records the notifications it cancelled (one from an app since removed).
+        for (String[] row : new String[][]{{"com.chat.app", "Ann", "See you at 8"}, {"com.gone.app", "Sale", "50% off"}}) {
+            ContentValues values = new ContentValues();
+            values.put("package_name", row[0]);
+            values.put("title", row[1]);
+            values.put("text", row[2]);
+            values.put("post_time", System.currentTimeMillis());
+            context.getContentResolver().insert(NotificationProvider.getContentUri(context), values);
+        }
+
+        NotificationBlockedActivity activity = Robolectric.buildActivity(NotificationBlockedActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.notification_block_recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Ann", ((TextView) list.getChildAt(1).findViewById(R.id.title_text_view)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.chat.app", opened.getComponent().getPackageName());
+
+        activity.findViewById(R.id.notification_btn_delete).performClick();
+        await(() -> NotificationProvider.getBlockedCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(activity.isFinishing());
+    }
+}
