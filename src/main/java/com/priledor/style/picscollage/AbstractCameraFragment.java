@@ -931,7 +931,8 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
     @Override
     public final void setWhiten(int level) {
-        CameraPreferences.setWhiteLevel(level);
+        // slimLevel is the whiten level that applyBeauty draws and onStop stores.
+        cameraModule.slimLevel = level;
         cameraModule.applyBeauty();
     }
 
@@ -2969,7 +2970,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             int eyeEnlarge = cameraModule.brightnessLevel;
             int faceLift = cameraModule.whitenLevel;
             int skin = cameraModule.smoothLevel;
-            int whiten = cameraModule.whitenLevel;
+            int whiten = cameraModule.slimLevel;
             // The new panel starts from the camera's current beauty levels.
             BeautyPanelFragment beautyPanel = new BeautyPanelFragment();
             Bundle args = new Bundle();
