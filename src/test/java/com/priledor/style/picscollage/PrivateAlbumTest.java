@@ -1,0 +1,142 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateAlbumTest {
+
+    private Application app;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        photo = TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips"),
+                "beach.jpg", 1, 2_000_000L);
+        // A fresh process with storage access: the album loads, the private album's database opens in this storage.
+        reset(AlbumManager.class, "sInstance", null);
+        reset(MediaDbHelper.class, "instance", null);
+        reset(PermissionHelper.class, "lastClickTime", 0L);
+        String root = Environment.getExternalStorageDirectory() + "/" + app.getApplicationInfo().loadLabel(app.getPackageManager());
+        reset(PhotoLockUtils.class, "rootDir", root);
+        reset(PhotoLockUtils.class, "dataDir", root + "/.data");
+        new File(PhotoLockUtils.dataDir).mkdirs();
+        AlbumManager.getInstance().startLoading();
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void type(View screen, String code) {
+        for (char digit : code.toCharArray()) {
+            int[] keys = {R.id.b6d, R.id.b6e, R.id.b6f, R.id.b6g, R.id.b6h, R.id.b6i, R.id.b6j, R.id.b6k, R.id.b6l, R.id.b6m};
+            screen.findViewById(keys[digit - '0']).performClick();
+        }
+    }
+
+    @Test
+    public void lockingAPhotoSetsThePasswordThenMovesThePhotoIn() throws Exception {
+        lockPhotoWithNewPassword("1234");
+        assertEquals("me@example.com", PhotoLockUtils.loadMailboxAccount());
+        assertFalse(photo.exists());
+        assertTrue(new File(PhotoLockUtils.getEncryptedPath(photo.getPath())).exists());
+        assertEquals(1, MediaDbHelper.getInstance().queryMediaList().size());
+    }
+
+    @Test
+    public void thePrivateTabOpensOnlyOnThePasswordThenMovesThePhotoOut() throws Exception {
+        lockPhotoWithNewPassword("1234");
+        reset(MediaDbHelper.class, "instance", null); // the album opened again in a new process: locked
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
+                new Intent(app, PhotoAlbumActivity.class)).setup().visible().get();
+        ((ViewPager) album.findViewById(R.id.bo)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2);
+        RecyclerView grid = tab.findViewById(R.id.avy);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.aor).getVisibility());
+        type(tab, "9999");
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.a4p).getVisibility());
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+        type(tab, "1234");
+        assertEquals(View.GONE, tab.findViewById(R.id.aor).getVisibility());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        shadowOf(album).clickMenuItem(R.id.ag);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+                if (((GalleryAdapter) grid.getAdapter()).getItem(i).isMedia()) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        shadowOf(album).clickMenuItem(R.id.al);
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
+        assertTrue(photo.exists());
+        assertFalse(new File(PhotoLockUtils.getEncryptedPath(photo.getPath())).exists());
+        assertEquals(0, MediaDbHelper.getInstance().queryMediaList().size());
+    }
+
+    /** The lock button on a photo: no password yet, so the account and a new password come first. */
+    private void lockPhotoWithNewPassword(String code) throws Exception {
+        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("index", 0)
+                .putExtra("album", AlbumManager.getInstance().getAlbumIdAt(0))
+                .putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_gallery");
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().visible().get();
+        single.findViewById(R.id.ahu).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.li).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog accounts = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(accounts.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent setPassword = shadowOf(single).getNextStartedActivityForResult().intent;
+        assertEquals(PrivateAlbumPasswordActivity.class.getName(), setPassword.getComponent().getClassName());
+        Activity password = Robolectric.buildActivity(PrivateAlbumPasswordActivity.class, setPassword).setup().get();
+        type(password.getWindow().getDecorView(), code);
+        type(password.getWindow().getDecorView(), code);
+        assertTrue(password.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+        shadowOf(single).receiveResult(setPassword, Activity.RESULT_OK, null);
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 0);
+    }
+}
