@@ -82,9 +82,9 @@ public final class CleanTaskRunner {
                             if (pendingPackages.isEmpty()) {
                                 // The observer removes itself on the first destroy event, so it
                                 // cancels at most once.
-                                EventBus.addObserver("ACTIVITY_DESTROY_ACTION", new EventListener() {
+                                EventBus.addObserver("ACTIVITY_DESTROY_ACTION", new Receiver() {
                                     @Override
-                                    public final void onReceive(String eventId, EventData eventData) {
+                                    public final void onReceive(String eventId, Broadcast eventData) {
                                         CleanTaskRunner.this.cancel();
                                         EventBus.removeObserver(this);
                                     }

@@ -121,7 +121,7 @@ public final class RevealFloatingPanel extends FloatingPanel {
         revealY = anchorCenterY - anchorY;
 
         // Circular reveal needs API 21; older devices get only the scale and fade.
-        if (ScreenUtils3.lollipopOrLater) {
+        if (ScreenUtils3.isLollipopOrLater) {
             // The radius reaches the farthest corner of content. With revealX 200 and width 600,
             // maxX is 400; with maxY 300, the radius is 500.
             float maxX = Math.max(Math.abs(revealX), Math.abs(revealX - content.getWidth()));
@@ -193,7 +193,7 @@ public final class RevealFloatingPanel extends FloatingPanel {
         revealX = anchorCenterX - contentLocation[0];
         revealY = anchorCenterY - contentLocation[1];
 
-        if (ScreenUtils3.lollipopOrLater) {
+        if (ScreenUtils3.isLollipopOrLater) {
             float maxX = Math.max(Math.abs(revealX), Math.abs(revealX - content.getWidth()));
             float maxY = Math.max(Math.abs(revealY), Math.abs(revealY - content.getHeight()));
             // Starts at the farthest-corner radius and shrinks to zero, the reverse of show.
