@@ -9,7 +9,7 @@ import android.content.IntentFilter;
  * Links the battery to the charging features: tells the app when the charging stage changes (the
  * charging notification listens), says whether the charging screen takes over from the alert and
  * the notification, and, after the user chose the charging screen, brings it up when the screen
- * goes off while the charger is plugged in.
+ * goes off while the charger is plugged in, and the charging report when the user unlocks.
  */
 public final class ChargingAlertManager {
     public static final ChargingAlertManager instance = new ChargingAlertManager();
@@ -54,12 +54,17 @@ public final class ChargingAlertManager {
         screenOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (BatteryMonitor.getInstance().isPlugged()) {
+                if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+                    // Back from the lock screen: the charging report, unless the improver showed.
+                    ChargingModuleHelper.tryShowImprover();
+                } else if (BatteryMonitor.getInstance().isPlugged()) {
                     ChargingModuleHelper.showChargingScreen();
                 }
             }
         };
-        AppContext.getContext().registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        AppContext.getContext().registerReceiver(screenOffReceiver, filter);
     }
 
     public synchronized void unregisterScreenOffListener() {

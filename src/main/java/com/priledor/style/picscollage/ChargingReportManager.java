@@ -205,10 +205,10 @@ public final class ChargingReportManager {
             case 1: {
                 ChargeStats chargeStats = this.chargeSession.createReport(System.currentTimeMillis(),
                         BatteryMonitor.getInstance().batteryPercent);
-                // A session not strictly longer than the minimum leaves currentReport unchanged,
-                // so it may still hold an earlier report.
+                // A session not strictly longer than the minimum leaves pendingReport unchanged,
+                // so it may still hold an earlier report; tryShowImprover shows it later.
                 if (chargeStats.getChargingDuration() > getMinChargeMillis()) {
-                    this.currentReport = chargeStats;
+                    this.pendingReport = chargeStats;
                 }
                 this.chargeSession.reset();
                 this.chargeState = 0;

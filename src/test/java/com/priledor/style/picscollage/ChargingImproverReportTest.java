@@ -1,0 +1,79 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** With the charging screen chosen, the screen going off on the charger brings the improver; unplugging and unlocking brings the report. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargingImproverReportTest {
+
+    private static Intent battery(int level, int plugged, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, status);
+    }
+
+    /** The battery monitor and the alert manager are process-wide: earlier tests may have registered them with their own application. */
+    private static void forget(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    @Test
+    public void screenOffOnTheChargerShowsTheImproverAndUnlockingAfterwardsShowsTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // With the app's accessibility service on, the improver cleans by itself (radical) and the report has its own screen.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
+        forget(BatteryMonitor.getInstance(), "registered", false);
+        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
+        app.sendStickyBroadcast(battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        BatteryMonitor.getInstance().register();
+        app.sendStickyBroadcast(battery(20, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ChargingModuleHelper.handleClick(); // the charging alert's "enable" button
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent improverIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingImproverRadicalActivity.class.getName(), improverIntent.getComponent().getClassName());
+        ActivityController<ChargingImproverRadicalActivity> improver =
+                Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.VISIBLE, improver.get().findViewById(R.id.done_button).getVisibility());
+        improver.get().findViewById(R.id.done_button).performClick();
+        improver.pause().stop().destroy();
+        // 40 minutes on the charger (the session times are wall-clock times, which Robolectric does not advance).
+        ChargingReportManager.SingletonHolder.getInstance().chargeSession.chargeStartTime -= 40 * 60 * 1000L;
+        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reportIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingReportActivity.class.getName(), reportIntent.getComponent().getClassName());
+        ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, reportIntent).setup();
+        assertEquals("40%", ((TextView) report.get().findViewById(R.id.charging_report_battery_charged_content)).getText().toString());
+        assertEquals(app.getString(R.string.charging_report_status_good),
+                ((TextView) report.get().findViewById(R.id.charging_report_status_text)).getText().toString());
+        report.destroy();
+    }
+}
