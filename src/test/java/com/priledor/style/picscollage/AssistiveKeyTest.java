@@ -1,0 +1,58 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+/** The assistive key: the floating ball shows, a tap opens its menu, and a menu item runs its action. */
+@RunWith(RobolectricTestRunner.class)
+public class AssistiveKeyTest {
+
+    @Test
+    public void tappingTheBallOpensTheMenuAndTheMirrorItemOpensTheMirror() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        AssistiveKeyManager manager = AssistiveKeyManager.getInstance();
+        manager.detach(); // a process-wide singleton: an earlier test may have attached it to its own application
+        manager.guideView = null;
+        manager.attach(); // as the settings switch does
+        AssistiveKeyBallView ball = manager.ballView;
+        assertNotNull(ball.getParent());
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        for (int i = 0; i < 100 && !QuickAppManager.getInstance().initialized; i++) {
+            Thread.sleep(50);
+        }
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AssistiveKeyMenu menu = manager.guideView;
+        assertTrue(menu.menuShowing);
+        assertNotNull(menu.overlayView.getParent());
+
+        for (MenuItem2 item : menu.categories.get(0).items) {
+            if (item.position == 9) {
+                item.view.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MirrorActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(!menu.menuShowing);
+    }
+}
