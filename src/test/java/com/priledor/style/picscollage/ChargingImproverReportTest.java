@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -36,6 +39,23 @@ public class ChargingImproverReportTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
+    }
+
+    /** Plugging in with the charging screen off posts the charging notification that offers it. */
+    @Test
+    public void pluggingInPostsTheChargingNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        forget(BatteryMonitor.getInstance(), "registered", false);
+        forget(ChargingAlertManager.instance, "chargingNotification", null);
+        app.sendStickyBroadcast(battery(30, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ChargingAlertManager.initialize();
+        ChargingScreenHelper.setEnabled(false);
+
+        app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(19349);
+        View shown = posted.contentView.apply(app, null);
+        assertEquals(app.getString(R.string.charger_connected_title_disabled), ((TextView) shown.findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test
