@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -77,5 +79,32 @@ public class NotificationBlockedListTest {
         await(() -> NotificationProvider.getBlockedCount() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Uninstalling an app drops its caught notifications and its unblocked mark; an update keeps them. */
+    @Test
+    public void anUninstalledAppLeavesTheOrganizerButAnUpdatedOneStays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
+        Bundle chat = new Bundle();
+        chat.putString("EXTRA_APP_PACKAGE_NAME", "com.chat.app");
+        Reply.call(NotificationProvider.getBaseUri(context), "METHOD_ADD_APP_TO_UNBLOCK_LIST", chat);
+        for (String pkg : new String[]{"com.chat.app", "com.shop.app"}) {
+            ContentValues values = new ContentValues();
+            values.put("package_name", pkg);
+            values.put("title", "Hi");
+            values.put("post_time", System.currentTimeMillis());
+            context.getContentResolver().insert(NotificationProvider.getContentUri(context), values);
+        }
+
+        // Handed to the receiver as the system does: Robolectric's manifest receivers match actions only, not the package: data.
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.chat.app"));
+        new PackageRemovedReceiver().onReceive(context, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        Thread.sleep(100);
+        assertEquals(2, NotificationProvider.getBlockedCount());
+        new PackageRemovedReceiver().onReceive(context, removed);
+        await(() -> NotificationProvider.getBlockedPackageList().equals(java.util.Collections.singletonList("com.shop.app")));
+        Bundle unblocked = Reply.call(NotificationProvider.getBaseUri(context), "METHOD_GET_UNBLOCKED_APP_LIST", null);
+        assertEquals(0, unblocked.getStringArrayList("EXTRA_APP_PACKAGE_NAME_LIST").size());
     }
 }
