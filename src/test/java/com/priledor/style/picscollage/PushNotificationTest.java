@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import static java.util.Collections.singletonList;
+import static java.util.Collections.singletonMap;
 
 /** A quiz push from Firebase, as the app's start registers it: its tap opens that quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,43 +45,38 @@ public class PushNotificationTest {
         quiz.put("Name", "cat");
         quiz.put("TitleText", "Which cat are you?");
         quiz.put("TitleUrl", "cat_title");
-        quiz.put("ResultList", Collections.singletonList(Collections.singletonMap("Url", "cat_1")));
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", Collections.singletonMap("Application",
-                Collections.singletonMap("Home", Collections.singletonMap("FunnyQuiz", Collections.singletonList(quiz)))));
+        quiz.put("ResultList", singletonList(singletonMap("Url", "cat_1")));
+        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config",
+                singletonMap("Application", singletonMap("Home", singletonMap("FunnyQuiz", singletonList(quiz)))));
         ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
         Application app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        List<Notification> posted = push(manager);
+        List<Notification> posted = push(app);
         assertEquals(1, posted.size());
-        Notification notification = posted.get(0);
-        assertEquals("Which cat are you?", shadowOf(notification).getContentTitle().toString());
-        notification.contentIntent.send();
+        assertEquals("Which cat are you?", shadowOf(posted.get(0)).getContentTitle().toString());
+        posted.get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("cat", ((Quiz) home.getParcelableExtra(FunnyQuizManager.extraQuizKey)).code);
-        assertTrue(FunnyQuizManager.getQuizzes().get(0).enabled);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Intent quizScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(FunnyQuizActivity.class.getName(), quizScreen.getComponent().getClassName());
+        assertEquals("cat", ((Quiz) quizScreen.getParcelableExtra(FunnyQuizManager.extraQuizKey)).code);
 
-        // A quiz already taken is not pushed again.
-        manager.cancelAll();
-        assertEquals(0, push(manager).size());
+        // The quiz now counts as taken, so it is not pushed again.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        assertEquals(0, push(app).size());
     }
 
     /** The push notifications posted (the start's ongoing toggle notification aside). */
-    private static List<Notification> push(NotificationManager manager) {
+    private static List<Notification> push(Context context) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:3")
-                .putExtra("Title", "Which cat are you?")
-                .putExtra("Body", "Take the quiz")
-                .putExtra("ActionType", "FunnyQuiz")
-                .putExtra("Name", "cat")
-                .putExtra("TargetType", "FunnyQuiz")
-                .putExtra("TargetId", "cat");
+                .putExtra("google.message_id", "0:3").putExtra("Title", "Which cat are you?")
+                .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "cat")
+                .putExtra("TargetType", "FunnyQuiz").putExtra("TargetId", "cat");
         Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
         List<Notification> posted = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (NotificationManager2.CHANNEL_ID.equals(n.getChannelId())) {
                 posted.add(n);
             }
