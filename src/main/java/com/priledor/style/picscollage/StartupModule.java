@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Watches both MediaStore image tables and opens ScreenshotActivity when the newest image sits in
+ * Watches both MediaStore image tables and opens ScreenCaptureDisplayActivity when the newest image sits in
  * a bucket whose name looks like a screenshot folder and was just written.
  */
 public final class StartupModule implements AppModule {
@@ -82,7 +82,7 @@ public final class StartupModule implements AppModule {
     private void showDisplayDialog(String path) {
         Uri imageUri = Uri.parse(ImageSource2.ImageSourceType.FILE.wrap(path));
         Logger.debug("ScreenCaptureService", "showDisplayDialog imageUri: " + imageUri.toString());
-        Intent intent = new Intent(AppContext.getContext(), ScreenshotActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), ScreenCaptureDisplayActivity.class);
         // Intent.FLAG_ACTIVITY_NEW_TASK, needed because the context is not guaranteed to be an
         // activity.
         intent.addFlags(268435456);

@@ -28,7 +28,7 @@ public final class TestMediaStore extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_id TEXT,"
             + " bucket_display_name TEXT, datetaken INTEGER, date_modified INTEGER, mime_type TEXT, title TEXT,"
             + " _display_name TEXT, _size INTEGER, orientation INTEGER, width INTEGER, height INTEGER,"
-            + " description TEXT, resolution TEXT, duration INTEGER)";
+            + " description TEXT, resolution TEXT, duration INTEGER, date_added INTEGER)";
     private SQLiteDatabase db;
 
     @Override

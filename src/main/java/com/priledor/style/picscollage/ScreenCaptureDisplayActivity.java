@@ -19,7 +19,7 @@ import android.widget.TextView;
  * Dialog-style screen for a captured image, with share, edit, close and disable-capture actions
  * plus a native ad.
  */
-public final class ScreenshotActivity extends BaseActivity3 {
+public final class ScreenCaptureDisplayActivity extends BaseActivity3 {
     private Uri imageUri;
     private AdContainerView nativeAd;
     private static final String TAG = "doh";
@@ -155,9 +155,9 @@ public final class ScreenshotActivity extends BaseActivity3 {
         AdAlertManager.preload("interstitial_screenshot_share");
         EventTracker.logEvent("screenshot_page_button_click", "type", "share");
         Logger.debug(TAG, "startShare imageUri: " + imageUri.toString());
-        FileUriHelper.share(this, imageUri, new FileUriHelper.ResultCallback() {
+        FileUriHelper.shareUri(this, imageUri, new FileUriHelper.Callback() {
             @Override
-            public void onResult(Intent shareIntent) {
+            public void onAppChosen(Intent shareIntent) {
                 // Request code 0 must match the check in onActivityResult.
                 startActivityForResult(shareIntent, 0);
             }
