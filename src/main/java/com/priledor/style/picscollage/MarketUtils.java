@@ -23,7 +23,7 @@ public final class MarketUtils
 	 */
 	public static String getOriginalMarket()
 	{
-		PrefsWrapper p = PrefsWrapper.getInstance(AppContext.getContext(), AppContext.getContext().getPackageName());
+		SettingsStore p = SettingsStore.createWithName(AppContext.getContext(), AppContext.getContext().getPackageName());
 		String originalMarket = p.getString("original_market", null);
 		// The first value resolved is saved. Once saved, later changes to the manifest default no
 		// longer affect the result.
