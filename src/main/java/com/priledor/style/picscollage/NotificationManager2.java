@@ -19,7 +19,8 @@ import java.util.Random;
 
 /**
  * Posts the app's local notifications from NotificationBean. A tap is broadcast to the registered
- * click receiver with the bean's "actionType" and "name"; a bean about a target (sticker, filter,
+ * click receiver with the bean's "actionType" and "name" (a bean without an action opens the app's
+ * launcher screen, as when no receiver is registered); a bean about a target (sticker, filter,
  * quiz...) is posted only while the registered filter allows that target, and the promotion
  * handler then hears of it. Once registered, it also posts the plain push messages.
  */
@@ -124,7 +125,7 @@ public final class NotificationManager2 {
 
     private PendingIntent clickIntent(Context context, NotificationBean bean, int id) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        if (clickReceiver != null) {
+        if (clickReceiver != null && bean.actionType != null) {
             Intent intent = new Intent(context, clickReceiver);
             intent.putExtra("actionType", bean.actionType);
             intent.putExtra("name", bean.name);

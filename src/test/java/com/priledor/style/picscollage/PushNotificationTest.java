@@ -68,6 +68,19 @@ public class PushNotificationTest {
         assertEquals(0, push(app).size());
     }
 
+    @Test
+    public void pushWithoutAnActionOpensTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("google.message_id", "0:4").putExtra("Title", "New filters").putExtra("Body", "Come and see");
+        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        List<Notification> posted = posted(app);
+        assertEquals(1, posted.size());
+        posted.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The push notifications posted (the start's ongoing toggle notification aside). */
     private static List<Notification> push(Context context) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
@@ -75,6 +88,10 @@ public class PushNotificationTest {
                 .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "cat")
                 .putExtra("TargetType", "FunnyQuiz").putExtra("TargetId", "cat");
         Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        return posted(context);
+    }
+
+    private static List<Notification> posted(Context context) {
         List<Notification> posted = new ArrayList<>();
         for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (NotificationManager2.CHANNEL_ID.equals(n.getChannelId())) {
