@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lantavel.colorcam.widget.EditMenuBaseView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 
 /** The edit page as the photo viewer's edit button opens it: edit a photo on storage, then save it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +40,19 @@ public class PhotoEditJobTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A new process: no permission request just before (its double-tap guard outlives a test's clock).
+        java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        // The camera folder the app saves to is fixed when the app's classes load, so it outlives a test.
+        File[] old = new File(AlbumManager.CAMERA_DIR).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
     }
 
     private PhotoEditActivity openEditor(File photo) {
@@ -61,8 +73,8 @@ public class PhotoEditJobTest {
         File photo = TestPhotos.save(TestPhotos.scene(300, 200, 0, 0), TestPhotos.picturesDir(), "edit.jpg", 1_700_000_000L);
         PhotoEditActivity editor = openEditor(photo);
 
-        editor.onMenuSelected("MENU_DOODLE");
-        shadowOf(Looper.getMainLooper()).idle();
+        editor.onMenuSelected("MENU_ADJUST");
+        clickMenu(editor, "MENU_DOODLE");
         DoodleImageView doodle = find(editor.getWindow().getDecorView(), DoodleImageView.class);
         assertNotNull(doodle);
         // One frame on screen: the view learns where the photo sits.
@@ -73,21 +85,64 @@ public class PhotoEditJobTest {
             doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20 + 20 * i, 0));
         }
         doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 170, 120, 0));
-        editor.findViewById(R.id.b8e).performClick();
-        editor.findViewById(R.id.af).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent saveIntent = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SavePhotoActivity.class.getName(), saveIntent.getComponent().getClassName());
-        Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
-        assertEquals(1, saved.length);
-        Bitmap result = decode(saved[0]);
+        Bitmap result = applyAndSave(editor);
         assertEquals(300, result.getWidth());
         // A stroke shows as pixels far from the photo's own (JPEG noise stays well below).
         assertTrue(changedPixels(decode(photo), result) > 50);
+    }
+
+    @Test
+    public void aCropToThreeByFourIsSavedAtThatRatio() throws Exception {
+        File photo = TestPhotos.save(TestPhotos.scene(400, 200, 0, 0), TestPhotos.picturesDir(), "crop.jpg", 1_700_000_000L);
+        PhotoEditActivity editor = openEditor(photo);
+
+        editor.onMenuSelected("MENU_ADJUST");
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_3_4");
+        Bitmap result = applyAndSave(editor);
+
+        assertEquals(200, result.getHeight());
+        assertEquals(150, result.getWidth());
+    }
+
+    /** The editor's apply button, then save: the save page writes the photo to the camera folder. */
+    private static Bitmap applyAndSave(PhotoEditActivity editor) throws Exception {
+        editor.findViewById(R.id.b8e).performClick();
+        editor.findViewById(R.id.af).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent saveIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SavePhotoActivity.class.getName(), saveIntent.getComponent().getClassName());
+        Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup();
+        // The save starts when the page's entry transition ends, or after a second at most.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
+        assertEquals(1, saved.length);
+        return decode(saved[0]);
+    }
+
+    /** Taps the tile of an editor menu, as the user does. */
+    private static void clickMenu(PhotoEditActivity editor, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View tile = findMenu(editor.getWindow().getDecorView(), name);
+        assertNotNull(name, tile);
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findMenu(View root, String name) {
+        if (root instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) root).getMenuType())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findMenu(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static int changedPixels(Bitmap a, Bitmap b) {
