@@ -44,15 +44,7 @@ public class PhotoEditJobTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A new process: no permission request just before (its double-tap guard outlives a test's clock).
-        java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        // The camera folder the app saves to is fixed when the app's classes load, so it outlives a test.
-        File[] old = new File(AlbumManager.CAMERA_DIR).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
+        freshSaveState();
     }
 
     private PhotoEditActivity openEditor(File photo) {
@@ -103,6 +95,19 @@ public class PhotoEditJobTest {
 
         assertEquals(200, result.getHeight());
         assertEquals(150, result.getWidth());
+    }
+
+    /** As in a new process: no permission request just before, an empty camera folder. */
+    static void freshSaveState() throws Exception {
+        // The permission request's double-tap guard outlives a test's clock.
+        java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        // The camera folder the app saves to is fixed when the app's classes load, so it outlives a test.
+        File[] old = new File(AlbumManager.CAMERA_DIR).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
     }
 
     /** The editor's apply button, then save: the save page writes the photo to the camera folder. */
