@@ -89,7 +89,7 @@ public class ReshaperContainerView extends TransformGestureView {
       (iter.next()).translate(distanceX, distanceY);
     }
     if (this.reshaperChangedListener != null) {
-      this.reshaperChangedListener.onContentChanged();
+      this.reshaperChangedListener.onItemsChanged();
     }
   }
 
@@ -617,7 +617,7 @@ public class ReshaperContainerView extends TransformGestureView {
     }
     this.postInvalidate();
     if (reshaperChangedListener != null) {
-      reshaperChangedListener.onContentChanged();
+      reshaperChangedListener.onItemsChanged();
     }
   }
 
@@ -769,7 +769,7 @@ public class ReshaperContainerView extends TransformGestureView {
 
     void onItemRemoved(PolygonShape sticker);
 
-    void onContentChanged();
+    void onItemsChanged();
   }
 
   /**

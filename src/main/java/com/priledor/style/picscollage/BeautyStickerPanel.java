@@ -866,7 +866,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
   }
 
   @Override
-  public final void onContentChanged() {
+  public final void onItemsChanged() {
     for (StickerItem item : stickers) {
       updateStickerMatrix(item.sticker, item.model);
     }

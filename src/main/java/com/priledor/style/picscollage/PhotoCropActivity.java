@@ -664,7 +664,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onItemsChanged() {
         // Every stored shape is re-normalized, in insertion order, before a single render request.
         for (Map.Entry<PolygonShape, ColorFilterParams> e : shapeMap.entrySet()) {
             syncShapeToImage(e.getKey(), e.getValue());

@@ -336,7 +336,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
     }
 
     @Override
-    public void onContentChanged() {
+    public void onItemsChanged() {
         // A content change can move every sticker, so all coordinates are recomputed.
         for (Map.Entry<PolygonShape, ColorFilterParams> entry : stickerMap.entrySet()) {
             updateStickerTransform(entry.getKey(), entry.getValue());
