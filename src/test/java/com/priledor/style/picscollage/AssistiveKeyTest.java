@@ -23,8 +23,15 @@ import org.robolectric.shadows.ShadowSettings;
 public class AssistiveKeyTest {
 
     @Test
-    public void tappingTheBallOpensTheMenuAndTheMirrorItemOpensTheMirror() throws InterruptedException {
+    public void tappingTheBallOpensTheMenuAndTheMirrorItemOpensTheMirror() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // An earlier test may have left games in the process-wide game cache; the menu then asks the
+        // config for recommended games, which this test has none of.
+        java.lang.reflect.Field cache = net.vallara.h5game.AcbH5GameInfoRequest.class.getDeclaredField("cachedInfos");
+        cache.setAccessible(true);
+        java.lang.reflect.Method failure = net.vallara.h5game.AcbH5GameInfoResponse.class.getDeclaredMethod("failure", String.class);
+        failure.setAccessible(true);
+        cache.set(null, failure.invoke(null, "not loaded"));
         ShadowSettings.setCanDrawOverlays(true);
         AssistiveKeyManager manager = AssistiveKeyManager.getInstance();
         manager.detach(); // a process-wide singleton: an earlier test may have attached it to its own application
