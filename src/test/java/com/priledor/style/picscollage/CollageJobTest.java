@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** A collage of the photos picked in the album, laid into the first template and saved. */
+/** A collage of the photos picked in the album, laid into a template the user chooses, and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageJobTest {
@@ -37,7 +39,7 @@ public class CollageJobTest {
     }
 
     @Test
-    public void twoPhotosSideBySideAreSavedAsOneSquarePicture() throws Exception {
+    public void twoPhotosInAChosenTemplateAndRatioAreSavedAsOnePicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -49,6 +51,14 @@ public class CollageJobTest {
         CollageEditActivity collage = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+        // Template: the second one, the two cells one above the other; then back, and the 16:9 ratio.
+        EditFragment panels = collage.editFragment;
+        ((ViewGroup) panels.primaryPanel).getChildAt(0).performClick();
+        pick((RecyclerView) panels.secondaryPanel, 1);
+        collage.onBackPressed();
+        ((ViewGroup) panels.primaryPanel).getChildAt(1).performClick();
+        pick((RecyclerView) panels.secondaryPanel, 4);
+
         collage.findViewById(R.id.ay4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent saveIntent = shadowOf(collage).getNextStartedActivity();
@@ -58,14 +68,18 @@ public class CollageJobTest {
         File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
         assertEquals(1, saved.length);
         Bitmap result = PhotoEditJobTest.decode(saved[0]);
-        // The default 1:1 ratio at the largest size the save allows, the first template's two cells
-        // side by side, one photo in each.
-        assertEquals(2048, result.getWidth());
-        assertEquals(2048, result.getHeight());
-        int left = result.getPixel(512, 1024);
-        int right = result.getPixel(1536, 1024);
-        assertEquals(255, Color.red(left) + Color.red(right), 8);
-        assertEquals(255, Color.blue(left) + Color.blue(right), 8);
-        assertEquals(255, Math.abs(Color.red(left) - Color.red(right)), 8);
+        assertEquals(16 / 9f, result.getWidth() / (float) result.getHeight(), 0.01f);
+        int top = result.getPixel(result.getWidth() / 2, result.getHeight() / 4);
+        int bottom = result.getPixel(result.getWidth() / 2, result.getHeight() * 3 / 4);
+        // One photo in each cell.
+        assertEquals(255, Color.red(top) + Color.red(bottom), 8);
+        assertEquals(255, Color.blue(top) + Color.blue(bottom), 8);
+        assertEquals(255, Math.abs(Color.red(top) - Color.red(bottom)), 8);
+    }
+
+    private static void pick(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
