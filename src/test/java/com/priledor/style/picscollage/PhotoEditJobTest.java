@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,9 +49,13 @@ public class PhotoEditJobTest {
     }
 
     private PhotoEditActivity openEditor(File photo) {
+        return openEditor(photo, ".jpg");
+    }
+
+    private PhotoEditActivity openEditor(File photo, String extension) {
         AlbumManager.MediaItem entry = new AlbumManager.MediaItem();
         entry.path = photo.getPath();
-        entry.extension = ".jpg";
+        entry.extension = extension;
         Intent intent = new Intent(app, PhotoEditActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("intent_extra_photo_entry", entry)
@@ -95,6 +100,58 @@ public class PhotoEditJobTest {
 
         assertEquals(200, result.getHeight());
         assertEquals(150, result.getWidth());
+    }
+
+    @Test
+    public void undoAfterACropSavesThePhotoAsItWas() throws Exception {
+        File photo = TestPhotos.save(TestPhotos.scene(400, 200, 0, 0), TestPhotos.picturesDir(), "undo.jpg", 1_700_000_000L);
+        PhotoEditActivity editor = openEditor(photo);
+        editor.onMenuSelected("MENU_ADJUST");
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_DIN");
+        editor.findViewById(R.id.b8e).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.findViewById(R.id.bc5).isEnabled());
+
+        editor.findViewById(R.id.bc5).performClick();
+        editor.findViewById(R.id.af).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(SavePhotoActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(400, decode(new File(AlbumManager.CAMERA_DIR).listFiles()[0]).getWidth());
+    }
+
+    @Test
+    public void aGifIsNotOpenedForEditing() throws Exception {
+        File gif = TestPhotos.save(TestPhotos.scene(40, 40, 0, 0), TestPhotos.picturesDir(), "moving.gif", 1_700_000_000L);
+        PhotoEditActivity editor = openEditor(gif, ".gif");
+
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.wp), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveIntoAFolderThatCannotBeMadeReportsAnError() throws Exception {
+        File blocker = new File(app.getCacheDir(), "blocker");
+        blocker.createNewFile();
+        boolean[] failed = new boolean[1];
+        SavePhotoTask task = new SavePhotoTask(new SavePhotoTask.SaveCallback() {
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onSaved(String path) {
+            }
+        });
+        task.input = TestPhotos.scene(40, 40, 0, 0);
+        task.items = java.util.Collections.singletonList(new ImageSaveOptions(blocker.getPath() + "/Camera"));
+        task.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(failed[0]);
     }
 
     /** As in a new process: no permission request just before, an empty camera folder. */
