@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lantavel.colorcam.widget.EditMenuBaseView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** The edit page as the photo viewer's edit button opens it: edit a photo on storage, then save it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +74,7 @@ public class PhotoEditJobTest {
 
         editor.onMenuSelected("MENU_ADJUST");
         clickMenu(editor, "MENU_DOODLE");
-        DoodleImageView doodle = find(editor.getWindow().getDecorView(), DoodleImageView.class);
-        assertNotNull(doodle);
+        View doodle = find(editor.getWindow().getDecorView(), v -> v instanceof DoodleImageView);
         // One frame on screen: the view learns where the photo sits.
         doodle.draw(new Canvas(Bitmap.createBitmap(doodle.getWidth(), doodle.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
@@ -82,7 +83,8 @@ public class PhotoEditJobTest {
             doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20 + 20 * i, 0));
         }
         doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 170, 120, 0));
-        Bitmap result = applyAndSave(editor);
+        editor.findViewById(R.id.b8e).performClick();
+        Bitmap result = save(editor);
         assertEquals(300, result.getWidth());
         // A stroke shows as pixels far from the photo's own (JPEG noise stays well below).
         assertTrue(changedPixels(decode(photo), result) > 50);
@@ -96,7 +98,8 @@ public class PhotoEditJobTest {
         editor.onMenuSelected("MENU_ADJUST");
         clickMenu(editor, "MENU_CROP");
         clickMenu(editor, "MENU_CROP_3_4");
-        Bitmap result = applyAndSave(editor);
+        editor.findViewById(R.id.b8e).performClick();
+        Bitmap result = save(editor);
 
         assertEquals(200, result.getHeight());
         assertEquals(150, result.getWidth());
@@ -114,12 +117,7 @@ public class PhotoEditJobTest {
         assertTrue(editor.findViewById(R.id.bc5).isEnabled());
 
         editor.findViewById(R.id.bc5).performClick();
-        editor.findViewById(R.id.af).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(SavePhotoActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals(400, decode(new File(AlbumManager.CAMERA_DIR).listFiles()[0]).getWidth());
+        assertEquals(400, save(editor).getWidth());
     }
 
     @Test
@@ -167,9 +165,8 @@ public class PhotoEditJobTest {
         }
     }
 
-    /** The editor's apply button, then save: the save page writes the photo to the camera folder. */
-    private static Bitmap applyAndSave(PhotoEditActivity editor) throws Exception {
-        editor.findViewById(R.id.b8e).performClick();
+    /** The editor's save button: the save page writes the photo to the camera folder. */
+    private static Bitmap save(PhotoEditActivity editor) throws Exception {
         editor.findViewById(R.id.af).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent saveIntent = shadowOf(editor).getNextStartedActivity();
@@ -185,26 +182,11 @@ public class PhotoEditJobTest {
     /** Taps the tile of an editor menu, as the user does. */
     private static void clickMenu(PhotoEditActivity editor, String name) {
         shadowOf(Looper.getMainLooper()).idle();
-        View tile = findMenu(editor.getWindow().getDecorView(), name);
+        View tile = find(editor.getWindow().getDecorView(),
+                v -> v instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) v).getMenuType()));
         assertNotNull(name, tile);
         tile.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findMenu(View root, String name) {
-        if (root instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) root).getMenuType())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findMenu(group.getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static int changedPixels(Bitmap a, Bitmap b) {
@@ -213,8 +195,7 @@ public class PhotoEditJobTest {
             for (int x = 0; x < a.getWidth(); x++) {
                 int p = a.getPixel(x, y);
                 int q = b.getPixel(x, y);
-                int d = Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
-                if (d > 120) {
+                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q)) > 120) {
                     changed++;
                 }
             }
@@ -228,17 +209,14 @@ public class PhotoEditJobTest {
         }
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
+            return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
         return null;
