@@ -41,6 +41,7 @@ import java.util.function.Predicate;
 public class PhotoEditJobTest {
 
     private Application app;
+    private static SavePhotoActivity savePage;
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +89,14 @@ public class PhotoEditJobTest {
         assertEquals(300, result.getWidth());
         // A stroke shows as pixels far from the photo's own (JPEG noise stays well below).
         assertTrue(changedPixels(decode(photo), result) > 50);
+
+        // Share, once saved: the saved file goes to the app the user picks.
+        shadowOf(savePage).clickMenuItem(R.id.ai);
+        Intent chooser = shadowOf(savePage).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(new File(AlbumManager.CAMERA_DIR).listFiles()[0].getPath(),
+                ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
@@ -171,7 +180,7 @@ public class PhotoEditJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent saveIntent = shadowOf(editor).getNextStartedActivity();
         assertEquals(SavePhotoActivity.class.getName(), saveIntent.getComponent().getClassName());
-        Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup();
+        savePage = Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup().get();
         // The save starts when the page's entry transition ends, or after a second at most.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
