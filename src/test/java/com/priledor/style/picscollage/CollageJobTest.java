@@ -38,18 +38,33 @@ public class CollageJobTest {
         return new MediaItem(entry);
     }
 
-    @Test
-    public void twoPhotosInAChosenTemplateAndRatioAreSavedAsOnePicture() throws Exception {
+    /** The collage page as the album opens it on the photos picked. */
+    private static CollageEditActivity open(MediaItem... photos) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PhotoEditJobTest.freshSaveState();
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(photo(Color.RED, "red.jpg"));
-        picked.add(photo(Color.BLUE, "blue.jpg"));
+        ArrayList<MediaItem> picked = new ArrayList<>(java.util.Arrays.asList(photos));
         Intent intent = new Intent(app, CollageEditActivity.class).putExtra("intent_data_collage_photo", picked);
         CollageEditActivity collage = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return collage;
+    }
+
+    /** The save button: the save page writes the collage to the camera folder. */
+    private static Bitmap save(CollageEditActivity collage) throws Exception {
+        collage.findViewById(R.id.ay4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(SavePhotoActivity.class, shadowOf(collage).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
+        assertEquals(1, saved.length);
+        return PhotoEditJobTest.decode(saved[0]);
+    }
+
+    @Test
+    public void twoPhotosInAChosenTemplateAndRatioAreSavedAsOnePicture() throws Exception {
+        CollageEditActivity collage = open(photo(Color.RED, "red.jpg"), photo(Color.BLUE, "blue.jpg"));
 
         // Template: the second one, the two cells one above the other; then back, and the 16:9 ratio.
         EditFragment panels = collage.editFragment;
@@ -59,15 +74,7 @@ public class CollageJobTest {
         ((ViewGroup) panels.primaryPanel).getChildAt(1).performClick();
         pick((RecyclerView) panels.secondaryPanel, 4);
 
-        collage.findViewById(R.id.ay4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent saveIntent = shadowOf(collage).getNextStartedActivity();
-        Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
-        assertEquals(1, saved.length);
-        Bitmap result = PhotoEditJobTest.decode(saved[0]);
+        Bitmap result = save(collage);
         assertEquals(16 / 9f, result.getWidth() / (float) result.getHeight(), 0.01f);
         int top = result.getPixel(result.getWidth() / 2, result.getHeight() / 4);
         int bottom = result.getPixel(result.getWidth() / 2, result.getHeight() * 3 / 4);
@@ -75,6 +82,20 @@ public class CollageJobTest {
         assertEquals(255, Color.red(top) + Color.red(bottom), 8);
         assertEquals(255, Color.blue(top) + Color.blue(bottom), 8);
         assertEquals(255, Math.abs(Color.red(top) - Color.red(bottom)), 8);
+    }
+
+    @Test
+    public void aSinglePhotoFillsEveryCellOfTheTemplate() throws Exception {
+        CollageEditActivity collage = open(photo(Color.RED, "one.jpg"));
+        // The second template: two cells side by side.
+        ((ViewGroup) collage.editFragment.primaryPanel).getChildAt(0).performClick();
+        pick((RecyclerView) collage.editFragment.secondaryPanel, 1);
+
+        Bitmap result = save(collage);
+        for (int x : new int[]{result.getWidth() / 4, result.getWidth() * 3 / 4}) {
+            assertEquals(255, Color.red(result.getPixel(x, result.getHeight() / 2)), 8);
+            assertEquals(0, Color.green(result.getPixel(x, result.getHeight() / 2)), 8);
+        }
     }
 
     private static void pick(RecyclerView list, int position) {
