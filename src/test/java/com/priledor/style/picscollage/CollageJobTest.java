@@ -47,7 +47,11 @@ public class CollageJobTest {
         ArrayList<MediaItem> picked = new ArrayList<>(java.util.Arrays.asList(photos));
         Intent intent = new Intent(app, CollageEditActivity.class).putExtra("intent_data_collage_photo", picked);
         CollageEditActivity collage = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The image loader reads the photos on its own threads.
+        for (int i = 0; i < 250 && collage.puzzleView.pieces.size() < photos.length; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return collage;
     }
 

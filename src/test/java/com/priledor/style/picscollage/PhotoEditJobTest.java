@@ -130,6 +130,31 @@ public class PhotoEditJobTest {
     }
 
     @Test
+    public void aScreenshotEditIsSavedInPlaceWithoutTheSavePage() throws Exception {
+        File shot = TestPhotos.save(TestPhotos.scene(200, 300, 0, 0), TestPhotos.picturesDir(), "shot.png", 1_700_000_000L);
+        // As the screenshot page opens the editor.
+        Intent intent = new Intent(app, PhotoEditActivity.class).setData(android.net.Uri.fromFile(shot))
+                .putExtra("controller_name", "MENU_SCREEN_CAPTURE")
+                .putExtra("EXTRA_SHOULD_SHOW_AD_AFTER_EXIT", false)
+                .putExtra("EXTRA_SHOULD_ENTER_SAVE_PAGE_FOR_SAVE", false)
+                .putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.ScreenCapture);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_DIN");
+        editor.findViewById(R.id.b8e).performClick();
+        editor.findViewById(R.id.af).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.a7u), ShadowToast.getTextOfLatestToast());
+        Bitmap saved = decode(new File(AlbumManager.CAMERA_DIR).listFiles()[0]);
+        // Square, as wide as the photo (the window maps back from the screen to the pixel).
+        assertEquals(saved.getWidth(), saved.getHeight());
+        assertEquals(200, saved.getWidth(), 1);
+    }
+
+    @Test
     public void aGifIsNotOpenedForEditing() throws Exception {
         File gif = TestPhotos.save(TestPhotos.scene(40, 40, 0, 0), TestPhotos.picturesDir(), "moving.gif", 1_700_000_000L);
         PhotoEditActivity editor = openEditor(gif, ".gif");
@@ -163,10 +188,10 @@ public class PhotoEditJobTest {
 
     /** As in a new process: no permission request just before, an empty camera folder. */
     static void freshSaveState() throws Exception {
-        // The permission request's double-tap guard outlives a test's clock.
+        // The permission request's double-tap guard outlives a test's clock (which restarts near 0).
         java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
-        last.setLong(null, 0L);
+        last.setLong(null, -10_000L);
         // The camera folder the app saves to is fixed when the app's classes load, so it outlives a test.
         File[] old = new File(AlbumManager.CAMERA_DIR).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
