@@ -2,12 +2,13 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
 
     private Application app;
     private File trip;
+    private File trips;
 
     @Before
     public void setUp() throws Exception {
@@ -43,19 +47,51 @@ public class PhotoAlbumTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        File trips = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips");
+        trips = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips");
         TestMediaStore.add(camera, "IMG_1.jpg", 0, 1_000_000L);
         trip = TestMediaStore.add(trips, "beach.jpg", 1, 2_000_000L);
-        // A process that starts with storage access granted: MainApplication starts the album's loading.
+    }
+
+    /** A process that starts with storage access granted: MainApplication starts the album's loading. */
+    private static void startApp(int albums) throws Exception {
         java.lang.reflect.Field instance = AlbumManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         AlbumManager.getInstance().startLoading();
-        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 2);
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == albums);
+    }
+
+    private static void video(File dir, String name, long dateTaken) {
+        ContentValues values = new ContentValues();
+        values.put("_data", new File(dir, name).getPath());
+        values.put("datetaken", dateTaken);
+        values.put("mime_type", "video/mp4");
+        AppContext.getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Test
-    public void browseFolderThenViewShareEditAndDeleteAPhoto() throws Exception {
+    public void theCameraLeadsThenFoldersByNewestItemWithTheirVideosCounted() throws Exception {
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Saved");
+        TestMediaStore.add(saved, "a.jpg", 0, 2_500_000L);
+        video(trips, "surf.mp4", 3_000_000L);
+        video(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Clips"), "old.mp4", 500_000L);
+        startApp(4);
+        AlbumManager albums = AlbumManager.getInstance();
+        String[] names = new String[4];
+        for (int i = 0; i < 4; i++) {
+            names[i] = albums.getAlbumName(albums.getAlbumIdAt(i));
+        }
+        assertEquals(Arrays.asList("Camera", "Trips", "Saved", "Clips"), Arrays.asList(names));
+        String tripsId = albums.getAlbumIdAt(1);
+        assertEquals(2, albums.getAlbumTotalCount(tripsId));
+        assertTrue(albums.getPhotoAt(tripsId, 0).isVideo);
+        assertEquals(trip.getPath(), albums.getPhotoAt(tripsId, 1).path);
+        assertNull(albums.getPhotoAt(tripsId, 2));
+    }
+
+    @Test
+    public void browseFolderThenViewShareEditInspectAndDeleteAPhoto() throws Exception {
+        startApp(2);
         Intent home = new Intent(app, PhotoAlbumActivity.class)
                 .putExtra("intent_extra_album_from_key", "intent_extra_album_from_home")
                 .putExtra("extra_show_interstitial_entry_ad", true);
@@ -86,6 +122,12 @@ public class PhotoAlbumTest {
         Intent edit = shadowOf(single).getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(trip.getPath(), ((AlbumManager.MediaItem) edit.getSerializableExtra("intent_extra_photo_entry")).path);
+
+        shadowOf(single).clickMenuItem(R.id.ae);
+        RecyclerView info = Robolectric.buildActivity(FileInfoActivity.class, shadowOf(single).getNextStartedActivity())
+                .setup().visible().get().findViewById(R.id.aw1);
+        assertEquals(trip.getPath(), ((TextView) info.getChildAt(1).findViewById(R.id.vx)).getText().toString());
+        assertEquals("64x48", ((TextView) info.getChildAt(4).findViewById(R.id.vx)).getText().toString());
 
         single.findViewById(R.id.vc).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
