@@ -39,6 +39,7 @@ public class PhotoAlbumTest {
 
     private Application app;
     private File trip;
+    private File shot;
     private File trips;
 
     @Before
@@ -48,7 +49,7 @@ public class PhotoAlbumTest {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         trips = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips");
-        TestMediaStore.add(camera, "IMG_1.jpg", 0, 1_000_000L);
+        shot = TestMediaStore.add(camera, "IMG_1.jpg", 0, 1_000_000L);
         trip = TestMediaStore.add(trips, "beach.jpg", 1, 2_000_000L);
     }
 
@@ -138,5 +139,30 @@ public class PhotoAlbumTest {
             assertEquals(1, rows.getCount());
         }
         assertEquals(1, AlbumManager.getInstance().mCache.getAlbumCount());
+    }
+
+    @Test
+    public void photosPickedInTheGridAreTheOnesDeleted() throws Exception {
+        File retake = TestMediaStore.add(shot.getParentFile(), "IMG_2.jpg", 1, 1_500_000L);
+        startApp(2);
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, new Intent(app, PhotoAlbumActivity.class))
+                .setup().visible().get();
+        RecyclerView grid = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(0).findViewById(R.id.avy);
+        shadowOf(album).clickMenuItem(R.id.ag);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            MediaItem item = ((GalleryAdapter) grid.getAdapter()).getItem(i);
+            if (item.isMedia() && item.data.path.equals(retake.getPath())) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        assertEquals("1 " + album.getString(R.string.asn), ((Toolbar) album.findViewById(R.id.b9n)).getTitle().toString());
+        shadowOf(album).clickMenuItem(R.id.a1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String cameraId = AlbumManager.getInstance().getAlbumIdAt(0);
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().getAlbumTotalCount(cameraId) == 1 && album.mode == 3);
+        assertFalse(retake.exists());
+        assertTrue(shot.exists());
+        assertEquals(shot.getPath(), AlbumManager.getInstance().getPhotoAt(cameraId, 0).path);
     }
 }
