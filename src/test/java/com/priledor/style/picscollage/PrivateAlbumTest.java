@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import org.junit.Before;
@@ -112,6 +113,37 @@ public class PrivateAlbumTest {
         assertTrue(photo.exists());
         assertFalse(new File(PhotoLockUtils.getEncryptedPath(photo.getPath())).exists());
         assertEquals(0, MediaDbHelper.getInstance().queryMediaList().size());
+    }
+
+    @Test
+    public void photosImportedFromThePrivateTabMoveIn() throws Exception {
+        lockPhotoWithNewPassword("1234");
+        File selfie = TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
+                "IMG_1.jpg", 0, 3_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the album rescans 5 s after the media store changes
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
+                new Intent(app, PhotoAlbumActivity.class)).setup().visible().get();
+        ((ViewPager) album.findViewById(R.id.bo)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2).findViewById(R.id.ars).performClick();
+
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        PhotoAlbumActivity picker = Robolectric.buildActivity(PhotoAlbumActivity.class, pick).setup().visible().get();
+        RecyclerView grid = ((ViewPager) picker.findViewById(R.id.bo)).getChildAt(0).findViewById(R.id.avy);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (((GalleryAdapter) grid.getAdapter()).getItem(i).isMedia()) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) picker.findViewById(R.id.b9n)).getMenu().findItem(R.id.a9).getActionView().performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(album).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 0);
+        assertFalse(selfie.exists());
+        assertEquals(2, MediaDbHelper.getInstance().queryMediaList().size());
     }
 
     /** The lock button on a photo: no password yet, so the account and a new password come first. */
