@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,20 @@ public class PrivateAlbumTest {
         TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 0);
         assertFalse(selfie.exists());
         assertEquals(2, MediaDbHelper.getInstance().queryMediaList().size());
+    }
+
+    @Test
+    public void aMistypedConfirmationAsksAgainAndSavesNothingUntilItMatches() {
+        Activity password = Robolectric.buildActivity(PrivateAlbumPasswordActivity.class,
+                new Intent(app, PrivateAlbumPasswordActivity.class).putExtra("EXTRA_INIT_MODE", 1)).setup().get();
+        View screen = password.getWindow().getDecorView();
+        type(screen, "1234");
+        type(screen, "1243");
+        assertEquals(app.getString(R.string.bn), ((TextView) screen.findViewById(R.id.aun)).getText().toString());
+        assertFalse(PhotoLockUtils.hasLockPassword());
+        type(screen, "1234");
+        assertTrue(password.isFinishing());
+        assertTrue(PhotoLockUtils.matchesMd5("1234", MediaDbHelper.getInstance().loadMessageData()));
     }
 
     /** The lock button on a photo: no password yet, so the account and a new password come first. */
