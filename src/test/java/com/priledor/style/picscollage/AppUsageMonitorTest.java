@@ -54,6 +54,10 @@ public class AppUsageMonitorTest {
 
         AppUsageScanner.getInstance().startAppMonitor();
         AppUsageMonitor monitor = AppUsageMonitor.SingletonHolder.getInstance();
+        // A run an earlier test left unfinished (its reports went to that test's main looper) would hold this one.
+        if (monitor.currentMonitor != null) {
+            monitor.currentMonitor.cancel();
+        }
         Cursor cursor = scores(app);
         for (int i = 0; i < 200 && cursor.getCount() == 0; i++) {
             // The monitor's periodic tick, once the run under way (if any) is over.

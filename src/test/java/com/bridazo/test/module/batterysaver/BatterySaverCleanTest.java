@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.priledor.style.picscollage.AppUsageScanner;
 import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.MemoryServiceImpl;
 import com.priledor.style.picscollage.SafeAppRegistry;
@@ -87,6 +88,8 @@ public class BatterySaverCleanTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo("com.drain.app", 5101, new String[]{"com.drain.app"})));
 
+        // A usage scan an earlier test left unfinished (the toggle's refresh after a clean) would hold this one.
+        AppUsageScanner.getInstance().stopScan();
         BoostLauncher.launchBatterySaver(app, "Test");
         Robolectric.buildActivity(BatterySaverScanActivity.class, waitForScreen(app, null, "BatterySaverScanActivity")).setup();
         Intent clean = waitForScreen(app, null, "BatterySaverCleanActivity");
