@@ -24,6 +24,7 @@ import android.view.animation.Transformation;
 import com.priledor.style.picscollage.AppUsageScanner;
 import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.MemoryServiceImpl;
+import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SafeAppRegistry;
 import com.tormerio.device.clean.accessibility.AccessibilityTaskService;
 import com.tormerio.device.clean.memory.MemoryService;
@@ -105,5 +106,11 @@ public class BatterySaverCleanTest {
         assertTrue(BatterySaverContentProvider.getCleanValidInCurrentSession());
         assertEquals("BatterySaver", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         assertNotNull(done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+
+        // The clean counts for the session: opened again, battery saver finds nothing more to stop.
+        BoostLauncher.launchBatterySaver(app, "Test");
+        Robolectric.buildActivity(BatterySaverScanActivity.class, waitForScreen(app, null, "BatterySaverScanActivity")).setup();
+        assertEquals(app.getString(R.string.no_battery_draining_apps),
+                waitForScreen(app, null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }
 }

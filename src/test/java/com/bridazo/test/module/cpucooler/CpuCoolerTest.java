@@ -62,4 +62,17 @@ public class CpuCoolerTest {
         assertTrue(done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString().endsWith(app.getString(R.string.cpu_result_done_subtitle)));
         assertFalse(CpuCoolerHelper.isCoolerNotRunning());
     }
+
+    @Test
+    public void withNoAppRunningTheScanEndsOnTheDonePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MemoryService.class),
+                new ComponentName(app, MemoryService.class), MemoryServiceImpl.getInstance());
+        CpuContentProvider.setCleanResultValidInSession(false);
+
+        BoostLauncher.launchCpuCooler(app, "Test");
+        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, waitForScreen(app, null, "CpuScanActivity")).setup().get();
+        Intent done = waitForScreen(app, scan, "DonePageListActivity");
+        assertEquals(app.getString(R.string.cpu_result_done_subtitle_no_app), done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
+    }
 }
