@@ -21,8 +21,10 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.priledor.style.picscollage.AppUsageScanner;
 import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.MemoryServiceImpl;
+import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SafeAppRegistry;
 import com.tormerio.device.clean.accessibility.AccessibilityTaskService;
 import com.tormerio.device.clean.memory.MemoryService;
@@ -87,6 +89,8 @@ public class BatterySaverCleanTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo("com.drain.app", 5101, new String[]{"com.drain.app"})));
 
+        // A usage scan an earlier test left unfinished (the toggle's refresh after a clean) would hold this one.
+        AppUsageScanner.getInstance().stopScan();
         BoostLauncher.launchBatterySaver(app, "Test");
         Robolectric.buildActivity(BatterySaverScanActivity.class, waitForScreen(app, null, "BatterySaverScanActivity")).setup();
         Intent clean = waitForScreen(app, null, "BatterySaverCleanActivity");
@@ -102,5 +106,11 @@ public class BatterySaverCleanTest {
         assertTrue(BatterySaverContentProvider.getCleanValidInCurrentSession());
         assertEquals("BatterySaver", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         assertNotNull(done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+
+        // The clean counts for the session: opened again, battery saver finds nothing more to stop.
+        BoostLauncher.launchBatterySaver(app, "Test");
+        Robolectric.buildActivity(BatterySaverScanActivity.class, waitForScreen(app, null, "BatterySaverScanActivity")).setup();
+        assertEquals(app.getString(R.string.no_battery_draining_apps),
+                waitForScreen(app, null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }
 }
