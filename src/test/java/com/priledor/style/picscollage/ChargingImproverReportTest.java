@@ -96,4 +96,28 @@ public class ChargingImproverReportTest {
                 ((TextView) report.get().findViewById(R.id.charging_report_status_text)).getText().toString());
         report.destroy();
     }
+
+    /** Without the accessibility service the user cleans by hand: after the scan, no draining app leaves an OK that closes the improver. */
+    @Test
+    public void withoutAccessibilityTheManualImproverScansAndOkClosesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        forget(BatteryMonitor.getInstance(), "registered", false);
+        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
+        app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        BatteryMonitor.getInstance().register();
+        ChargingModuleHelper.handleClick();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent improverIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingImproverManualActivity.class.getName(), improverIntent.getComponent().getClassName());
+        ActivityController<ChargingImproverManualActivity> improver =
+                Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(app.getString(R.string.no_battery_draining_apps),
+                ((TextView) improver.get().findViewById(R.id.description)).getText().toString());
+        improver.get().findViewById(R.id.ok_tv).performClick();
+        assertEquals(true, improver.get().isFinishing());
+        improver.destroy();
+    }
 }

@@ -100,7 +100,6 @@ public class NotificationBlockedListTest {
         // Handed to the receiver as the system does: Robolectric's manifest receivers match actions only, not the package: data.
         Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.chat.app"));
         new PackageRemovedReceiver().onReceive(context, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
-        Thread.sleep(100);
         assertEquals(2, NotificationProvider.getBlockedCount());
         new PackageRemovedReceiver().onReceive(context, removed);
         await(() -> NotificationProvider.getBlockedPackageList().equals(java.util.Collections.singletonList("com.shop.app")));
