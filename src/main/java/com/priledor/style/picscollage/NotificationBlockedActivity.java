@@ -688,7 +688,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                         List<Long> unSelectIds = getUnselectedIds();
                         boolean allChecked = true;
                         for (NotificationInfo info : existedInfos) {
-                            boolean isChecked = !unSelectIds.contains(info.id);
+                            boolean isChecked = !unSelectIds.contains(info.rowId);
                             if (allChecked && !isChecked) {
                                 allChecked = false;
                             }

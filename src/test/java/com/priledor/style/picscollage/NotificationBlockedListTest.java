@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,8 +41,8 @@ public class NotificationBlockedListTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void caughtNotificationsAreListedOpenedAndCleared() throws Exception {
+    /** Notification access granted, the organizer on, com.chat.app installed, and the given rows caught (the last newest). */
+    private static Context prepare(String[][] rows) {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(context, NotificationMonitor.class).flattenToString());
@@ -54,21 +56,32 @@ public class NotificationBlockedListTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
         context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
-        // As the organizer's filter records the notifications it cancelled (one from an app since removed).
-        for (String[] row : new String[][]{{"com.chat.app", "Ann", "See you at 8"}, {"com.gone.app", "Sale", "50% off"}}) {
+        // As the organizer's filter records the notifications it cancelled.
+        for (int i = 0; i < rows.length; i++) {
             ContentValues values = new ContentValues();
-            values.put("package_name", row[0]);
-            values.put("title", row[1]);
-            values.put("text", row[2]);
-            values.put("post_time", System.currentTimeMillis());
+            values.put("package_name", rows[i][0]);
+            values.put("title", rows[i][1]);
+            values.put("text", rows[i][2]);
+            values.put("post_time", System.currentTimeMillis() + i);
             context.getContentResolver().insert(NotificationProvider.getContentUri(context), values);
         }
+        return context;
+    }
 
-        NotificationBlockedActivity activity = Robolectric.buildActivity(NotificationBlockedActivity.class).setup().get();
+    private static RecyclerView listOf(NotificationBlockedActivity activity, int items) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.notification_block_recyclerview);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == items);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void caughtNotificationsAreListedOpenedAndCleared() throws Exception {
+        // One from an app since removed: it is not listed.
+        prepare(new String[][]{{"com.gone.app", "Sale", "50% off"}, {"com.chat.app", "Ann", "See you at 8"}});
+        NotificationBlockedActivity activity = Robolectric.buildActivity(NotificationBlockedActivity.class).setup().get();
+        RecyclerView list = listOf(activity, 2);
         assertEquals("Ann", ((TextView) list.getChildAt(1).findViewById(R.id.title_text_view)).getText().toString());
 
         list.getChildAt(1).performClick();
@@ -79,6 +92,23 @@ public class NotificationBlockedListTest {
         await(() -> NotificationProvider.getBlockedCount() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A notification the user unchecked is still unchecked when the list opens again, and Clean leaves it. */
+    @Test
+    public void anUncheckedNotificationStaysUncheckedAndIsNotCleaned() throws Exception {
+        prepare(new String[][]{{"com.chat.app", "Ann", "See you at 8"}, {"com.chat.app", "Bob", "Lunch?"}});
+        RecyclerView list = listOf(Robolectric.buildActivity(NotificationBlockedActivity.class).setup().get(), 3);
+        assertEquals("Ann", ((TextView) list.getChildAt(2).findViewById(R.id.title_text_view)).getText().toString());
+        list.getChildAt(2).findViewById(R.id.check_box).performClick();
+
+        NotificationBlockedActivity again = Robolectric.buildActivity(NotificationBlockedActivity.class).setup().get();
+        list = listOf(again, 3);
+        assertFalse(((CheckBox) list.getChildAt(2).findViewById(R.id.check_box)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.check_box)).isChecked());
+        again.findViewById(R.id.notification_btn_delete).performClick();
+        await(() -> NotificationProvider.getBlockedCount() == 1);
+        assertEquals("Ann", NotificationProvider.queryNotifications(true).get(0).title);
     }
 
     /** Uninstalling an app drops its caught notifications and its unblocked mark; an update keeps them. */
