@@ -120,4 +120,23 @@ public class ChargingImproverReportTest {
         assertEquals(true, improver.get().isFinishing());
         improver.destroy();
     }
+
+    /** The report's verdict: 15 minutes past full is overcharging; under full, more than 3 minutes a percent is slow. */
+    @Test
+    public void theReportCallsALongStayPastFullOverchargedAndASlowGainSlow() {
+        Application app = RuntimeEnvironment.getApplication();
+        long start = System.currentTimeMillis() - 90 * 60 * 1000L;
+        ChargeStats overcharged = new ChargeStats(start, 40, start + 90 * 60 * 1000L, 100, start + 60 * 60 * 1000L);
+        ChargeStats slow = new ChargeStats(start, 40, start + 60 * 60 * 1000L, 50, 0);
+        String[] verdicts = new String[2];
+        ChargeStats[] reports = {overcharged, slow};
+        for (int i = 0; i < 2; i++) {
+            Intent intent = new Intent(app, ChargingReportActivity.class).putExtra("EXTRA_KEY_CHARGING_REPORT", reports[i]);
+            ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, intent).setup();
+            verdicts[i] = ((TextView) report.get().findViewById(R.id.charging_report_status_text)).getText().toString();
+            report.destroy();
+        }
+        assertEquals(app.getString(R.string.charging_report_status_overcharge), verdicts[0]);
+        assertEquals(app.getString(R.string.charging_report_status_slow), verdicts[1]);
+    }
 }
