@@ -1,0 +1,65 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** With the organizer on, a notification an app showed is taken off the shade and kept in the organizer. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCatchTest {
+
+    @Test
+    public void aShownNotificationIsCancelledAndKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        OrganizerState.setOrganizerEnabled(true);
+        context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = "com.shop.app";
+        shadowOf(context.getPackageManager()).installPackage(shop);
+        ComponentName main = new ComponentName("com.shop.app", "com.shop.app.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        // The organizer's filter, as MainApplication sets it up.
+        if (OrganizerNotificationListener.instance == null) {
+            OrganizerNotificationListener.instance = new OrganizerNotificationListener();
+        }
+        NotificationOrganizer.init();
+
+        Notification notification = new Notification();
+        notification.extras = new Bundle();
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, "Sale");
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, "50% off");
+        StatusBarNotification shown = new StatusBarNotification("com.shop.app", "com.shop.app", 7, "tag", 0, 0, 0,
+                notification, Process.myUserHandle(), System.currentTimeMillis());
+        NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+        shadowOf(monitor).addActiveNotification(shown);
+
+        // The system connects the listener, which goes over the notifications already shown.
+        monitor.onListenerConnected();
+        assertEquals(0, monitor.getActiveNotifications().length);
+        for (int i = 0; i < 100 && NotificationProvider.getBlockedCount() == 0; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sale", NotificationProvider.queryNotifications(true).get(0).title);
+        assertEquals(1, NotificationProvider.getBlockedCount());
+    }
+}
