@@ -7,9 +7,10 @@ import android.content.IntentFilter;
 
 /**
  * Links the battery to the charging features: tells the app when the charging stage changes (the
- * charging notification listens), says whether the charging screen takes over from the alert and
- * the notification, and, after the user chose the charging screen, brings it up when the screen
- * goes off while the charger is plugged in, and the charging report when the user unlocks.
+ * charging notification listens), shows the charging push when a charger is plugged in, says
+ * whether the charging screen takes over from the alert and the notification, and, after the user
+ * chose the charging screen, brings it up when the screen goes off while the charger is plugged
+ * in, and the charging report when the user unlocks.
  */
 public final class ChargingAlertManager {
     public static final ChargingAlertManager instance = new ChargingAlertManager();
@@ -30,6 +31,10 @@ public final class ChargingAlertManager {
             @Override
             public void onStateChanged(BatteryMonitor.ChargingState oldState, BatteryMonitor.ChargingState newState) {
                 EventBus.post("com.tormerio.chargingscreen.SYSTEM_BATTERY_CHARGING_STATE_CHANGED");
+                // A charger plugged in with the charging screen on: the push with level, stage and time left.
+                if (oldState == BatteryMonitor.ChargingState.STATE_DISCHARGING && shouldShowAlert()) {
+                    new ChargingPushView(AppContext.getContext(), 0).show();
+                }
             }
 
             @Override

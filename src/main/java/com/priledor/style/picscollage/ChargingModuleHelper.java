@@ -108,7 +108,7 @@ public final class ChargingModuleHelper {
         String result = "";
         int hour = ((int) (min / 60));
         if (hour > 0) {
-            result += hour + "";
+            result += hour + "H";
         }
         int minute = min % 60;
         if (minute > 0) {

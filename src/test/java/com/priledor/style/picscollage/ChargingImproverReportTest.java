@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,9 +43,9 @@ public class ChargingImproverReportTest {
         field.set(owner, value);
     }
 
-    /** Plugging in with the charging screen off posts the charging notification that offers it. */
+    /** Plugging in: with the charging screen off a notification offers it; with it on a push shows the level, stage and time left. */
     @Test
-    public void pluggingInPostsTheChargingNotification() throws Exception {
+    public void pluggingInOffersTheChargingScreenOrShowsTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         forget(BatteryMonitor.getInstance(), "registered", false);
         forget(ChargingAlertManager.instance, "chargingNotification", null);
@@ -56,6 +58,19 @@ public class ChargingImproverReportTest {
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(19349);
         View shown = posted.contentView.apply(app, null);
         assertEquals(app.getString(R.string.charger_connected_title_disabled), ((TextView) shown.findViewById(R.id.txt_title)).getText().toString());
+
+        app.sendBroadcast(battery(31, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ChargingScreenHelper.setEnabled(true);
+        app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargingPushView push = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            push = view instanceof ChargingPushView ? (ChargingPushView) view : push;
+        }
+        assertEquals("31", ((TextView) push.findViewById(R.id.txt_battery_remaining_percent)).getText().toString());
+        assertEquals(app.getString(R.string.charging_module_speed_charging_left_time_indicator),
+                ((TextView) push.findViewById(R.id.txt_left_time_indicator)).getText().toString());
+        assertEquals("2H18Min", ((TextView) push.findViewById(R.id.txt_charging_left_time)).getText().toString());
     }
 
     @Test
