@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +47,7 @@ public class AssistiveKeyTest {
         for (int i = 0; i < 100 && !QuickAppManager.getInstance().initialized; i++) {
             Thread.sleep(50);
         }
-        long now = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(ball);
         AssistiveKeyMenu menu = manager.guideView;
         assertTrue(menu.menuShowing);
         assertNotNull(menu.overlayView.getParent());
@@ -61,5 +61,19 @@ public class AssistiveKeyTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MirrorActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(!menu.menuShowing);
+
+        // The apps category's edit item opens the quick app editor.
+        tap(manager.ballView);
+        List<MenuItem2> apps = menu.categories.get(menu.categories.size() - 1).items;
+        apps.get(apps.size() - 1).view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(menu.editAppView.getParent());
+    }
+
+    private static void tap(View ball) {
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
