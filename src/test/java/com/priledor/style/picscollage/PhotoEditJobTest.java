@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lantavel.colorcam.widget.EditMenuBaseView;
 
@@ -27,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** The edit page as the photo viewer's edit button opens it: edit a photo on storage, then save it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ import java.time.Duration;
 public class PhotoEditJobTest {
 
     private Application app;
+    private static SavePhotoActivity savePage;
 
     @Before
     public void setUp() throws Exception {
@@ -48,9 +52,13 @@ public class PhotoEditJobTest {
     }
 
     private PhotoEditActivity openEditor(File photo) {
+        return openEditor(photo, ".jpg");
+    }
+
+    private PhotoEditActivity openEditor(File photo, String extension) {
         AlbumManager.MediaItem entry = new AlbumManager.MediaItem();
         entry.path = photo.getPath();
-        entry.extension = ".jpg";
+        entry.extension = extension;
         Intent intent = new Intent(app, PhotoEditActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("intent_extra_photo_entry", entry)
@@ -67,8 +75,7 @@ public class PhotoEditJobTest {
 
         editor.onMenuSelected("MENU_ADJUST");
         clickMenu(editor, "MENU_DOODLE");
-        DoodleImageView doodle = find(editor.getWindow().getDecorView(), DoodleImageView.class);
-        assertNotNull(doodle);
+        View doodle = find(editor.getWindow().getDecorView(), v -> v instanceof DoodleImageView);
         // One frame on screen: the view learns where the photo sits.
         doodle.draw(new Canvas(Bitmap.createBitmap(doodle.getWidth(), doodle.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
@@ -77,10 +84,19 @@ public class PhotoEditJobTest {
             doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20 + 20 * i, 0));
         }
         doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 170, 120, 0));
-        Bitmap result = applyAndSave(editor);
+        editor.findViewById(R.id.b8e).performClick();
+        Bitmap result = save(editor);
         assertEquals(300, result.getWidth());
         // A stroke shows as pixels far from the photo's own (JPEG noise stays well below).
         assertTrue(changedPixels(decode(photo), result) > 50);
+
+        // Share, once saved: the saved file goes to the app the user picks.
+        shadowOf(savePage).clickMenuItem(R.id.ai);
+        Intent chooser = shadowOf(savePage).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(new File(AlbumManager.CAMERA_DIR).listFiles()[0].getPath(),
+                ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
@@ -91,18 +107,91 @@ public class PhotoEditJobTest {
         editor.onMenuSelected("MENU_ADJUST");
         clickMenu(editor, "MENU_CROP");
         clickMenu(editor, "MENU_CROP_3_4");
-        Bitmap result = applyAndSave(editor);
+        editor.findViewById(R.id.b8e).performClick();
+        Bitmap result = save(editor);
 
         assertEquals(200, result.getHeight());
         assertEquals(150, result.getWidth());
     }
 
+    @Test
+    public void undoAfterACropSavesThePhotoAsItWas() throws Exception {
+        File photo = TestPhotos.save(TestPhotos.scene(400, 200, 0, 0), TestPhotos.picturesDir(), "undo.jpg", 1_700_000_000L);
+        PhotoEditActivity editor = openEditor(photo);
+        editor.onMenuSelected("MENU_ADJUST");
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_DIN");
+        editor.findViewById(R.id.b8e).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.findViewById(R.id.bc5).isEnabled());
+
+        editor.findViewById(R.id.bc5).performClick();
+        assertEquals(400, save(editor).getWidth());
+    }
+
+    @Test
+    public void aScreenshotEditIsSavedInPlaceWithoutTheSavePage() throws Exception {
+        File shot = TestPhotos.save(TestPhotos.scene(200, 300, 0, 0), TestPhotos.picturesDir(), "shot.png", 1_700_000_000L);
+        // As the screenshot page opens the editor.
+        Intent intent = new Intent(app, PhotoEditActivity.class).setData(android.net.Uri.fromFile(shot))
+                .putExtra("controller_name", "MENU_SCREEN_CAPTURE")
+                .putExtra("EXTRA_SHOULD_SHOW_AD_AFTER_EXIT", false)
+                .putExtra("EXTRA_SHOULD_ENTER_SAVE_PAGE_FOR_SAVE", false)
+                .putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.ScreenCapture);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_DIN");
+        editor.findViewById(R.id.b8e).performClick();
+        editor.findViewById(R.id.af).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.a7u), ShadowToast.getTextOfLatestToast());
+        Bitmap saved = decode(new File(AlbumManager.CAMERA_DIR).listFiles()[0]);
+        // Square, as wide as the photo (the window maps back from the screen to the pixel).
+        assertEquals(saved.getWidth(), saved.getHeight());
+        assertEquals(200, saved.getWidth(), 1);
+    }
+
+    @Test
+    public void aGifIsNotOpenedForEditing() throws Exception {
+        File gif = TestPhotos.save(TestPhotos.scene(40, 40, 0, 0), TestPhotos.picturesDir(), "moving.gif", 1_700_000_000L);
+        PhotoEditActivity editor = openEditor(gif, ".gif");
+
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.wp), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveIntoAFolderThatCannotBeMadeReportsAnError() throws Exception {
+        File blocker = new File(app.getCacheDir(), "blocker");
+        blocker.createNewFile();
+        boolean[] failed = new boolean[1];
+        SavePhotoTask task = new SavePhotoTask(new SavePhotoTask.SaveCallback() {
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onSaved(String path) {
+            }
+        });
+        task.input = TestPhotos.scene(40, 40, 0, 0);
+        task.items = java.util.Collections.singletonList(new ImageSaveOptions(blocker.getPath() + "/Camera"));
+        task.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(failed[0]);
+    }
+
     /** As in a new process: no permission request just before, an empty camera folder. */
     static void freshSaveState() throws Exception {
-        // The permission request's double-tap guard outlives a test's clock.
+        // The permission request's double-tap guard outlives a test's clock (which restarts near 0).
         java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
-        last.setLong(null, 0L);
+        last.setLong(null, -10_000L);
         // The camera folder the app saves to is fixed when the app's classes load, so it outlives a test.
         File[] old = new File(AlbumManager.CAMERA_DIR).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
@@ -110,14 +199,13 @@ public class PhotoEditJobTest {
         }
     }
 
-    /** The editor's apply button, then save: the save page writes the photo to the camera folder. */
-    private static Bitmap applyAndSave(PhotoEditActivity editor) throws Exception {
-        editor.findViewById(R.id.b8e).performClick();
+    /** The editor's save button: the save page writes the photo to the camera folder. */
+    private static Bitmap save(PhotoEditActivity editor) throws Exception {
         editor.findViewById(R.id.af).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent saveIntent = shadowOf(editor).getNextStartedActivity();
         assertEquals(SavePhotoActivity.class.getName(), saveIntent.getComponent().getClassName());
-        Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup();
+        savePage = Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup().get();
         // The save starts when the page's entry transition ends, or after a second at most.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
@@ -128,26 +216,11 @@ public class PhotoEditJobTest {
     /** Taps the tile of an editor menu, as the user does. */
     private static void clickMenu(PhotoEditActivity editor, String name) {
         shadowOf(Looper.getMainLooper()).idle();
-        View tile = findMenu(editor.getWindow().getDecorView(), name);
+        View tile = find(editor.getWindow().getDecorView(),
+                v -> v instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) v).getMenuType()));
         assertNotNull(name, tile);
         tile.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findMenu(View root, String name) {
-        if (root instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) root).getMenuType())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findMenu(group.getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static int changedPixels(Bitmap a, Bitmap b) {
@@ -156,8 +229,7 @@ public class PhotoEditJobTest {
             for (int x = 0; x < a.getWidth(); x++) {
                 int p = a.getPixel(x, y);
                 int q = b.getPixel(x, y);
-                int d = Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
-                if (d > 120) {
+                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q)) > 120) {
                     changed++;
                 }
             }
@@ -171,17 +243,14 @@ public class PhotoEditJobTest {
         }
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
+            return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
         return null;
