@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,9 +43,9 @@ public class ChargingImproverReportTest {
         field.set(owner, value);
     }
 
-    /** Plugging in with the charging screen off posts the charging notification that offers it. */
+    /** Plugging in: with the charging screen off a notification offers it; with it on a push shows the level, stage and time left. */
     @Test
-    public void pluggingInPostsTheChargingNotification() throws Exception {
+    public void pluggingInOffersTheChargingScreenOrShowsTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         forget(BatteryMonitor.getInstance(), "registered", false);
         forget(ChargingAlertManager.instance, "chargingNotification", null);
@@ -56,6 +58,19 @@ public class ChargingImproverReportTest {
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(19349);
         View shown = posted.contentView.apply(app, null);
         assertEquals(app.getString(R.string.charger_connected_title_disabled), ((TextView) shown.findViewById(R.id.txt_title)).getText().toString());
+
+        app.sendBroadcast(battery(31, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ChargingScreenHelper.setEnabled(true);
+        app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargingPushView push = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            push = view instanceof ChargingPushView ? (ChargingPushView) view : push;
+        }
+        assertEquals("31", ((TextView) push.findViewById(R.id.txt_battery_remaining_percent)).getText().toString());
+        assertEquals(app.getString(R.string.charging_module_speed_charging_left_time_indicator),
+                ((TextView) push.findViewById(R.id.txt_left_time_indicator)).getText().toString());
+        assertEquals("2H18Min", ((TextView) push.findViewById(R.id.txt_charging_left_time)).getText().toString());
     }
 
     @Test
@@ -95,5 +110,48 @@ public class ChargingImproverReportTest {
         assertEquals(app.getString(R.string.charging_report_status_good),
                 ((TextView) report.get().findViewById(R.id.charging_report_status_text)).getText().toString());
         report.destroy();
+    }
+
+    /** Without the accessibility service the user cleans by hand: after the scan, no draining app leaves an OK that closes the improver. */
+    @Test
+    public void withoutAccessibilityTheManualImproverScansAndOkClosesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        forget(BatteryMonitor.getInstance(), "registered", false);
+        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
+        app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        BatteryMonitor.getInstance().register();
+        ChargingModuleHelper.handleClick();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent improverIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingImproverManualActivity.class.getName(), improverIntent.getComponent().getClassName());
+        ActivityController<ChargingImproverManualActivity> improver =
+                Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(app.getString(R.string.no_battery_draining_apps),
+                ((TextView) improver.get().findViewById(R.id.description)).getText().toString());
+        improver.get().findViewById(R.id.ok_tv).performClick();
+        assertEquals(true, improver.get().isFinishing());
+        improver.destroy();
+    }
+
+    /** The report's verdict: 15 minutes past full is overcharging; under full, more than 3 minutes a percent is slow. */
+    @Test
+    public void theReportCallsALongStayPastFullOverchargedAndASlowGainSlow() {
+        Application app = RuntimeEnvironment.getApplication();
+        long start = System.currentTimeMillis() - 90 * 60 * 1000L;
+        ChargeStats overcharged = new ChargeStats(start, 40, start + 90 * 60 * 1000L, 100, start + 60 * 60 * 1000L);
+        ChargeStats slow = new ChargeStats(start, 40, start + 60 * 60 * 1000L, 50, 0);
+        String[] verdicts = new String[2];
+        ChargeStats[] reports = {overcharged, slow};
+        for (int i = 0; i < 2; i++) {
+            Intent intent = new Intent(app, ChargingReportActivity.class).putExtra("EXTRA_KEY_CHARGING_REPORT", reports[i]);
+            ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, intent).setup();
+            verdicts[i] = ((TextView) report.get().findViewById(R.id.charging_report_status_text)).getText().toString();
+            report.destroy();
+        }
+        assertEquals(app.getString(R.string.charging_report_status_overcharge), verdicts[0]);
+        assertEquals(app.getString(R.string.charging_report_status_slow), verdicts[1]);
     }
 }
