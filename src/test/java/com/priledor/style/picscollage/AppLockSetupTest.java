@@ -48,6 +48,9 @@ public class AppLockSetupTest {
         assertEquals(102, AppLockProvider.getLockStyle());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EntranceActivityA.class.getName(), next.getComponent().getClassName());
+        // The app lock home opens under its title (its hint overlay stays hidden until shown).
+        EntranceActivityA home = Robolectric.buildActivity(EntranceActivityA.class, next).setup().get();
+        assertEquals(home.getString(R.string.app_lock_home_toolbar_title), home.getSupportActionBar().getTitle());
     }
 
     @Test
