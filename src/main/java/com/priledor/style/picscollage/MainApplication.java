@@ -382,7 +382,7 @@ public class MainApplication extends AppContext {
                 AppContextHolder2.application = this;
                 SessionManager4 sessionManager = SessionManager4.getInstance();
 
-                registerActivityLifecycleCallbacks(new SessionManager4.SessionLifecycle(sessionManager));
+                registerActivityLifecycleCallbacks(new SessionLifecycleCallbacks(sessionManager));
                 CountryDetector countryDetector = CountryDetector.getInstance();
                 if (countryDetector.context == null) {
                     countryDetector.context = this;

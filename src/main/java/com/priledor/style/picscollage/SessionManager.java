@@ -383,9 +383,10 @@ public final class SessionManager {
 
     /**
      * Broadcast failures are logged and swallowed so the session bookkeeping around them still
-     * completes.
+     * completes. The action is posted on the EventBus too, for the in-process subscribers.
      */
     public final void sendSessionBroadcast(Intent intent) {
+        EventBus.post(intent.getAction());
         try {
             context.sendBroadcast(intent);
         } catch (Exception e) {

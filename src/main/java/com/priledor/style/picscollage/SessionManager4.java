@@ -1,9 +1,5 @@
 package com.priledor.style.picscollage;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-
 import java.util.ArrayList;
 
 public final class SessionManager4 {
@@ -50,51 +46,6 @@ public final class SessionManager4 {
 		AcbLogger.log(AppContextHolder2.getContext(), 3, "endSession(), notify session end");
 
 		for (Object listener : new ArrayList<Object>(endListeners)) {
-		}
-	}
-
-	/**
-	 * Counts started activities: the first start opens a session and the last stop ends it.
-	 */
-	public static final class SessionLifecycle implements Application.ActivityLifecycleCallbacks {
-		private final SessionManager4 manager;
-
-		public SessionLifecycle(SessionManager4 manager) {
-			this.manager = manager;
-		}
-
-		@Override
-		public void onActivityStarted(Activity activity) {
-			if (manager.activityCounter++ == 0) {
-				manager.startSession();
-			}
-		}
-
-		@Override
-		public void onActivityStopped(Activity activity) {
-			if (manager.activityCounter > 0 && --manager.activityCounter == 0) {
-				manager.endSession();
-			}
-		}
-
-		@Override
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		}
-
-		@Override
-		public void onActivityResumed(Activity activity) {
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ public class SessionManagerTest {
             }
         }
         return null;
+    }
+
+    /** Activities of earlier tests in this process may still be counted. */
+    @Before
+    public void endAnyOpenSession() {
+        SessionManager.getInstance().forceEndSession2();
     }
 
     @Test
