@@ -16,13 +16,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.tormerio.feature.funnyquiz.Quiz;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FunnyQuizTest {
 
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
+        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
+    }
+
     @Test
     public void aQuizTakesAPhotoAndOpensItsResult() throws Exception {
         Map<String, Object> quiz = new HashMap<>();
@@ -38,10 +45,9 @@ public class FunnyQuizTest {
         quiz.put("TitleText", "Who were you in a past life?");
         quiz.put("TitleUrl", "file:///quiz/past_life.png");
         quiz.put("ResultList", Collections.singletonList(Collections.singletonMap("1", "file:///quiz/king.png")));
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, Collections.singletonMap("Application",
+        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", Collections.singletonMap("Application",
                 Collections.singletonMap("Home", Collections.singletonMap("FunnyQuiz", Collections.singletonList(quiz)))));
+        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         Activity quizzes = Robolectric.buildActivity(FunnyQuizActivity.class).setup().get();

@@ -14,15 +14,16 @@ import android.widget.TextView;
 
 import com.lantavel.colorcam.sticker.StickerGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +33,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
+        StickerManager.getInstance().reloadStickerList();
+    }
+
     @Test
     public void aDownloadedGroupIsAppliedThroughTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,9 +46,8 @@ public class StickerStoreTest {
         cats.put("zipName", "cat");
         cats.put("showName", "Cats");
         cats.put("showCount", 2);
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, Collections.singletonMap("Application", Collections.singletonMap("StickerList", Collections.singletonList(cats))));
+        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config",
+                Collections.singletonMap("Application", Collections.singletonMap("StickerList", Collections.singletonList(cats))));
         StickerManager.getInstance().reloadStickerList();
         for (String name : new String[] {"cat-00.webp", "cat-01.webp"}) {
             File sticker = new File(app.getFilesDir(), "Stickers/cat-webp/" + name);
