@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The camera page takes a picture on the shutter, freezes it, then saves it or hands it to the editor. */
+/** The camera page takes a picture on the shutter, freezes it, then saves it or hands it to the editor; another app's capture without a uri gets it inline. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
 
@@ -69,5 +70,16 @@ public class CameraCaptureTest {
         assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(PhotoEditActivity.EntryType.PhotoFrozenEdit, edit.getSerializableExtra("intent_extra_entry_type"));
         assertNotNull(PhotoEditActivity.pendingBitmap);
+    }
+
+    @Test
+    public void aCaptureIntentWithoutAUriGetsThePhotoBackInline() throws Exception {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Activity camera = Robolectric.buildActivity(MainActivity.class, capture).setup().get();
+        camera.findViewById(R.id.b2b).performClick();
+        idleUntil(camera::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertNotNull(shadowOf(camera).getResultIntent().getParcelableExtra("data"));
     }
 }
