@@ -7,7 +7,8 @@ import android.content.IntentFilter;
 
 /**
  * Links the battery to the charging features: tells the app when the charging stage changes (the
- * charging notification listens), shows the charging push when a charger is plugged in, says
+ * charging notification listens), shows the charging push when a charger is plugged in (the offer
+ * to turn the charging screen on while it is off) and when the battery is full, says
  * whether the charging screen takes over from the alert and the notification, and, after the user
  * chose the charging screen, brings it up when the screen goes off while the charger is plugged
  * in, and the charging report when the user unlocks.
@@ -34,6 +35,12 @@ public final class ChargingAlertManager {
                 // A charger plugged in with the charging screen on: the push with level, stage and time left.
                 if (oldState == BatteryMonitor.ChargingState.STATE_DISCHARGING && shouldShowAlert()) {
                     new ChargingPushView(AppContext.getContext(), 0).show();
+                } else if (oldState == BatteryMonitor.ChargingState.STATE_DISCHARGING) {
+                    // Plugged in with the charging screen off: the push offering it (charging, or already full).
+                    new ChargingDisabledPlugView(AppContext.getContext(), newState == BatteryMonitor.ChargingState.STATE_CHARGING_FULL ? 0 : 1).show();
+                } else if (newState == BatteryMonitor.ChargingState.STATE_CHARGING_FULL && shouldShowAlert()) {
+                    // Charged to full on the charger with the charging screen on.
+                    new ChargingFullPushView(AppContext.getContext()).show();
                 }
             }
 

@@ -83,8 +83,9 @@ public final class ChargingScreenHelper {
         return screenShown;
     }
 
+    /** The plug-in alert's turn-off button: switches the charging screen as the radical improver's does. */
     public static void onAlertClosed(boolean enabled, String from) {
-        Logger.debug("charging_alert_closed: enabled = " + enabled + ", from = " + from);
+        setEnabled(enabled, from);
     }
 
     public static void onUnlockAlertClosed(boolean enabled, String from) {

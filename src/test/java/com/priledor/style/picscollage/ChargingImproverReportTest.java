@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -43,7 +44,15 @@ public class ChargingImproverReportTest {
         field.set(owner, value);
     }
 
-    /** Plugging in: with the charging screen off a notification offers it; with it on a push shows the level, stage and time left. */
+    private static <T extends View> T shown(Class<T> type) {
+        T found = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            found = type.isInstance(view) ? type.cast(view) : found;
+        }
+        return found;
+    }
+
+    /** Plugging in: with the charging screen off a notification offers it; with it on a push shows the level, stage and time left, and another when full. */
     @Test
     public void pluggingInOffersTheChargingScreenOrShowsTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,19 +67,22 @@ public class ChargingImproverReportTest {
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(19349);
         View shown = posted.contentView.apply(app, null);
         assertEquals(app.getString(R.string.charger_connected_title_disabled), ((TextView) shown.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(app.getString(R.string.charger_connected_title_disabled),
+                ((TextView) shown(ChargingDisabledPlugView.class).findViewById(R.id.txt_title)).getText().toString());
 
         app.sendBroadcast(battery(31, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ChargingScreenHelper.setEnabled(true);
         app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
-        ChargingPushView push = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            push = view instanceof ChargingPushView ? (ChargingPushView) view : push;
-        }
+        ChargingPushView push = shown(ChargingPushView.class);
         assertEquals("31", ((TextView) push.findViewById(R.id.txt_battery_remaining_percent)).getText().toString());
         assertEquals(app.getString(R.string.charging_module_speed_charging_left_time_indicator),
                 ((TextView) push.findViewById(R.id.txt_left_time_indicator)).getText().toString());
         assertEquals("2H18Min", ((TextView) push.findViewById(R.id.txt_charging_left_time)).getText().toString());
+        assertEquals(null, shown(ChargingFullPushView.class));
+        app.sendBroadcast(battery(100, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_FULL));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, shown(ChargingFullPushView.class) != null);
     }
 
     @Test
@@ -112,7 +124,7 @@ public class ChargingImproverReportTest {
         report.destroy();
     }
 
-    /** Without the accessibility service the user cleans by hand: after the scan, no draining app leaves an OK that closes the improver. */
+    /** Without the accessibility service the user cleans by hand: after the scan, no draining app leaves an OK that closes the improver; its "turn off" switches the charging screen off. */
     @Test
     public void withoutAccessibilityTheManualImproverScansAndOkClosesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -134,6 +146,14 @@ public class ChargingImproverReportTest {
         improver.get().findViewById(R.id.ok_tv).performClick();
         assertEquals(true, improver.get().isFinishing());
         improver.destroy();
+
+        // Its settings icon's "turn off", like the radical improver's, switches the charging screen off.
+        ChargingScreenHelper.setEnabled(true);
+        improver = Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup();
+        improver.get().findViewById(R.id.title_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_close).performClick();
+        assertEquals(false, ChargingScreenHelper.isEnabled());
+        assertEquals(true, improver.get().isFinishing());
     }
 
     /** The report's verdict: 15 minutes past full is overcharging; under full, more than 3 minutes a percent is slow. */
