@@ -76,6 +76,7 @@ public final class SessionManager2
                             if (android.os.Build.VERSION.SDK_INT >= 16) {
                                 intent.addFlags(268435456);
                             }
+                            BroadcastRegistry2.sendBroadcast(intent.getAction());
                             context.sendBroadcast(intent, PermissionUtils.getPermissionName(context));
                         } catch (Throwable e) {
                         }
@@ -181,6 +182,7 @@ public final class SessionManager2
                         if (android.os.Build.VERSION.SDK_INT >= 16) {
                             intent.addFlags(268435456);
                         }
+                        BroadcastRegistry2.sendBroadcast(intent.getAction());
                         context.sendBroadcast(intent, PermissionUtils.getPermissionName(context));
                     } catch (Throwable e) {
                     }
