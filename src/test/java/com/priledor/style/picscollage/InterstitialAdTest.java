@@ -26,7 +26,7 @@ public class InterstitialAdTest {
         System.clearProperty("standin.ads.fill");
     }
 
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
