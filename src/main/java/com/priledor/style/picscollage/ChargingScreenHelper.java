@@ -88,7 +88,8 @@ public final class ChargingScreenHelper {
         setEnabled(enabled, from);
     }
 
+    /** The unlock alert's turn-off button: switches the charging report (protector) that unlocking brings up. */
     public static void onUnlockAlertClosed(boolean enabled, String from) {
-        Logger.debug("charging_unlock_alert_closed: enabled = " + enabled + ", from = " + from);
+        setChargingProtectorEnabled(enabled, from);
     }
 }
