@@ -9,7 +9,9 @@ import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppFilter;
 import com.tormerio.device.common.HSAppUsageInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The installed apps with what the system's usage stats tell of the last day: time in the
@@ -25,24 +27,26 @@ final class AppListLoader {
         UsageStatsManager manager = (UsageStatsManager) AppContext.get().getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
         long dayAgo = now - 24L * 60 * 60 * 1000;
-        java.util.Map<String, UsageStats> stats = manager.queryAndAggregateUsageStats(dayAgo, now);
-        UsageEvents events = manager.queryEvents(dayAgo, now);
-        UsageEvents.Event event = new UsageEvents.Event();
-        while (events != null && events.getNextEvent(event)) {
-            for (T app : apps) {
-                if (app.getPackageName().equals(event.getPackageName())) {
-                    if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                        app.launchCount++;
-                        app.isBackground = false;
-                    } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
-                        app.isBackground = true;
-                    }
-                }
-            }
-        }
+        Map<String, UsageStats> stats = manager.queryAndAggregateUsageStats(dayAgo, now);
+        Map<String, T> byPackage = new HashMap<>();
         for (T app : apps) {
             UsageStats usage = stats.get(app.getPackageName());
             app.foregroundTime = usage == null ? 0 : usage.getTotalTimeInForeground();
+            byPackage.put(app.getPackageName(), app);
+        }
+        UsageEvents events = manager.queryEvents(dayAgo, now);
+        UsageEvents.Event event = new UsageEvents.Event();
+        while (events != null && events.getNextEvent(event)) {
+            T app = byPackage.get(event.getPackageName());
+            if (app == null) {
+                continue;
+            }
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                app.launchCount++;
+                app.isBackground = false;
+            } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+                app.isBackground = true;
+            }
         }
         return apps;
     }
