@@ -20,16 +20,33 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the remote servers the games and weather parts call (the weather query server and
  * the H5 game pages): a small HTTP server on this machine's loopback address. It answers each path
  * with the body it was given (a path ends in "*" to match every path under it), records the
- * requests it got, and answers 404 to anything else. The app is pointed at url() through its
- * settings.
+ * requests it got, and answers 404 to anything else. A path may also get a Handler that works its
+ * answer out from the request, as the real server would. The app's shipped config points its
+ * servers at http://127.0.0.1:PORT (the setting that names this machine); tests start the server
+ * there with new LocalServer(LocalServer.PORT).
  */
 public final class LocalServer {
     private final HttpServer server;
+    /** The port that the app's shipped config names for its servers. */
+    public static final int PORT = 8931;
+
+    /** Works an answer out from a request. */
+    public interface Handler {
+        /** The answer's body; null answers 404. */
+        String answer(String method, String path, String query, String body) throws IOException;
+    }
+
     private final Map<String, String[]> routes = new ConcurrentHashMap<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** On the given port of the loopback address (0: any free port). */
+    public LocalServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -44,6 +61,13 @@ public final class LocalServer {
         return this;
     }
 
+    /** Answers the path (or every path under it, for a path ending in "*") through the handler. */
+    public LocalServer handle(String path, String contentType, Handler handler) {
+        handlers.put(path, handler);
+        routes.put(path, new String[]{contentType, null});
+        return this;
+    }
+
     /** Each request as "METHOD path?query body". */
     public List<String> requests() {
         synchronized (requests) {
@@ -55,15 +79,13 @@ public final class LocalServer {
         server.stop(0);
     }
 
-    private String[] find(String path) {
-        String[] exact = routes.get(path);
-        if (exact != null) {
-            return exact;
+    private String find(String path) {
+        if (routes.containsKey(path)) {
+            return path;
         }
-        for (Map.Entry<String, String[]> e : routes.entrySet()) {
-            String key = e.getKey();
+        for (String key : routes.keySet()) {
             if (key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))) {
-                return e.getValue();
+                return key;
             }
         }
         return null;
@@ -72,9 +94,16 @@ public final class LocalServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + readBody(exchange.getRequestBody()));
-        String[] route = find(path);
-        byte[] body = (route == null ? "not found" : route[1]).getBytes(StandardCharsets.UTF_8);
+        String request = readBody(exchange.getRequestBody());
+        requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + request);
+        String key = find(path);
+        String[] route = key == null ? null : routes.get(key);
+        String answer = route == null ? null : route[1];
+        if (route != null && handlers.containsKey(key)) {
+            answer = handlers.get(key).answer(exchange.getRequestMethod(), path, query, request);
+            route = answer == null ? null : route;
+        }
+        byte[] body = (route == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", route == null ? "text/plain" : route[0]);
         exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -101,7 +101,7 @@ public final class FileUtils2 {
             if (openRawResource != null) {
                 byte[] readStreamBytes = readStreamBytes(openRawResource);
                 if (readStreamBytes != null) {
-                    decryptedBytes = CryptoHelper.encryptBytes(readStreamBytes);
+                    decryptedBytes = readStreamBytes;
                 }
             }
         } finally {
