@@ -15,7 +15,7 @@ import java.util.List;
 public final class JunkCacheState {
     public List<HSAppJunkCache> appJunkCaches = new ArrayList<>();
 
-    private List<HSCommonFileCache> commonFileCaches = new ArrayList<>();
+    public List<HSCommonFileCache> commonFileCaches = new ArrayList<>();
 
     public List<HSAppSysCache> appSysCaches = new ArrayList<>();
 

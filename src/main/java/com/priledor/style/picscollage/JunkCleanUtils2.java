@@ -3,10 +3,13 @@ package com.priledor.style.picscollage;
 import android.content.Intent;
 
 import com.bridazo.test.module.junkclean.model.AdJunkWrapper;
+import com.bridazo.test.module.junkclean.model.ApkJunkWrapper;
 import com.bridazo.test.module.junkclean.model.AppJunkWrapper;
 import com.bridazo.test.module.junkclean.model.JunkWrapper;
 import com.bridazo.test.module.junkclean.model.MemoryJunkWrapper;
 import com.bridazo.test.module.junkclean.model.SystemJunkWrapper;
+
+import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,7 @@ public final class JunkCleanUtils2 {
         List appCacheList = new ArrayList();
         List adList = new ArrayList();
         List memoryJunks = new ArrayList();
+        List<HSCommonFileCache> commonFiles = new ArrayList<>();
         long cleanSize = 0;
         for (JunkWrapper junkWrapper : junkWrappers) {
             // Unselected wrappers are skipped. A selected wrapper of another type counts toward
@@ -78,6 +82,9 @@ public final class JunkCleanUtils2 {
                     case "MEMORY_JUNK":
                         memoryJunks.add(((MemoryJunkWrapper) junkWrapper).appMemory);
                         break;
+                    case "APK_JUNK":
+                        commonFiles.add(((ApkJunkWrapper) junkWrapper).fileCache);
+                        break;
                 }
             }
         }
@@ -93,6 +100,7 @@ public final class JunkCleanUtils2 {
         MediaMonitorManager.MediaMonitor.getInstance().cleanAll(new JunkCleaner$2());
         CleanTaskManager.Manager.getInstance().clean(new ArrayList(appCacheList), new JunkCleaner$4());
         PathFileCacheScanner.Manager.getInstance().clean(new ArrayList(adList), new JunkCleaner$5());
+        CommonFileScanListener.clean(commonFiles);
         // Memory is cleaned only when the last memory clean has expired and there is memory junk
         // to clean.
         if (JunkCleanPrefs.isMemoryCleanExpired() && memoryJunks.size() > 0) {

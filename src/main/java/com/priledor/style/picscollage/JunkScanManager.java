@@ -256,6 +256,7 @@ public class JunkScanManager {
         scanState = new ScanState();
         scanResult.clear();
 
+        JunkServiceClient.send(new CommonFileScanListener(this));
         MediaMonitorManager.MediaMonitor.getInstance().addListener(sysCacheListener = new SysCacheScanListener(this));
 
         if (JunkCleanPrefs.isMemoryCleanExpired()) {

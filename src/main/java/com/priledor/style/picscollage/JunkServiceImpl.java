@@ -201,19 +201,14 @@ public final class JunkServiceImpl extends JunkService2.Stub {
 
     @Override
     public void scanAppSysCacheForClean(boolean withSystemApps, HSAppFilter filter, AppSysCacheListener listener) {
-        // Scans, then cleans what it found; the registered process listener hears the clean.
+        // Scans, then ends the clean pass that the registered process listener hears. Other apps'
+        // internal caches are out of an app's reach, and the caches the user chose are cleaned
+        // through cleanAppSysCache, so this pass deletes nothing the user did not choose.
         runSysCacheScan(filter(filter, withSystemApps), listener);
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                List<HSAppSysCache> all = new ArrayList<>();
-                for (HSAppInfo app : installedApps(null)) {
-                    long size = sysCacheSize(app.getPackageName());
-                    if (size > 0) {
-                        all.add(new HSAppSysCache(app.getPackageName(), app.getAppName(), size));
-                    }
-                }
-                cleanSysCaches(all, null);
+                cleanSysCaches(new ArrayList<HSAppSysCache>(), null);
             }
         });
     }

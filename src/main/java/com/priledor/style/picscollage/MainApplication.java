@@ -566,9 +566,9 @@ public class MainApplication extends AppContext {
             // Applied now and again 30 s later, so a toggle value that arrives after startup is
             // still picked up.
             if (RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true)) {
-                NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 5, 6, 7);
+                NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 5, 6, 7);
             } else {
-                NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 8, 6, 7);
+                NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 8, 6, 7);
             }
 
 
@@ -576,9 +576,9 @@ public class MainApplication extends AppContext {
                 @Override
                 public void run() {
                     if (RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true)) {
-                        NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 5, 6, 7);
+                        NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 5, 6, 7);
                     } else {
-                        NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 8, 6, 7);
+                        NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 8, 6, 7);
                     }
                 }
             }, 30 * 1000);

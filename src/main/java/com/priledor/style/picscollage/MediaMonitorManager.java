@@ -232,7 +232,7 @@ public final class MediaMonitorManager {
         });
     }
 
-    /** Cleans the system cache of every app the service can reach. */
+    /** Ends the clean of the apps' system caches; the observer hears it start and finish. */
     public void cleanAll(final AppSysCacheCleanObserver observer) {
         final AppInternalSysCacheCleanProcessListener.Stub callback = new AppInternalSysCacheCleanProcessListener.Stub() {
             @Override

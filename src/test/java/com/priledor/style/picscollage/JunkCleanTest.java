@@ -5,35 +5,47 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.bridazo.test.module.junkclean.model.AdJunkWrapper;
-import com.bridazo.test.module.junkclean.model.AppJunkWrapper;
-import com.bridazo.test.module.junkclean.model.JunkWrapper;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
+import com.bridazo.test.module.junkclean.JunkCleanActivity;
+import com.bridazo.test.module.junkclean.JunkDetailActivity;
+import com.bridazo.test.module.junkclean.JunkScanActivity;
 import com.tormerio.device.clean.junk.service.JunkService;
+import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Cleaning the junk chosen on the junk clean screen: only the selected entries are deleted, and
- * their size is what the done page reports.
+ * Junk clean as a user runs it from the toggle notification: the scan finds two apps' system
+ * caches, two leftover folders, an APK and a temp file; the user unticks one leftover folder by
+ * mistake and cleans; only what stayed ticked is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static File write(String path, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -41,39 +53,92 @@ public class JunkCleanTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
-        return file.getParentFile();
+        return file;
+    }
+
+    /** An installed app whose cache the system counts (the system's own answer on a device). */
+    private File installWithCache(String packageName, int cacheBytes) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
+        ReflectionHelpers.setField(stats, "cacheBytes", (long) cacheBytes);
+        shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE))
+                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
+        return write("Android/data/" + packageName + "/cache/c.bin", cacheBytes);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View layOut(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return root;
     }
 
     @Test
-    public void cleansOnlyTheSelectedJunk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.context = app;
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, JunkService.class),
-                new ComponentName(app, JunkService.class), JunkServiceImpl.getInstance());
-        File residual = write("Android/data/com.gone.app/x.bin", 5000).getParentFile();
-        File ads = write(".adcache/ad.tmp", 700);
-        File kept = write(".ads/b.tmp", 100);
+    public void toggleCleanScansListsAndCleansOnlyWhatStaysTicked() throws Exception {
+        Intent bind = new Intent(app, JunkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, JunkService.class),
+                Robolectric.buildService(JunkService.class, bind).create().get().onBind(bind));
+        Intent memory = new Intent(app, MemoryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(memory, new ComponentName(app, MemoryService.class),
+                Robolectric.buildService(MemoryService.class, memory).create().get().onBind(memory));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File cacheA = installWithCache("com.a.app", 30000);
+        File cacheB = installWithCache("com.b.app", 20000);
+        File leftOne = write("Android/data/com.gone.one/files/x.bin", 5000).getParentFile().getParentFile();
+        File leftTwo = write("Android/obb/com.gone.two/y.obb", 3000).getParentFile();
+        File apk = write("Download/old.apk", 4000);
+        File temp = write("Download/part.tmp", 600);
+        JunkScanManager.getInstance().scanResult.clear();
 
-        HSAppJunkCache residualCache = new HSAppJunkCache("com.gone.app", "com.gone.app", 5000, residual.getPath(), "Android/data");
-        AdJunkWrapper keptWrapper = new AdJunkWrapper(new HSPathFileCache(100, kept.getPath(), ".ads"));
-        keptWrapper.setSelected(false);
-        List<JunkWrapper> chosen = Arrays.asList(new AppJunkWrapper(residualCache),
-                new AdJunkWrapper(new HSPathFileCache(700, ads.getPath(), ".adcache")), keptWrapper);
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_clean);
+        JunkScanActivity scan = Robolectric.buildActivity(JunkScanActivity.class, UserRoute.waitForScreen(null, "JunkScanActivity")).setup().get();
+        JunkDetailActivity detail = Robolectric.buildActivity(JunkDetailActivity.class, UserRoute.waitForScreen(scan, "JunkDetailActivity")).setup().get();
+        View root = layOut(detail);
+        assertEquals("110", ((TextView) detail.findViewById(R.id.pop_junk_size)).getText().toString());
+        assertTrue(find(root, app.getString(R.string.system_junk)) != null);
 
-        JunkCleanUtils2.cleanJunk(chosen);
-        for (int i = 0; i < 200 && (residual.exists() || ads.exists()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // The mistake: the user opens the leftover folders and unticks one of them.
+        ((View) find(root, app.getString(R.string.app_junk_cache_uninstall)).getParent()).performClick();
+        root = layOut(detail);
+        ((View) find(root, "com.gone.one").getParent()).findViewById(R.id.junk_check).performClick();
+        root = layOut(detail);
+        detail.findViewById(R.id.clean_button).performClick();
+        JunkCleanActivity cleaning = Robolectric.buildActivity(JunkCleanActivity.class, UserRoute.waitForScreen(detail, "JunkCleanActivity")).setup().get();
+        Intent done = UserRoute.waitForScreen(cleaning, "DonePageListActivity");
+        for (int i = 0; i < 100 && (cacheA.exists() || apk.exists() || temp.exists()); i++) {
             Thread.sleep(50);
         }
 
-        assertFalse(residual.exists());
-        assertFalse(ads.exists());
-        assertTrue(kept.exists());
-        assertEquals(5700, JunkCleanPrefs.getLastCleanJunkSize());
-        boolean doneSent = false;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            doneSent |= "notification_toggle.ACTION_JUNK_CLEAN_DONE".equals(intent.getAction());
+        for (File gone : new File[]{cacheA, cacheB, leftTwo, apk, temp}) {
+            assertFalse(gone.getPath(), gone.exists());
         }
-        assertTrue(doneSent);
+        assertTrue(leftOne.exists());
+        assertEquals(112600 - 5000, JunkCleanPrefs.getLastCleanJunkSize());
+        assertEquals("JunkClean", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
+    }
+
+    static void print(View view, String indent) {
+        String id = "";
+        try { id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId()); } catch (Exception e) {}
+        System.out.println(indent + view.getClass().getSimpleName() + id + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "") + " h=" + view.getHeight());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
     }
 }

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
+import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
 import com.tormerio.device.clean.junk.service.JunkService;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +173,54 @@ public class JunkServiceTest {
         assertFalse(new File(root, "Android/data/com.gone.app").exists());
         // What is left is the installed app's empty cache folder.
         assertEquals(0, scanAppJunk().totalSize);
+    }
+
+    @Test
+    public void theCleanAllPassLeavesTheCachesNobodyChose() throws Exception {
+        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
+        ReflectionHelpers.setField(stats, "cacheBytes", 3000L);
+        shadowOf((StorageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_STATS_SERVICE))
+                .addStorageStats(StorageManager.UUID_DEFAULT, "com.installed.app", Process.myUserHandle(), stats);
+        final Answer<HSAppSysCache> clean = new Answer<>();
+        service.registerSysCacheListener(new AppInternalSysCacheCleanProcessListener.Stub() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onProgressUpdated(int processedCount, int totalCount, HSAppSysCache item) {
+            }
+
+            @Override
+            public void onSucceeded(List<HSAppSysCache> items, long totalSize) {
+                clean.succeed(items, totalSize);
+            }
+
+            @Override
+            public void onFailed(int failCode, String failMsg) {
+                clean.fail(failCode);
+            }
+        });
+        service.scanAppSysCacheForClean(false, null, new AppSysCacheListener.Stub() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onProgressUpdated(int processedCount, int totalCount, HSAppSysCache item) {
+            }
+
+            @Override
+            public void onSucceeded(List<HSAppSysCache> items, long totalSize) {
+            }
+
+            @Override
+            public void onFailed(int failCode, String failMsg) {
+            }
+        });
+
+        assertEquals(0, clean.await().items.size());
+        assertTrue(new File(root, "Android/data/com.installed.app/cache/a.bin").exists());
     }
 
     @Test

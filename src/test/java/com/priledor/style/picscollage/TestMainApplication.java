@@ -5,7 +5,8 @@ import java.lang.reflect.Field;
 /**
  * MainApplication as Robolectric creates it for every test (it picks up "Test" + the manifest's
  * application name): the same setup, without CrashGuard's nested main loop, which would hold
- * Robolectric's paused main looper for ever.
+ * Robolectric's paused main looper for ever. Singletons that hold a previous test's application
+ * are dropped, as a new process has none.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -15,6 +16,11 @@ public class TestMainApplication extends MainApplication {
             Field installed = CrashGuard.class.getDeclaredField("installed");
             installed.setAccessible(true);
             installed.set(null, true);
+            // Each test is a new start of the app's process: the toggle that a previous test's
+            // application made is not there yet.
+            Field toggle = NotificationToggleManager.class.getDeclaredField("instance");
+            toggle.setAccessible(true);
+            toggle.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
 import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
+import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.priledor.style.picscollage.AccessibilityUtils;
@@ -49,9 +50,11 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.view.animation.FastOutLinearInInterpolator;
 import android.support.v7.widget.DefaultItemAnimator;
 import com.bridazo.test.module.junkclean.model.AdJunkWrapper;
+import com.bridazo.test.module.junkclean.model.ApkJunkWrapper;
 import com.bridazo.test.module.junkclean.model.AppJunkWrapper;
 import com.bridazo.test.module.junkclean.model.JunkWrapper;
 import com.bridazo.test.module.junkclean.model.MemoryJunkWrapper;
+import com.bridazo.test.module.junkclean.model.SystemJunkWrapper;
 import com.bridazo.test.view.FlashButton;
 import com.bridazo.test.view.TouchableRecycleView;
 
@@ -130,8 +133,15 @@ public class JunkDetailActivity extends BaseActivity2 {
             }
         });
 
-        // Wrappers are appended as memory, then ad, then installed-app, then residual, each group
-        // largest first. buildCategories walks this order, so children keep it.
+        // Wrappers are appended as system, APK and temp files, memory, then ad, then installed-app,
+        // then residual, each group largest first. buildCategories walks this order, so children
+        // keep it.
+        for (HSAppSysCache appSysCache : cacheResult.appSysCaches) {
+            junkWrappers.add(new SystemJunkWrapper(appSysCache));
+        }
+        for (HSCommonFileCache fileCache : cacheResult.commonFileCaches) {
+            junkWrappers.add(new ApkJunkWrapper(fileCache));
+        }
         for (HSAppMemory memory : cacheResult.appMemories) {
             junkWrappers.add(new MemoryJunkWrapper(memory));
         }
@@ -553,6 +563,7 @@ public class JunkDetailActivity extends BaseActivity2 {
     final List<BaseItem> buildCategories() {
         List<BaseItem> categoryList = new ArrayList<>();
         JunkSubCategoryItem apkCategory = new JunkSubCategoryItem(this, "CATEGORY_APK_JUNK");
+        JunkSubCategoryItem systemCacheCategory = new JunkSubCategoryItem(this, "CATEGORY_SYSTEM_JUNK");
 
         JunkCategoryItem appCategory = new JunkCategoryItem("CATEGORY_APP_JUNK");
         JunkCategoryItem adCategory = new JunkCategoryItem("CATEGORY_AD_JUNK");
@@ -563,6 +574,11 @@ public class JunkDetailActivity extends BaseActivity2 {
             if (junkWrapper == null) continue;
 
             switch (junkWrapper.getType()) {
+                case "SYSTEM_JUNK":
+                    JunkDetailItem systemItem = new JunkDetailItem(JunkDetailActivity.this, junkWrapper);
+                    systemCacheCategory.addChild(systemItem);
+                    systemItem.category = systemCacheCategory;
+                    break;
                 case "APK_JUNK":
                     JunkDetailItem apkWrap = new JunkDetailItem(JunkDetailActivity.this, junkWrapper);
                     apkCategory.addChild(apkWrap);
@@ -646,6 +662,17 @@ public class JunkDetailActivity extends BaseActivity2 {
             }
         }
 
+        // System junk heads the apps' system caches, then the APK and temp files.
+        sysCategory = new JunkCategoryItem("CATEGORY_SYSTEM_JUNK");
+        for (JunkSubCategoryItem child : new JunkSubCategoryItem[]{systemCacheCategory, apkCategory}) {
+            if (!child.getSubItems().isEmpty()) {
+                sysCategory.addChild(child);
+                child.changeListener = sysCategory;
+            }
+        }
+        if (sysCategory.children.isEmpty()) {
+            sysCategory = null;
+        }
         if (sysCategory != null) {
             categoryList.add(sysCategory);
         }

@@ -7,11 +7,11 @@ import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSApkInfo;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 
 /**
- * Only built from a Parcel, and fileCache is set only there. getSize reads fileCache directly.
+ * A file of the common rule (an APK or a temp file). getSize reads fileCache directly.
  */
 public class ApkJunkWrapper extends JunkWrapper {
 
-    private HSCommonFileCache fileCache;
+    public HSCommonFileCache fileCache;
 
     public HSApkInfo apkInfo = null;
 
@@ -27,8 +27,8 @@ public class ApkJunkWrapper extends JunkWrapper {
 
     @Override
     public final String getPackageName() {
-        // Without apkInfo, the package and display names fall back to "". hashCode then uses
-        // "APK_JUNK" alone.
+        // Without apkInfo (a temp file), the package name falls back to "" and the display name to
+        // the file's name. hashCode then uses "APK_JUNK" alone.
         if (apkInfo != null) {
             return apkInfo.packageName;
         }
@@ -40,7 +40,7 @@ public class ApkJunkWrapper extends JunkWrapper {
         if (apkInfo != null) {
             return apkInfo.appName;
         }
-        return "";
+        return fileCache.name;
     }
 
     @Override
@@ -60,6 +60,11 @@ public class ApkJunkWrapper extends JunkWrapper {
         dest.writeByte((byte) (isSelected() ? 1 : 0));
         dest.writeParcelable(fileCache, 0);
         dest.writeParcelable(apkInfo, 0);
+    }
+
+    public ApkJunkWrapper(HSCommonFileCache fileCache) {
+        this.fileCache = fileCache;
+        this.apkInfo = fileCache.apkInfo;
     }
 
     public ApkJunkWrapper(Parcel in) {

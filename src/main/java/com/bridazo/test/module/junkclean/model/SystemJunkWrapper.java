@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 
 /**
- * Only built from a Parcel. The getters delegate to appSysCache, which must be non-null before
- * they are called.
+ * The getters delegate to appSysCache, which must be non-null before they are called.
  */
 public class SystemJunkWrapper extends JunkWrapper {
 
@@ -50,6 +49,10 @@ public class SystemJunkWrapper extends JunkWrapper {
         // in that order.
         dest.writeByte((byte) (isSelected() ? 1 : 0));
         dest.writeParcelable(appSysCache, 0);
+    }
+
+    public SystemJunkWrapper(HSAppSysCache appSysCache) {
+        this.appSysCache = appSysCache;
     }
 
     public SystemJunkWrapper(Parcel in) {

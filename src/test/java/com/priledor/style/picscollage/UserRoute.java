@@ -1,0 +1,70 @@
+package com.priledor.style.picscollage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/** The app as a user starts it, and the toggle notification's buttons pressed as the status bar presses them. */
+public final class UserRoute {
+
+    private UserRoute() {
+    }
+
+    /** The launcher intent the manifest declares opens the first screen. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+    }
+
+    /**
+     * Lets time pass, drawing the shown screen's frames as the display would, until the app opens
+     * a screen of the given class; returns that screen's intent.
+     */
+    public static Intent waitForScreen(Activity shown, String className) throws InterruptedException {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        for (int i = 0; i < 4000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (shown != null) {
+                View root = shown.getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                root.draw(new Canvas());
+            }
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().endsWith(className)) {
+                return started;
+            }
+            if (i % 10 == 0) {
+                Thread.sleep(5);
+            }
+        }
+        throw new AssertionError(className + " never opened");
+    }
+
+    /** Taps a button of the toggle notification (posted 20 s after the start): its own PendingIntent goes out. */
+    public static void tapToggle(int buttonId) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        Notification toggle = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103912);
+        View bar = toggle.contentView.apply(context, new FrameLayout(context));
+        bar.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
