@@ -450,6 +450,8 @@ public class MainApplication extends AppContext {
                     EventTracker.logTopicEvent("topic-1540264935962-797", "boost_notification_show");
                 }
             });
+            // Shake to boost listens from the start once the user has turned it on.
+            ShakeBoostManager.getInstance();
 
             AppSuggestionConfig appSuggestionConfig = AppSuggestionConfig.getInstance();
             // Marked unloaded before the lists are replaced; refresh() below runs with the new

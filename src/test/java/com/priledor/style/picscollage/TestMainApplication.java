@@ -16,11 +16,13 @@ public class TestMainApplication extends MainApplication {
             Field installed = CrashGuard.class.getDeclaredField("installed");
             installed.setAccessible(true);
             installed.set(null, true);
-            // Each test is a new start of the app's process: the toggle that a previous test's
-            // application made is not there yet.
-            Field toggle = NotificationToggleManager.class.getDeclaredField("instance");
-            toggle.setAccessible(true);
-            toggle.set(null, null);
+            // Each test is a new start of the app's process: the toggle and the shake listener
+            // that a previous test's application made are not there yet.
+            for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class}) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
