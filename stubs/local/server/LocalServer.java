@@ -36,8 +36,15 @@ public final class LocalServer {
         String answer(String method, String path, String query, String body) throws IOException;
     }
 
+    /** Works a binary answer (an image, a zip) out from a request. */
+    public interface BytesHandler {
+        /** The answer's bytes; null answers 404. */
+        byte[] answer(String path) throws IOException;
+    }
+
     private final Map<String, String[]> routes = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, BytesHandler> bytesHandlers = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public LocalServer() throws IOException {
@@ -46,9 +53,27 @@ public final class LocalServer {
 
     /** On the given port of the loopback address (0: any free port). */
     public LocalServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = bind(port);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Another run on this machine may hold the fixed port for a while: wait up to a minute for it. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (port == 0 || i >= 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** http://127.0.0.1:port, without a trailing slash. */
@@ -64,6 +89,13 @@ public final class LocalServer {
     /** Answers the path (or every path under it, for a path ending in "*") through the handler. */
     public LocalServer handle(String path, String contentType, Handler handler) {
         handlers.put(path, handler);
+        routes.put(path, new String[]{contentType, null});
+        return this;
+    }
+
+    /** Answers the path (or every path under it, for a path ending in "*") with the handler's bytes. */
+    public LocalServer handleBytes(String path, String contentType, BytesHandler handler) {
+        bytesHandlers.put(path, handler);
         routes.put(path, new String[]{contentType, null});
         return this;
     }
@@ -103,7 +135,9 @@ public final class LocalServer {
             answer = handlers.get(key).answer(exchange.getRequestMethod(), path, query, request);
             route = answer == null ? null : route;
         }
-        byte[] body = (route == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = route != null && bytesHandlers.containsKey(key) ? bytesHandlers.get(key).answer(path) : null;
+        route = route != null && bytesHandlers.containsKey(key) && bytes == null ? null : route;
+        byte[] body = bytes != null ? bytes : (route == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", route == null ? "text/plain" : route[0]);
         exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

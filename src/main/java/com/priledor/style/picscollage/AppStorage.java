@@ -3,18 +3,17 @@ package com.priledor.style.picscollage;
 /**
  * Where the downloadable resources (stickers, filters, live stickers) are served from, and the
  * helpers that read numbers and flags out of remote config maps.
- * The server is a setting: the system property "picscollage.resource.url", by default this machine.
+ * The server is a setting: the app config's Application / Servers / Resources (the shipped config
+ * names this machine); without it the downloads fail.
  */
 public final class AppStorage {
-
-    private static final String DEFAULT_ROOT = "http://127.0.0.1:8080/";
 
     private AppStorage() {
     }
 
     /** Root URL of the resource server, always ending with "/". */
     public static String getRootPath() {
-        String root = System.getProperty("picscollage.resource.url", DEFAULT_ROOT);
+        String root = ConfigManager.getString("", "Application", "Servers", "Resources");
         return root.endsWith("/") ? root : root + "/";
     }
 

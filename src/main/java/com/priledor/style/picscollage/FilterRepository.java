@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The filter catalogue: the groups of filters the remote config lists (Application / FilterConfig /
+ * The filter catalogue: the groups of filters the app config lists (Application / FilterConfig /
  * FilterGroupList, each group with its Filters), plus the "original" (no filter). A filter is
  * built in when its lookup image ships in the app's assets (lookupFilter/NAME.webp); the others are
  * downloaded from the resource server.
@@ -29,12 +29,13 @@ public final class FilterRepository {
     private Set<String> builtInNames;
 
     private FilterRepository() {
-        load();
     }
 
+    /** The catalogue is read once the instance is set, as reading it asks the instance which filters are built in. */
     public static synchronized FilterRepository getInstance() {
         if (instance == null) {
             instance = new FilterRepository();
+            instance.load();
         }
         return instance;
     }
@@ -56,7 +57,7 @@ public final class FilterRepository {
         original.displayName = ORIGINAL;
         original.isReady = true;
         filters.add(original);
-        Object groupList = RemoteConfig2.getMap("Application", "FilterConfig").get("FilterGroupList");
+        Object groupList = ConfigManager.getMap("Application", "FilterConfig").get("FilterGroupList");
         if (!(groupList instanceof List)) {
             return;
         }

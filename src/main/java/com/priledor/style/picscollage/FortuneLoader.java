@@ -27,12 +27,12 @@ public final class FortuneLoader extends ServerRequest {
 	}
 
 	/**
-	 * The horoscope service; the picscollage.horoscope.url setting points it at a server on this
-	 * machine.
+	 * The horoscope service, as the app config's Application / Servers / Horoscope names it (the
+	 * shipped config names this machine).
 	 */
 	@Override
 	public final String getUrl() {
-		return System.getProperty("picscollage.horoscope.url", "http://127.0.0.1:8080/horoscope/api/daily");
+		return ConfigManager.getString("", "Application", "Servers", "Horoscope");
 	}
 
 	@Override

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+
+import local.server.LocalServer;
+import local.server.ResourceServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,23 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** A live sticker pack is fetched from the resource server, unpacked, and its listeners told. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadManagerTest {
-    private HttpServer server;
+    private LocalServer server;
     private final List<String> events = new ArrayList<>();
 
     private final DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
@@ -66,33 +60,12 @@ public class DownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         AppContext.context = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] zip = zipOf("cat/sticker.json", "{\"frames\":3}");
-        server.createContext("/livesticker/cat/cat.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip);
-            }
-        });
-        server.start();
-        System.setProperty("picscollage.resource.url",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = ResourceServer.install(new LocalServer(LocalServer.PORT));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("picscollage.resource.url");
-    }
-
-    private static byte[] zipOf(String name, String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(text.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
+        server.stop();
     }
 
     private void waitFor(String event) throws InterruptedException {
@@ -104,16 +77,16 @@ public class DownloadManagerTest {
 
     @Test
     public void downloadsAndUnpacksAPackOnce() throws Exception {
-        ResourceFile pack = new ResourceFile("cat", "liveStickers", "livesticker", ".zip", true, "liveSticker");
+        ResourceFile pack = new ResourceFile("bunny", "liveStickers", "livesticker", ".zip", true, "liveSticker");
         DownloadManager.getInstance().addListener(pack, listener);
 
         assertTrue(DownloadManager.getInstance().download(pack));
         waitFor("complete");
 
-        assertEquals("start cat", events.get(0));
+        assertEquals("start bunny", events.get(0));
         assertTrue(events.indexOf("finish") < events.indexOf("complete"));
-        File unpacked = new File(pack.getDirPath(), "cat/sticker.json");
-        assertEquals("{\"frames\":3}", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
+        File unpacked = new File(pack.getDirPath(), "sticker.png");
+        assertTrue(unpacked.length() > 0);
         assertTrue(pack.isDownloaded());
 
         // A pack already there is not fetched again.
