@@ -337,7 +337,7 @@ public class AppLockController {
                     Logger.log("LockLog.AppLockController", "AppLockController selfLaunch The AppLock Feature is Active");
                     monitorUsageAccessPermission();
 
-                    if (!AccessibilityUtils.needUsageAccessPermission()) {
+                    if (AccessibilityUtils.isUsageAccessGranted()) {
                         Logger.log("LockLog.AppLockController", "AppLockController selfLaunch It have UsageAccess Permission");
                         turnOnAppLock2();
                     }
@@ -348,7 +348,7 @@ public class AppLockController {
             Logger.log("LockLog.AppLockController", "AppLockController() Structure The AppLock Feature is Active");
             monitorUsageAccessPermission();
 
-            if (!AccessibilityUtils.needUsageAccessPermission()) {
+            if (AccessibilityUtils.isUsageAccessGranted()) {
                 Logger.log("LockLog.AppLockController", "AppLockController() Structure It have UsageAccess Permission");
                 turnOnAppLock2();
             }

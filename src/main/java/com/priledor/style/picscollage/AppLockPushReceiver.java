@@ -12,8 +12,8 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 /**
- * Posts the app-lock recommendation notification, but only when a recommendation is due and no
- * Google account is signed in.
+ * Posts the app-lock recommendation notification, but only when a recommendation is due and the
+ * app lock has not been set up yet.
  */
 public class AppLockPushReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class AppLockPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (GoogleAccountHelper.isSignedIn()) {
+        if (AppLockProvider.isPasswordAlreadySet()) {
             return;
         }
 

@@ -162,7 +162,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
             startActivityForResult(shakeGuideIntent, 1);
             return;
         }
-        if (isToggleOrigin() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == 2 && AppLockRecommendHelper.isRecommendRuleEnabled() && !GoogleAccountHelper.isLoggedIn()) {
+        if (isToggleOrigin() && SettingsStore.getInstance().getInt("DONE_PAGE_VIEW_TIMES", 0) == 2 && AppLockRecommendHelper.isRecommendRuleEnabled() && !AppLockProvider.isPasswordAlreadySet()) {
             BoostLauncher.launchEntrance(this, "donePage");
             return;
         }

@@ -178,8 +178,8 @@ public final class BoostLauncher {
   }
 
   public static void launchEntrance(Activity activity, String entrance) {
-    // Login state picks the screen, and either one gets the entrance extra.
-    if (GoogleAccountHelper.isLoggedIn()) {
+    // A lock already set up opens its home; otherwise the guide, and either one gets the entrance extra.
+    if (AppLockProvider.isPasswordAlreadySet()) {
       activity.startActivity(new Intent(activity, EntranceActivityA.class).putExtra("INTENT_EXTRA_ENTRANCE", entrance));
       return;
     }

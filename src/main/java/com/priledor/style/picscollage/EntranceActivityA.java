@@ -118,7 +118,7 @@ public class EntranceActivityA extends LockCheckActivity
         }
         adapter.notifyDataSetChanged();
 
-        if (AccessibilityUtils.isUsageAccessGranted())
+        if (!AccessibilityUtils.isUsageAccessGranted())
         {
             if (AppLockProvider.getLockedAppCount() > 0)
             {
@@ -508,12 +508,12 @@ public class EntranceActivityA extends LockCheckActivity
                             appHolder.stateView.setImageDrawable(VectorDrawableCompat.create(AppContext.getContext().getResources(), AppResources3.DrawableRes.svg_app_lock_lock_state, null));
                             AppLockProvider.addLockedApp(packageName);
                             lockedAppMap.put(packageName, System.currentTimeMillis());
-                            // The first locked app starts lock handling, as onStart does: when
-                            // isUsageAccessGranted() returns true, monitoring starts and the alert
-                            // shows. Otherwise the controller is initialised directly.
+                            // The first locked app starts lock handling, as onStart does: without
+                            // usage access, monitoring starts and the alert asks for it. Otherwise
+                            // the controller is initialised directly.
                             if (lockedAppMap.size() == 1)
                             {
-                                if (AccessibilityUtils.isUsageAccessGranted())
+                                if (!AccessibilityUtils.isUsageAccessGranted())
                                 {
                                     AppLockProvider.monitorUsageAccessPermission();
                                     showUsageAccessAlert();

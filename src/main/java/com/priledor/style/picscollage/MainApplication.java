@@ -596,7 +596,7 @@ public class MainApplication extends AppContext {
             ChargingModuleHelper.setManualUseChecker(ManualUseDetector::isManualUse);
 
             final AppLockManager lockManager = AppLockManager.getInstance();
-            if (!SettingsStore.getInstance().getBoolean("hasAppLockRecommendPushShowed", false) && !GoogleAccountHelper.hasAccount()) {
+            if (!SettingsStore.getInstance().getBoolean("hasAppLockRecommendPushShowed", false) && !AppLockProvider.isPasswordAlreadySet()) {
                 final AlarmManager alarmManager = (AlarmManager) AppContext.getContext().getSystemService(ALARM_SERVICE);
 
                 long lastAppLockAlarmTime = SettingsStore.getInstance().getLong("lastAppLockAlarmTime", System.currentTimeMillis());

@@ -1,5 +1,7 @@
 package com.priledor.style.picscollage;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public final class SoftKeyboardLayout extends LinearLayout {
@@ -36,8 +38,8 @@ public final class SoftKeyboardLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    protected SoftKeyboardLayout() {
-        super(null);
+    public SoftKeyboardLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface SoftKeyBoardListener {
