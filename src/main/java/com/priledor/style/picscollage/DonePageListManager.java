@@ -16,6 +16,9 @@ public class DonePageListManager {
     private HashMap<String, DoneItemProvider> itemRegistry = new HashMap<>();
 
     private DonePageListManager() {
+        for (String name : DoneToolCard.NAMES) {
+            itemRegistry.put(name, DoneToolCard.provider(name));
+        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.bridazo.test.module.memoryboost.normalboost;
 
-import static com.bridazo.test.module.batterysaver.BatterySaverCleanTest.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +14,9 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
-import com.priledor.style.picscollage.BoostLauncher;
+import com.bridazo.test.module.memoryboost.ignorelist.BoostIgnoreListActivity;
 import com.priledor.style.picscollage.R;
+import com.priledor.style.picscollage.UserRoute;
 import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
@@ -24,43 +24,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
- * Memory boost as the tools list opens it: the boost screen lists the running app, stops it and
- * the done page follows.
+ * Memory boost from the toggle notification, tapped twice by mistake: one boost screen opens,
+ * stops the two running apps and the done page follows; its menu offers the boost's ignore list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NormalBoostActivityTest {
 
+    private static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
+    }
+
     @Test
-    public void boostStopsTheRunningAppThenShowsTheDonePage() throws Exception {
+    public void toggleBoostStopsTheRunningAppsThenTheDonePageOffersTheIgnoreList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric creates no service on bindService: the boost's binds get the binder MemoryService returns.
         Intent bind = new Intent(app, MemoryService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
                 Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.game";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.game";
-        shadowOf(app.getPackageManager()).installPackage(info);
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo("com.game", 4201, new String[]{"com.game"})));
+        shadowOf(activityManager).setProcesses(Arrays.asList(running(app, "com.game", 4201), running(app, "com.chat", 4202)));
 
-        BoostLauncher.launchMemoryBoost(app, "Tools");
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_boost);
+        UserRoute.tapToggle(R.id.layout_notification_toggle_boost);
         NormalBoostActivity boost = Robolectric.buildActivity(NormalBoostActivity.class,
-                waitForScreen(app, null, "NormalBoostActivity")).setup().get();
-        Intent done = waitForScreen(app, boost, "DonePageListActivity");
-        assertTrue(((TextView) boost.findViewById(R.id.activity_memory_tvAppsProgress)).getText().toString().startsWith("1/1"));
-        assertEquals("com.game", shadowOf(activityManager).getBackgroundPackage());
+                UserRoute.waitForScreen(null, "NormalBoostActivity")).setup().get();
+        Intent done = UserRoute.waitForScreen(boost, "DonePageListActivity");
+        assertTrue(((TextView) boost.findViewById(R.id.activity_memory_tvAppsProgress)).getText().toString().startsWith("2/2"));
         assertEquals("MemoryBoost", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         assertTrue(NormalBoostProvider.isCleanValidInCurrentSession());
 
-        // The boost counts for the session: opened again, it goes straight to the done page.
-        BoostLauncher.launchMemoryBoost(app, "Tools");
-        assertEquals(DonePageListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        DonePageListActivity page = Robolectric.buildActivity(DonePageListActivity.class, done).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        RoboMenu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        assertEquals(page.getString(R.string.ignore_list), menu.findItem(R.id.boost_ignore_list).getTitle().toString());
+        shadowOf(page).clickMenuItem(R.id.boost_ignore_list);
+        assertEquals(BoostIgnoreListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -27,6 +27,8 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import com.priledor.style.picscollage.AppResources;
+import com.priledor.style.picscollage.R;
+import com.bridazo.test.module.memoryboost.ignorelist.BoostIgnoreListActivity;
 import com.priledor.style.picscollage.AdHelper;
 import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.CardSpacingDecoration;
@@ -421,6 +423,10 @@ public class DonePageListActivity extends BaseDonePageActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
 
+        if (id == R.id.boost_ignore_list) {
+            startActivity(new Intent(this, BoostIgnoreListActivity.class));
+            return true;
+        }
         switch (id) {
             case android.R.id.home:
                 Analytics.logEvent("DonePage_BackBtn_Clicked");
@@ -477,7 +483,10 @@ public class DonePageListActivity extends BaseDonePageActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returning true shows the menu, but no items are added to it.
+        // The memory boost's done page offers the boost's ignore list; the others add no items.
+        if (TextUtils.equals(moduleName, "MemoryBoost")) {
+            menu.add(Menu.NONE, R.id.boost_ignore_list, Menu.NONE, R.string.ignore_list);
+        }
         return true;
     }
 
