@@ -58,6 +58,20 @@ public final class UserRoute {
         throw new AssertionError(className + " never opened");
     }
 
+    /** Lets the given time pass on the shown screen, a frame every 16 ms, and lays it out for a 1080x1920 display. */
+    public static View play(Activity shown, long millis) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        View root = shown.getWindow().getDecorView();
+        for (long passed = 0; passed <= millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new Canvas());
+        }
+        return root;
+    }
+
     /** Taps a button of the toggle notification (posted 20 s after the start): its own PendingIntent goes out. */
     public static void tapToggle(int buttonId) {
         Context context = RuntimeEnvironment.getApplication();

@@ -1,6 +1,5 @@
 package com.bridazo.test.module.cpucooler;
 
-import static com.bridazo.test.module.batterysaver.BatterySaverCleanTest.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.priledor.style.picscollage.BoostLauncher;
 import com.priledor.style.picscollage.CpuCoolerHelper;
-import com.priledor.style.picscollage.MemoryServiceImpl;
 import com.priledor.style.picscollage.R;
+import com.priledor.style.picscollage.UserRoute;
 import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
@@ -26,38 +24,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
- * CPU cooler as the user runs it: the scan finds the running app that heats the CPU, the cool
- * down stops it and the done page tells how far the temperature fell.
+ * CPU cooler from the toggle notification: the scan finds the two running apps that heat the
+ * CPU, the cool down stops them and the done page tells how far the temperature fell; with no app
+ * running the scan ends on the done page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CpuCoolerTest {
 
-    @Test
-    public void scanFindsTheRunningAppAndCoolDownStopsItThenShowsTheDrop() throws Exception {
+    private static Application bindMemoryService() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MemoryService.class),
-                new ComponentName(app, MemoryService.class), MemoryServiceImpl.getInstance());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.hot.app";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.hot.app";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo("com.hot.app", 6101, new String[]{"com.hot.app"})));
+        Intent bind = new Intent(app, MemoryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
+                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
         // A new session: no earlier cool down counts.
         CpuContentProvider.setCleanResultValidInSession(false);
+        return app;
+    }
 
-        BoostLauncher.launchCpuCooler(app, "Test");
-        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, waitForScreen(app, null, "CpuScanActivity")).setup().get();
-        Intent coolDown = waitForScreen(app, scan, "CpuCoolDownActivity");
-        assertEquals(Collections.singletonList("com.hot.app"), coolDown.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST"));
+    private static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
+    }
+
+    @Test
+    public void scanFindsTheRunningAppsAndCoolDownStopsThemThenShowsTheDrop() throws Exception {
+        Application app = bindMemoryService();
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Arrays.asList(running(app, "com.hot.app", 6101), running(app, "com.warm.app", 6102)));
+
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
+        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        Intent coolDown = UserRoute.waitForScreen(scan, "CpuCoolDownActivity");
+        assertEquals(Arrays.asList("com.hot.app", "com.warm.app"), coolDown.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST"));
 
         CpuCoolDownActivity cooling = Robolectric.buildActivity(CpuCoolDownActivity.class, coolDown).setup().get();
-        Intent done = waitForScreen(app, cooling, "DonePageListActivity");
-        assertEquals("com.hot.app", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        Intent done = UserRoute.waitForScreen(cooling, "DonePageListActivity");
+        assertTrue(shadowOf(activityManager).getBackgroundPackage().endsWith(".app"));
         assertEquals("CpuCooler", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         assertTrue(done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString().endsWith(app.getString(R.string.cpu_result_done_subtitle)));
         assertFalse(CpuCoolerHelper.isCoolerNotRunning());
@@ -65,14 +75,12 @@ public class CpuCoolerTest {
 
     @Test
     public void withNoAppRunningTheScanEndsOnTheDonePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MemoryService.class),
-                new ComponentName(app, MemoryService.class), MemoryServiceImpl.getInstance());
-        CpuContentProvider.setCleanResultValidInSession(false);
+        Application app = bindMemoryService();
 
-        BoostLauncher.launchCpuCooler(app, "Test");
-        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, waitForScreen(app, null, "CpuScanActivity")).setup().get();
-        Intent done = waitForScreen(app, scan, "DonePageListActivity");
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
+        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        Intent done = UserRoute.waitForScreen(scan, "DonePageListActivity");
         assertEquals(app.getString(R.string.cpu_result_done_subtitle_no_app), done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }
 }

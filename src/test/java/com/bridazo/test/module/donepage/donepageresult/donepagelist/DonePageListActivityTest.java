@@ -1,16 +1,25 @@
 package com.bridazo.test.module.donepage.donepageresult.donepagelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.priledor.style.picscollage.PromoteHelper;
+import com.bridazo.test.module.cpucooler.CpuContentProvider;
+import com.bridazo.test.module.cpucooler.CpuScanActivity;
+import com.bridazo.test.module.memoryboost.normalboost.NormalBoostActivity;
+import com.bridazo.test.module.shakeboost.ShakeBoostGuideFullScreenActivity;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ToolsActivity;
+import com.priledor.style.picscollage.UserRoute;
+import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,28 +28,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The done page after a junk clean: it shows what the clean did, and back leads to the tools
- * panel.
+ * The done page after the CPU cooler run from the toggle: it says what the run did, brings the
+ * shake guide the first time, offers the tools not run yet as cards (a card's button opens its
+ * tool), and back leads to the tools panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonePageListActivityTest {
 
-    @Test
-    public void showsTheCleanResultAndBackOpensTheTools() {
-        Application app = RuntimeEnvironment.getApplication();
-        PromoteHelper.launchPromotePage(app, "Test", "JunkClean", "Clean", "Optimized", "512 MB cleaned");
-        Intent page = shadowOf(app).getNextStartedActivity();
-        // No done page ad is ready, so the list page opens.
-        assertEquals(DonePageListActivity.class.getName(), page.getComponent().getClassName());
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
-        DonePageListActivity done = Robolectric.buildActivity(DonePageListActivity.class, page).setup().get();
-        assertEquals("Clean", ((Toolbar) done.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("Optimized", ((TextView) done.findViewById(R.id.promote_ad_label_title)).getText().toString());
-        assertEquals("512 MB cleaned", ((TextView) done.findViewById(R.id.promote_ad_label_sub_tile)).getText().toString());
+    @Test
+    public void showsTheResultAndTheOtherToolsWhoseCardOpensOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MemoryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
+                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        CpuContentProvider.setCleanResultValidInSession(false);
+
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
+        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        DonePageListActivity done = Robolectric.buildActivity(DonePageListActivity.class, UserRoute.waitForScreen(scan, "DonePageListActivity")).setup().get();
+        assertEquals(ShakeBoostGuideFullScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.cpucooler_appbar_title), ((Toolbar) done.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(app.getString(R.string.optimized), ((TextView) done.findViewById(R.id.promote_ad_label_title)).getText().toString());
+
+        // The header shrinks over the cards once the entrance has played.
+        View page = UserRoute.play(done, 3000);
+        // The CPU cooler just ran, so no card offers it.
+        assertNull(find(done.findViewById(R.id.done_recycler_view), app.getString(R.string.cpucooler_appbar_title)));
+        View boostCard = (View) find(page, app.getString(R.string.memory_boost)).getParent().getParent();
+        boostCard.findViewById(R.id.done_card_button).performClick();
+        Intent boost = shadowOf(app).getNextStartedActivity();
+        assertEquals(NormalBoostActivity.class.getName(), boost.getComponent().getClassName());
+        assertEquals("CardList", boost.getStringExtra("EXTRA_KEY_ORIGIN"));
 
         done.onBackPressed();
         Intent tools = shadowOf(app).getNextStartedActivity();
         assertEquals(ToolsActivity.class.getName(), app.getPackageManager().resolveActivity(tools, 0).activityInfo.name);
-        Robolectric.buildActivity(ToolsActivity.class, tools).setup();
     }
 }
