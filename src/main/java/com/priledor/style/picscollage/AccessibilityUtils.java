@@ -27,7 +27,7 @@ public final class AccessibilityUtils {
         if (TextUtils.isEmpty(enabled)) {
             return false;
         }
-        ComponentName own = new ComponentName(context, "com.tormerio.device.clean.accessibility.AccessibilityTaskService");
+        ComponentName own = new ComponentName(context, "com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
         TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
         splitter.setString(enabled);
         for (String service : splitter) {

@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
@@ -46,6 +49,7 @@ public final class UserRoute {
                 root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 root.layout(0, 0, 1080, 1920);
                 root.draw(new Canvas());
+                stepAnimations(root);
             }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent().getClassName().endsWith(className)) {
@@ -56,6 +60,16 @@ public final class UserRoute {
             }
         }
         throw new AssertionError(className + " never opened");
+    }
+
+    /** Steps the view animations of views the display would not draw (no size yet), as their frames pass. */
+    private static void stepAnimations(View view) {
+        if (view.getAnimation() != null) {
+            view.getAnimation().getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            stepAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Lets the given time pass on the shown screen, a frame every 16 ms, and lays it out for a 1080x1920 display. */

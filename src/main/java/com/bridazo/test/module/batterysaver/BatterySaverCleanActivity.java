@@ -420,9 +420,9 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
-                                    // The finish work is stored, not run. It runs only from the
-                                    // ring animation's end listener, which clears the field after
-                                    // running it, so it runs at most once.
+                                    // The finish work is stored; the ring animation's end listener
+                                    // runs it, or this listener when the ring has already ended.
+                                    // Either clears the field after running it, so it runs once.
                                     pendingFinishTask = new Runnable() {
                                         @Override
                                         public void run() {
@@ -472,6 +472,13 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                                             finish();
                                         }
                                     };
+                                    // The ring's last turn (at most 600 ms) usually ends before this
+                                    // 600 ms sweep; its end listener has then cleared it, so the
+                                    // finish work runs here.
+                                    if (ringImage.getAnimation() == null) {
+                                        pendingFinishTask.run();
+                                        pendingFinishTask = null;
+                                    }
                                 }
                             });
                         } else if (i >= 80) {

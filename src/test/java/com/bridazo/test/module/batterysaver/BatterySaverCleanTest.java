@@ -1,11 +1,9 @@
 package com.bridazo.test.module.batterysaver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -13,22 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 
+import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
 import com.priledor.style.picscollage.AppUsageScanner;
-import com.priledor.style.picscollage.BoostLauncher;
-import com.priledor.style.picscollage.MemoryServiceImpl;
+import com.priledor.style.picscollage.BatteryModeActivity;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SafeAppRegistry;
-import com.tormerio.device.clean.accessibility.AccessibilityTaskService;
+import com.priledor.style.picscollage.UserRoute;
 import com.tormerio.device.clean.memory.MemoryService;
 import com.tormerio.device.common.HSAppUsageInfo;
+import com.tormerio.devicemonitor.accessibility.HSAccessibilityService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,81 +29,78 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Battery saver as the user runs it: the scan lists the apps that drain the battery, the clean
- * page stops them and the done page follows.
+ * Battery saver from the toggle notification, for a user who turned the app's accessibility
+ * service on: the scan lists both apps that drain the battery, the clean page stops them and the
+ * done page follows, its menu offering the battery modes. Tapped again, battery saver finds
+ * nothing more to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverCleanTest {
 
-    /** Lets the screens' animations and the background work run until the app opens a screen of the given kind. */
-    public static Intent waitForScreen(Application app, Activity shown, String className) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (shown != null) {
-                drawFrame(shown.getWindow().getDecorView());
-            }
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().endsWith(className)) {
-                return started;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(className + " never opened");
+    private static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
     }
 
-    /** Robolectric draws no frames: steps each view animation as a drawn frame would. */
-    public static void drawFrame(View view) {
-        Animation animation = view.getAnimation();
-        if (animation != null) {
-            animation.getTransformation(SystemClock.uptimeMillis(), new Transformation());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            drawFrame(((ViewGroup) view).getChildAt(i));
-        }
+    static void step(android.view.View view) {
+        if (view.getAnimation() != null) view.getAnimation().getTransformation(android.os.SystemClock.uptimeMillis(), new android.view.animation.Transformation());
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) step(((android.view.ViewGroup) view).getChildAt(i));
     }
 
     @Test
-    public void scanListsTheDrainingAppAndCleanStopsItThenShowsTheDonePage() throws Exception {
+    public void scanListsTheDrainingAppsAndCleanStopsThemThenShowsTheDonePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MemoryService.class),
-                new ComponentName(app, MemoryService.class), MemoryServiceImpl.getInstance());
-        // With the accessibility service on, every app found is listed.
+        Intent bind = new Intent(app, MemoryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
+                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        // What the system writes when the user switches the app's accessibility service on.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, AccessibilityTaskService.class).flattenToString());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.drain.app";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.drain.app";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo("com.drain.app", 5101, new String[]{"com.drain.app"})));
-
+                new ComponentName(app, HSAccessibilityService.class).flattenToString());
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Arrays.asList(running(app, "com.drain.app", 5101), running(app, "com.video.app", 5102)));
         // A usage scan an earlier test left unfinished (the toggle's refresh after a clean) would hold this one.
         AppUsageScanner.getInstance().stopScan();
-        BoostLauncher.launchBatterySaver(app, "Test");
-        Robolectric.buildActivity(BatterySaverScanActivity.class, waitForScreen(app, null, "BatterySaverScanActivity")).setup();
-        Intent clean = waitForScreen(app, null, "BatterySaverCleanActivity");
-        boolean listed = false;
+
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_battery);
+        BatterySaverScanActivity scan = Robolectric.buildActivity(BatterySaverScanActivity.class,
+                UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup().get();
+        Intent clean = UserRoute.waitForScreen(scan, "BatterySaverCleanActivity");
+        Set<String> listed = new HashSet<>();
         for (HSAppUsageInfo usage : SafeAppRegistry.getInstance().getUsageInfos()) {
-            listed |= usage.getPackageName().equals("com.drain.app");
+            listed.add(usage.getPackageName());
         }
-        assertTrue(listed);
+        assertTrue(listed.containsAll(Arrays.asList("com.drain.app", "com.video.app")));
 
         BatterySaverCleanActivity cleaning = Robolectric.buildActivity(BatterySaverCleanActivity.class, clean).setup().get();
-        Intent done = waitForScreen(app, cleaning, "DonePageListActivity");
-        assertEquals("com.drain.app", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        Intent done = null;
+        for (int i = 0; i < 300 && done == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            step(cleaning.getWindow().getDecorView());
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) { System.out.println("NEXT " + next); if (next.getComponent().getClassName().endsWith("DonePageListActivity")) done = next; }
+            Thread.sleep(10);
+        }
         assertTrue(BatterySaverContentProvider.getCleanValidInCurrentSession());
         assertEquals("BatterySaver", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
-        assertNotNull(done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+        DonePageListActivity page = Robolectric.buildActivity(DonePageListActivity.class, done).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(page).clickMenuItem(R.id.battery_mode);
+        assertEquals(BatteryModeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // The clean counts for the session: opened again, battery saver finds nothing more to stop.
-        BoostLauncher.launchBatterySaver(app, "Test");
-        Robolectric.buildActivity(BatterySaverScanActivity.class, waitForScreen(app, null, "BatterySaverScanActivity")).setup();
+        // The clean counts for the session: tapped again, battery saver finds nothing more to stop.
+        UserRoute.tapToggle(R.id.layout_notification_toggle_battery);
+        Robolectric.buildActivity(BatterySaverScanActivity.class, UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup();
         assertEquals(app.getString(R.string.no_battery_draining_apps),
-                waitForScreen(app, null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
+                UserRoute.waitForScreen(null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }
 }

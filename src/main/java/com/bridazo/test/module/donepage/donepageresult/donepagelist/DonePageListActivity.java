@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import com.priledor.style.picscollage.AppResources;
+import com.priledor.style.picscollage.BatteryModeActivity;
 import com.priledor.style.picscollage.R;
 import com.bridazo.test.module.memoryboost.ignorelist.BoostIgnoreListActivity;
 import com.priledor.style.picscollage.AdHelper;
@@ -427,6 +428,10 @@ public class DonePageListActivity extends BaseDonePageActivity {
             startActivity(new Intent(this, BoostIgnoreListActivity.class));
             return true;
         }
+        if (id == R.id.battery_mode) {
+            startActivity(new Intent(this, BatteryModeActivity.class));
+            return true;
+        }
         switch (id) {
             case android.R.id.home:
                 Analytics.logEvent("DonePage_BackBtn_Clicked");
@@ -483,9 +488,12 @@ public class DonePageListActivity extends BaseDonePageActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The memory boost's done page offers the boost's ignore list; the others add no items.
+        // The memory boost's done page offers the boost's ignore list, the battery saver's the
+        // battery modes; the others add no items.
         if (TextUtils.equals(moduleName, "MemoryBoost")) {
             menu.add(Menu.NONE, R.id.boost_ignore_list, Menu.NONE, R.string.ignore_list);
+        } else if (TextUtils.equals(moduleName, "BatterySaver")) {
+            menu.add(Menu.NONE, R.id.battery_mode, Menu.NONE, R.string.battery_mode);
         }
         return true;
     }
