@@ -58,13 +58,13 @@ public final class LocalServer {
         server.start();
     }
 
-    /** Another run on this machine may hold the fixed port for a while: wait up to a minute for it. */
+    /** Another run on this machine may hold the fixed port for a while: wait up to three minutes for it. */
     private static HttpServer bind(int port) throws IOException {
         for (int i = 0; ; i++) {
             try {
                 return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             } catch (java.net.BindException e) {
-                if (port == 0 || i >= 600) {
+                if (port == 0 || i >= 1800) {
                     throw e;
                 }
                 try {

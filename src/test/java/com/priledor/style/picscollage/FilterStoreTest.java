@@ -4,62 +4,76 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
-import com.lantavel.colorcam.engine.filter.FilterGroup;
-import com.lantavel.colorcam.engine.filter.FilterInfo;
+import local.server.LocalServer;
+import local.server.ResourceServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** A downloaded filter chosen in the filter store goes to the camera, and the next photo is taken with it. */
+/** The camera's filter panel lists the shipped config's filters; a tapped one downloads, and the next photo takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterStoreTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
 
     @Test
-    public void aFilterAppliedFromTheStoreIsThePhotosFilter() throws Exception {
-        FilterInfo filter = new FilterInfo("Rose", "Warm", "warm", "lookup", null);
-        Field lookupDir = FilterInfo.class.getDeclaredField("LOOKUP_FILTER_DIR");
-        lookupDir.setAccessible(true);
-        File lookup = new File((String) lookupDir.get(null), "Rose.webp");
-        lookup.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(lookup)) {
-            out.write(new byte[] {1, 2, 3});
-        }
-        FilterGroup group = new FilterGroup("Warm", "Warm tones", "warm", null);
-        group.filterInfos.add(filter);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("intent_extra_show_home", true)).setup();
-
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FilterStoreActivity.class)
-                .putExtra("filter_info_bundle", group).putExtra("entry_from", 0);
-        Activity store = Robolectric.buildActivity(FilterStoreActivity.class, open).setup().get();
-        RecyclerView list = store.findViewById(R.id.avw);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
-        list.getChildAt(1).findViewById(R.id.a1z).performClick();
-        Intent apply = shadowOf(store).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), apply.getComponent().getClassName());
-
-        home.newIntent(apply);
+    public void aFilterFromThePanelDownloadsAndTakesThePhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        layout(home);
+        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(5).performClick(); // the camera tile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.a1m).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.get().findViewById(R.id.b2b).performClick();
-        for (int i = 0; i < 200 && home.get().findViewById(R.id.ay5) == null; i++) {
+        layout(home);
+
+        RecyclerView panel = home.findViewById(R.id.a1s);
+        assertEquals(3, panel.getAdapter().getItemCount()); // "original" and the two filters
+        View sunny = panel.getChildAt(1);
+        assertEquals("Sunny", ((TextView) sunny.findViewById(R.id.b5j)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        sunny.performClick();
+        for (int i = 0; i < 500 && !FilterRepository.findFilter("Sunny").isFileAvailable(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Rose", CameraPreferences.getFilterName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        home.findViewById(R.id.b2b).performClick();
+        for (int i = 0; i < 200 && home.findViewById(R.id.ay5) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sunny", CameraPreferences.getFilterName());
     }
 }

@@ -6,57 +6,64 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
+
+import local.server.LocalServer;
+import local.server.ResourceServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-/** A live sticker push opens the camera wearing that sticker; beauty stays off while it is on. */
+/** A live sticker push opens the camera, which downloads that sticker and wears it; beauty stays off while it is on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStickerPushTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+    }
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
-        LiveStickerManager.getInstance().loadGroups(false);
+        server.stop();
     }
 
     @Test
-    public void thePushedStickerIsOnAndBlocksBeauty() throws Exception {
+    public void thePushedStickerIsDownloadedWornAndBlocksBeauty() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> group = new HashMap<>();
-        group.put("groupName", "fun");
-        group.put("groupShowName", Collections.singletonMap("en", "Fun"));
-        group.put("LiveStickers", Collections.singletonList(Collections.singletonMap("name", "cat")));
-        Map<String, Object> groups = new HashMap<>();
-        groups.put("LiveStickerGroupList", Collections.singletonList(group));
-        groups.put("NewList", Collections.emptyList());
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config",
-                Collections.singletonMap("Application", Collections.singletonMap("LiveStickerGroupConfig", groups)));
-        LiveStickerManager.getInstance().loadGroups(false);
-        File downloaded = new File(app.getFilesDir(), "liveStickers/cat");
-        downloaded.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(downloaded)) {
-            out.write(new byte[] {1, 2, 3});
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("google.message_id", "0:7").putExtra("Title", "New: Bunny").putExtra("Body", "Try it on")
+                .putExtra("ActionType", "LiveSticker").putExtra("Name", "bunny");
+        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Notification posted = null;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            posted = NotificationManager2.CHANNEL_ID.equals(n.getChannelId()) ? n : posted;
         }
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        new PushNotificationReceiver().onReceive(app,
-                new Intent().putExtra("actionType", "LiveSticker").putExtra("name", "cat"));
         Intent open = shadowOf(app).getNextStartedActivity();
         Activity camera = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-
+        for (int i = 0; i < 500 && camera.findViewById(R.id.hb).getAlpha() != 0.5f; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, new File(app.getFilesDir(), "liveStickers/bunny/sticker.png").isFile());
         assertEquals(0.5f, camera.findViewById(R.id.hb).getAlpha(), 0f);
         camera.findViewById(R.id.hb).performClick();
         assertEquals(camera.getString(R.string.id), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,65 +9,93 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lantavel.colorcam.sticker.StickerGroup;
 
+import local.server.LocalServer;
+import local.server.ResourceServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-/** The sticker store lists the configured groups; a downloaded group's detail page applies it to a photo. */
+/** The store's sticker tab lists the shipped config's packs; a pack downloads, and its page applies it to a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+    }
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
-        StickerManager.getInstance().reloadStickerList();
+        server.stop();
+    }
+
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The store page of the given class, opened from the home's Effects tile on the given tab. */
+    static View openStoreTab(Class<?> page, int tab) {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        layout(home);
+        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(0).performClick(); // Effects
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        AppCompatActivity store = (AppCompatActivity) Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        ((TabLayout) store.findViewById(R.id.b6p)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(store);
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
     }
 
     @Test
-    public void aDownloadedGroupIsAppliedThroughTheAlbum() throws Exception {
+    public void aPackDownloadsAndItsPageAppliesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> cats = new HashMap<>();
-        cats.put("zipName", "cat");
-        cats.put("showName", "Cats");
-        cats.put("showCount", 2);
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config",
-                Collections.singletonMap("Application", Collections.singletonMap("StickerList", Collections.singletonList(cats))));
-        StickerManager.getInstance().reloadStickerList();
-        for (String name : new String[] {"cat-00.webp", "cat-01.webp"}) {
-            File sticker = new File(app.getFilesDir(), "Stickers/cat-webp/" + name);
-            sticker.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(sticker)) {
-                out.write(new byte[] {1, 2, 3});
-            }
-        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        View page = openStoreTab(StickerStoreFragment.class, 1);
+        RecyclerView groups = (RecyclerView) page;
+        assertEquals(2, groups.getAdapter().getItemCount());
+        View cats = groups.getChildAt(0);
+        assertEquals("Cats", ((TextView) cats.findViewById(R.id.bb6)).getText().toString());
 
-        Intent openStore = new Intent(app, FilterActivity.class).putExtra("intent_key_default_tab", "tab_sticker")
-                .putExtra("show_default_tab_only", true).putExtra("entry_from", 0);
-        Activity store = Robolectric.buildActivity(FilterActivity.class, openStore).setup().get();
-        RecyclerView groups = (RecyclerView) ((ViewGroup) store.findViewById(R.id.su)).getChildAt(0);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 1080, 1920);
-        groups.getChildAt(0).findViewById(R.id.a3w).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        cats.findViewById(R.id.bag).performClick();
+        StickerGroup group = StickerManager.getInstance().getStickerGroup("cat");
+        for (int i = 0; i < 500 && !group.isDownloaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(app.getFilesDir(), "Stickers/cat-webp/cat-01.webp").length() > 0);
 
-        Intent detailIntent = shadowOf(store).getNextStartedActivity();
+        cats.findViewById(R.id.a3w).performClick();
+        Intent detailIntent = shadowOf(app).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(StickerGroupDetailActivity.class, detailIntent).setup().get();
         assertEquals("Cats", ((TextView) detail.findViewById(R.id.b4h)).getText().toString());
         assertEquals("2 Stickers", ((TextView) detail.findViewById(R.id.b4g)).getText().toString());
