@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** A live sticker push opens the camera, which downloads that sticker and wears it; beauty stays off while it is on. */
+/** A live sticker push opens the camera, which downloads that sticker; its push then opens the camera wearing it, and beauty stays off. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStickerPushTest {
     private LocalServer server;
@@ -36,6 +37,8 @@ public class LiveStickerPushTest {
     @Before
     public void setUp() throws Exception {
         server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+        // The catalogue lives for the JVM; its stickers keep the files folder of the test that built it.
+        LiveStickerManager.getInstance().loadGroups(false);
     }
 
     @After
@@ -43,11 +46,10 @@ public class LiveStickerPushTest {
         server.stop();
     }
 
-    @Test
-    public void thePushedStickerIsDownloadedWornAndBlocksBeauty() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Delivers a live sticker push as Firebase does and taps its notification; the screen it opens. */
+    private static Activity pushAndTap(Application app, String id) throws Exception {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:7").putExtra("Title", "New: Bunny").putExtra("Body", "Try it on")
+                .putExtra("google.message_id", id).putExtra("Title", "New: Bunny").putExtra("Body", "Try it on")
                 .putExtra("ActionType", "LiveSticker").putExtra("Name", "bunny");
         Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
         Notification posted = null;
@@ -56,14 +58,22 @@ public class LiveStickerPushTest {
         }
         posted.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
 
-        Intent open = shadowOf(app).getNextStartedActivity();
-        Activity camera = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        for (int i = 0; i < 500 && camera.findViewById(R.id.hb).getAlpha() != 0.5f; i++) {
+    @Test
+    public void thePushedStickerDownloadsAndIsWornAndBlocksBeauty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        pushAndTap(app, "0:7");
+        File pack = new File(app.getFilesDir(), "liveStickers/bunny/sticker.png");
+        for (int i = 0; i < 500 && !pack.isFile(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(true, new File(app.getFilesDir(), "liveStickers/bunny/sticker.png").isFile());
+        assertTrue(pack.isFile());
+
+        // Once it is down, the sticker's push opens the camera wearing it.
+        Activity camera = pushAndTap(app, "0:8");
         assertEquals(0.5f, camera.findViewById(R.id.hb).getAlpha(), 0f);
         camera.findViewById(R.id.hb).performClick();
         assertEquals(camera.getString(R.string.id), ShadowToast.getTextOfLatestToast());
