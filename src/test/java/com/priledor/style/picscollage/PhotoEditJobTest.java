@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,45 +38,47 @@ import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-/** The edit page as the photo viewer's edit button opens it: edit a photo on storage, then save it. */
+/** The edit page as the home page's Edit tile opens it on a photo picked in the album: edit with the menu bar, then save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditJobTest {
 
     private Application app;
     private static SavePhotoActivity savePage;
+    private static File savedFile;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         freshSaveState();
     }
 
-    private PhotoEditActivity openEditor(File photo) {
-        return openEditor(photo, ".jpg");
+    /** A photo taken with the camera app: the album's Photos tab lists the camera folder. */
+    private static File photo(String name, int width, int height) throws Exception {
+        return TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
+                name, TestPhotos.scene(width, height, 0, 0), 2_000_000L);
     }
 
-    private PhotoEditActivity openEditor(File photo, String extension) {
-        AlbumManager.MediaItem entry = new AlbumManager.MediaItem();
-        entry.path = photo.getPath();
-        entry.extension = extension;
-        Intent intent = new Intent(app, PhotoEditActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .putExtra("intent_extra_photo_entry", entry)
-                .putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EditButton);
-        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+    /** The home page's Edit tile, then the photo tapped in the album it opens. */
+    private static PhotoEditActivity openEditor(File photo) throws Exception {
+        AppRoute.loadAlbum(1);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.EDIT);
+        AppRoute.tapPhoto(album, photo.getPath());
+        Intent edit = shadowOf(album).getNextStartedActivity();
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return editor;
     }
 
     @Test
     public void aDoodleDrawnOnAPhotoIsInTheSavedFile() throws Exception {
-        File photo = TestPhotos.save(TestPhotos.scene(300, 200, 0, 0), TestPhotos.picturesDir(), "edit.jpg", 1_700_000_000L);
+        File photo = photo("edit.jpg", 300, 200);
         PhotoEditActivity editor = openEditor(photo);
 
-        editor.onMenuSelected("MENU_ADJUST");
+        clickMenu(editor, "MENU_ADJUST");
         clickMenu(editor, "MENU_DOODLE");
         View doodle = find(editor.getWindow().getDecorView(), v -> v instanceof DoodleImageView);
         // One frame on screen: the view learns where the photo sits.
@@ -95,16 +100,14 @@ public class PhotoEditJobTest {
         Intent chooser = shadowOf(savePage).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(new File(AlbumManager.CAMERA_DIR).listFiles()[0].getPath(),
-                ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(savedFile.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
     public void aCropToThreeByFourIsSavedAtThatRatio() throws Exception {
-        File photo = TestPhotos.save(TestPhotos.scene(400, 200, 0, 0), TestPhotos.picturesDir(), "crop.jpg", 1_700_000_000L);
-        PhotoEditActivity editor = openEditor(photo);
+        PhotoEditActivity editor = openEditor(photo("crop.jpg", 400, 200));
 
-        editor.onMenuSelected("MENU_ADJUST");
+        clickMenu(editor, "MENU_ADJUST");
         clickMenu(editor, "MENU_CROP");
         clickMenu(editor, "MENU_CROP_3_4");
         editor.findViewById(R.id.b8e).performClick();
@@ -116,9 +119,8 @@ public class PhotoEditJobTest {
 
     @Test
     public void undoAfterACropSavesThePhotoAsItWas() throws Exception {
-        File photo = TestPhotos.save(TestPhotos.scene(400, 200, 0, 0), TestPhotos.picturesDir(), "undo.jpg", 1_700_000_000L);
-        PhotoEditActivity editor = openEditor(photo);
-        editor.onMenuSelected("MENU_ADJUST");
+        PhotoEditActivity editor = openEditor(photo("undo.jpg", 400, 200));
+        clickMenu(editor, "MENU_ADJUST");
         clickMenu(editor, "MENU_CROP");
         clickMenu(editor, "MENU_CROP_DIN");
         editor.findViewById(R.id.b8e).performClick();
@@ -126,6 +128,21 @@ public class PhotoEditJobTest {
         assertTrue(editor.findViewById(R.id.bc5).isEnabled());
 
         editor.findViewById(R.id.bc5).performClick();
+        assertEquals(400, save(editor).getWidth());
+    }
+
+    @Test
+    public void aCancelledCropLeavesThePhotoAsItWas() throws Exception {
+        PhotoEditActivity editor = openEditor(photo("keep.jpg", 400, 200));
+        clickMenu(editor, "MENU_ADJUST");
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_3_4");
+        editor.findViewById(R.id.a4q).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Back to the adjust menu, with the ratios gone.
+        assertNull(find(editor.getWindow().getDecorView(), v -> v instanceof EditMenuBaseView
+                && "MENU_CROP_3_4".equals(((EditMenuBaseView) v).getMenuType()) && v.isShown()));
         assertEquals(400, save(editor).getWidth());
     }
 
@@ -156,10 +173,12 @@ public class PhotoEditJobTest {
 
     @Test
     public void aGifIsNotOpenedForEditing() throws Exception {
-        File gif = TestPhotos.save(TestPhotos.scene(40, 40, 0, 0), TestPhotos.picturesDir(), "moving.gif", 1_700_000_000L);
-        PhotoEditActivity editor = openEditor(gif, ".gif");
+        File gif = photo("moving.gif", 40, 40);
+        AppRoute.loadAlbum(1);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.EDIT);
+        AppRoute.tapPhoto(album, gif.getPath());
 
-        assertTrue(editor.isFinishing());
+        assertNull(shadowOf(album).getNextStartedActivity());
         assertEquals(app.getString(R.string.wp), ShadowToast.getTextOfLatestToast());
     }
 
@@ -201,6 +220,7 @@ public class PhotoEditJobTest {
 
     /** The editor's save button: the save page writes the photo to the camera folder. */
     private static Bitmap save(PhotoEditActivity editor) throws Exception {
+        java.util.List<File> before = java.util.Arrays.asList(new File(AlbumManager.CAMERA_DIR).listFiles());
         editor.findViewById(R.id.af).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent saveIntent = shadowOf(editor).getNextStartedActivity();
@@ -208,9 +228,11 @@ public class PhotoEditJobTest {
         savePage = Robolectric.buildActivity(SavePhotoActivity.class, saveIntent).setup().get();
         // The save starts when the page's entry transition ends, or after a second at most.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
-        assertEquals(1, saved.length);
-        return decode(saved[0]);
+        java.util.List<File> saved = new java.util.ArrayList<>(java.util.Arrays.asList(new File(AlbumManager.CAMERA_DIR).listFiles()));
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        savedFile = saved.get(0);
+        return decode(savedFile);
     }
 
     /** Taps the tile of an editor menu, as the user does. */

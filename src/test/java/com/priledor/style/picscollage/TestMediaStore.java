@@ -81,18 +81,28 @@ public final class TestMediaStore extends ContentProvider {
 
     /** A photo taken at dateTaken (ms) and saved as dir/name, listed as the camera app lists it. */
     static File add(File dir, String name, int variant, long dateTaken) throws IOException {
+        return add(dir, name, TestPhotos.scene(64, 48, variant, 0), dateTaken);
+    }
+
+    /** The picture saved as dir/name (a JPEG), taken at dateTaken (ms), as the camera app lists it. */
+    static File add(File dir, String name, Bitmap picture, long dateTaken) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            TestPhotos.scene(64, 48, variant, 0).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        list(file, dateTaken);
+        return file;
+    }
+
+    /** Lists a picture already on storage, taken at dateTaken (ms), as the media scanner does. */
+    static void list(File file, long dateTaken) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getPath());
         values.put("datetaken", dateTaken);
         values.put("mime_type", "image/jpeg");
-        values.put("title", name);
+        values.put("title", file.getName());
         AppContext.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
     }
 
     /** Runs the main looper until the album's work thread has brought about the condition. */

@@ -1,0 +1,77 @@
+package com.priledor.style.picscollage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The way a user reaches the photo screens: the launcher intent, a home tile, a photo in the album. */
+final class AppRoute {
+
+    static final int EDIT = 2;
+    static final int COLLAGE = 3;
+    static final int GALLERY = 4;
+
+    private AppRoute() {
+    }
+
+    /** A process that starts with storage access granted: the album loads the media store's folders. */
+    static void loadAlbum(int albums) throws Exception {
+        java.lang.reflect.Field instance = AlbumManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AlbumManager.getInstance().startLoading();
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == albums);
+    }
+
+    /** Opens the app from the launcher, taps a home tile and returns the intent of the screen it starts. */
+    static Intent tapHomeTile(int tile) throws Exception {
+        // As in a new process: no permission request just before (the double-tap guard outlives a test's clock).
+        java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -10_000L);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(type, launch).setup().get();
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(tile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The album a home tile opens. */
+    static PhotoAlbumActivity openAlbum(int tile) throws Exception {
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, tapHomeTile(tile)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return album;
+    }
+
+    /** Taps the photo at path in the album's first grid (all photos, newest first). */
+    static void tapPhoto(PhotoAlbumActivity album, String path) {
+        RecyclerView grid = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(0).findViewById(R.id.avy);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            MediaItem item = ((GalleryAdapter) grid.getAdapter()).getItem(i);
+            if (item.isMedia() && item.data.path.equals(path)) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("not in the album: " + path);
+    }
+}
