@@ -31,7 +31,7 @@ public class AppLockGuideTest {
         AppLockProvider.setNewIntruderPhoto(true);
 
         SelfLockActivity2 lock = Robolectric.buildActivity(SelfLockActivity2.class).setup().get();
-        AppLockSetupTest.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "1234");
+        AppLockRoute.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "1234");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lock.isFinishing());
         Intent started = shadowOf(lock).getNextStartedActivity();

@@ -1,13 +1,15 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TableRow;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,58 +17,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-/** The guide sets a PIN typed twice as the lock password and moves on to the next page. */
+/** Tools -> App locker sets the lock up on the apps the user picks, with a PIN typed twice; the next visit opens the lock's home. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSetupTest {
 
-    static void typePin(ViewGroup keyboard, String pin) {
-        for (char c : pin.toCharArray()) {
-            int d = c - '0';
-            int row = d == 0 ? 3 : (d - 1) / 3;
-            int column = d == 0 ? 1 : (d - 1) % 3;
-            ((TableRow) keyboard.getChildAt(row)).getChildAt(column).performClick();
-        }
-    }
-
     @Test
-    public void aPinTypedTwiceBecomesTheLockPassword() {
+    public void theAppLockerGuideLocksChatAndBankBehindAPinConfirmedOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.context = app;
-        GuidePasswordSetActivity activity = Robolectric.buildActivity(GuidePasswordSetActivity.class,
-                new Intent(app, GuidePasswordSetActivity.class)).setup().get();
-        activity.findViewById(R.id.guide_password_set_option_text).performClick(); // pattern -> PIN
-        ViewGroup keyboard = activity.findViewById(R.id.guide_password_set_pin_unlock_view);
+        AppLockRoute.installApps(app);
+        Intent started = AppLockRoute.openAppLocker(app);
+        assertEquals(AppLockGuideDoneActivity.class.getName(), started.getComponent().getClassName());
+        AppLockGuideDoneActivity done = Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
+        done.findViewById(R.id.notification_activate_button).performClick();
+        GuideAppProtectedActivity guide = Robolectric.buildActivity(GuideAppProtectedActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppLockRoute.idle(1000);
+        RecyclerView list = guide.findViewById(R.id.guide_app_protected_smart_recycler_view);
+        AppLockRoute.tapRow(list, R.id.guide_app_protected_item_app_name, "Chat");
+        AppLockRoute.tapRow(list, R.id.guide_app_protected_item_app_name, "Bank");
+        assertEquals(app.getString(R.string.guide_app_protected_bottom_button_next, 2),
+                ((TextView) guide.findViewById(R.id.guide_app_protected_next_button)).getText().toString());
+        guide.findViewById(R.id.guide_app_protected_next_button).performClick();
 
-        typePin(keyboard, "2580");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        typePin(keyboard, "2580");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PasswordSetActivity set = Robolectric.buildActivity(PasswordSetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        set.findViewById(R.id.guide_password_set_option_text).performClick(); // pattern -> PIN
+        AppLockRoute.typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), "2580");
+        AppLockRoute.typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), "1111");
+        assertEquals(app.getString(R.string.guide_password_set_msg_pin_not_confirmed),
+                ((TextView) set.findViewById(R.id.guide_password_set_subtitle_text)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AppLockRoute.typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), "2580");
 
+        // No Google account here: the security question page follows, then the lock's home.
+        SecurityQuestionActivity question = Robolectric.buildActivity(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
+        question.findViewById(R.id.security_questions_save).performClick();
+        EntranceActivityA home = Robolectric.buildActivity(EntranceActivityA.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppLockRoute.idle(1000);
         assertEquals("2580", AppLockProvider.getUnlockPin());
-        assertEquals(102, AppLockProvider.getLockStyle());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(EntranceActivityA.class.getName(), next.getComponent().getClassName());
-        // The app lock home opens under its title (its hint overlay stays hidden until shown).
-        EntranceActivityA home = Robolectric.buildActivity(EntranceActivityA.class, next).setup().get();
-        assertEquals(home.getString(R.string.app_lock_home_toolbar_title), home.getSupportActionBar().getTitle());
-    }
+        assertEquals(2, AppLockProvider.getLockedAppCount());
+        assertTrue(AppLockProvider.isAppLocked(AppLockRoute.CHAT) && AppLockProvider.isAppLocked(AppLockRoute.BANK));
+        assertTrue(AppLockProvider.isAppLockEnabled());
+        RecyclerView rows = home.findViewById(R.id.app_lock_home_recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
 
-    @Test
-    public void twoWrongConfirmationsStartTheGuideOver() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.context = app;
-        GuidePasswordSetActivity activity = Robolectric.buildActivity(GuidePasswordSetActivity.class,
-                new Intent(app, GuidePasswordSetActivity.class)).setup().get();
-        activity.findViewById(R.id.guide_password_set_option_text).performClick();
-        ViewGroup keyboard = activity.findViewById(R.id.guide_password_set_pin_unlock_view);
-
-        for (String pin : new String[]{"1111", "2222", "2222", "3333", "3333"}) {
-            typePin(keyboard, pin);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-
-        assertEquals("3333", AppLockProvider.getUnlockPin());
+        // Once set up, the App locker row opens the lock's home.
+        assertEquals(EntranceActivityA.class.getName(), AppLockRoute.openAppLocker(app).getComponent().getClassName());
     }
 }

@@ -42,7 +42,7 @@ public class IntruderSelfieTest {
 
         for (int i = 1; i <= 3; i++) {
             assertEquals(View.INVISIBLE, camera.getVisibility());
-            AppLockSetupTest.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "9999");
+            AppLockRoute.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "9999");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(View.VISIBLE, camera.getVisibility());

@@ -1,0 +1,188 @@
+package com.priledor.style.picscollage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+/** The app lock's entries as a user reaches them, with Chat, Bank and Notes installed. */
+final class AppLockRoute {
+    static final String CHAT = "com.example.chat";
+    static final String BANK = "com.example.bank";
+    static final String NOTES = "com.example.notes";
+
+    static void installApps(Application app) {
+        resetSingletons();
+        AppContext.context = app;
+        EventTracker.appContext = app;
+        install(app, CHAT, "Chat");
+        install(app, BANK, "Bank");
+        install(app, NOTES, "Notes");
+    }
+
+    /** The app lock's process-wide singletons, built by an earlier test on its own application, start over. */
+    static void resetSingletons() {
+        try {
+            for (Class<?> c : new Class<?>[]{AppLockController.class, AppLockConfig.class, AppLockThemeManager.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            TopAppMonitor monitor = TopAppMonitor.InstanceHolder.getInstance();
+            for (String name : new String[]{"listeners", "monitors"}) {
+                java.lang.reflect.Field f = TopAppMonitor.class.getDeclaredField(name);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(monitor)).clear();
+            }
+            java.lang.reflect.Field last = TopAppMonitor.class.getDeclaredField("lastTopPackage");
+            last.setAccessible(true);
+            last.set(monitor, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Sets the lock up as a new user does: Tools -> App locker, the guide's Activate, Chat and Bank
+     * chosen, the PIN typed twice, a security question answered; returns the lock home that follows.
+     */
+    static EntranceActivityA setUp(Application app, String pin) {
+        installApps(app);
+        Intent started = openAppLocker(app);
+        AppLockGuideDoneActivity done = org.robolectric.Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
+        done.findViewById(R.id.notification_activate_button).performClick();
+        GuideAppProtectedActivity guide = org.robolectric.Robolectric.buildActivity(GuideAppProtectedActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(1000);
+        android.support.v7.widget.RecyclerView list = guide.findViewById(R.id.guide_app_protected_smart_recycler_view);
+        tapRow(list, R.id.guide_app_protected_item_app_name, "Chat");
+        tapRow(list, R.id.guide_app_protected_item_app_name, "Bank");
+        guide.findViewById(R.id.guide_app_protected_next_button).performClick();
+        PasswordSetActivity set = org.robolectric.Robolectric.buildActivity(PasswordSetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        set.findViewById(R.id.guide_password_set_option_text).performClick();
+        typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
+        typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
+        SecurityQuestionActivity question = org.robolectric.Robolectric.buildActivity(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
+        question.findViewById(R.id.security_questions_save).performClick();
+        EntranceActivityA home = org.robolectric.Robolectric.buildActivity(EntranceActivityA.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(1000);
+        return home;
+    }
+
+    private static void install(Application app, String packageName, String label) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Taps the row of the preference with this key in a preference screen's list. */
+    static void clickPreference(android.app.Activity activity, String key) {
+        android.widget.ListView list = activity.getFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** Settings' Tools panel, its App locker row tapped: the screen that opens. */
+    static Intent openAppLocker(Application app) {
+        android.app.Activity tools = org.robolectric.Robolectric.buildActivity(ToolsActivity.class, new Intent(app, ToolsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPreference(tools, "app_locker");
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the digits of the PIN on a PIN keyboard (rows of 1-2-3, 4-5-6, 7-8-9, then 0 in the middle). */
+    static void typePin(android.view.ViewGroup keyboard, String pin) {
+        for (char c : pin.toCharArray()) {
+            int d = c - '0';
+            int row = d == 0 ? 3 : (d - 1) / 3;
+            int column = d == 0 ? 1 : (d - 1) % 3;
+            ((android.view.ViewGroup) keyboard.getChildAt(row)).getChildAt(column).performClick();
+        }
+        idle(1000);
+    }
+
+    /** Taps the row of the app with this label in a list. */
+    static void tapRow(android.support.v7.widget.RecyclerView list, int nameId, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(nameId);
+            if (name != null && label.contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The app comes to the front, as the system's usage events report it; returns the screen the app lock starts over it. */
+    static Intent bringToFront(Application app, String packageName) {
+        android.app.usage.UsageStatsManager usm = (android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent(packageName, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+        for (int i = 0; i < 30; i++) {
+            idle(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
+    }
+
+    static void idle(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The recommendation alarm MainApplication sets goes off; the user taps the push it posts. */
+    static Intent openFromPush(Application app) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getComponent() != null && fired.getComponent().getClassName().equals(AppLockPushReceiver.class.getName())) {
+                alarm.operation.send();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification push = shadowOf(nm).getNotification(103914);
+        push.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
