@@ -163,6 +163,23 @@ final class AppLockRoute {
         return null;
     }
 
+    /** Taps the lock screen's settings corner, then the menu row with this id. */
+    static void lockScreenMenu(LockAppActivity lock, int itemId) {
+        lock.findViewById(R.id.right_upper_settings).performClick();
+        try {
+            java.lang.reflect.Field f = LockAppActivity.class.getDeclaredField("rightUpperMenu");
+            f.setAccessible(true);
+            android.support.v7.widget.PopupMenu menu = (android.support.v7.widget.PopupMenu) f.get(lock);
+            if (!menu.getMenu().findItem(itemId).isVisible()) {
+                throw new AssertionError("menu row not shown");
+            }
+            menu.getMenu().performIdentifierAction(itemId, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
+    }
+
     static void idle(long millis) {
         for (long t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
