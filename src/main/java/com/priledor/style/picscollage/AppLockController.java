@@ -459,9 +459,9 @@ public class AppLockController {
                 }
                 addIgnoredPackage(packageName);
 
-                // The intruder alert opens only when it is enabled and the stored success count is
-                // above 1.
-                if (AppLockProvider.isIntruderSelfieEnabled() && AppLockConfig.getInstance().prefs.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0) > 1) {
+                // The intruder alert opens only when it is enabled and a new intruder photo was
+                // taken.
+                if (AppLockProvider.isIntruderSelfieEnabled() && AppLockProvider.hasNewIntruderPhoto()) {
                     AppContext.getContext().startActivity(new Intent(AppContext.getContext(), IntruderAlertActivity.class)
                             .putExtra("INTENT_EXTRA_KEY_PROTECTED_APP_PACKAGE_NAME", packageName)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

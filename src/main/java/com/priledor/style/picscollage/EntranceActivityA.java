@@ -73,6 +73,12 @@ public class EntranceActivityA extends LockCheckActivity
         recyclerView.setHasFixedSize(true);
         adapter = new AppListAdapter();
         recyclerView.setAdapter(adapter);
+
+        // The intruder alert's button jumps here to show the intruder photos.
+        if (TextUtils.equals(getIntent().getStringExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO"), "EXTRA_VALUE_INTRUDER_SELFIE"))
+        {
+            startActivity(new Intent(this, IntruderSelfieAlertActivity.class));
+        }
     }
 
     private Map<String, Long> lockedAppMap = new HashMap<>();
