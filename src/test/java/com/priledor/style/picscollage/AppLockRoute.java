@@ -113,12 +113,15 @@ final class AppLockRoute {
         throw new AssertionError("no preference " + key);
     }
 
-    /** Settings' Tools panel, its App locker row tapped: the screen that opens. */
+    /** Launcher home -> settings -> More settings -> Tools -> App locker: the screen that opens. */
     static Intent openAppLocker(Application app) {
-        android.app.Activity tools = org.robolectric.Robolectric.buildActivity(ToolsActivity.class, new Intent(app, ToolsActivity.class)).setup().get();
+        android.app.Activity settings = MoreSettingsTest.openSettings();
+        MoreSettingsTest.tap(settings, settings.getString(R.string.auy));
+        MoreSettingsTest.tap(settings, "tools");
+        android.app.Activity tools = org.robolectric.Robolectric.buildActivity(ToolsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         clickPreference(tools, "app_locker");
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(tools).getNextStartedActivity();
     }
 
     /** Taps the digits of the PIN on a PIN keyboard (rows of 1-2-3, 4-5-6, 7-8-9, then 0 in the middle). */

@@ -25,7 +25,7 @@ public class AppLockSetupTest {
     public void theAppLockerGuideLocksChatAndBankBehindAPinConfirmedOnce() {
         Application app = RuntimeEnvironment.getApplication();
         AppLockRoute.installApps(app);
-        Intent started = AppLockRoute.openAppLocker(app);
+        Intent started = AppLockRoute.openAppLocker(app);  // its row reads "App Lock"
         assertEquals(AppLockGuideDoneActivity.class.getName(), started.getComponent().getClassName());
         AppLockGuideDoneActivity done = Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
         done.findViewById(R.id.notification_activate_button).performClick();
