@@ -79,8 +79,6 @@ import com.priledor.style.picscollage.RewardAdManager;
 import com.priledor.style.picscollage.RewardPopupView;
 import com.priledor.style.picscollage.SecureHttpConnection;
 import com.priledor.style.picscollage.SimpleAnimatorListener;
-import com.priledor.style.picscollage.Task;
-import com.priledor.style.picscollage.TaskManager;
 import com.priledor.style.picscollage.MainThreadUtils;
 import com.priledor.style.picscollage.ToastUtil;
 import com.priledor.style.picscollage.EventTracker;
@@ -788,6 +786,7 @@ public class LuckyActivity extends BaseActivity
 
                         if (gameState.firstPlay) {
                             gift = new GiftBean("25egift", 0, "25egift01");
+                            gameState.firstPlay = false;
                         }
                         showRewardPopup(gift, giftColor, null);
                     }

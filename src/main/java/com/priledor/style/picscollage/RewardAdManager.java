@@ -89,6 +89,13 @@ public class RewardAdManager {
         return controller.getInventorySize();
     }
 
+    /**
+     * The ad is about to show: it is tagged with the UI tag its show is recorded under.
+     */
+    public final void recordShow(RewardAdBase ad, String uiTag) {
+        ad.setUnitId(uiTag);
+    }
+
     public final AdPlacementController getPlacement(Context context, String placement) {
         return rewardCache.getPlacement(context,placement);
     }

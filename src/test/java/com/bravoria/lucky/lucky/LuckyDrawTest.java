@@ -1,0 +1,169 @@
+package com.bravoria.lucky.lucky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priledor.style.picscollage.CachedPreferences;
+import com.priledor.style.picscollage.GameItem;
+import com.priledor.style.picscollage.LuckyAward;
+import com.priledor.style.picscollage.LuckyManager;
+import com.priledor.style.picscollage.Prize;
+import com.priledor.style.picscollage.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import local.server.LocalServer;
+import local.server.LuckyServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuckyDrawTest {
+    private Application app;
+    private LocalServer server;
+    private final List<String> answers = new ArrayList<>();
+
+    /** A new player: no lucky preferences, the catalogue read afresh from the shipped config. */
+    @Before
+    public void newPlayer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The belt moves one frame each 16 ms of the test's clock.
+        ShadowChoreographer.setPaused(true);
+        CachedPreferences.getInstance("lucky_prefs").preferences.edit().clear().commit();
+        Field loaded = LuckyManager.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        LuckyManager.prizes.clear();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Lets the clock run, one frame at a time. */
+    private static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Waits for a box under the claw, taps GO, lets the claw come up and opens the gift. */
+    private LuckyAward roll(LuckyActivity lucky) throws Exception {
+        for (int i = 0; i < 1000 && !boxUnderClaw(lucky); i++) {
+            idleFor(1);
+        }
+        lucky.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        // The server's answer comes back while the claw is in the air (offline: nothing comes).
+        for (int i = 0; i < 100 && lucky.gift.item.equals("empty"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idleFor(700);
+        assertNotNull(lucky.rewardPopup);
+        lucky.rewardPopup.findViewById(R.id.p8_reward_open).performClick();
+        Intent gift = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(LuckyGiftDetailsActivity.class, gift).setup();
+        idleFor(1000);
+        return (LuckyAward) gift.getSerializableExtra("key_type");
+    }
+
+    private static boolean boxUnderClaw(LuckyActivity lucky) {
+        for (GameItem item : lucky.gameState.items) {
+            if (item.type != GameItem.Type.BOMB && Math.abs(item.x - 0.5f) < 0.05f
+                    && !item.hasFlag(GameItem.FLAG_CAUGHT)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void twoRollsWinTheServersPiecesAnOfflineRollNothingAndMyPrizesShowsThem() throws Exception {
+        Map<String, Integer> catalogue = new LinkedHashMap<>();
+        LuckyManager.load();
+        for (Prize prize : LuckyManager.prizes.values()) {
+            catalogue.put(prize.type, prize.pieceCount);
+        }
+        LuckyServer lucky = new LuckyServer(catalogue, new Random(5));
+        server = new LocalServer(LocalServer.PORT).handle("/lucky/roll", "application/json", (method, path, query, body) -> {
+            String answer = lucky.answer(method, path, query, body);
+            answers.add(answer);
+            return answer;
+        });
+
+        Intent open = new Intent(app.getPackageName() + ".action.game.lucky");
+        ResolveInfo screen = app.getPackageManager().resolveActivity(open, 0);
+        assertEquals(LuckyActivity.class.getName(), screen.activityInfo.name);
+        LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class, open).setup().get();
+        assertEquals("Grabs left: 010", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+        draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.btn_container).performClick();
+
+        // The first game's first grab is the guide's gift: the first piece of the $25 gift card.
+        LuckyAward first = roll(draw);
+        assertEquals("25egift", first.type);
+        assertEquals(0, first.pieceIndex);
+
+        // Then the server's draws: the piece each answer names.
+        List<LuckyAward> won = new ArrayList<>();
+        for (int roll = 1; roll <= 2; roll++) {
+            LuckyAward award = roll(draw);
+            JSONObject answer = new JSONObject(answers.get(roll)).getJSONObject("data");
+            assertEquals(answer.getString("item"), award.type);
+            assertEquals(answer.getInt("frag_index"), award.pieceIndex);
+            won.add(award);
+        }
+
+        // Offline the roll fails quietly: the box holds nothing.
+        server.stop();
+        server = null;
+        assertEquals("empty", roll(draw).type);
+        assertEquals("Grabs left: 006", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+
+        draw.findViewById(R.id.lucky_game_collection_btn).performClick();
+        LuckyMyPrizesActivity prizes = Robolectric.buildActivity(LuckyMyPrizesActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Map<String, Integer> progressViews = new LinkedHashMap<>();
+        progressViews.put("lipstick", R.id.tv_lipstick_tf_num);
+        progressViews.put("skincare", R.id.tv_lipstick_lancome_num);
+        progressViews.put("25egift", R.id.tv_e_25_num);
+        progressViews.put("50egift", R.id.tv_e_50_num);
+        progressViews.put("100egift", R.id.tv_e_100_num);
+        won.add(first);
+        for (Map.Entry<String, Integer> prize : progressViews.entrySet()) {
+            java.util.Set<Integer> pieces = new java.util.HashSet<>();
+            for (LuckyAward award : won) {
+                if (award.type.equals(prize.getKey())) {
+                    pieces.add(award.pieceIndex);
+                }
+            }
+            int percent = pieces.size() * 100 / catalogue.get(prize.getKey());
+            assertEquals(prize.getKey(), percent + "%",
+                    ((TextView) prizes.findViewById(prize.getValue())).getText().toString());
+        }
+    }
+}
