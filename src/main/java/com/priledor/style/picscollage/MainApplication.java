@@ -450,6 +450,8 @@ public class MainApplication extends AppContext {
                     EventTracker.logTopicEvent("topic-1540264935962-797", "boost_notification_show");
                 }
             });
+            // Shake to boost listens from the start once the user has turned it on.
+            ShakeBoostManager.getInstance();
 
             AppSuggestionConfig appSuggestionConfig = AppSuggestionConfig.getInstance();
             // Marked unloaded before the lists are replaced; refresh() below runs with the new
@@ -566,9 +568,9 @@ public class MainApplication extends AppContext {
             // Applied now and again 30 s later, so a toggle value that arrives after startup is
             // still picked up.
             if (RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true)) {
-                NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 5, 6, 7);
+                NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 5, 6, 7);
             } else {
-                NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 8, 6, 7);
+                NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 8, 6, 7);
             }
 
 
@@ -576,9 +578,9 @@ public class MainApplication extends AppContext {
                 @Override
                 public void run() {
                     if (RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true)) {
-                        NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 5, 6, 7);
+                        NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 5, 6, 7);
                     } else {
-                        NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 8, 6, 7);
+                        NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 8, 6, 7);
                     }
                 }
             }, 30 * 1000);
