@@ -1,0 +1,121 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
+
+import local.server.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * A zodiac push opens the sign picker; its fortune button opens the sign's fortune, which offers a
+ * retry when the horoscope service answers with an error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZodiacPushTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The horoscope service is up but has no answer for the request: a server error.
+        server = new LocalServer();
+        System.setProperty("picscollage.horoscope.url", server.url() + "/horoscope/api/daily");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("picscollage.horoscope.url");
+        server.stop();
+    }
+
+    @Test
+    public void aZodiacPushLeadsToTheFortuneWhichOffersARetryOnAServerError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("google.message_id", "0:17").putExtra("Name", "ZodiacDaily")
+                .putExtra("Title", "Your daily fortune").putExtra("Body", "See what today holds")
+                .putExtra("ActionType", "Zodiac");
+        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification pushed = shadowOf(manager).getAllNotifications().stream().filter(n -> "Your daily fortune"
+                .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+        pushed.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZodiacSelectActivity.class.getName(), picker.getComponent().getClassName());
+
+        ZodiacSelectActivity select = Robolectric.buildActivity(ZodiacSelectActivity.class, picker).setup().get();
+        layOut(select);
+        RecyclerView signs = select.findViewById(R.id.bfl);
+        signs.findViewHolderForAdapterPosition(Zodiac.ZodiacSign.LEO.index).itemView.performClick();
+        TextView fortuneButton = select.findViewById(R.id.a5u);
+        assertEquals("See my fortune", fortuneButton.getText().toString());
+        fortuneButton.performClick();
+
+        Intent fortune = shadowOf(select).getNextStartedActivity();
+        ZodiacFortuneActivity screen = Robolectric.buildActivity(ZodiacFortuneActivity.class, fortune).setup().get();
+        View retry = null;
+        for (int i = 0; i < 300 && retry == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            retry = screen.findViewById(R.id.bf6);
+        }
+        assertNotNull("the retry view shows after the error", retry);
+        assertEquals(View.GONE, screen.findViewById(R.id.bfi).getVisibility());
+        save(screen, "target/zodiac-fortune-error.png");
+
+        ((View) retry.getParent()).performClick();
+        for (int i = 0; i < 300 && server.requests().size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("a tap asks the service again", 2, server.requests().size());
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void save(Activity activity, String file) throws Exception {
+        layOut(activity);
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
