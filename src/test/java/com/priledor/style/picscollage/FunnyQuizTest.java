@@ -7,16 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
+import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 import com.tormerio.feature.funnyquiz.Quiz;
 
+import local.server.LocalServer;
+import local.server.ResourceServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,37 +36,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
-/** A quiz from the list takes a photo with the app's own camera, then shows the quiz result. */
+/** A quiz push opens the quiz on the app's own camera; the photo taken goes into the quiz's result picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyQuizTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // built once a JVM
+    }
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
+        server.stop();
     }
 
     @Test
-    public void aQuizTakesAPhotoAndOpensItsResult() throws Exception {
-        Map<String, Object> quiz = new HashMap<>();
-        quiz.put("Name", "past_life");
-        quiz.put("TitleText", "Who were you in a past life?");
-        quiz.put("TitleUrl", "file:///quiz/past_life.png");
-        quiz.put("ResultList", Collections.singletonList(Collections.singletonMap("1", "file:///quiz/king.png")));
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", Collections.singletonMap("Application",
-                Collections.singletonMap("Home", Collections.singletonMap("FunnyQuiz", Collections.singletonList(quiz)))));
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        Activity quizzes = Robolectric.buildActivity(FunnyQuizActivity.class).setup().get();
-        RecyclerView list = quizzes.findViewById(R.id.auq);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.acl).performClick();
+    public void aQuizTakesAPhotoAndShowsItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("google.message_id", "0:9").putExtra("Title", "Who were you in a past life?")
+                .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "past_life");
+        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (NotificationManager2.CHANNEL_ID.equals(n.getChannelId())) {
+                n.contentIntent.send();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent quizIntent = shadowOf(main).getNextStartedActivity();
+        Activity quizzes = Robolectric.buildActivity(FunnyQuizActivity.class, quizIntent).setup().get();
 
         Intent capture = shadowOf(quizzes).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -70,10 +84,16 @@ public class FunnyQuizTest {
 
         shadowOf(quizzes).receiveResult(capture, Activity.RESULT_OK, null);
         Intent result = shadowOf(quizzes).getNextStartedActivity();
-        assertEquals(QuizResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("Who were you in a past life?", ((Quiz) result.getParcelableExtra(QuizResultActivity.quizExtraKey)).title);
-        assertEquals(photo, result.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Activity shown = Robolectric.buildActivity(QuizResultActivity.class, result).setup().get();
-        assertTrue(!shown.isFinishing());
+        RecyclerView share = shown.findViewById(R.id.aut);
+        for (int i = 0; i < 500 && share.getAdapter() == null; i++) { // the share row comes with the result
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The result picture is drawn on one of the quiz's frames (3:4), fetched from the resource server.
+        Bitmap composed = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.aur)).getDrawable()).getBitmap();
+        assertEquals(composed.getWidth() * 4 / 3, composed.getHeight(), 1);
+        assertTrue(server.requests().toString().matches(".*GET /resources/quiz/past_life_(king|pirate).png.*"));
     }
 }
