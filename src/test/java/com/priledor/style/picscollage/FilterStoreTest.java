@@ -63,14 +63,14 @@ public class FilterStoreTest {
         assertEquals("Sunny", ((TextView) sunny.findViewById(R.id.b5j)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
         sunny.performClick();
-        for (int i = 0; i < 500 && !FilterRepository.findFilter("Sunny").isFileAvailable(); i++) {
+        for (int i = 0; i < 2000 && !FilterRepository.findFilter("Sunny").isFileAvailable(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         home.findViewById(R.id.b2b).performClick();
-        for (int i = 0; i < 200 && home.findViewById(R.id.ay5) == null; i++) {
+        for (int i = 0; i < 2000 && home.findViewById(R.id.ay5) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

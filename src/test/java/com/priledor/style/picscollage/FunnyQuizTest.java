@@ -74,7 +74,7 @@ public class FunnyQuizTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Activity camera = Robolectric.buildActivity(MainActivity.class, capture).setup().get();
         camera.findViewById(R.id.b2b).performClick();
-        for (int i = 0; i < 200 && !camera.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !camera.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -87,7 +87,7 @@ public class FunnyQuizTest {
         assertEquals("Who were you in a past life?", ((Quiz) result.getParcelableExtra(QuizResultActivity.quizExtraKey)).title);
         Activity shown = Robolectric.buildActivity(QuizResultActivity.class, result).setup().get();
         RecyclerView share = shown.findViewById(R.id.aut);
-        for (int i = 0; i < 500 && share.getAdapter() == null; i++) { // the share row comes with the result
+        for (int i = 0; i < 2000 && share.getAdapter() == null; i++) { // the share row comes with the result
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

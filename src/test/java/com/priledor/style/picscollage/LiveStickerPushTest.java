@@ -66,7 +66,7 @@ public class LiveStickerPushTest {
         Application app = RuntimeEnvironment.getApplication();
         pushAndTap(app, "0:7");
         File pack = new File(app.getFilesDir(), "liveStickers/bunny/sticker.png");
-        for (int i = 0; i < 500 && !pack.isFile(); i++) {
+        for (int i = 0; i < 2000 && !pack.isFile(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

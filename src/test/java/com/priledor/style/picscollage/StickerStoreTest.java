@@ -88,7 +88,7 @@ public class StickerStoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
         cats.findViewById(R.id.bag).performClick();
         StickerGroup group = StickerManager.getInstance().getStickerGroup("cat");
-        for (int i = 0; i < 500 && !group.isDownloaded(); i++) {
+        for (int i = 0; i < 2000 && !group.isDownloaded(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,20 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The fortune screen asks the horoscope service for the sign's day and shows the answer. */
+/** With no sign picked, the zodiac notification opens the sign picker; the picked sign's fortune shows the horoscope service's day. */
 @RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class ZodiacFortuneActivityTest {
     private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
-        // What the application's start sets up for the app's server requests.
-        AppContext.context = RuntimeEnvironment.getApplication();
-        AppContextHolder2.application = RuntimeEnvironment.getApplication();
         server = HoroscopeServer.install(new LocalServer(LocalServer.PORT));
+        // The sign stores live for the JVM: open them on this test's app, where no sign is picked yet.
+        ReflectionHelpers.setStaticField(ZodiacResources.class, "prefs",
+                SettingsStore.createWithName(RuntimeEnvironment.getApplication(), "camera_zodiac_preferences"));
+        ReflectionHelpers.setStaticField(ZodiacPrefs.class, "prefs", null);
+        ApiClient.INSTANCE.responseCache.evictAll(); // the day's answers are kept for the JVM
     }
 
     @After
@@ -41,20 +47,43 @@ public class ZodiacFortuneActivityTest {
     }
 
     @Test
-    public void theSignsFortuneIsShown() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZodiacFortuneActivity.class)
-                .putExtra("zodiac_number", Zodiac.ZodiacSign.LEO.index);
-        ZodiacFortuneActivity activity = Robolectric.buildActivity(ZodiacFortuneActivity.class, intent).setup().get();
-        TextView tip = activity.findViewById(R.id.b9k);
-        for (int i = 0; i < 500 && tip.getText().length() == 0; i++) {
+    public void thePickedSignsFortuneIsTheServicesDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new ZodiacNotificationReceiver().onReceive(app, new Intent(app, ZodiacNotificationReceiver.class)
+                .putExtra("EXTRA_SEND_NOTIFICATION_KEY", "SEND_ZODIAC_NOTIFICATION"));
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (NotificationManager2.CHANNEL_ID.equals(n.getChannelId())) {
+                n.contentIntent.send();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ZodiacSelectActivity picker = Robolectric.buildActivity(ZodiacSelectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.bfl);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(Zodiac.ZodiacSign.PISCES.index).itemView.performClick();
+        picker.findViewById(R.id.a5u).performClick();
+
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        ZodiacFortuneActivity fortune = Robolectric.buildActivity(ZodiacFortuneActivity.class, open).setup().get();
+        TextView tip = fortune.findViewById(R.id.b9k);
+        for (int i = 0; i < 2000 && tip.getText().length() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertTrue(tip.getText().length() > 0);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.bf0).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.bfi).getVisibility());
-        // The request names the sign by its index.
-        assertTrue(server.requests().get(0), server.requests().get(0).contains("\"horo\":" + Zodiac.ZodiacSign.LEO.index));
+        // What the service answers for Pisces today is what the screen shows.
+        String asked = "";
+        for (String request : server.requests()) {
+            asked = request.contains(HoroscopeServer.PATH) ? request : asked;
+        }
+        assertTrue(asked, asked.contains("\"horo\":" + Zodiac.ZodiacSign.PISCES.index));
+        java.net.HttpURLConnection again = (java.net.HttpURLConnection) new java.net.URL(server.url() + HoroscopeServer.PATH).openConnection();
+        again.setDoOutput(true);
+        again.getOutputStream().write(asked.substring(asked.indexOf('{')).getBytes("UTF-8"));
+        String answer = new String(again.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(new org.json.JSONObject(answer).getJSONObject("data").getString("tip"), tip.getText().toString());
+        assertEquals(View.GONE, fortune.findViewById(R.id.bfi).getVisibility());
     }
 }

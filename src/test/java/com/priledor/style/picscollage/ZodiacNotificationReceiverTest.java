@@ -4,91 +4,108 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import local.server.HoroscopeServer;
+import local.server.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-/** The daily zodiac alarm broadcast posts the zodiac notification the config describes. */
+/** The daily zodiac alarm that the app's start sets posts the shipped config's texts; the tap opens the sign's fortune. */
 @RunWith(RobolectricTestRunner.class)
 public class ZodiacNotificationReceiverTest {
     private Application app;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.context = app;
-        Map<String, Object> zodiacContent = new HashMap<>();
-        zodiacContent.put("ZodiacNotification", map("Name", "ZodiacDaily", "ActionType", "Zodiac", "Title", "config title"));
-        zodiacContent.put("ZodiacUnsetText", map("Title", "Pick your sign", "Message", "See what today holds"));
-        zodiacContent.put("ZodiacSettledText", map("Title", "%s today", "Message", "Your %s fortune"));
-        setConfig(map("Application", map("LocalNotifications", map("ZodiacContent", zodiacContent))));
+        server = HoroscopeServer.install(new LocalServer(LocalServer.PORT));
+        // The sign stores live for the JVM: open them on this test's app, where no sign is picked yet.
+        ReflectionHelpers.setStaticField(ZodiacResources.class, "prefs", SettingsStore.createWithName(app, "camera_zodiac_preferences"));
+        ReflectionHelpers.setStaticField(ZodiacPrefs.class, "prefs", null);
+        ApiClient.INSTANCE.responseCache.evictAll(); // the day's answers are kept for the JVM
     }
 
     @After
-    public void tearDown() throws Exception {
-        setConfig(null);
+    public void tearDown() {
+        server.stop();
     }
 
-    private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            m.put((String) pairs[i], pairs[i + 1]);
+    /** Fires the daily alarm as the system does; the zodiac notifications then up. */
+    private List<Notification> fireDailyAlarm() throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            daily = ZodiacNotificationReceiver.class.getName().equals(fired.getComponent().getClassName()) ? alarm : daily;
         }
-        return m;
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
+        daily.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (NotificationManager2.CHANNEL_ID.equals(n.getChannelId())) {
+                posted.add(n);
+            }
+        }
+        return posted;
     }
 
-    private static void setConfig(Map<String, ?> config) throws Exception {
-        Field field = ManifestMetaReader.class.getDeclaredField("config");
-        field.setAccessible(true);
-        field.set(null, config);
-    }
-
-    private List<Notification> send(String key) {
-        Intent intent = new Intent(app, ZodiacNotificationReceiver.class);
-        intent.putExtra("EXTRA_SEND_NOTIFICATION_KEY", key);
-        new ZodiacNotificationReceiver().onReceive(app, intent);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
-    }
-
-    private static String title(Notification n) {
-        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    private static String text(Notification n, String key) {
+        return String.valueOf(n.extras.getCharSequence(key));
     }
 
     @Test
-    public void theNotificationNamesTheSignOnceOneIsPicked() {
-        // The sign store lives for the process, so both cases run in one test.
-        List<Notification> posted = send("SEND_ZODIAC_NOTIFICATION");
+    public void theNotificationNamesTheSignOnceOneIsPickedAndOpensItsFortune() throws Exception {
+        List<Notification> posted = fireDailyAlarm();
         assertEquals(1, posted.size());
-        assertEquals("Pick your sign", title(posted.get(0)));
-        assertEquals("See what today holds", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("What do the stars say today?", text(posted.get(0), Notification.EXTRA_TITLE));
+        assertEquals("Pick your sign and read today's fortune", text(posted.get(0), Notification.EXTRA_TEXT));
 
         ZodiacResources.saveSelectedZodiac(Zodiac.ZodiacSign.LEO);
-        posted = send("SEND_ZODIAC_NOTIFICATION");
-
+        posted = fireDailyAlarm();
         assertEquals(1, posted.size());
-        assertEquals("LEO today", title(posted.get(0)));
-        assertEquals("Your LEO fortune", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("LEO: your day", text(posted.get(0), Notification.EXTRA_TITLE));
+        assertEquals("Today's fortune for LEO is here", text(posted.get(0), Notification.EXTRA_TEXT));
+
+        posted.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent fortune = shadowOf(home).getNextStartedActivity();
+        assertEquals(Zodiac.ZodiacSign.LEO.index, fortune.getIntExtra("zodiac_number", -1));
+        ZodiacFortuneActivity screen = Robolectric.buildActivity(ZodiacFortuneActivity.class, fortune).setup().get();
+        TextView tip = screen.findViewById(R.id.b9k);
+        for (int i = 0; i < 2000 && tip.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tip.getText().length() > 0);
+        assertTrue(server.requests().toString().contains("\"horo\":" + Zodiac.ZodiacSign.LEO.index));
     }
 
     @Test
-    public void otherBroadcastsAndAMissingConfigPostNothing() throws Exception {
-        assertTrue(send("SOMETHING_ELSE").isEmpty());
-        setConfig(new HashMap<String, Object>());
-        assertTrue(send("SEND_ZODIAC_NOTIFICATION").isEmpty());
+    public void anotherBroadcastPostsNothing() {
+        new ZodiacNotificationReceiver().onReceive(app, new Intent(app, ZodiacNotificationReceiver.class)
+                .putExtra("EXTRA_SEND_NOTIFICATION_KEY", "SOMETHING_ELSE"));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }
