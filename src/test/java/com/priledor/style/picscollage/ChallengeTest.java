@@ -13,6 +13,12 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import local.server.LocalServer;
+import local.server.ResourceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** The Instagram challenge: take a photo with the app's camera and get the photo page that posts it. */
+/** The challenge: its push shows the shipped texts and pictures; with Instagram, a photo from the app's camera gets the page that posts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest {
@@ -57,5 +63,33 @@ public class ChallengeTest {
         assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(photo)));
         Activity post = Robolectric.buildActivity(ChallengeInsActivity.class, page).setup().get();
         assertTrue(!post.isFinishing());
+    }
+
+    @Test
+    public void aChallengePushShowsTheShippedChallengeAndItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+        try {
+            new PushNotificationReceiver().onReceive(app, new Intent().putExtra("actionType", "Challenge"));
+            shadowOf(app).getNextStartedActivity(); // the camera opens under it
+            Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("This week's challenge: Colour Pop\nTake a photo where one bright colour stands out.",
+                    ((TextView) challenge.findViewById(R.id.o2)).getText().toString());
+            assertTrue(((TextView) challenge.findViewById(R.id.o5)).getText().toString().startsWith("How to join\n"));
+            RecyclerView gallery = challenge.findViewById(R.id.o4);
+            assertEquals(2, gallery.getAdapter().getItemCount());
+            ImageView head = challenge.findViewById(R.id.nz);
+            for (int i = 0; i < 2000 && head.getDrawable() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(head.getDrawable());
+
+            challenge.findViewById(R.id.nx).performClick();
+            Intent page = shadowOf(challenge).getNextStartedActivity();
+            assertEquals("http://127.0.0.1:8931/resources/challenge/index.html", page.getDataString());
+        } finally {
+            server.stop();
+        }
     }
 }
