@@ -61,13 +61,12 @@ public final class FilterGroupAdapter2 extends ItemDelegate {
                 : group.filterInfos.size() == 1 ? group.getFirstFilter().filterName
                 : group.getFirstFilter().filterName + " - " + group.filterInfos.get(group.filterInfos.size() - 1).filterName);
         holder.label.setBackgroundResource(R.drawable.hc);
-        // The hc background must inflate to a GradientDrawable, or this cast throws.
+        // The hc background is a shape, so it inflates to a GradientDrawable.
         GradientDrawable drawable = (GradientDrawable) holder.label.getBackground();
-        // groupTitle must be a colour string Color.parseColor accepts, such as "#RRGGBB", or it
-        // throws IllegalArgumentException.
-        drawable.setColor(Color.parseColor(group.groupTitle));
+        // groupIcon is the label's colour, a string Color.parseColor accepts, such as "#RRGGBB".
+        drawable.setColor(Color.parseColor(group.groupIcon));
         holder.title.setText(group.groupName);
-        holder.subtitle.setText(group.groupIcon);
+        holder.subtitle.setText(group.groupTitle);
 
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
