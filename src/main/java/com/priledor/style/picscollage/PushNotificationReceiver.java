@@ -53,7 +53,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 for (StickerGroup stickerInfoBundle : StickerManager.getInstance().getStickerGroups()) {
                     if (stickerInfoBundle.name.equals(intent.getStringExtra("name"))) {
                         context.startActivity(notificationIntent);
-                        Intent storeIntent = new Intent(context, StickerGroupActivity.class);
+                        Intent storeIntent = new Intent(context, StickerGroupDetailActivity.class);
                         storeIntent.putExtra("sticker_group_bundle", stickerInfoBundle);
                         storeIntent.putExtra("from", "push");
                         storeIntent.putExtra("autoDownload", true);
