@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,30 +26,41 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** A collage of the photos picked in the album, laid into a template the user chooses, and saved. */
+/** A collage of the photos picked in the album the Collage tile opens, laid into a template the user chooses, and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageJobTest {
 
-    private static MediaItem photo(int color, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = TestPhotos.save(bitmap, TestPhotos.picturesDir(), name, 1_700_000_000L);
-        AlbumManager.MediaItem entry = new AlbumManager.MediaItem();
-        entry.path = file.getPath();
-        return new MediaItem(entry);
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        PhotoEditJobTest.freshSaveState();
     }
 
-    /** The collage page as the album opens it on the photos picked. */
-    private static CollageEditActivity open(MediaItem... photos) throws Exception {
+    /** A photo of one colour, taken with the camera app (the album's Photos tab lists the camera folder). */
+    private static File photo(int color, String name, long dateTaken) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
+                name, bitmap, dateTaken);
+    }
+
+    /** The home page's Collage tile: the album opens for picking, the photos are tapped, then its Next button. */
+    private static CollageEditActivity open(File... photos) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PhotoEditJobTest.freshSaveState();
-        ArrayList<MediaItem> picked = new ArrayList<>(java.util.Arrays.asList(photos));
-        Intent intent = new Intent(app, CollageEditActivity.class).putExtra("intent_data_collage_photo", picked);
-        CollageEditActivity collage = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
+        AppRoute.loadAlbum(1);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.COLLAGE);
+        for (File photo : photos) {
+            AppRoute.tapPhoto(album, photo.getPath());
+        }
+        album.findViewById(R.id.b3y).performClick();
+        Intent next = shadowOf(album).getNextStartedActivityForResult().intent;
+        CollageEditActivity collage = Robolectric.buildActivity(CollageEditActivity.class, next).setup().get();
         // The image loader reads the photos on its own threads.
         for (int i = 0; i < 250 && collage.puzzleView.pieces.size() < photos.length; i++) {
             Thread.sleep(20);
@@ -57,18 +71,20 @@ public class CollageJobTest {
 
     /** The save button: the save page writes the collage to the camera folder. */
     private static Bitmap save(CollageEditActivity collage) throws Exception {
+        List<File> before = Arrays.asList(new File(AlbumManager.CAMERA_DIR).listFiles());
         collage.findViewById(R.id.ay4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(SavePhotoActivity.class, shadowOf(collage).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        File[] saved = new File(AlbumManager.CAMERA_DIR).listFiles();
-        assertEquals(1, saved.length);
-        return PhotoEditJobTest.decode(saved[0]);
+        List<File> saved = new ArrayList<>(Arrays.asList(new File(AlbumManager.CAMERA_DIR).listFiles()));
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        return PhotoEditJobTest.decode(saved.get(0));
     }
 
     @Test
     public void twoPhotosInAChosenTemplateAndRatioAreSavedAsOnePicture() throws Exception {
-        CollageEditActivity collage = open(photo(Color.RED, "red.jpg"), photo(Color.BLUE, "blue.jpg"));
+        CollageEditActivity collage = open(photo(Color.RED, "red.jpg", 1_000_000L), photo(Color.BLUE, "blue.jpg", 2_000_000L));
 
         // Template: the second one, the two cells one above the other; then back, and the 16:9 ratio.
         EditFragment panels = collage.editFragment;
@@ -90,7 +106,7 @@ public class CollageJobTest {
 
     @Test
     public void aSinglePhotoFillsEveryCellOfTheTemplate() throws Exception {
-        CollageEditActivity collage = open(photo(Color.RED, "one.jpg"));
+        CollageEditActivity collage = open(photo(Color.RED, "one.jpg", 1_000_000L));
         // The second template: two cells side by side.
         ((ViewGroup) collage.editFragment.primaryPanel).getChildAt(0).performClick();
         pick((RecyclerView) collage.editFragment.secondaryPanel, 1);
