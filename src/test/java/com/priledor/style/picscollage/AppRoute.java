@@ -61,7 +61,14 @@ final class AppRoute {
         return album;
     }
 
-    /** Taps the photo at path in the album's first grid (all photos, newest first). */
+    /** Taps one of the album's tabs (Photos, Albums, Private). */
+    static void tapTab(PhotoAlbumActivity album, int tab) {
+        android.support.design.widget.TabLayout tabs = album.findViewById(R.id.b6q);
+        ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the photo at path in the album's Photos tab (the camera's photos, newest first). */
     static void tapPhoto(PhotoAlbumActivity album, String path) {
         RecyclerView grid = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(0).findViewById(R.id.avy);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {

@@ -93,10 +93,7 @@ public class PhotoAlbumTest {
     @Test
     public void browseFolderThenViewShareEditInspectAndDeleteAPhoto() throws Exception {
         startApp(2);
-        Intent home = new Intent(app, PhotoAlbumActivity.class)
-                .putExtra("intent_extra_album_from_key", "intent_extra_album_from_home")
-                .putExtra("extra_show_interstitial_entry_ad", true);
-        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, home).setup().visible().get();
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
         ((ViewPager) album.findViewById(R.id.bo)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView folders = album.findViewById(R.id.bn);
@@ -145,8 +142,7 @@ public class PhotoAlbumTest {
     public void photosPickedInTheGridAreTheOnesDeleted() throws Exception {
         File retake = TestMediaStore.add(shot.getParentFile(), "IMG_2.jpg", 1, 1_500_000L);
         startApp(2);
-        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, new Intent(app, PhotoAlbumActivity.class))
-                .setup().visible().get();
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
         RecyclerView grid = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(0).findViewById(R.id.avy);
         shadowOf(album).clickMenuItem(R.id.ag);
         shadowOf(Looper.getMainLooper()).idle();

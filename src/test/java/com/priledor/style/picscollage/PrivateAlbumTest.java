@@ -47,7 +47,7 @@ public class PrivateAlbumTest {
                 Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-        photo = TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips"),
+        photo = TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
                 "beach.jpg", 1, 2_000_000L);
         // A fresh process with storage access: the album loads, the private album's database opens in this storage.
         reset(AlbumManager.class, "sInstance", null);
@@ -88,10 +88,8 @@ public class PrivateAlbumTest {
     public void thePrivateTabOpensOnlyOnThePasswordThenMovesThePhotoOut() throws Exception {
         lockPhotoWithNewPassword("1234");
         reset(MediaDbHelper.class, "instance", null); // the album opened again in a new process: locked
-        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
-                new Intent(app, PhotoAlbumActivity.class)).setup().visible().get();
-        ((ViewPager) album.findViewById(R.id.bo)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        AppRoute.tapTab(album, 2);
         View tab = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2);
         RecyclerView grid = tab.findViewById(R.id.avy);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.aor).getVisibility());
@@ -123,10 +121,8 @@ public class PrivateAlbumTest {
                 "IMG_1.jpg", 0, 3_000_000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the album rescans 5 s after the media store changes
         TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
-        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
-                new Intent(app, PhotoAlbumActivity.class)).setup().visible().get();
-        ((ViewPager) album.findViewById(R.id.bo)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        AppRoute.tapTab(album, 2);
         ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2).findViewById(R.id.ars).performClick();
 
         Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
@@ -161,11 +157,11 @@ public class PrivateAlbumTest {
         assertTrue(PhotoLockUtils.matchesMd5("1234", MediaDbHelper.getInstance().loadMessageData()));
     }
 
-    /** The lock button on a photo: no password yet, so the account and a new password come first. */
+    /** The lock button on a photo opened from the Gallery tile: no password yet, so the account and a new password come first. */
     private void lockPhotoWithNewPassword(String code) throws Exception {
-        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("index", 0)
-                .putExtra("album", AlbumManager.getInstance().getAlbumIdAt(0))
-                .putExtra("intent_extra_edit_photo_from_key", "intent_extra_edit_photo_from_gallery");
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        AppRoute.tapPhoto(album, photo.getPath());
+        Intent open = shadowOf(album).getNextStartedActivity();
         SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().visible().get();
         single.findViewById(R.id.ahu).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
