@@ -1,14 +1,23 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,38 +27,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /**
- * The photo manager, opened as the album opens it: it scans the photos on the device and shows
- * what it found in each card; the similar photos card opens their list.
+ * The photo manager, opened from the album's cleaner icon (the home page's Gallery tile): it scans
+ * the photos on the device and shows what it found in each card; the similar photos card opens
+ * their list, where ticking a photo's check box chooses it for deleting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class PhotoManagerTest {
 
     private static final long T = 1_700_000_000L;
     private ActivityController<PhotoManagerActivity> controller;
 
+    /** A photo saved in the camera folder and listed by the media store. */
+    private static File photo(android.graphics.Bitmap picture, String name, long seconds) throws Exception {
+        File file = TestPhotos.save(picture, TestPhotos.cameraDir(), name, seconds);
+        TestMediaStore.list(file, seconds * 1000);
+        return file;
+    }
+
     @Test
-    public void scansThePhotosAndOpensTheSimilarOnes() throws Exception {
-        TestPhotos.MEDIA.clear();
-        Robolectric.setupContentProvider(TestPhotos.MediaProvider.class, MediaStore.AUTHORITY);
-        File camera = TestPhotos.cameraDir();
-        TestPhotos.save(TestPhotos.scene(256, 256, 0, 0), camera, "IMG_1.jpg", T);
-        TestPhotos.save(TestPhotos.scene(256, 256, 0, 12), camera, "IMG_2.jpg", T + 3);
-        TestPhotos.save(TestPhotos.scene(256, 256, 1, 0), camera, "IMG_3.jpg", T + 6);
-        TestPhotos.save(TestPhotos.blur(256, 256), camera, "IMG_4.jpg", T + 9);
+    public void scansThePhotosThenTheTickedSimilarOnesAreDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        File first = photo(TestPhotos.scene(256, 256, 0, 0), "IMG_1.jpg", T);
+        File second = photo(TestPhotos.scene(256, 256, 0, 12), "IMG_2.jpg", T + 3);
+        File other = photo(TestPhotos.scene(256, 256, 1, 0), "IMG_3.jpg", T + 6);
+        photo(TestPhotos.blur(256, 256), "IMG_4.jpg", T + 9);
+        AppRoute.loadAlbum(1);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        ((Toolbar) album.findViewById(R.id.b9n)).getMenu().findItem(R.id.y).getActionView().performClick();
+        Intent open = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoManagerActivity.class.getName(), open.getComponent().getClassName());
 
         // The system binds the scan service: the binder its onBind returns reaches the connection.
-        Intent service = new Intent(RuntimeEnvironment.getApplication(), PhotoManagerService2.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+        Intent service = new Intent(app, PhotoManagerService2.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                 service.getComponent(), Robolectric.setupService(PhotoManagerService2.class).onBind(service));
-        controller = Robolectric.buildActivity(PhotoManagerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PhotoManagerActivity.class)).setup();
+        controller = Robolectric.buildActivity(PhotoManagerActivity.class, open).setup();
         Activity activity = controller.get();
         String done = activity.getString(R.string.photo_manager_scan_completed);
         for (int i = 0; i < 1200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -69,6 +89,40 @@ public class PhotoManagerTest {
         similar.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimilarPhotosActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(SimilarPhotosActivity.class, next).setup().visible().get();
+        View root = list.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        // The best shot of the group is kept; the user ticks its box too.
+        assertEquals(1, manager.duplicateSelection.getSelectedCount());
+        CheckBox unticked = (CheckBox) PhotoEditJobTest.find(root, v -> v.getId() == R.id.group_item_checkbox
+                && ((View) v.getParent()).getId() == R.id.group_item_bottom_container && !((CheckBox) v).isChecked());
+        tap(root, unticked);
+        assertEquals(2, manager.duplicateSelection.getSelectedCount());
+        assertTrue(unticked.isChecked());
+
+        list.findViewById(R.id.similar_photos_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && (first.exists() || second.exists()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertTrue(other.exists());
+    }
+
+    /** A finger's tap on the middle of the view, as the screen delivers it. */
+    private static void tap(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

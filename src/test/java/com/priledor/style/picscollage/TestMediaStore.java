@@ -114,8 +114,14 @@ public final class TestMediaStore extends ContentProvider {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Deletes the rows and, as the device's media provider does, their files. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        try (Cursor rows = db.query(table(uri), new String[]{"_data"}, selection, args, null, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
         int count = db.delete(table(uri), selection, args);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
