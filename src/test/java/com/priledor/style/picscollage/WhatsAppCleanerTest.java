@@ -5,20 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,24 +30,37 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The WhatsApp media cleaner as the photo manager opens it: the image card shows what WhatsApp
- * kept, and its list cleans the image the user ticks.
+ * The WhatsApp media cleaner as the photo manager opens it (the album's cleaner icon, from the
+ * Gallery tile): the image card shows what WhatsApp kept, and its list cleans the image the user ticks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class WhatsAppCleanerTest {
+
+    private ActivityController<PhotoManagerActivity> controller;
 
     @Test
     public void theTickedImageIsCleanedFromTheList() throws Exception {
-        Robolectric.setupContentProvider(TestPhotos.MediaProvider.class, MediaStore.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         File images = new File(PhotoJunkManager.whatsAppMediaDir, "WhatsApp Images");
         File received = TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), images, "IMG-1.jpg", 1000);
-        PhotoJunkManager manager = PhotoJunkManager.getInstance();
-        manager.new ScanTask().executeOnExecutor(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Activity main = Robolectric.buildActivity(WhatsAppMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WhatsAppMainActivity.class)).setup().get();
+        AppRoute.loadAlbum(0);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        ((Toolbar) album.findViewById(R.id.b9n)).getMenu().findItem(R.id.y).getActionView().performClick();
+        Intent service = new Intent(app, PhotoManagerService2.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                service.getComponent(), Robolectric.setupService(PhotoManagerService2.class).onBind(service));
+        controller = Robolectric.buildActivity(PhotoManagerActivity.class, shadowOf(album).getNextStartedActivityForResult().intent).setup();
+        Activity photoManager = controller.get();
+        View whatsAppCard = photoManager.findViewById(R.id.photo_manager_whats_app_photos);
+        // The card opens once the scan has found what WhatsApp kept.
+        for (int i = 0; i < 600 && !whatsAppCard.isClickable(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        whatsAppCard.performClick();
+        Activity main = Robolectric.buildActivity(WhatsAppMainActivity.class, shadowOf(photoManager).getNextStartedActivity()).setup().get();
         View imageCard = main.findViewById(R.id.whats_app_card_image);
         TextView cardSize = imageCard.findViewById(R.id.photo_manager_image_size_text_view);
         assertEquals(new FileSize(received.length()).display, cardSize.getText().toString());
@@ -68,6 +85,13 @@ public class WhatsAppCleanerTest {
         }
 
         assertFalse(received.exists());
-        assertTrue(manager.imageFiles.isEmpty());
+        assertTrue(PhotoJunkManager.getInstance().imageFiles.isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 }
