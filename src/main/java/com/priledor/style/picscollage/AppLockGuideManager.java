@@ -76,7 +76,6 @@ public class AppLockGuideManager {
         }
         baseActivity.startActivity(intent);
         baseActivity.finish();
-        instance = null;
     }
 
     // stores the pending lock style together with its secret

@@ -66,6 +66,7 @@ public class EmailGuideActivity extends BaseAppLockActivity {
         }
         // The email is stored before the next page opens.
         AppLockProvider.setForgetPasswordUserEmail(email);
+        AppLockProvider.setForgetPasswordVerifyType(2);
         AppLockGuideManager.getInstance().launchFirstLaunchPage(EmailGuideActivity.this);
         Analytics.logEvent("AppLock_PageSetEmail_BtnStart_Clicked", "ClickedResult", "Right Email");
       }

@@ -176,6 +176,11 @@ public class LockAppActivity extends BaseActivity2 {
                     switch (unlockMethod) {
                         case -1:
                             return true;
+                        case 2:
+                            // The recovery email gets a code that resets the password.
+                            AppContext.get().startActivity(new Intent(AppContext.get(), ForgetPasswordActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                            return true;
                         case 1:
                             final Account account = GoogleAccountHelper.getAccount();
                             if (account == null) {
@@ -401,9 +406,9 @@ public class LockAppActivity extends BaseActivity2 {
                 // Refresh the forget password entry before popping up the menu.
                 unlockMethod = AppLockProvider.getForgetPasswordVerifyType();
                 MenuItem forgetPasswordItem = rightUpperMenu.getMenu().findItem(AppResources3.ViewIds.lock_app_item_forget_password);
-                // Type 1 always shows the item. Type 3 shows it only when both security-question
-                // checks pass. All other types hide it.
-                if (unlockMethod == 1) {
+                // Types 1 and 2 (recovery email) always show the item. Type 3 shows it only when
+                // both security-question checks pass. All other types hide it.
+                if (unlockMethod == 1 || unlockMethod == 2) {
                     forgetPasswordItem.setVisible(true);
                 } else if (unlockMethod == 3) {
                     if (SecurityQuestionUtils.isEntranceEnabled() && AppLockProvider.isSecurityQuestionConfigured()) {

@@ -271,7 +271,8 @@ public class SecurityQuestionActivity extends BaseAppLockActivity {
                 if (startedByGuide) {
                     EventTracker.logEvent("SecurityQuestion_GuidePage_SkipButton_Clicked");
                 }
-                Intent intent = new Intent(SecurityQuestionActivity.this, EntranceActivityA.class)
+                // Skipping the question offers a recovery email instead; that page ends the guide.
+                Intent intent = new Intent(SecurityQuestionActivity.this, EmailGuideActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra("INTENT_EXTRA_IS_FIRST_LAUNCH_AFTER_GUIDE", true);
                 if (getIntent() != null) {

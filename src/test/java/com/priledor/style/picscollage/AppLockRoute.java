@@ -62,6 +62,11 @@ final class AppLockRoute {
      * chosen, the PIN typed twice, a security question answered; returns the lock home that follows.
      */
     static EntranceActivityA setUp(Application app, String pin) {
+        return setUp(app, pin, null);
+    }
+
+    /** As above; with an email, the question is skipped and the email given for recovery instead. */
+    static EntranceActivityA setUp(Application app, String pin, String email) {
         installApps(app);
         Intent started = openAppLocker(app);
         AppLockGuideDoneActivity done = org.robolectric.Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
@@ -77,8 +82,15 @@ final class AppLockRoute {
         typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
         typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
         SecurityQuestionActivity question = org.robolectric.Robolectric.buildActivity(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
-        question.findViewById(R.id.security_questions_save).performClick();
+        if (email == null) {
+            ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
+            question.findViewById(R.id.security_questions_save).performClick();
+        } else {
+            question.findViewById(R.id.security_questions_skip).performClick();
+            EmailGuideActivity guideEmail = org.robolectric.Robolectric.buildActivity(EmailGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((android.widget.EditText) guideEmail.findViewById(R.id.guide_email_edit_text)).setText(email);
+            guideEmail.findViewById(R.id.guide_email_start_text).performClick();
+        }
         EntranceActivityA home = org.robolectric.Robolectric.buildActivity(EntranceActivityA.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle(1000);
         return home;

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,29 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 import local.server.LocalServer;
+import local.server.UserVerifyServer;
 
-/** A forgotten password is reset by a code mailed to the stored address (the mail service is a local server). */
+/** A user who gave a recovery email instead of a security question resets a forgotten PIN with the code mailed to it. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailRecoveryTest {
     private LocalServer server;
 
-    private static void setConfig(Map<String, ?> config) throws Exception {
-        Field field = ManifestMetaReader.class.getDeclaredField("config");
-        field.setAccessible(true);
-        field.set(null, config);
-    }
-
     @After
-    public void tearDown() throws Exception {
-        setConfig(null);
+    public void tearDown() {
         if (server != null) {
             server.stop();
         }
@@ -54,30 +46,41 @@ public class EmailRecoveryTest {
     }
 
     @Test
-    public void theMailedCodeLetsTheUserSetANewPassword() throws Exception {
+    public void theCodeMailedToTheRecoveryAddressLetsTheUserSetANewPin() throws Exception {
+        server = new LocalServer(LocalServer.PORT);
+        UserVerifyServer mail = UserVerifyServer.install(server);
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.context = app;
-        String ok = "{\"meta\":{\"code\":200}}";
-        server = new LocalServer().serve("/send", "application/json", ok)
-                .serve("/verify", "application/json", "{\"meta\":{\"code\":200},\"data\":{\"status\":\"OK\"}}");
-        Map<String, Object> appLock = new HashMap<>();
-        appLock.put("ForgotPasswordSendEmailUrl", server.url() + "/send");
-        appLock.put("ForgotPasswordVerifyUrl", server.url() + "/verify");
-        setConfig(Collections.singletonMap("Application", Collections.singletonMap("Modules", Collections.singletonMap("AppLock", appLock))));
-        AppLockProvider.setForgetPasswordUserEmail("owner@example.com");
+        AppLockRoute.setUp(app, "2580", "owner@example.com");
+        assertEquals("2580", AppLockProvider.getUnlockPin());
 
-        ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class,
-                new Intent(app, ForgetPasswordActivity.class)).setup().get();
-        activity.findViewById(R.id.forget_password_send_email_text).performClick();
+        LockAppActivity lock = Robolectric.buildActivity(LockAppActivity.class, AppLockRoute.bringToFront(app, AppLockRoute.BANK)).setup().get();
+        AppLockRoute.lockScreenMenu(lock, R.id.lock_app_item_forget_password);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForgetPasswordActivity.class.getName(), started.getComponent().getClassName());
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started).setup().get();
+        assertEquals("owner@example.com", ((TextView) forget.findViewById(R.id.forget_password_first_edit_text)).getText().toString());
+
+        forget.findViewById(R.id.forget_password_send_email_text).performClick();
         waitFor(server, 1);
-        assertTrue(server.requests().get(0), server.requests().get(0).startsWith("POST /send") && server.requests().get(0).contains("owner@example.com"));
         assertEquals(app.getString(R.string.forget_password_after_send_email_toast_hint), ShadowToast.getTextOfLatestToast());
+        String code = mail.outbox.get("owner@example.com");
 
-        ((EditText) activity.findViewById(R.id.forget_password_second_edit_text)).setText("482913");
-        activity.findViewById(R.id.forget_password_reset_password_text).performClick();
+        // A wrong code is refused.
+        EditText codeText = forget.findViewById(R.id.forget_password_second_edit_text);
+        codeText.setText(code.equals("111111") ? "222222" : "111111");
+        forget.findViewById(R.id.forget_password_reset_password_text).performClick();
         waitFor(server, 2);
-        assertTrue(server.requests().get(1), server.requests().get(1).startsWith("POST /verify") && server.requests().get(1).contains("482913"));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PasswordSetActivity2.class.getName(), next.getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(forget).getNextStartedActivity());
+
+        codeText.setText(code);
+        forget.findViewById(R.id.forget_password_reset_password_text).performClick();
+        waitFor(server, 3);
+        Intent reset = shadowOf(forget).getNextStartedActivity();
+        assertEquals(PasswordSetActivity2.class.getName(), reset.getComponent().getClassName());
+        PasswordSetActivity2 set = Robolectric.buildActivity(PasswordSetActivity2.class, reset).setup().get();
+        AppLockRoute.typePin(set.findViewById(R.id.pin_unlock_view), "4682");
+        AppLockRoute.typePin(set.findViewById(R.id.pin_unlock_view), "4682");
+        assertEquals("4682", AppLockProvider.getUnlockPin());
     }
 }

@@ -41,6 +41,7 @@ import com.priledor.style.picscollage.Analytics;
 import com.priledor.style.picscollage.ConfigManager;
 import com.priledor.style.picscollage.FindBySecurityQuestionActivity;
 import com.priledor.style.picscollage.FindPasswordActivity;
+import com.priledor.style.picscollage.ForgetPasswordActivity;
 import com.priledor.style.picscollage.FingerprintLockAppView;
 import com.priledor.style.picscollage.GoogleAccountHelper;
 import com.priledor.style.picscollage.AppIconLoader;
@@ -1065,6 +1066,18 @@ public class LockAppView extends RelativeLayout {
                         }
                     });
 
+                    break;
+                case 2:
+                    // The recovery email gets a code that resets the password.
+                    forgetPasswordArea.setVisibility(View.VISIBLE);
+                    forgetPasswordArea.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppContext.getContext().startActivity(new Intent(AppContext.getContext(), ForgetPasswordActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            popupWindow.dismiss();
+                        }
+                    });
                     break;
                 case 3:
                     // When this check fails, the area's visibility is not set here, so it keeps
