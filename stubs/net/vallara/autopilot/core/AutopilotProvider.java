@@ -1,8 +1,11 @@
 /*
  * Stand-in for the Autopilot SDK's content provider (net.vallara.autopilot.core.AutopilotProvider),
  * the maker's remote A/B-testing and event service, which is not served by any registry. Here no
- * Autopilot server is reachable: every call is answered with an empty reply, so a variation
- * request carries no value and the callers fall back to their defaults, and events are dropped.
+ * Autopilot server is reachable: a variation request is answered as an install that never reached
+ * the server answers it, with the default the app's autopilot config asset (the one named to
+ * AutopilotFacade.initialize) ships under topics.<topic>.variations.<name>.value; a variation the
+ * asset does not name carries no value, so the caller keeps its own default. Every other call is
+ * answered with an empty reply, and events are dropped.
  */
 package net.vallara.autopilot.core;
 
@@ -32,7 +35,34 @@ public class AutopilotProvider extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        return new Bundle();
+        Bundle reply = new Bundle();
+        if ("CALL_GET_VARIATION_TO_TEST_NOW".equals(method) && extras != null) {
+            java.io.Serializable value = assetVariation(extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME"));
+            if (value != null) {
+                reply.putSerializable(method, value);
+            }
+        }
+        return reply;
+    }
+
+    private java.io.Serializable assetVariation(String topic, String name) {
+        String asset = com.priledor.style.picscollage.AppState.value;
+        if (asset == null || topic == null || name == null || getContext() == null) {
+            return null;
+        }
+        try (java.io.InputStream in = getContext().getAssets().open(asset)) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            org.json.JSONObject topics = new org.json.JSONObject(bytes.toString("UTF-8")).optJSONObject("topics");
+            org.json.JSONObject variations = topics == null || topics.optJSONObject(topic) == null ? null : topics.optJSONObject(topic).optJSONObject("variations");
+            Object value = variations == null || variations.optJSONObject(name) == null ? null : variations.optJSONObject(name).opt("value");
+            return value instanceof Boolean || value instanceof String ? (java.io.Serializable) value : null;
+        } catch (java.io.IOException | org.json.JSONException e) {
+            return null;
+        }
     }
 
     @Override

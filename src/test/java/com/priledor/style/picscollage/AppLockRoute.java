@@ -71,7 +71,12 @@ final class AppLockRoute {
         Intent started = openAppLocker(app);
         AppLockGuideDoneActivity done = org.robolectric.Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
         done.findViewById(R.id.notification_activate_button).performClick();
-        GuideAppProtectedActivity guide = org.robolectric.Robolectric.buildActivity(GuideAppProtectedActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return setUpFrom(app, shadowOf(app).getNextStartedActivity(), pin, email);
+    }
+
+    /** The set-up from its app picker on (as the guide or the push opens it). */
+    static EntranceActivityA setUpFrom(Application app, Intent picker, String pin, String email) {
+        GuideAppProtectedActivity guide = org.robolectric.Robolectric.buildActivity(GuideAppProtectedActivity.class, picker).setup().get();
         idle(1000);
         android.support.v7.widget.RecyclerView list = guide.findViewById(R.id.guide_app_protected_smart_recycler_view);
         tapRow(list, R.id.guide_app_protected_item_app_name, "Chat");
@@ -212,7 +217,7 @@ final class AppLockRoute {
     }
 
     /** The recommendation alarm MainApplication sets goes off; the user taps the push it posts. */
-    static Intent openFromPush(Application app) throws Exception {
+    static Intent openFromPush(Application app) throws android.app.PendingIntent.CanceledException {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -223,6 +228,9 @@ final class AppLockRoute {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification push = shadowOf(nm).getNotification(103914);
+        if (push == null) {
+            return null;
+        }
         push.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -62,5 +64,20 @@ public class AppLockSetupTest {
 
         // Once set up, the App locker row opens the lock's home.
         assertEquals(EntranceActivityA.class.getName(), AppLockRoute.openAppLocker(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecommendationPushOpensTheGuideAndStopsOnceTheLockIsSet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLockRoute.installApps(app);
+        // The alarm the app set at its start goes off; the push it posts is tapped.
+        Intent picker = AppLockRoute.openFromPush(app);
+        assertEquals(GuideAppProtectedActivity.class.getName(), picker.getComponent().getClassName());
+        AppLockRoute.setUpFrom(app, picker, "2580", null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(103914));
+        assertTrue(AppLockProvider.isAppLocked(AppLockRoute.CHAT) && AppLockProvider.isAppLockEnabled());
+
+        assertNull(AppLockRoute.openFromPush(app));
     }
 }
