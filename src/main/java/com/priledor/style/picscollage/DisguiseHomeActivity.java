@@ -232,7 +232,7 @@ public class DisguiseHomeActivity extends LockCheckActivity {
                 return new DisguiseItemHolder(headerView);
             }
 
-            return new DisguiseItemHolder(View.inflate(DisguiseHomeActivity.this, R.layout.item_disguise_home_info, null));
+            return new DisguiseItemHolder(LayoutInflater.from(DisguiseHomeActivity.this).inflate(R.layout.item_disguise_home_info, parent, false));
         }
 
         final class DisguiseItemHolder extends RecyclerView.ViewHolder {

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -430,7 +431,7 @@ public class EntranceActivityA extends LockCheckActivity
             }
             else
             {
-                return new AppViewHolder(View.inflate(EntranceActivityA.this, AppResources3.LayoutRes.item_app_lock_home_info, null));
+                return new AppViewHolder(LayoutInflater.from(EntranceActivityA.this).inflate(AppResources3.LayoutRes.item_app_lock_home_info, parent, false));
             }
         }
 

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -652,7 +653,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
             // The single header view is reused, not inflated again; every other type gets a fresh
             // app row.
             if (headerView == null || viewType != 1) {
-                return new AppViewHolder(View.inflate(GuideAppProtectedActivity.this, R.layout.item_guide_app_protected_content, null));
+                return new AppViewHolder(LayoutInflater.from(GuideAppProtectedActivity.this).inflate(R.layout.item_guide_app_protected_content, parent, false));
             } else {
                 return new AppViewHolder(headerView);
             }
