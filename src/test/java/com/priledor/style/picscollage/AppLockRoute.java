@@ -62,11 +62,21 @@ final class AppLockRoute {
      * chosen, the PIN typed twice, a security question answered; returns the lock home that follows.
      */
     static EntranceActivityA setUp(Application app, String pin) {
+        return setUp(app, pin, null);
+    }
+
+    /** As above; with an email, the question is skipped and the email given for recovery instead. */
+    static EntranceActivityA setUp(Application app, String pin, String email) {
         installApps(app);
         Intent started = openAppLocker(app);
         AppLockGuideDoneActivity done = org.robolectric.Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
         done.findViewById(R.id.notification_activate_button).performClick();
-        GuideAppProtectedActivity guide = org.robolectric.Robolectric.buildActivity(GuideAppProtectedActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return setUpFrom(app, shadowOf(app).getNextStartedActivity(), pin, email);
+    }
+
+    /** The set-up from its app picker on (as the guide or the push opens it). */
+    static EntranceActivityA setUpFrom(Application app, Intent picker, String pin, String email) {
+        GuideAppProtectedActivity guide = org.robolectric.Robolectric.buildActivity(GuideAppProtectedActivity.class, picker).setup().get();
         idle(1000);
         android.support.v7.widget.RecyclerView list = guide.findViewById(R.id.guide_app_protected_smart_recycler_view);
         tapRow(list, R.id.guide_app_protected_item_app_name, "Chat");
@@ -77,8 +87,15 @@ final class AppLockRoute {
         typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
         typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
         SecurityQuestionActivity question = org.robolectric.Robolectric.buildActivity(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
-        question.findViewById(R.id.security_questions_save).performClick();
+        if (email == null) {
+            ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
+            question.findViewById(R.id.security_questions_save).performClick();
+        } else {
+            question.findViewById(R.id.security_questions_skip).performClick();
+            EmailGuideActivity guideEmail = org.robolectric.Robolectric.buildActivity(EmailGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((android.widget.EditText) guideEmail.findViewById(R.id.guide_email_edit_text)).setText(email);
+            guideEmail.findViewById(R.id.guide_email_start_text).performClick();
+        }
         EntranceActivityA home = org.robolectric.Robolectric.buildActivity(EntranceActivityA.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle(1000);
         return home;
@@ -200,7 +217,7 @@ final class AppLockRoute {
     }
 
     /** The recommendation alarm MainApplication sets goes off; the user taps the push it posts. */
-    static Intent openFromPush(Application app) throws Exception {
+    static Intent openFromPush(Application app) throws android.app.PendingIntent.CanceledException {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -211,6 +228,9 @@ final class AppLockRoute {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification push = shadowOf(nm).getNotification(103914);
+        if (push == null) {
+            return null;
+        }
         push.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
