@@ -44,11 +44,31 @@ public final class LocalServer {
         this(0);
     }
 
-    /** On the given port of the loopback address (0: any free port). */
+    /**
+     * On the given port of the loopback address (0: any free port). Builds running side by side on
+     * this machine share the fixed port, so a busy port is waited for (up to two minutes).
+     */
     public LocalServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = bind(port);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static HttpServer bind(int port) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException busy) {
+                if (port == 0 || tries == 1200) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
     }
 
     /** http://127.0.0.1:port, without a trailing slash. */

@@ -119,7 +119,6 @@ public final class ChargingModuleHelper {
 
     public static void handleClick() {
         ChargingScreenHelper.getInstance();
-        ChargingScreenHelper.setShowFlag(true);
         ChargingAlertManager.instance.registerScreenOffListener();
     }
 
@@ -130,6 +129,7 @@ public final class ChargingModuleHelper {
                 Intent intent = new Intent(AppContext.getContext(), ChargingScreenActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ContextCompat.startActivity(AppContext.getContext(), intent, null);
+                ChargingScreenHelper.setShowFlag(true);
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }

@@ -74,7 +74,7 @@ public final class ChargingScreenHelper {
         Logger.debug("charging_improver_switch: enabled = " + enabled + ", from = " + from);
     }
 
-    /** Set once the user opened the charging screen from its notification. */
+    /** Set once the charging screen came up after the user chose it from the charging push. */
     public static void setShowFlag(boolean shown) {
         screenShown = shown;
     }

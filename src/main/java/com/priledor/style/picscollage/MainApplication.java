@@ -298,6 +298,7 @@ public class MainApplication extends AppContext {
             FilterRepository.getInstance();
             StickerManager.getInstance();
             LiveStickerManager.getInstance();
+            GameCenterManager.getInstance();
 
 
             if (ConfigManager.getBoolean(false, "Application", "LocalNotifications", "ZodiacContent", "ZodiacNotificationEnable")) {

@@ -92,8 +92,9 @@ public abstract class ViewPagerFragmentAdapter extends PagerAdapter {
     @Override
     public final void finishUpdate(ViewGroup container) {
         if (curTransaction != null) {
-            // Applied synchronously, then cleared so the next pass opens a new transaction.
-            curTransaction.commitNow();
+            // Applied synchronously, also while the activity is leaving (its state is already
+            // saved then), then cleared so the next pass opens a new transaction.
+            curTransaction.commitNowAllowingStateLoss();
             curTransaction = null;
         }
     }

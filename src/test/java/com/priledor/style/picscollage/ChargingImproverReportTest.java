@@ -94,12 +94,19 @@ public class ChargingImproverReportTest {
                 app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
         forget(BatteryMonitor.getInstance(), "registered", false);
         forget(ChargingAlertManager.instance, "screenOffReceiver", null);
+        ChargingScreenHelper.setShowFlag(false);
+        ChargingScreenHelper.setEnabled(false);
         app.sendStickyBroadcast(battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         BatteryMonitor.getInstance().register();
         app.sendStickyBroadcast(battery(20, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ChargingModuleHelper.handleClick(); // the charging alert's "enable" button
+        // The charging push's "enable": the charging screen comes up when the screen goes off.
+        shown(ChargingDisabledPlugView.class).findViewById(R.id.tv_enable).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChargingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The next time, the improver.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent improverIntent = shadowOf(app).getNextStartedActivity();
@@ -133,6 +140,7 @@ public class ChargingImproverReportTest {
         app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         BatteryMonitor.getInstance().register();
         ChargingModuleHelper.handleClick();
+        ChargingScreenHelper.setShowFlag(true); // the charging screen came up at an earlier screen-off
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
