@@ -9,14 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.priledor.style.picscollage.AppContext;
-import com.priledor.style.picscollage.JsonUtils;
-import com.priledor.style.picscollage.ManifestMetaReader;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import local.server.H5GameServer;
 import local.server.LocalServer;
 
 import org.junit.After;
@@ -33,14 +30,11 @@ import org.robolectric.annotation.LooperMode;
 public class H5GameTest {
     private LocalServer server;
 
-    /** Points the app's server setting ("libCommons", "Domain") at the local server. */
+    /** The shipped config names the game server at this machine's LocalServer.PORT. */
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
-        AppContext.context = RuntimeEnvironment.getApplication();
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, JsonUtils.toMap("{\"libCommons\":{\"Domain\":\"" + server.url() + "\"}}"));
+        server = new LocalServer(LocalServer.PORT);
+        new H5GameServer(server).addGame("snake", "Snake", "Arcade");
     }
 
     @After
@@ -56,20 +50,9 @@ public class H5GameTest {
         return results.get(0);
     }
 
-    /** Leaves the app config as it was for the tests that follow. */
-    @After
-    public void forgetConfig() throws Exception {
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-    }
-
     @Test
     public void gameFromTheListOpensItsPageInTheAppsWebView() throws Exception {
-        String page = server.url() + "/games/snake/index.html";
-        server.serve("/games/snake/index.html", "text/html", "<html><body>snake</body></html>");
-        server.serve("/h5game/list", "application/json", "{\"items\":[{\"id\":\"snake\",\"title\":\"Snake\","
-                + "\"categories\":[\"Arcade\"],\"url\":\"" + page + "\"}, 7]}");
+        String page = "http://127.0.0.1:" + LocalServer.PORT + "/games/snake/index.html";
 
         final List<AcbH5GameInfoResponse> answers = new ArrayList<>();
         new AcbH5GameInfoRequest().startForFullList(new AcbH5ResponseListener<AcbH5GameInfoResponse>() {
@@ -104,6 +87,6 @@ public class H5GameTest {
             }
         });
         assertFalse(await(failures).isSuccessful());
-        server = new LocalServer();
+        server = new LocalServer(LocalServer.PORT);
     }
 }
