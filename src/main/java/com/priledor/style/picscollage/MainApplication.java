@@ -629,6 +629,10 @@ public class MainApplication extends AppContext {
             }
 
 
+            // The organizer's filter, in the process that runs NotificationMonitor.
+            OrganizerNotificationListener.instance = new OrganizerNotificationListener();
+            NotificationOrganizer.init();
+
             OrganizerManager organizerManager = OrganizerManager.getInstance();
             if (!SettingsStore.getInstance().getBoolean("hasOrganizerRecommendPushShowed", false) && !OrganizerPermission.isSupported()) {
                 final AlarmManager alarmManager3 = (AlarmManager) AppContext.getContext().getSystemService(ALARM_SERVICE);
@@ -721,8 +725,6 @@ public class MainApplication extends AppContext {
 
                 setAppLockTopics();
                 AppLockController.getInstance();
-                OrganizerNotificationListener.instance = new OrganizerNotificationListener();
-                NotificationOrganizer.init();
 
                 AdPreloadManager.getInstance();
             }

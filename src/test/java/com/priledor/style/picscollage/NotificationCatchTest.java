@@ -3,6 +3,7 @@ package com.priledor.style.picscollage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.PreferenceFragment;
 import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
@@ -27,7 +29,6 @@ public class NotificationCatchTest {
     @Test
     public void aShownNotificationIsCancelledAndKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        OrganizerState.setOrganizerEnabled(true);
         context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
         PackageInfo shop = new PackageInfo();
         shop.packageName = "com.shop.app";
@@ -37,11 +38,17 @@ public class NotificationCatchTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        // The organizer's filter, as MainApplication sets it up.
-        if (OrganizerNotificationListener.instance == null) {
-            OrganizerNotificationListener.instance = new OrganizerNotificationListener();
-        }
-        NotificationOrganizer.init();
+
+        // Home -> settings -> More settings -> Tools -> the organizer's row -> its guide's activate button.
+        Activity settings = MoreSettingsTest.openSettings();
+        MoreSettingsTest.tap(settings, settings.getString(R.string.auy));
+        MoreSettingsTest.tap(settings, "tools");
+        Activity tools = Robolectric.buildActivity(ToolsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        PreferenceFragment panel = (PreferenceFragment) tools.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(context.getString(R.string.i20_tools_organizer), panel.findPreference(context.getString(R.string.ajn)).getTitle().toString());
+        MoreSettingsTest.tap(tools, context.getString(R.string.ajn));
+        Activity guide = Robolectric.buildActivity(OrganizerGuideActivity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
+        guide.findViewById(R.id.notification_activate_button).performClick();
 
         Notification notification = new Notification();
         notification.extras = new Bundle();
