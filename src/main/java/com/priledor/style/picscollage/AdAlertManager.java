@@ -3,9 +3,8 @@ package com.priledor.style.picscollage;
 /**
  * Interstitial ads shown at the app's break points (after a delete, on leaving a page). A page
  * asks for its placement to be preloaded when it opens and to be shown at the break; an ad shows
- * only when one is ready for that placement. No ad network is wired into this build, so none is
- * ever ready: every show answers "not shown" through the caller's listener, as a placement with no
- * fill does.
+ * only when one is ready for that placement (the app's interstitial framework, InterstitialAds),
+ * and the caller's listener hears whether it showed.
  */
 public final class AdAlertManager {
 
@@ -28,17 +27,17 @@ public final class AdAlertManager {
     private AdAlertManager() {
     }
 
-    /**
-     * Asks for the placement's ad to be fetched before the break. With no ad network there is
-     * nothing to fetch.
-     */
+    /** Asks for the placement's ad to be fetched before the break. */
     public static void preload(String placement) {
+        InterstitialAds.preload(placement);
     }
 
     public static void activatePlacement(String placement) {
+        AdUnitIds.register(placement, AdUnitIds.TYPE_INTERSTITIAL);
     }
 
     public static void trigger(String placement) {
+        InterstitialAds.preload(placement);
     }
 
     /**
@@ -46,7 +45,7 @@ public final class AdAlertManager {
      * alert. Returns whether it showed.
      */
     public static boolean show(String placement, String title, String body, Listener listener) {
-        boolean shown = isReady(placement);
+        boolean shown = InterstitialAds.showAd(placement, title, body, null);
         if (listener != null) {
             listener.onAdFinished(shown);
         }
@@ -87,10 +86,5 @@ public final class AdAlertManager {
             listener.onAction(shown);
         }
         return null;
-    }
-
-    /** Nothing fetches interstitials in this build (see the class comment). */
-    private static boolean isReady(String placement) {
-        return false;
     }
 }

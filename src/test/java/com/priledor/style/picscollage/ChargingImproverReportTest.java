@@ -31,20 +31,20 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ChargingImproverReportTest {
 
-    private static Intent battery(int level, int plugged, int status) {
+    static Intent battery(int level, int plugged, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, status);
     }
 
     /** The battery monitor and the alert manager are process-wide: earlier tests may have registered them with their own application. */
-    private static void forget(Object owner, String name, Object value) throws Exception {
+    static void forget(Object owner, String name, Object value) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
     }
 
-    private static <T extends View> T shown(Class<T> type) {
+    static <T extends View> T shown(Class<T> type) {
         T found = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             found = type.isInstance(view) ? type.cast(view) : found;
@@ -85,8 +85,11 @@ public class ChargingImproverReportTest {
         assertEquals(true, shown(ChargingFullPushView.class) != null);
     }
 
-    @Test
-    public void screenOffOnTheChargerShowsTheImproverAndUnlockingAfterwardsShowsTheReport() throws Exception {
+    /**
+     * With the app's accessibility service on, plugging in offers the charging screen; after the user
+     * takes it the first screen-off shows it and the next the (radical) improver, returned here.
+     */
+    static ActivityController<ChargingImproverRadicalActivity> openImproverFromTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // With the app's accessibility service on, the improver cleans by itself (radical) and the report has its own screen.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
@@ -111,8 +114,13 @@ public class ChargingImproverReportTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent improverIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargingImproverRadicalActivity.class.getName(), improverIntent.getComponent().getClassName());
-        ActivityController<ChargingImproverRadicalActivity> improver =
-                Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+        return Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+    }
+
+    @Test
+    public void screenOffOnTheChargerShowsTheImproverAndUnlockingAfterwardsShowsTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ChargingImproverRadicalActivity> improver = openImproverFromTheChargingPush();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(View.VISIBLE, improver.get().findViewById(R.id.done_button).getVisibility());
         improver.get().findViewById(R.id.done_button).performClick();

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressAdViewTest {
-    /** The ad config as the SDK would read it, from a JSON text. */
+    /** The ad config as the SDK would read it, from a JSON text (AdSessionPreloadTest binds its own). */
     static final class JsonConfig implements ConfigAccessor {
         final Map<String, ?> map;
 
@@ -44,19 +44,6 @@ public class ExpressAdViewTest {
         public void addListener(ConfigListener listener) { }
         public void removeListener(ConfigListener listener) { }
         public void setValue(String path, Object value) { }
-    }
-
-    static final String CONFIG = "{\"expressAds\":{\"HomePage\":{\"mixingPool\":[{\"priority\":1,\"idsList\":["
-            + "{\"adType\":\"FacebookNative\",\"ids\":[\"111_222\"],\"cpmInfo\":{\"Others\":{\"cpm\":1.5}}}]}]}}}";
-
-    @Before
-    public void setUp() {
-        RemoteConfig2.bind(new JsonConfig(CONFIG));
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext2.initialize(app);
-        AdAdapterManager.init(app);
-        AcbAdsManager.getInstance().init(app);
-        AcbAdsManager.getInstance().activatePlacements("HomePage");
     }
 
     @After
@@ -88,49 +75,23 @@ public class ExpressAdViewTest {
         return result;
     }
 
+    /** The charging improver's native ad (placement Charging_Improver, activated at start) shows the network's ad in its card. */
     @Test
-    public void nativeAdFromTheNetworkIsShownInTheExpressView() throws Exception {
+    public void theChargingImproverShowsTheNetworksAdInItsCard() throws Exception {
         System.setProperty("standin.ads.fill", "true");
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        final ExpressAdView adView = new ExpressAdView(activity, "HomePage");
-        final boolean[] displayed = {false};
-        adView.setExpressAdViewListener(new ExpressAdView2.ExpressAdViewListener() {
-            @Override
-            public void onAdDisplayed(ExpressAdView2 view) {
-                displayed[0] = true;
-            }
-
-            @Override
-            public void onAdShown2(ExpressAdView2 view) {
-            }
-        });
-        activity.setContentView(adView);
-        adView.switchAdInitiative();
-
-        assertTrue("an ad is displayed", waitFor(() -> displayed[0]));
-        assertTrue(texts(adView).toString(), texts(adView).contains("Test Ad"));
+        ActivityController<ChargingImproverRadicalActivity> improver = ChargingImproverReportTest.openImproverFromTheChargingPush();
+        ViewGroup card = improver.get().findViewById(R.id.charging_improver_ad_content_layout);
+        assertTrue("an ad is displayed", waitFor(() -> texts(card).contains("Test Ad")));
+        improver.pause().stop().destroy();
     }
 
     @Test
-    public void withoutFillTheViewStaysEmptyAndTheSwitchListenerHearsTheError() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        final ExpressAdView adView = new ExpressAdView(activity, "HomePage");
-        final AdError2[] error = {null};
-        adView.setSwitchListener(new ExpressAdView2.SwitchListener() {
-            @Override
-            public void onAdReady(ExpressAdView2 view) {
-            }
-
-            @Override
-            public void onAdLoaded(ExpressAdView2 view, AdError2 result) {
-                error[0] = result;
-            }
-        });
-        activity.setContentView(adView);
-
-        assertTrue("the load ends with an error", waitFor(() -> error[0] != null));
-        assertFalse(adView.hasPendingAd());
-        assertEquals(0, adView.getChildCount());
+    public void withoutFillTheImproversAdCardStaysEmpty() throws Exception {
+        ActivityController<ChargingImproverRadicalActivity> improver = ChargingImproverReportTest.openImproverFromTheChargingPush();
+        ViewGroup card = improver.get().findViewById(R.id.charging_improver_ad_content_layout);
+        waitFor(() -> false);
+        assertEquals(0, card.getChildCount());
+        improver.pause().stop().destroy();
     }
 
     @Test

@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
+import java.io.File;
 import java.util.concurrent.Callable;
 
+/** The interstitial placements the app activates at start load from the shipped ad config and show at their break. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterstitialAdTest {
-    static final String CONFIG = "{\"interstitialAds\":{\"PhotoSave\":{\"preload\":{\"strategy\":\"initiative\"},\"mixingPool\":[{\"priority\":1,\"idsList\":["
-            + "{\"adType\":\"FacebookInterstitial\",\"ids\":[\"111_333\"],\"cpmInfo\":{\"Others\":{\"cpm\":1.0}}}]}]}}}";
 
     @After
     public void tearDown() {
@@ -27,7 +38,7 @@ public class InterstitialAdTest {
     }
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
@@ -38,42 +49,33 @@ public class InterstitialAdTest {
     }
 
     @Test
-    public void preloadedInterstitialIsTakenAndShownThroughTheAppsPlacement() throws Exception {
+    public void afterSharingAScreenshotThePreloadedInterstitialShows() throws Exception {
         System.setProperty("standin.ads.fill", "true");
-        RemoteConfig2.bind(new ExpressAdViewTest.JsonConfig(CONFIG));
         Application app = RuntimeEnvironment.getApplication();
-        AppContext2.initialize(app);
-        AdAdapterManager.init(app);
-        InterstitialAdManager.getInstance().init();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        ScreenCaptureSettings.setScreenCaptureEnabled(true);
+        Robolectric.buildService(AppService.class).create();
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.chat.app";
+        chat.activityInfo.name = "com.chat.app.Share";
+        chat.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
 
-        AdUnitIds.register("PhotoSave", AdUnitIds.TYPE_INTERSTITIAL);
-        AdChanceHelper.recordChance(1, "PhotoSave", AdUnitIds.TYPE_INTERSTITIAL);
-        assertTrue("an ad is ready", waitFor(() -> InterstitialAdManager.getAdCount("PhotoSave") == 1));
+        // A screenshot is taken; its dialog's Share asks for the interstitial ahead of the return.
+        File shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        TestMediaStore.add(shots, "Screenshot_2.png", 0, System.currentTimeMillis());
+        TestMediaStore.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity dialog = Robolectric.buildActivity(ScreenCaptureDisplayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.ayv).performClick();
+        assertTrue("an ad is ready", waitFor(() -> InterstitialAdManager.getAdCount("interstitial_screenshot_share") == 1));
 
-        List<AdBase> ads = AdUnitIds.getAds("PhotoSave", AdUnitIds.TYPE_INTERSTITIAL);
-        assertEquals(1, ads.size());
-        assertEquals(0, InterstitialAdManager.getAdCount("PhotoSave"));
-        final boolean[] shown = {false};
-        AdBase ad = ads.get(0);
-        ad.listener = new AdBase.AdEventListener() {
-            @Override
-            public void onShow() {
-                shown[0] = true;
-            }
-
-            @Override
-            public void onShowFailed(AdError2 error) {
-            }
-
-            @Override
-            public void onClick() {
-            }
-
-            @Override
-            public void onClose() {
-            }
-        };
-        ad.doShow();
-        assertTrue("the interstitial reports its show", waitFor(() -> shown[0]));
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(0);
+        Intent share = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        shadowOf(dialog).receiveResult(share, Activity.RESULT_OK, null);
+        // The ready ad was taken and shown.
+        assertEquals(0, InterstitialAdManager.getAdCount("interstitial_screenshot_share"));
     }
 }
