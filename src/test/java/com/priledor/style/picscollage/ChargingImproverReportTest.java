@@ -31,20 +31,20 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ChargingImproverReportTest {
 
-    private static Intent battery(int level, int plugged, int status) {
+    static Intent battery(int level, int plugged, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, status);
     }
 
     /** The battery monitor and the alert manager are process-wide: earlier tests may have registered them with their own application. */
-    private static void forget(Object owner, String name, Object value) throws Exception {
+    static void forget(Object owner, String name, Object value) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
     }
 
-    private static <T extends View> T shown(Class<T> type) {
+    static <T extends View> T shown(Class<T> type) {
         T found = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             found = type.isInstance(view) ? type.cast(view) : found;
@@ -85,8 +85,11 @@ public class ChargingImproverReportTest {
         assertEquals(true, shown(ChargingFullPushView.class) != null);
     }
 
-    @Test
-    public void screenOffOnTheChargerShowsTheImproverAndUnlockingAfterwardsShowsTheReport() throws Exception {
+    /**
+     * With the app's accessibility service on, plugging in offers the charging screen; after the user
+     * takes it the first screen-off shows it and the next the (radical) improver, returned here.
+     */
+    static ActivityController<ChargingImproverRadicalActivity> openImproverFromTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // With the app's accessibility service on, the improver cleans by itself (radical) and the report has its own screen.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
@@ -94,18 +97,30 @@ public class ChargingImproverReportTest {
                 app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
         forget(BatteryMonitor.getInstance(), "registered", false);
         forget(ChargingAlertManager.instance, "screenOffReceiver", null);
+        ChargingScreenHelper.setShowFlag(false);
+        ChargingScreenHelper.setEnabled(false);
         app.sendStickyBroadcast(battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         BatteryMonitor.getInstance().register();
         app.sendStickyBroadcast(battery(20, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ChargingModuleHelper.handleClick(); // the charging alert's "enable" button
+        // The charging push's "enable": the charging screen comes up when the screen goes off.
+        shown(ChargingDisabledPlugView.class).findViewById(R.id.tv_enable).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChargingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The next time, the improver.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent improverIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargingImproverRadicalActivity.class.getName(), improverIntent.getComponent().getClassName());
-        ActivityController<ChargingImproverRadicalActivity> improver =
-                Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+        return Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+    }
+
+    @Test
+    public void screenOffOnTheChargerShowsTheImproverAndUnlockingAfterwardsShowsTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ChargingImproverRadicalActivity> improver = openImproverFromTheChargingPush();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(View.VISIBLE, improver.get().findViewById(R.id.done_button).getVisibility());
         improver.get().findViewById(R.id.done_button).performClick();
@@ -133,6 +148,7 @@ public class ChargingImproverReportTest {
         app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         BatteryMonitor.getInstance().register();
         ChargingModuleHelper.handleClick();
+        ChargingScreenHelper.setShowFlag(true); // the charging screen came up at an earlier screen-off
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
