@@ -51,18 +51,30 @@ public class LuckyDrawTest {
         app = RuntimeEnvironment.getApplication();
         // The belt moves one frame each 16 ms of the test's clock.
         ShadowChoreographer.setPaused(true);
+        forgetTheDraw();
+    }
+
+    /** The draw's catalogue and winnings live for the whole JVM: the next test starts afresh too. */
+    @After
+    public void forgetTheDraw() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
         CachedPreferences.getInstance("lucky_prefs").preferences.edit().clear().commit();
         Field loaded = LuckyManager.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         loaded.set(null, false);
+        Field coupons = LuckyManager.class.getDeclaredField("coupons");
+        coupons.setAccessible(true);
+        ((List<?>) coupons.get(null)).clear();
+        Field instance = LuckyManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Field effects = LuckyManager.EffectStore.class.getDeclaredField("all");
+        effects.setAccessible(true);
+        ((List<?>) effects.get(((LuckyManager) instance.get(null)).effects)).clear();
         LuckyManager.prizes.clear();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        LuckyManager.awards.clear();
     }
 
     /** Lets the clock run, one frame at a time. */
