@@ -84,11 +84,15 @@ public class LuckyDrawTest {
         }
     }
 
-    /** Waits for a box under the claw, taps GO, lets the claw come up and opens the gift. */
-    private LuckyAward roll(LuckyActivity lucky) throws Exception {
-        for (int i = 0; i < 1000 && !boxUnderClaw(lucky); i++) {
+    private static void waitUnderClaw(LuckyActivity lucky, boolean bomb) {
+        for (int i = 0; i < 1000 && !underClaw(lucky, bomb); i++) {
             idleFor(1);
         }
+    }
+
+    /** Waits for a box under the claw, taps GO, lets the claw come up and opens the gift. */
+    private LuckyAward roll(LuckyActivity lucky) throws Exception {
+        waitUnderClaw(lucky, false);
         lucky.findViewById(R.id.lucky_game_catch_action_btn).performClick();
         // The server's answer comes back while the claw is in the air (offline: nothing comes).
         for (int i = 0; i < 100 && lucky.gift.item.equals("empty"); i++) {
@@ -104,9 +108,9 @@ public class LuckyDrawTest {
         return (LuckyAward) gift.getSerializableExtra("key_type");
     }
 
-    private static boolean boxUnderClaw(LuckyActivity lucky) {
+    private static boolean underClaw(LuckyActivity lucky, boolean bomb) {
         for (GameItem item : lucky.gameState.items) {
-            if (item.type != GameItem.Type.BOMB && Math.abs(item.x - 0.5f) < 0.05f
+            if ((item.type == GameItem.Type.BOMB) == bomb && Math.abs(item.x - 0.5f) < 0.05f
                     && !item.hasFlag(GameItem.FLAG_CAUGHT)) {
                 return true;
             }
@@ -177,5 +181,25 @@ public class LuckyDrawTest {
             assertEquals(prize.getKey(), percent + "%",
                     ((TextView) prizes.findViewById(prize.getValue())).getText().toString());
         }
+    }
+
+    @Test
+    public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftGoOffersTheVideo() throws Exception {
+        server = new LocalServer(LocalServer.PORT);
+        // A player with one grab left.
+        CachedPreferences.getInstance("lucky_prefs").putInt2("lucky_chance_count", 1);
+        LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class,
+                new Intent(app.getPackageName() + ".action.game.lucky")).setup().get();
+        draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
+
+        waitUnderClaw(draw, true);
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        idleFor(3000);
+        assertEquals(null, draw.bombView);
+        assertEquals("Grabs left: 000", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+        assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
+
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.lucky_reward_video_container).getVisibility());
     }
 }
