@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -73,6 +74,12 @@ public class EntranceActivityA extends LockCheckActivity
         recyclerView.setHasFixedSize(true);
         adapter = new AppListAdapter();
         recyclerView.setAdapter(adapter);
+
+        // The intruder alert's button jumps here to show the intruder photos.
+        if (TextUtils.equals(getIntent().getStringExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO"), "EXTRA_VALUE_INTRUDER_SELFIE"))
+        {
+            startActivity(new Intent(this, IntruderSelfieAlertActivity.class));
+        }
     }
 
     private Map<String, Long> lockedAppMap = new HashMap<>();
@@ -424,7 +431,7 @@ public class EntranceActivityA extends LockCheckActivity
             }
             else
             {
-                return new AppViewHolder(View.inflate(EntranceActivityA.this, AppResources3.LayoutRes.item_app_lock_home_info, null));
+                return new AppViewHolder(LayoutInflater.from(EntranceActivityA.this).inflate(AppResources3.LayoutRes.item_app_lock_home_info, parent, false));
             }
         }
 
