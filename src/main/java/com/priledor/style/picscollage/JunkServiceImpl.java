@@ -395,8 +395,9 @@ public final class JunkServiceImpl extends JunkService2.Stub {
     // ---------------------------------------------------------------- common files
 
     /**
-     * Files under the shared storage whose extension is one of the asked ones (any case) and whose
-     * size is at least minSize. An .apk file gets what its package holds.
+     * Files under the shared storage, outside the folders the app-junk and ad-junk rules cover,
+     * whose extension is one of the asked ones (any case) and whose size is at least minSize. An
+     * .apk file gets what its package holds.
      */
     static List<HSCommonFileCache> findCommonFiles(List<String> extensions, long minSize) {
         List<String> lower = new ArrayList<>();
@@ -415,6 +416,10 @@ public final class JunkServiceImpl extends JunkService2.Stub {
         }
         Arrays.sort(children);
         for (File child : children) {
+            // Android/ (app junk) and the ad libraries' folders (ad junk) are the other rules'.
+            if (depth == 0 && (child.getName().equals("Android") || AD_FOLDER_NAMES.contains(child.getName().toLowerCase(Locale.ENGLISH)))) {
+                continue;
+            }
             if (child.isDirectory()) {
                 collectFiles(child, extensions, minSize, depth + 1, found);
             } else {

@@ -76,6 +76,8 @@ public class JunkScanManagerTest {
         write(".mopub/m.tmp", 300);
         JunkCleanPrefs.addResidualJunkIgnoreApp(new StringPair("com.ignored.gone", "Ignored"));
         JunkCleanPrefs.addAdJunkIgnore(".mopub");
+        // An earlier scan's result (a singleton's) would be handed out instead of a new scan.
+        JunkScanManager.getInstance().scanResult.clear();
         // Memory was cleaned just now, so the memory part counts as done without a scan.
         JunkCleanPrefs.saveLastCleanedMemoryTime();
 
