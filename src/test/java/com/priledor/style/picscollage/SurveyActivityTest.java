@@ -13,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The survey prompt opens the survey address the app gives it, or just closes. */
+/** Leaving the home offers the shipped survey; the prompt opens the survey address the app gives it, or just closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
@@ -51,5 +52,27 @@ public class SurveyActivityTest {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheHomeOffersTheShippedSurveyOnce() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The survey store lives for the JVM: open it on this test's app, where nothing is answered yet.
+        ReflectionHelpers.setStaticField(SurveyMonkeyAlert.class, "prefs", SettingsStore.createWithName(app, "SurveyMonkey"));
+        SurveyMonkeyAlert.setShown(false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        home.onBackPressed();
+
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), prompt.getComponent().getClassName());
+        assertTrue(!home.isFinishing());
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, prompt).setup().get();
+        survey.findViewById(R.id.surveymonkey_start).performClick();
+        assertEquals("http://127.0.0.1:8931/resources/survey/index.html", shadowOf(survey).getNextStartedActivity().getDataString());
+
+        // Answered once, the next leave closes the app.
+        home.onBackPressed();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
