@@ -198,6 +198,21 @@ public class MainApplication extends AppContext {
 
             AdManager.getInstance().enabled = true;
             AdSdkManager.SingletonHolder.getInstance().initialize(this);
+            // The placements this process shows (res/raw/adconfig.json), so they can load.
+            InterstitialAdManager.getInstance().activatePlacements(
+                    "H5Games_EnterOrLeave", "Toggle_AfterBoostDone", "Toggle_AfterBoostDone_Charging",
+                    "interstitial_album_page_delete_photo", "interstitial_clean_photo_delete",
+                    "interstitial_download", "interstitial_edit_exit", "interstitial_exit",
+                    "interstitial_feature_download_alert_close", "interstitial_home_icon_entry",
+                    "interstitial_horoscope_entry", "interstitial_junk_clean_return",
+                    "interstitial_mirror_exit", "interstitial_photo_save",
+                    "interstitial_private_photo_move_done", "interstitial_recommended_effect_download",
+                    "interstitial_screenshot_edit_share", "interstitial_screenshot_save",
+                    "interstitial_screenshot_share");
+            AcbAdsManager.getInstance().activatePlacements(
+                    "App_Locker", "AssistiveKey_SemicircleOpen", "Charging_Improver", "Charging_Report",
+                    "Toggle_BoostDone", "Toggle_BoostDone_Charging", "express_ad_clean_photo_top_content",
+                    "express_ad_single_photo_album_page");
 
             registerReceiver(new HomeKeyReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -298,6 +313,7 @@ public class MainApplication extends AppContext {
             FilterRepository.getInstance();
             StickerManager.getInstance();
             LiveStickerManager.getInstance();
+            GameCenterManager.getInstance();
 
 
             if (ConfigManager.getBoolean(false, "Application", "LocalNotifications", "ZodiacContent", "ZodiacNotificationEnable")) {
@@ -450,6 +466,8 @@ public class MainApplication extends AppContext {
                     EventTracker.logTopicEvent("topic-1540264935962-797", "boost_notification_show");
                 }
             });
+            // Shake to boost listens from the start once the user has turned it on.
+            ShakeBoostManager.getInstance();
 
             AppSuggestionConfig appSuggestionConfig = AppSuggestionConfig.getInstance();
             // Marked unloaded before the lists are replaced; refresh() below runs with the new
@@ -566,9 +584,9 @@ public class MainApplication extends AppContext {
             // Applied now and again 30 s later, so a toggle value that arrives after startup is
             // still picked up.
             if (RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true)) {
-                NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 5, 6, 7);
+                NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 5, 6, 7);
             } else {
-                NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 8, 6, 7);
+                NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 8, 6, 7);
             }
 
 
@@ -576,9 +594,9 @@ public class MainApplication extends AppContext {
                 @Override
                 public void run() {
                     if (RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true)) {
-                        NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 5, 6, 7);
+                        NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 5, 6, 7);
                     } else {
-                        NotificationToggleManager.getInstance().updateProgress(1, 2, 4, 8, 6, 7);
+                        NotificationToggleManager.getInstance().updateProgress(1, 2, 3, 4, 8, 6, 7);
                     }
                 }
             }, 30 * 1000);
@@ -596,7 +614,7 @@ public class MainApplication extends AppContext {
             ChargingModuleHelper.setManualUseChecker(ManualUseDetector::isManualUse);
 
             final AppLockManager lockManager = AppLockManager.getInstance();
-            if (!SettingsStore.getInstance().getBoolean("hasAppLockRecommendPushShowed", false) && !GoogleAccountHelper.hasAccount()) {
+            if (!SettingsStore.getInstance().getBoolean("hasAppLockRecommendPushShowed", false) && !AppLockProvider.isPasswordAlreadySet()) {
                 final AlarmManager alarmManager = (AlarmManager) AppContext.getContext().getSystemService(ALARM_SERVICE);
 
                 long lastAppLockAlarmTime = SettingsStore.getInstance().getLong("lastAppLockAlarmTime", System.currentTimeMillis());
@@ -627,6 +645,10 @@ public class MainApplication extends AppContext {
                 }
             }
 
+
+            // The organizer's filter, in the process that runs NotificationMonitor.
+            OrganizerNotificationListener.instance = new OrganizerNotificationListener();
+            NotificationOrganizer.init();
 
             OrganizerManager organizerManager = OrganizerManager.getInstance();
             if (!SettingsStore.getInstance().getBoolean("hasOrganizerRecommendPushShowed", false) && !OrganizerPermission.isSupported()) {
@@ -720,8 +742,6 @@ public class MainApplication extends AppContext {
 
                 setAppLockTopics();
                 AppLockController.getInstance();
-                OrganizerNotificationListener.instance = new OrganizerNotificationListener();
-                NotificationOrganizer.init();
 
                 AdPreloadManager.getInstance();
             }
