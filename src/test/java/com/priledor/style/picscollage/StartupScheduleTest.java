@@ -1,6 +1,5 @@
 package com.priledor.style.picscollage;
 
-import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,29 +15,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** What the app's start schedules: the daily media check at 17:00 and the clean-photo push it may post. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupScheduleTest {
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
-    }
 
     @Test
     public void dailyMediaCheckSuggestsTheCleanerForManyNewPhotos() throws Exception {
@@ -57,17 +47,14 @@ public class StartupScheduleTest {
         assertTrue(daily.triggerAtTime > System.currentTimeMillis() && daily.triggerAtTime - System.currentTimeMillis() <= AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
 
-        Map<String, Object> cleanPhoto = new HashMap<>();
-        cleanPhoto.put("enable", true);
-        cleanPhoto.put("notification", singletonMap("enable", true));
-        cleanPhoto.put("condition", singletonMap("count", 1));
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", singletonMap("Application",
-                singletonMap("FeatureRestriction", singletonMap("CleanPhoto", cleanPhoto))));
+        // The shipped config turns the photo manager and its push on; more than 20 new photos call for it.
+        CleanPhotoManager.getInstance().prefs.remove("SHOW_CLEAN_PHOTO_NOTIFICATION_TIME_LONG"); // kept for the JVM
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        TestMediaStore.add(camera, "IMG_1.jpg", 0, System.currentTimeMillis());
-        TestMediaStore.add(camera, "IMG_2.jpg", 1, System.currentTimeMillis());
+        for (int i = 0; i < 21; i++) {
+            TestMediaStore.add(camera, "IMG_" + i + ".jpg", i % 2, System.currentTimeMillis());
+        }
 
         daily.operation.send();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
