@@ -22,12 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import static java.util.Collections.singletonList;
-import static java.util.Collections.singletonMap;
 
 /** A quiz push from Firebase, as the app's start registers it: its tap opens that quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,25 +31,17 @@ public class PushNotificationTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
+        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // built once a JVM
     }
 
     @Test
     public void quizPushOpensTheQuizOnceAndIsNotPostedAgain() throws Exception {
-        Map<String, Object> quiz = new HashMap<>();
-        quiz.put("Name", "cat");
-        quiz.put("TitleText", "Which cat are you?");
-        quiz.put("TitleUrl", "cat_title");
-        quiz.put("ResultList", singletonList(singletonMap("Url", "cat_1")));
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config",
-                singletonMap("Application", singletonMap("Home", singletonMap("FunnyQuiz", singletonList(quiz)))));
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
+        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // the shipped config's quizzes
         Application app = RuntimeEnvironment.getApplication();
 
         List<Notification> posted = push(app);
         assertEquals(1, posted.size());
-        assertEquals("Which cat are you?", shadowOf(posted.get(0)).getContentTitle().toString());
+        assertEquals("Which pet are you?", shadowOf(posted.get(0)).getContentTitle().toString());
         posted.get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -61,7 +49,7 @@ public class PushNotificationTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Intent quizScreen = shadowOf(main).getNextStartedActivity();
         assertEquals(FunnyQuizActivity.class.getName(), quizScreen.getComponent().getClassName());
-        assertEquals("cat", ((Quiz) quizScreen.getParcelableExtra(FunnyQuizManager.extraQuizKey)).code);
+        assertEquals("pet", ((Quiz) quizScreen.getParcelableExtra(FunnyQuizManager.extraQuizKey)).code);
 
         // The quiz now counts as taken, so it is not pushed again.
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -84,9 +72,9 @@ public class PushNotificationTest {
     /** The push notifications posted (the start's ongoing toggle notification aside). */
     private static List<Notification> push(Context context) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:3").putExtra("Title", "Which cat are you?")
-                .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "cat")
-                .putExtra("TargetType", "FunnyQuiz").putExtra("TargetId", "cat");
+                .putExtra("google.message_id", "0:3").putExtra("Title", "Which pet are you?")
+                .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "pet")
+                .putExtra("TargetType", "FunnyQuiz").putExtra("TargetId", "pet");
         Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
         return posted(context);
     }
