@@ -26,9 +26,14 @@ public final class ResourceServer {
         this.root = root;
     }
 
-    /** Serves the resource files through the given server. */
-    public static LocalServer install(LocalServer server) {
+    /** Serves the resource files through the given server; its web pages (.html) as pages. */
+    public static LocalServer install(LocalServer server) throws IOException {
         ResourceServer files = new ResourceServer(new File("stubs/local/server/resources").getAbsoluteFile());
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(files.root.toPath())) {
+            all.filter(page -> page.toString().endsWith(".html")).forEach(page -> server.handleBytes(
+                    PATH + files.root.toPath().relativize(page).toString().replace(File.separatorChar, '/'),
+                    "text/html; charset=utf-8", files::answer));
+        }
         return server.handleBytes(PATH + "*", "application/octet-stream", files::answer);
     }
 
