@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 
+import local.server.HoroscopeServer;
 import local.server.LocalServer;
 
 import org.junit.After;
@@ -44,14 +45,12 @@ public class ZodiacPushTest {
 
     @Before
     public void setUp() throws Exception {
-        // The horoscope service is up but has no answer for the request: a server error.
-        server = new LocalServer();
-        System.setProperty("picscollage.horoscope.url", server.url() + "/horoscope/api/daily");
+        // The shipped config's server is up, but its horoscope service is not: a server error.
+        server = new LocalServer(LocalServer.PORT);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("picscollage.horoscope.url");
         server.stop();
     }
 
@@ -95,12 +94,16 @@ public class ZodiacPushTest {
         assertEquals(View.GONE, screen.findViewById(R.id.bfi).getVisibility());
         save(screen, "target/zodiac-fortune-error.png");
 
+        // The service is back: a tap on the retry view asks again and shows the day.
+        HoroscopeServer.install(server);
         ((View) retry.getParent()).performClick();
-        for (int i = 0; i < 300 && server.requests().size() < 2; i++) {
+        View day = screen.findViewById(R.id.bf0);
+        for (int i = 0; i < 300 && day.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        assertEquals("a tap asks the service again", 2, server.requests().size());
+        assertEquals(View.VISIBLE, day.getVisibility());
+        assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
     }
 
     private static void layOut(Activity activity) {
