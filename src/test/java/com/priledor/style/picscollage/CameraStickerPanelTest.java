@@ -1,0 +1,78 @@
+package com.priledor.style.picscollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import local.server.LocalServer;
+import local.server.ResourceServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** The camera's own sticker panel: a tapped live sticker downloads and the camera wears it. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraStickerPanelTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+        // The catalogue lives for the JVM; its stickers keep the files folder of the test that built it.
+        LiveStickerManager.getInstance().loadGroups(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aStickerTappedOnThePanelIsWorn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        layout(home);
+        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(5).performClick(); // the camera tile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.b4_).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout(home);
+
+        ViewPager pages = home.findViewById(R.id.kg).findViewById(R.id.ah3);
+        RecyclerView grid = pages.getChildAt(pages.getCurrentItem()).findViewById(R.id.agz);
+        View beauty = home.findViewById(R.id.hb);
+        assertEquals(1f, beauty.getAlpha(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        grid.getChildAt(0).findViewById(R.id.agx).performClick(); // the bunny: not down yet, so it downloads
+        File pack = new File(context.getFilesDir(), "liveStickers/bunny/sticker.png");
+        for (int i = 0; i < 500 && beauty.getAlpha() == 1f; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, pack.isFile());
+        // Worn: the camera dims its beauty button while a live sticker is on.
+        assertEquals(0.5f, beauty.getAlpha(), 0f);
+    }
+}
