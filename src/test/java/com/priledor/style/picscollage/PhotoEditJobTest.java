@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +146,28 @@ public class PhotoEditJobTest {
         assertNull(find(editor.getWindow().getDecorView(), v -> v instanceof EditMenuBaseView
                 && "MENU_CROP_3_4".equals(((EditMenuBaseView) v).getMenuType()) && v.isShown()));
         assertEquals(400, save(editor).getWidth());
+    }
+
+    @Test
+    public void closingAnEditedPhotoAsksBeforeLeaving() throws Exception {
+        PhotoEditActivity editor = openEditor(photo("close.jpg", 400, 200));
+        clickMenu(editor, "MENU_ADJUST");
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_DIN");
+        editor.findViewById(R.id.b8e).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.findViewById(R.id.x).performClick();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.x).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
