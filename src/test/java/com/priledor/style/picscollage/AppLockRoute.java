@@ -49,6 +49,9 @@ final class AppLockRoute {
                 f.setAccessible(true);
                 ((java.util.Map<?, ?>) f.get(monitor)).clear();
             }
+            java.lang.reflect.Field usageListeners = UsageAccessMonitor.class.getDeclaredField("listeners");
+            usageListeners.setAccessible(true);
+            ((java.util.Map<?, ?>) usageListeners.get(UsageAccessMonitor.InstanceHolder.getInstance())).clear();
             java.lang.reflect.Field last = TopAppMonitor.class.getDeclaredField("lastTopPackage");
             last.setAccessible(true);
             last.set(monitor, null);

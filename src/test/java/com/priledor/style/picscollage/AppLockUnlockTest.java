@@ -1,9 +1,19 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Process;
+import android.provider.Settings;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Once set up, a locked app that comes to the front is covered by the lock screen; only the right PIN lets the user in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +50,41 @@ public class AppLockUnlockTest {
         assertEquals("Bank", ((TextView) lock.findViewById(R.id.title_app_name)).getText().toString());
         AppLockRoute.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "2580");
         assertEquals(2, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
+    }
+
+    @Test
+    public void withoutUsageAccessTheHomeAsksForItAndTheLockStartsOnceGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's settings app offers the usage access page; the user has not given this app access yet.
+        ComponentName usagePage = new ComponentName("com.android.settings", "com.android.settings.UsageAccessSettings");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(usagePage);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(usagePage, filter);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        AppLockRoute.setUp(app, "2580");
+        assertFalse(AppLockProvider.isAppLockEnabled());
+        Dialog ask = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.dialog_fragment_enforce_usage_access_enable) != null) {
+                ask = shown;
+            }
+        }
+        assertTrue(ask != null);
+        ask.findViewById(R.id.dialog_fragment_enforce_usage_access_enable).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+        AppLockRoute.idle(500);
+        assertEquals(com.bridazo.test.permission.PermissionHintTipActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName()); // the tip over the settings page
+
+        // Granted in the system's settings: the lock starts and the lock's home comes back.
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppLockRoute.idle(2500);
+        assertTrue(AppLockProvider.isAppLockEnabled());
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(EntranceActivityA.class.getName(), back.getComponent().getClassName());
+        assertEquals(LockAppActivity.class.getName(), AppLockRoute.bringToFront(app, AppLockRoute.CHAT).getComponent().getClassName());
     }
 }
