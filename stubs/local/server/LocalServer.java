@@ -51,20 +51,23 @@ public final class LocalServer {
         this(0);
     }
 
-    /** On the given port of the loopback address (0: any free port). */
+    /**
+     * On the given port of the loopback address (0: any free port). Builds running side by side on
+     * this machine share the fixed port, so a busy port is waited for (up to three minutes).
+     */
     public LocalServer(int port) throws IOException {
         server = bind(port);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Another run on this machine may hold the fixed port for a while: wait up to a minute for it. */
+    /** Another run on this machine may hold the fixed port for a while: wait up to three minutes for it. */
     private static HttpServer bind(int port) throws IOException {
         for (int i = 0; ; i++) {
             try {
                 return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             } catch (java.net.BindException e) {
-                if (port == 0 || i >= 600) {
+                if (port == 0 || i >= 1800) {
                     throw e;
                 }
                 try {
