@@ -72,5 +72,10 @@ public class DisguiseLockTest {
         SettingsStore work = AppLockConfig.getInstance().prefs;
         AppLockRoute.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "2580");
         assertEquals(1, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
+
+        // Chat, locked but not disguised, shows the plain lock screen.
+        LockAppActivity chat = Robolectric.buildActivity(LockAppActivity.class, AppLockRoute.bringToFront(app, AppLockRoute.CHAT)).setup().get();
+        assertEquals(null, chat.findViewById(R.id.disguise_top_layer_view_group));
+        assertEquals("Chat", ((TextView) chat.findViewById(R.id.title_app_name)).getText().toString());
     }
 }
