@@ -44,18 +44,6 @@ public final class GoogleAccountHelper {
         return account == null ? null : account.name;
     }
 
-    public static boolean hasAccount() {
-        return getAccount() != null;
-    }
-
-    public static boolean isSignedIn() {
-        return hasAccount();
-    }
-
-    public static boolean isLoggedIn() {
-        return hasAccount();
-    }
-
     public static int dpToPx(int dp) {
         return DensityUtils.dpToPx(dp);
     }
