@@ -14,6 +14,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.tormerio.feature.applock.lockscreen.LockAppView;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Once set up, a locked app that comes to the front is covered by the lock screen; only the right PIN lets the user in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +93,28 @@ public class AppLockUnlockTest {
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(EntranceActivityA.class.getName(), back.getComponent().getClassName());
         assertEquals(LockAppActivity.class.getName(), AppLockRoute.bringToFront(app, AppLockRoute.CHAT).getComponent().getClassName());
+    }
+
+    @Test
+    public void whereTheAppMayDrawOverOthersTheLockFloatsOverChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        AppLockRoute.setUp(app, "2580");
+        SettingsStore work = AppLockConfig.getInstance().prefs;
+
+        assertNull(AppLockRoute.bringToFront(app, AppLockRoute.CHAT));
+        View lock = null;
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof LockAppView) {
+                lock = view;
+            }
+        }
+        assertEquals("Chat", ((TextView) lock.findViewById(R.id.title_app_name)).getText().toString());
+        AppLockRoute.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "1111");
+        assertTrue(lock.isAttachedToWindow());
+        AppLockRoute.typePin(lock.findViewById(R.id.pin_keyboard_normal_view), "2580");
+        assertFalse(lock.isAttachedToWindow());
+        assertEquals(1, work.getInt("PREF_KEY_APP_UNLOCK_SUCCESS_COUNT", 0));
     }
 }
