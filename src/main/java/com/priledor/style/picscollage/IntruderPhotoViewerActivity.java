@@ -96,7 +96,7 @@ public class IntruderPhotoViewerActivity extends BaseAppLockActivity {
         getMenuInflater().inflate(AppResources3.MenuRes.intruder_setting, menu);
         // This screen shares its menu resource with the list screen, but only the delete action is
         // offered here.
-        menu.findItem(AppResources3.ViewIds.settings).setVisible(false);
+        menu.findItem(AppResources3.ViewIds.intruder_setting_enter).setVisible(false);
         menu.findItem(AppResources3.ViewIds.delete).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

@@ -69,6 +69,10 @@ public class IntruderSelfieTest {
         ListView list = photos.findViewById(R.id.photos_list_view);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(false, AppLockProvider.hasNewIntruderPhoto());
+        // Tapping the photo opens it with the app it was taken on.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.intruder_photo_round_view).performClick();
+        IntruderPhotoViewerActivity viewer = Robolectric.buildActivity(IntruderPhotoViewerActivity.class, shadowOf(photos).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Chat", ((TextView) viewer.findViewById(R.id.selfie_app_name)).getText().toString());
 
         // Its settings choose after how many wrong tries the photo is taken.
         shadowOf(photos).clickMenuItem(R.id.intruder_setting_enter);
