@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowSettings;
 public class AssistiveKeyTest {
 
     @Test
-    public void tappingTheBallOpensTheMenuAndTheMirrorItemOpensTheMirror() throws Exception {
+    public void leavingWithTheHomeKeyShowsTheKeyWhoseMenuOpensTheMirror() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // An earlier test may have left games in the process-wide game cache; the menu then asks the
         // config for recommended games, which this test has none of.
@@ -39,14 +42,29 @@ public class AssistiveKeyTest {
         AssistiveKeyManager manager = AssistiveKeyManager.getInstance();
         manager.detach(); // a process-wide singleton: an earlier test may have attached it to its own application
         manager.guideView = null;
-        manager.attach(); // as the settings switch does
+        // The A/B service serves the key's variant "1", so start leaves the key on; leaving the app
+        // with the Home key shows it (to a user who has been through its guide).
+        SettingsStore.getInstance().putBoolean("spkey_assistive_guide_showed", true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup().pause().stop();
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(background));
+        SystemClock.sleep(600);
+        for (int i = 0; i < 100 && !QuickAppManager.getInstance().initialized; i++) {
+            Thread.sleep(50);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        // Only the broadcast: Robolectric's windows have no status bar, which the key takes for a
+        // full-screen app and hides itself at its first layout.
+        for (int i = 0; i < 50 && manager.ballView == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         AssistiveKeyBallView ball = manager.ballView;
         assertNotNull(ball.getParent());
         assertEquals(View.VISIBLE, ball.getVisibility());
 
-        for (int i = 0; i < 100 && !QuickAppManager.getInstance().initialized; i++) {
-            Thread.sleep(50);
-        }
         tap(ball);
         AssistiveKeyMenu menu = manager.guideView;
         assertTrue(menu.menuShowing);
