@@ -16,9 +16,10 @@ public class TestMainApplication extends MainApplication {
             Field installed = CrashGuard.class.getDeclaredField("installed");
             installed.setAccessible(true);
             installed.set(null, true);
-            // Each test is a new start of the app's process: the toggle and the shake listener
-            // that a previous test's application made are not there yet.
-            for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class}) {
+            // Each test is a new start of the app's process: the toggle, the shake listener and
+            // the feature states (with the preferences) that a previous test's application made
+            // are not there yet.
+            for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class, FeatureStateManager.class}) {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
