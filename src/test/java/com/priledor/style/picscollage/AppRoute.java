@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,6 +61,20 @@ final class AppRoute {
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, tapHomeTile(tile)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return album;
+    }
+
+    /**
+     * Taps the album's photo manager icon; the system binds the scan service the page asks for
+     * (the binder its onBind returns reaches the connection).
+     */
+    static ActivityController<PhotoManagerActivity> openPhotoManager(PhotoAlbumActivity album) {
+        ((Toolbar) album.findViewById(R.id.b9n)).getMenu().findItem(R.id.y).getActionView().performClick();
+        Intent open = shadowOf(album).getNextStartedActivityForResult().intent;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(context, PhotoManagerService2.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+                service.getComponent(), Robolectric.setupService(PhotoManagerService2.class).onBind(service));
+        return Robolectric.buildActivity(PhotoManagerActivity.class, open).setup();
     }
 
     /** Taps one of the album's tabs (Photos, Albums, Private). */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -61,15 +60,7 @@ public class PhotoManagerTest {
         photo(TestPhotos.blur(256, 256), "IMG_4.jpg", T + 9);
         AppRoute.loadAlbum(1);
         PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
-        ((Toolbar) album.findViewById(R.id.b9n)).getMenu().findItem(R.id.y).getActionView().performClick();
-        Intent open = shadowOf(album).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoManagerActivity.class.getName(), open.getComponent().getClassName());
-
-        // The system binds the scan service: the binder its onBind returns reaches the connection.
-        Intent service = new Intent(app, PhotoManagerService2.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                service.getComponent(), Robolectric.setupService(PhotoManagerService2.class).onBind(service));
-        controller = Robolectric.buildActivity(PhotoManagerActivity.class, open).setup();
+        controller = AppRoute.openPhotoManager(album);
         Activity activity = controller.get();
         String done = activity.getString(R.string.photo_manager_scan_completed);
         for (int i = 0; i < 1200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {

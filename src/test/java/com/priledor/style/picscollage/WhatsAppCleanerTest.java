@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,11 +46,7 @@ public class WhatsAppCleanerTest {
         File received = TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), images, "IMG-1.jpg", 1000);
         AppRoute.loadAlbum(0);
         PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
-        ((Toolbar) album.findViewById(R.id.b9n)).getMenu().findItem(R.id.y).getActionView().performClick();
-        Intent service = new Intent(app, PhotoManagerService2.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                service.getComponent(), Robolectric.setupService(PhotoManagerService2.class).onBind(service));
-        controller = Robolectric.buildActivity(PhotoManagerActivity.class, shadowOf(album).getNextStartedActivityForResult().intent).setup();
+        controller = AppRoute.openPhotoManager(album);
         Activity photoManager = controller.get();
         View whatsAppCard = photoManager.findViewById(R.id.photo_manager_whats_app_photos);
         // The card opens once the scan has found what WhatsApp kept.
