@@ -134,6 +134,22 @@ public class PhotoEditJobTest {
     }
 
     @Test
+    public void redoAfterAnUndoBringsTheCropBack() throws Exception {
+        PhotoEditActivity editor = openEditor(photo("redo.jpg", 400, 200));
+        clickMenu(editor, "MENU_ADJUST");
+        clickMenu(editor, "MENU_CROP");
+        clickMenu(editor, "MENU_CROP_3_4");
+        editor.findViewById(R.id.b8e).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.findViewById(R.id.aw2).isEnabled());
+        editor.findViewById(R.id.bc5).performClick();
+        assertTrue(editor.findViewById(R.id.aw2).isEnabled());
+
+        editor.findViewById(R.id.aw2).performClick();
+        assertEquals(150, save(editor).getWidth());
+    }
+
+    @Test
     public void aCancelledCropLeavesThePhotoAsItWas() throws Exception {
         PhotoEditActivity editor = openEditor(photo("keep.jpg", 400, 200));
         clickMenu(editor, "MENU_ADJUST");
