@@ -50,6 +50,7 @@ public class FunnyQuizTest {
     @After
     public void tearDown() {
         server.stop();
+        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // the quiz taken here stays here
     }
 
     @Test

@@ -44,6 +44,7 @@ public class ZodiacFortuneActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiClient.INSTANCE.responseCache.evictAll(); // no day's answer left for the next test
     }
 
     @Test

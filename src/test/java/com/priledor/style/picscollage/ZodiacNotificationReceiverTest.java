@@ -48,6 +48,7 @@ public class ZodiacNotificationReceiverTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiClient.INSTANCE.responseCache.evictAll(); // no day's answer left for the next test
     }
 
     /** Fires the daily alarm as the system does; the zodiac notifications then up. */
