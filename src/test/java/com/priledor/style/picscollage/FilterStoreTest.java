@@ -63,7 +63,8 @@ public class FilterStoreTest {
         assertEquals("Sunny", ((TextView) sunny.findViewById(R.id.b5j)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
         sunny.performClick();
-        for (int i = 0; i < 2000 && !FilterRepository.findFilter("Sunny").isFileAvailable(); i++) {
+        DownloadTask lookup = DownloadHelper.createFilterInfo(FilterRepository.findFilter("Sunny"));
+        for (int i = 0; i < 2000 && !lookup.isDownloaded(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
