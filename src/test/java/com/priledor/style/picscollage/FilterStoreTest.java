@@ -70,8 +70,8 @@ public class FilterStoreTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        home.findViewById(R.id.b2b).performClick();
-        for (int i = 0; i < 2000 && home.findViewById(R.id.ay5) == null; i++) {
+        home.findViewById(R.id.b2b).performClick(); // the photo taken keeps its filter's name
+        for (int i = 0; i < 2000 && !"Sunny".equals(CameraPreferences.getFilterName()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
