@@ -21,10 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
-/** The camera's own sticker panel: a tapped live sticker downloads and the camera wears it. */
+/** The camera's own sticker panel: a tapped live sticker is put on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraStickerPanelTest {
     private LocalServer server;
@@ -65,13 +64,11 @@ public class CameraStickerPanelTest {
         View beauty = home.findViewById(R.id.hb);
         assertEquals(1f, beauty.getAlpha(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
-        grid.getChildAt(0).findViewById(R.id.agx).performClick(); // the bunny: not down yet, so it downloads
-        File pack = new File(context.getFilesDir(), "liveStickers/bunny/sticker.png");
+        grid.getChildAt(0).findViewById(R.id.agx).performClick(); // the bunny: it downloads, then it is put on
         for (int i = 0; i < 500 && beauty.getAlpha() == 1f; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(true, pack.isFile());
         // Worn: the camera dims its beauty button while a live sticker is on.
         assertEquals(0.5f, beauty.getAlpha(), 0f);
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+
 /** A quiz push leads through the camera to the quiz result, whose share row sends it to an app that takes images. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizShareRowTest {
@@ -39,11 +42,14 @@ public class QuizShareRowTest {
     public void setUp() throws Exception {
         server = ResourceServer.install(new LocalServer(LocalServer.PORT));
         ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
+        // The support library's FileProvider keeps the first test's folders for the JVM.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
     public void tearDown() {
         server.stop();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test
