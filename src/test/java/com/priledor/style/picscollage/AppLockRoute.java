@@ -28,6 +28,7 @@ final class AppLockRoute {
 
     static void installApps(Application app) {
         resetSingletons();
+        opened.clear();
         AppContext.context = app;
         EventTracker.appContext = app;
         install(app, CHAT, "Chat");
@@ -35,10 +36,10 @@ final class AppLockRoute {
         install(app, NOTES, "Notes");
     }
 
-    /** The app lock's process-wide singletons, built by an earlier test on its own application, start over. */
+    /** The app lock's and the session's process-wide singletons, built by an earlier test on its own application, start over (a fresh process). */
     static void resetSingletons() {
         try {
-            for (Class<?> c : new Class<?>[]{AppLockController.class, AppLockConfig.class, AppLockThemeManager.class}) {
+            for (Class<?> c : new Class<?>[]{AppLockController.class, AppLockConfig.class, AppLockThemeManager.class, SessionManager.class}) {
                 java.lang.reflect.Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
                 f.set(null, null);
@@ -72,34 +73,34 @@ final class AppLockRoute {
     static EntranceActivityA setUp(Application app, String pin, String email) {
         installApps(app);
         Intent started = openAppLocker(app);
-        AppLockGuideDoneActivity done = org.robolectric.Robolectric.buildActivity(AppLockGuideDoneActivity.class, started).setup().get();
+        AppLockGuideDoneActivity done = open(AppLockGuideDoneActivity.class, started);
         done.findViewById(R.id.notification_activate_button).performClick();
         return setUpFrom(app, shadowOf(app).getNextStartedActivity(), pin, email);
     }
 
     /** The set-up from its app picker on (as the guide or the push opens it). */
     static EntranceActivityA setUpFrom(Application app, Intent picker, String pin, String email) {
-        GuideAppProtectedActivity guide = org.robolectric.Robolectric.buildActivity(GuideAppProtectedActivity.class, picker).setup().get();
+        GuideAppProtectedActivity guide = open(GuideAppProtectedActivity.class, picker);
         idle(1000);
         android.support.v7.widget.RecyclerView list = guide.findViewById(R.id.guide_app_protected_smart_recycler_view);
         tapRow(list, R.id.guide_app_protected_item_app_name, "Chat");
         tapRow(list, R.id.guide_app_protected_item_app_name, "Bank");
         guide.findViewById(R.id.guide_app_protected_next_button).performClick();
-        PasswordSetActivity set = org.robolectric.Robolectric.buildActivity(PasswordSetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PasswordSetActivity set = open(PasswordSetActivity.class, shadowOf(app).getNextStartedActivity());
         set.findViewById(R.id.guide_password_set_option_text).performClick();
         typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
         typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
-        SecurityQuestionActivity question = org.robolectric.Robolectric.buildActivity(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SecurityQuestionActivity question = open(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity());
         if (email == null) {
             ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
             question.findViewById(R.id.security_questions_save).performClick();
         } else {
             question.findViewById(R.id.security_questions_skip).performClick();
-            EmailGuideActivity guideEmail = org.robolectric.Robolectric.buildActivity(EmailGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            EmailGuideActivity guideEmail = open(EmailGuideActivity.class, shadowOf(app).getNextStartedActivity());
             ((android.widget.EditText) guideEmail.findViewById(R.id.guide_email_edit_text)).setText(email);
             guideEmail.findViewById(R.id.guide_email_start_text).performClick();
         }
-        EntranceActivityA home = org.robolectric.Robolectric.buildActivity(EntranceActivityA.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        EntranceActivityA home = open(EntranceActivityA.class, shadowOf(app).getNextStartedActivity());
         idle(1000);
         return home;
     }
@@ -133,12 +134,35 @@ final class AppLockRoute {
         throw new AssertionError("no preference " + key);
     }
 
+    /** The screens this route opened, as the system keeps them running until the user leaves. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Starts a screen the way the system does (created, started, resumed) and keeps it running. */
+    static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The user presses home: the system says so, and every screen of the app stops. */
+    static void leaveApp(Application app) {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop();
+        }
+        opened.clear();
+        idle(100);
+    }
+
     /** Launcher home -> settings -> More settings -> Tools -> App locker: the screen that opens. */
     static Intent openAppLocker(Application app) {
-        android.app.Activity settings = MoreSettingsTest.openSettings();
+        android.app.Activity home = open(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        home.findViewById(R.id.a8k).performClick();
+        android.app.Activity settings = open(SettingsActivity.class, shadowOf(home).getNextStartedActivity());
         MoreSettingsTest.tap(settings, settings.getString(R.string.auy));
         MoreSettingsTest.tap(settings, "tools");
-        android.app.Activity tools = org.robolectric.Robolectric.buildActivity(ToolsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        android.app.Activity tools = open(ToolsActivity.class, shadowOf(settings).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         clickPreference(tools, "app_locker");
         return shadowOf(tools).getNextStartedActivity();
