@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Autopilot SDK's content provider (net.vallara.autopilot.core.AutopilotProvider),
- * the maker's remote A/B-testing and event service, which is not served by any registry. Here no
- * Autopilot server is reachable: a variation request is answered as an install that never reached
- * the server answers it, with the default the app's autopilot config asset (the one named to
- * AutopilotFacade.initialize) ships under topics.<topic>.variations.<name>.value; a variation the
- * asset does not name carries no value, so the caller keeps its own default. Every other call is
- * answered with an empty reply, and events are dropped.
+ * the maker's remote A/B-testing and event service, which is not served by any registry. A
+ * variation request is answered from the app's own topic store (RemoteConfigManager): the
+ * autopilot config asset named to AutopilotFacade.initialize, under
+ * topics.<topic>.variations.<name>.value, merged with what the console server answered; a
+ * variation it does not name carries no value, so the caller keeps its own default. An activity
+ * start opens the autopilot's session (SessionManager3), which fetches the console's topics. Every
+ * other call is answered with an empty reply, and events are dropped.
  */
 package net.vallara.autopilot.core;
 
@@ -36,6 +37,9 @@ public class AutopilotProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle reply = new Bundle();
+        if ("CALL_ON_ACTIVITY_START".equals(method) && !com.priledor.style.picscollage.SessionManager3.getInstance().sessionActive) {
+            com.priledor.style.picscollage.SessionManager3.getInstance().startSession();
+        }
         if ("CALL_GET_VARIATION_TO_TEST_NOW".equals(method) && extras != null) {
             java.io.Serializable value = assetVariation(extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME"));
             if (value != null) {
@@ -45,22 +49,19 @@ public class AutopilotProvider extends ContentProvider {
         return reply;
     }
 
+    /** The topic's variation value, from the app's topics (its shipped config merged with the console's answers). */
     private java.io.Serializable assetVariation(String topic, String name) {
-        String asset = com.priledor.style.picscollage.AppState.value;
-        if (asset == null || topic == null || name == null || getContext() == null) {
+        if (topic == null || name == null) {
             return null;
         }
-        try (java.io.InputStream in = getContext().getAssets().open(asset)) {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
+        com.google.gson.JsonObject topics = com.priledor.style.picscollage.RemoteConfigManager.InstanceHolder.getInstance().getTopics();
+        try {
+            com.google.gson.JsonElement value = topics.getAsJsonObject(topic).getAsJsonObject("variations").getAsJsonObject(name).get("value");
+            if (value == null || !value.isJsonPrimitive()) {
+                return null;
             }
-            org.json.JSONObject topics = new org.json.JSONObject(bytes.toString("UTF-8")).optJSONObject("topics");
-            org.json.JSONObject variations = topics == null || topics.optJSONObject(topic) == null ? null : topics.optJSONObject(topic).optJSONObject("variations");
-            Object value = variations == null || variations.optJSONObject(name) == null ? null : variations.optJSONObject(name).opt("value");
-            return value instanceof Boolean || value instanceof String ? (java.io.Serializable) value : null;
-        } catch (java.io.IOException | org.json.JSONException e) {
+            return value.getAsJsonPrimitive().isBoolean() ? (java.io.Serializable) value.getAsBoolean() : value.getAsString();
+        } catch (RuntimeException missing) {
             return null;
         }
     }

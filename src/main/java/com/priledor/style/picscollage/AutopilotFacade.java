@@ -112,6 +112,13 @@ public final class AutopilotFacade {
             ProviderCaller2.callProvider(appContext, AutopilotProvider.a(appContext), "CALL_RTOT_INIT", null, null);
             AlertManager.appContext = appContext;
             SessionManager3.getInstance().addStartListener(new AlertSessionStartListener(AlertManager.get()));
+            // The topics: the shipped config's, then the console's answers (fetched as sessions start).
+            RemoteConfigManager remoteConfig = RemoteConfigManager.InstanceHolder.getInstance();
+            remoteConfig.context = appContext;
+            remoteConfig.downloadTask = new ConfigDownloadManager(appContext);
+            remoteConfig.upgradeConfigFromAsset();
+            SessionManager3.getInstance().context = appContext;
+            TopicCache.InstanceHolder.getInstance().init();
         }
 
         // The flag is written before the call, so this request is made once even if the call

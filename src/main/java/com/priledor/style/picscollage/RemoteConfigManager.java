@@ -72,9 +72,9 @@ public final class RemoteConfigManager {
      * endpoint.
      */
     final String getConsoleUrl(Context context) {
-        // A setting, the system property "autopilot.console.url", points the autopilot at another
-        // server (such as one on this machine).
-        String consoleUrl = System.getProperty("autopilot.console.url");
+        // A setting in the app's config (Application/Autopilot/ConsoleUrl) points the autopilot at
+        // another server (such as one on this machine).
+        String consoleUrl = ConfigManager.getString("", "Application", "Autopilot", "ConsoleUrl");
         if (!TextUtils.isEmpty(consoleUrl)) {
             return consoleUrl;
         }

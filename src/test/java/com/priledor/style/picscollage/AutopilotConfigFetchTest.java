@@ -1,8 +1,6 @@
 package com.priledor.style.picscollage;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,61 +8,57 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonParser;
-
+import local.server.AutopilotServer;
 import local.server.LocalServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+/** The A/B service's console (on this machine, as the shipped config names it) sets a variant; the app's next session serves it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = AppContext.class)
 public class AutopilotConfigFetchTest {
     private LocalServer server;
 
     @After
     public void tearDown() {
-        System.clearProperty("autopilot.console.url");
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     @Test
-    public void refreshFetchesTopicsFromTheServerAndAnnouncesThem() throws Exception {
-        server = new LocalServer().serve("/ap/get", "application/json",
-                "{\"data\":{\"topics\":{\"t1\":{\"topic_id\":\"t1\",\"topic_type\":\"one_time\",\"variations\":{\"color\":\"red\"}}}}}");
-        System.setProperty("autopilot.console.url", server.url() + "/ap/");
+    public void aVariantSetOnTheConsoleIsServedAfterTheSessionFetchesIt() throws Exception {
+        Path console = Files.createTempFile("autopilot-console", ".json");
+        Files.write(console, ("{\"topics\":{\"topic-1539150051383-735\":{\"topic_id\":\"topic-1539150051383-735\","
+                + "\"topic_type\":\"life_time\",\"variations\":{\"whitedot_style\":{\"value\":\"2\"}}}}}").getBytes(StandardCharsets.UTF_8));
+        server = new LocalServer(LocalServer.PORT);
+        new AutopilotServer(server, console);
         Application app = RuntimeEnvironment.getApplication();
-        AutopilotEvents.SingletonHolder.getInstance().uploader = new EventUploader(app);
-        RemoteConfigManager manager = RemoteConfigManager.InstanceHolder.getInstance();
-        manager.context = app;
-        manager.config = new JsonParser().parse(
-                "{\"topics\":{\"t1\":{\"topic_id\":\"t1\",\"topic_type\":\"one_time\",\"variations\":{\"color\":\"blue\"}}}}").getAsJsonObject();
-        manager.downloadTask = new ConfigDownloadManager(app);
+        assertEquals("1", AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"));
 
-        manager.refreshRemotePilotConfig();
-        Intent finished = null;
-        for (int i = 0; i < 500 && finished == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(intent.getAction())) {
-                    finished = intent;
-                }
-            }
+        // The facade and its sessions are process-wide: an earlier test's application may hold them,
+        // so this application's start runs the facade's setup again.
+        if (AutopilotFacade.appContext != app) {
+            AutopilotFacade.appContext = null;
+            AutopilotFacade.initialize(app, AppState.value);
+        }
+        SessionManager3.getInstance().sessionActive = false;
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        for (int i = 0; i < 400 && !"2".equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-
-        assertNotNull(finished);
-        assertArrayEquals(new String[]{"t1"}, finished.getStringArrayExtra("EXTRA_UPDATE_TOPICS"));
-        assertEquals("red", manager.getTopic("t1").getAsJsonObject("variations").get("color").getAsString());
-        assertTrue(server.requests().get(0).contains("\"capacity\":[\"t1\"]"));
-        assertTrue(AutopilotSettings.hasInitialized(app));
+        assertEquals("2", AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /autopilot/v3/get") && r.contains("topic-1539150051383-735")));
     }
 }
