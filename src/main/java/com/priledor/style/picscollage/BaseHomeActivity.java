@@ -211,6 +211,11 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
             }
         }
         ConfigFlags.register(this);
+        // A user in a GDPR country is asked for consent before the app uses their data.
+        if (GdprManager.isGdprUser() && GdprManager.getConsentState() == GdprManager.ConsentState.TO_BE_CONFIRMED) {
+            GdprManager.showGdprAlert(this, GdprManager.AlertStyle.AGREE_STYLE,
+                    ConfigManager.getString("", "Application", "Policy", "GdprPrivacyPolicy"));
+        }
 
     }
     
