@@ -390,6 +390,14 @@ public class MainApplication extends AppContext {
 
             }
 
+            // The weather notification's polling: its first query now; each run sets the next alarm.
+            try {
+                startService(new Intent(this, com.bravoria.weather.plugin.AcbWeatherNotificationService.class)
+                        .setAction("com.bravoria.weather.services.PollingService.QUERY_WEATHER"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
             ContentConfigSync.sync();
 
             // Guard so the session lifecycle callbacks and country detection are registered once

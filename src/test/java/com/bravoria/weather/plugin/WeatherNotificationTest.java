@@ -40,9 +40,13 @@ public class WeatherNotificationTest {
                 + "\"date\":{\"month\":5,\"day\":1,\"weekday\":\"Friday\"}}";
     }
 
+    /** The weather query the app's start asked for (the service then sets its own next alarm). */
     private void startQuery() {
-        Intent query = new Intent(app, AcbWeatherNotificationService.class)
-                .setAction("com.bravoria.weather.services.PollingService.QUERY_WEATHER");
+        Intent query;
+        do {
+            query = shadowOf(app).getNextStartedService();
+        } while (query != null && !AcbWeatherNotificationService.class.getName().equals(query.getComponent().getClassName()));
+        assertEquals("com.bravoria.weather.services.PollingService.QUERY_WEATHER", query.getAction());
         Robolectric.buildService(AcbWeatherNotificationService.class, query).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }

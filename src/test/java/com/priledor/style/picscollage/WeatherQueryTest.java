@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import local.server.LocalServer;
+import local.server.WeatherServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +28,12 @@ public class WeatherQueryTest {
     private LocalServer server;
     private final List<Object[]> results = new ArrayList<>();
 
-    /** The weather server is the local one: the app's setting ("libCommons", "Domain") points at it. */
+    /** The weather server is this machine's, as the shipped config names it ("libCommons": "Domain", "AppID" 12). */
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
-        AppContext.context = RuntimeEnvironment.getApplication();
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, JsonUtils.toMap("{\"libCommons\":{\"Domain\":\"" + server.url() + "\",\"AppID\":12}}"));
+        server = new LocalServer(LocalServer.PORT);
+        new WeatherServer(server, 12).place(31.23041, 121.47369, "{\"current_observation\":{\"icon\":\"snow\",\"temp_c\":-3},"
+                + "\"forecast\":{\"simpleforecast\":{\"forecastday\":[{\"icon\":\"snow\"}]}}}");
     }
 
     @After
@@ -44,7 +42,11 @@ public class WeatherQueryTest {
     }
 
     private Object[] query() throws InterruptedException {
-        new WeatherQuery(31.23041, 121.47369, (success, data) -> results.add(new Object[]{success, data})).start();
+        return query(31.23041, 121.47369);
+    }
+
+    private Object[] query(double lat, double lon) throws InterruptedException {
+        new WeatherQuery(lat, lon, (success, data) -> results.add(new Object[]{success, data})).start();
         for (int i = 0; i < 500 && results.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -52,19 +54,8 @@ public class WeatherQueryTest {
         return results.get(0);
     }
 
-    /** Leaves the app config as it was for the tests that follow. */
-    @After
-    public void forgetConfig() throws Exception {
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-    }
-
     @Test
     public void weatherComesFromTheServerForTheGivenPlace() throws Exception {
-        server.serve("/app12/weather/query", "application/json", "{\"data\":{\"current_observation\":{\"icon\":\"snow\",\"temp_c\":-3},"
-                + "\"forecast\":{\"simpleforecast\":{\"forecastday\":[{\"icon\":\"snow\"}]}}}}");
-
         Object[] result = query();
 
         assertEquals(true, result[0]);
@@ -77,10 +68,8 @@ public class WeatherQueryTest {
     }
 
     @Test
-    public void serverErrorIsAFailureWithoutData() throws Exception {
-        server.serve("/app12/weather/query", "application/json", "{\"response\":{\"error\":\"quota\"},\"data\":{}}");
-
-        Object[] result = query();
+    public void aPlaceTheServerDoesNotKnowIsAFailureWithoutData() throws Exception {
+        Object[] result = query(48.8566, 2.3522);
 
         assertFalse((Boolean) result[0]);
         assertNull(result[1]);
