@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.GameItem;
+import com.priledor.style.picscollage.GameListActivity;
+import com.priledor.style.picscollage.GameNotificationReceiver;
 import com.priledor.style.picscollage.LuckyAward;
 import com.priledor.style.picscollage.LuckyManager;
+import com.priledor.style.picscollage.NormalItemView;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 
@@ -108,6 +115,21 @@ public class LuckyDrawTest {
         return (LuckyAward) gift.getSerializableExtra("key_type");
     }
 
+    /** The game center's row whose title reads so. */
+    private static View row(View view, String title) {
+        if (view instanceof NormalItemView
+                && title.equals(((TextView) view.findViewById(R.id.game_title_tv)).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean underClaw(LuckyActivity lucky, boolean bomb) {
         for (GameItem item : lucky.gameState.items) {
             if ((item.type == GameItem.Type.BOMB) == bomb && Math.abs(item.x - 0.5f) < 0.05f
@@ -132,7 +154,27 @@ public class LuckyDrawTest {
             return answer;
         });
 
-        Intent open = new Intent(app.getPackageName() + ".action.game.lucky");
+        // The user starts the app. Later the system delivers the broadcast of the game center's
+        // first reminder alarm (set at the app's start; the manager lives for the whole JVM, so an
+        // earlier test may have set it), and the user taps the reminder: the game center opens.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        app.sendBroadcast(new Intent(app, GameNotificationReceiver.class).putExtra("init_noti", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Notification reminder = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(GameNotificationReceiver.class.getName().hashCode());
+        shadowOf(app).clearNextStartedActivities();
+        reminder.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GameListActivity center = Robolectric.buildActivity(GameListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        // The game center lists the lucky draw; its Play button opens it.
+        View list = center.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        row(list, "Lucky Draw").findViewById(R.id.game_play_button).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
         ResolveInfo screen = app.getPackageManager().resolveActivity(open, 0);
         assertEquals(LuckyActivity.class.getName(), screen.activityInfo.name);
         LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class, open).setup().get();
