@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * CPU cooler from the toggle notification: the scan finds the two running apps that heat the
@@ -63,7 +64,9 @@ public class CpuCoolerTest {
         UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
         CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
         Intent coolDown = UserRoute.waitForScreen(scan, "CpuCoolDownActivity");
-        assertEquals(Arrays.asList("com.hot.app", "com.warm.app"), coolDown.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST"));
+        // The scan lists the apps biggest first; these two use the same memory, so either may come first.
+        assertEquals(new HashSet<>(Arrays.asList("com.hot.app", "com.warm.app")), new HashSet<>(coolDown.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST")));
+        assertEquals(2, coolDown.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST").size());
 
         CpuCoolDownActivity cooling = Robolectric.buildActivity(CpuCoolDownActivity.class, coolDown).setup().get();
         Intent done = UserRoute.waitForScreen(cooling, "DonePageListActivity");
