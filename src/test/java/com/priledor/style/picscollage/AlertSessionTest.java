@@ -15,6 +15,7 @@ import android.os.Bundle;
 import net.vallara.autopilot.core.AutopilotProvider;
 import net.vallara.autopilot.rtot.TestAlertActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ public class AlertSessionTest {
         }
         SessionManager3.getInstance().endSession();
         return alert;
+    }
+
+    /** The session is process-wide: an earlier test's activity start may have opened one and left it open. */
+    @Before
+    public void noSessionOpen() {
+        SessionManager3.getInstance().sessionActive = false;
     }
 
     // Started as the app starts autopilot; the alert needs a topic with a body.
