@@ -33,6 +33,9 @@ public class CameraStickerPanelTest {
         server = ResourceServer.install(new LocalServer(LocalServer.PORT));
         // The catalogue lives for the JVM; its stickers keep the files folder of the test that built it.
         LiveStickerManager.getInstance().loadGroups(false);
+        // The debouncer's last tap lives for the JVM while each test's clock starts anew: an earlier
+        // test's tap would swallow this one as a double tap.
+        ClickDebouncer.lastCallTime = 0;
     }
 
     @After
@@ -64,8 +67,14 @@ public class CameraStickerPanelTest {
         View beauty = home.findViewById(R.id.hb);
         assertEquals(1f, beauty.getAlpha(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
-        grid.getChildAt(0).findViewById(R.id.agx).performClick(); // the bunny: it downloads, then it is put on
-        for (int i = 0; i < 500 && beauty.getAlpha() == 1f; i++) {
+        View bunny = grid.getChildAt(0).findViewById(R.id.agx);
+        // The thumbnail takes taps once its preview has come from the server.
+        for (int i = 0; i < 3000 && !bunny.hasOnClickListeners(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        bunny.performClick(); // it downloads, then it is put on
+        for (int i = 0; i < 3000 && beauty.getAlpha() == 1f; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
