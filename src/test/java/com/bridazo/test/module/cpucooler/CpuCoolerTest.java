@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -63,6 +65,12 @@ public class CpuCoolerTest {
         UserRoute.launch();
         UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
         CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        // The scan runs on worker threads and ends long before the seconds-long animation does; until
+        // it has, the clock runs slower than real time, so a loaded machine can't let the animation win.
+        for (int i = 0; i < 3000 && scan.selectedPackages.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
         Intent coolDown = UserRoute.waitForScreen(scan, "CpuCoolDownActivity");
         // The scan lists the apps biggest first; these two use the same memory, so either may come first.
         assertEquals(new HashSet<>(Arrays.asList("com.hot.app", "com.warm.app")), new HashSet<>(coolDown.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST")));
