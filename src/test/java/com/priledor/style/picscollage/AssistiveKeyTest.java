@@ -17,6 +17,7 @@ import android.view.View;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowSettings;
 /** The assistive key: the floating ball shows, a tap opens its menu, and a menu item runs its action. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistiveKeyTest {
+
+    /** The key is process-wide: it leaves with this test's application rather than stay for the next test's. */
+    @After
+    public void tearDown() {
+        AssistiveKeyManager.getInstance().detach();
+    }
 
     @Test
     public void leavingWithTheHomeKeyShowsTheKeyWhoseMenuOpensTheMirror() throws Exception {
