@@ -51,7 +51,10 @@ public final class LocalServer {
         this(0);
     }
 
-    /** On the given port of the loopback address (0: any free port). */
+    /**
+     * On the given port of the loopback address (0: any free port). Builds running side by side on
+     * this machine share the fixed port, so a busy port is waited for (up to three minutes).
+     */
     public LocalServer(int port) throws IOException {
         server = bind(port);
         server.createContext("/", this::handle);

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.GameItem;
+import com.priledor.style.picscollage.GameListActivity;
+import com.priledor.style.picscollage.GameNotificationReceiver;
 import com.priledor.style.picscollage.LuckyAward;
 import com.priledor.style.picscollage.LuckyManager;
+import com.priledor.style.picscollage.NormalItemView;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 
@@ -51,18 +58,30 @@ public class LuckyDrawTest {
         app = RuntimeEnvironment.getApplication();
         // The belt moves one frame each 16 ms of the test's clock.
         ShadowChoreographer.setPaused(true);
+        forgetTheDraw();
+    }
+
+    /** The draw's catalogue and winnings live for the whole JVM: the next test starts afresh too. */
+    @After
+    public void forgetTheDraw() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
         CachedPreferences.getInstance("lucky_prefs").preferences.edit().clear().commit();
         Field loaded = LuckyManager.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         loaded.set(null, false);
+        Field coupons = LuckyManager.class.getDeclaredField("coupons");
+        coupons.setAccessible(true);
+        ((List<?>) coupons.get(null)).clear();
+        Field instance = LuckyManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Field effects = LuckyManager.EffectStore.class.getDeclaredField("all");
+        effects.setAccessible(true);
+        ((List<?>) effects.get(((LuckyManager) instance.get(null)).effects)).clear();
         LuckyManager.prizes.clear();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        LuckyManager.awards.clear();
     }
 
     /** Lets the clock run, one frame at a time. */
@@ -72,11 +91,15 @@ public class LuckyDrawTest {
         }
     }
 
-    /** Waits for a box under the claw, taps GO, lets the claw come up and opens the gift. */
-    private LuckyAward roll(LuckyActivity lucky) throws Exception {
-        for (int i = 0; i < 1000 && !boxUnderClaw(lucky); i++) {
+    private static void waitUnderClaw(LuckyActivity lucky, boolean bomb) {
+        for (int i = 0; i < 1000 && !underClaw(lucky, bomb); i++) {
             idleFor(1);
         }
+    }
+
+    /** Waits for a box under the claw, taps GO, lets the claw come up and opens the gift. */
+    private LuckyAward roll(LuckyActivity lucky) throws Exception {
+        waitUnderClaw(lucky, false);
         lucky.findViewById(R.id.lucky_game_catch_action_btn).performClick();
         // The server's answer comes back while the claw is in the air (offline: nothing comes).
         for (int i = 0; i < 100 && lucky.gift.item.equals("empty"); i++) {
@@ -92,9 +115,24 @@ public class LuckyDrawTest {
         return (LuckyAward) gift.getSerializableExtra("key_type");
     }
 
-    private static boolean boxUnderClaw(LuckyActivity lucky) {
+    /** The game center's row whose title reads so. */
+    private static View row(View view, String title) {
+        if (view instanceof NormalItemView
+                && title.equals(((TextView) view.findViewById(R.id.game_title_tv)).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean underClaw(LuckyActivity lucky, boolean bomb) {
         for (GameItem item : lucky.gameState.items) {
-            if (item.type != GameItem.Type.BOMB && Math.abs(item.x - 0.5f) < 0.05f
+            if ((item.type == GameItem.Type.BOMB) == bomb && Math.abs(item.x - 0.5f) < 0.05f
                     && !item.hasFlag(GameItem.FLAG_CAUGHT)) {
                 return true;
             }
@@ -116,7 +154,27 @@ public class LuckyDrawTest {
             return answer;
         });
 
-        Intent open = new Intent(app.getPackageName() + ".action.game.lucky");
+        // The user starts the app. Later the system delivers the broadcast of the game center's
+        // first reminder alarm (set at the app's start; the manager lives for the whole JVM, so an
+        // earlier test may have set it), and the user taps the reminder: the game center opens.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        app.sendBroadcast(new Intent(app, GameNotificationReceiver.class).putExtra("init_noti", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Notification reminder = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(GameNotificationReceiver.class.getName().hashCode());
+        shadowOf(app).clearNextStartedActivities();
+        reminder.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GameListActivity center = Robolectric.buildActivity(GameListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        // The game center lists the lucky draw; its Play button opens it.
+        View list = center.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        row(list, "Lucky Draw").findViewById(R.id.game_play_button).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
         ResolveInfo screen = app.getPackageManager().resolveActivity(open, 0);
         assertEquals(LuckyActivity.class.getName(), screen.activityInfo.name);
         LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class, open).setup().get();
@@ -165,5 +223,25 @@ public class LuckyDrawTest {
             assertEquals(prize.getKey(), percent + "%",
                     ((TextView) prizes.findViewById(prize.getValue())).getText().toString());
         }
+    }
+
+    @Test
+    public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftGoOffersTheVideo() throws Exception {
+        server = new LocalServer(LocalServer.PORT);
+        // A player with one grab left.
+        CachedPreferences.getInstance("lucky_prefs").putInt2("lucky_chance_count", 1);
+        LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class,
+                new Intent(app.getPackageName() + ".action.game.lucky")).setup().get();
+        draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
+
+        waitUnderClaw(draw, true);
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        idleFor(3000);
+        assertEquals(null, draw.bombView);
+        assertEquals("Grabs left: 000", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+        assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
+
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.lucky_reward_video_container).getVisibility());
     }
 }
