@@ -9,33 +9,23 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import com.priledor.style.picscollage.AppContext;
-import com.priledor.style.picscollage.NotificationManager2;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class FcmFirebaseMessagingServiceTest {
 
     @Test
     public void pushAlertBecomesANotificationThatOpensTheApp() {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName launcher = new ComponentName(app, "com.priledor.style.picscollage.MainActivity");
-        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
-        packageManager.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(launcher, filter);
-
+        ComponentName launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("GCMType", "alert")
                 .putExtra("google.message_id", "0:1")
@@ -44,17 +34,27 @@ public class FcmFirebaseMessagingServiceTest {
         Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("New stickers", shadowOf(notification).getContentTitle().toString());
+        Notification notification = posted(manager, "New stickers");
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(launcher, opened.getComponent());
         assertEquals("Try the new sticker pack", opened.getStringExtra("Body"));
     }
 
+    /** The one notification with that title (the app's start posts its own, such as the toolbar). */
+    private static Notification posted(NotificationManager manager, String title) {
+        List<Notification> found = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(shadowOf(notification).getContentTitle()))) {
+                found.add(notification);
+            }
+        }
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** As the app's start registers the push messages with its notification manager. */
     @Test
     public void plainPushMessageIsPostedByTheNotificationManager() {
-        NotificationManager2.getInstance().register(null, null, null);
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("google.message_id", "0:2")
                 .putExtra("Title", "Your daily fortune")
@@ -64,9 +64,7 @@ public class FcmFirebaseMessagingServiceTest {
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Your daily fortune", shadowOf(notification).getContentTitle().toString());
+        Notification notification = posted(manager, "Your daily fortune");
         assertEquals("Aries: a lucky day", shadowOf(notification).getContentText().toString());
     }
 }
