@@ -97,6 +97,8 @@ public class ChargingImproverReportTest {
                 app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
         forget(BatteryMonitor.getInstance(), "registered", false);
         forget(ChargingAlertManager.instance, "screenOffReceiver", null);
+        // The app-usage scanner is process-wide: a scan an earlier test left running would hold this one.
+        AppUsageScanner.ScannerHolder.getInstance().stopScan();
         ChargingScreenHelper.setShowFlag(false);
         ChargingScreenHelper.setEnabled(false);
         app.sendStickyBroadcast(battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -121,7 +123,11 @@ public class ChargingImproverReportTest {
     public void screenOffOnTheChargerShowsTheImproverAndUnlockingAfterwardsShowsTheReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<ChargingImproverRadicalActivity> improver = openImproverFromTheChargingPush();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        // The scan of the running apps takes real time on a loaded machine.
+        for (int i = 0; i < 200 && improver.get().findViewById(R.id.done_button).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
         assertEquals(View.VISIBLE, improver.get().findViewById(R.id.done_button).getVisibility());
         improver.get().findViewById(R.id.done_button).performClick();
         improver.pause().stop().destroy();

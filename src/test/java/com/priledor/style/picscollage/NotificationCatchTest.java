@@ -26,19 +26,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCatchTest {
 
-    @Test
-    public void aShownNotificationIsCancelledAndKept() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
-        PackageInfo shop = new PackageInfo();
-        shop.packageName = "com.shop.app";
-        shadowOf(context.getPackageManager()).installPackage(shop);
-        ComponentName main = new ComponentName("com.shop.app", "com.shop.app.Main");
+    /** An app with a launcher entry, as the organizer lists apps. */
+    private static void install(Context context, String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(app);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
 
+    @Test
+    public void aShownNotificationIsCancelledAndKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().delete(NotificationProvider.getContentUri(context), null, null);
+        install(context, "com.shop.app");
+        install(context, "com.chat.app");
         // Home -> settings -> More settings -> Tools -> the organizer's row -> its guide's activate button.
         Activity settings = MoreSettingsTest.openSettings();
         MoreSettingsTest.tap(settings, settings.getString(R.string.auy));
@@ -68,5 +73,24 @@ public class NotificationCatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sale", NotificationProvider.queryNotifications(true).get(0).title);
         assertEquals(1, NotificationProvider.getBlockedCount());
+
+        // A second app's message is caught as it comes; a notification with nothing to show is left alone.
+        Notification chat = new Notification();
+        chat.extras = new Bundle();
+        chat.extras.putCharSequence(Notification.EXTRA_TITLE, "Ann");
+        chat.extras.putCharSequence(Notification.EXTRA_TEXT, "See you at 8");
+        monitor.onNotificationPosted(new StatusBarNotification("com.chat.app", "com.chat.app", 3, null, 0, 0, 0,
+                chat, Process.myUserHandle(), System.currentTimeMillis() + 1000));
+        Notification blank = new Notification();
+        blank.extras = new Bundle();
+        monitor.onNotificationPosted(new StatusBarNotification("com.shop.app", "com.shop.app", 8, null, 0, 0, 0,
+                blank, Process.myUserHandle(), System.currentTimeMillis() + 2000));
+        for (int i = 0; i < 100 && NotificationProvider.getBlockedCount() < 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, NotificationProvider.getBlockedCount());
+        assertEquals("Ann", NotificationProvider.queryNotifications(true).get(0).title);
     }
 }
