@@ -226,7 +226,7 @@ public class LuckyDrawTest {
     }
 
     @Test
-    public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftGoOffersTheVideo() throws Exception {
+    public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftTheVideoOfferGivesMore() throws Exception {
         server = new LocalServer(LocalServer.PORT);
         // A player with one grab left.
         CachedPreferences.getInstance("lucky_prefs").putInt2("lucky_chance_count", 1);
@@ -242,6 +242,12 @@ public class LuckyDrawTest {
         assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
 
         draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
-        assertEquals(View.VISIBLE, draw.findViewById(R.id.lucky_reward_video_container).getVisibility());
+        View offer = draw.findViewById(R.id.lucky_reward_video_container);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        // No video comes (the ad networks' stand-ins fill none) while online: the grabs are given anyway.
+        offer.findViewById(R.id.btn_container).performClick();
+        idleFor(11000);
+        assertEquals(View.GONE, offer.getVisibility());
+        assertEquals("Grabs left: 020", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
     }
 }
