@@ -73,6 +73,10 @@ public class AlertSessionTest {
         AutopilotFacade.appContext = null;
         AutopilotFacade.initialize(app, "Autopilot_10002_Config_v1_20181123_202628.json");
         SessionManager3.getInstance().context = app;
+        // Sessions are process-wide: an earlier test's activities may have opened one.
+        if (SessionManager3.getInstance().sessionActive) {
+            SessionManager3.getInstance().endSession();
+        }
 
         Intent alert = startSession(app, "Try the new frames");
         assertEquals("topic-alert", alert.getStringExtra("topic_id"));
