@@ -4,25 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import local.server.AutopilotServer;
+import local.server.LocalServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 /**
  * Home, settings, more, tools, mirror: the tools list's mirror entry opens the mirror. The entry is
@@ -30,25 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorFromToolsTest {
-
-    /** Autopilot's answer for a user in the mirror group of the "Toggle" test. */
-    public static final class MirrorGroupAutopilot extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle answer = new Bundle();
-            if (extras != null && "toggle_notification_camera_place_icon_type".equals(extras.getString("EXTRA_KEY_VARIATION_NAME"))) {
-                answer.putSerializable("CALL_GET_VARIATION_TO_TEST_NOW", false);
-            }
-            return answer;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
+    private LocalServer server;
 
     private static void tap(Activity activity, String key) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,13 +51,32 @@ public class MirrorFromToolsTest {
         throw new AssertionError("no entry " + key);
     }
 
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void theToolsListsMirrorOpensTheMirror() {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MirrorGroupAutopilot.class,
-                context.getPackageName() + ".net.vallara.autopilot.AutopilotProvider");
+    public void theToolsListsMirrorOpensTheMirror() throws Exception {
+        // The A/B console puts this user in the "Toggle" test's mirror group.
+        Path console = Files.createTempFile("autopilot-console", ".json");
+        Files.write(console, ("{\"topics\":{\"topic-6wu5r101j\":{\"topic_id\":\"topic-6wu5r101j\",\"topic_type\":\"life_time\","
+                + "\"variations\":{\"toggle_notification_camera_place_icon_type\":{\"value\":false}}}}}").getBytes(StandardCharsets.UTF_8));
+        server = new LocalServer(LocalServer.PORT);
+        new AutopilotServer(server, console);
+        Application context = RuntimeEnvironment.getApplication();
+        // The facade and its sessions are process-wide: an earlier test's application may hold them.
+        if (AutopilotFacade.appContext != context) {
+            AutopilotFacade.appContext = null;
+            AutopilotFacade.initialize(context, AppState.value);
+        }
+        SessionManager3.getInstance().sessionActive = false;
         Activity home = Robolectric.buildActivity(MainActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        for (int i = 0; i < 400 && RemoteConfig.getBoolean("Toggle", "toggle_notification_camera_place_icon_type", true); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         home.findViewById(R.id.a8k).performClick();
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class,
