@@ -118,6 +118,8 @@ public final class AutopilotFacade {
             remoteConfig.downloadTask = new ConfigDownloadManager(appContext);
             remoteConfig.upgradeConfigFromAsset();
             SessionManager3.getInstance().context = appContext;
+            // Topic reads log events; the events are stored and sent by the uploader.
+            AutopilotEvents.SingletonHolder.getInstance().uploader = new EventUploader(appContext);
             TopicCache.InstanceHolder.getInstance().init();
         }
 
