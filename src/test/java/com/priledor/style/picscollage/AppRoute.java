@@ -47,13 +47,30 @@ final class AppRoute {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(type, launch).setup().get();
-        View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(home);
         ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(tile).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Lays the screen out as a 1080x1920 display shows it; returns its root view. */
+    static View layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** Opens the app from the launcher and taps the camera tile: the home turns to its camera page. */
+    static Activity openCameraPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        layOut(home);
+        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(5).performClick(); // the camera tile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
     }
 
     /** The album a home tile opens. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lantavel.colorcam.widget.CustomSeekBar;
@@ -28,10 +27,7 @@ public class BeautyPanelTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         camera.get().findViewById(R.id.hb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View root = camera.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppRoute.layOut(camera.get());
         return camera;
     }
 

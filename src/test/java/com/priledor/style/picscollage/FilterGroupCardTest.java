@@ -66,7 +66,7 @@ public class FilterGroupCardTest {
         card.findViewById(R.id.a1q).performClick();
         Intent open = shadowOf(store).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(FilterStoreActivity.class, open).setup().get();
-        StickerStoreTest.layout(page);
+        AppRoute.layOut(page);
         shadowOf(Looper.getMainLooper()).idle();
         View header = ((RecyclerView) page.findViewById(R.id.avw)).getChildAt(0);
         assertEquals("Warm and mono looks", text(header, R.id.a1n));

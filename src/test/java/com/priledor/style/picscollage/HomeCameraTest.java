@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,7 @@ public class HomeCameraTest {
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
         ViewPager pages = activity.findViewById(R.id.bde);
         assertEquals(0, pages.getCurrentItem());
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppRoute.layOut(activity);
 
         RecyclerView tiles = activity.findViewById(R.id.ay2);
         tiles.getChildAt(5).performClick(); // the last tile: the camera

@@ -47,26 +47,13 @@ public class StickerStoreTest {
         server.stop();
     }
 
-    static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** The store page of the given class, opened from the home's Effects tile on the given tab. */
-    static View openStoreTab(Class<?> page, int tab) {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity home = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        layout(home);
-        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(0).performClick(); // Effects
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent open = shadowOf(home).getNextStartedActivity();
+    static View openStoreTab(Class<?> page, int tab) throws Exception {
+        Intent open = AppRoute.tapHomeTile(0); // Effects
         AppCompatActivity store = (AppCompatActivity) Robolectric.buildActivity(FilterActivity.class, open).setup().get();
         ((TabLayout) store.findViewById(R.id.b6p)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
-        layout(store);
+        AppRoute.layOut(store);
         for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
                 return fragment.getView();

@@ -45,9 +45,7 @@ public final class UserRoute {
         for (int i = 0; i < 4000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (shown != null) {
-                View root = shown.getWindow().getDecorView();
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 1080, 1920);
+                View root = AppRoute.layOut(shown);
                 root.draw(new Canvas());
                 stepAnimations(root);
             }
@@ -79,9 +77,7 @@ public final class UserRoute {
         View root = shown.getWindow().getDecorView();
         for (long passed = 0; passed <= millis; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new Canvas());
+            AppRoute.layOut(shown).draw(new Canvas());
         }
         return root;
     }

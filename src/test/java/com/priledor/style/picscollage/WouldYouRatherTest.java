@@ -57,14 +57,10 @@ public class WouldYouRatherTest {
 
     /** Runs the screen's animations: a frame every 16 ms, drawn, as the display would. */
     private static void play(WouldYouRatherActivity activity, int millis) {
-        View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         for (int t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new Canvas(frame));
+            AppRoute.layOut(activity).draw(new Canvas(frame));
         }
     }
 
@@ -101,10 +97,7 @@ public class WouldYouRatherTest {
     }
 
     private static void save(WouldYouRatherActivity activity, String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        View root = AppRoute.layOut(activity);
         Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream(file)) {

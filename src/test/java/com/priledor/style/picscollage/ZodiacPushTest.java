@@ -75,7 +75,7 @@ public class ZodiacPushTest {
         assertEquals(ZodiacSelectActivity.class.getName(), picker.getComponent().getClassName());
 
         ZodiacSelectActivity select = Robolectric.buildActivity(ZodiacSelectActivity.class, picker).setup().get();
-        layOut(select);
+        AppRoute.layOut(select);
         RecyclerView signs = select.findViewById(R.id.bfl);
         signs.findViewHolderForAdapterPosition(Zodiac.ZodiacSign.LEO.index).itemView.performClick();
         TextView fortuneButton = select.findViewById(R.id.a5u);
@@ -106,15 +106,9 @@ public class ZodiacPushTest {
         assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
     }
 
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
 
     private static void save(Activity activity, String file) throws Exception {
-        layOut(activity);
+        AppRoute.layOut(activity);
         Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         activity.getWindow().getDecorView().draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream(file)) {
