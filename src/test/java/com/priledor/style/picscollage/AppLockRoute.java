@@ -121,19 +121,6 @@ final class AppLockRoute {
         pm.addIntentFilterForActivity(main, filter);
     }
 
-    /** Taps the row of the preference with this key in a preference screen's list. */
-    static void clickPreference(android.app.Activity activity, String key) {
-        android.widget.ListView list = activity.getFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
     /** The screens this route opened, as the system keeps them running until the user leaves. */
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
 
@@ -163,8 +150,7 @@ final class AppLockRoute {
         MoreSettingsTest.tap(settings, settings.getString(R.string.auy));
         MoreSettingsTest.tap(settings, "tools");
         android.app.Activity tools = open(ToolsActivity.class, shadowOf(settings).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        clickPreference(tools, "app_locker");
+        MoreSettingsTest.tap(tools, "app_locker");
         return shadowOf(tools).getNextStartedActivity();
     }
 

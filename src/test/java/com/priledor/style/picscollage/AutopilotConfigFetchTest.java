@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The A/B service's console (on this machine, as the shipped config names it) sets a variant; the app's next session serves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,29 +36,43 @@ public class AutopilotConfigFetchTest {
         server.stop();
     }
 
-    @Test
-    public void aVariantSetOnTheConsoleIsServedAfterTheSessionFetchesIt() throws Exception {
+    /**
+     * The console on this machine answers with these topics. The facade and its sessions are
+     * process-wide and an earlier test's application may hold them, so this application's start
+     * runs the facade's setup again, as a new process does.
+     */
+    static LocalServer serveConsole(String topics) throws Exception {
         Path console = Files.createTempFile("autopilot-console", ".json");
-        Files.write(console, ("{\"topics\":{\"topic-1539150051383-735\":{\"topic_id\":\"topic-1539150051383-735\","
-                + "\"topic_type\":\"life_time\",\"variations\":{\"whitedot_style\":{\"value\":\"2\"}}}}}").getBytes(StandardCharsets.UTF_8));
-        server = new LocalServer(LocalServer.PORT);
+        Files.write(console, ("{\"topics\":{" + topics + "}}").getBytes(StandardCharsets.UTF_8));
+        LocalServer server = new LocalServer(LocalServer.PORT);
         new AutopilotServer(server, console);
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("1", AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"));
-
-        // The facade and its sessions are process-wide: an earlier test's application may hold them,
-        // so this application's start runs the facade's setup again.
         if (AutopilotFacade.appContext != app) {
             AutopilotFacade.appContext = null;
             AutopilotFacade.initialize(app, AppState.value);
         }
         SessionManager3.getInstance().sessionActive = false;
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        for (int i = 0; i < 400 && !"2".equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1")); i++) {
+        return server;
+    }
+
+    /** Lets the session's fetch run until the condition holds, for 40 s of the app's time at most. */
+    static void awaitFetch(BooleanSupplier fetched) throws InterruptedException {
+        for (int i = 0; i < 400 && !fetched.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void aVariantSetOnTheConsoleIsServedAfterTheSessionFetchesIt() throws Exception {
+        server = serveConsole("\"topic-1539150051383-735\":{\"topic_id\":\"topic-1539150051383-735\","
+                + "\"topic_type\":\"life_time\",\"variations\":{\"whitedot_style\":{\"value\":\"2\"}}}");
+        assertEquals("1", AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        awaitFetch(() -> "2".equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1")));
         assertEquals("2", AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /autopilot/v3/get") && r.contains("topic-1539150051383-735")));
     }
