@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.bridazo.test.module.memoryboost.normalboost.NormalBoostProvider;
@@ -35,16 +33,6 @@ import java.util.List;
 public class MemoryBoostTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private ActivityManager.RunningAppProcessInfo run(String packageName, int pid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
-        return process;
-    }
 
     private static void waitFor(boolean[] done) throws InterruptedException {
         for (int i = 0; i < 200 && !done[0]; i++) {
@@ -87,8 +75,8 @@ public class MemoryBoostTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MemoryService.class),
                 new ComponentName(app, MemoryService.class), MemoryServiceImpl.getInstance());
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Arrays.asList(run("com.game", 4101), run("com.chat", 4102)));
-        run("com.idle", 0);
+        shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.game", 4101), UserRoute.running(app, "com.chat", 4102)));
+        UserRoute.running(app, "com.idle", 0);
         NormalBoostProvider.addToIgnoreList(app, new ArrayList<>(Arrays.asList("com.chat")));
 
         MemoryCleaner.InstanceHolder.getInstance().setAppFilter(AppFilters.buildBoostFilter(false));

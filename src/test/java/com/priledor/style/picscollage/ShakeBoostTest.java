@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import com.bridazo.test.module.memoryboost.normalboost.NormalBoostActivity;
 import com.bridazo.test.module.shakeboost.ShakeBoostAnimationActivity;
 import com.bridazo.test.module.shakeboost.ShakeBoostAnimationResultActivity;
 import com.bridazo.test.module.shakeboost.ShakeBoostGuideFullScreenActivity;
-import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +69,7 @@ public class ShakeBoostTest {
     @Test
     public void theFirstDonePageGuidesTheUserWhoShakesAndTurnsItOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        UserRoute.bindMemoryService(app);
         CpuContentProvider.setCleanResultValidInSession(false);
         UserRoute.launch();
         UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);

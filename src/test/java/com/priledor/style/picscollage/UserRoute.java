@@ -3,10 +3,15 @@ package com.priledor.style.picscollage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
+
+import com.tormerio.device.clean.memory.MemoryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +32,23 @@ import java.time.Duration;
 public final class UserRoute {
 
     private UserRoute() {
+    }
+
+    /** Robolectric creates no service on bindService: the cleaner's binds get the binder MemoryService returns, as the system hands it. */
+    public static void bindMemoryService(Application app) {
+        Intent bind = new Intent(app, MemoryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
+                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+    }
+
+    /** An installed app with a running process, as the activity manager lists it. */
+    public static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
     }
 
     /** The launcher intent the manifest declares opens the first screen. */

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
@@ -19,7 +17,6 @@ import com.priledor.style.picscollage.BatteryModeActivity;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.SafeAppRegistry;
 import com.priledor.style.picscollage.UserRoute;
-import com.tormerio.device.clean.memory.MemoryService;
 import com.tormerio.device.common.HSAppUsageInfo;
 import com.tormerio.devicemonitor.accessibility.HSAccessibilityService;
 
@@ -42,31 +39,15 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverCleanTest {
 
-    private static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
-    }
-
-    static void step(android.view.View view) {
-        if (view.getAnimation() != null) view.getAnimation().getTransformation(android.os.SystemClock.uptimeMillis(), new android.view.animation.Transformation());
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) step(((android.view.ViewGroup) view).getChildAt(i));
-    }
-
     @Test
     public void scanListsTheDrainingAppsAndCleanStopsThemThenShowsTheDonePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        UserRoute.bindMemoryService(app);
         // What the system writes when the user switches the app's accessibility service on.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, HSAccessibilityService.class).flattenToString());
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Arrays.asList(running(app, "com.drain.app", 5101), running(app, "com.video.app", 5102)));
+        shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.drain.app", 5101), UserRoute.running(app, "com.video.app", 5102)));
         // A usage scan an earlier test left unfinished (the toggle's refresh after a clean) would hold this one.
         AppUsageScanner.getInstance().stopScan();
 
@@ -82,14 +63,7 @@ public class BatterySaverCleanTest {
         assertTrue(listed.containsAll(Arrays.asList("com.drain.app", "com.video.app")));
 
         BatterySaverCleanActivity cleaning = Robolectric.buildActivity(BatterySaverCleanActivity.class, clean).setup().get();
-        Intent done = null;
-        for (int i = 0; i < 300 && done == null; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            step(cleaning.getWindow().getDecorView());
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) { System.out.println("NEXT " + next); if (next.getComponent().getClassName().endsWith("DonePageListActivity")) done = next; }
-            Thread.sleep(10);
-        }
+        Intent done = UserRoute.waitForScreen(cleaning, "DonePageListActivity");
         assertTrue(BatterySaverContentProvider.getCleanValidInCurrentSession());
         assertEquals("BatterySaver", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         DonePageListActivity page = Robolectric.buildActivity(DonePageListActivity.class, done).setup().get();

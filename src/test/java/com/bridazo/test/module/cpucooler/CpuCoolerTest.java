@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.UserRoute;
-import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,28 +35,17 @@ public class CpuCoolerTest {
 
     private static Application bindMemoryService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        UserRoute.bindMemoryService(app);
         // A new session: no earlier cool down counts.
         CpuContentProvider.setCleanResultValidInSession(false);
         return app;
-    }
-
-    private static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
     }
 
     @Test
     public void scanFindsTheRunningAppsAndCoolDownStopsThemThenShowsTheDrop() throws Exception {
         Application app = bindMemoryService();
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Arrays.asList(running(app, "com.hot.app", 6101), running(app, "com.warm.app", 6102)));
+        shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.hot.app", 6101), UserRoute.running(app, "com.warm.app", 6102)));
 
         UserRoute.launch();
         UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);

@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
 import com.bridazo.test.module.memoryboost.ignorelist.BoostIgnoreListActivity;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.UserRoute;
-import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +31,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NormalBoostActivityTest {
 
-    private static ActivityManager.RunningAppProcessInfo running(Application app, String packageName, int pid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
-    }
-
     @Test
     public void toggleBoostStopsTheRunningAppsThenTheDonePageOffersTheIgnoreList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric creates no service on bindService: the boost's binds get the binder MemoryService returns.
-        Intent bind = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        UserRoute.bindMemoryService(app);
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Arrays.asList(running(app, "com.game", 4201), running(app, "com.chat", 4202)));
+        shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.game", 4201), UserRoute.running(app, "com.chat", 4202)));
 
         UserRoute.launch();
         UserRoute.tapToggle(R.id.layout_notification_toggle_boost);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.bridazo.test.module.shakeboost.ShakeBoostGuideFullScreenActivity;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.ToolsActivity;
 import com.priledor.style.picscollage.UserRoute;
-import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +49,7 @@ public class DonePageListActivityTest {
     @Test
     public void showsTheResultAndTheOtherToolsWhoseCardOpensOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, bind).create().get().onBind(bind));
+        UserRoute.bindMemoryService(app);
         CpuContentProvider.setCleanResultValidInSession(false);
 
         UserRoute.launch();
