@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priledor.style.picscollage.CachedPreferences;
@@ -24,6 +23,7 @@ import com.priledor.style.picscollage.LuckyManager;
 import com.priledor.style.picscollage.NormalItemView;
 import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
+import com.priledor.style.picscollage.UserRoute;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,17 +117,8 @@ public class LuckyDrawTest {
 
     /** The game center's row whose title reads so. */
     private static View row(View view, String title) {
-        if (view instanceof NormalItemView
-                && title.equals(((TextView) view.findViewById(R.id.game_title_tv)).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return UserRoute.find(view, v -> v instanceof NormalItemView
+                && title.equals(((TextView) v.findViewById(R.id.game_title_tv)).getText().toString()));
     }
 
     private static boolean underClaw(LuckyActivity lucky, boolean bomb) {

@@ -70,19 +70,6 @@ public class JunkCleanTest {
         return write("Android/data/" + packageName + "/cache/c.bin", cacheBytes);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View layOut(android.app.Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -113,12 +100,12 @@ public class JunkCleanTest {
         JunkDetailActivity detail = Robolectric.buildActivity(JunkDetailActivity.class, UserRoute.waitForScreen(scan, "JunkDetailActivity")).setup().get();
         View root = layOut(detail);
         assertEquals("110", ((TextView) detail.findViewById(R.id.pop_junk_size)).getText().toString());
-        assertTrue(find(root, app.getString(R.string.system_junk)) != null);
+        assertTrue(UserRoute.findText(root, app.getString(R.string.system_junk)) != null);
 
         // The mistake: the user opens the leftover folders and unticks one of them.
-        ((View) find(root, app.getString(R.string.app_junk_cache_uninstall)).getParent()).performClick();
+        ((View) UserRoute.findText(root, app.getString(R.string.app_junk_cache_uninstall)).getParent()).performClick();
         root = layOut(detail);
-        ((View) find(root, "com.gone.one").getParent()).findViewById(R.id.junk_check).performClick();
+        ((View) UserRoute.findText(root, "com.gone.one").getParent()).findViewById(R.id.junk_check).performClick();
         root = layOut(detail);
         detail.findViewById(R.id.clean_button).performClick();
         JunkCleanActivity cleaning = Robolectric.buildActivity(JunkCleanActivity.class, UserRoute.waitForScreen(detail, "JunkCleanActivity")).setup().get();

@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lantavel.colorcam.widget.EditMenuBaseView;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.function.Predicate;
 
 /** The edit page as the home page's Edit tile opens it on a photo picked in the album: edit with the menu bar, then save. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +80,7 @@ public class PhotoEditJobTest {
 
         clickMenu(editor, "MENU_ADJUST");
         clickMenu(editor, "MENU_DOODLE");
-        View doodle = find(editor.getWindow().getDecorView(), v -> v instanceof DoodleImageView);
+        View doodle = UserRoute.find(editor.getWindow().getDecorView(), v -> v instanceof DoodleImageView);
         // One frame on screen: the view learns where the photo sits.
         doodle.draw(new Canvas(Bitmap.createBitmap(doodle.getWidth(), doodle.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
@@ -159,7 +157,7 @@ public class PhotoEditJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // Back to the adjust menu, with the ratios gone.
-        assertNull(find(editor.getWindow().getDecorView(), v -> v instanceof EditMenuBaseView
+        assertNull(UserRoute.find(editor.getWindow().getDecorView(), v -> v instanceof EditMenuBaseView
                 && "MENU_CROP_3_4".equals(((EditMenuBaseView) v).getMenuType()) && v.isShown()));
         assertEquals(400, save(editor).getWidth());
     }
@@ -278,7 +276,7 @@ public class PhotoEditJobTest {
     /** Taps the tile of an editor menu, as the user does. */
     private static void clickMenu(PhotoEditActivity editor, String name) {
         shadowOf(Looper.getMainLooper()).idle();
-        View tile = find(editor.getWindow().getDecorView(),
+        View tile = UserRoute.find(editor.getWindow().getDecorView(),
                 v -> v instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) v).getMenuType()));
         assertNotNull(name, tile);
         tile.performClick();
@@ -303,18 +301,5 @@ public class PhotoEditJobTest {
         try (FileInputStream in = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(in);
         }
-    }
-
-    static View find(View root, Predicate<View> wanted) {
-        if (wanted.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -87,7 +87,7 @@ public class PhotoManagerTest {
         root.layout(0, 0, 1080, 1920);
         // The best shot of the group is kept; the user ticks its box too.
         assertEquals(1, manager.duplicateSelection.getSelectedCount());
-        CheckBox unticked = (CheckBox) PhotoEditJobTest.find(root, v -> v.getId() == R.id.group_item_checkbox
+        CheckBox unticked = (CheckBox) UserRoute.find(root, v -> v.getId() == R.id.group_item_checkbox
                 && ((View) v.getParent()).getId() == R.id.group_item_bottom_container && !((CheckBox) v).isChecked());
         tap(root, unticked);
         assertEquals(2, manager.duplicateSelection.getSelectedCount());

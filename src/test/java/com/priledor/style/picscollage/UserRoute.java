@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tormerio.device.clean.memory.MemoryService;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** The app as a user starts it, and the toggle notification's buttons pressed as the status bar presses them. */
 public final class UserRoute {
@@ -49,6 +51,25 @@ public final class UserRoute {
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
         return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
+    }
+
+    /** The first view, in the tree's order, that is wanted. */
+    public static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text view that reads so. */
+    public static View findText(View root, String text) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     /** The launcher intent the manifest declares opens the first screen. */

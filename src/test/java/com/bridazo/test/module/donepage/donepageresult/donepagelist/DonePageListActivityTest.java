@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridazo.test.module.cpucooler.CpuContentProvider;
@@ -33,19 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DonePageListActivityTest {
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsTheResultAndTheOtherToolsWhoseCardOpensOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,8 +49,8 @@ public class DonePageListActivityTest {
         // The header shrinks over the cards once the entrance has played.
         View page = UserRoute.play(done, 3000);
         // The CPU cooler just ran, so no card offers it.
-        assertNull(find(done.findViewById(R.id.done_recycler_view), app.getString(R.string.cpucooler_appbar_title)));
-        View boostCard = (View) find(page, app.getString(R.string.memory_boost)).getParent().getParent();
+        assertNull(UserRoute.findText(done.findViewById(R.id.done_recycler_view), app.getString(R.string.cpucooler_appbar_title)));
+        View boostCard = (View) UserRoute.findText(page, app.getString(R.string.memory_boost)).getParent().getParent();
         boostCard.findViewById(R.id.done_card_button).performClick();
         Intent boost = shadowOf(app).getNextStartedActivity();
         assertEquals(NormalBoostActivity.class.getName(), boost.getComponent().getClassName());
