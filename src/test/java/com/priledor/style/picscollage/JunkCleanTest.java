@@ -7,16 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,17 +17,14 @@ import com.bridazo.test.module.junkclean.JunkCleanActivity;
 import com.bridazo.test.module.junkclean.JunkDetailActivity;
 import com.bridazo.test.module.junkclean.JunkScanActivity;
 import com.tormerio.device.clean.junk.service.JunkService;
-import com.tormerio.device.clean.memory.MemoryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Junk clean as a user runs it from the toggle notification: the scan finds two apps' system
@@ -47,27 +36,10 @@ public class JunkCleanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static File write(String path, int size) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    /** An installed app whose cache the system counts (the system's own answer on a device). */
-    private File installWithCache(String packageName, int cacheBytes) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
-        ReflectionHelpers.setField(stats, "cacheBytes", (long) cacheBytes);
-        shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE))
-                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
-        return write("Android/data/" + packageName + "/cache/c.bin", cacheBytes);
+    /** An installed app whose cache the system counts, with its cache file on the shared storage. */
+    private static File installWithCache(String packageName, int cacheBytes) throws Exception {
+        JunkScanManagerTest.install(packageName, cacheBytes);
+        return JunkScanManagerTest.write("Android/data/" + packageName + "/cache/c.bin", cacheBytes);
     }
 
     private static View layOut(android.app.Activity activity) {
@@ -82,16 +54,14 @@ public class JunkCleanTest {
         Intent bind = new Intent(app, JunkService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, JunkService.class),
                 Robolectric.buildService(JunkService.class, bind).create().get().onBind(bind));
-        Intent memory = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(memory, new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, memory).create().get().onBind(memory));
+        UserRoute.bindMemoryService(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File cacheA = installWithCache("com.a.app", 30000);
         File cacheB = installWithCache("com.b.app", 20000);
-        File leftOne = write("Android/data/com.gone.one/files/x.bin", 5000).getParentFile().getParentFile();
-        File leftTwo = write("Android/obb/com.gone.two/y.obb", 3000).getParentFile();
-        File apk = write("Download/old.apk", 4000);
-        File temp = write("Download/part.tmp", 600);
+        File leftOne = JunkScanManagerTest.write("Android/data/com.gone.one/files/x.bin", 5000).getParentFile().getParentFile();
+        File leftTwo = JunkScanManagerTest.write("Android/obb/com.gone.two/y.obb", 3000).getParentFile();
+        File apk = JunkScanManagerTest.write("Download/old.apk", 4000);
+        File temp = JunkScanManagerTest.write("Download/part.tmp", 600);
         JunkScanManager.getInstance().scanResult.clear();
 
         UserRoute.launch();

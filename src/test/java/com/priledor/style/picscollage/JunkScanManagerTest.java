@@ -38,7 +38,9 @@ public class JunkScanManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void install(String packageName, long cacheBytes) throws Exception {
+    /** An installed app whose cache the system counts (the system's own answer on a device). */
+    static void install(String packageName, long cacheBytes) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -54,12 +56,13 @@ public class JunkScanManagerTest {
         shadowOf(manager).addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
     }
 
-    private static void write(String path, int size) throws Exception {
+    static File write(String path, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
+        return file;
     }
 
     @Test
