@@ -198,12 +198,21 @@ public class MainApplication extends AppContext {
 
             AdManager.getInstance().enabled = true;
             AdSdkManager.SingletonHolder.getInstance().initialize(this);
-            // The placements this process shows, as the ad config (res/raw/adconfig.json) lists
-            // them, so they can load.
+            // The placements this process shows (res/raw/adconfig.json), so they can load.
             InterstitialAdManager.getInstance().activatePlacements(
-                    RemoteConfig2.getMap("interstitialAds").keySet().toArray(new String[0]));
+                    "H5Games_EnterOrLeave", "Toggle_AfterBoostDone", "Toggle_AfterBoostDone_Charging",
+                    "interstitial_album_page_delete_photo", "interstitial_clean_photo_delete",
+                    "interstitial_download", "interstitial_edit_exit", "interstitial_exit",
+                    "interstitial_feature_download_alert_close", "interstitial_home_icon_entry",
+                    "interstitial_horoscope_entry", "interstitial_junk_clean_return",
+                    "interstitial_mirror_exit", "interstitial_photo_save",
+                    "interstitial_private_photo_move_done", "interstitial_recommended_effect_download",
+                    "interstitial_screenshot_edit_share", "interstitial_screenshot_save",
+                    "interstitial_screenshot_share");
             AcbAdsManager.getInstance().activatePlacements(
-                    RemoteConfig2.getMap("expressAds").keySet().toArray(new String[0]));
+                    "App_Locker", "AssistiveKey_SemicircleOpen", "Charging_Improver", "Charging_Report",
+                    "Toggle_BoostDone", "Toggle_BoostDone_Charging", "express_ad_clean_photo_top_content",
+                    "express_ad_single_photo_album_page");
 
             registerReceiver(new HomeKeyReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
