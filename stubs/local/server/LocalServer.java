@@ -42,9 +42,22 @@ public final class LocalServer {
         byte[] answer(String path) throws IOException;
     }
 
-    private final Map<String, String[]> routes = new ConcurrentHashMap<>();
-    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
-    private final Map<String, BytesHandler> bytesHandlers = new ConcurrentHashMap<>();
+    /** A path's answer: its bytes, or null for 404. */
+    private interface Answer {
+        byte[] answer(String method, String path, String query, String body) throws IOException;
+    }
+
+    private static final class Route {
+        final String contentType;
+        final Answer answer;
+
+        Route(String contentType, Answer answer) {
+            this.contentType = contentType;
+            this.answer = answer;
+        }
+    }
+
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public LocalServer() throws IOException {
@@ -85,21 +98,22 @@ public final class LocalServer {
     }
 
     public LocalServer serve(String path, String contentType, String body) {
-        routes.put(path, new String[]{contentType, body});
+        routes.put(path, new Route(contentType, (method, asked, query, request) -> body.getBytes(StandardCharsets.UTF_8)));
         return this;
     }
 
     /** Answers the path (or every path under it, for a path ending in "*") through the handler. */
     public LocalServer handle(String path, String contentType, Handler handler) {
-        handlers.put(path, handler);
-        routes.put(path, new String[]{contentType, null});
+        routes.put(path, new Route(contentType, (method, asked, query, request) -> {
+            String answer = handler.answer(method, asked, query, request);
+            return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        }));
         return this;
     }
 
     /** Answers the path (or every path under it, for a path ending in "*") with the handler's bytes. */
     public LocalServer handleBytes(String path, String contentType, BytesHandler handler) {
-        bytesHandlers.put(path, handler);
-        routes.put(path, new String[]{contentType, null});
+        routes.put(path, new Route(contentType, (method, asked, query, request) -> handler.answer(asked)));
         return this;
     }
 
@@ -114,13 +128,15 @@ public final class LocalServer {
         server.stop(0);
     }
 
-    private String find(String path) {
-        if (routes.containsKey(path)) {
-            return path;
+    private Route find(String path) {
+        Route exact = routes.get(path);
+        if (exact != null) {
+            return exact;
         }
-        for (String key : routes.keySet()) {
+        for (Map.Entry<String, Route> e : routes.entrySet()) {
+            String key = e.getKey();
             if (key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))) {
-                return key;
+                return e.getValue();
             }
         }
         return null;
@@ -131,18 +147,11 @@ public final class LocalServer {
         String query = exchange.getRequestURI().getRawQuery();
         String request = readBody(exchange.getRequestBody());
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + request);
-        String key = find(path);
-        String[] route = key == null ? null : routes.get(key);
-        String answer = route == null ? null : route[1];
-        if (route != null && handlers.containsKey(key)) {
-            answer = handlers.get(key).answer(exchange.getRequestMethod(), path, query, request);
-            route = answer == null ? null : route;
-        }
-        byte[] bytes = route != null && bytesHandlers.containsKey(key) ? bytesHandlers.get(key).answer(path) : null;
-        route = route != null && bytesHandlers.containsKey(key) && bytes == null ? null : route;
-        byte[] body = bytes != null ? bytes : (route == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", route == null ? "text/plain" : route[0]);
-        exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
+        Route route = find(path);
+        byte[] answer = route == null ? null : route.answer.answer(exchange.getRequestMethod(), path, query, request);
+        byte[] body = answer != null ? answer : "not found".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer == null ? "text/plain" : route.contentType);
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
