@@ -1,9 +1,6 @@
 package com.priledor.style.picscollage;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 /**
  * Shows the desktop tip that follows a home button press ("HomeButton" placement, see
@@ -19,15 +16,14 @@ public final class HomeButtonTipManager {
     private HomeButtonTipManager(Context context) {
         this.context = context.getApplicationContext();
         TipEligibility.getInstance();
-        this.context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if ("homekey".equals(intent.getStringExtra("reason")) && DesktopTipsPrefs.getPreferences().getBoolean(
-                        "desktop_tips_content_user_enabled_" + DesktopTipsPrefs.TipContentType.WOULD_YOU_RATHER.name(), true)) {
-                    WouldYouRatherActivity.start(context);
-                }
-            }
-        }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+
+    /** The home key was pressed (the application's HomeKeyReceiver tells): the would-you-rather tip opens unless the user turned it off. */
+    public void onHomeKeyPressed() {
+        if (DesktopTipsPrefs.getPreferences().getBoolean(
+                "desktop_tips_content_user_enabled_" + DesktopTipsPrefs.TipContentType.WOULD_YOU_RATHER.name(), true)) {
+            WouldYouRatherActivity.start(context);
+        }
     }
 
     public static HomeButtonTipManager getInstance(Context context) {

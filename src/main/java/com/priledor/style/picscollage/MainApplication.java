@@ -912,6 +912,7 @@ public class MainApplication extends AppContext {
                 String reason = intent.getStringExtra(reasonKey);
                 if (reason != null) {
                     if (TextUtils.equals(reason, homeKeyValue)) {
+                        HomeButtonTipManager.getInstance(context).onHomeKeyPressed();
                         // A repeated home press within the debounce window is ignored.
                         if (ClickDebouncer.isDoubleClick()) {
                             return;
