@@ -30,7 +30,7 @@ public final class HoroscopeServer {
             JSONObject request = new JSONObject(body);
             int sign = request.getInt("horo");
             if (sign < 0 || sign > 11) {
-                return new JSONObject().put("meta", new JSONObject().put("code", 400)).toString();
+                return "{\"meta\":{\"code\":400}}";
             }
             int seed = Math.abs((request.optString("date") + "/" + sign).hashCode());
             JSONObject ratings = new JSONObject();
