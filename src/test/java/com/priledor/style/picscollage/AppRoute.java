@@ -3,6 +3,8 @@ package com.priledor.style.picscollage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+
+import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +75,23 @@ final class AppRoute {
         ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(5).performClick(); // the camera tile
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
+    }
+
+    /**
+     * Delivers a push as Firebase does (its title, body, action and the action's target) and taps
+     * the notification it posts (the latest with that title).
+     */
+    static void pushAndTap(String id, String title, String body, String actionType, String name) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("google.message_id", id).putExtra("Title", title).putExtra("Body", body)
+                .putExtra("ActionType", actionType).putExtra("Name", name);
+        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Notification pushed = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().stream().filter(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                .reduce((earlier, later) -> later).get();
+        pushed.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The album a home tile opens. */

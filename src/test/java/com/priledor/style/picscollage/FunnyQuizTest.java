@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +19,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
-import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 import com.tormerio.feature.funnyquiz.Quiz;
 
 import local.server.LocalServer;
@@ -63,16 +59,7 @@ public class FunnyQuizTest {
     public void aQuizTakesAPhotoAndShowsItsResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:9").putExtra("Title", "Who were you in a past life?")
-                .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "past_life");
-        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (NotificationManager2.CHANNEL_ID.equals(n.getChannelId())) {
-                n.contentIntent.send();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRoute.pushAndTap("0:9", "Who were you in a past life?", "Take the quiz", "FunnyQuiz", "past_life");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Intent quizIntent = shadowOf(main).getNextStartedActivity();
         Activity quizzes = Robolectric.buildActivity(FunnyQuizActivity.class, quizIntent).setup().get();

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 
 import local.server.LocalServer;
 import local.server.ResourceServer;
@@ -48,16 +43,7 @@ public class LiveStickerPushTest {
 
     /** Delivers a live sticker push as Firebase does and taps its notification; the screen it opens. */
     private static Activity pushAndTap(Application app, String id) throws Exception {
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", id).putExtra("Title", "New: Bunny").putExtra("Body", "Try it on")
-                .putExtra("ActionType", "LiveSticker").putExtra("Name", "bunny");
-        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        Notification posted = null;
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            posted = NotificationManager2.CHANNEL_ID.equals(n.getChannelId()) ? n : posted;
-        }
-        posted.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRoute.pushAndTap(id, "New: Bunny", "Try it on", "LiveSticker", "bunny");
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -17,7 +14,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 
 import local.server.LocalServer;
 import local.server.ResourceServer;
@@ -65,15 +61,7 @@ public class QuizShareRowTest {
         takesImages.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, takesImages);
 
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:17").putExtra("Title", "Who were you in a past life?")
-                .putExtra("Body", "Take the quiz").putExtra("ActionType", "FunnyQuiz").putExtra("Name", "past_life");
-        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        Notification pushed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().stream().filter(n -> "Who were you in a past life?"
-                        .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
-        pushed.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRoute.pushAndTap("0:17", "Who were you in a past life?", "Take the quiz", "FunnyQuiz", "past_life");
         Activity home = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Activity quiz = Robolectric.buildActivity(FunnyQuizActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.lantavel.colorcam.sticker.StickerGroup;
-import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 
 import local.server.LocalServer;
 import local.server.ResourceServer;
@@ -47,15 +43,7 @@ public class StickerPushTest {
     public void aPackPushOpensThePacksPageAndDownloadsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:17").putExtra("Title", "New cat stickers")
-                .putExtra("Body", "Get the pack").putExtra("ActionType", "Sticker").putExtra("Name", "cat");
-        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification pushed = shadowOf(manager).getAllNotifications().stream().filter(n -> "New cat stickers"
-                .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
-        pushed.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRoute.pushAndTap("0:17", "New cat stickers", "Get the pack", "Sticker", "cat");
 
         // The home starts first, the pack's page over it.
         Intent page = shadowOf(app).getNextStartedActivity();

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 
 import local.server.HoroscopeServer;
 import local.server.LocalServer;
@@ -57,16 +53,7 @@ public class ZodiacPushTest {
     @Test
     public void aZodiacPushLeadsToTheFortuneWhichOffersARetryOnAServerError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("google.message_id", "0:17").putExtra("Name", "ZodiacDaily")
-                .putExtra("Title", "Your daily fortune").putExtra("Body", "See what today holds")
-                .putExtra("ActionType", "Zodiac");
-        Robolectric.buildService(FcmFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification pushed = shadowOf(manager).getAllNotifications().stream().filter(n -> "Your daily fortune"
-                .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
-        pushed.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRoute.pushAndTap("0:17", "Your daily fortune", "See what today holds", "Zodiac", "ZodiacDaily");
 
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
