@@ -11,7 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
-import com.bridazo.test.module.cpucooler.CpuContentProvider;
+import com.bridazo.test.module.cpucooler.CpuCoolerTest;
 import com.bridazo.test.module.cpucooler.CpuScanActivity;
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
 import com.bridazo.test.module.memoryboost.normalboost.NormalBoostActivity;
@@ -68,12 +68,8 @@ public class ShakeBoostTest {
 
     @Test
     public void theFirstDonePageGuidesTheUserWhoShakesAndTurnsItOn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UserRoute.bindMemoryService(app);
-        CpuContentProvider.setCleanResultValidInSession(false);
-        UserRoute.launch();
-        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
-        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        Application app = CpuCoolerTest.bindMemoryService();
+        CpuScanActivity scan = CpuCoolerTest.openFromToggle();
         Robolectric.buildActivity(DonePageListActivity.class, UserRoute.waitForScreen(scan, "DonePageListActivity")).setup();
 
         ActivityController<ShakeBoostGuideFullScreenActivity> guide = Robolectric.buildActivity(ShakeBoostGuideFullScreenActivity.class,

@@ -33,7 +33,14 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class CpuCoolerTest {
 
-    private static Application bindMemoryService() {
+    /** The app as a user starts it, and the toggle notification's cool down button: the scan screen. */
+    public static CpuScanActivity openFromToggle() throws Exception {
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
+        return Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+    }
+
+    public static Application bindMemoryService() {
         Application app = RuntimeEnvironment.getApplication();
         UserRoute.bindMemoryService(app);
         // A new session: no earlier cool down counts.
@@ -47,9 +54,7 @@ public class CpuCoolerTest {
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.hot.app", 6101), UserRoute.running(app, "com.warm.app", 6102)));
 
-        UserRoute.launch();
-        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
-        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        CpuScanActivity scan = openFromToggle();
         // The scan runs on worker threads and ends long before the seconds-long animation does; until
         // it has, the clock runs slower than real time, so a loaded machine can't let the animation win.
         for (int i = 0; i < 3000 && scan.selectedPackages.isEmpty(); i++) {
@@ -73,9 +78,7 @@ public class CpuCoolerTest {
     public void withNoAppRunningTheScanEndsOnTheDonePage() throws Exception {
         Application app = bindMemoryService();
 
-        UserRoute.launch();
-        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
-        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        CpuScanActivity scan = openFromToggle();
         Intent done = UserRoute.waitForScreen(scan, "DonePageListActivity");
         assertEquals(app.getString(R.string.cpu_result_done_subtitle_no_app), done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }

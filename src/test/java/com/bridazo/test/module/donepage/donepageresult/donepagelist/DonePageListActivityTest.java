@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridazo.test.module.cpucooler.CpuContentProvider;
+import com.bridazo.test.module.cpucooler.CpuCoolerTest;
 import com.bridazo.test.module.cpucooler.CpuScanActivity;
 import com.bridazo.test.module.memoryboost.normalboost.NormalBoostActivity;
 import com.bridazo.test.module.shakeboost.ShakeBoostGuideFullScreenActivity;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The done page after the CPU cooler run from the toggle: it says what the run did, brings the
@@ -34,13 +33,8 @@ public class DonePageListActivityTest {
 
     @Test
     public void showsTheResultAndTheOtherToolsWhoseCardOpensOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UserRoute.bindMemoryService(app);
-        CpuContentProvider.setCleanResultValidInSession(false);
-
-        UserRoute.launch();
-        UserRoute.tapToggle(R.id.layout_notification_toggle_cpu);
-        CpuScanActivity scan = Robolectric.buildActivity(CpuScanActivity.class, UserRoute.waitForScreen(null, "CpuScanActivity")).setup().get();
+        Application app = CpuCoolerTest.bindMemoryService();
+        CpuScanActivity scan = CpuCoolerTest.openFromToggle();
         DonePageListActivity done = Robolectric.buildActivity(DonePageListActivity.class, UserRoute.waitForScreen(scan, "DonePageListActivity")).setup().get();
         assertEquals(ShakeBoostGuideFullScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(app.getString(R.string.cpucooler_appbar_title), ((Toolbar) done.findViewById(R.id.toolbar)).getTitle());
