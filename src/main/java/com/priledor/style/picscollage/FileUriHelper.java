@@ -27,8 +27,9 @@ public final class FileUriHelper {
     private FileUriHelper() {
     }
 
+    /** The uri of the file at path that other apps may read once granted (the app's file provider's). */
     public static Uri fromPath(String path) {
-        return Uri.fromFile(new File(path));
+        return getShareUri(Uri.fromFile(new File(path)));
     }
 
     /**

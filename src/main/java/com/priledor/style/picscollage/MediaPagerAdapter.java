@@ -182,7 +182,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
                                 intent.setDataAndType(FileUriHelper.fromPath(mediaItem.getPath()), "video/*");
                                 // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is
                                 // FLAG_GRANT_READ_URI_PERMISSION, so the external player can read
-                                // the file Uri.
+                                // the content Uri.
                                 intent.addFlags(268435456);
                                 intent.addFlags(1);
                                 // Any failure to start a viewer, such as no app handling video,

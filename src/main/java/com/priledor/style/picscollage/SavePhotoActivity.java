@@ -422,6 +422,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.STREAM", FileUriHelper.fromPath(savedImagePath));
                 intent.setType("image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share image"));
                 Analytics.logEvent("photo_saved_page_share_clicked");
             }

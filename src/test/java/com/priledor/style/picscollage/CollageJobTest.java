@@ -48,7 +48,7 @@ public class CollageJobTest {
                 name, bitmap, dateTaken);
     }
 
-    /** The home page's Collage tile: the album opens for picking, the photos are tapped, then its Next button. */
+    /** The home page's Collage tile: the album opens for picking, the photos are tapped, then the button that reads Next. */
     private static CollageEditActivity open(File... photos) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -58,7 +58,7 @@ public class CollageJobTest {
         for (File photo : photos) {
             AppRoute.tapPhoto(album, photo.getPath());
         }
-        album.findViewById(R.id.b3y).performClick();
+        UserRoute.findText(album.getWindow().getDecorView(), "Next").performClick();
         Intent next = shadowOf(album).getNextStartedActivityForResult().intent;
         CollageEditActivity collage = Robolectric.buildActivity(CollageEditActivity.class, next).setup().get();
         // The image loader reads the photos on its own threads.

@@ -18,10 +18,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lantavel.colorcam.widget.EditMenuBaseView;
+
+import local.server.LocalServer;
+import local.server.ResourceServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +105,51 @@ public class PhotoEditJobTest {
         Intent chooser = shadowOf(savePage).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(savedFile.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // A uri the picked app may read: the app's own provider hands it the saved file.
+        android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertEquals(0, changedPixels(result, BitmapFactory.decodeStream(in)));
+        }
+    }
+
+    @Test
+    public void aFilterPickedFromTheStripIsApplied() throws Exception {
+        LocalServer server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+        try {
+            PhotoEditActivity editor = openEditor(photo("filter.jpg", 300, 200));
+            // The menu bar's tiles say what they open.
+            TextView label = menuTile(editor, "MENU_FILTER").findViewById(R.id.ak5);
+            assertTrue(label.isShown());
+            assertEquals("Filter", label.getText().toString());
+            clickMenu(editor, "MENU_FILTER");
+            AppRoute.layOut(editor);
+            RecyclerView strip = editor.findViewById(R.id.a1s);
+            View name = UserRoute.findText(strip, "Mono");
+            View mono = (View) name.getParent();
+            // The whole tile, preview and name, stands in the strip.
+            assertTrue(mono.findViewById(R.id.b5l).getHeight() > 0);
+            assertTrue(name.getBottom() <= mono.getHeight());
+            assertTrue(mono.getBottom() <= strip.getHeight() - strip.getPaddingBottom());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+            mono.performClick();
+            DownloadTask lookup = DownloadHelper.createFilterInfo(FilterRepository.findFilter("Mono"));
+            for (int i = 0; i < 2000 && !lookup.isDownloaded(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppRoute.layOut(editor);
+            // The picked tile shows as chosen.
+            assertEquals(View.VISIBLE, ((View) UserRoute.findText(strip, "Mono").getParent()).findViewById(R.id.b5n).getVisibility());
+            editor.findViewById(R.id.b8e).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(editor.findViewById(R.id.bc5).isEnabled());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -276,11 +325,16 @@ public class PhotoEditJobTest {
     /** Taps the tile of an editor menu, as the user does. */
     private static void clickMenu(PhotoEditActivity editor, String name) {
         shadowOf(Looper.getMainLooper()).idle();
+        menuTile(editor, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tile of an editor menu, as the menu bar shows it. */
+    private static View menuTile(PhotoEditActivity editor, String name) {
         View tile = UserRoute.find(editor.getWindow().getDecorView(),
                 v -> v instanceof EditMenuBaseView && name.equals(((EditMenuBaseView) v).getMenuType()));
         assertNotNull(name, tile);
-        tile.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return tile;
     }
 
     static int changedPixels(Bitmap a, Bitmap b) {

@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -74,6 +77,16 @@ public class PhotoManagerTest {
         View similar = activity.findViewById(R.id.photo_manager_similar_photos);
         TextView similarSize = similar.findViewById(R.id.photo_manager_image_size_text_view);
         assertEquals(new FileSize(manager.getDuplicateTotalSize()).display, similarSize.getText().toString());
+        // The card shows the similar photos' thumbnails (the image loader reads them on its own threads).
+        AppRoute.layOut(activity);
+        ImageView thumbnail = ((RecyclerView) similar.findViewById(R.id.photo_manager_image_display_rv))
+                .getChildAt(0).findViewById(R.id.photo_manager_main_page_item_iv);
+        assertTrue(thumbnail.getWidth() > 0 && thumbnail.getHeight() > 0);
+        for (int i = 0; i < 250 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(thumbnail.getDrawable());
         assertEquals(1, manager.getBlurryImages().size());
         assertTrue(manager.getBlurryImages().get(0).imagePath.endsWith("IMG_4.jpg"));
 

@@ -95,6 +95,7 @@ public class PrivateAlbumTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.aor).getVisibility());
         type(tab, "9999");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.a4p).getVisibility());
+        assertEquals(app.getString(R.string.ce), ((TextView) tab.findViewById(R.id.a4p)).getText().toString());
         assertEquals(View.INVISIBLE, grid.getVisibility());
         type(tab, "1234");
         assertEquals(View.GONE, tab.findViewById(R.id.aor).getVisibility());
@@ -112,6 +113,23 @@ public class PrivateAlbumTest {
         assertTrue(photo.exists());
         assertFalse(new File(PhotoLockUtils.getEncryptedPath(photo.getPath())).exists());
         assertEquals(0, MediaDbHelper.getInstance().queryMediaList().size());
+    }
+
+    @Test
+    public void beforeAPasswordThePrivateTabSetsOneUp() throws Exception {
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        AppRoute.tapTab(album, 2);
+        View tab = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2);
+        UserRoute.findText(tab, "Set Password").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.bl), ((TextView) tab.findViewById(R.id.aun)).getText().toString());
+        type(tab, "1234");
+        type(tab, "1234");
+
+        assertTrue(PhotoLockUtils.matchesMd5("1234", MediaDbHelper.getInstance().loadMessageData()));
+        assertEquals(View.GONE, tab.findViewById(R.id.aor).getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -69,8 +70,14 @@ public class WhatsAppCleanerTest {
         assertFalse(clean.isClickable());
         detail.findViewById(R.id.item_choose_one_layout).performClick();
         assertTrue(clean.isClickable());
+        // The chosen cell shows its mark.
+        AppRoute.layOut(detail);
+        ImageView mark = detail.findViewById(R.id.item_choose_one);
+        assertEquals(R.drawable.ic_check_circle_blue_24dp, shadowOf(mark.getDrawable()).getCreatedFromResId());
         clean.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        // It asks before it deletes.
+        assertTrue(UserRoute.findText(confirm.getWindow().getDecorView(), app.getString(R.string.whats_app_clean_confirm_message)).isShown());
         // The confirm button waits out a three second countdown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         confirm.findViewById(R.id.whats_app_clean).performClick();
