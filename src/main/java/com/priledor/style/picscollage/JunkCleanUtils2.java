@@ -9,6 +9,7 @@ import com.bridazo.test.module.junkclean.model.JunkWrapper;
 import com.bridazo.test.module.junkclean.model.MemoryJunkWrapper;
 import com.bridazo.test.module.junkclean.model.SystemJunkWrapper;
 
+import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 
 import java.util.ArrayList;
@@ -66,9 +67,9 @@ public final class JunkCleanUtils2 {
         long cleanSize = 0;
         for (JunkWrapper junkWrapper : junkWrappers) {
             // Unselected wrappers are skipped. A selected wrapper of another type counts toward
-            // the size but goes to no cleaner.
+            // the size but goes to no cleaner; a system cache counts what its cleaner deletes.
             if (junkWrapper.isSelected()) {
-                cleanSize += junkWrapper.getSize();
+                cleanSize += junkWrapper.getType().equals("SYSTEM_JUNK") ? 0 : junkWrapper.getSize();
                 switch (junkWrapper.getType()) {
                     case "APP_JUNK":
                         appCacheList.addAll(((AppJunkWrapper) junkWrapper).caches);
@@ -88,7 +89,15 @@ public final class JunkCleanUtils2 {
                 }
             }
         }
-        // Stats are recorded before any cleaner starts, using the selected size.
+        // An app's cache folder on the shared storage is its app cache row's to clean or keep, so
+        // the system cache cleaner leaves an app that has one.
+        for (JunkWrapper junkWrapper : junkWrappers) {
+            if (junkWrapper.getType().equals("APP_JUNK")) {
+                systemList.removeIf(cache -> ((HSAppSysCache) cache).getPackageName().equals(junkWrapper.getPackageName()));
+            }
+        }
+        // Stats are recorded before any cleaner starts, using the selected size; the system
+        // cache cleaner adds what it deleted when it ends.
         JunkCleanPrefs.addTotalCleanedJunkSize(cleanSize);
         JunkCleanPrefs.setLastCleanJunkSize(cleanSize);
         JunkCleanPrefs.setCleanValidInSession(true);

@@ -5,12 +5,14 @@ import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 import java.util.List;
 
 /**
- * Listener for system cache cleaning. It ignores start, progress and success, and logs only a
- * failure, at error level.
+ * Listener for system cache cleaning. It ignores start and progress, adds what was deleted to the
+ * clean's size on success, and logs a failure at error level.
  */
 public final class JunkCleaner$1 implements MediaMonitorManager.SysCacheCleanListener {
     @Override
     public final void onSucceeded(List<HSAppSysCache> allCaches, long totalSize) {
+        JunkCleanPrefs.addTotalCleanedJunkSize(totalSize);
+        JunkCleanPrefs.setLastCleanJunkSize(JunkCleanPrefs.getLastCleanJunkSize() + totalSize);
     }
 
     @Override

@@ -238,7 +238,7 @@ public final class JunkServiceImpl extends JunkService2.Stub {
 
     /**
      * An app may empty only the caches it can reach: its own cache folders, and each package's
-     * cache folder on the shared storage.
+     * cache folder on the shared storage. Counts what was deleted.
      */
     private void cleanSysCaches(List<HSAppSysCache> caches, AppSysCacheListener listener) {
         AppInternalSysCacheCleanProcessListener processListener = sysCacheCleanListener;
@@ -261,13 +261,15 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                 waitWhilePaused(false);
                 String packageName = cache.getPackageName();
                 if (packageName.equals(context().getPackageName())) {
+                    total += sizeOf(context().getCacheDir()) + sizeOf(context().getExternalCacheDir());
                     deleteChildren(context().getCacheDir());
                     deleteChildren(context().getExternalCacheDir());
                 } else {
-                    deleteChildren(new File(storageRoot(), "Android/data/" + packageName + "/" + CACHE_FOLDER));
+                    File dir = new File(storageRoot(), "Android/data/" + packageName + "/" + CACHE_FOLDER);
+                    total += sizeOf(dir);
+                    deleteChildren(dir);
                 }
                 cleaned.add(cache);
-                total += cache.getSize();
                 if (listener != null) {
                     listener.onProgressUpdated(cleaned.size(), caches.size(), cache);
                 }

@@ -28,8 +28,9 @@ import java.io.File;
 
 /**
  * Junk clean as a user runs it from the toggle notification: the scan finds two apps' system
- * caches, two leftover folders, an APK and a temp file; the user unticks one leftover folder by
- * mistake and cleans; only what stayed ticked is deleted.
+ * caches and app caches, two leftover folders, an APK and a temp file; the user unticks one app's
+ * cache and cleans; only what stayed ticked is deleted (other apps' internal caches are out of
+ * reach), and the done page tells what was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -72,24 +73,25 @@ public class JunkCleanTest {
         assertEquals("110", ((TextView) detail.findViewById(R.id.pop_junk_size)).getText().toString());
         assertTrue(UserRoute.findText(root, app.getString(R.string.system_junk)) != null);
 
-        // The mistake: the user opens the leftover folders and unticks one of them.
-        ((View) UserRoute.findText(root, app.getString(R.string.app_junk_cache_uninstall)).getParent()).performClick();
+        // The user opens the app caches and unticks one app's; its system cache row stays ticked.
+        ((View) UserRoute.findText(root, app.getString(R.string.app_junk_cache_install)).getParent()).performClick();
         root = layOut(detail);
-        ((View) UserRoute.findText(root, "com.gone.one").getParent()).findViewById(R.id.junk_check).performClick();
+        ((View) UserRoute.findText(root, "com.a.app").getParent()).findViewById(R.id.junk_check).performClick();
         root = layOut(detail);
         detail.findViewById(R.id.clean_button).performClick();
         JunkCleanActivity cleaning = Robolectric.buildActivity(JunkCleanActivity.class, UserRoute.waitForScreen(detail, "JunkCleanActivity")).setup().get();
         Intent done = UserRoute.waitForScreen(cleaning, "DonePageListActivity");
-        for (int i = 0; i < 100 && (cacheA.exists() || apk.exists() || temp.exists()); i++) {
+        for (int i = 0; i < 100 && (cacheB.exists() || apk.exists() || temp.exists()); i++) {
             Thread.sleep(50);
         }
 
-        for (File gone : new File[]{cacheA, cacheB, leftTwo, apk, temp}) {
+        for (File gone : new File[]{cacheB, leftOne, leftTwo, apk, temp}) {
             assertFalse(gone.getPath(), gone.exists());
         }
-        assertTrue(leftOne.exists());
-        assertEquals(112600 - 5000, JunkCleanPrefs.getLastCleanJunkSize());
+        assertTrue(cacheA.exists());
         assertEquals("JunkClean", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
+        assertEquals(app.getString(R.string.junk_done_sub_desc, new FileSize(20000 + 5000 + 3000 + 4000 + 600).display),
+                done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }
 
     static void print(View view, String indent) {
