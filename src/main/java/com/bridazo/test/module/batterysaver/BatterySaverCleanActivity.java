@@ -563,6 +563,11 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
     }
 
 
+    /** The page's colour, which the opening and closing colour sweeps animate. */
+    public void setBgColor(int color) {
+        contentLayout.setBackgroundColor(color);
+    }
+
     final void cancelBgColorAnimator() {
         // The field is cleared, so repeat calls and later checks see no animator.
         if (bgColorAnimator != null) {

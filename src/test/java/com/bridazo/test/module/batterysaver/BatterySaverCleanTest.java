@@ -1,6 +1,7 @@
 package com.bridazo.test.module.batterysaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
+import android.view.View;
 
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
 import com.priledor.style.picscollage.AppUsageScanner;
@@ -33,8 +37,8 @@ import java.util.Set;
 /**
  * Battery saver from the toggle notification, for a user who turned the app's accessibility
  * service on: the scan lists both apps that drain the battery, the clean page stops them and the
- * done page follows, its menu offering the battery modes. Tapped again, battery saver finds
- * nothing more to stop.
+ * done page follows, its menu offering the battery modes; each page shows its figures in place
+ * under its title. Tapped again, battery saver finds nothing more to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverCleanTest {
@@ -55,6 +59,12 @@ public class BatterySaverCleanTest {
         UserRoute.tapToggle(R.id.layout_notification_toggle_battery);
         BatterySaverScanActivity scan = Robolectric.buildActivity(BatterySaverScanActivity.class,
                 UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup().get();
+        UserRoute.play(scan, 500);
+        Rect title = onScreen(scan.findViewById(R.id.toolbar));
+        Rect disc = onScreen(scan.findViewById(R.id.battery_scan_view));
+        assertTrue(title.top >= 0 && title.bottom <= disc.top && disc.bottom <= onScreen(scan.analyzingTextView).top);
+        assertEquals(540, disc.centerX());
+        assertEquals(disc.width(), disc.height());
         Intent clean = UserRoute.waitForScreen(scan, "BatterySaverCleanActivity");
         Set<String> listed = new HashSet<>();
         for (HSAppUsageInfo usage : SafeAppRegistry.getInstance().getUsageInfos()) {
@@ -63,7 +73,18 @@ public class BatterySaverCleanTest {
         assertTrue(listed.containsAll(Arrays.asList("com.drain.app", "com.video.app")));
 
         BatterySaverCleanActivity cleaning = Robolectric.buildActivity(BatterySaverCleanActivity.class, clean).setup().get();
+        UserRoute.play(cleaning, 1000);
+        Rect ball = onScreen(cleaning.ballImage);
+        assertTrue(ball.contains(onScreen(cleaning.percentLayout)));
+        assertEquals(ball.centerX(), onScreen(cleaning.percentLayout).centerX(), 1);
+        assertSame(cleaning.contentLayout, cleaning.toolbar.getParent());
         Intent done = UserRoute.waitForScreen(cleaning, "DonePageListActivity");
+        // The battery life gained shows under the ball, on the page's closing colour.
+        Rect time = onScreen(cleaning.saveTimeLayout);
+        assertTrue(ball.bottom <= time.top && time.bottom <= 1920 && !cleaning.saveMinuteText.getText().toString().isEmpty());
+        assertEquals(540, time.centerX(), 1);
+        assertEquals(BatterySaverCleanActivity.finishColors[BatterySaverCleanActivity.finishColors.length - 1],
+                ((ColorDrawable) cleaning.contentLayout.getBackground()).getColor());
         assertTrue(BatterySaverContentProvider.getCleanValidInCurrentSession());
         assertEquals("BatterySaver", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         DonePageListActivity page = Robolectric.buildActivity(DonePageListActivity.class, done).setup().get();
@@ -76,5 +97,12 @@ public class BatterySaverCleanTest {
         Robolectric.buildActivity(BatterySaverScanActivity.class, UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup();
         assertEquals(app.getString(R.string.no_battery_draining_apps),
                 UserRoute.waitForScreen(null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
+    }
+
+    /** Where the view stands on the screen. */
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
