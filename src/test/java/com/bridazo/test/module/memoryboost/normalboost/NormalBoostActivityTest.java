@@ -8,10 +8,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
 import com.bridazo.test.module.memoryboost.ignorelist.BoostIgnoreListActivity;
+import com.bridazo.test.module.memoryboost.ignorelist.IgnoreListAddingActivity;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.UserRoute;
 
@@ -26,7 +28,8 @@ import java.util.Arrays;
 
 /**
  * Memory boost from the toggle notification, tapped twice by mistake: one boost screen opens,
- * stops the two running apps and the done page follows; its menu offers the boost's ignore list.
+ * stops the two running apps and the done page follows; its menu offers the boost's ignore list,
+ * whose buttons read as words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NormalBoostActivityTest {
@@ -54,6 +57,15 @@ public class NormalBoostActivityTest {
         page.onCreateOptionsMenu(menu);
         assertEquals(page.getString(R.string.ignore_list), menu.findItem(R.id.boost_ignore_list).getTitle().toString());
         shadowOf(page).clickMenuItem(R.id.boost_ignore_list);
-        assertEquals(BoostIgnoreListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent ignoreList = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoostIgnoreListActivity.class.getName(), ignoreList.getComponent().getClassName());
+
+        // The ignore list's buttons read as words: Add, then Confirm on the list of apps to add.
+        BoostIgnoreListActivity list = Robolectric.buildActivity(BoostIgnoreListActivity.class, ignoreList).setup().get();
+        Button add = list.findViewById(R.id.add_button);
+        assertEquals(app.getString(R.string.add), add.getText().toString());
+        add.performClick();
+        IgnoreListAddingActivity adding = Robolectric.buildActivity(IgnoreListAddingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.confirm), ((Button) adding.findViewById(R.id.confirm_button)).getText().toString());
     }
 }
