@@ -664,7 +664,9 @@ public final class LocationResolver {
 				boolean success = false;
 
 				try {
-					String reverseGeocodeURL = String.format(Locale.US, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", location.getLatitude(), location.getLongitude());
+					// The geocoding server is a setting (libCommons/LocationManager/ReverseGeocodeURL).
+					String reverseGeocodeURL = String.format(Locale.US, "%s?latlng=%f,%f&sensor=true", ConfigManager.getString(
+							"http://maps.googleapis.com/maps/api/geocode/json", "libCommons", "LocationManager", "ReverseGeocodeURL"), location.getLatitude(), location.getLongitude());
 					ConnectionResults results = new ConnectionResults(reverseGeocodeURL, HttpRequest.Method.GET);
 					results.setTimeout(30000);
 					results.prepare();

@@ -14,10 +14,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import local.server.H5GameServer;
 import local.server.LocalServer;
@@ -100,8 +105,27 @@ public class GameCenterTest {
         return games;
     }
 
+    /** A finger touches the middle of the view and lifts dy pixels lower (0: a tap), as the screen delivers the touches. */
+    private static void touch(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View screen = view.getRootView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4 && dy != 0; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private static int coins(GameCreditActivity page) {
+        return Integer.parseInt(((TextView) page.findViewById(R.id.coin_count)).getText().toString());
+    }
+
     @Test
-    public void theFirstReminderOpensTheCenterWhoseDiceGameCanBeLeft() {
+    public void theFirstReminderOpensTheCenterWhoseDiceGamePlaysByTouchAndCanBeLeft() {
         GameListActivity center = openFromReminder(new Intent(app, GameNotificationReceiver.class).putExtra("init_noti", true));
         // The featured banner holds the best-scored game (the dice), then the editor's choice.
         RecyclerView games = games(center);
@@ -109,8 +133,25 @@ public class GameCenterTest {
         games.getChildAt(0).findViewById(R.id.play_btn).performClick();
         Intent dice = shadowOf(app).getNextStartedActivity();
         ActivityController<GameCreditActivity> page = Robolectric.buildActivity(GameCreditActivity.class, dice).setup();
-        assertEquals("100", ((TextView) page.get().findViewById(R.id.coin_count)).getText().toString());
         assertTrue(page.get().gameViewPager.getCurrentFragment() instanceof DiceGameFragment);
+
+        // A face shows before the roll. The stakes run 10, 50, 100 (the config's default), 500: the user
+        // drags the picker two rows down to 10 and bets on a bigger face.
+        ImageView face = page.get().findViewById(R.id.dice);
+        assertEquals(R.drawable.gamelib_dice1, shadowOf(face.getDrawable()).getCreatedFromResId());
+        TextView bigger = page.get().findViewById(R.id.bigger);
+        assertEquals("Bigger", bigger.getText().toString());
+        int coins = coins(page.get());
+        AppRoute.layOut(page.get());
+        touch(page.get().findViewById(R.id.coin_picker), 60);
+        UserRoute.play(page.get(), 500);
+        touch(bigger, 0);
+        UserRoute.play(page.get(), 2000);
+        // Four to six is bigger: such a face wins the stake, a smaller one loses it.
+        int shown = Arrays.asList(R.drawable.gamelib_dice1, R.drawable.gamelib_dice2, R.drawable.gamelib_dice3,
+                R.drawable.gamelib_dice4, R.drawable.gamelib_dice5, R.drawable.gamelib_dice6)
+                .indexOf(shadowOf(face.getDrawable()).getCreatedFromResId()) + 1;
+        assertEquals(coins + (shown > 3 ? 10 : -10), coins(page.get()));
 
         // Home, then the system ends the screen.
         page.pause().saveInstanceState(new Bundle()).stop().destroy();
@@ -146,6 +187,28 @@ public class GameCenterTest {
         assertEquals(GameCreditActivity.class.getName(), retried.getComponent().getClassName());
         assertEquals(3, retried.getIntExtra("INTENT_KEY_START_GAME_POSITION", 0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheSlotsStartSpinsTheReelsAndPaysTheirPrize() {
+        findTitled(games(openFromReminder(new Intent(app, GameNotificationReceiver.class).putExtra("init_noti", true))),
+                NormalItemView.class, "Slot Casino").findViewById(R.id.game_play_button).performClick();
+        GameCreditActivity page = Robolectric.buildActivity(GameCreditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SlotMachineFragment slot = (SlotMachineFragment) page.gameViewPager.getCurrentFragment();
+        TextView start = page.findViewById(R.id.start);
+        assertEquals("Spin", start.getText().toString());
+
+        int coins = coins(page);
+        AppRoute.layOut(page);
+        touch(start, 0);
+        UserRoute.play(page, 4000);
+        // The reels rest on one prize of the config's (5, 20, 50 or 100 coins), which is paid; mixed reels pay nothing.
+        int first = slot.prizeList.get(slot.firstSlot.getValue()).value;
+        boolean won = first == slot.prizeList.get(slot.secondSlot.getValue()).value
+                && first == slot.prizeList.get(slot.thirdSlot.getValue()).value;
+        assertEquals(coins + (won ? first : 0), coins(page));
+        assertEquals(won ? "You got " + first + " coins!" : "No coins this time",
+                ((TextView) page.findViewById(won ? R.id.win_result : R.id.lose_result)).getText().toString());
     }
 
     @Test

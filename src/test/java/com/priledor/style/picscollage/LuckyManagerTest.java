@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import android.content.Intent;
@@ -25,56 +23,34 @@ import com.bravoria.lucky.lucky.LuckyPiecesDetailActivity;
 import com.bravoria.lucky.lucky.LuckyWebViewActivity;
 import com.bravoria.lucky.lucky.LuckyMyPrizesActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The lucky draw's catalogue, coupons and effects as the shipped config holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyManagerTest {
-
-    /** The lucky section of the app config, as the config asset would hold it. */
-    @Before
-    public void giveConfig() throws Exception {
-        AppContext.context = RuntimeEnvironment.getApplication();
-        Map<String, Object> config = JsonUtils.toMap("{\"Application\":{\"Lucky\":{"
-                + "\"Prizes\":{\"lipstick\":{\"image_url\":\"l.png\",\"pieces\":[\"p0\",\"p1\",\"p2\",\"p3\"]},"
-                + "\"skincare\":{\"pieces\":[\"s0\",\"s1\"]},"
-                + "\"25egift\":{\"pieces\":[\"g0\",\"g1\"]}},"
-                + "\"Coupons\":[{\"id\":\"old\",\"end_time\":1000},{\"id\":\"new\"},{\"id\":\"c3\"},{\"id\":\"c4\"},{\"id\":\"c5\",\"link\":\"about:blank\"}],"
-                + "\"Effects\":[{\"name\":\"glow\"},{\"name\":\"snow\",\"limited\":true}]}}}");
-        Field field = ManifestMetaReader.class.getDeclaredField("config");
-        field.setAccessible(true);
-        field.set(null, config);
-    }
-
-    /** Leaves the app config as it was for the tests that follow. */
-    @After
-    public void forgetConfig() throws Exception {
-        Field config = ManifestMetaReader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-    }
 
     @Test
     public void prizeProgressCountsPiecesAndSetsCountWholePrizes() {
         Prize lipstick = LuckyManager.getPrizes().get("lipstick");
         assertNotNull(lipstick);
-        assertEquals(4, lipstick.pieceCount);
+        assertEquals(9, lipstick.pieceCount);
 
         LuckyManager.collectPiece(lipstick, 0);
         LuckyManager.collectPiece(lipstick, 0);
         LuckyManager.collectPiece(lipstick, 1);
         LuckyManager.collectPiece(lipstick, 2);
         LuckyManager.collectPiece(lipstick, 9);
-        // Three of four pieces: 75%, no whole set yet; an index outside the prize counts nothing.
-        assertEquals(75, lipstick.progress);
+        // Three of nine pieces: 33%, no whole set yet; an index outside the prize counts nothing.
+        assertEquals(33, lipstick.progress);
         assertEquals(0, lipstick.count);
 
-        LuckyManager.collectPiece(lipstick, 3);
+        for (int piece = 3; piece < 9; piece++) {
+            LuckyManager.collectPiece(lipstick, piece);
+        }
         assertEquals(100, lipstick.progress);
         assertEquals(1, lipstick.count);
         // The grabs are kept: a piece grabbed twice reads 2 from the preferences.
@@ -83,8 +59,8 @@ public class LuckyManagerTest {
 
     @Test
     public void couponsSplitByEndAndEffectsUnlockOneByOne() {
-        assertEquals("new", LuckyManager.getUsableCoupons().get(0).id);
-        assertEquals("old", LuckyManager.getUnusableCoupons().get(0).id);
+        assertEquals("spring", LuckyManager.getUsableCoupons().get(0).id);
+        assertEquals("welcome", LuckyManager.getUnusableCoupons().get(0).id);
 
         LuckyManager.EffectStore effects = LuckyManager.getInstance().effects;
         assertEquals(1, effects.getLimitedEffects().size());
@@ -92,10 +68,10 @@ public class LuckyManagerTest {
         won.add(effects.pick().name);
         won.add(effects.pick().name);
         // Locked effects are won first, each once.
-        assertEquals(new HashSet<>(Arrays.asList("glow", "snow")), won);
+        assertEquals(new HashSet<>(Arrays.asList("Glow", "Snow")), won);
         assertEquals(2, effects.getUnlocked().size());
-        assertTrue(LuckyManager.findCoupon("new") != null);
-        assertFalse(LuckyManager.findCoupon("new").clicked);
+        assertTrue(LuckyManager.findCoupon("spring") != null);
+        assertFalse(LuckyManager.findCoupon("spring").clicked);
     }
 
     @Test
@@ -106,7 +82,7 @@ public class LuckyManagerTest {
 
         assertEquals(page.getString(R.string.tf_title), ((TextView) page.findViewById(R.id.tv_subtitle)).getText().toString());
         GridLayout grid = page.findViewById(R.id.grid_layout);
-        assertEquals(4, grid.getChildCount());
+        assertEquals(9, grid.getChildCount());
         assertEquals("IV", ((TextView) grid.getChildAt(3).findViewById(R.id.tv_number)).getText().toString());
     }
 
@@ -115,8 +91,8 @@ public class LuckyManagerTest {
         LuckyManager.collectPiece(LuckyManager.getPrizes().get("skincare"), 1);
         LuckyMyPrizesActivity page = Robolectric.buildActivity(LuckyMyPrizesActivity.class).setup().get();
 
-        // One of the two skincare pieces is half the prize; a prize the config lacks shows none.
-        assertEquals(page.getString(R.string.lucky_progress_text, 50),
+        // One of the nine skincare pieces is 11% of the prize; a prize with no piece shows none.
+        assertEquals(page.getString(R.string.lucky_progress_text, 11),
                 ((TextView) page.findViewById(R.id.tv_lipstick_lancome_num)).getText().toString());
         assertEquals(page.getString(R.string.lucky_progress_text, 0),
                 ((TextView) page.findViewById(R.id.tv_e_100_num)).getText().toString());
@@ -135,8 +111,8 @@ public class LuckyManagerTest {
                 .putExtra("key_type", new LuckyAward("25egift", 1, ""));
         LuckyGiftDetailsActivity page = Robolectric.buildActivity(LuckyGiftDetailsActivity.class, intent).setup().get();
 
-        // The second of two pieces: half the prize.
-        assertEquals(50, LuckyManager.getPrizes().get("25egift").progress);
+        // The second of nine pieces: 11% of the prize.
+        assertEquals(11, LuckyManager.getPrizes().get("25egift").progress);
         assertEquals("NEW!", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_piece_number)).getText().toString());
 
@@ -156,13 +132,13 @@ public class LuckyManagerTest {
         assertEquals(4, usable.getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.rv_coupon_unusable)).getAdapter().getItemCount());
 
-        // The last usable coupon (c5): its panel's action opens its link and marks it used.
+        // The last usable coupon (the gift card): its panel's action opens its link and marks it used.
         usable.getChildAt(3).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.container_detail).getVisibility());
         page.findViewById(R.id.iv_action).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LuckyWebViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("about:blank", opened.getStringExtra("url"));
-        assertTrue(LuckyManager.findCoupon("c5").clicked);
+        assertEquals("http://127.0.0.1:8931/lucky/coupons/giftcard.html", opened.getStringExtra("url"));
+        assertTrue(LuckyManager.findCoupon("giftcard").clicked);
     }
 }
