@@ -44,6 +44,7 @@ public class AppLockSettingActivity extends BaseAppLockActivity {
         passwordResetArea.setOnClickListener(v -> requestPassword(() -> Toast.makeText(AppContext.getContext(), R.string.app_lock_reset_success_text, Toast.LENGTH_SHORT).show()));
         patternVisibleLineArea = findViewById(R.id.app_lock_setting_pattern_visible_line_area);
         patternVisibleSwitch = findViewById(R.id.app_lock_setting_pattern_visible_line_switch);
+        patternVisibleSwitch.setOnCheckedChangeListener((button, checked) -> AppLockProvider.setUnlockLineHidden(!checked));
         // A true extra hides the password and pattern-line rows and turns on event logging for
         // relock changes.
         launchedFromAppLockOutside = getIntent().getBooleanExtra("INTENT_EXTRA_LAUNCH_FROM_APPLOCK_OUTSIDE", false);

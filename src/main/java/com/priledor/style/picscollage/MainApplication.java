@@ -685,6 +685,8 @@ public class MainApplication extends AppContext {
             }
 
             setAppLockTopics();
+            // The lock restores itself in the process that runs the app's screens.
+            AppLockController.getInstance();
 
             AdPreloadManager.getInstance();
 
@@ -749,7 +751,6 @@ public class MainApplication extends AppContext {
                 AdUnitIds.register("App_Locker", 1);
 
                 setAppLockTopics();
-                AppLockController.getInstance();
 
                 AdPreloadManager.getInstance();
             }

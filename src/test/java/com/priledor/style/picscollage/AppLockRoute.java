@@ -27,38 +27,12 @@ final class AppLockRoute {
     static final String NOTES = "com.example.notes";
 
     static void installApps(Application app) {
-        resetSingletons();
         opened.clear();
         AppContext.context = app;
         EventTracker.appContext = app;
         install(app, CHAT, "Chat");
         install(app, BANK, "Bank");
         install(app, NOTES, "Notes");
-    }
-
-    /** The app lock's and the session's process-wide singletons, built by an earlier test on its own application, start over (a fresh process). */
-    static void resetSingletons() {
-        try {
-            for (Class<?> c : new Class<?>[]{AppLockController.class, AppLockConfig.class, AppLockThemeManager.class, SessionManager.class}) {
-                java.lang.reflect.Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-            TopAppMonitor monitor = TopAppMonitor.InstanceHolder.getInstance();
-            for (String name : new String[]{"listeners", "monitors"}) {
-                java.lang.reflect.Field f = TopAppMonitor.class.getDeclaredField(name);
-                f.setAccessible(true);
-                ((java.util.Map<?, ?>) f.get(monitor)).clear();
-            }
-            java.lang.reflect.Field usageListeners = UsageAccessMonitor.class.getDeclaredField("listeners");
-            usageListeners.setAccessible(true);
-            ((java.util.Map<?, ?>) usageListeners.get(UsageAccessMonitor.InstanceHolder.getInstance())).clear();
-            java.lang.reflect.Field last = TopAppMonitor.class.getDeclaredField("lastTopPackage");
-            last.setAccessible(true);
-            last.set(monitor, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
@@ -69,7 +43,7 @@ final class AppLockRoute {
         return setUp(app, pin, null);
     }
 
-    /** As above; with an email, the question is skipped and the email given for recovery instead. */
+    /** As above; with an email, the question is skipped and the email given for recovery instead; with no PIN, a pattern is drawn. */
     static EntranceActivityA setUp(Application app, String pin, String email) {
         installApps(app);
         Intent started = openAppLocker(app);
@@ -87,9 +61,14 @@ final class AppLockRoute {
         tapRow(list, R.id.guide_app_protected_item_app_name, "Bank");
         guide.findViewById(R.id.guide_app_protected_next_button).performClick();
         PasswordSetActivity set = open(PasswordSetActivity.class, shadowOf(app).getNextStartedActivity());
-        set.findViewById(R.id.guide_password_set_option_text).performClick();
-        typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
-        typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
+        if (pin == null) { // the pattern the screen offers first, drawn twice
+            drawPattern(set.findViewById(R.id.guide_password_set_lock_pattern_view));
+            drawPattern(set.findViewById(R.id.guide_password_set_lock_pattern_view));
+        } else {
+            set.findViewById(R.id.guide_password_set_option_text).performClick();
+            typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
+            typePin(set.findViewById(R.id.guide_password_set_pin_unlock_view), pin);
+        }
         SecurityQuestionActivity question = open(SecurityQuestionActivity.class, shadowOf(app).getNextStartedActivity());
         if (email == null) {
             ((android.widget.EditText) question.findViewById(R.id.security_questions_user_answer)).setText("Rex");
@@ -162,6 +141,19 @@ final class AppLockRoute {
             int column = d == 0 ? 1 : (d - 1) % 3;
             ((android.view.ViewGroup) keyboard.getChildAt(row)).getChildAt(column).performClick();
         }
+        idle(1000);
+    }
+
+    /** A finger draws an L on a pattern pad: down the left column of dots, then along the bottom row. */
+    static void drawPattern(android.view.View pad) {
+        float third = pad.getWidth() / 3f;
+        float[][] dots = {{0, 0}, {0, 1}, {0, 2}, {1, 2}, {2, 2}};
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, action, (dots[i][0] + 0.5f) * third, (dots[i][1] + 0.5f) * third, 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 2.5f * third, 2.5f * third, 0));
         idle(1000);
     }
 

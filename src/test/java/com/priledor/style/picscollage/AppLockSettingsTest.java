@@ -54,4 +54,19 @@ public class AppLockSettingsTest {
         outside.findViewById(R.id.app_lock_setting_re_lock_after_screen_off).performClick();
         assertEquals(1, AppLockProvider.getRelockType());
     }
+
+    @Test
+    public void aLockedPatternsLineTurnedOffInTheSettingsStaysOffWhenTheyReopen() {
+        Application app = RuntimeEnvironment.getApplication();
+        EntranceActivityA home = AppLockRoute.setUp(app, null);
+        shadowOf(home).clickMenuItem(R.id.menu_app_lock_settings_enter);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        AppLockSettingActivity settings = Robolectric.buildActivity(AppLockSettingActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.app_lock_setting_pattern_visible_line_area).getVisibility());
+        CompoundButton line = settings.findViewById(R.id.app_lock_setting_pattern_visible_line_switch);
+        assertTrue(line.isChecked());
+        line.performClick();
+        AppLockSettingActivity reopened = Robolectric.buildActivity(AppLockSettingActivity.class, started).setup().get();
+        assertFalse(((CompoundButton) reopened.findViewById(R.id.app_lock_setting_pattern_visible_line_switch)).isChecked());
+    }
 }

@@ -60,6 +60,19 @@ public class AppLockUnlockTest {
     }
 
     @Test
+    public void afterTheAppsProcessStartsAnewChatIsStillCovered() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLockRoute.setUp(app, "2580");
+        AppLockRoute.leaveApp(app);
+        app.onCreate(); // a new process: the application starts again over the stored lock
+
+        Intent started = AppLockRoute.bringToFront(app, AppLockRoute.CHAT);
+        assertEquals(LockAppActivity.class.getName(), started.getComponent().getClassName());
+        LockAppActivity lock = Robolectric.buildActivity(LockAppActivity.class, started).setup().get();
+        assertEquals("Chat", ((TextView) lock.findViewById(R.id.title_app_name)).getText().toString());
+    }
+
+    @Test
     public void withoutUsageAccessTheHomeAsksForItAndTheLockStartsOnceGranted() {
         Application app = RuntimeEnvironment.getApplication();
         // The phone's settings app offers the usage access page; the user has not given this app access yet.

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The lock's home offers the disguise once the first apps are locked; a disguised Bank shows a fake crash notice that only the secret slide opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,13 @@ public class DisguiseLockTest {
         tryIt.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(DisguiseGuideOneActivity.class.getName(), started.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true); // the demo's frames come as the display draws them
         DisguiseGuideOneActivity one = Robolectric.buildActivity(DisguiseGuideOneActivity.class, started).setup().windowFocusChanged(true).get();
+        AppLockRoute.idle(3200); // the demo: the icon tapped, the crash notice, the slide, "Unlocked!"
+        assertTrue(seen(one.findViewById(R.id.disguise_guide_one_crash_text_view)));
+        assertTrue(seen(one.findViewById(R.id.disguise_guide_one_unlock_success_text)));
+        ShadowChoreographer.setPaused(false);
+        AppLockRoute.idle(100); // the frame asked for while paused is drawn
         one.findViewById(R.id.disguise_guide_one_bottom_activate_button).performClick();
 
         ActivityController<DisguiseGuideTwoActivity> two = Robolectric.buildActivity(DisguiseGuideTwoActivity.class, shadowOf(one).getNextStartedActivity()).setup().windowFocusChanged(true);
@@ -77,5 +84,15 @@ public class DisguiseLockTest {
         LockAppActivity chat = Robolectric.buildActivity(LockAppActivity.class, AppLockRoute.bringToFront(app, AppLockRoute.CHAT)).setup().get();
         assertEquals(null, chat.findViewById(R.id.disguise_top_layer_view_group));
         assertEquals("Chat", ((TextView) chat.findViewById(R.id.title_app_name)).getText().toString());
+    }
+
+    /** The view and every view around it show (visible and not faded out). */
+    private static boolean seen(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -16,14 +16,27 @@ public class TestMainApplication extends MainApplication {
             Field installed = CrashGuard.class.getDeclaredField("installed");
             installed.setAccessible(true);
             installed.set(null, true);
-            // Each test is a new start of the app's process: the toggle, the shake listener and
-            // the feature states (with the preferences) that a previous test's application made
-            // are not there yet.
-            for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class, FeatureStateManager.class}) {
+            // Each test is a new start of the app's process: the toggle, the shake listener, the
+            // feature states (with the preferences), the app lock and the session that an earlier
+            // start made are not there yet, nor anything listening to the top app.
+            for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class, FeatureStateManager.class,
+                    AppLockController.class, AppLockConfig.class, AppLockThemeManager.class, SessionManager.class}) {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            TopAppMonitor monitor = TopAppMonitor.InstanceHolder.getInstance();
+            for (String name : new String[]{"listeners", "monitors"}) {
+                Field f = TopAppMonitor.class.getDeclaredField(name);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(monitor)).clear();
+            }
+            Field usageListeners = UsageAccessMonitor.class.getDeclaredField("listeners");
+            usageListeners.setAccessible(true);
+            ((java.util.Map<?, ?>) usageListeners.get(UsageAccessMonitor.InstanceHolder.getInstance())).clear();
+            Field last = TopAppMonitor.class.getDeclaredField("lastTopPackage");
+            last.setAccessible(true);
+            last.set(monitor, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
