@@ -68,11 +68,16 @@ final class AppRoute {
 
     /** Opens the app from the launcher and taps the camera tile: the home turns to its camera page. */
     static Activity openCameraPage() {
+        return openCameraPageController().get();
+    }
+
+    /** The same, with the controller that takes the home through the rest of its life. */
+    static ActivityController<MainActivity> openCameraPageController() {
         Context context = RuntimeEnvironment.getApplication();
-        Activity home = Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        layOut(home);
-        ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(5).performClick(); // the camera tile
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        layOut(home.get());
+        ((RecyclerView) home.get().findViewById(R.id.ay2)).getChildAt(5).performClick(); // the camera tile
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
     }

@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tormerio.feature.funnyquiz.Quiz;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -89,5 +93,39 @@ public class FunnyQuizTest {
         Bitmap composed = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.aur)).getDrawable()).getBitmap();
         assertEquals(composed.getWidth() * 4 / 3, composed.getHeight(), 1);
         assertTrue(server.requests().toString().matches(".*GET /resources/quiz/past_life_(king|pirate).png.*"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp") // a 1080 px wide screen
+    public void aQuizCardSpansTheScreenAndItsPlayStartsThatQuiz() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AppRoute.pushAndTap("0:9", "Who were you in a past life?", "Take the quiz", "FunnyQuiz", "past_life");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity quizzes = Robolectric.buildActivity(FunnyQuizActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(quizzes).getNextStartedActivityForResult(); // the pushed quiz's photo; the user comes back to the list
+
+        RecyclerView list = quizzes.findViewById(R.id.auq);
+        AppRoute.layOut(quizzes);
+        View pet = list.getChildAt(1);
+        assertEquals("Which pet are you?", ((TextView) pet.findViewById(R.id.acb)).getText().toString());
+        Button play = pet.findViewById(R.id.acl);
+        for (int i = 0; i < 2000 && !"Play".contentEquals(play.getText()); i++) { // once the card's picture is in from the server
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppRoute.layOut(quizzes);
+        assertEquals(list.getWidth(), pet.getWidth());
+        assertTrue(play.isEnabled());
+        // A button a finger hits (48 dp at the least), with room for its whole word.
+        assertTrue(play.getWidth() >= 48 * quizzes.getResources().getDisplayMetrics().density);
+        assertTrue(play.getPaint().measureText("Play") <= play.getWidth() - play.getTotalPaddingLeft() - play.getTotalPaddingRight());
+
+        play.performClick();
+        Intent capture = shadowOf(quizzes).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(quizzes).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent result = shadowOf(quizzes).getNextStartedActivity();
+        assertEquals("Which pet are you?", ((Quiz) result.getParcelableExtra(QuizResultActivity.quizExtraKey)).title);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,9 @@ public class StickerStoreTest {
     @Before
     public void setUp() throws Exception {
         server = ResourceServer.install(new LocalServer(LocalServer.PORT));
+        // The debouncer's last tap lives for the JVM while each test's clock starts anew: an earlier
+        // test's tap would swallow this one as a double tap.
+        ClickDebouncer.lastCallTime = 0;
     }
 
     @After
@@ -92,5 +96,39 @@ public class StickerStoreTest {
         Intent album = shadowOf(detail).getNextStartedActivity();
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("cat", ((StickerGroup) album.getParcelableExtra("apply_store_item")).name);
+    }
+
+    @Test
+    public void theLiveStickerTabShowsEveryGroupAndACellsButtonGetsItsSticker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveStickerManager.getInstance().loadGroups(false); // the catalogue lives for the JVM, with the files folder of the test that built it
+        View page = openStoreTab(LiveStickerStoreFragment.class, 0);
+        RecyclerView groups = page.findViewById(R.id.b51);
+        String[] names = {"Hot", "New", "Fun"};
+        assertEquals(names.length, groups.getChildCount());
+        for (int i = 0; i < names.length; i++) { // side by side, each on the screen
+            TextView name = groups.getChildAt(i).findViewById(R.id.b50);
+            assertEquals(names[i], name.getText().toString());
+            assertTrue(groups.getChildAt(i).getRight() <= 1080 && name.getWidth() < 1080 / names.length);
+        }
+
+        // Hot, the first group, shows Bunny: its button stands under its preview, and gets it.
+        ViewPager pager = page.findViewById(R.id.b52);
+        View cell = ((RecyclerView) pager.getChildAt(0)).getChildAt(0);
+        TextView get = cell.findViewById(R.id.agp);
+        assertEquals("Get", get.getText().toString());
+        assertTrue(cell.getHeight() < 1920 / 3 && get.getTop() >= cell.findViewById(R.id.agr).getBottom());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        get.performClick();
+        File pack = new File(app.getFilesDir(), "liveStickers/bunny/sticker.png");
+        for (int i = 0; i < 2000 && !pack.isFile(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pack.isFile());
+
+        groups.getChildAt(2).findViewById(R.id.b50).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
     }
 }

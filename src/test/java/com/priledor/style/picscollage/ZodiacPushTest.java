@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +32,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * A zodiac push opens the sign picker; its fortune button opens the sign's fortune, which offers a
- * retry when the horoscope service answers with an error.
+ * A zodiac push opens the sign picker, each sign's name over its dates; its fortune button opens the
+ * sign's fortune, which offers a retry when the horoscope service answers with an error.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +65,13 @@ public class ZodiacPushTest {
         ZodiacSelectActivity select = Robolectric.buildActivity(ZodiacSelectActivity.class, picker).setup().get();
         AppRoute.layOut(select);
         RecyclerView signs = select.findViewById(R.id.bfl);
-        signs.findViewHolderForAdapterPosition(Zodiac.ZodiacSign.LEO.index).itemView.performClick();
+        View leo = signs.findViewHolderForAdapterPosition(Zodiac.ZodiacSign.LEO.index).itemView;
+        TextView name = leo.findViewById(R.id.bfq);
+        TextView dates = leo.findViewById(R.id.bfp);
+        assertEquals("Leo", name.getText().toString());
+        assertEquals("Jul 23 - Aug 22", dates.getText().toString());
+        assertTrue(name.getBottom() <= dates.getTop()); // the name, then its dates
+        leo.performClick();
         TextView fortuneButton = select.findViewById(R.id.a5u);
         assertEquals("See my fortune", fortuneButton.getText().toString());
         fortuneButton.performClick();
