@@ -143,7 +143,8 @@ public final class ChargingModuleHelper {
         long currentTime = System.currentTimeMillis();
         boolean needShowImprover = (currentTime - lastShowTime) > intervalMinutes * 60 * 1000
                 && !ChargingReportManager.SingletonHolder.getInstance().reportLaunched
-                && isClickRateEnough();
+                && isClickRateEnough()
+                && ChargingScreenHelper.isChargingImproverEnabled();
         if (needShowImprover) {
             try {
                 final Class<?> classClazz = isManualMode() ? ChargingImproverManualActivity.class : ChargingImproverRadicalActivity.class;

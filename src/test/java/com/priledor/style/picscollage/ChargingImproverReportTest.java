@@ -1,8 +1,12 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +18,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridazo.test.module.batterysaver.BatterySaverScanActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -86,15 +93,11 @@ public class ChargingImproverReportTest {
     }
 
     /**
-     * With the app's accessibility service on, plugging in offers the charging screen; after the user
-     * takes it the first screen-off shows it and the next the (radical) improver, returned here.
+     * Plugging in with the charging screen off offers it; the user takes it with the push's Turn on,
+     * and the first screen-off on the charger shows it.
      */
-    static ActivityController<ChargingImproverRadicalActivity> openImproverFromTheChargingPush() throws Exception {
+    static void takeTheChargingScreenFromThePlugInPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // With the app's accessibility service on, the improver cleans by itself (radical) and the report has its own screen.
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
         forget(BatteryMonitor.getInstance(), "registered", false);
         forget(ChargingAlertManager.instance, "screenOffReceiver", null);
         // The app-usage scanner is process-wide: a scan an earlier test left running would hold this one.
@@ -106,17 +109,70 @@ public class ChargingImproverReportTest {
         app.sendStickyBroadcast(battery(20, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The charging push's "enable": the charging screen comes up when the screen goes off.
-        shown(ChargingDisabledPlugView.class).findViewById(R.id.tv_enable).performClick();
+        UserRoute.findText(shown(ChargingDisabledPlugView.class), app.getString(R.string.charging_screen_turn_on)).performClick();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChargingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // The next time, the improver.
+    }
+
+    /**
+     * With the app's accessibility service on, after the user took the charging screen the next
+     * screen-off on the charger shows the (radical) improver, returned here.
+     */
+    static ActivityController<ChargingImproverRadicalActivity> openImproverFromTheChargingPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // With the app's accessibility service on, the improver cleans by itself (radical) and the report has its own screen.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
+        takeTheChargingScreenFromThePlugInPush();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent improverIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargingImproverRadicalActivity.class.getName(), improverIntent.getComponent().getClassName());
         return Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+    }
+
+    /** Switched off in More settings, the improver stays away when the screen goes off on the charger. */
+    @Test
+    public void theImproverSwitchedOffInMoreSettingsDoesNotComeAtScreenOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity settings = MoreSettingsTest.openSettings();
+        MoreSettingsTest.tap(settings, settings.getString(R.string.auy));
+        MoreSettingsTest.tap(settings, "charging_improver");
+        shadowOf(app).clearNextStartedActivities();
+
+        takeTheChargingScreenFromThePlugInPush();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Without the accessibility service the improver leaves the cleaning to the user: Improve opens battery saver's scan, Later just closes it. */
+    @Test
+    public void theManualImproversImproveOpensTheBatteryScanAndLaterClosesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        takeTheChargingScreenFromThePlugInPush();
+        // Frames follow the clock, so the improver's scan is still running when the user taps.
+        ShadowChoreographer.setPaused(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent improverIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingImproverManualActivity.class.getName(), improverIntent.getComponent().getClassName());
+
+        ChargingImproverManualActivity improver = Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup().get();
+        View improve = improver.findViewById(R.id.btn_improve_container);
+        assertNotNull(UserRoute.findText(improve, app.getString(R.string.av)));
+        improve.performClick();
+        Intent scan = shadowOf(improver).getNextStartedActivity();
+        assertEquals(BatterySaverScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("charging_improver", scan.getStringExtra("EXTRA_KEY_ORIGIN"));
+        assertTrue(improver.isFinishing());
+
+        improver = Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup().get();
+        UserRoute.findText(AppRoute.layOut(improver), app.getString(R.string.uv)).performClick();
+        assertNull(shadowOf(improver).getNextStartedActivity());
+        assertTrue(improver.isFinishing());
     }
 
     @Test
