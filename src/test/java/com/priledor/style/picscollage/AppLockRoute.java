@@ -229,18 +229,18 @@ final class AppLockRoute {
         }
     }
 
-    /** The recommendation alarm MainApplication sets goes off; the user taps the push it posts. */
-    static Intent openFromPush(Application app) throws android.app.PendingIntent.CanceledException {
+    /** The recommendation alarm MainApplication sets for the receiver goes off; the user taps the push it posts. */
+    static Intent openFromPush(Application app, Class<?> receiver, int pushId) throws android.app.PendingIntent.CanceledException {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent fired = shadowOf(alarm.operation).getSavedIntent();
-            if (fired.getComponent() != null && fired.getComponent().getClassName().equals(AppLockPushReceiver.class.getName())) {
+            if (fired.getComponent() != null && fired.getComponent().getClassName().equals(receiver.getName())) {
                 alarm.operation.send();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification push = shadowOf(nm).getNotification(103914);
+        Notification push = shadowOf(nm).getNotification(pushId);
         if (push == null) {
             return null;
         }

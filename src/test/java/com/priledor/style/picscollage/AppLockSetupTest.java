@@ -89,13 +89,13 @@ public class AppLockSetupTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLockRoute.installApps(app);
         // The alarm the app set at its start goes off; the push it posts is tapped.
-        Intent picker = AppLockRoute.openFromPush(app);
+        Intent picker = AppLockRoute.openFromPush(app, AppLockPushReceiver.class, 103914);
         assertEquals(GuideAppProtectedActivity.class.getName(), picker.getComponent().getClassName());
         AppLockRoute.setUpFrom(app, picker, "2580", null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(103914));
         assertTrue(AppLockProvider.isAppLocked(AppLockRoute.CHAT) && AppLockProvider.isAppLockEnabled());
 
-        assertNull(AppLockRoute.openFromPush(app));
+        assertNull(AppLockRoute.openFromPush(app, AppLockPushReceiver.class, 103914));
     }
 }

@@ -24,9 +24,14 @@ public class TestMainApplication extends MainApplication {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            super.onCreate();
+            // Nor the organizer recommendation's counts in the previous application's preferences
+            // (read once this application is the app's context).
+            Field recommendCounts = RecommendHelper.class.getDeclaredField("preferences");
+            recommendCounts.setAccessible(true);
+            recommendCounts.set(null, SettingsStore.createWithName(this, "organizer"));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        super.onCreate();
     }
 }
