@@ -1,25 +1,29 @@
 package local.server;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the H5 game server the game center calls (the app's "libCommons"/"Domain"): it
  * lists its games at /h5game/list as {"items":[{"id","title","categories","url"}]}, each url
- * pointing at the game's page on this server (/games/ID/index.html), and serves those pages.
+ * pointing at the game's page on this server (/games/ID/index.html), and serves those pages. It
+ * hosts the H5 games that the shipped config's game center recommends (GameRecommend).
  */
 public final class H5GameServer {
-    private final Map<String, String[]> games = new ConcurrentHashMap<>();
+    private final Map<String, String[]> games = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public H5GameServer(LocalServer server) {
         String base = server.url();
         server.handle("/h5game/list", "application/json", (method, path, query, body) -> {
             StringBuilder items = new StringBuilder();
-            for (Map.Entry<String, String[]> game : games.entrySet()) {
-                items.append(items.length() == 0 ? "" : ",").append("{\"id\":\"").append(game.getKey())
-                        .append("\",\"title\":\"").append(game.getValue()[0]).append("\",\"categories\":[\"")
-                        .append(String.join("\",\"", java.util.Arrays.copyOfRange(game.getValue(), 1, game.getValue().length)))
-                        .append("\"],\"url\":\"").append(base).append("/games/").append(game.getKey()).append("/index.html\"}");
+            synchronized (games) {
+                for (Map.Entry<String, String[]> game : games.entrySet()) {
+                    items.append(items.length() == 0 ? "" : ",").append("{\"id\":\"").append(game.getKey())
+                            .append("\",\"title\":\"").append(game.getValue()[0]).append("\",\"categories\":[\"")
+                            .append(String.join("\",\"", java.util.Arrays.copyOfRange(game.getValue(), 1, game.getValue().length)))
+                            .append("\"],\"url\":\"").append(base).append("/games/").append(game.getKey()).append("/index.html\"}");
+                }
             }
             return "{\"items\":[" + items + "]}";
         });
@@ -28,6 +32,8 @@ public final class H5GameServer {
             String[] game = parts.length == 4 && "index.html".equals(parts[3]) ? games.get(parts[2]) : null;
             return game == null ? null : "<html><head><title>" + game[0] + "</title></head><body>" + game[0] + "</body></html>";
         });
+        addGame("snake", "Snake", "Arcade").addGame("racer", "Racer", "Racing")
+                .addGame("puzzle", "Block Puzzle", "Puzzle").addGame("football", "Football", "Sports");
     }
 
     /** Adds a game to the list, with its title and categories. */

@@ -34,7 +34,7 @@ public class H5GameTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(LocalServer.PORT);
-        new H5GameServer(server).addGame("snake", "Snake", "Arcade");
+        new H5GameServer(server);
     }
 
     @After
@@ -62,7 +62,7 @@ public class H5GameTest {
             }
         });
         AcbH5GameInfo snake = await(answers).getItems()[0];
-        assertEquals(1, AcbH5GameInfoRequest.getCachedInfos().getItems().length);
+        assertEquals(4, AcbH5GameInfoRequest.getCachedInfos().getItems().length);
         assertEquals("Snake", snake.getTitle());
         assertEquals("Arcade", snake.getCategories().get(0));
 

@@ -17,6 +17,9 @@ import android.view.View;
 import java.time.Duration;
 import java.util.List;
 
+import local.server.H5GameServer;
+import local.server.LocalServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The assistive key: the floating ball shows, a tap opens its menu, and a menu item runs its action. */
+/** The assistive key: the floating ball shows, a tap opens its menu, and its items (a toggle, a game from the game server, the apps editor) run their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistiveKeyTest {
+
+    private LocalServer server;
 
     /** The key is process-wide: it leaves with this test's application rather than stay for the next test's. */
     @After
     public void tearDown() {
         AssistiveKeyManager.getInstance().detach();
+        server.stop();
     }
 
     @Test
-    public void leavingWithTheHomeKeyShowsTheKeyWhoseMenuOpensTheMirror() throws Exception {
+    public void leavingWithTheHomeKeyShowsTheKeyWhoseMenuOpensTheMirrorAGameAndTheAppsEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // An earlier test may have left games in the process-wide game cache; the menu then asks the
-        // config for recommended games, which this test has none of.
-        java.lang.reflect.Field cache = net.vallara.h5game.AcbH5GameInfoRequest.class.getDeclaredField("cachedInfos");
-        cache.setAccessible(true);
-        java.lang.reflect.Method failure = net.vallara.h5game.AcbH5GameInfoResponse.class.getDeclaredMethod("failure", String.class);
-        failure.setAccessible(true);
-        cache.set(null, failure.invoke(null, "not loaded"));
+        server = new LocalServer(LocalServer.PORT);
+        new H5GameServer(server);
         ShadowSettings.setCanDrawOverlays(true);
         AssistiveKeyManager manager = AssistiveKeyManager.getInstance();
         manager.detach(); // a process-wide singleton: an earlier test may have attached it to its own application
@@ -85,6 +86,27 @@ public class AssistiveKeyTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MirrorActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(!menu.menuShowing);
+
+        // Once the app has the game server's list (the menu asks for it while it has none), the games
+        // category holds four games, each with its title, and the game center's entry. A game opens the center.
+        for (int i = 0; i < 300 && !GameCenterManager.hasCachedGames(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        tap(manager.ballView);
+        List<MenuItem2> games = menu.categories.get(1).items;
+        assertEquals(5, games.size());
+        for (MenuItem2 game : games.subList(0, 4)) {
+            assertTrue(!game.label.isEmpty());
+        }
+        assertEquals(5, games.get(4).position);
+        games.get(0).view.performClick();
+        List<String> started = new java.util.ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            started.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(GameListActivity.class.getName()));
         assertTrue(!menu.menuShowing);
 
         // The apps category's edit item opens the quick app editor.

@@ -45,7 +45,7 @@ public class GameCenterTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer(LocalServer.PORT);
-        new H5GameServer(server).addGame("snake", "Snake", "Arcade").addGame("racer", "Racer", "Racing");
+        new H5GameServer(server);
         app = RuntimeEnvironment.getApplication();
     }
 
