@@ -303,6 +303,9 @@ public final class GdprManager {
         } else {
             consentState = ConsentState.ACCEPTED;
         }
+        // The ad SDK serves a GDPR user (4) only once consent is granted (1; 2 declined, 3 not asked).
+        AdSdkManager.SingletonHolder.getInstance().updateGdprConsent(isGdprUser() ? 4 : 6,
+                consentState == ConsentState.ACCEPTED ? 1 : consentState == ConsentState.DECLINED ? 2 : 3);
 
         Logger4.debug(LOG_TAG, "updateConsentState" + ": oldConsentState=" + oldConsentState + " consentState=" + consentState);
     }

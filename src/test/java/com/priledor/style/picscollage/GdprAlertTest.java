@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import local.server.LocalServer;
 
 import net.vallara.uniform.gdpr.GdprConsentReadActivity;
 
@@ -25,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A user in Germany is asked for consent on the home screen; the policy link opens the document, whose Decline is stored. */
+/** A user in Germany is asked for consent on the home screen; the policy link opens the policy page, whose Decline is stored and stops the ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
 public class GdprAlertTest {
 
     @Test
-    public void theHomeAsksForConsentAndTheDocumentsDeclineIsKept() throws Exception {
+    public void theHomeAsksForConsentAndThePolicysDeclineIsKeptAndStopsTheAds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The launch info keeps the process's application; an earlier test's may still be there.
         Field application = LaunchInfoManager.class.getDeclaredField("application");
@@ -57,9 +61,12 @@ public class GdprAlertTest {
         assertEquals(GdprConsentReadActivity.class.getName(), document.getComponent().getClassName());
 
         GdprConsentReadActivity page = Robolectric.buildActivity(GdprConsentReadActivity.class, document).setup().get();
-        page.findViewById(R.id.button_no).performClick();
+        assertEquals("http://127.0.0.1:" + LocalServer.PORT + "/resources/policy/privacy.html",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        UserRoute.findText(AppRoute.layOut(page), app.getString(R.string.gdpr_decline)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GdprManager.ConsentState.DECLINED, GdprManager.getConsentState());
         assertTrue(!consent.isShowing());
+        assertFalse(AdSdkManager.SingletonHolder.getInstance().isAdAllowed());
     }
 }
