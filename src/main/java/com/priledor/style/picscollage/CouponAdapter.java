@@ -30,7 +30,7 @@ public final class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Coup
 
     @Override
     public CouponViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CouponViewHolder(LayoutInflater.from(context).inflate(R.layout.p8_lucky_coupon_item, parent, false));
+        return new CouponViewHolder(LayoutInflater.from(context).inflate(R.layout.lucky_coupon_item, parent, false));
     }
 
     @Override
@@ -67,9 +67,9 @@ public final class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Coup
 
         CouponViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(R.id.p8_coupon_item_title);
-            content = itemView.findViewById(R.id.p8_coupon_item_content);
-            description = itemView.findViewById(R.id.p8_coupon_item_desc);
+            title = itemView.findViewById(R.id.coupon_item_title);
+            content = itemView.findViewById(R.id.coupon_item_content);
+            description = itemView.findViewById(R.id.coupon_item_desc);
         }
     }
 }

@@ -38,14 +38,14 @@ public class RewardPopupView extends FrameLayout {
 
     public RewardPopupView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(R.layout.p8_lucky_reward_popup, this, true);
-        titleView = findViewById(R.id.p8_reward_title);
-        boxView = findViewById(R.id.p8_reward_box);
-        titleView.setText(R.string.p8_lucky_reward_title);
-        View open = findViewById(R.id.p8_reward_open);
+        LayoutInflater.from(context).inflate(R.layout.lucky_reward_popup, this, true);
+        titleView = findViewById(R.id.lucky_reward_title_text);
+        boxView = findViewById(R.id.lucky_reward_box);
+        titleView.setText(R.string.lucky_reward_title);
+        View open = findViewById(R.id.lucky_reward_open_button);
         open.setBackground(UiUtils.createSelector(R.drawable.lucky_action_button_normal, R.drawable.lucky_action_button_select));
         open.setOnClickListener(v -> openGift());
-        ImageView closeView = findViewById(R.id.p8_reward_close);
+        ImageView closeView = findViewById(R.id.lucky_reward_close);
         closeView.setBackground(UiUtils.createSelector(R.drawable.lucky_reward_close_normal, R.drawable.lucky_reward_close_select));
         closeView.setOnClickListener(v -> close());
     }
@@ -69,7 +69,7 @@ public class RewardPopupView extends FrameLayout {
     /** An effect being unlocked shows instead of the box; null keeps the box. */
     public void setLuckyEffectsBean(LuckyEffect effect) {
         if (effect != null) {
-            titleView.setText(R.string.p8_lucky_reward_effect_title);
+            titleView.setText(R.string.lucky_reward_effect_title);
             ImageLoader3.with(getContext()).load(effect.iconUrl).into(boxView);
         }
     }

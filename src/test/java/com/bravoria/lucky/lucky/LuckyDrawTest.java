@@ -108,7 +108,7 @@ public class LuckyDrawTest {
         }
         idleFor(700);
         assertNotNull(lucky.rewardPopup);
-        lucky.rewardPopup.findViewById(R.id.p8_reward_open).performClick();
+        lucky.rewardPopup.findViewById(R.id.lucky_reward_open_button).performClick();
         Intent gift = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(LuckyGiftDetailsActivity.class, gift).setup();
         idleFor(1000);

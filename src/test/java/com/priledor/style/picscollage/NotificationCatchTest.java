@@ -50,7 +50,7 @@ public class NotificationCatchTest {
         MoreSettingsTest.tap(settings, "tools");
         Activity tools = Robolectric.buildActivity(ToolsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         PreferenceFragment panel = (PreferenceFragment) tools.getFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals(context.getString(R.string.i20_tools_organizer), panel.findPreference(context.getString(R.string.ajn)).getTitle().toString());
+        assertEquals(context.getString(R.string.tools_organizer), panel.findPreference(context.getString(R.string.ajn)).getTitle().toString());
         MoreSettingsTest.tap(tools, context.getString(R.string.ajn));
         Activity guide = Robolectric.buildActivity(OrganizerGuideActivity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
         guide.findViewById(R.id.notification_activate_button).performClick();
