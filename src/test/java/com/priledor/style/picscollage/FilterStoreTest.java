@@ -46,14 +46,7 @@ public class FilterStoreTest {
         assertEquals(3, panel.getAdapter().getItemCount()); // "original" and the two filters
         View sunny = panel.getChildAt(1);
         assertEquals("Sunny", ((TextView) sunny.findViewById(R.id.b5j)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
-        sunny.performClick();
-        DownloadTask lookup = DownloadHelper.createFilterInfo(FilterRepository.findFilter("Sunny"));
-        for (int i = 0; i < 2000 && !lookup.isDownloaded(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(sunny, "Sunny");
 
         home.findViewById(R.id.b2b).performClick(); // the photo taken keeps its filter's name
         for (int i = 0; i < 2000 && !"Sunny".equals(CameraPreferences.getFilterName()); i++) {
@@ -61,5 +54,17 @@ public class FilterStoreTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Sunny", CameraPreferences.getFilterName());
+    }
+
+    /** Taps a filter's tile and waits while the filter downloads. */
+    static void pick(View tile, String filter) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        tile.performClick();
+        DownloadTask lookup = DownloadHelper.createFilterInfo(FilterRepository.findFilter(filter));
+        for (int i = 0; i < 2000 && !lookup.isDownloaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

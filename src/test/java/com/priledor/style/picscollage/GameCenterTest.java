@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -105,21 +103,6 @@ public class GameCenterTest {
         return games;
     }
 
-    /** A finger touches the middle of the view and lifts dy pixels lower (0: a tap), as the screen delivers the touches. */
-    private static void touch(View view, int dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View screen = view.getRootView();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4 && dy != 0; i++) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
-        }
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     private static int coins(GameCreditActivity page) {
         return Integer.parseInt(((TextView) page.findViewById(R.id.coin_count)).getText().toString());
     }
@@ -143,9 +126,9 @@ public class GameCenterTest {
         assertEquals("Bigger", bigger.getText().toString());
         int coins = coins(page.get());
         AppRoute.layOut(page.get());
-        touch(page.get().findViewById(R.id.coin_picker), 60);
+        UserRoute.touch(page.get().findViewById(R.id.coin_picker), 60);
         UserRoute.play(page.get(), 500);
-        touch(bigger, 0);
+        UserRoute.touch(bigger, 0);
         UserRoute.play(page.get(), 2000);
         // Four to six is bigger: such a face wins the stake, a smaller one loses it.
         int shown = Arrays.asList(R.drawable.gamelib_dice1, R.drawable.gamelib_dice2, R.drawable.gamelib_dice3,
@@ -200,7 +183,7 @@ public class GameCenterTest {
 
         int coins = coins(page);
         AppRoute.layOut(page);
-        touch(start, 0);
+        UserRoute.touch(start, 0);
         UserRoute.play(page, 4000);
         // The reels rest on one prize of the config's (5, 20, 50 or 100 coins), which is paid; mixed reels pay nothing.
         int first = slot.prizeList.get(slot.firstSlot.getValue()).value;

@@ -133,14 +133,7 @@ public class PhotoEditJobTest {
             assertTrue(name.getBottom() <= mono.getHeight());
             assertTrue(mono.getBottom() <= strip.getHeight() - strip.getPaddingBottom());
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
-            mono.performClick();
-            DownloadTask lookup = DownloadHelper.createFilterInfo(FilterRepository.findFilter("Mono"));
-            for (int i = 0; i < 2000 && !lookup.isDownloaded(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            FilterStoreTest.pick(mono, "Mono");
             AppRoute.layOut(editor);
             // The picked tile shows as chosen.
             assertEquals(View.VISIBLE, ((View) UserRoute.findText(strip, "Mono").getParent()).findViewById(R.id.b5n).getVisibility());

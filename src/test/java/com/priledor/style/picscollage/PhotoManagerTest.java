@@ -12,11 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -94,15 +92,13 @@ public class PhotoManagerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimilarPhotosActivity.class.getName(), next.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(SimilarPhotosActivity.class, next).setup().visible().get();
-        View root = list.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        View root = AppRoute.layOut(list);
         // The best shot of the group is kept; the user ticks its box too.
         assertEquals(1, manager.duplicateSelection.getSelectedCount());
         CheckBox unticked = (CheckBox) UserRoute.find(root, v -> v.getId() == R.id.group_item_checkbox
                 && ((View) v.getParent()).getId() == R.id.group_item_bottom_container && !((CheckBox) v).isChecked());
-        tap(root, unticked);
+        UserRoute.touch(unticked, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, manager.duplicateSelection.getSelectedCount());
         assertTrue(unticked.isChecked());
 
@@ -115,18 +111,6 @@ public class PhotoManagerTest {
         assertFalse(first.exists());
         assertFalse(second.exists());
         assertTrue(other.exists());
-    }
-
-    /** A finger's tap on the middle of the view, as the screen delivers it. */
-    private static void tap(View root, View target) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f;
-        float y = at[1] + target.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
