@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantavel.colorcam.widget.EditMenuBaseView;
@@ -137,6 +138,8 @@ public class PhotoEditJobTest {
             AppRoute.layOut(editor);
             // The picked tile shows as chosen.
             assertEquals(View.VISIBLE, ((View) UserRoute.findText(strip, "Mono").getParent()).findViewById(R.id.b5n).getVisibility());
+            // The Original tile shows its preview too.
+            assertNotNull(((ImageView) ((View) UserRoute.findText(strip, "Original").getParent()).findViewById(R.id.b5l)).getDrawable());
             editor.findViewById(R.id.b8e).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(editor.findViewById(R.id.bc5).isEnabled());

@@ -80,6 +80,10 @@ public class PhotoManagerTest {
         ImageView thumbnail = ((RecyclerView) similar.findViewById(R.id.photo_manager_image_display_rv))
                 .getChildAt(0).findViewById(R.id.photo_manager_main_page_item_iv);
         assertTrue(thumbnail.getWidth() > 0 && thumbnail.getHeight() > 0);
+        // The card's icon, title and thumbnails stand apart.
+        View icon = similar.findViewById(R.id.photo_manager_image_icon);
+        assertTrue(icon.getRight() < similar.findViewById(R.id.photo_manager_title_text_view).getLeft());
+        assertTrue(((View) icon.getParent()).getBottom() < similar.findViewById(R.id.photo_manager_image_row_layout).getTop());
         for (int i = 0; i < 250 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

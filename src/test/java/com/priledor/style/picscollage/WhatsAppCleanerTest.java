@@ -74,6 +74,8 @@ public class WhatsAppCleanerTest {
         AppRoute.layOut(detail);
         ImageView mark = detail.findViewById(R.id.item_choose_one);
         assertEquals(R.drawable.ic_check_circle_blue_24dp, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        // The group's size stands apart from its arrow.
+        assertTrue(detail.findViewById(R.id.item_head_total).getRight() < detail.findViewById(R.id.item_head_down_view).getLeft());
         clean.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         // It asks before it deletes.
