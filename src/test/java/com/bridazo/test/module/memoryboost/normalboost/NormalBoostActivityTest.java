@@ -8,6 +8,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,14 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.Arrays;
 
 /**
  * Memory boost from the toggle notification, tapped twice by mistake: one boost screen opens,
- * stops the two running apps and the done page follows; its menu offers the boost's ignore list,
- * whose buttons read as words.
+ * stops the two running apps and the done page follows; its toolbar's menu offers the boost's
+ * ignore list, which says when it is empty and whose buttons read as words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NormalBoostActivityTest {
@@ -52,16 +53,21 @@ public class NormalBoostActivityTest {
         assertTrue(NormalBoostProvider.isCleanValidInCurrentSession());
 
         DonePageListActivity page = Robolectric.buildActivity(DonePageListActivity.class, done).setup().get();
+        // The page's toolbar offers the item once its first frames are drawn.
+        UserRoute.play(page, 100);
         shadowOf(app).clearNextStartedActivities();
-        RoboMenu menu = new RoboMenu(page);
-        page.onCreateOptionsMenu(menu);
-        assertEquals(page.getString(R.string.ignore_list), menu.findItem(R.id.boost_ignore_list).getTitle().toString());
+        MenuItem offered = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().findItem(R.id.boost_ignore_list);
+        assertTrue(offered.isVisible());
+        assertEquals(page.getString(R.string.ignore_list), offered.getTitle().toString());
         shadowOf(page).clickMenuItem(R.id.boost_ignore_list);
         Intent ignoreList = shadowOf(app).getNextStartedActivity();
         assertEquals(BoostIgnoreListActivity.class.getName(), ignoreList.getComponent().getClassName());
 
-        // The ignore list's buttons read as words: Add, then Confirm on the list of apps to add.
+        // The empty list says so; its buttons read as words: Add, then Confirm on the list of apps to add.
         BoostIgnoreListActivity list = Robolectric.buildActivity(BoostIgnoreListActivity.class, ignoreList).setup().get();
+        TextView empty = list.findViewById(R.id.ignore_app_decription);
+        assertTrue(empty.isShown());
+        assertEquals(app.getString(R.string.ignore_list_empty), empty.getText().toString());
         Button add = list.findViewById(R.id.add_button);
         assertEquals(app.getString(R.string.add), add.getText().toString());
         add.performClick();
