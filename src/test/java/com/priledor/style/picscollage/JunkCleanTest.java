@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bridazo.test.module.junkclean.JunkCleanActivity;
@@ -23,14 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
  * Junk clean as a user runs it from the toggle notification: the scan finds two apps' system
- * caches and app caches, two leftover folders, an APK and a temp file; the user unticks one app's
- * cache and cleans; only what stayed ticked is deleted (other apps' internal caches are out of
- * reach), and the done page tells what was.
+ * caches and app caches, two leftover folders, an APK and a temp file; the user looks at one app's
+ * cache folder (its details offer to ignore it), unticks the other app's cache and cleans; only
+ * what stayed ticked is deleted (other apps' internal caches are out of reach), and the done page
+ * tells what was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -76,6 +81,13 @@ public class JunkCleanTest {
         // The user opens the app caches and unticks one app's; its system cache row stays ticked.
         ((View) UserRoute.findText(root, app.getString(R.string.app_junk_cache_install)).getParent()).performClick();
         root = layOut(detail);
+        // A tap on an app's cache folder opens its details, whose ignore box reads as words; the user cancels.
+        ((View) UserRoute.findText(root, "com.b.app").getParent()).performClick();
+        root = layOut(detail);
+        ((View) UserRoute.findText(root, "cache").getParent().getParent()).performClick();
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.add_to_ignore_list), ((CheckBox) details.findViewById(R.id.ignore_checkbox)).getText().toString());
+        details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ((View) UserRoute.findText(root, "com.a.app").getParent()).findViewById(R.id.junk_check).performClick();
         root = layOut(detail);
         detail.findViewById(R.id.clean_button).performClick();
