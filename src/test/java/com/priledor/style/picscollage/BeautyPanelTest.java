@@ -53,6 +53,14 @@ public class BeautyPanelTest {
             assertEquals(String.valueOf(levels[i]), ((TextView) camera.get().findViewById(R.id.b5d)).getText().toString());
         }
         assertTrue(levels[0] > 0 && levels[0] < levels[1] && levels[1] < levels[2]);
+        // The shutter stays on the screen under the panel, to take the picture with these levels.
+        View shutter = camera.get().findViewById(R.id.b2b);
+        View whiten = camera.get().findViewById(R.id.b5f);
+        int[] shutterAt = new int[2];
+        int[] whitenAt = new int[2];
+        shutter.getLocationInWindow(shutterAt);
+        whiten.getLocationInWindow(whitenAt);
+        assertTrue(shutter.isShown() && shutterAt[1] >= whitenAt[1] + whiten.getHeight() && shutterAt[1] + shutter.getHeight() / 2 < 1920);
 
         camera.pause().stop().destroy();
         assertEquals(levels[0], CameraPreferences.getEyeEnlargeLevel());

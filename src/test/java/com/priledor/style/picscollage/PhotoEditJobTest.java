@@ -135,6 +135,8 @@ public class PhotoEditJobTest {
 
             FilterStoreTest.pick(mono, "Mono");
             AppRoute.layOut(editor);
+            // Its strength slider (a second tap on the tile shows it) is a bar a finger can drag.
+            assertTrue(editor.findViewById(R.id.b0p).getHeight() >= 48 * editor.getResources().getDisplayMetrics().density);
             // The picked tile shows as chosen.
             assertEquals(View.VISIBLE, ((View) UserRoute.findText(strip, "Mono").getParent()).findViewById(R.id.b5n).getVisibility());
             editor.findViewById(R.id.b8e).performClick();
