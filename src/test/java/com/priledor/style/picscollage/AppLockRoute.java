@@ -119,6 +119,7 @@ final class AppLockRoute {
         }
         opened.clear();
         idle(100);
+        shadowOf(app).clearNextStartedActivities(); // what the home key opens (its would-you-rather tip) is not the app's
     }
 
     /** Launcher home -> settings -> More settings -> Tools -> App locker: the screen that opens. */

@@ -35,9 +35,14 @@ public class DisguiseLockTest {
         assertEquals(DisguiseGuideOneActivity.class.getName(), started.getComponent().getClassName());
         ShadowChoreographer.setPaused(true); // the demo's frames come as the display draws them
         DisguiseGuideOneActivity one = Robolectric.buildActivity(DisguiseGuideOneActivity.class, started).setup().windowFocusChanged(true).get();
-        AppLockRoute.idle(3200); // the demo: the icon tapped, the crash notice, the slide, "Unlocked!"
+        AppLockRoute.idle(2400); // the demo: the icon tapped, the crash notice, the hand's slide across the phone
         assertTrue(seen(one.findViewById(R.id.disguise_guide_one_crash_text_view)));
+        assertTrue(seen(one.findViewById(R.id.disguise_guide_one_hand)));
+        assertTrue(within(one.findViewById(R.id.disguise_guide_one_hand), one.findViewById(R.id.disguise_guide_one_crash_area)));
+        AppLockRoute.idle(800); // "Unlocked!"
         assertTrue(seen(one.findViewById(R.id.disguise_guide_one_unlock_success_text)));
+        AppLockRoute.idle(3000); // at the demo's end Activate slides in
+        assertEquals(0f, one.findViewById(R.id.disguise_guide_one_bottom_area).getTranslationY(), 1f);
         ShadowChoreographer.setPaused(false);
         AppLockRoute.idle(100); // the frame asked for while paused is drawn
         one.findViewById(R.id.disguise_guide_one_bottom_activate_button).performClick();
@@ -84,6 +89,15 @@ public class DisguiseLockTest {
         LockAppActivity chat = Robolectric.buildActivity(LockAppActivity.class, AppLockRoute.bringToFront(app, AppLockRoute.CHAT)).setup().get();
         assertEquals(null, chat.findViewById(R.id.disguise_top_layer_view_group));
         assertEquals("Chat", ((TextView) chat.findViewById(R.id.title_app_name)).getText().toString());
+    }
+
+    /** The view lies inside the other on the screen. */
+    private static boolean within(View inner, View outer) {
+        int[] in = new int[2];
+        int[] out = new int[2];
+        inner.getLocationInWindow(in);
+        outer.getLocationInWindow(out);
+        return in[0] >= out[0] && in[1] >= out[1] && in[0] + inner.getWidth() <= out[0] + outer.getWidth() && in[1] + inner.getHeight() <= out[1] + outer.getHeight();
     }
 
     /** The view and every view around it show (visible and not faded out). */
