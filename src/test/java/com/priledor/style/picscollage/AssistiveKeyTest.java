@@ -48,8 +48,6 @@ public class AssistiveKeyTest {
         new H5GameServer(server);
         ShadowSettings.setCanDrawOverlays(true);
         AssistiveKeyManager manager = AssistiveKeyManager.getInstance();
-        manager.detach(); // a process-wide singleton: an earlier test may have attached it to its own application
-        manager.guideView = null;
         // The A/B service serves the key's variant "1", so start leaves the key on; leaving the app
         // with the Home key shows it (to a user who has been through its guide).
         SettingsStore.getInstance().putBoolean("spkey_assistive_guide_showed", true);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** With the charging screen chosen, the screen going off on the charger brings the improver; unplugging and unlocking brings the report. */
@@ -42,13 +41,6 @@ public class ChargingImproverReportTest {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, status);
-    }
-
-    /** The battery monitor and the alert manager are process-wide: earlier tests may have registered them with their own application. */
-    static void forget(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 
     static <T extends View> T shown(Class<T> type) {
@@ -63,11 +55,7 @@ public class ChargingImproverReportTest {
     @Test
     public void pluggingInOffersTheChargingScreenOrShowsTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        forget(BatteryMonitor.getInstance(), "registered", false);
-        forget(ChargingAlertManager.instance, "chargingNotification", null);
         app.sendStickyBroadcast(battery(30, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        ChargingAlertManager.initialize();
-        ChargingScreenHelper.setEnabled(false);
 
         app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,8 +65,10 @@ public class ChargingImproverReportTest {
         assertEquals(app.getString(R.string.charger_connected_title_disabled),
                 ((TextView) shown(ChargingDisabledPlugView.class).findViewById(R.id.txt_title)).getText().toString());
 
+        UserRoute.findText(shown, app.getString(R.string.charging_screen_turn_on)).performClick(); // the notification's Turn on
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChargingScreenHelper.isEnabled());
         app.sendBroadcast(battery(31, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        ChargingScreenHelper.setEnabled(true);
         app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
         ChargingPushView push = shown(ChargingPushView.class);
@@ -94,25 +84,22 @@ public class ChargingImproverReportTest {
 
     /**
      * Plugging in with the charging screen off offers it; the user takes it with the push's Turn on,
-     * and the first screen-off on the charger shows it.
+     * the first screen-off on the charger shows it, and there the user switches it on.
      */
     static void takeTheChargingScreenFromThePlugInPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        forget(BatteryMonitor.getInstance(), "registered", false);
-        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
         // The app-usage scanner is process-wide: a scan an earlier test left running would hold this one.
         AppUsageScanner.ScannerHolder.getInstance().stopScan();
-        ChargingScreenHelper.setShowFlag(false);
-        ChargingScreenHelper.setEnabled(false);
-        app.sendStickyBroadcast(battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        BatteryMonitor.getInstance().register();
         app.sendStickyBroadcast(battery(20, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
 
         UserRoute.findText(shown(ChargingDisabledPlugView.class), app.getString(R.string.charging_screen_turn_on)).performClick();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ChargingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent chargingScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingScreenActivity.class.getName(), chargingScreen.getComponent().getClassName());
+        Robolectric.buildActivity(ChargingScreenActivity.class, chargingScreen).setup().get().findViewById(R.id.charging_screen_cell).performClick();
+        assertTrue(ChargingScreenHelper.isEnabled());
     }
 
     /**
@@ -205,13 +192,7 @@ public class ChargingImproverReportTest {
     @Test
     public void withoutAccessibilityTheManualImproverScansAndOkClosesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        forget(BatteryMonitor.getInstance(), "registered", false);
-        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
-        app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
-        BatteryMonitor.getInstance().register();
-        ChargingModuleHelper.handleClick();
-        ChargingScreenHelper.setShowFlag(true); // the charging screen came up at an earlier screen-off
-
+        takeTheChargingScreenFromThePlugInPush();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent improverIntent = shadowOf(app).getNextStartedActivity();
@@ -226,7 +207,6 @@ public class ChargingImproverReportTest {
         improver.destroy();
 
         // Its settings icon's "turn off", like the radical improver's, switches the charging screen off.
-        ChargingScreenHelper.setEnabled(true);
         improver = Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup();
         improver.get().findViewById(R.id.title_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_close).performClick();

@@ -20,7 +20,7 @@ public class TestMainApplication extends MainApplication {
             // feature states (with the preferences), the app lock and the session that an earlier
             // start made are not there yet, nor anything listening to the top app.
             for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class, FeatureStateManager.class,
-                    AppLockController.class, AppLockConfig.class, AppLockThemeManager.class, SessionManager.class}) {
+                    AppLockController.class, AppLockConfig.class, AppLockThemeManager.class, SessionManager.class, AssistiveKeyManager.class}) {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
@@ -37,6 +37,16 @@ public class TestMainApplication extends MainApplication {
             Field last = TopAppMonitor.class.getDeclaredField("lastTopPackage");
             last.setAccessible(true);
             last.set(monitor, null);
+            // Nor the launch info's application, the battery follower's receiver, listeners and
+            // charger, the charging alerts and the charging screen shown: the start sets them up again.
+            fresh(LaunchInfoManager.class, null, "initialized", false);
+            BatteryMonitor battery = BatteryMonitor.getInstance();
+            fresh(BatteryMonitor.class, battery, "registered", false);
+            fresh(BatteryMonitor.class, battery, "plugged", 0);
+            fresh(BatteryMonitor.class, battery, "listeners", new java.util.concurrent.CopyOnWriteArrayList<>());
+            fresh(ChargingAlertManager.class, ChargingAlertManager.instance, "chargingNotification", null);
+            fresh(ChargingAlertManager.class, ChargingAlertManager.instance, "screenOffReceiver", null);
+            ChargingScreenHelper.setShowFlag(false);
             super.onCreate();
             // Nor the organizer recommendation's counts in the previous application's preferences
             // (read once this application is the app's context).
@@ -46,5 +56,11 @@ public class TestMainApplication extends MainApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void fresh(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 }
