@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -192,6 +193,12 @@ public class GameCenterTest {
         assertEquals(coins + (won ? first : 0), coins(page));
         assertEquals(won ? "You got " + first + " coins!" : "No coins this time",
                 ((TextView) page.findViewById(won ? R.id.win_result : R.id.lose_result)).getText().toString());
+        // The three reels stand side by side; the result's Play again shows its word clear of the coins counter.
+        assertEquals(slot.firstSlot.getTop(), slot.thirdSlot.getTop());
+        TextView again = page.findViewById(R.id.play_again);
+        assertTrue(again.isShown());
+        assertEquals("Play again", again.getText().toString());
+        assertFalse(Rect.intersects(onScreen(again), onScreen(page.findViewById(R.id.coin_count))));
     }
 
     @Test
@@ -206,6 +213,12 @@ public class GameCenterTest {
         GameCategoryActivity category = Robolectric.buildActivity(GameCategoryActivity.class, opened).setup().get();
         // A header row, then Snake.
         assertEquals(2, ((RecyclerView) category.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The first view of the type whose texts include the title. */
