@@ -119,6 +119,9 @@ public class WeatherNotificationTest {
         assertEquals(evening ? "Tomorrow" : "Today", ((TextView) shown.findViewById(R.id.tv_date)).getText().toString());
         assertEquals(evening ? "65°" : "75°", ((TextView) shown.findViewById(R.id.tv_temperature_high)).getText().toString());
         assertEquals(evening ? "55°" : "60°", ((TextView) shown.findViewById(R.id.tv_temperature_low)).getText().toString());
+        // All of it shows in the collapsed notification's 64dp.
+        shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(shown.getMeasuredHeight() <= 64 * app.getResources().getDisplayMetrics().density);
 
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
