@@ -2,6 +2,7 @@ package com.bravoria.lucky.lucky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.priledor.style.picscollage.CachedPreferences;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameListActivity;
 import com.priledor.style.picscollage.GameNotificationReceiver;
@@ -25,7 +25,6 @@ import com.priledor.style.picscollage.Prize;
 import com.priledor.style.picscollage.R;
 import com.priledor.style.picscollage.UserRoute;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -52,36 +51,19 @@ public class LuckyDrawTest {
     private LocalServer server;
     private final List<String> answers = new ArrayList<>();
 
-    /** A new player: no lucky preferences, the catalogue read afresh from the shipped config. */
+    /** A new player (the app's start leaves no lucky preferences and reads the catalogue afresh from the shipped config). */
     @Before
-    public void newPlayer() throws Exception {
+    public void newPlayer() {
         app = RuntimeEnvironment.getApplication();
         // The belt moves one frame each 16 ms of the test's clock.
         ShadowChoreographer.setPaused(true);
-        forgetTheDraw();
     }
 
-    /** The draw's catalogue and winnings live for the whole JVM: the next test starts afresh too. */
     @After
-    public void forgetTheDraw() throws Exception {
+    public void tearDown() {
         if (server != null) {
             server.stop();
-            server = null;
         }
-        CachedPreferences.getInstance("lucky_prefs").preferences.edit().clear().commit();
-        Field loaded = LuckyManager.class.getDeclaredField("loaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
-        Field coupons = LuckyManager.class.getDeclaredField("coupons");
-        coupons.setAccessible(true);
-        ((List<?>) coupons.get(null)).clear();
-        Field instance = LuckyManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        Field effects = LuckyManager.EffectStore.class.getDeclaredField("all");
-        effects.setAccessible(true);
-        ((List<?>) effects.get(((LuckyManager) instance.get(null)).effects)).clear();
-        LuckyManager.prizes.clear();
-        LuckyManager.awards.clear();
     }
 
     /** Lets the clock run, one frame at a time. */
@@ -92,9 +74,10 @@ public class LuckyDrawTest {
     }
 
     private static void waitUnderClaw(LuckyActivity lucky, boolean bomb) {
-        for (int i = 0; i < 1000 && !underClaw(lucky, bomb); i++) {
+        for (int i = 0; i < 5000 && !underClaw(lucky, bomb); i++) {
             idleFor(1);
         }
+        assertTrue(underClaw(lucky, bomb));
     }
 
     /** Waits for a box under the claw, taps GO, lets the claw come up and opens the gift. */
@@ -121,14 +104,15 @@ public class LuckyDrawTest {
                 && title.equals(((TextView) v.findViewById(R.id.game_title_tv)).getText().toString()));
     }
 
+    /** The item nearest the belt's middle (the one the claw takes) is a bomb, or a box, right under it. */
     private static boolean underClaw(LuckyActivity lucky, boolean bomb) {
+        GameItem nearest = null;
         for (GameItem item : lucky.gameState.items) {
-            if ((item.type == GameItem.Type.BOMB) == bomb && Math.abs(item.x - 0.5f) < 0.05f
-                    && !item.hasFlag(GameItem.FLAG_CAUGHT)) {
-                return true;
+            if (!item.hasFlag(GameItem.FLAG_CAUGHT) && (nearest == null || Math.abs(item.x - 0.5f) < Math.abs(nearest.x - 0.5f))) {
+                nearest = item;
             }
         }
-        return false;
+        return nearest != null && (nearest.type == GameItem.Type.BOMB) == bomb && Math.abs(nearest.x - 0.5f) < 0.05f;
     }
 
     @Test
@@ -219,17 +203,18 @@ public class LuckyDrawTest {
     @Test
     public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftTheVideoOfferGivesMore() throws Exception {
         server = new LocalServer(LocalServer.PORT);
-        // A player with one grab left.
-        CachedPreferences.getInstance("lucky_prefs").putInt2("lucky_chance_count", 1);
         LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class,
                 new Intent(app.getPackageName() + ".action.game.lucky")).setup().get();
         draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
 
-        waitUnderClaw(draw, true);
-        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
-        idleFor(3000);
-        assertEquals(null, draw.bombView);
-        assertEquals("Grabs left: 000", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+        // A new player's ten grabs go on five bombs.
+        for (int bomb = 1; bomb <= 5; bomb++) {
+            waitUnderClaw(draw, true);
+            draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+            idleFor(3000);
+            assertEquals(null, draw.bombView);
+            assertEquals(String.format("Grabs left: %03d", 10 - 2 * bomb), ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+        }
         assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
 
         draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();

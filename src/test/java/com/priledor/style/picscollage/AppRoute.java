@@ -31,27 +31,22 @@ final class AppRoute {
     private AppRoute() {
     }
 
-    /** A process that starts with storage access granted: the album loads the media store's folders. */
+    /** Storage access granted: the album (which the app's start made) loads the media store's folders. */
     static void loadAlbum(int albums) throws Exception {
-        java.lang.reflect.Field instance = AlbumManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AlbumManager.getInstance().startLoading();
         TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == albums);
     }
 
     /** Opens the app from the launcher, taps a home tile and returns the intent of the screen it starts. */
     static Intent tapHomeTile(int tile) throws Exception {
-        // As in a new process: no permission request just before (the double-tap guard outlives a test's clock).
-        java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10_000L);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(type, launch).setup().get();
         layOut(home);
+        // The user looks at the home a moment before tapping.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((RecyclerView) home.findViewById(R.id.ay2)).getChildAt(tile).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(home).getNextStartedActivity();

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** With the charging screen chosen, the screen going off on the charger brings the improver; unplugging and unlocking brings the report. */
@@ -42,13 +41,6 @@ public class ChargingImproverReportTest {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, status);
-    }
-
-    /** The battery monitor and the alert manager are process-wide: earlier tests may have registered them with their own application. */
-    static void forget(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 
     static <T extends View> T shown(Class<T> type) {
@@ -63,8 +55,6 @@ public class ChargingImproverReportTest {
     @Test
     public void pluggingInOffersTheChargingScreenOrShowsTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        forget(BatteryMonitor.getInstance(), "registered", false);
-        forget(ChargingAlertManager.instance, "chargingNotification", null);
         app.sendStickyBroadcast(battery(30, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ChargingAlertManager.initialize();
         ChargingScreenHelper.setEnabled(false);
@@ -98,8 +88,6 @@ public class ChargingImproverReportTest {
      */
     static void takeTheChargingScreenFromThePlugInPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        forget(BatteryMonitor.getInstance(), "registered", false);
-        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
         // The app-usage scanner is process-wide: a scan an earlier test left running would hold this one.
         AppUsageScanner.ScannerHolder.getInstance().stopScan();
         ChargingScreenHelper.setShowFlag(false);
@@ -205,8 +193,6 @@ public class ChargingImproverReportTest {
     @Test
     public void withoutAccessibilityTheManualImproverScansAndOkClosesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        forget(BatteryMonitor.getInstance(), "registered", false);
-        forget(ChargingAlertManager.instance, "screenOffReceiver", null);
         app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         BatteryMonitor.getInstance().register();
         ChargingModuleHelper.handleClick();

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The charging screen's stage and time left follow the system's battery broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class ChargingStateTest {
 
     private static Intent battery(int level, int plugged, int status) {
@@ -32,18 +28,11 @@ public class ChargingStateTest {
         return intent;
     }
 
-    /** The monitor is a process-wide singleton: an earlier test may have registered it with its own application. */
-    @Before
-    public void listenOnThisTestsApplication() throws Exception {
-        Field registered = BatteryMonitor.class.getDeclaredField("registered");
-        registered.setAccessible(true);
-        registered.setBoolean(BatteryMonitor.getInstance(), false);
-    }
-
     @Test
     public void pluggingInShowsTheStageAndTimeLeftAndFollowsTheCharge() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 battery(50, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        ShadowLooper.idleMainLooper();
         BatteryMonitor monitor = BatteryMonitor.getInstance();
 
         assertEquals(BatteryMonitor.ChargingState.STATE_CHARGING_SPEED, monitor.getChargingState());

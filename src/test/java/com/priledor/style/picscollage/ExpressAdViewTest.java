@@ -23,29 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressAdViewTest {
-    /** The ad config as the SDK would read it, from a JSON text (AdSessionPreloadTest binds its own). */
-    static final class JsonConfig implements ConfigAccessor {
-        final Map<String, ?> map;
-
-        JsonConfig(String json) {
-            map = JsonUtils.toMap(json);
-        }
-
-        public int getInt(int defValue, String... path) { return MapReader.getInt(map, defValue, path); }
-        public boolean getBoolean(boolean defValue, String... path) { return MapReader.getBoolean(map, defValue, path); }
-        public String getString(String defValue, String... path) { return MapReader.getStringOrDefault(map, defValue, path); }
-        public float getFloat(String... path) { return MapReader.getFloat(map, 0f, path); }
-        public Map<String, ?> getMap(String... path) { return MapReader.getMap(map, path); }
-        public void addListener(ConfigListener listener) { }
-        public void removeListener(ConfigListener listener) { }
-        public void setValue(String path, Object value) { }
-    }
-
     @After
     public void tearDown() {
         System.clearProperty("standin.ads.fill");

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -35,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 
 /** A quiz push opens the quiz on the app's own camera; the photo taken goes into the quiz's result picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +44,11 @@ public class FunnyQuizTest {
     @Before
     public void setUp() throws Exception {
         server = ResourceServer.install(new LocalServer(LocalServer.PORT));
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // built once a JVM
-        // The share row's file provider keeps its folders for the JVM, each test's app has its own.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
     public void tearDown() {
         server.stop();
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // the quiz taken here stays here
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test

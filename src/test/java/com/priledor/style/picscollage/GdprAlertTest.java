@@ -19,7 +19,6 @@ import local.server.LocalServer;
 
 import net.vallara.uniform.gdpr.GdprConsentReadActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +36,6 @@ public class GdprAlertTest {
     @Test
     public void theHomeAsksForConsentAndThePolicysDeclineIsKeptAndStopsTheAds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The launch info keeps the process's application; an earlier test's may still be there.
-        Field application = LaunchInfoManager.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(null, app);
         assertEquals(GdprManager.ConsentState.TO_BE_CONFIRMED, GdprManager.getConsentState());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

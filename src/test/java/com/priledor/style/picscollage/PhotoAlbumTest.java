@@ -53,11 +53,8 @@ public class PhotoAlbumTest {
         trip = TestMediaStore.add(trips, "beach.jpg", 1, 2_000_000L);
     }
 
-    /** A process that starts with storage access granted: MainApplication starts the album's loading. */
+    /** Storage access granted: the album (which the app's start made) loads the media store's folders. */
     private static void startApp(int albums) throws Exception {
-        java.lang.reflect.Field instance = AlbumManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AlbumManager.getInstance().startLoading();
         TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == albums);
     }

@@ -285,12 +285,10 @@ public class PhotoEditJobTest {
         assertTrue(failed[0]);
     }
 
-    /** As in a new process: no permission request just before, an empty camera folder. */
-    static void freshSaveState() throws Exception {
-        // The permission request's double-tap guard outlives a test's clock (which restarts near 0).
-        java.lang.reflect.Field last = PermissionHelper.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10_000L);
+    /** As in a new process on a phone that has been on a while: an empty camera folder, the app started a second ago. */
+    static void freshSaveState() {
+        // (A test's clock starts near 0, where the permission request's double-tap guard would see a tap just before.)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The camera folder the app saves to is fixed when the app's classes load, so it outlives a test.
         File[] old = new File(AlbumManager.CAMERA_DIR).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +48,10 @@ public class PrivateAlbumTest {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         photo = TestMediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
                 "beach.jpg", 1, 2_000_000L);
-        // A fresh process with storage access: the album loads, the private album's database opens in this storage.
-        reset(AlbumManager.class, "sInstance", null);
-        reset(MediaDbHelper.class, "instance", null);
-        reset(PermissionHelper.class, "lastClickTime", 0L);
-        String root = Environment.getExternalStorageDirectory() + "/" + app.getApplicationInfo().loadLabel(app.getPackageManager());
-        reset(PhotoLockUtils.class, "rootDir", root);
-        reset(PhotoLockUtils.class, "dataDir", root + "/.data");
-        new File(PhotoLockUtils.dataDir).mkdirs();
+        // Storage access granted: the album loads.
         AlbumManager.getInstance().startLoading();
         TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static void type(View screen, String code) {
@@ -87,7 +73,7 @@ public class PrivateAlbumTest {
     @Test
     public void thePrivateTabOpensOnlyOnThePasswordThenMovesThePhotoOut() throws Exception {
         lockPhotoWithNewPassword("1234");
-        reset(MediaDbHelper.class, "instance", null); // the album opened again in a new process: locked
+        app.onCreate(); // the album opened again in a new process: locked
         PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
         AppRoute.tapTab(album, 2);
         View tab = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2);

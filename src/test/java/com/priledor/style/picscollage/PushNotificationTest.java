@@ -13,13 +13,11 @@ import android.os.Looper;
 import com.tormerio.app.push.impl.FcmFirebaseMessagingService;
 import com.tormerio.feature.funnyquiz.Quiz;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // built once a JVM
-    }
-
     @Test
     public void quizPushOpensTheQuizOnceAndIsNotPostedAgain() throws Exception {
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null); // the shipped config's quizzes
         Application app = RuntimeEnvironment.getApplication();
 
         List<Notification> posted = push(app);

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 
 /** A quiz push leads through the camera to the quiz result, whose share row sends it to an app that takes images. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +34,11 @@ public class QuizShareRowTest {
     @Before
     public void setUp() throws Exception {
         server = ResourceServer.install(new LocalServer(LocalServer.PORT));
-        ReflectionHelpers.setStaticField(FunnyQuizManager.class, "quizzes", null);
-        // The support library's FileProvider keeps the first test's folders for the JVM.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
     public void tearDown() {
         server.stop();
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test

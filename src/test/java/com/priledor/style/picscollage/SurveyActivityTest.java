@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Leaving the home offers the shipped survey; the prompt opens the survey address the app gives it, or just closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +56,6 @@ public class SurveyActivityTest {
     @Test
     public void leavingTheHomeOffersTheShippedSurveyOnce() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // The survey store lives for the JVM: open it on this test's app, where nothing is answered yet.
-        ReflectionHelpers.setStaticField(SurveyMonkeyAlert.class, "prefs", SettingsStore.createWithName(app, "SurveyMonkey"));
-        SurveyMonkeyAlert.setShown(false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         home.onBackPressed();

@@ -1,50 +1,101 @@
 package com.priledor.style.picscollage;
 
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * MainApplication as Robolectric creates it for every test (it picks up "Test" + the manifest's
  * application name): the same setup, without CrashGuard's nested main loop, which would hold
- * Robolectric's paused main looper for ever. Singletons that hold a previous test's application
- * are dropped, as a new process has none.
+ * Robolectric's paused main looper for ever. Each test is a new start of the app's process, but
+ * the JVM keeps the classes' static state: what an earlier start left there is set back to what
+ * a new process holds.
  */
 public class TestMainApplication extends MainApplication {
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    private static Object get(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 
     @Override
     public void onCreate() {
         try {
-            Field installed = CrashGuard.class.getDeclaredField("installed");
-            installed.setAccessible(true);
-            installed.set(null, true);
-            // Each test is a new start of the app's process: the toggle, the shake listener, the
-            // feature states (with the preferences), the app lock and the session that an earlier
-            // start made are not there yet, nor anything listening to the top app.
+            set(CrashGuard.class, null, "installed", true);
+            // The toggle, the shake listener, the feature states (with the preferences), the app
+            // lock and the session that an earlier start made are not there yet, nor anything
+            // listening to the top app.
             for (Class<?> singleton : new Class<?>[]{NotificationToggleManager.class, ShakeBoostManager.class, FeatureStateManager.class,
                     AppLockController.class, AppLockConfig.class, AppLockThemeManager.class, SessionManager.class}) {
-                Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+                set(singleton, null, "instance", null);
             }
             TopAppMonitor monitor = TopAppMonitor.InstanceHolder.getInstance();
             for (String name : new String[]{"listeners", "monitors"}) {
-                Field f = TopAppMonitor.class.getDeclaredField(name);
-                f.setAccessible(true);
-                ((java.util.Map<?, ?>) f.get(monitor)).clear();
+                ((Map<?, ?>) get(TopAppMonitor.class, monitor, name)).clear();
             }
-            Field usageListeners = UsageAccessMonitor.class.getDeclaredField("listeners");
-            usageListeners.setAccessible(true);
-            ((java.util.Map<?, ?>) usageListeners.get(UsageAccessMonitor.InstanceHolder.getInstance())).clear();
-            Field last = TopAppMonitor.class.getDeclaredField("lastTopPackage");
-            last.setAccessible(true);
-            last.set(monitor, null);
-            super.onCreate();
-            // Nor the organizer recommendation's counts in the previous application's preferences
-            // (read once this application is the app's context).
-            Field recommendCounts = RecommendHelper.class.getDeclaredField("preferences");
-            recommendCounts.setAccessible(true);
-            recommendCounts.set(null, SettingsStore.createWithName(this, "organizer"));
+            ((Map<?, ?>) get(UsageAccessMonitor.class, UsageAccessMonitor.InstanceHolder.getInstance(), "listeners")).clear();
+            set(TopAppMonitor.class, monitor, "lastTopPackage", null);
+            if (getContext() != null) {
+                resetEarlierStart();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        super.onCreate();
+    }
+
+    /**
+     * After an earlier start in this JVM: the singletons and caches it filled are empty again, and
+     * the values the classes computed on loading are computed for this application.
+     */
+    private void resetEarlierStart() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[]{UserPresentMonitor.class, UserPresentPlacement.class, HomeButtonTipManager.class,
+                MediaDbHelper.class}) {
+            set(singleton, null, "instance", null);
+        }
+        set(AlbumManager.class, null, "sInstance", null);
+        set(PermissionHelper.class, null, "lastClickTime", 0L);
+        set(FunnyQuizManager.class, null, "quizzes", null);
+        set(FileProvider.class, null, "sCache", new HashMap<>());
+        Glide.tearDown();
+        ApiClient.INSTANCE.responseCache.evictAll();
+        set(BatteryMonitor.class, BatteryMonitor.getInstance(), "registered", false);
+        ((Collection<?>) get(BatteryMonitor.class, BatteryMonitor.getInstance(), "listeners")).clear();
+        set(ChargingAlertManager.class, ChargingAlertManager.instance, "chargingNotification", null);
+        set(ChargingAlertManager.class, ChargingAlertManager.instance, "screenOffReceiver", null);
+        set(LaunchInfoManager.class, null, "initialized", false);
+        for (String launch : new String[]{"application", "firstLaunchInfo", "lastLaunchInfo", "currentLaunchInfo"}) {
+            set(LaunchInfoManager.class, null, launch, null);
+        }
+        // The lucky draw's catalogue is read again; its winnings are in this application's preferences.
+        set(LuckyManager.class, null, "loaded", false);
+        ((Collection<?>) get(LuckyManager.class, null, "coupons")).clear();
+        ((Collection<?>) get(LuckyManager.EffectStore.class, ((LuckyManager) get(LuckyManager.class, null, "INSTANCE")).effects, "all")).clear();
+        LuckyManager.prizes.clear();
+        LuckyManager.awards.clear();
+        set(CachedPreferences.class, null, "instances", new HashMap<>());
+        set(SurveyMonkeyAlert.class, null, "shown", false);
+        set(SurveyMonkeyAlert.class, null, "prefs", SettingsStore.createWithName(this, "SurveyMonkey"));
+        set(ZodiacResources.class, null, "prefs", SettingsStore.createWithName(this, "camera_zodiac_preferences"));
+        set(ZodiacPrefs.class, null, "prefs", null);
+        set(RecommendHelper.class, null, "preferences", SettingsStore.createWithName(this, "organizer"));
+        String privateRoot = Environment.getExternalStorageDirectory() + File.separator + getApplicationInfo().loadLabel(getPackageManager());
+        set(PhotoLockUtils.class, null, "rootDir", privateRoot);
+        set(PhotoLockUtils.class, null, "dataDir", privateRoot + File.separator + ".data");
+        new File(PhotoLockUtils.dataDir).mkdirs();
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** A press of the home key opens the would-you-rather tip: a pick shows the votes, Next the next question. */
@@ -36,11 +35,6 @@ public class WouldYouRatherTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true);
-        // The manager lives for the JVM: set it up again on this test's application, as its start does.
-        Field instance = HomeButtonTipManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HomeButtonTipManager.getInstance(app);
     }
 
     @After

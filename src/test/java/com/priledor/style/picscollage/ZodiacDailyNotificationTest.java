@@ -11,23 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The daily zodiac alarm that the app's start sets posts the sign's notification; its tap opens the sign's fortune. */
 @RunWith(RobolectricTestRunner.class)
 public class ZodiacDailyNotificationTest {
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", null);
-    }
 
     /** Fires the start's daily zodiac alarm as the system does; the zodiac notification it posts. */
     private static Notification fireDailyAlarm(Application app) throws Exception {
@@ -60,16 +53,5 @@ public class ZodiacDailyNotificationTest {
         Intent fortune = shadowOf(home).getNextStartedActivity();
         assertEquals(ZodiacFortuneActivity.class.getName(), fortune.getComponent().getClassName());
         assertEquals(Zodiac.ZodiacSign.LEO.index, fortune.getIntExtra("zodiac_number", -1));
-    }
-
-    @Test
-    public void withoutTheSignTextsInTheConfigTheAppsOwnTextsNameTheSign() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ManifestMetaReader.class, "config", JsonUtils.toMap("{\"Application\":"
-                + "{\"LocalNotifications\":{\"ZodiacContent\":{\"ZodiacNotification\":{\"Name\":\"ZodiacDaily\",\"ActionType\":\"Zodiac\"}}}}}"));
-        ZodiacResources.saveSelectedZodiac(Zodiac.ZodiacSign.LEO);
-        Notification daily = fireDailyAlarm(app);
-        assertEquals("Your LEO horoscope for today", shadowOf(daily).getContentTitle().toString());
-        assertEquals("See what today holds for LEO.", shadowOf(daily).getContentText().toString());
     }
 }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** With no sign picked, the zodiac notification opens the sign picker; the picked sign's fortune shows the horoscope service's day. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +33,11 @@ public class ZodiacFortuneActivityTest {
     @Before
     public void setUp() throws Exception {
         server = HoroscopeServer.install(new LocalServer(LocalServer.PORT));
-        // The sign stores live for the JVM: open them on this test's app, where no sign is picked yet.
-        ReflectionHelpers.setStaticField(ZodiacResources.class, "prefs",
-                SettingsStore.createWithName(RuntimeEnvironment.getApplication(), "camera_zodiac_preferences"));
-        ReflectionHelpers.setStaticField(ZodiacPrefs.class, "prefs", null);
-        ApiClient.INSTANCE.responseCache.evictAll(); // the day's answers are kept for the JVM
     }
 
     @After
     public void tearDown() {
         server.stop();
-        ApiClient.INSTANCE.responseCache.evictAll(); // no day's answer left for the next test
     }
 
     @Test

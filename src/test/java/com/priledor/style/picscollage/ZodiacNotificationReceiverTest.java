@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,16 +38,11 @@ public class ZodiacNotificationReceiverTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = HoroscopeServer.install(new LocalServer(LocalServer.PORT));
-        // The sign stores live for the JVM: open them on this test's app, where no sign is picked yet.
-        ReflectionHelpers.setStaticField(ZodiacResources.class, "prefs", SettingsStore.createWithName(app, "camera_zodiac_preferences"));
-        ReflectionHelpers.setStaticField(ZodiacPrefs.class, "prefs", null);
-        ApiClient.INSTANCE.responseCache.evictAll(); // the day's answers are kept for the JVM
     }
 
     @After
     public void tearDown() {
         server.stop();
-        ApiClient.INSTANCE.responseCache.evictAll(); // no day's answer left for the next test
     }
 
     /** Fires the daily alarm as the system does; the zodiac notifications then up. */

@@ -9,22 +9,16 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.priledor.style.picscollage.AppContext;
-import com.priledor.style.picscollage.UserPresentMonitor;
-import com.priledor.style.picscollage.UserPresentPlacement;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A content registered while the screen is locked is shown once the user unlocks, and only the
  * newest of two contents with the same id is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class UserPresentPlacementTest {
 
     static String shown = "";
@@ -76,13 +70,6 @@ public class UserPresentPlacementTest {
 
     @Test
     public void newestContentIsShownWhenTheUserUnlocks() throws Exception {
-        // The monitor registers its receiver on the application it first meets; an earlier
-        // test's application is gone, so both singletons start afresh here.
-        for (Class<?> type : new Class<?>[]{UserPresentMonitor.class, UserPresentPlacement.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         assertTrue(UserPresentPlacementProvider.registerDynamicContent(new Content("old")));
         assertTrue(UserPresentPlacementProvider.registerDynamicContent(new Content("new")));
         assertEquals("", shown);
