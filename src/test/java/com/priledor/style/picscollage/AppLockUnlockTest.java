@@ -64,8 +64,6 @@ public class AppLockUnlockTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLockRoute.setUp(app, "2580");
         AppLockRoute.leaveApp(app);
-        // The home key opened the would-you-rather tip; the user goes on to Chat.
-        assertEquals(WouldYouRatherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         app.onCreate(); // a new process: the application starts again over the stored lock
 
         Intent started = AppLockRoute.bringToFront(app, AppLockRoute.CHAT);

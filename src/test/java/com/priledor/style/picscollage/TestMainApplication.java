@@ -71,7 +71,7 @@ public class TestMainApplication extends MainApplication {
         set(PermissionHelper.class, null, "lastClickTime", 0L);
         set(FunnyQuizManager.class, null, "quizzes", null);
         set(FileProvider.class, null, "sCache", new HashMap<>());
-        Glide.tearDown();
+        Glide.get(this).clearMemory();
         ApiClient.INSTANCE.responseCache.evictAll();
         set(BatteryMonitor.class, BatteryMonitor.getInstance(), "registered", false);
         set(BatteryMonitor.class, BatteryMonitor.getInstance(), "plugged", 0);
