@@ -261,13 +261,9 @@ public final class JunkServiceImpl extends JunkService2.Stub {
                 waitWhilePaused(false);
                 String packageName = cache.getPackageName();
                 if (packageName.equals(context().getPackageName())) {
-                    total += sizeOf(context().getCacheDir()) + sizeOf(context().getExternalCacheDir());
-                    deleteChildren(context().getCacheDir());
-                    deleteChildren(context().getExternalCacheDir());
+                    total += deleteChildren(context().getCacheDir()) + deleteChildren(context().getExternalCacheDir());
                 } else {
-                    File dir = new File(storageRoot(), "Android/data/" + packageName + "/" + CACHE_FOLDER);
-                    total += sizeOf(dir);
-                    deleteChildren(dir);
+                    total += deleteChildren(new File(storageRoot(), "Android/data/" + packageName + "/" + CACHE_FOLDER));
                 }
                 cleaned.add(cache);
                 if (listener != null) {
@@ -682,19 +678,25 @@ public final class JunkServiceImpl extends JunkService2.Stub {
         return size;
     }
 
-    static void deleteChildren(File dir) {
+    /** Deletes what the folder holds; answers the bytes of the files deleted. */
+    static long deleteChildren(File dir) {
+        long deleted = 0;
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child);
+                deleted += delete(child);
             }
         }
+        return deleted;
     }
 
-    static void delete(File file) {
+    static long delete(File file) {
         if (file.isDirectory()) {
-            deleteChildren(file);
+            long deleted = deleteChildren(file);
+            file.delete();
+            return deleted;
         }
-        file.delete();
+        long length = file.length();
+        return file.delete() ? length : 0;
     }
 }
