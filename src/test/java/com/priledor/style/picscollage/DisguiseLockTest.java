@@ -93,11 +93,7 @@ public class DisguiseLockTest {
 
     /** The view lies inside the other on the screen. */
     private static boolean within(View inner, View outer) {
-        int[] in = new int[2];
-        int[] out = new int[2];
-        inner.getLocationInWindow(in);
-        outer.getLocationInWindow(out);
-        return in[0] >= out[0] && in[1] >= out[1] && in[0] + inner.getWidth() <= out[0] + outer.getWidth() && in[1] + inner.getHeight() <= out[1] + outer.getHeight();
+        return UserRoute.onScreen(outer).contains(UserRoute.onScreen(inner));
     }
 
     /** The view and every view around it show (visible and not faded out). */

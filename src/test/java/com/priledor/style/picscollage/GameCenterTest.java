@@ -198,7 +198,7 @@ public class GameCenterTest {
         TextView again = page.findViewById(R.id.play_again);
         assertTrue(again.isShown());
         assertEquals("Play again", again.getText().toString());
-        assertFalse(Rect.intersects(onScreen(again), onScreen(page.findViewById(R.id.coin_count))));
+        assertFalse(Rect.intersects(UserRoute.onScreen(again), UserRoute.onScreen(page.findViewById(R.id.coin_count))));
     }
 
     @Test
@@ -213,12 +213,6 @@ public class GameCenterTest {
         GameCategoryActivity category = Robolectric.buildActivity(GameCategoryActivity.class, opened).setup().get();
         // A header row, then Snake.
         assertEquals(2, ((RecyclerView) category.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-    }
-
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The first view of the type whose texts include the title. */

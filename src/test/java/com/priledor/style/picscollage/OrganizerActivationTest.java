@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
@@ -32,10 +33,8 @@ public class OrganizerActivationTest {
 
     /** Whether the view has a size and lies inside the 1080x1920 display that AppRoute.layOut lays the screen out for. */
     private static boolean onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + view.getWidth() <= 1080 && at[1] + view.getHeight() <= 1920;
+        Rect at = UserRoute.onScreen(view);
+        return !at.isEmpty() && new Rect(0, 0, 1080, 1920).contains(at);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
-import android.view.View;
 
 import com.bridazo.test.module.donepage.donepageresult.donepagelist.DonePageListActivity;
 import com.priledor.style.picscollage.AppUsageScanner;
@@ -60,9 +59,9 @@ public class BatterySaverCleanTest {
         BatterySaverScanActivity scan = Robolectric.buildActivity(BatterySaverScanActivity.class,
                 UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup().get();
         UserRoute.play(scan, 500);
-        Rect title = onScreen(scan.findViewById(R.id.toolbar));
-        Rect disc = onScreen(scan.findViewById(R.id.battery_scan_view));
-        assertTrue(title.top >= 0 && title.bottom <= disc.top && disc.bottom <= onScreen(scan.analyzingTextView).top);
+        Rect title = UserRoute.onScreen(scan.findViewById(R.id.toolbar));
+        Rect disc = UserRoute.onScreen(scan.findViewById(R.id.battery_scan_view));
+        assertTrue(title.top >= 0 && title.bottom <= disc.top && disc.bottom <= UserRoute.onScreen(scan.analyzingTextView).top);
         assertEquals(540, disc.centerX());
         assertEquals(disc.width(), disc.height());
         Intent clean = UserRoute.waitForScreen(scan, "BatterySaverCleanActivity");
@@ -74,13 +73,13 @@ public class BatterySaverCleanTest {
 
         BatterySaverCleanActivity cleaning = Robolectric.buildActivity(BatterySaverCleanActivity.class, clean).setup().get();
         UserRoute.play(cleaning, 1000);
-        Rect ball = onScreen(cleaning.ballImage);
-        assertTrue(ball.contains(onScreen(cleaning.percentLayout)));
-        assertEquals(ball.centerX(), onScreen(cleaning.percentLayout).centerX(), 1);
+        Rect ball = UserRoute.onScreen(cleaning.ballImage);
+        assertTrue(ball.contains(UserRoute.onScreen(cleaning.percentLayout)));
+        assertEquals(ball.centerX(), UserRoute.onScreen(cleaning.percentLayout).centerX(), 1);
         assertSame(cleaning.contentLayout, cleaning.toolbar.getParent());
         Intent done = UserRoute.waitForScreen(cleaning, "DonePageListActivity");
         // The battery life gained shows under the ball, on the page's closing colour.
-        Rect time = onScreen(cleaning.saveTimeLayout);
+        Rect time = UserRoute.onScreen(cleaning.saveTimeLayout);
         assertTrue(ball.bottom <= time.top && time.bottom <= 1920 && !cleaning.saveMinuteText.getText().toString().isEmpty());
         assertEquals(540, time.centerX(), 1);
         assertEquals(BatterySaverCleanActivity.finishColors[BatterySaverCleanActivity.finishColors.length - 1],
@@ -97,12 +96,5 @@ public class BatterySaverCleanTest {
         Robolectric.buildActivity(BatterySaverScanActivity.class, UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup();
         assertEquals(app.getString(R.string.no_battery_draining_apps),
                 UserRoute.waitForScreen(null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
-    }
-
-    /** Where the view stands on the screen. */
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
