@@ -90,11 +90,14 @@ public final class JunkCleanUtils2 {
             }
         }
         // An app's cache folder on the shared storage is its app cache row's to clean or keep, so
-        // the system cache cleaner leaves an app that has one.
+        // the system cache cleaner leaves an app that has one, or whose row the user ignored.
         for (JunkWrapper junkWrapper : junkWrappers) {
             if (junkWrapper.getType().equals("APP_JUNK")) {
                 systemList.removeIf(cache -> ((HSAppSysCache) cache).getPackageName().equals(junkWrapper.getPackageName()));
             }
+        }
+        for (IgnoreRule rule : JunkCleanPrefs.getCacheJunkIgnoreApps()) {
+            systemList.removeIf(cache -> ((HSAppSysCache) cache).getPackageName().equals(rule.getPackageName()));
         }
         // Stats are recorded before any cleaner starts, using the selected size; the system
         // cache cleaner adds what it deleted when it ends.

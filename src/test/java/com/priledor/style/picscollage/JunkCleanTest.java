@@ -32,10 +32,10 @@ import java.io.File;
 
 /**
  * Junk clean as a user runs it from the toggle notification: the scan finds two apps' system
- * caches and app caches, two leftover folders, an APK and a temp file; the user looks at one app's
- * cache folder (its details offer to ignore it), unticks the other app's cache and cleans; only
- * what stayed ticked is deleted (other apps' internal caches are out of reach), and the done page
- * tells what was.
+ * caches and app caches, two leftover folders, an APK and a temp file; the user adds one app's
+ * cache folder to the ignore list from its details, unticks another app's cache and cleans; only
+ * what stayed ticked is deleted (other apps' internal caches are out of reach, and an ignored
+ * folder stays though its app's system cache is ticked), and the done page tells what was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -64,6 +64,7 @@ public class JunkCleanTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File cacheA = installWithCache("com.a.app", 30000);
         File cacheB = installWithCache("com.b.app", 20000);
+        File cacheC = installWithCache("com.c.app", 15000);
         File leftOne = JunkScanManagerTest.write("Android/data/com.gone.one/files/x.bin", 5000).getParentFile().getParentFile();
         File leftTwo = JunkScanManagerTest.write("Android/obb/com.gone.two/y.obb", 3000).getParentFile();
         File apk = JunkScanManagerTest.write("Download/old.apk", 4000);
@@ -75,19 +76,22 @@ public class JunkCleanTest {
         JunkScanActivity scan = Robolectric.buildActivity(JunkScanActivity.class, UserRoute.waitForScreen(null, "JunkScanActivity")).setup().get();
         JunkDetailActivity detail = Robolectric.buildActivity(JunkDetailActivity.class, UserRoute.waitForScreen(scan, "JunkDetailActivity")).setup().get();
         View root = layOut(detail);
-        assertEquals("110", ((TextView) detail.findViewById(R.id.pop_junk_size)).getText().toString());
+        assertEquals("139", ((TextView) detail.findViewById(R.id.pop_junk_size)).getText().toString());
         assertTrue(UserRoute.findText(root, app.getString(R.string.system_junk)) != null);
 
         // The user opens the app caches and unticks one app's; its system cache row stays ticked.
         ((View) UserRoute.findText(root, app.getString(R.string.app_junk_cache_install)).getParent()).performClick();
         root = layOut(detail);
-        // A tap on an app's cache folder opens its details, whose ignore box reads as words; the user cancels.
-        ((View) UserRoute.findText(root, "com.b.app").getParent()).performClick();
+        // A tap on an app's cache folder opens its details, whose ignore box reads as words; the user ticks it.
+        ((View) UserRoute.findText(root, "com.c.app").getParent()).performClick();
         root = layOut(detail);
         ((View) UserRoute.findText(root, "cache").getParent().getParent()).performClick();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.add_to_ignore_list), ((CheckBox) details.findViewById(R.id.ignore_checkbox)).getText().toString());
-        details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CheckBox ignore = details.findViewById(R.id.ignore_checkbox);
+        assertEquals(app.getString(R.string.add_to_ignore_list), ignore.getText().toString());
+        ignore.performClick();
+        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        root = layOut(detail);
         ((View) UserRoute.findText(root, "com.a.app").getParent()).findViewById(R.id.junk_check).performClick();
         root = layOut(detail);
         detail.findViewById(R.id.clean_button).performClick();
@@ -101,6 +105,7 @@ public class JunkCleanTest {
             assertFalse(gone.getPath(), gone.exists());
         }
         assertTrue(cacheA.exists());
+        assertTrue(cacheC.exists());
         assertEquals("JunkClean", done.getStringExtra("EXTRA_KEY_MODULE_NAME"));
         assertEquals(app.getString(R.string.junk_done_sub_desc, new FileSize(20000 + 5000 + 3000 + 4000 + 600).display),
                 done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
