@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
@@ -43,7 +42,8 @@ public final class GifJunkActivity extends CommonPhotosActivity {
                     final Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     final String mimeType = JunkFileUtils.getMimeType(file);
-                    intent.setDataAndType(Uri.fromFile(file), mimeType);
+                    intent.setDataAndType(FileUriHelper.fromPath(file.getPath()), mimeType);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     GifJunkActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,7 +41,6 @@ import com.lantavel.colorcam.sticker.StickerGroup;
 import com.lantavel.colorcam.widget.CustomViewPager;
 import com.lantavel.colorcam.widget.NewMarkImageView;
 
-import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -957,8 +956,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             for (Object itemToUpload : selectedItems) {
                 if (itemToUpload instanceof MediaItem) {
                     MediaItem albumPhoto = (MediaItem) itemToUpload;
-                    File file = new File(albumPhoto.data.path);
-                    Uri uri = Uri.fromFile(file);
+                    Uri uri = FileUriHelper.fromPath(albumPhoto.data.path);
                     urls.add(uri);
                 }
             }

@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -55,7 +54,8 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = JunkFileUtils.getMimeType(file);
-                    intent.setDataAndType(Uri.fromFile(file), type);
+                    intent.setDataAndType(FileUriHelper.fromPath(file.getPath()), type);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -71,7 +71,8 @@ public class WhatsAppJunkDetailActivity extends SessionTrackingActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String type = JunkFileUtils.getMimeType(file);
-                intent.setDataAndType(Uri.fromFile(file), type);
+                intent.setDataAndType(FileUriHelper.fromPath(file.getPath()), type);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

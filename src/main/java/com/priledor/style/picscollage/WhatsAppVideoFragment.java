@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
@@ -44,7 +43,8 @@ public final class WhatsAppVideoFragment extends CommonPhotosActivity {
                     File filesList = new File(image.imagePath);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = JunkFileUtils.getMimeType(filesList);
-                    intent.setDataAndType(Uri.fromFile(filesList), type);
+                    intent.setDataAndType(FileUriHelper.fromPath(filesList.getPath()), type);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

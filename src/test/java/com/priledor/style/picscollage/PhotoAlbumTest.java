@@ -31,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
@@ -135,20 +138,49 @@ public class PhotoAlbumTest {
         assertEquals(1, AlbumManager.getInstance().mCache.getAlbumCount());
     }
 
-    @Test
-    public void photosPickedInTheGridAreTheOnesDeleted() throws Exception {
-        File retake = TestMediaStore.add(shot.getParentFile(), "IMG_2.jpg", 1, 1_500_000L);
-        startApp(2);
-        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+    /** The album's Select, then a tap on each of the photos in the Photos tab's grid. */
+    private static void pick(PhotoAlbumActivity album, File... photos) {
         RecyclerView grid = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(0).findViewById(R.id.avy);
         shadowOf(album).clickMenuItem(R.id.ag);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             MediaItem item = ((GalleryAdapter) grid.getAdapter()).getItem(i);
-            if (item.isMedia() && item.data.path.equals(retake.getPath())) {
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            for (File photo : photos) {
+                if (item.isMedia() && item.data.path.equals(photo.getPath())) {
+                    grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                }
             }
         }
+    }
+
+    @Test
+    public void photosPickedInTheGridAreSharedAsUrisAnotherAppReads() throws Exception {
+        File retake = TestMediaStore.add(shot.getParentFile(), "IMG_2.jpg", 1, 1_500_000L);
+        startApp(2);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        pick(album, shot, retake);
+        // (Share taps within 1.5 s of the last are dropped; the test's clock starts near 0.)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(album).clickMenuItem(R.id.ai);
+        Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Set<Long> sizes = new HashSet<>();
+        for (Uri shared : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertEquals("content", shared.getScheme());
+            try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+                sizes.add((long) in.readAllBytes().length);
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList(shot.length(), retake.length())), sizes);
+    }
+
+    @Test
+    public void photosPickedInTheGridAreTheOnesDeleted() throws Exception {
+        File retake = TestMediaStore.add(shot.getParentFile(), "IMG_2.jpg", 1, 1_500_000L);
+        startApp(2);
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        pick(album, retake);
         assertEquals("1 " + album.getString(R.string.asn), ((Toolbar) album.findViewById(R.id.b9n)).getTitle().toString());
         shadowOf(album).clickMenuItem(R.id.a1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -31,7 +31,8 @@ import java.time.Duration;
 
 /**
  * The WhatsApp media cleaner as the photo manager opens it (the album's cleaner icon, from the
- * Gallery tile): the image card shows what WhatsApp kept, and its list cleans the image the user ticks.
+ * Gallery tile): a video it kept opens in a player, the image card shows what WhatsApp kept, and its list
+ * cleans the image the user ticks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppCleanerTest {
@@ -39,12 +40,17 @@ public class WhatsAppCleanerTest {
     private ActivityController<PhotoManagerActivity> controller;
 
     @Test
-    public void theTickedImageIsCleanedFromTheList() throws Exception {
+    public void aVideoOpensInAPlayerAndTheTickedImageIsCleanedFromTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         File images = new File(PhotoJunkManager.whatsAppMediaDir, "WhatsApp Images");
         File received = TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), images, "IMG-1.jpg", 1000);
+        File video = new File(PhotoJunkManager.whatsAppMediaDir, "WhatsApp Video/VID-1.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1500]);
+        }
         AppRoute.loadAlbum(0);
         PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
         controller = AppRoute.openPhotoManager(album);
@@ -57,6 +63,17 @@ public class WhatsAppCleanerTest {
         }
         whatsAppCard.performClick();
         Activity main = Robolectric.buildActivity(WhatsAppMainActivity.class, shadowOf(photoManager).getNextStartedActivity()).setup().get();
+        // A tap on a video in the video card's list hands it to a player, which may read it.
+        main.findViewById(R.id.whats_app_card_video).performClick();
+        Activity videos = Robolectric.buildActivity(WhatsAppVideoFragment.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        View play = UserRoute.find(AppRoute.layOut(videos), v -> v.getId() == R.id.group_item_view_play_video && v.getVisibility() == View.VISIBLE);
+        ((View) play.getParent()).performClick();
+        Intent player = shadowOf(videos).getNextStartedActivity();
+        assertEquals("content", player.getData().getScheme());
+        assertTrue((player.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(player.getData())) {
+            assertEquals(1500, in.readAllBytes().length);
+        }
         View imageCard = main.findViewById(R.id.whats_app_card_image);
         TextView cardSize = imageCard.findViewById(R.id.photo_manager_image_size_text_view);
         assertEquals(new FileSize(received.length()).display, cardSize.getText().toString());
