@@ -118,7 +118,7 @@ public final class ChargingModuleHelper {
     }
 
     public static void handleClick() {
-        ChargingScreenHelper.getInstance();
+        ChargingScreenHelper.setEnabled(true);
         ChargingAlertManager.instance.registerScreenOffListener();
     }
 

@@ -84,7 +84,7 @@ public class ChargingImproverReportTest {
 
     /**
      * Plugging in with the charging screen off offers it; the user takes it with the push's Turn on,
-     * the first screen-off on the charger shows it, and there the user switches it on.
+     * which switches it on, and the first screen-off on the charger shows it.
      */
     static void takeTheChargingScreenFromThePlugInPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,12 +94,12 @@ public class ChargingImproverReportTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         UserRoute.findText(shown(ChargingDisabledPlugView.class), app.getString(R.string.charging_screen_turn_on)).performClick();
+        assertTrue(ChargingScreenHelper.isEnabled());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent chargingScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargingScreenActivity.class.getName(), chargingScreen.getComponent().getClassName());
-        Robolectric.buildActivity(ChargingScreenActivity.class, chargingScreen).setup().get().findViewById(R.id.charging_screen_cell).performClick();
-        assertTrue(ChargingScreenHelper.isEnabled());
+        Robolectric.buildActivity(ChargingScreenActivity.class, chargingScreen).setup();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -113,6 +114,24 @@ public class PhotoEditJobTest {
         try (java.io.InputStream in = app.getContentResolver().openInputStream(shared)) {
             assertEquals(0, changedPixels(result, BitmapFactory.decodeStream(in)));
         }
+    }
+
+    /** The save page's Smart Charging card: Try It turns the charging screen on, so the next save offers it no more and plugging in brings the charging push. */
+    @Test
+    public void theSavePagesTryItTurnsTheChargingScreenOn() throws Exception {
+        app.sendStickyBroadcast(ChargingImproverReportTest.battery(30, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        PhotoEditActivity editor = openEditor(photo("charge.jpg", 120, 80));
+        save(editor);
+        assertEquals(app.getString(R.string.ln), ((TextView) savePage.findViewById(R.id.aap)).getText().toString());
+        savePage.findViewById(R.id.aam).performClick();
+        assertEquals(app.getString(R.string.aq6), ShadowToast.getTextOfLatestToast());
+
+        save(editor);
+        assertEquals(app.getString(R.string.aq8), ((TextView) savePage.findViewById(R.id.aap)).getText().toString());
+        app.sendBroadcast(ChargingImproverReportTest.battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargingPushView push = ChargingImproverReportTest.shown(ChargingPushView.class);
+        assertEquals("31", ((TextView) push.findViewById(R.id.txt_battery_remaining_percent)).getText().toString());
     }
 
     @Test
