@@ -209,7 +209,10 @@ public class ChargingImproverReportTest {
         // Its settings icon's "turn off", like the radical improver's, switches the charging screen off.
         improver = Robolectric.buildActivity(ChargingImproverManualActivity.class, improverIntent).setup();
         improver.get().findViewById(R.id.title_setting).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The alert's "Turn off", as a finger taps its word.
+        UserRoute.touch(UserRoute.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.charging_improver_turn_off)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, ChargingScreenHelper.isEnabled());
         assertEquals(true, improver.get().isFinishing());
     }

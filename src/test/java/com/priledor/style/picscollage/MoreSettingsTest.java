@@ -30,7 +30,9 @@ public class MoreSettingsTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        home.findViewById(R.id.a8k).performClick();
+        // The settings button's word, as a finger taps it.
+        UserRoute.touch(UserRoute.findText(AppRoute.layOut(home), home.getString(R.string.menu_item_settings)), 0);
+        ShadowLooper.idleMainLooper();
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
