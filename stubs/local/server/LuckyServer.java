@@ -18,6 +18,7 @@ import org.json.JSONObject;
  * catalogue's prizes (every prize as likely, then any of its pieces, which is named by the prize
  * and its number from 01: "25egift01" is piece 0), "grab" (five grabs more) or "empty". A roll with
  * no chance left, or a body that is not such JSON, is refused with the item "error".
+ * LuckyServer.pictures(server) serves the catalogue's pictures.
  */
 public final class LuckyServer implements LocalServer.Handler {
     private final List<String> prizes;
@@ -29,6 +30,11 @@ public final class LuckyServer implements LocalServer.Handler {
         this.prizes = new ArrayList<>(catalogue.keySet());
         this.pieceCounts = catalogue;
         this.random = random;
+    }
+
+    /** Serves the pictures that the config names for the prizes, their pieces and the effects (/lucky/...png) as plain placeholders. */
+    public static LocalServer pictures(LocalServer server) {
+        return server.handleBytes("/lucky/*", "image/png", ResourceServer::placeholder);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package local.server;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -7,6 +9,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's resource server, from which the camera's catalogue is downloaded: the
@@ -47,6 +51,28 @@ public final class ResourceServer {
         }
         File pack = new File(file.getPath().replaceFirst("\\.zip$", ""));
         return path.endsWith(".zip") && pack.isDirectory() ? zip(pack) : null;
+    }
+
+    /**
+     * A plain placeholder for a picture (a path ending in ".png") that no file stands for: a square
+     * of one colour, worked out from the file's name less its number, so that a prize and its
+     * pieces share a colour and other pictures differ. Anything else: null (404).
+     */
+    public static byte[] placeholder(String path) throws IOException {
+        if (!path.endsWith(".png")) {
+            return null;
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("[0-9]*\\.png$", "");
+        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(Math.floorMod(name.hashCode(), 360) / 360f, 0.7f, 0.7f);
+        for (int y = 0; y < 96; y++) {
+            for (int x = 0; x < 96; x++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", bytes);
+        return bytes.toByteArray();
     }
 
     private static byte[] zip(File folder) throws IOException {

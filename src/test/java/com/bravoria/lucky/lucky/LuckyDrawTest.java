@@ -123,7 +123,7 @@ public class LuckyDrawTest {
             catalogue.put(prize.type, prize.pieceCount);
         }
         LuckyServer lucky = new LuckyServer(catalogue, new Random(5));
-        server = new LocalServer(LocalServer.PORT).handle("/lucky/roll", "application/json", (method, path, query, body) -> {
+        server = LuckyServer.pictures(new LocalServer(LocalServer.PORT)).handle("/lucky/roll", "application/json", (method, path, query, body) -> {
             String answer = lucky.answer(method, path, query, body);
             answers.add(answer);
             return answer;
