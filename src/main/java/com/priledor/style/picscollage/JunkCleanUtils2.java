@@ -13,7 +13,9 @@ import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class JunkCleanUtils2 {
 
@@ -91,14 +93,16 @@ public final class JunkCleanUtils2 {
         }
         // An app's cache folder on the shared storage is its app cache row's to clean or keep, so
         // the system cache cleaner leaves an app that has one, or whose row the user ignored.
+        Set<String> appCachePackages = new HashSet<>();
         for (JunkWrapper junkWrapper : junkWrappers) {
             if (junkWrapper.getType().equals("APP_JUNK")) {
-                systemList.removeIf(cache -> ((HSAppSysCache) cache).getPackageName().equals(junkWrapper.getPackageName()));
+                appCachePackages.add(junkWrapper.getPackageName());
             }
         }
         for (IgnoreRule rule : JunkCleanPrefs.getCacheJunkIgnoreApps()) {
-            systemList.removeIf(cache -> ((HSAppSysCache) cache).getPackageName().equals(rule.getPackageName()));
+            appCachePackages.add(rule.getPackageName());
         }
+        systemList.removeIf(cache -> appCachePackages.contains(((HSAppSysCache) cache).getPackageName()));
         // Stats are recorded before any cleaner starts, using the selected size; the system
         // cache cleaner adds what it deleted when it ends.
         JunkCleanPrefs.addTotalCleanedJunkSize(cleanSize);
