@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
@@ -45,7 +46,11 @@ public class WhatsAppCleanerTest {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         File images = new File(PhotoJunkManager.whatsAppMediaDir, "WhatsApp Images");
         File received = TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), images, "IMG-1.jpg", 1000);
-        JunkScanManagerTest.write("WhatsApp/Media/WhatsApp Video/VID-1.mp4", 1500);
+        File video = new File(PhotoJunkManager.whatsAppMediaDir, "WhatsApp Video/VID-1.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1500]);
+        }
         AppRoute.loadAlbum(0);
         PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
         controller = AppRoute.openPhotoManager(album);
