@@ -17,7 +17,8 @@ import javax.imageio.ImageIO;
  * filters' lookup and store images, the sticker packs and their images, the live-sticker packs and
  * their previews, and the images the quizzes, the challenge and the survey show. The shipped config
  * names it as http://127.0.0.1:8931/resources/ (LocalServer.PORT). It serves the small files under
- * stubs/local/server/resources/ (placeholder art; the filters' lookup images are data). A pack
+ * stubs/local/server/resources/ (placeholder art; the filters' lookup images are data), and the
+ * home's banner (home/header.png) as a plain placeholder. A pack
  * (a path ending in ".zip") is the folder of the same name less ".zip", zipped as it is asked for.
  */
 public final class ResourceServer {
@@ -38,6 +39,7 @@ public final class ResourceServer {
                     PATH + files.root.toPath().relativize(page).toString().replace(File.separatorChar, '/'),
                     "text/html; charset=utf-8", files::answer));
         }
+        server.handleBytes(PATH + "home/header.png", "image/png", ResourceServer::placeholder);
         return server.handleBytes(PATH + "*", "application/octet-stream", files::answer);
     }
 

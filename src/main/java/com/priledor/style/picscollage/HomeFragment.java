@@ -88,7 +88,7 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
         mBgImage.setOnClickListener(this::onZoomViewClick);
         ImageLoader3
                 .with(mBgImage)
-                .load(ConfigManager.getString("Application", "Home", "BannerURL"))
+                .load(ConfigManager.getString("", "Application", "Home", "BannerURL"))
                 .into(mBgImage);
 
         int spanCount = 2;

@@ -351,7 +351,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
             int margin = (int) (AppContext.getContext().getResources().getDisplayMetrics().density * 3);
             params.setMargins(margin, margin, margin, margin);
             icon.setLayoutParams(params);
-            ImageLoader3.with(this).load(ConfigManager.getString("Application", "Home", "BannerURL")).into(cover);
+            ImageLoader3.with(this).load(ConfigManager.getString("", "Application", "Home", "BannerURL")).into(cover);
             icon.setImageResource(R.drawable.a8i);
             title.setText(R.string.aq8);
             subtitle.setText(R.string.aq7);
