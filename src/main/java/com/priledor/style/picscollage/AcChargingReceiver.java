@@ -19,6 +19,7 @@ public final class AcChargingReceiver extends BroadcastReceiver {
         }
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         ChargingScreenHelper.setEnabled(true, "charging_notification");
+        ChargingAlertManager.instance.registerScreenOffListener();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(19349);

@@ -28,6 +28,9 @@ public final class ChargingAlertManager {
             return;
         }
         chargingNotification = new ChargingNotification();
+        if (shouldShowAlert()) {
+            registerScreenOffListener();
+        }
         BatteryMonitor.getInstance().addListener(new BatteryMonitor.Listener() {
             @Override
             public void onStateChanged(BatteryMonitor.ChargingState oldState, BatteryMonitor.ChargingState newState) {

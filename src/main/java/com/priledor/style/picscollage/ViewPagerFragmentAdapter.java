@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,7 +71,12 @@ public abstract class ViewPagerFragmentAdapter extends PagerAdapter {
             curTransaction = fragmentManager.beginTransaction();
         }
         // Detaching keeps the fragment in the manager, so findFragmentByTag can return it later.
-        curTransaction.detach((Fragment) object);
+        // Tags repeat every three positions: the fragment the current page shows stays, laid out there.
+        if (makeFragmentName(container.getId(), ((ViewPager) container).getCurrentItem()).equals(((Fragment) object).getTag())) {
+            container.requestLayout();
+        } else {
+            curTransaction.detach((Fragment) object);
+        }
     }
 
     @Override

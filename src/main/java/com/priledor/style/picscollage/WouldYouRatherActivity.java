@@ -129,8 +129,8 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         desText = (TypefacedTextView) findViewById(R.id.des_text);
         nextButton = findViewById(R.id.next_btn);
         // Next stays disabled until a choice is made and its reveal animation ends.
-        nextButton.setClickable(false);
         nextButton.setOnClickListener(this::onDisableClicked);
+        nextButton.setClickable(false);
 
         final int disabledColor = Color.parseColor("#7fffffff");
         choice1Text.setOnClickListener(view -> onChoice1Clicked(disabledColor, view));

@@ -51,7 +51,7 @@ public class ChargingImproverReportTest {
         return found;
     }
 
-    /** Plugging in: with the charging screen off a notification offers it; with it on a push shows the level, stage and time left, and another when full. */
+    /** Plugging in: with the charging screen off a notification offers it, whose Turn on brings it at screen off; with it on a push shows the level, stage and time left, and another when full. */
     @Test
     public void pluggingInOffersTheChargingScreenOrShowsTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,6 +68,9 @@ public class ChargingImproverReportTest {
         UserRoute.findText(shown, app.getString(R.string.charging_screen_turn_on)).performClick(); // the notification's Turn on
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ChargingScreenHelper.isEnabled());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // on the charger: the charging screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChargingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         app.sendBroadcast(battery(31, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         app.sendBroadcast(battery(31, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +103,22 @@ public class ChargingImproverReportTest {
         Intent chargingScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargingScreenActivity.class.getName(), chargingScreen.getComponent().getClassName());
         Robolectric.buildActivity(ChargingScreenActivity.class, chargingScreen).setup();
+    }
+
+    /** A user who took the charging screen, after the app's process started again, gets it at the next screen-off on the charger. */
+    @Test
+    public void afterTheAppStartsAgainTheScreenGoingOffOnTheChargerShowsTheChargingScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        takeTheChargingScreenFromThePlugInPush();
+        app.sendStickyBroadcast(battery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.onCreate(); // a new process: the application starts again over the stored switch
+        app.sendStickyBroadcast(battery(21, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(ChargingPushView.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChargingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

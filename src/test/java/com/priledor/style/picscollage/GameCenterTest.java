@@ -15,7 +15,9 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -140,6 +142,30 @@ public class GameCenterTest {
         // Home, then the system ends the screen.
         page.pause().saveInstanceState(new Bundle()).stop().destroy();
         assertTrue(page.get().isDestroyed());
+    }
+
+    /** From the dice a swipe to its neighbour lands on the reward page, whose Watch Video shows. */
+    @Test
+    public void aSwipeFromTheDiceShowsTheRewardPagesWatchVideo() {
+        games(openFromReminder(new Intent(app, GameNotificationReceiver.class).putExtra("init_noti", true)))
+                .getChildAt(0).findViewById(R.id.play_btn).performClick();
+        GameCreditActivity page = Robolectric.buildActivity(GameCreditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        UserRoute.play(page, 500);
+        // A finger drags the dice page to the left and lifts.
+        int[] at = new int[2];
+        page.gameViewPager.getLocationInWindow(at);
+        float y = at[1] + page.gameViewPager.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View screen = page.getWindow().getDecorView();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, 900 - 140 * i, y, 0));
+        }
+        UserRoute.play(page, 1000);
+        assertTrue(page.gameViewPager.getCurrentFragment() instanceof RewardVideoFragment);
+        // Its Watch Video shows on the screen.
+        Rect watch = UserRoute.onScreen(UserRoute.findText(page.gameViewPager, "Watch Video"));
+        assertTrue(new Rect(0, 0, 1080, 1920).contains(watch.centerX(), watch.centerY()));
     }
 
     @Test

@@ -77,6 +77,10 @@ public class TestMainApplication extends MainApplication {
         set(BatteryMonitor.class, BatteryMonitor.getInstance(), "plugged", 0);
         ((Collection<?>) get(BatteryMonitor.class, BatteryMonitor.getInstance(), "listeners")).clear();
         set(ChargingAlertManager.class, ChargingAlertManager.instance, "chargingNotification", null);
+        if (getContext() == this) {
+            // This application starts again (a test's new process): the receiver it registered went with the old process.
+            ChargingAlertManager.instance.unregisterScreenOffListener();
+        }
         set(ChargingAlertManager.class, ChargingAlertManager.instance, "screenOffReceiver", null);
         ChargingScreenHelper.setShowFlag(false);
         set(LaunchInfoManager.class, null, "initialized", false);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** A press of the home key opens the would-you-rather tip: a pick shows the votes, Next the next question. */
+/** A press of the home key opens the would-you-rather tip: a pick shows the votes, then Next the next question. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WouldYouRatherTest {
@@ -64,6 +64,10 @@ public class WouldYouRatherTest {
         play(tip, 1700);
         TextView choice1 = tip.findViewById(R.id.would_you_rather_choice_1);
         assertEquals("Only take photos in black and white", choice1.getText().toString());
+        // Next before a pick does nothing.
+        UserRoute.touch(tip.findViewById(R.id.next_btn), 0);
+        play(tip, 500);
+        assertEquals("Only take photos in black and white", choice1.getText().toString());
 
         choice1.performClick();
         play(tip, 1500);
@@ -72,7 +76,7 @@ public class WouldYouRatherTest {
         assertEquals("56%", ((TextView) tip.findViewById(R.id.second_choose_percentage_text)).getText().toString());
         save(tip, "target/would-you-rather.png");
 
-        tip.findViewById(R.id.next_btn).performClick();
+        UserRoute.touch(tip.findViewById(R.id.next_btn), 0);
         play(tip, 500);
         assertEquals("Have a selfie stick that never bends", choice1.getText().toString());
     }
