@@ -15,9 +15,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -151,16 +149,7 @@ public class GameCenterTest {
                 .getChildAt(0).findViewById(R.id.play_btn).performClick();
         GameCreditActivity page = Robolectric.buildActivity(GameCreditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         UserRoute.play(page, 500);
-        // A finger drags the dice page to the left and lifts.
-        int[] at = new int[2];
-        page.gameViewPager.getLocationInWindow(at);
-        float y = at[1] + page.gameViewPager.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View screen = page.getWindow().getDecorView();
-        for (int i = 0; i <= 5; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, 900 - 140 * i, y, 0));
-        }
+        AppLockRoute.slide(page.gameViewPager, 900, 200); // a finger drags the dice page to the left and lifts
         UserRoute.play(page, 1000);
         assertTrue(page.gameViewPager.getCurrentFragment() instanceof RewardVideoFragment);
         // Its Watch Video shows on the screen.
