@@ -28,6 +28,7 @@ public final class ChargingAlertManager {
             return;
         }
         chargingNotification = new ChargingNotification();
+        ChargingReportManager.SingletonHolder.getInstance(); // follows each charge for the report at unlock
         if (shouldShowAlert()) {
             registerScreenOffListener();
         }

@@ -228,9 +228,12 @@ public final class ChargingReportManager {
     }
 
     public static final class SingletonHolder {
-        private static final ChargingReportManager instance = new ChargingReportManager();
+        private static ChargingReportManager instance;
 
-        public static ChargingReportManager getInstance() {
+        public static synchronized ChargingReportManager getInstance() {
+            if (instance == null) {
+                instance = new ChargingReportManager();
+            }
             return instance;
         }
     }

@@ -207,6 +207,28 @@ public class ChargingImproverReportTest {
         report.destroy();
     }
 
+    /** A charge spent behind the charging screen, from plugging in at 20% to unplugging at 60%, is reported at the unlock after unplugging. */
+    @Test
+    public void aChargeSpentBehindTheChargingScreenIsReportedAtTheUnlockAfterUnplugging() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
+        takeTheChargingScreenFromThePlugInPush();
+        app.sendStickyBroadcast(battery(30, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        // 40 minutes on the charger (wall-clock session times, as above).
+        ChargingReportManager.SingletonHolder.getInstance().chargeSession.chargeStartTime -= 40 * 60 * 1000L;
+        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reportIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingReportActivity.class.getName(), reportIntent.getComponent().getClassName());
+        ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, reportIntent).setup();
+        assertEquals("40%", ((TextView) report.get().findViewById(R.id.charging_report_battery_charged_content)).getText().toString());
+        report.destroy();
+    }
+
     /** Without the accessibility service the user cleans by hand: after the scan, no draining app leaves an OK that closes the improver; its "turn off" switches the charging screen off. */
     @Test
     public void withoutAccessibilityTheManualImproverScansAndOkClosesIt() throws Exception {

@@ -64,7 +64,7 @@ public class TestMainApplication extends MainApplication {
      */
     private void resetEarlierStart() throws ReflectiveOperationException {
         for (Class<?> singleton : new Class<?>[]{UserPresentMonitor.class, UserPresentPlacement.class, HomeButtonTipManager.class,
-                MediaDbHelper.class}) {
+                MediaDbHelper.class, ChargingReportManager.SingletonHolder.class}) {
             set(singleton, null, "instance", null);
         }
         set(AlbumManager.class, null, "sInstance", null);
