@@ -12,11 +12,14 @@ public class RewardedVideoAd extends AdBase {
         this.listener = listener;
     }
 
+    /** The test video plays through at once: shown, played to its end, closed. */
     public boolean show() {
         if (!loaded || listener == null) {
             return false;
         }
         listener.onLoggingImpression(this);
+        ((RewardedVideoAdListener) listener).onRewardedVideoCompleted();
+        ((RewardedVideoAdListener) listener).onRewardedVideoClosed();
         return true;
     }
 }

@@ -138,6 +138,12 @@ public class GameViewPager extends ViewPager {
   return super.onInterceptTouchEvent(event);
  }
 
+ protected void onLayout(boolean changed, int l, int t, int r, int b) {
+  super.onLayout(changed, l, t, r, b);
+  // Pages the layout moved take their scale and place from where they now stand.
+  onPageScrolled(getCurrentItem(), 0.0f, 0);
+ }
+
  public void setCurrentItem(int item) {
   this.touchEnabled = true;
   super.setCurrentItem(item);
@@ -260,8 +266,12 @@ public class GameViewPager extends ViewPager {
 
   @Override
   public final void transformPage(View convertView, float position) {
-   // Scale is 1.0 for the centred page and 0.9 one page away, e.g. position 0.5 gives 0.95. Beyond
-   // one page it keeps falling, to 0.8 at 2.
+   // Scale is 1.0 for the centred page and 0.9 one page away, e.g. position 0.5 gives 0.95. Three
+   // fragments serve all positions, so a page stands where its fragment serves nearest the middle:
+   // one laid out two pages left shows as the right neighbour.
+   float turns = Math.round(position / 3.0f);
+   convertView.setTranslationX(-3.0f * turns * convertView.getWidth());
+   position -= 3.0f * turns;
    float right = 0.9f + (0.100000024f * (1.0f - Math.abs(position)));
    // The pivot moves with the scale instead of staying at the centre.
    convertView.setPivotX((convertView.getWidth() * 0.5f) * right);

@@ -213,6 +213,7 @@ public class MainApplication extends AppContext {
                     "App_Locker", "AssistiveKey_SemicircleOpen", "Charging_Improver", "Charging_Report",
                     "Toggle_BoostDone", "Toggle_BoostDone_Charging", "express_ad_clean_photo_top_content",
                     "express_ad_single_photo_album_page");
+            RewardAdManager.getInstance().activePlacements("H5Games_RewardedVideo", "RewardVideo");
 
             registerReceiver(new HomeKeyReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 

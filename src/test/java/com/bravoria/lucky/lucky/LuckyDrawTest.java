@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class LuckyDrawTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("standin.ads.fill");
         if (server != null) {
             server.stop();
         }
@@ -200,14 +202,9 @@ public class LuckyDrawTest {
         }
     }
 
-    @Test
-    public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftTheVideoOfferGivesMore() throws Exception {
-        server = new LocalServer(LocalServer.PORT);
-        LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class,
-                new Intent(app.getPackageName() + ".action.game.lucky")).setup().get();
+    /** A new player's ten grabs go on five bombs; GO with none left brings the video offer. */
+    private View spendOnBombs(LuckyActivity draw) {
         draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
-
-        // A new player's ten grabs go on five bombs.
         for (int bomb = 1; bomb <= 5; bomb++) {
             waitUnderClaw(draw, true);
             draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
@@ -215,15 +212,44 @@ public class LuckyDrawTest {
             assertEquals(null, draw.bombView);
             assertEquals(String.format("Grabs left: %03d", 10 - 2 * bomb), ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
         }
-        assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
-
         draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
         View offer = draw.findViewById(R.id.lucky_reward_video_container);
         assertEquals(View.VISIBLE, offer.getVisibility());
+        return offer;
+    }
+
+    @Test
+    public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftTheVideoOfferGivesMore() throws Exception {
+        server = new LocalServer(LocalServer.PORT);
+        LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class,
+                new Intent(app.getPackageName() + ".action.game.lucky")).setup().get();
+        View offer = spendOnBombs(draw);
+        assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
+
         // No video comes (the ad networks' stand-ins fill none) while online: the grabs are given anyway.
         offer.findViewById(R.id.btn_container).performClick();
         idleFor(11000);
         assertEquals(View.GONE, offer.getVisibility());
         assertEquals("Grabs left: 020", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+    }
+
+    @Test
+    public void withTheAdsFillingTheOffersVideoPlaysOverTheDrawAndItsRewardGivesTheGrabs() throws Exception {
+        System.setProperty("standin.ads.fill", "true");
+        ActivityController<LuckyActivity> controller = Robolectric.buildActivity(LuckyActivity.class,
+                new Intent(app.getPackageName() + ".action.game.lucky")).setup();
+        View offer = spendOnBombs(controller.get());
+        offer.findViewById(R.id.btn_container).performClick();
+        // The video loads and covers the draw, playing to its end; the grabs come when the draw is back in front.
+        for (int i = 0; i < 300 && offer.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idleFor(16);
+        }
+        assertEquals(View.GONE, offer.getVisibility());
+        TextView grabs = controller.get().findViewById(R.id.lucky_task_title);
+        assertEquals("Grabs left: 000", grabs.getText().toString());
+        controller.pause().stop().restart().start().resume();
+        idleFor(1000);
+        assertEquals("Grabs left: 020", grabs.getText().toString());
     }
 }

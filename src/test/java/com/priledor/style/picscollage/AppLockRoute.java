@@ -208,12 +208,18 @@ final class AppLockRoute {
 
     /** A finger slides across the view from fromX to toX (screen x), as the system delivers the touches. */
     static void slide(android.view.View view, float fromX, float toX) {
+        long t = press(view, fromX, toX);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    /** The same slide, the finger still down at toX; answers when it touched. */
+    static long press(android.view.View view, float fromX, float toX) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, 10, 0));
         for (int i = 1; i <= 4; i++) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 10, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
+        return t;
     }
 
     static void idle(long millis) {

@@ -55,6 +55,7 @@ public class GameCenterTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("standin.ads.fill");
         server.stop();
     }
 
@@ -142,19 +143,59 @@ public class GameCenterTest {
         assertTrue(page.get().isDestroyed());
     }
 
-    /** From the dice a swipe to its neighbour lands on the reward page, whose Watch Video shows. */
-    @Test
-    public void aSwipeFromTheDiceShowsTheRewardPagesWatchVideo() {
+    /** Play on the dice opens its page, which the user looks at a moment. */
+    private GameCreditActivity openDice() {
         games(openFromReminder(new Intent(app, GameNotificationReceiver.class).putExtra("init_noti", true)))
                 .getChildAt(0).findViewById(R.id.play_btn).performClick();
         GameCreditActivity page = Robolectric.buildActivity(GameCreditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         UserRoute.play(page, 500);
-        AppLockRoute.slide(page.gameViewPager, 900, 200); // a finger drags the dice page to the left and lifts
+        return page;
+    }
+
+    /**
+     * A finger drags the pager from fromX to toX: the next page shows beside the current one, on the side
+     * the finger leaves; after the lift it lands full size where the current one stood.
+     */
+    private static void swipe(GameCreditActivity page, float fromX, float toX, Class<?> next) {
+        Rect stood = UserRoute.onScreen(page.gameViewPager.getCurrentFragment().getView());
+        View incoming = page.getSupportFragmentManager().getFragments().stream().filter(next::isInstance).findFirst().get().getView();
+        long down = AppLockRoute.press(page.gameViewPager, fromX, toX);
+        Rect during = UserRoute.onScreen(page.gameViewPager.getCurrentFragment().getView());
+        Rect beside = UserRoute.onScreen(incoming);
+        assertEquals(Math.signum(fromX - toX), Math.signum(beside.left - during.left), 0f);
+        assertTrue(Rect.intersects(beside, new Rect(0, 0, 1080, 1920)));
+        page.gameViewPager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
         UserRoute.play(page, 1000);
-        assertTrue(page.gameViewPager.getCurrentFragment() instanceof RewardVideoFragment);
-        // Its Watch Video shows on the screen.
+        assertTrue(next.isInstance(page.gameViewPager.getCurrentFragment()));
+        assertEquals(1f, incoming.getScaleX(), 0.01f);
+        assertEquals(stood.left, UserRoute.onScreen(incoming).left, 2);
+    }
+
+    /** From the dice a swipe either way shows its neighbour beside it and lands on it; the reward page's Watch Video shows. */
+    @Test
+    public void aSwipeEitherWayFromTheDiceLandsOnItsNeighbour() {
+        GameCreditActivity page = openDice();
+        swipe(page, 900, 200, RewardVideoFragment.class);
         Rect watch = UserRoute.onScreen(UserRoute.findText(page.gameViewPager, "Watch Video"));
         assertTrue(new Rect(0, 0, 1080, 1920).contains(watch.centerX(), watch.centerY()));
+        swipe(page, 200, 900, DiceGameFragment.class);
+        swipe(page, 200, 900, SlotMachineFragment.class);
+    }
+
+    /** With the ad networks filling, Watch Video plays the video to its end and pays its 20 coins. */
+    @Test
+    public void watchVideoPlaysTheVideoAndPaysTwentyCoins() throws InterruptedException {
+        System.setProperty("standin.ads.fill", "true");
+        GameCreditActivity page = openDice();
+        swipe(page, 900, 200, RewardVideoFragment.class);
+        int coins = coins(page);
+        UserRoute.touch(UserRoute.findText(page.gameViewPager, "Watch Video"), 0);
+        // The ad networks answer on their own thread.
+        for (int i = 0; i < 300 && coins(page) == coins; i++) {
+            Thread.sleep(10);
+            UserRoute.play(page, 16);
+        }
+        assertEquals(coins + 20, coins(page));
     }
 
     @Test
