@@ -208,8 +208,12 @@ final class AppLockRoute {
 
     /** A finger slides across the view from fromX to toX (screen x), as the system delivers the touches. */
     static void slide(android.view.View view, float fromX, float toX) {
-        long t = press(view, fromX, toX);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
+        lift(view, press(view, fromX, toX), toX);
+    }
+
+    /** The finger that touched at down, pressed through a slide, lifts at toX. */
+    static void lift(android.view.View view, long down, float toX) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
     }
 
     /** The same slide, the finger still down at toX; answers when it touched. */

@@ -127,16 +127,34 @@ public class ChargingImproverReportTest {
      */
     static ActivityController<ChargingImproverRadicalActivity> openImproverFromTheChargingPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // With the app's accessibility service on, the improver cleans by itself (radical) and the report has its own screen.
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
+        turnOnTheAppsAccessibilityService(app);
         takeTheChargingScreenFromThePlugInPush();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent improverIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargingImproverRadicalActivity.class.getName(), improverIntent.getComponent().getClassName());
         return Robolectric.buildActivity(ChargingImproverRadicalActivity.class, improverIntent).setup();
+    }
+
+    /** The app's accessibility service on: the improver cleans by itself (radical) and the report has its own screen. */
+    private static void turnOnTheAppsAccessibilityService(Application app) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
+    }
+
+    /** After 40 minutes on the charger, unplugging at 60% and unlocking opens the report, which shows 40% charged (from 20%). */
+    private static ActivityController<ChargingReportActivity> unplugAt60AfterFortyMinutesAndUnlockOpensTheReport(Application app) {
+        // The session times are wall-clock times, which Robolectric does not advance.
+        ChargingReportManager.SingletonHolder.getInstance().chargeSession.chargeStartTime -= 40 * 60 * 1000L;
+        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reportIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingReportActivity.class.getName(), reportIntent.getComponent().getClassName());
+        ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, reportIntent).setup();
+        assertEquals("40%", ((TextView) report.get().findViewById(R.id.charging_report_battery_charged_content)).getText().toString());
+        return report;
     }
 
     /** Switched off in More settings, the improver stays away when the screen goes off on the charger. */
@@ -193,15 +211,7 @@ public class ChargingImproverReportTest {
         assertEquals(View.VISIBLE, improver.get().findViewById(R.id.done_button).getVisibility());
         improver.get().findViewById(R.id.done_button).performClick();
         improver.pause().stop().destroy();
-        // 40 minutes on the charger (the session times are wall-clock times, which Robolectric does not advance).
-        ChargingReportManager.SingletonHolder.getInstance().chargeSession.chargeStartTime -= 40 * 60 * 1000L;
-        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent reportIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChargingReportActivity.class.getName(), reportIntent.getComponent().getClassName());
-        ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, reportIntent).setup();
-        assertEquals("40%", ((TextView) report.get().findViewById(R.id.charging_report_battery_charged_content)).getText().toString());
+        ActivityController<ChargingReportActivity> report = unplugAt60AfterFortyMinutesAndUnlockOpensTheReport(app);
         assertEquals(app.getString(R.string.charging_report_status_good),
                 ((TextView) report.get().findViewById(R.id.charging_report_status_text)).getText().toString());
         report.destroy();
@@ -211,21 +221,11 @@ public class ChargingImproverReportTest {
     @Test
     public void aChargeSpentBehindTheChargingScreenIsReportedAtTheUnlockAfterUnplugging() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.tormerio.devicemonitor.accessibility.HSAccessibilityService");
+        turnOnTheAppsAccessibilityService(app);
         takeTheChargingScreenFromThePlugInPush();
         app.sendStickyBroadcast(battery(30, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
-        // 40 minutes on the charger (wall-clock session times, as above).
-        ChargingReportManager.SingletonHolder.getInstance().chargeSession.chargeStartTime -= 40 * 60 * 1000L;
-        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent reportIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChargingReportActivity.class.getName(), reportIntent.getComponent().getClassName());
-        ActivityController<ChargingReportActivity> report = Robolectric.buildActivity(ChargingReportActivity.class, reportIntent).setup();
-        assertEquals("40%", ((TextView) report.get().findViewById(R.id.charging_report_battery_charged_content)).getText().toString());
+        ActivityController<ChargingReportActivity> report = unplugAt60AfterFortyMinutesAndUnlockOpensTheReport(app);
         report.destroy();
     }
 

@@ -164,7 +164,7 @@ public class GameCenterTest {
         Rect beside = UserRoute.onScreen(incoming);
         assertEquals(Math.signum(fromX - toX), Math.signum(beside.left - during.left), 0f);
         assertTrue(Rect.intersects(beside, new Rect(0, 0, 1080, 1920)));
-        page.gameViewPager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
+        AppLockRoute.lift(page.gameViewPager, down, toX);
         UserRoute.play(page, 1000);
         assertTrue(next.isInstance(page.gameViewPager.getCurrentFragment()));
         assertEquals(1f, incoming.getScaleX(), 0.01f);
