@@ -2,6 +2,7 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class RewardedVideoAd extends AdBase {
     public RewardedVideoAd(Context context, String placementId) {
@@ -12,14 +13,13 @@ public class RewardedVideoAd extends AdBase {
         this.listener = listener;
     }
 
-    /** The test video plays through at once: shown, played to its end, closed. */
+    /** The test video takes the screen, AudienceNetworkActivity, which plays it. */
     public boolean show() {
         if (!loaded || listener == null) {
             return false;
         }
-        listener.onLoggingImpression(this);
-        ((RewardedVideoAdListener) listener).onRewardedVideoCompleted();
-        ((RewardedVideoAdListener) listener).onRewardedVideoClosed();
+        AudienceNetworkActivity.ad = this;
+        context.startActivity(new Intent(context, AudienceNetworkActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 }

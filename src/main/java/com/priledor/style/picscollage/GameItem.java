@@ -36,12 +36,9 @@ public final class GameItem {
         registered = items;
     }
 
-    /** Empties the belt when the game screen stops. */
+    /** Lets go of the belt's items when the game screen stops; the game keeps them for its return. */
     public static void clear() {
-        if (registered != null) {
-            registered.clear();
-            registered = null;
-        }
+        registered = null;
     }
 
     public boolean hasFlag(int flag) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.ads.AudienceNetworkActivity;
 import com.priledor.style.picscollage.GameItem;
 import com.priledor.style.picscollage.GameListActivity;
 import com.priledor.style.picscollage.GameNotificationReceiver;
@@ -202,15 +203,20 @@ public class LuckyDrawTest {
         }
     }
 
+    /** GO on a bomb under the claw: it blows up and takes two grabs, leaving so many. */
+    private static void grabBomb(LuckyActivity draw, int left) {
+        waitUnderClaw(draw, true);
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        idleFor(3000);
+        assertEquals(null, draw.bombView);
+        assertEquals(String.format("Grabs left: %03d", left), ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+    }
+
     /** A new player's ten grabs go on five bombs; GO with none left brings the video offer. */
     private View spendOnBombs(LuckyActivity draw) {
         draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
         for (int bomb = 1; bomb <= 5; bomb++) {
-            waitUnderClaw(draw, true);
-            draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
-            idleFor(3000);
-            assertEquals(null, draw.bombView);
-            assertEquals(String.format("Grabs left: %03d", 10 - 2 * bomb), ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
+            grabBomb(draw, 10 - 2 * bomb);
         }
         draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
         View offer = draw.findViewById(R.id.lucky_reward_video_container);
@@ -233,23 +239,34 @@ public class LuckyDrawTest {
         assertEquals("Grabs left: 020", ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
     }
 
+    /** After a grab the user goes home and comes back: the belt still carries its boxes and bombs, and a grab catches one. */
     @Test
-    public void withTheAdsFillingTheOffersVideoPlaysOverTheDrawAndItsRewardGivesTheGrabs() throws Exception {
+    public void afterAGrabAndAReturnFromHomeTheBeltStillCarriesItsItems() {
+        ActivityController<LuckyActivity> controller = Robolectric.buildActivity(LuckyActivity.class,
+                new Intent(app.getPackageName() + ".action.game.lucky")).setup();
+        controller.get().findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
+        grabBomb(controller.get(), 8);
+        controller.userLeaving().pause().stop();
+        controller.restart().start().resume();
+        grabBomb(controller.get(), 6);
+    }
+
+    @Test
+    public void withTheAdsFillingTheOffersVideoTakesTheScreenAndTheDrawComesBackWithTheGrabs() throws Exception {
         System.setProperty("standin.ads.fill", "true");
         ActivityController<LuckyActivity> controller = Robolectric.buildActivity(LuckyActivity.class,
                 new Intent(app.getPackageName() + ".action.game.lucky")).setup();
         View offer = spendOnBombs(controller.get());
         offer.findViewById(R.id.btn_container).performClick();
-        // The video loads and covers the draw, playing to its end; the grabs come when the draw is back in front.
-        for (int i = 0; i < 300 && offer.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            idleFor(16);
-        }
-        assertEquals(View.GONE, offer.getVisibility());
-        TextView grabs = controller.get().findViewById(R.id.lucky_task_title);
-        assertEquals("Grabs left: 000", grabs.getText().toString());
-        controller.pause().stop().restart().start().resume();
+        // The video loads and takes the screen, as the system runs it: the draw is left for it, and
+        // comes back when it has played to its end and closed.
+        Intent video = UserRoute.waitForScreen(controller.get(), "AudienceNetworkActivity");
+        controller.pause();
+        assertTrue(Robolectric.buildActivity(AudienceNetworkActivity.class, video).setup().get().isFinishing());
+        controller.stop().restart().start().resume();
         idleFor(1000);
-        assertEquals("Grabs left: 020", grabs.getText().toString());
+        assertEquals(View.GONE, offer.getVisibility());
+        assertEquals("Grabs left: 020", ((TextView) controller.get().findViewById(R.id.lucky_task_title)).getText().toString());
+        grabBomb(controller.get(), 18);
     }
 }

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.AudienceNetworkActivity;
+
 import java.util.Arrays;
 
 import local.server.H5GameServer;
@@ -190,11 +192,8 @@ public class GameCenterTest {
         swipe(page, 900, 200, RewardVideoFragment.class);
         int coins = coins(page);
         UserRoute.touch(UserRoute.findText(page.gameViewPager, "Watch Video"), 0);
-        // The ad networks answer on their own thread.
-        for (int i = 0; i < 300 && coins(page) == coins; i++) {
-            Thread.sleep(10);
-            UserRoute.play(page, 16);
-        }
+        // The ad networks answer on their own thread; the video takes the screen and plays to its end.
+        Robolectric.buildActivity(AudienceNetworkActivity.class, UserRoute.waitForScreen(page, "AudienceNetworkActivity")).setup();
         assertEquals(coins + 20, coins(page));
     }
 

@@ -64,9 +64,11 @@ public class TestMainApplication extends MainApplication {
      */
     private void resetEarlierStart() throws ReflectiveOperationException {
         for (Class<?> singleton : new Class<?>[]{UserPresentMonitor.class, UserPresentPlacement.class, HomeButtonTipManager.class,
-                MediaDbHelper.class, ChargingReportManager.SingletonHolder.class}) {
+                MediaDbHelper.class, ChargingReportManager.SingletonHolder.class, RewardAdManager.class}) {
             set(singleton, null, "instance", null);
         }
+        // The ad SDK's context is this application (its rewarded placements, made again, load with it).
+        AppContext2.setContext(this);
         set(AlbumManager.class, null, "sInstance", null);
         set(PermissionHelper.class, null, "lastClickTime", 0L);
         set(FunnyQuizManager.class, null, "quizzes", null);
