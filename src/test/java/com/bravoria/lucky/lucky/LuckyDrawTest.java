@@ -212,9 +212,16 @@ public class LuckyDrawTest {
         assertEquals(String.format("Grabs left: %03d", left), ((TextView) draw.findViewById(R.id.lucky_task_title)).getText().toString());
     }
 
+    /** The game center's Play opens the draw (by its action) and the user closes the guide. */
+    private ActivityController<LuckyActivity> openDraw() {
+        ActivityController<LuckyActivity> controller = Robolectric.buildActivity(LuckyActivity.class,
+                new Intent(app.getPackageName() + ".action.game.lucky")).setup();
+        controller.get().findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
+        return controller;
+    }
+
     /** A new player's ten grabs go on five bombs; GO with none left brings the video offer. */
     private View spendOnBombs(LuckyActivity draw) {
-        draw.findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
         for (int bomb = 1; bomb <= 5; bomb++) {
             grabBomb(draw, 10 - 2 * bomb);
         }
@@ -227,8 +234,7 @@ public class LuckyDrawTest {
     @Test
     public void aBombCostsTwoGrabsWithoutAskingTheServerAndWithNoneLeftTheVideoOfferGivesMore() throws Exception {
         server = new LocalServer(LocalServer.PORT);
-        LuckyActivity draw = Robolectric.buildActivity(LuckyActivity.class,
-                new Intent(app.getPackageName() + ".action.game.lucky")).setup().get();
+        LuckyActivity draw = openDraw().get();
         View offer = spendOnBombs(draw);
         assertEquals(0, server.requests().stream().filter(request -> request.contains("/lucky/roll")).count());
 
@@ -242,9 +248,7 @@ public class LuckyDrawTest {
     /** After a grab the user goes home and comes back: the belt still carries its boxes and bombs, and a grab catches one. */
     @Test
     public void afterAGrabAndAReturnFromHomeTheBeltStillCarriesItsItems() {
-        ActivityController<LuckyActivity> controller = Robolectric.buildActivity(LuckyActivity.class,
-                new Intent(app.getPackageName() + ".action.game.lucky")).setup();
-        controller.get().findViewById(R.id.lucky_guide_container).findViewById(R.id.iv_close).performClick();
+        ActivityController<LuckyActivity> controller = openDraw();
         grabBomb(controller.get(), 8);
         controller.userLeaving().pause().stop();
         controller.restart().start().resume();
@@ -254,8 +258,7 @@ public class LuckyDrawTest {
     @Test
     public void withTheAdsFillingTheOffersVideoTakesTheScreenAndTheDrawComesBackWithTheGrabs() throws Exception {
         System.setProperty("standin.ads.fill", "true");
-        ActivityController<LuckyActivity> controller = Robolectric.buildActivity(LuckyActivity.class,
-                new Intent(app.getPackageName() + ".action.game.lucky")).setup();
+        ActivityController<LuckyActivity> controller = openDraw();
         View offer = spendOnBombs(controller.get());
         offer.findViewById(R.id.btn_container).performClick();
         // The video loads and takes the screen, as the system runs it: the draw is left for it, and
