@@ -141,12 +141,11 @@ public final class GameState {
         }
     }
 
+    /** Starts the belt again, even after an earlier resume() whose frames stopped while the game screen was away. */
     public void resume() {
-        if (!paused) {
-            return;
-        }
         paused = false;
         resetFrame();
+        choreographer.removeFrameCallback(frameCallback);
         choreographer.postFrameCallback(frameCallback);
     }
 

@@ -255,6 +255,30 @@ public class LuckyDrawTest {
         grabBomb(controller.get(), 6);
     }
 
+    /** The user goes home while a caught bomb shows and its 2 s end while away: back on the draw the belt moves and a grab catches. */
+    @Test
+    public void whenTheBombEndsWhileTheUserIsHomeTheBeltMovesOnTheReturn() {
+        ActivityController<LuckyActivity> controller = openDraw();
+        LuckyActivity draw = controller.get();
+        waitUnderClaw(draw, true);
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        idleFor(700);
+        assertNotNull(draw.bombView);
+        controller.userLeaving().pause().stop();
+        idleFor(3000);
+        assertEquals(null, draw.bombView);
+        controller.restart().start().resume();
+        List<Float> before = new ArrayList<>();
+        for (GameItem item : draw.gameState.items) {
+            before.add(item.x);
+        }
+        idleFor(1000);
+        for (int i = 0; i < before.size(); i++) {
+            assertTrue(draw.gameState.items.get(i).x != before.get(i));
+        }
+        grabBomb(draw, 6);
+    }
+
     @Test
     public void withTheAdsFillingTheOffersVideoTakesTheScreenAndTheDrawComesBackWithTheGrabs() throws Exception {
         System.setProperty("standin.ads.fill", "true");
