@@ -526,6 +526,19 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        try {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        } catch (Exception e) {
+        }
+        loadingDialog = null;
+        super.onDestroy();
+    }
+
     /**
      * The box layout is inflated once with no parent, and that same instance is returned
      * afterwards. onCreate adds it to root and the animation code reuses it.
