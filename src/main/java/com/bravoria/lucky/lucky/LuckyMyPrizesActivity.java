@@ -47,6 +47,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
     private RecyclerView rvEffects;
     private RecyclerView rvCoupons;
     private CouponAdapter couponAdapter;
+    private Coupon shownCoupon;
     /**
      * On create.
      */
@@ -253,6 +254,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
     public final void onCouponClick(Coupon coupon) {
         View detailPanel = findViewById(LuckyR.id.container_detail);
         detailPanel.setVisibility(View.VISIBLE);
+        shownCoupon = coupon;
         findViewById(LuckyR.id.iv_close).setOnClickListener(LuckyMyPrizesActivity.this::onDetailCloseClicked);
         ImageView actionView = findViewById(LuckyR.id.iv_action);
         actionView.setBackground(UiUtils.createSelector(LuckyR.drawable.lucky_action_button_normal,  LuckyR.drawable.lucky_action_button_select));
@@ -274,6 +276,9 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                 .into(new ImageTarget() {
                     @Override
                     public final void onResourceReady(Object drawable) {
+                        if (shownCoupon != coupon) {
+                            return;
+                        }
                         Drawable drawable1 = (Drawable)drawable;
                         couponImage.setImageDrawable(drawable1);
                         couponTitle.setText(coupon.content);
@@ -290,6 +295,9 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                 .into(new ImageTarget() {
                     @Override
                     public final void onResourceReady(Object drawable) {
+                        if (shownCoupon != coupon) {
+                            return;
+                        }
                         Drawable drawable1 = (Drawable)drawable;
                         couponLogo.setBackground(drawable1);
                     }
@@ -318,11 +326,16 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                 holder.maskImage.setVisibility(View.GONE);
                 holder.rootView.setBackground(getResources().getDrawable(LuckyR.drawable.item_effects_bg));
             }
+            holder.boundEffect = effectItem;
+            holder.headerImage.setBackground(null);
             ImageLoader3.with(LuckyMyPrizesActivity.this)
                     .load(effectItem.imageUrl)
                     .into(new ImageTarget() {
                         @Override
                         public void onResourceReady(Object drawable) {
+                            if (holder.boundEffect != effectItem) {
+                                return;
+                            }
                             Drawable drawable1 = (Drawable)drawable;
                             holder.headerImage.setBackground(drawable1);
                         }
@@ -360,6 +373,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
             ImageView lockImage;
             ImageView maskImage;
             RelativeLayout rootView;
+            LuckyEffect boundEffect;
 
             /**
              * Instantiates a new Effect view holder.
