@@ -226,7 +226,7 @@ public class LuckyPiecesDetailActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return pieces.get(position);
+			return pieces.get(position + skipCount);
 		}
 
 		@Override
