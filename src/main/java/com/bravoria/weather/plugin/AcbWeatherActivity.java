@@ -239,6 +239,12 @@ public class AcbWeatherActivity extends Activity {
         data.put("DisplayTime", (WeatherAnalytics.startTime / 1000) + "s");
         WeatherAnalytics.startTime = 0;
         Analytics3.logEvent("WeatherInfoEvent", data);
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
+        if (weatherRequest != null) {
+            weatherRequest.cancel();
+        }
         super.onDestroy();
     }
 
@@ -412,7 +418,7 @@ public class AcbWeatherActivity extends Activity {
                         if (result.currentWeather.windMph > 0 && !"-999.0".equals(windSpeed)) {
                             windSpeedView.setVisibility(View.VISIBLE);
                             windSpeedIcon.setVisibility(View.VISIBLE);
-                            windSpeedView.setText(windSpeed + "kph");
+                            windSpeedView.setText(Math.round(result.currentWeather.windMph * 1.609344) + "kph");
                         } else {
                             windSpeedView.setVisibility(View.GONE);
                             windSpeedIcon.setVisibility(View.GONE);
@@ -430,6 +436,7 @@ public class AcbWeatherActivity extends Activity {
                     forecastAdapter.notifyDataSetChanged();
                     forecastList.requestLayout();
                 }
+                if (null == result) return;
                 // There is one column per forecast, up to five, so all shown days sit side by side
                 // in a single row. For example, three forecasts give three columns.
                 int spanCount = 5;
@@ -649,7 +656,7 @@ public class AcbWeatherActivity extends Activity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, (int) Math.ceil(context.getResources().getDisplayMetrics().density), 0);
         }
     }
 }
