@@ -164,6 +164,12 @@ public class BatterySaverActivity extends BaseActivity2 {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        workerThread.quit();
+    }
+
     private void initViews() {
         getWindow().setBackgroundDrawable(null);
         mainLayout = findViewById(AppResources3.ViewIds.main_layout);
