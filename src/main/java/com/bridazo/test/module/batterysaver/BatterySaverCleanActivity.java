@@ -160,10 +160,12 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
             totalSaveMinutes += app.estimateRunMinutes();
             appMemories.add(memory);
         }
-        // With nothing to clean, the promote page opens right away with an empty toast text. No
-        // return follows, so the animation below still runs.
+        // With nothing to clean, the promote page opens right away with an empty toast text, and
+        // this page closes without running the animation below.
         if (appMemories.isEmpty()) {
             PromoteHelper.startPromotePage(this, getIntent().getBooleanExtra("EXTRA_KEY_IS_FROM_CHARGING", false) ? "Charge" : "BatterySaver", getString(R.string.battery_title), getString(R.string.optimized), "");
+            finish();
+            return;
         }
 
         // Cleaning is started only when at least one app was collected. Otherwise no clean
