@@ -510,8 +510,15 @@ public class BatterySaverDetailActivity extends BaseActivity2 {
         } else {
             appBarContentLayout.setTranslationY(0);
             appBarContentLayout.setAlpha(1f);
+            appBarContentLayout.setVisibility(View.VISIBLE);
             recyclerView.setTranslationY(0);
+            recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter(adapter);
+            optimizeButton.setVisibility(View.VISIBLE);
+            if (SafeAppRegistry.getInstance().getUsageInfos() != null && SafeAppRegistry.getInstance().getUsageInfos().size() > 9) {
+                batteryUsageLayout.setTranslationY(0);
+                batteryUsageLayout.setVisibility(View.VISIBLE);
+            }
         }
         EventLogger.logEvent("Battery_DetailPage_Viewed");
     }
