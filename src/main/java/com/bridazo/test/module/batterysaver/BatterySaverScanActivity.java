@@ -159,11 +159,10 @@ public class BatterySaverScanActivity extends BaseActivity2 {
                         List<Integer> list1 = new ArrayList<>();
                         Random random = new Random();
                         for (int i = 0; i < list.size(); ++i) {
-                            // The product is divided as integers before Math.ceil sees it, so the
-                            // cap rounds down. With 10 apps, 10 * 3 / 4 = 7 indices; with 3 apps,
-                            // 2; with 1 app, 0, which leaves the list empty and leads to the
-                            // promote page.
-                            if (list1.size() >= Math.ceil(list.size() * 3 / 4)) {
+                            // The product is divided as a double, so Math.ceil rounds the cap up.
+                            // With 10 apps, 10 * 3 / 4.0 = 7.5 gives 8 indices; with 3 apps, 3;
+                            // with 1 app, 1.
+                            if (list1.size() >= Math.ceil(list.size() * 3 / 4.0)) {
                                 break;
                             }
                             int n = random.nextInt(list.size());
