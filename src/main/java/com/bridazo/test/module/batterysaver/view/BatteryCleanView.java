@@ -84,6 +84,7 @@ public class BatteryCleanView extends View {
         // The radius is reduced by half the stroke so the ring stays inside the view. Width 200
         // with a 12 px stroke gives radius 94 and an outer edge at 100.
         canvas.drawCircle((float)(this.getWidth() / 2), (float)(this.getHeight() / 2), (float)(this.getWidth() / 2 - strokeWidth / 2), this.strokePaint);
+        canvas.restore();
     }
 
     /**
