@@ -44,6 +44,7 @@ public class CpuCoolDownActivity extends BaseActivity2 {
     private TextView appCountText;
     Handler handler = new Handler();
     boolean started = false;
+    boolean completePending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +122,12 @@ public class CpuCoolDownActivity extends BaseActivity2 {
                                     @Override
                                     public final void run() {
                                         // Completion runs only between onStart and onStop. If the
-                                        // activity is stopped at this moment, the step is skipped
-                                        // and not scheduled again.
+                                        // activity is stopped at this moment, the step is deferred
+                                        // until the next onStart.
                                         if (started) {
                                             onCleanCompleteAction();
+                                        } else {
+                                            completePending = true;
                                         }
                                     }
                                 }, 400);
@@ -244,6 +247,10 @@ public class CpuCoolDownActivity extends BaseActivity2 {
         // Delayed completion checks this flag, so the result page and finish() happen only while
         // the activity is visible.
         started = true;
+        if (completePending) {
+            completePending = false;
+            onCleanCompleteAction();
+        }
     }
 
     @Override
