@@ -358,6 +358,10 @@ public class CpuDetailActivity extends BaseActivity3 {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
+                        int color = (Integer) animation.getAnimatedValue();
+                        appBarLayout.setBackgroundColor(color);
+                        toolbar.setBackgroundColor(color);
+                        StatusBarHelper.setStatusBarColor(CpuDetailActivity.this, color);
                     }
                 });
                 animator.setDuration(300).start();
