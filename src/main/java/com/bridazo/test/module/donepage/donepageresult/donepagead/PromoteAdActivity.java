@@ -191,13 +191,12 @@ public class PromoteAdActivity extends BaseDonePageActivity {
         // Reset on every dismissal, not only in onCreate.
         lastEntranceTime = System.currentTimeMillis();
         Logger.debug("PROMOTE_AD_ACTIVITY", "onLinkContent()");
-        // Without an express ad, the dismissal shows nothing and logs no view events.
-        if (adView == null) {
-          return;
+        // Without an express ad, the dismissal shows nothing but still logs view events.
+        if (adView != null) {
+          AdEventLogger.logChance(toggleKey);
+          // The static variant passes false, so the ad appears without animation.
+          adView.showAd(animateEntrance);
         }
-        AdEventLogger.logChance(toggleKey);
-        // The static variant passes false, so the ad appears without animation.
-        adView.showAd(animateEntrance);
         EventLogger.logEvent("DonePage_Viewed", "Entrance", moduleName, "Content", adType, "origin",
             origin, "IsNetworkConnected", String.valueOf(DeviceUtils2.isNetworkConnected()));
         // Card-list entries log this event in addition to DonePage_Viewed, not instead of it.
