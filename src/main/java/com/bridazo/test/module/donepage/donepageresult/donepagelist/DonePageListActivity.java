@@ -205,10 +205,10 @@ public class DonePageListActivity extends BaseDonePageActivity {
                                 float progress = (Float) animation.getAnimatedValue();
                                 // The progress runs from 1 to 0, so both spaces settle at
                                 // endOffset. With startOffset 40 and endOffset 10, the first frame
-                                // gives offset 30, startSpace 310 and endSpace 40; at progress 0.5
-                                // it gives 15, 160 and 25.
+                                // gives offset 30, startSpace 40 and endSpace 40; at progress 0.5
+                                // it gives 15, 25 and 25.
                                 int offset = (int) ((startOffset - endOffset) * progress);
-                                spacingDecoration.startSpace = endOffset + offset * 10;
+                                spacingDecoration.startSpace = endOffset + offset;
                                 spacingDecoration.endSpace = endOffset + offset;
                                 recyclerView.invalidateItemDecorations();
                             }
