@@ -147,7 +147,7 @@ public class JunkDetailActivity extends BaseActivity2 {
         }
 
         // Ad caches are keyed by display name. A cache whose display name is already taken joins
-        // that wrapper only if its name also matches. Otherwise it is not kept anywhere.
+        // that wrapper only if its name also matches. Otherwise it gets its own wrapper.
         List<AdJunkWrapper> adWrappers = new ArrayList<>();
         for (HSPathFileCache pathFileCache : cacheResult.pathFileCaches) {
             AdJunkWrapper adJunkWrapper = new AdJunkWrapper(pathFileCache);
@@ -157,9 +157,9 @@ public class JunkDetailActivity extends BaseActivity2 {
                 if (!existingWrapper.getDisplayName().equals(adJunkWrapper.getDisplayName())) continue;
                 if (pathFileCache.name.equals(existingWrapper.name)) {
                     existingWrapper.caches.add(pathFileCache);
+                    merged = true;
+                    break;
                 }
-                merged = true;
-                break;
             }
 
             if (!merged) {
@@ -491,6 +491,9 @@ public class JunkDetailActivity extends BaseActivity2 {
             sysCategory.animating = true;
             adapter.notifyDataSetChanged();
             JunkScanManager.getInstance().scanResult.clear();
+            if (cleanListener != null) {
+                JunkScanManager.getInstance().listeners.remove(cleanListener);
+            }
             JunkScanManager.getInstance().addListener(cleanListener = new JunkScanManager.ScanListener() {
                 // Captured once when the listener is created, so each new result animates from the
                 // pre-rescan total rather than stacking. For example, a start of 300 MB with a
