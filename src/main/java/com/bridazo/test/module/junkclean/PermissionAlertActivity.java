@@ -158,6 +158,10 @@ public class PermissionAlertActivity extends BaseActivity2 {
 				startActivity(intent);
 				if (!AccessibilityUtils.isAccessibilityEnabled()) {
 					if (from.equals("AppManagerCache")){
+						String tittle = getString(AppResources3.StringRes.clean_app_cache_permission_title, getString(AppResources3.StringRes.app_name));
+						String content = "";
+						PermissionFlowManager.getInstance().showGuide(PermissionAlertActivity.this, accessRunnable, tittle, content);
+					} else {
 						String tittle = getString(AppResources3.StringRes.permission_tittle, getString(AppResources3.StringRes.app_name));
 						String content = "";
 						PermissionFlowManager.getInstance().showGuide(PermissionAlertActivity.this, accessRunnable, tittle, content);
