@@ -121,6 +121,7 @@ public class JunkIgnoreListActivity extends BaseActivity2 {
 
 		// Attached only after the loop has filled it.
 		systemJunkDialog.addChild(systemJunk);
+		systemJunk.category = systemJunkDialog;
 		int sdkInt = Build.VERSION.SDK_INT;
 
 		objects.add(systemJunkDialog);
