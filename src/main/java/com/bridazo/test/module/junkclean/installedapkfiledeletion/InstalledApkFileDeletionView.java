@@ -10,6 +10,7 @@ import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -396,6 +397,13 @@ public class InstalledApkFileDeletionView extends RelativeLayout {
 
     public void setPlaceHandleView(FlashButtonLayout placeHandleView) {
         this.placeHandleView = placeHandleView;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isShowing = true;
+        getContext().registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     /**
