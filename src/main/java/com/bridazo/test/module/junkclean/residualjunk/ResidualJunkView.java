@@ -12,6 +12,7 @@ import android.animation.ValueAnimator.AnimatorUpdateListener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -332,6 +333,7 @@ public class ResidualJunkView extends RelativeLayout {
         cleanView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                cleanView.setClickable(false);
                 triangleView.animate()
                         .alpha(0)
                         .setDuration(600);
@@ -476,6 +478,13 @@ public class ResidualJunkView extends RelativeLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isShowing = true;
+        getContext().registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override
