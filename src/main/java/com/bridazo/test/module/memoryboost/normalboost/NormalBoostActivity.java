@@ -393,8 +393,8 @@ public class NormalBoostActivity extends BaseActivity2 {
             @Override
             public void onCleanEnd() {
 
-                // Cleared so onResume never opens the page on this path. Only the runnable below
-                // does, and only if the screen is in the foreground when it fires.
+                // Cleared so onResume does not open the page before the runnable below fires. If
+                // the screen is paused when it fires, it sets the flag so onResume opens the page.
                 circleFull = false;
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -409,6 +409,7 @@ public class NormalBoostActivity extends BaseActivity2 {
                     public void run() {
 
                         if (!resumed) {
+                            circleFull = true;
                             return;
                         }
                         String memoryFreeable = sizeText.getText().toString() + unitText.getText().toString();
