@@ -51,6 +51,7 @@ public class NormalBoostCircle extends View {
     private float pieSweep;
     private float arcSweep;
     private boolean finishRequested;
+    private AnimatorSet scanSet;
     Paint fillPaint;
 
     /**
@@ -99,7 +100,9 @@ public class NormalBoostCircle extends View {
     public final void startScanAnimation() {
         // finishRequested is not reset here, so a request made earlier finishes at the first cycle
         // end.
-        cleanMode = true;
+        if (!finishRequested) {
+            cleanMode = true;
+        }
 
         final ValueAnimator textAlpha = ValueAnimator.ofInt(0xff, 0x33, 0xff);
         textAlpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -153,6 +156,7 @@ public class NormalBoostCircle extends View {
         });
 
         final AnimatorSet set = new AnimatorSet();
+        scanSet = set;
         set.play(pieSweepAnimator).with(outerArcAnimator).with(outerArcDrawOverAnimator).with(textAlpha);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -298,6 +302,16 @@ public class NormalBoostCircle extends View {
                 outerAnimator.start();
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scanSet != null) {
+            scanSet.removeAllListeners();
+            scanSet.cancel();
+            scanSet = null;
+        }
     }
 
     @Override
