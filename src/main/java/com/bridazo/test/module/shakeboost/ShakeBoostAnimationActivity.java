@@ -33,8 +33,7 @@ import java.util.Random;
 public class ShakeBoostAnimationActivity extends BaseActivity2 {
 
     /**
-     * Delayed steps are posted here and are never removed, so they can still run after the
-     * activity is gone.
+     * Delayed steps are posted here and are removed when the activity is destroyed.
      */
     Handler handler = new Handler();
     Random random = new Random();
@@ -47,9 +46,10 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
     String resultFromPage;
     /**
      * True only between onResume and onPause. The delayed hand-off to the result screen checks it
-     * and skips the launch while the activity is in the background.
+     * and skips the launch while the activity is in the background; onResume posts it again.
      */
     boolean isResumed;
+    Runnable pendingLaunch;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -74,6 +74,10 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         // FLAG_KEEP_SCREEN_ON while the animation runs
         getWindow().addFlags(128);
         isResumed = true;
+        if (pendingLaunch != null) {
+            handler.post(pendingLaunch);
+            pendingLaunch = null;
+        }
     }
 
     @Override
@@ -81,6 +85,12 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         super.onPause();
         getWindow().clearFlags(128);
         isResumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -127,8 +137,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                     }
                 }, 1500);
                 // The subtitle shows whatever the size text reads at 2000 ms. If the activity is
-                // paused at that moment, nothing reschedules the launch and the screen stays as it
-                // is.
+                // paused at that moment, the launch is kept and posted again in onResume.
                 handler.postDelayed(new Runnable() {
                     public final void run() {
                         if (isResumed) {
@@ -142,6 +151,8 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                             startActivity(intent);
                             overridePendingTransition(AppResources3.AnimRes.none, AppResources3.AnimRes.none);
                             finish();
+                        } else {
+                            pendingLaunch = this;
                         }
                     }
                 }, 2000);
@@ -169,6 +180,8 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                             startActivity(intent);
                             overridePendingTransition(AppResources3.AnimRes.none, AppResources3.AnimRes.none);
                             finish();
+                        } else {
+                            pendingLaunch = this;
                         }
                     }
                 }, 2000);
