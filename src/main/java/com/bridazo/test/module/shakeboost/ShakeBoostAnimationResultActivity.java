@@ -40,6 +40,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
     ViewGroup bottomContainer;
     private TextView enableButton;
     private PromoteCardView entrancePresenter;
+    private Runnable pendingBottomSlide;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -102,13 +103,15 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
                     }
                 });
                 // If the activity is paused within these 500 ms, onPause drops this callback and
-                // the bottom container stays invisible.
-                handler.postDelayed(new Runnable() {
+                // onResume posts it again.
+                pendingBottomSlide = new Runnable() {
                     
                     public final void run() {
+                        pendingBottomSlide = null;
                         startBottomAnimation(translateAnimation);
                     }
-                }, 500);
+                };
+                handler.postDelayed(pendingBottomSlide, 500);
             }
             
             @Override
@@ -183,13 +186,16 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
         if (entrancePresenter != null) {
             entrancePresenter.show();
         }
+        if (pendingBottomSlide != null) {
+            handler.postDelayed(pendingBottomSlide, 500);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Pending delayed steps, such as the bottom slide, are dropped on pause and are not
-        // re-posted on resume.
+        // Pending delayed steps are dropped on pause; a pending bottom slide is re-posted on
+        // resume.
         handler.removeCallbacksAndMessages(null);
     }
 
