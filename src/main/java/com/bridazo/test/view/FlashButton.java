@@ -34,6 +34,8 @@ public class FlashButton extends AppCompatButton {
     private float flashOffsetX;
     private int repeatCount = -1;
     private boolean pressed;
+    private ValueAnimator flashAnimator;
+    private boolean resumeOnAttach;
 
     public boolean running;
 
@@ -72,6 +74,7 @@ public class FlashButton extends AppCompatButton {
         running = true;
 
         final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        flashAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
@@ -86,6 +89,14 @@ public class FlashButton extends AppCompatButton {
         });
 
         animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public final void onAnimationEnd(Animator animation) {
+                if (flashAnimator == animation) {
+                    flashAnimator = null;
+                    running = false;
+                }
+            }
+
             @Override
             public final void onAnimationRepeat(final Animator animation) {
                 // Clearing running stops the loop at the next cycle boundary. The cancel is posted
@@ -116,6 +127,24 @@ public class FlashButton extends AppCompatButton {
 
     public void setRepeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startFlash();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (flashAnimator != null) {
+            resumeOnAttach = running;
+            flashAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
