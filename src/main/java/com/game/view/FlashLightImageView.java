@@ -86,6 +86,7 @@ public class FlashLightImageView extends AppCompatImageView {
      */
     public final void startFlash() {
         stopFlash();
+        firstCycle = true;
         alpha1 = 0;
         alpha2 = 0;
         alpha3 = 0;
