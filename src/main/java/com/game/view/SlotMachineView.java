@@ -97,6 +97,7 @@ public class SlotMachineView extends PickerView {
 		}
 
 		pickedItems = datas;
+		itemCache.clear();
 
 		refreshItems();
 		setMaxValue(pickedItems.size() - 1);
