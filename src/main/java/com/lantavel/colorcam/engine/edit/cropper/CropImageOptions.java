@@ -204,6 +204,9 @@ public class CropImageOptions implements Parcelable {
         allowCounterRotation = in.readByte() != 0;
         noOutputImage = in.readByte() != 0;
         maxOutputQuality = in.readInt();
+        initialCropWindowPaddingRatio = in.readFloat();
+        initialFreeCropWindowPaddingRatio = in.readFloat();
+        rotationDegrees = in.readInt();
     }
 
     @Override
@@ -254,6 +257,9 @@ public class CropImageOptions implements Parcelable {
         dest.writeByte((byte) (allowCounterRotation ? 1 : 0));
         dest.writeByte((byte) (noOutputImage ? 1 : 0));
         dest.writeInt(maxOutputQuality);
+        dest.writeFloat(initialCropWindowPaddingRatio);
+        dest.writeFloat(initialFreeCropWindowPaddingRatio);
+        dest.writeInt(rotationDegrees);
     }
 
     @Override
