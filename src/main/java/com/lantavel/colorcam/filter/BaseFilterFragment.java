@@ -236,6 +236,11 @@ public abstract class BaseFilterFragment extends AnimatedFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the next onAttach looks the listener up again.
         listener = null;
     }
