@@ -223,7 +223,7 @@ public class BlurCoverView extends AppCompatImageView {
         linearMatrix.reset();
         linearMatrix.postTranslate(linearOffset.x, linearOffset.y);
         PointF centerPoint = getMatrixCenter(linearMatrix);
-        linearMatrix.postScale(1, linearScale, centerPoint.x, centerPoint.y);
+        linearMatrix.postScale(linearScale, linearScale, centerPoint.x, centerPoint.y);
         linearMatrix.postRotate(rotationAngle, centerPoint.x, centerPoint.y);
         return linearMatrix;
     }
