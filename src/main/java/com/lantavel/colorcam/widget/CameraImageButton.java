@@ -31,6 +31,14 @@ public class CameraImageButton extends AppCompatImageButton  {
 
     public CameraImageButton(Context context) {
         super(context);
+        final float density = getResources().getDisplayMetrics().density;
+        markMarginRight = (int) (2f * density);
+        markMarginTop = (int) (2f * density);
+        markRadius = (int) (3f * density);
+        markPaint = new Paint();
+        markPaint.setAntiAlias(true);
+        markPaint.setColor(getResources().getColor(R.color.lf));
+        markPaint.setStyle(Paint.Style.FILL);
     }
 
     public CameraImageButton(Context context, AttributeSet attrs) {
@@ -60,7 +68,7 @@ public class CameraImageButton extends AppCompatImageButton  {
         markPaint.setColor(getResources().getColor(R.color.lf));
         markPaint.setStyle(Paint.Style.FILL);
         // showingOnImage starts false, so this call is not skipped and applies onImageRes. Only
-        // the styled constructors set up markPaint and the image ids.
+        // the styled constructors set up the image ids.
         showOnImage();
     }
 
