@@ -88,5 +88,6 @@ public class CircleShadowBackgroundView extends AppCompatImageView {
 
     public void setMainColor(int color) {
         paint.setColor(color);
+        invalidate();
     }
 }
