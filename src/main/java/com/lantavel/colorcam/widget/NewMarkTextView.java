@@ -29,13 +29,14 @@ public class NewMarkTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         int circleColor = Color.RED;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleResources.Styleables.NewMarkTextView);
+        float density = context.getResources().getDisplayMetrics().density;
         try {
             // onDraw multiplies the margins and radius by density. The plain defaults 4 and 2.5
             // are therefore treated as dp.
-            rightMargin = typedArray.getDimension(2, 4);
-            topMargin = typedArray.getDimension(4, 4);
+            rightMargin = typedArray.getDimension(2, 4 * density) / density;
+            topMargin = typedArray.getDimension(4, 4 * density) / density;
             showNewMark = typedArray.getBoolean(3, false);
-            markRadius = typedArray.getDimension(1, 2.5f);
+            markRadius = typedArray.getDimension(1, 2.5f * density) / density;
             circleColor = typedArray.getColor(0, Color.RED);
         } finally {
             typedArray.recycle();
