@@ -97,6 +97,10 @@ public class ReshaperContainerView extends TransformGestureView {
   public final void onPostScale(float scaleFactor, float focusX, float focusY) {
     Logger.debug("ReshaperContainerView", "postScale:" + String.valueOf(scaleFactor));
     if (selectedItem != null) {
+      // A running pulse would overwrite the points on its next frame, so it is cancelled first.
+      if (animator != null && animator.isStarted()) {
+        animator.cancel();
+      }
       selectedItem.scale(scaleFactor);
       if (this.reshaperChangedListener != null) {
         this.reshaperChangedListener.onItemChanged(selectedItem);
@@ -136,6 +140,7 @@ public class ReshaperContainerView extends TransformGestureView {
       if (!hitFirstPoint || !items.remove(stickerView)) {
         continue;
       }
+      if (stickerView.equals(selectedItem)) selectedItem = null;
       postInvalidate();
       if (reshaperChangedListener != null) {
         reshaperChangedListener.onItemRemoved(stickerView);
@@ -170,7 +175,7 @@ public class ReshaperContainerView extends TransformGestureView {
           downSticker = candidate;
           break;
         }
-        downSticker = candidate;
+        if (downSticker == null) downSticker = candidate;
       }
     }
     // selectionChanged is true only when the touch lands on an item other than the current
