@@ -53,7 +53,7 @@ public class RoundedCornerLayout extends FrameLayout {
         // need no extra handling.
         RectF canvasRect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
         mPath.addRoundRect(canvasRect, cornerRadius, cornerRadius, Path.Direction.CW);
-        canvas.clipPath(mPath, Region.Op.REPLACE);
+        canvas.clipPath(mPath, Region.Op.INTERSECT);
         canvas.clipPath(mPath);
         super.dispatchDraw(canvas);
         // Restoring to the saved count removes the clip before the rest of the view draws.
