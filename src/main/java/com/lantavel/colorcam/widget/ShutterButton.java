@@ -187,6 +187,12 @@ public class ShutterButton extends AppCompatImageView {
         } else if (mode == 3) {
             getVideoStopToRecordingAnimator().start();
         } else if (mode == 1) {
+            if (this.mode == 3) {
+                getVideoStopToRecordingAnimator().cancel();
+                getVideoRecordingFlashAnimator().cancel();
+                squareSize = 0.0f;
+                outerScale = minScale;
+            }
             getAlphaAnimator(1.0f, 0.0f).start();
         }
 
