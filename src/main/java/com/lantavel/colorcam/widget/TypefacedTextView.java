@@ -70,7 +70,7 @@ public class TypefacedTextView extends AppCompatTextView {
         if (bottomDrawable != null) {
             // Height covers one text line plus the drawable. Example: text size 42, multiplier
             // 1.0, drawable 60, padding 10 + 10, drawable padding 8 gives 130 px.
-            final float lineHeight = 1.0f / getLineSpacingMultiplier() * getTextSize();
+            final float lineHeight = getLineSpacingMultiplier() * getTextSize();
             height = View.MeasureSpec.makeMeasureSpec((int) (lineHeight + bottomDrawable.getBounds().height() + getPaddingTop() + getPaddingBottom() + getCompoundDrawablePadding()), View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, height);
