@@ -188,7 +188,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), Intent.ACTION_USER_PRESENT)) {
-                // Clearing fromLockScreen here stops onStop from unregistering this receiver a
+                // Clearing fromLockScreen here stops onDestroy from unregistering this receiver a
                 // second time after it has already unregistered itself.
                 galleryLocked = false;
                 fromLockScreen = false;
@@ -419,7 +419,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
 
         if (fromLockScreen) {
             // Lets the camera show over the keyguard. The receiver learns of unlock and is
-            // unregistered there or in onStop.
+            // unregistered there or in onDestroy.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             getActivity().registerReceiver(unlockReceiver, filter);
@@ -691,17 +691,17 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     @Override
     public final void onStop() {
         super.onStop();
-        if (fromLockScreen) {
-            // Still set only if unlock never arrived, since the unlock receiver clears it and
-            // unregisters itself.
-            getActivity().unregisterReceiver(unlockReceiver);
-        }
         CameraPreferences.setBeautyLevelAdjusted(beautyLevelAdjusted);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (fromLockScreen) {
+            // Still set only if unlock never arrived, since the unlock receiver clears it and
+            // unregisters itself.
+            getActivity().unregisterReceiver(unlockReceiver);
+        }
         if (SettingsStore.getInstance().getBoolean("enter_camera_first_time", true)) {
             SettingsStore.getInstance().putBoolean("enter_camera_first_time", false);
         }
@@ -803,7 +803,9 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
     public final void onUserInteraction() {
         if (SettingsStore.getInstance().getBoolean("PREF_KEY_SHOULD_SHOW_RECOMMEND_GUIDE", true)) {
             StickerRecommendHelper.hideRecommendGuide();
-            recommendHint.startAnimation(guideAnim);
+            if (recommendHint != null) {
+                recommendHint.startAnimation(guideAnim);
+            }
         }
     }
 
@@ -1872,8 +1874,10 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             @Override
             public void onPhotoTaken(Bitmap rawPhoto) {
                 try {
-                    // If getContext() throws, the result is dropped without any message.
-                    getContext();
+                    // Without a context the result is dropped without any message.
+                    if (getContext() == null) {
+                        return;
+                    }
                 } catch (Exception e) {
                     return;
                 }
@@ -2833,13 +2837,13 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
                         FilterInfo filterInfo = FilterRepository.findFilter((String) filterItem.get("name"));
                         if (filterInfo != null && !filterInfo.isFileAvailable()
                                 && RecommendManager.getRecommendCount(filterInfo.filterName) < AppStorage.toInt(filterItem.get("maxShowCount"))
-                                && RecommendManager.getRecommendCount(filterInfo.filterName) < RecommendManager.getRecommendCount(filterToRecommend.filterName)) {
+                                && (filterToRecommend == null || RecommendManager.getRecommendCount(filterInfo.filterName) < RecommendManager.getRecommendCount(filterToRecommend.filterName))) {
                             filterToRecommend = filterInfo;
                         }
                     }
                     // The first listed entry stays the pick when no other entry qualifies, so a
                     // downloaded first entry still has to be dropped here.
-                    if (filterToRecommend.isFileAvailable()) {
+                    if (filterToRecommend != null && filterToRecommend.isFileAvailable()) {
                         filterToRecommend = null;
                     }
                 } else {
@@ -3048,7 +3052,7 @@ public abstract class AbstractCameraFragment extends BackKeyFragment implements 
             blackOverlay.setBackgroundColor(Color.BLACK);
             previewHolder.addView(blackOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        ObjectAnimator animator = ObjectAnimator.ofFloat(blackOverlay, "alpha", 0.0F, 128.0F);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(blackOverlay, "alpha", 0.0F, 128.0F / 255.0F);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         // One reverse repeat gives a 100 ms rise and a 100 ms fall, then the overlay is removed.
         animator.setRepeatCount(1);
