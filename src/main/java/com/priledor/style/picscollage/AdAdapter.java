@@ -56,7 +56,10 @@ public abstract class AdAdapter {
         startTime = System.currentTimeMillis();
         AdStatistics.logEventRepeatedly("adapter_request", buildReportParams(), config.countPerLoad);
         if (loadState != LoadState.IDLE) {
-            notifyFailed(AdErrors.byCode(18));
+            // While a load is in progress its own result is still delivered, so it is left alone.
+            if (loadState != LoadState.LOADING) {
+                notifyFailed(AdErrors.byCode(18));
+            }
             return;
         }
         callbackHandler = new Handler();
@@ -396,6 +399,11 @@ public abstract class AdAdapter {
                                 // shortfall of 3.
                                 if (adObjectList != null && adObjectList.size() > config.countPerLoad) {
                                     onLoadResult = adObjectList.subList(0, config.countPerLoad);
+                                    for (AdObject extra : adObjectList.subList(config.countPerLoad, adObjectList.size())) {
+                                        if (extra != null) {
+                                            extra.release();
+                                        }
+                                    }
                                 }
                                 int size = onLoadResult == null ? 0 : onLoadResult.size();
                                 int countPerLoad = onLoadResult == null ? config.countPerLoad
