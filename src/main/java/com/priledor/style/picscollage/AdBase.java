@@ -143,7 +143,7 @@ public abstract class AdBase extends AdObject {
 				AnalyticsHub.instance.get().logEvent("ad_click", params, this.getInfoPayload());
 				try {
 					// A throwing click logger is caught so that loaded is still set below.
-					EventTracker.logAdClick(EventTracker.AdType.INTERSTITIAL, getVendor().name);
+					EventTracker.logAdClick(vendor.endsWith("banner") ? EventTracker.AdType.BANNER : EventTracker.AdType.INTERSTITIAL, getVendor().name);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
