@@ -321,6 +321,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
 
                     // Example: asking for 5 with 2 held sets preloadCount to 3 and clears any
                     // target bid.
+                    synchronized (AdPlacementController.this) {
                     if (count > adInventory.size()) {
                         preloadCount = count - adInventory.size();
                         minPreloadBid = -1;
@@ -352,6 +353,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
                                 minPreloadBid = -1;
                             }
                         }
+                    }
                     }
                 } else {
                     if (AdLog.isDebuggable()) {
@@ -761,7 +763,7 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
             StringBuilder builder = new StringBuilder();
             builder.append("Placement—> " + config.placementId + ", Ad in pool:{ ");
             for (AdObject adObject : adInventory) {
-                AdLog.logAd("[ad " + adObject.getConfig().describe() + " ], ");
+                builder.append("[ad " + adObject.getConfig().describe() + " ], ");
             }
             builder.append("} END");
             AdLog.logAd(builder.toString());
@@ -932,12 +934,14 @@ public final class AdPlacementController implements AppStateMonitor.NetworkChang
      * One background thread, created on first use, is shared by every controller.
      */
     protected final synchronized Handler getHandler() {
-        if (workerHandler == null) {
-            HandlerThread thread = new HandlerThread("com.bravoria.loadcontroller.AcbAdPlacementController", Process.THREAD_PRIORITY_BACKGROUND);
-            thread.start();
-            workerHandler = new Handler(thread.getLooper());
+        synchronized (AdPlacementController.class) {
+            if (workerHandler == null) {
+                HandlerThread thread = new HandlerThread("com.bravoria.loadcontroller.AcbAdPlacementController", Process.THREAD_PRIORITY_BACKGROUND);
+                thread.start();
+                workerHandler = new Handler(thread.getLooper());
+            }
+            return workerHandler;
         }
-        return workerHandler;
     }
 
     public final synchronized int getInventorySize() {
