@@ -248,8 +248,8 @@ public final class AdmobNativeAd extends NativeAdBase2 {
   }
 
   /**
-   * Returns true as soon as any one condition holds: the corner or choice view is missing, or a
-   * view is missing for an asset the ad provides. Returns false when no ad is held.
+   * Returns true only when the corner and choice views are present and every asset the ad
+   * provides has a view. Returns false when no ad is held.
    */
   @Override
   public final boolean canShowIn(NativeAdContainer container) {
@@ -263,19 +263,19 @@ public final class AdmobNativeAd extends NativeAdBase2 {
 
     if (adType == AdTypeFlags.CONTENT && contentAd != null) {
 
-      return cornerView == null
-          || choiceView == null
-          || (titleView == null && contentAd.getHeadline() != null)
-          || (bodyView == null && contentAd.getBody() != null);
+      return cornerView != null
+          && choiceView != null
+          && (titleView != null || contentAd.getHeadline() == null)
+          && (bodyView != null || contentAd.getBody() == null);
     }
 
     if (adType == AdTypeFlags.APP_INSTALL && installAd != null) {
 
-      return cornerView == null
-          || choiceView == null
-          || (titleView == null && installAd.getHeadline() != null)
-          || (iconView == null && installAd.getIcon() != null)
-          || (ctaView == null && installAd.getCallToAction() != null);
+      return cornerView != null
+          && choiceView != null
+          && (titleView != null || installAd.getHeadline() == null)
+          && (iconView != null || installAd.getIcon() == null)
+          && (ctaView != null || installAd.getCallToAction() == null);
 
     }
     return false;
