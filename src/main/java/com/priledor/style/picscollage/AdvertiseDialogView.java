@@ -49,6 +49,9 @@ public final class AdvertiseDialogView extends RelativeLayout {
       width = realWidth;
     }
     dialog.setCanceledOnTouchOutside(false);
+    if (getParent() instanceof ViewGroup) {
+      ((ViewGroup) getParent()).removeView(this);
+    }
     dialog.setContentView(this, new FrameLayout.LayoutParams(width,
         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(dialogInterface));
