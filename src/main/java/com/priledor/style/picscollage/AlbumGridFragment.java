@@ -161,7 +161,7 @@ public final class AlbumGridFragment extends BasePickerFragment implements ItemC
                     adapter.selection.remove(item);
                     // leaving the last selected item ends the drag selection
                     if (adapter.selection.selectedItems.size() <= 0) {
-                        notifySelectionChanged();
+                        exitSelectionMode();
                         return;
                     }
                 }
