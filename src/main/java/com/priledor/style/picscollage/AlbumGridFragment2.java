@@ -209,7 +209,7 @@ public class AlbumGridFragment2 extends BasePickerFragment implements ItemClickL
                         adapter.notifyItemChanged(position);
                         editor.selectedPhotos.add(mediaItem);
                         if (editor.photoAdapter != null) {
-                            editor.photoAdapter.notifyItemInserted(editor.selectedPhotos.size());
+                            editor.photoAdapter.notifyItemInserted(editor.selectedPhotos.size() - 1);
                             ((LinearLayoutManager) editor.photoRecycler.getLayoutManager()).scrollToPositionWithOffset(editor.selectedPhotos.size() - 1, 0);
                         }
                         editor.updateCount();
