@@ -151,10 +151,10 @@ public class AlbumManager {
             loadPhotosAndWait(albumId, (position / 64 + 1) * 64);
             return mCache.getPhotoAt(albumId, position);
         }
-        // Queues a non-blocking load up to the end of the page that holds position. It does
-        // nothing when that page is already fully loaded.
+        // Queues a non-blocking load of the page after the loaded items once position comes
+        // within 32 items of their end.
         if (loadedCount - position < 32) {
-            loadPhotosAsync(albumId, (position / 64 + 1) * 64);
+            loadPhotosAsync(albumId, (loadedCount / 64 + 1) * 64);
         }
         return photo;
     }
@@ -675,8 +675,13 @@ public class AlbumManager {
     private void deletePhotosAndRelease(List photos, Semaphore semaphore) {
         // All photos are treated as belonging to the first item's album. Files and MediaStore rows
         // of every item are deleted, but only that album's cache entry changes.
-        this.mCache.removeAlbumPhotos(((MediaItem) photos.get(0)).albumId, photos);
-        semaphore.release();
+        try {
+            this.mCache.removeAlbumPhotos(((MediaItem) photos.get(0)).albumId, photos);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            semaphore.release();
+        }
     }
 
     public final void updateAlbumPhotos(List<MediaItem> photos) {
@@ -1086,7 +1091,7 @@ public class AlbumManager {
             notifyAlbumsChanged(changedIds);
         }
 
-        public final void removeAlbums(List<String> albumIds) {
+        public final synchronized void removeAlbums(List<String> albumIds) {
             List albums = new ArrayList();
             for (String albumId : albumIds) {
                 Album album = findAlbum(albumId);
@@ -1123,10 +1128,16 @@ public class AlbumManager {
             notifyAlbumsChanged(albumIds);
         }
 
-        public final void removeAlbumPhotos(String albumId, List<MediaItem> list) {
+        public final synchronized void removeAlbumPhotos(String albumId, List<MediaItem> list) {
             Album findAlbum = findAlbum(albumId);
             if (findAlbum == null) {
                 return;
+            }
+            // If the removal would leave no loaded items while more exist, another page is loaded
+            // first so the album keeps a cover after the posted removal. Example: deleting 10 of
+            // 10 loaded items in an album of 50 asks for up to 64.
+            if (findAlbum.photos.size() <= list.size() && findAlbum.photos.size() < findAlbum.totalCount) {
+                AlbumManager.this.loadPhotosInto(albumId, ((list.size() / 64) + 1) * 64);
             }
             for (MediaItem mediaItem : list) {
                 File file = new File(mediaItem.path);
@@ -1139,12 +1150,6 @@ public class AlbumManager {
                 } else {
                     contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{mediaItem.path});
                 }
-            }
-            // If the removal would leave no loaded items while more exist, another page is loaded
-            // first so the album keeps a cover after the posted removal. Example: deleting 10 of
-            // 10 loaded items in an album of 50 asks for up to 64.
-            if (findAlbum.photos.size() <= list.size() && findAlbum.photos.size() < findAlbum.totalCount) {
-                AlbumManager.this.loadPhotosInto(albumId, ((list.size() / 64) + 1) * 64);
             }
             mMainHandler.post(() -> applyRemovedPhotos(list, findAlbum, albumId));
         }
@@ -1591,8 +1596,8 @@ public class AlbumManager {
                 item.mimeType = this.mimeType;
                 item.isVideo = this.isVideo;
                 item.isColorCam = this.isColorCam;
-                // The extension keeps the dot: "/x/a.jpg" gives ".jpg". path must not be null.
-                if (this.path.lastIndexOf(".") > 0) {
+                // The extension keeps the dot: "/x/a.jpg" gives ".jpg". A null path leaves it unset.
+                if (this.path != null && this.path.lastIndexOf(".") > 0) {
                     item.extension = this.path.substring(this.path.lastIndexOf("."));
                 }
                 // When no resolution is given, one is built from a positive width and height: 1920
