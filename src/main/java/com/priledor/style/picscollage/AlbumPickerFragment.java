@@ -62,6 +62,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			if (fm.findFragmentByTag("fragment_tag_photo_picker") != null) {
 				//说明 已经有 照片选择fragment
 				this.currentTag = "fragment_tag_photo_picker";
+				this.selectedAlbumId = fm.findFragmentByTag("fragment_tag_photo_picker").getArguments().getString("album_id");
 			}
 
 			this.albumListFragment = (AlbumGridFragment) fm.findFragmentByTag("fragment_tag_album_picker");
@@ -141,7 +142,10 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 	public final boolean updateVisibility() {
 		FragmentManager fm = this.getChildManagerSafe();
 		if (fm != null) {
-			((BasePickerFragment) fm.findFragmentByTag(this.currentTag)).updateVisibility();
+			BasePickerFragment f = (BasePickerFragment) fm.findFragmentByTag(this.currentTag);
+			if (f != null) {
+				f.updateVisibility();
+			}
 		}
 		return true;
 	}
