@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.tormerio.feature.applock.lockscreen.LockAppView;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -316,7 +317,7 @@ public class AppLockConfig {
                         }
                         switch (controller.lockType) {
                             case 1:
-                                if (controller.prefs.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").contains(topPackageName)) {
+                                if (Arrays.asList(controller.prefs.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";")).contains(topPackageName)) {
                                     // The count is incremented on every hit, but the toast shows
                                     // only below maxHintTimes. With maxHintTimes 3, the toast
                                     // shows at counts 0, 1 and 2, then stays silent.
