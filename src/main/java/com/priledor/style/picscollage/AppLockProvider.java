@@ -1049,6 +1049,8 @@ public class AppLockProvider extends ContentProvider {
             case METHOD_REMOVE_ALL_LOCKED_APP:
                 synchronized (appLockedLock) {
                     saveLockedApps(new HashMap<String, Long>());
+                    assert getContext() != null;
+                    getContext().getContentResolver().notifyChange(AppLockProvider.getProtectedPathUri(), null);
                 }
                 break;
 
@@ -1095,7 +1097,9 @@ public class AppLockProvider extends ContentProvider {
                 synchronized (appLockedLock) {
                     String packageName = extras.getString(EXTRA_APP_PACKAGE_NAME);
                     List<String> disguisedApps = getDisguisedAppList();
-                    disguisedApps.add(packageName);
+                    if (!disguisedApps.contains(packageName)) {
+                        disguisedApps.add(packageName);
+                    }
                     saveDisguisedApps(disguisedApps);
                 }
 
@@ -1105,7 +1109,7 @@ public class AppLockProvider extends ContentProvider {
                 synchronized (appLockedLock) {
                     String packageName = extras.getString(EXTRA_APP_PACKAGE_NAME);
                     List<String> disguisedApps = getDisguisedAppList();
-                    disguisedApps.remove(packageName);
+                    disguisedApps.removeAll(Arrays.asList(packageName));
                     saveDisguisedApps(disguisedApps);
                 }
 
@@ -1118,7 +1122,7 @@ public class AppLockProvider extends ContentProvider {
 
                     boolean isForbidden = false;
                     if (!TextUtils.isEmpty(disguisedAppsJson)) {
-                        isForbidden = disguisedAppsJson.contains(targetPackageName);
+                        isForbidden = getDisguisedAppList().contains(targetPackageName);
                     }
 
                     result.putBoolean(EXTRA_APP_IS_DISGUISED, isForbidden);
@@ -1176,7 +1180,7 @@ public class AppLockProvider extends ContentProvider {
                 synchronized (prefsLock) {
                     String gesturePassword = createWithName(getContext(), "optimizer_app_lock").getString(PREF_KEY_GESTURE_PASSWORD, "");
                     String pinPassword = createWithName(getContext(), "optimizer_app_lock").getString(PREF_KEY_PIN_PASSWORD, "");
-                    result.putBoolean(EXTRA_IS_ANY_PASSWORD_NOT_SET, !"".equals(gesturePassword) && !"".equals(pinPassword));
+                    result.putBoolean(EXTRA_IS_ANY_PASSWORD_NOT_SET, "".equals(gesturePassword) || "".equals(pinPassword));
                 }
                 break;
 
