@@ -80,9 +80,9 @@ public final class AppLockTheme {
         // themeResources, so the previous package's Resources are not reused.
         loadResources();
         loadBackgroundPortrait();
-        // Landscape is loaded eagerly only when landscapeEnabled is false. Otherwise
+        // Landscape is loaded eagerly only when landscapeEnabled is true. Otherwise
         // getBackgroundLandscape loads it on first use.
-        if (!landscapeEnabled) {
+        if (landscapeEnabled) {
             loadBackgroundLandscape();
         }
         loadLockedAppNameTopColor();
