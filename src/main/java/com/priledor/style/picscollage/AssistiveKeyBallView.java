@@ -302,7 +302,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 				if (this.docked) {
 					settleDock();
 				}
-				if (this.clickPending) {
+				if (this.clickPending && action == MotionEvent.ACTION_UP) {
 					onClick();
 				} else {
 					// A drag ends with an animated snap to the nearer side edge, not docked.
