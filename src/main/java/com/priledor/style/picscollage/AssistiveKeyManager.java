@@ -238,6 +238,10 @@ public final class AssistiveKeyManager {
             lightSensor.sensorManager.unregisterListener(lightSensor.listener);
         }
         started = false;
+        if (maskLayout != null) {
+            WindowManagerUtil.removeViewSafely(windowManager, maskLayout);
+            maskLayout = null;
+        }
         if (attached) {
             attached = false;
             ballView.detachFromWindow(windowManager);
@@ -356,7 +360,7 @@ public final class AssistiveKeyManager {
                             > TimeUnit.HOURS.toMillis(ConfigManager.getInt(2, "Application", "AssistiveKey", "Tips", "Boost", "HoursFromFirstUse"))) {
                         AssistiveKeyTips tips = AssistiveKeyTips.getInstance();
                         if (DateUtils.isToday(tips.getLastBoostCheckTime())) {
-                            if (tips.boostCheckCount <= ConfigManager.getInt(5, "Application", "AssistiveKey", "Tips", "Boost", "MaxCountOfDay")) {
+                            if (tips.boostCheckCount < ConfigManager.getInt(5, "Application", "AssistiveKey", "Tips", "Boost", "MaxCountOfDay")) {
                                 if (System.currentTimeMillis() - tips.getLastBoostCheckTime() >= TimeUnit.HOURS.toMillis(ConfigManager.getInt(2, "Application", "AssistiveKey", "Tips", "Boost", "MinShowInterval"))) {
                                     rememberCheck = true;
                                     tips.recordBoostCheck();
