@@ -197,7 +197,7 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
             }
 
             // fill remaining slots with random games
-            for (int i = start; i < 4; i++) {
+            for (int i = start; i < 4 && i < games.size(); i++) {
                 // Draws from index i to the end of the shrinking pool. The pool must hold more
                 // than i games, since nextInt needs a positive bound.
                 int random = i + new Random().nextInt(games.size() - i);
