@@ -137,6 +137,8 @@ public final class AutopilotEvents {
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
+            } finally {
+                eventDatabaseHelper.close();
             }
         }
         Logger3.info("Autopilot-Event", "eventName=" + eventName + " eventValue=" + eventValue + " topicJson=" + jsonObject + " extraJson=" + jsonObject2);
