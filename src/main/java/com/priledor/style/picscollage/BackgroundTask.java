@@ -124,7 +124,15 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 }
             }
         } else {
-            postOnFailed(FAIL_IS_RUNNING, new IllegalStateException("Cannot execute: the task is already running."));
+            final Exception busy = new IllegalStateException("Cannot execute: the task is already running.");
+            this.callBackHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (BackgroundTask.this.processorListener != null) {
+                        BackgroundTask.this.processorListener.onFailed(FAIL_IS_RUNNING, busy);
+                    }
+                }
+            });
         }
         return this;
     }
