@@ -40,8 +40,8 @@ public final class BannerItemView extends GameItemView {
     TypefacedTextView bannerTitleText, bannerDesText;
     private ImageView gameImageView;
     /**
-     * Computed once and then reused by every later image load on this view, so the blur runs at
-     * most once per view.
+     * Computed once per bound banner and then reused by later image loads for that banner, so the
+     * blur runs at most once per bind.
      */
     private Bitmap blurBitmap;
     private TypefacedTextView bannerPlayBtn, bannerGameNameText;
@@ -141,6 +141,7 @@ public final class BannerItemView extends GameItemView {
         if (!TextUtils.isEmpty(url)) {
             noBannerLayout.setVisibility(GONE);
             bannerLayout.setVisibility(VISIBLE);
+            blurBitmap = null;
 
             ImageLoader3.with(this).asBitmap().apply(buildOptions(R.drawable.default_item_big_icon)).load(url)
                     .into(new ImageBitmapTarget(bannerImageView) {
