@@ -52,12 +52,13 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
     };
 
     private Handler handler = new Handler();
+    private BroadcastReceiver enterBackgroundReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Any "com.kc.action.enter_background" broadcast finishes this page.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(enterBackgroundReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 BaseDonePageActivity.this.finish();
@@ -111,7 +112,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
         // nothing, because reportToggleName stays empty.
         if (!isFromCharging) {
             String reportToggleName = "";
-            switch (moduleName) {
+            switch (moduleName == null ? "" : moduleName) {
                 case "BatterySaver":
                     reportToggleName = "battery";
                     break;
@@ -181,7 +182,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
                     ad.listener = new AdBase.AdEventListener() {
                         @Override
                         public void onShowFailed(AdError2 errorResult) {
-
+                            BoostLauncher.launchSecondaryScan(BaseDonePageActivity.this, "donePage");
                         }
 
                         @Override
@@ -249,6 +250,7 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver2);
+        unregisterReceiver(enterBackgroundReceiver);
     }
 
     @Override
