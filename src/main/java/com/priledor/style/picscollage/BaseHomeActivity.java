@@ -423,7 +423,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
                             }
                             instance.layoutParams.screenOrientation =
                                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                            instance.layoutParams.flags = 8 | 512| 128;
+                            instance.layoutParams.flags |= 8 | 512| 128;
                         }
                         instance.view.setLayoutParams(instance.layoutParams);
                         FloatingWindowManager.getWindowManager().addView(instance.view, instance.layoutParams);
