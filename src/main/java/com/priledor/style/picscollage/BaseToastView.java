@@ -69,11 +69,12 @@ public abstract class BaseToastView extends LinearLayout {
         // measured sizes.
         this.rootView.setVisibility(4);
         try {
-            // A failed addView is only logged; showView still returns true and still registers the
+            // A failed addView is logged and showView returns false without registering the
             // layout listener.
             this.windowManager.addView(this, this.layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
