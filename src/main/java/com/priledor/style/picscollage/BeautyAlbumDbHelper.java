@@ -73,7 +73,8 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
 
     /**
      * Public, so instances can be made outside getInstance. Without storage permission database
-     * stays null, even when dataDir is in internal storage.
+     * starts null, even when dataDir is in internal storage, and is opened by a later insert or
+     * delete once the permission is granted.
      */
     public BeautyAlbumDbHelper() {
         super(AppContext.getContext(), dataDir + File.separator + "beauty_album.db", null, 1);
@@ -99,6 +100,17 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
             }
         }
         return instance;
+    }
+
+    private boolean ensureDatabase() {
+        if (database == null && PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            try {
+                database = getWritableDatabase();
+            } catch (Exception e) {
+                DebugLog.logError(e);
+            }
+        }
+        return database != null;
     }
 
     @Override
@@ -128,7 +140,7 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
 
         boolean success = true;
 
-        if (database == null) {
+        if (!ensureDatabase()) {
             return false;
         }
 
@@ -158,7 +170,7 @@ public class BeautyAlbumDbHelper extends SQLiteOpenHelper {
 
         boolean success = true;
 
-        if (database == null)
+        if (!ensureDatabase())
             return false;
 
         database.beginTransaction();
