@@ -69,7 +69,7 @@ public final class BeautyFilter extends TextureEffect {
         int outHeight;
         // Handles are tied to the frame size, so a size change releases and recreates them.
         if (!(this.lastWidth == width && this.lastHeight == height)) {
-            resetHandles();
+            release();
             if (this.modelData == null) {
                 // The empty array marks the load as started, so only one task runs. Until it
                 // finishes, frames come back unprocessed and lastWidth stays 0, so every later
@@ -156,7 +156,7 @@ public final class BeautyFilter extends TextureEffect {
             if (this.maskTextureIds == null) {
                 // The beauty output goes into maskTextureIds[0], which then becomes the sticker
                 // input.
-                this.maskTextureIds = createTexture(width, height);
+                this.maskTextureIds = createTexture(outWidth, outHeight);
             }
             this.beautify.setBeautyParam(1, this.intensity);
             this.beautify.setBeautyParam(2, this.level);
@@ -174,7 +174,7 @@ public final class BeautyFilter extends TextureEffect {
         }
         if (enabled) {
             if (this.textureIds == null) {
-                this.textureIds = createTexture(width, height);
+                this.textureIds = createTexture(outWidth, outHeight);
             }
             // A -1 result keeps the previous texture as the output.
             if (this.beautify.stickerProcessTexture(textureId, this.textureIds[0], points, outWidth, outHeight, mode) != -1) {
@@ -182,10 +182,14 @@ public final class BeautyFilter extends TextureEffect {
             }
         }
         RenderPipeline input = renderFrame.source;
+        if (textureId == renderFrame.textureId) {
+            outWidth = width;
+            outHeight = height;
+        }
         // The output frame is rebuilt only when texture, input or size differ. Otherwise the same
         // object is returned.
-        if (this.inputFrame == null || this.inputFrame.textureId != textureId || this.inputFrame.source != input || this.inputFrame.width != width || this.inputFrame.height != height) {
-            this.inputFrame = new RenderPipeline.RenderFrame(input, textureId, width, height);
+        if (this.inputFrame == null || this.inputFrame.textureId != textureId || this.inputFrame.source != input || this.inputFrame.width != outWidth || this.inputFrame.height != outHeight) {
+            this.inputFrame = new RenderPipeline.RenderFrame(input, textureId, outWidth, outHeight);
         }
         return this.inputFrame;
     }
