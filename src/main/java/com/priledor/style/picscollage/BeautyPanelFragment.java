@@ -33,7 +33,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
             @Override
             public final void onProgressChanged(int progress, float relativeProgress) {
                 // The level is passed on with every move, not only when dragging ends.
-                beautyListener.setWhiten(progress);
+                setWhiten(progress);
                 // Cancels any running fade so the label stays visible while dragging continues.
                 valueLabel.clearAnimation();
                 valueLabel.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
         eyeEnlargeSeekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
             @Override
             public final void onProgressChanged(int progress, float relativeProgress) {
-                beautyListener.setEyeEnlarge(progress);
+                setEyeEnlarge(progress);
                 valueLabel.clearAnimation();
                 valueLabel.setVisibility(View.VISIBLE);
                 valueLabel.setText(String.valueOf(progress));
@@ -104,7 +104,7 @@ public final class BeautyPanelFragment extends BeautyLevelFragment2 {
         faceLiftSeekBar.setOnProgressChangedListener(new CustomSeekBar.OnProgressChangedListener() {
             @Override
             public final void onProgressChanged(int progress, float relativeProgress) {
-                beautyListener.setFaceLift(progress);
+                setFaceLift(progress);
                 valueLabel.clearAnimation();
                 valueLabel.setVisibility(View.VISIBLE);
                 valueLabel.setText(String.valueOf(progress));
