@@ -131,7 +131,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
         for (StickerItem stickerItem : stickers) {
-          progressMap.put(stickerItem.name, seekBar.getProgress());
+          progressMap.put(stickerItem.name, seekBar.getProgress() - 1);
         }
       }
     });
@@ -289,6 +289,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
   @Override
   public final void onExit(int animation) {
     super.onExit(animation);
+    handler.removeCallbacksAndMessages(null);
     reshaperView.removeAllItems();
     zoomImageView.setOnClickListener(null);
     zoomImageView.removeOuterMatrixChangedListener(this);
@@ -539,7 +540,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       } else {
         FaceppDetector.FacppDetectResult result = (FaceppDetector.FacppDetectResult) minResult;
         FaceppDetector.FaceInfo faces[] = result.faces;
-        if (faces != null) {
+        if (faces != null && faces.length > 0) {
           if (faces[0].landmarks[0].x > 0 && faces[0].landmarks[0].y > 0 && faces[0].landmarks[9].x > 0
               && faces[0].landmarks[9].y > 0) {
             hasLandmarks = true;
@@ -548,8 +549,10 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
       }
 
       List<PointF> points = null;
-      // Falls back to the plain layout unless this is an eye-type sticker with usable landmarks.
-      if (minResult == null || !isEyeElement || !hasLandmarks) {
+      // Falls back to the plain layout unless this is an eye-type sticker with usable landmarks
+      // from a FacppDetectResult.
+      if (minResult == null || !isEyeElement || !hasLandmarks
+          || !(minResult instanceof FaceppDetector.FacppDetectResult)) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Without usable landmarks, n stickers are laid out in a row. Each is viewWidth / 3 / n
