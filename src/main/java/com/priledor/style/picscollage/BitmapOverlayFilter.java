@@ -34,6 +34,7 @@ public final class BitmapOverlayFilter extends FilterBase {
         textureFilter = new BitmapTexture();
         addFilter(opacityFilter);
         addFilter(colorFilter);
+        addFilter(textureFilter);
         setImage(filter.bitmap);
         setRatio(filter.opacity);
     }
