@@ -8,7 +8,7 @@ import android.view.Gravity;
  */
 
 public class BoostAdManager {
-    private static BoostAdManager instance;
+    private static volatile BoostAdManager instance;
 
     public static BoostAdManager getInstance() {
         if (instance == null) {
@@ -27,6 +27,7 @@ public class BoostAdManager {
     }
 
     public final void loadAd() {
+        destroyAd();
         AdAlertManager.activatePlacement("App_AfterBoostDone");
         ad = new PlacementAdView(AppContext.getContext(), "App_BoostDone");
         ad.setAutoSwitchAd(3);
