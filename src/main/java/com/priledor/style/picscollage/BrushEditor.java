@@ -69,11 +69,6 @@ public abstract class BrushEditor extends BaseFeatureEditor implements ColorSwat
   @Override public final void onEnter(int entryId) {
     super.onEnter(entryId);
     zoomImageView.setZoomEnable(false);
-    new Handler().postDelayed(new Runnable() {
-      @Override public void run() {
-        tryExit();
-      }
-    }, 10);
     // Runs before the adapter is built at the colorsList step, so items a subclass adds to
     // brushItems here are shown.
     onSetup();
@@ -134,10 +129,6 @@ public abstract class BrushEditor extends BaseFeatureEditor implements ColorSwat
     sizePreview = new CircleIndicatorView(context);
     sizePreview.setVisibility(View.INVISIBLE);
     overlayContainer.addView(sizePreview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-  }
-
-  private void tryExit() {
-    editViewHandler.setBitmap(null);
   }
 
   protected void onSetup() {
