@@ -521,8 +521,8 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
         float viewWidth = (float) this.getWidth();
         float viewHeight = (float) this.getHeight();
         float scaleFix;
-        if (totalScale > 15.0F) {
-            scaleFix = 15.0F / totalScale;
+        if (relativeScale > 15.0F) {
+            scaleFix = 15.0F / relativeScale;
         } else {
             scaleFix = 1.0F;
         }
@@ -918,6 +918,9 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
         protected final void onPostExecute(Object result) {
             Bitmap bitmap = (Bitmap) result;
             super.onPostExecute(bitmap);
+            if (this.source != BrushImageView.this.sourceBitmap || this.colorValue != BrushImageView.this.inputColor || this.effectType != BrushImageView.this.effectType) {
+                return;
+            }
             BrushImageView.this.blurredBitmap = bitmap;
             BrushImageView.this.hasBlurLayer = true;
             BrushImageView.this.blurReady = true;
