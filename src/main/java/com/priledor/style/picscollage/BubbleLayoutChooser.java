@@ -50,6 +50,9 @@ public final class BubbleLayoutChooser implements ToggleLayout {
             }
 
             int featureNumber = features.size();
+            if (featureNumber == 0) {
+                return boostBubbleLayout();
+            }
             Random r = new Random();
             int position = r.nextInt(featureNumber);
             return bubbleLayoutFor(features.get(position));
