@@ -91,14 +91,17 @@ public final class CachedDownloader {
         private Boolean downloadFile(String... strArr) {
             String str = strArr[0];
             String str2 = strArr[1];
-            // Any existing file, even an empty one, is left untouched and reported as success.
-            if (!new File(str2).exists()) {
+            // An existing non-empty file is left untouched and reported as success.
+            if (!new File(str2).exists() || new File(str2).length() == 0) {
+                InputStream inputStream = null;
+                BufferedInputStream bufferedInputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
                     openConnection.connect();
-                    InputStream inputStream = openConnection.getInputStream();
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 5120);
-                    FileOutputStream fileOutputStream = new FileOutputStream(str2);
+                    inputStream = openConnection.getInputStream();
+                    bufferedInputStream = new BufferedInputStream(inputStream, 5120);
+                    fileOutputStream = new FileOutputStream(str2);
                     byte[] bArr = new byte[5120];
                     while (true) {
                         int read = bufferedInputStream.read(bArr);
@@ -112,6 +115,10 @@ public final class CachedDownloader {
                     bufferedInputStream.close();
                     inputStream.close();
                 } catch (Exception e) {
+                    IoUtils.closeQuietly(fileOutputStream);
+                    IoUtils.closeQuietly(bufferedInputStream);
+                    IoUtils.closeQuietly(inputStream);
+                    new File(str2).delete();
                     // onPostExecute decides success from this flag, not from the returned Boolean.
                     failed = true;
                     return Boolean.FALSE;
