@@ -111,9 +111,11 @@ public final class CameraController implements android.hardware.Camera.PreviewCa
             camera.release();
             camera = null;
         }
-        if (faceDetector != null) {
-            faceDetector.release();
-            faceDetector = null;
+        synchronized (this) {
+            if (faceDetector != null) {
+                faceDetector.release();
+                faceDetector = null;
+            }
         }
         if (faceThread != null) {
             faceThread.quit();
@@ -391,10 +393,14 @@ public final class CameraController implements android.hardware.Camera.PreviewCa
      * Runs on the face thread, which is why lastFaceResult is volatile.
      */
     private void processFrame(byte[] data, android.hardware.Camera.Size size) {
-        FilterEngine.DetectResult result =
-                faceDetector.processFrame(data, size.width, size.height);
-        mainHandler.post(() -> CameraController.this.notifyFaceResult(result));
-        lastFaceResult = result;
+        synchronized (this) {
+            if (faceDetector != null) {
+                FilterEngine.DetectResult result =
+                        faceDetector.processFrame(data, size.width, size.height);
+                mainHandler.post(() -> CameraController.this.notifyFaceResult(result));
+                lastFaceResult = result;
+            }
+        }
         queueBuffer(data);
     }
 
