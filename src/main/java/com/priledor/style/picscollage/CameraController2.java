@@ -446,15 +446,20 @@ public final class CameraController2 extends CameraFeature {
                         // and the loop moves on to the next target.
                         if (from.exists()) {
                             InputStream in = new FileInputStream(fromPath);
-                            FileOutputStream out = new FileOutputStream(toPath);
-
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while((len = in.read(buf)) != -1){
-                                out.write(buf, 0, len);
+                            try {
+                                FileOutputStream out = new FileOutputStream(toPath);
+                                try {
+                                    byte[] buf = new byte[1024];
+                                    int len;
+                                    while((len = in.read(buf)) != -1){
+                                        out.write(buf, 0, len);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
                             }
-                            in.close();
-                            out.close();
                             cv.put(MediaStore.Video.Media.DATA, toPath);
 
                             if (keepOriginal) {
