@@ -157,7 +157,7 @@ public abstract class CameraFeature {
         if (focusing) {
             focusing = false;
             cameraController.cancelAutoFocus();
-            if (focusListener != null) focusListener.onFocusMove(true);
+            if (focusListener != null) focusListener.onFocusMove(false);
         }
         onStop();
         cameraController.release();
