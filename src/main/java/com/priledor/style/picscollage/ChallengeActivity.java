@@ -113,8 +113,9 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // The overlay is detached but left VISIBLE. The next Instagram tap
+                            // The overlay is hidden and detached. The next Instagram tap
                             // sets visibility again and re-adds it.
+                            overlay.setVisibility(View.GONE);
                             container.removeView(overlay);
                         }
 
@@ -139,6 +140,7 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            overlay.setVisibility(View.GONE);
                             container.removeView(overlay);
                         }
 
