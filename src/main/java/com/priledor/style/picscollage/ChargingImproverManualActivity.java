@@ -407,7 +407,6 @@ public class ChargingImproverManualActivity extends BaseActivity3 {
         this.closeDialog = null;
         PushStats.recordPushDismissed();
         PushStats.clearPushState();
-        PushStats.recordPushDismissed();
         PushStats.recordPushCancelled();
         ChargingAlertManager.instance.unregisterScreenOffListener();
         // Only the "plugin" and "unlock" sources notify the screen helper. Any other source just
@@ -441,6 +440,21 @@ public class ChargingImproverManualActivity extends BaseActivity3 {
         if (this.scanHelper != null) {
             this.scanHelper.stop();
             this.scanHelper = null;
+        }
+
+        if (this.radicalScanAnimator != null) {
+            this.radicalScanAnimator.removeAllListeners();
+            this.radicalScanAnimator.cancel();
+        }
+        if (this.fadeOutAnimator != null) {
+            this.fadeOutAnimator.cancel();
+        }
+        if (this.fadeInAnimator != null) {
+            this.fadeInAnimator.cancel();
+        }
+        if (this.closeDialog != null) {
+            DialogManager.dismiss(this.closeDialog);
+            this.closeDialog = null;
         }
 
         if (TextUtils.equals(this.fromSource, "plugin")) {
