@@ -246,6 +246,10 @@ public class ChargingImproverRadicalActivity extends ThemedActivity {
 
     @Override
     public void onDestroy() {
+        if (closeDialog != null) {
+            DialogUtils.dismiss(closeDialog);
+            closeDialog = null;
+        }
         super.onDestroy();
         AppUsageScanner.ScannerHolder.getInstance().stopScan();
         if (handler != null) {
