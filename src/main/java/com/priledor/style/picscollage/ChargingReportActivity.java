@@ -285,7 +285,6 @@ public class ChargingReportActivity extends ThemedActivity {
                                     partnerContainer.setVisibility(View.VISIBLE);
                                     findViewById(R.id.iv_left_hook).setVisibility(View.VISIBLE);
                                     findViewById(R.id.iv_right_hook).setVisibility(View.VISIBLE);
-                                    findViewById(R.id.ll_charge_improver).setVisibility(View.VISIBLE);
                                     tvActive.setBackground(DrawableUtils.createColorResDrawable(R.color.charging_green));
                                     tvActive.setOnClickListener(v -> handleRecommendClick(reportSource, v));
                                     // Records which source was shown for "Charge".
@@ -469,6 +468,10 @@ public class ChargingReportActivity extends ThemedActivity {
         }
         if (animatorSet != null) {
             animatorSet.cancel();
+        }
+        if (settingDialog != null) {
+            DialogUtils.dismiss(settingDialog);
+            settingDialog = null;
         }
         if (expressAd != null) {
             expressAd.destroy();
