@@ -189,7 +189,7 @@ final class ChoiceListAdapter extends RecyclerView.Adapter<ChoiceListAdapter.Vie
         TextView label = (TextView) view.getChildAt(0);
         view.removeView(label);
         label.setPadding(label.getPaddingRight(), label.getPaddingTop(),
-                label.getPaddingRight(), label.getPaddingBottom());
+                label.getPaddingLeft(), label.getPaddingBottom());
         view.addView(cb);
         view.addView(label);
       }
