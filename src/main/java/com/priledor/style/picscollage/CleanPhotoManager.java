@@ -119,7 +119,7 @@ public class CleanPhotoManager {
             videoTotalCount = cursor.getCount();
             try {
                 while (cursor.moveToNext()) {
-                    int size = cursor.getInt(0);
+                    long size = cursor.getLong(0);
                     long dataTaken = cursor.getLong(1);
                     if (isRecent(dataTaken)) {
                         recentAddedVideoCount++;
