@@ -90,6 +90,12 @@ public final class CleanTaskRunner {
                                     }
                                 });
                                 EventBus.sendEvent("action_finish_activity");
+                            } else if (running.get()) {
+                                try {
+                                    processNext();
+                                } catch (RemoteException e) {
+                                    fail(4, "processNext exception : " + e);
+                                }
                             }
                         }
                     }, delayTime);
