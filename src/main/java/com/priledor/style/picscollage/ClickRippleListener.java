@@ -68,7 +68,7 @@ final class ClickRippleListener extends AnimatorListenerAdapter {
                                 // whatever translation it already has.
                                 float y2 = (ClickRippleListener.this.tipView.fingerLayout.getY() - y) - ClickRippleListener.this.tipView.fingerLayout.getTranslationY();
                                 float fX = (ClickRippleListener.this.tipView.switchCircle.getX() + (ClickRippleListener.this.tipView.switchCircle.getWidth() / 2)) + DensityUtil.dp(17) + DensityUtil.dp(17);
-                                PropertyValuesHolder propertyValuesHolderOfFloat4 = PropertyValuesHolder.ofFloat("translationX", (ClickRippleListener.this.tipView.fingerLayout.getX() - fX) + ClickRippleListener.this.tipView.fingerLayout.getTranslationX());
+                                PropertyValuesHolder propertyValuesHolderOfFloat4 = PropertyValuesHolder.ofFloat("translationX", (fX - ClickRippleListener.this.tipView.fingerLayout.getX()) + ClickRippleListener.this.tipView.fingerLayout.getTranslationX());
                                 ObjectAnimator objectAnimatorOfPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.fingerLayout, propertyValuesHolderOfFloat4);
                                 // SwitchAnimationListener is on the X animator. Both animators run
                                 // 560 ms, so the switch starts moving when the finger arrives.
