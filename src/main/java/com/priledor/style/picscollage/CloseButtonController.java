@@ -345,7 +345,7 @@ public final class CloseButtonController extends OptionsHolder {
 
 		int dpi = displayMetrics.densityDpi;
 		if (dpi == 0) dpi = (int) (DisplayMetrics.DENSITY_DEFAULT * displayMetrics.density);
-		final int dp = px / (dpi / 160);
+		final int dp = px / Math.max(1, dpi / 160);
 
 		return dp;
 	}
