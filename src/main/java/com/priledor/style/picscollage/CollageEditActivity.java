@@ -248,6 +248,9 @@ public class CollageEditActivity extends SessionTrackingActivity implements
 			AlbumSettings.isAlbumPinningDisabled();
 
 			final PuzzleView puzzleView = this.puzzleView;
+			if (selectedTemplate == null || puzzleView.puzzleLayout == null) {
+				return;
+			}
 
 			puzzleView.clearSelectedPiece();
 
