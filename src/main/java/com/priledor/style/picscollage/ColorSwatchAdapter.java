@@ -146,7 +146,9 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
     public final void onDetachedFromRecyclerView(RecyclerView paramRecyclerView)
     {
         super.onDetachedFromRecyclerView(paramRecyclerView);
-        shimmerAnimation.cancel();
+        if (shimmerAnimation != null) {
+            shimmerAnimation.cancel();
+        }
         // Nothing recreates the shared animation, so locked swatches get no shimmer after this.
         shimmerAnimation = null;
     }
