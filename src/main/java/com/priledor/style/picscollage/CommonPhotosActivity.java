@@ -73,7 +73,11 @@ public abstract class CommonPhotosActivity extends SessionTrackingActivity imple
 
         selectAllCheckBox = (CustomCheckBox) findViewById(AppResources3.ViewIds.common_photos_select_all_check_box);
 
-        selectAllCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSelectAllChanged(buttonView, isChecked));
+        selectAllCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked || getSelectionManager().getSelectedCount() == adapter.getImages().size()) {
+                onSelectAllChanged(buttonView, isChecked);
+            }
+        });
 
         AdEventLogger.logChance("express_ad_clean_photo_top_content");
         // Uses the same placement name as the chance logged just above.
