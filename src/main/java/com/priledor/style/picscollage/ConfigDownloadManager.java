@@ -54,7 +54,7 @@ public final class ConfigDownloadManager {
                         String url = remoteDownLoadUrl + urlPostfix;
                         AutopilotLog.info("downloadConfig url:" + url);
 
-                        if (TextUtils.isEmpty(url)) {
+                        if (TextUtils.isEmpty(remoteDownLoadUrl)) {
                             AutopilotLog.debug("getRemoteDownloadUrl is Empty:" + url);
                             notifyFailure(new ErrorInfo(0, "RemoteDownloadUrl is Empty"));
                             return false;
