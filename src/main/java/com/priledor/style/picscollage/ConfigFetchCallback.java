@@ -30,6 +30,7 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
             return;
         }
 
+        boolean broadcastDone = false;
         try {
             AutopilotSettings.resetFetchState(this.manager.context);
             // The merge runs before the broadcast, so receivers read the updated topics. The key
@@ -64,6 +65,7 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
             }
 
             this.sendFetchFinishedBroadcast(topicArray, true);
+            broadcastDone = true;
             // The fetch-elapsed event is logged only when cleanup is on and some remote topic is
             // stored locally as life_time.
             if(AutopilotSettings.isTopicCleanupEnabled(this.manager.context) && this.manager.hasLifeTimeTopic(topicArray)) {
@@ -74,7 +76,11 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
                 AutopilotSettings.setSessionDuration(this.manager.context, remoteConfig.get("session_duration").getAsInt());
             }
         }
-        catch(Exception ignored) {
+        catch(Exception e) {
+            AutopilotLog.debug("ConfigMgr.onSucceeded exception:" + e.getMessage());
+            if(!broadcastDone) {
+                this.sendFetchFinishedBroadcast(null, false);
+            }
         }
     }
 
