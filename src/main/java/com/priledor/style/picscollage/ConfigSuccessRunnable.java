@@ -61,6 +61,8 @@ final class ConfigSuccessRunnable implements Runnable {
                                 dbHelper.getWritableDatabase().execSQL("DELETE FROM TABLE_EVENTS WHERE NEED_TO_FIX=1");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                dbHelper.close();
                             }
                         }
                     }
