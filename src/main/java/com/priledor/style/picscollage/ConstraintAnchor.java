@@ -57,7 +57,7 @@ public final class ConstraintAnchor {
     target = null;
     margin = 0;
     goneMargin = -1;
-    strength = Strength.WEAK;
+    strength = Strength.STRONG;
     priority = 0;
     connectionType = ConnectionType.ABSOLUTE;
     tracker.reset();
