@@ -189,6 +189,7 @@ public final class DailyRecommendDialog extends Dialog implements View.OnClickLi
      * button. Any other value just hides the animation. A repeatCount of 0 plays it once.
      */
     private void playAnimation(String jsonFile, final int endAction, int repeatCount) {
+        progressAnimation.removeAllAnimatorListeners();
         progressAnimation.setVisibility(View.VISIBLE);
         progressAnimation.setAnimation(jsonFile);
         progressAnimation.setRepeatCount(repeatCount);
