@@ -19,6 +19,7 @@ public final class DateHelper {
         startCal.setTime(lastWeekDate);
         endCal.set(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH),
                 startCal.get(Calendar.DATE), 23, 59, 59);
+        endCal.set(Calendar.MILLISECOND, 0);
 
         return endCal.getTime().getTime();
     }
