@@ -118,6 +118,9 @@ public class DisguiseGuideTwoActivity extends BaseAppLockActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (DisguiseGuideTwoActivity.this.isFinishing()) {
+                            return;
+                        }
                         if(getIntent().getBooleanExtra("INTENT_EXTRA_DISGUISE_GUIDE_FROM_FLOAT_WINDOW",false)){
                             AppLockProvider.addDisguisedApp(getIntent().getStringExtra("INTENT_EXTRA_DISGUISE_GUIDE_APP_PACKAGE_NAME"));
 
