@@ -11,7 +11,7 @@ import android.util.Log;
  * mainHandler.
  */
 public class DisplayioManager extends SingleInstanceAdapterManager {
-    private static DisplayioManager instance;
+    private static volatile DisplayioManager instance;
 
     private Context context;
 
