@@ -65,7 +65,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
         loadListener = listener;
 
         // At most one load is in flight. A repeat call only swaps the listener and returns.
-        if (mainAd != null || mainAdLoader != null || assistantLoader != null) {
+        if (mainAd != null || mainAdLoader != null || assistantLoader != null || assistantAd != null) {
             return;
         }
 
@@ -321,7 +321,7 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                             Analytics.logEvent("InterstitialAdViewed_DonePage_FromCardList",
                                     "Entrance", entrance,
                                     "Content", content,
-                                    "Process", "main",
+                                    "Process", "work",
                                     "Placement", placement);
                         }
 
