@@ -131,6 +131,7 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
     doodleCanvas = new Canvas(doodleBitmap);
     baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
     baseCanvas = new Canvas(baseBitmap);
+    updateFitScale();
   }
 
   public final Bitmap getDoodleBitmap() {
@@ -139,7 +140,7 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
 
   /**
    * Only the cap and join change here. The shape class is chosen from paintType at ACTION_DOWN,
-   * and values other than 0 to 3 give no shape.
+   * and values other than 0 to 3 draw by hand.
    */
   public final void setCurrentPaintType(int paintType) {
     this.paintType = paintType;
@@ -375,6 +376,7 @@ public final class DoodleImageView extends AppCompatImageView implements UndoSta
         doodleAction = new ArrowDoodleAction(downPoint, paint);// arrow paint.
         break;
       default:
+        doodleAction = new FreehandDoodleAction(downPoint, paint);// hand paint.
         break;
     }
     return doodleAction;
