@@ -111,6 +111,9 @@ public final class DownloadHelper {
         // whatever thread the gate callback used.
         Handler mMainHandler = new Handler(Looper.getMainLooper());
         mMainHandler.postDelayed(() -> {
+            if (activity.isFinishing()) {
+                return;
+            }
             retryDownload(callback, activity, resourceFile, resIcon, fromInterstitialAd, videoPromptDescId);
         }, 2000);
 
