@@ -50,7 +50,7 @@ public class EntranceActivityA extends LockCheckActivity
 
     private AppListAdapter adapter;
 
-    private int homePageViewCount = 1;
+    private int homePageViewCount = 0;
 
     @Override
     public void onCreate(Bundle bundle)
@@ -298,7 +298,7 @@ public class EntranceActivityA extends LockCheckActivity
                 ContentRecommendManager.markContentOpened("AppLock");
             }
         }
-        // The count starts at 1 and is incremented before logging, so the first view logs "2".
+        // The count starts at 0 and is incremented before logging, so the first view logs "1".
         homePageViewCount++;
         EventTracker.logEvent("AppLock_HomePage_Viewed", "Amount", String.valueOf(homePageViewCount), "Entrance", getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE"));
     }
