@@ -142,7 +142,7 @@ public final class EventUploader {
                                 shouldUpload = true;
                             }
                             double duration = SessionManager3.getInstance().getSessionDuration();
-                            if (reason.equals("main_app_close") && (duration >= AutopilotSettings.getSessionEndThreshold(EventUploader.this.appContext) || !TextUtils.equals(lastEventName, "main_app_open"))) {
+                            if (((JsonObject) message.obj).get("name").getAsString().equals("main_app_close") && (duration >= AutopilotSettings.getSessionEndThreshold(EventUploader.this.appContext) || !TextUtils.equals(lastEventName, "main_app_open"))) {
                                 reason = "session_end";
                                 shouldUpload = true;
                             }
@@ -207,6 +207,7 @@ public final class EventUploader {
             jsonObject = AutopilotConfigLoader.buildRequestJson(this.appContext);
         } catch (Exception e) {
             AutopilotLog.debug("EventMgr.err:" + e.getMessage());
+            this.pendingEvents.removeAll(list);
             return;
         }
         // All batches share one request object. uploadEvents serializes it before the next batch
@@ -231,10 +232,14 @@ public final class EventUploader {
         String consoleUrl = RemoteConfigManager.InstanceHolder.getInstance().getConsoleUrl(this.appContext);
         String uploadUrl = consoleUrl + "submit";
         Boolean gdprConsent = AutopilotSettings.getGdprConsent(this.appContext);
+        if (gdprConsent == null || !gdprConsent.booleanValue()) {
+            this.pendingEvents.removeAll(list);
+        }
         if (gdprConsent != null && gdprConsent.booleanValue()) {
             AutopilotLog.info("Upload event url:" + uploadUrl);
-            if (TextUtils.isEmpty(uploadUrl)) {
+            if (TextUtils.isEmpty(consoleUrl)) {
                 AutopilotLog.debug("getRemoteUploadUrl is Empty:" + uploadUrl);
+                this.pendingEvents.removeAll(list);
                 return;
             }
             JsonArray configArray = new JsonArray();
