@@ -104,15 +104,16 @@ public final class ExpressAdPresenter implements AdPresenter {
         // sliding in.
         container.setAlpha(0);
         // Slide the ad in once it has been laid out and its height is known
+        final ExpressAdView2 laidOutView = adView;
         adView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removes the listener before anything else, so the animation runs on the first
                 // layout only. Older platforms only have the deprecated method name.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    adView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    laidOutView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    laidOutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 // The presenter may have been destroyed between showAd and the first layout.
                 if (destroyed) {
