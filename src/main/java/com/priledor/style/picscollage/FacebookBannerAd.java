@@ -70,9 +70,10 @@ public final class FacebookBannerAd extends ClickableAd {
      */
     @Override
     public final boolean isExpired() {
-        AdLog.logDebugWithTag("AcbFacebookBannerAd", "ad is invalidated " + this.adView.isAdInvalidated());
-        if (this.adView != null) {
-            return this.adView.isAdInvalidated() || super.isExpired();
+        AdView view = this.adView;
+        if (view != null) {
+            AdLog.logDebugWithTag("AcbFacebookBannerAd", "ad is invalidated " + view.isAdInvalidated());
+            return view.isAdInvalidated() || super.isExpired();
         }
         return super.isExpired();
     }
