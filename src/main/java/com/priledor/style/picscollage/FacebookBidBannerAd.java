@@ -72,9 +72,10 @@ public final class FacebookBidBannerAd extends ClickableAd {
 
     @Override
     public boolean isExpired() {
-        AdLog.logDebugWithTag(logTag, "ad is invalidated " + adView.isAdInvalidated());
-        if (adView != null) {
-            return adView.isAdInvalidated() || super.isExpired();
+        AdView view = adView;
+        if (view != null) {
+            AdLog.logDebugWithTag(logTag, "ad is invalidated " + view.isAdInvalidated());
+            return view.isAdInvalidated() || super.isExpired();
         }
         return super.isExpired();
     }
