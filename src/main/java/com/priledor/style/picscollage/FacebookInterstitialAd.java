@@ -212,6 +212,14 @@ public final class FacebookInterstitialAd extends AdBase {
     }
 
     @Override
+    public void destroy() {
+        super.destroy();
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
+    }
+
+    @Override
     public final boolean isExpired() {
         AdLog.logDebugWithTag("AcbFBInterstitialAd", "ad is invalidated " + this.interstitialAd.isAdInvalidated());
         if (this.interstitialAd != null) {
