@@ -122,8 +122,8 @@ public final class FacebookNativeAd extends NativeAdBase2 {
     }
 
     /**
-     * True when the container lacks a corner, title, choice or action view, or lacks both icon and
-     * primary views.
+     * True when the container has a corner, title, choice and action view, and an icon or
+     * primary view.
      */
     @Override
     public final boolean canShowIn(NativeAdContainer nativeAdContainer) {
@@ -133,7 +133,7 @@ public final class FacebookNativeAd extends NativeAdBase2 {
         View adCornerView = nativeAdContainer.getAdCornerView();
         View adTitleView = nativeAdContainer.getAdTitleView();
         AcbNativeAdPrimaryView adPrimaryView = nativeAdContainer.getAdPrimaryView();
-        return adCornerView == null || adTitleView == null || (adIconView == null && adPrimaryView == null) || adChoiceView == null || adActionView == null;
+        return !(adCornerView == null || adTitleView == null || (adIconView == null && adPrimaryView == null) || adChoiceView == null || adActionView == null);
     }
 
     /**
