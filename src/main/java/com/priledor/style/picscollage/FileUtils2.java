@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public final class FileUtils2 {
     public static boolean writeFile(final File file, final String data) {
-        if (file.isFile() && !file.exists()) {
+        if (!file.exists()) {
             file.getParentFile().mkdirs();
             try {
                 file.createNewFile();
@@ -155,8 +155,9 @@ public final class FileUtils2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-        } while (read >= 1024);
+        } while (read != -1);
         return byteArrayOutputStream.toByteArray();
     }
 }
