@@ -164,17 +164,20 @@ public final class FilterAdapter3 extends ItemDelegate {
                                     // Releasing replays the reveal and shows the cover again; a
                                     // cancel only restores the cover.
                                     holder.cover.setOnTouchListener(new View.OnTouchListener() {
+                                        private ValueAnimator revealAnim;
+
                                         @Override
                                         public boolean onTouch(View v, MotionEvent event) {
                                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                                 holder.cover.setVisibility(View.INVISIBLE);
-                                                ValueAnimator revealAnim = createRevealAnimator(holder);
-                                                if (revealAnim.isRunning()) {
+                                                if (revealAnim != null && revealAnim.isRunning()) {
                                                     revealAnim.cancel();
                                                 }
                                             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                                                ValueAnimator revealAnim = createRevealAnimator(holder);
-                                                revealAnim.cancel();
+                                                if (revealAnim != null) {
+                                                    revealAnim.cancel();
+                                                }
+                                                revealAnim = createRevealAnimator(holder);
                                                 revealAnim.start();
                                                 holder.cover.setVisibility(View.VISIBLE);
                                             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
