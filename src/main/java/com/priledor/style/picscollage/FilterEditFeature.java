@@ -115,9 +115,9 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
   public final void setArguments(Bundle arguments) {
     super.setArguments(arguments);
     // This can run before onEnter, when the fragment does not exist yet. In that case onEnter
-    // picks up currentFilter when it creates the fragment.
+    // applies the filter from the arguments when it creates the fragment.
     FilterInfo parcelable = (FilterInfo) this.arguments.getParcelable("apply_store_item");
-    if (parcelable != null) {
+    if (parcelable != null && this.entered) {
       this.applyFilter(parcelable);
       if (this.getFilterFragment() != null) {
         this.getFilterFragment().selectFilter(parcelable);
