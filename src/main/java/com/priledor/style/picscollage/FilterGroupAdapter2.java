@@ -80,8 +80,10 @@ public final class FilterGroupAdapter2 extends ItemDelegate {
             }
         });
 
-        ImageLoader3.with(AppContext.getContext())
-                .load(group.getFirstFilter().getThumbnailUrl())
-                .into(holder.cover);
+        if (!group.filterInfos.isEmpty()) {
+            ImageLoader3.with(AppContext.getContext())
+                    .load(group.getFirstFilter().getThumbnailUrl())
+                    .into(holder.cover);
+        }
     }
 }
