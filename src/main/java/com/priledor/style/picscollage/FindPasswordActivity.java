@@ -75,6 +75,7 @@ public class FindPasswordActivity extends BaseAppLockActivity {
                                         Toast.makeText(getApplicationContext(), R.string.app_lock_reset_success_text, Toast.LENGTH_SHORT).show();
                                     }
                                 });
+                                FindPasswordActivity.this.finish();
                             } else {
                                 // A dialog appears only when the exception text contains "no
                                 // network". Every other failure closes silently.
@@ -85,14 +86,15 @@ public class FindPasswordActivity extends BaseAppLockActivity {
                                     builder.setPositiveButton(getString(R.string.ok), new PositiveDismissListener(FindPasswordActivity.this));
                                     builder.setNegativeButton(null, new NegativeDismissListener(FindPasswordActivity.this));
                                     DialogUtils.show(builder.create());
+                                } else {
+                                    FindPasswordActivity.this.finish();
                                 }
                             }
                         }
                     }, null);
 
-                    // The activity finishes right after the request starts, without waiting for
-                    // the callback. The callback's toast therefore uses the application context.
-                    FindPasswordActivity.this.finish();
+                    // The activity stays open until the callback runs, so the callback can still
+                    // show its dialog on this window.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
