@@ -316,6 +316,11 @@ public final class FingerprintLockAppView extends RelativeLayout {
         // Detaches the other ad view first, because a view can have only one parent at a time.
         adArea.removeAllViews();
         adArea.addView(view);
+        if (slideAnimator != null) {
+            slideAnimator.start();
+        } else {
+            pendingSlide = true;
+        }
 
         view.switchAdInitiative();
     }
@@ -365,9 +370,8 @@ public final class FingerprintLockAppView extends RelativeLayout {
     }
 
     /**
-     * The views leave the screen at once, but release waits 5000 ms. The runnable reads the fields
-     * when it runs, so it destroys whichever expressAdView is current at that moment, including
-     * one attached again in between.
+     * The views leave the screen at once, but release waits 5000 ms. The ads to release are taken
+     * from the fields at call time, so an ad view shown again in between is not affected.
      */
     public final void clearAdsDelayed() {
         adArea.removeAllViews();
@@ -375,16 +379,18 @@ public final class FingerprintLockAppView extends RelativeLayout {
         if (handler == null) {
             handler = new Handler();
         }
+        final NativeAdBase2 oldNativeAd = nativeAd;
+        final ExpressAdView oldExpressAdView = expressAdView;
+        nativeAd = null;
+        expressAdView = null;
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (nativeAd != null) {
-                    nativeAd.release();
-                    nativeAd = null;
+                if (oldNativeAd != null) {
+                    oldNativeAd.release();
                 }
-                if (expressAdView != null) {
-                    expressAdView.destroy();
-                    expressAdView = null;
+                if (oldExpressAdView != null) {
+                    oldExpressAdView.destroy();
                 }
             }
         }, 5000);
