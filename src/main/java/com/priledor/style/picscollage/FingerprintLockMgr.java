@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -79,9 +80,10 @@ public class FingerprintLockMgr {
         @Override
         public final void onAuthenticationError(int errMsgId, CharSequence errString) {
             Logger.info("FingerLog.Mgr", "FingerprintLockMgr onAuthenticationError() errString = " + errString);
-            // Only this exact English message (case ignored) ends the session. Any other error, or
-            // the same text in another language, is only logged.
-            if ("Too many attempts. Try again later".equalsIgnoreCase(String.valueOf(errString)) ) {
+            // Only the lockout error id, or this exact English message (case ignored), ends the
+            // session. Any other error is only logged.
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
+                    || "Too many attempts. Try again later".equalsIgnoreCase(String.valueOf(errString)) ) {
                 if (listener != null) {
                     listener.onStop();
                 }
