@@ -272,9 +272,9 @@ public final class FirebaseEventLogger {
                                     str)) {
       // A ui tag equal to the placement name, ignoring case, is sent as "0" rather than repeated.
       if (
-              placementName
+              str
                       .equalsIgnoreCase(
-                                      str)) {
+                                      placementName)) {
         str =
                         "$&0";
       }
