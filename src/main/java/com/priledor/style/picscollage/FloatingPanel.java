@@ -62,9 +62,9 @@ public class FloatingPanel {
         frame.setBackgroundColor(backgroundColor);
         frame.setOnClickListener(clickListener);
         // The frame must be detached first, since addView throws for a view that already has a
-        // parent. This empties that former parent entirely.
+        // parent. Only the frame is removed from that former parent.
         if (frame.getParent() != null) {
-            ((ViewGroup) frame.getParent()).removeAllViews();
+            ((ViewGroup) frame.getParent()).removeView(frame);
         }
         parent.addView(frame, layoutParams);
         frame.requestFocus();
@@ -131,7 +131,7 @@ public class FloatingPanel {
         if (content.getMeasuredWidth() > winFrame.right - winFrame.left) {
             // no space to adjust position
         } else if (adjustLeft) {
-            left = offsetX;
+            left = winFrame.left + offsetX;
         } else if (adjustRight) {
             // Aligns the right edge with the visible frame: right 1080, offset 0, width 400 gives
             // left 680.
