@@ -73,6 +73,7 @@ public class ForegroundLinearLayout extends BaseLinearLayout
             }
 
             this.foregroundGravity = gravity;
+            this.boundsChanged = true;
             if (this.foregroundGravity == 119 && this.foregroundDrawable != null)
             {
                 Rect padding = new Rect();
@@ -80,6 +81,7 @@ public class ForegroundLinearLayout extends BaseLinearLayout
             }
 
             this.requestLayout();
+            this.invalidate();
         }
 
     }
@@ -128,6 +130,7 @@ public class ForegroundLinearLayout extends BaseLinearLayout
             }
 
             this.foregroundDrawable = drawable;
+            this.boundsChanged = true;
             if (drawable != null)
             {
                 // setWillNotDraw(false) is required here, or draw() may be skipped and the
