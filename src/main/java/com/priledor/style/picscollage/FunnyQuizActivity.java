@@ -27,7 +27,7 @@ public class FunnyQuizActivity extends SessionTrackingActivity implements QuizAd
         super.onCreate(savedInstanceState);
         // A quiz passed in the launching intent goes straight into the camera flow, before the
         // list is set up.
-        if (getIntent().hasExtra(FunnyQuizManager.extraQuizKey)) {
+        if (savedInstanceState == null && getIntent().hasExtra(FunnyQuizManager.extraQuizKey)) {
             Quiz quiz = (Quiz)getIntent().getExtras().getParcelable(FunnyQuizManager.extraQuizKey);
             if (quiz != null) {
                 onQuizClick(quiz);
