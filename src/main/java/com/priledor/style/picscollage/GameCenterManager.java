@@ -237,10 +237,12 @@ public final class GameCenterManager implements Receiver {
                     playH5Game(AppContext.get(), info, new AcbH5GamePlay.PlayListener() {
                         long startTime = System.currentTimeMillis();
                     });
+                } else {
+                    return;
                 }
         }
 
-        // Runs on every path, including when no cached H5 info was found.
+        // Runs on every path that launched a game.
         onGameExited();
         reportPlayed(from, game.title);
         GamePointsManager.recordPlayTime(game);
