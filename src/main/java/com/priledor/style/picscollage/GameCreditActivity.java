@@ -291,6 +291,7 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
                     // play again 按钮能用的时候开始动画
                     boolean isWin = (Boolean) msg.obj;
                     if (isWin) {
+                        cancelRotation();
                         rotateAnimator = ObjectAnimator.ofFloat(winLightView, "rotation", 0.0f, 360f);
                         rotateAnimator.setDuration(1500 * 10);
                         rotateAnimator.setInterpolator(new LinearInterpolator());
