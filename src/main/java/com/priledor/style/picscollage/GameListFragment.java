@@ -47,6 +47,7 @@ public final class GameListFragment extends Fragment {
 		}
 		// Only a non-empty cache fills the adapter.
 		if (infos != null && infos.length > 0) {
+			games.clear();
 			games.addAll(Arrays.asList(infos));
 			// The adapter shares this fragment's list instance rather than a copy, so later
 			// changes appear after notifyDataSetChanged.
