@@ -120,7 +120,7 @@ public final class GameManager {
      * Leaves startTimes, playedSeconds and playCounts with exactly three zero entries each, for
      * slots 0–2. markStart and markStop require size 3.
      */
-    private void resetCounters() {
+    private synchronized void resetCounters() {
         if (this.startTimes == null) {
             this.startTimes = new ArrayList();
         }
@@ -154,8 +154,10 @@ public final class GameManager {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                if (GameManager.this.startTimes != null && GameManager.this.startTimes.size() == 3) {
-                    GameManager.this.startTimes.set(index, Long.valueOf(System.currentTimeMillis()));
+                synchronized (GameManager.this) {
+                    if (GameManager.this.startTimes != null && GameManager.this.startTimes.size() == 3) {
+                        GameManager.this.startTimes.set(index, Long.valueOf(System.currentTimeMillis()));
+                    }
                 }
             }
         });
@@ -170,13 +172,15 @@ public final class GameManager {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                if (GameManager.this.startTimes != null && GameManager.this.playedSeconds != null && GameManager.this.startTimes.size() == 3 && GameManager.this.playedSeconds.size() == 3) {
-                    long startTime = GameManager.this.startTimes.get(index).longValue();
-                    if (startTime > 0) {
-                        long currentPlayedSeconds = GameManager.this.playedSeconds.get(index).longValue();
-                        long duration = (System.currentTimeMillis() - startTime) / 1000;
-                        GameManager.this.startTimes.set(index, Long.valueOf(0));
-                        GameManager.this.playedSeconds.set(index, Long.valueOf(currentPlayedSeconds + duration));
+                synchronized (GameManager.this) {
+                    if (GameManager.this.startTimes != null && GameManager.this.playedSeconds != null && GameManager.this.startTimes.size() == 3 && GameManager.this.playedSeconds.size() == 3) {
+                        long startTime = GameManager.this.startTimes.get(index).longValue();
+                        if (startTime > 0) {
+                            long currentPlayedSeconds = GameManager.this.playedSeconds.get(index).longValue();
+                            long duration = (System.currentTimeMillis() - startTime) / 1000;
+                            GameManager.this.startTimes.set(index, Long.valueOf(0));
+                            GameManager.this.playedSeconds.set(index, Long.valueOf(currentPlayedSeconds + duration));
+                        }
                     }
                 }
             }
