@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 public class GameShortcutActivity extends Activity {
     @Override
@@ -15,7 +16,7 @@ public class GameShortcutActivity extends Activity {
         getWindow().setFlags(1024, 1024);
         if (getIntent() != null) {
             String contentStr = getIntent().getStringExtra("gameId");
-            // Finishes only after a successful launch. With no gameId, or if the launch throws,
+            // Finishes after a launch attempt, whether it succeeds or throws. With no gameId,
             // the activity stays open.
             if (contentStr != null) {
                 try {
@@ -23,6 +24,8 @@ public class GameShortcutActivity extends Activity {
                     gameCenterManager.launchGameById(contentStr, "shortcut");
                     finish();
                 } catch (Exception e) {
+                    Log.e("GameShortcutActivity", "Failed to launch game from shortcut", e);
+                    finish();
                 }
             }
         }
