@@ -268,10 +268,11 @@ public final class GdprManager {
         // thread, and reported only if the derived state moves.
         if (grantedState == null || grantedState != granted) {
             grantedState = granted;
+            final int storedGranted = granted ? 1 : 2;
             new Thread() {
                 @Override
                 public void run() {
-                    getPrefs().commitInt(PREFS_KEY_GRANTED_STATE, grantedState ? 1 : 2);
+                    getPrefs().commitInt(PREFS_KEY_GRANTED_STATE, storedGranted);
                 }
             }.start();
             ConsentState oldState = consentState;
