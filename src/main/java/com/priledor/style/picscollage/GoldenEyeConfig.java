@@ -473,7 +473,7 @@ public final class GoldenEyeConfig {
 
                                 // Written to a separate cache file first; a failed write leaves
                                 // the existing file untouched.
-                                boolean writeSuccess = FileUtils2.writeFile(cacheFile, adsConfig);
+                                boolean writeSuccess = FileUtils2.writeFile(cacheFile, result);
 
                                 if (writeSuccess) {
                                     if (request.responseHeaders != null && !request.responseHeaders.isEmpty()) {
