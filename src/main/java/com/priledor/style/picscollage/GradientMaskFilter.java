@@ -100,6 +100,7 @@ public final class GradientMaskFilter extends GlFilter {
             int[] textureIdArray = new int[1];
             textureIdArray[0] = gradientTextureId;
             GLES20.glDeleteTextures(1, textureIdArray, 0);
+            gradientTextureId = -1;
         }
 
         if (bitmap.isRecycled()) {
