@@ -234,16 +234,14 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                 AppLockGuideManager.getInstance().setLockedPackages(new HashSet<>(adapter.lockedPackages));
                 nextIntent = new Intent(GuideAppProtectActivity.this, GuidePasswordSetActivity.class);
                 String pkgName = getIntent().getStringExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP");
-                // Forwarded extras are removed from this activity's intent so a later press does
-                // not forward them again.
+                // Forwarded extras are removed from this activity's intent when the next screen
+                // starts, so a later press does not forward them again.
                 if (!TextUtils.isEmpty(pkgName)){
                     nextIntent.putExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP", pkgName);
-                    getIntent().removeExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP");
                 }
                 String entrance = getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE");
                 if (!TextUtils.isEmpty(entrance)){
                     nextIntent.putExtra("INTENT_EXTRA_ENTRANCE", entrance);
-                    getIntent().removeExtra("INTENT_EXTRA_ENTRANCE");
                 }
 
                 // The fingerprint dialog appears only when the config flag (default false) is on
@@ -255,6 +253,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                         @Override
                         public void onClick(View view) {
                             AppLockProvider.setUserAgreeUseFingerprint(false);
+                            removeForwardedExtras();
                             startActivity(nextIntent);
                             finish();
                         }
@@ -264,6 +263,7 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                         public void onClick(View view) {
                             AppLockProvider.setUserAgreeUseFingerprint(true);
                             nextIntent.putExtra("INTENT_EXTRA_WHETHER_USE_FINGERPRINT", true);
+                            removeForwardedExtras();
                             startActivity(nextIntent);
                             finish();
                             Analytics.logEvent("AppLock_FingerPrint_GuideAlert_Clicked");
@@ -272,10 +272,11 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
                     DialogManager.show(new AlertDialog.Builder(GuideAppProtectActivity.this).setView(fingerprintDialogContentView).create());
                     Analytics.logEvent("AppLock_FingerPrint_GuideAlert_Viewed");
                 } else {
+                    removeForwardedExtras();
                     startActivity(nextIntent);
                     finish();
                 }
-                Analytics.logEvent("AppLock_PageGuide_BtnLock_Clicked", "Entrance", getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE"));
+                Analytics.logEvent("AppLock_PageGuide_BtnLock_Clicked", "Entrance", entrance);
                 Analytics.logEvent("Started_Check_GoogleAccount", "type", GoogleAccountHelper.getGoogleAccount() == null ? "NoGoogleAccount" : "WithGoogleAccount");
             }
         });
@@ -484,6 +485,11 @@ public class GuideAppProtectActivity extends BaseAppLockActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private void removeForwardedExtras() {
+        getIntent().removeExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP");
+        getIntent().removeExtra("INTENT_EXTRA_ENTRANCE");
     }
 
     private void updateHeaderText() {
