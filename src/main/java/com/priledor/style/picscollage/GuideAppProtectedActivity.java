@@ -156,9 +156,8 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                 String packageNameFromTheme = getIntent().getStringExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP");
                 if (!TextUtils.isEmpty(packageNameFromTheme)) {
                     intent.putExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP", packageNameFromTheme);
-                    // Each extra is copied to the next activity and then removed from this intent,
-                    // so it is forwarded only once.
-                    getIntent().removeExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP");
+                    // Each extra is copied to the next activity and then removed from this intent
+                    // when that activity starts, so it is forwarded only once.
                 }
 
                 String entrance = getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE");
@@ -166,7 +165,6 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                     // Same as above. The entrance is read from this intent before removal for the
                     // per-package events logged above.
                     intent.putExtra("INTENT_EXTRA_ENTRANCE", entrance);
-                    getIntent().removeExtra("INTENT_EXTRA_ENTRANCE");
                 }
 
                 if(ConfigManager.getBoolean(false, "Application", "Modules", "AppLock", "FingerPrint", "GuideAlert", "IfShow")
@@ -176,6 +174,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                         @Override
                         public void onClick(View v) {
                             AppLockProvider.setUserAgreeUseFingerprint(false);
+                            removeForwardedExtras();
                             startActivity(intent);
                             finish();
                         }
@@ -185,6 +184,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                         public void onClick(View v) {
                             AppLockProvider.setUserAgreeUseFingerprint(true);
                             intent.putExtra("INTENT_EXTRA_WHETHER_USE_FINGERPRINT", true);
+                            removeForwardedExtras();
                             startActivity(intent);
                             finish();
                             EventTracker.logEvent("AppLock_FingerPrint_GuideAlert_Clicked");
@@ -195,6 +195,7 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
                     DialogUtils.show((new AlertDialog.Builder(GuideAppProtectedActivity.this)).setView(dialogView).create());
                     EventTracker.logEvent("AppLock_FingerPrint_GuideAlert_Viewed");
                 }else {
+                    removeForwardedExtras();
                     startActivity(intent);
                     GuideAppProtectedActivity.this.finish();
                 }
@@ -409,6 +410,11 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
             // extras. A null intent keeps the old one.
             setIntent(intent);
         }
+    }
+
+    private void removeForwardedExtras() {
+        getIntent().removeExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP");
+        getIntent().removeExtra("INTENT_EXTRA_ENTRANCE");
     }
 
     @Override
