@@ -235,6 +235,7 @@ public final class HomeAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // A top item is already set and the cap is larger than the configured list, so the current
         // items are kept and the rebuild is skipped.
         if (newCount > confItems.size() && topItem != null) {
+            registerListeners();
             return;
         }
         List<MaterialItem> allItems = new ArrayList<>();
