@@ -215,6 +215,7 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
 
         // scrollY is a running sum of dy and is reset whenever the view is rebuilt.
         scrollY = 0;
+        scrollState = SCROLL_UP_STATE;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -300,6 +301,7 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
     @Override
     public final void onDestroyView() {
         EventBus.unregister(this.notificationObserver);
+        this.handler2.removeCallbacksAndMessages(null);
         if (expressAdView != null) {
             expressAdView.destroy();
             expressAdView = null;
