@@ -41,7 +41,7 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
         GridViewHolder holder = new GridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jb, parent, false));
         holder.recyclerView.setLayoutManager(new GridLayoutManager(AppContext.context, 3));
         // Each new holder gets a fresh adapter and this field is overwritten. The refresh in
-        // bindViewHolder therefore reaches only the adapter of the most recently created holder.
+        // bindViewHolder uses the adapter of the holder being bound.
         this.adapter = new HomeFuncGridDelegate.FuncAdapter();
         holder.recyclerView.setAdapter(this.adapter);
         return holder;
@@ -52,7 +52,7 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
         // Only the new-animation payload does anything. A full bind or any other payload leaves
         // the nested grid untouched.
         if (!payloads.isEmpty() && (payloads.get(0) instanceof String) && payloads.get(0).equals(HomeAdapter.PAYLOAD_NEW_ANIMATION)) {
-            adapter.notifyDataSetChanged();
+            ((GridViewHolder) viewHolder).recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
