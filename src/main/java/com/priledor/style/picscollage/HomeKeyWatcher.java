@@ -27,7 +27,9 @@ public final class HomeKeyWatcher {
      */
     public final void setCallback(HomeKeyListener listener) {
         callback = listener;
-        receiver = new SystemDialogReceiver();
+        if (receiver == null) {
+            receiver = new SystemDialogReceiver();
+        }
     }
 
     public final void register() {
