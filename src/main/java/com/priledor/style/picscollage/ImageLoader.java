@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -188,17 +190,21 @@ public class ImageLoader {
             File encryptedPhotoFile = null;
             File tmpFile = null;
             Bitmap bitmap = null;
+            FileInputStream fileInputStream = null;
+            FileOutputStream fileOutputStream = null;
+            BufferedInputStream inputStream = null;
+            InputStream resettableStream = null;
             try {
                 encryptedPhotoFile = new File(this.path);
                 if (encryptedPhotoFile.exists() && encryptedPhotoFile.length() > 0) {
-                    FileInputStream fileInputStream = new FileInputStream(encryptedPhotoFile);
+                    fileInputStream = new FileInputStream(encryptedPhotoFile);
                     tmpFile = new File(this.path.substring(0, this.path.lastIndexOf(".cdata")) + ".temp");
-                    FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+                    fileOutputStream = new FileOutputStream(tmpFile);
                     PhotoLockUtils.stripMarkers(encryptedPhotoFile, fileInputStream, fileOutputStream);
                     fileOutputStream.close();
                     fileInputStream.close();
                     if (tmpFile.exists() && tmpFile.length() > 0) {
-                        BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(tmpFile));
+                        inputStream = new BufferedInputStream(new FileInputStream(tmpFile));
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeStream(inputStream, null, options);
@@ -212,7 +218,8 @@ public class ImageLoader {
                         options.inSampleSize = sampleSize;
                         // The bounds pass has consumed the stream, so it is read again from the
                         // temp file.
-                        bitmap = BitmapFactory.decodeStream(PhotoLockUtils.getResettableStream(inputStream, tmpFile), new Rect(-1, -1, -1, -1), options);
+                        resettableStream = PhotoLockUtils.getResettableStream(inputStream, tmpFile);
+                        bitmap = BitmapFactory.decodeStream(resettableStream, new Rect(-1, -1, -1, -1), options);
                         Matrix matrix = new Matrix();
                         float scale = SampleSizeCalculator.computeScale(new ImageSize(bitmap.getWidth(), bitmap.getHeight(), 0), this.imageSize, densityDpi, false);
                         // A scale of exactly 1 leaves the matrix as identity.
@@ -237,6 +244,10 @@ public class ImageLoader {
                 e.printStackTrace();
                 return null;
             } finally {
+                closeQuietly(resettableStream);
+                closeQuietly(inputStream);
+                closeQuietly(fileOutputStream);
+                closeQuietly(fileInputStream);
                 if (tmpFile != null && tmpFile.exists()) {
                     tmpFile.delete();
                 }
@@ -296,7 +307,7 @@ public class ImageLoader {
                     // -2 is WRAP_CONTENT, which has no useful size, so it falls back to the
                     // screen.
                     viewSize[0] = layoutParams.width == -2 ? 0 : this.view.getMeasuredWidth();
-                    viewSize[1] = layoutParams.height == -2 ? 0 : this.view.getMeasuredWidth();
+                    viewSize[1] = layoutParams.height == -2 ? 0 : this.view.getMeasuredHeight();
                     if (viewSize[0] <= 0) {
                         viewSize[0] = displayMetrics.widthPixels;
                     }
@@ -365,7 +376,7 @@ public class ImageLoader {
                         }
                         rotateBm = BitmapRotator.createMatrixBitmap(rotateBm, matrix);
                     }
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     decodeSuccess = false;
                     options.inSampleSize *= 2;
                 }
@@ -410,6 +421,16 @@ public class ImageLoader {
             }
         }
         return inSampleSize;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public final Bitmap getBitmapFromCache(String path) {
