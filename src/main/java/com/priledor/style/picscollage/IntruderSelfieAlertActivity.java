@@ -140,6 +140,7 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
         if (IntruderPhotoManager.getInstance().hasPhotos()) {
             photoListView.setVisibility(View.VISIBLE);
             descriptionText.setVisibility(View.VISIBLE);
+            titleCardView.setVisibility(View.VISIBLE);
             noPhotoTextView.setVisibility(View.GONE);
             noPhotoMaskBackground.setVisibility(View.GONE);
             noPhotoMaskView.setVisibility(View.GONE);
