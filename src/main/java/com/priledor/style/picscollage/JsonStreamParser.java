@@ -96,6 +96,10 @@ public final class JsonStreamParser {
                     }
                 }
                 break;
+            case NULL:
+                jsonReader.nextNull();
+                nextValue = null;
+                break;
             default:
                 throw new JsonException("Invalid jsonToke : " + jsonToke);
         }
