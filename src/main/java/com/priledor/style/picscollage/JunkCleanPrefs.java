@@ -132,7 +132,7 @@ public final class JunkCleanPrefs {
         // Example: with an interval of 1 day, this turns true once more than 86400000 ms have
         // passed since saveLastCleanedMemoryTime.
         return currentTime - lastCleanedMemoryTime
-                > ConfigManager.getInt(1, new String[]{"Application", "Modules", "Junk", "MemoryShowInterval"}) * 24 * 60 * 60 * 1000;
+                > ConfigManager.getInt(1, new String[]{"Application", "Modules", "Junk", "MemoryShowInterval"}) * 24L * 60 * 60 * 1000;
     }
 
     public static void saveLastCleanedMemoryTime() {
