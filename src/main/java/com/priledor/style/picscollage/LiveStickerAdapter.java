@@ -169,6 +169,8 @@ final class LiveStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public final boolean onLoadFailed(ImageLoadError e) {
+                    // Show the overlays and attach the click handler even without a preview.
+                    onResourceReady(null);
                     return false;
                 }
             });
