@@ -18,7 +18,7 @@ import java.util.Map;
  * groups…].
  */
 public class LiveStickerManager {
-  private static LiveStickerManager instance;
+  private static volatile LiveStickerManager instance;
   private List<LiveSticker> allStickers;
   public List<LiveStickerGroup> groups;
   HashMap<String, List<LiveSticker>> stickersBySimilar;
@@ -183,6 +183,7 @@ public class LiveStickerManager {
     // "new" is inserted first and "hot" then goes in front of it, which keeps hot at index 0.
     groups.add(0, newGroup);
     groups.add(0, hotGroup);
+    hotGroupsCache = null;
     Logger.debug("loadLiveStickerGroups liveStickerGroups size= " + groups.size() + " liveStickerList size= " + allStickers.size());
   }
 
