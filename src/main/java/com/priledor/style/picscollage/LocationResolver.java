@@ -427,6 +427,7 @@ public final class LocationResolver {
 			public void onError() {
 				Logger.info(TAG, "Get Device Location Failed.");
 				gpsLocator.stopUpdates();
+				gpsLocator = null;
 				resolveFallbackLocation();
 			}
 			
@@ -434,6 +435,7 @@ public final class LocationResolver {
 			public void onLocationReceived(Location newLocation) {
 				if (newLocation == null) {
 					gpsLocator.stopUpdates();
+					gpsLocator = null;
 					resolveFallbackLocation();
 					return;
 				}
@@ -442,6 +444,7 @@ public final class LocationResolver {
 				
 				Logger.info(TAG, "Get Device Location Succeeds, start reversing.");
 				
+				gpsLocator = null;
 				location = newLocation;
 				locationSource = LocationSource.GPS;
 				
