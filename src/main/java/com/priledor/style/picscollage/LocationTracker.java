@@ -149,6 +149,13 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
                 locationTimer.cancel();
             }
 
+            if (apiClient == null) {
+                apiClient = new GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
+                        .build();
+            }
             if (apiClient != null) {
                 if (!apiClient.isConnected()) {
                     apiClient.connect();
@@ -193,10 +200,11 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
             boolean networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // With neither the network nor the GPS provider enabled, the error is reported at
-            // once. The timeout below is still armed.
+            // once. The timeout below is still armed, but the cleared callback keeps it silent.
             if (!networkEnabled && !gpsEnabled) {
                 // no provider enabled
                 callback.onError();
+                this.callback = null;
             } else {
                 if (networkEnabled) {
                     providerHelper.networkListener = providerHelper.requestProviderUpdates(LocationManager.NETWORK_PROVIDER);
@@ -211,8 +219,8 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
             timeoutTimer.cancel();
             timeoutTimer = null;
         }
-        // The default is 3 * 10 * 1000 = 30,000 ms. Only stopUpdates or another requestUpdates
-        // cancels this timer; a received location does not.
+        // The default is 3 * 10 * 1000 = 30,000 ms. stopUpdates, another requestUpdates or a
+        // location from the fused provider cancels this timer.
         if (timeoutMillis > 0) {
             Runnable cmd = new Runnable() {
                 @Override
@@ -231,8 +239,10 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
      * Stops tracking user's location.
      */
     public final void stopUpdates() {
-        if (apiClient != null && apiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
             apiClient.disconnect();
         }
         // Once the callback is null, any late connection or location callbacks are dropped.
@@ -295,6 +305,10 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
     @Override
     public final void onLocationChanged(Location location) {
         // This keeps delivering on every update until stopUpdates runs.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         if (callback != null) {
             callback.onLocationReceived(location);
         }
