@@ -411,9 +411,7 @@ public class LockAppActivity extends BaseActivity2 {
                 if (unlockMethod == 1 || unlockMethod == 2) {
                     forgetPasswordItem.setVisible(true);
                 } else if (unlockMethod == 3) {
-                    if (SecurityQuestionUtils.isEntranceEnabled() && AppLockProvider.isSecurityQuestionConfigured()) {
-                        forgetPasswordItem.setVisible(true);
-                    }
+                    forgetPasswordItem.setVisible(SecurityQuestionUtils.isEntranceEnabled() && AppLockProvider.isSecurityQuestionConfigured());
                 } else {
                     forgetPasswordItem.setVisible(false);
                 }
