@@ -611,7 +611,7 @@ public class MainApplication extends AppContext {
             }, 30 * 1000);
 
             int versionCode = AppContext.versionInfo.versionCode;
-            if (SettingsStore.getInstance().getBoolean("version_checker_black_checked", false)) {
+            if (!SettingsStore.getInstance().getBoolean("version_checker_black_checked", false)) {
                 if (versionCode > 0 && versionCode < 16) {
                     SettingsStore.getInstance().putBoolean("version_checker_black", true);
                 } else {
