@@ -114,4 +114,17 @@ public final class MediaItem implements Serializable {
         return another.data != null && this.data != null
                 && another.data.id == this.data.id;
     }
+
+    @Override
+    public int hashCode() {
+        if (isText() && this.text != null) {
+            return this.text.hashCode();
+        } else if (isUrl() && this.url != null) {
+            return this.url.hashCode();
+        } else if (isMedia() && this.data != null) {
+            long dataId = this.data.id;
+            return (int) (dataId ^ (dataId >>> 32));
+        }
+        return this.type;
+    }
 }
