@@ -27,7 +27,7 @@ public class MediaStatsReceiver extends BroadcastReceiver {
                     // counts at 2 and 3.
                     long allMediaSize = stats[0] + stats[1];
                     long allMediaCount = stats[2] + stats[3];
-                    double averageSize = ((double) allMediaSize) / ((double) allMediaCount);
+                    double averageSize = allMediaCount == 0 ? 0d : ((double) allMediaSize) / ((double) allMediaCount);
 
                     // Values are bucketed upward: counts and sizes to multiples of 200, the
                     // average to halves.
