@@ -341,7 +341,7 @@ public class MirrorActivity extends ImmersiveActivity implements CameraPreviewHo
 	private void buildTopBulbs(int horizontalGap,int hmargin, int bulbSize) {
         topBulbs = findViewById(R.id.akm);
         topBulbs.setTranslationY(-hmargin);
-		for(int i=1;i<8;i++){
+		for(int i=1;i<=8;i++){
 			ImageView iv = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bulbSize, bulbSize);
             iv.setTranslationX(-(hmargin - horizontalGap * (i - 1)));

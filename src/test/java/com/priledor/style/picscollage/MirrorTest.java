@@ -30,7 +30,7 @@ public class MirrorTest {
 
         mirror.findViewById(R.id.akg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(7, top.getChildCount());
+        assertEquals(8, top.getChildCount());
         assertEquals(1f, top.getAlpha(), 0f);
         assertEquals(1f, mirror.getWindow().getAttributes().screenBrightness, 0f);
 
