@@ -42,7 +42,7 @@ public class ModifyEmailActivity extends LockCheckActivity {
                 String str = editText.getText().toString().trim();
                 boolean matches = !TextUtils.isEmpty(str);
                 if (matches) {
-                    Pattern pattern = Pattern.compile("^([a-zA-Z0-9_\\-.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(]?)$");
+                    Pattern pattern = Pattern.compile("^([a-zA-Z0-9_\\-.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(]?)$");
                     Matcher matcher = pattern.matcher(str);
                     matches = matcher.matches();
                 }
