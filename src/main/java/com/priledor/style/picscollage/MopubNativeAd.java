@@ -65,7 +65,7 @@ public final class MopubNativeAd extends NativeAdBase2 {
         super.bindViews(container);
 
         // After release, nothing is bound to the container.
-        if (released) {
+        if (released || staticAd == null) {
             return;
         }
 
@@ -118,7 +118,7 @@ public final class MopubNativeAd extends NativeAdBase2 {
         View callToActionView = container.getAdCornerView();
         View titleView = container.getAdTitleView();
 
-        return adChoiceView == null || callToActionView == null || titleView == null || (iconView == null && primaryView == null);
+        return adChoiceView != null && callToActionView != null && titleView != null && (iconView != null || primaryView != null);
     }
 
     @Override
@@ -188,7 +188,9 @@ public final class MopubNativeAd extends NativeAdBase2 {
     public void destroy() {
         super.destroy();
         nativeAd.destroy();
-        staticAd.destroy();
+        if (staticAd != null) {
+            staticAd.destroy();
+        }
     }
 
     @Override
