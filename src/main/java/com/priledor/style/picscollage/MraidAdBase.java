@@ -227,14 +227,14 @@ public abstract class MraidAdBase extends BaseAd implements MraidJsBridge.MraidH
 
     protected final void fireClickTracking() {
         String clickTracking = adParams.optString("clickTracking");
-        if (clickTracking != null) {
+        if (!clickTracking.isEmpty()) {
             notifyShown(clickTracking);
         }
     }
 
     protected final void fireMetricBeacon(String metric) {
         String imp = adParams.optString("imp");
-        if (imp != null) {
+        if (!imp.isEmpty()) {
             String url = imp + "&metric=" + metric;
             Log.d("io.display.sdk.ads", "calling " + metric + " metric beacon on " + url);
             notifyShown(url);
@@ -426,16 +426,16 @@ public abstract class MraidAdBase extends BaseAd implements MraidJsBridge.MraidH
         player.setOnStartListener(new AdSettings3.OnStartListener() {
             @Override
             public void onStart() {
-                // The flag is cleared on start and set again when playback completes, errors or is
+                // The flag is set on start and cleared again when playback completes, errors or is
                 // skipped.
-                activity.videoPlaying = false;
+                activity.videoPlaying = true;
             }
         });
 
         player.setOnCompletionListener(new AdSettings3.OnCompletionListener() {
             @Override
             public void onComplete() {
-                activity.videoPlaying = true;
+                activity.videoPlaying = false;
                 layoutHolder.adView.setVisibility(View.VISIBLE);
                 if (layoutHolder.closeButtonLayout != null) {
                     layoutHolder.closeButtonLayout.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public abstract class MraidAdBase extends BaseAd implements MraidJsBridge.MraidH
         player.setOnErrorListener(new AdSettings3.OnErrorListener() {
             @Override
             public void onError(int tag, int extra, String msg) {
-                activity.videoPlaying = true;
+                activity.videoPlaying = false;
                 layoutHolder.adView.setVisibility(View.VISIBLE);
                 if (layoutHolder.closeButtonLayout != null) {
                     layoutHolder.closeButtonLayout.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public abstract class MraidAdBase extends BaseAd implements MraidJsBridge.MraidH
         player.setOnSkipListener(new AdSettings3.OnSkipListener() {
             @Override
             public void onSkip() {
-                activity.videoPlaying = true;
+                activity.videoPlaying = false;
                 layoutHolder.adView.setVisibility(View.VISIBLE);
                 if (layoutHolder.closeButtonLayout != null) {
                     layoutHolder.closeButtonLayout.setVisibility(View.VISIBLE);
