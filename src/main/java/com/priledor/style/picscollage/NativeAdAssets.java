@@ -39,7 +39,7 @@ public final class NativeAdAssets extends BaseAd {
     private String getIconUrl(int size) {
         String key = "icon" + String.valueOf(size);
         String url = this.data.optString(key);
-        if (!url.isEmpty() && !url.contains("http:"))
+        if (!url.isEmpty() && !url.contains("http:") && !url.contains("https:"))
             url = "http:".concat(String.valueOf(url));
         return url;
     }
@@ -63,7 +63,7 @@ public final class NativeAdAssets extends BaseAd {
         if (this.creativeLoader != null) {
             AssetLoader assetLoader = this.creativeLoader;
             String s = this.data.optString("creativeUrl");
-            if (!s.isEmpty() && !s.contains("http:"))
+            if (!s.isEmpty() && !s.contains("http:") && !s.contains("https:"))
                 s = "http:".concat(String.valueOf(s));
             assetLoader.url = s;
             this.creativeLoader.completeListener = listener;
@@ -72,7 +72,7 @@ public final class NativeAdAssets extends BaseAd {
         if (this.videoLoader != null) {
             CachedDownloader loader = this.videoLoader;
             String uri = this.data.optString("videoUrl");
-            if (!uri.isEmpty() && !uri.contains("http:"))
+            if (!uri.isEmpty() && !uri.contains("http:") && !uri.contains("https:"))
                 uri = "http:".concat(String.valueOf(uri));
             loader.url = uri;
             loader.localPath = AdManager2.getInstance().context.getCacheDir() + File.separator +
@@ -108,6 +108,10 @@ public final class NativeAdAssets extends BaseAd {
             if (this.videoLoader != null) {
                 this.totalCount++;
                 this.videoLoader.load();
+            }
+            if (this.totalCount == 0) {
+                this.allLoaded = true;
+                finishLoading();
             }
         } else {
             finishLoading();
