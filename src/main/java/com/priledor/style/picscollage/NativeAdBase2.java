@@ -69,7 +69,7 @@ public abstract class NativeAdBase2 extends AdObject {
 	 * The work runs on the background handler. Results go back through a Handler made on the
 	 * calling thread, so that thread needs a Looper.
 	 */
-	public void loadResources(final int adType, boolean forceReload, final LoadCallback cb) {
+	public void loadResources(final int adType, final boolean forceReload, final LoadCallback cb) {
 		final Handler uiHandler = new Handler();
 		BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
 			@Override
@@ -183,7 +183,7 @@ public abstract class NativeAdBase2 extends AdObject {
 					};
 					// The instance tag lets destroy cancel these requests.
 					request.tag = getInstanceId();
-					ResourceLoader.getInstance().load(request, false);
+					ResourceLoader.getInstance().load(request, forceReload);
 					AdLog.logDebugWithTag("AdAdapter",
 							"start load resource : " + (type == iconType ? "icon" : "image"));
 				}
@@ -500,7 +500,7 @@ public abstract class NativeAdBase2 extends AdObject {
 
 		bindViews(container);
 		final View renderView = container.getContentView();
-		if (canShowIn(container) && this.getConfig().listener.policy != null
+		if (!canShowIn(container) && this.getConfig().listener.policy != null
 				&& this.getConfig().listener.policy.displayMode == AdPolicy.DisplayMode.TOAST) {
 			if (AdLog.isDebuggable()) {
 				Toast.makeText(renderView.getContext(), getVendor().name + "元素显示不全，不符合Policy", Toast.LENGTH_SHORT)
