@@ -134,13 +134,17 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
         super.onAttachedToWindow();
         AdVisibilityTracker tracker = visibilityTracker;
         tracker.activity = AdVisibilityTracker.findActivity(tracker.adView);
+        if (autoSwitchMode != 0) {
+            tracker.adView.getViewTreeObserver().removeOnPreDrawListener(tracker.preDrawListener);
+            tracker.adView.getViewTreeObserver().addOnPreDrawListener(tracker.preDrawListener);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AdVisibilityTracker tracker = visibilityTracker;
-        // setAutoSwitchAd adds this pre-draw listener back when the mode is non-zero.
+        // onAttachedToWindow and setAutoSwitchAd add this pre-draw listener back when the mode is non-zero.
         tracker.adView.getViewTreeObserver().removeOnPreDrawListener(tracker.preDrawListener);
     }
 
@@ -789,7 +793,8 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
             AdLog.logDebugWithTag(getClass().getName(), "start load ad");
             adLoader.startLoad(new AdPlacement.LoadListener() {
                 // Ads collect across onAdsLoaded calls. onError is treated as the end of the load
-                // and always runs afterLoad, with or without ads. Only the first ad is taken.
+                // and always runs afterLoad, with or without ads. Only the first ad is taken and
+                // the rest are released.
                 private List<ClickableAd> ads = new ArrayList<>();
 
                 @Override
@@ -815,6 +820,9 @@ public class NativeAdView extends ExpressAdView2 implements AdVisibilityTracker.
                             throw new AssertionError("toShowExpressAd should be null");
                         }
                         pendingAd = ads.get(0);
+                        for (int i = 1; i < ads.size(); i++) {
+                            ads.get(i).release();
+                        }
                         logAdState();
                     }
                     afterLoad.run();
