@@ -238,11 +238,12 @@ public final class NativeInterstitialViews {
             if (callToAction instanceof FlashButton) {
                 final FlashButton flashButton = (FlashButton) callToAction;
                 ViewTreeObserver viewTreeObserver = container.getViewTreeObserver();
-                // The listener is never removed, so this runs on every layout pass of the
-                // container. The first post waits 1000 ms.
+                // The listener removes itself, so this runs on the first layout pass of the
+                // container only. The first post waits 1000 ms.
                 viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        flashButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         int flashCount = interstitialAd.getConfig().flashCount;
                         long flashInterval = interstitialAd.getConfig().flashInterval;
                         flashButton.b_10 = flashCount;
