@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -73,5 +74,24 @@ public class NormalBoostActivityTest {
         add.performClick();
         IgnoreListAddingActivity adding = Robolectric.buildActivity(IgnoreListAddingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.confirm), ((Button) adding.findViewById(R.id.confirm_button)).getText().toString());
+    }
+
+    @Test
+    public void leftWhileTheCircleFadesAfterACleanBoostTheDonePageFollowsOnReturn() throws Exception {
+        UserRoute.bindMemoryService(RuntimeEnvironment.getApplication());
+
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_boost);
+        ActivityController<NormalBoostActivity> controller = Robolectric.buildActivity(NormalBoostActivity.class,
+                UserRoute.waitForScreen(null, "NormalBoostActivity")).setup();
+        NormalBoostActivity boost = controller.get();
+        // No app runs, so the circle fades; the user presses home as it does and comes back.
+        for (int i = 0; i < 1000 && boost.boostCircle.getAlpha() == 1f; i++) {
+            UserRoute.play(boost, 16);
+        }
+        controller.pause().stop();
+        UserRoute.play(boost, 1000);
+        controller.restart().resume();
+        assertEquals("MemoryBoost", UserRoute.waitForScreen(boost, "DonePageListActivity").getStringExtra("EXTRA_KEY_MODULE_NAME"));
     }
 }
