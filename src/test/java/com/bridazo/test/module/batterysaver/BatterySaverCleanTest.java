@@ -97,4 +97,20 @@ public class BatterySaverCleanTest {
         assertEquals(app.getString(R.string.no_battery_draining_apps),
                 UserRoute.waitForScreen(null, "DonePageListActivity").getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
     }
+
+    @Test
+    public void withoutAccessibilityTheScanStillListsTheOneDrainingApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserRoute.bindMemoryService(app);
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.drain.app", 5101)));
+        AppUsageScanner.getInstance().stopScan();
+
+        UserRoute.launch();
+        UserRoute.tapToggle(R.id.layout_notification_toggle_battery);
+        BatterySaverScanActivity scan = Robolectric.buildActivity(BatterySaverScanActivity.class,
+                UserRoute.waitForScreen(null, "BatterySaverScanActivity")).setup().get();
+        UserRoute.waitForScreen(scan, "BatterySaverCleanActivity");
+        assertEquals("com.drain.app", SafeAppRegistry.getInstance().getUsageInfos().get(0).getPackageName());
+    }
 }
