@@ -163,6 +163,7 @@ public class BatteryScanView extends View {
         // of 200 gives a 44 by 60 px hole.
         canvas.drawRect(this.arcRect, this.sweepPaint);
         canvas.restoreToCount(saveCount);
+        canvas.restore();
         // The clear mode is dropped here, because the next frame sets color and style on this
         // paint before drawArc but not the xfermode.
         this.sweepPaint.setXfermode((Xfermode)null);
