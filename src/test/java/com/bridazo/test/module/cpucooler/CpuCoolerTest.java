@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.priledor.style.picscollage.CpuCoolerHelper;
 import com.priledor.style.picscollage.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -81,5 +83,29 @@ public class CpuCoolerTest {
         CpuScanActivity scan = openFromToggle();
         Intent done = UserRoute.waitForScreen(scan, "DonePageListActivity");
         assertEquals(app.getString(R.string.cpu_result_done_subtitle_no_app), done.getCharSequenceExtra("EXTRA_KEY_LABEL_SUBTITLE").toString());
+    }
+
+    @Test
+    public void leftAsTheCountShowsTheCoolDownShowsTheDonePageOnReturn() throws Exception {
+        Application app = bindMemoryService();
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Arrays.asList(UserRoute.running(app, "com.hot.app", 6101)));
+
+        CpuScanActivity scan = openFromToggle();
+        for (int i = 0; i < 3000 && scan.selectedPackages.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        ActivityController<CpuCoolDownActivity> controller = Robolectric.buildActivity(CpuCoolDownActivity.class,
+                UserRoute.waitForScreen(scan, "CpuCoolDownActivity")).setup();
+        CpuCoolDownActivity cooling = controller.get();
+        // The user presses home as the cooled apps' count comes in, and comes back.
+        for (int i = 0; i < 2000 && cooling.appCountView.getVisibility() != View.VISIBLE; i++) {
+            UserRoute.play(cooling, 16);
+        }
+        controller.pause().stop();
+        UserRoute.play(cooling, 1000);
+        controller.restart().resume();
+        assertEquals("CpuCooler", UserRoute.waitForScreen(cooling, "DonePageListActivity").getStringExtra("EXTRA_KEY_MODULE_NAME"));
     }
 }
