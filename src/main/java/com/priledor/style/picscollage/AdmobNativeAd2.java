@@ -237,8 +237,8 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
     }
 
     /**
-     * True when the container lacks a corner or choice view, or lacks the view for an asset the ad
-     * provides (title/body for content, title/icon/action for app-install). False when no ad is
+     * True only when the container has a corner and a choice view and a view for every asset the
+     * ad provides (title/body for content, title/icon/action for app-install). False when no ad is
      * held.
      */
     @Override
@@ -250,11 +250,11 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
         View adCornerView = nativeAdContainer.getAdCornerView();
         ViewGroup adChoiceView = nativeAdContainer.getAdChoiceView();
         if (this.adType == AdTypeFlags.CONTENT && this.contentAd != null) {
-            return adCornerView == null || adChoiceView == null || ((adTitleView == null && this.contentAd.getHeadline() != null) || (adBodyView == null && this.contentAd.getBody() != null));
+            return adCornerView != null && adChoiceView != null && ((adTitleView != null || this.contentAd.getHeadline() == null) && (adBodyView != null || this.contentAd.getBody() == null));
         } else if (this.adType != AdTypeFlags.APP_INSTALL || this.installAd == null) {
             return false;
         } else {
-            return adCornerView == null || adChoiceView == null || ((adTitleView == null && this.installAd.getHeadline() != null) || (adIconView == null && this.installAd.getIcon() != null) || (adActionView == null && this.installAd.getCallToAction() != null));
+            return adCornerView != null && adChoiceView != null && ((adTitleView != null || this.installAd.getHeadline() == null) && (adIconView != null || this.installAd.getIcon() == null) && (adActionView != null || this.installAd.getCallToAction() == null));
         }
     }
 
