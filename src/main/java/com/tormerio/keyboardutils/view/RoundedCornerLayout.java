@@ -85,7 +85,7 @@ public class RoundedCornerLayout extends FrameLayout {
                     Path.Direction.CW);
         }
 
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path, Region.Op.INTERSECT);
         canvas.clipPath(path);
         super.dispatchDraw(canvas);
         // Restoring drops the clip so drawing after the children is not cut to the shape.
