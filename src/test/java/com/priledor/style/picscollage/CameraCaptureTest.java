@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,5 +83,15 @@ public class CameraCaptureTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertNotNull(shadowOf(camera).getResultIntent().getParcelableExtra("data"));
+    }
+
+    @Test
+    public void theLockScreenCameraSurvivesLeavingAndReturningTwice() {
+        Intent secure = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class, secure).setup();
+        camera.pause().stop().restart().start().resume();
+        camera.pause().stop().restart().start().resume();
+
+        assertFalse(camera.get().isFinishing());
     }
 }
