@@ -66,6 +66,23 @@ public class ChallengeTest {
     }
 
     @Test
+    public void backClosesThePageAfterTheJoinWaysAreCancelled() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(app.getPackageManager()).installPackage(instagram);
+
+        ChallengeActivity.launch(app, "push_click");
+        Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        challenge.findViewById(R.id.axh).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        challenge.findViewById(R.id.ba9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        challenge.onBackPressed();
+        assertTrue(challenge.isFinishing());
+    }
+
+    @Test
     public void aChallengePushShowsTheShippedChallengeAndItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalServer server = ResourceServer.install(new LocalServer(LocalServer.PORT));
