@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,5 +58,26 @@ public class BlurryPhotosTest {
         assertTrue(manager.getBlurryImages().isEmpty());
         assertEquals(0, manager.blurrySelection.getSelectedCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.common_photos_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void unselectingOneShotAfterSelectAllKeepsTheOthersSelected() throws Exception {
+        TestPhotos.MEDIA.clear();
+        Robolectric.setupContentProvider(TestPhotos.MediaProvider.class, MediaStore.AUTHORITY);
+        PhotoManager manager = PhotoManager.getInstance();
+        manager.blurryImages.clear();
+        manager.blurryImages.add(new ImageInfo(TestPhotos.save(TestPhotos.blur(64, 64), TestPhotos.cameraDir(), "IMG_1.jpg", 1000)));
+        manager.blurryImages.add(new ImageInfo(TestPhotos.save(TestPhotos.blur(64, 64), TestPhotos.cameraDir(), "IMG_2.jpg", 2000)));
+
+        ActivityController<BlurryPhotosActivity> screen = Robolectric.buildActivity(BlurryPhotosActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BlurryPhotosActivity.class)).setup();
+        Activity activity = screen.get();
+        activity.findViewById(R.id.common_photos_select_all_check_box).performClick();
+        View recycler = activity.findViewById(R.id.common_photos_recycler_view);
+        UserRoute.find(recycler, v -> v.getId() == R.id.group_item_bottom_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, manager.blurrySelection.getSelectedCount());
+        screen.pause().stop().destroy(); // the user leaves the screen
     }
 }
