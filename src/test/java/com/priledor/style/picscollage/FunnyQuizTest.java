@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -85,6 +88,21 @@ public class FunnyQuizTest {
         Bitmap composed = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.aur)).getDrawable()).getBitmap();
         assertEquals(composed.getWidth() * 4 / 3, composed.getHeight(), 1);
         assertTrue(server.requests().toString().matches(".*GET /resources/quiz/past_life_(king|pirate).png.*"));
+    }
+
+    @Test
+    public void turningTheQuizListDoesNotOpenTheCameraAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AppRoute.pushAndTap("0:9", "Who were you in a past life?", "Take the quiz", "FunnyQuiz", "past_life");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<FunnyQuizActivity> quizzes = Robolectric.buildActivity(FunnyQuizActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(quizzes.get()).getNextStartedActivity().getAction());
+
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        quizzes.configurationChange(turned);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
