@@ -55,10 +55,10 @@ public class TipPopup {
     protected void show() {
         container.setBackgroundColor(backgroundColor);
         container.setOnClickListener(clickListener);
-        // Detaches the container from any previous parent, clearing that parent's other children
-        // too, because addView throws for a view that already has a parent.
+        // Detaches the container from any previous parent, because addView throws for a view that
+        // already has a parent. Only the container is removed from that former parent.
         if (container.getParent() != null) {
-            ((ViewGroup) container.getParent()).removeAllViews();
+            ((ViewGroup) container.getParent()).removeView(container);
         }
         parentView.addView(container, layoutParams);
         container.requestFocus();
@@ -114,7 +114,7 @@ public class TipPopup {
                         point[0] = displayFrame.right + xoff - contentView.getMeasuredWidth();
                     }
                 } else {
-                    point[0] = xoff;
+                    point[0] = displayFrame.left + xoff;
                 }
             }
         }
