@@ -117,6 +117,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         imageRequest.listener(new ImageLoadListener() {
             @Override
             public boolean onLoadFailed(ImageLoadError p0) {
+                onResourceReady(null);
                 return false;
             }
 
