@@ -127,8 +127,7 @@ public final class SecureJsonParser
     }
 
     /**
-     * Numbers that fail both parses are dropped from objects and arrays. JSON null tokens reach
-     * the default case and abort the whole read with ParseException.
+     * Numbers that fail both parses and JSON null tokens are dropped from objects and arrays.
      */
     private static Object readValue(JsonReader reader) throws ParseException, IOException
     {
@@ -156,6 +155,10 @@ public final class SecureJsonParser
             }
             case BOOLEAN:{
                 return reader.nextBoolean();
+            }
+            case NULL:{
+                reader.nextNull();
+                return null;
             }
             case NUMBER:{
                 // Integers that fit in an int stay Integer. Larger values and decimals become
