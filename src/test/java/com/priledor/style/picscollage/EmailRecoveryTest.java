@@ -83,4 +83,11 @@ public class EmailRecoveryTest {
         AppLockRoute.typePin(set.findViewById(R.id.pin_unlock_view), "4682");
         assertEquals("4682", AppLockProvider.getUnlockPin());
     }
+
+    @Test
+    public void aRecoveryAddressWithALongTopLevelDomainIsTaken() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLockRoute.setUp(app, "2580", "owner@example.photos");
+        assertEquals("owner@example.photos", AppLockProvider.getForgetPasswordUserEmail());
+    }
 }
