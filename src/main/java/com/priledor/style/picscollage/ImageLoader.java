@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -244,10 +243,10 @@ public class ImageLoader {
                 e.printStackTrace();
                 return null;
             } finally {
-                closeQuietly(resettableStream);
-                closeQuietly(inputStream);
-                closeQuietly(fileOutputStream);
-                closeQuietly(fileInputStream);
+                IoUtils.closeQuietly(resettableStream);
+                IoUtils.closeQuietly(inputStream);
+                IoUtils.closeQuietly(fileOutputStream);
+                IoUtils.closeQuietly(fileInputStream);
                 if (tmpFile != null && tmpFile.exists()) {
                     tmpFile.delete();
                 }
@@ -421,16 +420,6 @@ public class ImageLoader {
             }
         }
         return inSampleSize;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public final Bitmap getBitmapFromCache(String path) {
