@@ -402,6 +402,8 @@ public class NotificationBlockedActivity extends BaseActivity3
 
                         String entranceValue = getIntent().getStringExtra("INTENT_EXTRA_ENTRANCE");
                         if (TextUtils.equals("ENTRANCE_VALUE_TOGGLE", entranceValue)) {
+                            isCleaning = false;
+                            dismissDialog();
                             return;
                         }
 
@@ -595,6 +597,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 try {
                     getApplicationContext().startActivity(intent);
                 } catch (Exception e1) {
+                    Logger.debug("BLOCKED_NOTIFICATION_LIST_ACTIVITY", "onItemClicked(), start activity failed, e = " + e1);
                 }
             }
         }
