@@ -12,8 +12,8 @@ public final class NotificationItem implements Serializable {
     public CharSequence text;
     public long timestamp;
 
-    public PendingIntent contentIntent;
-    public PendingIntent deleteIntent;
+    public transient PendingIntent contentIntent;
+    public transient PendingIntent deleteIntent;
     public int smallIcon;
 
     public boolean clearable;
