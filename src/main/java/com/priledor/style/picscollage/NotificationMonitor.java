@@ -93,7 +93,8 @@ public class NotificationMonitor extends NotificationListenerService {
                 if (!TextUtils.isEmpty(text)) {
                     info.text = text.toString();
                 } else {
-                    CharSequence bigText = extras.getCharSequence(Notification.EXTRA_TEXT_LINES);
+                    CharSequence[] textLines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+                    CharSequence bigText = textLines == null ? null : TextUtils.join("\n", textLines);
                     if (!TextUtils.isEmpty(bigText)) {
                         info.text = bigText.toString();
                     } else {
@@ -173,9 +174,9 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     /**
-     * contentView is read after bigContentView, so its title wins when both have one. A non-String
-     * text fails the cast; the exception is swallowed and the earlier result, or null, is
-     * returned.
+     * contentView is read after bigContentView, so its title wins when both have one. Styled text
+     * is returned as a plain String; on any failure the exception is swallowed and the earlier
+     * result, or null, is returned.
      */
     private static String getTitle(StatusBarNotification sbn) {
         String result = null;
@@ -185,14 +186,14 @@ public class NotificationMonitor extends NotificationListenerService {
             if (sbn.getNotification().bigContentView != null) {
                 TextView titleView = (TextView) sbn.getNotification().bigContentView.apply(AppContext.getContext(), null).findViewById(id);
                 if (titleView != null) {
-                    result = (String) titleView.getText();
+                    result = titleView.getText().toString();
                 }
             }
 
             if (sbn.getNotification().contentView != null) {
                 TextView titleView = (TextView) sbn.getNotification().contentView.apply(AppContext.getContext(), null).findViewById(id);
                 if (titleView != null) {
-                    result = (String) titleView.getText();
+                    result = titleView.getText().toString();
                 }
             }
         } catch (Exception ignore) {
@@ -201,7 +202,7 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     /**
-     * Same order and cast behaviour as getTitle, using the framework "text" id.
+     * Same order and conversion behaviour as getTitle, using the framework "text" id.
      */
     private static String getText(StatusBarNotification sbn) {
         String result = null;
@@ -211,13 +212,13 @@ public class NotificationMonitor extends NotificationListenerService {
             if (sbn.getNotification().bigContentView != null) {
                 TextView textView = (TextView) sbn.getNotification().bigContentView.apply(AppContext.getContext(), null).findViewById(id);
                 if (textView != null) {
-                    result = (String) textView.getText();
+                    result = textView.getText().toString();
                 }
             }
             if (sbn.getNotification().contentView != null) {
                 TextView textView = (TextView) sbn.getNotification().contentView.apply(AppContext.getContext(), null).findViewById(id);
                 if (textView != null) {
-                    result = (String) textView.getText();
+                    result = textView.getText().toString();
                 }
             }
         } catch (Exception ignore) {
