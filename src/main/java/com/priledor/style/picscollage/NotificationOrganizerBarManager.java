@@ -137,7 +137,7 @@ public final class NotificationOrganizerBarManager {
 
                 updateNotificationOrganizerBar(false);
             }
-        }, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
+        }, "optimizer_setting_language", "PREF_KEY_LANGUAGE_LOCALE");
         // A change to the notifications table is the only path that asks for the heads-up (true).
         // When the feature is off, the bar is cancelled directly instead of running a full update.
         AppContext.getContext().getContentResolver().registerContentObserver(NotificationProvider.getNotificationsUri(AppContext.getContext()), true,
