@@ -109,8 +109,8 @@ public final class NotificationToggleData {
                 }
             });
         } else {
-            // The default 4 minus 0 to 2 gives 2 to 4.
-            appUsageCount = ConfigManager.getInt(4, "Application", "Modules", "Toggle", "BatteryAlarm")
+            // 4 minus 0 to 2 gives 2 to 4.
+            appUsageCount = 4
                     - new Random().nextInt(3);
         }
     }
@@ -160,7 +160,7 @@ public final class NotificationToggleData {
             float currentTemp = CpuTemperatureProvider.getInstance().getCpuTemperature();
             // Convert to Fahrenheit when the Celsius unit is not selected
             if (!SettingProvider.isCelsiusTemperatureUnit(AppContext.getContext())) {
-                // 40 °C becomes 104 °F. The threshold is compared the same way in either unit.
+                // 40 °C becomes 104 °F. The alarm check converts the threshold to the same unit.
                 currentTemp = 32.0f + currentTemp * 1.8f;
             }
             // Truncates toward zero, so 39.9 becomes 39.
@@ -211,7 +211,11 @@ public final class NotificationToggleData {
     }
 
     public final boolean isCpuOverThreshold() {
-        return cpuTemperature >= getCpuAlarmThreshold();
+        int threshold = getCpuAlarmThreshold();
+        if (!SettingProvider.isCelsiusTemperatureUnit(AppContext.getContext())) {
+            threshold = (int) (32.0f + threshold * 1.8f);
+        }
+        return cpuTemperature >= threshold;
     }
 
     public final boolean isJunkOverThreshold() {
