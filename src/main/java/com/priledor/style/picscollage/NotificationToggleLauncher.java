@@ -96,10 +96,10 @@ public final class NotificationToggleLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             AppContext.getContext().startActivity(intent);
+        } else {
+            UserPresentPlacementProvider.registerDynamicContent(new MainUserPresentDynamicContent("EXTRA_VALUE_CLOSE"));
+            launchDismissLockScreen();
         }
-
-        UserPresentPlacementProvider.registerDynamicContent(new MainUserPresentDynamicContent("EXTRA_VALUE_CLOSE"));
-        launchDismissLockScreen();
     }
 
     static void launchBubble() {
