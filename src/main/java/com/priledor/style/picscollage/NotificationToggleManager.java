@@ -221,7 +221,8 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
     private static PendingIntent createActionIntent(String action) {
         Intent intent = new Intent(action);
         intent.setPackage(AppContext.getContext().getPackageName());
-        return PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     public void updateNotification() {
@@ -348,11 +349,10 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                 if (!isRecentClick()) {
                                     TogglePushHelper.recordClickTime();
                                     boolean isEnabled = boostState.isCharging;
-                                    boostState.isCharging = !isEnabled;
-                                    updateNotification();
                                     WifiManager wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                                    if (wifiManager != null) {
-                                        wifiManager.setWifiEnabled(!isEnabled);
+                                    if (wifiManager != null && wifiManager.setWifiEnabled(!isEnabled)) {
+                                        boostState.isCharging = !isEnabled;
+                                        updateNotification();
                                     }
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Wifi");
                                 }
