@@ -32,8 +32,7 @@ public final class OrganizerNotificationListener implements NotificationMonitor.
                     "METHOD_GET_UNBLOCKED_APP_LIST",
                     null);
             if (bundle != null) {
-                unblockedPackages.clear();
-                unblockedPackages.addAll(bundle.getStringArrayList("EXTRA_APP_PACKAGE_NAME_LIST"));
+                unblockedPackages = new CopyOnWriteArrayList<>(bundle.getStringArrayList("EXTRA_APP_PACKAGE_NAME_LIST"));
             }
         }
     };
@@ -43,7 +42,7 @@ public final class OrganizerNotificationListener implements NotificationMonitor.
     /**
      * Copy-on-write, so accept() can read the list while the observer replaces its contents.
      */
-    List<String> unblockedPackages = new CopyOnWriteArrayList<>();
+    volatile List<String> unblockedPackages = new CopyOnWriteArrayList<>();
 
     public OrganizerNotificationListener() {
         // Below API 18 nothing is set up, so this filter is never added to the monitor.
