@@ -101,7 +101,7 @@ public final class OrganizerPermission {
             }
 
             ret[0] = texts.get(android.R.id.title);
-            ret[1] = texts.get(android.R.id.accessibilityActionPageUp);
+            ret[1] = texts.get(android.content.res.Resources.getSystem().getIdentifier("text", "id", "android"));
             return ret;
         } catch (Exception e) {
             e.printStackTrace();
