@@ -169,7 +169,7 @@ public final class OrientationSensor {
             return null;
         }
 
-        if(Math.abs(this.roll) > 60f || Math.abs(this.roll - 180f) > 60f) {
+        if(Math.abs(this.roll) > 60f && Math.abs(this.roll - 180f) > 60f) {
             if(this.pitch > 60f) {
                 return Orientation.PortraitReverse;
             }
