@@ -76,6 +76,7 @@ public class PasswordSetActivity extends BaseAppLockActivity {
           intent.putExtra("INTENT_EXTRA_PACKAGE_NAME_FROM_THEME_APP", packageName);
         }
 
+        handler.removeCallbacksAndMessages(null);
         startActivity(intent);
         finish();
       }
@@ -98,6 +99,7 @@ public class PasswordSetActivity extends BaseAppLockActivity {
             passwordType = 101;
             break;
         }
+        handler.removeCallbacksAndMessages(null);
         errorCount = 0;
         pinIndicatorView.clearWithDelay();
         lockPatternView.clearPatternDelayed();
@@ -114,6 +116,7 @@ public class PasswordSetActivity extends BaseAppLockActivity {
     resetFirstSetText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        handler.removeCallbacksAndMessages(null);
         errorCount = 0;
         pinIndicatorView.clearWithDelay();
         lockPatternView.clearPatternDelayed();
@@ -320,6 +323,7 @@ public class PasswordSetActivity extends BaseAppLockActivity {
       } else {
         intent.putExtra("INTENT_EXTRA_ENTRANCE", "Error");
       }
+      handler.removeCallbacksAndMessages(null);
       startActivity(intent);
       finish();
       return true;
