@@ -263,7 +263,7 @@ public final class PercentLayoutHelper
     @Deprecated
     public static final class PercentLayoutInformation
     {
-        public float aspectRatio;
+        public float aspectRatio = -1.0f;
         public float widthPercent = -1.0f;
         public float heightPercent = -1.0f;
         public float leftMarginPercent = -1.0f;
