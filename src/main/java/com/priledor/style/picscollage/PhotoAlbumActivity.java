@@ -356,15 +356,19 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
     }
 
     private void dismissCleanGuide() {
-        if (cleanGuideDialog != null && cleanGuideDialog.isShowing()) {
-            cleanGuideDialog.dismiss();
+        if (cleanGuideDialog != null) {
+            if (cleanGuideDialog.isShowing()) {
+                cleanGuideDialog.dismiss();
+            }
             GuideState.isShowing = false;
+            cleanGuideDialog = null;
         }
     }
 
     private void onCleanAlertDismissed(NewMarkImageView cleanPhotoIcon, View v) {
         cleanPhotoIcon.setShowNewMark(false);
         cleanGuideDialog.dismiss();
+        cleanGuideDialog = null;
         GuideState.isShowing = false;
         openCleanPhotos("clean_alert");
     }
@@ -461,8 +465,8 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         // next alert.
         cleanPhotoManager.prefs.putLong("SHOW_CLEAN_PHOTO_CUSTOM_DIALOG_TIME_LONG", System.currentTimeMillis());
 
-        // The dialog auto-closes after 5 seconds. dismissCleanGuide clears GuideState only if the
-        // dialog is still showing, so a tap that already closed it has no further effect.
+        // The dialog auto-closes after 5 seconds. dismissCleanGuide clears GuideState unless a tap
+        // already closed the dialog and released it, in which case it has no further effect.
         handler.postDelayed(() -> dismissCleanGuide(), 5000);
         inflate.setOnClickListener(v -> onCleanAlertDismissed(anchorView, v));
     }
@@ -993,6 +997,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         }
         if (cleanGuideDialog != null && cleanGuideDialog.isShowing()) {
             cleanGuideDialog.dismiss();
+            GuideState.isShowing = false;
         }
         AlbumSettings.isAlbumPinningDisabled();
         super.onDestroy();
