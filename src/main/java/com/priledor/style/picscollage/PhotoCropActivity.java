@@ -83,6 +83,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
     ZoomGPUImageView imageView; // the backgroundView which displays the photo
     private RectF pendingRect;
     private Bitmap pendingBitmap;
+    private boolean cropPending;
     private View.OnLayoutChangeListener layoutChangeListener;
 
     @Override
@@ -387,6 +388,12 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         if (changeBackgroundView) {
             imageView.setBitmap(bitmap);
             imageView.setFilter(null);
+            if (cropPending && !isMainMode) {
+                cropPending = false;
+                reshaperView.removeAllItems();
+                shapeMap.clear();
+                imageView.post(() -> applyPendingCrop());
+            }
         }
     }
 
@@ -403,7 +410,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
 
     /**
      * Shape vertices are kept normalized to the image size, so they survive relayout. Each one is
-     * scaled to pixels of originalBitmap and then mapped through the current display matrix.
+     * scaled to pixels of the shown image and then mapped through the current display matrix.
      * Example: (0.5, 0.25) on a 1000x800 bitmap becomes (500, 200) before mapping.
      */
     private void onShapeLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -418,7 +425,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
             // Eight floats hold four x,y pairs, one per polygon corner, in the order
             // copyPointsFrom receives them.
             float[] rect = new float[8];
-            ColorFilterParams.denormalize(frect, rect, originalBitmap.getWidth(), originalBitmap.getHeight());
+            ColorFilterParams.denormalize(frect, rect, imageView.getImageWidth(), imageView.getImageHeight());
             float[] mappedRect = new float[8];
             m.mapPoints(mappedRect, rect);
 
@@ -549,15 +556,13 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
             // loadPhoto always resets the paint mode to DRAW, so the user's current mode is saved
             // before the call and restored after it.
             BrushImageView.PaintMode mode = paintView.getPaintMode();
+            // The crop is taken off and re-added once the new background has been shown; a
+            // failed load leaves it as it is. Set first, as a cached photo shows at once.
+            cropPending = true;
             // changeFilterList is false here, so only the background is replaced. The painted
             // layer and originalBitmap stay as they were.
             loadPhoto(data, false);
             paintView.setPaintMode(mode);
-
-            reshaperView.removeAllItems();
-            // The pending crop is re-added 500 ms later, giving the new background time to load
-            // and lay out. Nothing here waits for the load itself.
-            new Handler().postDelayed(() -> applyPendingCrop(), 500);
         }
     }
 
@@ -824,6 +829,7 @@ public class PhotoCropActivity extends BaseActivity2 implements ReshaperContaine
         }
         isMainMode = true;
         reshaperView.removeAllItems();
+        shapeMap.clear();
         imageView.setFilter(null);
         showBitmap(originalBitmap, true, false);
         confirmLayout.setVisibility(View.INVISIBLE);
