@@ -451,6 +451,8 @@ public class PhotoEditActivity extends ImmersiveActivity
 
                 @Override
                 public void onError() {
+                    dismissProgress();
+                    saveButton.setEnabled(true);
                     Toast toast = Toast.makeText(AppContext.get(), "Save ERROR!", Toast.LENGTH_SHORT);
                     toast.show();
                 }
