@@ -103,11 +103,15 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
         mainPageCheckBox = (CustomCheckBox) findViewById(AppResources3.ViewIds.photo_group_main_page_checkbox);
         mainPageCheckBox.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
-                    // Toggles membership for the current page instead of using isChecked, so each
-                    // change event flips the image exactly once. The payload makes the thumbnail
-                    // rebind its check state without reloading its image.
-                    getSelectionManager().toggleImage(photos.get(viewPager.getCurrentItem()));
-                    thumbnailAdapter.notifyItemChanged(viewPager.getCurrentItem(), "NOTIFY_CHECK_STATE");
+                    // Toggles membership for the current page only when isChecked differs from the
+                    // selection model, so an update that already matches the model changes nothing.
+                    // The payload makes the thumbnail rebind its check state without reloading its
+                    // image.
+                    ImageInfo current = photos.get(viewPager.getCurrentItem());
+                    if (getSelectionManager().containsImage(current) != isChecked) {
+                        getSelectionManager().toggleImage(current);
+                        thumbnailAdapter.notifyItemChanged(viewPager.getCurrentItem(), "NOTIFY_CHECK_STATE");
+                    }
                 }
         );
 
