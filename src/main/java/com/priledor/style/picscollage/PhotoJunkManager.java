@@ -309,7 +309,16 @@ public class PhotoJunkManager {
     }
 
     private void deleteItems(Set<ImageInfo> imageList, List<File> fileList, String action, PhotoManager.DeleteCallback callback) {
+        Set<ImageInfo> deleted = new HashSet<>();
         for (ImageInfo imageInfo : imageList) {
+            // A file that could not be deleted stays in every list and is not reported as deleted.
+            if (!keepFilesOnDisk) {
+                File file = new File(imageInfo.imagePath);
+                if (!file.delete() && file.exists()) {
+                    continue;
+                }
+            }
+            deleted.add(imageInfo);
             // Every File whose absolute path equals the info's path is removed, not just the first
             // match.
             Iterator iterator = fileList.iterator();
@@ -339,15 +348,9 @@ public class PhotoJunkManager {
             } else if (TextUtils.equals(action, "WHATS_APP_JUNK_VIDEO")){
                 videoInfos.remove(imageInfo);
             }
-            // The return value of delete is ignored, so a file that fails to delete is still
-            // reported as deleted.
-            if (!keepFilesOnDisk) {
-                File file = new File(imageInfo.imagePath);
-                file.delete();
-            }
         }
         // This is posted once, after the whole set has been processed.
-        mainHandler.post(() -> onDeleteFinished(action, imageList, callback));
+        mainHandler.post(() -> onDeleteFinished(action, deleted, callback));
     }
 
     /**
@@ -377,7 +380,9 @@ public class PhotoJunkManager {
         if (callback != null) {
             callback.onComplete();
         }
-        Toast.makeText(AppContext.getContext(), AppResources3.string.photo_manager_delete_successfully, Toast.LENGTH_SHORT).show();
+        if (!imageSet.isEmpty()) {
+            Toast.makeText(AppContext.getContext(), AppResources3.string.photo_manager_delete_successfully, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
