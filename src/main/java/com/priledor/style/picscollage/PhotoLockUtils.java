@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -339,6 +340,8 @@ public final class PhotoLockUtils {
 
         private Bitmap loadBitmap() {
             FileInputStream inputStream = null;
+            FileOutputStream targetOutputStream = null;
+            InputStream imageStream = null;
             File tmpFile = null;
             try {
                 // check if cache already has it
@@ -359,7 +362,7 @@ public final class PhotoLockUtils {
                 tmpFile = new File(tmpPath);
 
                 // strip out markers
-                FileOutputStream targetOutputStream = new FileOutputStream(tmpFile);
+                targetOutputStream = new FileOutputStream(tmpFile);
                 PhotoLockUtils.stripMarkers(photoFile, inputStream, targetOutputStream);
                 targetOutputStream.close();
                 inputStream.close();
@@ -368,7 +371,7 @@ public final class PhotoLockUtils {
                     return null;
                 }
                 // decode image
-                InputStream imageStream = new BufferedInputStream(new FileInputStream(tmpFile));
+                imageStream = new BufferedInputStream(new FileInputStream(tmpFile));
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -384,7 +387,8 @@ public final class PhotoLockUtils {
 
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = sampleRate;
-                Bitmap decodePrev = BitmapFactory.decodeStream(PhotoLockUtils.getResettableStream(imageStream, tmpFile), new Rect(-1, -1, -1, -1), options);
+                imageStream = PhotoLockUtils.getResettableStream(imageStream, tmpFile);
+                Bitmap decodePrev = BitmapFactory.decodeStream(imageStream, new Rect(-1, -1, -1, -1), options);
 
                 Matrix matrix = new Matrix();
                 ImageSize size1 = new ImageSize(decodePrev.getWidth(), decodePrev.getHeight(), 0);
@@ -407,6 +411,9 @@ public final class PhotoLockUtils {
                 e.printStackTrace();
                 return null;
             } finally {
+                closeSilently(imageStream);
+                closeSilently(targetOutputStream);
+                closeSilently(inputStream);
                 if (tmpFile != null && tmpFile.exists()) {
                     tmpFile.delete();
                 }
@@ -430,6 +437,7 @@ public final class PhotoLockUtils {
         } else {
             int read = 0;
             long writtenCounter = 0;
+            boolean middleMarkerStripped = false;
             byte[] buffer = new byte[4096];
             for (int i = 0; i < footerPatternStartingBlockIndex; ++i) {
                 read = inputStream.read(buffer);
@@ -439,10 +447,16 @@ public final class PhotoLockUtils {
                 } else if (i == footerPatternStartingBlockIndex - 1) {// last block
                     targetOutputStream.write(buffer, 0, (int) (realSize - writtenCounter));
                 } else { // middle block
-                    if (writtenCounter <= footerMarkerPosition && (writtenCounter + read > footerMarkerPosition)) {
-                        targetOutputStream.write(buffer, 0, (int) (footerMarkerPosition - writtenCounter));
-                        targetOutputStream.write(buffer, (int) (footerMarkerPosition - writtenCounter) + PhotoLockUtils.MIDDLE_MARKER.length, read - (int) (footerMarkerPosition - writtenCounter) - PhotoLockUtils.MIDDLE_MARKER.length);
-                        writtenCounter += read - PhotoLockUtils.MIDDLE_MARKER.length;
+                    if (!middleMarkerStripped && writtenCounter <= footerMarkerPosition && (writtenCounter + read > footerMarkerPosition)) {
+                        int markerOffset = (int) (footerMarkerPosition - writtenCounter);
+                        int markerBytesInBlock = Math.min(PhotoLockUtils.MIDDLE_MARKER.length, read - markerOffset);
+                        targetOutputStream.write(buffer, 0, markerOffset);
+                        targetOutputStream.write(buffer, markerOffset + markerBytesInBlock, read - markerOffset - markerBytesInBlock);
+                        for (int k = markerBytesInBlock; k < PhotoLockUtils.MIDDLE_MARKER.length; ++k) {
+                            inputStream.read();
+                        }
+                        writtenCounter += read - markerBytesInBlock;
+                        middleMarkerStripped = true;
                     } else {
                         targetOutputStream.write(buffer, 0, read);
                         writtenCounter += read;
@@ -468,6 +482,15 @@ public final class PhotoLockUtils {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static void closeSilently(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static String getEncryptedPath(String sourcePath) {
@@ -597,6 +620,8 @@ public final class PhotoLockUtils {
             List<File> succeed = new ArrayList<>();
             List<File> failed = new ArrayList<>();
 
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
                 for (int i = 0; i < photos.size(); ++i) {
                     MediaItem photo = photos.get(i);
@@ -615,8 +640,8 @@ public final class PhotoLockUtils {
                         decryptedFile.getParentFile().mkdirs();
                     }
 
-                    FileInputStream fis = new FileInputStream(encryptedFile);
-                    FileOutputStream fos = new FileOutputStream(decryptedFile);
+                    fis = new FileInputStream(encryptedFile);
+                    fos = new FileOutputStream(decryptedFile);
 
                     if (photo.data.isVideo) {
                         byte[] b = new byte[4096];
@@ -636,6 +661,8 @@ public final class PhotoLockUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                closeSilently(fos);
+                closeSilently(fis);
                 if (failed.size() > 0) {
                     for (File f : failed) {
                         f.delete();
@@ -737,6 +764,8 @@ public final class PhotoLockUtils {
             List<File> succeed = new ArrayList<>();
             List<File> failed = new ArrayList<>();
 
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
                 for (int i = 0; i < photos.size(); ++i) {
                     MediaItem photo = photos.get(i);
@@ -760,8 +789,8 @@ public final class PhotoLockUtils {
                         targetFile.getParentFile().mkdirs();
                     }
 
-                    FileInputStream fis = new FileInputStream(photoFile);
-                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    fis = new FileInputStream(photoFile);
+                    fos = new FileOutputStream(targetFile);
 
                     if (photo.data.isVideo) {
                         byte[] b = new byte[4096];
@@ -812,6 +841,8 @@ public final class PhotoLockUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                closeSilently(fos);
+                closeSilently(fis);
                 if (succeed.size() > 0) {
                     for (File f : succeed) {
                         f.delete();
