@@ -43,10 +43,14 @@ public class PhotoManagerService2 extends Service {
             public final void scanImages(int limitCount, ImageScanListener callback) {
                 // A cancelled scan leaves scanTask null, so the next request starts on a new task
                 // object.
-                if (scanTask == null) {
-                    scanTask = new ImageScanTask();
+                ImageScanTask task;
+                synchronized (PhotoManagerService2.this) {
+                    task = scanTask;
+                    if (task == null) {
+                        task = new ImageScanTask();
+                        scanTask = task;
+                    }
                 }
-                ImageScanTask task = scanTask;
                 // Only one scan may run at a time
                 if (!task.running.compareAndSet(false, true)) {
                     // Error code 2 goes out through the task. The new callback is not stored, so
@@ -81,10 +85,14 @@ public class PhotoManagerService2 extends Service {
 
             @Override
             public final void calcPHash(ImagePHashListener callback) {
-                if (pHashTask == null) {
-                    pHashTask = new ImagePHashCalcTask();
+                ImagePHashCalcTask task;
+                synchronized (PhotoManagerService2.this) {
+                    task = pHashTask;
+                    if (task == null) {
+                        task = new ImagePHashCalcTask();
+                        pHashTask = task;
+                    }
                 }
-                ImagePHashCalcTask task = pHashTask;
                 // A request made while busy is answered on the task's handler rather than inline,
                 // and its callback is not kept.
                 if (!task.running.compareAndSet(false, true)) {
