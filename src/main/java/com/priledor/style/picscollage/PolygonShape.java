@@ -87,7 +87,7 @@ public final class PolygonShape {
         this.borderIcon = endShape.borderIcon;
         this.context = endShape.context;
         this.outlinePath = new Path(endShape.outlinePath);
-        this.paint = new Paint(this.paint);
+        this.paint = new Paint(endShape.paint);
     }
 
     // True if any edge of the closed polygon is longer than 100.
