@@ -10,11 +10,11 @@ public final class PreviewAnimatorHelper implements Interpolator {
     }
 
     /**
-     * Stays 0 until f reaches 0.30232558; at f = 1 it returns exactly 1.
+     * Stays 0 until f reaches 0.60465115; at f = 1 it returns exactly 1.
      */
     @Override
     public final float getInterpolation(float f) {
-        if (f < 0.30232558f) {
+        if (f < 0.60465115f) {
             return 0.0f;
         }
         return (f - 0.60465115f) / 0.39534885f;
