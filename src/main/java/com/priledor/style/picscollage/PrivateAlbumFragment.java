@@ -87,6 +87,18 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
         }
 
         PhotoLockUtils.saveMailboxAccount(account);
+        // With a password set (forgot password), the chosen account confirms its credentials
+        // before a new password may be set.
+        if (PhotoLockUtils.hasLockPassword()) {
+            try {
+                AccountManager.get(getActivity()).confirmCredentials(new Account(account, "com.google"),
+                        new Bundle(), getActivity(), this::onCredentialsConfirmed, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
+            }
+            return;
+        }
         showCheckboxes();
     }
 
