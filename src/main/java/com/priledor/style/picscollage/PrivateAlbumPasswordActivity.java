@@ -45,8 +45,14 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
         if (!TextUtils.equals(
                 account, getResources().getString(R.string.a_l))) {
             PhotoLockUtils.saveMailboxAccount(account);
-            mode = 1;
-            updateUiForMode();
+            try {
+                AccountManager.get(this)
+                        .confirmCredentials(new Account(account, "com.google"), new Bundle(), this,
+                                this::onCredentialsConfirmed, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
+            }
         } else {
             PhotoLockUtils
                     .addGoogleAccount(AccountManager.get(this), this, this::onGoogleLoginFinished);
