@@ -34,9 +34,11 @@ public final class ProviderCaller
                 try {
                     Thread.sleep(3);
                 } catch (InterruptedException e) {
-                    // An interrupt only cuts the pause short; sleep clears the interrupt flag and
-                    // the loop continues.
+                    // An interrupt ends the retries; sleep clears the interrupt flag, so it is set
+                    // again for the caller.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             return context.getApplicationContext().getContentResolver().call(
