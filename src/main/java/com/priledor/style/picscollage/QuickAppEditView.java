@@ -102,6 +102,7 @@ public final class QuickAppEditView extends RelativeLayout {
         // moving.
         EventBus.post("EVENT_REFRESH_DISPLAY_VIEW");
         if(slideAnimator != null){
+            slideAnimator.removeAllListeners();
             slideAnimator.cancel();
         }
         // Slides down by its own height, taking 300 ms like the slide-in.
@@ -113,7 +114,7 @@ public final class QuickAppEditView extends RelativeLayout {
             @Override
             public void onAnimationEnd(final Animator animation) {
                 // Animator.cancel also calls onAnimationEnd. If slideOut is called again
-                // mid-animation, these events are posted for both runs.
+                // mid-animation, this listener is removed first, so these events are posted once.
                 EventBus.unregister(selectedView);
                 EventBus.unregister(selectPanel);
                 EventBus.post("EVENT_HIDE_QUICK_APP_EDIT");
