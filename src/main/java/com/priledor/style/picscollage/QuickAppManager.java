@@ -55,6 +55,7 @@ public final class QuickAppManager {
                         e.printStackTrace();
                     }
 
+                    synchronized (quickAppPackages) {
                     if (jsonArray != null && jsonArray.length() > 0) {
                         // Cleared only when the stored array has entries, so an empty stored array
                         // keeps whatever is already in memory.
@@ -72,6 +73,7 @@ public final class QuickAppManager {
                             }
                         }
                         Logger.info("init quickapp from pref size == " + quickAppPackages.size());
+                    }
                     }
                 }
 
@@ -110,6 +112,7 @@ public final class QuickAppManager {
      * @return AppInfo
      */
     public final List<com.priledor.style.picscollage.AppInfo> getQuickApps() {
+        synchronized (quickAppPackages) {
 
         // The configured defaults are used only on first launch and only when nothing was loaded
         // from prefs.
@@ -126,6 +129,7 @@ public final class QuickAppManager {
 
         // loadQuickApps also rewrites quickAppPackages in place.
         return loadQuickApps(quickAppPackages);
+        }
     }
 
     private static boolean isFirstLaunch() {
