@@ -65,6 +65,11 @@ public final class QuizAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public final void onLoadingFailed(String imageUri, View view) {
+                    image.setClickable(true);
+                    progress.setVisibility(View.GONE);
+                    button.setEnabled(true);
+                    button.setText(R.string.an1);
+                    QuizAdapter.setButtonColor(button, R.color.fo);
                 }
 
                 @Override
