@@ -208,30 +208,32 @@ public class QuizResultActivity extends SessionTrackingActivity {
 
     // Locates the transparent area of the bitmap; null when there is none.
     static RectF findTransparentBounds(Bitmap bitmap) {
-        // 0 doubles as "unset" for every edge, so all four edges at 0 return null. Each
-        // transparent pixel updates at most one edge, checked right, left, top, bottom in that
-        // order.
-        int left = 0;
-        int top = 0;
-        int right = 0;
-        int bottom = 0;
+        // Edges start outside the bitmap, so a right edge still at -1 means no transparent pixel
+        // and returns null. Each transparent pixel widens every edge it lies beyond.
+        int left = bitmap.getWidth();
+        int top = bitmap.getHeight();
+        int right = -1;
+        int bottom = -1;
         // Reads every pixel with getPixel, column by column.
         for (int i = 0; i < bitmap.getWidth(); i++) {
             for (int j = 0; j < bitmap.getHeight(); j++) {
                 if (Color.alpha(bitmap.getPixel(i, j)) == 0) {
-                    if (i > right || right == 0) {
+                    if (i > right) {
                         right = i;
-                    } else if (i < left || left == 0) {
+                    }
+                    if (i < left) {
                         left = i;
-                    } else if (j < top || top == 0) {
+                    }
+                    if (j < top) {
                         top = j;
-                    } else if (j > bottom || bottom == 0) {
+                    }
+                    if (j > bottom) {
                         bottom = j;
                     }
                 }
             }
         }
-        if (top == 0 && left == 0 && right == 0 && bottom == 0) {
+        if (right < 0) {
             return null;
         }
         return new RectF(left, top, right, bottom);
@@ -428,11 +430,14 @@ public class QuizResultActivity extends SessionTrackingActivity {
                         File resultFile = new File(QuizResultActivity.this.getExternalCacheDir(), "funny_quiz.png");
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(resultFile);
-                            if (resultBitmap != null) {
-                                resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            try {
+                                if (resultBitmap != null) {
+                                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                }
+                                fileOutputStream.flush();
+                            } finally {
+                                fileOutputStream.close();
                             }
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
                             // Made readable by all so apps receiving the file URI can open it.
                             resultFile.setReadable(true, false);
                             resultUri = Uri.fromFile(resultFile);
