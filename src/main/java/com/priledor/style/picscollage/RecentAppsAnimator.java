@@ -142,7 +142,7 @@ public final class RecentAppsAnimator {
     }
 
     /**
-     * Offsets from the first point, scaled by screen width / 1080; the first entry is always 0. On
+     * Offsets from the first point of an already scaled path; the first entry is always 0. On
      * a 1080-px-wide screen, {35, 53.4} gives {0, 18.4}.
      */
     private static float[] relativeXOffsets(float[] xPath) {
@@ -152,14 +152,14 @@ public final class RecentAppsAnimator {
             if (i == 0) {
                 x[i] = 0f;
             } else {
-                x[i] = ((xPath[i] - f0) / 1080f) * widthScale;
+                x[i] = xPath[i] - f0;
             }
         }
         return x;
     }
 
     /**
-     * Same as relativeXOffsets, for y against 1920.
+     * Same as relativeXOffsets, for y.
      */
     private static float[] relativeYOffsets(float[] yPath) {
         float f0 = yPath[0];
@@ -168,7 +168,7 @@ public final class RecentAppsAnimator {
             if (i == 0) {
                 y[i] = 0f;
             } else {
-                y[i] = ((yPath[i] - f0) / 1920f) * heightScale;
+                y[i] = yPath[i] - f0;
             }
         }
         return y;
@@ -313,7 +313,7 @@ public final class RecentAppsAnimator {
             // then shifted by the same delta, so the path ends on the target with its shape
             // unchanged.
             float offsetX = iconX + relX[relX.length - 1];
-            float offsetY = iconY + relY[relY.length - 1];
+            float offsetY = iconY + relY[pathCount - 1];
             scaleDeltaX = targetX - offsetX;
             scaleDeltaY = targetY - offsetY;
             for (int i = 0; i < relX.length; i++) {
@@ -398,8 +398,8 @@ public final class RecentAppsAnimator {
     public final Bitmap[] loadIconBitmaps(Context context) {
         Drawable[] drawables = loadDrawables(context);
         Bitmap[] bitmaps = new Bitmap[7];
-        for (int i = 0; i < drawables.length; i++) {
-            Drawable drawable = drawables[i];
+        for (int i = 0; i < bitmaps.length; i++) {
+            Drawable drawable = i < drawables.length ? drawables[i] : null;
             if (drawable == null) {
                 bitmaps[i] = AppIconLoader.getDefaultIcon();
             } else if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
@@ -498,8 +498,8 @@ public final class RecentAppsAnimator {
     }
 
     /**
-     * Returns an empty array when there are no launcher apps, when there are fewer than seven
-     * unused candidates, or when count is already seven. Otherwise fills slots count..6.
+     * Returns an empty array when there are no launcher apps, when there are fewer unused
+     * candidates than free slots, or when count is already seven. Otherwise fills slots count..6.
      */
     private Drawable[] fillWithFallbackApps(Context context, Drawable[] drawables, int count) {
         List<String> unloadedAllPackages;
@@ -520,7 +520,7 @@ public final class RecentAppsAnimator {
         }
 
         int totalPkgs = unloadedAllPackages.size();
-        if (unloadedAllPackages.size() == 0 || totalPkgs < 7) {
+        if (unloadedAllPackages.size() == 0 || totalPkgs < 7 - count) {
             return new Drawable[0];
         }
 
