@@ -90,6 +90,7 @@ final class RecommendLoadCallback implements NativeAdLoader.Listener {
         // When the skip flag is set, the ad is released instead of shown.
         if (ConfigFlags.shouldSkipAd(AppContext.getContext())) {
           ad.release();
+          manager.onRewardFinished(d, l);
         } else{
           ad.doShow();
         }
