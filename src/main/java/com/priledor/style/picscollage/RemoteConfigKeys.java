@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class RemoteConfigKeys {
 
-    private static Map<String, ?> cache;
+    private static volatile Map<String, ?> cache;
 
     /**
      * Double-checked lazy load: the asset map is parsed once under the class lock, and the parse
