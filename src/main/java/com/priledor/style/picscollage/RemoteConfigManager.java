@@ -136,26 +136,26 @@ public final class RemoteConfigManager {
         synchronized (this.lock) {
             lastConfig = AutopilotConfigLoader.copy(this.config);
             if (defaultConfig.has("autopilot_name")) {
-                lastConfig.add("autopilot_name", defaultConfig.get("autopilot_name"));
-                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("autopilot_name").getAsString(), defaultConfig.get("autopilot_name").getAsString())) {
+                if (SystemUtils.isDebuggable(context) && lastConfig.has("autopilot_name") && !TextUtils.equals(lastConfig.get("autopilot_name").getAsString(), defaultConfig.get("autopilot_name").getAsString())) {
                     AutopilotLog.debug("Last autopilot_name:" + lastConfig.get("autopilot_name") + " but default autopilot_name:" + defaultConfig.get("autopilot_name"));
                 }
+                lastConfig.add("autopilot_name", defaultConfig.get("autopilot_name"));
             }
 
             if (defaultConfig.has("autopilot_id")) {
-                lastConfig.add("autopilot_id", defaultConfig.get("autopilot_id"));
-                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("autopilot_id").getAsString(), defaultConfig.get("autopilot_id").getAsString())) {
+                if (SystemUtils.isDebuggable(context) && lastConfig.has("autopilot_id") && !TextUtils.equals(lastConfig.get("autopilot_id").getAsString(), defaultConfig.get("autopilot_id").getAsString())) {
                     AutopilotLog.debug("Last autopilot_id:" + lastConfig.get("autopilot_id") + " but default autopilot_id:" + defaultConfig.get("autopilot_id"));
                 }
+                lastConfig.add("autopilot_id", defaultConfig.get("autopilot_id"));
             } else {
                 AutopilotLog.warn(context, "libAutoPilot-ConfigFile invalid: no KEY_AUTOPILOT_ID");
             }
 
             if (defaultConfig.has("json_id")) {
-                lastConfig.add("json_id", defaultConfig.get("json_id"));
-                if (SystemUtils.isDebuggable(context) && !TextUtils.equals(lastConfig.get("json_id").getAsString(), defaultConfig.get("json_id").getAsString())) {
+                if (SystemUtils.isDebuggable(context) && lastConfig.has("json_id") && !TextUtils.equals(lastConfig.get("json_id").getAsString(), defaultConfig.get("json_id").getAsString())) {
                     AutopilotLog.debug("Last json_id:" + lastConfig.get("json_id") + " but default json_id:" + defaultConfig.get("json_id"));
                 }
+                lastConfig.add("json_id", defaultConfig.get("json_id"));
             }
 
             if (defaultConfig.has("custom_audience_properties")) {
