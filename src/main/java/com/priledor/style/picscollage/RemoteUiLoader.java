@@ -14,9 +14,11 @@ public final class RemoteUiLoader extends BaseTask {
 
     @Override
     public final void startDownload() {
-        // Each start builds a new downloader. The listener below forwards its outcome to this
-        // task.
-        this.downloader = new RemoteZipDownloader(this.url, this.localPath);
+        // A start builds a new downloader unless one is still downloading. The listener below
+        // forwards its outcome to this task.
+        if (this.downloader == null || this.downloader.downloadTask == null) {
+            this.downloader = new RemoteZipDownloader(this.url, this.localPath);
+        }
         this.downloader.listener = new RemoteZipDownloader.DownloadListener() {
             @Override
             public final void onSuccess() {
@@ -43,7 +45,6 @@ public final class RemoteUiLoader extends BaseTask {
             // Staging names, e.g. localPath "/d/ui" gives "/d/ui.tmp.zip" for the download and
             // "/d/ui.tmp" for the unpacked tree, renamed to "/d/ui" at the end.
             final File file2 = new File(remoteZipDownloader.localPath + ".tmp");
-            remoteZipDownloader.downloadTask = new HttpDownloadTask(remoteZipDownloader.url);
             final File file3 = new File(remoteZipDownloader.localPath + ".tmp.zip");
             // A leftover zip from an earlier run must go first, because createNewFile returns
             // false when the file exists. Code 3 marks local file failures.
@@ -66,10 +67,12 @@ public final class RemoteUiLoader extends BaseTask {
                 remoteZipDownloader.notifyResult(3, remoteZipDownloader.listener);
                 return;
             }
+            remoteZipDownloader.downloadTask = new HttpDownloadTask(remoteZipDownloader.url);
             remoteZipDownloader.downloadTask.setOutputFile(file3);
             remoteZipDownloader.downloadTask.setListener(new HttpDownloadTask.Listener() {
                 @Override
                 public final void onFinished(HttpDownloadTask task) {
+                    remoteZipDownloader.downloadTask = null;
                     // Failures here use deliverError directly instead of being posted like the
                     // early ones. Code 2 is an unzip or rename failure and code 1 an unsuccessful
                     // download.
@@ -95,6 +98,7 @@ public final class RemoteUiLoader extends BaseTask {
 
                 @Override
                 public final void onFailed(AdError2 errorResult) {
+                    remoteZipDownloader.downloadTask = null;
                     if (AdLog.isLoggable()) {
                         AdLog.logDebugWithTag(remoteZipDownloader.logTag, String.format("Download remoteUI(%s) fail : %s", remoteZipDownloader.url, errorResult.toString()));
                     }
@@ -115,6 +119,7 @@ public final class RemoteUiLoader extends BaseTask {
             RemoteZipDownloader remoteZipDownloader = this.downloader;
             if (remoteZipDownloader.downloadTask != null) {
                 remoteZipDownloader.downloadTask.cancel();
+                remoteZipDownloader.downloadTask = null;
             }
             remoteZipDownloader.listener = null;
         }
