@@ -15,8 +15,9 @@ public final class ResourceReader {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Reads in 1 KB chunks until read returns -1.
         byte[] buffer = new byte[1024];
+        InputStream openRawResource = null;
         try {
-            InputStream openRawResource = context.getResources().openRawResource(i);
+            openRawResource = context.getResources().openRawResource(i);
             while (true) {
                 int read = openRawResource.read(buffer);
                 if (read == -1) {
@@ -30,6 +31,13 @@ public final class ResourceReader {
         } catch (IOException e) {
         } catch (OutOfMemoryError e2) {
         } catch (RuntimeException e3) {
+        } finally {
+            if (openRawResource != null) {
+                try {
+                    openRawResource.close();
+                } catch (IOException e4) {
+                }
+            }
         }
         return null;
     }
