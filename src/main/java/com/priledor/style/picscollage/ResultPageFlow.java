@@ -16,8 +16,9 @@ public class ResultPageFlow {
         recordUsedTime();
 
         result = ResultPage.ResultType.AD;
-        shouldShowChargeScreen();
-        result = ResultPage.ResultType.AD;
+        if (!shouldShowChargeScreen()) {
+            result = ResultPage.ResultType.AD;
+        }
 
         this.listener.onResult(result);
     }
