@@ -106,6 +106,9 @@ public final class RevealFloatingPanel extends FloatingPanel {
             return;
         }
         animating = true;
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         super.show();
 
         List<Animator> animators = new ArrayList<>();
@@ -177,6 +180,9 @@ public final class RevealFloatingPanel extends FloatingPanel {
         // Any action set before this call is dropped. Only one set after it runs, once the hide
         // animation ends.
         pendingAction = null;
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
 
         List<Animator> animators = new ArrayList<>();
 
@@ -220,15 +226,17 @@ public final class RevealFloatingPanel extends FloatingPanel {
             @Override
             public void onAnimationEnd(Animator animation) {
                 interactive = true;
-                // Scale and alpha are restored so the next show starts from a normal view. The
-                // anchor is cleared, so a fresh showAt is needed before showing again.
+                // Scale and alpha are restored so the next show starts from a normal view. Unless
+                // shown again meanwhile, the anchor is cleared, so a fresh showAt is needed.
                 content.setScaleX(1);
                 content.setScaleY(1);
                 content.setAlpha(1);
-                anchor = null;
-                // The frame is removed only after the animation, so the content stays visible
-                // while it shrinks.
-                RevealFloatingPanel.super.dismiss();
+                if (!animating) {
+                    anchor = null;
+                    // The frame is removed only after the animation, so the content stays
+                    // visible while it shrinks.
+                    RevealFloatingPanel.super.dismiss();
+                }
 
                 if (pendingAction != null) {
                     pendingAction.run();
