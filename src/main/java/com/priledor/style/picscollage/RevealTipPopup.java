@@ -103,6 +103,12 @@ public final class RevealTipPopup extends TipPopup {
         if (isShowing) {
             return;
         }
+        if (hideAnimator != null && hideAnimator.isStarted()) {
+            // Finishes a running hide at once; the anchor stored for this show is kept.
+            View anchor = anchorView;
+            hideAnimator.end();
+            anchorView = anchor;
+        }
         isShowing = true;
         super.show();
 
@@ -170,6 +176,9 @@ public final class RevealTipPopup extends TipPopup {
             } else {
                 // Only an action set after the hide starts runs when it ends.
                 pendingDismissAction = null;
+                if (showAnimator != null) {
+                    showAnimator.cancel();
+                }
 
                 List<Animator> animators = new ArrayList<>();
 
