@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RewardAdManager {
-    private static RewardAdManager instance;
+    private static volatile RewardAdManager instance;
     private RewardAdCache rewardCache;
     private boolean initialized;
 
