@@ -128,10 +128,10 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
     @Override public void onDestroyView() {
         bottomPlayButton.releaseResources();
 
-        // Pending messages are dropped before the handler is cleared. onPrimaryChanged checks for
-        // the null handler after this.
+        // The pulse is stopped and pending messages are dropped. The handler is kept for a
+        // recreated view, since onCreate does not run again.
+        stopAnimations();
         uiHandler.removeCallbacksAndMessages(null);
-        uiHandler = null;
         if(rewardedAd != null) {
             rewardedAd.release();
             rewardedAd = null;
@@ -170,6 +170,9 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
             }
 
             @Override public void onAnimationEnd(Animator animation) {
+                if(uiHandler != null) {
+                    uiHandler.sendEmptyMessage(0);
+                }
             }
 
             // A cancel partway through would leave the button scaled. A zero-duration set snaps
@@ -219,6 +222,9 @@ public final class RewardVideoFragment extends GameLibFragment implements View.O
                     stopAnimations();
                     // Only the first ad is used. The reward listener is attached before
                     // doShow, so it is in place when the ad plays.
+                    if(rewardedAd != null) {
+                        rewardedAd.release();
+                    }
                     rewardedAd = list.get(0);
                     GameManager gameManager = GameManager.getInstance();
                     rewardedAd.mRewardListener = new GameRewardListener(gameManager, rewardedAd);
