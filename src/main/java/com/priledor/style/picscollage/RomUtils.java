@@ -41,7 +41,7 @@ public final class RomUtils {
                 case "SMARTISAN":
                     return isSmartisan();
                 case "FLYME":
-                    return isSmartisan();
+                    return "FLYME".equals(getRomType());
                 default:
                     return false;
             }
