@@ -9,6 +9,7 @@ import android.view.View;
  */
 final class RotationAnimatorListener implements Animator.AnimatorListener {
 	final CloseButtonController controller;
+	private boolean cancelled;
 
 	RotationAnimatorListener(CloseButtonController controller) {
 		this.controller = controller;
@@ -16,11 +17,13 @@ final class RotationAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public final void onAnimationStart(Animator animation) {
+		cancelled = false;
 		controller.rootLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public final void onAnimationCancel(Animator animation) {
+		cancelled = true;
 	}
 
 	@Override
@@ -29,6 +32,8 @@ final class RotationAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public final void onAnimationEnd(Animator animation) {
-		controller.notifyShown();
+		if (!cancelled) {
+			controller.notifyShown();
+		}
 	}
 }
