@@ -60,8 +60,11 @@ public final class SavePhotoTask extends AsyncTask {
         for (int i = 0; i < this.outputFiles.size(); i++) {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(this.outputFiles.get(i));
-                fileOutputStream.write(bytes, 0, bytes.length);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bytes, 0, bytes.length);
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 this.error = e;
                 e.printStackTrace();
@@ -91,12 +94,16 @@ public final class SavePhotoTask extends AsyncTask {
         long nanoTime = System.nanoTime();
         // Quality is the JPEG quality, 0 to 100. Elapsed time is logged in milliseconds,
         // nanoseconds / 1,000,000.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, selfieQuality, fileOutputStream);
+        boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, selfieQuality, fileOutputStream);
         if (Logger.isDebuggable()) {
             Logger.debug("Bitmap compress time " + (System.nanoTime() - nanoTime) / 1000000L + " size " + bitmap.getByteCount());
         }
         try {
             fileOutputStream.close();
+            if (!compressed) {
+                this.error = new Exception("Bitmap compress failed");
+                return false;
+            }
             return true;
         } catch (Exception e2) {
             this.error = e2;
