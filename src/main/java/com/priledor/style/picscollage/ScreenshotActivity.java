@@ -109,10 +109,14 @@ public class ScreenshotActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void captureScreenshot() {
-        // Returns null when no frame has arrived yet. Nothing is then saved and the activity stays
-        // open.
+        // Returns null when no frame has arrived yet. The capture then runs again once the reader
+        // has a frame.
         Image image = imageReader.acquireLatestImage();
         if (image == null) {
+            imageReader.setOnImageAvailableListener(reader -> {
+                reader.setOnImageAvailableListener(null, null);
+                captureScreenshot();
+            }, new Handler());
             return;
         }
         int width = image.getWidth();
@@ -135,13 +139,15 @@ public class ScreenshotActivity extends Activity {
         // The reader holds at most 2 images. An image that is not closed would block later
         // acquires, so close it once its pixels are copied.
         image.close();
-        String mImageName = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss").format(new Date());
+        String mImageName = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
         String mImagePath = Environment.getExternalStorageDirectory().getPath() + "/Pictures/Screenshots";
-        String imagePath = mImagePath + mImageName + ".jpeg";
+        String imagePath = mImagePath + "/" + mImageName + ".jpeg";
         File fileImage = null;
         if (bitmap != null) {
             try {
                 fileImage = new File(imagePath);
+                // The Screenshots folder may not exist yet.
+                fileImage.getParentFile().mkdirs();
                 // An existing file with the same name is not kept. The FileOutputStream below
                 // overwrites it.
                 if (!fileImage.exists()) {
@@ -244,8 +250,10 @@ public class ScreenshotActivity extends Activity {
                 preview.rootView.post(new PreviewShutterRunnable(preview));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -292,6 +300,9 @@ public class ScreenshotActivity extends Activity {
         if (projection != null) {
             projection.stop();
             projection = null;
+        }
+        if (imageReader != null) {
+            imageReader.close();
         }
     }
 }
