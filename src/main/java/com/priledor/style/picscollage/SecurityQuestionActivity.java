@@ -386,9 +386,9 @@ public class SecurityQuestionActivity extends BaseAppLockActivity {
         Resources resources = null;
         try {
             resources = packageManager.getResourcesForApplication(getPackageName());
-            Configuration configuration = resources.getConfiguration();
+            Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.locale = new Locale("en", "US");
-            resources.updateConfiguration(configuration, null);
+            resources = getApplicationContext().createConfigurationContext(configuration).getResources();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
