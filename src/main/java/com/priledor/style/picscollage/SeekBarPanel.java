@@ -34,12 +34,12 @@ public abstract class SeekBarPanel extends BaseFeatureEditor {
             @Override
             public void onProgressChanged(int progress, float offset) {
                 // The ratio is computed from the bar's own state, not from the callback arguments.
-                onSeekProgress(seekBar.getProgress() / seekBar.getMax());
+                onSeekProgress((float) seekBar.getProgress() / seekBar.getMax());
             }
 
             @Override
             public void onStopTrackingTouch(int progress, float offset) {
-                onSeekFinished(seekBar.getProgress() / seekBar.getMax());
+                onSeekFinished((float) seekBar.getProgress() / seekBar.getMax());
             }
 
             @Override
