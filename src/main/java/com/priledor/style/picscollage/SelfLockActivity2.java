@@ -359,22 +359,26 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
                     e.printStackTrace();
                     errorMsg = e.toString();
                 }
+                final SelfLockActivity2 activity = activityRef.get();
+                if (activity == null) {
+                    return;
+                }
                 // On success, requestPassword is called with a Runnable that shows the
                 // reset-success toast.
                 if (resetSuccess) {
-                    activityRef.get().requestPassword(new Runnable() {
+                    activity.requestPassword(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activityRef.get().getApplicationContext(), R.string.app_lock_reset_success_text, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity.getApplicationContext(), R.string.app_lock_reset_success_text, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
                     // Only failures whose text contains "no network" show a dialog. Other
                     // exceptions and a plain false result are silent.
                     if (errorMsg.contains("no network")) {
-                        activityRef.get().showErrorDialog(activityRef.get().getString(R.string.forget_password_exception_network_error_title),
-                                activityRef.get().getString(R.string.forget_password_exception_network_error_content),
-                                activityRef.get().getString(R.string.ok));
+                        activity.showErrorDialog(activity.getString(R.string.forget_password_exception_network_error_title),
+                                activity.getString(R.string.forget_password_exception_network_error_content),
+                                activity.getString(R.string.ok));
                     }
                 }
             }
