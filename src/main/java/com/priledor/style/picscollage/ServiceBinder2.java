@@ -65,6 +65,7 @@ public final class ServiceBinder2 {
         this.callback = callback;
         this.handler = DeviceUtils.orMainLooperHandler((Handler) null);
         if (connected.get() && serviceBinder != null) {
+            connected.set(false);
             notifyConnected();
             return;
         }
@@ -80,12 +81,12 @@ public final class ServiceBinder2 {
     }
 
     /**
-     * unbindService is only called while a binder is held, but the disconnect notice in finally
+     * unbindService is called whether or not a binder is held, and the disconnect notice in finally
      * runs in every case.
      */
     public void unbind() {
         try {
-            if (serviceConnection != null && serviceBinder != null) {
+            if (serviceConnection != null) {
                 if (AppContext.getContext() != null) {
                     AppContext.getContext().unbindService(serviceConnection);
                 }
