@@ -5,7 +5,7 @@ package com.priledor.style.picscollage;
  * sessions.
  */
 public class SessionFlags {
-    private static SessionFlags instance;
+    private static volatile SessionFlags instance;
 
     public boolean active = false;
     public boolean flag = false;
