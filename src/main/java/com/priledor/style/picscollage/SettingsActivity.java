@@ -380,6 +380,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			final SwitchPreference defaultValuePref =
 					(SwitchPreference) findPreference(getResources().getString(R.string.atx));
 			defaultValuePref.setDefaultValue(CameraPreferences.getPreviewQuality() == 1);
+			defaultValuePref.setChecked(CameraPreferences.getPreviewQuality() == 1);
 			defaultValuePref.setOnPreferenceChangeListener(
 					(pref, newValue) -> onDefaultValueChanged(pref, newValue));
 
@@ -534,8 +535,10 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setActionBarTitle(getResources().getString(R.string.auh));
-		getFragmentManager().beginTransaction().replace(android.R.id.content,
-				new SettingsFragment()).commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().replace(android.R.id.content,
+					new SettingsFragment()).commit();
+		}
 	}
 
 	private void setActionBarTitle(String title) {
@@ -681,11 +684,11 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 		boolean showcaseSettingsHidden = ShowcaseSettings.getInstance().isSettingHidden();
 		boolean screenCaptureHidden = !ScreenCaptureSettings.isFeatureAllowed();
 		boolean gdprHidden = !GdprManager.isGdprUser();
-		boolean whitedotHidden = !ConfigManager.getBoolean(false, new String[]{
-				"Application", "AssistiveKey", "FeatureEnabled"});
+		boolean whitedotHidden = TextUtils.equals(AutopilotFacade.getStringVariation(
+				"topic-1539150051383-735", "whitedot_guide_type", "0"), "0");
 		boolean settingsToggleHidden = !SettingProvider.isNotificationToggleDefaultEnabled();
-		boolean chargingImproverHidden = !ChargingScreenHelper.isChargingImproverEnabled();
-		boolean chargingProtectorHidden = !ChargingScreenHelper.isChargingProtectorEnabled();
+		boolean chargingImproverHidden = !ChargingScreenHelper.isChargingImproverAvailable();
+		boolean chargingProtectorHidden = !ChargingScreenHelper.isChargingProtectorAvailable();
 
 		return lockerHidden && boostNotHidden && showcaseSettingsHidden && screenCaptureHidden
 				&& gdprHidden && whitedotHidden && settingsToggleHidden && chargingImproverHidden
