@@ -37,11 +37,12 @@ public class ShortcutClickActivity extends Activity {
 					// Restarting the counter at 1 and rescheduling lets the daily reminders run
 					// again after a shortcut launch.
 					GameCenterManager.getInstance().scheduleDailyReminder();
-					// Reached only after a successful launch. With missing or unparsable data, the
-					// activity is not finished here.
+					// Reached only after a successful launch. With missing data, the activity is
+					// not finished here.
 					finish();
 				} catch (Exception e) {
 					// invalid game data is ignored
+					finish();
 				}
 			}
 		}
