@@ -34,8 +34,9 @@ public final class ShowTipUtil {
     }
 
     public static boolean hasTipBeenShown(String menuType) {
-        // The key is used as given, without toMenuGroup; a grouped menu's flag is found only under
+        // The key is mapped through toMenuGroup, so a grouped menu's flag is found under
         // its group name.
+        menuType = toMenuGroup(menuType);
         return SettingsStore.getInstance().getBoolean("has_showed" + menuType, false);
     }
 }
