@@ -315,6 +315,7 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             @Override
             public void onImagesSelectionChanged(Set<ImageInfo> imageInfos, boolean selected) {
                 updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());
+                totalSizeText.setText(new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize()).display);
                 // Posted so the per-item refresh runs after this callback returns. Only the first
                 // photo item matching each image is refreshed.
                 Handler handler = new Handler();
@@ -341,8 +342,9 @@ public class SimilarPhotosActivity extends BaseActivity2 {
             @Override
             public void onAllSelectionChanged(boolean b) {
                 updateDeleteButton(PhotoManager.getInstance().duplicateSelection.getTotalSize());
+                totalSizeText.setText(new FileSize(PhotoManager.getInstance().duplicateSelection.getTotalSize()).display);
                 // Starts at 1 to skip the ad item at position 0.
-                adapter.notifyItemRangeChanged(1, adapter.getItemCount(), "NOTIFY_ONLY_CHECK_BOX");
+                adapter.notifyItemRangeChanged(1, adapter.getItemCount() - 1, "NOTIFY_ONLY_CHECK_BOX");
             }
         };
         PhotoManager.getInstance().addChangeListener(photoChangeListener);
