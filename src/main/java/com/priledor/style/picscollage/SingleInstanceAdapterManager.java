@@ -239,7 +239,7 @@ public abstract class SingleInstanceAdapterManager
                     activeAdapters.remove(adapterName);
                 }
                 // 没有任何Adapter再使用该名称时才销毁
-                if (!loadingAdapters.containsKey(adapterName) && !activeAdapters.containsKey(adapterName)) {
+                if (!loadingAdapters.containsKey(adapterName) && !activeAdapters.containsKey(adapterName) && !adapters.containsKey(adapterName)) {
                     destroyAdapter(adapterName);
                 }
 
@@ -392,7 +392,7 @@ public abstract class SingleInstanceAdapterManager
     }
 
     /**
-     * Acts only if this factory is still the one loading under the name. A cancel that arrives
+     * Acts only if this factory is still the one loading under the name or the deferred one. A cancel that arrives
      * after the load finished, or for an older factory, changes nothing.
      */
     public final void cancelLoading(final String adapterName, final AdapterFactory factory)
@@ -405,9 +405,9 @@ public abstract class SingleInstanceAdapterManager
                 if (adapters.containsKey(adapterName) && adapters.get(adapterName) == factory) {
                     clearCachedValue(adapterName, factory);
                     adapters.remove(adapterName);
-                    if (pendingAdapter == factory) {
-                        pendingAdapter = null;
-                    }
+                }
+                if (pendingAdapter == factory) {
+                    pendingAdapter = null;
                 }
             }
         });
