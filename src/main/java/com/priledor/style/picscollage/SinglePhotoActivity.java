@@ -229,7 +229,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                 // flagged item was first reached, and is never changed after that.
                 ++swipedCount;
                 currentPhoto = photoAdapter.getItem(position);
-                if (currentPhoto.isFlagged && adsShownCount == 0) {
+                if (currentPhoto != null && currentPhoto.isFlagged && adsShownCount == 0) {
                     adsShownCount = swipedCount;
                 }
 
@@ -585,9 +585,9 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
             MediaItem mediaItem = new MediaItem(item);
             mediaItems.add(mediaItem);
 
-            // The current item is leaving the list. An ad page after it therefore moves down one
+            // When the current item leaves the list at once, an ad page after it moves down one
             // slot.
-            if (photoAdapter.currentPosition > viewPager.getCurrentItem()) {
+            if ((item.isEncrypted || (PhotoLockUtils.hasLockPassword() && MediaDbHelper.getInstance().changed)) && photoAdapter.currentPosition > viewPager.getCurrentItem()) {
                 photoAdapter.setCurrentPosition(photoAdapter.currentPosition - 1);
             }
 
@@ -715,6 +715,9 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
                     MediaItem mediaItem = item != null ? new MediaItem(item) : null;
                     if (mediaItem != null) {
                         mediaItems.add(mediaItem);
+                        if (photoAdapter.currentPosition > viewPager.getCurrentItem()) {
+                            photoAdapter.setCurrentPosition(photoAdapter.currentPosition - 1);
+                        }
                     }
                     Analytics.logEvent("transfer_to_privateAlbum", "from", "scan_large_picture_entry");
                     PhotoLockUtils.encryptPhotos(this, mediaItems, null);
@@ -738,16 +741,16 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
             // Report the swipe count as a bucket: "1", "2-5", "6-10", ..., "50+".
             if (swipedCount == 1) {
                 count = "1";
-            } else if (swipedCount > 50) {
+            } else if (swipedCount >= 50) {
                 count = "50+";
             } else {
                 // Buckets of five, e.g. 3 gives "2-5" and 7 gives "6-10". The first bucket starts
                 // at 2 because 1 has its own label.
-                int rangeStart = (swipedCount / 5) * 5 + 1;
+                int rangeStart = ((swipedCount - 1) / 5) * 5 + 1;
                 if (rangeStart == 1) {
                     rangeStart = 2;
                 }
-                count = rangeStart + "-" + (swipedCount / 5 + 1) * 5;
+                count = rangeStart + "-" + ((swipedCount - 1) / 5 + 1) * 5;
             }
 
             Map<String, String> params = new HashMap<>();
