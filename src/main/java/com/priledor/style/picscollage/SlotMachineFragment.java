@@ -80,6 +80,8 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
 
     Handler uiHandler;
 
+    private Handler spinHandler;
+
     private AdBase interstitialAd;
 
     /************************************** SpinListener **********************************/
@@ -182,7 +184,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
 
         // Codes: 0 draws and spins, 1 steps the flash light, 2 runs the violet edge, 3 and 4 spin
         // the second and third reels, 5 starts a new spin, 6 re-enables the start button.
-        uiHandler = new Handler() {
+        uiHandler = spinHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // An exception from any step is logged and dropped, so the handler keeps serving
@@ -305,7 +307,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is reused, so reels, listeners and prize data are set up only on the first
+        // The view is reused, so reels, the scroll listener and prize data are set up only on the first
         // inflation.
         if(rootView == null) {
             rootView = inflater.inflate(AppResources3.LayoutRes.gamelib_fragment_slotmachine, container, false);
@@ -359,6 +361,8 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
             });
         }
 
+        uiHandler = spinHandler;
+        startGroupButton.setOnClickListener(this);
         return rootView;
     }
 
@@ -519,6 +523,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                 }
 
                 @Override public void onShowFailed(AdError2 error) {
+                    scheduleSpinEnd(foreground);
                 }
 
                 @Override public void onClick() {
