@@ -68,14 +68,17 @@ public final class StartCleanRunnable implements Runnable {
                 if (controller.running.compareAndSet(true, false)) {
                     com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
                     controller.messageHandler.removeCallbacksAndMessages(null);
+                    final AccessibilityProcessListener endedListener = controller.listener;
                     controller.listenerHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (controller.listener != null) {
+                            if (endedListener != null) {
                                 try {
-                                    controller.listener.onError(3, "toProcessList is empty");
-                                    controller.listener = null;
-                                    controller.listenerHandler = null;
+                                    endedListener.onError(3, "toProcessList is empty");
+                                    if (!controller.running.get()) {
+                                        controller.listener = null;
+                                        controller.listenerHandler = null;
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -161,14 +164,17 @@ public final class StartCleanRunnable implements Runnable {
                                     if (controller.running.compareAndSet(true, false)) {
                                         com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
                                         controller.messageHandler.removeCallbacksAndMessages(null);
+                                        final AccessibilityProcessListener endedListener = controller.listener;
                                         controller.listenerHandler.post(new Runnable() {
                                             @Override
                                             public final void run() {
-                                                if (controller.listener != null) {
+                                                if (endedListener != null) {
                                                     try {
-                                                        controller.listener.onError(errorCode, failMsg);
-                                                        controller.listener = null;
-                                                        controller.listenerHandler = null;
+                                                        endedListener.onError(errorCode, failMsg);
+                                                        if (!controller.running.get()) {
+                                                            controller.listener = null;
+                                                            controller.listenerHandler = null;
+                                                        }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -246,14 +252,17 @@ public final class StartCleanRunnable implements Runnable {
                                     if (controller.running.compareAndSet(true, false)) {
                                         com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
                                         controller.messageHandler.removeCallbacksAndMessages(null);
+                                        final AccessibilityProcessListener endedListener = controller.listener;
                                         controller.listenerHandler.post(new Runnable() {
                                             @Override
                                             public final void run() {
-                                                if (controller.listener != null) {
+                                                if (endedListener != null) {
                                                     try {
-                                                        controller.listener.onError(errorCode, failMsg);
-                                                        controller.listener = null;
-                                                        controller.listenerHandler = null;
+                                                        endedListener.onError(errorCode, failMsg);
+                                                        if (!controller.running.get()) {
+                                                            controller.listener = null;
+                                                            controller.listenerHandler = null;
+                                                        }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -307,14 +316,17 @@ public final class StartCleanRunnable implements Runnable {
                             if (controller.running.compareAndSet(true, false)) {
                                 com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
                                 controller.messageHandler.removeCallbacksAndMessages(null);
+                                final AccessibilityProcessListener endedListener = controller.listener;
                                 controller.listenerHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        if (controller.listener != null) {
+                                        if (endedListener != null) {
                                             try {
-                                                controller.listener.onError(errorCode, failMsg);
-                                                controller.listener = null;
-                                                controller.listenerHandler = null;
+                                                endedListener.onError(errorCode, failMsg);
+                                                if (!controller.running.get()) {
+                                                    controller.listener = null;
+                                                    controller.listenerHandler = null;
+                                                }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
