@@ -28,6 +28,7 @@ public final class StartupModule implements AppModule {
     private ContentObserver externalObserver;
     private ContentObserver internalObserver;
     private Handler handler;
+    private HandlerThread screenObserverContentThread;
 
     public StartupModule() {
         super();
@@ -41,7 +42,7 @@ public final class StartupModule implements AppModule {
         Logger.debug("ScreenCaptureService", "onCreate");
         // Observer callbacks, and so the MediaStore query, run on this background thread rather
         // than the main thread.
-        HandlerThread screenObserverContentThread = new HandlerThread("Screenshot_Observer");
+        this.screenObserverContentThread = new HandlerThread("Screenshot_Observer");
         screenObserverContentThread.start();
         Handler screenObserverHandler = new Handler(screenObserverContentThread.getLooper());
         this.internalObserver = new ScreenshotObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, screenObserverHandler);
@@ -63,6 +64,7 @@ public final class StartupModule implements AppModule {
             contentResolver.unregisterContentObserver(this.internalObserver);
             contentResolver.unregisterContentObserver(this.externalObserver);
         }
+        this.screenObserverContentThread.quit();
     }
 
     /**
