@@ -126,8 +126,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             stickerHolder.image.setImageResource(R.drawable.a27);
             ViewGroup.LayoutParams layoutParams3 = stickerHolder.image.getLayoutParams();
-            layoutParams3.width = ScreenUtils4.dpToPx(-2.0f);
-            layoutParams3.height = ScreenUtils4.dpToPx(-2.0f);
+            layoutParams3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams3.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             stickerHolder.image.setLayoutParams(layoutParams3);
             ImageLoader2 imageLoader = ImageLoader2.getInstance();
             String imagePath = BeautyStickerItem.getEditDirectory() + beautyStickerItem.category + "_" + "webp" + File.separator + beautyStickerItem.previewName + "." + "webp";
@@ -139,7 +139,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Highlighted stickers start downloading on their own when first bound without their
             // resource. One listener per asset is kept in downloadListeners and reused on later
             // binds.
-            if (beautyStickerItem.isHighlighted() && !beautyStickerItem.isResourceReady()) {
+            if (beautyStickerItem.isHighlighted() && !beautyStickerItem.isResourceReady()
+                    && !DownloadHelper.isInDownloadQueue(beautyStickerItem.resource)) {
                 Analytics.logEvent("edit_sticker_download_begin", "type", "auto");
                 StickerAsset stickerAsset = beautyStickerItem.resource;
                 StickerDownloadListener downloadListener = (StickerDownloadListener) this.downloadListeners.get(stickerAsset);
