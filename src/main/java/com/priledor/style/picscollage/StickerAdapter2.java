@@ -127,17 +127,17 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    // Downloaded stickers hide both indicators. Neither clickability nor the
-                    // listener is changed here.
+                    // Downloaded stickers hide both indicators and drop any click listener.
                     if (sticker.isDownloaded()) {
+                        image.setOnClickListener(null);
+                        image.setClickable(false);
                         progressBar.setVisibility(View.INVISIBLE);
                         overlay.setVisibility(View.INVISIBLE);
                         return;
                     }
 
-                    // This queue check is made for the whole group, while the partial rebind
-                    // checks the single sticker.
-                    if (DownloadHelper.isInDownloadQueue(group)) {
+                    // Queued alone or inside its group's zip: the cell only shows progress.
+                    if (DownloadHelper.isInDownloadQueue(sticker) || DownloadHelper.isInDownloadQueue(group)) {
                         image.setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         overlay.setVisibility(View.INVISIBLE);
@@ -159,8 +159,8 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
                                 }
 
                                 // Per-click listener for this one sticker. It removes itself on
-                                // success or failure only; after a pause or cancel it stays
-                                // registered. The position is the one captured at bind time.
+                                // success, failure, pause or cancel. The position is the one
+                                // captured at bind time.
                                 DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
                                     @Override
                                     public void onStart(DownloadTask task) {
@@ -182,12 +182,12 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
 
                                     @Override
                                     public void onPause(DownloadTask task) {
-
+                                        DownloadManager.getInstance().removeListener(sticker, this);
                                     }
 
                                     @Override
                                     public void onCancel(DownloadTask task) {
-
+                                        DownloadManager.getInstance().removeListener(sticker, this);
                                     }
 
                                     @Override
