@@ -59,6 +59,9 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         editViewHandler.setCurrentMenu(controllerName);
         editViewHandler.hideMenuDot(controllerName);
 
+        if (reshaperView != null && reshaperView.getParent() != null) {
+            ((ViewGroup) reshaperView.getParent()).removeView(reshaperView);
+        }
         reshaperView = new ReshaperContainerView(context);
 
         zoomImageView.addOuterMatrixChangedListener(this::updateReshaperMatrix);
