@@ -194,17 +194,17 @@ public class StickerGroupActivity extends ImmersiveActivity implements StickerPa
 
     @Override
     public void onDestroy() {
-		super.onDestroy();
-
 		StickerGroupFragment fragment = findGroupFragment();
 		if(fragment != null) {
 			// Removes the fragment and drops its listener so selections cannot reach the finished
 			// activity.
-			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+			getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 			fragment.listener = null;
 		}
 
         EventBus.removeObserver(stickerUpdateListener);
+
+		super.onDestroy();
     }
 
     @Override
