@@ -32,9 +32,8 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
     private Receiver updateListener = (eventName, broadcast) -> {
         if (TextUtils.equals(eventName, "sticker_update_finish") && broadcast != null) {
             StickerGroup selectedGroup = adapter.getSelectedGroup();
-            // With nothing selected, the first group is remembered instead, which requires groups
-            // to be non-empty.
-            if (selectedGroup == null) {
+            // With nothing selected, the first group is remembered instead, if there is one.
+            if (selectedGroup == null && !groups.isEmpty()) {
                 selectedGroup = groups.get(0);
             }
             groups = StickerManager.getInstance().waitForStickerGroups();
@@ -44,7 +43,7 @@ public final class StickerGroupFragment extends Fragment implements StickerGroup
             for (int i = 0; i < groups.size(); ++i) {
                 // Matched by id, so a group from the old list still selects its counterpart in the
                 // reloaded one.
-                if (selectedGroup.name.equals(groups.get(i).name)) {
+                if (selectedGroup != null && selectedGroup.name.equals(groups.get(i).name)) {
                     adapter.setSelectedGroup(selectedGroup);
                     return;
                 }
