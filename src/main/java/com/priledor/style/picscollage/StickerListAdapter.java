@@ -72,6 +72,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
             @Override
             public final void onLoadingFailed(String uri, View view) {
+                this.onLoadingComplete(uri, view, null);
             }
 
             @Override
@@ -100,8 +101,8 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                         badge.setVisibility(View.INVISIBLE);
                         thumbnail.setOnClickListener((View.OnClickListener) null);
                     } else {
-                        // One listener per bind. It removes itself on success or failure so
-                        // DownloadManager does not keep it afterwards.
+                        // One listener per bind. It removes itself on success, failure, pause or
+                        // cancel so DownloadManager does not keep it afterwards.
                         DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
                             @Override
                             public final void onProgress(DownloadTask downloadItem, float progress) {
@@ -109,6 +110,9 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public final void onStart(DownloadTask downloadItem) {
+                                if (isRebound()) {
+                                    return;
+                                }
                                 loadingIndicator.setVisibility(View.VISIBLE);
                                 badge.setVisibility(View.INVISIBLE);
                                 thumbnail.setClickable(false);
@@ -116,6 +120,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public final void onPause(DownloadTask downloadItem) {
+                                DownloadManager.getInstance().removeListener(sticker, this);
                             }
 
                             @Override
@@ -123,12 +128,21 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                                 // Unregister first; the download is over and this listener must
                                 // not receive further events.
                                 DownloadManager.getInstance().removeListener(sticker, this);
+                                if (isRebound()) {
+                                    return;
+                                }
                                 thumbnail.setOnClickListener((view) -> {
                                     this.selectSticker(sticker, view);
                                 });
                                 loadingIndicator.setVisibility(View.INVISIBLE);
                                 badge.setVisibility(View.INVISIBLE);
                                 thumbnail.setClickable(true);
+                            }
+
+                            // True once the captured cell shows another sticker; its views are not ours.
+                            private boolean isRebound() {
+                                int current = viewHolder.getAdapterPosition();
+                                return current == RecyclerView.NO_POSITION || stickers.get(current) != sticker;
                             }
 
                             // A freshly downloaded sticker is picked without the reward check.
@@ -141,6 +155,9 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                             @Override
                             public final void onFailed(DownloadTask downloadItem) {
                                 DownloadManager.getInstance().removeListener(sticker, this);
+                                if (isRebound()) {
+                                    return;
+                                }
                                 loadingIndicator.setVisibility(View.INVISIBLE);
                                 // The badge comes back, but the cell stays unclickable, so the
                                 // earlier tap-to-download listener does not fire until the cell is
@@ -151,6 +168,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public final void onCancel(DownloadTask downloadItem) {
+                                DownloadManager.getInstance().removeListener(sticker, this);
                             }
                         };
                         // The listener is registered before download() so it can receive
