@@ -151,16 +151,21 @@ public class StickerManager {
      * copy the caller may change.
      */
     public final List<com.lantavel.colorcam.sticker.StickerGroup> waitForStickerGroups() {
+        boolean interrupted = false;
         synchronized (stickerLock) {
-            if (stickerGroupsShown == null) {
+            while (stickerGroupsShown == null) {
                 try {
                     stickerLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupted = true;
                 }
             }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+            return new ArrayList<>(stickerGroupsShown);
         }
-        return new ArrayList<>(stickerGroupsShown);
     }
 
     /**
@@ -169,15 +174,29 @@ public class StickerManager {
      */
     public final void insertStickerGroup(com.lantavel.colorcam.sticker.StickerGroup group) {
         group.locked = group.computeLocked();
-        if (!group.autoDownload && !stickerGroupsShown.contains(group)) {
-            stickerGroupsShown.add(0, group);
-            // Store the new group into DB.
-            StickerDbHelper.getInstance().insertGroup(group);
+        synchronized (stickerLock) {
+            boolean interrupted = false;
+            while (stickerGroupsShown == null) {
+                try {
+                    stickerLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+            if (!group.autoDownload && !stickerGroupsShown.contains(group)) {
+                stickerGroupsShown.add(0, group);
+                // Store the new group into DB.
+                StickerDbHelper.getInstance().insertGroup(group);
 
-            // Subscribers get the group's a value under "key_sticker_name".
-            Broadcast broadcast = new Broadcast();
-            broadcast.putString("key_sticker_name", group.name);
-            EventBus.post("sticker_update_finish", broadcast);
+                // Subscribers get the group's a value under "key_sticker_name".
+                Broadcast broadcast = new Broadcast();
+                broadcast.putString("key_sticker_name", group.name);
+                EventBus.post("sticker_update_finish", broadcast);
+            }
         }
     }
 
@@ -245,6 +264,7 @@ public class StickerManager {
                     String showName = (String) map.get("showName");
                     int showCount = AppStorage.toInt(map.get("showCount"));
                     boolean autoDownload = AppStorage.toBoolean(map.get("autoDownload"));
+                    boolean needNewVersionToUnlock = AppStorage.toBoolean(map.get("needNewVersionToUnlock"));
                     boolean rateToUnlock = AppStorage.toBoolean(map.get("rateToUnlock"));
                     boolean needDownloadApp = AppStorage.toBoolean(map.get("needDownloadApp"));
                     boolean needWatchRewardVideo = AppStorage.toBoolean(map.get("needWatchRewardVideo"));
@@ -253,6 +273,7 @@ public class StickerManager {
                     newGroup.tabName = showName;
                     newGroup.autoDownload = autoDownload;
                     newGroup.count = showCount;
+                    newGroup.needNewVersionToUnlock = needNewVersionToUnlock;
                     newGroup.rateToUnlock = rateToUnlock;
                     newGroup.needDownloadApp = needDownloadApp;
                     newGroup.needWatchRewardVideo = needWatchRewardVideo;
