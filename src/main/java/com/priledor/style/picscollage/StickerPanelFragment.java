@@ -70,8 +70,7 @@ public class StickerPanelFragment extends AnimatedFragment implements CustomSeek
     // getGroups returns a new list, so later reloads in the manager do not add or remove this
     // panel's tabs.
     groups = LiveStickerManager.getInstance().getGroups();
-    // Each listener is set only when the host implements it. Only beautyListener is null-checked
-    // before use.
+    // Each listener is set only when the host implements it, and is null-checked before use.
     if (getParentFragment() instanceof LiveStickerListener) {
       stickerListener = (LiveStickerListener) getParentFragment();
     }
@@ -173,7 +172,9 @@ public class StickerPanelFragment extends AnimatedFragment implements CustomSeek
     if ("my".equals(sticker.groupName)) {
       Analytics.logEvent("temp_my_tab_livesticker_click", "name", sticker.name);
     }
-    stickerListener.onLiveStickerClick(sticker);
+    if (stickerListener != null) {
+      stickerListener.onLiveStickerClick(sticker);
+    }
     // Counts stickers applied since the panel was last shown. The count is logged and reset by the
     // hidden/shown toggle below.
     ++applyCount;
