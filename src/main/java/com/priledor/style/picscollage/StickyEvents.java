@@ -18,11 +18,13 @@ public final class StickyEvents {
      */
     public static void postSticky(String event, Broadcast broadcast) {
         EventBus.post(event, broadcast);
-        removePending(event);
-        pendingEvents.add(new PendingEvent(event, broadcast));
+        synchronized (StickyEvents.class) {
+            removePending(event);
+            pendingEvents.add(new PendingEvent(event, broadcast));
+        }
     }
 
-    public static void removeSticky(String event) {
+    public static synchronized void removeSticky(String event) {
         removePending(event);
     }
 
