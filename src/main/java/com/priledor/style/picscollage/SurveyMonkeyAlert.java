@@ -176,7 +176,8 @@ public final class SurveyMonkeyAlert {
         // ClassCastException.
         final Bitmap notificationBitmap = ((BitmapDrawable)ContextCompat.getDrawable(AppContext.getContext(), AppResources.DrawableIds.ic_launcher)).getBitmap();
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.getContext(), "survey_monkey_notification_id").setContentTitle(AppContext.getContext().getString(AppResources.StringRes.serveymonkey_title)).setContentText(AppContext.getContext().getString(AppResources.StringRes.surveymonkey_notification_content)).setSmallIcon(AppResources.DrawableIds.ic_launcher).setLargeIcon(notificationBitmap);
-        mBuilder.setOngoing(true);
+        mBuilder.setOngoing(false);
+        mBuilder.setAutoCancel(true);
         final NotificationCompat.Builder mBuilder2 = mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder2.setPriority(1);
         mBuilder2.setContentIntent(intent);
