@@ -19,9 +19,13 @@ public final class TimeSectionUtils {
             return true;
         }
         // For a window crossing midnight, like "22:00" to "02:00", the end moves 24 hours later,
-        // to 02:00 the next day.
+        // to 02:00 the next day; before today's end, the start moves 24 hours earlier instead.
         if (sectionStartTime > sectionEndTime) {
-            sectionEndTime += 1000 * 60 * 60 * 24;
+            if (nowTime < sectionEndTime) {
+                sectionStartTime -= 1000 * 60 * 60 * 24;
+            } else {
+                sectionEndTime += 1000 * 60 * 60 * 24;
+            }
         }
         // Both bounds are exclusive.
         if (sectionStartTime < nowTime && sectionEndTime > nowTime) {
