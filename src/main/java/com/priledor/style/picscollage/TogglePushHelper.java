@@ -17,12 +17,12 @@ public final class TogglePushHelper {
 
     /**
      * The generic click is reported for every call, even when no feature matches.
-     * pendingPushFeature must be non-null, or the switch throws NullPointerException.
+     * A null pendingPushFeature is treated like an empty one and launches nothing.
      */
     public static void handlePushClick() {
         RemoteConfig.reportValue("Toggle", "toggle_click_from_push");
         Analytics.logEvent("toggle_click_from_push");
-        switch (pendingPushFeature) {
+        switch (pendingPushFeature == null ? "" : pendingPushFeature) {
             case "MemoryBoost":
                 RemoteConfig.reportValue("Toggle", "boost_click_on_push");
                 Analytics.logEvent("boost_click_on_push");
