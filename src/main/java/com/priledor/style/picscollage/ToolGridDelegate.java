@@ -39,8 +39,8 @@ public final class ToolGridDelegate extends ItemDelegate {
 
         RecyclerView recyclerView = holder.recyclerView;
         recyclerView.setLayoutManager(new GridLayoutManager(AppContext.context, 4));
-        // Overwritten by every new holder, so the payload refresh below reaches only the most
-        // recently created grid.
+        // Overwritten by every new holder; the payload refresh below uses the bound holder's own
+        // grid adapter.
         adapter = new ToolAdapter();
         recyclerView.setAdapter(adapter);
         holder.thumbView.setOnClickListener(this::onMoreClicked);
@@ -56,7 +56,7 @@ public final class ToolGridDelegate extends ItemDelegate {
     public final void bindViewHolder(Object object, RecyclerView.ViewHolder viewHolder, List payloads, boolean isScrolling, boolean isThumbOnly) {
         // Only the new-animation payload triggers a refresh of the whole nested grid.
         if (!payloads.isEmpty() && (payloads.get(0) instanceof String) && payloads.get(0).equals(HomeAdapter.PAYLOAD_NEW_ANIMATION)) {
-            adapter.notifyDataSetChanged();
+            ((NestedViewHolder) viewHolder).recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
