@@ -199,7 +199,7 @@ public final class TopicCache {
     private JsonObject getVariationJson(String topicID, String variationName) {
         try {
             boolean needReport = true;
-            if (TextUtils.isEmpty(topicID) || !topicID.substring(0, 8).equals("topic-rp")) {
+            if (TextUtils.isEmpty(topicID) || !topicID.startsWith("topic-rp")) {
                 // For example, a cached "one_day" topic with case_id "c1" reports nothing when the
                 // latest case_id is "c1" or missing, and reports when it is "c2". A topic with no
                 // cached entry always reports.
