@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Removes case_id from cached "one_day" topics and then saves. Any exception ends the run silently
- * before the save.
+ * Removes case_id from cached "one_day" topics and then saves. Topics without a topic_type are
+ * skipped; any exception is logged.
  */
 final class TopicCacheCleaner implements Runnable {
     final TopicCache topicCache;
@@ -26,7 +26,7 @@ final class TopicCacheCleaner implements Runnable {
                 JsonObject topic = entry.getValue();
 
                 // clean onedaycaseids
-                if (topic.get("topic_type").getAsString().equals("one_day")) {
+                if (topic.has("topic_type") && topic.get("topic_type").getAsString().equals("one_day")) {
                     if (topic.has("case_id")) {
                         topic.remove("case_id");
                     }
@@ -37,6 +37,7 @@ final class TopicCacheCleaner implements Runnable {
             topicCache.saveTopicsToFile();
 
         } catch (Exception e) {
+            AutopilotLog.error(topicCache.context, "clean one_day case_ids err occur, msg:" + e.toString());
         }
     }
 }
