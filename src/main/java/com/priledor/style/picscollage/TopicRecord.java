@@ -35,4 +35,9 @@ public final class TopicRecord {
 
         return false;
     }
+
+    @Override
+    public final int hashCode() {
+        return (int)(this.key ^ (this.key >>> 32));
+    }
 }
