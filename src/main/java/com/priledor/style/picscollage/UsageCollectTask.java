@@ -83,15 +83,16 @@ final class UsageCollectTask implements Runnable {
                         HSAppUsageInfo appInfo = (HSAppUsageInfo) result;
                         // This is counted even for a null result, or finished would never reach
                         // total.
-                        finished.incrementAndGet();
                         if (appInfo != null) {
                             totalRunTime.addAndGet(appInfo.cpuTime);
-                            collected.add(appInfo);
+                            synchronized (collected) {
+                                collected.add(appInfo);
+                            }
                         }
 
                         // Only the callback that brings finished up to total does the final pass
                         // and notifies.
-                        if (finished.get() == total) {
+                        if (finished.incrementAndGet() == total) {
                             Logger.debug("libDevice", "appUsageMonitor onSucceeded:" + collected.size());
 
                             try {
