@@ -279,8 +279,8 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
 
     /**
      * Phase 1 (120 ms) hides the description and OR and fades in the picked icon. Phase 2 (280 ms)
-     * fades in Next and grows the percentages. Next becomes clickable only when both phases end,
-     * at 400 ms.
+     * fades in Next and grows the percentages. Next becomes clickable only once the bar transition
+     * that follows has fully ended.
      */
     private void animateSelection(boolean isFirstSelected, final View selectedIcon) {
         Analytics.logEvent("DesktopTips_WouldYouRather_OptionButton_Click");
@@ -306,12 +306,6 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         selectAnimationSet.play(nextButtonFadeInAnimator).with(percentageAlphaAnimator)
                 .with(percentageScaleAnimator);
 
-        selectAnimationSet.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                nextButton.setClickable(true);
-            }
-        });
         selectAnimationSet.start();
 
         // Posted at 520 ms, after the 400 ms selection set, so the bar moves only once the
@@ -461,6 +455,13 @@ public class WouldYouRatherActivity extends DesktopTipsActivity {
         ObjectAnimator desTextFadeInAnimator = ObjectAnimator.ofFloat(unselectedTextDesText, "alpha", 0f, 1f);
         desTextFadeInAnimator.setDuration(560);
         desTextFadeInAnimator.setStartDelay(200 + barAnimationDuration);
+        // This fade ends last, so Next unlocks only after the whole transition is done.
+        desTextFadeInAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                nextButton.setClickable(true);
+            }
+        });
         desTextFadeInAnimator.start();
     }
 }
