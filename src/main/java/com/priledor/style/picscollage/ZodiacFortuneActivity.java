@@ -193,6 +193,7 @@ public class ZodiacFortuneActivity extends BaseActivity implements View.OnClickL
             adContainer = stub.inflate();
             adIcon = (ImageView) adContainer.findViewById(R.id.bf6);
         }
+        adContainer.setVisibility(View.VISIBLE);
         adContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
