@@ -84,6 +84,7 @@ public class AppInfoProvider extends ContentProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                bundle.putParcelableArrayList("EXTRA_KEY_APP_INFO_LIST", new ArrayList<>());
             }
         }
         return bundle;
