@@ -356,9 +356,10 @@ public class LockPatternThemeView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Each cell is a third of the view. For example, w = 900 gives cellWidth 300.
-        final float width = w / 3.0f;
-        final float height = h / 3.0f;
+        // Each cell is a third of the view inside its padding. For example, w = 900 with no
+        // padding gives cellWidth 300.
+        final float width = (w - getPaddingLeft() - getPaddingRight()) / 3.0f;
+        final float height = (h - getPaddingTop() - getPaddingBottom()) / 3.0f;
 
         cellWidth = width;
         cellHeight = height;
@@ -598,12 +599,12 @@ public class LockPatternThemeView extends View {
     }
 
     private float getCellX(int column) {
-        // Centre of a column. For example, cellWidth 300 and column 2 give 750.
-        return cellWidth * column + cellWidth / 2;
+        // Centre of a column. For example, cellWidth 300, no padding and column 2 give 750.
+        return getPaddingLeft() + cellWidth * column + cellWidth / 2;
     }
 
     private float getCellY(int row) {
-        return cellHeight * row + cellHeight / 2;
+        return getPaddingTop() + cellHeight * row + cellHeight / 2;
     }
 
     @SuppressLint("NewApi")
