@@ -55,7 +55,6 @@ public class PINKeyboardThemeView extends TableLayout {
 
     public PINKeyboardThemeView(Context context, AttributeSet attrs, int defStyleAttr) {
         this(context, attrs);
-        buildKeyboard();
     }
 
     /**
@@ -130,7 +129,7 @@ public class PINKeyboardThemeView extends TableLayout {
                         } else if (keyCode == -1) {
                             themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDeleteClicking());
                         }
-                    } else if (action == 1 || action == 4) {
+                    } else if (action == 1 || action == 3 || action == 4) {
                         ThemeKeyView themeKeyView2 = (ThemeKeyView) v;
                         themeKeyView2.setAnimating(false);
                         if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getNumberDrawablesNormal().size()) {
