@@ -20,8 +20,8 @@ public final class DisguiseHintView$3 implements ValueAnimator.AnimatorUpdateLis
     }
 
     /**
-     * Values 0 to 900 are the first ray cycle. From 900 to 1400 the arc is hidden and no frame is
-     * drawn. Past 1400, f=(v-1400)/900 runs the second cycle.
+     * Values 0 to 900 are the first ray cycle. From 900 to 1400 the arc is hidden and no ray frame
+     * is drawn. Past 1400, f=(v-1400)/900 runs the second cycle.
      */
     public final void onAnimationUpdate(ValueAnimator animation) {
         float v = ((Float) animation.getAnimatedValue()).floatValue();
@@ -35,6 +35,7 @@ public final class DisguiseHintView$3 implements ValueAnimator.AnimatorUpdateLis
                 // only by one between 1400 and 1450.
                 if (v <= 950.0f) {
                     this.this$0.arcShown = false;
+                    this.this$0.invalidate();
                 }
                 return;
             }
