@@ -188,6 +188,7 @@ public class LockAppView extends RelativeLayout {
                             lockAreaInfo.widthPercent = 1.0f;
                             lockAreaInfo.heightPercent = 0.56f;
                             lockAreaInfo.leftMarginPercent = 0;
+                            lockAreaInfo.topMarginPercent = 0;
                             unlockArea.setLayoutParams(lockAreaParam);
 
                             // checkAndResetTheme returning true means the default theme, as
@@ -890,7 +891,7 @@ public class LockAppView extends RelativeLayout {
 
     private void applyCustomThemeDrawables() {
         AppLockTheme currentTheme = AppLockThemeManager.getInstance().theme;
-        backgroundView.setBackgroundDrawable(currentTheme.getBackgroundPortrait());
+        backgroundView.setBackgroundDrawable(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? currentTheme.getBackgroundLandscape() : currentTheme.getBackgroundPortrait());
         appIconWatermark.setImageDrawable(currentTheme.getWatermark());
         settingsButton.setImageDrawable(currentTheme.getLockSettingIcon());
         appNameText.setTextColor(currentTheme.getLockedAppNameTopColor());
