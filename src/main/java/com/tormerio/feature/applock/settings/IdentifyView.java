@@ -409,7 +409,7 @@ public class IdentifyView extends RelativeLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (identifyListener != null) {
+            if (identifyListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 identifyListener.onBack();
             }
             return true;
