@@ -332,8 +332,8 @@ public class AppLockFullValueView extends PercentRelativeLayout {
         skipText.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                skipClicked[0] = true;
-                if (!isDetached) {
+                if (!isDetached && !skipClicked[0]) {
+                    skipClicked[0] = true;
                     // The two branches differ only in how the image area moves: landscape scales
                     // it down from targetScale, while portrait slides it up from
                     // translationYOffset and scales it from initialScale.
@@ -766,6 +766,24 @@ public class AppLockFullValueView extends PercentRelativeLayout {
 
     public void setAnimatorPlayListener(final AnimatorPlayListener animatorPlayListener) {
         this.animatorPlayListener = animatorPlayListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isDetached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        isDetached = true;
+        if (mainAnimator != null) {
+            mainAnimator.cancel();
+        }
+        if (buttonAnimator != null) {
+            buttonAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
