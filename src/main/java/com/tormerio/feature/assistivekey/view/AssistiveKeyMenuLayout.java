@@ -31,7 +31,7 @@ public class AssistiveKeyMenuLayout extends RelativeLayout {
         // sits behind this layout.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             AssistiveKeyManager assistiveKeyManager = AssistiveKeyManager.getInstance();
-            if (assistiveKeyManager.guideView != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && assistiveKeyManager.guideView != null) {
                 AssistiveKeyMenu guideView = assistiveKeyManager.guideView;
                 if (guideView.editAppView != null) {
                     // An open quick-app editor takes priority; the menu is closed only when
