@@ -541,10 +541,12 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
             }
         });
         rotateAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                cancelled = true;
                 isAnimating = false;
                 rotateAngle = 0;
                 if (target != 0) {
@@ -583,6 +585,9 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (cancelled) {
+                    return;
+                }
                 isAnimating = false;
                 rotateAngle = 0;
                 if (target != 0) {
