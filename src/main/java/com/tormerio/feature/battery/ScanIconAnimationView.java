@@ -60,7 +60,7 @@ public class ScanIconAnimationView extends LinearLayout {
     private Handler handler = new Handler();
 
     /**
-     * Page subLists keyed by the page index as a string; entries are never removed here.
+     * Page subLists keyed by the page index as a string; entries are cleared when setData gets a new list.
      */
     private HashMap<String, List<AppItem>> pageCache = new HashMap<String, List<AppItem>>();
 
@@ -107,6 +107,7 @@ public class ScanIconAnimationView extends LinearLayout {
             // the pages. A null argument keeps the previous apps but still rewinds to the first
             // page.
             this.data = Arrays.asList(data.toArray(new AppItem[data.size()]));
+            pageCache.clear();
         }
         pageIndex = 0;
         stopped = false;
