@@ -95,6 +95,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
         // That is at least the centre-to-corner distance, so the full circle covers the button.
         if (w > 0 && h > 0) {
             bounds.set(0, 0, w, h);
+            clipPath.reset();
             clipPath.addRoundRect(bounds, cornerRadii, Path.Direction.CW);
             maxRadius = w/2 + h/2;
         }
