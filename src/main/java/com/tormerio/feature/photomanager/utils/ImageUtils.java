@@ -187,8 +187,8 @@ public class ImageUtils {
         // The power-of-two value above is replaced whenever either ratio exceeds 1. The larger
         // ceil ratio wins. For example, 3000 wide by 4000 high against 750x1000 gives ratios 4 and
         // 4, so the sample size is 4.
-        int widthRatio = (int) Math.ceil(options.outHeight / (float) reqHeight);
-        int heightRatio = (int) Math.ceil(options.outWidth / (float) reqWidth);
+        int widthRatio = (int) Math.ceil(Math.max(options.outHeight, options.outWidth) / (float) reqHeight);
+        int heightRatio = (int) Math.ceil(Math.min(options.outHeight, options.outWidth) / (float) reqWidth);
 
         //If either ratio is greater than 1,
         //one of the sides of the image is greater than the requested size
