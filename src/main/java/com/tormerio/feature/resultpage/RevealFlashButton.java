@@ -102,6 +102,13 @@ public class RevealFlashButton extends AppCompatButton {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        slantWidth = h;
+        buttonWidth = w + lightWidth + slantWidth;
+    }
+
+    @Override
     public void setOnClickListener(OnClickListener l) {
         super.setOnClickListener(l);
     }
