@@ -108,6 +108,7 @@ public class FlashButton extends Button {
         Matrix matrix = new Matrix();
         matrix.postScale((float) scaledWidth / sourceWidth, (float) h / sourceHeight);
         flashBitmap = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
+        flashOffsetX = -flashBitmap.getWidth();
         // The sweep covers the button plus one bitmap width on each side.
         flashDistance = (float) (w + (flashBitmap.getWidth() * 2));
         // Solid white mask; SRC_IN paints it only where the flash bitmap has pixels.
