@@ -75,7 +75,7 @@ public class SlidingFinishRelativeLayout extends RelativeLayout implements View.
         // finishing is never cleared in this class, so once a slide-out starts, all later touches
         // are ignored.
         if(finishing)return false;
-        velocityTracker = VelocityTracker.obtain();
+        if (velocityTracker == null) velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(event);
         velocityTracker.computeCurrentVelocity(1000);
         switch (event.getAction()) {
@@ -106,6 +106,7 @@ public class SlidingFinishRelativeLayout extends RelativeLayout implements View.
                         break;
                 }
                 velocityTracker.recycle();
+                velocityTracker = null;
                 if(!finishing)restorePosition();
                 break;
             case 2:
