@@ -102,7 +102,9 @@ public class DfpBannerAdapter extends AdAdapter {
                 mediatedVendorExData.put("mediateVendor", "DFP");
                 List<String> placementIds = (List<String>) mediatedVendorExData.get("ids");
                 // This adapter's first id is appended after the vendor's own ids.
-                placementIds.add(config.ids[0]);
+                if (config.ids.length > 0) {
+                    placementIds.add(config.ids[0]);
+                }
                 mediatedVendorAdConfig = PreemptionAdConfig.fromMap2(mediatedVendorExData, config.placement, config.listener);
                 AdAdapter adAdapter = AdAdapter.createAdapter(appContext, mediatedVendorAdConfig);
                 if (adAdapter != null) {
