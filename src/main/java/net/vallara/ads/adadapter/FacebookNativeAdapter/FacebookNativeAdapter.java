@@ -97,7 +97,7 @@ public class FacebookNativeAdapter extends AdAdapter {
                             if (AdLog.isDebuggable()) {
                                 AdLog.logInfoWithTag(logTag, "onAdLoaded(), ad = " + String.valueOf(ad));
                             }
-                            if (ad == null) {
+                            if (ad == null || nativeAd == null) {
                                 AdLog.logInfoWithTag(logTag, "onAdLoaded(), Load Success, But The ad is Null, Return!");
                                 notifyFailed(AdErrors.byCode(20));
                                 return;
@@ -168,6 +168,7 @@ public class FacebookNativeAdapter extends AdAdapter {
         // Destroyed directly on the calling thread, without posting.
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
 
     }
