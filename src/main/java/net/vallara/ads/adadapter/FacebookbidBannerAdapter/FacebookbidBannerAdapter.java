@@ -87,20 +87,26 @@ public class FacebookbidBannerAdapter extends AdAdapter implements BidSource {
             if (this.loadTimeoutTimer != null) {
                 this.loadTimeoutTimer.cancel();
             }
-            this.loadTimeoutTimer = new TimeoutTimer();
+            final TimeoutTimer bidTimer = new TimeoutTimer();
+            this.loadTimeoutTimer = bidTimer;
             // If no bid response arrives within getLoadTimeout(), failure code 19 is reported. The
             // response handler cancels this timer.
-            this.loadTimeoutTimer.start(new Runnable() {
+            this.loadTimeoutTimer.start(getLoadTimeout(), FacebookbidBannerAdapter.mainHandler, new Runnable() {
                 public final void run() {
+                    FacebookbidBannerAdapter.this.loadTimeoutTimer = null;
                     FacebookbidBannerAdapter.this.adNotifier.reportFailure(FacebookbidBannerAdapter.this, AdErrors.byCode(19));
                 }
-            }, getLoadTimeout());
+            });
             new FBAdBidRequest(this.appContext, facebookbidAppId, this.config.ids[0], fbAdBidFormat).getFBBid(new FBAdBidRequest.BidResponseCallback() {
                 public final void handleBidResponse(final FBAdBidResponse fbAdBidResponse) {
                     // Posting to mainHandler keeps these field updates on the same thread as
                     // load() and cancel().
                     FacebookbidBannerAdapter.mainHandler.post(new Runnable() {
                         public final void run() {
+                            // A response after the timeout fired, or after a newer request, is dropped.
+                            if (FacebookbidBannerAdapter.this.loadTimeoutTimer != bidTimer) {
+                                return;
+                            }
                             if (FacebookbidBannerAdapter.this.loadTimeoutTimer != null) {
                                 FacebookbidBannerAdapter.this.loadTimeoutTimer.cancel();
                                 FacebookbidBannerAdapter.this.loadTimeoutTimer = null;
