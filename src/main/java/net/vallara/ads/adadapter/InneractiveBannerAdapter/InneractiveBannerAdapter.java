@@ -34,8 +34,8 @@ public class InneractiveBannerAdapter
         extends AdAdapter
 {
     /**
-     * Static flag shared by every instance and reported by isLoadable. It is set only after a
-     * non-empty app id is found.
+     * Static flag shared by every instance and reported by isLoadable. It is set after a
+     * non-empty app id is found, or when the SDK was already initialized elsewhere.
      */
     private static boolean sdkInitialized = false;
     private InneractiveAdSpot adSpot;
@@ -104,6 +104,8 @@ public class InneractiveBannerAdapter
                         InneractiveAdManager.initialize(application.getApplicationContext(), appId);
                         InneractiveAdManager.setLogLevel(2);
                         AdLog.logDebugWithTag(InneractiveBannerAdapter.class.getName(), "InneractiveAdManager initialize");
+                    } else {
+                        sdkInitialized = true;
                     }
                 }
                 if (runnable != null) {
