@@ -1,6 +1,7 @@
 package net.vallara.hyperdata.structure;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -52,8 +53,8 @@ public class HyperStructureProvider extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         if(uriMatcher.match(uri) == structureInfoMatchCode){
-            database.insert("STRUCTURE_INFO_TABLE", "", values);
-            return null;
+            long id = database.insert("STRUCTURE_INFO_TABLE", "", values);
+            return id == -1 ? null : ContentUris.withAppendedId(uri, id);
         }
         else{
             return null;
@@ -63,8 +64,7 @@ public class HyperStructureProvider extends ContentProvider {
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         if(uriMatcher.match(uri) == structureInfoMatchCode){
-            database.delete("STRUCTURE_INFO_TABLE", selection, selectionArgs);
-            return 0;
+            return database.delete("STRUCTURE_INFO_TABLE", selection, selectionArgs);
         }
         else{
             return 0;
