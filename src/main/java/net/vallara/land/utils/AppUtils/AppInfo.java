@@ -23,6 +23,7 @@ public class AppInfo implements Parcelable {
         packageName = in.readString();
         appName = in.readString();
         timestamp = in.readLong();
+        versionName = in.readString();
         className = in.readString();
         systemApp = in.readInt() == 1;
         enabled = in.readInt() == 1;
@@ -42,10 +43,19 @@ public class AppInfo implements Parcelable {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof AppInfo)) return false;
+        String other = ((AppInfo) o).packageName;
+        return packageName == null ? other == null : packageName.equals(other);
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
         dest.writeString(appName);
         dest.writeLong(timestamp);
+        dest.writeString(versionName);
         dest.writeString(className);
         dest.writeInt(systemApp ? 1 : 0);
         dest.writeInt(enabled ? 1 : 0);
