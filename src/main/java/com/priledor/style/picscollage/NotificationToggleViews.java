@@ -396,6 +396,6 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
     private static PendingIntent createActionIntent(String action) {
         Intent intent = new Intent(action);
         intent.setPackage(AppContext.getContext().getPackageName());
-        return PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
