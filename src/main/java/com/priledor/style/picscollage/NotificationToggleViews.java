@@ -130,7 +130,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
                     // Below the threshold shows the white icon with the corner badge hidden. At or
                     // above it, equal included, shows the red icon and makes the badge visible.
-                    if (toggleState.cpuTemperature < NotificationToggleData.getCpuAlarmThreshold()) {
+                    if (!toggleState.isCpuOverThreshold()) {
                         itemRemoteViews.setImageViewBitmap(AppResources.IdRes.image_view_notification_toggle_cpu, loadIcon(ICON_CPU_NORMAL_WHITE));
                         itemRemoteViews.setViewVisibility(AppResources.IdRes.notification_toggle_cpu_warning, View.GONE);
                     } else {
