@@ -437,7 +437,7 @@ public final class NotificationOrganizerBarManager {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getContext(),
-                NOTIFICATION_ORGANIZER_BAR_ID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                NOTIFICATION_ORGANIZER_BAR_ID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext
                 .getContext());
         builder.setContentIntent(pendingIntent);
