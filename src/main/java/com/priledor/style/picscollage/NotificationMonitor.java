@@ -165,7 +165,7 @@ public class NotificationMonitor extends NotificationListenerService {
                 }
 
                 info.title = texts.get(android.R.id.title);
-                info.text = texts.get(android.R.id.accessibilityActionPageUp);
+                info.text = texts.get(AppContext.getContext().getResources().getIdentifier("text", "id", "android"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
