@@ -23,10 +23,12 @@ public final class ProviderCaller2 {
                     return result;
                 }
                 try {
-                    // An interrupt is printed and the retries continue.
+                    // An interrupt ends the retries; the flag is set again for the caller.
                     Thread.sleep(3);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             return context.getApplicationContext().getContentResolver().call(uri, method, arg, extra);
