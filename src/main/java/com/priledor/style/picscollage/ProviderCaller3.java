@@ -24,7 +24,10 @@ public final class ProviderCaller3 {
                 try {
                     Thread.sleep(3);
                 } catch (InterruptedException e) {
+                    // An interrupt ends the retries; the flag is set again for the caller.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             return context.getApplicationContext().getContentResolver().call(uri, method, arg, extras);
