@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,35 @@ public class PrivateAlbumTest {
         TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
         assertTrue(photo.exists());
         assertFalse(new File(PhotoLockUtils.getEncryptedPath(photo.getPath())).exists());
+        assertEquals(0, MediaDbHelper.getInstance().queryMediaList().size());
+    }
+
+    @Test
+    public void aPhotoWhoseMiddleMarkerEndsABlockMovesOutWhole() throws Exception {
+        // 16378 bytes: locking puts the middle marker across the end of the second 4096-byte block.
+        try (FileOutputStream out = new FileOutputStream(photo, true)) {
+            out.write(new byte[(int) (16378 - photo.length())]);
+        }
+        byte[] original = Files.readAllBytes(photo.toPath());
+        lockPhotoWithNewPassword("1234");
+        app.onCreate();
+        PhotoAlbumActivity album = AppRoute.openAlbum(AppRoute.GALLERY);
+        AppRoute.tapTab(album, 2);
+        View tab = ((ViewPager) album.findViewById(R.id.bo)).getChildAt(2);
+        RecyclerView grid = tab.findViewById(R.id.avy);
+        type(tab, "1234");
+
+        shadowOf(album).clickMenuItem(R.id.ag);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (((GalleryAdapter) grid.getAdapter()).getItem(i).isMedia()) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        shadowOf(album).clickMenuItem(R.id.al);
+        TestMediaStore.waitFor(() -> AlbumManager.getInstance().mCache.getAlbumCount() == 1);
+        assertTrue(photo.exists());
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
         assertEquals(0, MediaDbHelper.getInstance().queryMediaList().size());
     }
 
