@@ -138,10 +138,14 @@ public class PhotoManagerService2 extends Service {
 
             @Override
             public final void calcClarity(BlurryScanCallback callback) {
-                if (clarityTask == null) {
-                    clarityTask = new ImageClarityCalcTask();
+                ImageClarityCalcTask task;
+                synchronized (PhotoManagerService2.this) {
+                    task = clarityTask;
+                    if (task == null) {
+                        task = new ImageClarityCalcTask();
+                        clarityTask = task;
+                    }
                 }
-                ImageClarityCalcTask task = clarityTask;
                 // As with pHash, a busy task answers on its handler and ignores the new callback.
                 if (!task.running.compareAndSet(false, true)) {
                     task.handler.post(new ClarityScanRunningRunnable(task));
