@@ -3,10 +3,13 @@ package com.priledor.style.picscollage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -61,6 +64,40 @@ public class SimilarPhotoGroupTest {
         CheckBox tick = activity.findViewById(R.id.photo_group_main_page_checkbox);
         assertFalse(tick.isChecked());
         tick.performClick();
+        assertTrue(manager.duplicateSelection.containsImage(retake));
+        assertFalse(manager.duplicateSelection.containsImage(first));
+        manager.duplicateSelection.clearSelection();
+    }
+
+    @Test
+    public void goingToAnotherPhotoOfTheGroupKeepsWhatIsTicked() throws Exception {
+        File camera = TestPhotos.cameraDir();
+        ImageInfo first = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), camera, "a.jpg", 1000));
+        ImageInfo retake = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 9), camera, "b.jpg", 1002));
+        PhotoManager manager = PhotoManager.getInstance();
+        manager.duplicateSelection.clearSelection();
+        PhotoGroup group = new PhotoGroup(5);
+        group.addImage(first);
+        group.addImage(retake);
+        manager.groups.put(5, group);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarPhotoGroupActivity.class)
+                .putExtra("EXTRA_PHOTO_GROUP_DATA", -4)
+                .putExtra("group_id", 5)
+                .putExtra("EXTRA_PHOTO_POSITION", manager.getGroupImages(5).indexOf(retake));
+        AppCompatActivity activity = Robolectric.buildActivity(SimilarPhotoGroupActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CheckBox tick = activity.findViewById(R.id.photo_group_main_page_checkbox);
+        tick.performClick();
+        RecyclerView thumbnails = activity.findViewById(R.id.photo_group_recycler_view);
+        thumbnails.scrollToPosition(manager.getGroupImages(5).indexOf(first));
+        shadowOf(Looper.getMainLooper()).idle();
+        thumbnails.findViewHolderForAdapterPosition(manager.getGroupImages(5).indexOf(first)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1/2", activity.getSupportActionBar().getTitle().toString());
+        assertFalse(tick.isChecked());
         assertTrue(manager.duplicateSelection.containsImage(retake));
         assertFalse(manager.duplicateSelection.containsImage(first));
         manager.duplicateSelection.clearSelection();
