@@ -495,12 +495,9 @@ public class SelfLockActivity2 extends BaseAppLockActivity {
                     forgetOption.setVisible(true);
                     break;
 
-                // If the security-question entrance is off, the forget item keeps its previous
-                // visibility rather than being set to hidden.
+                // For type 3, the forget item is shown only when the entrance is enabled.
                 case 3:
-                    if (SecurityQuestionUtils.isEntranceEnabled()) {
-                        forgetOption.setVisible(true);
-                    }
+                    forgetOption.setVisible(SecurityQuestionUtils.isEntranceEnabled());
                     break;
                 default:
                     forgetOption.setVisible(false);
