@@ -18,14 +18,17 @@ public final class CancelRunnable implements Runnable {
             com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
             // Dropping queued messages keeps the next package from starting after the cancel.
             controller.messageHandler.removeCallbacksAndMessages(null);
+            final AccessibilityProcessListener endedListener = controller.listener;
             controller.listenerHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (controller.listener != null) {
+                    if (endedListener != null) {
                         try {
-                            controller.listener.onError(1, "Canceled");
-                            controller.listener = null;
-                            controller.listenerHandler = null;
+                            endedListener.onError(1, "Canceled");
+                            if (!controller.running.get()) {
+                                controller.listener = null;
+                                controller.listenerHandler = null;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
