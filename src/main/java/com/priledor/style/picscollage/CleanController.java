@@ -76,14 +76,17 @@ public final class CleanController {
                                     // Dropping queued messages keeps any further package from
                                     // starting after the error.
                                     messageHandler.removeCallbacksAndMessages(null);
+                                    final AccessibilityProcessListener endedListener = listener;
                                     listenerHandler.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            if (listener != null) {
+                                            if (endedListener != null) {
                                                 try {
-                                                    listener.onError(errorCode, failMsg);
-                                                    listener = null;
-                                                    listenerHandler = null;
+                                                    endedListener.onError(errorCode, failMsg);
+                                                    if (!running.get()) {
+                                                        listener = null;
+                                                        listenerHandler = null;
+                                                    }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -140,15 +143,18 @@ public final class CleanController {
                 if (running.compareAndSet(true, false)) {
                     com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
                     messageHandler.removeCallbacksAndMessages(null);
+                    final AccessibilityProcessListener endedListener = listener;
                     listenerHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (listener != null) {
+                            if (endedListener != null) {
                                 try {
-                                    listener.onError(4,
+                                    endedListener.onError(4,
                                             "Accessibility unavailable:" + message + " code:" + code);
-                                    listener = null;
-                                    listenerHandler = null;
+                                    if (!running.get()) {
+                                        listener = null;
+                                        listenerHandler = null;
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -167,14 +173,17 @@ public final class CleanController {
         if (running.compareAndSet(true, false)) {
             com.tormerio.device.clean.accessibility.task.SettingLaunchpad.finishLaunchpad();
             messageHandler.removeCallbacksAndMessages(null);
+            final AccessibilityProcessListener endedListener = listener;
             listenerHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (listener != null) {
+                    if (endedListener != null) {
                         try {
-                            listener.onEnd();
-                            listener = null;
-                            listenerHandler = null;
+                            endedListener.onEnd();
+                            if (!running.get()) {
+                                listener = null;
+                                listenerHandler = null;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
