@@ -60,7 +60,7 @@ final class TemplateGridDelegate extends ItemDelegate {
     @Override
     public final void bindViewHolder(Object item, RecyclerView.ViewHolder viewHolder, List payloads, boolean isScrolling, boolean isThumbOnly) {
         if (!payloads.isEmpty() && (payloads.get(0) instanceof String) && payloads.get(0).equals(HomeAdapter.PAYLOAD_NEW_ANIMATION)) {
-            adapter.notifyDataSetChanged();
+            ((GridViewHolder) viewHolder).recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
