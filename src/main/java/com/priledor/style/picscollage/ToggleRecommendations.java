@@ -78,12 +78,11 @@ public final class ToggleRecommendations {
     }
 
     /**
-     * pendingFeature must not be null here, because a switch on a null String throws
-     * NullPointerException. An unknown or empty feature launches nothing, but the field is still
-     * cleared.
+     * A null pendingFeature is treated like an empty one. An unknown or empty feature launches
+     * nothing, but the field is still cleared.
      */
     public static void handlePendingClick() {
-        switch (pendingFeature) {
+        switch (pendingFeature == null ? "" : pendingFeature) {
             case "MemoryBoost":
                 NotificationToggleTracker.reportToggleClicked("boost");
                 Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Boost");
