@@ -82,6 +82,27 @@ public class WouldYouRatherTest {
     }
 
     @Test
+    public void nextTappedWhileTheVotesStillMoveLeavesTheNextQuestionClean() {
+        WouldYouRatherActivity tip = pressHome();
+        play(tip, 1700);
+        TextView choice1 = tip.findViewById(R.id.would_you_rather_choice_1);
+        choice1.performClick();
+        // The percentages are shown, but the bars and the description are still on their way.
+        play(tip, 800);
+        UserRoute.touch(tip.findViewById(R.id.next_btn), 0);
+        play(tip, 1500);
+        UserRoute.touch(tip.findViewById(R.id.next_btn), 0);
+        play(tip, 1500);
+
+        assertEquals("Have a selfie stick that never bends", choice1.getText().toString());
+        // No trace of the last answer: descriptions hidden, both messages shown.
+        assertEquals(0f, tip.findViewById(R.id.first_des_text).getAlpha(), 0f);
+        assertEquals(0f, tip.findViewById(R.id.second_des_text).getAlpha(), 0f);
+        assertEquals(1f, tip.findViewById(R.id.first_msg_layout).getAlpha(), 0f);
+        assertEquals(1f, tip.findViewById(R.id.second_msg_layout).getAlpha(), 0f);
+    }
+
+    @Test
     public void turnedOffFromItsMenuTheTipNoLongerFollowsTheHomeKey() {
         WouldYouRatherActivity tip = pressHome();
         play(tip, 1700);
