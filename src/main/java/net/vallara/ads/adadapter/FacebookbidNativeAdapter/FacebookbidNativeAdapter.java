@@ -150,13 +150,15 @@ public class FacebookbidNativeAdapter extends AdAdapter implements BidSource {
             loadTimeoutTimer.cancel();
         }
 
-        loadTimeoutTimer =  new TimeoutTimer();
-        loadTimeoutTimer.start(new Runnable() {
+        final TimeoutTimer bidTimer = new TimeoutTimer();
+        loadTimeoutTimer = bidTimer;
+        loadTimeoutTimer.start(getLoadTimeout(), mainHandler, new Runnable() {
             @Override
             public void run() {
+                loadTimeoutTimer = null;
                 adCallback.reportFailure(FacebookbidNativeAdapter.this, AdErrors.byCode(19));
             }
-        }, getLoadTimeout());
+        });
 
 
 
@@ -169,6 +171,10 @@ public class FacebookbidNativeAdapter extends AdAdapter implements BidSource {
                     public void run() {
 
 
+                        // A response after the timeout fired, or after a newer request, is dropped.
+                        if (loadTimeoutTimer != bidTimer) {
+                            return;
+                        }
                         // Ends the load timeout before the result is handled. On success the field
                         // is reused for the expiry timer.
                         if (loadTimeoutTimer != null) {
