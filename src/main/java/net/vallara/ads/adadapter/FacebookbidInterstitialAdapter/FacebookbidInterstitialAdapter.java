@@ -158,13 +158,15 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
             loadTimeoutTimer.cancel();
         }
 
-        loadTimeoutTimer =  new TimeoutTimer();
-        loadTimeoutTimer.start(new Runnable() {
+        final TimeoutTimer bidTimer = new TimeoutTimer();
+        loadTimeoutTimer = bidTimer;
+        loadTimeoutTimer.start(getLoadTimeout(), mainHandler, new Runnable() {
             @Override
             public void run() {
+                loadTimeoutTimer = null;
                 adCallback.reportFailure(FacebookbidInterstitialAdapter.this, AdErrors.byCode(19));
             }
-        }, getLoadTimeout());
+        });
 
 
 
@@ -177,6 +179,10 @@ public class FacebookbidInterstitialAdapter extends AdAdapter implements BidSour
                     public void run() {
 
 
+                        // A response after the timeout fired, or after a newer request, is dropped.
+                        if (loadTimeoutTimer != bidTimer) {
+                            return;
+                        }
                         // Stops the load timeout whether the bid won or failed, so only one
                         // outcome is reported through this path.
                         if (loadTimeoutTimer != null) {
