@@ -186,14 +186,16 @@ public class FacebookbidNativeBannerAdapter extends AdAdapter implements BidSour
         if (loadTimeoutTimer != null) {
             loadTimeoutTimer.cancel();
         }
-        loadTimeoutTimer = new TimeoutTimer();
+        final TimeoutTimer bidTimer = new TimeoutTimer();
+        loadTimeoutTimer = bidTimer;
         // If no bid answer arrives within getLoadTimeout(), failure code 19 is reported.
-        loadTimeoutTimer.start(new Runnable() {
+        loadTimeoutTimer.start(getLoadTimeout(), mainHandler, new Runnable() {
             @Override
             public void run() {
+                loadTimeoutTimer = null;
                 bidReporter.reportFailure(FacebookbidNativeBannerAdapter.this, AdErrors.byCode(19));
             }
-        }, getLoadTimeout());
+        });
 
         new FBAdBidRequest(appContext, appId, config.ids[0], FBAdBidFormat.NATIVE_BANNER).getFBBid(new FBAdBidRequest.BidResponseCallback() {
             @Override
@@ -203,6 +205,10 @@ public class FacebookbidNativeBannerAdapter extends AdAdapter implements BidSour
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A response after the timeout fired, or after a newer request, is dropped.
+                        if (loadTimeoutTimer != bidTimer) {
+                            return;
+                        }
                         // Stops the load timeout now that an answer arrived, so failure 19 is not
                         // reported after it.
                         if (loadTimeoutTimer != null) {
