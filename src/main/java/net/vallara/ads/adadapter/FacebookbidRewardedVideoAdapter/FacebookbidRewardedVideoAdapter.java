@@ -206,14 +206,16 @@ public class FacebookbidRewardedVideoAdapter extends AdAdapter implements BidSou
         if (loadTimeoutTimer != null) {
             loadTimeoutTimer.cancel();
         }
-        loadTimeoutTimer = new TimeoutTimer();
+        final TimeoutTimer bidTimer = new TimeoutTimer();
+        loadTimeoutTimer = bidTimer;
         // If no bid answer arrives within getLoadTimeout(), failure code 19 is reported.
-        loadTimeoutTimer.start(new Runnable() {
+        loadTimeoutTimer.start(getLoadTimeout(), mainHandler, new Runnable() {
             @Override
             public void run() {
+                loadTimeoutTimer = null;
                 bidReporter.reportFailure(FacebookbidRewardedVideoAdapter.this, AdErrors.byCode(19));
             }
-        }, getLoadTimeout());
+        });
 
         new FBAdBidRequest(appContext, appId, config.ids[0], FBAdBidFormat.REWARDED_VIDEO).getFBBid(new FBAdBidRequest.BidResponseCallback() {
             @Override
@@ -223,6 +225,10 @@ public class FacebookbidRewardedVideoAdapter extends AdAdapter implements BidSou
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A response after the timeout fired, or after a newer request, is dropped.
+                        if (loadTimeoutTimer != bidTimer) {
+                            return;
+                        }
                         // Stops the load timeout now that an answer arrived, so failure 19 is not
                         // reported after it.
                         if (loadTimeoutTimer != null) {
