@@ -50,6 +50,7 @@ public class FacebooknativeBannerAdapter
         super.cancel();
         if (nativeBannerAd != null) {
             nativeBannerAd.destroy();
+            nativeBannerAd = null;
         }
     }
 
