@@ -130,7 +130,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
 
                     // Below the threshold shows the white icon with the corner badge hidden. At or
                     // above it, equal included, shows the red icon and makes the badge visible.
-                    if (toggleState.cpuTemperature < NotificationToggleData.getCpuAlarmThreshold()) {
+                    if (!toggleState.isCpuOverThreshold()) {
                         itemRemoteViews.setImageViewBitmap(AppResources.IdRes.image_view_notification_toggle_cpu, loadIcon(ICON_CPU_NORMAL_WHITE));
                         itemRemoteViews.setViewVisibility(AppResources.IdRes.notification_toggle_cpu_warning, View.GONE);
                     } else {
@@ -396,6 +396,6 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
     private static PendingIntent createActionIntent(String action) {
         Intent intent = new Intent(action);
         intent.setPackage(AppContext.getContext().getPackageName());
-        return PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
