@@ -35,7 +35,6 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -411,9 +410,9 @@ public final class PhotoLockUtils {
                 e.printStackTrace();
                 return null;
             } finally {
-                closeSilently(imageStream);
-                closeSilently(targetOutputStream);
-                closeSilently(inputStream);
+                IoUtils.closeQuietly(imageStream);
+                IoUtils.closeQuietly(targetOutputStream);
+                IoUtils.closeQuietly(inputStream);
                 if (tmpFile != null && tmpFile.exists()) {
                     tmpFile.delete();
                 }
@@ -482,15 +481,6 @@ public final class PhotoLockUtils {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static void closeSilently(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public static String getEncryptedPath(String sourcePath) {
@@ -661,8 +651,8 @@ public final class PhotoLockUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                closeSilently(fos);
-                closeSilently(fis);
+                IoUtils.closeQuietly(fos);
+                IoUtils.closeQuietly(fis);
                 if (failed.size() > 0) {
                     for (File f : failed) {
                         f.delete();
@@ -841,8 +831,8 @@ public final class PhotoLockUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                closeSilently(fos);
-                closeSilently(fis);
+                IoUtils.closeQuietly(fos);
+                IoUtils.closeQuietly(fis);
                 if (succeed.size() > 0) {
                     for (File f : succeed) {
                         f.delete();
