@@ -1,7 +1,6 @@
 package com.priledor.style.picscollage;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 final class AbstractCameraFragment$10 implements Runnable {
@@ -39,14 +38,13 @@ final class AbstractCameraFragment$10 implements Runnable {
 			SavePhotoActivity.launch(this.fragment.getActivity(), this.fragment.freezeImageView,
 					frozenBitmap, true, "", "express_ad_photo_save");
 
-			final AbstractCameraFragment$10 abstractCameraFragment$10 = this;
 			// Clears the freeze preview 1000 ms after the save screen is launched.
-			this.fragment.uiHandler.postDelayed(() -> abstractCameraFragment$10.resetFreezePreview(), 1000L);
+			this.fragment.uiHandler.postDelayed(() -> resetFreezePreview(), 1000L);
 			return;
 		}
 	}
 
 	private void resetFreezePreview() {
-		this.fragment.showFreezePreview((Drawable) null);
+		this.fragment.showFreezePreview(null);
 	}
 }

@@ -14,11 +14,10 @@ final class AbstractCameraFragment$21 implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(final DialogInterface dialogInterface, final int n) {
-		final Activity activity = this.activity;
 		// Only a BaseHomeActivity host is told about the back action. For any other host, this
 		// click does nothing here.
-		if (activity instanceof BaseHomeActivity) {
-			((BaseHomeActivity) activity).onResult(0, "camera_back");
+		if (this.activity instanceof BaseHomeActivity) {
+			((BaseHomeActivity) this.activity).onResult(0, "camera_back");
 		}
 	}
 }

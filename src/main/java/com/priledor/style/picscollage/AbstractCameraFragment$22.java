@@ -7,13 +7,13 @@ import android.net.Uri;
 
 final class AbstractCameraFragment$22 implements DialogInterface.OnClickListener {
 	final AbstractCameraFragment fragment;
-	final boolean val$goToSettings;
+	final boolean goToSettings;
 	final Activity activity;
 
-	AbstractCameraFragment$22(final AbstractCameraFragment abstractCameraFragment, final boolean b,
+	AbstractCameraFragment$22(final AbstractCameraFragment abstractCameraFragment, final boolean goToSettings,
 			final Activity activity) {
 		this.fragment = abstractCameraFragment;
-		this.val$goToSettings = b;
+		this.goToSettings = goToSettings;
 		this.activity = activity;
 	}
 
@@ -21,7 +21,7 @@ final class AbstractCameraFragment$22 implements DialogInterface.OnClickListener
 	public final void onClick(final DialogInterface dialogInterface, final int n) {
 		// Opens this app's system settings page with request code 20. Otherwise it logs the prompt
 		// and asks for the camera permission again.
-		if (this.val$goToSettings) {
+		if (this.goToSettings) {
 			final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
 			this.fragment.startActivityForResult(intent, 20);
