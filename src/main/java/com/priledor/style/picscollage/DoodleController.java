@@ -4,7 +4,6 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +101,7 @@ public final class DoodleController extends BaseFeatureEditor implements MenuAda
   }
 
   private void clearPreview() {
-    editViewHandler.setBitmap((Bitmap) null);
+    editViewHandler.setBitmap(null);
   }
 
   @Override protected int getTitleRes() {

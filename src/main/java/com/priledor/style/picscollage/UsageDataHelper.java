@@ -272,7 +272,7 @@ public final class UsageDataHelper extends SQLiteOpenHelper {
                                 statement.bindLong(1, usage.lastUsedTime);
                                 statement.bindLong(2, usage.lastTimeUsed);
                                 statement.bindLong(3, todayUTCTimestamp);
-                                statement.bindLong(4, options.background ? (long) 1 : 0);
+                                statement.bindLong(4, options.background ? 1 : 0);
                                 statement.executeInsert();
                                 statement.clearBindings();
                             }
@@ -292,7 +292,7 @@ public final class UsageDataHelper extends SQLiteOpenHelper {
                                 statement.bindLong(1, usage.lastUsedTime);
                                 statement.bindLong(2, usage.lastTimeUsed);
                                 statement.bindLong(3, todayUTCTimestamp);
-                                statement.bindLong(4, options.background ? (long) 1 : 0);
+                                statement.bindLong(4, options.background ? 1 : 0);
                                 statement.executeInsert();
                                 statement.clearBindings();
                             }
