@@ -31,138 +31,132 @@ public final class FacebookInterstitialAd extends AdBase {
 
         @Override
         public final void onAdClicked(Ad ad) {
-            String str = "AcbFBInterstitialAd";
-            String str2 = "onAdClicked(), user click the Ad";
-            AdLog.logInfoWithTag(str, str2);
+            AdLog.logInfoWithTag("AcbFBInterstitialAd", "onAdClicked(), user click the Ad");
             FacebookInterstitialAd.this.reportClick();
             FacebookInterstitialAd.this.clickTime = System.currentTimeMillis();
-            String str3;
+            String label;
             // Elapsed milliseconds are reported in buckets, only for the tracked placement
             if (!(TextUtils.isEmpty(FacebookInterstitialAd.placementId) || FacebookInterstitialAd.this.getConfig() == null || FacebookInterstitialAd.this.getConfig().placement == null || !FacebookInterstitialAd.placementId.equals(FacebookInterstitialAd.this.getConfig().placement) || FacebookInterstitialAd.this.getConfig().ids.length <= 0)) {
-                str3 = "";
+                label = "";
                 // Each label is the upper bound of its range: 350 ms gives "500", a negative gap
                 // gives "0", and 3000 ms or more gives "3sUP". A stamp never set is 0, so a click
                 // with no prior impression lands in "3sUP".
-                long j = FacebookInterstitialAd.this.clickTime - FacebookInterstitialAd.this.impressionTime;
-                if (j < 0) {
-                    str3 = "0";
-                } else if (j < 100) {
-                    str3 = "100";
-                } else if (j < 200) {
-                    str3 = "200";
-                } else if (j < 500) {
-                    str3 = "500";
-                } else if (j < 700) {
-                    str3 = "700";
-                } else if (j < 1000) {
-                    str3 = "1000";
-                } else if (j < 1500) {
-                    str3 = "1500";
-                } else if (j < 2000) {
-                    str3 = "2000";
-                } else if (j < 3000) {
-                    str3 = "3000";
+                long sinceImpression = FacebookInterstitialAd.this.clickTime - FacebookInterstitialAd.this.impressionTime;
+                if (sinceImpression < 0) {
+                    label = "0";
+                } else if (sinceImpression < 100) {
+                    label = "100";
+                } else if (sinceImpression < 200) {
+                    label = "200";
+                } else if (sinceImpression < 500) {
+                    label = "500";
+                } else if (sinceImpression < 700) {
+                    label = "700";
+                } else if (sinceImpression < 1000) {
+                    label = "1000";
+                } else if (sinceImpression < 1500) {
+                    label = "1500";
+                } else if (sinceImpression < 2000) {
+                    label = "2000";
+                } else if (sinceImpression < 3000) {
+                    label = "3000";
                 } else {
-                    str3 = "3sUP";
+                    label = "3sUP";
                 }
-                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "impression_click", str3);
+                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "impression_click", label);
             }
             if (!(TextUtils.isEmpty(FacebookInterstitialAd.placementId) || FacebookInterstitialAd.this.getConfig() == null || FacebookInterstitialAd.this.getConfig().placement == null || !FacebookInterstitialAd.placementId.equals(FacebookInterstitialAd.this.getConfig().placement) || FacebookInterstitialAd.this.getConfig().ids.length <= 0)) {
-                str3 = "";
-                long j2 = FacebookInterstitialAd.this.clickTime - FacebookInterstitialAd.this.displayTime;
-                if (j2 < 0) {
-                    str3 = "0";
-                } else if (j2 < 100) {
-                    str3 = "100";
-                } else if (j2 < 200) {
-                    str3 = "200";
-                } else if (j2 < 500) {
-                    str3 = "500";
-                } else if (j2 < 700) {
-                    str3 = "700";
-                } else if (j2 < 1000) {
-                    str3 = "1000";
-                } else if (j2 < 1500) {
-                    str3 = "1500";
-                } else if (j2 < 2000) {
-                    str3 = "2000";
-                } else if (j2 < 3000) {
-                    str3 = "3000";
+                label = "";
+                long sinceDisplay = FacebookInterstitialAd.this.clickTime - FacebookInterstitialAd.this.displayTime;
+                if (sinceDisplay < 0) {
+                    label = "0";
+                } else if (sinceDisplay < 100) {
+                    label = "100";
+                } else if (sinceDisplay < 200) {
+                    label = "200";
+                } else if (sinceDisplay < 500) {
+                    label = "500";
+                } else if (sinceDisplay < 700) {
+                    label = "700";
+                } else if (sinceDisplay < 1000) {
+                    label = "1000";
+                } else if (sinceDisplay < 1500) {
+                    label = "1500";
+                } else if (sinceDisplay < 2000) {
+                    label = "2000";
+                } else if (sinceDisplay < 3000) {
+                    label = "3000";
                 } else {
-                    str3 = "3sUP";
+                    label = "3sUP";
                 }
-                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "display_click", str3);
+                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "display_click", label);
             }
             if (!(TextUtils.isEmpty(FacebookInterstitialAd.placementId) || FacebookInterstitialAd.this.getConfig() == null || FacebookInterstitialAd.this.getConfig().placement == null || !FacebookInterstitialAd.placementId.equals(FacebookInterstitialAd.this.getConfig().placement) || FacebookInterstitialAd.this.getConfig().ids.length <= 0)) {
-                str3 = "";
+                label = "";
                 // showStartTime is stamped after show() returns. A callback arriving before then
                 // sees the previous stamp, or 0 on the first show.
-                long j3 = FacebookInterstitialAd.this.clickTime - FacebookInterstitialAd.this.showStartTime;
-                if (j3 < 0) {
-                    str3 = "0";
-                } else if (j3 < 100) {
-                    str3 = "100";
-                } else if (j3 < 200) {
-                    str3 = "200";
-                } else if (j3 < 500) {
-                    str3 = "500";
-                } else if (j3 < 700) {
-                    str3 = "700";
-                } else if (j3 < 1000) {
-                    str3 = "1000";
-                } else if (j3 < 1500) {
-                    str3 = "1500";
-                } else if (j3 < 2000) {
-                    str3 = "2000";
-                } else if (j3 < 3000) {
-                    str3 = "3000";
+                long sinceShowStart = FacebookInterstitialAd.this.clickTime - FacebookInterstitialAd.this.showStartTime;
+                if (sinceShowStart < 0) {
+                    label = "0";
+                } else if (sinceShowStart < 100) {
+                    label = "100";
+                } else if (sinceShowStart < 200) {
+                    label = "200";
+                } else if (sinceShowStart < 500) {
+                    label = "500";
+                } else if (sinceShowStart < 700) {
+                    label = "700";
+                } else if (sinceShowStart < 1000) {
+                    label = "1000";
+                } else if (sinceShowStart < 1500) {
+                    label = "1500";
+                } else if (sinceShowStart < 2000) {
+                    label = "2000";
+                } else if (sinceShowStart < 3000) {
+                    label = "3000";
                 } else {
-                    str3 = "3sUP";
+                    label = "3sUP";
                 }
-                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "adShow_click", str3);
+                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "adShow_click", label);
             }
         }
 
         @Override
         public final void onInterstitialDisplayed(Ad ad) {
-            String str = "AcbFBInterstitialAd";
-            String str2 = "onInterstitialDisplayed(), Ad display";
-            AdLog.logInfoWithTag(str, str2);
+            AdLog.logInfoWithTag("AcbFBInterstitialAd", "onInterstitialDisplayed(), Ad display");
             FacebookInterstitialAd.this.reportShow();
             FacebookInterstitialAd.this.displayTime = System.currentTimeMillis();
             if (!(TextUtils.isEmpty(FacebookInterstitialAd.placementId) || FacebookInterstitialAd.this.getConfig() == null || FacebookInterstitialAd.this.getConfig().placement == null || !FacebookInterstitialAd.placementId.equals(FacebookInterstitialAd.this.getConfig().placement) || FacebookInterstitialAd.this.getConfig().ids.length <= 0)) {
-                String str3 = "";
-                long j = FacebookInterstitialAd.this.displayTime - FacebookInterstitialAd.this.showStartTime;
-                if (j < 0) {
-                    str3 = "0";
-                } else if (j < 100) {
-                    str3 = "100";
-                } else if (j < 200) {
-                    str3 = "200";
-                } else if (j < 500) {
-                    str3 = "500";
-                } else if (j < 700) {
-                    str3 = "700";
-                } else if (j < 1000) {
-                    str3 = "1000";
-                } else if (j < 1500) {
-                    str3 = "1500";
-                } else if (j < 2000) {
-                    str3 = "2000";
-                } else if (j < 3000) {
-                    str3 = "3000";
+                String label = "";
+                long sinceShowStart = FacebookInterstitialAd.this.displayTime - FacebookInterstitialAd.this.showStartTime;
+                if (sinceShowStart < 0) {
+                    label = "0";
+                } else if (sinceShowStart < 100) {
+                    label = "100";
+                } else if (sinceShowStart < 200) {
+                    label = "200";
+                } else if (sinceShowStart < 500) {
+                    label = "500";
+                } else if (sinceShowStart < 700) {
+                    label = "700";
+                } else if (sinceShowStart < 1000) {
+                    label = "1000";
+                } else if (sinceShowStart < 1500) {
+                    label = "1500";
+                } else if (sinceShowStart < 2000) {
+                    label = "2000";
+                } else if (sinceShowStart < 3000) {
+                    label = "3000";
                 } else {
-                    str3 = "3sUP";
+                    label = "3sUP";
                 }
-                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "adShow_display", str3);
+                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "adShow_display", label);
             }
         }
 
         @Override
         public final void onInterstitialDismissed(Ad ad) {
-            String str = "AcbFBInterstitialAd";
-            String str2 = "onInterstitialDismissed(), user closed the Ad";
-            AdLog.logInfoWithTag(str, str2);
+            AdLog.logInfoWithTag("AcbFBInterstitialAd", "onInterstitialDismissed(), user closed the Ad");
             FacebookInterstitialAd.this.reportClose();
         }
 
@@ -172,30 +166,30 @@ public final class FacebookInterstitialAd extends AdBase {
         public final void onLoggingImpression(Ad ad) {
             FacebookInterstitialAd.this.impressionTime = System.currentTimeMillis();
             if (!(TextUtils.isEmpty(FacebookInterstitialAd.placementId) || FacebookInterstitialAd.this.getConfig() == null || FacebookInterstitialAd.this.getConfig().placement == null || !FacebookInterstitialAd.placementId.equals(FacebookInterstitialAd.this.getConfig().placement) || FacebookInterstitialAd.this.getConfig().ids.length <= 0)) {
-                String str3 = "";
-                long j = FacebookInterstitialAd.this.impressionTime - FacebookInterstitialAd.this.showStartTime;
-                if (j < 0) {
-                    str3 = "0";
-                } else if (j < 100) {
-                    str3 = "100";
-                } else if (j < 200) {
-                    str3 = "200";
-                } else if (j < 500) {
-                    str3 = "500";
-                } else if (j < 700) {
-                    str3 = "700";
-                } else if (j < 1000) {
-                    str3 = "1000";
-                } else if (j < 1500) {
-                    str3 = "1500";
-                } else if (j < 2000) {
-                    str3 = "2000";
-                } else if (j < 3000) {
-                    str3 = "3000";
+                String label = "";
+                long sinceShowStart = FacebookInterstitialAd.this.impressionTime - FacebookInterstitialAd.this.showStartTime;
+                if (sinceShowStart < 0) {
+                    label = "0";
+                } else if (sinceShowStart < 100) {
+                    label = "100";
+                } else if (sinceShowStart < 200) {
+                    label = "200";
+                } else if (sinceShowStart < 500) {
+                    label = "500";
+                } else if (sinceShowStart < 700) {
+                    label = "700";
+                } else if (sinceShowStart < 1000) {
+                    label = "1000";
+                } else if (sinceShowStart < 1500) {
+                    label = "1500";
+                } else if (sinceShowStart < 2000) {
+                    label = "2000";
+                } else if (sinceShowStart < 3000) {
+                    label = "3000";
                 } else {
-                    str3 = "3sUP";
+                    label = "3sUP";
                 }
-                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "adShow_impression", str3);
+                Analytics2.logEvent(FacebookInterstitialAd.this.getConfig().placement + FacebookInterstitialAd.this.getConfig().ids[0], "adShow_impression", label);
             }
         }
     };
@@ -241,8 +235,8 @@ public final class FacebookInterstitialAd extends AdBase {
                 if (this.interstitialAd.isAdLoaded()) {
                     this.interstitialAd.show();
                 }
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 reportShowFailed(AdErrors.byCode(9));
             }
             this.showStartTime = System.currentTimeMillis();
