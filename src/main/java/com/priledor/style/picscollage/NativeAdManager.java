@@ -35,8 +35,8 @@ public final class NativeAdManager {
         return NativeAdManager.instance;
     }
 
-    public final AdPlacementController getPlacement(final Context context, final String s) {
-        return this.nativeCache.getLoader(context, this.nativeCache.loadConfig(s));
+    public final AdPlacementController getPlacement(final Context context, final String placementId) {
+        return this.nativeCache.getLoader(context, this.nativeCache.loadConfig(placementId));
     }
 
     /**
@@ -44,71 +44,71 @@ public final class NativeAdManager {
      * logging.
      */
     static List<NativeAdBase2> filterNativeAds(final List<AdObject> list) {
-        final ArrayList list2 = new ArrayList();
+        final ArrayList<NativeAdBase2> nativeAds = new ArrayList<NativeAdBase2>();
         final Iterator<AdObject> iterator = list.iterator();
         while (iterator.hasNext()) {
             final AdObject adObject = iterator.next();
             if (adObject instanceof NativeAdBase2) {
-                list2.add((NativeAdBase2)adObject);
+                nativeAds.add((NativeAdBase2)adObject);
             }
         }
-        return (List<NativeAdBase2>)list2;
+        return nativeAds;
     }
 
     /**
      * Never returns null: a placement with no config yields an empty list.
      */
-    public static List<NativeAdBase2> fetchNativeAds(final String s) {
+    public static List<NativeAdBase2> fetchNativeAds(final String placementId) {
         AdLog.logWarnWithTag(PlacementRequest.class.getSimpleName(), "Please use the \"fetch\" interface in caution");
-        final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), s);
+        final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), placementId);
         if (placement == null) {
             return new ArrayList<NativeAdBase2>();
         }
-        final List<AdObject> fetchAds = placement.fetchAds(1, false, s);
-        // This is the shortfall against the single requested ad. If 0 ads were fetched, n = 1 and
-        // one ad is asked from the standby placement; if 1 was fetched, n = 0 and standby is
-        // skipped.
-        final int n = 1 - fetchAds.size();
+        final List<AdObject> ads = placement.fetchAds(1, false, placementId);
+        // This is the shortfall against the single requested ad. If 0 ads were fetched,
+        // shortfall = 1 and one ad is asked from the standby placement; if 1 was fetched,
+        // shortfall = 0 and standby is skipped.
+        final int shortfall = 1 - ads.size();
         // Fill the shortfall from the standby placement
-        if (n > 0 && placement.config.standby.enable && getInstance().getStandbyPlacement() != null) {
-            final List<AdObject> fetchAds2 = getInstance().getStandbyPlacement().fetchAds(n, false, s);
+        if (shortfall > 0 && placement.config.standby.enable && getInstance().getStandbyPlacement() != null) {
+            final List<AdObject> standbyAds = getInstance().getStandbyPlacement().fetchAds(shortfall, false, placementId);
             // A standby ad that is already in the result is not added a second time.
             if (placement.config.loaderDeDuplicate) {
                 // Duplicates are handed back to the standby placement
-                final ArrayList<AdObject> list = new ArrayList<AdObject>();
-                for (final AdObject adObject : fetchAds2) {
-                    if (NetworkUtils.containsAd(fetchAds, adObject)) {
-                        list.add(adObject);
+                final ArrayList<AdObject> duplicates = new ArrayList<AdObject>();
+                for (final AdObject adObject : standbyAds) {
+                    if (NetworkUtils.containsAd(ads, adObject)) {
+                        duplicates.add(adObject);
                     }
                     else {
-                        fetchAds.add(adObject);
+                        ads.add(adObject);
                     }
                 }
-                getInstance().getStandbyPlacement().addAdsAsync(list);
+                getInstance().getStandbyPlacement().addAdsAsync(duplicates);
             }
             else {
-                fetchAds.addAll(fetchAds2);
+                ads.addAll(standbyAds);
             }
         }
-        return filterNativeAds(fetchAds);
+        return filterNativeAds(ads);
     }
 
-    public static void preloadAds(final int n, final String s) {
+    public static void preloadAds(final int count, final String placementId) {
         // Zero or negative counts and null or empty ids are only logged. No placement lookup
         // happens.
-        if (n <= 0 || TextUtils.isEmpty(s)) {
+        if (count <= 0 || TextUtils.isEmpty(placementId)) {
             AdLog.logDebug("Parameter is not legal");
             return;
         }
-        final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), s);
+        final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), placementId);
         if (placement == null) {
             return;
         }
-        placement.preloadAds(AppContext2.getContext(), n);
+        placement.preloadAds(AppContext2.getContext(), count);
     }
 
-    public static int getAdCount(final String s) {
-        final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), s);
+    public static int getAdCount(final String placementId) {
+        final AdPlacementController placement = getInstance().getPlacement(AppContext2.getContext(), placementId);
         if (placement == null) {
             return 0;
         }
@@ -120,13 +120,13 @@ public final class NativeAdManager {
      * change reloads these placements. The ids are stored under the same "CONFIG_PLACEMENTS" key
      * that RewardAdManager writes.
      */
-    public final void activePlacements(final String... array) {
+    public final void activePlacements(final String... placementIds) {
         AdLog.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  activePlacementInProcess ");
         final NativeAdManager manager = getInstance();
         AppContext2.ensureInitialized();
         manager.initialize();
-        this.nativeCache.register(array);
-        RemoteConfig2.setValue("CONFIG_PLACEMENTS", (Object)array);
+        this.nativeCache.register(placementIds);
+        RemoteConfig2.setValue("CONFIG_PLACEMENTS", placementIds);
         AdLog.logInfoWithTag("AcbAdsInit", "AcbNativeAdManager  activePlacementInProcess end");
     }
 
@@ -149,7 +149,7 @@ public final class NativeAdManager {
         RemoteConfig2.addListener(new ConfigListener() {
             @Override
             public final void onChanged() {
-                ((BackgroundHandlers.SingletonHolder)null).getInstance().backgroundHandler.post(new Runnable() {
+                BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         NativeAdManager.this.nativeCache.reloadCache();
