@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import java.util.List;
 import java.util.Locale;
@@ -43,16 +44,16 @@ public class RewardVideoAlertDialog {
         final AlertDialog dialog = builder.create();
         final ImageView imageView = (ImageView) view.findViewById(R.id.x6);
         PercentRelativeLayout layout = (PercentRelativeLayout) view.findViewById(R.id.x0);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final TextView content = (TextView) view.findViewById(R.id.x4);
         content.setText(context.getString(R.string.a9h));
         final View unlockClickView = view.findViewById(R.id.wz);
         final TextView loadingView = (TextView) view.findViewById(R.id.x2);
-        final LinearLayout unlockProgressResId = (LinearLayout) view.findViewById(R.id.x5);
-        final LottieAnimationView rotateItem2 = (LottieAnimationView) view.findViewById(R.id.x3);
+        final LinearLayout unlockProgress = (LinearLayout) view.findViewById(R.id.x5);
+        final LottieAnimationView rotateAnimation = (LottieAnimationView) view.findViewById(R.id.x3);
         ImageView closeView = (ImageView) view.findViewById(R.id.x1);
         unlockClickView.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(context.getResources().getColor(R.color.fu),
-                (float) ScreenUtils4.dpToPx(40.0F)));
+                ScreenUtils4.dpToPx(40.0F)));
         String language = Locale.getDefault().getLanguage();
         if (TextUtils.isEmpty(language)) {
             language = "";
@@ -76,9 +77,9 @@ public class RewardVideoAlertDialog {
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 int bitmapHeight = drawable.getIntrinsicHeight();
                 int bitmapWidth = drawable.getIntrinsicWidth();
-                int factors = ((int) ((double) ScreenUtils4.screenWidth * 0.821));
-                layoutParams.height = (int) (1.0f * (float) bitmapHeight / (float) bitmapWidth * factors);
-                layoutParams.width = factors;
+                int imageWidth = ((int) ((double) ScreenUtils4.screenWidth * 0.821));
+                layoutParams.height = (int) (1.0f * (float) bitmapHeight / (float) bitmapWidth * imageWidth);
+                layoutParams.width = imageWidth;
                 imageView.setLayoutParams(layoutParams);
                 imageView.setImageDrawable(drawable);
                 layout.setBackgroundResource(R.drawable.a8c);
@@ -101,9 +102,9 @@ public class RewardVideoAlertDialog {
                 ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
                 int bitmapHeight2 = liveStickerDrawable.getIntrinsicHeight();
                 int bitmapWidth2 = liveStickerDrawable.getIntrinsicWidth();
-                int factors = ((int) ((double) ScreenUtils4.screenWidth * 0.821));
-                layoutParams2.height = (int) (1.0f * (float) bitmapHeight2 / (float) bitmapWidth2 * factors);
-                layoutParams2.width = factors;
+                int imageWidth = ((int) ((double) ScreenUtils4.screenWidth * 0.821));
+                layoutParams2.height = (int) (1.0f * (float) bitmapHeight2 / (float) bitmapWidth2 * imageWidth);
+                layoutParams2.width = imageWidth;
                 imageView.setLayoutParams(layoutParams2);
                 imageView.setImageDrawable(liveStickerDrawable);
                 layout.setBackgroundResource(R.drawable.a8c);
@@ -152,15 +153,14 @@ public class RewardVideoAlertDialog {
             ImageLoader3.with(context).load(networkImgUrl).into(new ImageLoadCallback() {
                 @Override
                 public void onResourceReady(Object object) {
-                    Drawable drawable = (Drawable) object;
-                    imageView.setImageDrawable(drawable);
+                    imageView.setImageDrawable((Drawable) object);
                 }
             });
         }
 
         closeView.setOnClickListener(v -> onCloseClicked(dialog, v));
 
-        unlockClickView.setOnClickListener(v -> startLoadAd(loadingView, unlockProgressResId, rotateItem2, unlockClickView, listener, type, title, status, dialog, v));
+        unlockClickView.setOnClickListener(v -> startLoadAd(loadingView, unlockProgress, rotateAnimation, unlockClickView, listener, type, title, status, dialog, v));
         DialogUtils.show(dialog);
         incrementShowCount(title + type);
         EventLogger.logEvent("reward_video_alert_show", "from", title + "_" + status,
@@ -175,18 +175,18 @@ public class RewardVideoAlertDialog {
         rewardVideoAd = null;
     }
 
-    private static void startLoadAd(final TextView loadingView, final LinearLayout unlockProgressResId, final LottieAnimationView rotateItem2,
+    private static void startLoadAd(final TextView loadingView, final LinearLayout unlockProgress, final LottieAnimationView rotateAnimation,
                                     final View unlockClickView, final OnRewardCompletedListener listener,
                                     final String type, final String title, final String status,
                                     final AlertDialog dialog, View v) {
         Logger.debug(TAG, "start load ad!");
         rewarded = false;
         loadingView.setVisibility(View.INVISIBLE);
-        unlockProgressResId.setVisibility(View.VISIBLE);
-        rotateItem2.setAnimation("lottie/daily_recommend/rotate_anim.json");
-        rotateItem2.setRepeatCount(100);
-        rotateItem2.setRepeatMode(1);
-        rotateItem2.playAnimation();
+        unlockProgress.setVisibility(View.VISIBLE);
+        rotateAnimation.setAnimation("lottie/daily_recommend/rotate_anim.json");
+        rotateAnimation.setRepeatCount(100);
+        rotateAnimation.setRepeatMode(LottieDrawable.RESTART);
+        rotateAnimation.playAnimation();
         unlockClickView.setClickable(false);
         rewardVideoAd = RewardAdManager.createLoader(AdUnitIds.get("reward_video"));
         rewardVideoAd.delayMs = 10 * 1000;
@@ -283,8 +283,8 @@ public class RewardVideoAlertDialog {
                 Logger.debug(TAG, isError ? "onAdFinished acbError: " + acbError.errorMessage : "onAdFinished no Error");
                 if (isError) {
                     loadingView.setVisibility(View.VISIBLE);
-                    rotateItem2.cancelAnimation();
-                    unlockProgressResId.setVisibility(View.INVISIBLE);
+                    rotateAnimation.cancelAnimation();
+                    unlockProgress.setVisibility(View.INVISIBLE);
                     unlockClickView.setClickable(true);
                     releaseAd();
                     ToastUtil.showToast(R.string.td);
