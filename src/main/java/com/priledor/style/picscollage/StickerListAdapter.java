@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.lantavel.colorcam.sticker.Sticker;
 import com.lantavel.colorcam.sticker.StickerGroup;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,7 +32,6 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerViewHolder viewHolder = (StickerViewHolder) holder;
-        Collections.emptyList();
         this.bindSticker(viewHolder, position);
     }
 
@@ -64,7 +63,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
              */
             @Override
             public final void onLoadingStarted(View view) {
-                thumbnail.setOnClickListener((View.OnClickListener) null);
+                thumbnail.setOnClickListener(null);
                 progressIndicator.setVisibility(View.VISIBLE);
                 badge.setVisibility(View.INVISIBLE);
                 loadingIndicator.setVisibility(View.INVISIBLE);
@@ -90,8 +89,8 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                     loadingIndicator.setVisibility(View.INVISIBLE);
                     badge.setVisibility(View.INVISIBLE);
                     thumbnail.setClickable(true);
-                    thumbnail.setOnClickListener((View view1) -> {
-                        this.onStickerClick(sticker, view1);
+                    thumbnail.setOnClickListener((View clickedView) -> {
+                        this.onStickerClick(sticker, clickedView);
                     });
                 } else {
                     // The queue check is for the whole group, not this sticker; while queued the
@@ -99,7 +98,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                     if (DownloadHelper.isInDownloadQueue(group)) {
                         loadingIndicator.setVisibility(View.VISIBLE);
                         badge.setVisibility(View.INVISIBLE);
-                        thumbnail.setOnClickListener((View.OnClickListener) null);
+                        thumbnail.setOnClickListener(null);
                     } else {
                         // One listener per bind. It removes itself on success, failure, pause or
                         // cancel so DownloadManager does not keep it afterwards.
@@ -229,7 +228,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                     RewardVideoAlertDialog.show(activity, () -> {
                         this.startDownloadAfterReward(sticker, downloadListener, imageView);
 
-                    }, group.getUniqueName(), (String) null, "edit");
+                    }, group.getUniqueName(), null, "edit");
                 } else {
                     // The download event is logged here only for the unlocked branch; the reward
                     // branch logs it in startDownloadAfterReward.
@@ -285,10 +284,9 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.i2, parent, false);
-        // Half the screen width gives two cells per row, e.g. 1080 px wide → 540 px cells. A
-        // height of -2 is WRAP_CONTENT.
+        // Half the screen width gives two cells per row, e.g. 1080 px wide → 540 px cells.
         int itemSize = parent.getContext().getResources().getDisplayMetrics().widthPixels / 2;
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new StickerViewHolder(itemView);
     }
 
@@ -300,8 +298,8 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
         ImageOptions2.BitmapLoadOptionsBuilder optionsBuilder = new ImageOptions2.BitmapLoadOptionsBuilder();
         optionsBuilder.cacheInMemory = true;
         optionsBuilder.scaleType = ImageScaleType.DEFAULT;
-        // Colour 0 is fully transparent, so nothing shows until the preview arrives.
-        optionsBuilder.placeholder = new ColorDrawable(0);
+        // The placeholder is fully transparent, so nothing shows until the preview arrives.
+        optionsBuilder.placeholder = new ColorDrawable(Color.TRANSPARENT);
         optionsBuilder.cacheOnDisk = true;
         this.displayOptions = optionsBuilder.build();
         this.stickers = stickers;
