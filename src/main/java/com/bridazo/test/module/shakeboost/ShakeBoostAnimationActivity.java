@@ -7,7 +7,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.priledor.style.picscollage.AppContext;
@@ -72,7 +72,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
     public void onResume() {
         super.onResume();
         // FLAG_KEEP_SCREEN_ON while the animation runs
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isResumed = true;
         if (pendingLaunch != null) {
             handler.post(pendingLaunch);
@@ -83,7 +83,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isResumed = false;
     }
 
@@ -124,7 +124,7 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
         TextView tvAppsProgress = (TextView) findViewById(AppResources3.ViewIds.activity_memory_tvAppsProgress);
         // The label is filled but then hidden, so only its text is set up here.
         tvAppsProgress.setText("0/0 " + getResources().getQuantityString(AppResources3.PluralsRes.battery_saver_apps, 0));
-        tvAppsProgress.setVisibility(8);
+        tvAppsProgress.setVisibility(View.GONE);
         boostCircle = (NormalBoostCircle) findViewById(AppResources3.ViewIds.activity_memory_circle);
         boostCircle.setListener (new NormalBoostCircle.Listener() {
             @Override
@@ -141,13 +141,13 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                 handler.postDelayed(new Runnable() {
                     public final void run() {
                         if (isResumed) {
-                            String string = sizeText.getText().toString() + unitText.getText().toString();
+                            String sizeLabel = sizeText.getText().toString() + unitText.getText().toString();
                             Intent intent = new Intent(ShakeBoostAnimationActivity.this, ShakeBoostAnimationResultActivity.class);
                             intent.putExtra("extra_shake_boost_result_page_from", resultFromPage);
                             intent.putExtra("extra_key_label_title", AppContext.getInstance().getString(AppResources3.StringRes.optimized));
-                            intent.putExtra("extra_key_label_subtitle", string + getString(AppResources3.StringRes.memory_memory_freeable));
+                            intent.putExtra("extra_key_label_subtitle", sizeLabel + getString(AppResources3.StringRes.memory_memory_freeable));
                             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             overridePendingTransition(AppResources3.AnimRes.none, AppResources3.AnimRes.none);
                             finish();
@@ -170,13 +170,13 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                 handler.postDelayed(new Runnable() {
                     public final void run() {
                         if (isResumed) {
-                            String string = sizeText.getText().toString() + unitText.getText().toString();
+                            String sizeLabel = sizeText.getText().toString() + unitText.getText().toString();
                             Intent intent = new Intent(ShakeBoostAnimationActivity.this, ShakeBoostAnimationResultActivity.class);
                             intent.putExtra("extra_shake_boost_result_page_from", resultFromPage);
                             intent.putExtra("extra_key_label_title", AppContext.getInstance().getString(AppResources3.StringRes.optimized));
-                            intent.putExtra("extra_key_label_subtitle", string + getString(AppResources3.StringRes.memory_memory_freeable));
+                            intent.putExtra("extra_key_label_subtitle", sizeLabel + getString(AppResources3.StringRes.memory_memory_freeable));
                             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             overridePendingTransition(AppResources3.AnimRes.none, AppResources3.AnimRes.none);
                             finish();
@@ -191,12 +191,12 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
             public final void onFadeEnd() {
                 // The containers are made visible at zero alpha before animating, so they don't
                 // appear at full opacity for one frame.
-                infoContainer.setVisibility(0);
+                infoContainer.setVisibility(View.VISIBLE);
                 infoContainer.setAlpha(0.0f);
-                cleanedAppsContainer.setVisibility(0);
+                cleanedAppsContainer.setVisibility(View.VISIBLE);
                 cleanedAppsContainer.setAlpha(0.0f);
-                ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-                ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                         float animatedFraction = valueAnimator.getAnimatedFraction();
                         // Scale falls from 1.2 to 1.0 while alpha rises, for example 1.1 at
@@ -207,21 +207,21 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                         cleanedAppsContainer.setAlpha(animatedFraction);
                     }
                 });
-                ofFloat.setDuration(500);
-                ofFloat.start();
+                fadeInAnimator.setDuration(500);
+                fadeInAnimator.start();
                 // The rings run independently of the colour and size animators that follow.
                 boostCircle.startRingAnimations(3500, 3);
-                ValueAnimator ofObject = ValueAnimator.ofObject(new ArgbEvaluator(), -1951692, -16896, MemoryBoostConfig.accentColor);
-                ofObject.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), -1951692, -16896, MemoryBoostConfig.accentColor);
+                colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                         rootView.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
                     }
                 });
-                ofObject.setDuration(3000);
+                colorAnimator.setDuration(3000);
                 // counts up to a random amount between 100 and 499 MB
-                ValueAnimator ofFloat2 = ValueAnimator.ofFloat(0.0f, (float) ((random.nextInt(400) + 100) * 1024 * 1024));
-                ofFloat2.setInterpolator(new FastOutSlowInInterpolator());
-                ofFloat2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator sizeAnimator = ValueAnimator.ofFloat(0.0f, (float) ((random.nextInt(400) + 100) * 1024 * 1024));
+                sizeAnimator.setInterpolator(new FastOutSlowInInterpolator());
+                sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                         // The float value is truncated to whole bytes before formatting, and a new
                         // FileSize is built on every frame.
@@ -230,9 +230,9 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
                         unitText.setText(fileSize.unit);
                     }
                 });
-                ofFloat2.setDuration(3000);
+                sizeAnimator.setDuration(3000);
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playTogether(new Animator[]{ofObject, ofFloat2});
+                animatorSet.playTogether(new Animator[]{colorAnimator, sizeAnimator});
                 // The 500 ms delay matches the fade-in above, so the counting starts once the
                 // containers are fully visible.
                 animatorSet.setStartDelay(500);
@@ -258,12 +258,12 @@ public class ShakeBoostAnimationActivity extends BaseActivity2 {
             }
         }, 600);
         // Below API 19 the status bar is left as it is, and no top padding is added.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         StatusBarHelper.setTranslucent(this);
         StatusBarHelper.setTransparent(this);
         // The padding keeps content out from under the now-transparent status bar.
-        rootView.setPadding(0, StatusBarHelper.getStatusBarHeight((Context) this), 0, 0);
+        rootView.setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0);
     }
 }
