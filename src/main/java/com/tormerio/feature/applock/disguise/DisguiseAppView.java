@@ -47,11 +47,11 @@ public class DisguiseAppView extends RelativeLayout {
         this.okTextView.setText(getResources().getString(AppResources3.StringRes.ok));
         this.okTextView.setOnClickListener(new OnClickListener() {
             public final void onClick(View v) {
-                // OK sends the user to the home screen. Flag 268435456 is FLAG_ACTIVITY_NEW_TASK,
-                // which is needed because the start comes from the application context.
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
-                intent.setFlags(268435456);
+                // OK sends the user to the home screen. FLAG_ACTIVITY_NEW_TASK is needed because
+                // the start comes from the application context.
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The launch is skipped if no activity handles the home intent, and any launch
                 // failure is only logged.
                 if (IntentUtils.canResolve(intent)) {
@@ -65,15 +65,15 @@ public class DisguiseAppView extends RelativeLayout {
         });
     }
 
-    public void setSlideSuccessfullyListener(SlideBarView.SlideBarListener l) {
-        this.slideBar.setSlideSuccessfullyListener(l);
+    public void setSlideSuccessfullyListener(SlideBarView.SlideBarListener listener) {
+        this.slideBar.setSlideSuccessfullyListener(listener);
     }
 
-    public final void show(String content2) {
+    public final void show(String content) {
         this.visible.set(true);
-        this.content = content2;
+        this.content = content;
         // The given content is inserted into the format string as its only argument.
-        this.contentTextView.setText(getResources().getString(AppResources3.StringRes.disguise_float_window_content, new Object[]{content2}));
+        this.contentTextView.setText(getResources().getString(AppResources3.StringRes.disguise_float_window_content, new Object[]{content}));
     }
 
     public final void hide() {
