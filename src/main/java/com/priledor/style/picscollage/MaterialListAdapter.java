@@ -194,24 +194,24 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
             viewHolder.cardContent.setOnClickListener(view -> onCardClick(toolboxItem, viewHolder, view));
             viewHolder.actionButton.setOnClickListener(view -> onActionClick(toolboxItem, viewHolder, view));
             viewHolder.titleText.setText(toolboxItem.displayName);
-            String str = toolboxItem.materialType;
+            String materialType = toolboxItem.materialType;
             int type = -1;
             FilterGroup category;
             // Maps the type string to 0/1/2. Any other type stays -1 and gets no card or badge
             // click handler in this bind.
-            switch (str.hashCode()) {
+            switch (materialType.hashCode()) {
                 case -1410074991:
-                    if (str.equals("LiveSticker")) {
+                    if (materialType.equals("LiveSticker")) {
                         type = 2;
                     }
                     break;
                 case -225599203:
-                    if (str.equals("Sticker")) {
+                    if (materialType.equals("Sticker")) {
                         type = 1;
                     }
                     break;
                 case 2104342424:
-                    if (str.equals("Filter")) {
+                    if (materialType.equals("Filter")) {
                         type = 0;
                     }
                     break;
@@ -222,11 +222,11 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
                     category = null;
                     // The break leaves only the inner loop, so a name found in several groups
                     // resolves to the last group that contains it.
-                    for (FilterGroup filterGroup2 : FilterRepository.getFilterGroups()) {
-                        for (FilterInfo filterInfo2 : filterGroup2.filterInfos) {
-                            if (TextUtils.equals(filterInfo2.filterName, toolboxItem.name)) {
-                                filterInfo = filterInfo2;
-                                category = filterGroup2;
+                    for (FilterGroup filterGroup : FilterRepository.getFilterGroups()) {
+                        for (FilterInfo candidate : filterGroup.filterInfos) {
+                            if (TextUtils.equals(candidate.filterName, toolboxItem.name)) {
+                                filterInfo = candidate;
+                                category = filterGroup;
                                 break;
                             }
                         }
@@ -238,7 +238,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
                     }
                     if (category == null) {
                         // Assumes at least one filter group exists; an empty list throws here.
-                        category = (FilterGroup) FilterRepository.getFilterGroups().get(0);
+                        category = FilterRepository.getFilterGroups().get(0);
                     }
                     viewHolder.backgroundImage.setBackgroundResource(R.drawable.a2x);
                     // Effectively final copies so the lambdas below can capture them.
@@ -265,35 +265,35 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
             }
             // Status on a full bind: ready shows the badge; locked with its flag on shows the
             // action button; otherwise the download view shows.
-            viewHolder.progressBar.setVisibility(8);
+            viewHolder.progressBar.setVisibility(View.GONE);
             if (toolboxItem.isReady()) {
-                viewHolder.cardContent.setVisibility(8);
-                viewHolder.actionButton.setVisibility(8);
-                viewHolder.badge.setVisibility(0);
+                viewHolder.cardContent.setVisibility(View.GONE);
+                viewHolder.actionButton.setVisibility(View.GONE);
+                viewHolder.badge.setVisibility(View.VISIBLE);
             } else if ((toolboxItem.requiresUnlock && ConfigFlags.isUnlockEnabled()) || (toolboxItem.requiresPremium && !AdManager.getInstance().isPremium())) {
-                viewHolder.cardContent.setVisibility(8);
-                viewHolder.actionButton.setVisibility(0);
-                viewHolder.badge.setVisibility(8);
+                viewHolder.cardContent.setVisibility(View.GONE);
+                viewHolder.actionButton.setVisibility(View.VISIBLE);
+                viewHolder.badge.setVisibility(View.GONE);
             } else {
-                viewHolder.cardContent.setVisibility(0);
-                viewHolder.actionButton.setVisibility(8);
-                viewHolder.badge.setVisibility(8);
+                viewHolder.cardContent.setVisibility(View.VISIBLE);
+                viewHolder.actionButton.setVisibility(View.GONE);
+                viewHolder.badge.setVisibility(View.GONE);
             }
         } else if (payloads.contains(Integer.valueOf(101))) {
-            viewHolder.progressBar.setVisibility(8);
-            viewHolder.cardContent.setVisibility(8);
-            viewHolder.actionButton.setVisibility(8);
-            viewHolder.badge.setVisibility(0);
+            viewHolder.progressBar.setVisibility(View.GONE);
+            viewHolder.cardContent.setVisibility(View.GONE);
+            viewHolder.actionButton.setVisibility(View.GONE);
+            viewHolder.badge.setVisibility(View.VISIBLE);
         } else if (payloads.contains(Integer.valueOf(-1))) {
-            viewHolder.progressBar.setVisibility(8);
-            viewHolder.cardContent.setVisibility(0);
-            viewHolder.actionButton.setVisibility(8);
-            viewHolder.badge.setVisibility(8);
+            viewHolder.progressBar.setVisibility(View.GONE);
+            viewHolder.cardContent.setVisibility(View.VISIBLE);
+            viewHolder.actionButton.setVisibility(View.GONE);
+            viewHolder.badge.setVisibility(View.GONE);
         } else {
-            viewHolder.progressBar.setVisibility(0);
-            viewHolder.cardContent.setVisibility(8);
-            viewHolder.actionButton.setVisibility(8);
-            viewHolder.badge.setVisibility(8);
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
+            viewHolder.cardContent.setVisibility(View.GONE);
+            viewHolder.actionButton.setVisibility(View.GONE);
+            viewHolder.badge.setVisibility(View.GONE);
         }
     }
 
@@ -301,8 +301,7 @@ final class MaterialListAdapter extends RecyclerView.Adapter {
      * Both click paths start the same download and pass the current thumbnail drawable along.
      */
     private void onCardClick(MaterialItem toolboxItem, MaterialViewHolder viewHolder, View view) {
-        MaterialListAdapter toolboxAdapter = this;
-        toolboxAdapter.downloadMaterial(toolboxItem.resolveDoc(), viewHolder.thumbnail.getDrawable());
+        downloadMaterial(toolboxItem.resolveDoc(), viewHolder.thumbnail.getDrawable());
     }
 
     private void onActionClick(MaterialItem toolboxItem, MaterialViewHolder viewHolder, View view) {
