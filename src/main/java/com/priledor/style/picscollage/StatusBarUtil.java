@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 public final class StatusBarUtil {
     private static final int fakeStatusBarViewId = AppResources3.ViewIds.statusbarutil_fake_status_bar_view;
@@ -22,20 +23,20 @@ public final class StatusBarUtil {
      * makes the content fit below it.
      */
     public static void setStatusBarColor2(Activity activity, int color, int mode) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Clears the flag that the API 19–20 branch adds.
-            activity.getWindow().clearFlags(67108864);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(blendColor(color, mode));
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            activity.getWindow().addFlags(67108864);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             // The view is found by id and reused, so repeated calls recolor one view instead of
             // stacking new ones.
             View fakeStatusBarView = decorView.findViewById(fakeStatusBarViewId);
             if (fakeStatusBarView != null) {
-                if (fakeStatusBarView.getVisibility() == 8) {
-                    fakeStatusBarView.setVisibility(0);
+                if (fakeStatusBarView.getVisibility() == View.GONE) {
+                    fakeStatusBarView.setVisibility(View.VISIBLE);
                 }
                 fakeStatusBarView.setBackgroundColor(blendColor(color, mode));
             } else {
@@ -46,11 +47,11 @@ public final class StatusBarUtil {
     }
 
     public static void setTransparentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(1280);
-            activity.getWindow().setStatusBarColor(0);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            activity.getWindow().addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
@@ -58,18 +59,18 @@ public final class StatusBarUtil {
         ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         View translucentView = contentView.findViewById(translucentViewId);
         if (translucentView != null) {
-            if (translucentView.getVisibility() == 8) {
-                translucentView.setVisibility(0);
+            if (translucentView.getVisibility() == View.GONE) {
+                translucentView.setVisibility(View.VISIBLE);
             }
             translucentView.setBackgroundColor(Color.argb(44, 0, 0, 0));
             return;
         }
-        View translucentView2 = new View(activity);
+        View newTranslucentView = new View(activity);
         // Added to the content view, not the decor, and sized to the status bar height.
-        translucentView2.setLayoutParams(new ViewGroup.LayoutParams(-1, getStatusBarHeight((Context) activity)));
-        translucentView2.setBackgroundColor(Color.argb(44, 0, 0, 0));
-        translucentView2.setId(translucentViewId);
-        contentView.addView(translucentView2);
+        newTranslucentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity)));
+        newTranslucentView.setBackgroundColor(Color.argb(44, 0, 0, 0));
+        newTranslucentView.setId(translucentViewId);
+        contentView.addView(newTranslucentView);
     }
 
     private static View createFakeStatusBarView(Activity activity, int color, int mode) {
@@ -78,7 +79,7 @@ public final class StatusBarUtil {
 
     private static View createFakeStatusBarView(Activity activity, int color) {
         View fakeStatusBarView = new View(activity);
-        fakeStatusBarView.setLayoutParams(new ViewGroup.LayoutParams(-1, getStatusBarHeight((Context) activity)));
+        fakeStatusBarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity)));
         fakeStatusBarView.setBackgroundColor(color);
         fakeStatusBarView.setId(fakeStatusBarViewId);
         return fakeStatusBarView;
@@ -98,10 +99,10 @@ public final class StatusBarUtil {
         }
     }
 
-    public static int getStatusBarHeight(Context activity) {
+    public static int getStatusBarHeight(Context context) {
         // Looked up once and kept for the whole process. Later calls ignore their context.
         if (statusBarHeight < 0) {
-            statusBarHeight = activity.getResources().getDimensionPixelSize(activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+            statusBarHeight = context.getResources().getDimensionPixelSize(context.getResources().getIdentifier("status_bar_height", "dimen", "android"));
         }
         return statusBarHeight;
     }
@@ -116,13 +117,10 @@ public final class StatusBarUtil {
         // after rounding.
         float brightness = 1.0f - (((float) mode) / 255.0f);
         double r = (double) (((float) ((color >> 16) & 255)) * brightness);
-        Double.isNaN(r);
-        int r2 = (int) (r + 0.5d);
+        int red = (int) (r + 0.5d);
         double g = (double) (((float) ((color >> 8) & 255)) * brightness);
-        Double.isNaN(g);
-        int g2 = (int) (g + 0.5d);
+        int green = (int) (g + 0.5d);
         double b = (double) (((float) (color & 255)) * brightness);
-        Double.isNaN(b);
-        return (((int) (b + 0.5d)) | (r2 << 16)) | 0xff000000 | (g2 << 8);
+        return (((int) (b + 0.5d)) | (red << 16)) | 0xff000000 | (green << 8);
     }
 }
