@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -26,10 +27,10 @@ class TouchKeyAdView extends RelativeLayout {
     private String touchKey = "";
     private TouchKeyListener touchKeyListener = new TouchKeyListener() {
         @Override
-        public final void onEvent(String str) {
+        public final void onEvent(String key) {
             // An empty event keeps the current key.
-            if (!TextUtils.isEmpty(str)) {
-                TouchKeyAdView.this.touchKey = str;
+            if (!TextUtils.isEmpty(key)) {
+                TouchKeyAdView.this.touchKey = key;
                 AdLog.logDebugWithTag(TouchKeyAdView.TAG, "Touch Key: " + TouchKeyAdView.this.touchKey);
             }
         }
@@ -42,7 +43,7 @@ class TouchKeyAdView extends RelativeLayout {
     public static final class CloseDialogReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null) {
                     if ("homekey".equals(reason)) {
@@ -67,7 +68,7 @@ class TouchKeyAdView extends RelativeLayout {
         // Registered once, when the class loads, on the application context. A failure is
         // swallowed, and then Home and Recents keys are never recorded.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         try {
             AppContext2.getContext().registerReceiver(closeDialogReceiver, intentFilter);
         } catch (Throwable unused) {
@@ -87,23 +88,22 @@ class TouchKeyAdView extends RelativeLayout {
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int i) {
-        super.onWindowVisibilityChanged(i);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        if (i == 8) {
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == View.GONE) {
             // Reports only when the window has lost focus, or when the last key says the app left
             // by itself.
             if (!hasWindowFocus() || "NOTIFICATION_ACTIVITY_LEAVE_BY_APP".equals(this.touchKey)) {
                 AdLog.logDebugWithTag(TAG, "onWindowVisibilityGoneAndNoFocus");
-                boolean z = false;
+                boolean screenOn = false;
                 try {
-                    z = ((PowerManager) getContext().getSystemService("power")).isScreenOn();
+                    screenOn = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Screen off overrides any earlier key. If isScreenOn throws, z stays false and
-                // the screen counts as off.
-                if (!z) {
+                // Screen off overrides any earlier key. If isScreenOn throws, screenOn stays false
+                // and the screen counts as off.
+                if (!screenOn) {
                     this.touchKey = "NOTIFICATION_TOUCH_KEY_SCREEN_OFF";
                 }
                 int keyType;
@@ -144,11 +144,11 @@ class TouchKeyAdView extends RelativeLayout {
                         break;
                     default:
                         // No known touch key: the view went away without a user action
-                        StringBuilder stringBuilder2 = new StringBuilder("AcbExpressAd_AutoClick: ");
-                        stringBuilder2.append(this.adId);
-                        stringBuilder2.append("_");
-                        stringBuilder2.append(this.adKey);
-                        AdLog.logDebugWithTag(TAG, stringBuilder2.toString());
+                        StringBuilder autoClickMessage = new StringBuilder("AcbExpressAd_AutoClick: ");
+                        autoClickMessage.append(this.adId);
+                        autoClickMessage.append("_");
+                        autoClickMessage.append(this.adKey);
+                        AdLog.logDebugWithTag(TAG, autoClickMessage.toString());
                         break;
                 }
                 // Reset so the next hide starts with no key.
@@ -157,7 +157,7 @@ class TouchKeyAdView extends RelativeLayout {
             // Listeners are removed on every GONE, even with nothing to report. VISIBLE adds them
             // again.
             unregisterKeyListeners();
-        } else if (i == 0 && !this.registered) {
+        } else if (visibility == View.VISIBLE && !this.registered) {
             keyCallbacks.addListener("NOTIFICATION_TOUCH_KEY_HOME", this.touchKeyListener);
             keyCallbacks.addListener("NOTIFICATION_TOUCH_KEY_RECENT", this.touchKeyListener);
             keyCallbacks.addListener("NOTIFICATION_ACTIVITY_LEAVE_BY_APP", this.touchKeyListener);
@@ -174,9 +174,8 @@ class TouchKeyAdView extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // 0 is ACTION_DOWN. Any press marks the view as touched and overwrites an earlier Home or
-        // Recents key.
-        if (motionEvent.getAction() == 0) {
+        // Any press marks the view as touched and overwrites an earlier Home or Recents key.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchKey = "NOTIFICATION_TOUCH_KEY_VIEW";
             AdLog.logDebugWithTag(TAG, "Touch Key: " + this.touchKey);
         }
