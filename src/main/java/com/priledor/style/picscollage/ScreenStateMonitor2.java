@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -16,14 +17,14 @@ public class ScreenStateMonitor2 {
     private PowerManager powerManager;
     private boolean screenOn;
     private Handler handler;
-    private Runnable checkTask1;
+    private Runnable checkTask;
     private static volatile ScreenStateMonitor2 instance;
 
     private ScreenStateMonitor2() {
         // The handler binds to the looper of the thread that first calls getInstance, so that
         // thread must have a looper.
         this.handler = new Handler();
-        this.checkTask1 = new Runnable() {
+        this.checkTask = new Runnable() {
             @Override
             public final void run() {
                 final boolean screenInteractive = ScreenStateMonitor2.this.isScreenInteractive();
@@ -40,7 +41,7 @@ public class ScreenStateMonitor2 {
                 ScreenStateMonitor2.this.handler.postDelayed(this, 20000L);
             }
         };
-        this.powerManager = (PowerManager)AppContext.getContext().getSystemService("power");
+        this.powerManager = (PowerManager)AppContext.getContext().getSystemService(Context.POWER_SERVICE);
         // Seeded here so the first poll reports only a real change.
         this.screenOn = this.isScreenInteractive();
     }
@@ -57,7 +58,7 @@ public class ScreenStateMonitor2 {
     }
 
     private boolean isScreenInteractive() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.powerManager.isInteractive();
         }
         return this.powerManager.isScreenOn();
@@ -72,7 +73,7 @@ public class ScreenStateMonitor2 {
             // The poll starts only when the first listener arrives, so a single loop runs no
             // matter how many are added.
             if (this.listeners.size() == 1) {
-                this.handler.postDelayed(this.checkTask1, 20000L);
+                this.handler.postDelayed(this.checkTask, 20000L);
             }
         }
     }
@@ -85,12 +86,12 @@ public class ScreenStateMonitor2 {
             this.listeners.remove(screenStateListener);
             // Removing the last listener stops polling until another is added.
             if (this.listeners.size() == 0) {
-                this.handler.removeCallbacks(this.checkTask1);
+                this.handler.removeCallbacks(this.checkTask);
             }
         }
     }
 
     public interface ScreenStateListener {
-        void onScreenStateChanged(final boolean p0);
+        void onScreenStateChanged(final boolean screenOn);
     }
 }
