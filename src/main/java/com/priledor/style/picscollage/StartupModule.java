@@ -24,7 +24,7 @@ public final class StartupModule implements AppModule {
      */
     private static final String[] SCREENSHOT_KEYWORDS = {"screenshot", "screen_shot", "screen-shot", "screen shot", "screencapture",
             "screen_capture", "screen-capture", "screen capture", "screencap", "screen_cap", "screen-cap", "screen cap"};
-    private static final String[] MEDIA_COLUMNS = {"_data", "datetaken", "_display_name", "bucket_display_name"};
+    private static final String[] MEDIA_COLUMNS = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
     private ContentObserver externalObserver;
     private ContentObserver internalObserver;
     private Handler handler;
@@ -72,8 +72,7 @@ public final class StartupModule implements AppModule {
      */
     private static boolean isScreenshotName(String name) {
         String lowerName = name.toLowerCase();
-        String[] keywords = StartupModule.SCREENSHOT_KEYWORDS;
-        for (String keyword : keywords) {
+        for (String keyword : StartupModule.SCREENSHOT_KEYWORDS) {
             if (lowerName.contains(keyword)) {
                 return true;
             }
@@ -85,9 +84,9 @@ public final class StartupModule implements AppModule {
         Uri imageUri = Uri.parse(ImageSource2.ImageSourceType.FILE.wrap(path));
         Logger.debug("ScreenCaptureService", "showDisplayDialog imageUri: " + imageUri.toString());
         Intent intent = new Intent(AppContext.getContext(), ScreenCaptureDisplayActivity.class);
-        // Intent.FLAG_ACTIVITY_NEW_TASK, needed because the context is not guaranteed to be an
+        // FLAG_ACTIVITY_NEW_TASK is needed because the context is not guaranteed to be an
         // activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("intent_extra_image_uri", imageUri);
         intent.putExtra("intent_extra_from_where", "ScreenCaptureService");
         AppContext.getContext().startActivity(intent);
@@ -104,10 +103,10 @@ public final class StartupModule implements AppModule {
             if (cursor == null || !cursor.moveToFirst()) {
                 return;
             }
-            int dataIndex = cursor.getColumnIndex("_data");
-            int dateTakenIndex = cursor.getColumnIndex("datetaken");
-            int displayNameIndex = cursor.getColumnIndex("_display_name");
-            int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int dateTakenIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+            int displayNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+            int bucketNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             String data = cursor.getString(dataIndex);
             long dateTaken = cursor.getLong(dateTakenIndex);
             String displayName = cursor.getString(displayNameIndex);
