@@ -25,7 +25,7 @@ final class AbstractCameraFragment$9 implements PermissionHelper.PermissionCallb
 		// starts.
 		PhotoEditActivity.pendingBitmap = this.fragment.frozenBitmap;
 		final Intent intent = new Intent(this.fragment.getActivity(), PhotoEditActivity.class);
-		intent.addFlags(536870912);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("intent_extra_entry_type", this.val$entryType);
 		intent.putExtra("intent_extra_edit_photo_from_key", true);
 		if (!TextUtils.isEmpty(this.controllerName)) {
