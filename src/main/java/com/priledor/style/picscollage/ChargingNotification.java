@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -32,14 +33,14 @@ public final class ChargingNotification {
         intent.setAction("com.quatatro.charging.ac");
         // Request code 1000. The same intent serves the root view, the enable button and the
         // content intent, so every tap sends the same broadcast.
-        PendingIntent pvIntent = PendingIntent.getBroadcast(AppContext.get(), 1000, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.get(), 1000, intent, 0);
         this.remoteViews = new RemoteViews(AppContext.get().getPackageName(),
                 R.layout.charging_module_notification_charging);
-        this.remoteViews.setOnClickPendingIntent(R.id.root_view, pvIntent);
-        this.remoteViews.setOnClickPendingIntent(R.id.tv_enable, pvIntent);
+        this.remoteViews.setOnClickPendingIntent(R.id.root_view, pendingIntent);
+        this.remoteViews.setOnClickPendingIntent(R.id.tv_enable, pendingIntent);
         int priority;
-        if (Build.VERSION.SDK_INT >= 16) {
-            priority = 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            priority = NotificationCompat.PRIORITY_MAX;
         } else {
             priority = 16;
         }
@@ -48,8 +49,8 @@ public final class ChargingNotification {
         NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.mipmap.charging_module_notify_charging_small_icon);
         iconBuilder.setPriority(priority);
         NotificationCompat.Builder contentBuilder = iconBuilder.setContent(this.remoteViews);
-        contentBuilder.setContentIntent(pvIntent);
-        this.notification = contentBuilder.setColor(-1).
+        contentBuilder.setContentIntent(pendingIntent);
+        this.notification = contentBuilder.setColor(Color.WHITE).
                 setWhen(0L).
                 build();
         // Each charging-state event triggers refreshNotification.
@@ -59,7 +60,7 @@ public final class ChargingNotification {
 
     public final void refreshNotification() {
         // Nothing is posted while the charging alert should show, or on API level 19.
-        if (!ChargingAlertManager.instance.shouldShowAlert() && Build.VERSION.SDK_INT != 19) {
+        if (!ChargingAlertManager.instance.shouldShowAlert() && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             String statusText = getStatusText();
             // getStatusText returns an empty string for states it does not list, which skips
             // posting.
