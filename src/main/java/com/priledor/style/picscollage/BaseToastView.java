@@ -2,6 +2,8 @@ package com.priledor.style.picscollage;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -33,27 +35,27 @@ public abstract class BaseToastView extends LinearLayout {
 
     public BaseToastView(Context context) {
         super(context);
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.format = 1;
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.layoutParams.flags |= 0x1000000;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
-        this.layoutParams.height = -2;
-        this.layoutParams.width = -1;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.layoutParams.windowAnimations = android.R.style.Animation_Toast;
         // Window type is picked by API level: below 19, 19 to 25, and 26 or later.
-        if (Build.VERSION.SDK_INT < 19) {
-            this.layoutParams.type = 2002;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            this.layoutParams.type = 2038;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            this.layoutParams.type = 2005;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        this.layoutParams.flags |= 0x200080;
-        this.layoutParams.flags |= 8;
-        this.layoutParams.flags |= 512;
-        this.layoutParams.screenOrientation = 1;
+        this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // Runs inside the base constructor before inflation and before subclass fields are set, so
         // overrides may only touch layoutParams.
         onConfigureLayout();
@@ -67,7 +69,7 @@ public abstract class BaseToastView extends LinearLayout {
     public final boolean showView(boolean autoDismiss) {
         // The root keeps this visibility until after the first layout, so startAnimation sees
         // measured sizes.
-        this.rootView.setVisibility(4);
+        this.rootView.setVisibility(View.INVISIBLE);
         try {
             // A failed addView is logged and showView returns false without registering the
             // layout listener.
@@ -82,13 +84,13 @@ public abstract class BaseToastView extends LinearLayout {
                 BaseToastView.this.handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        BaseToastView.this.rootView.setVisibility(0);
+                        BaseToastView.this.rootView.setVisibility(View.VISIBLE);
                         BaseToastView.this.startAnimation();
                     }
                 }, 100);
                 // Removed after the first pass so the delayed start runs once; older API levels
                 // only have the deprecated method name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     BaseToastView.this.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     BaseToastView.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
