@@ -21,7 +21,7 @@ public final class AppKiller {
         activityManager.killBackgroundProcesses(memoryInfo.getPackageName());
         // Below API 21, the hidden forceStopPackage is also tried through reflection. Any failure
         // there is ignored.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         } else {
             try {
                 Method method = activityManager.getClass().getDeclaredMethod("forceStopPackage", new Class[]{String.class});
@@ -42,8 +42,8 @@ public final class AppKiller {
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
