@@ -27,7 +27,7 @@ public final class FilterGroupAdapter2 extends ItemDelegate {
     }
 
     @Override
-    public boolean isForViewType(Object o) {
+    public boolean isForViewType(Object item) {
         return true;
     }
 
@@ -44,10 +44,10 @@ public final class FilterGroupAdapter2 extends ItemDelegate {
     }
 
     @Override
-    public void bindViewHolder(Object o, final RecyclerView.ViewHolder vh, List payloads,
+    public void bindViewHolder(Object item, final RecyclerView.ViewHolder viewHolder, List payloads,
                          boolean clickable, boolean longClickable) {
-        final FilterGroup group = (FilterGroup) o;
-        final FilterViewHolder holder = (FilterViewHolder) vh;
+        final FilterGroup group = (FilterGroup) item;
+        final FilterViewHolder holder = (FilterViewHolder) viewHolder;
         if (NewMarkManager.getInstance().hasNewMarkFor(group)) {
             holder.downloadIcon.setVisibility(View.VISIBLE);
         } else {
