@@ -246,8 +246,8 @@ public final class PackageScores
                     // Marked successful only after every row is built. Any exception skips this.
                     database.setTransactionSuccessful();
                 }
-                catch (Exception e2) {
-                    e2.printStackTrace();
+                catch (Exception e) {
+                    e.printStackTrace();
                 }
                 finally {
                     // This covers a cursor left open when an exception interrupts a query or the
