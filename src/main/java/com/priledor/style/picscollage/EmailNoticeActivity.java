@@ -16,10 +16,10 @@ public class EmailNoticeActivity extends SessionTrackingActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.by);
 
-		ActionBar e = getSupportActionBar();
-		if(e != null){
-			e.setDisplayHomeAsUpEnabled(true);
-			e.setTitle(getString(R.string.zj));
+		ActionBar actionBar = getSupportActionBar();
+		if(actionBar != null){
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getString(R.string.zj));
 		}
 		String email = getIntent().getStringExtra("email");
 		// A missing or empty address keeps the layout's own text.
