@@ -44,8 +44,7 @@ public final class JsonStreamParser {
             }
             is = decrypted;
         } else {
-            SequenceInputStream sis = new SequenceInputStream(new ByteArrayInputStream(readHeader), is);
-            is = sis;
+            is = new SequenceInputStream(new ByteArrayInputStream(readHeader), is);
         }
         JsonReader jsonReader;
         try {
@@ -60,8 +59,8 @@ public final class JsonStreamParser {
 
     private static Object readValue(JsonReader jsonReader) throws JsonException, IOException {
         Object nextValue;
-        JsonToken jsonToke = jsonReader.peek();
-        switch (jsonToke) {
+        JsonToken token = jsonReader.peek();
+        switch (token) {
             case STRING:
                 nextValue = jsonReader.nextString();
                 break;
@@ -85,12 +84,12 @@ public final class JsonStreamParser {
                 nextValue = map;
                 break;
             case NUMBER:
-                String s = jsonReader.nextString();
+                String number = jsonReader.nextString();
                 try {
-                    nextValue = Integer.parseInt(s);
+                    nextValue = Integer.parseInt(number);
                 } catch (NumberFormatException e) {
                     try {
-                        nextValue = Double.parseDouble(s);
+                        nextValue = Double.parseDouble(number);
                     } catch (NumberFormatException e2) {
                         nextValue = null;
                     }
@@ -101,7 +100,7 @@ public final class JsonStreamParser {
                 nextValue = null;
                 break;
             default:
-                throw new JsonException("Invalid jsonToke : " + jsonToke);
+                throw new JsonException("Invalid jsonToke : " + token);
         }
         return nextValue;
     }
@@ -136,15 +135,15 @@ public final class JsonStreamParser {
                 .append("Iu[Ki}96TZp]pri/".subSequence(0, 4))
                 .append("Iu[Ki}96TZp]pri/".subSequence(12, 16))
                 .append("Iu[Ki}96TZp]pri/".subSequence(8, 12));
-        CipherInputStream cipher = null;
+        CipherInputStream cipherStream = null;
         try {
-            Cipher cipher2 = Cipher.getInstance("AES/ECB/PKCS7Padding");
-            cipher2.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sb.toString().getBytes("UTF-8"), "AES"));
-            cipher = new CipherInputStream(is, cipher2);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sb.toString().getBytes("UTF-8"), "AES"));
+            cipherStream = new CipherInputStream(is, cipher);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cipher;
+        return cipherStream;
     }
 
     /** 加密压缩数据的头部标记 */
