@@ -16,7 +16,7 @@ public final class ProviderCaller3 {
             return null;
         }
         try {
-            for (int badRetry = 0; badRetry < 3; badRetry++) {
+            for (int attempt = 0; attempt < 3; attempt++) {
                 final Bundle out = context.getApplicationContext().getContentResolver().call(uri, method, arg, extras);
                 if (out != null) {
                     return out;
@@ -31,7 +31,7 @@ public final class ProviderCaller3 {
                 }
             }
             return context.getApplicationContext().getContentResolver().call(uri, method, arg, extras);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -40,12 +40,10 @@ public final class ProviderCaller3 {
      * Runs callWithRetry on a new thread with a null arg and discards its result.
      */
     public static void callAsync(final Context context, final Uri uri, String method, Bundle extras) {
-        final Bundle argCopy = extras;
-        final String str = method;
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                ProviderCaller3.callWithRetry(context, uri, str, null, argCopy);
+                ProviderCaller3.callWithRetry(context, uri, method, null, extras);
             }
         }).start();
     }
