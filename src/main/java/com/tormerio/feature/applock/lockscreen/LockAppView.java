@@ -123,7 +123,7 @@ public class LockAppView extends RelativeLayout {
 
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // orientationCode starts at -1, so the first layout pass only records the
                 // orientation. Every later pass compares against the stored value. The orientation
                 // comes from the current Configuration, not from the view's own width and height.
@@ -633,11 +633,11 @@ public class LockAppView extends RelativeLayout {
             });
             pinKeyboardView.setOnKeyboardClickListener(new PINKeyboardView.OnKeyboardClickListener() {
                 @Override
-                public void onKeyboardClick(int i) {
+                public void onKeyboardClick(int key) {
                     // Negative key values mean delete; zero and above are digits appended to the
                     // indicator.
-                    if (i >= 0) {
-                        pinIndicatorView.addDigit(i);
+                    if (key >= 0) {
+                        pinIndicatorView.addDigit(key);
                     } else {
                         pinIndicatorView.removeDigit();
                     }
@@ -779,10 +779,10 @@ public class LockAppView extends RelativeLayout {
             });
             customPinKeyboard.setOnKeyboardClickListener(new PINKeyboardThemeView.OnKeyboardClickListener() {
                 @Override
-                public void onKeyClick(int i) {
-                    if (i >= 0) {
+                public void onKeyClick(int key) {
+                    if (key >= 0) {
                         Logger.log("LockLog.LockAppView", "onKeyboardClick() i > 0");
-                        customPinIndicator.addDigit(i);
+                        customPinIndicator.addDigit(key);
                     } else {
                         Logger.log("LockLog.LockAppView", "onKeyboardClick() i < 0");
                         customPinIndicator.removeDigit();
@@ -1016,7 +1016,7 @@ public class LockAppView extends RelativeLayout {
      */
     public interface UnlockListener {
 
-        void onPackageUnlocked(String mCurrentPackage);
+        void onPackageUnlocked(String packageName);
 
         void runOnUnlock(Runnable runnable);
 
