@@ -32,7 +32,6 @@ import android.support.v4.content.res.ResourcesCompat;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
 import com.bridazo.test.module.cpucooler.view.CpuScanView;
-import com.bridazo.test.module.cpucooler.view.CpuScanView$1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +125,7 @@ public class CpuScanActivity extends BaseActivity2 {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new Handler().postDelayed(new CpuScanView$1(scanView), 300);
+                new Handler().postDelayed(new CpuScanView.ScanStarter(scanView), 300);
                 ((Animatable)mercuryImage.getDrawable()).start();
                 Analytics.logEvent("MainPage_ScanAnimation_Started", "FunctionName", "CPU");
             }

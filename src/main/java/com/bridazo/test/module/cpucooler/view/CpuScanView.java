@@ -1,5 +1,9 @@
 package com.bridazo.test.module.cpucooler.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,11 +11,14 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
+import android.os.Handler;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.priledor.style.picscollage.AppResources3;
+import com.priledor.style.picscollage.SweepInterpolator;
 
 public class CpuScanView extends View {
 	private RectF bounds = new RectF();;
@@ -154,5 +161,216 @@ public class CpuScanView extends View {
 		void onScanReset();
 
 		void onScanFinished();
+	}
+
+	public static final class ScanStarter implements Runnable {
+		final CpuScanView view;
+
+		public ScanStarter(CpuScanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void run() {
+			// All three run together for 1000 ms: valueAnimator3's 363 ms delay plus 637 ms ends with
+			// valueAnimator1.
+			ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0.0f, 1.0f);
+			valueAnimator1.setDuration(1000);
+			valueAnimator1.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			valueAnimator1.addUpdateListener(new StartAngleUpdater(view));
+
+			// Rises to 0.35 in the first 363 ms, then valueAnimator3 brings the value back to 0.
+			ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0.0f, 0.35f);
+			valueAnimator2.setDuration(363);
+			valueAnimator2.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			valueAnimator2.addUpdateListener(new SweepGrowUpdater(view));
+
+			ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0.35f, 0.0f);
+			valueAnimator3.setStartDelay(363);
+			valueAnimator3.setDuration(637);
+			valueAnimator3.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			valueAnimator3.addUpdateListener(new SweepShrinkUpdater(view));
+
+			AnimatorSet showAnimatorSet = new AnimatorSet();
+			showAnimatorSet.play(valueAnimator1).with(valueAnimator2).with(valueAnimator3);
+			// Starts the ring expansion alongside this set and the scan sweep after it.
+			showAnimatorSet.addListener(new ShowAnimationListener(view));
+			showAnimatorSet.start();
+		}
+	}
+
+	/**
+	 * Turns the sweep once around during a scan round: 0.25 of the round puts its start at 0 degrees.
+	 */
+	private static final class StartAngleUpdater implements ValueAnimator.AnimatorUpdateListener {
+		final CpuScanView scanView;
+
+		StartAngleUpdater(CpuScanView scanView) {
+			this.scanView = scanView;
+		}
+
+		@Override
+		public final void onAnimationUpdate(ValueAnimator animator) {
+			float value = ((Float)animator.getAnimatedValue()).floatValue();
+			this.scanView.startAngle = 360.0F * value - 90.0F;
+			this.scanView.invalidate();
+		}
+	}
+
+	/**
+	 * Turns the growing sweep fraction into degrees, so 0.35 becomes 126.
+	 */
+	private static final class SweepGrowUpdater implements ValueAnimator.AnimatorUpdateListener {
+		final CpuScanView scanView;
+
+		SweepGrowUpdater(CpuScanView scanView) {
+			this.scanView = scanView;
+		}
+
+		@Override
+		public final void onAnimationUpdate(ValueAnimator animator) {
+			float value = ((Float)animator.getAnimatedValue()).floatValue();
+			this.scanView.sweepAngle = 360.0F * value;
+			this.scanView.invalidate();
+		}
+	}
+
+	/**
+	 * Turns the shrinking sweep fraction into degrees, from 126 back to 0.
+	 */
+	private static final class SweepShrinkUpdater implements ValueAnimator.AnimatorUpdateListener {
+		final CpuScanView scanView;
+
+		SweepShrinkUpdater(CpuScanView scanView) {
+			this.scanView = scanView;
+		}
+
+		@Override
+		public final void onAnimationUpdate(ValueAnimator animator) {
+			float value = ((Float)animator.getAnimatedValue()).floatValue();
+			this.scanView.sweepAngle = 360.0F * value;
+			this.scanView.invalidate();
+		}
+	}
+
+	private static final class ShowAnimationListener extends AnimatorListenerAdapter {
+		final CpuScanView view;
+
+		ShowAnimationListener(CpuScanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void onAnimationStart(Animator animation) {
+			// Runs in parallel with the 1000 ms show set, since it starts from that set's start
+			// callback.
+			ValueAnimator valueAnimatorHide = ValueAnimator.ofFloat(0.0f, 1.0f);
+			valueAnimatorHide.setDuration(1000);
+			valueAnimatorHide.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			valueAnimatorHide.addUpdateListener(new RingExpansionUpdater(view));
+			valueAnimatorHide.addListener(new RingExpansionEndListener(view));
+			valueAnimatorHide.start();
+		}
+
+		@Override
+		public final void onAnimationEnd(Animator animation) {
+			// A 50 ms pause after the show set before the sweep; Handler binds to the calling thread's
+			// looper.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public final void run() {
+					// -90° places the sector's start at twelve o'clock.
+					view.startAngle = -90.0f;
+
+					ValueAnimator valueAnimatorScan = ValueAnimator.ofFloat(0.0f, 360.0f);
+					valueAnimatorScan.setDuration(1000);
+					valueAnimatorScan.setInterpolator(new SweepInterpolator());
+					valueAnimatorScan.addUpdateListener(new ScanSweepUpdater(view));
+					valueAnimatorScan.addListener(new ScanSweepEndListener(view));
+					valueAnimatorScan.start();
+
+					if (view.listener != null) {
+						// Fired as soon as the sweep starts, not when it ends.
+						view.listener.onScanFinished();
+					}
+				}
+			}, 50);
+		}
+	}
+
+	private static final class RingExpansionUpdater implements ValueAnimator.AnimatorUpdateListener {
+		final CpuScanView view;
+
+		RingExpansionUpdater(CpuScanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void onAnimationUpdate(ValueAnimator animation) {
+			float value = ((Float) animation.getAnimatedValue()).floatValue();
+			// Radius grows from maxRadius to 1.25 × maxRadius.
+			view.currentRadius = (view.maxRadius * value * 0.25f) + view.maxRadius;
+			// Stroke ramps 0 → circleWidth → 0; e.g. circleWidth 8 at value 0.75 gives 8 - 16 × 0.25 =
+			// 4.
+			if (((double) value) > 0.5d) {
+				view.strokeWidth = view.circleWidth - ((view.circleWidth * 2.0f) * (value - 0.5f));
+			} else {
+				view.strokeWidth = view.circleWidth * value * 2.0f;
+			}
+			view.invalidate();
+		}
+	}
+
+	private static final class RingExpansionEndListener extends AnimatorListenerAdapter {
+		final CpuScanView view;
+
+		RingExpansionEndListener(CpuScanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void onAnimationEnd(Animator animation) {
+			// The ring is still drawn on later frames; alpha 0 keeps it invisible.
+			view.alpha = 0;
+			view.invalidate();
+		}
+	}
+
+	/**
+	 * The animated value is already in degrees (0 to 360), unlike the fractions of a turn used by the
+	 * scan round.
+	 */
+	private static final class ScanSweepUpdater implements ValueAnimator.AnimatorUpdateListener {
+		final CpuScanView scanView;
+
+		ScanSweepUpdater(CpuScanView scanView) {
+			this.scanView = scanView;
+		}
+
+		@Override
+		public final void onAnimationUpdate(ValueAnimator animator) {
+			this.scanView.sweepAngle = ((Float)animator.getAnimatedValue()).floatValue();
+			this.scanView.invalidate();
+		}
+	}
+
+	/**
+	 * Clears the sweep once the closing full rotation ends and tells the listener.
+	 */
+	private static final class ScanSweepEndListener extends AnimatorListenerAdapter {
+		final CpuScanView view;
+
+		ScanSweepEndListener(CpuScanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void onAnimationEnd(Animator animation) {
+			view.sweepAngle = 0.0f;
+			view.invalidate();
+			if (view.listener != null) {
+				view.listener.onScanReset();
+			}
+		}
 	}
 }
