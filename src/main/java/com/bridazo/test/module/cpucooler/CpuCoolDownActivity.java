@@ -29,8 +29,6 @@ import com.priledor.style.picscollage.PromoteHelper;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.bridazo.test.module.cpucooler.view.CpuCleanView;
-import com.bridazo.test.module.cpucooler.view.CpuCleanView$1;
-import com.bridazo.test.module.cpucooler.view.CpuCleanView$2;
 import com.bridazo.test.module.setting.SettingProvider;
 
 import java.util.ArrayList;
@@ -165,8 +163,8 @@ public class CpuCoolDownActivity extends BaseActivity2 {
                 ValueAnimator cleanAnimator = ValueAnimator.ofFloat(0.0f, 360.0f);
                 cleanAnimator.setInterpolator(new LinearInterpolator());
                 cleanAnimator.setDuration(3000);
-                cleanAnimator.addUpdateListener(new CpuCleanView$1(cleanView));
-                cleanAnimator.addListener(new CpuCleanView$2(cleanView));
+                cleanAnimator.addUpdateListener(new CpuCleanView.CleanProgressUpdater(cleanView));
+                cleanAnimator.addListener(new CpuCleanView.CleanEndListener(cleanView));
                 cleanAnimator.start();
 
                 // Both flakes drift down by 20% of the display height over 2000 ms.

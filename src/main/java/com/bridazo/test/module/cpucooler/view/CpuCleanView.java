@@ -1,5 +1,8 @@
 package com.bridazo.test.module.cpucooler.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -112,5 +115,43 @@ public class CpuCleanView extends View {
 		void onCleanFinished();
 
 		void onCleanProgress(float progress);
+	}
+
+	public static final class CleanProgressUpdater implements ValueAnimator.AnimatorUpdateListener {
+		final CpuCleanView view;
+
+		public CleanProgressUpdater(CpuCleanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void onAnimationUpdate(ValueAnimator animation) {
+			// The animator must yield Float values, read as degrees; e.g. 180 reports progress 0.5.
+			view.sweepAngle = ((Float) animation.getAnimatedValue()).floatValue();
+			if (view.listener != null) {
+				view.listener.onCleanProgress(view.sweepAngle / 360.0f);
+			}
+			// postInvalidate can be called from any thread, unlike invalidate.
+			view.postInvalidate();
+		}
+	}
+
+	public static final class CleanEndListener extends AnimatorListenerAdapter {
+		final CpuCleanView view;
+
+		public CleanEndListener(CpuCleanView view) {
+			this.view = view;
+		}
+
+		@Override
+		public final void onAnimationEnd(Animator animation) {
+			// Match the bar to the disk colour so the bar vanishes on the final frame, then notify the
+			// listener before the redraw.
+			view.fillColor = view.getContext().getResources().getColor(AppResources3.ColorRes.transparent_background);
+			if (view.listener != null) {
+				view.listener.onCleanFinished();
+			}
+			view.postInvalidate();
+		}
 	}
 }
