@@ -1,6 +1,9 @@
 package com.bridazo.test.module.junkclean.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -77,5 +80,74 @@ public class CircleProgressView extends View {
     /** Told when the completion animation has played to its end. */
     public interface Listener {
         void onComplete();
+    }
+
+    /**
+     * Moves the completion highlight once around the ring.
+     */
+    public static final class HighlightStartUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final CircleProgressView view;
+
+        public HighlightStartUpdater(CircleProgressView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.highlightStart = (float) animation.getAnimatedValue();
+            view.invalidate();
+        }
+    }
+
+    /**
+     * Grows the completion highlight.
+     */
+    public static final class HighlightGrowUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final CircleProgressView view;
+
+        public HighlightGrowUpdater(CircleProgressView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.highlightSweep = (float) animation.getAnimatedValue();
+            view.invalidate();
+        }
+    }
+
+    /**
+     * Shrinks the completion highlight back to nothing.
+     */
+    public static final class HighlightShrinkUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final CircleProgressView view;
+
+        public HighlightShrinkUpdater(CircleProgressView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.highlightSweep = (float) animation.getAnimatedValue();
+            view.invalidate();
+        }
+    }
+
+    /**
+     * Tells the listener that the completion animation has played, unless the screen cancelled it.
+     */
+    public static final class CompleteAnimationEndListener extends AnimatorListenerAdapter {
+        final CircleProgressView view;
+
+        public CompleteAnimationEndListener(CircleProgressView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            if (!view.completeAnimationCanceled && view.listener != null) {
+                view.listener.onComplete();
+            }
+        }
     }
 }
