@@ -32,7 +32,6 @@ import com.priledor.style.picscollage.SafeAppRegistry;
 import com.priledor.style.picscollage.StatusBarHelper;
 import com.priledor.style.picscollage.ThemeColors;
 import com.bridazo.test.module.batterysaver.view.BatteryScanView;
-import com.bridazo.test.module.batterysaver.view.BatteryScanView$1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -232,7 +231,7 @@ public class BatterySaverScanActivity extends BaseActivity2 {
         analyzingTextView.setAlpha(1.0F);
         // Bubble heights are read only after this 300 ms delay. By then layout has run, so
         // getHeight() is not 0.
-        scanView.postDelayed(new BatteryScanView$1(scanView), 300L);
+        scanView.postDelayed(new BatteryScanView.ScanRoundStarter(scanView), 300L);
 
         rootView.postDelayed(new Runnable() {
             @Override

@@ -2,6 +2,8 @@ package com.bridazo.test.module.batterysaver.view;
 
 import android.support.v4.view.animation.PathInterpolatorCompat;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -13,10 +15,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.os.Build;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.priledor.style.picscollage.AppResources3;
+import com.priledor.style.picscollage.SweepInterpolator;
 
 /**
  * Scan animation made of a pulsing outer ring, a translucent disc with a clipped shadow, and a
@@ -213,8 +217,8 @@ public class BatteryScanView extends View {
             // Same 1000 ms as one scan round's progress animator.
             view.pulseAnimator.setDuration(1000L);
             view.pulseAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
-            view.pulseAnimator.addUpdateListener(new BatteryScanView$6(view));
-            view.pulseAnimator.addListener(new BatteryScanView$7(view));
+            view.pulseAnimator.addUpdateListener(new PulseUpdater(view));
+            view.pulseAnimator.addListener(new PulseEndListener(view));
             view.pulseAnimator.start();
         }
     }
@@ -226,5 +230,238 @@ public class BatteryScanView extends View {
         void onScanFinished();
 
         void onScanStarted();
+    }
+
+    /**
+     * Starts one scan round and keeps its AnimatorSet on the view so it can be replayed.
+     */
+    public static final class ScanRoundStarter implements Runnable {
+        final BatteryScanView scanView;
+
+        public ScanRoundStarter(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void run() {
+            // Clears any earlier stop so this start goes ahead.
+            this.scanView.stopped = false;
+            if(!this.scanView.stopped) {
+                // The sweep grows to 0.35 of a turn and shrinks back while the progress runs
+                ValueAnimator progressAnimator;
+                (progressAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F})).setDuration(1000L);
+                progressAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
+                progressAnimator.addUpdateListener(new StartAngleUpdater(this.scanView));
+                ValueAnimator sweepInAnimator;
+                (sweepInAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 0.35F})).setDuration(363L);
+                sweepInAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
+                sweepInAnimator.addUpdateListener(new SweepGrowUpdater(this.scanView));
+                ValueAnimator sweepOutAnimator;
+                (sweepOutAnimator = ValueAnimator.ofFloat(new float[]{0.35F, 0.0F})).setStartDelay(363L);
+                sweepOutAnimator.setDuration(637L);
+                sweepOutAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
+                sweepOutAnimator.addUpdateListener(new SweepShrinkUpdater(this.scanView));
+                this.scanView.animatorSet = new AnimatorSet();
+                this.scanView.animatorSet.play(progressAnimator).with(sweepInAnimator).with(sweepOutAnimator);
+                // This listener starts the pulse on each round and decides on the next step at the
+                // end.
+                this.scanView.animatorSet.addListener(new ScanRoundListener(this.scanView));
+                this.scanView.animatorSet.start();
+            }
+
+        }
+    }
+
+    /**
+     * Turns the sweep once around during a scan round: 0.25 of the round puts its start at 0 degrees.
+     */
+    private static final class StartAngleUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final BatteryScanView scanView;
+
+        StartAngleUpdater(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            float value = ((Float)animator.getAnimatedValue()).floatValue();
+            this.scanView.startAngle = 360.0F * value - 90.0F;
+            this.scanView.invalidate();
+        }
+    }
+
+    /**
+     * Turns the growing sweep fraction into degrees, so 0.35 becomes 126.
+     */
+    private static final class SweepGrowUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final BatteryScanView scanView;
+
+        SweepGrowUpdater(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            float value = ((Float)animator.getAnimatedValue()).floatValue();
+            this.scanView.sweepAngle = 360.0F * value;
+            this.scanView.invalidate();
+        }
+    }
+
+    /**
+     * Turns the shrinking sweep fraction into degrees, from 126 back to 0.
+     */
+    private static final class SweepShrinkUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final BatteryScanView scanView;
+
+        SweepShrinkUpdater(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            float value = ((Float)animator.getAnimatedValue()).floatValue();
+            this.scanView.sweepAngle = 360.0F * value;
+            this.scanView.invalidate();
+        }
+    }
+
+    /**
+     * Drives what happens at the start and end of each scan round.
+     */
+    private static final class ScanRoundListener extends AnimatorListenerAdapter {
+        final BatteryScanView scanView;
+
+        ScanRoundListener(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animator) {
+            // Each round restarts the pulse unless the scan has been stopped.
+            if(!this.scanView.stopped) {
+                BatteryScanView.startPulse(this.scanView);
+            }
+
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            if(!this.scanView.stopped) {
+                // Either finish with a full rotation or run another scan round
+                (new Handler()).postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // Runs 50 ms after the round ends, so stopped is checked again here.
+                        if(scanView.scanDone) {
+                            if(!scanView.stopped) {
+                                // -90 degrees puts the start at 12 o'clock. The rotate animator then
+                                // grows the sweep to a full 360 degrees.
+                                ScanRoundListener.this.scanView.startAngle = -90.0F;
+                                ScanRoundListener.this.scanView.rotateAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 360.0F});
+                                ScanRoundListener.this.scanView.rotateAnimator.setDuration(1000L);
+                                ScanRoundListener.this.scanView.rotateAnimator.setInterpolator(new SweepInterpolator());
+                                ScanRoundListener.this.scanView.rotateAnimator.addUpdateListener(new RotateSweepUpdater(ScanRoundListener.this.scanView));
+                                ScanRoundListener.this.scanView.rotateAnimator.addListener(new RotateStartListener(ScanRoundListener.this.scanView));
+                                ScanRoundListener.this.scanView.rotateAnimator.start();
+                            }
+
+                            // The finish callback fires even when stopped has blocked the rotation.
+                            if(scanView.listener != null) {
+                                scanView.listener.onScanFinished();
+                            }
+                        } else {
+                            if(!scanView.stopped) {
+                                // Replays the same set for another round, reusing its animators.
+                                scanView.animatorSet.start();
+                            }
+
+                        }
+                    }
+                }, 50L);
+            }
+
+        }
+    }
+
+    /**
+     * Grows the ring from baseRadius to 1.25 times it, for example from 100 to 125.
+     */
+    private static final class PulseUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final BatteryScanView scanView;
+
+        PulseUpdater(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            float progress = ((Float)animator.getAnimatedValue()).floatValue();
+            this.scanView.radius = this.scanView.baseRadius * progress * 0.25F + this.scanView.baseRadius;
+            // Stroke widens during the first half and narrows during the second
+            if((double)progress <= 0.5D) {
+                // The stroke peaks at maxStrokeWidth when progress is 0.5 and is 0 at both ends.
+                // Progress 0.25 gives half of it.
+                this.scanView.ringStrokeWidth = this.scanView.maxStrokeWidth * 2.0F * progress;
+            } else {
+                this.scanView.ringStrokeWidth = this.scanView.maxStrokeWidth - this.scanView.maxStrokeWidth * 2.0F * (progress - 0.5F);
+            }
+
+            this.scanView.invalidate();
+        }
+    }
+
+    /**
+     * Hides the ring once a pulse ends, until startPulse sets the alpha back to 80.
+     */
+    private static final class PulseEndListener extends AnimatorListenerAdapter {
+        final BatteryScanView scanView;
+
+        PulseEndListener(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            this.scanView.ringAlpha = 0;
+            this.scanView.invalidate();
+        }
+    }
+
+    /**
+     * The animated value is already in degrees (0 to 360), unlike the fractions of a turn used by the
+     * scan round.
+     */
+    private static final class RotateSweepUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final BatteryScanView scanView;
+
+        RotateSweepUpdater(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animator) {
+            this.scanView.sweepAngle = ((Float)animator.getAnimatedValue()).floatValue();
+            this.scanView.invalidate();
+        }
+    }
+
+    /**
+     * Tells the listener when the closing full rotation starts.
+     */
+    private static final class RotateStartListener extends AnimatorListenerAdapter {
+        final BatteryScanView scanView;
+
+        RotateStartListener(BatteryScanView scanView) {
+            this.scanView = scanView;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animator) {
+            if(this.scanView.listener != null) {
+                this.scanView.listener.onScanStarted();
+            }
+
+        }
     }
 }
