@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 
 import com.priledor.style.picscollage.AppResources3.DrawableIds;
 import com.priledor.style.picscollage.ResourceUtils;
+import com.priledor.style.picscollage.SpinListener;
 
 /**
  * Screen-blends three flash bitmaps, each at its own alpha. Drawing relies on all alphas being 0
@@ -222,5 +223,115 @@ public class FlashLightImageView extends AppCompatImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopFlash();
+    }
+
+    /**
+     * Drives a single alpha channel: 0 sets alpha1, 1 sets alpha2, 2 sets alpha3. Any other value
+     * changes no alpha but still invalidates.
+     */
+    public static final class ChannelFlashUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final FlashLightImageView view;
+        final int channel;
+
+        public ChannelFlashUpdater(FlashLightImageView view, int channel) {
+            this.view = view;
+            this.channel = channel;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            int alpha = 0;
+            float percent = animation.getAnimatedFraction();
+            // Fades in over the first seventh, holds at 255, then fades out over the last seventh. At
+            // percent 0.07 the alpha is (int)(255 × 7 × 0.07) = 124.
+            if (percent >= 0 && percent < 0.1428f) {
+                alpha = (int) (255 * 7 * percent);
+            } else if (percent > 0.8571f) {
+                alpha = (int) (255 * 7 * (1 - percent));
+            } else {
+                alpha = 255;
+            }
+            switch (channel) {
+                case 0:
+                    view.alpha1 = alpha;
+                    break;
+                case 1:
+                    view.alpha2 = alpha;
+                    break;
+                case 2:
+                    view.alpha3 = alpha;
+                    break;
+            }
+            view.invalidate();
+        }
+    }
+
+    /**
+     * Clears the flash and reports the next index.
+     */
+    public static final class ChannelFlashEndListener extends AnimatorListenerAdapter {
+        final FlashLightImageView view;
+        final SpinListener spinListener;
+        final boolean isLeft;
+        final int number;
+
+        public ChannelFlashEndListener(FlashLightImageView view, SpinListener spinListener, boolean isLeft, int number) {
+            this.view = view;
+            this.spinListener = spinListener;
+            this.isLeft = isLeft;
+            this.number = number;
+
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            this.view.alpha1 = 0;
+            this.view.alpha2 = 0;
+            this.view.alpha3 = 0;
+            // The index wraps modulo 3: number 2 reports 0. No invalidate happens here.
+            this.spinListener.onSpinUpdate(this.isLeft, (this.number + 1) % 3);
+        }
+    }
+
+    /**
+     * Moves all three alphas together on one triangle wave.
+     */
+    public static final class AllFlashUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final FlashLightImageView view;
+
+        public AllFlashUpdater(FlashLightImageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float percent = animation.getAnimatedFraction();
+            int alpha;
+            if (percent > 0.5f) {
+                // At percent 0.75 the alpha is (int)(255 × 0.25 × 2) = 127. It peaks at 255 at 0.5.
+                alpha = (int) (255 * (1 - percent) * 2);
+            } else {
+                alpha = (int) (255 * percent * 2);
+            }
+            view.alpha1 = alpha;
+            view.alpha2 = alpha;
+            view.alpha3 = alpha;
+            view.invalidate();
+        }
+    }
+
+    public static final class AllFlashEndListener extends AnimatorListenerAdapter {
+        final FlashLightImageView view;
+
+        public AllFlashEndListener(FlashLightImageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            view.alpha1 = 0;
+            view.alpha2 = 0;
+            view.alpha3 = 0;
+        }
     }
 }

@@ -13,10 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.game.view.FlashLightImageView;
-import com.game.view.FlashLightImageView$1;
-import com.game.view.FlashLightImageView$2;
-import com.game.view.FlashLightImageView$5;
-import com.game.view.FlashLightImageView$6;
 import com.game.view.SlotMachineView;
 import com.game.view.VioletEdgeView;
 import com.game.view.VioletEdgeView$1;
@@ -255,9 +251,9 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                         ftarget.alpha1 = ftarget.alpha2 = ftarget.alpha3 = 0;
                         ftarget.animator1 = ValueAnimator.ofFloat(0f, 1f);
                         ftarget.animator1.removeAllUpdateListeners();
-                        ftarget.animator1.addUpdateListener(new FlashLightImageView$1(ftarget, target));
+                        ftarget.animator1.addUpdateListener(new FlashLightImageView.ChannelFlashUpdater(ftarget, target));
                         ftarget.animator1.removeAllListeners();
-                        ftarget.animator1.addListener(new FlashLightImageView$2(ftarget, flashCallback, bRunning, target));
+                        ftarget.animator1.addListener(new FlashLightImageView.ChannelFlashEndListener(ftarget, flashCallback, bRunning, target));
                         ftarget.animator1.setDuration(1400);
                         ftarget.animator1.start();
                         break;
@@ -348,9 +344,9 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                         target.alpha1 = target.alpha2 = target.alpha3 = 0;
                         target.animator2 = ValueAnimator.ofFloat(0f, 1f);
                         target.animator2.removeAllUpdateListeners();
-                        target.animator2.addUpdateListener(new FlashLightImageView$5(target));
+                        target.animator2.addUpdateListener(new FlashLightImageView.AllFlashUpdater(target));
                         target.animator2.removeAllListeners();
-                        target.animator2.addListener(new FlashLightImageView$6(target));
+                        target.animator2.addListener(new FlashLightImageView.AllFlashEndListener(target));
                         target.animator2.setRepeatMode(ValueAnimator.RESTART);
                         // Three repeats mean four 320 ms cycles in all.
                         target.animator2.setRepeatCount(3);
