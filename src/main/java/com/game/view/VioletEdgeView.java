@@ -1,5 +1,7 @@
 package com.game.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -153,5 +155,44 @@ public class VioletEdgeView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return handleTouch;
+    }
+
+    /**
+     * Sweeps the glow from fully off the left edge across the view as the animation runs.
+     */
+    public static final class GlowSweepUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final VioletEdgeView view;
+
+        public GlowSweepUpdater(VioletEdgeView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            if (view.violetBitmap != null) {
+                view.offsetX = -view.violetBitmap.getWidth() + view.shiftDistance * animation.getAnimatedFraction();
+            }
+            view.invalidate();
+        }
+    }
+
+    /**
+     * Ends the sweep: the glow goes back off the left edge and stops being drawn.
+     */
+    public static final class GlowSweepEndListener extends AnimatorListenerAdapter {
+        final VioletEdgeView view;
+
+        public GlowSweepEndListener(VioletEdgeView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            view.animating = false;
+            if (view.violetBitmap != null) {
+                view.offsetX = -view.violetBitmap.getWidth();
+            }
+            view.invalidate();
+        }
     }
 }

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import com.game.view.FlashLightImageView;
 import com.game.view.SlotMachineView;
 import com.game.view.VioletEdgeView;
-import com.game.view.VioletEdgeView$1;
-import com.game.view.VioletEdgeView$2;
 import com.game.widget.FlashButton;
 import com.game.widget.PickerView;
 import com.game.widget.SlotMachineStartButton;
@@ -273,9 +271,9 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
                             }
                             eTarget.scrollAnimator = ValueAnimator.ofFloat(0f, 1f);
                             eTarget.scrollAnimator.removeAllUpdateListeners();
-                            eTarget.scrollAnimator.addUpdateListener(new VioletEdgeView$1(eTarget));
+                            eTarget.scrollAnimator.addUpdateListener(new VioletEdgeView.GlowSweepUpdater(eTarget));
                             eTarget.scrollAnimator.removeAllListeners();
-                            eTarget.scrollAnimator.addListener(new VioletEdgeView$2(eTarget));
+                            eTarget.scrollAnimator.addListener(new VioletEdgeView.GlowSweepEndListener(eTarget));
                             eTarget.scrollAnimator.setDuration(520);
                             eTarget.scrollAnimator.start();
                         }
