@@ -24,8 +24,6 @@ import com.game.widget.FlashButton;
 import com.game.widget.GameViewPager;
 import com.game.widget.GameViewPager$4;
 import com.game.widget.LoseFaceView;
-import com.game.widget.LoseFaceView$1;
-import com.game.widget.LoseFaceView$2;
 
 /**
  * Hosts the game pager and the win/lose result overlay. It registers itself as the coin listener,
@@ -308,9 +306,9 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
                             }
                             loseFaceView.animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                             loseFaceView.animator.removeAllUpdateListeners();
-                            loseFaceView.animator.addUpdateListener(new LoseFaceView$1(loseFaceView));
+                            loseFaceView.animator.addUpdateListener(new LoseFaceView.FaceBounceUpdater(loseFaceView));
                             loseFaceView.animator.removeAllListeners();
-                            loseFaceView.animator.addListener(new LoseFaceView$2(loseFaceView));
+                            loseFaceView.animator.addListener(new LoseFaceView.FaceBounceEndListener(loseFaceView));
                             loseFaceView.animator.setDuration(loseFaceView.animDuration);
                             loseFaceView.animator.setRepeatCount(Integer.MAX_VALUE - 1);
                             loseFaceView.animator.setRepeatMode(ValueAnimator.RESTART);
