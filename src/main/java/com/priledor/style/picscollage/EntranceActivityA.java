@@ -25,11 +25,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormerio.feature.applock.disguise.DisguiseHintView$4;
-import com.tormerio.feature.applock.disguise.DisguiseHintView$3;
 import com.tormerio.feature.applock.disguise.DisguiseHintView;
-import com.tormerio.feature.applock.disguise.DisguiseHintView$2;
-import com.tormerio.feature.applock.disguise.DisguiseHintView$1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -227,8 +223,8 @@ public class EntranceActivityA extends LockCheckActivity
                     };
 
                     ValueAnimator hideAnimator = ValueAnimator.ofFloat(0, 1);
-                    hideAnimator.addUpdateListener(new DisguiseHintView$1(hintView));
-                    hideAnimator.addListener(new DisguiseHintView$2(hintView, hintListener));
+                    hideAnimator.addUpdateListener(new DisguiseHintView.HighlightGrowUpdater(hintView));
+                    hideAnimator.addListener(new DisguiseHintView.HighlightShowListener(hintView, hintListener));
                     hideAnimator.setDuration(500);
                     hideAnimator.setStartDelay(500);
 
@@ -236,9 +232,9 @@ public class EntranceActivityA extends LockCheckActivity
                     // the animated value equals elapsed milliseconds. With the 500 ms delay, the
                     // cycle ends about 2800 ms after start.
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 2300);
-                    valueAnimator.addUpdateListener(new DisguiseHintView$3(hintView));
+                    valueAnimator.addUpdateListener(new DisguiseHintView.RayCycleUpdater(hintView));
                     // hideAnimator is not started here; it is passed to the cycle listener.
-                    valueAnimator.addListener(new DisguiseHintView$4(hintView, hintListener, hideAnimator));
+                    valueAnimator.addListener(new DisguiseHintView.RayCycleListener(hintView, hintListener, hideAnimator));
                     valueAnimator.setInterpolator(new LinearInterpolator());
                     valueAnimator.setStartDelay(500);
                     valueAnimator.setDuration(2300);

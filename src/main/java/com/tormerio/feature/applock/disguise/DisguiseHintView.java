@@ -1,5 +1,8 @@
 package com.tormerio.feature.applock.disguise;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -11,8 +14,11 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 import com.priledor.style.picscollage.AppResources3;
+import com.priledor.style.picscollage.EaseInterpolator;
 
 /**
  * Draws a dim overlay with a ray ring whose arc and a cleared highlight oval are driven by the
@@ -161,6 +167,131 @@ public class DisguiseHintView extends View {
             // The arc paint samples this bitmap, so rays show only where the arc stroke covers
             // them.
             view.arcPaint.setShader(view.shader);
+        }
+    }
+
+    public static final class HighlightGrowUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final DisguiseHintView view;
+
+        public HighlightGrowUpdater(DisguiseHintView view) {
+            this.view = view;
+        }
+
+        /**
+         * The oval grows from a point to full width and highlightHeight, centred on highlightTop. For
+         * example, f=0.5 gives half the width and half the height.
+         */
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float f = animation.getAnimatedFraction();
+            this.view.highlightRect.set((this.view.viewWidth / 2) - ((((float) this.view.viewWidth) * f) / 2.0f), ((float) this.view.highlightTop) - ((this.view.highlightHeight * f) / 2.0f), (this.view.viewWidth / 2) + ((((float) this.view.viewWidth) * f) / 2.0f), ((float) this.view.highlightTop) + ((f * this.view.highlightHeight) / 2.0f));
+            this.view.invalidate();
+        }
+    }
+
+    public static final class HighlightShowListener extends AnimatorListenerAdapter {
+        final DisguiseHintView.HintAnimationListener actionListener;
+        final DisguiseHintView view;
+
+        public HighlightShowListener(DisguiseHintView view, DisguiseHintView.HintAnimationListener hintAnimationListener) {
+            this.view = view;
+            this.actionListener = hintAnimationListener;
+        }
+
+        /**
+         * highlightShown is set at start so onDraw draws the growing oval from the first frame.
+         */
+        public final void onAnimationStart(Animator animation) {
+            this.view.highlightShown = true;
+        }
+
+        /**
+         * The listener is optional; with null, the end passes unreported.
+         */
+        public final void onAnimationEnd(Animator animation) {
+            if (this.actionListener != null) {
+                this.actionListener.onIntroEnd();
+            }
+        }
+    }
+
+    public static final class RayCycleUpdater implements ValueAnimator.AnimatorUpdateListener {
+        private AccelerateInterpolator accelerateInterpolator;
+        private DecelerateInterpolator decelerateInterpolator;
+        private EaseInterpolator easeInterpolator;
+        final DisguiseHintView view;
+
+        public RayCycleUpdater(DisguiseHintView view) {
+            this.view = view;
+            this.accelerateInterpolator = new AccelerateInterpolator();
+            this.decelerateInterpolator = new DecelerateInterpolator();
+            this.easeInterpolator = new EaseInterpolator();
+        }
+
+        /**
+         * Values 0 to 900 are the first ray cycle. From 900 to 1400 the arc is hidden and no ray frame
+         * is drawn. Past 1400, f=(v-1400)/900 runs the second cycle.
+         */
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float v = ((Float) animation.getAnimatedValue()).floatValue();
+            float f;
+            if (v <= 900.0f) {
+                f = v / 900.0f;
+            } else {
+                // Pause between the two ray cycles
+                if (v > 900.0f && v <= 1400.0f) {
+                    // The arc is hidden only by a frame landing between 900 and 950, and shown again
+                    // only by one between 1400 and 1450.
+                    if (v <= 950.0f) {
+                        this.view.arcShown = false;
+                        this.view.invalidate();
+                    }
+                    return;
+                }
+                if (v <= 1450.0f) {
+                    this.view.arcShown = true;
+                }
+                f = (v - 1400.0f) / 900.0f;
+            }
+            float interpolatedOffset = this.easeInterpolator.getInterpolation(f);
+            DisguiseHintView.drawRays(this.view, interpolatedOffset);
+            float ringLength = this.view.spacing + this.view.strokeOffset + this.view.smallSpacing + this.view.rayLength;
+            // The inner edge stays put until progress 0.75, then accelerates outward over the last
+            // quarter. (p-0.75)*4 maps 0.75 to 1 onto 0 to 1, so p=0.875 gives 0.5.
+            this.view.arcStart = interpolatedOffset < 0.75f ? this.view.centerOffset - (((float) this.view.viewWidth) / 2.0f) : (this.view.centerOffset + (this.accelerateInterpolator.getInterpolation((interpolatedOffset - 0.75f) * 4.0f) * ringLength)) - (((float) this.view.viewWidth) / 2.0f);
+            // The outer edge moves out by up to ringLength with deceleration, leading the inner edge.
+            this.view.arcEnd = (this.view.centerOffset + (ringLength * this.decelerateInterpolator.getInterpolation(interpolatedOffset))) - (((float) this.view.viewWidth) / 2.0f);
+            this.view.invalidate();
+        }
+    }
+
+    public static final class RayCycleListener extends AnimatorListenerAdapter {
+        final ValueAnimator animator;
+        final DisguiseHintView.HintAnimationListener cycleListener;
+        final DisguiseHintView view;
+
+        public RayCycleListener(DisguiseHintView view, DisguiseHintView.HintAnimationListener hintAnimationListener, ValueAnimator valueAnimator) {
+            this.view = view;
+            this.cycleListener = hintAnimationListener;
+            this.animator = valueAnimator;
+        }
+
+        /**
+         * The arc is shown from the first frame of each run.
+         */
+        public final void onAnimationStart(Animator animation) {
+            this.view.arcShown = true;
+        }
+
+        /**
+         * This reports the cycle end, hides the arc, then starts the given animator. That animator may
+         * be this same one, which makes the animation loop.
+         */
+        public final void onAnimationEnd(Animator animation) {
+            if (this.cycleListener != null) {
+                this.cycleListener.onCycleEnd();
+            }
+            this.view.arcShown = false;
+            this.animator.start();
         }
     }
 }
