@@ -23,7 +23,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.tormerio.feature.notificationorganizer.item.WaterRippleAnimatedButton;
-import com.tormerio.feature.notificationorganizer.item.WaterRippleAnimatedButton$1;
 import com.tormerio.feature.notificationorganizer.optimizedanimateditem.OptimizedAnimatedNotificationCollapseItemGroup;
 import com.tormerio.feature.notificationorganizer.optimizedanimateditem.OptimizedAnimatedNotificationHeaderItem;
 
@@ -413,7 +412,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                             // not overlap.
                             if (button.rippleAnimator == null || !button.rippleAnimator.isStarted()) {
                                 ValueAnimator rippleAnimator = ValueAnimator.ofFloat(0f, 1f);
-                                rippleAnimator.addUpdateListener(new WaterRippleAnimatedButton$1(button));
+                                rippleAnimator.addUpdateListener(new WaterRippleAnimatedButton.RippleRadiusUpdater(button));
                                 rippleAnimator.setRepeatCount(button.repeatCount);
                                 rippleAnimator.setRepeatMode(ValueAnimator.RESTART);
                                 rippleAnimator.setInterpolator(new LinearInterpolator());

@@ -126,4 +126,32 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
             canvas.drawText(getText().toString(), getWidth()/2, textY, textPaint);
         }
     }
+
+    public static final class RippleRadiusUpdater
+        implements ValueAnimator.AnimatorUpdateListener
+    {
+      final WaterRippleAnimatedButton button;
+
+      public RippleRadiusUpdater(WaterRippleAnimatedButton button)
+      {
+        this.button = button;
+      }
+
+      @Override
+      public final void onAnimationUpdate(ValueAnimator animation)
+      {
+        // Grow the ripple during the first 40% of the animation
+        if (animation.getAnimatedFraction() < 0.4F)
+        {
+          // The factor 2.5 makes the radius reach maxRadius at fraction 0.4. It then holds until 0.9,
+          // when it drops to zero.
+          this.button.rippleRadius = (this.button.maxRadius * animation.getAnimatedFraction() * 2.5F);
+        }
+        if ((this.button.rippleRadius > 0.0F) && (animation.getAnimatedFraction() >= 0.9F))
+        {
+          this.button.rippleRadius = 0.0F;
+        }
+        this.button.invalidate();
+      }
+    }
 }
