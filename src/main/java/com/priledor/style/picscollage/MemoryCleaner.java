@@ -115,7 +115,7 @@ public final class MemoryCleaner {
         // Only bind to the memory service if this scan was not started yet
         if (registry.running.compareAndSet(false, true)) {
             ServiceBinder2 binder = new ServiceBinder2();
-            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new ScanListenerRegistry$1(registry, binder, withJunk, filter));
+            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new ScanListenerRegistry.ScanStartConnection(registry, binder, withJunk, filter));
         }
     }
 
