@@ -178,7 +178,7 @@ public final class SlotMachineFragment extends GameLibFragment implements View.O
             }
 
             // Only the configured list is sorted, and the draw below walks it in that order.
-            Collections.sort(itemList, new SlotItem$1());
+            Collections.sort(itemList, new SlotItem.ValueComparator());
         }
         prizeList = itemList;
 
