@@ -3,6 +3,7 @@ package com.priledor.style.picscollage;
 import android.os.Handler;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public final class RepeatingTimer {
     Handler handler;
@@ -29,9 +30,9 @@ public final class RepeatingTimer {
         repeatingTimer.repeating = repeating;
         repeatingTimer.timer = new Timer();
         if (repeating) {
-            repeatingTimer.timer.schedule(new RepeatingTimer$1(repeatingTimer), delay, period);
+            repeatingTimer.timer.schedule(new HandlerPostTask(repeatingTimer), delay, period);
         } else {
-            repeatingTimer.timer.schedule(new RepeatingTimer$1(repeatingTimer), delay);
+            repeatingTimer.timer.schedule(new HandlerPostTask(repeatingTimer), delay);
         }
         return repeatingTimer;
     }
@@ -45,5 +46,31 @@ public final class RepeatingTimer {
             this.timer = null;
         }
         this.task = null;
+    }
+
+    private static final class HandlerPostTask extends TimerTask {
+        final RepeatingTimer repeatingTimer;
+
+        HandlerPostTask(final RepeatingTimer repeatingTimer) {
+            this.repeatingTimer = repeatingTimer;
+        }
+
+        @Override
+        public final void run() {
+            // The timer thread hops to the handler's thread. The task can be cancelled in between, so
+            // the flag is checked again there.
+            this.repeatingTimer.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (!HandlerPostTask.this.repeatingTimer.cancelled && HandlerPostTask.this.repeatingTimer.task != null) {
+                        HandlerPostTask.this.repeatingTimer.task.run();
+                        // A one-shot timer cancels itself after its first run.
+                        if (!HandlerPostTask.this.repeatingTimer.repeating) {
+                            HandlerPostTask.this.repeatingTimer.cancel();
+                        }
+                    }
+                }
+            });
+        }
     }
 }
