@@ -94,7 +94,7 @@ public final class MemoryCleaner {
             // after binding.
             session.notifyError(1, "Canceled");
             ServiceBinder2 binder = new ServiceBinder2();
-            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new MemoryScanSession$2(session, binder));
+            binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new MemoryScanSession.CleanCancelConnection(session, binder));
             // Cleared so the next cleanInner always creates a fresh session.
             cleanTask = null;
         }
@@ -137,7 +137,7 @@ public final class MemoryCleaner {
                 session.listener = listener;
                 session.handler = DeviceUtils.orMainLooperHandler(null);
                 ServiceBinder2 binder = new ServiceBinder2();
-                binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new MemoryScanSession$1(session, binder, cleanList));
+                binder.bind(new Intent(AppContext.getContext(), MemoryService.class), new MemoryScanSession.CleanStartConnection(session, binder, cleanList));
             }
         }
     }
