@@ -112,16 +112,16 @@ public final class JunkCleanUtils2 {
         JunkCleanPrefs.saveRealCleanTime();
         JunkCleanPrefs.incrementCleanCount();
 
-        MediaMonitorManager.MediaMonitor.getInstance().clean(new ArrayList(systemList), new JunkCleaner$1(), null);
-        MediaMonitorManager.MediaMonitor.getInstance().cleanAll(new JunkCleaner$2());
-        CleanTaskManager.Manager.getInstance().clean(new ArrayList(appCacheList), new JunkCleaner$4());
-        PathFileCacheScanner.Manager.getInstance().clean(new ArrayList(adList), new JunkCleaner$5());
+        MediaMonitorManager.MediaMonitor.getInstance().clean(new ArrayList(systemList), new JunkCleaner.SysCacheCleanRecorder(), null);
+        MediaMonitorManager.MediaMonitor.getInstance().cleanAll(new JunkCleaner.AppSysCacheCleanFailureLogger());
+        CleanTaskManager.Manager.getInstance().clean(new ArrayList(appCacheList), new JunkCleaner.AppJunkCleanFailureLogger());
+        PathFileCacheScanner.Manager.getInstance().clean(new ArrayList(adList), new JunkCleaner.PathFileCleanFailureLogger());
         CommonFileScanListener.clean(commonFiles);
         // Memory is cleaned only when the last memory clean has expired and there is memory junk
         // to clean.
         if (JunkCleanPrefs.isMemoryCleanExpired() && memoryJunks.size() > 0) {
             JunkCleanPrefs.saveLastCleanedMemoryTime();
-            MemoryCleaner.InstanceHolder.getInstance().clean(new ArrayList(memoryJunks), new JunkCleaner$3());
+            MemoryCleaner.InstanceHolder.getInstance().clean(new ArrayList(memoryJunks), new JunkCleaner.MemoryCleanFailureLogger());
         }
         Intent intent = new Intent("notification_toggle.ACTION_JUNK_CLEAN_DONE");
         // Limiting the broadcast to this package keeps other apps from receiving it.
