@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,7 +15,8 @@ import android.widget.TextView;
  * The intruder selfie guide, opened once the app is unlocked while a new intruder photo waits: it
  * asks after how many wrong tries the selfie is taken. OK saves the choice and ends the guide;
  * Cancel only closes the choice, which the guide's button opens again.
- * (No anonymous classes here: AppLockGuideActivity$6, $7 and $8 are the listeners below.)
+ * (No anonymous classes here: ChoiceItemClickListener, OkClickListener and CancelClickListener are
+ * the listeners below.)
  */
 public class AppLockGuideActivity extends BaseAppLockActivity {
 
@@ -39,11 +41,11 @@ public class AppLockGuideActivity extends BaseAppLockActivity {
         ListView listView = (ListView) contentView.findViewById(R.id.dialog_fragment_intruder_times_choice_list_view);
         ChoiceAdapter adapter = new ChoiceAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AppLockGuideActivity$6(this, adapter));
+        listView.setOnItemClickListener(new ChoiceItemClickListener(this, adapter));
 
         AlertDialog dialog = new AlertDialog.Builder(this).setView(contentView).create();
-        contentView.findViewById(R.id.dialog_fragment_intruder_times_choice_ok).setOnClickListener(new AppLockGuideActivity$7(this, dialog));
-        contentView.findViewById(R.id.dialog_fragment_intruder_times_choice_cancel).setOnClickListener(new AppLockGuideActivity$8(this, dialog));
+        contentView.findViewById(R.id.dialog_fragment_intruder_times_choice_ok).setOnClickListener(new OkClickListener(this, dialog));
+        contentView.findViewById(R.id.dialog_fragment_intruder_times_choice_cancel).setOnClickListener(new CancelClickListener(this, dialog));
         DialogUtils.show(dialog);
     }
 
@@ -79,6 +81,56 @@ public class AppLockGuideActivity extends BaseAppLockActivity {
             ((CheckBox) view.findViewById(R.id.checkbox)).setChecked(choices[i] == selectedValue);
             ((TextView) view.findViewById(R.id.choice_text)).setText(getTimesText(choices[i]));
             return view;
+        }
+    }
+
+    private static final class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
+        final AppLockGuideActivity guideActivity;
+        final AppLockGuideActivity.ChoiceAdapter adapter;
+
+        ChoiceItemClickListener(AppLockGuideActivity guideActivity, AppLockGuideActivity.ChoiceAdapter adapter) {
+            this.guideActivity = guideActivity;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            guideActivity.selectedValue = guideActivity.choices[position];
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private static final class OkClickListener implements View.OnClickListener {
+        final AppLockGuideActivity guideActivity;
+        final AlertDialog dialog;
+
+        OkClickListener(AppLockGuideActivity guideActivity, AlertDialog dialog) {
+            this.guideActivity = guideActivity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Saves the chosen intruder trigger count, closes the dialog and then ends the guide.
+            AppLockProvider.setIntruderSelfieTriggerCount(guideActivity.selectedValue);
+            dialog.dismiss();
+            guideActivity.finishGuide();
+        }
+    }
+
+    private static final class CancelClickListener implements View.OnClickListener {
+        final AppLockGuideActivity guideActivity;
+        final AlertDialog dialog;
+
+        CancelClickListener(AppLockGuideActivity guideActivity, AlertDialog dialog) {
+            this.guideActivity = guideActivity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Cancel only closes the dialog. Nothing is saved and the guide is not finished.
+            this.dialog.dismiss();
         }
     }
 }
