@@ -460,7 +460,7 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
         nativeAdContainer.setAdChoiceView((ViewGroup) view.findViewById(AppResources3.ViewIds.ad_choice));
 
         // Any event from this ad calls loadAd, which is ignored while another load is pending.
-        adData.listener = new IntruderSelfieAlertActivity$4(this);
+        adData.listener = new AdReloadListener(this);
 
         adsLayout = (ViewGroup) findViewById(AppResources3.ViewIds.intruder_selfie_ads_layout);
         adsLayout.setVisibility(View.VISIBLE);
@@ -475,5 +475,21 @@ public class IntruderSelfieAlertActivity extends BaseAppLockActivity {
         nativeAdContainer.fillAd(adData);
         EventTracker.logEvent("xy_intruder_mainpage_ad_view");
         EventTracker.logEvent("App_ManyInOne_AdViewed", "Content", "AppLockIntruder");
+    }
+
+    /**
+     * Forwards every ad event to the activity's loadAd to request another ad.
+     */
+    private static final class AdReloadListener implements NativeAdBase2.OnAdEventListener {
+        final IntruderSelfieAlertActivity activity;
+
+        AdReloadListener(IntruderSelfieAlertActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAd(AdObject adObject) {
+            this.activity.loadAd();
+        }
     }
 }
