@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class AbstractCameraFragment$11 implements Animation.AnimationListener {
@@ -21,9 +22,9 @@ final class AbstractCameraFragment$11 implements Animation.AnimationListener {
 	public final void onAnimationStart(final Animation animation) {
 		// The watermark panel becomes visible as soon as the animation starts. The bottom panel is
 		// hidden only when it exists.
-		this.fragment.freezeWatermarkPanel.setVisibility(0);
+		this.fragment.freezeWatermarkPanel.setVisibility(View.VISIBLE);
 		if (this.fragment.freezeBottomPanel != null) {
-			this.fragment.freezeBottomPanel.setVisibility(4);
+			this.fragment.freezeBottomPanel.setVisibility(View.INVISIBLE);
 		}
 	}
 }
