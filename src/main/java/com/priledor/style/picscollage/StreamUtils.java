@@ -13,16 +13,16 @@ public final class StreamUtils {
 
     // Returns the current id and advances the counter, wrapping back to 1 past MAX_VALUE.
     public static int nextId() {
-        int i;
-        int i2;
+        int current;
+        int next;
         do {
-            i = idCounter.get();
-            i2 = i + 1;
-            if (i2 > MAX_VALUE) {
-                i2 = 1;
+            current = idCounter.get();
+            next = current + 1;
+            if (next > MAX_VALUE) {
+                next = 1;
             }
-        } while (!idCounter.compareAndSet(i, i2));
-        return i;
+        } while (!idCounter.compareAndSet(current, next));
+        return current;
     }
 
     /**
@@ -45,8 +45,8 @@ public final class StreamUtils {
         } finally {
             try {
                 bufferedReader.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return stringBuilder.toString();
