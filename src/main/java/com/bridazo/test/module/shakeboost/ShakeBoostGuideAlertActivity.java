@@ -1,6 +1,7 @@
 package com.bridazo.test.module.shakeboost;
 
 import android.animation.Animator;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class ShakeBoostGuideAlertActivity extends SessionTrackingActivity {
         // Both counters update on every onCreate, including when the activity is recreated.
         ShakeBoostGuideUtils.incrementGuideShowCount(this);
         ShakeBoostGuideUtils.recordGuideShowTime(this);
-        ((ImageView) findViewById(AppResources3.ViewIds.shake_boost_guide_close_iv)).setOnClickListener(view -> onCloseClicked((View) view));
+        ((ImageView) findViewById(AppResources3.ViewIds.shake_boost_guide_close_iv)).setOnClickListener(view -> onCloseClicked(view));
         final LottieAnimationView lottieView = (LottieAnimationView) findViewById(AppResources3.ViewIds.shake_boost_guide_lottie_animation_view);
         lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -69,7 +70,7 @@ public class ShakeBoostGuideAlertActivity extends SessionTrackingActivity {
     private void startTrial() {
         EventTracker.logEvent("shaketoboost_trial_start", "origin", fromPage);
         ShakeToBoostTracker.getInstance().logTrialStart(fromPage);
-        Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             // The pattern alternates wait and vibrate times, starting with a wait, about 1.6 s in
             // total. A repeat index of -1 plays it once.
