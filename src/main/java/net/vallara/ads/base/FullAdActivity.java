@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,8 +38,8 @@ public class FullAdActivity extends Activity {
         AdLog.logDebugWithTag("FullAdActivity", this + " onCreate");
         currentAd = pendingAd;
         pendingAd = null;
-        // Feature 1 (no title) must be requested before setContentView, or the call throws.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LibResources.layout.activity_native_full_ads);
         rootView = (LinearLayout) findViewById(LibResources.id.root_view);
         findViewById(LibResources.id.close_btn).setOnClickListener(new View.OnClickListener() {
@@ -61,27 +62,27 @@ public class FullAdActivity extends Activity {
         if (currentAd != null) {
             rootView.removeAllViews();
             LinearLayout linearLayout = rootView;
-            NativeAdBase2 nativeAdBase2 = currentAd;
-            View inflate = LayoutInflater.from(this).inflate(LibResources.layout.native_full_ad, linearLayout, false);
+            NativeAdBase2 ad = currentAd;
+            View adView = LayoutInflater.from(this).inflate(LibResources.layout.native_full_ad, linearLayout, false);
             NativeAdContainer nativeAdContainer = new NativeAdContainer(this);
-            nativeAdContainer.setContentView(inflate);
-            nativeAdContainer.setAdTitleView((TextView) inflate.findViewById(LibResources.id.ad_title));
-            nativeAdContainer.setAdSubTitleView((TextView) inflate.findViewById(LibResources.id.ad_subtitle));
-            nativeAdContainer.setAdBodyView((TextView) inflate.findViewById(LibResources.id.ad_body));
-            nativeAdContainer.setAdActionView(inflate.findViewById(LibResources.id.ad_action));
-            nativeAdContainer.setAdChoiceView((ViewGroup) inflate.findViewById(LibResources.id.ad_choice));
-            nativeAdContainer.setAdArrowView((ViewGroup) inflate.findViewById(LibResources.id.ad_arrow));
-            nativeAdContainer.fillAd(nativeAdBase2, true);
-            if (TextUtils.isEmpty(nativeAdBase2.getBodyText())) {
-                // An empty body text hides the body view (8 is GONE).
-                nativeAdContainer.getAdBodyView().setVisibility(8);
+            nativeAdContainer.setContentView(adView);
+            nativeAdContainer.setAdTitleView((TextView) adView.findViewById(LibResources.id.ad_title));
+            nativeAdContainer.setAdSubTitleView((TextView) adView.findViewById(LibResources.id.ad_subtitle));
+            nativeAdContainer.setAdBodyView((TextView) adView.findViewById(LibResources.id.ad_body));
+            nativeAdContainer.setAdActionView(adView.findViewById(LibResources.id.ad_action));
+            nativeAdContainer.setAdChoiceView((ViewGroup) adView.findViewById(LibResources.id.ad_choice));
+            nativeAdContainer.setAdArrowView((ViewGroup) adView.findViewById(LibResources.id.ad_arrow));
+            nativeAdContainer.fillAd(ad, true);
+            if (TextUtils.isEmpty(ad.getBodyText())) {
+                // An empty body text hides the body view.
+                nativeAdContainer.getAdBodyView().setVisibility(View.GONE);
             }
-            TextView textView =  (TextView) inflate.findViewById(LibResources.id.ad_body);
+            TextView textView =  (TextView) adView.findViewById(LibResources.id.ad_body);
             // Posted so the body text is adjusted only after the TextView has been laid out.
             textView.post(new BodyTextLayoutRunnable(textView, nativeAdContainer));
             nativeAdContainer.getAdPrimaryView().setImageViewScaleType(ImageView.ScaleType.CENTER_CROP);
-            // The container fills the root view in both directions (-1 is MATCH_PARENT).
-            linearLayout.addView(nativeAdContainer, -1, -1);
+            // The container fills the root view in both directions.
+            linearLayout.addView(nativeAdContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
