@@ -44,10 +44,10 @@ public final class AlbumSettings {
             Intent shortcut = new Intent();
             // Asks the launcher not to add a second icon.
             shortcut.putExtra("duplicate", false);
-            shortcut.putExtra("android.intent.extra.shortcut.NAME", context.getResources().getString(R.string.i7));
-            shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.i7));
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_beauty_album_shortcut));
-            shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             AppContext.getContext().sendBroadcast(shortcut);
 
@@ -56,24 +56,24 @@ public final class AlbumSettings {
             EventTracker.logEvent("create_albumShortcut_succeed");
         } else {
 
-            Context context2 = AppContext.getContext();
-            if (ShortcutManagerCompat.isRequestPinShortcutSupported(context2)) {
-                ShortcutManager shortcutManager = context2.getSystemService(ShortcutManager.class);
+            Context appContext = AppContext.getContext();
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(appContext)) {
+                ShortcutManager shortcutManager = appContext.getSystemService(ShortcutManager.class);
 
                 if (shortcutManager != null) {
 
-                    Intent shortcutManagerIntent = new Intent(context2, PhotoAlbumActivity.class);
-                    shortcutManagerIntent.setAction("android.intent.action.MAIN");
+                    Intent shortcutManagerIntent = new Intent(appContext, PhotoAlbumActivity.class);
+                    shortcutManagerIntent.setAction(Intent.ACTION_MAIN);
                     // The fixed id makes repeat requests refer to one shortcut.
                     // ShortcutCreatedReceiver is only broadcast once the pin is accepted;
                     // FLAG_UPDATE_CURRENT reuses request code 101's PendingIntent.
                     shortcutManager.requestPinShortcut(
-                            new ShortcutInfo.Builder(context2, "Beauty_album_shortcut")
-                                    .setIcon(Icon.createWithResource(context2, R.mipmap.ic_beauty_album_shortcut))
-                                    .setShortLabel(context2.getResources().getString(R.string.i7))
+                            new ShortcutInfo.Builder(appContext, "Beauty_album_shortcut")
+                                    .setIcon(Icon.createWithResource(appContext, R.mipmap.ic_beauty_album_shortcut))
+                                    .setShortLabel(appContext.getResources().getString(R.string.i7))
                                     .setIntent(shortcutManagerIntent)
                                     .build()
-                            , PendingIntent.getBroadcast(context2, 101, new Intent(context2, ShortcutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender()
+                            , PendingIntent.getBroadcast(appContext, 101, new Intent(appContext, ShortcutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender()
                     );
                 }
             }
