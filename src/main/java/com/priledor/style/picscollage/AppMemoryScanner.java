@@ -50,7 +50,7 @@ public final class AppMemoryScanner {
             return;
         }
         // the cookie is the handler the listener is called back on
-        callbacks.register(listener, DeviceUtils.orMainLooperHandler((Handler) null));
+        callbacks.register(listener, DeviceUtils.orMainLooperHandler(null));
     }
 
     /**
@@ -87,12 +87,12 @@ public final class AppMemoryScanner {
                         Handler h = (Handler) AppMemoryScanner.this.callbacks.getBroadcastCookie(i);
                         if (h != null) {
                             final AppMemoryProcessListener listener = AppMemoryScanner.this.callbacks.getBroadcastItem(i);
-                            final int i2 = errno;
+                            final int reportedErrno = errno;
                             h.post(new Runnable() {
                                 @Override public final void run() {
                                     if (listener != null) {
                                         try {
-                                            listener.onError(i2, message);
+                                            listener.onError(reportedErrno, message);
                                         } catch (Exception e) {
                                             Logger.debug("libDevice", "exception:" + e.getMessage());
                                         }
