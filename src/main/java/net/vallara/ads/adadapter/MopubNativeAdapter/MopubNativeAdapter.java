@@ -92,18 +92,18 @@ public class MopubNativeAdapter extends AdAdapter {
                     AdLog.logInfoWithTag("MopubNative", "keywords" + keywords);
                     requestParams.keywords(keywords);
                 }
-                RequestParameters mRequestParameters = requestParams.build();
-                ViewBinder mViewBinder = new ViewBinder.Builder(0).build();
-                MoPubStaticNativeAdRenderer staticNativeAdRenderer = new MoPubStaticNativeAdRenderer(mViewBinder);
+                RequestParameters requestParameters = requestParams.build();
+                ViewBinder viewBinder = new ViewBinder.Builder(0).build();
+                MoPubStaticNativeAdRenderer staticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
                 // The renderer must be registered before makeRequest so the loader can produce
                 // StaticNativeAd instances.
                 MopubNativeAdapter.this.nativeLoader.registerAdRenderer(staticNativeAdRenderer);
                 try {
-                    MopubNativeAdapter.this.nativeLoader.makeRequest(mRequestParameters);
-                } catch (Exception e2) {
+                    MopubNativeAdapter.this.nativeLoader.makeRequest(requestParameters);
+                } catch (Exception e) {
                     // Exceptions from makeRequest are reported as error 9 rather than thrown on
                     // the main thread.
-                    MopubNativeAdapter.this.notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e2)));
+                    MopubNativeAdapter.this.notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });
