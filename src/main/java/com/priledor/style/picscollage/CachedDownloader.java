@@ -28,8 +28,8 @@ public final class CachedDownloader {
     public CachedDownloader() {
     }
 
-    public CachedDownloader(String str) {
-        this.url = str;
+    public CachedDownloader(String url) {
+        this.url = url;
         this.localPath = new StringBuilder().append(AdManager2.getInstance().context.getCacheDir()).append(File.separator).append(this.url.split("/")[this.url.split("/").length - 1]).toString();
     }
 
@@ -88,27 +88,27 @@ public final class CachedDownloader {
         DownloadTask() {
         }
 
-        private Boolean downloadFile(String... strArr) {
-            String str = strArr[0];
-            String str2 = strArr[1];
+        private Boolean downloadFile(String... params) {
+            String remoteUrl = params[0];
+            String targetPath = params[1];
             // An existing non-empty file is left untouched and reported as success.
-            if (!new File(str2).exists() || new File(str2).length() == 0) {
+            if (!new File(targetPath).exists() || new File(targetPath).length() == 0) {
                 InputStream inputStream = null;
                 BufferedInputStream bufferedInputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
-                    openConnection.connect();
-                    inputStream = openConnection.getInputStream();
+                    URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(remoteUrl).openConnection());
+                    connection.connect();
+                    inputStream = connection.getInputStream();
                     bufferedInputStream = new BufferedInputStream(inputStream, 5120);
-                    fileOutputStream = new FileOutputStream(str2);
-                    byte[] bArr = new byte[5120];
+                    fileOutputStream = new FileOutputStream(targetPath);
+                    byte[] buffer = new byte[5120];
                     while (true) {
-                        int read = bufferedInputStream.read(bArr);
+                        int read = bufferedInputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                     fileOutputStream.close();
@@ -118,7 +118,7 @@ public final class CachedDownloader {
                     IoUtils.closeQuietly(fileOutputStream);
                     IoUtils.closeQuietly(bufferedInputStream);
                     IoUtils.closeQuietly(inputStream);
-                    new File(str2).delete();
+                    new File(targetPath).delete();
                     // onPostExecute decides success from this flag, not from the returned Boolean.
                     failed = true;
                     return Boolean.FALSE;
@@ -128,13 +128,13 @@ public final class CachedDownloader {
         }
 
         @Override
-        protected final Boolean doInBackground(String... strArr) {
-            return downloadFile(strArr);
+        protected final Boolean doInBackground(String... params) {
+            return downloadFile(params);
         }
 
         @Override
-        protected final void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected final void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             // Failure is reported only to the listener. The downloaded flag is not changed.
             if (failed) {
                 if (listener != null) {
