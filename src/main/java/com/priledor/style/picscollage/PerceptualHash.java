@@ -151,9 +151,8 @@ public final class PerceptualHash {
         return phash;
     }
 
-    private static int hammingDistance(long s1, long s2) {
-        long x = s1 ^ s2;
-        return bitCount(x);
+    private static int hammingDistance(long hash1, long hash2) {
+        return bitCount(hash1 ^ hash2);
     }
 
     private static int bitCount(long i) {
