@@ -40,14 +40,14 @@ public class Analytics3 {
         ContentProviderUtils.call(AppsFlyerEventSender.buildAnalyticsUri(AppContext.getContext()), "METHOD_START", null);
     }
 
-    public static void logEvent(final String str) {
-        logEvent(str, new HashMap());
+    public static void logEvent(final String eventName) {
+        logEvent(eventName, new HashMap());
     }
 
-    public static void logEventWithPairs(String str, String... strArr) {
-        Map hashMap = new HashMap();
-        if (strArr != null) {
-            int length = strArr.length;
+    public static void logEventWithPairs(String eventName, String... keyValuePairs) {
+        Map values = new HashMap();
+        if (keyValuePairs != null) {
+            int length = keyValuePairs.length;
             // Drops an unpaired trailing key, e.g. ("a","1","b") gives {a=1}. A repeated key keeps
             // its last value.
             if (length % 2 != 0) {
@@ -55,12 +55,12 @@ public class Analytics3 {
             }
             int i = 0;
             while (i < length) {
-                int i2 = i + 1;
-                hashMap.put(strArr[i], strArr[i2]);
-                i = i2 + 1;
+                int valueIndex = i + 1;
+                values.put(keyValuePairs[i], keyValuePairs[valueIndex]);
+                i = valueIndex + 1;
             }
         }
-        logEvent(str, hashMap);
+        logEvent(eventName, values);
     }
 
     public static void logEvent(final String eventName, final Map<String, String> values) {
@@ -99,8 +99,8 @@ public class Analytics3 {
                 return;
             }
             int i = 0;
-            for (String str : list) {
-                if (TextUtils.equals(eventID, str)) {
+            for (String flyerEvent : list) {
+                if (TextUtils.equals(eventID, flyerEvent)) {
                     break;
                 }
                 i++;
@@ -129,16 +129,16 @@ public class Analytics3 {
             handler.post(new Runnable() {
                 public final void run() {
                     if (!TextUtils.isEmpty(eventName)) {
-                        String str = eventName;
+                        String baseName = eventName;
                         if (map == null || map.isEmpty()) {
-                            Logger4.debug("event name = " + str);
-                            Logger4.debug("AppsFlyerPublisher", str);
-                            AppsFlyerEventSender.send(str, null);
+                            Logger4.debug("event name = " + baseName);
+                            Logger4.debug("AppsFlyerPublisher", baseName);
+                            AppsFlyerEventSender.send(baseName, null);
                             return;
                         }
                         // One event per entry, named "<event>_<key>_<value>".
                         for (Map.Entry entry : map.entrySet()) {
-                            String eventName = str;
+                            String eventName = baseName;
                             if (!TextUtils.isEmpty((CharSequence) entry.getKey())) {
                                 // An empty key or empty value is left out of the name. For
                                 // example, "share" with {type=photo} gives "share_type_photo".
