@@ -110,10 +110,10 @@ public class FileInfoActivity extends SessionTrackingActivity {
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            InfoViewHolder holder1= (InfoViewHolder) holder;
+            InfoViewHolder infoHolder= (InfoViewHolder) holder;
             String[] strings=items.get(position);
-            holder1.label.setText(strings[0]);
-            holder1.value.setText(strings[1]);
+            infoHolder.label.setText(strings[0]);
+            infoHolder.value.setText(strings[1]);
 
         }
     }
