@@ -162,7 +162,7 @@ public final class LiveStickerStoreFragment2 extends StoreFragment implements Li
     public final void onLiveStickerSelected(LiveSticker liveSticker) {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("apply_store_item", liveSticker);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
