@@ -21,44 +21,44 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
   private static final List<MenuItem3> screenCaptureMenuItems;
 
   static {
-    List<MenuItem3> list = new ArrayList<>();
-    list.add(new MenuItem3("MENU_CROP", R.drawable.ic_crop, R.string.aho));
-    list.add(new MenuItem3("MENU_ROTATE", R.drawable.ic_rotate, R.string.ahr));
-    list.add(new MenuItem3("MENU_ENHANCE", R.drawable.ic_enhance, R.string.ahp));
-    list.add(new MenuItem3("MENU_BLUR", R.drawable.ic_blur, R.string.ahl));
-    list.add(new MenuItem3("MENU_DOODLE", R.drawable.ic_vector_doodle_black, R.string.wg));
+    List<MenuItem3> adjustItems = new ArrayList<>();
+    adjustItems.add(new MenuItem3("MENU_CROP", R.drawable.ic_crop, R.string.aho));
+    adjustItems.add(new MenuItem3("MENU_ROTATE", R.drawable.ic_rotate, R.string.ahr));
+    adjustItems.add(new MenuItem3("MENU_ENHANCE", R.drawable.ic_enhance, R.string.ahp));
+    adjustItems.add(new MenuItem3("MENU_BLUR", R.drawable.ic_blur, R.string.ahl));
+    adjustItems.add(new MenuItem3("MENU_DOODLE", R.drawable.ic_vector_doodle_black, R.string.wg));
     if (WaterMarkUtils.isWaterMarkEnabled()) {
-      list.add(new MenuItem3("MENU_WATER_MARK", R.drawable.ic_watermark, R.string.ahw));
+      adjustItems.add(new MenuItem3("MENU_WATER_MARK", R.drawable.ic_watermark, R.string.ahw));
     }
 
-    adjustMenuItems = Collections.unmodifiableList(list);
-    List<MenuItem3> list1 = new ArrayList<>();
-    list1.add(new MenuItem3("MENU_SMOOTH", R.drawable.ic_smooth, R.string.aib));
-    list1.add(new MenuItem3("MENU_WHITE", R.drawable.ic_white, R.string.aie));
-    list1.add(new MenuItem3("MENU_FACE_LIFT", R.drawable.ic_facelift, R.string.ai4));
-    list1.add(new MenuItem3("MENU_ENLARGE", R.drawable.ic_enlarge, R.string.ai0));
-    list1.add(new MenuItem3("MENU_FRECKLE_REMOVING", R.drawable.ic_acne, R.string.ahx));
+    adjustMenuItems = Collections.unmodifiableList(adjustItems);
+    List<MenuItem3> beautyItems = new ArrayList<>();
+    beautyItems.add(new MenuItem3("MENU_SMOOTH", R.drawable.ic_smooth, R.string.aib));
+    beautyItems.add(new MenuItem3("MENU_WHITE", R.drawable.ic_white, R.string.aie));
+    beautyItems.add(new MenuItem3("MENU_FACE_LIFT", R.drawable.ic_facelift, R.string.ai4));
+    beautyItems.add(new MenuItem3("MENU_ENLARGE", R.drawable.ic_enlarge, R.string.ai0));
+    beautyItems.add(new MenuItem3("MENU_FRECKLE_REMOVING", R.drawable.ic_acne, R.string.ahx));
     // Inserting at size() appends, so the menu order is simply the order of these lines.
-    list1.add(list1.size(), new MenuItem3("MENU_HAIR_COLOR", R.drawable.ic_haircolor, R.string.ai6));
-    list1.add(list1.size(), new MenuItem3("MENU_LIPSTICK", R.drawable.ic_lipstick, R.string.ai7));
-    list1.add(new MenuItem3("MENU_EYE_SHADOW", R.drawable.ic_eyeshadow, R.string.ai2));
-    list1.add(new MenuItem3("MENU_EYEBROW", R.drawable.ic_eyebrow, R.string.ai3));
-    list1.add(new MenuItem3("MENU_EYE_LASH", R.drawable.ic_eye_lash, R.string.ai1));
-    list1.add(new MenuItem3("MENU_CONTACTS", R.drawable.ic_contacts, R.string.ahz));
-    beautyMenuItems = Collections.unmodifiableList(list1);
-    List<MenuItem3> list2 = new ArrayList<>();
-    list2.add(new MenuItem3("MENU_SLIM", R.drawable.ic_slim, R.string.aia));
-    list2.add(new MenuItem3("MENU_SWELL", R.drawable.ic_swell, R.string.aic));
-    list2.add(new MenuItem3("MENU_TALLER", R.drawable.ic_taller, R.string.aid));
-    list2.add(new MenuItem3("MENU_MALE_ABS", R.drawable.ic_male_abs, R.string.ai8));
-    list2.add(new MenuItem3("MENU_FEMALE_ABS", R.drawable.ic_female_abs, R.string.ai5));
-    list2.add(new MenuItem3("MENU_PECS", R.drawable.ic_pecs, R.string.ai9));
-    bodyMenuItems = Collections.unmodifiableList(list2);
-    List<MenuItem3> list3 = new ArrayList<>();
-    list3.add(new MenuItem3("MENU_DOODLE", R.drawable.ic_vector_doodle_black, R.string.wg));
-    list3.add(new MenuItem3("MENU_CROP", R.drawable.ic_crop, R.string.aho));
-    list3.add(new MenuItem3("MENU_ADJUST", R.drawable.ic_vector_three_horizontal_dots_black, R.string.wi));
-    screenCaptureMenuItems = Collections.unmodifiableList(list3);
+    beautyItems.add(beautyItems.size(), new MenuItem3("MENU_HAIR_COLOR", R.drawable.ic_haircolor, R.string.ai6));
+    beautyItems.add(beautyItems.size(), new MenuItem3("MENU_LIPSTICK", R.drawable.ic_lipstick, R.string.ai7));
+    beautyItems.add(new MenuItem3("MENU_EYE_SHADOW", R.drawable.ic_eyeshadow, R.string.ai2));
+    beautyItems.add(new MenuItem3("MENU_EYEBROW", R.drawable.ic_eyebrow, R.string.ai3));
+    beautyItems.add(new MenuItem3("MENU_EYE_LASH", R.drawable.ic_eye_lash, R.string.ai1));
+    beautyItems.add(new MenuItem3("MENU_CONTACTS", R.drawable.ic_contacts, R.string.ahz));
+    beautyMenuItems = Collections.unmodifiableList(beautyItems);
+    List<MenuItem3> bodyItems = new ArrayList<>();
+    bodyItems.add(new MenuItem3("MENU_SLIM", R.drawable.ic_slim, R.string.aia));
+    bodyItems.add(new MenuItem3("MENU_SWELL", R.drawable.ic_swell, R.string.aic));
+    bodyItems.add(new MenuItem3("MENU_TALLER", R.drawable.ic_taller, R.string.aid));
+    bodyItems.add(new MenuItem3("MENU_MALE_ABS", R.drawable.ic_male_abs, R.string.ai8));
+    bodyItems.add(new MenuItem3("MENU_FEMALE_ABS", R.drawable.ic_female_abs, R.string.ai5));
+    bodyItems.add(new MenuItem3("MENU_PECS", R.drawable.ic_pecs, R.string.ai9));
+    bodyMenuItems = Collections.unmodifiableList(bodyItems);
+    List<MenuItem3> screenCaptureItems = new ArrayList<>();
+    screenCaptureItems.add(new MenuItem3("MENU_DOODLE", R.drawable.ic_vector_doodle_black, R.string.wg));
+    screenCaptureItems.add(new MenuItem3("MENU_CROP", R.drawable.ic_crop, R.string.aho));
+    screenCaptureItems.add(new MenuItem3("MENU_ADJUST", R.drawable.ic_vector_three_horizontal_dots_black, R.string.wi));
+    screenCaptureMenuItems = Collections.unmodifiableList(screenCaptureItems);
   }
 
   private RecyclerView menuRecycler;
@@ -75,7 +75,7 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
     this.menuRecycler = (RecyclerView) this.stateStorage.getState("recycler_view" + this.controllerName);
     if (this.menuRecycler == null) {
       this.menuRecycler = (RecyclerView) View.inflate(this.context, R.layout.sm, null);
-      // Pick the menu item list that belongs to this controller
+      // Pick the menu item adjustItems that belongs to this controller
       int index = -1;
       // Matching the hash and then equals() works like a switch on the string. Only these four
       // names are accepted; any other name throws below.
@@ -101,33 +101,32 @@ public class EditMenuController extends ControllerBase implements MenuAdapter.Me
           }
       }
 
-      List _menuItem = null;
+      List menuItems = null;
       switch (index) {
         case 0:
-          _menuItem = adjustMenuItems;
+          menuItems = adjustMenuItems;
           break;
         case 1:
-          _menuItem = beautyMenuItems;
+          menuItems = beautyMenuItems;
           break;
         case 2:
-          _menuItem = bodyMenuItems;
+          menuItems = bodyMenuItems;
           break;
         case 3:
-          _menuItem = screenCaptureMenuItems;
+          menuItems = screenCaptureMenuItems;
       }
-      if (_menuItem == null) {
+      if (menuItems == null) {
         throw new RuntimeException("Invalid name for IndexController:" + this.controllerName);
       }
       // Number of items visible at once in the horizontal menu
       float number = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 7.5f : 5.5f;
-      if ((float) _menuItem.size() < number) {
-        number = (float) _menuItem.size();
+      if (menuItems.size() < number) {
+        number = menuItems.size();
       }
       MenuAdapter menuAdapter = new MenuAdapter(number, false);
-      menuAdapter.setItems(_menuItem);
+      menuAdapter.setItems(menuItems);
       menuAdapter.listener = this;
-      // 0 means horizontal orientation.
-      this.menuRecycler.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+      this.menuRecycler.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
       this.menuRecycler.setAdapter(menuAdapter);
     }
     // A cached view may still be attached to an earlier container. Adding a view that has a parent
