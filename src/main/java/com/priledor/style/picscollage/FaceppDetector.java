@@ -44,7 +44,6 @@ public final class FaceppDetector extends FilterEngine {
         if (sourceType == 100) {
             faces = facepp.detect((byte[]) data, width, height, 2);
         } else {
-            Facepp facepp = this.facepp;
             // The buffer is sized rowBytes times height so that copyPixelsToBuffer has room for
             // every pixel row.
             ByteBuffer buffer = ByteBuffer.allocate(((Bitmap) data).getRowBytes() * ((Bitmap) data).getHeight());
@@ -147,14 +146,14 @@ public final class FaceppDetector extends FilterEngine {
                 if (transformedFaces[i].landmarks == null) {
                     transformedFaces[i].landmarks = new PointF[faces[i].landmarks.length];
                 }
-                for (int i2 = 0; i2 < faces[i].landmarks.length; i2++) {
-                    if (transformedFaces[i].landmarks[i2] == null) {
-                        transformedFaces[i].landmarks[i2] = new PointF();
+                for (int j = 0; j < faces[i].landmarks.length; j++) {
+                    if (transformedFaces[i].landmarks[j] == null) {
+                        transformedFaces[i].landmarks[j] = new PointF();
                     }
                     // A mirrored x is reflected across imageWidth, e.g. x 100 in a 720-wide image
                     // becomes 620.
-                    transformedFaces[i].landmarks[i2].x = cameraMirror ? imageWidth - faces[i].landmarks[i2].x : faces[i].landmarks[i2].x;
-                    transformedFaces[i].landmarks[i2].y = faces[i].landmarks[i2].y;
+                    transformedFaces[i].landmarks[j].x = cameraMirror ? imageWidth - faces[i].landmarks[j].x : faces[i].landmarks[j].x;
+                    transformedFaces[i].landmarks[j].y = faces[i].landmarks[j].y;
                 }
             }
             FacppDetectResult ret = new FacppDetectResult();
