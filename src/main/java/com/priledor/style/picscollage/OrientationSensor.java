@@ -33,12 +33,11 @@ public final class OrientationSensor {
         @Override
         public final void onSensorChanged(SensorEvent event) {
             Orientation previousOrientation = OrientationSensor.this.orientation;
-            // Type 1 is Sensor.TYPE_ACCELEROMETER and type 2 is Sensor.TYPE_MAGNETIC_FIELD.
-            if(event.sensor.getType() == 1) {
+            if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 this.accelerometerValues = event.values;
             }
 
-            if(event.sensor.getType() == 2) {
+            if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 this.magneticValues = event.values;
             }
 
@@ -78,7 +77,7 @@ public final class OrientationSensor {
         // are sized from this value.
         this.sampleCount = 1;
         this.orientation = Orientation.Portrait;
-        this.sensorManager = (SensorManager)context.getSystemService("sensor");
+        this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         this.pitchHistory = new float[this.sampleCount];
         this.rollHistory = new float[this.sampleCount];
         this.sensorThread = new HandlerThread("sensor");
@@ -99,9 +98,8 @@ public final class OrientationSensor {
     }
 
     private void registerSensors() {
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(2), 3);
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     private void unregisterSensors() {
