@@ -113,9 +113,9 @@ public final class LiveStickerDelegate extends ItemDelegate {
                          final LiveStickerViewHolder h) {
     bindDownloadButton(sticker, h);
 
-    View.OnClickListener v2 = v -> onItemClick(sticker, h, v);
-    h.preview.setOnClickListener(v2);
-    h.actionButton.setOnClickListener(v2);
+    View.OnClickListener clickListener = v -> onItemClick(sticker, h, v);
+    h.preview.setOnClickListener(clickListener);
+    h.actionButton.setOnClickListener(clickListener);
   }
 
   private void onItemClick(final LiveSticker sticker, final LiveStickerViewHolder h,
