@@ -31,7 +31,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     protected Activity activity;
 
     public static interface OnFilterSelectedListener {
-        void onSelected(FilterInfo filterInfo, boolean z);
+        void onSelected(FilterInfo filterInfo, boolean openStore);
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -52,12 +52,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
-    public FilterAdapter(Activity activity, List<FilterInfo> list, int i, String str, OnFilterSelectedListener onFilterSelectedListener) {
+    public FilterAdapter(Activity activity, List<FilterInfo> filters, int mode, String source, OnFilterSelectedListener listener) {
         this.activity = activity;
-        this.filters = list;
-        this.mode = i;
-        this.source = str;
-        this.listener = onFilterSelectedListener;
+        this.filters = filters;
+        this.mode = mode;
+        this.source = source;
+        this.listener = listener;
         // currentFilter is the filter of the recommended item at construction, if there is one.
         RecommendItem currentItem = RecommendManager.getInstance().getCurrentItem();
         if (currentItem != null) {
@@ -65,11 +65,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public final void setSelectedPosition(int i) {
+    public final void setSelectedPosition(int position) {
         // Both the old and the new row are refreshed with a payload, so they can rebind only the
         // selection state.
         notifyItemChanged(this.selectedPosition, "select_payload");
-        this.selectedPosition = i;
+        this.selectedPosition = position;
         notifyItemChanged(this.selectedPosition, "select_payload");
     }
 
@@ -84,30 +84,30 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
 
     }
 
     @Override
-    public int getItemViewType(int i) {
-        if (this.filters != null && i <= this.filters.size()) {
-            String str = filters.get(i).sourceType;
+    public int getItemViewType(int position) {
+        if (this.filters != null && position <= this.filters.size()) {
+            String sourceType = filters.get(position).sourceType;
             int type = -1;
             // The hash switch is paired with equals, so only the exact source "store" gives view
             // type 3.
-            switch (str.hashCode()) {
+            switch (sourceType.hashCode()) {
                 case 109770977:
-                    if (str.equals("store")) {
+                    if (sourceType.equals("store")) {
                         type = 0;
                         break;
                     }
@@ -123,7 +123,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return 1;
     }
 
-    protected final void onFilterClick(final FilterInfo filterInfo, final FilterViewHolder filterViewHolder, final int i) {
+    protected final void onFilterClick(final FilterInfo filterInfo, final FilterViewHolder filterViewHolder, final int position) {
         // There are three paths. The recommended filter without its file shows the recommendation
         // dialog. A new, locked filter shows the reward alert and applies afterwards. Anything
         // else applies at once.
@@ -133,15 +133,15 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public final void onItemShown(RecommendItem recommendItem) {
                         if (recommendItem.filter != null) {
-                            FilterAdapter.this.applyFilter(recommendItem.filter, filterViewHolder, i);
-                            FilterAdapter.this.notifyItemChanged(i);
+                            FilterAdapter.this.applyFilter(recommendItem.filter, filterViewHolder, position);
+                            FilterAdapter.this.notifyItemChanged(position);
                         }
                     }
 
                     @Override
                     public final void onItemCancelled(RecommendItem recommendItem) {
                         if (recommendItem.filter != null) {
-                            FilterAdapter.this.notifyItemChanged(i);
+                            FilterAdapter.this.notifyItemChanged(position);
                         }
                     }
 
@@ -150,39 +150,38 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (recommendItem.filter != null) {
                             // Clearing isNew makes later clicks skip the locked branch.
                             filterInfo.isNew = false;
-                            FilterAdapter.this.notifyItemChanged(i);
+                            FilterAdapter.this.notifyItemChanged(position);
                         }
                     }
                 });
                 return;
             }
-            applyFilter(filterInfo, filterViewHolder, i);
+            applyFilter(filterInfo, filterViewHolder, position);
         } else if (filterInfo.isNew && RewardVideoAlertDialog.isLocked(filterInfo.getUniqueName())) {
-            Activity activity = this.activity;
-            RewardVideoAlertDialog.showAlert(activity, () -> FilterAdapter.this.applyFilterLater(filterInfo, filterViewHolder, i), filterInfo.getUniqueName(), "filter", isCameraMode() ? "camera" : "edit", filterInfo.getThumbnailUrl());
+            RewardVideoAlertDialog.showAlert(this.activity, () -> FilterAdapter.this.applyFilterLater(filterInfo, filterViewHolder, position), filterInfo.getUniqueName(), "filter", isCameraMode() ? "camera" : "edit", filterInfo.getThumbnailUrl());
         } else {
-            applyFilter(filterInfo, filterViewHolder, i);
+            applyFilter(filterInfo, filterViewHolder, position);
         }
     }
 
-    private void applyFilterLater(FilterInfo filterInfo, FilterViewHolder filterViewHolder, int i) {
-        applyFilter(filterInfo, filterViewHolder, i);
+    private void applyFilterLater(FilterInfo filterInfo, FilterViewHolder filterViewHolder, int position) {
+        applyFilter(filterInfo, filterViewHolder, position);
     }
 
-    private void applyFilter(FilterInfo filterInfo, FilterViewHolder filterViewHolder, int i) {
+    private void applyFilter(FilterInfo filterInfo, FilterViewHolder filterViewHolder, int position) {
         // The visit is recorded only when the lock icon was showing.
-        if (filterViewHolder.lockIcon.getVisibility() == 0) {
-            filterViewHolder.lockIcon.setVisibility(8);
+        if (filterViewHolder.lockIcon.getVisibility() == View.VISIBLE) {
+            filterViewHolder.lockIcon.setVisibility(View.GONE);
             NewMarkManager.getInstance().markVisited(filterInfo);
         }
-        if (filterViewHolder.newBadge.getVisibility() == 0) {
-            filterViewHolder.newBadge.setVisibility(8);
+        if (filterViewHolder.newBadge.getVisibility() == View.VISIBLE) {
+            filterViewHolder.newBadge.setVisibility(View.GONE);
         }
         this.selectedName = filterInfo.filterName;
         // Available filters are selected and reported to the listener. Others start a download and
         // refresh only the row, leaving the selection unchanged.
         if (filterInfo.isFileAvailable()) {
-            setSelectedPosition(i);
+            setSelectedPosition(position);
             if (this.listener != null) {
                 this.listener.onSelected(filterInfo, false);
             }
@@ -199,11 +198,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public final void onFinish() {
                 }
             }, this.source, false);
-            notifyItemChanged(i);
+            notifyItemChanged(position);
         }
-        String str = isCameraMode() ? "camera" : "edit";
+        String from = isCameraMode() ? "camera" : "edit";
         // Logged on every apply, whether the file was available or not.
-        Analytics.logEvent("filter_click", "filterName", filterInfo.filterName, "from", str);
+        Analytics.logEvent("filter_click", "filterName", filterInfo.filterName, "from", from);
     }
 
     protected final boolean isCameraMode() {
