@@ -36,10 +36,10 @@ public final class FacebookNativeAd extends NativeAdBase2 {
      * Upper-cased with Locale.ENGLISH so the key does not depend on the device locale. An empty
      * key becomes "MEDIAVIEW".
      */
-    public FacebookNativeAd(AdRequestConfig adRequestConfig, NativeAd nativeAd, String str) {
+    public FacebookNativeAd(AdRequestConfig adRequestConfig, NativeAd nativeAd, String viewType) {
         super(adRequestConfig);
         this.nativeAd = nativeAd;
-        this.placementKey = str.toUpperCase(Locale.ENGLISH);
+        this.placementKey = viewType.toUpperCase(Locale.ENGLISH);
         if (TextUtils.isEmpty(this.placementKey)) {
             this.placementKey = "MEDIAVIEW";
         }
@@ -87,13 +87,13 @@ public final class FacebookNativeAd extends NativeAdBase2 {
     }
 
     /**
-     * imageType ^ -1 is ~imageType, so only the image bit is dropped: with imageType 1 and i 3,
+     * imageType ^ -1 is ~imageType, so only the image bit is dropped: with imageType 1 and adType 3,
      * the request becomes 2.
      */
     @Override
-    public final void loadResources(int i, boolean z, LoadCallback loadCallback) {
+    public final void loadResources(int adType, boolean forceReload, LoadCallback loadCallback) {
         // The image flag is cleared before loading
-        super.loadResources(i & (imageType ^ -1), z, loadCallback);
+        super.loadResources(adType & (imageType ^ -1), forceReload, loadCallback);
     }
 
     @Override
@@ -113,11 +113,11 @@ public final class FacebookNativeAd extends NativeAdBase2 {
      * list uses the three-argument form; otherwise only the listed views are passed as clickable.
      */
     @Override
-    public final void onRegisterView(View view, List<View> list) {
-        if (list == null || list.size() <= 0) {
+    public final void onRegisterView(View view, List<View> clickableViews) {
+        if (clickableViews == null || clickableViews.size() <= 0) {
             this.nativeAd.registerViewForInteraction(view, this.mediaView, this.iconView);
         } else {
-            this.nativeAd.registerViewForInteraction(view, this.mediaView, this.iconView, list);
+            this.nativeAd.registerViewForInteraction(view, this.mediaView, this.iconView, clickableViews);
         }
     }
 
@@ -146,7 +146,7 @@ public final class FacebookNativeAd extends NativeAdBase2 {
         ViewGroup adChoiceView = nativeAdContainer.getAdChoiceView();
         if (adChoiceView != null) {
             adChoiceView.removeAllViews();
-            adChoiceView.setVisibility(0);
+            adChoiceView.setVisibility(View.VISIBLE);
             AdChoicesView adChoicesView = new AdChoicesView(nativeAdContainer.getContext(), this.nativeAd, true);
             adChoiceView.addView(adChoicesView);
         }
@@ -219,13 +219,13 @@ public final class FacebookNativeAd extends NativeAdBase2 {
      */
     @Override
     public final List<String> getRequiredKeys() {
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add("image");
-        arrayList.add("icon");
-        arrayList.add("title");
-        arrayList.add("body");
-        arrayList.add("subtitle");
-        arrayList.add("callToAction");
-        return arrayList;
+        List<String> requiredKeys = new ArrayList<>();
+        requiredKeys.add("image");
+        requiredKeys.add("icon");
+        requiredKeys.add("title");
+        requiredKeys.add("body");
+        requiredKeys.add("subtitle");
+        requiredKeys.add("callToAction");
+        return requiredKeys;
     }
 }
