@@ -55,14 +55,14 @@ public final class BoostLauncher {
     }
     if (!CpuCoolerHelper.getInstance().isCoolingDue() && CpuCoolerHelper.getInstance().appMemories.size() > 0) {
       Intent intent = new Intent(context, CpuDetailActivity.class);
-      intent.addFlags(603979776);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
       intent.putExtra("EXTRA_KEY_ORIGIN", origin);
       context.startActivity(intent);
       return;
     }
     Intent intent = new Intent(context, CpuScanActivity.class);
-    intent.addFlags(603979776);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
     intent.putExtra("EXTRA_KEY_ORIGIN", origin);
     context.startActivity(intent);
@@ -84,7 +84,7 @@ public final class BoostLauncher {
     recordEntrance(origin);
     AdChanceHelper.reportChance(1, "Toggle_BoostDone", 1);
     Intent intent = new Intent(context, BatterySaverScanActivity.class);
-    intent.addFlags(603979776);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
     intent.putExtra("EXTRA_KEY_ORIGIN", origin);
     intent.putExtra("EXTRA_KEY_IS_FROM_CHARGING", fromCharging);
@@ -96,7 +96,7 @@ public final class BoostLauncher {
     String packageName = AppContext.getContext().getPackageName();
     // Starts this app's own quick-app launch intent with an extra asking it to open the camera.
     Intent intent = QuickAppManager.getInstance().getQuickApp(packageName).getLaunchIntent();
-    intent.addFlags(268468224);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.putExtra("jump_to_camera", true);
     AppContext.getContext().startActivity(intent);
   }
@@ -105,7 +105,7 @@ public final class BoostLauncher {
     recordEntrance(origin);
     String packageName = AppContext.getContext().getPackageName();
     Intent intent = QuickAppManager.getInstance().getQuickApp(packageName).getLaunchIntent();
-    intent.addFlags(268468224);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // The remote value defaults to "new_theme", so the themes tab is requested unless config sets
     // another value.
     if (TextUtils.equals("new_theme", RemoteConfig.getString("Toggle", "toggle_notification_keyboard_description", "new_theme"))) {
@@ -122,7 +122,7 @@ public final class BoostLauncher {
 
     // Limiting the action to this package keeps other apps from handling it.
     intent.setPackage(AppContext.getContext().getPackageName());
-    intent.addFlags(268468224);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.putExtra("back_to_tools_activity", true);
     context.startActivity(intent);
   }
@@ -143,14 +143,14 @@ public final class BoostLauncher {
     }
     if (!JunkScanManager.getInstance().scanResult.isValid()) {
       Intent intent = new Intent(context, JunkScanActivity.class);
-      intent.addFlags(603979776);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
       intent.putExtra("EXTRA_KEY_ORIGIN", origin);
       context.startActivity(intent);
       return;
     }
     Intent intent = new Intent(context, JunkDetailActivity.class);
-    intent.addFlags(603979776);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
     intent.putExtra("EXTRA_KEY_ORIGIN", origin);
     context.startActivity(intent);
@@ -171,7 +171,7 @@ public final class BoostLauncher {
       return;
     }
     Intent intent = new Intent(context, NormalBoostActivity.class);
-    intent.addFlags(603979776);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     IntentUtils2.addNewTaskFlagIfNeeded(context, intent);
     intent.putExtra("EXTRA_KEY_ORIGIN", origin);
     context.startActivity(intent);
@@ -190,19 +190,19 @@ public final class BoostLauncher {
     // Only the guide screen receives the entrance extra.
     if (OrganizerPermission.isSupported()) {
       Intent intent = new Intent(context, NotificationBlockedActivity.class);
-      intent.addFlags(872415232);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       context.startActivity(intent);
       return;
     }
     Intent intent = new Intent(context, OrganizerGuideActivity.class);
-    intent.addFlags(872415232);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("INTENT_EXTRA_ENTRANCE", entrance);
     context.startActivity(intent);
   }
 
   private static void cancelNotification(Context context, int notificationId) {
     // If no notification manager is available, nothing is cancelled.
-    NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager != null) {
       notificationManager.cancel(notificationId);
     }
