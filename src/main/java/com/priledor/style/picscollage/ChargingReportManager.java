@@ -105,30 +105,28 @@ public final class ChargingReportManager {
      * Same as canShowReport plus the show-flag and click-rate checks. With no stored time the
      * default is -1, so now minus -1 always passes the interval.
      */
-    public static boolean shouldShowReport(ChargeStats st) {
-        if (st != null) {
-            ChargeAssistantManager instance = ChargeAssistantManager.getInstance();
-            if (instance.isEnabled() &&
+    public static boolean shouldShowReport(ChargeStats report) {
+        if (report != null) {
+            if (ChargeAssistantManager.getInstance().isEnabled() &&
                     ChargingModuleHelper.isShowFlagCleared() &&
                     ChargingModuleHelper.isClickRateEnough() &&
                     System.currentTimeMillis() - SettingsStore.createWithName
                             (AppContext.get(), "PREF_FILE_NAME_CHARGING_REPORT").
                                     getLong("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS", -1L) >=
-                            getReportIntervalMillis() && st.getChargingDuration() >= getMinChargeMillis()) {
+                            getReportIntervalMillis() && report.getChargingDuration() >= getMinChargeMillis()) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean canShowReport(ChargeStats st) {
-        if (st != null) {
-            ChargeAssistantManager instance = ChargeAssistantManager.getInstance();
-            if (instance.isEnabled() &&
+    public static boolean canShowReport(ChargeStats report) {
+        if (report != null) {
+            if (ChargeAssistantManager.getInstance().isEnabled() &&
                     System.currentTimeMillis() - SettingsStore.createWithName
                             (AppContext.get(), "PREF_FILE_NAME_CHARGING_REPORT").
                                     getLong("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS", -1L) >=
-                            getReportIntervalMillis() && st.getChargingDuration() >= getMinChargeMillis()) {
+                            getReportIntervalMillis() && report.getChargingDuration() >= getMinChargeMillis()) {
                 return true;
             }
         }
@@ -224,7 +222,7 @@ public final class ChargingReportManager {
         Intent intent = new Intent(action);
         intent.setPackage(AppContext.get().getPackageName());
         // Every call uses request code 0, so these intents differ only by action.
-        return PendingIntent.getBroadcast(AppContext.get(), 0, intent, 134217728);
+        return PendingIntent.getBroadcast(AppContext.get(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static final class SingletonHolder {
