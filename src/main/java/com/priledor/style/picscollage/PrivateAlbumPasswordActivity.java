@@ -26,14 +26,14 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
             if (TextUtils.isEmpty(account)) {
                 PhotoLockUtils.showAccountPicker(this, this::onRecoveryMethodChosen);
             }else {
-                final Account account1 = new Account(account, "com.google");
+                final Account googleAccount = new Account(account, "com.google");
                 AlertDialogBuilder.from(this)
                         .setTitle(getString(R.string.ce))
                         .setMessage(getString(R.string.cd))
                         .setNegativeButton(getString(R.string.lc),
                                 PrivateAlbumPasswordActivity::dismissDialog)
                         .setPositiveButton(getString(R.string.cl),
-                                (dialogInterface, i) -> confirmGoogleAccount(account1,
+                                (dialogInterface, i) -> confirmGoogleAccount(googleAccount,
                                         dialogInterface, i)).build().show();
                 Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyRequest");
             }
@@ -79,8 +79,8 @@ public class PrivateAlbumPasswordActivity extends BaseActivity3 implements View.
                     .confirmCredentials(account, new Bundle(), this,
                             this::onCredentialsConfirmed, null);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
         } finally {
             dialogInterface.dismiss();
