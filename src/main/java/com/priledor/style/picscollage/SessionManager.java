@@ -125,8 +125,7 @@ public final class SessionManager {
      */
     public static synchronized SessionManager getInstance() {
         if (instance == null) {
-            final Context context = AppContext.getContext();
-            instance = new SessionManager(context);
+            instance = new SessionManager(AppContext.getContext());
         }
         return instance;
     }
