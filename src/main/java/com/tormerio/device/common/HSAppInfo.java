@@ -259,7 +259,7 @@ public class HSAppInfo implements Parcelable, HSAppFilter.AppInfo {
     }
 
     public boolean hasNativeLibs() {
-        return (this.applicationInfoFlag & 0x10000000) > 0;
+        return (this.applicationInfoFlag & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) > 0;
     }
 
     @Override
@@ -305,8 +305,7 @@ public class HSAppInfo implements Parcelable, HSAppFilter.AppInfo {
         try {
             PackageManager pm = AppContext.getContext().getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            PackageManager pm2 = AppContext.getContext().getPackageManager();
-            name = pm2.getApplicationLabel(ai).toString().trim();
+            name = AppContext.getContext().getPackageManager().getApplicationLabel(ai).toString().trim();
         } catch (Exception e) {
             // Ignore
         }
