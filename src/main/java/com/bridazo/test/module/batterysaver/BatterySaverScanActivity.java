@@ -101,9 +101,8 @@ public class BatterySaverScanActivity extends BaseActivity2 {
     @Override
     public void onResume() {
         super.onResume();
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. It keeps the screen on while the
-        // scan runs and is cleared in onPause.
-        getWindow().addFlags(128);
+        // Keeps the screen on while the scan runs; cleared in onPause.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isResumed = true;
 
         // The scan animation finished while this activity was paused, so the pending navigation
@@ -156,18 +155,18 @@ public class BatterySaverScanActivity extends BaseActivity2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!PermissionFlowManager.getInstance().isGranted()) {
                         // Pick a random subset of about three quarters of the apps, kept in their original order.
-                        List<Integer> list1 = new ArrayList<>();
+                        List<Integer> pickedIndices = new ArrayList<>();
                         Random random = new Random();
                         for (int i = 0; i < list.size(); ++i) {
                             // The product is divided as a double, so Math.ceil rounds the cap up.
                             // With 10 apps, 10 * 3 / 4.0 = 7.5 gives 8 indices; with 3 apps, 3;
                             // with 1 app, 1.
-                            if (list1.size() >= Math.ceil(list.size() * 3 / 4.0)) {
+                            if (pickedIndices.size() >= Math.ceil(list.size() * 3 / 4.0)) {
                                 break;
                             }
                             int n = random.nextInt(list.size());
-                            if (!list1.contains(n)) {
-                                list1.add(n);
+                            if (!pickedIndices.contains(n)) {
+                                pickedIndices.add(n);
                             } else {
                                 // A repeated index does not count toward the cap, so i is stepped
                                 // back and the draw is retried. The loop only ends once the cap is
@@ -177,8 +176,8 @@ public class BatterySaverScanActivity extends BaseActivity2 {
                         }
                         // Sorting the drawn indices keeps the picked apps in scan order rather
                         // than draw order.
-                        Collections.sort(list1);
-                        for (int i : list1) {
+                        Collections.sort(pickedIndices);
+                        for (int i : pickedIndices) {
                             infos.add(list.get(i));
                         }
                     } else {
@@ -370,7 +369,7 @@ public class BatterySaverScanActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isResumed = false;
         // Clearing the listener keeps onScanFinished from firing after pause. The geometry reset
         // lets the next onResume restart the scan view from zero.
