@@ -1,10 +1,13 @@
 package com.priledor.style.picscollage;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +56,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
     NativeAdView adView;
     private WindowManager windowManager;
     private FrameLayout overlayView;
-    private FollowUsDialog dialog2;
+    private FollowUsDialog followUsDialog;
     private SavePhotoTask adLoader;
     /**
      * Makes loadAd() run once, though the transition end and the 1 s fallback may both call it.
@@ -116,7 +119,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                     // From API 23 the overlay permission is requested through system settings;
                     // onActivityResult re-checks it and then shows the overlay.
                     if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(SavePhotoActivity.this)) {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + SavePhotoActivity.this.getPackageName()));
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + SavePhotoActivity.this.getPackageName()));
                         SavePhotoActivity.this.startActivityForResult(intent, overlayRequestCode);
                     } else {
                         showOverlay();
@@ -156,7 +159,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                     adContainer.addView(adView, layoutParams);
                     adView.getViewTreeObserver().addOnGlobalLayoutListener(new AdSwitchLayoutListener(SavePhotoActivity.this));
                 }
@@ -203,27 +206,27 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // fullscreen, translucent status and navigation bars
-        params.flags = 201327616;
+        params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         // The window type depends on SDK level and manufacturer; API 26 and up use a separate
         // overlay type.
         if (Build.VERSION.SDK_INT < 19) {
-            params.type = 2002;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else if (Build.VERSION.SDK_INT < 25) {
             if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-                params.type = 2002;
+                params.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                params.type = 2005;
+                params.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
         } else if (Build.VERSION.SDK_INT < 26) {
-            params.type = 2002;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            params.type = 2038;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         params.gravity = Gravity.CENTER;
-        params.screenOrientation = 1;
-        params.format = 1;
-        params.width = -1;
-        params.height = -1;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        params.format = PixelFormat.RGBA_8888;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowManager.addView(overlayView, params);
         overlayShown = true;
     }
@@ -242,13 +245,13 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         // requestCode 2 dismisses the dialog only when more than 5000 ms have passed since its
         // clickTime.
         if (requestCode == 2) {
-            if (dialog2 != null && System.currentTimeMillis() - dialog2.clickTime > 5000L) {
-                dialog2.dismiss();
+            if (followUsDialog != null && System.currentTimeMillis() - followUsDialog.clickTime > 5000L) {
+                followUsDialog.dismiss();
                 FollowUsPrefs.disableFollowerAlert();
                 return;
             }
         } else if (requestCode == 23242) {
-            if (PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (adLoader != null) {
                     adLoader.startWithPermission(this);
                     return;
@@ -287,10 +290,10 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         // The task now owns the bitmap; the static field is cleared so a later launch starts
         // empty.
         previewBitmap = null;
-        ArrayList<ImageSaveOptions> list = new ArrayList<>();
-        list.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
+        ArrayList<ImageSaveOptions> saveOptions = new ArrayList<>();
+        saveOptions.add(new ImageSaveOptions(AlbumManager.CAMERA_DIR));
         AlbumSettings.isAlbumPinningDisabled();
-        adLoader.items = list;
+        adLoader.items = saveOptions;
         adLoader.startWithPermission(this);
     }
 
@@ -347,7 +350,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                 }
             });
         } else {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             int margin = (int) (AppContext.getContext().getResources().getDisplayMetrics().density * 3);
             params.setMargins(margin, margin, margin, margin);
             icon.setLayoutParams(params);
@@ -419,8 +422,8 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         } else if (id == R.id.ai) {
             // Share is possible only after a successful save has set the path.
             if (savedImagePath != null) {
-                Intent intent = new Intent("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.STREAM", FileUriHelper.fromPath(savedImagePath));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.fromPath(savedImagePath));
                 intent.setType("image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share image"));
@@ -431,7 +434,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("intent_extra_show_home", true);
             intent.putExtra("intent_extra_camera_activity_from_internal", true);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             EventBus.post("update_beauty_album_guide");
             finish();
