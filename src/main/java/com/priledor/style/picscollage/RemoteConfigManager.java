@@ -381,8 +381,8 @@ public final class RemoteConfigManager {
             if (configCopy.has("topics")) {
                 jsonObject = configCopy.getAsJsonObject("topics");
             }
-        } catch (Exception e2) {
-            AutopilotLog.warn(context, "err:" + e2.getMessage());
+        } catch (Exception e) {
+            AutopilotLog.warn(context, "err:" + e.getMessage());
         }
         return jsonObject;
     }
@@ -399,21 +399,21 @@ public final class RemoteConfigManager {
             JsonArray customAudienceProperties = config.getAsJsonArray("custom_audience_properties");
             for (int i = 0; i < customAudienceProperties.size(); i++) {
                 JsonObject customAudience = customAudienceProperties.get(i).getAsJsonObject();
-                JsonArray single = customAudience.getAsJsonArray("select_value");
-                if (single == null) {
-                    single = new JsonArray();
+                JsonArray selectValues = customAudience.getAsJsonArray("select_value");
+                if (selectValues == null) {
+                    selectValues = new JsonArray();
                 }
                 if (customAudience.get("content_type").getAsString().equals("string")) {
                     audienceProperties = new JsonObject();
-                    for (int j = 0; j < single.size(); j++) {
-                        JsonObject optionObject = single.get(j).getAsJsonObject();
+                    for (int j = 0; j < selectValues.size(); j++) {
+                        JsonObject optionObject = selectValues.get(j).getAsJsonObject();
                         audienceProperties.addProperty(optionObject.get("name").getAsString(), optionObject.get("key").getAsString());
                     }
                     stringProperties.add(customAudience.get("field").getAsString(), audienceProperties);
                 } else if (customAudience.get("content_type").getAsString().equals("number")) {
                     audienceProperties = new JsonObject();
-                    for (int j = 0; j < single.size(); j++) {
-                        JsonObject optionObject = single.get(j).getAsJsonObject();
+                    for (int j = 0; j < selectValues.size(); j++) {
+                        JsonObject optionObject = selectValues.get(j).getAsJsonObject();
                         try {
                             audienceProperties.addProperty(String.valueOf(optionObject.get("name").getAsDouble()), Integer.valueOf(optionObject.get("key").getAsInt()));
                         } catch (Exception e) {
