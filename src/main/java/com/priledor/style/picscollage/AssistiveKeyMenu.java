@@ -88,22 +88,22 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
      */
     public ProgressMonitor.ProgressListener progressListener = new ProgressMonitor.ProgressListener() {
         @Override
-        public void onProgressChanged(int i) {
+        public void onProgressChanged(int progress) {
             if (progressBall != null) {
-                progressBall.setProgress(i);
+                progressBall.setProgress(progress);
             }
             if (progressText != null) {
-                progressText.setText(String.valueOf(i));
+                progressText.setText(String.valueOf(progress));
             }
         }
 
         @Override
-        public void onProgressChanged(int i, boolean z) {
+        public void onProgressChanged(int progress, boolean animated) {
             if (progressBall != null) {
-                progressBall.setProgress(i);
+                progressBall.setProgress(progress);
             }
             if (progressText != null) {
-                progressText.setText(String.valueOf(i));
+                progressText.setText(String.valueOf(progress));
             }
         }
     };
@@ -229,7 +229,7 @@ public final class AssistiveKeyMenu implements View.OnClickListener {
                 ImageLoader3.with(AppContext.getContext()).load(game.iconUrl).into(icon);
 
                 item.view = icon;
-                item.view.setOnClickListener(view1 -> onGameClicked(game, view1));
+                item.view.setOnClickListener(view -> onGameClicked(game, view));
                 item.label = game.title;
                 items.add(item);
             }
