@@ -107,22 +107,22 @@ public final class RecentAppsAnimator {
      * Equals (1 - cos(pi * fraction)) / 2, rising from 0 at 0, through 0.5 at 0.5, to 1 at 1.
      */
     private static float cosineEase(float fraction) {
-        double fraction1 = fraction + 1f;
-        return (float) (Math.cos(fraction1 * Math.PI) / 2) + 0.5f;
+        double shifted = fraction + 1f;
+        return (float) (Math.cos(shifted * Math.PI) / 2) + 0.5f;
     }
 
     private static float fadeOutCurve(float fraction) {
         // Parabola through (0, 1), (0.5, 0.75) and (1, 0.15), which is 1 - 0.15x - 0.7x^2, so at x
         // = 1 the alpha is 0.15. The coefficients are recomputed on every call.
-        float[] rst = solveQuadratic(new float[][]{{0f, 1f}, {1f, 0.15f}, {0.5f, 0.75f}});
-        return rst[0] * fraction * fraction + rst[1] * fraction + rst[2];
+        float[] coefficients = solveQuadratic(new float[][]{{0f, 1f}, {1f, 0.15f}, {0.5f, 0.75f}});
+        return coefficients[0] * fraction * fraction + coefficients[1] * fraction + coefficients[2];
     }
 
     private static float scaleCurve(float fraction) {
         // Parabola through (0, 1), (0.6, 0.9) and (1, 0), about 1 + 1.083x - 2.083x^2. It peaks
         // near 1.14 at x = 0.26 and reaches 0 at x = 1.
-        float[] rst = solveQuadratic(new float[][]{{0f, 1f}, {1f, 0f}, {0.6f, 0.9f}});
-        return rst[0] * fraction * fraction + rst[1] * fraction + rst[2];
+        float[] coefficients = solveQuadratic(new float[][]{{0f, 1f}, {1f, 0f}, {0.6f, 0.9f}});
+        return coefficients[0] * fraction * fraction + coefficients[1] * fraction + coefficients[2];
     }
 
     private static float[] scaledX(float[] xPath) {
@@ -146,13 +146,13 @@ public final class RecentAppsAnimator {
      * a 1080-px-wide screen, {35, 53.4} gives {0, 18.4}.
      */
     private static float[] relativeXOffsets(float[] xPath) {
-        float f0 = xPath[0];
+        float origin = xPath[0];
         float[] x = new float[xPath.length];
         for (int i = 0; i < xPath.length; i++) {
             if (i == 0) {
                 x[i] = 0f;
             } else {
-                x[i] = xPath[i] - f0;
+                x[i] = xPath[i] - origin;
             }
         }
         return x;
@@ -162,13 +162,13 @@ public final class RecentAppsAnimator {
      * Same as relativeXOffsets, for y.
      */
     private static float[] relativeYOffsets(float[] yPath) {
-        float f0 = yPath[0];
+        float origin = yPath[0];
         float[] y = new float[yPath.length];
         for (int i = 0; i < yPath.length; i++) {
             if (i == 0) {
                 y[i] = 0f;
             } else {
-                y[i] = yPath[i] - f0;
+                y[i] = yPath[i] - origin;
             }
         }
         return y;
@@ -333,36 +333,36 @@ public final class RecentAppsAnimator {
         // Keyframes sit at 1/n, 2/n, ... n/n of the duration, and keyframe i carries point i of
         // the path.
         float fraction = 1f / (float) pathCount;
-        float f0 = fraction;
+        float keyTime = fraction;
         for (int i = 0; i < pathCount; i++) {
-            oxKeyFrames[i] = Keyframe.ofFloat(f0, relX[i]);
-            oyKeyFrames[i] = Keyframe.ofFloat(f0, relY[i]);
+            oxKeyFrames[i] = Keyframe.ofFloat(keyTime, relX[i]);
+            oyKeyFrames[i] = Keyframe.ofFloat(keyTime, relY[i]);
 
             // Scale is the curve times 0.65, so it peaks near 0.74 and is 0 on the last keyframe,
             // where the argument is 1.
-            osKeyFrames[i] = Keyframe.ofFloat(f0, scaleCurve((i + 1) / (float) pathCount) * 0.65f);
+            osKeyFrames[i] = Keyframe.ofFloat(keyTime, scaleCurve((i + 1) / (float) pathCount) * 0.65f);
 
             // hidden, then fade in over the peak frames, then fade out towards 0.15
             if (i < peakStart) {
-                oaKeyFrames[i] = Keyframe.ofFloat(f0, 0f);
+                oaKeyFrames[i] = Keyframe.ofFloat(keyTime, 0f);
             } else if (i < peakEnd) {
                 // The argument runs from 1/peakCount to 1 over the peak frames. With peakCount 7
                 // the first peak frame is about 0.05 and the frame at peakEnd - 1 is fully opaque.
-                oaKeyFrames[i] = Keyframe.ofFloat(f0, cosineEase((i - peakStart + 1) / (float) peakCount));
+                oaKeyFrames[i] = Keyframe.ofFloat(keyTime, cosineEase((i - peakStart + 1) / (float) peakCount));
             } else if (i < peakEnd + fadeOutCount) {
                 // The argument is (i - peakEnd + 1) / fadeOutCount, so alpha reaches 0.15 only on
                 // frame peakEnd + fadeOutCount - 1. For path 0 that is 22 + 19 - 1 = 40, the last
                 // of its 41 frames.
-                oaKeyFrames[i] = Keyframe.ofFloat(f0, fadeOutCurve((i - peakStart - peakCount + 1) / (float) fadeOutCount));
+                oaKeyFrames[i] = Keyframe.ofFloat(keyTime, fadeOutCurve((i - peakStart - peakCount + 1) / (float) fadeOutCount));
             } else {
-                oaKeyFrames[i] = Keyframe.ofFloat(f0, 0.15f);
+                oaKeyFrames[i] = Keyframe.ofFloat(keyTime, 0.15f);
             }
 
             // Rotation grows with the square of progress: a quarter turn halfway through, one full
             // turn on the last frame.
-            orKeyFrames[i] = Keyframe.ofFloat(f0, 360f * (((i + 1) / (float) (pathCount)) * ((i + 1) / (float) (pathCount))));
+            orKeyFrames[i] = Keyframe.ofFloat(keyTime, 360f * (((i + 1) / (float) (pathCount)) * ((i + 1) / (float) (pathCount))));
 
-            f0 += fraction;
+            keyTime += fraction;
         }
 
         PropertyValuesHolder xValuesHolder = PropertyValuesHolder.ofKeyframe("translationX", oxKeyFrames);
