@@ -54,10 +54,10 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
         int descriptionType;
         int order;
 
-        SuggestAppInfo(ApplicationInfo applicationInfo, int i, int i2) {
+        SuggestAppInfo(ApplicationInfo applicationInfo, int descriptionType, int order) {
             this.info = applicationInfo;
-            this.descriptionType = i;
-            this.order = i2;
+            this.descriptionType = descriptionType;
+            this.order = order;
         }
     }
 
@@ -449,12 +449,12 @@ public class GuideAppProtectedActivity extends BaseAppLockActivity {
             if (lhs == null || rhs == null || lhs.info == null || rhs.info == null) {
                 return -1;
             }
-            String n1 = AppInfoProvider3.getInstance().getAppLabel(lhs.info);
-            String n2 = AppInfoProvider3.getInstance().getAppLabel(rhs.info);
-            if (n1 == null || n2 == null) {
+            String lhsLabel = AppInfoProvider3.getInstance().getAppLabel(lhs.info);
+            String rhsLabel = AppInfoProvider3.getInstance().getAppLabel(rhs.info);
+            if (lhsLabel == null || rhsLabel == null) {
                 return -1;
             }
-            return n1.compareToIgnoreCase(n2);
+            return lhsLabel.compareToIgnoreCase(rhsLabel);
         }
     };
     /**
