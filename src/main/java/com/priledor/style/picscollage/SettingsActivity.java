@@ -75,8 +75,8 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 				// Returning true lets the switch take the new value. onLockerDisabled runs only on
 				// the off path, after the flag is cleared.
-				lockerPreference.setOnPreferenceChangeListener((preference, o) -> {
-					Boolean val = (Boolean) o;
+				lockerPreference.setOnPreferenceChangeListener((preference, newValue) -> {
+					Boolean val = (Boolean) newValue;
 					if (val) {
 						LockerSettings.setEnabled(true);
 					} else {
@@ -93,8 +93,8 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			if (!FeatureStateManager.getInstance().shouldShowSetting("BoostNotification")) {
 				getPreferenceScreen().removePreference(switchPreference);
 			} else {
-				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, o) -> {
-					boolean isChecked = (boolean) o;
+				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, newValue) -> {
+					boolean isChecked = (boolean) newValue;
 					if (isChecked) {
 						Analytics.logEvent("phoneboost_enabled");
 					} else {
@@ -111,8 +111,8 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			if (ShowcaseSettings.getInstance().isSettingHidden()) {
 				getPreferenceScreen().removePreference(showcaseSettingsPref);
 			} else {
-				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, o) -> {
-					boolean isChecked = (boolean) o;
+				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, newValue) -> {
+					boolean isChecked = (boolean) newValue;
 					ShowcaseSettings.getInstance().setEnabled(isChecked);
 					return true;
 				};
@@ -126,19 +126,19 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 			} else {
 				// The switch shows on only when the storage permission is held and the feature
 				// flag is set. A missing permission shows it off whatever the flag says.
-				screenCapturePref.setChecked(PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") &&
+				screenCapturePref.setChecked(PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
 						ScreenCaptureSettings.isScreenCaptureEnabled());
 				// The listener returns true even while the permission is only requested, so the
 				// switch flips on at once. The denial paths in StoragePermissionHelper and
 				// onActivityResult turn it back off through uncheckStoragePreference.
-				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, object) -> {
-					if (!PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, newValue) -> {
+					if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						PermissionStats.recordPermissionShown(2, "settings");
 						AlbumManager.getInstance().startLoading();
 						StoragePermissionHelper.requestStoragePermission(
 								(SettingsActivity) getActivity());
 					} else {
-						boolean settingCheck = (boolean) object;
+						boolean settingCheck = (boolean) newValue;
 						ToastUtil.showToast("ss changed");
 						ScreenCaptureSettings.setScreenCaptureEnabled(settingCheck);
 					}
@@ -157,8 +157,8 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 				// Turning the switch off returns false, so it stays on while the dialog is shown.
 				// Only the confirm button revokes consent and unchecks the switch. setChecked does
 				// not call this listener again.
-				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, object) -> {
-					if ((boolean) object) {
+				SwitchPreference.OnPreferenceChangeListener changeListener = (preference, newValue) -> {
+					if ((boolean) newValue) {
 						GdprManager.setGranted(true);
 					} else {
 						Analytics.logEvent("settings_GDPR_close");
@@ -196,12 +196,12 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 							// Ask for the overlay permission when it is missing
 							if (!OverlayPermission.canDrawOverlays()) {
-								Intent i = new Intent(
+								Intent intent = new Intent(
 										Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 										Uri.parse("package:" + activity.getPackageName()));
 								// attach() below runs right after the permission page is launched,
 								// without waiting for its result.
-								activity.startActivityForResult(i, 102);
+								activity.startActivityForResult(intent, 102);
 							}
 
 							AssistiveKeyManager.getInstance().attach();
@@ -436,8 +436,8 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 		 * Switching on returns false, so the switch stays off while the set-default guide starts.
 		 * onResume then resets or removes it.
 		 */
-		private static boolean onDefaultSwitchChanged(Preference preference, Object o) {
-			boolean isChecked = (boolean) o;
+		private static boolean onDefaultSwitchChanged(Preference preference, Object newValue) {
+			boolean isChecked = (boolean) newValue;
 
 			if (isChecked) {
 				Analytics.logEvent("settings_set_default_switch_on");
@@ -593,7 +593,7 @@ public final class SettingsActivity extends DelegatePreferenceActivity {
 
 		// 5: returning from the app's system settings page
 		if(requestCode == 5) {
-			if (PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+			if (PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				ScreenCaptureSettings.setScreenCaptureEnabled(true);
 			} else if (fragment != null){
 				fragment.uncheckStoragePreference();
