@@ -196,8 +196,8 @@ public final class PhotoLockUtils {
             PrintWriter pw = new PrintWriter(emailFile);
             pw.println(Base64.encodeToString(emailAddress.getBytes(), Base64.DEFAULT));
             pw.close();
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -250,8 +250,7 @@ public final class PhotoLockUtils {
     public static byte[] md5(final String s) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(s.getBytes("UTF-8"));
-            return bytes;
+            return digest.digest(s.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -260,8 +259,8 @@ public final class PhotoLockUtils {
         return s.getBytes();
     }
 
-    public static boolean matchesMd5(String s1, byte[] s2) {
-        return Arrays.equals(md5(s1), s2);
+    public static boolean matchesMd5(String text, byte[] expectedMd5) {
+        return Arrays.equals(md5(text), expectedMd5);
     }
 
     public static boolean deletePhotos(List<MediaItem> photos) {
@@ -390,8 +389,8 @@ public final class PhotoLockUtils {
                 Bitmap decodePrev = BitmapFactory.decodeStream(imageStream, new Rect(-1, -1, -1, -1), options);
 
                 Matrix matrix = new Matrix();
-                ImageSize size1 = new ImageSize(decodePrev.getWidth(), decodePrev.getHeight(), 0);
-                float scale = SampleSizeCalculator.computeScale(size1, size, orientation, false);
+                ImageSize decodedSize = new ImageSize(decodePrev.getWidth(), decodePrev.getHeight(), 0);
+                float scale = SampleSizeCalculator.computeScale(decodedSize, size, orientation, false);
                 if (Float.compare(scale, 1.0f) != 0) {
                     matrix.setScale(scale, scale);
                 }
