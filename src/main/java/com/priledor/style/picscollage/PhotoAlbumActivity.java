@@ -149,14 +149,14 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             photoRecycler.setAdapter(photoAdapter);
         }
 
-        if (getIntent().getBooleanExtra("intent_extra_album_select_a_photo", false) || TextUtils.equals(getIntent().getAction(), "android.intent.action.PICK") || TextUtils.equals(getIntent().getAction(),
-                "android.intent.action.GET_CONTENT")) {
+        if (getIntent().getBooleanExtra("intent_extra_album_select_a_photo", false) || TextUtils.equals(getIntent().getAction(), Intent.ACTION_PICK) || TextUtils.equals(getIntent().getAction(),
+                Intent.ACTION_GET_CONTENT)) {
 
             mode = 1;
             // The return-data extra defaults to true, so data is returned unless the caller passes
             // false without a PICK or GET_CONTENT action.
-            if (getIntent().getBooleanExtra("intent_extra_album_select_a_photo_should_return_data", true) || TextUtils.equals(getIntent().getAction(), "android.intent.action.PICK") || TextUtils.equals(getIntent().getAction(),
-                    "android.intent.action.GET_CONTENT")) {
+            if (getIntent().getBooleanExtra("intent_extra_album_select_a_photo_should_return_data", true) || TextUtils.equals(getIntent().getAction(), Intent.ACTION_PICK) || TextUtils.equals(getIntent().getAction(),
+                    Intent.ACTION_GET_CONTENT)) {
                 returnDataOnSelect = true;
             }
         }
@@ -282,12 +282,12 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                             }
                             int[] location = new int[2];
                             view.getLocationOnScreen(location);
-                            // width1 and height1 keep the tab's top-left corner for the highlight.
+                            // left and top keep the tab's top-left corner for the highlight.
                             // location becomes the arrow anchor at the tab's bottom centre.
                             // Example: a tab at (720, 150) sized 360x96 gives the anchor (900,
                             // 246).
-                            int width1 = location[0];
-                            int height1 = location[1];
+                            int left = location[0];
+                            int top = location[1];
                             location[0] += width / 2;
                             location[1] += height;
 
@@ -313,7 +313,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
                             // clean-photo dialog and icon guide stay hidden while this one is up.
                             // hideStaticGuide clears it.
                             GuideState.isShowing = true;
-                            tooltip.showHighlight(imageView, width1, height1, view.getWidth(), view.getHeight());
+                            tooltip.showHighlight(imageView, left, top, view.getWidth(), view.getHeight());
 
                             button.setOnClickListener(v -> hideStaticGuide(imageView, tooltip, v));
                         }
@@ -667,8 +667,8 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            int width1 = location[0];
-            int height1 = location[1];
+            int left = location[0];
+            int top = location[1];
             location[0] += width / 2;
             location[1] += height;
 
@@ -689,7 +689,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
             TipBuilder tooltip = tipBuilder.setArrowDirection(1).setDismissOnTouchOutside(false).setShowArrow(true).setArrowSize(DisplayUtils2.dpToPx(30.0F), DisplayUtils2.dpToPx(8.0F)).setAnimationAlpha(0.0F, 1.0F)
                     .setMaskColor(getResources().getColor(R.color.mp)).build();
             GuideState.isShowing = true;
-            tooltip.showHighlight(imageView, width1, height1, anchor.getWidth(), anchor.getHeight());
+            tooltip.showHighlight(imageView, left, top, anchor.getWidth(), anchor.getHeight());
 
             button.setOnClickListener(v -> hideGotItGuide(imageView, tooltip, v));
         }
@@ -1073,8 +1073,8 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        int width1 = location[0];
-        int height1 = location[1];
+        int left = location[0];
+        int top = location[1];
         location[0] += width / 2;
         // The anchor sits 20 dp below the menu view's bottom centre. Unlike the other guides,
         // there is no zero-size check here.
@@ -1096,7 +1096,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         tipBuilder.anchorLocation = location;
         TipBuilder tooltip = tipBuilder.setArrowDirection(1).setDismissOnTouchOutside(false).setShowArrow(true).setArrowSize(DisplayUtils2.dpToPx(30.0F), DisplayUtils2.dpToPx(8.0F)).setAnimationAlpha(0.0F, 1.0F)
                 .setMaskColor(getResources().getColor(R.color.mp)).build();
-        tooltip.showHighlight(imageView, width1, height1, anchor.getWidth(), anchor.getHeight());
+        tooltip.showHighlight(imageView, left, top, anchor.getWidth(), anchor.getHeight());
 
         // showShareGuide never sets GuideState.isShowing, so this dismissal leaves it untouched.
         button.setOnClickListener(v -> hideStaticGuideNoListener(imageView, tooltip, v));
@@ -1112,7 +1112,7 @@ public class PhotoAlbumActivity extends SessionTrackingActivity implements Album
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
+        protected void onPostExecute(Object result) {
             // When the activity is finishing, the dialog, mode and deleting flag are left as they
             // are.
             if (!isFinishing()) {
