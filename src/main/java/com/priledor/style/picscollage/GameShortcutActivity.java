@@ -3,6 +3,8 @@ package com.priledor.style.picscollage;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class GameShortcutActivity extends Activity {
     @Override
@@ -10,18 +12,16 @@ public class GameShortcutActivity extends Activity {
         super.onCreate(savedInstanceState);
         Analytics.logEvent("game_entry_clicked", new String[]{"GameEntryFrom", "Shortcut"});
         Analytics.logEvent("h5game_shortcut_clicked");
-        // 1 is FEATURE_NO_TITLE and must be requested before content is set. 1024 is
-        // FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getIntent() != null) {
-            String contentStr = getIntent().getStringExtra("gameId");
+            String gameId = getIntent().getStringExtra("gameId");
             // Finishes after a launch attempt, whether it succeeds or throws. With no gameId,
             // the activity stays open.
-            if (contentStr != null) {
+            if (gameId != null) {
                 try {
-                    GameCenterManager gameCenterManager = GameCenterManager.getInstance();
-                    gameCenterManager.launchGameById(contentStr, "shortcut");
+                    GameCenterManager.getInstance().launchGameById(gameId, "shortcut");
                     finish();
                 } catch (Exception e) {
                     Log.e("GameShortcutActivity", "Failed to launch game from shortcut", e);
