@@ -8,10 +8,10 @@ public final class PreviewFrameListener implements ValueAnimator.AnimatorUpdateL
     final Interpolator scaleInterpolator;
     final Interpolator flashInterpolator;
 
-    public PreviewFrameListener(ScreenshotPreview screenshotPreview, Interpolator interpolator, Interpolator interpolator2) {
+    public PreviewFrameListener(ScreenshotPreview screenshotPreview, Interpolator scaleInterpolator, Interpolator flashInterpolator) {
         preview = screenshotPreview;
-        scaleInterpolator = interpolator;
-        flashInterpolator = interpolator2;
+        this.scaleInterpolator = scaleInterpolator;
+        this.flashInterpolator = flashInterpolator;
     }
 
     /**
@@ -20,15 +20,15 @@ public final class PreviewFrameListener implements ValueAnimator.AnimatorUpdateL
      */
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        float f = (float) valueAnimator.getAnimatedValue();
-        float f2 = 1.0f + preview.paddingScale
-                - ((1.0f - 0.725F) * scaleInterpolator.getInterpolation(f));
+        float fraction = (float) valueAnimator.getAnimatedValue();
+        float scale = 1.0f + preview.paddingScale
+                - ((1.0f - 0.725F) * scaleInterpolator.getInterpolation(fraction));
         // Reaches 0.5 when the interpolation reaches 1, the starting background alpha of the
         // translate step.
-        preview.backgroundView.setAlpha(0.5f * scaleInterpolator.getInterpolation(f));
-        preview.screenshotView.setAlpha(f);
-        preview.screenshotView.setScaleX(f2);
-        preview.screenshotView.setScaleY(f2);
-        preview.flashView.setAlpha(flashInterpolator.getInterpolation(f));
+        preview.backgroundView.setAlpha(0.5f * scaleInterpolator.getInterpolation(fraction));
+        preview.screenshotView.setAlpha(fraction);
+        preview.screenshotView.setScaleX(scale);
+        preview.screenshotView.setScaleY(scale);
+        preview.flashView.setAlpha(flashInterpolator.getInterpolation(fraction));
     }
 }
