@@ -17,9 +17,8 @@ public final class ActivityLauncher {
     public static void startActivitySafely(Context context, Intent intent) {
         try {
             if (!(context instanceof Activity)) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-Activity
-                // context.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } catch (RuntimeException e) {
