@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 public final class PreviewStartListener extends AnimatorListenerAdapter {
     final ScreenshotPreview preview;
@@ -13,22 +14,21 @@ public final class PreviewStartListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animator) {
         preview.backgroundView.setAlpha(0.0f);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        preview.backgroundView.setVisibility(0);
+        preview.backgroundView.setVisibility(View.VISIBLE);
         preview.screenshotView.setAlpha(0.0f);
         preview.screenshotView.setTranslationX(0.0f);
         preview.screenshotView.setTranslationY(0.0f);
         preview.screenshotView.setScaleX(1.0f + preview.paddingScale);
         preview.screenshotView.setScaleY(1.0f + preview.paddingScale);
-        preview.screenshotView.setVisibility(0);
+        preview.screenshotView.setVisibility(View.VISIBLE);
         preview.flashView.setAlpha(0.0f);
-        preview.flashView.setVisibility(0);
+        preview.flashView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
         // Only the flash is hidden; the other views stay for the later animation.
-        preview.flashView.setVisibility(8);
+        preview.flashView.setVisibility(View.GONE);
     }
 
     public PreviewStartListener(ScreenshotPreview screenshotPreview) {
