@@ -38,6 +38,6 @@ public interface ViewTraverser
          * Receives the view, the traverser to use for that view's children, and the shared JSON
          * object.
          */
-        void visit(View view1, ViewTraverser viewTraverser, JSONObject jsonObject);
+        void visit(View view, ViewTraverser viewTraverser, JSONObject jsonObject);
     }
 }
