@@ -19,18 +19,18 @@ public final class RemoteConfig {
         return AutopilotFacade.getBooleanVariation(provider.lookup(topic), variation, defaultValue);
     }
 
-    public static String getString(String str, String str2, String defaultValue) {
-        if (provider == null || TextUtils.isEmpty(provider.lookup(str))) {
+    public static String getString(String topic, String variation, String defaultValue) {
+        if (provider == null || TextUtils.isEmpty(provider.lookup(topic))) {
             return defaultValue;
         }
-        return AutopilotFacade.getStringVariation(provider.lookup(str), str2, defaultValue);
+        return AutopilotFacade.getStringVariation(provider.lookup(topic), variation, defaultValue);
     }
 
-    public static double getDouble(String str, String str2, double defaultValue) {
-        if (provider == null || TextUtils.isEmpty(provider.lookup(str))) {
+    public static double getDouble(String topic, String variation, double defaultValue) {
+        if (provider == null || TextUtils.isEmpty(provider.lookup(topic))) {
             return defaultValue;
         }
-        return AutopilotFacade.getDoubleVariation(provider.lookup(str), str2, defaultValue);
+        return AutopilotFacade.getDoubleVariation(provider.lookup(topic), variation, defaultValue);
     }
 
     public static void reportValue(String topic, String event) {
