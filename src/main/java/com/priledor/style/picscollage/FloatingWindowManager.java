@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.content.Context;
 import android.view.WindowManager;
 
 public final class FloatingWindowManager {
@@ -18,7 +19,7 @@ public final class FloatingWindowManager {
     }
 
     public static WindowManager getWindowManager() {
-        return (WindowManager)AppContext.getContext().getSystemService("window");
+        return (WindowManager)AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     public final void dismiss() {
