@@ -10,78 +10,78 @@ public final class AndroidLogger implements Logger2 {
 
     public AndroidLogger() {
         // The default threshold logs DEBUG and above.
-        this.level = 3;
+        this.level = Log.DEBUG;
     }
 
     /**
      * The byte value is ignored. This constructor only selects the INFO-and-above threshold.
      */
     public AndroidLogger(byte b) {
-        this.level = 4;
+        this.level = Log.INFO;
     }
 
     @Override
-    public final boolean isLoggable(int i) {
+    public final boolean isLoggable(int priority) {
         // A message is loggable when its priority is at least the threshold. For example, at level
         // 4, debug (3) and verbose (2) are dropped.
-        return this.level <= i;
+        return this.level <= priority;
     }
 
     @Override
-    public final void debugWithThrowable(String str, String str2, Throwable th) {
-        if (isLoggable(3)) {
-            Log.d(str, str2, th);
+    public final void debugWithThrowable(String tag, String message, Throwable throwable) {
+        if (isLoggable(Log.DEBUG)) {
+            Log.d(tag, message, throwable);
         }
     }
 
     @Override
-    public final void debug(String str, String str2) {
-        debugWithThrowable(str, str2, null);
+    public final void debug(String tag, String message) {
+        debugWithThrowable(tag, message, null);
     }
 
     @Override
-    public final void warnWithThrowable(String str, String str2, Throwable th) {
-        if (isLoggable(5)) {
-            Log.w(str, str2, th);
+    public final void warnWithThrowable(String tag, String message, Throwable throwable) {
+        if (isLoggable(Log.WARN)) {
+            Log.w(tag, message, throwable);
         }
     }
 
     @Override
-    public final void warn(String str, String str2) {
-        warnWithThrowable(str, str2, null);
+    public final void warn(String tag, String message) {
+        warnWithThrowable(tag, message, null);
     }
 
     @Override
-    public final void errorWithThrowable(String str, String str2, Throwable th) {
-        if (isLoggable(6)) {
-            Log.e(str, str2, th);
+    public final void errorWithThrowable(String tag, String message, Throwable throwable) {
+        if (isLoggable(Log.ERROR)) {
+            Log.e(tag, message, throwable);
         }
     }
 
     @Override
-    public final void error(String str, String str2) {
-        errorWithThrowable(str, str2, null);
+    public final void error(String tag, String message) {
+        errorWithThrowable(tag, message, null);
     }
 
     @Override
-    public final void verbose(String str, String str2) {
-        if (isLoggable(2)) {
-            Log.v(str, str2, null);
+    public final void verbose(String tag, String message) {
+        if (isLoggable(Log.VERBOSE)) {
+            Log.v(tag, message, null);
         }
     }
 
     @Override
-    public final void info(String str, String str2) {
-        if (isLoggable(4)) {
-            Log.i(str, str2, null);
+    public final void info(String tag, String message) {
+        if (isLoggable(Log.INFO)) {
+            Log.i(tag, message, null);
         }
     }
 
     @Override
-    public final void println(int i, String str, String str2) {
+    public final void println(int priority, String tag, String message) {
         // Arbitrary priorities go through the same threshold check.
-        if (isLoggable(i)) {
-            Log.println(i, str, str2);
+        if (isLoggable(priority)) {
+            Log.println(priority, tag, message);
         }
     }
 }
