@@ -27,11 +27,11 @@ public final class AdLog
     }
 
     public static void logAd(final String msg) {
-        printLog(4, "GoldenEyeAd", msg);
+        printLog(Log.INFO, "GoldenEyeAd", msg);
     }
 
     public static void logConfig(final String msg) {
-        printLog(4, "GoldenEyeConfig", msg);
+        printLog(Log.INFO, "GoldenEyeConfig", msg);
     }
 
     public static boolean isLoggable() {
@@ -53,41 +53,41 @@ public final class AdLog
     }
 
     public static void logInfo(final String msg) {
-        printLog(4, "DefaultTag", msg);
+        printLog(Log.INFO, "DefaultTag", msg);
     }
 
     public static void logWarn(final String msg) {
-        printLog(5, "DefaultTag", msg);
+        printLog(Log.WARN, "DefaultTag", msg);
     }
 
     public static void logError(final String msg) {
-        printLog(6, "DefaultTag", msg);
+        printLog(Log.ERROR, "DefaultTag", msg);
 
     }
 
     public static void logDebug(final String msg) {
-        printLog(3, "DefaultTag", msg);
+        printLog(Log.DEBUG, "DefaultTag", msg);
     }
 
     public static void logInfoWithTag(final String tag, final String msg) {
-        printLog(4, tag, msg);
+        printLog(Log.INFO, tag, msg);
 
     }
 
     public static void logWarnWithTag(final String tag, final String msg) {
-        printLog(5, tag, msg);
+        printLog(Log.WARN, tag, msg);
     }
 
     public static void logErrorWithTag(final String tag, final String msg) {
-        printLog(6, tag, msg);
+        printLog(Log.ERROR, tag, msg);
     }
 
     public static void logDebugWithTag(final String tag, final String msg) {
-        printLog(3, tag, msg);
+        printLog(Log.DEBUG, tag, msg);
     }
 
     public static void logVerbose(final String tag, final String msg) {
-        printLog(2, tag, msg);
+        printLog(Log.VERBOSE, tag, msg);
     }
 
     // A build counts as debuggable when it is signed with the Android debug certificate.
@@ -100,22 +100,21 @@ public final class AdLog
         try {
             // AppContext2 must hold a context. Without one, the NullPointerException is caught as
             // a RuntimeException and logging stays off.
-            final PackageInfo packageInfo = AppContext2.getContext().getPackageManager().getPackageInfo(AppContext2.getContext().getPackageName(), 64);
-            final CertificateFactory instance = CertificateFactory.getInstance("X.509");
+            final PackageInfo packageInfo = AppContext2.getContext().getPackageManager().getPackageInfo(AppContext2.getContext().getPackageName(), PackageManager.GET_SIGNATURES);
+            final CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             // Only the first signature is examined.
-            final byte[] byteArray = packageInfo.signatures[0].toByteArray();
-            final InputStream inputStream = new ByteArrayInputStream(byteArray);
-            final X509Certificate x509Certificate = (X509Certificate) instance.generateCertificate(inputStream);
-            final String string = x509Certificate.getIssuerDN().toString();
+            final InputStream inputStream = new ByteArrayInputStream(packageInfo.signatures[0].toByteArray());
+            final X509Certificate x509Certificate = (X509Certificate) certificateFactory.generateCertificate(inputStream);
+            final String issuer = x509Certificate.getIssuerDN().toString();
             // Matches the text anywhere in the issuer name.
-            debuggable = string.contains("Android Debug");
+            debuggable = issuer.contains("Android Debug");
             debugChecked = true;
-        } catch (CertificateException ce) {
-            ce.printStackTrace();
-        } catch (RuntimeException e2) {
-            e2.printStackTrace();
-        } catch (PackageManager.NameNotFoundException e3) {
-            e3.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return debuggable;
     }
