@@ -22,22 +22,22 @@ public final class ScreenUtils2 {
      * resource exists. A permanent menu key also gives false.
      */
     private static boolean hasNavigationBar( Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean result = true;
             try {
                 Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method method = systemPropertiesClass.getDeclaredMethod("get", new Class[]{String.class});
                 method.setAccessible(true);
-                String str = (String) method.invoke((Object) null, new Object[]{"qemu.hw.mainkeys"});
+                String mainKeys = (String) method.invoke(null, new Object[]{"qemu.hw.mainkeys"});
                 Resources resources = context.getResources();
                 int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
                 if (id != 0) {
                     result = resources.getBoolean(id);
-                    if ("1".equals(str)) {
+                    if ("1".equals(mainKeys)) {
                         return false;
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable e) {
             }
             if (!ViewConfiguration.get(context).hasPermanentMenuKey()) {
                 Logger.error("hasPermanentMenuKey true");
@@ -58,43 +58,42 @@ public final class ScreenUtils2 {
     }
 
     public static int getFullScreenHeight( Context context) {
-        int l;
-        int n;
-        int h = context.getResources().getDisplayMetrics().heightPixels;
+        int landscapeId;
+        int navBarHeight;
+        int height = context.getResources().getDisplayMetrics().heightPixels;
         // From API 17 the real display height replaces the metrics height when it is larger.
-        if (Build.VERSION.SDK_INT >= 17) {
-            Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
              Point point = new Point();
             display.getRealSize(point);
-            Logger.debug("height == " + h + "  w == " + point.x + "  h == " + point.y);
-            if (point.y > h) {
-                h = point.y;
+            Logger.debug("height == " + height + "  w == " + point.x + "  h == " + point.y);
+            if (point.y > height) {
+                height = point.y;
             }
         } else {
             Resources resources = context.getResources();
-            boolean hasNavBar = hasNavigationBar(context);
-            if (hasNavBar) {
-                n = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-                if (n > 0) {
-                    n = resources.getDimensionPixelSize(n);
+            if (hasNavigationBar(context)) {
+                navBarHeight = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+                if (navBarHeight > 0) {
+                    navBarHeight = resources.getDimensionPixelSize(navBarHeight);
                 } else {
-                    l = resources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
-                    if (l > 0) {
-                        n = resources.getDimensionPixelSize(l);
+                    landscapeId = resources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
+                    if (landscapeId > 0) {
+                        navBarHeight = resources.getDimensionPixelSize(landscapeId);
                     } else {
-                        n = 0;
+                        navBarHeight = 0;
                     }
                 }
             } else {
                 Logger.debug("no navbar");
-                n = 0;
+                navBarHeight = 0;
             }
-            Logger.error("Layout h == " + h + "  nh == " + n);
-            if (n != 0 && h % 10 != 0 && (h + n) % 10 == 0) {
-                h += n;
+            Logger.error("Layout h == " + height + "  nh == " + navBarHeight);
+            if (navBarHeight != 0 && height % 10 != 0 && (height + navBarHeight) % 10 == 0) {
+                height += navBarHeight;
             }
-            Logger.debug("height == " + h + "  naviH == " + n);
+            Logger.debug("height == " + height + "  naviH == " + navBarHeight);
         }
-        return h;
+        return height;
     }
 }
