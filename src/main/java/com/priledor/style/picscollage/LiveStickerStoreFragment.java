@@ -32,9 +32,9 @@ public final class LiveStickerStoreFragment
     List<LiveStickerGroup> liveStickerGroups = LiveStickerManager.getInstance().getGroups();
 
     LiveStickerGroup myGroup = null;
-    for (LiveStickerGroup lg : liveStickerGroups) {
-      if ("my".equals(lg.name)) {
-        myGroup = lg;
+    for (LiveStickerGroup group : liveStickerGroups) {
+      if ("my".equals(group.name)) {
+        myGroup = group;
         break;
       }
     }
@@ -67,17 +67,17 @@ public final class LiveStickerStoreFragment
     viewPager.setAdapter(pagerAdapter);
     viewPager.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageSelected(int i) {
-        groupList.getLayoutManager().scrollToPosition(i);
-        groupAdapter.setSelectedPosition(i);
+      public void onPageSelected(int position) {
+        groupList.getLayoutManager().scrollToPosition(position);
+        groupAdapter.setSelectedPosition(position);
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
 
