@@ -29,7 +29,7 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
     public int defaultPosition = -1;
     private TranslateAnimation shimmerAnimation;
 
-    public ColorSwatchAdapter(List<ColorItem> paramList, OnColorPickedListener paramOnColorPickedListener, Context paramContext)
+    public ColorSwatchAdapter(List<ColorItem> colors, OnColorPickedListener listener, Context context)
     {
         this.shimmerAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.4f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_SELF, 0.6f, Animation.RELATIVE_TO_PARENT, -0.6f);
 
@@ -39,9 +39,9 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
         builder.scaleType = ImageScaleType.SAMPLED;
         builder.cacheOnDisk = true;
         this.displayOptions = builder.build();
-        this.colors = paramList;
-        this.listener = paramOnColorPickedListener;
-        this.context = paramContext;
+        this.colors = colors;
+        this.listener = listener;
+        this.context = context;
         this.shimmerAnimation.setDuration(1500L);
         this.shimmerAnimation.setFillAfter(false);
         this.shimmerAnimation.setRepeatMode(Animation.RESTART);
@@ -50,33 +50,33 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
         this.shimmerAnimation.start();
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View localView = View.inflate(paramViewGroup.getContext(), R.layout.rc, null);
-        int w = paramViewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
+        View view = View.inflate(parent.getContext(), R.layout.rc, null);
+        int screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
         // Swatch side is screen width / 5.5, e.g. 196 px square on a 1080 px screen.
-        paramInt = (int)(w / 5.5F);
-        localView.setLayoutParams(new RecyclerView.LayoutParams(paramInt, paramInt));
-        return new SwatchViewHolder(localView);
+        int side = (int)(screenWidth / 5.5F);
+        view.setLayoutParams(new RecyclerView.LayoutParams(side, side));
+        return new SwatchViewHolder(view);
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-        SwatchViewHolder swatchViewHolder = (SwatchViewHolder)paramViewHolder;
-        ColorItem localColorItem = (ColorItem)colors.get(paramInt);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SwatchViewHolder swatchViewHolder = (SwatchViewHolder)holder;
+        ColorItem colorItem = colors.get(position);
 
         // Lipstick items load from edit/lipstick/, every other type from edit/hair_dye/. type must
         // be non-null or equals throws.
-        ImageLoader2.getInstance().displayImage((((localColorItem.type.equals(ColorItem.ColorType.LipSTicker)) ? AppStorage.getRootPath() + "edit/lipstick/" + localColorItem.colorName : AppStorage.getRootPath() + "edit/hair_dye/" + localColorItem.colorName) + ".webp"), swatchViewHolder.swatchImage, displayOptions);
+        ImageLoader2.getInstance().displayImage((((colorItem.type.equals(ColorItem.ColorType.LipSTicker)) ? AppStorage.getRootPath() + "edit/lipstick/" + colorItem.colorName : AppStorage.getRootPath() + "edit/hair_dye/" + colorItem.colorName) + ".webp"), swatchViewHolder.swatchImage, displayOptions);
 
-        if (selectedPosition == paramInt) {
+        if (selectedPosition == position) {
             swatchViewHolder.swatchImage.setBackgroundResource(R.drawable.lg);
         } else {
-            swatchViewHolder.swatchImage.setBackgroundColor(0);
+            swatchViewHolder.swatchImage.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Locked only while the item is premium and the reward dialog still reports its event
         // locked; unlocked items stop the shimmer.
-        if ((localColorItem.premium) && (RewardVideoAlertDialog.isLocked(localColorItem.getEventName()))) {
+        if ((colorItem.premium) && (RewardVideoAlertDialog.isLocked(colorItem.getEventName()))) {
             swatchViewHolder.lockIcon.setVisibility(View.VISIBLE);
         } else {
             swatchViewHolder.lockIcon.setVisibility(View.GONE);
@@ -84,68 +84,68 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
         }
 
         // Rebound on every bind, so the click always uses the item bound at this position.
-        swatchViewHolder.swatchImage.setOnClickListener(view -> onSwatchClick(localColorItem, paramViewHolder, view));
+        swatchViewHolder.swatchImage.setOnClickListener(view -> onSwatchClick(colorItem, holder, view));
     }
 
-    private void onSwatchClick(ColorItem colorItem, RecyclerView.ViewHolder paramViewHolder, View swatchImage) {
+    private void onSwatchClick(ColorItem colorItem, RecyclerView.ViewHolder holder, View swatchImage) {
         if ((colorItem.premium) && (RewardVideoAlertDialog.isLocked(colorItem.getEventName()))) {
             // The dialog gets "hairdye" as its source tag for hair dye and null for lipstick.
-            String str = null;
+            String source = null;
             if (ColorItem.ColorType.HairDye.equals(colorItem.type)) {
-                str = "hairdye";
+                source = "hairdye";
             }
 
-            RewardVideoAlertDialog.show(context, () -> selectHolder(paramViewHolder), colorItem.getEventName(), str, "edit");
+            RewardVideoAlertDialog.show(context, () -> selectHolder(holder), colorItem.getEventName(), source, "edit");
         } else {
             // notifyDataSetChanged rebinds every swatch so the old highlight clears. A holder no
             // longer in the adapter gives a negative position: nothing is highlighted and the
             // listener is skipped.
-            selectedPosition = paramViewHolder.getAdapterPosition();
+            selectedPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
             if ((listener != null) && (selectedPosition >= 0)) {
-                ColorItem localColorItem1 = (ColorItem)colors.get(selectedPosition);
+                ColorItem picked = colors.get(selectedPosition);
                 // colorHex must be a format Color.parseColor accepts, or it throws
                 // IllegalArgumentException.
-                listener.onColorPicked(Color.parseColor(localColorItem1.colorHex), localColorItem1.intensity);
+                listener.onColorPicked(Color.parseColor(picked.colorHex), picked.intensity);
             }
         }
     }
 
-    private void selectHolder(RecyclerView.ViewHolder paramViewHolder) {
+    private void selectHolder(RecyclerView.ViewHolder holder) {
         // Runs from the reward dialog callback once the item is unlocked, using the holder's
         // position at that time.
-        selectedPosition = paramViewHolder.getAdapterPosition();
+        selectedPosition = holder.getAdapterPosition();
         notifyDataSetChanged();
         if ((listener != null) && (selectedPosition >= 0)) {
-            ColorItem localColorItem1 = (ColorItem)colors.get(selectedPosition);
-            listener.onColorPicked(Color.parseColor(localColorItem1.colorHex), localColorItem1.intensity);
+            ColorItem picked = colors.get(selectedPosition);
+            listener.onColorPicked(Color.parseColor(picked.colorHex), picked.intensity);
         }
     }
 
-    public final void onViewAttachedToWindow(RecyclerView.ViewHolder paramViewHolder)
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
-        super.onViewAttachedToWindow(paramViewHolder);
-        if ((paramViewHolder instanceof SwatchViewHolder))
+        super.onViewAttachedToWindow(holder);
+        if ((holder instanceof SwatchViewHolder))
         {
-            paramViewHolder = (SwatchViewHolder)paramViewHolder;
-            // 0 is View.VISIBLE: only locked swatches get the shimmer.
-            if (((SwatchViewHolder)paramViewHolder).lockIcon.getVisibility() == 0) {
-                ((SwatchViewHolder)paramViewHolder).loadingView.setAnimation(shimmerAnimation);
+            SwatchViewHolder swatchViewHolder = (SwatchViewHolder)holder;
+            // Only locked swatches get the shimmer.
+            if (swatchViewHolder.lockIcon.getVisibility() == View.VISIBLE) {
+                swatchViewHolder.loadingView.setAnimation(shimmerAnimation);
             }
         }
     }
 
-    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder paramViewHolder)
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
-        super.onViewDetachedFromWindow(paramViewHolder);
-        if ((paramViewHolder instanceof SwatchViewHolder)) {
-            ((SwatchViewHolder)paramViewHolder).loadingView.clearAnimation();
+        super.onViewDetachedFromWindow(holder);
+        if ((holder instanceof SwatchViewHolder)) {
+            ((SwatchViewHolder)holder).loadingView.clearAnimation();
         }
     }
 
-    public final void onDetachedFromRecyclerView(RecyclerView paramRecyclerView)
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView)
     {
-        super.onDetachedFromRecyclerView(paramRecyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
         if (shimmerAnimation != null) {
             shimmerAnimation.cancel();
         }
@@ -159,7 +159,7 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
 
     public static abstract interface OnColorPickedListener
     {
-        public abstract void onColorPicked(int paramInt1, int paramInt2);
+        public abstract void onColorPicked(int color, int intensity);
     }
 
     public static final class SwatchViewHolder
@@ -169,12 +169,12 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
         ImageView lockIcon;
         ImageView swatchImage;
 
-        public SwatchViewHolder(View paramView)
+        public SwatchViewHolder(View view)
         {
-            super(paramView);
-            swatchImage = ((ImageView)paramView.findViewById(R.id.z7));
-            lockIcon = ((ImageView)paramView.findViewById(R.id.bc_));
-            loadingView = ((ImageView)paramView.findViewById(R.id.ch));
+            super(view);
+            swatchImage = (ImageView)view.findViewById(R.id.z7);
+            lockIcon = (ImageView)view.findViewById(R.id.bc_);
+            loadingView = (ImageView)view.findViewById(R.id.ch);
         }
     }
 }
