@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -34,7 +35,7 @@ public final class BatteryInfo {
 
     private BatteryInfo() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.BATTERY_CHANGED");
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         // BATTERY_CHANGED is sticky, so the current state arrives right after registration. This
         // receiver is never unregistered.
         AppContext.getContext().registerReceiver(new BroadcastReceiver() {
@@ -46,13 +47,13 @@ public final class BatteryInfo {
 
     private void updateBatteryInfo(String action, Intent batteryIntent) {
         // Only BATTERY_CHANGED updates the fields. A null or different action is ignored.
-        if (!(TextUtils.isEmpty(action) || !action.equals("android.intent.action.BATTERY_CHANGED"))) {
-            this.level = batteryIntent.getIntExtra("level", -1);
-            this.scale = batteryIntent.getIntExtra("scale", -1);
-            this.voltage = batteryIntent.getIntExtra("voltage", -1);
-            this.temperature = batteryIntent.getIntExtra("temperature", -1);
+        if (!(TextUtils.isEmpty(action) || !action.equals(Intent.ACTION_BATTERY_CHANGED))) {
+            this.level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            this.scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            this.voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+            this.temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
             // Null when the extra is missing.
-            this.technology = batteryIntent.getStringExtra("technology");
+            this.technology = batteryIntent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
             // A missing level or a zero scale keeps the last percent. For example, level 45 with
             // scale 50 gives 90.0.
             if (this.level >= 0 && this.scale > 0) {
@@ -109,13 +110,13 @@ public final class BatteryInfo {
      * 3000 gives 1.0. Missing, unreadable, unparsable or non-positive values give 1.0.
      */
     private float readChargeFull() {
-        float v;
-        File f = new File("/sys/class/power_supply/battery/charge_full");
-        if (f.exists()) {
+        float ratio;
+        File file = new File("/sys/class/power_supply/battery/charge_full");
+        if (file.exists()) {
             BufferedReader reader = null;
             String value = null;
             try {
-                reader = new BufferedReader(new FileReader(f));
+                reader = new BufferedReader(new FileReader(file));
                 value = reader.readLine();
             } catch (Exception e) {
                 // unreadable file: fall back to the default factor below
@@ -123,7 +124,7 @@ public final class BatteryInfo {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -131,40 +132,40 @@ public final class BatteryInfo {
                 long chargeFull = 0L;
                 try {
                     chargeFull = Long.parseLong(value) / 1000L;
-                } catch (NumberFormatException e5) {
+                } catch (NumberFormatException e) {
                 }
                 if (chargeFull > 0L && this.batteryCapacity > 0) {
-                    v = ((float) chargeFull) / ((float) this.batteryCapacity);
+                    ratio = ((float) chargeFull) / ((float) this.batteryCapacity);
                 } else {
-                    v = 1.0f;
+                    ratio = 1.0f;
                 }
             } else {
-                v = 1.0f;
+                ratio = 1.0f;
             }
         } else {
-            v = 1.0f;
+            ratio = 1.0f;
         }
-        if (v <= 0.0f) {
+        if (ratio <= 0.0f) {
             return 1.0f;
         }
-        return v;
+        return ratio;
     }
 
     private float getScreenFactor() {
-        WindowManager mWm = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        mWm.getDefaultDisplay().getMetrics(dm);
+        windowManager.getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         int width = dm.widthPixels;
         // For example, a display with 8 times 3.6864E06 pixels gives cbrt(1/8) = 0.5. Capacity
         // 3220 makes factor 1.0.
         float ratio = ((float) Math.cbrt((double) (3.6864E06f / ((float) (height * width))))) * 1.0f;
         float factor = ((float) this.batteryCapacity) / 3220.0f;
-        float es = ratio * factor;
-        if (es <= 0.0f) {
+        float screenFactor = ratio * factor;
+        if (screenFactor <= 0.0f) {
             return 1.0f;
         }
-        return es;
+        return screenFactor;
     }
 
     /**
@@ -172,16 +173,16 @@ public final class BatteryInfo {
      * and 100% about 10.38. A level of 0 or below uses 11.7.
      */
     private static float getTemperatureFactor(float batteryLevelPercent) {
-        float ct;
+        float factor;
         if (batteryLevelPercent > 0.0f) {
-            ct = Double.valueOf(6.5d + (Math.atan((double) (batteryLevelPercent / 25.0f)) * 2.924999952316284d)).floatValue();
+            factor = Double.valueOf(6.5d + (Math.atan((double) (batteryLevelPercent / 25.0f)) * 2.924999952316284d)).floatValue();
         } else {
-            ct = 11.7f;
+            factor = 11.7f;
         }
-        if (ct <= 0.0f) {
+        if (factor <= 0.0f) {
             return 1.0f;
         }
-        return ct;
+        return factor;
     }
 
   /**
