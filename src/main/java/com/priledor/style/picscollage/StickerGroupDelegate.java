@@ -42,12 +42,12 @@ public final class StickerGroupDelegate extends ItemDelegate {
 
     // Side = half the screen width − 2 × R.dimen.xs − R.dimen.xq, fraction dropped. For example,
     // 1080 px wide, xs 16, xq 24: 540 − 32 − 24 = 484 px.
-    int margin = (int) (resources.getDisplayMetrics().widthPixels / 2 -
+    int side = (int) (resources.getDisplayMetrics().widthPixels / 2 -
                         resources.getDimension(R.dimen.xs) * 2 -
                         resources.getDimension(R.dimen.xq));
 
-    this.imageWidth = margin;
-    this.imageHeight = margin;
+    this.imageWidth = side;
+    this.imageHeight = side;
     this.activity = activity;
   }
 
@@ -125,7 +125,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
             return;
           }
 
-          final StickerGroupDelegate thiz = StickerGroupDelegate.this;
+          final StickerGroupDelegate delegate = StickerGroupDelegate.this;
 
           // The group is marked visited before the download check, so undownloaded groups lose the
           // mark too.
@@ -134,9 +134,9 @@ public final class StickerGroupDelegate extends ItemDelegate {
             if (h.ownedBadge.getVisibility() == View.VISIBLE) {
               h.ownedBadge.setVisibility(View.GONE);
             }
-            if (thiz.listener != null) {
+            if (delegate.listener != null) {
               // A downloaded group reports onGroupDownload, not onGroupClick.
-              thiz.listener.onGroupDownload(group);
+              delegate.listener.onGroupDownload(group);
             }
           } else {
             Drawable previewDrawable = h.cover.getDrawable();
@@ -148,7 +148,7 @@ public final class StickerGroupDelegate extends ItemDelegate {
                                   "from",
                                   "store_group");
             Analytics.logEvent("store_effects_download");
-            DownloadHelper.startDownload(thiz.activity, group, previewDrawable,
+            DownloadHelper.startDownload(delegate.activity, group, previewDrawable,
                                          new DownloadHelper.DownloadCallback() {
                                            @Override
                                            public void onProceed() {
@@ -157,8 +157,8 @@ public final class StickerGroupDelegate extends ItemDelegate {
                                              if (h.rewardBadge.getVisibility() == View.VISIBLE) {
                                                h.rewardBadge.setVisibility(View.GONE);
                                              }
-                                             if (thiz.adapter != null) {
-                                               thiz.adapter.notifyDataSetChangedNow();
+                                             if (delegate.adapter != null) {
+                                               delegate.adapter.notifyDataSetChangedNow();
                                              }
                                            }
 
