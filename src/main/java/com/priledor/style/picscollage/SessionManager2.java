@@ -73,8 +73,8 @@ public final class SessionManager2
                             Intent intent = new Intent("net.acb.diverse.session.SESSION_START");
                             // Restricted to this package and to holders of the package permission.
                             intent.setPackage(context.getPackageName());
-                            if (android.os.Build.VERSION.SDK_INT >= 16) {
-                                intent.addFlags(268435456);
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                             }
                             BroadcastRegistry2.sendBroadcast(intent.getAction());
                             context.sendBroadcast(intent, PermissionUtils.getPermissionName(context));
@@ -179,8 +179,8 @@ public final class SessionManager2
                                 "endSession(), notify session end, event: ACB_DIVERSE_SESSION_END");
                         Intent intent = new Intent("net.acb.diverse.session.SESSION_END");
                         intent.setPackage(context.getPackageName());
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
-                            intent.addFlags(268435456);
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                         }
                         BroadcastRegistry2.sendBroadcast(intent.getAction());
                         context.sendBroadcast(intent, PermissionUtils.getPermissionName(context));
