@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -49,11 +50,11 @@ public final class CircularMenuView extends ViewGroup {
         setPadding(0, 0, 0, 0);
         this.textPaint = new TextPaint();
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextSize(10.0f * context.getResources().getDisplayMetrics().density);
         this.dotPaint = new Paint();
-        this.dotPaint.setColor(-65536);
+        this.dotPaint.setColor(Color.RED);
         this.dotPaint.setAntiAlias(true);
         this.dotPaint.setStyle(Paint.Style.FILL);
     }
@@ -79,7 +80,7 @@ public final class CircularMenuView extends ViewGroup {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         // The given size is used only when both modes match; otherwise each side with a zero
         // suggested minimum falls back to the smaller screen side.
-        if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+        if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
             minWidth = widthSpecSize;
             minHeight = heightSpecSize;
         } else {
@@ -110,8 +111,8 @@ public final class CircularMenuView extends ViewGroup {
         // Each child measured here gets an exact itemSize square.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
-                int itemSizeSpec = MeasureSpec.makeMeasureSpec(this.itemSize, 1073741824);
+            if (child.getVisibility() != View.GONE) {
+                int itemSizeSpec = MeasureSpec.makeMeasureSpec(this.itemSize, MeasureSpec.EXACTLY);
                 child.measure(itemSizeSpec, itemSizeSpec);
             }
         }
@@ -125,24 +126,24 @@ public final class CircularMenuView extends ViewGroup {
         // step is 25, so only 175° is used. With no children the division throws
         // ArithmeticException. Offset and rotation shift every item together.
         double angle = ((this.startAngle + ((double) (step / 2.0f))) + this.startOffsetAngle) + this.rotateAngle;
-        int left;
-        double p;
+        int index;
+        double wrappedAngle;
         View view;
         if (this.attachedLeft) {
             for (int i = 0; i < getChildCount(); i++) {
                 view = getChildAt(i);
-                p = angle % 360.0d;
-                layoutItem(p, view);
-                angle = p + ((double) step);
+                wrappedAngle = angle % 360.0d;
+                layoutItem(wrappedAngle, view);
+                angle = wrappedAngle + ((double) step);
             }
             return;
         }
         // Children go in reverse here, so in both halves the first child ends up nearest the top.
-        for (left = getChildCount() - 1; left >= 0; left--) {
-            view = getChildAt(left);
-            p = angle % 360.0d;
-            layoutItem(p, view);
-            angle = p + ((double) step);
+        for (index = getChildCount() - 1; index >= 0; index--) {
+            view = getChildAt(index);
+            wrappedAngle = angle % 360.0d;
+            layoutItem(wrappedAngle, view);
+            angle = wrappedAngle + ((double) step);
         }
     }
 
@@ -211,7 +212,7 @@ public final class CircularMenuView extends ViewGroup {
      * Smaller side of the default display, so the fallback fits either orientation.
      */
     private int getDefaultWidth() {
-         WindowManager wm = (WindowManager) getContext().getSystemService("window");
+         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
          DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         return Math.min(dm.widthPixels, dm.heightPixels);
