@@ -61,19 +61,18 @@ public final class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // 5.5 cells across the screen width, e.g. 1080 px → 196 px each (truncated). A height of
-        // -1 is MATCH_PARENT.
+        // 5.5 cells across the screen width, e.g. 1080 px → 196 px each (truncated).
         if (viewType == 100) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.te, parent, false);
             int itemSize = (int) ((float) parent.getContext().getResources().getDisplayMetrics().widthPixels / 5.5F);
-            itemView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, -1));
+            itemView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, ViewGroup.LayoutParams.MATCH_PARENT));
             PreviewViewHolder viewHolder = new PreviewViewHolder(itemView);
             viewHolder.thumbnail.setOnClickListener(this::onPreviewClicked);
             return viewHolder;
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.i3, parent, false);
             int itemSize = (int) ((float) parent.getContext().getResources().getDisplayMetrics().widthPixels / 5.5F);
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, -1));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, ViewGroup.LayoutParams.MATCH_PARENT));
             return new GroupViewHolder(itemView);
         }
     }
@@ -162,7 +161,7 @@ public final class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView
          */
         @Override
         public final void onLoadingStarted(View view) {
-            view.setOnClickListener((View.OnClickListener) null);
+            view.setOnClickListener(null);
         }
 
         @Override
@@ -178,8 +177,8 @@ public final class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView
             if (view == null) {
                 return;
             }
-            view.setOnClickListener((view1) -> {
-                this.onThumbnailClicked(view1);
+            view.setOnClickListener((clickedView) -> {
+                this.onThumbnailClicked(clickedView);
             });
         }
 
