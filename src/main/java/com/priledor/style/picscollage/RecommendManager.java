@@ -3,6 +3,7 @@ package com.priledor.style.picscollage;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -187,27 +188,27 @@ public final class RecommendManager {
     ImageLoader3.with(activity).load(imagePath).into(new ImageLoadCallback() {
       @Override
       public final void onResourceReady(Object resource) {
-        Drawable d = (Drawable) resource;
+        Drawable drawable = (Drawable) resource;
         if (imageLoaded) {
-          newDialog.coverImage.setImageDrawable(d);
+          newDialog.coverImage.setImageDrawable(drawable);
           newDialog.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
           // Width is 80% of the screen, and height keeps the image aspect ratio. For example,
-          // screen 1080 gives w 864, and a 600x400 image gives h 576.
-          int w = (int) (0.8D * ScreenUtils4.screenWidth);
-          float h = (float) d.getIntrinsicHeight()
-              / d.getIntrinsicWidth() * w;
+          // screen 1080 gives width 864, and a 600x400 image gives height 576.
+          int width = (int) (0.8D * ScreenUtils4.screenWidth);
+          float height = (float) drawable.getIntrinsicHeight()
+              / drawable.getIntrinsicWidth() * width;
           ViewGroup.LayoutParams lp = newDialog.coverImage
               .getLayoutParams();
-          lp.width = w;
-          lp.height = (int) h;
+          lp.width = width;
+          lp.height = (int) height;
           newDialog.coverImage.setLayoutParams(lp);
 
           imageLoaded = false;
         } else {
           // Cancels the pending 1500 ms showDialog so the dialog is not shown twice.
           handler.removeCallbacksAndMessages(null);
-          newDialog.setData(title, getDefaultTitle(), unlockedByVideo, d);
+          newDialog.setData(title, getDefaultTitle(), unlockedByVideo, drawable);
           DialogUtils.show(newDialog);
         }
       }
@@ -261,40 +262,38 @@ public final class RecommendManager {
     }
 
     final ResourceFile resource = resourceFile;
-    final RecommendItem i = item;
-    final DailyRecommendDialog d = newDialog;
     DownloadManager.getInstance().addListener(resource, new DownloadManager.DownloadListener() {
       @Override
       public final void onStart(DownloadTask downloadTask) {
-        if (d.progressAnimation.getVisibility() != View.VISIBLE) {
-          d.showLoadingState();
+        if (newDialog.progressAnimation.getVisibility() != View.VISIBLE) {
+          newDialog.showLoadingState();
         }
 
-        d.hideCheckIcon();
-        d.progressButton.setVisibility(View.VISIBLE);
+        newDialog.hideCheckIcon();
+        newDialog.progressButton.setVisibility(View.VISIBLE);
         //noinspection deprecation
-        d.actionButton.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(
-            0x80317fff, ScreenUtils4.dpToPx(d.actionButton.getMeasuredHeight())));
-        d.titleText.setPadding(ScreenUtils4.dpToPx(15.0F), 0, 0, 0);
-        d.titleText.setMinWidth(ScreenUtils4.dpToPx(130.0F));
-        d.titleText.setGravity(19);
-        d.titleText.setText(d.getContext().getString(R.string.zh));
-        d.setButtonClickable(false);
+        newDialog.actionButton.setBackgroundDrawable(ButtonDrawables.createColoredRippleDrawable(
+            0x80317fff, ScreenUtils4.dpToPx(newDialog.actionButton.getMeasuredHeight())));
+        newDialog.titleText.setPadding(ScreenUtils4.dpToPx(15.0F), 0, 0, 0);
+        newDialog.titleText.setMinWidth(ScreenUtils4.dpToPx(130.0F));
+        newDialog.titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        newDialog.titleText.setText(newDialog.getContext().getString(R.string.zh));
+        newDialog.setButtonClickable(false);
 
         // Recording the dialog lets show() reopen it while the download runs.
-        dialog = d;
+        dialog = newDialog;
       }
 
       @Override
       public final void onFinish(DownloadTask downloadTask) {
         // Filters finish when the download completes. Live stickers finish only after processing,
         // in onProcessed.
-        if (i.type == 1) {
+        if (item.type == 1) {
 
-          d.showFinishState();
+          newDialog.showFinishState();
 
           if (listener != null) {
-            listener.onItemCancelled(i);
+            listener.onItemCancelled(item);
           }
 
           dialog = null;
@@ -303,10 +302,10 @@ public final class RecommendManager {
 
       @Override
       public final void onFailed(DownloadTask downloadTask) {
-        d.resetState();
-        d.hideCheckIcon();
-        d.setTitleText(AppContext.getContext().getString(R.string.w6));
-        d.setButtonClickable(true);
+        newDialog.resetState();
+        newDialog.hideCheckIcon();
+        newDialog.setTitleText(AppContext.getContext().getString(R.string.w6));
+        newDialog.setButtonClickable(true);
 
         dialog = null;
 
@@ -315,12 +314,12 @@ public final class RecommendManager {
 
       @Override
       public final void onComplete(DownloadTask downloadTask) {
-        if (i.isLiveSticker()) {
+        if (item.isLiveSticker()) {
 
-          d.showFinishState();
+          newDialog.showFinishState();
 
           if (listener != null) {
-            listener.onItemCancelled(i);
+            listener.onItemCancelled(item);
           }
 
           dialog = null;
@@ -329,10 +328,10 @@ public final class RecommendManager {
 
       @Override
       public final void onProcessFailed(DownloadTask downloadTask) {
-        d.resetState();
-        d.setTitleText(AppContext.getContext().getString(R.string.w6));
-        d.hideCheckIcon();
-        d.setButtonClickable(true);
+        newDialog.resetState();
+        newDialog.setTitleText(AppContext.getContext().getString(R.string.w6));
+        newDialog.hideCheckIcon();
+        newDialog.setButtonClickable(true);
 
         dialog = null;
 
@@ -343,13 +342,13 @@ public final class RecommendManager {
       public final void onProgress(DownloadTask downloadTask, float progress) {
         // For live stickers, progress values above 90 are not shown; the bar waits for
         // onProcessed.
-        if (i.isLiveSticker()) {
+        if (item.isLiveSticker()) {
           if (progress > 90.0F) {
             return;
           }
         }
 
-        d.setProgress(progress);
+        newDialog.setProgress(progress);
       }
     });
 
