@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.support.v7.widget.RecyclerView;
@@ -42,13 +43,13 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
      * Reuses the one shared matrix, so each call overwrites the last saturation; 0 gives
      * grayscale, 1 full color.
      */
-    final ColorMatrixColorFilter saturationFilter(float paramFloat)
+    final ColorMatrixColorFilter saturationFilter(float saturation)
     {
-        colorMatrix.setSaturation(paramFloat);
+        colorMatrix.setSaturation(saturation);
         return new ColorMatrixColorFilter(colorMatrix);
     }
 
-    public HairColorAdapter(List<ColorSource> paramList, OnColorSelectedListener paramOnColorSelectedListener, Context paramContext)
+    public HairColorAdapter(List<ColorSource> colorList, OnColorSelectedListener listener, Context context)
     {
         DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
         builder.cacheInMemory = true;
@@ -66,21 +67,21 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
 
         downloadListener = new DownloadManager.DownloadListener() {
             @Override
-            public final void onStart(DownloadTask DocumentList) {
+            public final void onStart(DownloadTask task) {
 
             }
 
             @Override
-            public final void onProgress(DownloadTask DocumentList, float param1Float)
+            public final void onProgress(DownloadTask task, float progress)
             {
                 // Every swatch whose style name matches the task in category "edit/hair_dye" is
                 // rebound with the progress value as its payload.
                 Iterator<ColorSource> iterator = colors.iterator();
                 while(true){
                     if(iterator.hasNext()){
-                        ColorSource colorsource = iterator.next();
-                        if(TextUtils.equals(DocumentList.getName(), colorsource.styleName) && TextUtils.equals(DocumentList.getCategory(), "edit/hair_dye")){
-                            notifyItemChanged(colors.indexOf(colorsource), Float.valueOf(param1Float));
+                        ColorSource colorSource = iterator.next();
+                        if(TextUtils.equals(task.getName(), colorSource.styleName) && TextUtils.equals(task.getCategory(), "edit/hair_dye")){
+                            notifyItemChanged(colors.indexOf(colorSource), Float.valueOf(progress));
                         }
                     } else {
                         break;
@@ -89,15 +90,15 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public final void onComplete(DownloadTask DocumentList) {
+            public final void onComplete(DownloadTask task) {
                 // Success and failure both send statusPayload, and the bind re-checks the file to
                 // decide which it was.
                 Iterator<ColorSource> iterator = colors.iterator();
                 while(true){
                     if(iterator.hasNext()){
-                        ColorSource colorsource = iterator.next();
-                        if(TextUtils.equals(DocumentList.getName(), colorsource.styleName) && TextUtils.equals(DocumentList.getCategory(), "edit/hair_dye")) {
-                            notifyItemChanged(colors.indexOf(colorsource), statusPayload);
+                        ColorSource colorSource = iterator.next();
+                        if(TextUtils.equals(task.getName(), colorSource.styleName) && TextUtils.equals(task.getCategory(), "edit/hair_dye")) {
+                            notifyItemChanged(colors.indexOf(colorSource), statusPayload);
                         }
                     } else {
                         break;
@@ -107,13 +108,13 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public final void onFailed(DownloadTask DocumentList) {
+            public final void onFailed(DownloadTask task) {
                 Iterator<ColorSource> iterator = colors.iterator();
                 while(true){
                     if(iterator.hasNext()){
-                        ColorSource colorsource = iterator.next();
-                        if(TextUtils.equals(DocumentList.getName(), colorsource.styleName) && TextUtils.equals(DocumentList.getCategory(), "edit/hair_dye")) {
-                            notifyItemChanged(colors.indexOf(colorsource), statusPayload);
+                        ColorSource colorSource = iterator.next();
+                        if(TextUtils.equals(task.getName(), colorSource.styleName) && TextUtils.equals(task.getCategory(), "edit/hair_dye")) {
+                            notifyItemChanged(colors.indexOf(colorSource), statusPayload);
                         }
                     } else {
                         break;
@@ -123,19 +124,19 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public final void onPause(DownloadTask DocumentList) {
+            public final void onPause(DownloadTask task) {
 
             }
 
             @Override
-            public final void onCancel(DownloadTask DocumentList) {
+            public final void onCancel(DownloadTask task) {
 
             }
         };
         this.colorMatrix = new ColorMatrix();
-        this.colors = paramList;
-        this.listener = paramOnColorSelectedListener;
-        this.context = paramContext;
+        this.colors = colorList;
+        this.listener = listener;
+        this.context = context;
         this.shimmerAnimation.setDuration(1500L);
         this.shimmerAnimation.setFillAfter(false);
         this.shimmerAnimation.setRepeatMode(Animation.RESTART);
@@ -162,107 +163,107 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         return new ResourceFile(colorSource.styleName, "edit/hair_dye", "edit/hair_dye", ".webp", false, "hairColor");
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // 100 is the type getItemViewType gives position 0. On a 1080 px wide screen the none cell
         // is 129 px wide, full height, with a 10 px left margin.
-        if (paramInt == 100) {
-            View localView2 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.qi, paramViewGroup, false);
-            double d = paramViewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
-            Double.isNaN(d);
-            int swatchWidth = (int)(d * 0.12);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(swatchWidth, -1);
-            localLayoutParams.leftMargin = 10;
-            localView2.setLayoutParams(localLayoutParams);
-            return new NoneViewHolder(localView2);
+        if (viewType == 100) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qi, parent, false);
+            double screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
+            Double.isNaN(screenWidth);
+            int swatchWidth = (int)(screenWidth * 0.12);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(swatchWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.leftMargin = 10;
+            itemView.setLayoutParams(layoutParams);
+            return new NoneViewHolder(itemView);
         } else {
-            View localView1 = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.rc, paramViewGroup, false);
-            double d = paramViewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
-            Double.isNaN(d);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc, parent, false);
+            double screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
+            Double.isNaN(screenWidth);
             // Color swatches are square at 18% of screen width, e.g. 194 px on a 1080 px screen.
-            int swatchWidth = (int)(d * 0.18);
-            localView1.setLayoutParams(new RecyclerView.LayoutParams(swatchWidth, swatchWidth));
-            return new ColorViewHolder(localView1);
+            int swatchWidth = (int)(screenWidth * 0.18);
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(swatchWidth, swatchWidth));
+            return new ColorViewHolder(itemView);
         }
     }
 
     /**
      * RecyclerView calls the payload overload below, so all binding lives there.
      */
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {}
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt, List paramList)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads)
     {
         // The cast relies on position 0 always having view type 100.
-        if (paramInt == 0)
+        if (position == 0)
         {
-            NoneViewHolder localNoneViewHolder = (NoneViewHolder)paramViewHolder;
+            NoneViewHolder noneViewHolder = (NoneViewHolder)holder;
             // Passes colors.get(0) to the listener, so the list must hold the none entry at index
             // 0.
-            localNoneViewHolder.noneImage.setOnClickListener(view -> onItemClick(paramInt, view));
+            noneViewHolder.noneImage.setOnClickListener(view -> onItemClick(position, view));
             if (selectedPosition == 0) {
-                localNoneViewHolder.noneImage.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.a9n));
+                noneViewHolder.noneImage.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.a9n));
             } else {
-                localNoneViewHolder.noneImage.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.a9m));
+                noneViewHolder.noneImage.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.a9m));
             }
             return;
         }
-        ColorSource localColorSource = (ColorSource)colors.get(paramInt);
-        ColorViewHolder localColorViewHolder = (ColorViewHolder)paramViewHolder;
-        ImageView localImageView = localColorViewHolder.swatchImage;
+        ColorSource colorSource = colors.get(position);
+        ColorViewHolder colorViewHolder = (ColorViewHolder)holder;
+        ImageView swatchImage = colorViewHolder.swatchImage;
         // The lock shows only while the source is marked locked and the reward dialog still
         // reports its event locked.
-        if ((localColorSource.locked) && (RewardVideoAlertDialog.isLocked(localColorSource.getEventName()))) {
-            localColorViewHolder.lockIcon.setVisibility(0);
+        if ((colorSource.locked) && (RewardVideoAlertDialog.isLocked(colorSource.getEventName()))) {
+            colorViewHolder.lockIcon.setVisibility(View.VISIBLE);
         } else {
-            localColorViewHolder.lockIcon.setVisibility(8);
-            localColorViewHolder.loadingView.clearAnimation();
+            colorViewHolder.lockIcon.setVisibility(View.GONE);
+            colorViewHolder.loadingView.clearAnimation();
         }
 
         // No payload means a full bind: background, preview image, and click handling set from the
         // load callbacks.
-        if (paramList.isEmpty())
+        if (payloads.isEmpty())
         {
-            boolean bool;
-            if (selectedPosition == paramInt) {
-                bool = true;
+            boolean selected;
+            if (selectedPosition == position) {
+                selected = true;
             } else {
-                bool = false;
+                selected = false;
             }
-            setSelectedBackground(bool, localImageView);
+            setSelectedBackground(selected, swatchImage);
 
-            ImageLoader2.getInstance().displayImage(localColorSource.previewPath, new ImageViewAware(localImageView), displayOptions, new ImageLoadListener2()
+            ImageLoader2.getInstance().displayImage(colorSource.previewPath, new ImageViewAware(swatchImage), displayOptions, new ImageLoadListener2()
             {
-                public final void onLoadingFailed(String paramAnonymousString, View paramAnonymousView) {}
+                public final void onLoadingFailed(String imageUri, View view) {}
 
-                public final void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
+                public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
-                    if (localColorSource.isAvailable())
+                    if (colorSource.isAvailable())
                     {
-                        localImageView.setClickable(true);
-                        localImageView.setOnClickListener(view1 -> selectColorFromImage(localColorViewHolder, localColorSource, view1));
+                        swatchImage.setClickable(true);
+                        swatchImage.setOnClickListener(clickedView -> selectColorFromImage(colorViewHolder, colorSource, clickedView));
                         return;
                     }
-                    localImageView.setClickable(false);
+                    swatchImage.setClickable(false);
                 }
 
-                public final void onLoadingStarted(View paramAnonymousView)
+                public final void onLoadingStarted(View view)
                 {
                     // Clicks stay off until loading completes and the style file is confirmed
                     // present.
-                    localImageView.setClickable(false);
-                    if (localColorSource.isAvailable())
+                    swatchImage.setClickable(false);
+                    if (colorSource.isAvailable())
                     {
-                        localImageView.setColorFilter(null);
+                        swatchImage.setColorFilter(null);
                         return;
                     }
                     // Not downloaded yet: start the download and grey the preview until a status
                     // payload arrives.
-                    DownloadManager.getInstance().download(HairColorAdapter.buildRequest(localColorSource));
-                    localImageView.setColorFilter(saturationFilter(0.0F));
+                    DownloadManager.getInstance().download(HairColorAdapter.buildRequest(colorSource));
+                    swatchImage.setColorFilter(saturationFilter(0.0F));
                 }
 
-                public final void onLoadingCancelled(View paramAnonymousView) {}
+                public final void onLoadingCancelled(View view) {}
 
                 private void selectColorFromImage(HairColorAdapter.ColorViewHolder colorViewHolder, ColorSource colorSource, View view) {
                     selectColor(colorViewHolder, colorSource);
@@ -270,49 +271,49 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             });
         } else {
             // Selection changes only touch the background, so the preview is not reloaded.
-            if (paramList.contains(selectPayload))
+            if (payloads.contains(selectPayload))
             {
-                boolean bool;
-                if (selectedPosition == paramInt) {
-                    bool = true;
+                boolean selected;
+                if (selectedPosition == position) {
+                    selected = true;
                 } else {
-                    bool = false;
+                    selected = false;
                 }
-                setSelectedBackground(bool, localImageView);
+                setSelectedBackground(selected, swatchImage);
                 return;
             }
 
-            if (paramList.contains(statusPayload)) {
-                if (localColorSource.isAvailable())
+            if (payloads.contains(statusPayload)) {
+                if (colorSource.isAvailable())
                 {
-                    localImageView.setClickable(true);
-                    localImageView.setColorFilter(null);
-                    localImageView.setOnClickListener(view -> onHolderClick(paramViewHolder, localColorSource, view));
+                    swatchImage.setClickable(true);
+                    swatchImage.setColorFilter(null);
+                    swatchImage.setOnClickListener(view -> onHolderClick(holder, colorSource, view));
                 } else {
-                    localImageView.setClickable(false);
-                    localImageView.setColorFilter(saturationFilter(0.0F));
+                    swatchImage.setClickable(false);
+                    swatchImage.setColorFilter(saturationFilter(0.0F));
                 }
             } else {
                 // Any other payload is taken as a Float progress; only the first is read. A
                 // progress of 50 gives saturation 0.5, 100 gives full color.
-                float f = ((Float)paramList.get(0)).floatValue();
-                Logger.debug("HairColorSelectAdapter progress: ".concat(String.valueOf(f)));
-                colorMatrix.setSaturation(f / 100.0F);
-                localImageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+                float progress = ((Float)payloads.get(0)).floatValue();
+                Logger.debug("HairColorSelectAdapter progress: ".concat(String.valueOf(progress)));
+                colorMatrix.setSaturation(progress / 100.0F);
+                swatchImage.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
             }
         }
     }
 
-    private void onItemClick(int paramInt, View paramView)
+    private void onItemClick(int position, View view)
     {
         // Selecting none always moves the highlight to position 0.
         setSelectedPosition(0);
-        listener.onColorSelected((ColorSource)colors.get(paramInt));
+        listener.onColorSelected(colors.get(position));
     }
 
-    private void onHolderClick(RecyclerView.ViewHolder paramViewHolder, ColorSource paramColorSource, View paramView)
+    private void onHolderClick(RecyclerView.ViewHolder holder, ColorSource colorSource, View view)
     {
-        selectColor((ColorViewHolder)paramViewHolder, paramColorSource);
+        selectColor((ColorViewHolder)holder, colorSource);
     }
 
     /**
@@ -320,7 +321,7 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
      * is selected at once, at the holder's current adapter position.
      */
     private void selectColor(ColorViewHolder holder, ColorSource colorSource) {
-        if (((boolean)colorSource.locked && (boolean)RewardVideoAlertDialog.isLocked(colorSource.getEventName()))) {
+        if ((colorSource.locked && RewardVideoAlertDialog.isLocked(colorSource.getEventName()))) {
             RewardVideoAlertDialog.show(context, ()-> selectAfterDownload(holder,  colorSource), colorSource.getEventName(), "hairdye", "edit");
         } else {
             setSelectedPosition(holder.getAdapterPosition());
@@ -333,30 +334,30 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         listener.onColorSelected(colorSource);
     }
 
-    public final void onViewAttachedToWindow(RecyclerView.ViewHolder paramViewHolder)
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
-        super.onViewAttachedToWindow(paramViewHolder);
-        if ((paramViewHolder instanceof ColorViewHolder))
+        super.onViewAttachedToWindow(holder);
+        if ((holder instanceof ColorViewHolder))
         {
-            paramViewHolder = (ColorViewHolder)paramViewHolder;
-            // 0 is View.VISIBLE: only locked swatches get the shimmer.
-            if (((ColorViewHolder)paramViewHolder).lockIcon.getVisibility() == 0) {
-                ((ColorViewHolder)paramViewHolder).loadingView.setAnimation(shimmerAnimation);
+            ColorViewHolder colorViewHolder = (ColorViewHolder)holder;
+            // Only locked swatches get the shimmer.
+            if (colorViewHolder.lockIcon.getVisibility() == View.VISIBLE) {
+                colorViewHolder.loadingView.setAnimation(shimmerAnimation);
             }
         }
     }
 
-    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder paramViewHolder)
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
-        super.onViewDetachedFromWindow(paramViewHolder);
-        if ((paramViewHolder instanceof ColorViewHolder)) {
-            ((ColorViewHolder)paramViewHolder).loadingView.clearAnimation();
+        super.onViewDetachedFromWindow(holder);
+        if ((holder instanceof ColorViewHolder)) {
+            ((ColorViewHolder)holder).loadingView.clearAnimation();
         }
     }
 
-    public final void onDetachedFromRecyclerView(RecyclerView paramRecyclerView)
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView)
     {
-        super.onDetachedFromRecyclerView(paramRecyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
         // Nothing recreates the shared animation, so locked swatches get no shimmer after this.
         shimmerAnimation.cancel();
         shimmerAnimation = null;
@@ -368,17 +369,16 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
             return 100;
         }
         // Every non-zero position uses the base type, which must differ from 100.
-        int i = super.getItemViewType(position);
-        return i;
+        return super.getItemViewType(position);
     }
 
-    private static void setSelectedBackground(boolean paramBoolean, ImageView paramImageView)
+    private static void setSelectedBackground(boolean selected, ImageView imageView)
     {
-        if (paramBoolean) {
-            paramImageView.setBackgroundResource(R.drawable.lg);
+        if (selected) {
+            imageView.setBackgroundResource(R.drawable.lg);
         } else {
-            // 0 is fully transparent, clearing the highlight.
-            paramImageView.setBackgroundColor(0);
+            // Fully transparent, clearing the highlight.
+            imageView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -387,12 +387,12 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         return colors.size();
     }
 
-    private void setSelectedPosition(int p_selectedPosition) {
+    private void setSelectedPosition(int position) {
 
         // The old position is notified before reassigning so it loses its highlight; selecting the
         // same position just rebinds it twice.
         notifyItemChanged(this.selectedPosition, selectPayload);
-        this.selectedPosition = p_selectedPosition;
+        this.selectedPosition = position;
         notifyItemChanged(this.selectedPosition, selectPayload);
     }
 
@@ -403,12 +403,12 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         ImageView lockIcon;
         ImageView swatchImage;
 
-        ColorViewHolder(View paramView)
+        ColorViewHolder(View view)
         {
-            super(paramView);
-            swatchImage = ((ImageView)paramView.findViewById(R.id.z7));
-            lockIcon = ((ImageView)paramView.findViewById(R.id.bc_));
-            loadingView = ((ImageView)paramView.findViewById(R.id.ch));
+            super(view);
+            swatchImage = (ImageView)view.findViewById(R.id.z7);
+            lockIcon = (ImageView)view.findViewById(R.id.bc_);
+            loadingView = (ImageView)view.findViewById(R.id.ch);
         }
     }
 
@@ -417,15 +417,15 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
     {
         ImageView noneImage;
 
-        NoneViewHolder(View paramView)
+        NoneViewHolder(View view)
         {
-            super(paramView);
-            noneImage = ((ImageView)paramView.findViewById(R.id.alp));
+            super(view);
+            noneImage = (ImageView)view.findViewById(R.id.alp);
         }
     }
 
     public static abstract interface OnColorSelectedListener
     {
-        public abstract void onColorSelected(ColorSource paramColorSource);
+        public abstract void onColorSelected(ColorSource colorSource);
     }
 }
