@@ -84,7 +84,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
                 
                 entrancePresenter.startEntranceAnimation();
                 // slides the bottom container up from below
-                final TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+                final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 // Fill-after keeps the container at its end position when the animation stops.
                 translateAnimation.setFillAfter(true);
                 translateAnimation.setDuration(360);
@@ -93,7 +93,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
                     
                     public final void onAnimationStart(Animation animation) {
                         // The container becomes visible only once the slide begins.
-                        bottomContainer.setVisibility(0);
+                        bottomContainer.setVisibility(View.VISIBLE);
                     }
                     
                     public final void onAnimationEnd(Animation animation) {
