@@ -79,16 +79,16 @@ public class GameViewPager extends ViewPager {
   if (!this.initialized) {
    this.touchEnabled = false;
    this.pageScroller = new PageScroller(this);
-   int w = getResources().getDisplayMetrics().widthPixels;
-   ((RelativeLayout.LayoutParams) getLayoutParams()).height = (int) (((double) ((int) (0.8481f * ((float) w)))) * 1.58297d);
-   ((RelativeLayout.LayoutParams) getLayoutParams()).topMargin = (int) (0.225d * ((double) w));
+   int screenWidth = getResources().getDisplayMetrics().widthPixels;
+   ((RelativeLayout.LayoutParams) getLayoutParams()).height = (int) (((double) ((int) (0.8481f * ((float) screenWidth)))) * 1.58297d);
+   ((RelativeLayout.LayoutParams) getLayoutParams()).topMargin = (int) (0.225d * ((double) screenWidth));
    // With clipToPadding off, the neighbouring pages show inside the side padding.
    setClipToPadding(false);
-   int p = (int) (0.0759d * ((double) w));
-   setPadding(p, 0, p, 0);
+   int sidePadding = (int) (0.0759d * ((double) screenWidth));
+   setPadding(sidePadding, 0, sidePadding, 0);
    setAdapter(new GameFragmentAdapter(host));
    ScalePageTransformer transformer = new ScalePageTransformer();
-   if (Build.VERSION.SDK_INT >= 11) {
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     // Install the transformer, pages drawn in reverse order on hardware layers
     setPageTransformer(true, transformer, View.LAYER_TYPE_HARDWARE);
    }
@@ -101,7 +101,7 @@ public class GameViewPager extends ViewPager {
     @Override
     public final void onPageScrollStateChanged(int state) {
      // Any non-zero state posts a scrolling event; only state 0 posts a page change.
-     if (state != 0) {
+     if (state != ViewPager.SCROLL_STATE_IDLE) {
       EventBus.post("game_libs_scrolling");
       return;
      }
@@ -272,12 +272,12 @@ public class GameViewPager extends ViewPager {
    float turns = Math.round(position / 3.0f);
    convertView.setTranslationX(-3.0f * turns * convertView.getWidth());
    position -= 3.0f * turns;
-   float right = 0.9f + (0.100000024f * (1.0f - Math.abs(position)));
+   float pageScale = 0.9f + (0.100000024f * (1.0f - Math.abs(position)));
    // The pivot moves with the scale instead of staying at the centre.
-   convertView.setPivotX((convertView.getWidth() * 0.5f) * right);
-   convertView.setPivotY((convertView.getHeight() * 0.5f) * right);
-   convertView.setScaleX(right);
-   convertView.setScaleY(right);
+   convertView.setPivotX((convertView.getWidth() * 0.5f) * pageScale);
+   convertView.setPivotY((convertView.getHeight() * 0.5f) * pageScale);
+   convertView.setScaleX(pageScale);
+   convertView.setScaleY(pageScale);
   }
  }
 
@@ -315,7 +315,7 @@ public class GameViewPager extends ViewPager {
    if (position < 0) {
     position += 3;
    }
-   return (Fragment) this.fragments.get(position);
+   return this.fragments.get(position);
   }
 
   @Override
