@@ -73,10 +73,10 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view1, int i, long l) {
+                    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                         // Taps only change selectedTimes. The count is stored on OK, and Cancel
                         // discards the change.
-                        selectedTimes = timeChoices[i];
+                        selectedTimes = timeChoices[position];
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -140,17 +140,17 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return timeChoices[i];
+        public Object getItem(int position) {
+            return timeChoices[position];
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             IntruderSelfieSettingActivity.TimesChoiceAdapter.ViewHolder holder;
             if (view == null) {
                 view = View.inflate(AppContext.getContext(), AppResources3.LayoutRes.item_times_setting_check_box, null);
@@ -165,17 +165,17 @@ public class IntruderSelfieSettingActivity extends LockCheckActivity {
 
             // The check mark is recomputed from selectedTimes on every bind, so
             // notifyDataSetChanged moves it to the tapped row.
-            if (timeChoices[i] == selectedTimes) {
+            if (timeChoices[position] == selectedTimes) {
                 holder.checkbox.setChecked(true);
             } else {
                 holder.checkbox.setChecked(false);
             }
 
             String text;
-            if (timeChoices[i] == 1) {
-                text = getString(AppResources3.StringRes.intruder_time_setting_desc, timeChoices[i]);
+            if (timeChoices[position] == 1) {
+                text = getString(AppResources3.StringRes.intruder_time_setting_desc, timeChoices[position]);
             } else {
-                text = getString(AppResources3.StringRes.intruder_times_setting_desc, timeChoices[i]);
+                text = getString(AppResources3.StringRes.intruder_times_setting_desc, timeChoices[position]);
             }
 
             holder.choiceText.setText(text);
