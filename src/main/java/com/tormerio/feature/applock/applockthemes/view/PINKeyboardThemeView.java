@@ -5,8 +5,10 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -35,12 +37,12 @@ public class PINKeyboardThemeView extends TableLayout {
     private AppLockTheme theme;
     private boolean touchable = true;
 
-    public void setTouchable(boolean touchable2) {
-        this.touchable = touchable2;
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
     }
 
     public interface OnKeyboardClickListener {
-        void onKeyClick(int i);
+        void onKeyClick(int keyCode);
     }
 
     public PINKeyboardThemeView(Context context) {
@@ -62,12 +64,11 @@ public class PINKeyboardThemeView extends TableLayout {
      */
     private void buildKeyboard() {
         setStretchAllColumns(true);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         for (int r = 0; r < 3; r++) {
             TableRow row = new TableRow(getContext());
-            // 17 is Gravity.CENTER.
-            row.setGravity(17);
-            row.setLayoutParams(new LayoutParams(-1, -1, 1.0f));
+            row.setGravity(Gravity.CENTER);
+            row.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             if (r == 0) {
                 row.setPadding(DensityUtils.dpToPx(12), DensityUtils.dpToPx(4), DensityUtils.dpToPx(12), DensityUtils.dpToPx(8));
             } else {
@@ -75,39 +76,39 @@ public class PINKeyboardThemeView extends TableLayout {
             }
             for (int c = 0; c < 3; c++) {
                 ThemeKeyView keyView = new ThemeKeyView(getContext());
-                keyView.setLayoutParams(new TableRow.LayoutParams(0, -1, 1.0f));
-                keyView.setBackgroundResource(17170445);
+                keyView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+                keyView.setBackgroundResource(android.R.color.transparent);
                 row.addView(keyView);
                 this.keyViews.add(keyView);
             }
             addView(row);
         }
-        TableRow row2 = new TableRow(getContext());
-        row2.setGravity(17);
-        row2.setLayoutParams(new LayoutParams(-1, -1, 1.0f));
+        TableRow bottomRow = new TableRow(getContext());
+        bottomRow.setGravity(Gravity.CENTER);
+        bottomRow.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         // The blank first cell keeps the bottom row on the same three columns, so 0 sits under 8
         // and delete under 9.
         TextView spaceView = new TextView(getContext());
-        spaceView.setLayoutParams(new TableRow.LayoutParams(0, -1, 1.0f));
-        ThemeKeyView keyView2 = new ThemeKeyView(getContext());
-        keyView2.setLayoutParams(new TableRow.LayoutParams(0, -1, 1.0f));
-        keyView2.setBackgroundResource(17170445);
-        ThemeKeyView keyView3 = new ThemeKeyView(getContext());
-        keyView3.setLayoutParams(new TableRow.LayoutParams(0, -1, 1.0f));
-        keyView3.setBackgroundResource(17170445);
-        row2.addView(spaceView);
-        row2.addView(keyView2);
-        row2.addView(keyView3);
-        row2.setPadding(DensityUtils.dpToPx(12), 0, DensityUtils.dpToPx(12), 0);
-        addView(row2);
+        spaceView.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+        ThemeKeyView zeroKey = new ThemeKeyView(getContext());
+        zeroKey.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+        zeroKey.setBackgroundResource(android.R.color.transparent);
+        ThemeKeyView deleteKey = new ThemeKeyView(getContext());
+        deleteKey.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+        deleteKey.setBackgroundResource(android.R.color.transparent);
+        bottomRow.addView(spaceView);
+        bottomRow.addView(zeroKey);
+        bottomRow.addView(deleteKey);
+        bottomRow.setPadding(DensityUtils.dpToPx(12), 0, DensityUtils.dpToPx(12), 0);
+        addView(bottomRow);
         // These are added after the nine grid keys, so they get indices 9 and 10, which are codes
         // 0 and -1.
-        this.keyViews.add(keyView2);
-        this.keyViews.add(keyView3);
+        this.keyViews.add(zeroKey);
+        this.keyViews.add(deleteKey);
         for (int i = 0; i < this.keyViews.size(); i++) {
             final int keyCode = keyCodes[i];
-            View keyView4 = (View) this.keyViews.get(i);
-            keyView4.setOnTouchListener(new OnTouchListener() {
+            View keyView = this.keyViews.get(i);
+            keyView.setOnTouchListener(new OnTouchListener() {
                 public final boolean onTouch(View v, MotionEvent event) {
                     // Returning true consumes the event, so no click fires and the key image does
                     // not change.
@@ -115,29 +116,29 @@ public class PINKeyboardThemeView extends TableLayout {
                         return true;
                     }
                     int action = event.getAction();
-                    // 0 is ACTION_DOWN. A theme must already be set through applyTheme, or this
-                    // dereferences a null theme.
-                    if (action == 0) {
+                    // A theme must already be set through applyTheme, or this dereferences a null
+                    // theme.
+                    if (action == MotionEvent.ACTION_DOWN) {
                         ThemeKeyView themeKeyView = (ThemeKeyView) v;
                         themeKeyView.setAnimating(true);
                         // Key k uses pressed drawable k-1; for example, key 5 uses entry 4. A
                         // digit beyond the list size leaves the image unchanged.
                         if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getNumberDrawablesClicking().size()) {
-                            themeKeyView.setImageDrawable((Drawable) PINKeyboardThemeView.this.theme.getNumberDrawablesClicking().get(keyCode - 1));
+                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDrawablesClicking().get(keyCode - 1));
                         } else if (keyCode == 0) {
                             themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumber0Clicking());
                         } else if (keyCode == -1) {
                             themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDeleteClicking());
                         }
-                    } else if (action == 1 || action == 3 || action == 4) {
-                        ThemeKeyView themeKeyView2 = (ThemeKeyView) v;
-                        themeKeyView2.setAnimating(false);
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
+                        ThemeKeyView themeKeyView = (ThemeKeyView) v;
+                        themeKeyView.setAnimating(false);
                         if (keyCode > 0 && keyCode <= PINKeyboardThemeView.this.theme.getNumberDrawablesNormal().size()) {
-                            themeKeyView2.setImageDrawable((Drawable) PINKeyboardThemeView.this.theme.getNumberDrawablesNormal().get(keyCode - 1));
+                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDrawablesNormal().get(keyCode - 1));
                         } else if (keyCode == 0) {
-                            themeKeyView2.setImageDrawable(PINKeyboardThemeView.this.theme.getNumber0Normal());
+                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumber0Normal());
                         } else if (keyCode == -1) {
-                            themeKeyView2.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDeleteNormal());
+                            themeKeyView.setImageDrawable(PINKeyboardThemeView.this.theme.getNumberDeleteNormal());
                         }
                     }
                     // Returning false lets the view go on to deliver the click to the listener
@@ -145,7 +146,7 @@ public class PINKeyboardThemeView extends TableLayout {
                     return false;
                 }
             });
-            keyView4.setOnClickListener(new OnClickListener() {
+            keyView.setOnClickListener(new OnClickListener() {
                 public final void onClick(View v) {
                     if (PINKeyboardThemeView.this.keyboardClickListener != null) {
                         PINKeyboardThemeView.this.keyboardClickListener.onKeyClick(keyCode);
@@ -159,16 +160,16 @@ public class PINKeyboardThemeView extends TableLayout {
      * View i gets digit drawable i, which is digit i+1. Indices 9 and 10 fall back to the zero and
      * delete drawables only when the digit list is shorter than them.
      */
-    public final void applyTheme(AppLockTheme theme2) {
+    public final void applyTheme(AppLockTheme theme) {
         Logger.debug("ZC_Theme_Board", "updateThemeResources()");
-        this.theme = theme2;
+        this.theme = theme;
         for (int i = 0; i < this.keyViews.size(); i++) {
             if (i < this.theme.getNumberDrawablesNormal().size()) {
-                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable((Drawable) this.theme.getNumberDrawablesNormal().get(i));
+                this.keyViews.get(i).setImageDrawable(this.theme.getNumberDrawablesNormal().get(i));
             } else if (i == 9) {
-                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(this.theme.getNumber0Normal());
+                this.keyViews.get(i).setImageDrawable(this.theme.getNumber0Normal());
             } else if (i == 10) {
-                ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(this.theme.getNumberDeleteNormal());
+                this.keyViews.get(i).setImageDrawable(this.theme.getNumberDeleteNormal());
             }
         }
     }
@@ -179,12 +180,12 @@ public class PINKeyboardThemeView extends TableLayout {
      */
     public final void clearKeys() {
         for (int i = 0; i < this.keyViews.size(); i++) {
-            ((ThemeKeyView) this.keyViews.get(i)).setImageDrawable(null);
+            this.keyViews.get(i).setImageDrawable(null);
         }
     }
 
-    public void setOnKeyboardClickListener(OnKeyboardClickListener l) {
-        this.keyboardClickListener = l;
+    public void setOnKeyboardClickListener(OnKeyboardClickListener listener) {
+        this.keyboardClickListener = listener;
     }
 
     /**
