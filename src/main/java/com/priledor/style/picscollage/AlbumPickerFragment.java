@@ -20,7 +20,7 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		.OnPhotosSelectedListener, AlbumChangeListener {
 	private String selectedAlbumId;
 	private AlbumGridFragment albumListFragment;
-	private OnAlbumSelectedListener listener2;
+	private OnAlbumSelectedListener albumSelectedListener;
 	private String currentTag = "fragment_tag_album_picker";
 
 	//当Fragment被添加到Activity中去的时候
@@ -34,19 +34,19 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			if (!(getParentFragment() instanceof OnAlbumSelectedListener)) {
 				throw new RuntimeException("No instance of listener.");
 			}
-			this.listener2 = (OnAlbumSelectedListener) getParentFragment();
+			this.albumSelectedListener = (OnAlbumSelectedListener) getParentFragment();
 		} else {
 			if (!(context instanceof OnAlbumSelectedListener)) {
 				throw new RuntimeException("No instance of listener.");
 			}
-			this.listener2 = (OnAlbumSelectedListener) context;
+			this.albumSelectedListener = (OnAlbumSelectedListener) context;
 		}
 	}
 
 	@Override
 	public final void onDetach() {
 		super.onDetach();
-		this.listener2 = null;
+		this.albumSelectedListener = null;
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 			if (this.albumListFragment == null) {
 				this.albumListFragment = new AlbumGridFragment();
 				this.albumListFragment.setArguments(getArguments());
-				android.support.v4.app.FragmentTransaction ft_my = fm.beginTransaction();
-				ft_my.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
-				ft_my.commit();
+				android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
+				transaction.add(R.id.tc, this.albumListFragment, "fragment_tag_album_picker");
+				transaction.commit();
 			}
 		}
 	}
@@ -127,10 +127,10 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 		} else if (this.isPhotoPickerShown()) {
 			//从照片列表返回相册列表
 			this.showAlbumList();
-			if (this.listener2 != null) {
+			if (this.albumSelectedListener != null) {
 				AlbumSettings.isAlbumPinningDisabled();
 				String albumTitle = this.becomeHidden();
-				this.listener2.onAlbumSelected(albumTitle);
+				this.albumSelectedListener.onAlbumSelected(albumTitle);
 			}
 			return true;
 		} else {
@@ -284,8 +284,8 @@ public final class AlbumPickerFragment extends BasePickerFragment implements Bas
 
 				// Set before notifying, so becomeHidden returns the selected album's name.
 				this.currentTag = "fragment_tag_photo_picker";
-				if (this.listener2 != null) {
-					this.listener2.onAlbumSelected(this.becomeHidden());
+				if (this.albumSelectedListener != null) {
+					this.albumSelectedListener.onAlbumSelected(this.becomeHidden());
 				}
 			}
 		}
