@@ -150,23 +150,23 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 return;
             }
 
-            final Account acc = new Account(account, "com.google");
+            final Account googleAccount = new Account(account, "com.google");
             AlertDialogBuilder.with(getActivity())
                     .setTitle(getString(R.string.ce))
                     .setMessage(getString(R.string.cd))
                     .setNegativeButton(getString(R.string.lc), PrivateAlbumFragment::dismissDialog)
-                    .setPositiveButton(getString(R.string.cl), (di, i) -> confirmForgotPassword(acc, di, i))
+                    .setPositiveButton(getString(R.string.cl), (dialog, which) -> confirmForgotPassword(googleAccount, dialog, which))
                     .create()
                     .show();
             Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyRequest");
         }
     }
 
-    private static void dismissDialog(final DialogInterface di, final int i) {
-        di.dismiss();
+    private static void dismissDialog(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
 
-    private void confirmForgotPassword(Account account, final DialogInterface di, final int i) {
+    private void confirmForgotPassword(Account account, final DialogInterface dialog, final int which) {
         Analytics.logEvent("PrivateAlbum_PageForgetPassword_confirm_clicked");
         try {
             AccountManager manager = AccountManager.get(getActivity());
@@ -177,7 +177,7 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
             e.printStackTrace();
             Analytics.logEvent("PrivateAlbum_ForgetPassword_identifyFailed");
         } finally {
-            di.dismiss();
+            dialog.dismiss();
         }
     }
 
@@ -514,22 +514,22 @@ public final class PrivateAlbumFragment extends AlbumGridFragment2 implements Vi
                 .setBackgroundColor(requireContext().getResources().getColor(R.color.rt));
         tipBuilder.anchorLocation = viewLoc;
 
-        final TipBuilder tipBuilder2 = tipBuilder.setArrowSize(ScreenUtils4.dpToPx(30.0F), ScreenUtils4.dpToPx(8.0F))
+        final TipBuilder tip = tipBuilder.setArrowSize(ScreenUtils4.dpToPx(30.0F), ScreenUtils4.dpToPx(8.0F))
                 .setArrowDirection(0)
                 .setDismissOnTouchOutside(false)
                 .setShowArrow(true)
                 .setAnimationAlpha(0.0F, 1.0F)
                 .setMaskColor(requireContext().getResources().getColor(R.color.mp))
                 .build();
-        tipBuilder2.showHighlight(imageView, windowViewX, windowViewY, view.getWidth(), view.getHeight());
+        tip.showHighlight(imageView, windowViewX, windowViewY, view.getWidth(), view.getHeight());
 
-        btn.setOnClickListener(v -> hideTipOverlay(imageView, tipBuilder2, v));
+        btn.setOnClickListener(v -> hideTipOverlay(imageView, tip, v));
     }
 
     private static void hideTipOverlay(AppCompatImageView imageView,
-                                       TipBuilder tipBuilder2, View v) {
+                                       TipBuilder tip, View v) {
         imageView.setVisibility(View.GONE);
-        tipBuilder2.dismiss();
+        tip.dismiss();
     }
 
     @Override
