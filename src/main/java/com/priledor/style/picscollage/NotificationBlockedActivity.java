@@ -198,7 +198,7 @@ public class NotificationBlockedActivity extends BaseActivity3
                 // View elevation exists only from API 21. The offset grows negative while the bar
                 // collapses, so the 4 dp shadow appears only once its absolute value reaches the
                 // total scroll range.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (Math.abs(offset) >= appBarLayout.getTotalScrollRange()) {
                         toolbar.setElevation(DensityUtil.dpToPx(4));
                     } else {
@@ -329,10 +329,10 @@ public class NotificationBlockedActivity extends BaseActivity3
                 final List<Long> idList = new ArrayList<>();
                 List<Integer> updateList = new ArrayList<>();
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    BaseItem a = adapter.getItem(i);
-                    if (a instanceof ContentItem) {
+                    BaseItem baseItem = adapter.getItem(i);
+                    if (baseItem instanceof ContentItem) {
                         total++;
-                        ContentItem contentItem = (ContentItem)a;
+                        ContentItem contentItem = (ContentItem)baseItem;
                         if (contentItem.checked) {
                             updateList.add(i);
                             idList.add(contentItem.item.rowId);
@@ -566,12 +566,12 @@ public class NotificationBlockedActivity extends BaseActivity3
             return false;
         }
 
-        BaseItem a = adapter.getItem(position);
-        if (!(a instanceof ContentItem)) {
+        BaseItem baseItem = adapter.getItem(position);
+        if (!(baseItem instanceof ContentItem)) {
             return false;
         }
 
-        final ContentItem contentItem = (ContentItem)a;
+        final ContentItem contentItem = (ContentItem)baseItem;
         NotificationInfo item = contentItem.item;
         if (item == null) {
             return false;
@@ -596,8 +596,8 @@ public class NotificationBlockedActivity extends BaseActivity3
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     getApplicationContext().startActivity(intent);
-                } catch (Exception e1) {
-                    Logger.debug("BLOCKED_NOTIFICATION_LIST_ACTIVITY", "onItemClicked(), start activity failed, e = " + e1);
+                } catch (Exception e) {
+                    Logger.debug("BLOCKED_NOTIFICATION_LIST_ACTIVITY", "onItemClicked(), start activity failed, e = " + e);
                 }
             }
         }
@@ -725,9 +725,9 @@ public class NotificationBlockedActivity extends BaseActivity3
         // and the background follow from that.
         boolean canDelete = false;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            BaseItem a = adapter.getItem(i);
-            if (a instanceof ContentItem) {
-                if (((ContentItem) a).checked) {
+            BaseItem baseItem = adapter.getItem(i);
+            if (baseItem instanceof ContentItem) {
+                if (((ContentItem) baseItem).checked) {
                     canDelete = true;
                 }
             }
