@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
             viewPager.setPageTransformer(false, new FadePageTransformer());
         }
 
-        if(Build.VERSION.SDK_INT>=21&& ConfigManager.getBoolean(false, new String[]{"Application", "AccessUsageAlert", "enable"})&&!UsageStatsPermission.hasUsageStatsPermission()){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP&& ConfigManager.getBoolean(false, new String[]{"Application", "AccessUsageAlert", "enable"})&&!UsageStatsPermission.hasUsageStatsPermission()){
              boolean shouldPopup =false;
              int currentSessionId = FrameworkSessionHelper.getCurrentSessionId();
              // A stored 0 means no session has been recorded yet, so the alert is due now.
@@ -109,7 +110,7 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
                  SettingsStore.getInstance().putInt("SP_LAST_USAGE_ALERT_SESSION_ID", FrameworkSessionHelper.getCurrentSessionId());
                  ConfirmDialog.Builder confirmDialogBuilder = new ConfirmDialog.Builder(this).setTitle(getString(R.string.ut)).setMessage(getString(R.string.us)).
                          setIcon(R.drawable.a22).
-                         setPositiveButton(getString(R.string.uq).toUpperCase(), (v) -> this.onUsageAccessClick((View) v));
+                         setPositiveButton(getString(R.string.uq).toUpperCase(), (v) -> this.onUsageAccessClick(v));
                  String negativeText = getString(R.string.uv).toUpperCase();
                  confirmDialogBuilder.params.negativeButtonText = negativeText;
                  confirmDialogBuilder.params.negativeButtonListener = null;
@@ -123,35 +124,35 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
         // The tips dialog keeps appearing on every create until showControls() stores
         // "entry_app_permission". That happens further down only on a main-page launch or when the
         // camera permission is already granted.
-        if(!hideLoading() && Build.VERSION.SDK_INT >= 23 && shouldRequestPermissions()) {
-            final View inflate = View.inflate(this, R.layout.re, null);
-            final AppCompatDialog dialog = AlertDialogBuilder.newBuilder(this).setView(inflate).build();
+        if(!hideLoading() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldRequestPermissions()) {
+            final View contentView = View.inflate(this, R.layout.re, null);
+            final AppCompatDialog dialog = AlertDialogBuilder.newBuilder(this).setView(contentView).build();
             dialog.setCanceledOnTouchOutside(false);
             DialogManager.show(dialog);
             // Screens wider than 1200 px get a 330 dp dialog, and narrower ones get 310 dp.
             if (DisplayUtils2.getScreenWidth() > 1200) {
                 try {
-                    dialog.getWindow().setLayout(DisplayUtils2.dpToPx(330), -2);
+                    dialog.getWindow().setLayout(DisplayUtils2.dpToPx(330), WindowManager.LayoutParams.WRAP_CONTENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    dialog.getWindow().setLayout(DisplayUtils2.dpToPx(310), -2);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    dialog.getWindow().setLayout(DisplayUtils2.dpToPx(310), WindowManager.LayoutParams.WRAP_CONTENT);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
             Analytics.logEvent("permission_tips_show");
-            final View viewById = inflate.findViewById(R.id.sn);
-            viewById.setOnClickListener(new View.OnClickListener() {
+            final View dismissButton = contentView.findViewById(R.id.sn);
+            dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                      DialogManager.dismiss(dialog);
                 }
             });
-            viewById.setBackgroundDrawable(ButtonDrawables.createButtonDrawable(Color.parseColor("#f32e78ff")));
+            dismissButton.setBackgroundDrawable(ButtonDrawables.createButtonDrawable(Color.parseColor("#f32e78ff")));
             // Permissions are requested only once the tips dialog is dismissed, so the explanation
             // is always seen first. The ids 1, 2 and 3 follow the order of the permissions array:
             // camera, storage, location.
@@ -292,32 +293,32 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
             item = 1;
         }
         if (intent.hasExtra("apply_store_item")) {
-            Parcelable parcelableExtra2 = intent.getParcelableExtra("apply_store_item");
+            Parcelable storeItem = intent.getParcelableExtra("apply_store_item");
             // This stays null until the pager has instantiated page 1, in which case the store
             // item is dropped.
             AbstractCameraFragment abstractCameraFragment = (AbstractCameraFragment) fragments[1];
             if (abstractCameraFragment != null) {
-                abstractCameraFragment.onPanelItemApplied(parcelableExtra2);
+                abstractCameraFragment.onPanelItemApplied(storeItem);
             }
         }
         //ZODIAC:
         if (intent.hasExtra("zodiac_index_number")) {
-            int intExtra = intent.getIntExtra("zodiac_index_number", -1);
-            if (intExtra == -1) {
+            int zodiacNumber = intent.getIntExtra("zodiac_index_number", -1);
+            if (zodiacNumber == -1) {
                 startActivity(new Intent(this, ZodiacSelectActivity.class));
             } else {
-                Intent intent2 = new Intent(this, ZodiacFortuneActivity.class);
-                intent2.putExtra("zodiac_number", intExtra);
-                startActivity(intent2);
+                Intent fortuneIntent = new Intent(this, ZodiacFortuneActivity.class);
+                fortuneIntent.putExtra("zodiac_number", zodiacNumber);
+                startActivity(fortuneIntent);
             }
             item = 0;
         }
         
         if (intent.hasExtra(FunnyQuizManager.extraQuizKey)) {
-            Intent intent3 = new Intent();
-            intent3.putExtra(FunnyQuizManager.extraQuizKey, (Quiz) intent.getParcelableExtra(FunnyQuizManager.extraQuizKey));
-            intent3.setClass(this, FunnyQuizActivity.class);
-            startActivity(intent3);
+            Intent quizIntent = new Intent();
+            quizIntent.putExtra(FunnyQuizManager.extraQuizKey, (Quiz) intent.getParcelableExtra(FunnyQuizManager.extraQuizKey));
+            quizIntent.setClass(this, FunnyQuizActivity.class);
+            startActivity(quizIntent);
         }
         boolean isPreviewCallBack = TextUtils.equals(intent.getAction(), "android.media.action.IMAGE_CAPTURE");
         boolean isImageCaptureSecure = TextUtils.equals(intent.getAction(), "android.media.action.IMAGE_CAPTURE_SECURE");
@@ -390,53 +391,53 @@ public abstract class BaseHomeActivity extends ImmersiveActivity implements Came
      * logged even when permission is already held or the overlay fails.
      */
     private void onUsageAccessClick(View view) {
-        if (Build.VERSION.SDK_INT >= 21 && !UsageStatsPermission.hasUsageStatsPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UsageStatsPermission.hasUsageStatsPermission()) {
             usageAlertPending = true;
         }
-        if (Build.VERSION.SDK_INT >= 21 && !UsageStatsPermission.hasUsageStatsPermission()) {
-            Intent addFlags = new Intent("android.settings.USAGE_ACCESS_SETTINGS").addFlags(268435456).addFlags(1073741824);
-            if (Build.VERSION.SDK_INT >= 11) {
-                addFlags.addFlags(32768);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UsageStatsPermission.hasUsageStatsPermission()) {
+            Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            AppContext.getContext().startActivity(addFlags);
+            AppContext.getContext().startActivity(settingsIntent);
 
-            FloatingWindowManager instance = FloatingWindowManager.getInstance();
+            FloatingWindowManager manager = FloatingWindowManager.getInstance();
             if (FloatingWindowManager.getWindowManager() != null) {
                 try {
                     // The floating view and its layout params are built once on the shared
                     // FloatingWindowManager and reused on later clicks.
-                    if (instance.view == null) {
-                        instance.view = new FloatingView(AppContext.getContext());
-                        instance.view.setPermissionTipText(1);
-                        if (instance.layoutParams == null) {
-                            instance.layoutParams = new WindowManager.LayoutParams();
-                            instance.layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                            instance.layoutParams.height = -2;
-                            instance.layoutParams.width = -2;
-                            instance.layoutParams.format = PixelFormat.TRANSPARENT;
-                            instance.layoutParams.windowAnimations = android.R.style.Animation_Toast;
-                            instance.layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                instance.layoutParams.type = 2038;
+                    if (manager.view == null) {
+                        manager.view = new FloatingView(AppContext.getContext());
+                        manager.view.setPermissionTipText(1);
+                        if (manager.layoutParams == null) {
+                            manager.layoutParams = new WindowManager.LayoutParams();
+                            manager.layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                            manager.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                            manager.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                            manager.layoutParams.format = PixelFormat.TRANSPARENT;
+                            manager.layoutParams.windowAnimations = android.R.style.Animation_Toast;
+                            manager.layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                manager.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
-                                instance.layoutParams.type = 2005;
+                                manager.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                             }
-                            instance.layoutParams.screenOrientation =
+                            manager.layoutParams.screenOrientation =
                                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                            instance.layoutParams.flags |= 8 | 512| 128;
+                            manager.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                         }
-                        instance.view.setLayoutParams(instance.layoutParams);
-                        FloatingWindowManager.getWindowManager().addView(instance.view, instance.layoutParams);
+                        manager.view.setLayoutParams(manager.layoutParams);
+                        FloatingWindowManager.getWindowManager().addView(manager.view, manager.layoutParams);
                     } else {
-                        instance.view.setPermissionTipText(1);
-                        FloatingWindowManager.getWindowManager().addView(instance.view, instance.layoutParams);
-                        if (instance.view.primaryAnimation != null) {
-                            instance.view.primaryAnimation.reset();
+                        manager.view.setPermissionTipText(1);
+                        FloatingWindowManager.getWindowManager().addView(manager.view, manager.layoutParams);
+                        if (manager.view.primaryAnimation != null) {
+                            manager.view.primaryAnimation.reset();
                         }
-                        if (instance.view.secondaryAnimation != null) {
-                            instance.view.secondaryAnimation.reset();
+                        if (manager.view.secondaryAnimation != null) {
+                            manager.view.secondaryAnimation.reset();
                         }
-                        instance.view.playAnimation();
+                        manager.view.playAnimation();
                     }
                     Analytics.logEvent("Authorization_Mov_Viewed");
                 } catch (Exception e) {
