@@ -78,30 +78,30 @@ public class MainApplication extends AppContext {
                             List<LiveSticker> liveStickers = group.stickers;
                             if (liveStickers != null) {
                                 // The copy is needed because group.stickers is cleared below.
-                                // Without it, list1 would be a view of the cleared list and its
+                                // Without it, shuffledHead would be a view of the cleared list and its
                                 // shuffled entries would be lost before setStickers.
                                 List<LiveSticker> allStickerLists = new ArrayList<>(liveStickers);
-                                List<LiveSticker> list1;
-                                List<LiveSticker> list2;
+                                List<LiveSticker> shuffledHead;
+                                List<LiveSticker> orderedStickers;
                                 // Only the first 30 entries are shuffled, and the rest keep their
                                 // order after them. With 45 stickers, positions 0–29 are shuffled
                                 // and 30–44 follow unchanged. With 30 or fewer, the whole list is
                                 // shuffled.
                                 if (allStickerLists.size() > 30) {
-                                    // subList is a view of allStickerLists, so shuffling list1
-                                    // reorders that copy in place. list2 is a separate copy of the
-                                    // tail, so the prepend below does not disturb list1.
-                                    list1 = allStickerLists.subList(0, 30);
-                                    list2 = new ArrayList<>(allStickerLists.subList(30, allStickerLists.size()));
+                                    // subList is a view of allStickerLists, so shuffling shuffledHead
+                                    // reorders that copy in place. orderedStickers is a separate copy of the
+                                    // tail, so the prepend below does not disturb shuffledHead.
+                                    shuffledHead = allStickerLists.subList(0, 30);
+                                    orderedStickers = new ArrayList<>(allStickerLists.subList(30, allStickerLists.size()));
                                 } else {
-                                    list1 = allStickerLists;
-                                    list2 = new ArrayList<>();
+                                    shuffledHead = allStickerLists;
+                                    orderedStickers = new ArrayList<>();
                                 }
-                                Collections.shuffle(list1);
-                                list2.addAll(0, list1);
-                                LiveStickerManager.saveRandomOrder(LiveStickerManager.joinStickerNames(list2));
+                                Collections.shuffle(shuffledHead);
+                                orderedStickers.addAll(0, shuffledHead);
+                                LiveStickerManager.saveRandomOrder(LiveStickerManager.joinStickerNames(orderedStickers));
                                 group.stickers.clear();
-                                group.setStickers(list2);
+                                group.setStickers(orderedStickers);
                             }
                             break;
                         }
@@ -263,7 +263,7 @@ public class MainApplication extends AppContext {
                 if (cacheSize == 0) {
                     ActivityManager activityManager = (ActivityManager) builderContext.getSystemService(Context.ACTIVITY_SERVICE);
                     int memoryClass = activityManager.getMemoryClass();
-                    boolean largeHeap = Build.VERSION.SDK_INT >= 11
+                    boolean largeHeap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                             && (builderContext.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
                     // Worked example: a memoryClass of 64 gives 64 * 1048576 / 8 = 8 MB. The
                     // large-heap class is used only when the manifest flag FLAG_LARGE_HEAP is set.
@@ -385,8 +385,8 @@ public class MainApplication extends AppContext {
             // startService can throw, for example when background starts are refused. The failure
             // is swallowed so startup continues.
             try {
-                Intent i = new Intent(this, AppService.class);
-                startService(i);
+                Intent serviceIntent = new Intent(this, AppService.class);
+                startService(serviceIntent);
             } catch (Exception e) {
 
             }
@@ -661,23 +661,23 @@ public class MainApplication extends AppContext {
 
             OrganizerManager organizerManager = OrganizerManager.getInstance();
             if (!SettingsStore.getInstance().getBoolean("hasOrganizerRecommendPushShowed", false) && !OrganizerPermission.isSupported()) {
-                final AlarmManager alarmManager3 = (AlarmManager) AppContext.getContext().getSystemService(ALARM_SERVICE);
+                final AlarmManager alarmManager = (AlarmManager) AppContext.getContext().getSystemService(ALARM_SERVICE);
                 long lastOrganizerAlarmTime = SettingsStore.getInstance().getLong("lastOrganizerAlarmTime", System.currentTimeMillis());
-                long now2 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 long configInterval = TimeUnit.MINUTES.toMillis(ConfigManager.getInt(0, "Application", "Modules", "NotificationOrganizer", "RecommendRule", "Push", "IntervalMinutesFromFirstUse"));
                 // Same rule as the app-lock alarm, using a configured interval. With the config
                 // missing the interval is 0, so the delay is always clamped to 30 ms.
-                long organizerDelayTime = now2 - lastOrganizerAlarmTime >= configInterval ? 0 : configInterval - (now2 - lastOrganizerAlarmTime);
+                long organizerDelayTime = now - lastOrganizerAlarmTime >= configInterval ? 0 : configInterval - (now - lastOrganizerAlarmTime);
                 if (organizerDelayTime < 30) {
                     organizerDelayTime = 30;
                 }
-                Intent alarmRepeatIntent3 = new Intent(AppContext.getContext(),
+                Intent alarmRepeatIntent = new Intent(AppContext.getContext(),
                         NotificationOrganizerReceiver.class);
                 organizerManager.pendingIntent = PendingIntent.getBroadcast(
                         AppContext.getContext(), 1001,
-                        alarmRepeatIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmRepeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
-                    alarmManager3.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                             + organizerDelayTime, organizerManager.pendingIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -763,10 +763,10 @@ public class MainApplication extends AppContext {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("hs.app.appsflyer.result".equals(intent.getAction())) {
-                Intent intent1 = new Intent("hs.commons.config.CONFIG_CHANGED");
-                intent1.setPackage(getContext().getPackageName());
+                Intent configChangedIntent = new Intent("hs.commons.config.CONFIG_CHANGED");
+                configChangedIntent.setPackage(getContext().getPackageName());
                 // The rebroadcast is limited to this package and sent with the app's permission.
-                sendBroadcast(intent1, SecurityPermissionUtils.getSecurityPermission(getContext()));
+                sendBroadcast(configChangedIntent, SecurityPermissionUtils.getSecurityPermission(getContext()));
                 recordAgencyInfo();
             }
         }
