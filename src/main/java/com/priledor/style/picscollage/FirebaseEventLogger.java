@@ -122,7 +122,7 @@ public final class FirebaseEventLogger {
                     reason =
                     map.get(
                                     "reason");
-    String obj =
+    String reasonDescription =
                     map.get(
                                     "reason_description");
     String
@@ -131,7 +131,7 @@ public final class FirebaseEventLogger {
                                     "elapsed_time");
     
     String
-                    str =
+                    uiTag =
                     map.get(
                                     "ui_tag");
     // Placement names of 30 or more characters are cut to their first 30.
@@ -238,7 +238,7 @@ public final class FirebaseEventLogger {
     }
     if (!TextUtils
                     .isEmpty(
-                                    obj)) {
+                                    reasonDescription)) {
       
       StringBuilder stringBuilder2 =
                       new StringBuilder();
@@ -246,7 +246,7 @@ public final class FirebaseEventLogger {
                       .append("$&");
       stringBuilder2
                       .append(
-                                      obj);
+                                      reasonDescription);
       stringBuilder
                       .append(
                                       stringBuilder2
@@ -269,13 +269,13 @@ public final class FirebaseEventLogger {
     }
     if (!TextUtils
                     .isEmpty(
-                                    str)) {
+                                    uiTag)) {
       // A ui tag equal to the placement name, ignoring case, is sent as "0" rather than repeated.
       if (
-              str
+              uiTag
                       .equalsIgnoreCase(
                                       placementName)) {
-        str =
+        uiTag =
                         "$&0";
       }
       else {
@@ -286,14 +286,14 @@ public final class FirebaseEventLogger {
                                         "$&");
         stringBuilder2
                         .append(
-                                        str);
-        str =
+                                        uiTag);
+        uiTag =
                         stringBuilder2
                                         .toString();
       }
       stringBuilder
                       .append(
-                                      str);
+                                      uiTag);
     }
     
     return stringBuilder
@@ -317,10 +317,10 @@ public final class FirebaseEventLogger {
     while (
             iterator
                     .hasNext()) {
-      String obj =
+      String key =
                       iterator
                                       .next();
-      String str;
+      String part;
       if (
               stringBuilder
                               .length() !=
@@ -328,34 +328,34 @@ public final class FirebaseEventLogger {
         if (
                 map
                         .containsKey(
-                                        obj)) {
-          str =
+                                        key)) {
+          part =
                           "$&";
         }
         else {
-          str =
+          part =
                           "";
         }
         stringBuilder
                         .append(
-                                        str);
+                                        part);
       }
       if (
               map
                       .containsKey(
-                                      obj)) {
-        str =
+                                      key)) {
+        part =
                         map
                                         .get(
-                                                        obj);
+                                                        key);
       }
       else {
-        str =
+        part =
                         "";
       }
       stringBuilder
                       .append(
-                                      str);
+                                      part);
     }
     
     return stringBuilder
@@ -363,19 +363,19 @@ public final class FirebaseEventLogger {
   }
   
   /**
-   * Returns true only when str matches none of the reserved names, so false means the name is
+   * Returns true only when eventName matches none of the reserved names, so false means the name is
    * reserved.
    */
   private static
     boolean isReservedEvent(
-                    String str) {
+                    String eventName) {
     for (
             int i =
             0;
             i <
             RESERVED_EVENTS.length;
             i++) {
-      if (str
+      if (eventName
               .equals(RESERVED_EVENTS[i])) {
         return false;
       }
@@ -389,114 +389,114 @@ public final class FirebaseEventLogger {
    */
   public static
     void logAdEvent(
-                    String str,
+                    String sdkEventName,
                               Map<String, String> map) {
-    char c;
+    char eventCase;
     switch (
-            str) {
+            sdkEventName) {
       case "ad_load":
-        c =
+        eventCase =
                         0;
         break;
       case "ad_load_cancel":
-        c =
+        eventCase =
                         1;
         break;
       case "ad_load_success":
-        c =
+        eventCase =
                         2;
         break;
       case "ad_load_failed":
-        c =
+        eventCase =
                         3;
         break;
       case "ad_preload":
-        c =
+        eventCase =
                         4;
         break;
       case "ad_fetch":
-        c =
+        eventCase =
                         5;
         break;
       case "ad_fetch_success":
-        c =
+        eventCase =
                         6;
         break;
       case "ad_fetch_failed":
-        c =
+        eventCase =
                         7;
         break;
       case "ad_show":
-        c =
+        eventCase =
                         8;
         break;
       case "ad_show_success":
-        c =
+        eventCase =
                         9;
         break;
       case "ad_show_failed":
-        c =
+        eventCase =
                         10;
         break;
       case "ad_click":
-        c =
+        eventCase =
                         11;
         break;
       case "ad_close":
-        c =
+        eventCase =
                         12;
         break;
       case "ad_reward":
-        c =
+        eventCase =
                         13;
         break;
       case "strategy_start":
-        c =
+        eventCase =
                         14;
         break;
       case "strategy_success":
-        c =
+        eventCase =
                         15;
         break;
       case "strategy_failed":
-        c =
+        eventCase =
                         16;
         break;
       case "ad_discard":
-        c =
+        eventCase =
                         17;
         break;
       case "adapter_request":
-        c =
+        eventCase =
                         18;
         break;
       case "adapter_failed":
-        c =
+        eventCase =
                         19;
         break;
       case "adapter_cancel":
-        c =
+        eventCase =
                         20;
         break;
       case "adapter_success":
-        c =
+        eventCase =
                         21;
         break;
       case "bid":
-        c =
+        eventCase =
                         22;
         break;
       case "bid_success":
-        c =
+        eventCase =
                         23;
         break;
       case "bid_failed":
-        c =
+        eventCase =
                         24;
         break;
       // 65535 marks an unknown name, which ends in the silent return below.
       default:
-        c =
+        eventCase =
                         65535;
         break;
     }
@@ -504,7 +504,7 @@ public final class FirebaseEventLogger {
     String keyName;
     String value;
     switch (
-            c) {
+            eventCase) {
       case 0:
         eventName =
                         "AcbAdEvent_AppLoadAd";
@@ -786,24 +786,24 @@ public final class FirebaseEventLogger {
   @SuppressLint("MissingPermission")
   public static
     void logFirebaseEvent(
-                    String str,
-                              String str2,
-                              String obj) {
+                    String eventName,
+                              String keyName,
+                              String value) {
     Bundle bundle =
                     new Bundle();
     
     bundle
-                    .putString(str2,
-                               obj);
+                    .putString(keyName,
+                               value);
     if (AdSdkManager.statusListener ==
         null) {
       return;
     }
     if (
             isValidFirebaseEvent(
-                            str,
-                            str2,
-                            obj)) {
+                            eventName,
+                            keyName,
+                            value)) {
       
       // The remote "info/app/firebaseAnalyticsLevel" setting wins. An empty value falls back to
       // the SDK log level.
@@ -820,18 +820,18 @@ public final class FirebaseEventLogger {
                                         .getInstance()
                                         .getLogLevel();
       }
-      char c2 = 65535;
+      char levelCase = 65535;
       // The equals checks guard against other strings that share the same hash code.
       switch (level.hashCode()) {
         case 3387192:
           if (level.equals("none")) {
-            c2 = 0;
+            levelCase = 0;
             break;
           }
           break;
         case 95458899:
           if (level.equals("debug")) {
-            c2 = 1;
+            levelCase = 1;
             break;
           }
           break;
@@ -841,7 +841,7 @@ public final class FirebaseEventLogger {
       // "none" and "debug" echo every valid event to the debug log. Any other level echoes only
       // AcbAds_Info_ events.
       switch (
-              c2) {
+              levelCase) {
         case 0:
           StringBuilder stringBuilder =
                           new StringBuilder();
@@ -850,17 +850,17 @@ public final class FirebaseEventLogger {
                                           "eventName ====>");
           
           stringBuilder
-                          .append(str);
+                          .append(eventName);
           stringBuilder
                           .append(
                                           "; keyName====>");
           stringBuilder
-                          .append(str2);
+                          .append(keyName);
           stringBuilder
                           .append(
                                           "; value====>");
           stringBuilder
-                          .append(obj);
+                          .append(value);
           AdLog
                           .logDebugWithTag(
                                           "flurryModify_firebase",
@@ -874,17 +874,17 @@ public final class FirebaseEventLogger {
                           .append(
                                           "eventName ====>");
           debugBuilder
-                          .append(str);
+                          .append(eventName);
           debugBuilder
                           .append(
                                           "; keyName====>");
           debugBuilder
-                          .append(str2);
+                          .append(keyName);
           debugBuilder
                           .append(
                                           "; value====>");
           debugBuilder
-                          .append(obj);
+                          .append(value);
           AdLog
                           .logDebugWithTag(
                                           "flurryModify_firebase",
@@ -893,7 +893,7 @@ public final class FirebaseEventLogger {
           break;
         default:
           if (
-                  str
+                  eventName
                           .startsWith(
                                           "AcbAds_Info_")) {
             StringBuilder infoBuilder =
@@ -902,17 +902,17 @@ public final class FirebaseEventLogger {
                             .append(
                                             "eventName ====>");
             infoBuilder
-                            .append(str);
+                            .append(eventName);
             infoBuilder
                             .append(
                                             "; keyName====>");
             infoBuilder
-                            .append(str2);
+                            .append(keyName);
             infoBuilder
                             .append(
                                             "; value====>");
             infoBuilder
-                            .append(obj);
+                            .append(value);
             AdLog
                             .logDebugWithTag(
                                             "flurryModify_firebase",
@@ -943,20 +943,20 @@ public final class FirebaseEventLogger {
                     String eventName,
                               String keyName,
                               String value) {
-    Pattern compile =
+    Pattern pattern =
                     Pattern
                                     .compile(
                                                     "^[0-9a-zA-Z_]+$");
-    Matcher matcher =
-                    compile
+    Matcher eventNameMatcher =
+                    pattern
                                     .matcher(
                                                     eventName);
-    Matcher matcher2 =
-                    compile
+    Matcher keyNameMatcher =
+                    pattern
                                     .matcher(
                                                     keyName);
     // Only the key's first character is checked by this pattern.
-    Matcher matcher3 =
+    Matcher keyFirstLetterMatcher =
                     Pattern
                                     .compile(
                                                     "^[a-zA-Z]+$")
@@ -1009,14 +1009,14 @@ public final class FirebaseEventLogger {
                         "event " +
                         eventName);
       }
-      if (!matcher3
+      if (!keyFirstLetterMatcher
                       .matches()) {
         throw new AssertionError(
                         "firebase key name is not english letter");
       }
-      if (!matcher
+      if (!eventNameMatcher
                       .matches() ||
-          !matcher2
+          !keyNameMatcher
                           .matches()) {
         throw new AssertionError(
                         "firebase event or key name is 0-9 or a-z or A-Z or _");
@@ -1044,11 +1044,11 @@ public final class FirebaseEventLogger {
                                               "GAI") ||
               !isReservedEvent(
                               eventName) ||
-              !matcher3
+              !keyFirstLetterMatcher
                               .matches() ||
-              !matcher
+              !eventNameMatcher
                               .matches() ||
-              !matcher2
+              !keyNameMatcher
                               .matches()) {
         return false;
       }
