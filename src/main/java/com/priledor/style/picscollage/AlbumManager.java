@@ -437,7 +437,7 @@ public class AlbumManager {
                     break;
                 }
                 if (image == null && bucketCursor != null && bucketCursor.moveToNext()) {
-                    String albumId2 = bucketCursor.getString(0);
+                    String imageAlbumId = bucketCursor.getString(0);
                     long dateTaken = bucketCursor.getLong(1);
                     String albumName = bucketCursor.getString(2);
                     int id = bucketCursor.getInt(3);
@@ -450,25 +450,25 @@ public class AlbumManager {
                     int width = bucketCursor.getInt(10);
                     int height = bucketCursor.getInt(11);
                     String description = bucketCursor.getString(12);
-                    image = new MediaItem.MediaItemBuilder().setAlbumId(albumId2).setAlbumName(albumName).setId(id).setMimeType(mimeType).setPath(data).setTitle(title).setDisplayName(displayName).setSize(size).setOrientation(orientation).setWidth(width).setHeight(height).setDateTaken(dateTaken).setIsColorCamImage("com.lantavel.colorcam".equals(description)).build();
+                    image = new MediaItem.MediaItemBuilder().setAlbumId(imageAlbumId).setAlbumName(albumName).setId(id).setMimeType(mimeType).setPath(data).setTitle(title).setDisplayName(displayName).setSize(size).setOrientation(orientation).setWidth(width).setHeight(height).setDateTaken(dateTaken).setIsColorCamImage("com.lantavel.colorcam".equals(description)).build();
                 }
                 if (video == null && videoCursor != null && videoCursor.moveToNext()) {
-                    String albumId3 = videoCursor.getString(0);
-                    long dateTaken2 = videoCursor.getLong(1);
-                    String albumName2 = videoCursor.getString(2);
-                    int id2 = videoCursor.getInt(3);
-                    String mimeType2 = videoCursor.getString(4);
-                    String data2 = videoCursor.getString(5);
-                    String title2 = videoCursor.getString(6);
-                    String displayName2 = videoCursor.getString(7);
-                    int size2 = videoCursor.getInt(8);
+                    String videoAlbumId = videoCursor.getString(0);
+                    long dateTaken = videoCursor.getLong(1);
+                    String albumName = videoCursor.getString(2);
+                    int id = videoCursor.getInt(3);
+                    String mimeType = videoCursor.getString(4);
+                    String data = videoCursor.getString(5);
+                    String title = videoCursor.getString(6);
+                    String displayName = videoCursor.getString(7);
+                    int size = videoCursor.getInt(8);
                     String resolution = videoCursor.getString(9);
-                    int width2 = videoCursor.getInt(10);
-                    int height2 = videoCursor.getInt(11);
-                    String description2 = videoCursor.getString(12);
-                    video = new MediaItem.MediaItemBuilder().setAlbumId(albumId3).setAlbumName(albumName2).setId(id2).setMimeType(mimeType2).setPath(data2).setTitle(title2).setDisplayName(displayName2).setSize(size2).setResolution(resolution).setWidth(width2).setHeight(height2).setDateTaken(dateTaken2).setIsVideo(true).setIsColorCamImage("com.lantavel.colorcam".equals(description2)).build();
-                    if (data2 == null) {
-                        DebugLog.logError(new Exception("Load Photo path is Null imageId:" + id2 + " sizeInByte:" + size2 + " mimeType:" + mimeType2 + " dateTaken:" + dateTaken2));
+                    int width = videoCursor.getInt(10);
+                    int height = videoCursor.getInt(11);
+                    String description = videoCursor.getString(12);
+                    video = new MediaItem.MediaItemBuilder().setAlbumId(videoAlbumId).setAlbumName(albumName).setId(id).setMimeType(mimeType).setPath(data).setTitle(title).setDisplayName(displayName).setSize(size).setResolution(resolution).setWidth(width).setHeight(height).setDateTaken(dateTaken).setIsVideo(true).setIsColorCamImage("com.lantavel.colorcam".equals(description)).build();
+                    if (data == null) {
+                        DebugLog.logError(new Exception("Load Photo path is Null imageId:" + id + " sizeInByte:" + size + " mimeType:" + mimeType + " dateTaken:" + dateTaken));
                     }
                 }
                 if (image == null || video == null) {
@@ -501,8 +501,8 @@ public class AlbumManager {
         }
         // An empty page is only logged; callers still receive the empty list.
         if (photos.size() == 0) {
-            Exception e2 = new Exception("Photo count of album may be not correct!");
-            DebugLog.logError(e2);
+            Exception error = new Exception("Photo count of album may be not correct!");
+            DebugLog.logError(error);
             Logger.debug("MediaController", "Photo count of album may be not correct!");
         }
         Logger.debug("MediaController", "loadPhotosInAlbum:" + albumId + " take time:" + (SystemClock.elapsedRealtime() - startAt) + "ms");
@@ -1017,7 +1017,7 @@ public class AlbumManager {
             // later on the main thread.
             Map map = new HashMap();
             for (int i = 0; this.albums != null && i < this.albums.size(); i++) {
-                Album album = (Album) this.albums.get(i);
+                Album album = this.albums.get(i);
                 map.put(album.id, album);
             }
             mMainHandler.post(() -> applyAlbumDiff(albums, map));
@@ -1330,9 +1330,9 @@ public class AlbumManager {
                     mediaItem.isEncrypted = true;
                 }
             }
-            List<String> list2 = new ArrayList(1);
-            list2.add("com.lantavel.colorcam.private.album");
-            notifyAlbumsChanged(list2);
+            List<String> changedAlbumIds = new ArrayList(1);
+            changedAlbumIds.add("com.lantavel.colorcam.private.album");
+            notifyAlbumsChanged(changedAlbumIds);
         }
 
         public final synchronized void removePrivatePhotos(List<MediaItem> list) {
@@ -1351,9 +1351,9 @@ public class AlbumManager {
                     }
                 }
             }
-            List<String> list2 = new ArrayList(1);
-            list2.add("com.lantavel.colorcam.private.album");
-            notifyAlbumsChanged(list2);
+            List<String> changedAlbumIds = new ArrayList(1);
+            changedAlbumIds.add("com.lantavel.colorcam.private.album");
+            notifyAlbumsChanged(changedAlbumIds);
         }
 
         public final synchronized void deleteSelfiePhotos(List<MediaItem> list) {
@@ -1430,7 +1430,7 @@ public class AlbumManager {
             }
             int albumInsertPos = this.albums.size();
             for (int i = 0; i < this.albums.size(); i++) {
-                Album existAlbum = (Album) this.albums.get(i);
+                Album existAlbum = this.albums.get(i);
                 if (!existAlbum.isCamera && existAlbum.photos.get(0).dateTaken < album.photos.get(0).dateTaken) {
                     albumInsertPos = i;
                     break;
