@@ -62,11 +62,8 @@ public final class DrawableUtils {
      */
     public static int darken(int color) {
         double r = (color >> 16) & 255;
-        Double.isNaN(r);
         double g = (color >> 8) & 255;
-        Double.isNaN(g);
         double b = color & 255;
-        Double.isNaN(b);
         return Color.rgb((int) (r * 0.8), (int) (g * 0.8), (int) (b * 0.8));
     }
 

@@ -170,7 +170,6 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         if (viewType == 100) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qi, parent, false);
             double screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
-            Double.isNaN(screenWidth);
             int swatchWidth = (int)(screenWidth * 0.12);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(swatchWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.leftMargin = 10;
@@ -179,7 +178,6 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc, parent, false);
             double screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
-            Double.isNaN(screenWidth);
             // Color swatches are square at 18% of screen width, e.g. 194 px on a 1080 px screen.
             int swatchWidth = (int)(screenWidth * 0.18);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(swatchWidth, swatchWidth));

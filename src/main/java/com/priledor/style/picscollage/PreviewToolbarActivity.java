@@ -20,7 +20,6 @@ public class PreviewToolbarActivity extends SessionTrackingActivity {
         ViewGroup.LayoutParams layoutParamsView = imageView.getLayoutParams();
         double widthRatio = 0.42;
         double screenWidth = (double) ScreenUtils4.screenWidth;
-        Double.isNaN(screenWidth);
         // The image spans 42% of the screen width, e.g. 1080 px → 453 px.
         layoutParamsView.width = (int) (screenWidth * widthRatio);
         imageView.setLayoutParams(layoutParamsView);

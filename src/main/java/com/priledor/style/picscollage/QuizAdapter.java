@@ -141,7 +141,6 @@ public final class QuizAdapter extends RecyclerView.Adapter {
             // The title's start margin is 3% of the real display width, truncated. For example,
             // 1080 px gives 32.4, stored as 32.
             double icon = DisplayUtils.getRealWidth();
-            Double.isNaN(icon);
             PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) title.getLayoutParams();
             layoutParams.setMarginStart((int) (icon * 0.03));
         }

@@ -23,7 +23,6 @@ import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EntranceListener;
-import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.PromoteCardView;
 import com.priledor.style.picscollage.PromoteTickAdView;
