@@ -17,8 +17,8 @@ public final class PreviewEndListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        preview.backgroundView.setVisibility(8);
-        preview.screenshotView.setVisibility(8);
+        preview.backgroundView.setVisibility(View.GONE);
+        preview.screenshotView.setVisibility(View.GONE);
         preview.screenshotView.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 }
