@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class AbstractCameraFragment$8 extends AnimatorListenerAdapter {
 	final AbstractCameraFragment fragment;
@@ -15,12 +16,12 @@ final class AbstractCameraFragment$8 extends AnimatorListenerAdapter {
 		super.onAnimationEnd(animator);
 		// INVISIBLE hides the overlay while keeping its layout space. The overlay is shown only
 		// while the animation runs.
-		this.fragment.blackOverlay.setVisibility(4);
+		this.fragment.blackOverlay.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
 	public final void onAnimationStart(final Animator animator) {
 		super.onAnimationStart(animator);
-		this.fragment.blackOverlay.setVisibility(0);
+		this.fragment.blackOverlay.setVisibility(View.VISIBLE);
 	}
 }
