@@ -21,20 +21,20 @@ public final class ChargingClickReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        ChargingReportManager animator;
+        ChargingReportManager manager;
         if (intent != null && (TextUtils.equals("charging.ACTION_CLICK", intent.getAction()) ||
                 TextUtils.equals("charging.ACTION_OK_CLICK", intent.getAction()))) {
             // Only the OK click closes system dialogs and cancels notification 103915; a plain
             // click leaves both.
             if (!TextUtils.equals("charging.ACTION_CLICK", intent.getAction())) {
-                AppContext.get().sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                AppContext.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 NotificationManager notificationManager = (NotificationManager) AppContext.get().
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     notificationManager.cancel(103915);
                 }
             }
-            animator = this.owner;
+            manager = this.owner;
             ChargeAssistantManager assistantManager = ChargeAssistantManager.getInstance();
             if (assistantManager.config != null) {
                 EventTracker.logTopicEvent(ChargeAssistantManager.getInstance().config.getCategory(),
@@ -43,13 +43,13 @@ public final class ChargingClickReceiver extends BroadcastReceiver {
             // On a locked screen the click is deferred: unlockPending records it and the
             // dismiss-lock activity starts instead of onPushClicked.
             if (UserPresentPlacementProvider.isUserPresented()) {
-                animator.onPushClicked();
+                manager.onPushClicked();
                 return;
             } else {
-                animator.unlockPending = true;
-                Intent intent2 = new Intent(AppContext.get(), DismissLockScreenActivity.class);
-                intent2.addFlags(872415232);
-                AppContext.get().startActivity(intent2);
+                manager.unlockPending = true;
+                Intent dismissIntent = new Intent(AppContext.get(), DismissLockScreenActivity.class);
+                dismissIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                AppContext.get().startActivity(dismissIntent);
             }
         }
     }
