@@ -11,31 +11,31 @@ public final class ResourceReader {
      * Returns the whole raw resource, or null on I/O failure, out of memory, or a runtime error
      * such as a missing id. Callers must handle null.
      */
-    public static byte[] readRawResource(Context context, int i) {
+    public static byte[] readRawResource(Context context, int resId) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Reads in 1 KB chunks until read returns -1.
         byte[] buffer = new byte[1024];
-        InputStream openRawResource = null;
+        InputStream in = null;
         try {
-            openRawResource = context.getResources().openRawResource(i);
+            in = context.getResources().openRawResource(resId);
             while (true) {
-                int read = openRawResource.read(buffer);
+                int read = in.read(buffer);
                 if (read == -1) {
                     break;
                 }
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.close();
-            openRawResource.close();
+            in.close();
             return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-        } catch (OutOfMemoryError e2) {
-        } catch (RuntimeException e3) {
+        } catch (OutOfMemoryError e) {
+        } catch (RuntimeException e) {
         } finally {
-            if (openRawResource != null) {
+            if (in != null) {
                 try {
-                    openRawResource.close();
-                } catch (IOException e4) {
+                    in.close();
+                } catch (IOException e) {
                 }
             }
         }
@@ -46,8 +46,8 @@ public final class ResourceReader {
      * The raw resource as UTF-8 text (a shader's source), read from the application's resources;
      * null when it cannot be read.
      */
-    public static String readRawResource(int i) {
-        byte[] bytes = readRawResource(AppContext.getContext(), i);
+    public static String readRawResource(int resId) {
+        byte[] bytes = readRawResource(AppContext.getContext(), resId);
         if (bytes == null) {
             return null;
         }
