@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -12,13 +13,13 @@ public final class NetworkStatus {
      * True if any network reports connected. False when the connectivity service is unavailable.
      */
     public static boolean isOnline() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
         // getAllNetworks and getNetworkInfo(Network) exist from API 21; older versions list
         // networks through getAllNetworkInfo.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return hasConnectedNetworkModern(connectivityManager);
         }
         return hasConnectedNetworkLegacy(connectivityManager);
