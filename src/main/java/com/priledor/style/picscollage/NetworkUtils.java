@@ -8,13 +8,11 @@ import java.util.List;
 
 public final class NetworkUtils {
     public static boolean checkNetworkWithToast(Context context) {
-        // "connectivity" is CONNECTIVITY_SERVICE. Any active network counts as connected, whatever
-        // its state.
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        // Any active network counts as connected, whatever its state.
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = cm != null && cm.getActiveNetworkInfo() != null;
         if (!connected) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, GameRes.StringRes.gamelib_unavailable_network, 0).show();
+            Toast.makeText(context, GameRes.StringRes.gamelib_unavailable_network, Toast.LENGTH_SHORT).show();
         }
         return connected;
     }
@@ -31,7 +29,7 @@ public final class NetworkUtils {
     }
 
     private static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm != null && cm.getActiveNetworkInfo() != null;
     }
 
