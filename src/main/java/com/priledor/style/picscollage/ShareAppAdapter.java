@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,9 +63,8 @@ public final class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.
     }
 
     @Override
-    public final ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.l4, viewGroup, false);
-        return new ShareViewHolder(inflate);
+    public final ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new ShareViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.l4, viewGroup, false));
     }
 
 
@@ -86,7 +86,7 @@ public final class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.
             icon.getLayoutParams().width = icon.getLayoutParams().height;
 
             // Center the icon horizontally
-            ((PercentRelativeLayout.LayoutParams) icon.getLayoutParams()).addRule(14, -1);
+            ((PercentRelativeLayout.LayoutParams) icon.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         }
     }
 }
