@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.priledor.style.picscollage.BaseActivity3;
 import com.priledor.style.picscollage.Broadcast;
@@ -31,7 +32,7 @@ public class LaunchpadActivity extends BaseActivity3 {
          switch(index) {
          case 0:
             Intent intent = new Intent(LaunchpadActivity.this, LaunchpadActivity.class);
-            intent.addFlags(604045312);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.setAction("action_finish_activity");
             LaunchpadActivity.this.startActivity(intent);
             return;
@@ -97,9 +98,9 @@ public class LaunchpadActivity extends BaseActivity3 {
    public final void startSettingAppDetail(String packageName) {
       Logger.info("libDevice", "startSettingAppDetailActivity   packageName = " + packageName);
       Uri uri = Uri.fromParts("package", packageName, null);
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setData(uri);
-      intent.addFlags(1073807360);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
       intent.setPackage("com.android.settings");
 
       try {
