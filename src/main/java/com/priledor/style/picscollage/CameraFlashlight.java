@@ -51,8 +51,8 @@ public final class CameraFlashlight extends FlashController {
 						camera.startPreview();
 					}
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -97,8 +97,8 @@ public final class CameraFlashlight extends FlashController {
 						camera.stopPreview();
 					}
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
@@ -149,8 +149,8 @@ public final class CameraFlashlight extends FlashController {
 				return false;
 			}
 			
-		} catch (RuntimeException e1) {
-			e1.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 			return false;
 		}
 
