@@ -29,8 +29,8 @@ public final class SavePhotoTask extends AsyncTask {
     private Exception error;
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        String path = (String) obj;
+    protected final void onPostExecute(Object result) {
+        String path = (String) result;
         if (this.callback == null) {
             return;
         }
@@ -105,14 +105,14 @@ public final class SavePhotoTask extends AsyncTask {
                 return false;
             }
             return true;
-        } catch (Exception e2) {
-            this.error = e2;
+        } catch (Exception e) {
+            this.error = e;
             return false;
         }
     }
 
-    private static File createOutputFile(String str) {
-        File file = new File(str);
+    private static File createOutputFile(String dirPath) {
+        File file = new File(dirPath);
         if (!file.exists()) {
             // Returns null when the directory is missing and cannot be created.
             if (!file.mkdirs()) {
@@ -124,7 +124,7 @@ public final class SavePhotoTask extends AsyncTask {
         file = new File(file.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
         int i = 1;
         while (file.exists()) {
-            file = new File(new File(str), "IMG_" + timeStamp + "-" + i + ".jpg");
+            file = new File(new File(dirPath), "IMG_" + timeStamp + "-" + i + ".jpg");
             i++;
         }
         return file;
@@ -147,7 +147,7 @@ public final class SavePhotoTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         String absolutePath;
         if (this.input instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) this.input;
@@ -188,6 +188,6 @@ public final class SavePhotoTask extends AsyncTask {
     public interface SaveCallback {
         void onError();
 
-        void onSaved(String str);
+        void onSaved(String path);
     }
 }
