@@ -5,6 +5,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -26,27 +27,27 @@ import java.util.List;
  */
 public final class FilterAdapter2 extends FilterAdapter {
 
-    FilterAdapter2(Activity activity, List<FilterInfo> filters, int said, String str, OnFilterSelectedListener panelListener) {
-        super(activity, filters, said, str, panelListener);
+    FilterAdapter2(Activity activity, List<FilterInfo> filters, int mode, String source, OnFilterSelectedListener panelListener) {
+        super(activity, filters, mode, source, panelListener);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Camera mode sizes tiles so about 5.5 fit the screen width, e.g. 1080px / 5.5 = 196px;
         // otherwise every tile is 52dp wide.
-        int dpToPx;
+        int width;
         if (isCameraMode()) {
-            dpToPx = Math.round(DisplayUtils2.screenWidth / 5.5f);
+            width = Math.round(DisplayUtils2.screenWidth / 5.5f);
         } else {
-            dpToPx = DisplayUtils2.dpToPx(52.0f);
+            width = DisplayUtils2.dpToPx(52.0f);
         }
         int height = isCameraMode() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
-        RecyclerView.ViewHolder viewHolderNew = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1) {
-            viewHolderNew = new FilterItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tm, viewGroup, false));
+            holder = new FilterItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tm, viewGroup, false));
         } else if (viewType == 3) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tn, viewGroup, false);
-            ViewGroup.LayoutParams layoutParams = inflate.findViewById(R.id.b5r).getLayoutParams();
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tn, viewGroup, false);
+            ViewGroup.LayoutParams layoutParams = view.findViewById(R.id.b5r).getLayoutParams();
             if (isCameraMode()) {
                 layoutParams.width = DisplayUtils2.dpToPx(33.0f);
                 layoutParams.height = DisplayUtils2.dpToPx(33.0f);
@@ -57,40 +58,40 @@ public final class FilterAdapter2 extends FilterAdapter {
             // Outside camera mode the badge is half the tile width and three quarters of that
             // high: at 3px per dp a 156px tile gives 78 x 58px.
             if (!isCameraMode()) {
-                View findViewById = inflate.findViewById(R.id.b5s);
-                FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) findViewById.getLayoutParams();
-                double halfSize = ((double) dpToPx) * 0.5d;
-                layoutParams3.width = (int) halfSize;
-                layoutParams3.height = (int) (halfSize * 0.75d);
-                layoutParams3.rightMargin = DisplayUtils2.dpToPx(2.0f);
-                layoutParams3.topMargin = DisplayUtils2.dpToPx(2.0f);
-                findViewById.setLayoutParams(layoutParams3);
+                View badgeView = view.findViewById(R.id.b5s);
+                FrameLayout.LayoutParams badgeParams = (FrameLayout.LayoutParams) badgeView.getLayoutParams();
+                double halfSize = ((double) width) * 0.5d;
+                badgeParams.width = (int) halfSize;
+                badgeParams.height = (int) (halfSize * 0.75d);
+                badgeParams.rightMargin = DisplayUtils2.dpToPx(2.0f);
+                badgeParams.topMargin = DisplayUtils2.dpToPx(2.0f);
+                badgeView.setLayoutParams(badgeParams);
             }
-            viewHolderNew = new RecyclerView.ViewHolder(inflate) {};
+            holder = new RecyclerView.ViewHolder(view) {};
         }
         // These params replace the layout's own root size, so every tile takes the width and
         // height computed above.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dpToPx, height);
-        if (viewHolderNew != null) {
-            viewHolderNew.itemView.setLayoutParams(layoutParams);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
+        if (holder != null) {
+            holder.itemView.setLayoutParams(layoutParams);
         }
-        return viewHolderNew;
+        return holder;
     }
 
-    private void onItemClick(FilterInfo filterInfo, FilterItemViewHolder filterViewHolder, int i, View view) {
-        onFilterClick(filterInfo, filterViewHolder, i);
+    private void onItemClick(FilterInfo filterInfo, FilterItemViewHolder filterViewHolder, int position, View view) {
+        onFilterClick(filterInfo, filterViewHolder, position);
     }
 
     /**
      * A tap always notifies the listener with no filter. The badge is hidden and its key marked
-     * visited only while the badge is shown (0 is VISIBLE).
+     * visited only while the badge is shown.
      */
     private void onBadgeClick(ImageView imageView, NewMarkManager.Key key, View view) {
         if (listener != null) {
             listener.onSelected(null, true);
         }
-        if (imageView.getVisibility() == 0) {
-            imageView.setVisibility(8);
+        if (imageView.getVisibility() == View.VISIBLE) {
+            imageView.setVisibility(View.GONE);
             NewMarkManager.getInstance().markVisited(key);
         }
     }
@@ -100,13 +101,13 @@ public final class FilterAdapter2 extends FilterAdapter {
      * one stays empty.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i, List<Object> list) {
-        boolean z;
-        int itemViewType = getItemViewType(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position, List<Object> list) {
+        boolean showDownload;
+        int itemViewType = getItemViewType(position);
         if (itemViewType == 3) {
             final ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.b5s);
             // Camera and edit modes track their new marks under separate keys.
@@ -119,7 +120,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             viewHolder.itemView.setOnClickListener(v -> onBadgeClick(imageView, key, v));
         } else if (itemViewType == 1) {
             final FilterItemViewHolder filterViewHolder = (FilterItemViewHolder) viewHolder;
-            final FilterInfo filterInfo = filters.get(i);
+            final FilterInfo filterInfo = filters.get(position);
             // The "origin" entry shows a localized string rather than its filter name.
             if (TextUtils.equals(filterInfo.sourceType, "origin")) {
                 filterViewHolder.nameView.setText(viewHolder.itemView.getContext().getString(R.string.afq));
@@ -127,9 +128,9 @@ public final class FilterAdapter2 extends FilterAdapter {
                 filterViewHolder.nameView.setText(filterInfo.filterName);
             }
             if (!isCameraMode()) {
-                filterViewHolder.nameView.setTextColor(-16777216);
+                filterViewHolder.nameView.setTextColor(Color.BLACK);
             } else {
-                filterViewHolder.nameView.setTextColor(-1);
+                filterViewHolder.nameView.setTextColor(Color.WHITE);
             }
             // The thumbnail loads only on a full bind; a payload-only notify keeps the current
             // image. Origin and built-in previews come from app assets, the rest from the group
@@ -148,7 +149,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             }
             // A selected tile shows the overlay plus either previewView (origin or camera mode) or
             // badgeView; unselected tiles hide all three.
-            if (i == selectedPosition) {
+            if (position == selectedPosition) {
                 filterViewHolder.overlayView.setVisibility(View.VISIBLE);
                 if (TextUtils.equals(filterInfo.sourceType, "origin") || isCameraMode()) {
                     filterViewHolder.badgeView.setVisibility(View.GONE);
@@ -168,9 +169,9 @@ public final class FilterAdapter2 extends FilterAdapter {
                 filterViewHolder.checkView.setVisibility(View.GONE);
                 filterViewHolder.downloadView.setVisibility(View.GONE);
             } else {
-                z = (filterInfo.isFromAssets && ConfigFlags.isFilterStoreEnabled())
+                showDownload = (filterInfo.isFromAssets && ConfigFlags.isFilterStoreEnabled())
                         || (filterInfo.isUsable() && ConfigFlags.isCameraFilterStoreEnabled());
-                if (z) {
+                if (showDownload) {
                     filterViewHolder.checkView.setVisibility(View.INVISIBLE);
                     filterViewHolder.downloadView.setVisibility(View.VISIBLE);
                 } else {
@@ -186,7 +187,7 @@ public final class FilterAdapter2 extends FilterAdapter {
             } else {
                 filterViewHolder.newBadge.setVisibility(View.VISIBLE);
             }
-            viewHolder.itemView.setOnClickListener(v -> onItemClick(filterInfo, filterViewHolder, i, v));
+            viewHolder.itemView.setOnClickListener(v -> onItemClick(filterInfo, filterViewHolder, position, v));
         }
     }
 
