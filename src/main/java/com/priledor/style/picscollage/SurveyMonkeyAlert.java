@@ -129,7 +129,7 @@ public final class SurveyMonkeyAlert {
         }
         final Intent intent = new Intent(AppContext.getContext(), SurveyActivity.class);
         // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from an application context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("VOTE_URL", candidate.url);
         AppContext.getContext().startActivity(intent);
         // Marked after launch, so this URL is never shown again.
@@ -154,10 +154,10 @@ public final class SurveyMonkeyAlert {
         if (FrameworkSessionHelper.getCurrentSessionId() < getMinSessions()) {
             return false;
         }
-        final NotificationManager manager = ((NotificationManager)AppContext.getContext().getSystemService("notification"));
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Channels are required from API 26; importance 4 is IMPORTANCE_HIGH.
-            manager.createNotificationChannel(new NotificationChannel("survey_monkey_notification_id", "SurveyMonkey", 4));
+        final NotificationManager manager = ((NotificationManager)AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Channels are required from API 26.
+            manager.createNotificationChannel(new NotificationChannel("survey_monkey_notification_id", "SurveyMonkey", NotificationManager.IMPORTANCE_HIGH));
         }
         final String surveyLink = candidate.url;
         final Intent broadcast = new Intent("com.tormerio.feature.surveymonkey.broadcast.action");
@@ -168,7 +168,7 @@ public final class SurveyMonkeyAlert {
         SurveyMonkeyAlert.pendingVoteUrl = surveyLink;
         // FLAG_UPDATE_CURRENT: reusing request code 555 replaces the extras of an existing
         // PendingIntent.
-        final PendingIntent intent = PendingIntent.getBroadcast(AppContext.getContext(), 555, broadcast, 134217728);
+        final PendingIntent contentIntent = PendingIntent.getBroadcast(AppContext.getContext(), 555, broadcast, PendingIntent.FLAG_UPDATE_CURRENT);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.tormerio.feature.surveymonkey.broadcast.action");
         AppContext.getContext().registerReceiver(SurveyMonkeyAlert.voteReceiver, filter);
@@ -179,8 +179,8 @@ public final class SurveyMonkeyAlert {
         mBuilder.setOngoing(false);
         mBuilder.setAutoCancel(true);
         final NotificationCompat.Builder mBuilder2 = mBuilder.setDefaults(Notification.DEFAULT_ALL);
-        mBuilder2.setPriority(1);
-        mBuilder2.setContentIntent(intent);
+        mBuilder2.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder2.setContentIntent(contentIntent);
         final Notification notification = mBuilder2.build();
         try {
             // Fixed id 665555, so a new post replaces the previous notification.
@@ -216,13 +216,13 @@ public final class SurveyMonkeyAlert {
                 if (intent == null) {
                     return;
                 }
-                final String stringExtra = intent.getStringExtra("VOTE_URL");
+                final String voteUrl = intent.getStringExtra("VOTE_URL");
                 // Ignores broadcasts whose URL differs from the pending one, such as a stale
                 // notification.
-                if (!TextUtils.isEmpty(stringExtra) && stringExtra.equals(SurveyMonkeyAlert.pendingVoteUrl)) {
-                    final Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(stringExtra));
-                    intent2.addFlags(268435456);
-                    AppContext.getContext().startActivity(intent2);
+                if (!TextUtils.isEmpty(voteUrl) && voteUrl.equals(SurveyMonkeyAlert.pendingVoteUrl)) {
+                    final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(voteUrl));
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppContext.getContext().startActivity(viewIntent);
                     // Unregisters after the first matching tap. A non-matching broadcast leaves it
                     // registered.
                     AppContext.getContext().unregisterReceiver(SurveyMonkeyAlert.voteReceiver);
