@@ -132,7 +132,7 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -143,7 +143,7 @@ public abstract class PhotoGroupActivity extends SessionTrackingActivity impleme
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
