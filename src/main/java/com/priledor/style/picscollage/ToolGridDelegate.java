@@ -253,7 +253,7 @@ public final class ToolGridDelegate extends ItemDelegate {
             return this.titles.size();
         }
 
-        public final int getItemViewType(int viewType) {
+        public final int getItemViewType(int position) {
             return 0;
         }
 
