@@ -63,9 +63,8 @@ public final class AutopilotEvents {
         AppExecutor.handler.post(new Runnable() {
             @Override
             public final void run() {
-                TopicCache instance = TopicCache.InstanceHolder.getInstance();
-                String id = topicId;
-                JsonObject jsonObject = instance.getTopic(id);
+                TopicCache topicCache = TopicCache.InstanceHolder.getInstance();
+                JsonObject jsonObject = topicCache.getTopic(topicId);
                 boolean shouldLog = false;
                 String topicType = "";
                 if (jsonObject.has("topic_type")) {
@@ -74,12 +73,12 @@ public final class AutopilotEvents {
                 // An unknown topic is only reported here. The event is dropped below only if the
                 // JSON is null.
                 if (TextUtils.isEmpty(topicType)) {
-                    AutopilotLog.reportError(instance.context, "topicID:" + id + " is not existed !!!");
+                    AutopilotLog.reportError(topicCache.context, "topicID:" + topicId + " is not existed !!!");
                 }
                 // life_time topics are read from RemoteConfigManager rather than from the topic
                 // cache.
                 if (TextUtils.equals("life_time", topicType)) {
-                    jsonObject = RemoteConfigManager.InstanceHolder.getInstance().getTopic(id);
+                    jsonObject = RemoteConfigManager.InstanceHolder.getInstance().getTopic(topicId);
                 }
                 // Null counts as enabled in the check below.
                 Boolean enabled = AutopilotSettings.getRuleCasesEnabled(context);
@@ -103,7 +102,7 @@ public final class AutopilotEvents {
      * App events carry the current case ids under "data.cases". The event is dropped when no case
      * ids remain after filtering.
      */
-    public final void logAppEvent(final Context context, final String str, final Double value) {
+    public final void logAppEvent(final Context context, final String eventName, final Double value) {
         if (AppExecutor.handler == null && !SystemUtils.isDebuggable(context)) {
             return;
         }
@@ -116,7 +115,7 @@ public final class AutopilotEvents {
                 }
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.add("data", casesJson);
-                AutopilotEvents.logEvent(AutopilotEvents.this, context, true, null, str, value, jsonObject);
+                AutopilotEvents.logEvent(AutopilotEvents.this, context, true, null, eventName, value, jsonObject);
             }
         });
     }
@@ -125,14 +124,13 @@ public final class AutopilotEvents {
      * Runs on the handler thread. Explicit false consent wipes TABLE_EVENTS and drops the event,
      * while null consent still logs.
      */
-    static void logEvent(AutopilotEvents autopilotEvents, Context context, boolean isAppEvent, JsonObject jsonObject, String eventName, Double eventValue, JsonObject jsonObject2) {
+    static void logEvent(AutopilotEvents autopilotEvents, Context context, boolean isAppEvent, JsonObject topicJson, String eventName, Double eventValue, JsonObject extraJson) {
         Boolean gdprConsent = AutopilotSettings.getGdprConsent(context);
         if (gdprConsent != null && !gdprConsent.booleanValue()) {
             // Without consent, stored events are cleared instead of logging a new one
             EventDatabaseHelper eventDatabaseHelper = new EventDatabaseHelper(context);
-            StringBuilder append = new StringBuilder("DELETE FROM TABLE_EVENTS");
             try {
-                eventDatabaseHelper.getWritableDatabase().execSQL(append.toString());
+                eventDatabaseHelper.getWritableDatabase().execSQL("DELETE FROM TABLE_EVENTS");
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -141,77 +139,77 @@ public final class AutopilotEvents {
                 eventDatabaseHelper.close();
             }
         }
-        Logger3.info("Autopilot-Event", "eventName=" + eventName + " eventValue=" + eventValue + " topicJson=" + jsonObject + " extraJson=" + jsonObject2);
+        Logger3.info("Autopilot-Event", "eventName=" + eventName + " eventValue=" + eventValue + " topicJson=" + topicJson + " extraJson=" + extraJson);
         // Set while user init is incomplete. The uploader stores such events with NEED_TO_FIX=1
         // and resends them later with a recomputed timestamp.
         boolean needToFix = !AutopilotSettings.isUserInitComplete(context);
         AutopilotLog.debug("isNeedFixState:" + needToFix + " isAppEvent:" + isAppEvent + " eventName:" + eventName + " eventValue:" + eventValue);
-        JsonObject jsonObject3 = new JsonObject();
-        jsonObject3.addProperty("id", UUID.randomUUID().toString());
-        jsonObject3.addProperty("name", eventName);
+        JsonObject event = new JsonObject();
+        event.addProperty("id", UUID.randomUUID().toString());
+        event.addProperty("name", eventName);
         // "timestamp" is server time. The local clock and the offset go into "data" below.
-        jsonObject3.addProperty("timestamp", Long.valueOf(AutopilotSettings.getServerTime(context)));
+        event.addProperty("timestamp", Long.valueOf(AutopilotSettings.getServerTime(context)));
         String sessionId = SessionManager3.getInstance().sessionUuid;
         if (!TextUtils.isEmpty(sessionId)) {
-            jsonObject3.addProperty("session_id", sessionId);
+            event.addProperty("session_id", sessionId);
             // Clearing the id makes main_app_close the last event that carries this session's id.
             if (TextUtils.equals(eventName, "main_app_close")) {
                 SessionManager3.getInstance().sessionUuid = null;
             }
         }
         if (eventValue != null) {
-            jsonObject3.addProperty("value", eventValue);
+            event.addProperty("value", eventValue);
         }
         if (needToFix) {
-            jsonObject3.addProperty("needToFix", (Boolean) true);
+            event.addProperty("needToFix", true);
         }
-        JsonObject jsonObject4 = new JsonObject();
-        jsonObject4.addProperty("local_timestamp", Long.valueOf(System.currentTimeMillis()));
-        jsonObject4.addProperty("local_ServerTime_Offset", Long.valueOf(AutopilotSettings.getServerTimeOffset(context)));
+        JsonObject data = new JsonObject();
+        data.addProperty("local_timestamp", Long.valueOf(System.currentTimeMillis()));
+        data.addProperty("local_ServerTime_Offset", Long.valueOf(AutopilotSettings.getServerTimeOffset(context)));
         // App event names are checked against the remote list. A miss is only reported, and the
         // event is still sent. initial_completed, daily_active and get_remote_config are exempt.
         if (isAppEvent) {
             JsonArray appEvents = RemoteConfigManager.InstanceHolder.getInstance().getAppEvents();
             if (appEvents != null) {
-                JsonObject jsonObject5 = new JsonObject();
-                jsonObject5.addProperty("name", eventName);
-                if (!appEvents.contains(jsonObject5) && !TextUtils.equals(eventName, "initial_completed") && !TextUtils.equals(eventName, "daily_active") && !TextUtils.equals(eventName, "get_remote_config")) {
+                JsonObject nameEntry = new JsonObject();
+                nameEntry.addProperty("name", eventName);
+                if (!appEvents.contains(nameEntry) && !TextUtils.equals(eventName, "initial_completed") && !TextUtils.equals(eventName, "daily_active") && !TextUtils.equals(eventName, "get_remote_config")) {
                     AutopilotLog.reportError(context, "app event:" + eventName + " not found");
                 }
             } else {
                 AutopilotLog.reportError(context, "app event json is invalid");
             }
-        } else if (jsonObject == null) {
+        } else if (topicJson == null) {
             AutopilotLog.reportError(context, "currentTopicJson is null");
             return;
-        } else if (jsonObject.has("topic_id")) {
-            jsonObject4.add("topic_id", jsonObject.get("topic_id"));
+        } else if (topicJson.has("topic_id")) {
+            data.add("topic_id", topicJson.get("topic_id"));
             // Debug-only check that the event name appears in the topic's "events" array.
             if (SystemUtils.isDebuggable(context)) {
                 boolean eventFound = false;
                 try {
-                    if (jsonObject.has("events")) {
-                        JsonArray events = jsonObject.getAsJsonArray("events");
-                        JsonObject jsonObject6 = new JsonObject();
-                        jsonObject6.addProperty("name", eventName);
-                        eventFound = events.contains(jsonObject6);
+                    if (topicJson.has("events")) {
+                        JsonArray events = topicJson.getAsJsonArray("events");
+                        JsonObject nameEntry = new JsonObject();
+                        nameEntry.addProperty("name", eventName);
+                        eventFound = events.contains(nameEntry);
                     }
-                } catch (Exception e2) {
-                    AutopilotLog.debug("err:" + e2.getMessage());
+                } catch (Exception e) {
+                    AutopilotLog.debug("err:" + e.getMessage());
                 }
-                AutopilotLog.check(context, eventFound, "LogTopicEvent Error:  TopicID:" + jsonObject.get("topic_id") + "TopicEventName:" + eventName + " not found");
+                AutopilotLog.check(context, eventFound, "LogTopicEvent Error:  TopicID:" + topicJson.get("topic_id") + "TopicEventName:" + eventName + " not found");
             }
-            if (jsonObject.has("topic_type")) {
+            if (topicJson.has("topic_type")) {
                 String topicType = "";
-                if (jsonObject.get("topic_type") != null) {
-                    topicType = jsonObject.get("topic_type").getAsString();
+                if (topicJson.get("topic_type") != null) {
+                    topicType = topicJson.get("topic_type").getAsString();
                 }
-                jsonObject4.addProperty("topic_type", topicType);
+                data.addProperty("topic_type", topicType);
             } else {
                 AutopilotLog.reportError(context, "topic_type not found");
             }
-            if (jsonObject.has("case_id")) {
-                jsonObject4.add("case_id", jsonObject.get("case_id"));
+            if (topicJson.has("case_id")) {
+                data.add("case_id", topicJson.get("case_id"));
             }
         } else {
             AutopilotLog.reportError(context, "topic_id not found");
@@ -219,25 +217,25 @@ public final class AutopilotEvents {
         // With extra JSON, the fields built above are merged into its "data" object, and every
         // extra member becomes a top-level event field. If the extra JSON has no "data", those
         // fields are not sent. Without extra JSON, they become "data" directly.
-        if (jsonObject2 != null) {
-            if (jsonObject2.has("data")) {
-                JsonObject dataJson = jsonObject2.getAsJsonObject("data");
-                for (Map.Entry<String, JsonElement> entry : jsonObject4.entrySet()) {
+        if (extraJson != null) {
+            if (extraJson.has("data")) {
+                JsonObject dataJson = extraJson.getAsJsonObject("data");
+                for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
                     dataJson.add(entry.getKey(), entry.getValue());
                 }
             }
-            if (jsonObject2.size() > 0) {
-                for (Map.Entry<String, JsonElement> entry2 : jsonObject2.entrySet()) {
-                    jsonObject3.add(entry2.getKey(), entry2.getValue());
+            if (extraJson.size() > 0) {
+                for (Map.Entry<String, JsonElement> entry : extraJson.entrySet()) {
+                    event.add(entry.getKey(), entry.getValue());
                 }
             }
         } else {
-            jsonObject3.add("data", jsonObject4);
+            event.add("data", data);
         }
         final EventUploader eventUploader = autopilotEvents.uploader;
         // Message 1 makes the uploader store the event. The uploader must be set before any event
         // is logged.
-        eventUploader.handler.sendMessage(eventUploader.handler.obtainMessage(1, jsonObject3));
+        eventUploader.handler.sendMessage(eventUploader.handler.obtainMessage(1, event));
     }
 
     /**
@@ -246,40 +244,40 @@ public final class AutopilotEvents {
      * example, ["rule-1", "a"] gives ["a"], and ["rule-1"] gives null.
      */
     static JsonObject buildCasesJson(Context context) {
-        JsonObject jsonObject = new JsonObject();
+        JsonObject casesJson = new JsonObject();
         JsonArray oneDayCaseIds = TopicCache.InstanceHolder.getInstance().getOneDayCaseIds();
-        RemoteConfigManager instance = RemoteConfigManager.InstanceHolder.getInstance();
-        JsonArray configArray = new JsonArray();
-        JsonElement topics = instance.config.get("topics");
+        RemoteConfigManager configManager = RemoteConfigManager.InstanceHolder.getInstance();
+        JsonArray lifeTimeCaseIds = new JsonArray();
+        JsonElement topics = configManager.config.get("topics");
         if (topics instanceof JsonObject) {
             for (Map.Entry<String, JsonElement> entry : topics.getAsJsonObject().entrySet()) {
                 JsonObject topic = entry.getValue().getAsJsonObject();
                 if (topic.has("topic_type") && TextUtils.equals("life_time", topic.get("topic_type").getAsString()) && topic.has("case_id")) {
-                    configArray.add(topic.get("case_id"));
+                    lifeTimeCaseIds.add(topic.get("case_id"));
                 }
             }
         }
-        oneDayCaseIds.addAll(configArray);
+        oneDayCaseIds.addAll(lifeTimeCaseIds);
         Boolean rulesEnabled = AutopilotSettings.getRuleCasesEnabled(context);
-        JsonArray configArray2 = new JsonArray();
+        JsonArray filteredCaseIds = new JsonArray();
         // Null counts as enabled. In that case the list goes out unfiltered, even when it is
         // empty.
         if (rulesEnabled == null || rulesEnabled.booleanValue()) {
-            jsonObject.add("cases", oneDayCaseIds);
-            return jsonObject;
+            casesJson.add("cases", oneDayCaseIds);
+            return casesJson;
         }
         Iterator<JsonElement> it = oneDayCaseIds.iterator();
         while (it.hasNext()) {
-            JsonElement next = it.next();
-            if (!next.getAsString().contains("rule-")) {
-                configArray2.add(next);
+            JsonElement caseId = it.next();
+            if (!caseId.getAsString().contains("rule-")) {
+                filteredCaseIds.add(caseId);
             }
         }
-        if (configArray2.size() == 0) {
+        if (filteredCaseIds.size() == 0) {
             return null;
         }
-        jsonObject.add("cases", configArray2);
-        return jsonObject;
+        casesJson.add("cases", filteredCaseIds);
+        return casesJson;
     }
 
     /**
