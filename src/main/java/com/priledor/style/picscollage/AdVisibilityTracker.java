@@ -94,21 +94,20 @@ public final class AdVisibilityTracker implements ScreenMonitor.Listener {
         void onVisibilityChanged();
     }
 
-    AdVisibilityTracker(ExpressAdView2 expressAdView2, VisibilityListener visibilityListener) {
-        this.adView = expressAdView2;
+    AdVisibilityTracker(ExpressAdView2 adView, VisibilityListener visibilityListener) {
+        this.adView = adView;
         this.activity = findActivity(this.adView);
         this.listener = visibilityListener;
     }
 
     private void checkVisibility() {
-        final boolean isViewVisible = isViewVisible(this.adView, this.activity);
-        boolean z = isViewVisible;
+        final boolean visible = isViewVisible(this.adView, this.activity);
         // Notifies on a change, or when the state is still unknown.
-        if (this.lastVisible == -1 || z != (this.lastVisible == 1)) {
+        if (this.lastVisible == -1 || visible != (this.lastVisible == 1)) {
             StringBuilder stringBuilder = new StringBuilder("Visible Change! Visible = ");
-            stringBuilder.append(z);
+            stringBuilder.append(visible);
             AdLog.logDebugWithTag("ExpressVisibleChange", stringBuilder.toString());
-            this.lastVisible = z ? 1 : 0;
+            this.lastVisible = visible ? 1 : 0;
             this.listener.onVisibilityChanged();
         }
         // Only the newest timer may clear delayTimer, so each check restarts the 500 ms window.
@@ -157,18 +156,18 @@ public final class AdVisibilityTracker implements ScreenMonitor.Listener {
      */
     static boolean isViewVisible(View view, Activity activity) {
         long currentTimeMillis = System.currentTimeMillis();
-        String str2 = "ExpressVisibleCheck";
+        String tag = "ExpressVisibleCheck";
         StringBuilder stringBuilder;
         if (activity == null) {
             stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = mActivity, time = ");
         } else if (view.getRootView() == null) {
             stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = getRootView, time = ");
-        } else if (view.getVisibility() != 0) {
+        } else if (view.getVisibility() != View.VISIBLE) {
             stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = getVisibility, time = ");
         } else {
             boolean screenOn;
             try {
-                screenOn = ((PowerManager) activity.getSystemService("power")).isScreenOn();
+                screenOn = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).isScreenOn();
             } catch (Exception e) {
                 e.printStackTrace();
                 screenOn = false;
@@ -178,68 +177,68 @@ public final class AdVisibilityTracker implements ScreenMonitor.Listener {
             } else {
                 // The view is attached to a window when View.mAttachInfo is set
                 Field[] declaredFields = View.class.getDeclaredFields();
-                int i2 = 0;
+                int attached = 0;
                 // Fields are matched by name suffix. If none matches, or none can be read, the
                 // view counts as not attached.
-                for (int i3 = 0; i3 < declaredFields.length; i3++) {
-                    if (declaredFields[i3].getName().endsWith("mAttachInfo")) {
-                        declaredFields[i3].setAccessible(true);
+                for (int i = 0; i < declaredFields.length; i++) {
+                    if (declaredFields[i].getName().endsWith("mAttachInfo")) {
+                        declaredFields[i].setAccessible(true);
                         try {
-                            if (declaredFields[i3].get(view) != null) {
-                                i2 = 1;
+                            if (declaredFields[i].get(view) != null) {
+                                attached = 1;
                             }
-                        } catch (IllegalAccessException e2) {
-                            e2.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
-                if (i2 != 0) {
-                    View view2 = view;
+                if (attached != 0) {
+                    View ancestor = view;
                     // Climbs the ancestors. It stops at the first one that is not VISIBLE,
                     // reported below, or at the root, where the remaining checks run.
                     do {
-                        if (view2.getParent() == null || !(view2.getParent() instanceof View)) {
+                        if (ancestor.getParent() == null || !(ancestor.getParent() instanceof View)) {
                             // False means the view is fully clipped or off screen.
                             if (!view.getGlobalVisibleRect(new Rect())) {
                                 stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = getGlobalVisibleRect, time = ");
-                                AdLog.logDebugWithTag(str2, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
+                                AdLog.logDebugWithTag(tag, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
                                 return false;
                             }
                             // Visible only while the activity is resumed (Activity.mResumed)
-                            Field[] declaredFields2 = Activity.class.getDeclaredFields();
+                            Field[] activityFields = Activity.class.getDeclaredFields();
                             // Returns the value of the first readable matching field. If none can
                             // be read, the view counts as hidden.
-                            for (int i = 0; i < declaredFields2.length; i++) {
-                                if (declaredFields2[i].getName().endsWith("mResumed")) {
-                                    declaredFields2[i].setAccessible(true);
+                            for (int i = 0; i < activityFields.length; i++) {
+                                if (activityFields[i].getName().endsWith("mResumed")) {
+                                    activityFields[i].setAccessible(true);
                                     try {
-                                        boolean booleanValue = (Boolean) declaredFields2[i].get(activity);
-                                        StringBuilder stringBuilder3 = new StringBuilder("checkVisible() Visible = ");
-                                        stringBuilder3.append(booleanValue);
-                                        stringBuilder3.append(", reason = mResumed, time = ");
-                                        stringBuilder3.append(System.currentTimeMillis() - currentTimeMillis);
-                                        AdLog.logDebugWithTag(str2, stringBuilder3.toString());
-                                        return booleanValue;
-                                    } catch (IllegalAccessException e22) {
-                                        e22.printStackTrace();
+                                        boolean resumed = (Boolean) activityFields[i].get(activity);
+                                        StringBuilder resumedLog = new StringBuilder("checkVisible() Visible = ");
+                                        resumedLog.append(resumed);
+                                        resumedLog.append(", reason = mResumed, time = ");
+                                        resumedLog.append(System.currentTimeMillis() - currentTimeMillis);
+                                        AdLog.logDebugWithTag(tag, resumedLog.toString());
+                                        return resumed;
+                                    } catch (IllegalAccessException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }
                             stringBuilder = new StringBuilder("checkVisible() Visible = false time = ");
-                            AdLog.logDebugWithTag(str2, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
+                            AdLog.logDebugWithTag(tag, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
                             return false;
                         }
-                        view2 = (View) view2.getParent();
-                    } while (view2.getVisibility() == 0);
+                        ancestor = (View) ancestor.getParent();
+                    } while (ancestor.getVisibility() == View.VISIBLE);
                     stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = ");
-                    stringBuilder.append(view2);
+                    stringBuilder.append(ancestor);
                     stringBuilder.append("not visible, time = ");
                 } else {
                     stringBuilder = new StringBuilder("checkVisible() Visible = false, reason = isAttachedToWindow, time = ");
                 }
             }
         }
-        AdLog.logDebugWithTag(str2, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
+        AdLog.logDebugWithTag(tag, stringBuilder.append(System.currentTimeMillis() - currentTimeMillis).toString());
         return false;
     }
 
