@@ -26,10 +26,10 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
     HomeAdapter.PositionListener listener;
 
     @Override
-    public final boolean isForViewType(Object o) {
+    public final boolean isForViewType(Object item) {
         // Any item that is not a HomeItem throws ClassCastException here. Type 3 is also the
         // type ToolGridDelegate claims.
-        return ((HomeItem) o).type == 3;
+        return ((HomeItem) item).type == 3;
     }
 
     public HomeFuncGridDelegate(HomeAdapter.PositionListener callback) {
@@ -89,7 +89,7 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
         private Set<String> seenKeys;
 
 
-        public final HomeFuncGridDelegate.FuncAdapter.FuncViewHolder onCreateViewHolder(ViewGroup parent, int vieType) {
+        public final HomeFuncGridDelegate.FuncAdapter.FuncViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new HomeFuncGridDelegate.FuncAdapter.FuncViewHolder(LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.j9, parent, false));
         }
 
@@ -161,9 +161,9 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
                 public final boolean onTouch(View v, MotionEvent event) {
                     boolean handled;
                     switch (event.getAction()) {
-                        // 0 is ACTION_DOWN. A zero-length animation with fill-after snaps the icon
-                        // to 90% and holds it there until release.
-                        case 0:
+                        // A zero-length animation with fill-after snaps the icon to 90% and holds
+                        // it there until release.
+                        case MotionEvent.ACTION_DOWN:
                             if (funcViewHolder.iconView != null) {
                                 ScaleAnimation anim = new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 anim.setFillAfter(true);
@@ -173,11 +173,11 @@ public final class HomeFuncGridDelegate extends ItemDelegate {
 
                             handled = false;
                             break;
-                        // 1 is ACTION_UP and 3 is ACTION_CANCEL, so a drag off the tile also
+                        // ACTION_CANCEL is handled like ACTION_UP, so a drag off the tile also
                         // restores the icon. The case then falls into default, which still reports
                         // the touch as unhandled.
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             View icon = funcViewHolder.iconView;
                             if (icon != null) {
                                 // Overshoots to 105% in 120 ms, then the listener settles it at
