@@ -70,7 +70,8 @@ public final class BitmapUtils {
             final int[] b = new int[numPixels];
 
             int rsum, gsum, bsum, yp, i;
-            // x0, y0, y1 sum the incoming half of the stack, the *outsum values the outgoing half
+            // rinsum, ginsum, binsum sum the incoming half of the stack, the *outsum values the
+            // outgoing half
             int routsum, goutsum, boutsum;
             int p;
             int x, y, i1;
@@ -101,13 +102,13 @@ public final class BitmapUtils {
             int[] sir;
             int rbs;
             final int r1 = radius + 1;
-            int x0, y0, y1, yi, yw;
+            int rinsum, ginsum, binsum, yi, yw;
 
             yw = yi = 0;
 
             for (y = 0; y < height; y++) {
                 rsum = gsum = bsum = 0;
-                x0 = y0 = y1 = 0;
+                rinsum = ginsum = binsum = 0;
                 routsum = goutsum = boutsum = 0;
 
                 for (i = -radius; i <= radius; i++) {
@@ -130,9 +131,9 @@ public final class BitmapUtils {
                     bsum += sir[2] * rbs;
 
                     if (i > 0) {
-                        x0 += sir[0];
-                        y0 += sir[1];
-                        y1 += sir[2];
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
                         routsum += sir[0];
                         goutsum += sir[1];
@@ -174,13 +175,13 @@ public final class BitmapUtils {
                     sir[1] = (p & 0x00ff00) >> 8;
                     sir[2] = (p & 0x0000ff);
 
-                    x0 += sir[0];
-                    y0 += sir[1];
-                    y1 += sir[2];
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
 
-                    rsum += x0;
-                    gsum += y0;
-                    bsum += y1;
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
 
                     stackpointer = (stackpointer + 1) % arrDimenOne;
                     sir = stack[stackpointer % arrDimenOne];
@@ -189,9 +190,9 @@ public final class BitmapUtils {
                     goutsum += sir[1];
                     boutsum += sir[2];
 
-                    x0 -= sir[0];
-                    y0 -= sir[1];
-                    y1 -= sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
 
                     yi++;
                 }
@@ -201,7 +202,7 @@ public final class BitmapUtils {
             for (x = 0; x < width; x++) {
 
                 rsum = gsum = bsum = 0;
-                x0 = y0 = y1 = 0;
+                rinsum = ginsum = binsum = 0;
                 routsum = goutsum = boutsum = 0;
                 // Starts 150 rows above the top; Math.max clamps those rows to row 0.
                 yp = -radius * width;
@@ -222,9 +223,9 @@ public final class BitmapUtils {
                     bsum += b[yi] * rbs;
 
                     if (i > 0) {
-                        x0 += sir[0];
-                        y0 += sir[1];
-                        y1 += sir[2];
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
                         routsum += sir[0];
                         goutsum += sir[1];
@@ -268,13 +269,13 @@ public final class BitmapUtils {
                     sir[1] = g[p];
                     sir[2] = b[p];
 
-                    x0 += sir[0];
-                    y0 += sir[1];
-                    y1 += sir[2];
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
 
-                    rsum += x0;
-                    gsum += y0;
-                    bsum += y1;
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
 
                     stackpointer = (stackpointer + 1) % arrDimenOne;
                     sir = stack[stackpointer];
@@ -283,9 +284,9 @@ public final class BitmapUtils {
                     goutsum += sir[1];
                     boutsum += sir[2];
 
-                    x0 -= sir[0];
-                    y0 -= sir[1];
-                    y1 -= sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
 
                     yi += width;
                 }
