@@ -96,71 +96,70 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
         ViewGroup.LayoutParams layoutParams;
         // The app-install path is handled below; this branch covers content ads and the fallback.
         if (this.adType != AdTypeFlags.APP_INSTALL || this.installAd == null) {
-            View nativeContentAdView;
+            View wrapped;
             if (this.adType == AdTypeFlags.CONTENT && this.contentAd != null) {
-                NativeContentAdView nativeContentAdView2 = new NativeContentAdView(context);
+                NativeContentAdView contentView = new NativeContentAdView(context);
                 // An asset view is registered only when the container has one and, once
                 // onRegisterView has run, it is in that set. A null set lets every present asset
                 // view qualify.
                 if (!(nativeAdContainer.getAdTitleView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdTitleView())))) {
-                    nativeContentAdView2.setHeadlineView(nativeAdContainer.getAdTitleView());
+                    contentView.setHeadlineView(nativeAdContainer.getAdTitleView());
                 }
                 if (!(nativeAdContainer.getAdBodyView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdBodyView())))) {
-                    nativeContentAdView2.setBodyView(nativeAdContainer.getAdBodyView());
+                    contentView.setBodyView(nativeAdContainer.getAdBodyView());
                 }
                 if (!(nativeAdContainer.getAdActionView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdActionView())))) {
-                    nativeContentAdView2.setCallToActionView(nativeAdContainer.getAdActionView());
+                    contentView.setCallToActionView(nativeAdContainer.getAdActionView());
                 }
                 // The logo needs the image view inside the icon container, so it is skipped when
                 // that inner view is null.
                 if (!(nativeAdContainer.getAdIconView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdIconView())) || nativeAdContainer.getAdIconView().getImageView() == null)) {
-                    nativeContentAdView2.setLogoView(nativeAdContainer.getAdIconView().getImageView());
+                    contentView.setLogoView(nativeAdContainer.getAdIconView().getImageView());
                 }
                 // Passes whatever MediaView bindPrimaryView stored last, which is null if it has
                 // not run.
                 if (nativeAdContainer.getAdPrimaryView() != null) {
-                    nativeContentAdView2.setMediaView(this.mediaView);
+                    contentView.setMediaView(this.mediaView);
                 }
                 // Set after all asset views so the SDK sees them when it binds the ad.
-                nativeContentAdView2.setNativeAd(this.contentAd);
+                contentView.setNativeAd(this.contentAd);
                 layoutParams = view.getLayoutParams();
-                // -2 is WRAP_CONTENT, used when the view has no layout params; otherwise the view
-                // keeps its own width and height.
-                nativeContentAdView2.addView(view, layoutParams == null ? -2 : layoutParams.width, layoutParams == null ? -2 : layoutParams.height);
-                // 0 is View.VISIBLE.
-                nativeContentAdView2.setVisibility(0);
+                // WRAP_CONTENT is used when the view has no layout params; otherwise the view keeps
+                // its own width and height.
+                contentView.addView(view, layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.width, layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.height);
+                contentView.setVisibility(View.VISIBLE);
                 // Kept so destroy can detach the media view from this ad view.
-                this.contentAdView = nativeContentAdView2;
-                nativeContentAdView = nativeContentAdView2;
+                this.contentAdView = contentView;
+                wrapped = contentView;
             } else {
-                nativeContentAdView = super.wrapInLayout(nativeAdContainer, context, view);
+                wrapped = super.wrapInLayout(nativeAdContainer, context, view);
             }
-            return nativeContentAdView;
+            return wrapped;
         }
-        NativeAppInstallAdView nativeAppInstallAdView = new NativeAppInstallAdView(context);
+        NativeAppInstallAdView installView = new NativeAppInstallAdView(context);
         if (!(nativeAdContainer.getAdTitleView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdTitleView())))) {
-            nativeAppInstallAdView.setHeadlineView(nativeAdContainer.getAdTitleView());
+            installView.setHeadlineView(nativeAdContainer.getAdTitleView());
         }
         if (!(nativeAdContainer.getAdBodyView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdBodyView())))) {
-            nativeAppInstallAdView.setBodyView(nativeAdContainer.getAdBodyView());
+            installView.setBodyView(nativeAdContainer.getAdBodyView());
         }
         if (!(nativeAdContainer.getAdActionView() == null || (this.clickableViews != null && !this.clickableViews.contains(nativeAdContainer.getAdActionView())))) {
-            nativeAppInstallAdView.setCallToActionView(nativeAdContainer.getAdActionView());
+            installView.setCallToActionView(nativeAdContainer.getAdActionView());
         }
         // App-install ads use setIconView where content ads use setLogoView; the same
         // clickable-set rule applies.
         if (nativeAdContainer.getAdIconView() != null && (this.clickableViews == null || this.clickableViews.contains(nativeAdContainer.getAdIconView())) && nativeAdContainer.getAdIconView().getImageView() != null) {
-            nativeAppInstallAdView.setIconView(nativeAdContainer.getAdIconView().getImageView());
+            installView.setIconView(nativeAdContainer.getAdIconView().getImageView());
         }
         if (nativeAdContainer.getAdPrimaryView() != null) {
-            nativeAppInstallAdView.setMediaView(this.mediaView);
+            installView.setMediaView(this.mediaView);
         }
-        nativeAppInstallAdView.setNativeAd(this.installAd);
+        installView.setNativeAd(this.installAd);
         layoutParams = view.getLayoutParams();
-        nativeAppInstallAdView.addView(view, layoutParams == null ? -2 : layoutParams.width, layoutParams == null ? -2 : layoutParams.height);
-        nativeAppInstallAdView.setVisibility(0);
-        this.installAdView = nativeAppInstallAdView;
-        return nativeAppInstallAdView;
+        installView.addView(view, layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.width, layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.height);
+        installView.setVisibility(View.VISIBLE);
+        this.installAdView = installView;
+        return installView;
     }
 
     /**
@@ -202,13 +201,13 @@ public final class AdmobNativeAd2 extends NativeAdBase2 {
     }
 
     /**
-     * imageType ^ -1 equals ~imageType, so only the image bit is cleared: with imageType 1 and i
-     * 3, the request becomes 2.
+     * imageType ^ -1 equals ~imageType, so only the image bit is cleared: with imageType 1 and
+     * resourceTypes 3, the request becomes 2.
      */
     @Override
-    public final void loadResources(int i, boolean z, LoadCallback loadCallback) {
+    public final void loadResources(int resourceTypes, boolean forceReload, LoadCallback loadCallback) {
         // The image flag is cleared before loading
-        super.loadResources(i & (imageType ^ -1), z, loadCallback);
+        super.loadResources(resourceTypes & (imageType ^ -1), forceReload, loadCallback);
     }
 
     @Override
