@@ -55,18 +55,18 @@ public final class EventUploader {
                         try {
                             // Read before the insert, so for main_app_close this is the event just
                             // before it. Need-fix rows are ignored.
-                            List<TopicRecord> queryEvents = EventUploader.this.database.queryEvents("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=0 ORDER BY TIMESTAMP desc LIMIT 1");
+                            List<TopicRecord> lastEvents = EventUploader.this.database.queryEvents("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=0 ORDER BY TIMESTAMP desc LIMIT 1");
                             String lastEventName = "";
-                            if (!queryEvents.isEmpty()) {
+                            if (!lastEvents.isEmpty()) {
                                 new JsonParser();
-                                lastEventName = JsonParser.parseString(queryEvents.get(0).name).getAsJsonObject().get("name").getAsString();
+                                lastEventName = JsonParser.parseString(lastEvents.get(0).name).getAsJsonObject().get("name").getAsString();
                             }
                             EventDatabaseHelper eventDatabaseHelper = EventUploader.this.database;
-                            JsonObject jsonObject = (JsonObject) message.obj;
+                            JsonObject event = (JsonObject) message.obj;
                             boolean needToFix = false;
-                            if (jsonObject.has("needToFix")) {
+                            if (event.has("needToFix")) {
                                 try {
-                                    needToFix = jsonObject.get("needToFix").getAsBoolean();
+                                    needToFix = event.get("needToFix").getAsBoolean();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -92,7 +92,7 @@ public final class EventUploader {
                                 }
                                 SQLiteStatement statement = writableDatabase.compileStatement("INSERT INTO TABLE_EVENTS(EVENT_JSON,NEED_TO_FIX,TIMESTAMP) values(?,?,?)");
                                 try {
-                                    statement.bindString(1, jsonObject.toString());
+                                    statement.bindString(1, event.toString());
                                     statement.bindLong(2, needToFix ? 1L : 0L);
                                     // TIMESTAMP is the local insert time and orders the rows. It
                                     // differs from the server time inside the JSON.
@@ -100,7 +100,7 @@ public final class EventUploader {
                                     statement.executeInsert();
                                     statement.clearBindings();
                                 } catch (Exception e) {
-                                    AutopilotLog.debug("insertEvent err:" + e.getMessage() + " json:" + AutopilotConfigLoader.formatJson(jsonObject));
+                                    AutopilotLog.debug("insertEvent err:" + e.getMessage() + " json:" + AutopilotConfigLoader.formatJson(event));
                                 } finally {
                                     if (statement != null) {
                                         statement.close();
@@ -112,7 +112,7 @@ public final class EventUploader {
                                     try {
                                         Message debugMessage = new Message();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("data", jsonObject.toString());
+                                        bundle.putString("data", event.toString());
                                         debugMessage.obj = bundle;
                                         if (EventDatabaseHelper.clientMessenger != null && EventDatabaseHelper.clientMessenger.getBinder().isBinderAlive()) {
                                             EventDatabaseHelper.clientMessenger.send(debugMessage);
@@ -157,9 +157,8 @@ public final class EventUploader {
                         }
                         break;
                     case 2:
-                        String str = (String) message.obj;
-                        EventUploader eventUploader = EventUploader.this;
-                        eventUploader.dispatchUpload(eventUploader.database.selectUnsent(EventUploader.this.pendingEvents), str);
+                        String requestReason = (String) message.obj;
+                        EventUploader.this.dispatchUpload(EventUploader.this.database.selectUnsent(EventUploader.this.pendingEvents), requestReason);
                         // falls through to the need-fix upload check
                     case 3:
                         Boolean rulesEnabled = AutopilotSettings.getRuleCasesEnabled(EventUploader.this.appContext);
@@ -197,95 +196,95 @@ public final class EventUploader {
      * Records are marked in flight before the request is built. Uploads go out in batches of 20,
      * so 45 records give 20, 20 and 5.
      */
-    private void dispatchUpload(List<TopicRecord> list, String str) {
-        if (list.size() == 0) {
+    private void dispatchUpload(List<TopicRecord> records, String reason) {
+        if (records.size() == 0) {
             return;
         }
-        this.pendingEvents.addAll(list);
-        JsonObject jsonObject;
+        this.pendingEvents.addAll(records);
+        JsonObject requestJson;
         try {
-            jsonObject = AutopilotConfigLoader.buildRequestJson(this.appContext);
+            requestJson = AutopilotConfigLoader.buildRequestJson(this.appContext);
         } catch (Exception e) {
             AutopilotLog.debug("EventMgr.err:" + e.getMessage());
-            this.pendingEvents.removeAll(list);
+            this.pendingEvents.removeAll(records);
             return;
         }
         // All batches share one request object. uploadEvents serializes it before the next batch
         // overwrites "req_meta" and "events".
-        ArrayList arrayList = new ArrayList();
-        for (TopicRecord topicRecord : list) {
-            arrayList.add(topicRecord);
-            if (arrayList.size() >= 20) {
-                uploadEvents(jsonObject, arrayList, str);
-                arrayList = new ArrayList();
+        ArrayList batch = new ArrayList();
+        for (TopicRecord topicRecord : records) {
+            batch.add(topicRecord);
+            if (batch.size() >= 20) {
+                uploadEvents(requestJson, batch, reason);
+                batch = new ArrayList();
             }
         }
-        if (arrayList.size() > 0) {
-            uploadEvents(jsonObject, arrayList, str);
+        if (batch.size() > 0) {
+            uploadEvents(requestJson, batch, reason);
         }
     }
 
     /**
      * Sends only with explicit consent. With null consent, events stay stored but unsent.
      */
-    private void uploadEvents(JsonObject jsonObject, final List<TopicRecord> list, String str) {
+    private void uploadEvents(JsonObject requestJson, final List<TopicRecord> records, String reason) {
         String consoleUrl = RemoteConfigManager.InstanceHolder.getInstance().getConsoleUrl(this.appContext);
         String uploadUrl = consoleUrl + "submit";
         Boolean gdprConsent = AutopilotSettings.getGdprConsent(this.appContext);
         if (gdprConsent == null || !gdprConsent.booleanValue()) {
-            this.pendingEvents.removeAll(list);
+            this.pendingEvents.removeAll(records);
         }
         if (gdprConsent != null && gdprConsent.booleanValue()) {
             AutopilotLog.info("Upload event url:" + uploadUrl);
             if (TextUtils.isEmpty(consoleUrl)) {
                 AutopilotLog.debug("getRemoteUploadUrl is Empty:" + uploadUrl);
-                this.pendingEvents.removeAll(list);
+                this.pendingEvents.removeAll(records);
                 return;
             }
-            JsonArray configArray = new JsonArray();
-            for (TopicRecord topicRecord : list) {
+            JsonArray events = new JsonArray();
+            for (TopicRecord topicRecord : records) {
                 try {
                     new JsonParser();
                     JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event carries its row key as count_id. Records whose JSON fails to
                     // parse are left out of "events".
                     eventJson.addProperty("count_id", Long.valueOf(topicRecord.key));
-                    configArray.add(eventJson);
+                    events.add(eventJson);
                 } catch (Throwable unused) {
                 }
             }
-            JsonObject jsonObject2 = new JsonObject();
-            jsonObject2.addProperty("request_reason", str);
-            jsonObject2.addProperty("request_event_count", Integer.valueOf(list.size()));
-            jsonObject.add("req_meta", jsonObject2);
-            jsonObject.add("events", configArray);
-            JSONObject jSONObject = null;
+            JsonObject reqMeta = new JsonObject();
+            reqMeta.addProperty("request_reason", reason);
+            reqMeta.addProperty("request_event_count", Integer.valueOf(records.size()));
+            requestJson.add("req_meta", reqMeta);
+            requestJson.add("events", events);
+            JSONObject requestBody = null;
             try {
-                jSONObject = new JSONObject(jsonObject.toString());
+                requestBody = new JSONObject(requestJson.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (AutopilotLog.isDebug) {
-                AutopilotLog.debug("EventMgr.upload Json:" + AutopilotConfigLoader.formatJsonString(jsonObject.toString()));
+                AutopilotLog.debug("EventMgr.upload Json:" + AutopilotConfigLoader.formatJsonString(requestJson.toString()));
             }
-            Logger3.info("Autopilot-Submit", "request - " + AutopilotConfigLoader.formatJsonString(jSONObject.toString()));
-            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, HttpRequest.Method.POST, jSONObject);
+            Logger3.info("Autopilot-Submit", "request - " + AutopilotConfigLoader.formatJsonString(requestBody.toString()));
+            ConfigRequest configRequest = new ConfigRequest(this.appContext, uploadUrl, HttpRequest.Method.POST, requestBody);
             configRequest.listener = new ConfigRequest.RequestListener() {
                 @Override
-                public final void onSuccess(JsonObject jsonObject3) {
+                public final void onSuccess(JsonObject response) {
                     AutopilotLog.info("EventMgr.uploadEvents onConnectionSuccess!");
                     if (AutopilotLog.isDebug) {
-                        AutopilotLog.debug("uploadEvents bodyJson:" + AutopilotConfigLoader.formatJson(jsonObject3));
+                        AutopilotLog.debug("uploadEvents bodyJson:" + AutopilotConfigLoader.formatJson(response));
                     }
-                    String code = (!jsonObject3.has("meta") || !jsonObject3.getAsJsonObject("meta").has("code")) ? null : jsonObject3.getAsJsonObject("meta").get("code").getAsString();
+                    String code = (!response.has("meta") || !response.getAsJsonObject("meta").has("code")) ? null : response.getAsJsonObject("meta").get("code").getAsString();
                     // Rows are deleted only when meta.code is "200". Otherwise they stay stored
                     // and can be sent again. In-flight marks are cleared either way.
                     if (!TextUtils.isEmpty(code) && TextUtils.equals("200", code)) {
-                        EventUploader.this.database.removeEvents(list);
+                        EventUploader.this.database.removeEvents(records);
                     }
-                    EventUploader.this.pendingEvents.removeAll(list);
-                    for (TopicRecord topicRecord2 : list) {
-                        Logger3.info("Autopilot-Submit", "success - " + topicRecord2.name);
+                    EventUploader.this.pendingEvents.removeAll(records);
+                    for (TopicRecord topicRecord : records) {
+                        Logger3.info("Autopilot-Submit", "success - " + topicRecord.name);
                     }
                 }
 
@@ -293,24 +292,24 @@ public final class EventUploader {
                 public final void onFailure(ErrorInfo errorInfo) {
                     // A failure reporting 201 to 299 still deletes the rows; 200 and 300 do not.
                     if (errorInfo.code > 200 && errorInfo.code < 300) {
-                        EventUploader.this.database.removeEvents(list);
+                        EventUploader.this.database.removeEvents(records);
                     }
-                    EventUploader.this.pendingEvents.removeAll(list);
-                    AutopilotLog.debug("EventMgr.onConnectionFailed:" + ((Object) errorInfo));
-                    Logger3.info("Autopilot-Submit", "failed - " + ((Object) errorInfo));
+                    EventUploader.this.pendingEvents.removeAll(records);
+                    AutopilotLog.debug("EventMgr.onConnectionFailed:" + errorInfo);
+                    Logger3.info("Autopilot-Submit", "failed - " + errorInfo);
                 }
             };
-            TaskDispatcher2 taskDispatcher2 = this.executor;
-            configRequest.dispatcher = taskDispatcher2;
-            TaskDispatcher2.findFirstIndex(taskDispatcher2.workList);
-            TaskDispatcher2.findFirstIndex(taskDispatcher2.waitList);
-            taskDispatcher2.waitList.size();
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(configRequest);
+            TaskDispatcher2 dispatcher = this.executor;
+            configRequest.dispatcher = dispatcher;
+            TaskDispatcher2.findFirstIndex(dispatcher.workList);
+            TaskDispatcher2.findFirstIndex(dispatcher.waitList);
+            dispatcher.waitList.size();
+            ArrayList batch = new ArrayList();
+            batch.add(configRequest);
             // The request is queued as a one-element batch, and then dispatch is started.
-            taskDispatcher2.waitList.add(arrayList);
-            Logger3.info("Wait List:" + taskDispatcher2.waitList.size() + "  Work List:" + taskDispatcher2.workList.size());
-            taskDispatcher2.startDispatch();
+            dispatcher.waitList.add(batch);
+            Logger3.info("Wait List:" + dispatcher.waitList.size() + "  Work List:" + dispatcher.workList.size());
+            dispatcher.startDispatch();
         }
     }
 
@@ -321,11 +320,11 @@ public final class EventUploader {
     static void uploadNeedFixEvents(EventUploader eventUploader) {
         if (AutopilotSettings.isUserInitComplete(eventUploader.appContext)) {
             EventDatabaseHelper eventDatabaseHelper = eventUploader.database;
-            List<TopicRecord> subList = eventUploader.pendingEvents;
+            List<TopicRecord> inFlight = eventUploader.pendingEvents;
             StringBuilder sb = new StringBuilder("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=1");
-            if (subList.size() > 0) {
+            if (inFlight.size() > 0) {
                 sb.append(" AND EVENT_ID NOT IN(");
-                for (TopicRecord topicRecord : subList) {
+                for (TopicRecord topicRecord : inFlight) {
                     sb.append(topicRecord.key);
                     sb.append(",");
                 }
@@ -333,20 +332,20 @@ public final class EventUploader {
                 sb.append(") ");
             }
             sb.append(" ORDER BY TIMESTAMP");
-            List<TopicRecord> queryEvents = eventDatabaseHelper.queryEvents(sb.toString());
-            if (queryEvents.size() != 0) {
+            List<TopicRecord> needFixEvents = eventDatabaseHelper.queryEvents(sb.toString());
+            if (needFixEvents.size() != 0) {
                 AutopilotLog.debug("start uploadNeedFixEvents");
                 JsonObject topics = RemoteConfigManager.InstanceHolder.getInstance().getTopics();
-                JsonObject jsonObject = new JsonObject();
-                JsonArray configArray = new JsonArray();
+                JsonObject lifeTimeTopics = new JsonObject();
+                JsonArray caseIds = new JsonArray();
                 if (topics != null) {
                     for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
                         try {
                             JsonObject topic = entry.getValue().getAsJsonObject();
                             if (TextUtils.equals("life_time", topic.get("topic_type").getAsString())) {
-                                jsonObject.add(entry.getKey(), entry.getValue());
+                                lifeTimeTopics.add(entry.getKey(), entry.getValue());
                                 if (topic.has("case_id")) {
-                                    configArray.add(topic.get("case_id"));
+                                    caseIds.add(topic.get("case_id"));
                                 }
                             }
                         } catch (Exception e) {
@@ -354,24 +353,24 @@ public final class EventUploader {
                         }
                     }
                 }
-                for (TopicRecord topicRecord2 : queryEvents) {
+                for (TopicRecord topicRecord : needFixEvents) {
                     new JsonParser();
-                    JsonObject eventJson = JsonParser.parseString(topicRecord2.name).getAsJsonObject();
+                    JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event's timestamp is recomputed from createdAt minus the server time
                     // offset, and needToFix is removed. Only the record is rewritten; the stored
                     // row is not updated here.
-                    eventJson.addProperty("timestamp", Long.valueOf(topicRecord2.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
+                    eventJson.addProperty("timestamp", Long.valueOf(topicRecord.createdAt - AutopilotSettings.getServerTimeOffset(eventUploader.appContext)));
                     try {
                         eventJson.get("data").getAsJsonObject().has("topic_type");
-                    } catch (Exception e2) {
-                        AutopilotLog.reportError(eventUploader.appContext, "err:" + e2.getMessage());
+                    } catch (Exception e) {
+                        AutopilotLog.reportError(eventUploader.appContext, "err:" + e.getMessage());
                     }
                     eventJson.remove("needToFix");
-                    topicRecord2.name = eventJson.toString();
+                    topicRecord.name = eventJson.toString();
                 }
                 AutopilotLog.info("fix finished dispatchUpload");
                 // These events are sent with the reason initial_completed.
-                eventUploader.dispatchUpload(queryEvents, "initial_completed");
+                eventUploader.dispatchUpload(needFixEvents, "initial_completed");
             }
         }
     }
