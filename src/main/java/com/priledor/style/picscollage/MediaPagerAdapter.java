@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -50,8 +52,8 @@ public final class MediaPagerAdapter extends PagerAdapter {
         Context context = AppContext.getContext();
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memoryClass = activityManager.getMemoryClass();
-        // 0x100000: the app runs with a large heap
-        int cacheSize = (context.getApplicationInfo().flags & 0x100000) != 0 ? activityManager.getLargeMemoryClass() : memoryClass;
+        // A large-heap app sizes the cache from its large memory class.
+        int cacheSize = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0 ? activityManager.getLargeMemoryClass() : memoryClass;
         // The memory class is in megabytes, so this keeps one eighth of it in bytes. For example,
         // 192 gives 192 * 1048576 / 8 = 25165824 bytes (24 MB).
         cacheSize = 1024 * 1024 * cacheSize / 8;
@@ -62,9 +64,9 @@ public final class MediaPagerAdapter extends PagerAdapter {
         placeholderItem.isFlagged = true;
     }
 
-    public MediaPagerAdapter(String str) {
+    public MediaPagerAdapter(String folderPath) {
         this();
-        folderPath = str;
+        this.folderPath = folderPath;
     }
 
     public MediaPagerAdapter(MediaItem singleItem) {
@@ -76,12 +78,12 @@ public final class MediaPagerAdapter extends PagerAdapter {
      * -1 removes the extra page and drops hostView. Any other value is accepted only while
      * hostView is set, so an extra page never exists without a view to put in it.
      */
-    public final void setCurrentPosition(int i) {
-        if (i == -1) {
+    public final void setCurrentPosition(int position) {
+        if (position == -1) {
             hostView = null;
-            currentPosition = i;
+            currentPosition = position;
         } else if (hostView != null) {
-            currentPosition = i;
+            currentPosition = position;
         }
     }
 
@@ -140,11 +142,11 @@ public final class MediaPagerAdapter extends PagerAdapter {
         // A null item still gets a photo frame; it just shows the failure drawable.
         if (item == null || !item.isFlagged) {
             FrameLayout frameLayout = new FrameLayout(context);
-            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             com.github.chrisbanes.photoview.PhotoView thumbView = new com.github.chrisbanes.photoview.PhotoView(context);
             thumbView.setId(R.id.a0c);
             ImageView playIcon = new ImageView(context);
-            FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             iconParams.gravity = Gravity.CENTER;
             playIcon.setLayoutParams(iconParams);
             ItemHolder holder = new ItemHolder();
@@ -154,8 +156,8 @@ public final class MediaPagerAdapter extends PagerAdapter {
             frameLayout.addView(playIcon);
             frameLayout.setTag(Integer.valueOf(position));
             frameLayout.setTag(R.id.a0b, true);
-            // 8 is View.GONE. The play icon stays hidden until a video thumbnail finishes loading.
-            holder.playIcon.setVisibility(8);
+            // The play icon stays hidden until a video thumbnail finishes loading.
+            holder.playIcon.setVisibility(View.GONE);
             holder.thumbView.setOnClickListener(new View.OnClickListener() {
 
                 public final void onClick(View v) {
@@ -180,11 +182,10 @@ public final class MediaPagerAdapter extends PagerAdapter {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(FileUriHelper.fromPath(mediaItem.getPath()), "video/*");
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is
-                                // FLAG_GRANT_READ_URI_PERMISSION, so the external player can read
-                                // the content Uri.
-                                intent.addFlags(268435456);
-                                intent.addFlags(1);
+                                // FLAG_GRANT_READ_URI_PERMISSION lets the external player read the
+                                // content Uri.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // Any failure to start a viewer, such as no app handling video,
                                 // ends in the toast instead of a crash.
                                 context.startActivity(intent);
@@ -206,7 +207,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
                         ((ImageView) view).setImageResource(R.drawable.a40);
                     }
 
-                    public final void onLoadingFailed(String str, View view) {
+                    public final void onLoadingFailed(String imageUri, View view) {
                         ((ImageView) view).setImageResource(R.drawable.a41);
                         if (MediaPagerAdapter.this.itemCallback != null) {
                             MediaPagerAdapter.this.itemCallback.onItemLoadFailed(mediaItem);
@@ -216,7 +217,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
                     public final void onLoadingCancelled(View view) {
                     }
 
-                    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         if (MediaPagerAdapter.this.itemCallback != null) {
                             MediaPagerAdapter.this.itemCallback.onItemLoaded(mediaItem);
                         }
@@ -225,12 +226,12 @@ public final class MediaPagerAdapter extends PagerAdapter {
                         // page skips regenerating them. Images rely on ImageLoader2's memory cache
                         // instead.
                         if (mediaItem.isVideo) {
-                            MediaPagerAdapter.this.imageCache.put(str, bitmap);
+                            MediaPagerAdapter.this.imageCache.put(imageUri, bitmap);
                             holder.playIcon.setImageResource(R.drawable.ic_video);
-                            holder.playIcon.setVisibility(0);
+                            holder.playIcon.setVisibility(View.VISIBLE);
                             return;
                         }
-                        holder.playIcon.setVisibility(8);
+                        holder.playIcon.setVisibility(View.GONE);
                         holder.playIcon.setImageDrawable(null);
                     }
                 };
@@ -243,26 +244,21 @@ public final class MediaPagerAdapter extends PagerAdapter {
                         listener.onLoadingComplete(path, holder.thumbView, bitmap);
                     } else {
                         ThumbnailTask asyncTask = new ThumbnailTask(listener, path, holder.thumbView);
-                        Void[] voidArr = new Void[0];
-                        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidArr);
+                        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (item.isEncrypted) {
                     // Encrypted images are decoded at full screen size.
                     DisplayMetrics displayMetrics = AppContext.getContext().getResources().getDisplayMetrics();
                     LoadBitmapTask loadBitmapTask = new LoadBitmapTask(path, holder.thumbView, new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels));
-                    Void[] voidArr2 = new Void[0];
-                    loadBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidArr2);
+                    loadBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
-                    ImageLoader2 instance = ImageLoader2.getInstance();
-                    StringBuilder sb = new StringBuilder("file://");
-                    sb.append(path);
-                    String sb2 = sb.toString();
-                    com.github.chrisbanes.photoview.PhotoView thumbView2 = holder.thumbView;
+                    ImageLoader2 imageLoader = ImageLoader2.getInstance();
+                    String imageUri = "file://" + path;
                     BitmapLoadOptionsBuilder bitmapOptions = new BitmapLoadOptionsBuilder();
                     bitmapOptions.cacheInMemory = true;
                     bitmapOptions.cacheOnDisk = false;
                     bitmapOptions.considerExif = true;
-                    instance.displayImage(sb2, thumbView2, bitmapOptions.build(), listener);
+                    imageLoader.displayImage(imageUri, holder.thumbView, bitmapOptions.build(), listener);
                 }
             } else {
                 holder.thumbView.setImageResource(R.drawable.a41);
@@ -273,10 +269,9 @@ public final class MediaPagerAdapter extends PagerAdapter {
             rootView = relativeLayout;
             relativeLayout.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.fq));
             if (hostView != null) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, ScreenUtils4.dpToPx(390.0f));
-                // 13 is RelativeLayout.CENTER_IN_PARENT. The host box is full width and 390dp
-                // tall.
-                layoutParams.addRule(13);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils4.dpToPx(390.0f));
+                // The host box is centred, full width and 390dp tall.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TypedValue typedValue = new TypedValue();
                 // Pushes the box below the action bar when the theme defines its height.
                 if (container.getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
@@ -313,12 +308,12 @@ public final class MediaPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * -2 is POSITION_NONE, so every page is rebuilt on notifyDataSetChanged. This is needed
+     * POSITION_NONE makes every page rebuild on notifyDataSetChanged. This is needed
      * because adding or removing the extra page shifts every later position.
      */
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -353,10 +348,10 @@ public final class MediaPagerAdapter extends PagerAdapter {
         private String path;
         private ImageView thumbPlayView;
 
-        public ThumbnailTask(ImageLoadListener2 listener, String str, ImageView imageView) {
+        public ThumbnailTask(ImageLoadListener2 listener, String path, ImageView thumbView) {
             this.listener = listener;
-            this.path = str;
-            this.thumbPlayView = imageView;
+            this.path = path;
+            this.thumbPlayView = thumbView;
         }
 
         protected final void onPreExecute() {
@@ -365,14 +360,14 @@ public final class MediaPagerAdapter extends PagerAdapter {
             }
         }
 
-        protected final Object doInBackground(Object[] arr) {
+        protected final Object doInBackground(Object[] params) {
             // A null result, for an unreadable or non-video file, is reported through
             // onLoadingFailed.
-            return ThumbnailUtils.createVideoThumbnail(this.path, 2);
+            return ThumbnailUtils.createVideoThumbnail(this.path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         }
 
-        protected final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        protected final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
             if (bitmap != null) {
                 if (this.listener != null) {
                     this.listener.onLoadingComplete(this.path, this.thumbPlayView, bitmap);
