@@ -103,9 +103,8 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     Analytics.logEvent("Challenge_Ins_join_ways_button_click", "from", "cancel");
-                    Animation animation = outAnimation;
-                    overlayPanel.startAnimation(animation);
-                    animation.setAnimationListener(new Animation.AnimationListener() {
+                    overlayPanel.startAnimation(outAnimation);
+                    outAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -130,9 +129,8 @@ public class ChallengeActivity extends SessionTrackingActivity implements View.O
             overlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Animation animation = outAnimation;
-                    overlayPanel.startAnimation(animation);
-                    animation.setAnimationListener(new Animation.AnimationListener() {
+                    overlayPanel.startAnimation(outAnimation);
+                    outAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
