@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -194,10 +193,7 @@ public final class PermissionHelper {
                     // An unknown code leaves title at 0, which ends here with no dialog and no
                     // callback.
                     if (title == 0) return;
-                    final int finalTitle = title;
-                    final int finalMessage = message;
-                    final int finalShowRequestCode = showRequestCode;
-                    showRationaleDialog(context, finalTitle, finalMessage, new RationaleCallback() {
+                    showRationaleDialog(context, title, message, new RationaleCallback() {
                         @Override
                         public void onPositiveClick() {
                             // Runs the whole request again, including the throttle and the
@@ -211,7 +207,7 @@ public final class PermissionHelper {
                                 callback.onDenied();
                             }
                         }
-                    }, finalShowRequestCode);
+                    }, showRequestCode);
 
                 } else {
                     // The user chose not to be asked again, so only the settings dialog is
@@ -235,9 +231,7 @@ public final class PermissionHelper {
                     }
                     if (message == 0) return;
 
-                    final int finalTitle1 = title;
-                    final int finalMessage1 = message;
-                    showSettingsDialog(context, finalTitle1, finalMessage1, new RationaleCallback() {
+                    showSettingsDialog(context, title, message, new RationaleCallback() {
                         @Override
                         public void onPositiveClick() {
                             // do nothing
@@ -353,13 +347,12 @@ public final class PermissionHelper {
      */
     public static void showSettingsDialogForResult(Activity activity, int title, int message, final RationaleCallback callback, int requestCode) {
 
-        final Activity activity1 = activity;
         AlertDialogBuilder.with(activity)
                 .setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.a8v, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.fromParts("package", activity1.getPackageName(), null));
-                    activity1.startActivityForResult(intent, requestCode);
+                    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                    activity.startActivityForResult(intent, requestCode);
                 })
                 .setNegativeListener((dialog, which) -> {
                     if (callback != null) {
@@ -388,7 +381,7 @@ public final class PermissionHelper {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, type)) {
             // 需要显示权限说明时只记录日志
             Logger.error("denied", type);
-        } else if (ContextCompat.checkSelfPermission((Context) activity, type) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(activity, type) == PackageManager.PERMISSION_GRANTED) {
             Logger.error("allowed", type);
             response.onAllowed();
         } else {
