@@ -57,14 +57,14 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.activity = activity;
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Both cell types are a fifth and a half of the screen width. For example, 1080 px gives
         // 196 px cells, so about five and a half fit on screen.
-        if (i == 100) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qi, viewGroup, false);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (((float) viewGroup.getContext().getResources().getDisplayMetrics().widthPixels) / 5.5f), -1);
-            inflate.setLayoutParams(layoutParams);
-            HeaderHolder headerHolder = new HeaderHolder(inflate);
+        if (viewType == 100) {
+            View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.qi, viewGroup, false);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams((int) (viewGroup.getContext().getResources().getDisplayMetrics().widthPixels / 5.5f), ViewGroup.LayoutParams.MATCH_PARENT);
+            headerView.setLayoutParams(headerParams);
+            HeaderHolder headerHolder = new HeaderHolder(headerView);
             headerHolder.headerImage.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     StickerAdapter.this.resetSelection(view);
@@ -72,10 +72,10 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             return headerHolder;
         }
-        View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.f8, viewGroup, false);
-        RecyclerView.LayoutParams layoutParams2 = new RecyclerView.LayoutParams((int) (((float) viewGroup.getContext().getResources().getDisplayMetrics().widthPixels) / 5.5f), -1);
-        inflate2.setLayoutParams(layoutParams2);
-        return new StickerHolder(inflate2);
+        View stickerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.f8, viewGroup, false);
+        RecyclerView.LayoutParams stickerParams = new RecyclerView.LayoutParams((int) (viewGroup.getContext().getResources().getDisplayMetrics().widthPixels / 5.5f), ViewGroup.LayoutParams.MATCH_PARENT);
+        stickerView.setLayoutParams(stickerParams);
+        return new StickerHolder(stickerView);
     }
 
     /**
@@ -86,56 +86,56 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (selectionListener != null && clickEnabled) {
             selectionListener.onFinish();
         }
-        int i = selectedPosition;
+        int previousPosition = selectedPosition;
         selectedPosition = 0;
         notifyItemChanged(0);
-        notifyItemChanged(i);
+        notifyItemChanged(previousPosition);
     }
 
     // Position 0 is the header item
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Any other position keeps the default type 0, which onCreateViewHolder builds as a
         // sticker cell.
-        if (i == 0) {
+        if (position == 0) {
             return 100;
         }
-        return super.getItemViewType(i);
+        return super.getItemViewType(position);
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder wVar, int i) {
-        if (i == 0) {
-            HeaderHolder headerHolder = (HeaderHolder) wVar;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (position == 0) {
+            HeaderHolder headerHolder = (HeaderHolder) holder;
             if (selectedPosition == 0) {
                 headerHolder.headerImage.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.a9n));
             } else {
                 headerHolder.headerImage.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.a9m));
             }
         } else {
-            StickerHolder stickerHolder = (StickerHolder) wVar;
-            if (this.selectedPosition == i) {
-                stickerHolder.selectionOverlay.setVisibility(0);
-                stickerHolder.gifView.setVisibility(0);
+            StickerHolder stickerHolder = (StickerHolder) holder;
+            if (this.selectedPosition == position) {
+                stickerHolder.selectionOverlay.setVisibility(View.VISIBLE);
+                stickerHolder.gifView.setVisibility(View.VISIBLE);
             } else {
-                stickerHolder.selectionOverlay.setVisibility(8);
-                stickerHolder.gifView.setVisibility(8);
+                stickerHolder.selectionOverlay.setVisibility(View.GONE);
+                stickerHolder.gifView.setVisibility(View.GONE);
             }
             // This shifts by one for the header.
-            BeautyStickerItem beautyStickerItem = (BeautyStickerItem) this.stickers.get(i - 1);
+            BeautyStickerItem beautyStickerItem = this.stickers.get(position - 1);
 
             SocialLinks.isShareEnabled();
 
             stickerHolder.image.setImageResource(R.drawable.a27);
-            ViewGroup.LayoutParams layoutParams3 = stickerHolder.image.getLayoutParams();
-            layoutParams3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParams3.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            stickerHolder.image.setLayoutParams(layoutParams3);
+            ViewGroup.LayoutParams imageParams = stickerHolder.image.getLayoutParams();
+            imageParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            imageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            stickerHolder.image.setLayoutParams(imageParams);
             ImageLoader2 imageLoader = ImageLoader2.getInstance();
             String imagePath = BeautyStickerItem.getEditDirectory() + beautyStickerItem.category + "_" + "webp" + File.separator + beautyStickerItem.previewName + "." + "webp";
             if (beautyStickerItem.isPreset()) {
                 String assetPath = "BeautyStickers" + File.separator + beautyStickerItem.category + File.separator + beautyStickerItem.previewName + ".webp";
                 imagePath = ImageSource2.ImageSourceType.ASSETS.wrap(assetPath);
             }
-            imageLoader.displayImageInto(imagePath, new ImageViewAware(stickerHolder.thumbnail), this.displayOptions, new StickerImageListener(beautyStickerItem, i));
+            imageLoader.displayImageInto(imagePath, new ImageViewAware(stickerHolder.thumbnail), this.displayOptions, new StickerImageListener(beautyStickerItem, position));
             // Highlighted stickers start downloading on their own when first bound without their
             // resource. One listener per asset is kept in downloadListeners and reused on later
             // binds.
@@ -143,9 +143,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     && !DownloadHelper.isInDownloadQueue(beautyStickerItem.resource)) {
                 Analytics.logEvent("edit_sticker_download_begin", "type", "auto");
                 StickerAsset stickerAsset = beautyStickerItem.resource;
-                StickerDownloadListener downloadListener = (StickerDownloadListener) this.downloadListeners.get(stickerAsset);
+                StickerDownloadListener downloadListener = this.downloadListeners.get(stickerAsset);
                 if (downloadListener == null) {
-                    downloadListener = new StickerDownloadListener(beautyStickerItem, i);
+                    downloadListener = new StickerDownloadListener(beautyStickerItem, position);
                     this.downloadListeners.put(stickerAsset, downloadListener);
                 }
                 DownloadManager.getInstance().addListener(stickerAsset, downloadListener);
@@ -154,22 +154,22 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Ready or highlighted: no download icon or spinner. Queued: spinner only. Otherwise:
             // the download icon.
             if (beautyStickerItem.isResourceReady() || beautyStickerItem.isHighlighted()) {
-                stickerHolder.image.setVisibility(8);
-                stickerHolder.progress.setVisibility(8);
+                stickerHolder.image.setVisibility(View.GONE);
+                stickerHolder.progress.setVisibility(View.GONE);
             } else if (DownloadHelper.isInDownloadQueue(beautyStickerItem.resource)) {
-                stickerHolder.image.setVisibility(8);
-                stickerHolder.progress.setVisibility(0);
+                stickerHolder.image.setVisibility(View.GONE);
+                stickerHolder.progress.setVisibility(View.VISIBLE);
             } else {
-                stickerHolder.image.setVisibility(0);
-                stickerHolder.progress.setVisibility(8);
+                stickerHolder.image.setVisibility(View.VISIBLE);
+                stickerHolder.progress.setVisibility(View.GONE);
             }
             // A locked badge sticker shows the lock in place of the download icon.
             if (!beautyStickerItem.showBadge || !RewardVideoAlertDialog.isLocked(beautyStickerItem.getKey())) {
-                stickerHolder.lockIcon.setVisibility(8);
+                stickerHolder.lockIcon.setVisibility(View.GONE);
                 return;
             } else {
-                stickerHolder.lockIcon.setVisibility(0);
-                stickerHolder.image.setVisibility(8);
+                stickerHolder.lockIcon.setVisibility(View.VISIBLE);
+                stickerHolder.image.setVisibility(View.GONE);
                 return;
             }
 
@@ -180,17 +180,17 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Registers the shared per-asset listener before starting, then redraws the cell so it picks
      * up the queued state.
      */
-    private void startManualDownload(Activity activity, BeautyStickerItem beautyStickerItem, int i, Drawable drawable) {
+    private void startManualDownload(Activity activity, BeautyStickerItem beautyStickerItem, int position, Drawable drawable) {
         Analytics.logEvent("edit_sticker_download_begin", "type", "manual", "manual_feature", beautyStickerItem.category);
         StickerAsset stickerAsset = beautyStickerItem.resource;
-        StickerDownloadListener downloadListener = (StickerDownloadListener) this.downloadListeners.get(stickerAsset);
+        StickerDownloadListener downloadListener = this.downloadListeners.get(stickerAsset);
         if (downloadListener == null) {
-            downloadListener = new StickerDownloadListener(beautyStickerItem, i);
+            downloadListener = new StickerDownloadListener(beautyStickerItem, position);
             this.downloadListeners.put(stickerAsset, downloadListener);
         }
         DownloadManager.getInstance().addListener(stickerAsset, downloadListener);
         DownloadHelper.startDownload(activity, stickerAsset, drawable, null, "edit", false);
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     /**
@@ -226,7 +226,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
 
-                List<String> list = new ArrayList<>();
+                List<String> fileNames = new ArrayList<>();
                 String directory = "";
                 boolean allValid = true;
                 int index = 0;
@@ -234,7 +234,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (item != null && item.getWidth() > 0 && item.getHeight() > 0) {
                         // Names follow the bitmap order. For example, base "s" with a pair gives
                         // "s_0.webp" and "s_1.webp".
-                        list.add(stickerAsset.baseName + "_" + index + ".webp");
+                        fileNames.add(stickerAsset.baseName + "_" + index + ".webp");
                         directory = stickerAsset.directory;
                         index++;
                     } else {
@@ -243,7 +243,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 if (allValid && selectionListener != null) {
-                    selectionListener.onShare(bitmaps, directory, list, view);
+                    selectionListener.onShare(bitmaps, directory, fileNames, view);
                 }
             } else {
                 selectionListener.onStart();
@@ -258,19 +258,19 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder wVar, int i, List<Object> list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         // A non-empty payload comes from a finished download. It hides only the download icon and
         // spinner, leaving the thumbnail untouched. The header always gets a full bind.
-        if (i != 0) {
-            if (list.isEmpty()) {
-                onBindViewHolder(wVar, i);
+        if (position != 0) {
+            if (payloads.isEmpty()) {
+                onBindViewHolder(holder, position);
             } else {
-                StickerHolder stickerHolder = (StickerHolder) wVar;
-                stickerHolder.image.setVisibility(8);
-                stickerHolder.progress.setVisibility(8);
+                StickerHolder stickerHolder = (StickerHolder) holder;
+                stickerHolder.image.setVisibility(View.GONE);
+                stickerHolder.progress.setVisibility(View.GONE);
             }
         } else {
-            onBindViewHolder(wVar, i);
+            onBindViewHolder(holder, position);
         }
     }
 
@@ -296,9 +296,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         BeautyStickerItem sticker;
         int position;
 
-        StickerDownloadListener(BeautyStickerItem sticker, int i) {
+        StickerDownloadListener(BeautyStickerItem sticker, int position) {
             this.sticker = sticker;
-            this.position = i;
+            this.position = position;
         }
 
         public final void onStart(DownloadTask downloadable) {
@@ -307,7 +307,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public final void onCancel(DownloadTask downloadable) {
         }
 
-        public final void onProgress(DownloadTask downloadable, float f) {
+        public final void onProgress(DownloadTask downloadable, float progress) {
         }
 
         public final void onPause(DownloadTask downloadable) {
@@ -353,29 +353,29 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         BeautyStickerItem sticker;
         int position;
 
-        StickerImageListener(BeautyStickerItem sticker, int i) {
+        StickerImageListener(BeautyStickerItem sticker, int position) {
             this.sticker = sticker;
-            this.position = i;
+            this.position = position;
         }
 
         public final void onLoadingStarted(View view) {
             view.setOnClickListener(null);
         }
 
-        public final void onLoadingFailed(String str, View view) {
+        public final void onLoadingFailed(String imageUri, View view) {
         }
 
         public final void onLoadingCancelled(View view) {
         }
 
-        public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             if (view == null) {
                 return;
             }
             view.setOnClickListener(new StickerClickListener(view, bitmap));
         }
 
-        private void onStickerClick(View view, Bitmap bitmap, View view2) {
+        private void onStickerClick(View view, Bitmap bitmap, View clickedView) {
             if (clickEnabled) {
                 // A locked badge sticker first shows the reward dialog; the click is applied only
                 // through its callback.
