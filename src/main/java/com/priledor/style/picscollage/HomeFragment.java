@@ -50,13 +50,13 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
      * Maps broadcast names to fixed adapter positions. Names with no branch here are only logged.
      */
     private Receiver notificationObserver = new Receiver() {
-        public final void onReceive(String s, Broadcast broadcast) {
-            Logger.debug("Home notificationObserver s: " + s);
+        public final void onReceive(String name, Broadcast broadcast) {
+            Logger.debug("Home notificationObserver s: " + name);
 
-            if ("notification_new_mark_clicked".equals(s)) {
+            if ("notification_new_mark_clicked".equals(name)) {
                 adapter.refreshItem(5);
                 adapter.refreshItem(9);
-            } else if (TextUtils.equals(s, "update_beauty_album_guide")) {
+            } else if (TextUtils.equals(name, "update_beauty_album_guide")) {
                 adapter.refreshItem(4);
             }
         }
@@ -79,17 +79,17 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
         recyclerView = (PullToZoomRecyclerView) root.findViewById(R.id.a8l);
         adapter = new HomeAdapter(getActivity(), this, this, this, this.recyclerView);
 
-        ImageView mBgImage = (ImageView) this.recyclerView.getZoomView();
+        ImageView bannerImage = (ImageView) this.recyclerView.getZoomView();
         // Read as an int but compared with 1 and 2 below. 2 gives a fixed 170dp header and lifts
         // the first row by a further 70dp; 1 gives a smaller lift of 6.5% of screen height.
         adPositionConfig = ConfigManager.getInt(0, "Application", "Home", "AdPosition");
         // Mode 0 is the only mode in which markVisible requests the home ad.
         homeLayoutMode = HomePageHelper.shouldShowHomeAd() ? 0 : 1;
-        mBgImage.setOnClickListener(this::onZoomViewClick);
+        bannerImage.setOnClickListener(this::onZoomViewClick);
         ImageLoader3
-                .with(mBgImage)
+                .with(bannerImage)
                 .load(ConfigManager.getString("", "Application", "Home", "BannerURL"))
-                .into(mBgImage);
+                .into(bannerImage);
 
         int spanCount = 2;
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
@@ -367,20 +367,19 @@ public final class HomeFragment extends HomeBaseFragment implements TemplateSele
             // An existing ad view means a request is already in flight or showing, so at most one
             // is made per view.
             if (expressAdView != null || RecommendHelper.recommendShown) return;
-            AdvertiseDialogView acbExpressAdViewForDialog = new AdvertiseDialogView(getContext());
+            final AdvertiseDialogView dialog = new AdvertiseDialogView(getContext());
             final String homePageCHANCE = "express_ad_camera_to_home";
             AdEventLogger.logChance(homePageCHANCE);
             expressAdView = new ExpressAdView(getContext(), homePageCHANCE);
-            final AdvertiseDialogView dialog = acbExpressAdViewForDialog;
             final long currentTimeMillis = System.currentTimeMillis();
-            AdStatistics statistic2 = new AdStatistics(R.layout.i8);
-            statistic2.loads = R.id.l;
-            statistic2.shows = R.id.qr;
-            statistic2.failures = R.id.b5z;
-            statistic2.closes = R.id.a9j;
-            statistic2.errors = R.id.arl;
-            statistic2.clicks = R.id.b8q;
-            expressAdView.setCustomLayout(statistic2);
+            AdStatistics adLayout = new AdStatistics(R.layout.i8);
+            adLayout.loads = R.id.l;
+            adLayout.shows = R.id.qr;
+            adLayout.failures = R.id.b5z;
+            adLayout.closes = R.id.a9j;
+            adLayout.errors = R.id.arl;
+            adLayout.clicks = R.id.b8q;
+            expressAdView.setCustomLayout(adLayout);
             expressAdView.setSwitchListener(new ExpressAdView2.SwitchListener() {
                 public final void onAdReady(ExpressAdView2 adView) {
                     if (HomeFragment.this.getUserVisibleHint() && !hasShownAd) {
