@@ -10,11 +10,13 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -118,7 +120,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
                 EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getPushClickedEvent());
                 EventTracker.logTopicEvent(notificationData.getTopicId(), notificationData.getGuideClickedEvent());
             }
-            NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 try {
                     // Any failure here is swallowed so that opening settings still happens.
@@ -318,9 +320,9 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         }
         ContentRecommendManager.getInstance();
         ContentRecommendManager.markContentOpened("NotificationOrganizer");
-        Intent intent2 = new Intent(activity, NotificationBlockedActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(intent2);
+        Intent intent = new Intent(activity, NotificationBlockedActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
         activity.finish();
     }
 
@@ -335,8 +337,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         // Only the relaunch from GuideHandler carries this flag. The entrance comes from
         // getIntent(), which setIntent does not replace here, so it is still the launching intent.
         if (intent.getBooleanExtra("EXTRA_IS_AUTHORIZATION_SUCCESS", false)) {
-            Intent intent2 = getIntent();
-            String entrance = intent2.getStringExtra(INTENT_EXTRA_ENTRANCE);
+            String entrance = getIntent().getStringExtra(INTENT_EXTRA_ENTRANCE);
             onActivationSuccess(this, entrance);
         }
     }
@@ -457,14 +458,14 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         AppLockProvider.startIgnoreLockOnApp("com.android.settings");
         this.ignoringSettingsLock = true;
         try {
-            Intent intent3 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             String entrance = getIntent().getStringExtra(INTENT_EXTRA_ENTRANCE);
             // Only push uses a result. The push path has no layout, so onActivityResult finishes
             // it when settings returns without RESULT_OK.
             if ("push".equals(entrance)) {
-                startActivityForResult(intent3, 1);
+                startActivityForResult(settingsIntent, 1);
             } else {
-                startActivity(intent3);
+                startActivity(settingsIntent);
             }
         } catch (Exception e) {
             Logger.debug("OrganizerLog", "OrganizerGuideActivity initViews() start system setting error! e = " + e.toString());
