@@ -173,7 +173,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
         if (appMemories != null && appMemories.size() != 0) {
             MemoryCleaner.InstanceHolder.getInstance().clean(appMemories, new MemoryCleaner.CleanCallback() {
                 @Override
-                public void onScanFinished(List<HSAppMemory> list, long l) {
+                public void onScanFinished(List<HSAppMemory> scanResult, long memory) {
                     // The session flags and the clean time are set once the scan reports back.
                     BatterySaverContentProvider.setRealCleanInCurrentSession(true);
                     BatterySaverContentProvider.setCleanValidInCurrentSession(true);
@@ -181,7 +181,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                 }
 
                 @Override
-                public void onCleanProgress(int i, int i1, HSAppMemory hsAppMemory) {
+                public void onCleanProgress(int progress, int cleanedCount, HSAppMemory hsAppMemory) {
                     // Only the first entry with a matching package is removed, and the loop breaks
                     // at once. Iterating further after removing from the list being walked would
                     // throw ConcurrentModificationException on a standard list.
@@ -212,8 +212,8 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Logger.error("Battery clean failed i = " + i + "string = " + s);
+                public void onError(int errorCode, String errorMessage) {
+                    Logger.error("Battery clean failed i = " + errorCode + "string = " + errorMessage);
                 }
             });
 
@@ -315,13 +315,13 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                         if (progressAnimator == null) {
                             return;
                         }
-                        int i = (int) progress.getValue();
+                        int percent = (int) progress.getValue();
                         int color;
                         // The value is truncated to a whole percent and used as a palette index.
                         // Anything outside the array, including 100, falls back to the last
                         // colour.
-                        if (i < progressColors.length && i >= 0) {
-                            color = progressColors[i];
+                        if (percent < progressColors.length && percent >= 0) {
+                            color = progressColors[percent];
                         } else {
                             color = progressColors[progressColors.length - 1];
                         }
@@ -333,11 +333,11 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                         percentText.setTextColor(color);
                         percentSymbolText.setText(getString(R.string.battery_progress_sign));
                         // Pads single digits to two characters, for example 5 becomes "05".
-                        percentText.setText(i < 10 ? "0" + String.valueOf(i) : String.valueOf(i));
+                        percentText.setText(percent < 10 ? "0" + String.valueOf(percent) : String.valueOf(percent));
 
                         // This block runs once. The animator is nulled here, so later onUpdate
                         // calls return at the null check above.
-                        if (i >= 100) {
+                        if (percent >= 100) {
                             if (progressAnimator != null) {
                                 progressAnimator.cancel();
                                 progressAnimator = null;
@@ -464,11 +464,11 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                                             //刷新列表
                                             SafeAppRegistry.getInstance().usageInfos = Collections.emptyList();
 
-                                            Intent i = new Intent("notification_toggle.ACTION_BATTERY_SAVE_DONE");
+                                            Intent doneIntent = new Intent("notification_toggle.ACTION_BATTERY_SAVE_DONE");
                                             // setPackage limits the broadcast to receivers in this
                                             // app.
-                                            i.setPackage(getPackageName());
-                                            sendBroadcast(i);
+                                            doneIntent.setPackage(getPackageName());
+                                            sendBroadcast(doneIntent);
 
                                             PromoteHelper.startPromotePage(BatterySaverCleanActivity.this, getIntent().getBooleanExtra("EXTRA_KEY_IS_FROM_CHARGING", false) ? "Charge" : "BatterySaver", getString(R.string.battery_title), getString(R.string.optimized), toToastHour);
                                             finish();
@@ -483,15 +483,15 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
                                     }
                                 }
                             });
-                        } else if (i >= 80) {
+                        } else if (percent >= 80) {
                             // fade the ring out over the last 20 percent
-                            float f = (float) (1 - Math.pow(1 - (100 - i) * 0.05F, 8));
-                            // Worked values of f = 1 - (1 - (100 - i) * 0.05)^8: at i = 80 the
-                            // base is 0, so alpha is 1; at i = 90 it is about 0.996; at i = 99 it
-                            // is about 0.34. The ring stays almost opaque and drops off sharply in
-                            // the last few percent. i = 100 never gets here because the branch
-                            // above takes it.
-                            ringImage.setAlpha(f);
+                            float alpha = (float) (1 - Math.pow(1 - (100 - percent) * 0.05F, 8));
+                            // Worked values of alpha = 1 - (1 - (100 - percent) * 0.05)^8: at
+                            // percent = 80 the base is 0, so alpha is 1; at percent = 90 it is
+                            // about 0.996; at percent = 99 it is about 0.34. The ring stays almost
+                            // opaque and drops off sharply in the last few percent. percent = 100
+                            // never gets here because the branch above takes it.
+                            ringImage.setAlpha(alpha);
                         }
                     }
                 };
