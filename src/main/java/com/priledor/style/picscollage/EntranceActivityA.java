@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBar;
 
 import android.animation.ValueAnimator;
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class EntranceActivityA extends LockCheckActivity
                 // starts.
                 if (appLockManager.pendingIntent != null)
                 {
-                    ((AlarmManager) AppContext.getContext().getSystemService("alarm")).cancel(appLockManager.pendingIntent);
+                    ((AlarmManager) AppContext.getContext().getSystemService(Context.ALARM_SERVICE)).cancel(appLockManager.pendingIntent);
                 }
                 if (ConfigManager.getBoolean(false, "Application", "Modules", "AppLock", "DisguiseLock", "DisguisePromoteEntrance"))
                 {
@@ -494,7 +495,7 @@ public class EntranceActivityA extends LockCheckActivity
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View v1)
+                    public void onClick(View v)
                     {
                         // The local map is updated together with AppLockProvider so the row icon
                         // and later sorts agree without a reload. Removing the last locked app
