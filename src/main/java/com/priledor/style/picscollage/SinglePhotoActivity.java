@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -141,23 +142,22 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
 
         Resources resources = getResources();
         this.shareButton = (ImageView) this.findViewById(R.id.b22);
-        // -16777216 is opaque black (0xFF000000).
-        Drawable shareDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_share_24dp, -16777216, -16777216, resources.getColor(R.color.mu));
+        Drawable shareDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_share_24dp, Color.BLACK, Color.BLACK, resources.getColor(R.color.mu));
         this.shareButton.setImageDrawable(shareDrawable);
         this.shareButton.setOnClickListener(this);
 
         this.deleteButton = (ImageView) this.findViewById(R.id.vc);
-        Drawable deleteDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_delete_24dp, -16777216, -16777216, resources.getColor(R.color.mu));
+        Drawable deleteDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_delete_24dp, Color.BLACK, Color.BLACK, resources.getColor(R.color.mu));
         this.deleteButton.setImageDrawable(deleteDrawable);
         this.deleteButton.setOnClickListener(this);
 
         this.lockButton = (ImageView) this.findViewById(R.id.ahu);
-        Drawable lockDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_lock_24dp, -16777216, -16777216, resources.getColor(R.color.mu));
+        Drawable lockDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_lock_24dp, Color.BLACK, Color.BLACK, resources.getColor(R.color.mu));
         this.lockButton.setImageDrawable(lockDrawable);
         this.lockButton.setOnClickListener(this);
 
         this.unlockButton = (ImageView) this.findViewById(R.id.bc9);
-        Drawable unlockDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_unlock_24dp, -16777216, -16777216, resources.getColor(R.color.mu));
+        Drawable unlockDrawable = DrawableUtils2.loadTintedDrawableWithFallback(R.drawable.ic_unlock_24dp, Color.BLACK, Color.BLACK, resources.getColor(R.color.mu));
         this.unlockButton.setImageDrawable(unlockDrawable);
         this.unlockButton.setOnClickListener(this);
 
@@ -376,9 +376,8 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
             this.onBackPressed();
         } else if (itemId == R.id.w) {
             Intent intent = new Intent(this, MainActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is reused and the
-            // activities above it are closed.
-            intent.addFlags(67108864);
+            // An existing MainActivity is reused and the activities above it are closed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("intent_extra_camera_activity_from_internal", true);
             this.startActivity(intent);
         } else if (itemId == R.id.a5) {
@@ -552,9 +551,8 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
 
     private void launchPhotoEditor() {
         Intent intent = new Intent(this, PhotoEditActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP. A RESULT_OK from this request (code 1) closes
-        // this screen.
-        intent.addFlags(536870912);
+        // A RESULT_OK from this request (code 1) closes this screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("intent_extra_photo_entry", photoAdapter.getItem(viewPager.getCurrentItem()));
         intent.putExtra("intent_extra_entry_type", PhotoEditActivity.EntryType.EditButton);
         intent.putExtra("intent_extra_photo_album_id", getIntent().getStringExtra("album"));
