@@ -21,17 +21,17 @@ import java.util.List;
  */
 public interface JunkService2 extends IInterface {
 
-	void startAppInfoProcess(boolean b1, HSAppFilter hsAppFilter, AppInfoProcessListener
+	void startAppInfoProcess(boolean withSize, HSAppFilter hsAppFilter, AppInfoProcessListener
 			appInfoProcessListener) throws RemoteException;
 
 	void stopAll() throws RemoteException;
 
-	void scanAppSysCache(boolean b1, HSAppFilter hsAppFilter, AppSysCacheListener
+	void scanAppSysCache(boolean withSystemApps, HSAppFilter hsAppFilter, AppSysCacheListener
 			appSysCacheListener) throws RemoteException;
 
 	void pauseScan() throws RemoteException;
 
-	void scanAppSysCacheForClean(boolean b1, HSAppFilter hsAppFilter, AppSysCacheListener
+	void scanAppSysCacheForClean(boolean withSystemApps, HSAppFilter hsAppFilter, AppSysCacheListener
 			appSysCacheListener) throws RemoteException;
 
 	void resumeScan() throws RemoteException;
@@ -56,7 +56,7 @@ public interface JunkService2 extends IInterface {
 
 	void cancelScan() throws RemoteException;
 
-	void scanCommonFileCache(boolean b1, List<String> stringList, long l, CommonFileCacheScanListener
+	void scanCommonFileCache(boolean b1, List<String> extensions, long minSize, CommonFileCacheScanListener
 			commonFileCacheScanListener) throws RemoteException;
 
 	/**
@@ -147,30 +147,30 @@ public interface JunkService2 extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int i1) throws RemoteException {
-			switch (i) {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
 			// Answers getInterfaceDescriptor() queries. There is no token check here, because
 			// callers use this to learn the token.
 			case INTERFACE_TRANSACTION:
-				parcel1.writeString(DESCRIPTOR);
+				reply.writeString(DESCRIPTOR);
 				return true;
 			case TRANSACTION_startAppInfoProcess:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				// Booleans travel as an int. The Proxy writes 1 or 0, and any nonzero value reads
 				// as true.
-				boolean z1 = parcel.readInt() != 0;
+				boolean z1 = data.readInt() != 0;
 				HSAppFilter hsAppFilter3;
 				// This is a presence marker written by the Proxy. A 1 means an HSAppFilter follows
 				// and a 0 means null with nothing after it. Dropping the marker on either side
 				// misaligns the listener binder that follows.
-				if (parcel.readInt() != 0) {
-					hsAppFilter3 = HSAppFilter.CREATOR.createFromParcel(parcel);
+				if (data.readInt() != 0) {
+					hsAppFilter3 = HSAppFilter.CREATOR.createFromParcel(data);
 				} else {
 					hsAppFilter3 = null;
 				}
 				AppInfoProcessListener appInfoProcessListener;
 				// A null binder yields a null listener, and the implementation receives that null.
-				IBinder iBinder7 = parcel.readStrongBinder();
+				IBinder iBinder7 = data.readStrongBinder();
 				if (iBinder7 != null) {
 					// In the same process, queryLocalInterface returns the listener object itself,
 					// so callbacks are direct calls. Otherwise the binder is wrapped in a Proxy
@@ -189,51 +189,51 @@ public interface JunkService2 extends IInterface {
 				// This runs only after the call returns normally, and the Proxy's readException
 				// consumes this header. If the implementation throws, this line is skipped and
 				// Binder's transaction handling writes the exception into the reply instead.
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_stopAll:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				stopAll();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_scanAppSysCache:
-				parcel.enforceInterface(DESCRIPTOR);
-				boolean z2 = parcel.readInt() != 0;
+				data.enforceInterface(DESCRIPTOR);
+				boolean z2 = data.readInt() != 0;
 				HSAppFilter hsAppFilter2;
-				if (parcel.readInt() != 0) {
-					hsAppFilter2 = HSAppFilter.CREATOR.createFromParcel(parcel);
+				if (data.readInt() != 0) {
+					hsAppFilter2 = HSAppFilter.CREATOR.createFromParcel(data);
 				} else {
 					hsAppFilter2 = null;
 				}
-				scanAppSysCache(z2, hsAppFilter2, AppSysCacheListener.Stub.asInterface(parcel.readStrongBinder()));
-				parcel1.writeNoException();
+				scanAppSysCache(z2, hsAppFilter2, AppSysCacheListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_pauseScan:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				pauseScan();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_scanAppSysCacheForClean:
-				parcel.enforceInterface(DESCRIPTOR);
-				boolean z3 = parcel.readInt() != 0;
+				data.enforceInterface(DESCRIPTOR);
+				boolean z3 = data.readInt() != 0;
 				HSAppFilter hsAppFilter1;
-				if (parcel.readInt() != 0) {
-					hsAppFilter1 = HSAppFilter.CREATOR.createFromParcel(parcel);
+				if (data.readInt() != 0) {
+					hsAppFilter1 = HSAppFilter.CREATOR.createFromParcel(data);
 				} else {
 					hsAppFilter1 = null;
 				}
-				scanAppSysCacheForClean(z3, hsAppFilter1, AppSysCacheListener.Stub.asInterface(parcel.readStrongBinder()));
-				parcel1.writeNoException();
+				scanAppSysCacheForClean(z3, hsAppFilter1, AppSysCacheListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_resumeScan:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				resumeScan();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_registerSysCacheListener:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				AppInternalSysCacheCleanProcessListener appInternalSysCacheCleanProcessListener;
-				IBinder iBinder6 = parcel.readStrongBinder();
+				IBinder iBinder6 = data.readStrongBinder();
 				if (iBinder6 != null) {
 					IInterface iInterface6 = iBinder6.queryLocalInterface("com.tormerio.device.clean.junk.cache.app.sys.IAppInternalSysCacheCleanProcessListener");
 					if (iInterface6 != null && iInterface6 instanceof AppInternalSysCacheCleanProcessListener) {
@@ -245,32 +245,32 @@ public interface JunkService2 extends IInterface {
 					appInternalSysCacheCleanProcessListener = null;
 				}
 				registerSysCacheListener(appInternalSysCacheCleanProcessListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cancelClean:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				cancelClean();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cleanAppSysCache:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				// createTypedArrayList gives null when the sender passed a null list, which
 				// writeTypedList sends as length -1. It gives an empty list for an empty one, so
 				// the implementation sees both cases.
-				List<HSAppSysCache> hsAppSysCaches = parcel.createTypedArrayList(HSAppSysCache.CREATOR);
-				cleanAppSysCache(hsAppSysCaches, AppSysCacheListener.Stub.asInterface(parcel.readStrongBinder()));
-				parcel1.writeNoException();
+				List<HSAppSysCache> hsAppSysCaches = data.createTypedArrayList(HSAppSysCache.CREATOR);
+				cleanAppSysCache(hsAppSysCaches, AppSysCacheListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_pauseClean:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				pauseClean();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_scanAppJunkCache:
-				parcel.enforceInterface(DESCRIPTOR);
-				boolean z4 = parcel.readInt() != 0;
+				data.enforceInterface(DESCRIPTOR);
+				boolean z4 = data.readInt() != 0;
 				AppJunkCacheScanListener appJunkCacheScanListener;
-				IBinder iBinder5 = parcel.readStrongBinder();
+				IBinder iBinder5 = data.readStrongBinder();
 				if (iBinder5 != null) {
 					IInterface iInterface5 = iBinder5.queryLocalInterface("com.tormerio.device.clean.junk.cache.app.nonsys.junk.IAppJunkCacheScanListener");
 					if (iInterface5 != null && iInterface5 instanceof AppJunkCacheScanListener) {
@@ -282,18 +282,18 @@ public interface JunkService2 extends IInterface {
 					appJunkCacheScanListener = null;
 				}
 				scanAppJunkCache(z4, appJunkCacheScanListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_resumeClean:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				resumeClean();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cleanAppJunkCache:
-				parcel.enforceInterface(DESCRIPTOR);
-				List<HSAppJunkCache> appJunkCaches = parcel.createTypedArrayList(HSAppJunkCache.CREATOR);
+				data.enforceInterface(DESCRIPTOR);
+				List<HSAppJunkCache> appJunkCaches = data.createTypedArrayList(HSAppJunkCache.CREATOR);
 				AppJunkCacheCleanListener appJunkCacheCleanListener;
-				IBinder iBinder4 = parcel.readStrongBinder();
+				IBinder iBinder4 = data.readStrongBinder();
 				if (iBinder4 != null) {
 					IInterface iInterface4 = iBinder4.queryLocalInterface("com.tormerio.device.clean.junk.cache.app.nonsys.junk.IAppJunkCacheCleanListener");
 					if (iInterface4 != null && iInterface4 instanceof AppJunkCacheCleanListener) {
@@ -305,23 +305,23 @@ public interface JunkService2 extends IInterface {
 					appJunkCacheCleanListener = null;
 				}
 				cleanAppJunkCache(appJunkCaches, appJunkCacheCleanListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cancelScan:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				cancelScan();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_scanCommonFileCache:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				// Reads must mirror the writes in Proxy.scanCommonFileCache: flag int, string
 				// list, long, then listener binder. Swapping any two reads shifts every later
 				// field.
-				boolean z5 = parcel.readInt() != 0;
-				List<String> strings = parcel.createStringArrayList();
-				long long1 = parcel.readLong();
+				boolean z5 = data.readInt() != 0;
+				List<String> strings = data.createStringArrayList();
+				long long1 = data.readLong();
 				CommonFileCacheScanListener commonFileCacheScanListener;
-				IBinder iBinder3 = parcel.readStrongBinder();
+				IBinder iBinder3 = data.readStrongBinder();
 				if (iBinder3 != null) {
 					IInterface iInterface3 = iBinder3.queryLocalInterface("com.tormerio.device.clean.junk.cache.nonapp.commonrule.ICommonFileCacheScanListener");
 					if (iInterface3 != null && iInterface3 instanceof CommonFileCacheScanListener) {
@@ -333,18 +333,18 @@ public interface JunkService2 extends IInterface {
 					commonFileCacheScanListener = null;
 				}
 				scanCommonFileCache(z5, strings, long1, commonFileCacheScanListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_pauseScanning:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				pauseScanning();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cleanCommonFileCache:
-				parcel.enforceInterface(DESCRIPTOR);
-				List<HSCommonFileCache> commonFileCaches = parcel.createTypedArrayList(HSCommonFileCache.CREATOR);
+				data.enforceInterface(DESCRIPTOR);
+				List<HSCommonFileCache> commonFileCaches = data.createTypedArrayList(HSCommonFileCache.CREATOR);
 				CommonFileCacheCleanListener commonFileCacheCleanListener;
-				IBinder iBinder2 = parcel.readStrongBinder();
+				IBinder iBinder2 = data.readStrongBinder();
 				if (iBinder2 != null) {
 					IInterface iInterface2 = iBinder2.queryLocalInterface("com.tormerio.device.clean.junk.cache.nonapp.commonrule.ICommonFileCacheCleanListener");
 					if (iInterface2 != null && iInterface2 instanceof CommonFileCacheCleanListener) {
@@ -356,18 +356,18 @@ public interface JunkService2 extends IInterface {
 					commonFileCacheCleanListener = null;
 				}
 				cleanCommonFileCache(commonFileCaches, commonFileCacheCleanListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_resumeScanning:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				resumeScanning();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_scanPathFileCache:
-				parcel.enforceInterface(DESCRIPTOR);
-				boolean z6 = parcel.readInt() != 0;
+				data.enforceInterface(DESCRIPTOR);
+				boolean z6 = data.readInt() != 0;
 				PathFileCacheScanListener pathFileCacheScanListener;
-				IBinder iBinder1 = parcel.readStrongBinder();
+				IBinder iBinder1 = data.readStrongBinder();
 				if (iBinder1 != null) {
 					IInterface iInterface1 = iBinder1.queryLocalInterface("com.tormerio.device.clean.junk.cache.nonapp.pathrule.IPathFileCacheScanListener");
 					if (iInterface1 != null && iInterface1 instanceof PathFileCacheScanListener) {
@@ -379,18 +379,18 @@ public interface JunkService2 extends IInterface {
 					pathFileCacheScanListener = null;
 				}
 				scanPathFileCache(z6, pathFileCacheScanListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cancelCommonScan:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				cancelCommonScan();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cleanPathFileCache:
-				parcel.enforceInterface(DESCRIPTOR);
-				List<HSPathFileCache> pathFileCaches = parcel.createTypedArrayList(HSPathFileCache.CREATOR);
+				data.enforceInterface(DESCRIPTOR);
+				List<HSPathFileCache> pathFileCaches = data.createTypedArrayList(HSPathFileCache.CREATOR);
 				PathFileCacheCleanListener pathFileCacheCleanListener;
-				IBinder iBinder = parcel.readStrongBinder();
+				IBinder iBinder = data.readStrongBinder();
 				if (iBinder != null) {
 					IInterface iInterface = iBinder.queryLocalInterface("com.tormerio.device.clean.junk.cache.nonapp.pathrule.IPathFileCacheCleanListener");
 					if (iInterface != null && iInterface instanceof PathFileCacheCleanListener) {
@@ -402,22 +402,22 @@ public interface JunkService2 extends IInterface {
 					pathFileCacheCleanListener = null;
 				}
 				cleanPathFileCache(pathFileCaches, pathFileCacheCleanListener);
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_cancelPathScan:
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				cancelPathScan();
-				parcel1.writeNoException();
+				reply.writeNoException();
 				return true;
 			case TRANSACTION_removeListener:
-				parcel.enforceInterface(DESCRIPTOR);
-				removeListener(parcel.readStrongBinder());
-				parcel1.writeNoException();
+				data.enforceInterface(DESCRIPTOR);
+				removeListener(data.readStrongBinder());
+				reply.writeNoException();
 				return true;
 		}
 			// Unknown codes fall through to Binder's default handling, which returns false for
 			// codes it does not recognise.
-			return super.onTransact(i, parcel, parcel1, i1);
+			return super.onTransact(code, data, reply, flags);
 		}
 
 		@Override
@@ -446,285 +446,285 @@ public interface JunkService2 extends IInterface {
 			}
 
 			@Override
-			public final void startAppInfoProcess(boolean b, HSAppFilter hsAppFilter, AppInfoProcessListener
+			public final void startAppInfoProcess(boolean withSize, HSAppFilter hsAppFilter, AppInfoProcessListener
 					appInfoProcessListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
 					// This is the same literal as DESCRIPTOR. Keep the two equal if either
 					// changes, since the receiving side compares the token against DESCRIPTOR.
-					parcel.writeInterfaceToken("com.tormerio.device.clean.junk.IJunkService");
-					parcel.writeInt(b ? 1 : 0);
+					data.writeInterfaceToken("com.tormerio.device.clean.junk.IJunkService");
+					data.writeInt(withSize ? 1 : 0);
 					// Pairs with the marker read in onTransact. A null filter sends only the 0.
 					if (hsAppFilter != null) {
-						parcel.writeInt(1);
-						hsAppFilter.writeToParcel(parcel, 0);
+						data.writeInt(1);
+						hsAppFilter.writeToParcel(data, 0);
 					} else {
-						parcel.writeInt(0);
+						data.writeInt(0);
 					}
 					// The listener crosses as its binder, and a null listener is sent as a null
 					// binder.
-					parcel.writeStrongBinder(appInfoProcessListener != null ? appInfoProcessListener.asBinder() : null);
+					data.writeStrongBinder(appInfoProcessListener != null ? appInfoProcessListener.asBinder() : null);
 					// Flags of 0 make this a two-way call, so the calling thread blocks until the
 					// service's onTransact returns. If the service process has died, this throws a
 					// RemoteException.
-					remote.transact(TRANSACTION_startAppInfoProcess, parcel, parcel1, 0);
+					remote.transact(TRANSACTION_startAppInfoProcess, data, reply, 0);
 					// Rethrows an exception reported by the service. Nothing else is read, since
 					// every method here returns void.
-					parcel1.readException();
+					reply.readException();
 				} finally {
 					// Both parcels go back to the pool even when transact or readException throws.
 					// Neither may be used after recycle.
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void stopAll() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_stopAll, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_stopAll, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public final void scanAppSysCache(boolean b, HSAppFilter hsAppFilter, AppSysCacheListener
+			public final void scanAppSysCache(boolean withSystemApps, HSAppFilter hsAppFilter, AppSysCacheListener
 					appSysCacheListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeInt(b ? 1 : 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(withSystemApps ? 1 : 0);
 					if (hsAppFilter != null) {
-						parcel.writeInt(1);
-						hsAppFilter.writeToParcel(parcel, 0);
+						data.writeInt(1);
+						hsAppFilter.writeToParcel(data, 0);
 					} else {
-						parcel.writeInt(0);
+						data.writeInt(0);
 					}
-					parcel.writeStrongBinder(appSysCacheListener != null ? appSysCacheListener.asBinder() : null);
-					remote.transact(TRANSACTION_scanAppSysCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeStrongBinder(appSysCacheListener != null ? appSysCacheListener.asBinder() : null);
+					remote.transact(TRANSACTION_scanAppSysCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void pauseScan() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_pauseScan, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_pauseScan, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public final void scanAppSysCacheForClean(boolean b, HSAppFilter hsAppFilter, AppSysCacheListener
+			public final void scanAppSysCacheForClean(boolean withSystemApps, HSAppFilter hsAppFilter, AppSysCacheListener
 					appSysCacheListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeInt(b ? 1 : 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(withSystemApps ? 1 : 0);
 					if (hsAppFilter != null) {
-						parcel.writeInt(1);
-						hsAppFilter.writeToParcel(parcel, 0);
+						data.writeInt(1);
+						hsAppFilter.writeToParcel(data, 0);
 					} else {
-						parcel.writeInt(0);
+						data.writeInt(0);
 					}
-					parcel.writeStrongBinder(appSysCacheListener != null ? appSysCacheListener.asBinder() : null);
-					remote.transact(TRANSACTION_scanAppSysCacheForClean, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeStrongBinder(appSysCacheListener != null ? appSysCacheListener.asBinder() : null);
+					remote.transact(TRANSACTION_scanAppSysCacheForClean, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void resumeScan() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_resumeScan, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_resumeScan, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void registerSysCacheListener(AppInternalSysCacheCleanProcessListener
 					appInternalSysCacheCleanProcessListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeStrongBinder(appInternalSysCacheCleanProcessListener != null ? appInternalSysCacheCleanProcessListener.asBinder() : null);
-					remote.transact(TRANSACTION_registerSysCacheListener, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeStrongBinder(appInternalSysCacheCleanProcessListener != null ? appInternalSysCacheCleanProcessListener.asBinder() : null);
+					remote.transact(TRANSACTION_registerSysCacheListener, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cancelClean() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_cancelClean, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_cancelClean, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cleanAppSysCache(List<HSAppSysCache> hsAppSysCaches, AppSysCacheListener
 					appSysCacheListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					// Writes the size, then each element through its writeToParcel. The element
 					// order is kept on the receiving side.
-					parcel.writeTypedList(hsAppSysCaches);
-					parcel.writeStrongBinder(appSysCacheListener != null ? appSysCacheListener.asBinder() : null);
-					remote.transact(TRANSACTION_cleanAppSysCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeTypedList(hsAppSysCaches);
+					data.writeStrongBinder(appSysCacheListener != null ? appSysCacheListener.asBinder() : null);
+					remote.transact(TRANSACTION_cleanAppSysCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void pauseClean() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_pauseClean, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_pauseClean, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void scanAppJunkCache(boolean b, AppJunkCacheScanListener appJunkCacheScanListener) throws
 					RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeInt(b ? 1 : 0);
-					parcel.writeStrongBinder(appJunkCacheScanListener != null ? appJunkCacheScanListener.asBinder() : null);
-					remote.transact(TRANSACTION_scanAppJunkCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(b ? 1 : 0);
+					data.writeStrongBinder(appJunkCacheScanListener != null ? appJunkCacheScanListener.asBinder() : null);
+					remote.transact(TRANSACTION_scanAppJunkCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void resumeClean() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_resumeClean, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_resumeClean, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cleanAppJunkCache(List<HSAppJunkCache> hsAppJunkCacheList, AppJunkCacheCleanListener
 					appJunkCacheCleanListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeTypedList(hsAppJunkCacheList);
-					parcel.writeStrongBinder(appJunkCacheCleanListener != null ? appJunkCacheCleanListener.asBinder() : null);
-					remote.transact(TRANSACTION_cleanAppJunkCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeTypedList(hsAppJunkCacheList);
+					data.writeStrongBinder(appJunkCacheCleanListener != null ? appJunkCacheCleanListener.asBinder() : null);
+					remote.transact(TRANSACTION_cleanAppJunkCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cancelScan() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_cancelScan, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_cancelScan, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public final void scanCommonFileCache(boolean b, List<String> stringList, long l, CommonFileCacheScanListener
+			public final void scanCommonFileCache(boolean b, List<String> extensions, long minSize, CommonFileCacheScanListener
 					commonFileCacheScanListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeInt(b ? 1 : 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(b ? 1 : 0);
 					// A null list is sent as length -1, and createStringArrayList on the receiving
 					// side turns it back into null.
-					parcel.writeStringList(stringList);
-					parcel.writeLong(l);
-					parcel.writeStrongBinder(commonFileCacheScanListener != null ? commonFileCacheScanListener.asBinder() : null);
-					remote.transact(TRANSACTION_scanCommonFileCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeStringList(extensions);
+					data.writeLong(minSize);
+					data.writeStrongBinder(commonFileCacheScanListener != null ? commonFileCacheScanListener.asBinder() : null);
+					remote.transact(TRANSACTION_scanCommonFileCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void pauseScanning() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_pauseScanning, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_pauseScanning, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -732,110 +732,110 @@ public interface JunkService2 extends IInterface {
 			public final void cleanCommonFileCache(List<HSCommonFileCache> hsCommonFileCacheList,
 												   CommonFileCacheCleanListener commonFileCacheCleanListener) throws
 					RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeTypedList(hsCommonFileCacheList);
-					parcel.writeStrongBinder(commonFileCacheCleanListener != null ? commonFileCacheCleanListener.asBinder() : null);
-					remote.transact(TRANSACTION_cleanCommonFileCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeTypedList(hsCommonFileCacheList);
+					data.writeStrongBinder(commonFileCacheCleanListener != null ? commonFileCacheCleanListener.asBinder() : null);
+					remote.transact(TRANSACTION_cleanCommonFileCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void resumeScanning() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_resumeScanning, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_resumeScanning, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void scanPathFileCache(boolean b, PathFileCacheScanListener pathFileCacheScanListener) throws
 					RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeInt(b ? 1 : 0);
-					parcel.writeStrongBinder(pathFileCacheScanListener != null ? pathFileCacheScanListener.asBinder() : null);
-					remote.transact(TRANSACTION_scanPathFileCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(b ? 1 : 0);
+					data.writeStrongBinder(pathFileCacheScanListener != null ? pathFileCacheScanListener.asBinder() : null);
+					remote.transact(TRANSACTION_scanPathFileCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cancelCommonScan() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_cancelCommonScan, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_cancelCommonScan, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cleanPathFileCache(List<HSPathFileCache> hsPathFileCaches, PathFileCacheCleanListener
 					pathFileCacheCleanListener) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					parcel.writeTypedList(hsPathFileCaches);
-					parcel.writeStrongBinder(pathFileCacheCleanListener != null ? pathFileCacheCleanListener.asBinder() : null);
-					remote.transact(TRANSACTION_cleanPathFileCache, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeTypedList(hsPathFileCaches);
+					data.writeStrongBinder(pathFileCacheCleanListener != null ? pathFileCacheCleanListener.asBinder() : null);
+					remote.transact(TRANSACTION_cleanPathFileCache, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void cancelPathScan() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_cancelPathScan, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_cancelPathScan, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void removeListener(IBinder iBinder) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					// A raw binder rather than a listener interface. onTransact hands it to
 					// removeListener without converting it.
-					parcel.writeStrongBinder(iBinder);
-					remote.transact(TRANSACTION_removeListener, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeStrongBinder(iBinder);
+					remote.transact(TRANSACTION_removeListener, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
