@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -184,7 +185,7 @@ public class LockPatternBlueStyleView extends View {
         this.bitmapPaint.setAntiAlias(true);
         this.bitmapPaint.setDither(true);
         // This may be null, and addCellAt checks for that before vibrating.
-        this.vibrator = (Vibrator) this.getContext().getSystemService("vibrator");
+        this.vibrator = (Vibrator) this.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         this.linePaint.setStrokeWidth(this.getGestureLineWidth());
         this.linePaint.setColor(this.getGestureLineConnectingColor());
         this.dashedPaint.setAntiAlias(true);
@@ -252,12 +253,12 @@ public class LockPatternBlueStyleView extends View {
      * an AT_MOST height of 1500, the result is 1080 × 1080.
      */
     @Override
-    protected void onMeasure(final int n, final int n2) {
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int suggestedMinimumWidth = this.getSuggestedMinimumWidth();
         final int suggestedMinimumHeight = this.getSuggestedMinimumHeight();
-        final int resolveSize = resolveMeasured(n, suggestedMinimumWidth);
-        final int resolveSize2 = resolveMeasured(n2, suggestedMinimumHeight);
-        final int min = Math.min(resolveSize, resolveSize2);
+        final int measuredWidth = resolveMeasured(widthMeasureSpec, suggestedMinimumWidth);
+        final int measuredHeight = resolveMeasured(heightMeasureSpec, suggestedMinimumHeight);
+        final int min = Math.min(measuredWidth, measuredHeight);
         this.setMeasuredDimension(min, min);
     }
 
@@ -267,45 +268,43 @@ public class LockPatternBlueStyleView extends View {
             return false;
         }
         switch (motionEvent.getAction()) {
-            // Action 0 is ACTION_DOWN. Every pending callback, including a queued flashDrawCode or
-            // resetDelayed reset, is dropped first. Otherwise that reset would fire and wipe the
-            // pattern while the new one is being drawn.
-            case 0: {
+            // Every pending callback, including a queued flashDrawCode or resetDelayed reset, is
+            // dropped first. Otherwise that reset would fire and wipe the pattern while the new one
+            // is being drawn.
+            case MotionEvent.ACTION_DOWN: {
                 this.handler.removeCallbacksAndMessages(null);
                 // A new gesture always starts from an empty selection, with drawCode back at 1.
                 this.resetRunnable.run();
                 final float x = motionEvent.getX();
                 final float y = motionEvent.getY();
-                final Cell addCellAt = this.addCellAt(x, y);
-                if (addCellAt != null) {
+                final Cell hitCell = this.addCellAt(x, y);
+                if (hitCell != null) {
                     this.setPatternInProgress(true);
                 }
                 else if (this.patternInProgress) {
                     this.setPatternInProgress(false);
                 }
-                if (addCellAt != null) {
-                    final float cellCenterX = this.getCellCenterX(addCellAt.column);
-                    final float cellCenterY = this.getCellCenterY(addCellAt.row);
-                    final float n = this.viewWidth / 2.0f;
-                    final float n2 = this.viewHeight / 2.0f;
+                if (hitCell != null) {
+                    final float cellCenterX = this.getCellCenterX(hitCell.column);
+                    final float cellCenterY = this.getCellCenterY(hitCell.row);
+                    final float halfWidth = this.viewWidth / 2.0f;
+                    final float halfHeight = this.viewHeight / 2.0f;
                     // This redraws a one-cell-sized box centred on the hit cell: half a cell width
                     // and half a cell height on each side.
-                    this.invalidate((int)(cellCenterX - n), (int)(cellCenterY - n2), (int)(cellCenterX + n), (int)(cellCenterY + n2));
+                    this.invalidate((int)(cellCenterX - halfWidth), (int)(cellCenterY - halfHeight), (int)(cellCenterX + halfWidth), (int)(cellCenterY + halfHeight));
                 }
                 this.lastX = x;
                 this.lastY = y;
                 break;
             }
-            // Action 2 is ACTION_MOVE. Every batched point is processed, so a fast swipe cannot
-            // skip cells.
-            case 2: {
+            // Every batched point is processed, so a fast swipe cannot skip cells.
+            case MotionEvent.ACTION_MOVE: {
                 this.handleMotionHistory(motionEvent);
                 return true;
             }
-            // Action 1 is ACTION_UP. selectedCells is kept here, so the finished pattern stays
-            // drawn until a reset. Clearing patternInProgress makes the dot bitmaps follow
-            // drawCode from now on.
-            case 1: {
+            // selectedCells is kept here, so the finished pattern stays drawn until a reset.
+            // Clearing patternInProgress makes the dot bitmaps follow drawCode from now on.
+            case MotionEvent.ACTION_UP: {
                 if (!this.selectedCells.isEmpty()) {
                     if (this.gestureFinishListener != null) {
                         // The listener gets the cell count and a string with one byte per cell
@@ -317,8 +316,8 @@ public class LockPatternBlueStyleView extends View {
                 }
                 return true;
             }
-            // Action 3 is ACTION_CANCEL. The selection is cleared only if a pattern was under way.
-            case 3: {
+            // The selection is cleared only if a pattern was under way.
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.patternInProgress) {
                     this.resetRunnable.run();
                 }
@@ -333,11 +332,11 @@ public class LockPatternBlueStyleView extends View {
     }
 
     @Override
-    protected void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
+    protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         // viewWidth and viewHeight are the size of one cell, a third of each side. For example, a
         // 900 px width gives 300 px cells with centres at 150, 450 and 750.
-        this.viewWidth = n / 3.0f;
-        this.viewHeight = n2 / 3.0f;
+        this.viewWidth = w / 3.0f;
+        this.viewHeight = h / 3.0f;
     }
 
     @Override
@@ -464,9 +463,9 @@ public class LockPatternBlueStyleView extends View {
             // setColor also resets the alpha that the trailing line set on the previous pass. It
             // has to run before the segments below are drawn.
             this.linePaint.setColor(this.getLineColor());
-            int n2 = 0;
-            float cellCenterX2 = 0.0f;
-            float cellCenterY2 = 0.0f;
+            int anyDrawn = 0;
+            float prevCenterX = 0.0f;
+            float prevCenterY = 0.0f;
             // Segments join consecutive selected cells. Drawing stops at the first cell whose
             // cellChecked flag is off.
             for (int j = 0; j < size; ++j) {
@@ -474,48 +473,46 @@ public class LockPatternBlueStyleView extends View {
                 if (!this.cellChecked[cell.row][cell.column]) {
                     break;
                 }
-                final float cellCenterX3 = this.getCellCenterX(cell.column);
-                final float cellCenterY3 = this.getCellCenterY(cell.row);
+                final float centerX = this.getCellCenterX(cell.column);
+                final float centerY = this.getCellCenterY(cell.row);
                 if (j != 0) {
                     final Dot dot = this.dots[cell.row][cell.column];
                     this.linePath.rewind();
-                    this.linePath.moveTo(cellCenterX2, cellCenterY2);
+                    this.linePath.moveTo(prevCenterX, prevCenterY);
                     // Float.MIN_VALUE in drawnX or drawnY means no drawn position, and the segment
                     // then ends at the cell centre.
                     if (dot.drawnX != Float.MIN_VALUE && dot.drawnY != Float.MIN_VALUE) {
                         this.linePath.lineTo(dot.drawnX, dot.drawnY);
                     }
                     else {
-                        this.linePath.lineTo(cellCenterX3, cellCenterY3);
+                        this.linePath.lineTo(centerX, centerY);
                     }
                     canvas.drawPath(this.linePath, this.linePaint);
                 }
-                final float n3 = cellCenterX3;
-                final float n4 = cellCenterY3;
                 // This becomes non-zero once at least one cell was drawn, so the trailing line has
                 // a start point.
-                n2 = 1;
-                cellCenterX2 = n3;
-                cellCenterY2 = n4;
+                anyDrawn = 1;
+                prevCenterX = centerX;
+                prevCenterY = centerY;
             }
             // Trailing line to the finger fades in as it moves away from the last cell
-            if (this.patternInProgress && n2 != 0) {
+            if (this.patternInProgress && anyDrawn != 0) {
                 this.linePath.rewind();
-                this.linePath.moveTo(cellCenterX2, cellCenterY2);
+                this.linePath.moveTo(prevCenterX, prevCenterY);
                 this.linePath.lineTo(this.lastX, this.lastY);
-                this.linePaint.setAlpha((int)(Math.min(1.0f, Math.max(0.0f, 4.0f * ((float)Math.sqrt((this.lastX - cellCenterX2) * (this.lastX - cellCenterX2) + (this.lastY - cellCenterY2) * (this.lastY - cellCenterY2)) / this.viewWidth - 0.3f))) * 255.0f));
+                this.linePaint.setAlpha((int)(Math.min(1.0f, Math.max(0.0f, 4.0f * ((float)Math.sqrt((this.lastX - prevCenterX) * (this.lastX - prevCenterX) + (this.lastY - prevCenterY) * (this.lastY - prevCenterY)) / this.viewWidth - 0.3f))) * 255.0f));
                 canvas.drawPath(this.linePath, this.linePaint);
             }
         }
         for (int k = 0; k < 3; ++k) {
-            for (int cellCenterY4 = (int)this.getCellCenterY(k), l = 0; l < 3; ++l) {
-                final Dot dot2 = this.dots[k][l];
-                final int cellCenterX4 = (int)this.getCellCenterX(l);
-                final boolean b = this.cellChecked[k][l];
+            for (int dotCenterY = (int)this.getCellCenterY(k), l = 0; l < 3; ++l) {
+                final Dot dot = this.dots[k][l];
+                final int dotCenterX = (int)this.getCellCenterX(l);
+                final boolean checked = this.cellChecked[k][l];
                 final Rect rect = new Rect();
                 Bitmap bitmap;
                 // While the path is hidden, checked cells keep their normal bitmap.
-                if (b && !this.pathHidden) {
+                if (checked && !this.pathHidden) {
                     if (this.patternInProgress) {
                         bitmap = this.getSelectedGestureBitmap();
                     }
@@ -547,34 +544,33 @@ public class LockPatternBlueStyleView extends View {
                     bitmap = null;
                 }
                 if (bitmap == null) {
-                    bitmap = dot2.bitmap;
+                    bitmap = dot.bitmap;
                 }
                 final int width = bitmap.getWidth();
                 final int height = bitmap.getHeight();
                 // This uses integer halves, so a bitmap with an odd pixel size is drawn into a
                 // rect one pixel smaller. For example, 159 px becomes 158 px.
-                rect.set(cellCenterX4 - width / 2, cellCenterY4 - height / 2, cellCenterX4 + width / 2, cellCenterY4 + height / 2);
+                rect.set(dotCenterX - width / 2, dotCenterY - height / 2, dotCenterX + width / 2, dotCenterY + height / 2);
                 canvas.drawBitmap(bitmap, null, rect, this.bitmapPaint);
             }
         }
     }
 
     /**
-     * Integer.MIN_VALUE is MeasureSpec.AT_MOST and 0 is UNSPECIFIED. AT_MOST returns the larger of
-     * the limit and the suggested minimum, UNSPECIFIED returns the minimum, and EXACTLY returns
-     * the given size.
+     * AT_MOST returns the larger of the limit and the suggested minimum, UNSPECIFIED returns the
+     * minimum, and EXACTLY returns the given size.
      */
-    private static int resolveMeasured(final int n, final int n2) {
-        final int size = View.MeasureSpec.getSize(n);
-        switch (View.MeasureSpec.getMode(n)) {
+    private static int resolveMeasured(final int measureSpec, final int minimum) {
+        final int size = View.MeasureSpec.getSize(measureSpec);
+        switch (View.MeasureSpec.getMode(measureSpec)) {
             default: {
                 return size;
             }
-            case Integer.MIN_VALUE: {
-                return Math.max(size, n2);
+            case View.MeasureSpec.AT_MOST: {
+                return Math.max(size, minimum);
             }
-            case 0: {
-                return n2;
+            case View.MeasureSpec.UNSPECIFIED: {
+                return minimum;
             }
         }
     }
@@ -599,10 +595,10 @@ public class LockPatternBlueStyleView extends View {
     }
 
     private void handleMotionHistory(final MotionEvent motionEvent) {
-        final float n = this.getGestureLineWidth();
+        final float lineWidth = this.getGestureLineWidth();
         final int historySize = motionEvent.getHistorySize();
         this.dirtyRect.setEmpty();
-        boolean b = false;
+        boolean moved = false;
         // historySize + 1 iterations cover every historical sample and then the current point, in
         // time order.
         for (int i = 0; i < historySize + 1; ++i) {
@@ -620,17 +616,17 @@ public class LockPatternBlueStyleView extends View {
             else {
                 historicalY = motionEvent.getY();
             }
-            final Cell addCellAt = this.addCellAt(historicalX, historicalY);
+            final Cell addedCell = this.addCellAt(historicalX, historicalY);
             final int size = this.selectedCells.size();
             // A size of 1 means this point selected the first cell of the gesture, because the
             // down event landed outside every hit band.
-            if (addCellAt != null && size == 1) {
+            if (addedCell != null && size == 1) {
                 this.setPatternInProgress(true);
             }
-            final float abs = Math.abs(historicalX - this.lastX);
-            final float abs2 = Math.abs(historicalY - this.lastY);
-            if (abs > 0.0f || abs2 > 0.0f) {
-                b = true;
+            final float dx = Math.abs(historicalX - this.lastX);
+            final float dy = Math.abs(historicalY - this.lastY);
+            if (dx > 0.0f || dy > 0.0f) {
+                moved = true;
             }
             // size is read after addCellAt, so the "last cell" may be the one just added. The rect
             // spans that cell centre and the point, widened by the line width. When a cell was
@@ -639,28 +635,28 @@ public class LockPatternBlueStyleView extends View {
                 final Cell cell = this.selectedCells.get(size - 1);
                 final float cellCenterX = this.getCellCenterX(cell.column);
                 final float cellCenterY = this.getCellCenterY(cell.row);
-                float n2 = Math.min(cellCenterX, historicalX) - n;
-                float n3 = Math.max(cellCenterX, historicalX) + n;
-                float n4 = Math.min(cellCenterY, historicalY) - n;
-                float n5 = Math.max(cellCenterY, historicalY) + n;
-                if (addCellAt != null) {
-                    final float n6 = this.viewWidth * 0.5f;
-                    final float n7 = this.viewHeight * 0.5f;
-                    final float cellCenterX2 = this.getCellCenterX(addCellAt.column);
-                    final float cellCenterY2 = this.getCellCenterY(addCellAt.row);
-                    n2 = Math.min(cellCenterX2 - n6, n2);
-                    n3 = Math.max(cellCenterX2 + n6, n3);
-                    n4 = Math.min(cellCenterY2 - n7, n4);
-                    n5 = Math.max(cellCenterY2 + n7, n5);
+                float left = Math.min(cellCenterX, historicalX) - lineWidth;
+                float right = Math.max(cellCenterX, historicalX) + lineWidth;
+                float top = Math.min(cellCenterY, historicalY) - lineWidth;
+                float bottom = Math.max(cellCenterY, historicalY) + lineWidth;
+                if (addedCell != null) {
+                    final float halfWidth = this.viewWidth * 0.5f;
+                    final float halfHeight = this.viewHeight * 0.5f;
+                    final float addedCenterX = this.getCellCenterX(addedCell.column);
+                    final float addedCenterY = this.getCellCenterY(addedCell.row);
+                    left = Math.min(addedCenterX - halfWidth, left);
+                    right = Math.max(addedCenterX + halfWidth, right);
+                    top = Math.min(addedCenterY - halfHeight, top);
+                    bottom = Math.max(addedCenterY + halfHeight, bottom);
                 }
-                this.dirtyRect.union(Math.round(n2), Math.round(n4), Math.round(n3), Math.round(n5));
+                this.dirtyRect.union(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
             }
         }
         // The trailing line in onDraw ends at this point. It is updated only after all the history
         // has been handled.
         this.lastX = motionEvent.getX();
         this.lastY = motionEvent.getY();
-        if (b) {
+        if (moved) {
             // This invalidates the union of the previous and the current dirty rects, so the
             // trailing line from the last event is erased. The current rect is then stored for the
             // next move.
@@ -677,30 +673,29 @@ public class LockPatternBlueStyleView extends View {
     /**
      * When feedback is enabled, a new cell triggers both a 25 ms vibration and a haptic feedback.
      */
-    private Cell addCellAt(final float n, final float n2) {
-        final Cell cell = this.getCellAt(n, n2);
-        Cell cell2 = null;
+    private Cell addCellAt(final float x, final float y) {
+        final Cell cell = this.getCellAt(x, y);
+        Cell middleCell = null;
         if (cell != null) {
             if (this.tactileFeedbackEnabled && this.vibrator != null) {
                 this.vibrator.vibrate(25L);
             }
             // When jumping two rows or columns, the cell in between is added as well
             if (!this.selectedCells.isEmpty()) {
-                final Cell cell3 = this.selectedCells.get(this.selectedCells.size() - 1);
-                final int n3 = cell.row - cell3.row;
-                final int n4 = cell.column - cell3.column;
-                cell2 = Cell.getCell(cell3.row + ((Math.abs(n3) == 2 && Math.abs(n4) != 1) ? ((n3 > 0) ? 1 : -1) : 0), cell3.column + ((Math.abs(n4) == 2 && Math.abs(n3) != 1) ? ((n4 > 0) ? 1 : -1) : 0));
+                final Cell lastCell = this.selectedCells.get(this.selectedCells.size() - 1);
+                final int rowDelta = cell.row - lastCell.row;
+                final int columnDelta = cell.column - lastCell.column;
+                middleCell = Cell.getCell(lastCell.row + ((Math.abs(rowDelta) == 2 && Math.abs(columnDelta) != 1) ? ((rowDelta > 0) ? 1 : -1) : 0), lastCell.column + ((Math.abs(columnDelta) == 2 && Math.abs(rowDelta) != 1) ? ((columnDelta > 0) ? 1 : -1) : 0));
             }
             // The middle cell is added before the target, so the reported order follows the
             // finger. A middle cell that is already selected is not added a second time.
-            if (cell2 != null && !this.cellChecked[cell2.row][cell2.column]) {
-                this.addCell(cell2);
+            if (middleCell != null && !this.cellChecked[middleCell.row][middleCell.column]) {
+                this.addCell(middleCell);
             }
             this.addCell(cell);
             if (this.tactileFeedbackEnabled) {
-                // 1 is HapticFeedbackConstants.VIRTUAL_KEY. The flags value 3 ignores both the
-                // view's and the global haptic settings.
-                this.performHapticFeedback(1, 3);
+                // The flags ignore both the view's and the global haptic settings.
+                this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
             return cell;
         }
@@ -716,12 +711,12 @@ public class LockPatternBlueStyleView extends View {
      * This returns null outside the hit bands and for a cell already selected, so a cell can
      * appear at most once in a pattern.
      */
-    private Cell getCellAt(final float n, final float n2) {
-        final int rowAt = this.getRowAt(n2);
+    private Cell getCellAt(final float x, final float y) {
+        final int rowAt = this.getRowAt(y);
         if (rowAt < 0) {
             return null;
         }
-        final int columnAt = this.getColumnAt(n);
+        final int columnAt = this.getColumnAt(x);
         if (columnAt < 0) {
             return null;
         }
@@ -736,12 +731,12 @@ public class LockPatternBlueStyleView extends View {
      * the band is 180 px and starts 60 px into the row plus the top padding. Row 0 then hits for
      * 60 < y ≤ 240, with the lower edge excluded and the upper edge included.
      */
-    private int getRowAt(final float n) {
-        final float multiply = this.viewHeight * this.hitScale;
-        final float n2 = this.getPaddingTop() + (this.viewHeight - multiply) / 2.0f;
+    private int getRowAt(final float y) {
+        final float bandHeight = this.viewHeight * this.hitScale;
+        final float bandStart = this.getPaddingTop() + (this.viewHeight - bandHeight) / 2.0f;
         for (int i = 0; i < 3; ++i) {
-            final float f = this.viewHeight * i + n2;
-            if (n > f && n <= f + multiply) {
+            final float f = this.viewHeight * i + bandStart;
+            if (y > f && y <= f + bandHeight) {
                 return i;
             }
         }
@@ -751,12 +746,12 @@ public class LockPatternBlueStyleView extends View {
     /**
      * This uses the same banding as getRowAt, with the left padding and the cell width.
      */
-    private int getColumnAt(final float n) {
-        final float multiply = this.viewWidth * this.hitScale;
-        final float n2 = this.getPaddingLeft() + (this.viewWidth - multiply) / 2.0f;
+    private int getColumnAt(final float x) {
+        final float bandWidth = this.viewWidth * this.hitScale;
+        final float bandStart = this.getPaddingLeft() + (this.viewWidth - bandWidth) / 2.0f;
         for (int i = 0; i < 3; ++i) {
-            final float f = this.viewWidth * i + n2;
-            if (n > f && n <= f + multiply) {
+            final float f = this.viewWidth * i + bandStart;
+            if (x > f && x <= f + bandWidth) {
                 return i;
             }
         }
@@ -766,12 +761,12 @@ public class LockPatternBlueStyleView extends View {
     /**
      * Cell centres sit half a cell into each third of the view.
      */
-    private float getCellCenterX(final int n) {
-        return n * this.viewWidth + this.viewWidth / 2.0f;
+    private float getCellCenterX(final int column) {
+        return column * this.viewWidth + this.viewWidth / 2.0f;
     }
 
-    private float getCellCenterY(final int n) {
-        return n * this.viewHeight + this.viewHeight / 2.0f;
+    private float getCellCenterY(final int row) {
+        return row * this.viewHeight + this.viewHeight / 2.0f;
     }
 
     // Each byte holds row * 3 + column
