@@ -165,7 +165,7 @@ public class SinglePhotoActivity extends SessionTrackingActivity implements View
         Button btn = this.editButton;
         int backgroundColor = resources.getColor(R.color.fo);
         int pressedColor = resources.getColor(R.color.ho);
-        boolean rippleSdk21 = Build.VERSION.SDK_INT >= 21;
+        boolean rippleSdk21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         float cornerRadius = ScreenUtils3.dpToPx(5.3F);
         Drawable backgroundDrawable;
         // From API 21 the ripple draws over a state-list background. Older devices get a plain
