@@ -89,7 +89,7 @@ public final class AppFilters {
         } else {
             HSAppFilter chained = filter.excludeSystemApps().excludeLauncherApps().excludeInputApps();
             HSAppFilter.CustomFilterAndRule rule = new HSAppFilter.CustomFilterAndRule();
-            // The bits are ORed into whatever rule.a already holds, so at least 4 | 1 = 5 is set.
+            // The bits are ORed into whatever rule.flags already holds, so at least 4 | 1 = 5 is set.
             rule.flags |= 4;
             rule.flags |= 1;
             chained.addExcludeRule(rule).excludeAlarmApps();

@@ -58,7 +58,6 @@ public final class EventUploader {
                             List<TopicRecord> lastEvents = EventUploader.this.database.queryEvents("SELECT EVENT_ID,EVENT_JSON,TIMESTAMP FROM TABLE_EVENTS WHERE NEED_TO_FIX=0 ORDER BY TIMESTAMP desc LIMIT 1");
                             String lastEventName = "";
                             if (!lastEvents.isEmpty()) {
-                                new JsonParser();
                                 lastEventName = JsonParser.parseString(lastEvents.get(0).name).getAsJsonObject().get("name").getAsString();
                             }
                             EventDatabaseHelper eventDatabaseHelper = EventUploader.this.database;
@@ -244,7 +243,6 @@ public final class EventUploader {
             JsonArray events = new JsonArray();
             for (TopicRecord topicRecord : records) {
                 try {
-                    new JsonParser();
                     JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event carries its row key as count_id. Records whose JSON fails to
                     // parse are left out of "events".
@@ -354,7 +352,6 @@ public final class EventUploader {
                     }
                 }
                 for (TopicRecord topicRecord : needFixEvents) {
-                    new JsonParser();
                     JsonObject eventJson = JsonParser.parseString(topicRecord.name).getAsJsonObject();
                     // Each event's timestamp is recomputed from createdAt minus the server time
                     // offset, and needToFix is removed. Only the record is rewritten; the stored

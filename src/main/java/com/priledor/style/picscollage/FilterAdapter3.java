@@ -220,7 +220,7 @@ public final class FilterAdapter3 extends ItemDelegate {
     }
 
     /**
-     * Animates 0 to 1 over 1000 ms with no repeat. Each frame passes js.a a rect from the left
+     * Animates 0 to 1 over 1000 ms with no repeat. Each frame passes ViewCompat.setClipBounds a rect from the left
      * edge to value × width. For example, a width of 400 at 0.25 gives Rect(0, 0, 100, height). A
      * cancel passes the full width.
      */
