@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 final class AbstractCameraFragment$9 implements PermissionHelper.PermissionCallback {
 	final AbstractCameraFragment fragment;
-	final PhotoEditActivity.EntryType val$entryType;
+	final PhotoEditActivity.EntryType entryType;
 	final String controllerName;
 
 	AbstractCameraFragment$9(final AbstractCameraFragment abstractCameraFragment,
 			final PhotoEditActivity.EntryType entryType) {
 		this.fragment = abstractCameraFragment;
-		this.val$entryType = entryType;
+		this.entryType = entryType;
 		this.controllerName = null;
 	}
 
@@ -26,7 +26,7 @@ final class AbstractCameraFragment$9 implements PermissionHelper.PermissionCallb
 		PhotoEditActivity.pendingBitmap = this.fragment.frozenBitmap;
 		final Intent intent = new Intent(this.fragment.getActivity(), PhotoEditActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("intent_extra_entry_type", this.val$entryType);
+		intent.putExtra("intent_extra_entry_type", this.entryType);
 		intent.putExtra("intent_extra_edit_photo_from_key", true);
 		if (!TextUtils.isEmpty(this.controllerName)) {
 			intent.putExtra("controller_name", this.controllerName);
