@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.game.widget.FlashButton;
 import com.game.widget.GameViewPager;
-import com.game.widget.GameViewPager$4;
 import com.game.widget.LoseFaceView;
 
 /**
@@ -93,7 +92,7 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
             if (!GameManager.getInstance().coinChanged && !AppPrefs.getDefault().getBoolean("gamelib_fake_draged", false)) {
                 // The flag is stored right after posting, so the hint runs at most once, and never
                 // while a coin change is pending.
-                gameViewPager.handler.postDelayed(new GameViewPager$4(gameViewPager), 1000L);
+                gameViewPager.handler.postDelayed(new GameViewPager.ScriptedScrollRunner(gameViewPager), 1000L);
                 AppPrefs.getDefault().putBoolean("gamelib_fake_draged", true);
             }
             // A coin change left from an earlier game is shown on entry, but only if the overlay
