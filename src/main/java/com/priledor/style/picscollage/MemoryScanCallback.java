@@ -12,13 +12,13 @@ import java.util.concurrent.atomic.AtomicLong;
  * and total is the app count.
  */
 final class MemoryScanCallback implements BackgroundTask.Listener {
-    final AppMemoryScanner$1 scanTask;
+    final AppMemoryScanner.ScanLauncher scanTask;
     final AtomicInteger finished;
     final AtomicLong totalSize;
     final List results;
     final int total;
 
-    MemoryScanCallback(AppMemoryScanner$1 memoryScanTask, AtomicInteger atomicInteger, AtomicLong atomicLong, List list, int i) {
+    MemoryScanCallback(AppMemoryScanner.ScanLauncher memoryScanTask, AtomicInteger atomicInteger, AtomicLong atomicLong, List list, int i) {
         this.scanTask = memoryScanTask;
         this.finished = atomicInteger;
         this.totalSize = atomicLong;

@@ -60,7 +60,7 @@ public final class MemoryServiceImpl extends MemoryServiceInterface.Stub {
 					+ Holder.INSTANCE.threadPool.getCorePoolSize() + " Process.myPid():" + android.os.Process.myPid());
 			// The start notification is posted before the worker thread is launched.
 			task.handler.post(new CancelNotifier(task));
-			new Thread(new AppMemoryScanner$1(task, filter, systemInclude)).start();
+			new Thread(new AppMemoryScanner.ScanLauncher(task, filter, systemInclude)).start();
 		}
 	}
 
