@@ -33,7 +33,7 @@ public final class AppMemoryScanner {
      */
     public final void cancelTasks() {
         broadcastStatus(BackgroundTask.FAIL_CANCEL, "Canceled");
-        // tasks is a CopyOnWriteArrayList, so this loop walks a snapshot even while MemoryScanTask
+        // tasks is a CopyOnWriteArrayList, so this loop walks a snapshot even while ScanLauncher
         // keeps adding tasks.
         for (BackgroundTask task : tasks) {
             if (task != null) {
