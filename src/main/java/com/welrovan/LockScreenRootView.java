@@ -28,12 +28,12 @@ public class LockScreenRootView extends FrameLayout {
         // Starting from the current flags keeps bits already set; the lines below only add bits.
         int systemUiFlags = getSystemUiVisibility();
         // Sticky immersive mode
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             systemUiFlags |= 0x00001000;
         }
 
         // Lay out behind the status and navigation bars
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             systemUiFlags |= 0x00000600;
         }
 

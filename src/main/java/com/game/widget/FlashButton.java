@@ -74,7 +74,7 @@ public class FlashButton extends AppCompatButton {
   this.handleTouch = true;
   // Constant 2 is a hardware layer, which gives the DST_IN mask pass in onDraw a layer to
   // composite against.
-  if (Build.VERSION.SDK_INT >= 11) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
    setLayerType(2, null);
   }
   this.animDuration = 800;

@@ -80,7 +80,7 @@ public class LoseFaceView extends AppCompatImageView {
 
  public LoseFaceView(Context context, AttributeSet attrs) {
   super(context, attrs);
-  if (Build.VERSION.SDK_INT >= 11) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
    // Constant 2 is a hardware layer, which gives the DST_IN mask pass a layer to composite
    // against.
    setLayerType(2, null);

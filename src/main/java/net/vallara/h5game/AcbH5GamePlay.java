@@ -52,7 +52,7 @@ public class AcbH5GamePlay {
 
     /** H5 games need a WebView that runs current pages. */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public AcbH5GamePlay setPlacement(AdType type, String placementName) {

@@ -1109,7 +1109,7 @@ public class LuckyActivity extends BaseActivity
         guideParams.width = (int) (gameScene.getGuidePosition().right - gameScene.getGuidePosition().left) + DisplayUtils.dpToPx(16);
 
         boolean hasNotch = false;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutoutInfo = null;
             WindowInsets insets = null;
             insets = getWindow().getDecorView().getRootWindowInsets();

@@ -99,7 +99,7 @@ public final class ActivityLifecycleTracker {
     public ActivityLifecycleTracker(Context context) {
         // Throws ClassCastException if the application context is not an Application.
         this.application = (Application) context.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registry = new CallbackRegistry(this.application);
         }
     }

@@ -36,7 +36,7 @@ public final class AlbumSettings {
     public static void createAlbumShortcut(Context context) {
         // Below API 26 the launcher install broadcast is used; from 26 on, a pin request goes
         // through ShortcutManager.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent intent = new Intent();
 
             intent.setClass(context, PhotoAlbumActivity.class);

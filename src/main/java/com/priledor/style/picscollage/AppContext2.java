@@ -43,7 +43,7 @@ public final class AppContext2
         }
 
         // Below API 14 no callbacks are registered, so no session events are sent.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }

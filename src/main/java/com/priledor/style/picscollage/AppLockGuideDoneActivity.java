@@ -97,7 +97,7 @@ public class AppLockGuideDoneActivity extends BaseActivity2 {
     {
         // The lookup happens before the version check, so toolbar is assigned on every API level.
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             return;
         } else

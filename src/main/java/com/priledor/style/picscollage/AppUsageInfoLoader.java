@@ -23,7 +23,7 @@ public final class AppUsageInfoLoader extends BackgroundTask {
 
         // CancellationSignal and the query overload that takes it need API 16. Older versions
         // query without it and cannot stop mid-query.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             this.cancellationSignal =  new CancellationSignal();
         }
 
@@ -76,7 +76,7 @@ public final class AppUsageInfoLoader extends BackgroundTask {
             Logger.debug("libDevice", "selection:" + where);
             Cursor cursor = null;
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     cursor = AppContext.getContext().getContentResolver()
                             .query(ProviderUris.buildProviderUriWithPath(
                                     AppUsageProvider.class, new String[]{"query_app_usage"}),
@@ -139,7 +139,7 @@ public final class AppUsageInfoLoader extends BackgroundTask {
     public final boolean cancel(boolean mayInterruptIfRunning) {
         // The running query is aborted through the signal only when interruption is allowed.
         if (mayInterruptIfRunning) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 if (this.cancellationSignal != null) {
                     this.cancellationSignal.cancel();
                 }

@@ -82,7 +82,7 @@ public final class AssistiveKeyBallView extends FrameLayout implements ScrollHos
 		int pressColor = Color.parseColor("#30ffffff");
 		// RippleDrawable needs API 21. Older devices get only the pressed-state drawable with the
 		// same press color.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			android.graphics.drawable.Drawable drawable = new android.graphics.drawable.RippleDrawable(
 					ColorStateList.valueOf(DrawableUtils.darken(0)),
 					DrawableUtils.createStateDrawable(0, pressColor, radius),

@@ -269,7 +269,7 @@ public final class AssistiveKeyManager {
      * API 13 and up read the size through a Point; older versions use the deprecated getters.
      */
     public final void updateScreenSize() {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point screenSize = new Point();
             windowManager.getDefaultDisplay().getSize(screenSize);
             screenWidth = screenSize.x;

@@ -84,7 +84,7 @@ public final class AutofitHelper {
         TransformationMethod transformationMethod = view.getTransformationMethod();
         // A single-line transformation forces one line. Otherwise the view's own limit is used,
         // and before API 16 -1 is stored, which makes resizeText do nothing.
-        this.maxLines = (transformationMethod == null || !(transformationMethod instanceof SingleLineTransformationMethod)) ? Build.VERSION.SDK_INT >= 16 ? view.getMaxLines() : -1 : 1;
+        this.maxLines = (transformationMethod == null || !(transformationMethod instanceof SingleLineTransformationMethod)) ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? view.getMaxLines() : -1 : 1;
         // Default floor is 8 scaled pixels, e.g. 16 px at a scaledDensity of 2.0.
         this.minTextSize = 8.0f * scaledDensity;
         // The starting size is the upper bound, so fitting only ever shrinks the text.

@@ -233,7 +233,7 @@ public class BatteryModeActivity extends BaseActivity4 implements View.OnClickLi
     builder.setView(view);
     builder.setTitle(getModeTitleRes(mode));
     // On API 21 and above the mobile data row is hidden, though its summary is still bound below.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // the mobile data row is hidden on API 21 and above
       view.findViewById(AppResources3.ViewIds.mobile_data_rl).setVisibility(View.GONE);
     }

@@ -115,7 +115,7 @@ public final class BatteryModeManager {
     public static boolean settingsMatch(Map<SystemSettings.SettingKey, Integer> actual,
                                         Map<SystemSettings.SettingKey, Integer> expect) {
         for (SystemSettings.SettingKey key : KEYS) {
-            if (key == SystemSettings.SettingKey.MOBILE_DATA && Build.VERSION.SDK_INT >= 21) {
+            if (key == SystemSettings.SettingKey.MOBILE_DATA && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 continue;
             }
             Integer expected = expect.get(key);
@@ -194,7 +194,7 @@ public final class BatteryModeManager {
                         ContentResolver.setMasterSyncAutomatically(value == 1);
                         break;
                     case MOBILE_DATA:
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             Settings.Global.putInt(resolver, "mobile_data", value);
                         }
                         break;

@@ -42,7 +42,7 @@ public final class CachedDownloader {
             this.downloadTask = new DownloadTask();
             // From API 11, execute() runs tasks one at a time, so the pool executor lets several
             // downloads run in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.url, this.localPath});
                 return;
             } else {

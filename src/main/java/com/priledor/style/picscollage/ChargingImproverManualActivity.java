@@ -127,7 +127,7 @@ public class ChargingImproverManualActivity extends BaseActivity3 {
             public final void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16. Older releases need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     cancelTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     cancelTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

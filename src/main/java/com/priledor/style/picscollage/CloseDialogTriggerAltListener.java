@@ -27,9 +27,9 @@ public final class CloseDialogTriggerAltListener implements View.OnClickListener
             int windowType;
             // Window type by API level: overlay type from 26, TYPE_TOAST on 19 to 24 except one
             // manufacturer, TYPE_PHONE otherwise, including 25.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 25) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                     windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {

@@ -26,9 +26,9 @@ public final class CloseDialogTriggerListener implements View.OnClickListener {
             // API 26 and up require TYPE_APPLICATION_OVERLAY for overlay windows. API 19 to 24 use
             // TYPE_TOAST except one manufacturer, which gets TYPE_PHONE; API 25 and anything below
             // 19 fall to TYPE_PHONE.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 25) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                     windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {

@@ -56,11 +56,11 @@ public final class DefaultCameraOverlay {
     public boolean attachTo(Activity activity) {
         final DefaultCameraGuideView guideView = new DefaultCameraGuideView(activity);
         guideView.setOnClickListener(v -> guideView.slideOutAndFinish());
-        windowHolder.useActivityWindow = Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity);
+        windowHolder.useActivityWindow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
         int type;
         if (windowHolder.useActivityWindow) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type = WindowManager.LayoutParams.TYPE_PHONE;

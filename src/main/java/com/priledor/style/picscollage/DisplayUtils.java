@@ -56,12 +56,12 @@ public final class DisplayUtils {
             try {
                 // Below API 17 the size comes from getRawWidth/getRawHeight, otherwise from
                 // getRealSize. Both are called through reflection.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Method mGetRawW = Display.class.getMethod("getRawWidth");
                     cachedWidth = (Integer) mGetRawW.invoke(display);
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
                     cachedHeight = (Integer) mGetRawH.invoke(display);
-                } else if (Build.VERSION.SDK_INT >= 17) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point realSize = new Point();
                     Method method = Display.class.getMethod("getRealSize", Point.class);
                     method.invoke(display, realSize);
@@ -84,12 +84,12 @@ public final class DisplayUtils {
             cachedWidth = displayMetrics.widthPixels;
             cachedHeight = displayMetrics.heightPixels;
             try {
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Method mGetRawW = Display.class.getMethod("getRawWidth");
                     cachedWidth = (Integer) mGetRawW.invoke(display);
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
                     cachedHeight = (Integer) mGetRawH.invoke(display);
-                } else if (Build.VERSION.SDK_INT >= 17) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point realSize = new Point();
                     Method method = Display.class.getMethod("getRealSize", Point.class);
                     method.invoke(display, realSize);

@@ -21,14 +21,14 @@ public final class DrawableUtils {
     }
 
     public static Drawable createRippleDrawable(int color, int pressedColor, float radius) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new RippleDrawable(ColorStateList.valueOf(darken(color)), createStateDrawable(color, pressedColor, radius), createRoundRectDrawable(color, radius));
         }
         return createStateDrawable(color, pressedColor, radius);
     }
 
     public static Drawable createRippleDrawable(int color, float radius) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and up, -1 leaves the state list without pressed states and the ripple
             // gives the press feedback. Below 21 the darkened color stands in.
             return new RippleDrawable(ColorStateList.valueOf(darken(color)), createStateDrawable(color, -1, radius), createRoundRectDrawable(color, radius));
@@ -39,7 +39,7 @@ public final class DrawableUtils {
     public static Drawable createDefaultRipple() {
         float radius = DisplayUtils.dpToPx(2);
         int color = Color.parseColor("#30ffffff");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The default state is fully transparent (0). The ripple color darken(0) is opaque
             // black, and the translucent white appears when pressed and in the round-rect bounds.
             return new RippleDrawable(ColorStateList.valueOf(darken(0)), createStateDrawable(0, color, radius), createRoundRectDrawable(color, radius));
@@ -90,7 +90,7 @@ public final class DrawableUtils {
     }
 
     public static Drawable createSelectorDrawable(float topRadius, float bottomRadius) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The default state is always white (-1). On API 21 and up the ripple gives the press
             // feedback; below 21 the pressed states use darken(-1), a light gray.
             return new RippleDrawable(ColorStateList.valueOf(darken(-1)), createStateDrawable(-1, topRadius, bottomRadius), createTopRoundedShape(topRadius, bottomRadius));

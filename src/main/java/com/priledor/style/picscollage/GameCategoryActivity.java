@@ -40,7 +40,7 @@ public class GameCategoryActivity extends SessionTrackingActivity {
         recyclerView = (RecyclerView) this.findViewById(AppResources3.ViewIds.recycler_view);
         rootView = (RelativeLayout) this.findViewById(AppResources3.ViewIds.root_view);
         // On API 19+, the root is padded down by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rootView.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));

@@ -354,7 +354,7 @@ public final class GameCenterManager implements Receiver {
                 String shortcutId = "game_" + game.title;
                 if (bitmap != null) {
                     // pinned shortcuts from Android O on, the launcher broadcast before
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Context context = AppContext.get();
                         if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);

@@ -12,7 +12,7 @@ public final class InlineVideoUtils {
      * software layer on any of them, and a hardware-accelerated window. Always false below API 11.
      */
     public static boolean canPlayInline(Activity activity, View adView) {
-        if (Build.VERSION.SDK_INT < 11) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return false;
         View curView = adView;
 
         while (true) {

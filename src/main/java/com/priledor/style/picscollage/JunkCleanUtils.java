@@ -20,7 +20,7 @@ public final class JunkCleanUtils {
 
     public static boolean isAboveMarshmallow() {
         // SDK 23 is Android 6.0 Marshmallow, and it is included.
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static void hideView(View view) {

@@ -722,7 +722,7 @@ public final class LocationResolver {
 	}
 	
 	private static boolean hasLocationPermission(Context context, String ... permissions) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			Log.w(TAG, "hasPermissions: API version < M, returning true by default");
 			return true;
 		}

@@ -78,7 +78,7 @@ public final class MraidWebView extends WebView {
 				String lastSegment = Uri.parse(url).getLastPathSegment();
 				// The last path segment is matched case-insensitively, so a request ending in
 				// "MRAID.JS" also gets the bundled script.
-				if (Build.VERSION.SDK_INT >= 11 && lastSegment != null && lastSegment.matches("(?i:mraid.js)")) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && lastSegment != null && lastSegment.matches("(?i:mraid.js)")) {
 					// serve the bundled mraid.js for any request to mraid.js
 					return new WebResourceResponse("text/javascript", "UTF-8", getClass().getResourceAsStream("/scripts/mraid.js"));
 				}

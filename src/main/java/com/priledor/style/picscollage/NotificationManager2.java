@@ -124,7 +124,7 @@ public final class NotificationManager2 {
     }
 
     private PendingIntent clickIntent(Context context, NotificationBean bean, int id) {
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         if (clickReceiver != null && bean.actionType != null) {
             Intent intent = new Intent(context, clickReceiver);
             intent.putExtra("actionType", bean.actionType);

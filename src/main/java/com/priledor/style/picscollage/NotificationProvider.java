@@ -122,7 +122,7 @@ public class NotificationProvider extends ContentProvider {
             case "METHOD_REMOVE_NOTIFICATIONS":
                 StatusBarNotification sbn = extras.getParcelable("EXTRA_KEY_STATUS_BAR_NOTIFICATION");
                 if (sbn != null) {
-                    if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(sbn.getKey())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(sbn.getKey())) {
                         NotificationMonitor.getInstance().cancelNotification(sbn.getKey());
                     } else if (sbn.getPackageName() != null && sbn.getTag() != null) {
                         NotificationMonitor.getInstance().cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
@@ -134,7 +134,7 @@ public class NotificationProvider extends ContentProvider {
                 if (unblock.size() > 0) {
                     for (StatusBarNotification item : unblock) {
                         if (NotificationMonitor.getInstance() != null) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 NotificationMonitor.getInstance().cancelNotification(item.getKey());
                             } else {
                                 NotificationMonitor.getInstance().cancelNotification(item.getPackageName(), item.getTag(), item.getId());
@@ -206,11 +206,11 @@ public class NotificationProvider extends ContentProvider {
                     }
 
                     boolean allowed;
-                    if (Build.VERSION.SDK_INT == 18) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // API 18 has no notification extras, so title and text are extracted separately
                         String[] parts = OrganizerPermission.extractTitleAndText(sbn.getNotification());
                         allowed = !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1]);
-                    } else if (Build.VERSION.SDK_INT > 18) {
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         allowed = isAllowed(sbn.getNotification());
                     } else {
                         allowed = false;

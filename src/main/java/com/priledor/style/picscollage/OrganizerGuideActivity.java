@@ -501,7 +501,7 @@ public class OrganizerGuideActivity extends BaseActivity2 implements View.OnClic
         toolbar = (Toolbar) this.findViewById(AppResources3.ViewIds.toolbar);
         // The toolbar is assigned before this version check so onCreate can use it on every
         // version. Below API 19 there is no translucent status bar to offset.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

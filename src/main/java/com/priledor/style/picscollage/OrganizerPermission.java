@@ -52,7 +52,7 @@ public final class OrganizerPermission {
         // contentView is absent.
         if (notification.contentView != null) {
             view = notification.contentView;
-        } else if (Build.VERSION.SDK_INT >= 16 /* Build.VERSION_CODES.JELLY_BEAN */ &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN /* Build.VERSION_CODES.JELLY_BEAN */ &&
                 notification.bigContentView != null) {
             view = notification.bigContentView;
         }

@@ -20,7 +20,7 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
             return;
         }
         // Matches the API 18 floor in OrganizerPermission.isSupported.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         switch (intent.getAction()) {

@@ -118,7 +118,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
                 if (!overlayShown) {
                     // From API 23 the overlay permission is requested through system settings;
                     // onActivityResult re-checks it and then shows the overlay.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(SavePhotoActivity.this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(SavePhotoActivity.this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + SavePhotoActivity.this.getPackageName()));
                         SavePhotoActivity.this.startActivityForResult(intent, overlayRequestCode);
                     } else {
@@ -167,7 +167,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         }
         // Must match the condition in launch(). With a shared-element transition the save starts
         // when the transition ends, otherwise immediately.
-        if (getResources().getBoolean(R.bool.p) && Build.VERSION.SDK_INT >= 21) {
+        if (getResources().getBoolean(R.bool.p) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getSharedElementEnterTransition().addListener(new SceneTransitionListener(this));
         } else {
             loadAd();
@@ -209,15 +209,15 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         // The window type depends on SDK level and manufacturer; API 26 and up use a separate
         // overlay type.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT < 25) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -387,7 +387,7 @@ public class SavePhotoActivity extends SessionTrackingActivity implements SavePh
         intent.putExtra("intent_start_from_camera", fromCamera);
         intent.putExtra("intent_extra_exit_interstitial_ad_chance_name", exitAdName);
         intent.putExtra("intent_extra_bottom_ad_chance_name", bottomAdName);
-        if (activity.getResources().getBoolean(R.bool.p) && Build.VERSION.SDK_INT >= 21) {
+        if (activity.getResources().getBoolean(R.bool.p) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, previewImage, activity.getResources().getString(R.string.aqd)).toBundle());
         } else {
             activity.startActivity(intent);

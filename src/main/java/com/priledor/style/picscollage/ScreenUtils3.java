@@ -37,14 +37,14 @@ public class ScreenUtils3 {
 
     static {
         TAG = "czh";
-        isBelowJellyBeanMr2 = (Build.VERSION.SDK_INT < 18);
-        isJellyBeanMr1OrLater = (Build.VERSION.SDK_INT >= 17);
-        isJellyBeanMr2OrLater = (Build.VERSION.SDK_INT >= 18);
-        isKitKatOrLater = (Build.VERSION.SDK_INT >= 19);
-        isLollipopOrLater = (Build.VERSION.SDK_INT >= 21);
-        isLollipopMr1OrLater = (Build.VERSION.SDK_INT >= 22);
-        isMarshmallowOrLater = (Build.VERSION.SDK_INT >= 23);
-        isNougatOrLater = (Build.VERSION.SDK_INT >= 24);
+        isBelowJellyBeanMr2 = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2);
+        isJellyBeanMr1OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+        isJellyBeanMr2OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+        isKitKatOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+        isLollipopOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        isLollipopMr1OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1);
+        isMarshmallowOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
+        isNougatOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
     }
 
     public static int dpToPx(final float dp) {
@@ -85,7 +85,7 @@ public class ScreenUtils3 {
             return 1920;
         }
         int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
@@ -123,7 +123,7 @@ public class ScreenUtils3 {
 
     public static Locale getLocale(final Context context) {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         }
         else {
@@ -145,7 +145,7 @@ public class ScreenUtils3 {
     public static boolean canDrawOverlays(Context context) {
         boolean b = true;
         // Below API 23 the answer is always true, and it is also true when getRomType returns 10.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context) && RomInfo.getRomType() != 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context) && RomInfo.getRomType() != 10) {
             b = false;
         }
         return b;
@@ -157,7 +157,7 @@ public class ScreenUtils3 {
         }
         // For activities on API 17 and later, the height is the real display height minus the
         // usable height, or 0 if they match.
-        if (context instanceof Activity && Build.VERSION.SDK_INT >= 17) {
+        if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final Activity activity = (Activity)context;
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -197,7 +197,7 @@ public class ScreenUtils3 {
 
     public static boolean hasNavigationBar(final Context context) {
         int showNavBar = 1;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // If the reflection fails, showNavBar stays 1 and only the menu-key check decides.
                 final Class<?> systemPropertiesClass = ReflectionUtils.findClass("android.os.SystemProperties");

@@ -55,7 +55,7 @@ public final class ScreenUtils4 {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // getRealMetrics on API 17+ reports the full display including system bar areas; older
         // versions fall back to getMetrics.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(displayMetrics);
         } else {
             display.getMetrics(displayMetrics);

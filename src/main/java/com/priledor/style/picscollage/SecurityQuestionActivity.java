@@ -132,7 +132,7 @@ public class SecurityQuestionActivity extends BaseAppLockActivity {
                     dropDownPopup.setFocusable(true);
                     dropDownPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dropDownPopup.setOutsideTouchable(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         dropDownPopup.setElevation(getResources().getDimension(AppResources3.DimenRes.security_question_spinner_dropdown_blur));
                     }
                     dropDownPopup.showAsDropDown(questionView, 0, (int) (getResources().getDimension(AppResources3.DimenRes.security_question_spinner_dropdown_distance)));
@@ -180,7 +180,7 @@ public class SecurityQuestionActivity extends BaseAppLockActivity {
                             dropDownPopup.setFocusable(true);
                             dropDownPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dropDownPopup.setOutsideTouchable(true);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 dropDownPopup.setElevation(getResources().getDimension(AppResources3.DimenRes.security_question_spinner_dropdown_blur));
                             }
                             dropDownPopup.showAsDropDown(questionView, 0, (int) (getResources().getDimension(AppResources3.DimenRes.security_question_spinner_dropdown_distance)));

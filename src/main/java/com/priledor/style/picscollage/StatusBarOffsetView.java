@@ -45,7 +45,7 @@ public final class StatusBarOffsetView extends View {
         // 26 and TYPE_APPLICATION_OVERLAY from then on.
         if(context != null && context instanceof Activity){
         	params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        }else if (Build.VERSION.SDK_INT < 26) {
+        }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         	params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
         	params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

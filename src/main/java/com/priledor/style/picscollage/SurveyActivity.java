@@ -43,7 +43,7 @@ public class SurveyActivity extends Activity implements View.OnClickListener {
 
         try {
             // IMMERSIVE_STICKY exists only from API 19, so older versions take a separate path.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View v = getWindow().getDecorView();
                 v.setSystemUiVisibility(View.GONE);
             } else {

@@ -34,13 +34,13 @@ public class ThemedActivity
     Resources resources = context.getResources();
     Configuration configuration = resources.getConfiguration();
     // On API 24 and up, the configuration is pinned to its first locale.
-    if (Build.VERSION.SDK_INT >= 24)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
     {
       configuration.setLocale(configuration.getLocales().get(0));
     }
     // createConfigurationContext exists only from API 17, so older versions update the resources
     // in place.
-    if (Build.VERSION.SDK_INT < 17)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
       resources.updateConfiguration(configuration, resources.getDisplayMetrics());
       super.attachBaseContext(context);

@@ -24,7 +24,7 @@ public class ToolbarStyler {
         TextView mainTitle = new TextView(activity);
         // The resource-only setTextAppearance overload exists from API 23; older versions need the
         // Context overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mainTitle.setTextAppearance(GameRes.StyleRes.ToolbarTextStyle);
         } else {
             mainTitle.setTextAppearance(AppContext.getContext(), GameRes.StyleRes.ToolbarTextStyle);
@@ -50,7 +50,7 @@ public class ToolbarStyler {
         // 0 is fully transparent.
         mainToolbar.setBackgroundColor(0);
         activity.setSupportActionBar(mainToolbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbarMain.setElevation((float) activity.getResources().getDimensionPixelSize(GameRes.DimenRes.tool_bar_elevation));
         }
         activity.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);

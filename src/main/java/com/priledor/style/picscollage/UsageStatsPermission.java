@@ -9,7 +9,7 @@ import android.os.Build;
 public final class UsageStatsPermission {
     public static boolean hasUsageStatsPermission() {
         // Below API 21 there is no app-op check, so access counts as granted.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         try {

@@ -55,7 +55,7 @@ public class WeatherLocator {
         if (store == null) {
             store = SettingsStore.createWithName(context.getApplicationContext(), "com.bravoria.weather.plugin.weather");
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The device lookup is skipped only when both fine and coarse permission are missing;
             // then it goes straight to IP.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

@@ -209,7 +209,7 @@ public final class WhiteBottomTipView extends RelativeLayout {
                 handAnimator.start();
                 // removeOnGlobalLayoutListener exists only from API 16. Older versions use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Removed after the first layout so the loop is built and started only once.
                     switchCircle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {

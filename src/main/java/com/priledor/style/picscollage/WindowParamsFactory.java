@@ -22,16 +22,16 @@ public final class WindowParamsFactory {
         // type chosen by API level and maker.
         if(context != null && context instanceof Activity){
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        }else if (Build.VERSION.SDK_INT < 19) {
+        }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT < 25) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             // The maker check ignores case.
             if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                 lp.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 lp.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
-        } else if(Build.VERSION.SDK_INT < 26) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;
         }else {
@@ -52,15 +52,15 @@ public final class WindowParamsFactory {
     public static WindowManager.LayoutParams createFullscreenParams() {
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.flags = 201327616;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT < 25) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                 lp.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 lp.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
-        }else if(Build.VERSION.SDK_INT < 26){
+        }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -556,7 +556,7 @@ public class BatterySaverCleanActivity extends BaseActivity2 {
     public final void applyToolbarColor() {
         // A transparent status bar needs API 19 or later. The top padding keeps the content below
         // the status bar.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         StatusBarUtil.setTransparentStatusBar(this);

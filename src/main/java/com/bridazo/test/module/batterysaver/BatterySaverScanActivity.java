@@ -70,7 +70,7 @@ public class BatterySaverScanActivity extends BaseActivity2 {
         getWindow().setBackgroundDrawable(null);
         PromoteHelper.preloadAdFromIntent("BatterySaver", getIntent());
         // Below API 26 the app monitor is started here, before any scan.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             AppUsageScanner.ScannerHolder.getInstance().startAppMonitor();
         }
         Toolbar toolbar = (Toolbar) findViewById(AppResources3.IdRes.toolbar);

@@ -306,7 +306,7 @@ public class CpuCoolDownActivity extends BaseActivity2 {
     @Override
     public final void applyToolbarColor() {
         // Below API 19 the status bar stays opaque, and no top padding is added.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

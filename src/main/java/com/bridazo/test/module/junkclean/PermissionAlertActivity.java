@@ -40,7 +40,7 @@ public class PermissionAlertActivity extends BaseActivity2 {
 			@Override
 			public final void onGlobalLayout() {
 				// removeGlobalOnLayoutListener is the only removal method available below API 16.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					// noinspection deprecation
 					alertGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {

@@ -47,7 +47,7 @@ public class HSAccPartnerService extends Service {
 
         @Override
         public final boolean isListenerActive(final int n) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (HSAccessibilityService.getInstance() != null) {
                     return HSAccessibilityService.getInstance().performGlobalAction(n);
                 }

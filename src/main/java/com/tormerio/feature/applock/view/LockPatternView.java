@@ -481,7 +481,7 @@ public class LockPatternView extends View {
         }
 
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // -1 is VibrationEffect.DEFAULT_AMPLITUDE. Before API 26 the effect stays null and
             // getCellAt falls back to vibrate(25).
             vibrationEffect = VibrationEffect.createOneShot(25, -1);

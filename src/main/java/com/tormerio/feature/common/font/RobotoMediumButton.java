@@ -26,7 +26,7 @@ public class RobotoMediumButton extends AppCompatButton {
      * sans serif. This runs after super, so any typeface set in XML is replaced.
      */
     private void applyMediumTypeface() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         } else {
             setTypeface(Typeface.SANS_SERIF);

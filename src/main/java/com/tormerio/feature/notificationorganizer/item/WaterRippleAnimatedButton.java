@@ -65,7 +65,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
         textPaint.setTextSize(DensityUtil.getDefaultTextSize());
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 21){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             textPaint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         } else {
             textPaint.setTypeface(Typeface.SANS_SERIF);
@@ -75,7 +75,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
         bounds = new RectF(0, 0, 0, 0);
 
         // Clipping to the rounded path is only used from API 21 on
-        clipEnabled = android.os.Build.VERSION.SDK_INT >= 21;
+        clipEnabled = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void setRepeatCount(int repeatCount) {

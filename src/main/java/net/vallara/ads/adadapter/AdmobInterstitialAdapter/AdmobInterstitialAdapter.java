@@ -63,7 +63,7 @@ public class AdmobInterstitialAdapter extends AdAdapter {
      * setSdkFlagged() has been called. Otherwise returns true.
      */
     public static boolean initSDK(Context ctx) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AdLog.logInfoWithTag("AdmobInterstitialAdapter", "create Ad, ADMOB, SDK_INT < GINGERBREAD, Return false!");
             return false;
         }

@@ -26,7 +26,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter implements SingleInstan
         } catch (Error error) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AdLog.logInfoWithTag("AdmobRewardAdapter", "create Ad, ADMOB, SDK_INT < GINGERBREAD, Return false!");
             return false;
         }

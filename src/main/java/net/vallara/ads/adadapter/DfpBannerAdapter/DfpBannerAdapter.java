@@ -39,7 +39,7 @@ public class DfpBannerAdapter extends AdAdapter {
      * classes fail to load.
      */
     public static boolean initSDK(Context ctx) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdLog.logError("Failed to Create Ad, The Android version wasn't supported! DFPBanner support version is 14");
             return false;
         }

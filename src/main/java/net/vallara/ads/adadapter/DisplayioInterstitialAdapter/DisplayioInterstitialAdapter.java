@@ -23,7 +23,7 @@ public class DisplayioInterstitialAdapter extends AdAdapter implements SingleIns
     }
 
     public static boolean initSDK(Context applicationContext) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AdLog.logError("Failed to Create Ad, The Android version wasn't supported! DisplayIO Interstitial support version is " + 9);
             return false;
         } else {

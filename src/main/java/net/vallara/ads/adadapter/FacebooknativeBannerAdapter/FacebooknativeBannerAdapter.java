@@ -36,7 +36,7 @@ public class FacebooknativeBannerAdapter
      * API 15.
      */
     public static boolean initSDK(Context context) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AdLog.logError("Failed to Create Ad, The Android version wasn't supported! Facebook support version is 15");
             return false;
         }

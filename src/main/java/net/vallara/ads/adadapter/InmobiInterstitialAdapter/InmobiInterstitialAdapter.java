@@ -52,7 +52,7 @@ public class InmobiInterstitialAdapter
     public static boolean initSDK(Context context)
     {
         // The log message states the requirement: Android IceCreamSandwich (API 14) or later.
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             AdLog.logInfoWithTag("InmobiInterstitialAdapter", "Failed to init Inmobi Interstitial Sdk, Android must be IceCreamSandwich or later.");
             return false;

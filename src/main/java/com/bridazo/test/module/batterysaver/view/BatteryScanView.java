@@ -182,7 +182,7 @@ public class BatteryScanView extends View {
         super.invalidate();
 
         try {
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 ((View)this.getParent().getParent()).invalidate();
             }
         } catch (Exception e) {

@@ -352,7 +352,7 @@ public class NormalBoostActivity extends BaseActivity2 {
                     memoryReleaseSize += appProcessInfo.getSize();
                 }
                 // On API 26+ with no reported size, show 10-20% of the memory in use before cleaning
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (memoryReleaseSize == 0) {
                         // Picks a whole percent from 10 to 19. Multiplying before dividing keeps
                         // precision: 2000 × 15 / 100 = 300.

@@ -316,7 +316,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
   @Override
   public final void applyToolbarColor() {
     // Translucent status is applied only from API 19.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       return;
     }
     StatusBarHelper.applyTranslucentStatus(this);

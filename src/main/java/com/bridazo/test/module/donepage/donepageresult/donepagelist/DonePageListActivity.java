@@ -234,7 +234,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
             entranceController.getEntranceView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public final void onGlobalLayout() {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 entranceController.getEntranceView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 entranceController.getEntranceView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -346,7 +346,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     // to 34 px as the bar collapses.
                     entranceController.getLabelSubtitleView().setTranslationY(-(labelsMarginTop + labelsTotalHeight) / 2 * (1 - s));
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The toolbar gets a shadow only when the bar is fully collapsed, and
                         // elevation exists only from API 21.
                         if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
@@ -501,7 +501,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
     @Override
     public final void applyToolbarColor() {
         // Translucent status bars need API 19. Below that the toolbar keeps its normal padding.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class NormalBoostCircle extends View {
 
-    private static final boolean legacyDevice = Build.VERSION.SDK_INT < 19;
+    private static final boolean legacyDevice = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 
     private Paint[] ringPaints = new Paint[3]; // 圆的环形画笔
 
