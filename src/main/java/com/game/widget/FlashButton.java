@@ -75,7 +75,7 @@ public class FlashButton extends AppCompatButton {
   // Constant 2 is a hardware layer, which gives the DST_IN mask pass in onDraw a layer to
   // composite against.
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-   setLayerType(2, null);
+   setLayerType(LAYER_TYPE_HARDWARE, null);
   }
   this.animDuration = 800;
   this.fillPaint = new Paint(1);

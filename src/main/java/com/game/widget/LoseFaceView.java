@@ -83,7 +83,7 @@ public class LoseFaceView extends AppCompatImageView {
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
    // Constant 2 is a hardware layer, which gives the DST_IN mask pass a layer to composite
    // against.
-   setLayerType(2, null);
+   setLayerType(LAYER_TYPE_HARDWARE, null);
   }
   this.animDuration = 1200;
   // The bounce is 7 scaled, e.g. 14 px at ratio 2.

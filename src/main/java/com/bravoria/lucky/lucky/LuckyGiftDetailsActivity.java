@@ -374,12 +374,12 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                                         // animation has finished.
                                         findViewById(R.id.content_cover).setVisibility(View.GONE);
                                         // This is one full turn about the view's centre. At 5000
-                                        // ms per turn with repeat count -1, it spins endlessly at
+                                        // ms per turn with an infinite repeat count, it spins endlessly at
                                         // a constant speed.
                                         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                         anim.setInterpolator(new LinearInterpolator());//不停顿
                                         anim.setDuration(5000);//设置动画持续周期
-                                        anim.setRepeatCount(-1);//设置重复次数
+                                        anim.setRepeatCount(Animation.INFINITE);//设置重复次数
                                         if (priceBgView != null) {
                                             priceBgView.startAnimation(anim);
                                         }
@@ -462,7 +462,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                             RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             anim.setInterpolator(new LinearInterpolator());//不停顿
                             anim.setDuration(5000);//设置动画持续周期
-                            anim.setRepeatCount(-1);//设置重复次数
+                            anim.setRepeatCount(Animation.INFINITE);//设置重复次数
                             if (priceBgView != null) {
                                 priceBgView.startAnimation(anim);
                             }

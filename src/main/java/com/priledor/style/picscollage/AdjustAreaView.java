@@ -31,7 +31,7 @@ public final class AdjustAreaView extends RelativeLayout
     /**
      * Unit 1 is dip, so this is 30dp in pixels. At density 2 it is 60px.
      */
-    private float handleSize = TypedValue.applyDimension(1, 30.0f, this.getResources().getDisplayMetrics());
+    private float handleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, this.getResources().getDisplayMetrics());
     private float anchorY;
     private OnAdjustListener adjustListener;
 

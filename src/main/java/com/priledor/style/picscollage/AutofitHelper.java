@@ -175,7 +175,7 @@ public final class AutofitHelper {
             } else {
                 this.textView.removeTextChangedListener(this.textWatcher);
                 this.textView.removeOnLayoutChangeListener(this.layoutListener);
-                this.textView.setTextSize(0, this.originalTextSize);
+                this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.originalTextSize);
             }
         }
         return this;
@@ -236,7 +236,7 @@ public final class AutofitHelper {
             size = findMaxSize(text, paint, (float) width, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
         } else {
             // Unit 0 is pixels, so applyDimension returns maxTextSize unchanged.
-            paint.setTextSize(TypedValue.applyDimension(0, maxTextSize, displayMetrics));
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, maxTextSize, displayMetrics));
             if (new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).getLineCount() > maxLines) {
                 size = findMaxSize(text, paint, (float) width, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
             }
@@ -245,7 +245,7 @@ public final class AutofitHelper {
         if (size < minTextSize) {
             size = minTextSize;
         }
-        view.setTextSize(0, size);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     // Binary search between low and high for the largest text size that fits the target width and line limit.
@@ -256,7 +256,7 @@ public final class AutofitHelper {
         while (true) {
             float mid = (low + high) / 2.0f;
             StaticLayout staticLayout = null;
-            paint.setTextSize(TypedValue.applyDimension(0, mid, displayMetrics));
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mid, displayMetrics));
             int lineCount;
             if (maxLines != 1) {
                 staticLayout = new StaticLayout(text, paint, (int) targetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);

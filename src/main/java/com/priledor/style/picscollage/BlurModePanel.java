@@ -73,7 +73,7 @@ public final class BlurModePanel extends BaseFeatureEditor implements BlurCoverV
         menuContainer.addView(v);
 
         blurCover = new BlurCoverView(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         blurCover.setApplyBlurEffectListener(this);
         overlayContainer.addView(blurCover, lp);
     }

@@ -124,7 +124,7 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
         this.strokeStart = true;
         float defaultSizeDp = 12.5F;
         // Unit 1 is COMPLEX_UNIT_DIP, so this is 12.5dp converted to screen pixels.
-        this.brushSize = TypedValue.applyDimension(1, defaultSizeDp, this.getResources().getDisplayMetrics());
+        this.brushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultSizeDp, this.getResources().getDisplayMetrics());
         this.cursorDiameter = 1.25F * this.brushSize;
         this.brushPaint = new Paint(1);
         this.brushPaint.setStyle(Paint.Style.STROKE);

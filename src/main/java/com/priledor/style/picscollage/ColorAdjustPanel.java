@@ -79,7 +79,7 @@ public final class ColorAdjustPanel extends BaseFeatureEditor {
         adapter.setItems(menuItems);
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(adapter);
-        menuContainer.addView(rv, new ViewGroup.LayoutParams(-1, -1));
+        menuContainer.addView(rv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adapter.listener = this::onMenuItemSelected;
 
         // seek bar

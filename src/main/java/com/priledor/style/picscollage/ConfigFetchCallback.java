@@ -88,7 +88,7 @@ final class ConfigFetchCallback implements ConfigDownloadManager.ConfigCallback 
     public final void onFailure(ErrorInfo error) {
         AutopilotLog.debug("ConfigMgr.onFailed:" + error + " SessionId:" + SessionManager3.getInstance().sessionId);
         if(SystemUtils.isDebuggable(this.manager.context)) {
-            Toast.makeText(this.manager.context, "Autopilot - config download failed, please check network.", 0).show();
+            Toast.makeText(this.manager.context, "Autopilot - config download failed, please check network.", Toast.LENGTH_SHORT).show();
         }
 
         // A failure also broadcasts, with result false and no topics.

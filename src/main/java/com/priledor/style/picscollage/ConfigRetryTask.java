@@ -15,6 +15,6 @@ final class ConfigRetryTask implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.manager.context, "Autopilot config fetch failure, please check network!", 0).show();
+        Toast.makeText(this.manager.context, "Autopilot config fetch failure, please check network!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -32,7 +32,7 @@ public abstract class FaceAwarePanel extends SeekBarPanel {
             // The loading indicator is created once and reused when the panel is entered again.
             if (faceIndicator == null) {
                 faceIndicator = new LoadingDotsView(context);
-                faceIndicator.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                faceIndicator.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 overlayContainer.addView(faceIndicator);
             }
             faceIndicator.setVisibility(View.VISIBLE);

@@ -222,7 +222,7 @@ public final class FilterEditFeature extends EditFeaturePanel implements FilterA
     if (this.currentEffect instanceof FilterGroup2 && ((FilterGroup2) this.currentEffect).isEnabled() && this.getEditState().detector.result == null) {
       if (this.loadingView == null) {
         this.loadingView = new LoadingDotsView(this.context);
-        this.loadingView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.loadingView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.overlayContainer.addView(this.loadingView);
       }
       this.loadingView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.view.ViewGroup;
 import android.support.v4.math.MathUtils;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.WindowInsetsCompat;
@@ -44,7 +45,7 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
         final int height = view.getLayoutParams().height;
         // Only MATCH_PARENT (-1) and WRAP_CONTENT (-2) heights are remeasured; fixed heights
         // return false so the parent measures the child itself.
-        if (height == -1 || height == -2) {
+        if (height == ViewGroup.LayoutParams.MATCH_PARENT || height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             final View dependency = this.findDependency(coordinatorLayout.getDependencies(view));
             if (dependency != null) {
                 // When the flag is newly set on the child here, a fresh layout is requested and
@@ -70,13 +71,12 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
                 // gives 1920 - 400 + 150 = 1670.
                 int availableHeight = measuredHeight - dependency.getMeasuredHeight() + this.getHeaderHeight(dependency);
                 int mode;
-                // 1073741824 is MeasureSpec.EXACTLY for MATCH_PARENT; Integer.MIN_VALUE is AT_MOST
-                // for WRAP_CONTENT.
-                if (height == -1) {
-                    mode = 1073741824;
+                // EXACTLY for MATCH_PARENT; AT_MOST for WRAP_CONTENT.
+                if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
+                    mode = View.MeasureSpec.EXACTLY;
                 }
                 else {
-                    mode = Integer.MIN_VALUE;
+                    mode = View.MeasureSpec.AT_MOST;
                 }
                 coordinatorLayout.onMeasureChild(view, parentWidthMeasureSpec, widthUsed, View.MeasureSpec.makeMeasureSpec(availableHeight, mode), heightUsed);
                 return true;

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.view.Gravity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
             // detached.
             if (adView.getParent() == null) {
                 // -1 is MATCH_PARENT for both sides and 17 is Gravity.CENTER.
-                adViewHolder.adContainer.addView(adView, new FrameLayout.LayoutParams(-1, -1, 17));
+                adViewHolder.adContainer.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             }
         }
 

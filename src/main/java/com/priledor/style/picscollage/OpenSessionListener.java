@@ -22,7 +22,7 @@ public final class OpenSessionListener implements SessionManager3.SessionStartLi
         Context context = this.context;
         if (SystemUtils.isDebuggable(context)) {
             // substring(0, 2) needs a device id at least two characters long.
-            Toast.makeText(context, "device_id前两位为: " + AutopilotSettings.getDeviceId(context).substring(0, 2) + "...", 0).show();
+            Toast.makeText(context, "device_id前两位为: " + AutopilotSettings.getDeviceId(context).substring(0, 2) + "...", Toast.LENGTH_SHORT).show();
         }
         autopilotEvents.trackAppOpen(context);
     }

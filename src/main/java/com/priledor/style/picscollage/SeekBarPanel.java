@@ -25,7 +25,7 @@ public abstract class SeekBarPanel extends BaseFeatureEditor {
 
         // seek bar
         View seekbar_container = View.inflate(context, R.layout.lv, null);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         menuContainer.addView(seekbar_container, lp);
         seekBar = seekbar_container.findViewById(R.id.b0s);

@@ -27,7 +27,7 @@ public final class TitleTextEditor extends EditMenuController {
     }
     title.setMaxLines(1);
     // -2 is WRAP_CONTENT, so the title is sized to its text and centered.
-    FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+    FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     toolContainer.addView(title, contentLp);
   }
 

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +31,7 @@ public class ToolbarStyler {
             mainTitle.setTextAppearance(AppContext.getContext(), GameRes.StyleRes.ToolbarTextStyle);
         }
         // -1 is 0xFFFFFFFF, opaque white.
-        mainTitle.setTextColor(-1);
+        mainTitle.setTextColor(Color.WHITE);
         mainTitle.setTextSize(20.0f);
         mainTitle.setTypeface(FontCache.getTypeface(FontCache.FontType.CUSTOM_FONT_SEMIBOLD));
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams((byte) 0);
@@ -39,7 +40,7 @@ public class ToolbarStyler {
         // 16dp leading margin: left in left-to-right layouts, right in RTL.
         layoutParams.setMargins(isRTL ? 0 : dp16, 0, isRTL ? dp16 : 0, 0);
         mainTitle.setLayoutParams(layoutParams);
-        mainTitle.setTextColor(-1);
+        mainTitle.setTextColor(Color.WHITE);
         mainTitle.setText(title);
         mainTitle.setMaxLines(1);
         // A typeface passed by the caller replaces the semibold one set above.
@@ -48,7 +49,7 @@ public class ToolbarStyler {
         }
         mainToolbar.addView(mainTitle);
         // 0 is fully transparent.
-        mainToolbar.setBackgroundColor(0);
+        mainToolbar.setBackgroundColor(Color.TRANSPARENT);
         activity.setSupportActionBar(mainToolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbarMain.setElevation((float) activity.getResources().getDimensionPixelSize(GameRes.DimenRes.tool_bar_elevation));

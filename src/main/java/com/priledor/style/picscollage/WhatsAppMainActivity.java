@@ -204,7 +204,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
             @Override
             public final void onAdReady(final ExpressAdView2 ad) {
                 // -1 is MATCH_PARENT, so the ad fills the container.
-                adContainer.addView(ad, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                adContainer.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             }
         });
         // Maps the ids inside the ad layout to the parts of the ad.

@@ -103,7 +103,7 @@ public final class ZodiacAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.t5, parent, false);
         RecyclerView.ViewHolder holder = new ZodiacViewHolder(view);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving full parent width and content height.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.itemView.setLayoutParams(layoutParams);
         return holder;
     }

@@ -43,7 +43,7 @@ public class PINKeyboardView extends TableLayout {
         for (int r = 0; r < 4; r++) {
             TableRow row = new TableRow(getContext());
             row.setGravity(Gravity.CENTER);
-            row.setLayoutParams(new LayoutParams(-1, -1, 1.0f));
+            row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
             row.setPadding(DensityUtils.dpToPx(12), 0, DensityUtils.dpToPx(12), DensityUtils.dpToPx(8));
             for (int c = 0; c < 3; c++) {
                 TextView keyView = new TextView(getContext());

@@ -43,7 +43,7 @@ public class OptimizedAnimatedNotificationCollapseItemGroup extends LinearLayout
 
         // Match-parent width and wrap-content height. One params instance is shared by all three
         // items, so changing it affects each one.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(padding, 0, padding, paddingBottom);
 
         for (int i = 0; i < iconIds.length; i++)

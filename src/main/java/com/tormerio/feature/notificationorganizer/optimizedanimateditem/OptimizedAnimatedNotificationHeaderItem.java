@@ -67,7 +67,7 @@ public class OptimizedAnimatedNotificationHeaderItem extends AnimatedNotificatio
                     hideNumberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                     hideNumberText.setTextColor(AppContext.getContext().getResources().getColor(AppResources3.ColorRes.black_87_transparent));
                     hideNumberText.setText(getResources().getString(AppResources3.StringRes.animated_notification_intercepted, String.valueOf(OptimizedAnimatedNotificationCollapseItemGroup.iconIds.length)));
-                    hideNumberText.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                    hideNumberText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
                     // Expects the faded title at child 0 of titleAndIconLayout. It is swapped for
                     // the intercepted-count text, which slides up from the move-down offset over

@@ -44,7 +44,7 @@ public class BatteryCleanView extends View {
     private void initPaints(Context context) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Below API 19 the view draws in a software layer (type 1).
-            this.setLayerType(1, (Paint)null);
+            this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         this.backgroundPaint = new Paint(1);
