@@ -23,9 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridazo.test.module.junkclean.JunkDetailActivity;
-import com.bridazo.test.module.junkclean.JunkDetailActivity$17;
-import com.bridazo.test.module.junkclean.JunkDetailActivity$18;
-import com.bridazo.test.module.junkclean.JunkDetailActivity$2;
 import com.bridazo.test.module.junkclean.model.AppJunkWrapper;
 import com.bridazo.test.module.junkclean.model.JunkWrapper;
 import com.bridazo.test.view.ThreeStatesCheckBox;
@@ -428,12 +425,12 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
                                             ValueAnimator colorAnimator = ValueAnimator
                                                     .ofObject(new ArgbEvaluator(),
                                                             (Object[]) JunkDetailActivity.reverseArray(colors));
-                                            colorAnimator.addUpdateListener(new JunkDetailActivity$17(activity));
+                                            colorAnimator.addUpdateListener(new JunkDetailActivity.BarColorUpdater(activity));
                                             // The displayed size counts down from the total to
                                             // zero, alongside the color.
                                             ValueAnimator sizeAnimator = ValueAnimator.ofFloat
                                                     (activity.totalSize, 0);
-                                            sizeAnimator.addUpdateListener(new JunkDetailActivity$18(activity));
+                                            sizeAnimator.addUpdateListener(new JunkDetailActivity.JunkSizeUpdater(activity));
 
                                             // Cleaning starts right away and doesn't wait for the
                                             // animations.
@@ -442,7 +439,7 @@ public final class JunkSubCategoryItem extends BaseItem implements ExpandableIte
                                             AnimatorSet animatorSet = new AnimatorSet();
                                             // The 1200 ms applies to both animators in the set.
                                             animatorSet.setDuration(1200L)
-                                                    .addListener(new JunkDetailActivity$2(activity));
+                                                    .addListener(new JunkDetailActivity.CleanEndPromoteListener(activity));
 
                                             animatorSet.playTogether(colorAnimator, sizeAnimator);
                                             animatorSet.start();

@@ -33,6 +33,7 @@ import com.priledor.style.picscollage.EventLogger;
 import com.priledor.style.picscollage.FileSize;
 import com.priledor.style.picscollage.JunkCacheState;
 import com.priledor.style.picscollage.JunkCategoryItem;
+import com.priledor.style.picscollage.JunkCleanPrefs;
 import com.priledor.style.picscollage.JunkCleanPrefs2;
 import com.priledor.style.picscollage.JunkCleanUtils2;
 import com.priledor.style.picscollage.JunkDetailItem;
@@ -708,5 +709,64 @@ public class JunkDetailActivity extends BaseActivity2 {
 
     public static boolean isEnabled() {
         return sEnabled;
+    }
+
+    /**
+     * After the animation ends, opens the promote page showing the last cleaned size, then closes the
+     * activity.
+     */
+    public static final class CleanEndPromoteListener extends AnimatorListenerAdapter {
+        final JunkDetailActivity activity;
+
+        public CleanEndPromoteListener(JunkDetailActivity junkDetailActivity) {
+            this.activity = junkDetailActivity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            // The size is read before markJunkCleaned runs, so the subtitle uses the value as it stood
+            // when the animation ended.
+            FileSize fileSize = new FileSize(JunkCleanPrefs.getLastCleanJunkSize());
+            JunkCleanUtils2.markJunkCleaned();
+            PromoteHelper.startPromotePage(this.activity, "JunkClean", this.activity.getString(R.string.clean), this.activity.getString(R.string.optimized), this.activity.getString(R.string.junk_done_sub_desc, new Object[]{fileSize.display}));
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Applies an animated color to the app bar, toolbar and status bar together. The animator must
+     * produce Integer values, or the cast fails.
+     */
+    public static final class BarColorUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final JunkDetailActivity activity;
+
+        public BarColorUpdater(JunkDetailActivity junkDetailActivity) {
+            this.activity = junkDetailActivity;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+            this.activity.appBarLayout.setBackgroundColor(intValue);
+            this.activity.toolbar.setBackgroundColor(intValue);
+            StatusBarHelper.setStatusBarColor(this.activity, intValue);
+        }
+    }
+
+    public static final class JunkSizeUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final JunkDetailActivity activity;
+
+        public JunkSizeUpdater(JunkDetailActivity junkDetailActivity) {
+            this.activity = junkDetailActivity;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            // The animator must produce Float values. They are truncated toward zero, so 1536.9f
+            // becomes 1536 before formatting.
+            FileSize fileSize = new FileSize((long) ((Float) valueAnimator.getAnimatedValue()).floatValue());
+            this.activity.popJunkSize.setText(fileSize.value);
+            this.activity.popJunkUnit.setText(fileSize.unit);
+        }
     }
 }
