@@ -21,8 +21,8 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     private View emptyView;
 
-    public HeaderFooterAdapter(Context paramContext) {
-        context = paramContext;
+    public HeaderFooterAdapter(Context context) {
+        this.context = context;
         headers = new ArrayList<>();
     }
 
