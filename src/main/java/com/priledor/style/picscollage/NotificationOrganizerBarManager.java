@@ -265,7 +265,7 @@ public final class NotificationOrganizerBarManager {
                                         countFirstBlockedNotificationPkg,
                                         String.format(Locale.ENGLISH, "%d",
                                                 countFirstBlockedNotificationPkg),
-                                        ((AppInfoManager.AppInfoProvider) null).getInstance().getAppName
+                                        AppInfoManager.AppInfoProvider.getInstance().getAppName
                                                 (firstBlockedNotificationPackageName));
 
                         SpannableString spanableInfo = new SpannableString
