@@ -114,7 +114,7 @@ final class HighlightBarRunnable implements Runnable {
                 try {
                     // No heads-up view is passed, so the default-importance channel is used and
                     // the post replaces any bar already under the main id.
-                    Notification notification = NotificationOrganizerBarManager.buildNotification(remoteViews, (RemoteViews) null);
+                    Notification notification = NotificationOrganizerBarManager.buildNotification(remoteViews, null);
                     NotificationManager notificationManager = (NotificationManager) AppContext
                             .getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notification != null && notificationManager != null) {

@@ -112,7 +112,7 @@ final class NormalBarRunnable implements Runnable {
                 try {
                     // No heads-up view is passed, so the default-importance channel is used.
                     // Nothing cancels id + 1 here.
-                    Notification notification = NotificationOrganizerBarManager.buildNotification(remoteViews, (RemoteViews) null);
+                    Notification notification = NotificationOrganizerBarManager.buildNotification(remoteViews, null);
                     NotificationManager notificationManager = (NotificationManager) AppContext
                             .getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notification != null && notificationManager != null) {
