@@ -91,17 +91,16 @@ public final class WhatsAppMediaJunkSection extends BaseItem implements Item {
     @Override
     public RecyclerView.ViewHolder createViewHolder(final CommonAdapter adapter,
                                 LayoutInflater inflater, ViewGroup parent) {
-        final MediaItemViewHolder holder = new MediaItemViewHolder(
+        return new MediaItemViewHolder(
                 inflater.inflate(R.layout.item_whats_app_media_junk_detail, parent, false), adapter);
-        return holder;
     }
 
     @Override
-    public void bindViewHolder(final CommonAdapter adapter, RecyclerView.ViewHolder h,
+    public void bindViewHolder(final CommonAdapter adapter, RecyclerView.ViewHolder viewHolder,
                                final int position) {
         // Thumbnails and check states are drawn only for slots that have a file. Empty slots use
         // INVISIBLE rather than GONE so the three-slot grid keeps its spacing.
-        final MediaItemViewHolder holder = (MediaItemViewHolder) h;
+        final MediaItemViewHolder holder = (MediaItemViewHolder) viewHolder;
 
         for (int i=0;i<3;i++){
             if(i<files.size()){
@@ -150,21 +149,21 @@ public final class WhatsAppMediaJunkSection extends BaseItem implements Item {
                     int allChecked = 0;
                     boolean partlyChecked = false;
                     for (WhatsAppMediaJunkSection section : selection.children) {
-                        int localTotal = section.files.size();
-                        int localCheckedCount = 0;
-                        for (int i = 0; i < localTotal; i++) {
+                        int sectionTotal = section.files.size();
+                        int sectionCheckedCount = 0;
+                        for (int i = 0; i < sectionTotal; i++) {
                             if (section.checkedStates.get(i).booleanValue()) {
-                                localCheckedCount++;
+                                sectionCheckedCount++;
                             }
                         }
-                        int localState = localCheckedCount == 0 ? 0
-                                : localTotal == localCheckedCount ? 2 : 1;
-                        if (localState == 1){
+                        int sectionState = sectionCheckedCount == 0 ? 0
+                                : sectionTotal == sectionCheckedCount ? 2 : 1;
+                        if (sectionState == 1){
                             selection.checkState = 1;
                             partlyChecked = true;
                             break;
                         }
-                        if (localState == 2){
+                        if (sectionState == 2){
                             allChecked++;
                         }
                     }
