@@ -138,10 +138,10 @@ public abstract class BaseDonePageActivity extends BaseActivity2 {
                     "Content", dismissDialog(), "origin", origin,
                     "IsNetworkConnected", String.valueOf(DeviceUtils2.isNetworkConnected()));
         }
-        IntentFilter localFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Registered before any of the early returns below, so onDestroy always has a receiver to
         // unregister.
-        registerReceiver(homeKeyReceiver2, localFilter);
+        registerReceiver(homeKeyReceiver2, filter);
 
         // Only toggle-style origins advance the shared view counter; other origins only read it.
         // The counter drives the one-time branches below: 1 shows the shake guide, 2 shows the app
