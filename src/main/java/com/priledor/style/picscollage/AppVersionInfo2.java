@@ -18,20 +18,20 @@ public final class AppVersionInfo2
      * Returns null for null or empty input, malformed JSON, or a missing appVersion or osVersion.
      * A missing appVersionCode becomes -1 instead.
      */
-    public static AppVersionInfo2 fromJson(String paramString)
+    public static AppVersionInfo2 fromJson(String jsonString)
     {
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(jsonString))
         {
             try
             {
-                JSONObject localJSONObject = new JSONObject(paramString);
-                AppVersionInfo2 localAppVersionInfo2 = new AppVersionInfo2();
-                localAppVersionInfo2.versionCode = localJSONObject.optInt(KEY_VERSION_CODE, -1);
-                localAppVersionInfo2.appVersion = localJSONObject.getString(KEY_APP_VERSION);
-                localAppVersionInfo2.osVersion = localJSONObject.getString(KEY_OS_VERSION);
-                return localAppVersionInfo2;
+                JSONObject json = new JSONObject(jsonString);
+                AppVersionInfo2 info = new AppVersionInfo2();
+                info.versionCode = json.optInt(KEY_VERSION_CODE, -1);
+                info.appVersion = json.getString(KEY_APP_VERSION);
+                info.osVersion = json.getString(KEY_OS_VERSION);
+                return info;
             }
-            catch (JSONException localJSONException) {}
+            catch (JSONException e) {}
         }
         return null;
     }
@@ -41,14 +41,13 @@ public final class AppVersionInfo2
     {
         try
         {
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put(KEY_VERSION_CODE, this.versionCode);
-            localJSONObject.put(KEY_APP_VERSION, this.appVersion);
-            localJSONObject.put(KEY_OS_VERSION, this.osVersion);
-            String str = localJSONObject.toString();
-            return str;
+            JSONObject json = new JSONObject();
+            json.put(KEY_VERSION_CODE, this.versionCode);
+            json.put(KEY_APP_VERSION, this.appVersion);
+            json.put(KEY_OS_VERSION, this.osVersion);
+            return json.toString();
         }
-        catch (JSONException localJSONException) {}
+        catch (JSONException e) {}
         return "";
     }
 }
