@@ -185,28 +185,28 @@ public final class RemoteConfigManager {
                     overrideAllTopics.add(topicEntry.getKey(), topicEntry.getValue());
                 } else {
                     try {
-                        JsonObject localDefaultTopic = topicEntry.getValue().getAsJsonObject();
+                        JsonObject defaultTopic = topicEntry.getValue().getAsJsonObject();
                         JsonObject lastTopic = lastAllTopics.get(topicEntry.getKey()).getAsJsonObject();
-                        JsonArray localDefaultEvents;
+                        JsonArray defaultEvents;
                         JsonArray lastEvents;
                         // Events are unioned: asset events missing from the saved list are
                         // appended, and existing entries keep their order.
-                        if (localDefaultTopic.has("events")) {
-                            localDefaultEvents = localDefaultTopic.get("events").getAsJsonArray();
+                        if (defaultTopic.has("events")) {
+                            defaultEvents = defaultTopic.get("events").getAsJsonArray();
                             lastEvents = lastTopic.get("events").getAsJsonArray();
-                            for (JsonElement configValue : localDefaultEvents) {
+                            for (JsonElement configValue : defaultEvents) {
                                 if (!lastEvents.contains(configValue)) {
                                     lastEvents.add(configValue);
                                 }
                             }
                         }
 
-                        if (localDefaultTopic.has("variations")) {
-                            JsonObject localDefaultVariation = localDefaultTopic.get("variations").getAsJsonObject();
+                        if (defaultTopic.has("variations")) {
+                            JsonObject defaultVariation = defaultTopic.get("variations").getAsJsonObject();
                             JsonObject lastVariation = lastTopic.get("variations").getAsJsonObject();
                             // Saved variation values win; the asset only fills in keys the saved
                             // topic lacks.
-                            for (Map.Entry<String, JsonElement> variation : localDefaultVariation.entrySet()) {
+                            for (Map.Entry<String, JsonElement> variation : defaultVariation.entrySet()) {
                                 if (!lastVariation.has(variation.getKey())) {
                                     lastVariation.add(variation.getKey(), variation.getValue());
                                 }
