@@ -177,9 +177,9 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
         // window the user has dragged.
         cropOverlay.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        // Index 0 is Matrix.MSCALE_X. The reciprocal converts view pixels back to bitmap pixels,
-        // so a display scale of 2 gives a factor of 0.5.
-        float zoomScaleX = 1.0f / MatrixUtils.getValue(zoomImageView.getDisplayMatrix(null), 0);
+        // The reciprocal converts view pixels back to bitmap pixels, so a display scale of 2 gives
+        // a factor of 0.5.
+        float zoomScaleX = 1.0f / MatrixUtils.getValue(zoomImageView.getDisplayMatrix(null), Matrix.MSCALE_X);
         float zoomScaleY = 1.0f / MatrixUtils.getValue(zoomImageView.getDisplayMatrix(null), Matrix.MSCALE_Y);
 
         // Limits of the crop window
@@ -214,9 +214,9 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
         // The window starts over the whole displayed image with no fixed ratio, matching the free
         // preset being selected first.
         RectF rect = new RectF(0, 0, getEditState().getCurrentBitmap().getWidth(), getEditState().getCurrentBitmap().getHeight());
-        Matrix localMatrix = new Matrix();
-        zoomImageView.getDisplayMatrix(localMatrix);
-        localMatrix.mapRect(rect);
+        Matrix displayMatrix = new Matrix();
+        zoomImageView.getDisplayMatrix(displayMatrix);
+        displayMatrix.mapRect(rect);
         cropOverlay.setFixedAspectRatio(false);
         cropOverlay.setCropWindowRect(rect);
       }
@@ -229,7 +229,7 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
 
   @Override protected void applyEdit() {
     Matrix originalMatrix = zoomImageView.getDisplayMatrix(null);
-    EditStateHolder sih = getEditState();
+    EditStateHolder editState = getEditState();
     Matrix inverseMatrix = new Matrix();
     // The inverse maps view coordinates back to bitmap coordinates.
     originalMatrix.invert(inverseMatrix);
@@ -246,7 +246,7 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
 
     // The corners are passed in the same order as cropPoints: top-left, top-right, bottom-right,
     // bottom-left.
-    sih.updateBitmap(BitmapDecoder.cropBitmap(getEditState().getCurrentBitmap(), new float[] {
+    editState.updateBitmap(BitmapDecoder.cropBitmap(getEditState().getCurrentBitmap(), new float[] {
         croppedPoints.left, croppedPoints.top, croppedPoints.right,
         croppedPoints.top, croppedPoints.right, croppedPoints.bottom,
         croppedPoints.left, croppedPoints.bottom,
@@ -297,9 +297,9 @@ public final class CropController extends BaseFeatureEditor implements MenuAdapt
    * Both ratio values are set before fixed mode is switched on, so the new ratio is in place when
    * fixing takes effect.
    */
-  private static void setAspectRatio(CropOverlayView cov, int ratioX, int ratioY) {
-    cov.setAspectRatioX(ratioX);
-    cov.setAspectRatioY(ratioY);
-    cov.setFixedAspectRatio(true);
+  private static void setAspectRatio(CropOverlayView overlay, int ratioX, int ratioY) {
+    overlay.setAspectRatioX(ratioX);
+    overlay.setAspectRatioY(ratioY);
+    overlay.setFixedAspectRatio(true);
   }
 }
