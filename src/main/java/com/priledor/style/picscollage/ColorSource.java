@@ -13,37 +13,36 @@ public final class ColorSource {
     public final int index;
     final boolean locked;
 
-    public ColorSource(String p_styleName, boolean p_locked) {
+    public ColorSource(String styleName, boolean locked) {
         builtIn = false;
-        styleName = p_styleName;
+        this.styleName = styleName;
         // getPreviewPath reads builtIn and styleName, so both must be assigned before this call.
         previewPath = getPreviewPath();
         index = -2;
-        locked = p_locked;
+        this.locked = locked;
     }
 
-    public ColorSource(String p_styleName, int p_index, boolean p_locked) {
+    public ColorSource(String styleName, int index, boolean locked) {
         builtIn = true;
         // index -1 marks the "none" entry; the argument is then its preview path
-        if (p_index == -1) {
-            styleName = "none";
-            previewPath = p_styleName;
+        if (index == -1) {
+            this.styleName = "none";
+            previewPath = styleName;
         } else {
-            styleName = p_styleName;
+            this.styleName = styleName;
             previewPath = getPreviewPath();
         }
-        index = p_index;
-        locked = p_locked;
+        this.index = index;
+        this.locked = locked;
     }
 
     public final boolean isAvailable() {
         if (builtIn) {
             return true;
         }
-        String path = getPath();
-        File localFile = new File(path);
+        File file = new File(getPath());
         // An empty file counts as not downloaded.
-        return localFile.exists() && localFile.length() > 0;
+        return file.exists() && file.length() > 0;
     }
 
     public final String getPath() {
@@ -60,21 +59,17 @@ public final class ColorSource {
      */
     private String getPreviewPath() {
         if (builtIn) {
-            String basePath = getBasePath();
-            return basePath + ".webp";
+            return getBasePath() + ".webp";
         } else {
-            String basePath = getBasePath();
-            return basePath + "-preview.webp";
+            return getBasePath() + "-preview.webp";
         }
     }
 
     private String getBasePath() {
         if (builtIn) {
-            String storageDir = AppStorage.getRootPath();
-            return storageDir + "edit/hair_dye/" + styleName;
+            return AppStorage.getRootPath() + "edit/hair_dye/" + styleName;
         } else {
-            String storageDir = AppStorage.getRootPath();
-            return storageDir + "edit/hair_dye/" + styleName + File.separator + styleName;
+            return AppStorage.getRootPath() + "edit/hair_dye/" + styleName + File.separator + styleName;
         }
     }
 
