@@ -135,21 +135,21 @@ public final class AppLockThemeUtil {
      */
     public static int calculateInSampleSize2(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
-        int reqHeight2 = options.outHeight;
-        int reqWidth2 = options.outWidth;
+        int height = options.outHeight;
+        int width = options.outWidth;
         Logger.log(LOG_TAG, "calculateInSampleSize() reqWidth is " + reqHeight + "___ reqHeight is " + reqHeight
-                + " __screen height is " + reqHeight2 + " ____ width is " + reqWidth2);
+                + " __screen height is " + height + " ____ width is " + width);
         int inSampleSize = 1;
 
-        if (reqHeight2 > reqHeight || reqWidth2 > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = reqWidth2 / 2;
-            final int halfWidth = reqHeight2 / 2;
+            final int halfWidth = width / 2;
+            final int halfHeight = height / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
-            while ((halfWidth / inSampleSize) > reqHeight
-                    && (halfHeight / inSampleSize) > reqWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
         }
@@ -162,8 +162,7 @@ public final class AppLockThemeUtil {
      * prefix comes back whole. split takes a regular expression.
      */
     public static String getThemeNameFromPackage(String packageName) {
-        String themeName = packageName;
-        String[] split = themeName.split("com.oneapp.max.applock.theme.");
+        String[] split = packageName.split("com.oneapp.max.applock.theme.");
         return split[split.length - 1];
     }
 
