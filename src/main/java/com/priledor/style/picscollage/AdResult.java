@@ -12,9 +12,9 @@ public final class AdResult {
     private int code;
     private Map<String, Object> userInfo;
     public String message;
-    public AdResult(int paramInt, String message2){
-        this.code = paramInt;
-        this.message = message2;
+    public AdResult(int code, String message){
+        this.code = code;
+        this.message = message;
     }
 
     /**
@@ -23,33 +23,33 @@ public final class AdResult {
      */
     @Override
     public final String toString() {
-        final StringBuilder localStringBuilder = new StringBuilder("AcbError(");
+        final StringBuilder builder = new StringBuilder("AcbError(");
         if (key != null){
-            localStringBuilder.append("key=");
-            localStringBuilder.append(key);
+            builder.append("key=");
+            builder.append(key);
         } else {
-            localStringBuilder.append("code=");
-            localStringBuilder.append(code);
+            builder.append("code=");
+            builder.append(code);
         }
         if (!TextUtils.isEmpty(message)) {
-            localStringBuilder.append(",message=");
-            localStringBuilder.append(message);
+            builder.append(",message=");
+            builder.append(message);
         }
         if ((userInfo != null) && (!userInfo.isEmpty())) {
-            localStringBuilder.append(",userInfo={");
+            builder.append(",userInfo={");
             // The first entry gets no leading comma.
-            boolean i = true;
+            boolean first = true;
             for (Map.Entry<String, Object> entry : userInfo.entrySet()) {
-                if (i) i = false;
-                else localStringBuilder.append(",");
-                localStringBuilder.append(entry.getKey());
-                localStringBuilder.append(":");
-                localStringBuilder.append(entry.getValue());
+                if (first) first = false;
+                else builder.append(",");
+                builder.append(entry.getKey());
+                builder.append(":");
+                builder.append(entry.getValue());
             }
-            localStringBuilder.append("}");
+            builder.append("}");
         }
-        localStringBuilder.append(")");
-        return localStringBuilder.toString();
+        builder.append(")");
+        return builder.toString();
     }
 
 }
