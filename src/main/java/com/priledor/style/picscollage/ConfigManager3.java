@@ -35,15 +35,15 @@ public final class ConfigManager3
   private ConfigObserver observer;
   private Map<String, Object> extras = new HashMap();
   
-  public ConfigManager3(Context paramContext, String paramString1, int paramInt1, String paramString2, String paramString3, String paramString4, int paramInt2, int paramInt3, String paramString5, JSONObject paramJSONObject)
+  public ConfigManager3(Context context, String configName, int adConfigResId, String baseUrl, String sigKey, String sigVersion, int goldeneyeId, int capacityId, String sdkVersion, JSONObject placements)
   {
-    this.appContext = paramContext;
-    this.configName = paramString1;
+    this.appContext = context;
+    this.configName = configName;
     this.listeners = new ArrayList();
     this.observer = new ConfigObserver(BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler);
     // Registered before init is posted, so a change the provider reports during init still
     // triggers a reload.
-    paramContext.getContentResolver().registerContentObserver(AcbAdConfigProvider.getContentUri(paramContext), true, this.observer);
+    context.getContentResolver().registerContentObserver(AcbAdConfigProvider.getContentUri(context), true, this.observer);
     BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable()
     {
       @Override
@@ -51,20 +51,20 @@ public final class ConfigManager3
       {
         // Runs on backgroundHandler, which handles posts in order. A setValue task posted after
         // construction therefore sees placement already set.
-        ConfigManager3.this.placement = paramJSONObject == null ? new JSONObject() : paramJSONObject;
-        Bundle localBundle = new Bundle();
-        localBundle.putString("EXTRA_AD_PLACEMENT", ConfigManager3.this.placement.toString());
-        localBundle.putString("EXTRA_CONFIG_FILE_NAME", paramString1);
-        localBundle.putInt("EXTRA_GOLDENEYE_ID", paramInt2);
-        localBundle.putInt("EXTRA_CAPACITY_ID", paramInt3);
-        localBundle.putString("EXTRA_SDK_VERSION", paramString5);
-        localBundle.putInt("EXTRA_AD_CONFIG", paramInt1);
-        localBundle.putString("EXTRA_BASE_URL", paramString2);
-        localBundle.putString("EXTRA_SIG_KEY", paramString3);
-        localBundle.putString("EXTRA_SIG_VER", paramString4);
-        ProviderCaller.callWithRetry(paramContext, AcbAdConfigProvider.getContentUri(paramContext), "METHOD_INIT", localBundle);
+        ConfigManager3.this.placement = placements == null ? new JSONObject() : placements;
+        Bundle args = new Bundle();
+        args.putString("EXTRA_AD_PLACEMENT", ConfigManager3.this.placement.toString());
+        args.putString("EXTRA_CONFIG_FILE_NAME", configName);
+        args.putInt("EXTRA_GOLDENEYE_ID", goldeneyeId);
+        args.putInt("EXTRA_CAPACITY_ID", capacityId);
+        args.putString("EXTRA_SDK_VERSION", sdkVersion);
+        args.putInt("EXTRA_AD_CONFIG", adConfigResId);
+        args.putString("EXTRA_BASE_URL", baseUrl);
+        args.putString("EXTRA_SIG_KEY", sigKey);
+        args.putString("EXTRA_SIG_VER", sigVersion);
+        ProviderCaller.callWithRetry(context, AcbAdConfigProvider.getContentUri(context), "METHOD_INIT", args);
         // The map is read only after METHOD_INIT returns, so the first load follows init.
-        ConfigManager3.this.config = ConfigPrefs.getConfigMap(paramContext, ConfigManager3.this.configName);
+        ConfigManager3.this.config = ConfigPrefs.getConfigMap(context, ConfigManager3.this.configName);
         ConfigManager3.this.notifyListeners();
       }
     });
@@ -84,9 +84,9 @@ public final class ConfigManager3
         synchronized (ConfigManager3.this)
         {
           // Iterate over a copy so listeners may unregister themselves while being notified
-          Iterator localIterator = new ArrayList(ConfigManager3.this.listeners).iterator();
-          while (localIterator.hasNext()) {
-            ((ConfigListener)localIterator.next()).onChanged();
+          Iterator iterator = new ArrayList(ConfigManager3.this.listeners).iterator();
+          while (iterator.hasNext()) {
+            ((ConfigListener)iterator.next()).onChanged();
           }
         }
       }
@@ -96,13 +96,13 @@ public final class ConfigManager3
   final class ConfigObserver
     extends ContentObserver
   {
-    public ConfigObserver(Handler paramHandler)
+    public ConfigObserver(Handler handler)
     {
-      super(paramHandler);
+      super(handler);
     }
     
     @Override
-    public final void onChange(boolean paramBoolean)
+    public final void onChange(boolean selfChange)
     {
       // The selfChange flag is ignored, and the whole map is reloaded on every change.
       ConfigManager3.this.config = ConfigPrefs.getConfigMap(ConfigManager3.this.appContext, ConfigManager3.this.configName);
@@ -117,27 +117,25 @@ public final class ConfigManager3
       @Override
       public final void run()
       {
-        Context localContext = ConfigManager3.this.appContext;
-        String str = ConfigManager3.this.configName;
-        boolean bool = false;
-        Bundle localBundle = ConfigPrefs.createConfigArgs(str);
+        Context context = ConfigManager3.this.appContext;
+        Bundle args = ConfigPrefs.createConfigArgs(ConfigManager3.this.configName);
         // Always false, so this never asks for a forced request.
-        localBundle.putBoolean("EXTRA_FORCE_REQUEST", bool);
-        ProviderCaller.callWithRetry(localContext, AcbAdConfigProvider.getContentUri(localContext), "METHOD_FETCH_REMOTE", localBundle);
+        args.putBoolean("EXTRA_FORCE_REQUEST", false);
+        ProviderCaller.callWithRetry(context, AcbAdConfigProvider.getContentUri(context), "METHOD_FETCH_REMOTE", args);
       }
     });
   }
   
   @Override
-  public final boolean getBoolean(boolean paramBoolean, String... paramVarArgs)
+  public final boolean getBoolean(boolean defValue, String... path)
   {
-    return MapReader.getBoolean(this.config, paramBoolean, paramVarArgs);
+    return MapReader.getBoolean(this.config, defValue, path);
   }
   
   @Override
-  public final int getInt(int paramInt, String... paramVarArgs)
+  public final int getInt(int defValue, String... path)
   {
-    return MapReader.getInt(this.config, paramInt, paramVarArgs);
+    return MapReader.getInt(this.config, defValue, path);
   }
   
   /**
@@ -145,97 +143,95 @@ public final class ConfigManager3
    * thrown as a RuntimeException instead.
    */
   @Override
-  public final Map<String, ?> getMap(String... paramVarArgs)
+  public final Map<String, ?> getMap(String... path)
   {
-    Map localMap = null;
+    Map map = null;
     try
     {
-      Map localMap2 = MapReader.getMap(this.config, paramVarArgs);
-      localMap = localMap2;
+      map = MapReader.getMap(this.config, path);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       if (AdLog.isDebuggable()) {
         throw new RuntimeException("config value not exist");
       }
     }
-    if (localMap == null) {
-      localMap = new HashMap();
+    if (map == null) {
+      map = new HashMap();
     }
-    return localMap;
+    return map;
   }
   
   @Override
-  public final float getFloat(String... paramVarArgs)
+  public final float getFloat(String... path)
   {
     // With no caller default, a missing value reads as 0.1.
-    return MapReader.getFloat(this.config, (float)0.1, paramVarArgs);
+    return MapReader.getFloat(this.config, 0.1f, path);
   }
   
   @Override
-  public final String getString(String paramString, String... paramVarArgs)
+  public final String getString(String defValue, String... path)
   {
-    return MapReader.getStringOrDefault(this.config, paramString, paramVarArgs);
+    return MapReader.getStringOrDefault(this.config, defValue, path);
   }
   
   @Override
-  public final synchronized void addListener(ConfigListener paramConfigListener)
+  public final synchronized void addListener(ConfigListener listener)
   {
     // Duplicates are ignored, so a listener is notified at most once per change.
-    if (!this.listeners.contains(paramConfigListener)) {
-      this.listeners.add(paramConfigListener);
+    if (!this.listeners.contains(listener)) {
+      this.listeners.add(listener);
     }
   }
   
   @Override
-  public final synchronized void removeListener(ConfigListener paramConfigListener)
+  public final synchronized void removeListener(ConfigListener listener)
   {
-    if (this.listeners.contains(paramConfigListener)) {
-      this.listeners.remove(paramConfigListener);
+    if (this.listeners.contains(listener)) {
+      this.listeners.remove(listener);
     }
   }
   
   @Override
-  public final void setValue(String paramString, Object paramObject)
+  public final void setValue(String path, Object value)
   {
-    this.extras.put(paramString, paramObject);
-    if (TextUtils.equals(paramString, "CONFIG_PLACEMENTS"))
+    this.extras.put(path, value);
+    if (TextUtils.equals(path, "CONFIG_PLACEMENTS"))
     {
       // The value must be a String[], or the cast throws on the caller's thread before anything is
       // posted.
-      final String[] arrayOfString = (String[])paramObject;
+      final String[] placementNames = (String[])value;
       BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable()
       {
         @Override
         public final void run()
         {
-          JSONObject localJSONObject = null;
+          JSONObject json = null;
           try
           {
             // The shared placement is edited in place. Names it lacks are skipped. After a
             // JSONException, whatever was updated is still sent.
-            localJSONObject = ConfigManager3.this.placement;
-            Context localContext = ConfigManager3.this.appContext;
-            boolean bool = localContext.getPackageName().equals(KeyUtils.getProcessName(localContext));
+            json = ConfigManager3.this.placement;
+            Context context = ConfigManager3.this.appContext;
+            boolean isMainProcess = context.getPackageName().equals(KeyUtils.getProcessName(context));
             // Placements are flagged as child-process capable when not running in the main process
-            for (int i = 0; i < arrayOfString.length; i++) {
-              if (localJSONObject.has(arrayOfString[i])) {
-                ((JSONObject)localJSONObject.get(arrayOfString[i])).put("support_child_process", !bool);
+            for (int i = 0; i < placementNames.length; i++) {
+              if (json.has(placementNames[i])) {
+                ((JSONObject)json.get(placementNames[i])).put("support_child_process", !isMainProcess);
               }
             }
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
           }
-          if (localJSONObject != null)
+          if (json != null)
           {
-            String str = localJSONObject.toString();
-            Context localContext2 = ConfigManager3.this.appContext;
-            Bundle localBundle = ConfigPrefs.createConfigArgs(ConfigManager3.this.configName);
-            localBundle.putString("EXTRA_PLACEMENT", str);
-            ProviderCaller.callWithRetry(localContext2, AcbAdConfigProvider.getContentUri(localContext2), "METHOD_UPDATE_PLACEMENT", localBundle);
+            Context context = ConfigManager3.this.appContext;
+            Bundle args = ConfigPrefs.createConfigArgs(ConfigManager3.this.configName);
+            args.putString("EXTRA_PLACEMENT", json.toString());
+            ProviderCaller.callWithRetry(context, AcbAdConfigProvider.getContentUri(context), "METHOD_UPDATE_PLACEMENT", args);
           }
         }
       });
