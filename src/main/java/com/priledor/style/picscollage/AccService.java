@@ -53,11 +53,11 @@ public interface AccService extends IInterface {
             switch(code) {
                 case 1:
                     data.enforceInterface("com.tormerio.device.accessibility.service.IAccService");
-                    boolean isAccessAvailable = this.isAccessibilityAvailable();
+                    boolean available = this.isAccessibilityAvailable();
                     reply.writeNoException();
                     // writeNoException must come before the value, because the proxy calls
                     // readException before readInt. Booleans travel as 1 or 0.
-                    reply.writeInt(isAccessAvailable ? 1 : 0);
+                    reply.writeInt(available ? 1 : 0);
                     return true;
                 case 2:
                     data.enforceInterface("com.tormerio.device.accessibility.service.IAccService");
@@ -84,12 +84,12 @@ public interface AccService extends IInterface {
                     return true;
                 case 4:
                     data.enforceInterface("com.tormerio.device.accessibility.service.IAccService");
-                    boolean bActive = this.isListenerActive(data.readInt());
+                    boolean active = this.isListenerActive(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(bActive ? 1 : 0);
+                    reply.writeInt(active ? 1 : 0);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION returns the descriptor without enforcing it.
-                case 1598968902:
+                // Returns the descriptor without enforcing it.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.tormerio.device.accessibility.service.IAccService");
                     return true;
                 default:
@@ -116,20 +116,20 @@ public interface AccService extends IInterface {
             public final boolean isAccessibilityAvailable() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean bIsAccessAvailable = false;
+                boolean available = false;
 
                 try {
                     data.writeInterfaceToken("com.tormerio.device.accessibility.service.IAccService");
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
                     // Any non-zero value reads as true.
-                    bIsAccessAvailable = reply.readInt() != 0;
+                    available = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return bIsAccessAvailable;
+                return available;
             }
 
             public final int registerListener(AccEventListener listener) throws RemoteException {
@@ -170,20 +170,20 @@ public interface AccService extends IInterface {
             public final boolean isListenerActive(int listenerKey) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean bActive = false;
+                boolean active = false;
 
                 try {
                     data.writeInterfaceToken("com.tormerio.device.accessibility.service.IAccService");
                     data.writeInt(listenerKey);
                     this.remote.transact(4, data, reply, 0);
                     reply.readException();
-                    bActive = reply.readInt() != 0;
+                    active = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return bActive;
+                return active;
             }
         }
     }
