@@ -52,9 +52,9 @@ public class LiveStickerManager {
   }
 
   public final void loadGroups(boolean refreshList) {
-    List<Map> liveStickerGroups = (List<Map>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "LiveStickerGroupList");
-    List<String> newList = new ArrayList<>((List<String>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "NewList"));
-    List<String> rewardVideos = (List<String>) (List<?>) ConfigManager.getList("Application", "RewardVideo", "rewardVideoConfig", "livesticker");
+    List<Map> liveStickerGroups = ConfigManager.getList("Application", "LiveStickerGroupConfig", "LiveStickerGroupList");
+    List<String> newList = new ArrayList<>(ConfigManager.<String>getList("Application", "LiveStickerGroupConfig", "NewList"));
+    List<String> rewardVideos = ConfigManager.getList("Application", "RewardVideo", "rewardVideoConfig", "livesticker");
     groups.clear();
     allStickers.clear();
     String language = Locale.getDefault().getLanguage();
@@ -89,11 +89,11 @@ public class LiveStickerManager {
       // are ever copied into "my".
       if (!SettingsStore.getInstance().getBoolean("hasAddLocalLiveStickerToMy", false)) {
         SettingsStore.getInstance().putBoolean("hasAddLocalLiveStickerToMy", true);
-        List<LiveSticker> localStickers = liveStickerGroup.stickers;
+        List<LiveSticker> groupStickers = liveStickerGroup.stickers;
         // Walks backwards because addToMyList inserts at the front. Local A,B,C are added as C, B,
         // A, giving "A;B;C".
-        for (int i = localStickers.size() - 1; i >= 0; --i) {
-          LiveSticker sticker = localStickers.get(i);
+        for (int i = groupStickers.size() - 1; i >= 0; --i) {
+          LiveSticker sticker = groupStickers.get(i);
           if (sticker.isDefault()) {
             addToMyList(sticker.name);
           }
@@ -101,7 +101,7 @@ public class LiveStickerManager {
       }
     }
 
-    List<String> hotList = new ArrayList<>((List<String>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "HotList"));
+    List<String> hotList = new ArrayList<>(ConfigManager.<String>getList("Application", "LiveStickerGroupConfig", "HotList"));
     if (!refreshList) {
       String randomOrderString = SettingsStore.getInstance().getString("hotLiveStickerListRandomOrder", "");
       List<String> randomOrder;
@@ -193,7 +193,7 @@ public class LiveStickerManager {
     // First maps each sticker name to the categories listing it, then each category to its
     // stickers. The contains check keeps a sticker out of a category twice even when the config
     // repeats it.
-    for (Map body : (List<Map>) (List<?>) ConfigManager.getList("Application", "LiveStickerGroupConfig", "SpecificCategory")) {
+    for (Map body : ConfigManager.<Map>getList("Application", "LiveStickerGroupConfig", "SpecificCategory")) {
       List<String> similarList = (List<String>) body.get("similarList");
       String groupName = (String) body.get("groupName");
       for (String name : similarList) {
@@ -307,9 +307,9 @@ public class LiveStickerManager {
   }
 
   private static List<String> loadMyNames() {
-    String string = SettingsStore.getInstance().getString("myLiveStickerNameList", "");
-    if (!TextUtils.isEmpty(string)) {
-      return Arrays.asList(string.split(";"));
+    String myListString = SettingsStore.getInstance().getString("myLiveStickerNameList", "");
+    if (!TextUtils.isEmpty(myListString)) {
+      return Arrays.asList(myListString.split(";"));
     }
     return Collections.emptyList();
   }
