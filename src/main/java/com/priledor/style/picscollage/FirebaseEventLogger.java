@@ -164,11 +164,11 @@ public final class FirebaseEventLogger {
               .containsKey(
                               vendor
                                       .toLowerCase(Locale.ENGLISH))) {
-        StringBuilder stringBuilder2 =
+        StringBuilder field =
                         new StringBuilder(
                                         "$&");
         
-        stringBuilder2
+        field
                         .append(
                                         vendorTypes
                                                         .get(
@@ -176,7 +176,7 @@ public final class FirebaseEventLogger {
                                                                                         .toLowerCase(Locale.ENGLISH)));
         stringBuilder
                         .append(
-                                        stringBuilder2
+                                        field
                                                         .toString());
       }
       else {
@@ -185,17 +185,17 @@ public final class FirebaseEventLogger {
                         "vendorType",
                         vendor
                                         .toLowerCase(Locale.ENGLISH));
-        StringBuilder stringBuilder2 =
+        StringBuilder field =
                         new StringBuilder(
                                         "$&");
         
-        stringBuilder2
+        field
                         .append(
                                         vendorTypes
                                                         .get("other"));
         stringBuilder
                         .append(
-                                        stringBuilder2
+                                        field
                                                         .toString());
       }
     }
@@ -203,11 +203,11 @@ public final class FirebaseEventLogger {
     if (!TextUtils
                     .isEmpty(
                                     idHash)) {
-      StringBuilder stringBuilder2 =
+      StringBuilder field =
                       new StringBuilder(
                                       "$&");
       
-      stringBuilder2
+      field
                       .append(
                                       idHash
                                                       .substring(
@@ -218,53 +218,53 @@ public final class FirebaseEventLogger {
                                                                                       .length()));
       stringBuilder
                       .append(
-                                      stringBuilder2
+                                      field
                                                       .toString());
     }
     if (!TextUtils
                     .isEmpty(
                                     reason)) {
-      StringBuilder stringBuilder2 =
+      StringBuilder field =
                       new StringBuilder();
-      stringBuilder2
+      field
                       .append("$&");
-      stringBuilder2
+      field
                       .append(
                                       reason);
       stringBuilder
                       .append(
-                                      stringBuilder2
+                                      field
                                                       .toString());
     }
     if (!TextUtils
                     .isEmpty(
                                     reasonDescription)) {
       
-      StringBuilder stringBuilder2 =
+      StringBuilder field =
                       new StringBuilder();
-      stringBuilder2
+      field
                       .append("$&");
-      stringBuilder2
+      field
                       .append(
                                       reasonDescription);
       stringBuilder
                       .append(
-                                      stringBuilder2
+                                      field
                                                       .toString());
     }
     if (!TextUtils
                     .isEmpty(
                                       elapsedTime)) {
-      StringBuilder stringBuilder2 =
+      StringBuilder field =
                       new StringBuilder();
-      stringBuilder2
+      field
                       .append("$&");
-      stringBuilder2
+      field
                       .append(
                                       elapsedTime);
       stringBuilder
                       .append(
-                                      stringBuilder2
+                                      field
                                                       .toString());
     }
     if (!TextUtils
@@ -279,16 +279,16 @@ public final class FirebaseEventLogger {
                         "$&0";
       }
       else {
-        StringBuilder stringBuilder2 =
+        StringBuilder field =
                         new StringBuilder();
-        stringBuilder2
+        field
                         .append(
                                         "$&");
-        stringBuilder2
+        field
                         .append(
                                         uiTag);
         uiTag =
-                        stringBuilder2
+                        field
                                         .toString();
       }
       stringBuilder
