@@ -26,15 +26,15 @@ final class AfterPressListener extends AnimatorListenerAdapter {
         }
         // The margin is truncated to int and then negated. A 24.6 px dimension gives -24.0 for
         // both views, which keeps them aligned.
-        int iDimension = (int) this.tipView.getResources().getDimension(R.dimen.blue_and_ok_button_finger_margin_top);
-        float f = iDimension * (-1.0f);
-        // With a single value, the animation runs from the current translationY to f.
-        PropertyValuesHolder propertyValuesHolderOfFloat = PropertyValuesHolder.ofFloat("translationY", f);
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.tipView.fingerLayout, propertyValuesHolderOfFloat);
-        PropertyValuesHolder propertyValuesHolderOfFloat2 = PropertyValuesHolder.ofFloat("translationY", f);
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.tipView.contentLayout, propertyValuesHolderOfFloat2);
+        int marginTop = (int) this.tipView.getResources().getDimension(R.dimen.blue_and_ok_button_finger_margin_top);
+        float offsetY = marginTop * (-1.0f);
+        // With a single value, the animation runs from the current translationY to offsetY.
+        PropertyValuesHolder fingerTranslationY = PropertyValuesHolder.ofFloat("translationY", offsetY);
+        ObjectAnimator fingerSlide = ObjectAnimator.ofPropertyValuesHolder(this.tipView.fingerLayout, fingerTranslationY);
+        PropertyValuesHolder contentTranslationY = PropertyValuesHolder.ofFloat("translationY", offsetY);
+        ObjectAnimator contentSlide = ObjectAnimator.ofPropertyValuesHolder(this.tipView.contentLayout, contentTranslationY);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnimatorOfPropertyValuesHolder, objectAnimatorOfPropertyValuesHolder2);
+        animatorSet.playTogether(fingerSlide, contentSlide);
         animatorSet.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
         animatorSet.addListener(new AfterSlideUpListener(this.tipView));
         animatorSet.setDuration(840L);

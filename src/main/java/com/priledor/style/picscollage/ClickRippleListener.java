@@ -30,10 +30,10 @@ final class ClickRippleListener extends AnimatorListenerAdapter {
         animationDrawable.setOneShot(true);
         animationDrawable.start();
         // The ripple grows to 8x over 560 ms.
-        PropertyValuesHolder propertyValuesHolderOfFloat = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 8.0f);
-        PropertyValuesHolder propertyValuesHolderOfFloat2 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 8.0f);
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickBackground, propertyValuesHolderOfFloat, propertyValuesHolderOfFloat2);
-        objectAnimatorOfPropertyValuesHolder.addListener(new AnimatorListenerAdapter() {
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 8.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 8.0f);
+        ObjectAnimator rippleGrow = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickBackground, scaleX, scaleY);
+        rippleGrow.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animation) {
                 // Each nested step repeats the cancel check, because a step already queued would
@@ -46,15 +46,15 @@ final class ClickRippleListener extends AnimatorListenerAdapter {
                 ClickRippleListener.this.tipView.clickBackground.setScaleY(0.0f);
                 // switchLayout fades in over 80 ms. Only after that does the scroll content fade
                 // out, also over 80 ms.
-                ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.switchLayout, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
-                objectAnimatorOfPropertyValuesHolder2.addListener(new AnimatorListenerAdapter() {
+                ObjectAnimator switchFadeIn = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.switchLayout, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
+                switchFadeIn.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public final void onAnimationEnd(Animator animation) {
                         if (ClickRippleListener.this.tipView.cancelled) {
                             return;
                         }
-                        ObjectAnimator objectAnimatorOfPropertyValuesHolder3 = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.contentScrollView, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
-                        objectAnimatorOfPropertyValuesHolder3.addListener(new AnimatorListenerAdapter() {
+                        ObjectAnimator contentFadeOut = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.contentScrollView, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
+                        contentFadeOut.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public final void onAnimationEnd(Animator animation) {
                                 if (ClickRippleListener.this.tipView.cancelled) {
@@ -64,39 +64,39 @@ final class ClickRippleListener extends AnimatorListenerAdapter {
                                 // integer-halved.
                                 float y = (ClickRippleListener.this.tipView.whiteArea.getY() + ClickRippleListener.this.tipView.switchShadow.getY()) + (ClickRippleListener.this.tipView.switchShadow.getHeight() / 2);
                                 // getY includes translationY, so subtracting it leaves the layout
-                                // top. Using -y2 below therefore places the finger's top at y,
+                                // top. Using -fingerRise below therefore places the finger's top at y,
                                 // whatever translation it already has.
-                                float y2 = (ClickRippleListener.this.tipView.fingerLayout.getY() - y) - ClickRippleListener.this.tipView.fingerLayout.getTranslationY();
-                                float fX = (ClickRippleListener.this.tipView.switchCircle.getX() + (ClickRippleListener.this.tipView.switchCircle.getWidth() / 2)) + DensityUtil.dp(17) + DensityUtil.dp(17);
-                                PropertyValuesHolder propertyValuesHolderOfFloat4 = PropertyValuesHolder.ofFloat("translationX", (fX - ClickRippleListener.this.tipView.fingerLayout.getX()) + ClickRippleListener.this.tipView.fingerLayout.getTranslationX());
-                                ObjectAnimator objectAnimatorOfPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.fingerLayout, propertyValuesHolderOfFloat4);
+                                float fingerRise = (ClickRippleListener.this.tipView.fingerLayout.getY() - y) - ClickRippleListener.this.tipView.fingerLayout.getTranslationY();
+                                float targetX = (ClickRippleListener.this.tipView.switchCircle.getX() + (ClickRippleListener.this.tipView.switchCircle.getWidth() / 2)) + DensityUtil.dp(17) + DensityUtil.dp(17);
+                                PropertyValuesHolder fingerX = PropertyValuesHolder.ofFloat("translationX", (targetX - ClickRippleListener.this.tipView.fingerLayout.getX()) + ClickRippleListener.this.tipView.fingerLayout.getTranslationX());
+                                ObjectAnimator fingerMoveX = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.fingerLayout, fingerX);
                                 // SwitchAnimationListener is on the X animator. Both animators run
                                 // 560 ms, so the switch starts moving when the finger arrives.
-                                objectAnimatorOfPropertyValuesHolder4.addListener(new SwitchAnimationListener(ClickRippleListener.this.tipView));
-                                objectAnimatorOfPropertyValuesHolder4.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
-                                ObjectAnimator objectAnimatorOfPropertyValuesHolder5 = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.fingerLayout, PropertyValuesHolder.ofFloat("translationY", y2 * (-1.0f)));
-                                objectAnimatorOfPropertyValuesHolder5.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.4f, 1.0f));
+                                fingerMoveX.addListener(new SwitchAnimationListener(ClickRippleListener.this.tipView));
+                                fingerMoveX.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
+                                ObjectAnimator fingerMoveY = ObjectAnimator.ofPropertyValuesHolder(ClickRippleListener.this.tipView.fingerLayout, PropertyValuesHolder.ofFloat("translationY", fingerRise * (-1.0f)));
+                                fingerMoveY.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.4f, 1.0f));
                                 AnimatorSet animatorSet = new AnimatorSet();
-                                animatorSet.playTogether(objectAnimatorOfPropertyValuesHolder4, objectAnimatorOfPropertyValuesHolder5);
+                                animatorSet.playTogether(fingerMoveX, fingerMoveY);
                                 animatorSet.setDuration(560L);
                                 animatorSet.start();
                             }
                         });
-                        objectAnimatorOfPropertyValuesHolder3.setDuration(80L);
-                        objectAnimatorOfPropertyValuesHolder3.start();
+                        contentFadeOut.setDuration(80L);
+                        contentFadeOut.start();
                     }
                 });
-                objectAnimatorOfPropertyValuesHolder2.setDuration(80L);
-                objectAnimatorOfPropertyValuesHolder2.start();
+                switchFadeIn.setDuration(80L);
+                switchFadeIn.start();
             }
         });
-        objectAnimatorOfPropertyValuesHolder.setDuration(560L);
-        objectAnimatorOfPropertyValuesHolder.start();
+        rippleGrow.setDuration(560L);
+        rippleGrow.start();
         // The fade runs alongside the scale: an 80 ms delay plus 480 ms ends at 560 ms, the same
         // as the growth.
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickBackground, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
-        objectAnimatorOfPropertyValuesHolder2.setDuration(480L);
-        objectAnimatorOfPropertyValuesHolder2.setStartDelay(80L);
-        objectAnimatorOfPropertyValuesHolder2.start();
+        ObjectAnimator rippleFade = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickBackground, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
+        rippleFade.setDuration(480L);
+        rippleFade.setStartDelay(80L);
+        rippleFade.start();
     }
 }
