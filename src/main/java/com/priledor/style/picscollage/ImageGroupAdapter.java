@@ -177,8 +177,8 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
     final class ImageItem implements AdapterItem {
         ImageInfo image;
 
-        ImageItem(ImageInfo p1) {
-            this.image = p1;
+        ImageItem(ImageInfo image) {
+            this.image = image;
         }
 
         /**
@@ -235,15 +235,15 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
          * Equal when the images are equal, consistent with hashCode.
          */
         @Override
-        public final boolean equals(Object p1) {
-            if (this == p1) {
+        public final boolean equals(Object other) {
+            if (this == other) {
                 return true;
             } else {
-                if (p1 == null) {
+                if (other == null) {
                     return false;
                 } else {
-                    if ((p1 instanceof ImageItem)) {
-                        return image.equals(((ImageItem) p1).image);
+                    if ((other instanceof ImageItem)) {
+                        return image.equals(((ImageItem) other).image);
                     } else {
                         return false;
                     }
@@ -336,8 +336,8 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
 
         PhotoGroup group;
 
-        GroupHeaderItem(PhotoGroup p1) {
-            this.group = p1;
+        GroupHeaderItem(PhotoGroup group) {
+            this.group = group;
         }
 
         @Override
