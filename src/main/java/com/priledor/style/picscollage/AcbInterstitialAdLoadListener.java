@@ -20,47 +20,46 @@ public interface AcbInterstitialAdLoadListener extends IInterface
         {
             // Registering under the descriptor lets queryLocalInterface return this object
             // directly to callers in the same process, so no parceling is needed.
-            this.attachInterface((IInterface)this, "com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
+            this.attachInterface(this, "com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
         }
         
         public IBinder asBinder() {
-            return (IBinder)this;
+            return this;
         }
         
         /**
          * Transaction codes must match Proxy: 1 is onAdLoaded and 2 is onAdLoadFailed. Each case
          * must read fields in the same order Proxy writes them.
          */
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            switch (n) {
-                // INTERFACE_TRANSACTION
-                case 1598968902: {
-                    parcel2.writeString("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            switch (code) {
+                case IBinder.INTERFACE_TRANSACTION: {
+                    reply.writeString("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
                     return true;
                 }
                 case 1: {
                     // Rejects a parcel whose interface token differs, so a call meant for another
                     // interface is never decoded as this one.
-                    parcel.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
-                    this.onAdLoaded(InterstitialAd2.AdStub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
+                    this.onAdLoaded(InterstitialAd2.AdStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 }
                 case 2: {
-                    parcel.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
+                    data.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
                     ParcelableAcbError parcelableAcbError = null;
                     // A leading int flag marks presence. 0 means the sender passed null, so
                     // onAdLoadFailed can receive null.
-                    if (parcel.readInt() != 0) {
-                        parcelableAcbError = ParcelableAcbError.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        parcelableAcbError = ParcelableAcbError.CREATOR.createFromParcel(data);
                     }
                     this.onAdLoadFailed(parcelableAcbError);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 default: {
                     // Binder handles unknown codes and returns false for them.
-                    return super.onTransact(n, parcel, parcel2, n2);
+                    return super.onTransact(code, data, reply, flags);
                 }
             }
         }
@@ -82,54 +81,54 @@ public interface AcbInterstitialAdLoadListener extends IInterface
             }
             
             public final void onAdLoaded(final InterstitialAd2 interstitialAd2) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
-                    IBinder asBinder;
+                    data.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
+                    IBinder binder;
                     if (interstitialAd2 != null) {
-                        asBinder = interstitialAd2.asBinder();
+                        binder = interstitialAd2.asBinder();
                     }
                     else {
-                        asBinder = null;
+                        binder = null;
                     }
-                    obtain.writeStrongBinder(asBinder);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeStrongBinder(binder);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply, so the call
                     // does not return as if it had succeeded.
-                    obtain2.readException();
+                    reply.readException();
                 }
                 finally {
                     // Both parcels go back to the pool even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final void onAdLoadFailed(final ParcelableAcbError parcelableAcbError) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
+                    data.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoadListener");
                     if (parcelableAcbError != null) {
-                        obtain.writeInt(1);
-                        parcelableAcbError.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        parcelableAcbError.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
     
-    void onAdLoadFailed(final ParcelableAcbError p0) throws RemoteException;
+    void onAdLoadFailed(final ParcelableAcbError error) throws RemoteException;
     
-    void onAdLoaded(final InterstitialAd2 p0) throws RemoteException;
+    void onAdLoaded(final InterstitialAd2 ad) throws RemoteException;
 }
