@@ -172,27 +172,27 @@ public class CpuScanView extends View {
 
 		@Override
 		public final void run() {
-			// All three run together for 1000 ms: valueAnimator3's 363 ms delay plus 637 ms ends with
-			// valueAnimator1.
-			ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			valueAnimator1.setDuration(1000);
-			valueAnimator1.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
-			valueAnimator1.addUpdateListener(new StartAngleUpdater(view));
+			// All three run together for 1000 ms: sweepShrinkAnimator's 363 ms delay plus 637 ms ends with
+			// startAngleAnimator.
+			ValueAnimator startAngleAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			startAngleAnimator.setDuration(1000);
+			startAngleAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			startAngleAnimator.addUpdateListener(new StartAngleUpdater(view));
 
-			// Rises to 0.35 in the first 363 ms, then valueAnimator3 brings the value back to 0.
-			ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0.0f, 0.35f);
-			valueAnimator2.setDuration(363);
-			valueAnimator2.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
-			valueAnimator2.addUpdateListener(new SweepGrowUpdater(view));
+			// Rises to 0.35 in the first 363 ms, then sweepShrinkAnimator brings the value back to 0.
+			ValueAnimator sweepGrowAnimator = ValueAnimator.ofFloat(0.0f, 0.35f);
+			sweepGrowAnimator.setDuration(363);
+			sweepGrowAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			sweepGrowAnimator.addUpdateListener(new SweepGrowUpdater(view));
 
-			ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0.35f, 0.0f);
-			valueAnimator3.setStartDelay(363);
-			valueAnimator3.setDuration(637);
-			valueAnimator3.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
-			valueAnimator3.addUpdateListener(new SweepShrinkUpdater(view));
+			ValueAnimator sweepShrinkAnimator = ValueAnimator.ofFloat(0.35f, 0.0f);
+			sweepShrinkAnimator.setStartDelay(363);
+			sweepShrinkAnimator.setDuration(637);
+			sweepShrinkAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f));
+			sweepShrinkAnimator.addUpdateListener(new SweepShrinkUpdater(view));
 
 			AnimatorSet showAnimatorSet = new AnimatorSet();
-			showAnimatorSet.play(valueAnimator1).with(valueAnimator2).with(valueAnimator3);
+			showAnimatorSet.play(startAngleAnimator).with(sweepGrowAnimator).with(sweepShrinkAnimator);
 			// Starts the ring expansion alongside this set and the scan sweep after it.
 			showAnimatorSet.addListener(new ShowAnimationListener(view));
 			showAnimatorSet.start();
