@@ -69,13 +69,13 @@ public class FacebookbidBannerAdapter extends AdAdapter implements BidSource {
         // missing, failure code 15 is reported at the end.
         String facebookbidAppId = RemoteConfig2.getString("", new String[]{"adAdapter", "facebookbidbanner", "appid"});
         if (!TextUtils.isEmpty(facebookbidAppId) && this.config.ids.length > 0) {
-            PreemptionAdConfig.AdSize2 adSize2 = ((PreemptionAdConfig) this.config).getSize();
+            PreemptionAdConfig.AdSize2 configuredSize = ((PreemptionAdConfig) this.config).getSize();
             FBAdBidFormat fbAdBidFormat = null;
             // Only 300x250 and 320x50 sizes can be bid on. Any other size reports code 16 without
             // sending a request.
-            if (adSize2.width == 300 && adSize2.height == 250) {
+            if (configuredSize.width == 300 && configuredSize.height == 250) {
                 fbAdBidFormat = FBAdBidFormat.BANNER_HEIGHT_250;
-            } else if (adSize2.width == 320 && adSize2.height == 50) {
+            } else if (configuredSize.width == 320 && configuredSize.height == 50) {
                 fbAdBidFormat = FBAdBidFormat.BANNER_HEIGHT_50;
             }
             if (fbAdBidFormat == null) {
@@ -156,11 +156,11 @@ public class FacebookbidBannerAdapter extends AdAdapter implements BidSource {
                 // runnable, before the ad listener can fire.
                 final double price = FacebookbidBannerAdapter.this.bidResponse.getPrice();
                 FacebookbidBannerAdapter.this.bidResponse.notifyWin();
-                final PreemptionAdConfig.AdSize2 adSize2 = ((PreemptionAdConfig) FacebookbidBannerAdapter.this.config).getSize();
+                final PreemptionAdConfig.AdSize2 configuredSize = ((PreemptionAdConfig) FacebookbidBannerAdapter.this.config).getSize();
                 AdSize adSize = null;
-                if (adSize2.width == 300 && adSize2.height == 250) {
+                if (configuredSize.width == 300 && configuredSize.height == 250) {
                     adSize = AdSize.RECTANGLE_HEIGHT_250;
-                } else if (adSize2.width == 320 && adSize2.height == 50) {
+                } else if (configuredSize.width == 320 && configuredSize.height == 50) {
                     adSize = AdSize.BANNER_HEIGHT_50;
                 }
                 if (adSize == null) {
