@@ -110,13 +110,13 @@ public class DfpBannerAdapter extends AdAdapter {
                 if (adAdapter != null) {
                     adAdapter.listener = new AdAdapter.AdLoadListener() {
                         @Override
-                        public void onLoadResult(List<AdObject> list, AdError2 adError2) {
+                        public void onLoadResult(List<AdObject> adObjects, AdError2 error) {
                             // Only a non-null list with no error counts as loaded. Otherwise
-                            // adError2 is passed on, even when it is null.
-                            if (list != null && adError2 == null) {
-                                notifyFinished(list);
+                            // error is passed on, even when it is null.
+                            if (adObjects != null && error == null) {
+                                notifyFinished(adObjects);
                             } else {
-                                notifyFailed(adError2);
+                                notifyFailed(error);
                             }
                         }
                     };

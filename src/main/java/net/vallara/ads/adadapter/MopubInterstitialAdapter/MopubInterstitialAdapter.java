@@ -62,9 +62,9 @@ public class MopubInterstitialAdapter extends AdAdapter {
                     // error.
                     adapter.listener = new AdAdapter.AdLoadListener() {
                         @Override
-                        public final void onLoadResult(List<AdObject> adObjects, AdError2 adError2) {
-                            if (adObjects == null || adError2 != null) {
-                                MopubInterstitialAdapter.this.notifyFailed(adError2);
+                        public final void onLoadResult(List<AdObject> adObjects, AdError2 error) {
+                            if (adObjects == null || error != null) {
+                                MopubInterstitialAdapter.this.notifyFailed(error);
                             } else {
                                 MopubInterstitialAdapter.this.notifyFinished(adObjects);
                             }
