@@ -835,12 +835,12 @@ public class LockPatternBlueStyleView extends View {
     }
 
     /**
-     * This is called on touch-up with a non-empty selection. p0 is the cell count and p1 is the
-     * byte string from listToPass.
+     * This is called on touch-up with a non-empty selection. patternSize is the cell count and
+     * pattern is the byte string from listToPass.
      */
     public interface OnPatternCompleteListener
     {
-        void onPatternComplete(final int p0, final String p1);
+        void onPatternComplete(final int patternSize, final String pattern);
     }
 
     /**
