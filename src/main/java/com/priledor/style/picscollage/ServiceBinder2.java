@@ -37,12 +37,12 @@ public final class ServiceBinder2 {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             try {
                 // Linking comes before storing the binder, so if linking throws, no binder is kept
                 // and no connect callback fires.
-                arg1.linkToDeath(deathRecipient, 0);
-                serviceBinder = arg1;
+                service.linkToDeath(deathRecipient, 0);
+                serviceBinder = service;
                 notifyConnected();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,7 +63,7 @@ public final class ServiceBinder2 {
      */
     public void bind(final Intent intent, final ConnectionCallback callback) {
         this.callback = callback;
-        this.handler = DeviceUtils.orMainLooperHandler((Handler) null);
+        this.handler = DeviceUtils.orMainLooperHandler(null);
         if (connected.get() && serviceBinder != null) {
             connected.set(false);
             notifyConnected();
