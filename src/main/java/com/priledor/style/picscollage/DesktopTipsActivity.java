@@ -126,14 +126,14 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
         posAnim.setDuration(320L);
         posAnim.setInterpolator(PathInterpolatorCompat.create(0.26f, 1f, 0.48f, 1f));
 
-        ObjectAnimator sca2 = createScaleAnimator(targetView, 160, 0.3f, 1.1f);
-        sca2.setInterpolator(PathInterpolatorCompat.create(0.32f, 0.94f, 0.6f, 1f));
-        ObjectAnimator sca3 = createScaleAnimator(targetView, 160, 1.1f, 0.97f);
-        sca3.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.58f, 1f));
-        ObjectAnimator sca4 = createScaleAnimator(targetView, 240, 0.97f, 1.0f);
-        sca4.setInterpolator(PathInterpolatorCompat.create(0.37f, 0.9f, 0.68f, 0.99f));
-        ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 1f);
-        alphaAnim2.setDuration(200L);
+        ObjectAnimator growAnim = createScaleAnimator(targetView, 160, 0.3f, 1.1f);
+        growAnim.setInterpolator(PathInterpolatorCompat.create(0.32f, 0.94f, 0.6f, 1f));
+        ObjectAnimator shrinkAnim = createScaleAnimator(targetView, 160, 1.1f, 0.97f);
+        shrinkAnim.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.58f, 1f));
+        ObjectAnimator settleAnim = createScaleAnimator(targetView, 240, 0.97f, 1.0f);
+        settleAnim.setInterpolator(PathInterpolatorCompat.create(0.37f, 0.9f, 0.68f, 0.99f));
+        ObjectAnimator targetAlphaAnim = ObjectAnimator.ofFloat(targetView, "alpha", 0f, 1f);
+        targetAlphaAnim.setDuration(200L);
 
 
         final AnimatorSet set = new AnimatorSet();
@@ -150,11 +150,12 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
             }
         });
         set.play(titleAnim).with(posAnim);
-        set.play(alphaAnim2).after(720 + 320);
-        // alphaAnim2 and sca2 share the 1040ms delay, and sca3 and sca4 chain after sca2.
-        set.play(alphaAnim2).with(sca2);
-        set.play(sca2).before(sca3);
-        set.play(sca3).before(sca4);
+        set.play(targetAlphaAnim).after(720 + 320);
+        // targetAlphaAnim and growAnim share the 1040ms delay, and shrinkAnim and settleAnim chain
+        // after growAnim.
+        set.play(targetAlphaAnim).with(growAnim);
+        set.play(growAnim).before(shrinkAnim);
+        set.play(shrinkAnim).before(settleAnim);
         bgAnim.start();
         MainThreadUtils.postDelayed(set::start, 80);
     }
@@ -178,12 +179,12 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
 
         ObjectAnimator bgAnim = ObjectAnimator.ofFloat(bgView, "alpha", 1f, 0f);
         bgAnim.setDuration(120);
-        ObjectAnimator sca1 = createScaleAnimator(targetView, 160, 1f, 1.1f);
-        sca1.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.69f, 1f));
-        ObjectAnimator sca2 = createScaleAnimator(targetView, 200, 1.1f, 0.6f);
-        sca2.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.58f, 1f));
-        ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 0.0f);
-        alphaAnim2.setDuration(120);
+        ObjectAnimator growAnim = createScaleAnimator(targetView, 160, 1f, 1.1f);
+        growAnim.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.69f, 1f));
+        ObjectAnimator shrinkAnim = createScaleAnimator(targetView, 200, 1.1f, 0.6f);
+        shrinkAnim.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.58f, 1f));
+        ObjectAnimator targetAlphaAnim = ObjectAnimator.ofFloat(targetView, "alpha", 1f, 0.0f);
+        targetAlphaAnim.setDuration(120);
 
 
         AnimatorSet set = new AnimatorSet();
@@ -194,8 +195,8 @@ public abstract class DesktopTipsActivity extends SessionTrackingActivity {
                 finish();
             }
         });
-        set.play(sca2).after(sca1).with(alphaAnim2);
-        set.play(alphaAnim2).with(bgAnim);
+        set.play(shrinkAnim).after(growAnim).with(targetAlphaAnim);
+        set.play(targetAlphaAnim).with(bgAnim);
         set.start();
     }
 
