@@ -231,7 +231,7 @@ public class WhatsAppMainActivity extends BaseActivity2 implements View.OnClickL
      * Per-image events are ignored. This screen refreshes only through onImagesAction.
      */
     @Override
-    public final void onImageAction(final ImageInfo imageInfo, final int n, final int n2) {
+    public final void onImageAction(final ImageInfo imageInfo, final int action, final int areaIndex) {
     }
 
     @Override
