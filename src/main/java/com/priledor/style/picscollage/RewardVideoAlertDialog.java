@@ -99,13 +99,13 @@ public class RewardVideoAlertDialog {
                 }
 
                 Drawable liveStickerDrawable = context.getResources().getDrawable(R.drawable.a1e);
-                ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-                int bitmapHeight2 = liveStickerDrawable.getIntrinsicHeight();
-                int bitmapWidth2 = liveStickerDrawable.getIntrinsicWidth();
+                ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                int bitmapHeight = liveStickerDrawable.getIntrinsicHeight();
+                int bitmapWidth = liveStickerDrawable.getIntrinsicWidth();
                 int imageWidth = ((int) ((double) ScreenUtils4.screenWidth * 0.821));
-                layoutParams2.height = (int) (1.0f * (float) bitmapHeight2 / (float) bitmapWidth2 * imageWidth);
-                layoutParams2.width = imageWidth;
-                imageView.setLayoutParams(layoutParams2);
+                layoutParams.height = (int) (1.0f * (float) bitmapHeight / (float) bitmapWidth * imageWidth);
+                layoutParams.width = imageWidth;
+                imageView.setLayoutParams(layoutParams);
                 imageView.setImageDrawable(liveStickerDrawable);
                 layout.setBackgroundResource(R.drawable.a8c);
 
