@@ -105,14 +105,14 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
         deleteButton.setOnClickListener((view) -> {
             AlertDialog dialog = new AlertDialog.Builder(PhotoCacheActivity.this)
                     .setMessage(AppResources3.StringRes.photo_manager_delete_dialog_message)
-                    .setPositiveButton(AppResources3.StringRes.photo_manager_delete_dialog_ok, (dialog1, which) -> {
-                        ProgressDialog dialog2 = new ProgressDialog(PhotoCacheActivity.this);
+                    .setPositiveButton(AppResources3.StringRes.photo_manager_delete_dialog_ok, (dialogInterface, which) -> {
+                        ProgressDialog progressDialog = new ProgressDialog(PhotoCacheActivity.this);
                         // Cannot be cancelled, so it stays up until deleteCallback finishes and
                         // dismisses it.
-                        dialog2.setCancelable(false);
-                        DialogUtils.show(dialog2);
+                        progressDialog.setCancelable(false);
+                        DialogUtils.show(progressDialog);
                         CachePhotoAdapter cacheAdapter = adapter;
-                        PhotoManager.DeleteCallback dismissCallback = () -> DialogUtils.dismiss(dialog2);
+                        PhotoManager.DeleteCallback dismissCallback = () -> DialogUtils.dismiss(progressDialog);
                         // One entry per selected package name, looked up in appInfoMap.
                         List<HSAppSysCache> selectedCaches = new ArrayList<>();
                         for (String packageName : cacheAdapter.selectedPaths) {
@@ -127,7 +127,7 @@ public class PhotoCacheActivity extends SessionTrackingActivity {
                         MediaMonitorManager.MediaMonitor.getInstance().clean(selectedCaches,
                                 new DeleteScanListener(photoManager, deleteCallback), photoManager.mainHandler);
                     })
-                    .setNegativeButton(AppResources3.StringRes.photo_manager_delete_dialog_cancel, (dialog1, which) -> dialog1.dismiss())
+                    .setNegativeButton(AppResources3.StringRes.photo_manager_delete_dialog_cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                     .create();
             DialogUtils.show(dialog);
         });
