@@ -314,10 +314,10 @@ public final class JunkCleanPrefs {
 
                 JSONArray junks = new JSONArray();
                 for (int i = 0; i < rule.getItems().size(); i++) {
-                    String item = (String) rule.getItems().get(i);
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("CACHE_TYPE", item);
-                    junks.put(junks.length(), jsonObject2);
+                    String item = rule.getItems().get(i);
+                    JSONObject itemJson = new JSONObject();
+                    itemJson.put("CACHE_TYPE", item);
+                    junks.put(junks.length(), itemJson);
                 }
                 jsonObject.put("CACHE_JUNK", junks);
                 jsonArray.put(jsonArray.length(), jsonObject);
