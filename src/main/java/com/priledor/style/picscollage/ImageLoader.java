@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -129,26 +130,26 @@ public class ImageLoader {
     }
 
     final class VideoLoadTask extends LoadTask {
-        private String path2;
+        private String videoPath;
 
         VideoLoadTask(ImageView imageView, String path, int reqWidth, int reqHeight) {
             super(imageView, path, reqWidth, reqHeight);
-            this.path2 = path;
+            this.videoPath = path;
         }
 
         @Override
         public final void run() {
-            if (TextUtils.isEmpty(path2)) {
+            if (TextUtils.isEmpty(videoPath)) {
                 Log.e("Album", "The image path is null");
                 return;
             }
-            Bitmap createVideoThumbnail = ThumbnailUtils.createVideoThumbnail(path2, 3);
+            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
             // A null thumbnail is not cached but is still posted, so the placeholder stays.
-            ImageLoader.this.putBitmapToCache(path2, createVideoThumbnail);
+            ImageLoader.this.putBitmapToCache(videoPath, thumbnail);
             DisplayTask displayTask = new DisplayTask();
-            displayTask.bitmap = createVideoThumbnail;
+            displayTask.bitmap = thumbnail;
             displayTask.view = view;
-            displayTask.path = path2;
+            displayTask.path = videoPath;
             displayTask.callback = callback;
             ImageLoader.this.mainHandler.post(displayTask);
         }
@@ -170,10 +171,10 @@ public class ImageLoader {
                 Log.e("Album", "The image path is null");
                 return;
             }
-            Bitmap decryptAndDecode = decryptAndDecode();
-            ImageLoader.this.putBitmapToCache(this.path, decryptAndDecode);
+            Bitmap bitmap = decryptAndDecode();
+            ImageLoader.this.putBitmapToCache(this.path, bitmap);
             DisplayTask displayTask = new DisplayTask();
-            displayTask.bitmap = decryptAndDecode;
+            displayTask.bitmap = bitmap;
             displayTask.view = this.view;
             displayTask.path = this.path;
             displayTask.callback = this.callback;
@@ -285,7 +286,7 @@ public class ImageLoader {
 
         @Override
         public void run() {
-            Bitmap decodeSampledBitmap;
+            Bitmap bitmap;
 
             if (TextUtils.isEmpty(this.path)) {
                 Log.e("Album", "The image path is null");
@@ -303,10 +304,9 @@ public class ImageLoader {
                     viewSize[0] = displayMetrics.widthPixels;
                     viewSize[1] = displayMetrics.heightPixels;
                 } else {
-                    // -2 is WRAP_CONTENT, which has no useful size, so it falls back to the
-                    // screen.
-                    viewSize[0] = layoutParams.width == -2 ? 0 : this.view.getMeasuredWidth();
-                    viewSize[1] = layoutParams.height == -2 ? 0 : this.view.getMeasuredHeight();
+                    // WRAP_CONTENT has no useful size, so it falls back to the screen.
+                    viewSize[0] = layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : this.view.getMeasuredWidth();
+                    viewSize[1] = layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : this.view.getMeasuredHeight();
                     if (viewSize[0] <= 0) {
                         viewSize[0] = displayMetrics.widthPixels;
                     }
@@ -314,15 +314,15 @@ public class ImageLoader {
                         viewSize[1] = displayMetrics.heightPixels;
                     }
                 }
-                decodeSampledBitmap = decodeSampledBitmap(this.path, this.rotation, viewSize[0], viewSize[1]);
+                bitmap = decodeSampledBitmap(this.path, this.rotation, viewSize[0], viewSize[1]);
             } else {
-                decodeSampledBitmap = decodeSampledBitmap(this.path, this.rotation, this.reqWidth, this.reqHeight);
+                bitmap = decodeSampledBitmap(this.path, this.rotation, this.reqWidth, this.reqHeight);
             }
 
             // Cached before posting so later requests for this path hit the cache.
-            ImageLoader.this.putBitmapToCache(this.path, decodeSampledBitmap);
+            ImageLoader.this.putBitmapToCache(this.path, bitmap);
             DisplayTask displayTask = new DisplayTask();
-            displayTask.bitmap = decodeSampledBitmap;
+            displayTask.bitmap = bitmap;
             displayTask.view = this.view;
             displayTask.path = this.path;
             displayTask.callback = this.callback;
