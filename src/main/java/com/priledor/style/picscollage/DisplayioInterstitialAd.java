@@ -34,7 +34,7 @@ public final class DisplayioInterstitialAd extends AdBase implements SingleInsta
     }
 
     @Override
-    public final void onLoadFailed(AdError2 adError2) {
+    public final void onLoadFailed(AdError2 error) {
     }
 
     @Override

@@ -27,8 +27,8 @@ public final class InmobiInterstitialAd extends AdBase implements SingleInstance
     }
 
     @Override
-    public final void onLoadFailed(AdError2 adError2) {
-        reportShowFailed(adError2);
+    public final void onLoadFailed(AdError2 error) {
+        reportShowFailed(error);
     }
 
     @Override
