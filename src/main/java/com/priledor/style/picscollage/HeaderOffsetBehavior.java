@@ -118,7 +118,7 @@ public abstract class HeaderOffsetBehavior extends ViewOffsetBehavior<View> {
         }
     }
 
-    protected abstract View findDependency(final List<View> p0);
+    protected abstract View findDependency(final List<View> dependencies);
 
     /**
      * Example: ratio 0.5 with a maximum of 120 gives 60. The result always stays within 0 to
