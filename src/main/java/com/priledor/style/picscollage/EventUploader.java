@@ -178,10 +178,10 @@ public final class EventUploader {
         if (!AutopilotSettings.isUserInitComplete(this.appContext)) {
             BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
-                public final void onReceive(Context context2, Intent intent) {
+                public final void onReceive(Context receiverContext, Intent intent) {
                     if (TextUtils.equals("net.vallara.autopilot.USER_INIT_COMPLETE", intent.getAction())) {
                         EventUploader.this.handler.sendMessage(EventUploader.this.handler.obtainMessage(3));
-                        context2.unregisterReceiver(this);
+                        receiverContext.unregisterReceiver(this);
                     }
                 }
             };
