@@ -718,7 +718,7 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
           }
 
           Matrix matrix = new Matrix();
-          Matrix matrix1 = new Matrix();
+          Matrix stickerMatrix = new Matrix();
           zoomImageView.getDisplayMatrix(matrix);
 
           // The contact-lens box is centred on the landmark. minScale is subtracted to get the
@@ -735,15 +735,15 @@ public class BeautyStickerPanel extends BaseFeatureEditor implements
             matrix.mapPoints(srcPoints);
             // The polyToPoly source is the sticker's own landmark positions in bitmap pixels
             // (dstPoints) and the target is the face landmarks already mapped to screen
-            // (srcPoints), so matrix1 carries bitmap space onto the screen. Eyebrows use two point
+            // (srcPoints), so stickerMatrix carries bitmap space onto the screen. Eyebrows use two point
             // pairs (rotate, uniform scale, translate only); the eye types use three (a full
             // affine map), even though all three pairs are always filled.
-            matrix1.setPolyToPoly(dstPoints, 0, srcPoints,
+            stickerMatrix.setPolyToPoly(dstPoints, 0, srcPoints,
                 0,
                 isEyeBrow ? 2 : 3);
-            // The bitmap's four corners, carried through matrix1, become the sticker quad on
+            // The bitmap's four corners, carried through stickerMatrix, become the sticker quad on
             // screen; this is why boundPoint starts as the bitmap's full width × height rectangle.
-            matrix1.mapPoints(boundPoint);
+            stickerMatrix.mapPoints(boundPoint);
           }
           // This mapping must stay after contactsPoint is mapped, because the distance below
           // compares the two in screen space. For non-contact types point stays {0, 0} and the
