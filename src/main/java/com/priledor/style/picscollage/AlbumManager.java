@@ -925,17 +925,17 @@ public class AlbumManager {
                     contentValues.put("description", "com.lantavel.colorcam");
                     AppContext.getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                 } else {
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("bucket_id", item.albumId);
-                    contentValues2.put("_data", item.path);
-                    contentValues2.put("datetaken", item.dateTaken);
-                    contentValues2.put("orientation", item.orientation);
-                    contentValues2.put("_size", item.size);
-                    contentValues2.put("mime_type", item.mimeType);
-                    contentValues2.put("title", item.title);
-                    contentValues2.put("_display_name", item.displayName);
-                    contentValues2.put("description", "com.lantavel.colorcam");
-                    AppContext.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues2);
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("bucket_id", item.albumId);
+                    contentValues.put("_data", item.path);
+                    contentValues.put("datetaken", item.dateTaken);
+                    contentValues.put("orientation", item.orientation);
+                    contentValues.put("_size", item.size);
+                    contentValues.put("mime_type", item.mimeType);
+                    contentValues.put("title", item.title);
+                    contentValues.put("_display_name", item.displayName);
+                    contentValues.put("description", "com.lantavel.colorcam");
+                    AppContext.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
             }
             // Requests a rescan right away, without the observer's 5-second delay.
