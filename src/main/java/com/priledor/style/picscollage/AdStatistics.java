@@ -32,17 +32,17 @@ public final class AdStatistics
                               double limit,
                               double step) {
     double lower = 0.0;
-    StringBuilder stringBuilder2;
-    String dt;
+    StringBuilder range;
+    String suffix;
     // For example, 4.5 with limit 30 and step 2 gives "4.0-6.0s". A value of 31, or any negative
     // value, gives "30.0s-". Bounds print as doubles, with ".0".
     while (true) {
       if (!(lower < limit)) {
-        stringBuilder2 =
+        range =
                         new StringBuilder();
-        stringBuilder2
+        range
                         .append(limit);
-        dt =
+        suffix =
                         "s-";
         break;
       }
@@ -53,24 +53,24 @@ public final class AdStatistics
                         step;
         if (value <
             upper) {
-          stringBuilder2 =
+          range =
                           new StringBuilder();
           
-          stringBuilder2
+          range
                           .append(lower);
-          stringBuilder2
+          range
                           .append("-");
-          stringBuilder2
+          range
                           .append(upper);
-          dt =
+          suffix =
                           "s";
           break;
         }
       }
       lower += step;
     }
-    return stringBuilder2
-                    .append(dt)
+    return range
+                    .append(suffix)
                     .toString();
   }
   
