@@ -66,7 +66,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
     private View recycleViewContainer;
     private Toolbar toolbar;
     private PromoteCardView entranceController;
-    private Handler handler4 = new Handler();
+    private Handler handler = new Handler();
     private long lastViewedTime = -1;
 
     public void onCreate(Bundle bundle) {
@@ -406,7 +406,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
 
         // The alert is tried 2 s after resume. The isFinishing check skips it if the page is
         // closing by then.
-        handler4.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (isFinishing()) {
