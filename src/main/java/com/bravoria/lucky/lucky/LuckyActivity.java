@@ -636,8 +636,8 @@ public class LuckyActivity extends BaseActivity
                 container.setBackground(UiUtils.createSelector(R.drawable.lucky_action_button_normal, R.drawable.lucky_action_button_select));
                 closeView.setBackground(UiUtils.createSelector(R.drawable.lucky_reward_close_normal, R.drawable.lucky_reward_close_select));
 
-                closeView.setOnClickListener((v1) -> hideRewardVideo(v1));
-                container.setOnClickListener((v11) -> showRewardVideo(progressBar, innerText, lottieView, v11));
+                closeView.setOnClickListener((view) -> hideRewardVideo(view));
+                container.setOnClickListener((view) -> showRewardVideo(progressBar, innerText, lottieView, view));
 
                 rewardVideoContainer.setVisibility(View.VISIBLE);
 
@@ -836,7 +836,7 @@ public class LuckyActivity extends BaseActivity
         rewardVideoContainer.setVisibility(View.GONE);
     }
 
-    private void showRewardVideo(final LinearLayout progressBar, final TextView innerText, final LottieAnimationView lottieView, View v1) {
+    private void showRewardVideo(final LinearLayout progressBar, final TextView innerText, final LottieAnimationView lottieView, View v) {
         Analytics.logEvent("lucky_reward_alert_click");
         EventTracker.logTopicEvent("topic-75rc7pldg", "lucky_reward_alert_click");
 
