@@ -97,8 +97,8 @@ public class LockPatternBlueStyleView extends View {
         this.initView();
     }
 
-    public LockPatternBlueStyleView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public LockPatternBlueStyleView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.bitmapPaint = new Paint();
         this.linePaint = new Paint();
         this.dashedPaint = new Paint();
@@ -136,8 +136,8 @@ public class LockPatternBlueStyleView extends View {
         this.initView();
     }
 
-    public LockPatternBlueStyleView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public LockPatternBlueStyleView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.bitmapPaint = new Paint();
         this.linePaint = new Paint();
         this.dashedPaint = new Paint();
@@ -379,78 +379,78 @@ public class LockPatternBlueStyleView extends View {
                             canvas.restore();
                         }
                         else {
-                            // n is |dx / dy|. Equal rows were handled above, so dy is non-zero
+                            // ratio is |dx / dy|. Equal rows were handled above, so dy is non-zero
                             // here, except for two consecutive equal cells. Those give 0/0, which
                             // is NaN, so no branch matches and no arrow is drawn.
-                            final double n = Math.abs((this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column)) / (this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row)));
+                            final double ratio = Math.abs((this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column)) / (this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row)));
                             // A ratio near 1 is a diagonal step, at ±45° or ±135°.
-                            if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
+                            if (Math.abs((float) ratio - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(45.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(34));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(34), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
+                            else if (Math.abs((float) ratio - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-135.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(34));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(27), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(34), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
+                            else if (Math.abs((float) ratio - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-45.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(28));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(28), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
+                            else if (Math.abs((float) ratio - 1.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(135.0f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(34), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(27));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(34), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(27), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
+                            else if (Math.abs((float) ratio - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(26.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(23));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(35), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(23), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
+                            else if (Math.abs(ratio - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(63.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(15), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(41));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(15), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(41), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
+                            else if (Math.abs(ratio - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-116.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(16), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(42));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(16), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(42), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
+                            else if (Math.abs((float) ratio - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-153.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(36), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(24));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(36), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(24), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
+                            else if (Math.abs(ratio - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-63.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(36));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(36), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
+                            else if (Math.abs((float) ratio - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) < 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) > 0.0f) {
                                 canvas.save();
                                 canvas.rotate(-26.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(44), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(16));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) - DisplayUtils2.dp(44), this.getCellCenterY(this.displayPattern.get(i + 1).row) + DisplayUtils2.dp(16), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs(n - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
+                            else if (Math.abs(ratio - 0.5) < 0.05000000074505806 && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(116.6f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(37));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(24), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(37), this.bitmapPaint);
                                 canvas.restore();
                             }
-                            else if (Math.abs((float) n - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
+                            else if (Math.abs((float) ratio - 2.0f) < 0.1f && this.getCellCenterX(this.displayPattern.get(i).column) - this.getCellCenterX(this.displayPattern.get(i + 1).column) > 0.0f && this.getCellCenterY(this.displayPattern.get(i).row) - this.getCellCenterY(this.displayPattern.get(i + 1).row) < 0.0f) {
                                 canvas.save();
                                 canvas.rotate(153.4f, this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(43), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(16));
                                 canvas.drawBitmap(DisplayUtils2.scaleBitmap(VectorDrawableCompat.create(this.getResources(), AppResources3.DrawableRes.gesture_dot_hint, null), DisplayUtils2.dp(10), DisplayUtils2.dp(10)), this.getCellCenterX(this.displayPattern.get(i + 1).column) + DisplayUtils2.dp(43), this.getCellCenterY(this.displayPattern.get(i + 1).row) - DisplayUtils2.dp(16), this.bitmapPaint);
@@ -877,11 +877,11 @@ public class LockPatternBlueStyleView extends View {
             this.column = column;
         }
 
-        private static void checkRange(final int row, final int n) {
+        private static void checkRange(final int row, final int column) {
             if (row < 0 || row > 2) {
                 throw new IllegalArgumentException("row must be in range 0~2");
             }
-            if (n < 0 || n > 2) {
+            if (column < 0 || column > 2) {
                 throw new IllegalArgumentException("column must be int range 0~2");
             }
         }
