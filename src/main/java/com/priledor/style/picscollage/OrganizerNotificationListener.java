@@ -128,7 +128,7 @@ public final class OrganizerNotificationListener implements NotificationMonitor.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            String appName = ((AppInfoManager.AppInfoProvider) null).getInstance().getAppName(info.packageName);
+                            String appName = AppInfoManager.AppInfoProvider.getInstance().getAppName(info.packageName);
                             if (appName != null) {
                                 String appName2 = appName;
                                 ToastUtil.showToast(AppContext.getContext().getString(AppResources

@@ -126,7 +126,7 @@ public class RewardAdManager {
         RemoteConfig2.addListener(new ConfigListener() {
             @Override
             public final void onChanged() {
-                ((BackgroundHandlers.SingletonHolder) null).getInstance().backgroundHandler.post(new Runnable() {
+                BackgroundHandlers.SingletonHolder.getInstance().backgroundHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         rewardCache.reloadCache();

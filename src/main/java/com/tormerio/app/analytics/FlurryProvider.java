@@ -20,7 +20,7 @@ public class FlurryProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         // Return if disabled.
-        if (!((HSAnalytics.Delegate) null).getConfig().isEnabled()) {
+        if (!HSAnalytics.Delegate.getConfig().isEnabled()) {
             return new Bundle();
         }
 
