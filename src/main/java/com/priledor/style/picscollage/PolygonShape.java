@@ -109,19 +109,19 @@ public final class PolygonShape {
     /**
      * Maps any angle into degrees from 0 to 360. For example, -90 becomes 270 and 450 becomes 90.
      */
-    private static double normalizeAngle(final double n) {
-        if (n < 0.0) {
-            return n % -360.0 + 360.0;
+    private static double normalizeAngle(final double degrees) {
+        if (degrees < 0.0) {
+            return degrees % -360.0 + 360.0;
         }
-        return n % 360.0;
+        return degrees % 360.0;
     }
 
     /**
-     * Moves a point by distance n along direction n2 in degrees. For example, (0,0), 10, 90 gives
+     * Moves a point by distance along direction degrees. For example, (0,0), 10, 90 gives
      * (0,10).
      */
-    public static PointF offsetPoint(final PointF pointF, final float n, final double n2) {
-        return new PointF(pointF.x + (float)(n * Math.cos(Math.toRadians(n2))), pointF.y + (float)(n * Math.sin(Math.toRadians(n2))));
+    public static PointF offsetPoint(final PointF point, final float distance, final double degrees) {
+        return new PointF(point.x + (float)(distance * Math.cos(Math.toRadians(degrees))), point.y + (float)(distance * Math.sin(Math.toRadians(degrees))));
     }
 
     private static float[] toFloatArray(final List<PointF> list) {
@@ -159,27 +159,27 @@ public final class PolygonShape {
      * Index 2 is accepted even while pressed. All other indices are accepted only when not
      * pressed.
      */
-    public final boolean canHandle(final int n) {
-        return !this.pressed || n == 2;
+    public final boolean canHandle(final int index) {
+        return !this.pressed || index == 2;
     }
 
-    // Quad around the n-th edge handle, extended by n2 on both sides of the edge.
-    public final List<PointF> computeHandleQuad(final int n, final float n2) {
-        // Control points 2n and 2n+1 are the quarter and three-quarter points of edge n. The
+    // Quad around the handle of the given edge, extended by extent on both sides of the edge.
+    public final List<PointF> computeHandleQuad(final int edge, final float extent) {
+        // Control points 2*edge and 2*edge+1 are the quarter and three-quarter points of the edge. The
         // offset runs perpendicular to that edge.
         final List<PointF> controlPoints = this.getControlPoints();
-        final PointF pointF = controlPoints.get(n * 2);
-        final PointF pointF2 = controlPoints.get(n * 2 + 1);
+        final PointF quarterPoint = controlPoints.get(edge * 2);
+        final PointF threeQuarterPoint = controlPoints.get(edge * 2 + 1);
         final List<PointF> edgeMidpoints = this.getEdgeMidpoints();
-        final PointF pointF3 = edgeMidpoints.get(n);
-        final double n3 = angleOf(pointF, pointF2) + 90.0;
-        final PointF offsetPoint = offsetPoint(pointF3, n2, n3);
-        final PointF offsetPoint2 = offsetPoint(pointF3, -n2, n3);
+        final PointF midpoint = edgeMidpoints.get(edge);
+        final double normalAngle = angleOf(quarterPoint, threeQuarterPoint) + 90.0;
+        final PointF offsetPoint = offsetPoint(midpoint, extent, normalAngle);
+        final PointF offsetPoint2 = offsetPoint(midpoint, -extent, normalAngle);
         final ArrayList<PointF> list = new ArrayList<PointF>();
-        list.add(new PointF(pointF.x + (offsetPoint.x - pointF3.x), pointF.y + (offsetPoint.y - pointF3.y)));
-        list.add(new PointF(pointF2.x + (offsetPoint.x - pointF3.x), pointF2.y + (offsetPoint.y - pointF3.y)));
-        list.add(new PointF(pointF2.x + (offsetPoint2.x - pointF3.x), pointF2.y + (offsetPoint2.y - pointF3.y)));
-        list.add(new PointF(pointF.x + (offsetPoint2.x - pointF3.x), pointF.y + (offsetPoint2.y - pointF3.y)));
+        list.add(new PointF(quarterPoint.x + (offsetPoint.x - midpoint.x), quarterPoint.y + (offsetPoint.y - midpoint.y)));
+        list.add(new PointF(threeQuarterPoint.x + (offsetPoint.x - midpoint.x), threeQuarterPoint.y + (offsetPoint.y - midpoint.y)));
+        list.add(new PointF(threeQuarterPoint.x + (offsetPoint2.x - midpoint.x), threeQuarterPoint.y + (offsetPoint2.y - midpoint.y)));
+        list.add(new PointF(quarterPoint.x + (offsetPoint2.x - midpoint.x), quarterPoint.y + (offsetPoint2.y - midpoint.y)));
         return list;
     }
 
@@ -188,17 +188,17 @@ public final class PolygonShape {
      * 200x200 gives 50. This throws on an empty point list.
      */
     public final float computeHitRadius() {
-        float n = this.points.get(0).x;
-        float y = this.points.get(0).y;
-        float n2 = this.points.get(0).x;
-        float y2 = this.points.get(0).y;
+        float minX = this.points.get(0).x;
+        float minY = this.points.get(0).y;
+        float maxX = this.points.get(0).x;
+        float maxY = this.points.get(0).y;
         for (int i = 1; i < this.points.size(); ++i) {
-            n = Math.min(this.points.get(i).x, n);
-            y = Math.min(this.points.get(i).y, y);
-            n2 = Math.max(this.points.get(i).x, n2);
-            y2 = Math.max(this.points.get(i).y, y2);
+            minX = Math.min(this.points.get(i).x, minX);
+            minY = Math.min(this.points.get(i).y, minY);
+            maxX = Math.max(this.points.get(i).x, maxX);
+            maxY = Math.max(this.points.get(i).y, maxY);
         }
-        return Math.min(50.0f, Math.max(25.0f, (y2 - y) * (n2 - n) * 50.0f / 100.0f / 100.0f / 4.0f));
+        return Math.min(50.0f, Math.max(25.0f, (maxY - minY) * (maxX - minX) * 50.0f / 100.0f / 100.0f / 4.0f));
     }
 
     public final boolean isActive() {
@@ -222,12 +222,12 @@ public final class PolygonShape {
         final List<PointF> edgeMidpoints = this.getEdgeMidpoints();
         final ArrayList<PointF> list = new ArrayList<PointF>();
         for (int i = 0; i < this.points.size(); ) {
-            final PointF pointF = edgeMidpoints.get(i);
-            final PointF pointF2 = new PointF((this.points.get(i).x + pointF.x) / 2.0f, (this.points.get(i).y + pointF.y) / 2.0f);
+            final PointF midpoint = edgeMidpoints.get(i);
+            final PointF nearStart = new PointF((this.points.get(i).x + midpoint.x) / 2.0f, (this.points.get(i).y + midpoint.y) / 2.0f);
             ++i;
-            final PointF pointF3 = new PointF((this.points.get(i % this.points.size()).x + pointF.x) / 2.0f, (this.points.get(i % this.points.size()).y + pointF.y) / 2.0f);
-            list.add(pointF2);
-            list.add(pointF3);
+            final PointF nearEnd = new PointF((this.points.get(i % this.points.size()).x + midpoint.x) / 2.0f, (this.points.get(i % this.points.size()).y + midpoint.y) / 2.0f);
+            list.add(nearStart);
+            list.add(nearEnd);
         }
         return list;
     }
@@ -239,36 +239,36 @@ public final class PolygonShape {
         final ArrayList<PointF> list = new ArrayList<PointF>();
         int i = 0;
         while (i < this.points.size()) {
-            final PointF pointF = this.points.get(i);
+            final PointF start = this.points.get(i);
             ++i;
-            final PointF pointF2 = this.points.get(i % this.points.size());
-            list.add(new PointF((pointF.x + pointF2.x) / 2.0f, (pointF.y + pointF2.y) / 2.0f));
+            final PointF end = this.points.get(i % this.points.size());
+            list.add(new PointF((start.x + end.x) / 2.0f, (start.y + end.y) / 2.0f));
         }
         return list;
     }
 
     public final PointF getCenter() {
-        float n = 0.0f;
-        float n2 = 0.0f;
+        float sumX = 0.0f;
+        float sumY = 0.0f;
         final Iterator<PointF> iterator = this.points.iterator();
         while (iterator.hasNext()) {
-            final PointF pointF = iterator.next();
-            n += pointF.x;
-            n2 += pointF.y;
+            final PointF point = iterator.next();
+            sumX += point.x;
+            sumY += point.y;
         }
         // Dividing by 4 gives the centroid only when there are exactly four points.
-        return new PointF(n / 4.0f, n2 / 4.0f);
+        return new PointF(sumX / 4.0f, sumY / 4.0f);
     }
 
     /**
      * Returns the lowest set bit among the first points.size() bits, or -1. With four points, 1028
      * gives 2, because the flag bit 1024 lies outside the range checked.
      */
-    public final int indexOfFirstBit(int n) {
+    public final int indexOfFirstBit(int bits) {
         int index = 0;
         while (true) {
             if (index < this.points.size()) {
-                if ((n >> index & 0x1) == 0x1) {
+                if ((bits >> index & 0x1) == 0x1) {
                     break;
                 }
                 ++index;
@@ -283,17 +283,16 @@ public final class PolygonShape {
 
     // Result: 2048 inside, 256 outside, 512 | edge bit on an edge handle, 1024 | corner bit on a corner.
     public final int hitTest(final float x, final float y) {
-        final float[] temp = {x, y};
-        final PointF x_y = new PointF(temp[0], temp[1]);
+        final PointF touch = new PointF(x, y);
         this.touchOffsetX = 0.0f;
         this.touchOffsetY = 0.0f;
-        int n = 2048;
-        int i = TouchGeometry.isPointInPolygon(x_y, this.points) ? 2048 : 256;
+        int result = 2048;
+        int hit = TouchGeometry.isPointInPolygon(touch, this.points) ? 2048 : 256;
         final float radius = this.computeHitRadius();
         // A later edge quad that also contains the touch overwrites an earlier match.
         for (int j = 0; j < this.points.size(); ++j) {
-            if (TouchGeometry.isPointInPolygon(x_y, this.computeHandleQuad(j, radius))) {
-                i = 1 << j | 512;
+            if (TouchGeometry.isPointInPolygon(touch, this.computeHandleQuad(j, radius))) {
+                hit = 1 << j | 512;
             }
         }
         // The corner test uses a square of half-width radius and takes precedence over edge and
@@ -302,12 +301,12 @@ public final class PolygonShape {
         int currentCornerBit = 0;
         while (true) {
             if (currentCornerBit >= this.points.size()) {
-                n = i;
+                result = hit;
                 break;
             }
-            if (Math.abs(this.points.get(currentCornerBit).x - x_y.x) < radius && Math.abs(this.points.get(currentCornerBit).y - x_y.y) < radius) {
+            if (Math.abs(this.points.get(currentCornerBit).x - touch.x) < radius && Math.abs(this.points.get(currentCornerBit).y - touch.y) < radius) {
                 if (this.canHandle(currentCornerBit)) {
-                    n = 1 << currentCornerBit | 1024;
+                    result = 1 << currentCornerBit | 1024;
                 }
                 break;
             }
@@ -315,14 +314,14 @@ public final class PolygonShape {
                 ++currentCornerBit;
             }
         }
-        Logger.debug("drawable-view", "HitRet: " + n);
-        return n;
+        Logger.debug("drawable-view", "HitRet: " + result);
+        return result;
     }
 
-    public final void scale(final float n) {
+    public final void scale(final float factor) {
         final Matrix matrix = new Matrix();
         final PointF center = this.getCenter();
-        matrix.postScale(n, n, center.x, center.y);
+        matrix.postScale(factor, factor, center.x, center.y);
         final List<PointF> transformPoints = transformPoints(matrix, this.points);
         // The scale is applied only if the scaled shape still has an edge longer than 100, which
         // keeps shapes from shrinking further.
@@ -360,11 +359,11 @@ public final class PolygonShape {
         this.points = transformPoints(matrix, this.points);
     }
 
-    public final void translate(final float n, final float n2) {
+    public final void translate(final float dx, final float dy) {
         // Mutates the PointF objects in place, so anyone holding them sees the move.
-        for (final PointF pointF : this.points) {
-            pointF.x += n;
-            pointF.y += n2;
+        for (final PointF point : this.points) {
+            point.x += dx;
+            point.y += dy;
         }
     }
 
@@ -391,10 +390,10 @@ public final class PolygonShape {
      * Degrees from 0 to 360, where the factor converts radians to degrees. On screen, where y
      * grows downward, (0,0)->(0,1) gives 90. Coincident points give 0.
      */
-    public static double angleOf(final PointF pointF, final PointF pointF2) {
-        if (pointF.x == pointF2.x && pointF.y == pointF2.y) {
+    public static double angleOf(final PointF from, final PointF to) {
+        if (from.x == to.x && from.y == to.y) {
             return 0.0;
         }
-        return normalizeAngle(Math.atan2(pointF2.y - pointF.y, pointF2.x - pointF.x) * 57.29577951308232);
+        return normalizeAngle(Math.atan2(to.y - from.y, to.x - from.x) * 57.29577951308232);
     }
 }
