@@ -40,15 +40,15 @@ public final class AdjustAreaView extends RelativeLayout
         LayoutInflater.from(context).inflate(R.layout.tt, this, true);
         this.areaText = (TextView)this.findViewById(R.id.ba);
         this.areaView = this.findViewById(R.id.bb);
-        final RelativeLayout relativeLayout = (RelativeLayout)this.areaView.findViewById(R.id.b_8);
-        final RelativeLayout relativeLayout2 = (RelativeLayout)this.areaView.findViewById(R.id.kd);
-        this.topHandle = (ImageView)relativeLayout.findViewById(R.id.b_7);
-        this.bottomHandle = (ImageView)relativeLayout2.findViewById(R.id.ka);
+        final RelativeLayout topHandleFrame = (RelativeLayout)this.areaView.findViewById(R.id.b_8);
+        final RelativeLayout bottomHandleFrame = (RelativeLayout)this.areaView.findViewById(R.id.kd);
+        this.topHandle = (ImageView)topHandleFrame.findViewById(R.id.b_7);
+        this.bottomHandle = (ImageView)bottomHandleFrame.findViewById(R.id.ka);
     }
 
     @Override
-    protected final void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Margins depend on measured sizes, so a range set before the first layout is applied
         // here.
         if (!this.layoutDone) {
@@ -58,7 +58,7 @@ public final class AdjustAreaView extends RelativeLayout
     }
 
     public final void setAdjustAreaText(final String text) {
-        this.areaText.setText((CharSequence)text);
+        this.areaText.setText(text);
         final TextPaint paint = this.areaText.getPaint();
         // Full line height of the label font. The label shows only when the area is taller than
         // this.
@@ -70,7 +70,7 @@ public final class AdjustAreaView extends RelativeLayout
         super.onTouchEvent(motionEvent);
         final float y = motionEvent.getY();
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // ACTION_DOWN. The top zone is tested first, so it wins when the area is shorter
                 // than two handle sizes. The anchor is the opposite edge, which stays fixed while
                 // dragging.
@@ -93,15 +93,15 @@ public final class AdjustAreaView extends RelativeLayout
                 break;
             }
             // ACTION_UP or ACTION_CANCEL, where the listener is notified once per gesture.
-            case 1:
-            case 3: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 this.touching = false;
                 this.updateTextVisibility();
                 this.resetHandleImages();
                 this.notifyAdjust();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 this.updateHandleImages(y);
                 this.touching = true;
                 this.updateTextVisibility();
@@ -114,42 +114,41 @@ public final class AdjustAreaView extends RelativeLayout
     }
 
     private void updateTextVisibility() {
-        // 4 is INVISIBLE and 0 is VISIBLE.
-        int visibility = 4;
+        int visibility = View.INVISIBLE;
         if (this.areaText.getHeight() > (int) this.textHeight && this.touching) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.areaText.setVisibility(visibility);
     }
 
-    public final void setRange(float n, float n2) {
+    public final void setRange(float top, float bottom) {
         // The raw values are stored before the swap and clamp, so onLayout reapplies the unclamped
         // pair.
-        this.rangeTop = n;
-        this.rangeBottom = n2;
-        if (n > n2) {
-            final float n3 = n;
-            n = n2;
-            n2 = n3;
+        this.rangeTop = top;
+        this.rangeBottom = bottom;
+        if (top > bottom) {
+            final float oldTop = top;
+            top = bottom;
+            bottom = oldTop;
         }
-        if (n < this.getEdgeTop()) {
-            n = this.getEdgeTop();
+        if (top < this.getEdgeTop()) {
+            top = this.getEdgeTop();
         }
-        if (n2 > this.getEdgeBottom()) {
-            n2 = this.getEdgeBottom();
+        if (bottom > this.getEdgeBottom()) {
+            bottom = this.getEdgeBottom();
         }
-        ((RelativeLayout.LayoutParams)this.areaView.getLayoutParams()).setMargins(0, (int)(n - this.areaText.getTop()), 0, (int)(this.getHeight() - n2 - (this.areaView.getHeight() - this.areaText.getBottom())));
+        ((RelativeLayout.LayoutParams)this.areaView.getLayoutParams()).setMargins(0, (int)(top - this.areaText.getTop()), 0, (int)(this.getHeight() - bottom - (this.areaView.getHeight() - this.areaText.getBottom())));
         this.areaView.requestLayout();
     }
 
-    private void updateHandleImages(final float n) {
+    private void updateHandleImages(final float y) {
         // Same hit zones as ACTION_DOWN. The grabbed handle gets a9x and the other gets a9y.
-        if (n - this.areaView.getTop() <= this.handleSize && n >= this.areaView.getTop()) {
+        if (y - this.areaView.getTop() <= this.handleSize && y >= this.areaView.getTop()) {
             this.topHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9x));
             this.bottomHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9y));
             return;
         }
-        if (this.areaView.getBottom() - n <= this.handleSize && n <= this.areaView.getBottom()) {
+        if (this.areaView.getBottom() - y <= this.handleSize && y <= this.areaView.getBottom()) {
             this.bottomHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9x));
             this.topHandle.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.a9y));
         }
@@ -197,6 +196,6 @@ public final class AdjustAreaView extends RelativeLayout
 
     public interface OnAdjustListener
     {
-        void onAdjust(final int p0, final int p1);
+        void onAdjust(final int position, final int size);
     }
 }
