@@ -27,12 +27,12 @@ public final class WeightedContentHolder<T extends DonePageAlertContent> {
 	}
 
     public final T getValidNormalContent2() {
-        Logger.info("RR_", "DonePageAlertContentHolder: getValidNormalContent() insideTheseContentList:" + (String)null);
+        Logger.info("RR_", "DonePageAlertContentHolder: getValidNormalContent() insideTheseContentList:" + null);
         return pickValidContent(getConditionWeights());
     }
 	
     public final T getValidUnconditionalContent2() {
-        Logger.info("RR_", "DonePageAlertContentHolder: getValidUnconditionalContent() insideTheseContentList:" + (String)null);
+        Logger.info("RR_", "DonePageAlertContentHolder: getValidUnconditionalContent() insideTheseContentList:" + null);
         return pickValidContent(getUnconditionalWeights());
     }
 	
@@ -54,12 +54,12 @@ public final class WeightedContentHolder<T extends DonePageAlertContent> {
         // sort by priority
         Collections.sort(contentKeys, new Comparator<String>() {
 			@Override
-			public int compare(String s1, String s2) {
-			    Integer p1 = weights.get(s1);
-			    Integer p2 = weights.get(s2);
+			public int compare(String key1, String key2) {
+			    Integer weight1 = weights.get(key1);
+			    Integer weight2 = weights.get(key2);
 				// Higher weight first. For weights 80 and 20, 20 - 80 = -60, so the 80 entry sorts
 				// ahead.
-				return p2 - p1;
+				return weight2 - weight1;
 			}
         });
         
