@@ -65,10 +65,10 @@ public final class DonePageInterstitialPlacement {
         // sort by priority
         Collections.sort(contentNameList, new Comparator<String>() {
             @Override
-            public int compare(String s1, String s2) {
-                Integer p1 = remoteWeightMap.get(s1);
-                Integer p2 = remoteWeightMap.get(s2);
-                return p2 - p1;
+            public int compare(String key1, String key2) {
+                Integer weight1 = remoteWeightMap.get(key1);
+                Integer weight2 = remoteWeightMap.get(key2);
+                return weight2 - weight1;
             }
         });
         
