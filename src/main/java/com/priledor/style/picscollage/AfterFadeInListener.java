@@ -30,14 +30,14 @@ final class AfterFadeInListener extends AnimatorListenerAdapter {
         this.tipView.hand.setBackgroundDrawable(animationDrawable);
         animationDrawable.setOneShot(true);
         animationDrawable.start();
-        PropertyValuesHolder propertyValuesHolderOfFloat = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
-        PropertyValuesHolder propertyValuesHolderOfFloat2 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickInnerCircle, propertyValuesHolderOfFloat, propertyValuesHolderOfFloat2);
-        PropertyValuesHolder propertyValuesHolderOfFloat3 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
-        PropertyValuesHolder propertyValuesHolderOfFloat4 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickOuterCircle, propertyValuesHolderOfFloat3, propertyValuesHolderOfFloat4);
+        PropertyValuesHolder innerScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
+        PropertyValuesHolder innerScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
+        ObjectAnimator innerGrow = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickInnerCircle, innerScaleX, innerScaleY);
+        PropertyValuesHolder outerScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
+        PropertyValuesHolder outerScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
+        ObjectAnimator outerGrow = ObjectAnimator.ofPropertyValuesHolder(this.tipView.clickOuterCircle, outerScaleX, outerScaleY);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnimatorOfPropertyValuesHolder, objectAnimatorOfPropertyValuesHolder2);
+        animatorSet.playTogether(innerGrow, outerGrow);
         animatorSet.addListener(new AfterPressListener(this.tipView));
         // Both circles share the set's 240 ms, so they grow together.
         animatorSet.setDuration(240L);
