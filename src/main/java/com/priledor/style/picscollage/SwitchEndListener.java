@@ -24,11 +24,11 @@ final class SwitchEndListener extends AnimatorListenerAdapter {
             return;
         }
         // The switch fade has no listener. The finger fade, of the same length, drives the reset.
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.tipView.switchLayout, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
-        objectAnimatorOfPropertyValuesHolder.setDuration(600L);
-        objectAnimatorOfPropertyValuesHolder.start();
-        ObjectAnimator objectAnimatorOfPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.tipView.fingerLayout, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
-        objectAnimatorOfPropertyValuesHolder2.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator switchFade = ObjectAnimator.ofPropertyValuesHolder(this.tipView.switchLayout, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
+        switchFade.setDuration(600L);
+        switchFade.start();
+        ObjectAnimator fingerFade = ObjectAnimator.ofPropertyValuesHolder(this.tipView.fingerLayout, PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
+        fingerFade.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animation) {
                 if (SwitchEndListener.this.tipView.cancelled) {
@@ -59,7 +59,7 @@ final class SwitchEndListener extends AnimatorListenerAdapter {
                 }
             }
         });
-        objectAnimatorOfPropertyValuesHolder2.setDuration(600L);
-        objectAnimatorOfPropertyValuesHolder2.start();
+        fingerFade.setDuration(600L);
+        fingerFade.start();
     }
 }
