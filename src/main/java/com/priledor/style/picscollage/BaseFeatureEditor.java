@@ -75,9 +75,9 @@ public abstract class BaseFeatureEditor extends ControllerBase {
             tutorialButton.setVisibility(View.VISIBLE);
             // This copy is needed because menuItem is reassigned in the switch, so the lambda
             // cannot capture it.
-            MenuItemInfo menuItem2 = menuItem;
+            MenuItemInfo tutorialItem = menuItem;
             tutorialButton.setOnClickListener((v) -> {
-                onTutorialClick(menuItem2, v);
+                onTutorialClick(tutorialItem, v);
             });
 
             boolean showTip = false;
@@ -98,7 +98,7 @@ public abstract class BaseFeatureEditor extends ControllerBase {
             if (showTip) {
                 // The automatic tip appears once per controller, because showTutorialVideo marks
                 // it shown.
-                showTutorialVideo(menuItem2.videoRes, menuItem2.titleRes, menuItem2.descRes);
+                showTutorialVideo(tutorialItem.videoRes, tutorialItem.titleRes, tutorialItem.descRes);
             }
         } else {
             // INVISIBLE keeps the button's space in the layout.
@@ -119,7 +119,7 @@ public abstract class BaseFeatureEditor extends ControllerBase {
 
         ani.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // The panels swap only when the hide animation ends. onConfirmStarted() runs at
                 // once, before that.
                 menuPanel.setVisibility(View.VISIBLE);
@@ -128,11 +128,11 @@ public abstract class BaseFeatureEditor extends ControllerBase {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
         confirmPanel.startAnimation(ani);
@@ -186,8 +186,7 @@ public abstract class BaseFeatureEditor extends ControllerBase {
         confirmPanel.setVisibility(View.VISIBLE);
 
         editViewHandler.onConfirmPanelShown();
-        Animation ani = AnimationFactory.createShowAnimation();
-        confirmPanel.startAnimation(ani);
+        confirmPanel.startAnimation(AnimationFactory.createShowAnimation());
     }
 
     protected void applyEdit() {
