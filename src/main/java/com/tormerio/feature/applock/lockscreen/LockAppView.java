@@ -143,53 +143,53 @@ public class LockAppView extends RelativeLayout {
                         // any other parent makes it throw ClassCastException. presentationPanel
                         // and unlockArea are found in onFinishInflate, which must run before the
                         // first layout.
-                        PercentRelativeLayout.LayoutParams param1 = (PercentRelativeLayout.LayoutParams) presentationPanel.getLayoutParams();
-                        PercentLayoutHelper.PercentLayoutInfo info1 = param1.getPercentLayoutInfo();
-                        info1.widthPercent = 0.5f;
+                        PercentRelativeLayout.LayoutParams panelParam = (PercentRelativeLayout.LayoutParams) presentationPanel.getLayoutParams();
+                        PercentLayoutHelper.PercentLayoutInfo panelInfo = panelParam.getPercentLayoutInfo();
+                        panelInfo.widthPercent = 0.5f;
                         // Height 0.7774 plus top margin 0.1113 ends at 0.8887 of the parent,
                         // leaving 0.1113 below it, so the panel is centred vertically. On a 1080
                         // px tall screen that is about 120 px above, 840 px tall and 120 px below.
-                        info1.heightPercent = 0.7774f;
-                        info1.topMarginPercent = 0.1113f;
-                        presentationPanel.setLayoutParams(param1);
+                        panelInfo.heightPercent = 0.7774f;
+                        panelInfo.topMarginPercent = 0.1113f;
+                        presentationPanel.setLayoutParams(panelParam);
 
                         PercentRelativeLayout.LayoutParams lockAreaParam = (PercentRelativeLayout.LayoutParams) unlockArea.getLayoutParams();
-                        PercentLayoutHelper.PercentLayoutInfo info2 = lockAreaParam.getPercentLayoutInfo();
-                        info2.widthPercent = 0.5f;
-                        info2.heightPercent = 1.0f;
-                        info2.leftMarginPercent = 0.48f;
+                        PercentLayoutHelper.PercentLayoutInfo lockAreaInfo = lockAreaParam.getPercentLayoutInfo();
+                        lockAreaInfo.widthPercent = 0.5f;
+                        lockAreaInfo.heightPercent = 1.0f;
+                        lockAreaInfo.leftMarginPercent = 0.48f;
                         unlockArea.setLayoutParams(lockAreaParam);
                     }
 
                 } else {
-                    int rotation = getResources().getConfiguration().orientation;
+                    int currentOrientation = getResources().getConfiguration().orientation;
                     // setLayoutParams below requests a new layout, which fires this listener
                     // again. This equality check ends that loop: the second pass sees the same
                     // orientation and returns before touching any params.
-                    if (orientationCode == rotation) {
+                    if (orientationCode == currentOrientation) {
                         Logger.log("LockLog.LockAppView", "handleOrientationChanged() The Orientation did not changed, Return!");
                         return;
                     }
 
-                    orientationCode = rotation;
+                    orientationCode = currentOrientation;
                     Logger.log("LockLog.LockAppView", "handleOrientationChanged() orientationCode = " + orientationCode);
 
                     switch (orientationCode) {
                         case Configuration.ORIENTATION_PORTRAIT:
-                            PercentRelativeLayout.LayoutParams param = (PercentRelativeLayout.LayoutParams) presentationPanel.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInfo info = param.getPercentLayoutInfo();
-                            info.widthPercent = 1.0f;
-                            info.heightPercent = 0.488f;
-                            info.topMarginPercent = 0;
-                            presentationPanel.setLayoutParams(param);
+                            PercentRelativeLayout.LayoutParams portraitPanelParam = (PercentRelativeLayout.LayoutParams) presentationPanel.getLayoutParams();
+                            PercentLayoutHelper.PercentLayoutInfo portraitPanelInfo = portraitPanelParam.getPercentLayoutInfo();
+                            portraitPanelInfo.widthPercent = 1.0f;
+                            portraitPanelInfo.heightPercent = 0.488f;
+                            portraitPanelInfo.topMarginPercent = 0;
+                            presentationPanel.setLayoutParams(portraitPanelParam);
 
-                            PercentRelativeLayout.LayoutParams lockAreaParam = (PercentRelativeLayout.LayoutParams) unlockArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInfo lockAreaInfo = lockAreaParam.getPercentLayoutInfo();
-                            lockAreaInfo.widthPercent = 1.0f;
-                            lockAreaInfo.heightPercent = 0.56f;
-                            lockAreaInfo.leftMarginPercent = 0;
-                            lockAreaInfo.topMarginPercent = 0;
-                            unlockArea.setLayoutParams(lockAreaParam);
+                            PercentRelativeLayout.LayoutParams portraitLockAreaParam = (PercentRelativeLayout.LayoutParams) unlockArea.getLayoutParams();
+                            PercentLayoutHelper.PercentLayoutInfo portraitLockAreaInfo = portraitLockAreaParam.getPercentLayoutInfo();
+                            portraitLockAreaInfo.widthPercent = 1.0f;
+                            portraitLockAreaInfo.heightPercent = 0.56f;
+                            portraitLockAreaInfo.leftMarginPercent = 0;
+                            portraitLockAreaInfo.topMarginPercent = 0;
+                            unlockArea.setLayoutParams(portraitLockAreaParam);
 
                             // checkAndResetTheme returning true means the default theme, as
                             // applyThemeLayout uses it. Only a custom theme has separate portrait
@@ -206,28 +206,28 @@ public class LockAppView extends RelativeLayout {
 
                             break;
                         case Configuration.ORIENTATION_LANDSCAPE:
-                            PercentRelativeLayout.LayoutParams param2 = (PercentRelativeLayout.LayoutParams) presentationPanel.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInfo info2 = param2.getPercentLayoutInfo();
+                            PercentRelativeLayout.LayoutParams landscapePanelParam = (PercentRelativeLayout.LayoutParams) presentationPanel.getLayoutParams();
+                            PercentLayoutHelper.PercentLayoutInfo landscapePanelInfo = landscapePanelParam.getPercentLayoutInfo();
                             // A full-height landscape drops the vertical margins and widens the
                             // panel from 0.52 to 0.57 of the parent width.
                             if (GoogleAccountHelper.isFullHeightLandscape()) {
-                                info2.widthPercent = 0.57f;
-                                info2.heightPercent = 1.0f;
-                                info2.topMarginPercent = 0f;
+                                landscapePanelInfo.widthPercent = 0.57f;
+                                landscapePanelInfo.heightPercent = 1.0f;
+                                landscapePanelInfo.topMarginPercent = 0f;
                             } else {
-                                info2.widthPercent = 0.52f;
-                                info2.heightPercent = 0.7774f;
-                                info2.topMarginPercent = 0.1113f;
+                                landscapePanelInfo.widthPercent = 0.52f;
+                                landscapePanelInfo.heightPercent = 0.7774f;
+                                landscapePanelInfo.topMarginPercent = 0.1113f;
                             }
-                            presentationPanel.setLayoutParams(param2);
+                            presentationPanel.setLayoutParams(landscapePanelParam);
 
-                            PercentRelativeLayout.LayoutParams lockAreaParam2 = (PercentRelativeLayout.LayoutParams) unlockArea.getLayoutParams();
-                            PercentLayoutHelper.PercentLayoutInfo lockAreaInfo2 = lockAreaParam2.getPercentLayoutInfo();
-                            lockAreaInfo2.widthPercent = 0.5f;
-                            lockAreaInfo2.heightPercent = 1.0f;
-                            lockAreaInfo2.leftMarginPercent = 0.5f;
-                            lockAreaInfo2.topMarginPercent = 0.06f;
-                            unlockArea.setLayoutParams(lockAreaParam2);
+                            PercentRelativeLayout.LayoutParams landscapeLockAreaParam = (PercentRelativeLayout.LayoutParams) unlockArea.getLayoutParams();
+                            PercentLayoutHelper.PercentLayoutInfo landscapeLockAreaInfo = landscapeLockAreaParam.getPercentLayoutInfo();
+                            landscapeLockAreaInfo.widthPercent = 0.5f;
+                            landscapeLockAreaInfo.heightPercent = 1.0f;
+                            landscapeLockAreaInfo.leftMarginPercent = 0.5f;
+                            landscapeLockAreaInfo.topMarginPercent = 0.06f;
+                            unlockArea.setLayoutParams(landscapeLockAreaParam);
 
                             if (!AppLockThemeUtil.checkAndResetTheme()) {
                                 AppLockTheme currentTheme = AppLockThemeManager.getInstance().theme;
