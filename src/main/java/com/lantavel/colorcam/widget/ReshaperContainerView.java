@@ -49,13 +49,13 @@ public class ReshaperContainerView extends TransformGestureView {
     this(context, null);
   }
 
-  public ReshaperContainerView(Context context, AttributeSet arrts) {
-    super(context, arrts);
+  public ReshaperContainerView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     animationEnabled = false;
   }
 
-  public ReshaperContainerView(Context context, AttributeSet arrts, int defStyleArrt) {
-    super(context, arrts, defStyleArrt);
+  public ReshaperContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
   }
 
   @Override
@@ -130,8 +130,8 @@ public class ReshaperContainerView extends TransformGestureView {
       float y = e.getY();
       boolean hitFirstPoint = false;
       if (stickerView.pressed) {
-        PointF pointF = (stickerView.points.get(0));
-        if (Math.abs(pointF.x - x) < 50.0F && Math.abs(pointF.y - y) < 50.0F) {
+        PointF firstPoint = stickerView.points.get(0);
+        if (Math.abs(firstPoint.x - x) < 50.0F && Math.abs(firstPoint.y - y) < 50.0F) {
           hitFirstPoint = true;
         }
       }
@@ -286,8 +286,8 @@ public class ReshaperContainerView extends TransformGestureView {
                           touchPoint.x + dx + drawInfo.touchOffsetX,
                           touchPoint.y + dy + drawInfo.touchOffsetY);
               PointF center = drawInfo.getCenter();
-              double oa = PolygonShape.angleOf(drawInfo.points.get(first), center);
-              float rotation = (float) (PolygonShape.angleOf(scalePoint, center) - oa);
+              double startAngle = PolygonShape.angleOf(drawInfo.points.get(first), center);
+              float rotation = (float) (PolygonShape.angleOf(scalePoint, center) - startAngle);
               float[] dstPoint = new float[] { scalePoint.x, scalePoint.y };
               Matrix matrix = new Matrix();
               matrix.postTranslate(-center.x, -center.y);
@@ -312,7 +312,7 @@ public class ReshaperContainerView extends TransformGestureView {
               }
             } else {
               // With handles hidden, the corner point follows the finger directly.
-              PointF point = (PointF) drawInfo.points.get(first);
+              PointF point = drawInfo.points.get(first);
               point.x += dx;
               point.y += dy;
             }
@@ -321,7 +321,7 @@ public class ReshaperContainerView extends TransformGestureView {
           int first = drawInfo.indexOfFirstBit(drawInfo.fillMode);
           if (drawInfo.visible) {
             if (first >= 0) {
-              PointF toPoint = (PointF) drawInfo.getEdgeMidpoints().get(first);
+              PointF toPoint = drawInfo.getEdgeMidpoints().get(first);
               toPoint = new PointF(toPoint.x + dx + drawInfo.touchOffsetX, toPoint.y + dy + drawInfo.touchOffsetY);
               List<PointF> midPoints = drawInfo.getEdgeMidpoints();
               double vlFromRotate = PolygonShape.angleOf(toPoint, midPoints.get(first));
@@ -330,9 +330,9 @@ public class ReshaperContainerView extends TransformGestureView {
                     * Math.cos(Math.toRadians(vlFromRotate - targetVlFromRotate));
               toPoint = PolygonShape.offsetPoint(midPoints.get(first), (float) projectedDistance, targetVlFromRotate + 180.0D);
               List<PointF> transformedPoints = drawInfo.copyPoints();
-              PointF edgeStart = (PointF) transformedPoints.get(first);
-              PointF edgeEnd = (PointF) transformedPoints.get((first + 1) % drawInfo.points.size());
-              PointF edgeMidpoint = (PointF) drawInfo.getEdgeMidpoints().get(first);
+              PointF edgeStart = transformedPoints.get(first);
+              PointF edgeEnd = transformedPoints.get((first + 1) % drawInfo.points.size());
+              PointF edgeMidpoint = drawInfo.getEdgeMidpoints().get(first);
               // Both ends get the same shift, so the edge moves parallel to itself.
               edgeStart.x += toPoint.x - edgeMidpoint.x;
               edgeStart.y += toPoint.y - edgeMidpoint.y;
@@ -388,15 +388,15 @@ public class ReshaperContainerView extends TransformGestureView {
         int size = drawInfo.points.size();
 
         int j;
-        PointF p0;
-        PointF origPoint;
+        PointF end;
+        PointF start;
         for(j = 0; j < size; ++j) {
-          origPoint = (PointF)drawInfo.points.get(j);
-          p0 = (PointF)drawInfo.points.get((j + 1) % size);
-          outlinePoints[j * 4 + 0] = origPoint.x;
-          outlinePoints[j * 4 + 1] = origPoint.y;
-          outlinePoints[j * 4 + 2] = p0.x;
-          outlinePoints[j * 4 + 3] = p0.y;
+          start = drawInfo.points.get(j);
+          end = drawInfo.points.get((j + 1) % size);
+          outlinePoints[j * 4 + 0] = start.x;
+          outlinePoints[j * 4 + 1] = start.y;
+          outlinePoints[j * 4 + 2] = end.x;
+          outlinePoints[j * 4 + 3] = end.y;
         }
 
         drawInfo.paint.setColor(Color.WHITE);
@@ -414,8 +414,8 @@ public class ReshaperContainerView extends TransformGestureView {
           for(int i = 0; i < size; ++i) {
             // Control points come in pairs, one pair per edge, and are drawn as dots joined by a
             // line.
-            drawInfo.dragPoint = (PointF)ctrlPoints.get(i * 2 + 0);
-            drawInfo.scalePoint = (PointF)ctrlPoints.get((i * 2 + 1) % ctrlPoints.size());
+            drawInfo.dragPoint = ctrlPoints.get(i * 2 + 0);
+            drawInfo.scalePoint = ctrlPoints.get((i * 2 + 1) % ctrlPoints.size());
             outlinePoints[i * 4 + 0] = drawInfo.dragPoint.x;
             outlinePoints[i * 4 + 1] = drawInfo.dragPoint.y;
             outlinePoints[i * 4 + 2] = drawInfo.scalePoint.x;
@@ -433,7 +433,7 @@ public class ReshaperContainerView extends TransformGestureView {
 
           for(int i = 0; i < drawInfo.points.size(); ++i) {
 
-            drawInfo.touchPoint = (PointF)drawInfo.points.get(i);
+            drawInfo.touchPoint = drawInfo.points.get(i);
 
             // A pressed item shows the border icon at point 0. This is the same spot
             // onSingleTapConfirmed treats as delete.
@@ -524,10 +524,8 @@ public class ReshaperContainerView extends TransformGestureView {
   @Override
   @SuppressLint("ClickableViewAccessibility")
   public boolean onTouchEvent(MotionEvent event) {
-    PolygonShape selected;
     super.onTouchEvent(event);
-    selected = this.getSelected();
-    return selected != null;
+    return this.getSelected() != null;
   }
 
   /**
@@ -654,10 +652,10 @@ public class ReshaperContainerView extends TransformGestureView {
       drawInfo.scale(scale);
       List<PointF> points = drawInfo.copyPoints();
       boolean outOfBound = false;
-      Iterator iterator = points.iterator();
+      Iterator<PointF> iterator = points.iterator();
 
       while (iterator.hasNext()) {
-        PointF point = (PointF)iterator.next();
+        PointF point = iterator.next();
         if (!bounds.contains(point.x, point.y)) {
           outOfBound = true;
           break;
@@ -787,12 +785,12 @@ public class ReshaperContainerView extends TransformGestureView {
 
     @Override
     public final Object evaluate(float fraction, Object startValue, Object endValue) {
-      Float s = (Float) startValue;
-      Float e = (Float) endValue;
+      Float start = (Float) startValue;
+      Float end = (Float) endValue;
       if (fraction < 0.5) {
-        return (e - s) * 2.0F * fraction + s;
+        return (end - start) * 2.0F * fraction + start;
       } else {
-        return (e - s) * 2.0F * (1 - fraction) + s;
+        return (end - start) * 2.0F * (1 - fraction) + start;
       }
     }
   }
