@@ -58,8 +58,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
         couponItems = new ArrayList<>();
         setContentView(LuckyR.layout.activity_my_prizes);
         ViewGroup viewContainer = findViewById(LuckyR.id.container_view);
-        final int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        viewContainer.setSystemUiVisibility(uiOptions);
+        viewContainer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         findViewById(LuckyR.id.iv_back).setOnClickListener(this::closeActivity);
         findViewById(LuckyR.id.iv_lipstick_tf).setOnClickListener(this::openLipstickDetail);
         findViewById(LuckyR.id.iv_lipstick_lancome).setOnClickListener(this::openSkincareDetail);
@@ -148,19 +147,19 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
      * A missing prize shows as zero progress: count 0, an empty bar and the "no" drawable. Any
      * nonzero progress switches to the other drawable.
      */
-    private void bindPrizeProgress(Prize piece, ImageView iconView, TextView countText, ProgressBar progressBar,Drawable wantDrawable,Drawable nowantDrawable) {
+    private void bindPrizeProgress(Prize piece, ImageView iconView, TextView countText, ProgressBar progressBar,Drawable progressDrawable,Drawable emptyDrawable) {
         if (piece != null) {
             countText.setText(getString(LuckyR.string.lucky_progress_text, piece.progress));
             progressBar.setProgress(piece.progress);
             if(piece.progress==0){
-                iconView.setBackground(nowantDrawable);
+                iconView.setBackground(emptyDrawable);
             }else{
-                iconView.setBackground(wantDrawable);
+                iconView.setBackground(progressDrawable);
             }
         } else {
             countText.setText(getString(LuckyR.string.lucky_progress_text, 0));
             progressBar.setProgress(0);
-            iconView.setBackground(nowantDrawable);
+            iconView.setBackground(emptyDrawable);
         }
     }
 
@@ -279,8 +278,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                         if (shownCoupon != coupon) {
                             return;
                         }
-                        Drawable drawable1 = (Drawable)drawable;
-                        couponImage.setImageDrawable(drawable1);
+                        couponImage.setImageDrawable((Drawable)drawable);
                         couponTitle.setText(coupon.content);
                         couponDesc.setText(coupon.description);
                         // Color.parseColor throws IllegalArgumentException for a string it cannot
@@ -298,8 +296,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                         if (shownCoupon != coupon) {
                             return;
                         }
-                        Drawable drawable1 = (Drawable)drawable;
-                        couponLogo.setBackground(drawable1);
+                        couponLogo.setBackground((Drawable)drawable);
                     }
                 });
         TextView longText = findViewById(LuckyR.id.tv_coupon_long_text);
@@ -336,8 +333,7 @@ public class LuckyMyPrizesActivity extends BaseActivity implements CouponAdapter
                             if (holder.boundEffect != effectItem) {
                                 return;
                             }
-                            Drawable drawable1 = (Drawable)drawable;
-                            holder.headerImage.setBackground(drawable1);
+                            holder.headerImage.setBackground((Drawable)drawable);
                         }
                     });
         }
