@@ -14,12 +14,12 @@ public interface AcbInterstitialAdLoader extends IInterface
 {
     void loadAd() throws RemoteException;
     
-    void setListener(final AcbInterstitialAdLoadListener p0) throws RemoteException;
+    void setListener(final AcbInterstitialAdLoadListener listener) throws RemoteException;
     
     public static abstract class Stub extends Binder implements AcbInterstitialAdLoader
     {
         public Stub() {
-            this.attachInterface((IInterface)this, "com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
+            this.attachInterface(this, "com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
         }
         
         /**
@@ -38,22 +38,21 @@ public interface AcbInterstitialAdLoader extends IInterface
         }
         
         public IBinder asBinder() {
-            return (IBinder)this;
+            return this;
         }
         
         /**
          * Code 1 is setListener and code 2 is loadAd. These must stay in step with Proxy.
          */
-        public boolean onTransact(final int n, Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            switch (n) {
-                // INTERFACE_TRANSACTION
-                case 1598968902: {
-                    parcel2.writeString("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
+        public boolean onTransact(final int code, Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            switch (code) {
+                case IBinder.INTERFACE_TRANSACTION: {
+                    reply.writeString("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
                     return true;
                 }
                 case 1: {
-                    parcel.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
-                    final IBinder binder = parcel.readStrongBinder();
+                    data.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
+                    final IBinder binder = data.readStrongBinder();
                     AcbInterstitialAdLoadListener listener;
                     // A null binder clears the listener, so setListener receives null.
                     if (binder == null) {
@@ -69,17 +68,17 @@ public interface AcbInterstitialAdLoader extends IInterface
                                 : new AcbInterstitialAdLoadListener.Stub.Proxy(binder);
                     }
                     this.setListener(listener);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case 2: {
-                    parcel.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
+                    data.enforceInterface("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
                     this.loadAd();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 default: {
-                    return super.onTransact(n, parcel, parcel2, n2);
+                    return super.onTransact(code, data, reply, flags);
                 }
             }
         }
@@ -101,10 +100,10 @@ public interface AcbInterstitialAdLoader extends IInterface
              * a listener from it. A null listener is sent as a null binder.
              */
             public final void setListener(final AcbInterstitialAdLoadListener listener) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
+                    data.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
                     IBinder asBinder;
                     if (listener != null) {
                         asBinder = listener.asBinder();
@@ -113,13 +112,13 @@ public interface AcbInterstitialAdLoader extends IInterface
                         asBinder = null;
                     }
 
-                    obtain.writeStrongBinder(asBinder);
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder(asBinder);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -128,16 +127,16 @@ public interface AcbInterstitialAdLoader extends IInterface
              * with setListener.
              */
             public final void loadAd() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.bridazo.test.interstitialproxy.IAcbInterstitialAdLoader");
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
