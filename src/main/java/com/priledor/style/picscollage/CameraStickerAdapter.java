@@ -116,13 +116,13 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         ImageRequest imageRequest = ImageLoader3.with(activity).asDrawable().load(sticker.getFilePath("_preview.png")).apply(options);
         imageRequest.listener(new ImageLoadListener() {
             @Override
-            public boolean onLoadFailed(ImageLoadError p0) {
+            public boolean onLoadFailed(ImageLoadError error) {
                 onResourceReady(null);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object p0) {
+            public boolean onResourceReady(Object resource) {
                 final int stickerState = getStickerState(sticker);
 
                 // order matters
