@@ -46,20 +46,20 @@ public class DisguiseHomeActivity extends LockCheckActivity {
             // are.
             int result = isSelectedO2 - isSelectedO1;
 
-            String s1 = AppInfoManager.AppInfoProvider.getInstance().getAppName(o1);
-            String s2 = AppInfoManager.AppInfoProvider.getInstance().getAppName(o2);
+            String name1 = AppInfoManager.AppInfoProvider.getInstance().getAppName(o1);
+            String name2 = AppInfoManager.AppInfoProvider.getInstance().getAppName(o2);
 
             // When either name is missing, only the selection state decides the order.
-            if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(name1) || TextUtils.isEmpty(name2)) {
                 return result * 2;
             }
 
             // Doubling the selection term lets it outweigh the ±1 name term. If o1 is selected, o2
             // is not and o1's name sorts later, the result is -2 + 1 = -1, so o1 still comes
             // first.
-            if (s1.compareToIgnoreCase(s2) > 0) {
+            if (name1.compareToIgnoreCase(name2) > 0) {
                 return result * 2 + 1;
-            } else if (s1.compareToIgnoreCase(s2) < 0) {
+            } else if (name1.compareToIgnoreCase(name2) < 0) {
                 return result * 2 - 1;
             } else {
                 return result * 2;
