@@ -267,20 +267,20 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
     /**
      * GoogleApiClient.ConnectionCallbacks callback.
      *
-     * @param arg0 Bundle
+     * @param connectionHint Bundle
      */
     @Override
-    public final void onConnected(Bundle arg0) {
+    public final void onConnected(Bundle connectionHint) {
         // nothing here
     }
 
     /**
      * GoogleApiClient.ConnectionCallbacks callback.
      *
-     * @param arg0 integer
+     * @param cause integer
      */
     @Override
-    public final void onConnectionSuspended(int arg0) {
+    public final void onConnectionSuspended(int cause) {
         // nothing here
     }
 
