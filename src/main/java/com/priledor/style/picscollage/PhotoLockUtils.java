@@ -117,12 +117,12 @@ public final class PhotoLockUtils {
                         String emailAddress = null;
                         try {
                             emailAddress = future.getResult().getString(AccountManager.KEY_ACCOUNT_NAME);
-                        } catch (OperationCanceledException operationcanceledexception) {
-                            operationcanceledexception.printStackTrace();
-                        } catch (IOException ioexception) {
-                            ioexception.printStackTrace();
-                        } catch (AuthenticatorException authenticatorexception) {
-                            authenticatorexception.printStackTrace();
+                        } catch (OperationCanceledException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } catch (AuthenticatorException e) {
+                            e.printStackTrace();
                         } finally {
                             if (!TextUtils.isEmpty(emailAddress)) {
                                 saveMailboxAccount(emailAddress);
@@ -211,10 +211,10 @@ public final class PhotoLockUtils {
             try {
                 fis = new FileInputStream(emailFile);
                 br = new BufferedReader(new InputStreamReader(fis));
-                String s;
+                String line;
                 StringBuilder pwdBuilder = new StringBuilder();
-                while ((s = br.readLine()) != null) {
-                    pwdBuilder.append(s).append("\n");
+                while ((line = br.readLine()) != null) {
+                    pwdBuilder.append(line).append("\n");
                 }
 
                 if (pwdBuilder.lastIndexOf("\n") > 0) {
@@ -230,16 +230,16 @@ public final class PhotoLockUtils {
                 if (fis != null) {
                     try {
                         fis.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
 
                 if (br != null) {
                     try {
                         br.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
             }
@@ -247,16 +247,16 @@ public final class PhotoLockUtils {
         return emailAddress;
     }
 
-    public static byte[] md5(final String s) {
+    public static byte[] md5(final String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            return digest.digest(s.getBytes("UTF-8"));
+            return digest.digest(text.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return s.getBytes();
+        return text.getBytes();
     }
 
     public static boolean matchesMd5(String text, byte[] expectedMd5) {
