@@ -140,18 +140,18 @@ public final class WeatherProvider {
         String weatherString = getStore().getString("weather", "");
         if (!TextUtils.isEmpty(weatherString)) {
             try {
-                JSONObject jsonOld = new JSONObject(weatherString);
-                JSONObject weatherJson = jsonOld.getJSONObject("weather_result");
-                long time = jsonOld.getLong("record_time");
+                JSONObject record = new JSONObject(weatherString);
+                JSONObject weatherJson = record.getJSONObject("weather_result");
+                long time = record.getLong("record_time");
                 WeatherData data = new WeatherData(weatherJson);
-                Calendar c1 = Calendar.getInstance();
-                Calendar c2 = Calendar.getInstance();
-                c2.setTimeInMillis(time);
+                Calendar today = Calendar.getInstance();
+                Calendar recorded = Calendar.getInstance();
+                recorded.setTimeInMillis(time);
                 // The cache counts only if it was saved on today's calendar date in the default
                 // time zone, not merely within the last 24 hours.
-                if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) &&
-                        c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH) &&
-                        c1.get(Calendar.DAY_OF_MONTH) == c2.get(Calendar.DAY_OF_MONTH)) {
+                if (today.get(Calendar.YEAR) == recorded.get(Calendar.YEAR) &&
+                        today.get(Calendar.MONTH) == recorded.get(Calendar.MONTH) &&
+                        today.get(Calendar.DAY_OF_MONTH) == recorded.get(Calendar.DAY_OF_MONTH)) {
                     deliverWeather(data);
                 }
                 return;
