@@ -20,9 +20,9 @@ public class AccessibilityTaskService extends Service {
     public IBinder onBind(final Intent intent) {
         return new TaskService.Stub() {
             @Override
-            public final void processPackages(final int n, final List<String> list, final int n2, final AccessibilityProcessListener accessibilityProcessListener) {
+            public final void processPackages(final int action, final List<String> packages, final int timeout, final AccessibilityProcessListener accessibilityProcessListener) {
                 final CleanController instance = CleanController.Holder.getInstance();
-                instance.messageHandler.post(new StartCleanRunnable(instance, accessibilityProcessListener, n, list, n2));
+                instance.messageHandler.post(new StartCleanRunnable(instance, accessibilityProcessListener, action, packages, timeout));
             }
 
             @Override
@@ -32,9 +32,9 @@ public class AccessibilityTaskService extends Service {
             }
 
             @Override
-            public final void forceStopApp(final int n, final String s, final int maxTimeoutSeconds, final ManualListener manualListener) {
+            public final void forceStopApp(final int action, final String packageName, final int maxTimeoutSeconds, final ManualListener manualListener) {
                 final CleanController instance = CleanController.Holder.getInstance();
-                switch (n) {
+                switch (action) {
                     case 16: {
                         instance.cleaner = new ManualForceStopTask();
                         break;
@@ -45,7 +45,7 @@ public class AccessibilityTaskService extends Service {
                     }
                 }
                 instance.cleaner.setTimeoutSeconds(maxTimeoutSeconds);
-                instance.cleaner.start(s, new ManualCallbackAdapter(instance, manualListener));
+                instance.cleaner.start(packageName, new ManualCallbackAdapter(instance, manualListener));
             }
 
             @Override
