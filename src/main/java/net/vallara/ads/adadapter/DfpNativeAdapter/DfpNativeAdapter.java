@@ -55,7 +55,7 @@ public class DfpNativeAdapter extends AdAdapter {
             NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
             optionsBuilder.setReturnUrlsForImageAssets(false);
             optionsBuilder.setAdChoicesPlacement(2);
-            optionsBuilder.setImageOrientation(1);
+            optionsBuilder.setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT);
             VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
             videoOptionsBuilder.setStartMuted(videoStartMuted);
             optionsBuilder.setVideoOptions(videoOptionsBuilder.build());
@@ -108,15 +108,15 @@ public class DfpNativeAdapter extends AdAdapter {
                 notifyFailed(AdErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 return;
             }
-            PublisherAdRequest.Builder builder2 = new PublisherAdRequest.Builder();
+            PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
             if (!AdSdkManager.SingletonHolder.getInstance().isAdAllowed()) {
                 // 请求非个性化广告
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder2.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
             if (!TextUtils.isEmpty(config.contentUrl)) {
-                builder2.setContentUrl(config.contentUrl);
+                requestBuilder.setContentUrl(config.contentUrl);
             }
             // Debuggable builds only. ids[1] is used when present and non-empty, otherwise the
             // fixed id; exactly one test device is added.
@@ -127,9 +127,9 @@ public class DfpNativeAdapter extends AdAdapter {
                 } else {
                     adMobTestDeviceId = "B3EEABB8EE11C2BE770B684D95219ECB";
                 }
-                builder2.addTestDevice(adMobTestDeviceId);
+                requestBuilder.addTestDevice(adMobTestDeviceId);
             }
-            adLoader.loadAd(builder2.build());
+            adLoader.loadAd(requestBuilder.build());
 
         } catch (Throwable e) {
             notifyFailed(AdErrors.create(9, e.toString()));
