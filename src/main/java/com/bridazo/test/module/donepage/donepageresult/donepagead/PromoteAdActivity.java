@@ -46,7 +46,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
   private PromoteCardView entranceController;
   private AdPresenter adView;
   private Toolbar toolbar;
-  private Handler handler3 = new Handler();
+  private Handler handler = new Handler();
   private boolean animateEntrance;
 
   String adType = "FullAds";
@@ -257,7 +257,7 @@ public class PromoteAdActivity extends BaseDonePageActivity {
     super.onPostResume();
     // A new 2000 ms attempt is queued on every post-resume, and the isFinishing check skips it
     // once the activity is closing.
-    handler3.postDelayed(new Runnable() {
+    handler.postDelayed(new Runnable() {
       @Override
       public final void run() {
         if (isFinishing()) {
