@@ -40,7 +40,7 @@ public final class ImageProc {
         dst.getPixels(pixels, 0, w, left, top, w, h);
         boolean[] hole = new boolean[w * h];
         float[][] channels = new float[4][w * h];
-        float r2 = radius * radius;
+        float radiusSquared = radius * radius;
         double[] sum = new double[4];
         int ringCount = 0;
         for (int y = 0; y < h; y++) {
@@ -48,7 +48,7 @@ public final class ImageProc {
                 int i = y * w + x;
                 float dx = left + x - center.x;
                 float dy = top + y - center.y;
-                boolean inside = dx * dx + dy * dy <= r2 && x > 0 && y > 0 && x < w - 1 && y < h - 1;
+                boolean inside = dx * dx + dy * dy <= radiusSquared && x > 0 && y > 0 && x < w - 1 && y < h - 1;
                 hole[i] = inside;
                 int c = pixels[i];
                 channels[0][i] = (c >>> 24) & 0xff;
