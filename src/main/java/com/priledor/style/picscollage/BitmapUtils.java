@@ -101,7 +101,6 @@ public final class BitmapUtils {
             int stackstart;
             int[] sir;
             int rbs;
-            final int r1 = radius + 1;
             int rinsum, ginsum, binsum, yi, yw;
 
             yw = yi = 0;
@@ -124,7 +123,7 @@ public final class BitmapUtils {
                     sir[1] = (p & 0x00ff00) >> 8;
                     sir[2] = (p & 0x0000ff);
 
-                    rbs = r1 - Math.abs(i);
+                    rbs = radiusPlus1 - Math.abs(i);
 
                     rsum += sir[0] * rbs;
                     gsum += sir[1] * rbs;
@@ -216,7 +215,7 @@ public final class BitmapUtils {
                     sir[1] = g[yi];
                     sir[2] = b[yi];
 
-                    rbs = r1 - Math.abs(i);
+                    rbs = radiusPlus1 - Math.abs(i);
 
                     rsum += r[yi] * rbs;
                     gsum += g[yi] * rbs;
