@@ -180,8 +180,8 @@ public final class DoneInterstitialAd implements DoneInterstitialController {
                 } catch (RemoteException e) {
                     try {
                         assistantLoader.cancel();
-                    } catch (RemoteException e1) {
-                        e1.printStackTrace();
+                    } catch (RemoteException cancelError) {
+                        cancelError.printStackTrace();
                     }
                     assistantLoader = null;
 
