@@ -92,7 +92,7 @@ public final class FontCache {
           try {
             typeface = Typeface.createFromAsset(AppContext.getContext().getAssets(),
                 "fonts/" + AppContext.getContext().getString(nameResId) + ".otf");
-          } catch (RuntimeException e2) {
+          } catch (RuntimeException otfError) {
             return null;
           }
         }
