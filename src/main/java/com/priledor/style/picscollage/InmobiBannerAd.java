@@ -40,7 +40,7 @@ public final class InmobiBannerAd extends ClickableAd implements SingleInstanceA
     }
 
     @Override
-    public final void onLoadFailed(AdError2 adError2) {
+    public final void onLoadFailed(AdError2 error) {
     }
 
     @Override
