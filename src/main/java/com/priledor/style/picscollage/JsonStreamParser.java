@@ -90,7 +90,7 @@ public final class JsonStreamParser {
                 } catch (NumberFormatException e) {
                     try {
                         nextValue = Double.parseDouble(number);
-                    } catch (NumberFormatException e2) {
+                    } catch (NumberFormatException doubleError) {
                         nextValue = null;
                     }
                 }
