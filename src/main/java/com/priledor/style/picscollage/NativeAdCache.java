@@ -22,10 +22,10 @@ public final class NativeAdCache extends PlacementLoaderManager {
     protected final synchronized void reloadCache() {
         final Iterator<Map.Entry<String, AdPlacementConfig>> iterator = this.placementCache.entrySet().iterator();
         while (iterator.hasNext()) {
-            final String s = iterator.next().getKey();
-            final AdPlacementConfig create = AdPlacementConfig.create("nativead", s, RemoteConfig2.getMap(new String[]{"nativeAds", s}));
-            if (create != null) {
-                this.placementCache.put(s, create);
+            final String placement = iterator.next().getKey();
+            final AdPlacementConfig config = AdPlacementConfig.create("nativead", placement, RemoteConfig2.getMap(new String[]{"nativeAds", placement}));
+            if (config != null) {
+                this.placementCache.put(placement, config);
             }
             else {
                 iterator.remove();
@@ -35,11 +35,11 @@ public final class NativeAdCache extends PlacementLoaderManager {
     }
 
     @Override
-    public final boolean isPreloadEnabled(final String s) {
+    public final boolean isPreloadEnabled(final String placement) {
         // Preload is on only for "session" or "app", case-insensitive. A missing value reads as ""
         // and means off.
-        final String s2 = RemoteConfig2.getString("", new String[]{"nativeAds", s, "preload", "strategy"});
-        return "session".equalsIgnoreCase(s2) || "app".equalsIgnoreCase(s2);
+        final String strategy = RemoteConfig2.getString("", new String[]{"nativeAds", placement, "preload", "strategy"});
+        return "session".equalsIgnoreCase(strategy) || "app".equalsIgnoreCase(strategy);
     }
 
     @Override
@@ -51,10 +51,10 @@ public final class NativeAdCache extends PlacementLoaderManager {
         if (this.placementCache.get(key) != null) {
             return this.placementCache.get(key);
         }
-        final AdPlacementConfig create = AdPlacementConfig.create("nativead", key, RemoteConfig2.getMap(new String[]{"nativeAds", key}));
-        if (create != null) {
-            this.placementCache.put(key, create);
+        final AdPlacementConfig config = AdPlacementConfig.create("nativead", key, RemoteConfig2.getMap(new String[]{"nativeAds", key}));
+        if (config != null) {
+            this.placementCache.put(key, config);
         }
-        return create;
+        return config;
     }
 }
