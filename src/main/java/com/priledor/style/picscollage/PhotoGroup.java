@@ -99,13 +99,13 @@ public final class PhotoGroup implements Serializable {
      * Only the id is compared, so groups with the same id but different images are equal.
      */
     @Override
-    public final boolean equals(Object p1) {
-        if (this == p1) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         } else {
-            if (p1 != null) {
-                if ((p1 instanceof PhotoGroup)) {
-                    PhotoGroup group = (PhotoGroup) p1;
+            if (other != null) {
+                if ((other instanceof PhotoGroup)) {
+                    PhotoGroup group = (PhotoGroup) other;
                     return id == group.id;
                 } else {
                     return false;
