@@ -69,7 +69,7 @@ public final class SessionBroadcastHelper {
     }
 
     public static void requestRemoteConfig() {
-        Uri uri2 = getAutopilotUri();
-        Reply.callWithContext(AppContext.getContext(), uri2, "CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", null);
+        Uri uri = getAutopilotUri();
+        Reply.callWithContext(AppContext.getContext(), uri, "CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", null);
     }
 }
