@@ -169,7 +169,6 @@ public final class WeatherProvider {
 
 
     final void deliverWeather(WeatherData data) {
-        System.currentTimeMillis();
         // Counted as a success for cached data too, and even after cancel.
         WeatherAnalytics.logQuerySuccess();
         if (callback != null) {
@@ -178,7 +177,6 @@ public final class WeatherProvider {
     }
 
     private void failWeather(String msg) {
-        System.currentTimeMillis();
         WeatherAnalytics.logQueryFail(msg);
         if (callback != null) {
             callback.onResult(false, null);
