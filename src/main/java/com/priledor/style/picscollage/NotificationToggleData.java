@@ -34,7 +34,7 @@ public final class NotificationToggleData {
     public float batteryLevel;
     int appUsageCount;
     public int cpuTemperature;
-    public boolean isCharging;
+    public boolean wifiEnabled;
 
     public final void refreshData() {
         refreshBoostPercent();

@@ -348,10 +348,10 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                             case "notification_toggle.ACTION_CLICK_WIFI":
                                 if (!isRecentClick()) {
                                     TogglePushHelper.recordClickTime();
-                                    boolean isEnabled = boostState.isCharging;
+                                    boolean isEnabled = boostState.wifiEnabled;
                                     WifiManager wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                     if (wifiManager != null && wifiManager.setWifiEnabled(!isEnabled)) {
-                                        boostState.isCharging = !isEnabled;
+                                        boostState.wifiEnabled = !isEnabled;
                                         updateNotification();
                                     }
                                     Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Wifi");
@@ -477,15 +477,15 @@ public class NotificationToggleManager implements ScreenStateMonitor2.ScreenStat
                                     switch (state) {
                                         case WifiManager.WIFI_STATE_DISABLED:
                                         case WifiManager.WIFI_STATE_DISABLING:
-                                            if (boostState.isCharging) {
-                                                boostState.isCharging = false;
+                                            if (boostState.wifiEnabled) {
+                                                boostState.wifiEnabled = false;
                                                 updateNotification();
                                             }
                                             break;
                                         case WifiManager.WIFI_STATE_ENABLED:
                                         case WifiManager.WIFI_STATE_ENABLING:
-                                            if (!boostState.isCharging) {
-                                                boostState.isCharging = true;
+                                            if (!boostState.wifiEnabled) {
+                                                boostState.wifiEnabled = true;
                                                 updateNotification();
                                             }
                                             break;

@@ -203,7 +203,7 @@ public final class NotificationToggleViews implements RemoteViewsProvider {
                             createActionIntent("notification_toggle.ACTION_CLICK_WIFI"));
 
                     itemRemoteViews.setImageViewBitmap(AppResources.IdRes.image_view_notification_toggle_wifi_or_flashlight,
-                            loadIcon(toggleState.isCharging ? ICON_WIFI_ON : ICON_WIFI_OFF));
+                            loadIcon(toggleState.wifiEnabled ? ICON_WIFI_ON : ICON_WIFI_OFF));
                     remoteViews.addView(AppResources.IdRes.layout_notification_toggle_root, itemRemoteViews);
                     break;
                 case 7:

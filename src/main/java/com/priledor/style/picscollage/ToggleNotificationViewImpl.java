@@ -49,7 +49,7 @@ public final class ToggleNotificationViewImpl implements RemoteViewsProvider {
         remoteView.setTextViewText(R.id.notification_toggle_wifi_or_flashlight_text, context.getString(R.string.notification_toggle_wifi));
 
         // 10: wifi open icon, 11: wifi close icon
-        remoteView.setImageViewBitmap(R.id.image_view_notification_toggle_wifi_or_flashlight, getIconBitmap(status.isCharging ? 10 : 11));
+        remoteView.setImageViewBitmap(R.id.image_view_notification_toggle_wifi_or_flashlight, getIconBitmap(status.wifiEnabled ? 10 : 11));
 
         remoteView.setTextViewText(R.id.notification_toggle_boost_text, context.getString(R.string.notify_toolbar_memory_used));
         remoteView.setTextViewText(R.id.notification_toggle_cpu_text, context.getString(R.string.title_function_cpu));
