@@ -74,8 +74,8 @@ public class FlashButton extends AppCompatButton {
   this.handleTouch = true;
   // Constant 2 is a hardware layer, which gives the DST_IN mask pass in onDraw a layer to
   // composite against.
-  if (Build.VERSION.SDK_INT >= 11) {
-   setLayerType(2, null);
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+   setLayerType(LAYER_TYPE_HARDWARE, null);
   }
   this.animDuration = 800;
   this.fillPaint = new Paint(1);

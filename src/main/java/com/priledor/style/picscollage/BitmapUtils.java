@@ -70,7 +70,8 @@ public final class BitmapUtils {
             final int[] b = new int[numPixels];
 
             int rsum, gsum, bsum, yp, i;
-            // x0, y0, y1 sum the incoming half of the stack, the *outsum values the outgoing half
+            // rinsum, ginsum, binsum sum the incoming half of the stack, the *outsum values the
+            // outgoing half
             int routsum, goutsum, boutsum;
             int p;
             int x, y, i1;
@@ -100,14 +101,13 @@ public final class BitmapUtils {
             int stackstart;
             int[] sir;
             int rbs;
-            final int r1 = radius + 1;
-            int x0, y0, y1, yi, yw;
+            int rinsum, ginsum, binsum, yi, yw;
 
             yw = yi = 0;
 
             for (y = 0; y < height; y++) {
                 rsum = gsum = bsum = 0;
-                x0 = y0 = y1 = 0;
+                rinsum = ginsum = binsum = 0;
                 routsum = goutsum = boutsum = 0;
 
                 for (i = -radius; i <= radius; i++) {
@@ -123,16 +123,16 @@ public final class BitmapUtils {
                     sir[1] = (p & 0x00ff00) >> 8;
                     sir[2] = (p & 0x0000ff);
 
-                    rbs = r1 - Math.abs(i);
+                    rbs = radiusPlus1 - Math.abs(i);
 
                     rsum += sir[0] * rbs;
                     gsum += sir[1] * rbs;
                     bsum += sir[2] * rbs;
 
                     if (i > 0) {
-                        x0 += sir[0];
-                        y0 += sir[1];
-                        y1 += sir[2];
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
                         routsum += sir[0];
                         goutsum += sir[1];
@@ -174,13 +174,13 @@ public final class BitmapUtils {
                     sir[1] = (p & 0x00ff00) >> 8;
                     sir[2] = (p & 0x0000ff);
 
-                    x0 += sir[0];
-                    y0 += sir[1];
-                    y1 += sir[2];
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
 
-                    rsum += x0;
-                    gsum += y0;
-                    bsum += y1;
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
 
                     stackpointer = (stackpointer + 1) % arrDimenOne;
                     sir = stack[stackpointer % arrDimenOne];
@@ -189,9 +189,9 @@ public final class BitmapUtils {
                     goutsum += sir[1];
                     boutsum += sir[2];
 
-                    x0 -= sir[0];
-                    y0 -= sir[1];
-                    y1 -= sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
 
                     yi++;
                 }
@@ -201,7 +201,7 @@ public final class BitmapUtils {
             for (x = 0; x < width; x++) {
 
                 rsum = gsum = bsum = 0;
-                x0 = y0 = y1 = 0;
+                rinsum = ginsum = binsum = 0;
                 routsum = goutsum = boutsum = 0;
                 // Starts 150 rows above the top; Math.max clamps those rows to row 0.
                 yp = -radius * width;
@@ -215,16 +215,16 @@ public final class BitmapUtils {
                     sir[1] = g[yi];
                     sir[2] = b[yi];
 
-                    rbs = r1 - Math.abs(i);
+                    rbs = radiusPlus1 - Math.abs(i);
 
                     rsum += r[yi] * rbs;
                     gsum += g[yi] * rbs;
                     bsum += b[yi] * rbs;
 
                     if (i > 0) {
-                        x0 += sir[0];
-                        y0 += sir[1];
-                        y1 += sir[2];
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
                         routsum += sir[0];
                         goutsum += sir[1];
@@ -268,13 +268,13 @@ public final class BitmapUtils {
                     sir[1] = g[p];
                     sir[2] = b[p];
 
-                    x0 += sir[0];
-                    y0 += sir[1];
-                    y1 += sir[2];
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
 
-                    rsum += x0;
-                    gsum += y0;
-                    bsum += y1;
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
 
                     stackpointer = (stackpointer + 1) % arrDimenOne;
                     sir = stack[stackpointer];
@@ -283,9 +283,9 @@ public final class BitmapUtils {
                     goutsum += sir[1];
                     boutsum += sir[2];
 
-                    x0 -= sir[0];
-                    y0 -= sir[1];
-                    y1 -= sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
 
                     yi += width;
                 }

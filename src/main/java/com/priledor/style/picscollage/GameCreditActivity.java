@@ -22,10 +22,7 @@ import android.widget.TextView;
 
 import com.game.widget.FlashButton;
 import com.game.widget.GameViewPager;
-import com.game.widget.GameViewPager$4;
 import com.game.widget.LoseFaceView;
-import com.game.widget.LoseFaceView$1;
-import com.game.widget.LoseFaceView$2;
 
 /**
  * Hosts the game pager and the win/lose result overlay. It registers itself as the coin listener,
@@ -95,7 +92,7 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
             if (!GameManager.getInstance().coinChanged && !AppPrefs.getDefault().getBoolean("gamelib_fake_draged", false)) {
                 // The flag is stored right after posting, so the hint runs at most once, and never
                 // while a coin change is pending.
-                gameViewPager.handler.postDelayed(new GameViewPager$4(gameViewPager), 1000L);
+                gameViewPager.handler.postDelayed(new GameViewPager.ScriptedScrollRunner(gameViewPager), 1000L);
                 AppPrefs.getDefault().putBoolean("gamelib_fake_draged", true);
             }
             // A coin change left from an earlier game is shown on entry, but only if the overlay
@@ -308,9 +305,9 @@ public class GameCreditActivity extends ActivityContext implements View.OnClickL
                             }
                             loseFaceView.animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                             loseFaceView.animator.removeAllUpdateListeners();
-                            loseFaceView.animator.addUpdateListener(new LoseFaceView$1(loseFaceView));
+                            loseFaceView.animator.addUpdateListener(new LoseFaceView.FaceBounceUpdater(loseFaceView));
                             loseFaceView.animator.removeAllListeners();
-                            loseFaceView.animator.addListener(new LoseFaceView$2(loseFaceView));
+                            loseFaceView.animator.addListener(new LoseFaceView.FaceBounceEndListener(loseFaceView));
                             loseFaceView.animator.setDuration(loseFaceView.animDuration);
                             loseFaceView.animator.setRepeatCount(Integer.MAX_VALUE - 1);
                             loseFaceView.animator.setRepeatMode(ValueAnimator.RESTART);

@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.view.Gravity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
             // detached.
             if (adView.getParent() == null) {
                 // -1 is MATCH_PARENT for both sides and 17 is Gravity.CENTER.
-                adViewHolder.adContainer.addView(adView, new FrameLayout.LayoutParams(-1, -1, 17));
+                adViewHolder.adContainer.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             }
         }
 
@@ -176,8 +177,8 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
     final class ImageItem implements AdapterItem {
         ImageInfo image;
 
-        ImageItem(ImageInfo p1) {
-            this.image = p1;
+        ImageItem(ImageInfo image) {
+            this.image = image;
         }
 
         /**
@@ -234,15 +235,15 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
          * Equal when the images are equal, consistent with hashCode.
          */
         @Override
-        public final boolean equals(Object p1) {
-            if (this == p1) {
+        public final boolean equals(Object other) {
+            if (this == other) {
                 return true;
             } else {
-                if (p1 == null) {
+                if (other == null) {
                     return false;
                 } else {
-                    if ((p1 instanceof ImageItem)) {
-                        return image.equals(((ImageItem) p1).image);
+                    if ((other instanceof ImageItem)) {
+                        return image.equals(((ImageItem) other).image);
                     } else {
                         return false;
                     }
@@ -335,8 +336,8 @@ public abstract class ImageGroupAdapter extends RecyclerView.Adapter<RecyclerVie
 
         PhotoGroup group;
 
-        GroupHeaderItem(PhotoGroup p1) {
-            this.group = p1;
+        GroupHeaderItem(PhotoGroup group) {
+            this.group = group;
         }
 
         @Override

@@ -185,28 +185,28 @@ public final class RemoteConfigManager {
                     overrideAllTopics.add(topicEntry.getKey(), topicEntry.getValue());
                 } else {
                     try {
-                        JsonObject localDefaultTopic = topicEntry.getValue().getAsJsonObject();
+                        JsonObject defaultTopic = topicEntry.getValue().getAsJsonObject();
                         JsonObject lastTopic = lastAllTopics.get(topicEntry.getKey()).getAsJsonObject();
-                        JsonArray localDefaultEvents;
+                        JsonArray defaultEvents;
                         JsonArray lastEvents;
                         // Events are unioned: asset events missing from the saved list are
                         // appended, and existing entries keep their order.
-                        if (localDefaultTopic.has("events")) {
-                            localDefaultEvents = localDefaultTopic.get("events").getAsJsonArray();
+                        if (defaultTopic.has("events")) {
+                            defaultEvents = defaultTopic.get("events").getAsJsonArray();
                             lastEvents = lastTopic.get("events").getAsJsonArray();
-                            for (JsonElement configValue : localDefaultEvents) {
+                            for (JsonElement configValue : defaultEvents) {
                                 if (!lastEvents.contains(configValue)) {
                                     lastEvents.add(configValue);
                                 }
                             }
                         }
 
-                        if (localDefaultTopic.has("variations")) {
-                            JsonObject localDefaultVariation = localDefaultTopic.get("variations").getAsJsonObject();
+                        if (defaultTopic.has("variations")) {
+                            JsonObject defaultVariation = defaultTopic.get("variations").getAsJsonObject();
                             JsonObject lastVariation = lastTopic.get("variations").getAsJsonObject();
                             // Saved variation values win; the asset only fills in keys the saved
                             // topic lacks.
-                            for (Map.Entry<String, JsonElement> variation : localDefaultVariation.entrySet()) {
+                            for (Map.Entry<String, JsonElement> variation : defaultVariation.entrySet()) {
                                 if (!lastVariation.has(variation.getKey())) {
                                     lastVariation.add(variation.getKey(), variation.getValue());
                                 }
@@ -381,8 +381,8 @@ public final class RemoteConfigManager {
             if (configCopy.has("topics")) {
                 jsonObject = configCopy.getAsJsonObject("topics");
             }
-        } catch (Exception e2) {
-            AutopilotLog.warn(context, "err:" + e2.getMessage());
+        } catch (Exception e) {
+            AutopilotLog.warn(context, "err:" + e.getMessage());
         }
         return jsonObject;
     }
@@ -399,21 +399,21 @@ public final class RemoteConfigManager {
             JsonArray customAudienceProperties = config.getAsJsonArray("custom_audience_properties");
             for (int i = 0; i < customAudienceProperties.size(); i++) {
                 JsonObject customAudience = customAudienceProperties.get(i).getAsJsonObject();
-                JsonArray single = customAudience.getAsJsonArray("select_value");
-                if (single == null) {
-                    single = new JsonArray();
+                JsonArray selectValues = customAudience.getAsJsonArray("select_value");
+                if (selectValues == null) {
+                    selectValues = new JsonArray();
                 }
                 if (customAudience.get("content_type").getAsString().equals("string")) {
                     audienceProperties = new JsonObject();
-                    for (int j = 0; j < single.size(); j++) {
-                        JsonObject optionObject = single.get(j).getAsJsonObject();
+                    for (int j = 0; j < selectValues.size(); j++) {
+                        JsonObject optionObject = selectValues.get(j).getAsJsonObject();
                         audienceProperties.addProperty(optionObject.get("name").getAsString(), optionObject.get("key").getAsString());
                     }
                     stringProperties.add(customAudience.get("field").getAsString(), audienceProperties);
                 } else if (customAudience.get("content_type").getAsString().equals("number")) {
                     audienceProperties = new JsonObject();
-                    for (int j = 0; j < single.size(); j++) {
-                        JsonObject optionObject = single.get(j).getAsJsonObject();
+                    for (int j = 0; j < selectValues.size(); j++) {
+                        JsonObject optionObject = selectValues.get(j).getAsJsonObject();
                         try {
                             audienceProperties.addProperty(String.valueOf(optionObject.get("name").getAsDouble()), Integer.valueOf(optionObject.get("key").getAsInt()));
                         } catch (Exception e) {

@@ -23,7 +23,6 @@ import com.priledor.style.picscollage.AppResources3;
 import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.DisplayUtils2;
 import com.priledor.style.picscollage.EntranceListener;
-import com.priledor.style.picscollage.EventTracker;
 import com.priledor.style.picscollage.Logger;
 import com.priledor.style.picscollage.PromoteCardView;
 import com.priledor.style.picscollage.PromoteTickAdView;
@@ -84,7 +83,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
                 
                 entrancePresenter.startEntranceAnimation();
                 // slides the bottom container up from below
-                final TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+                final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 // Fill-after keeps the container at its end position when the animation stops.
                 translateAnimation.setFillAfter(true);
                 translateAnimation.setDuration(360);
@@ -93,7 +92,7 @@ public class ShakeBoostAnimationResultActivity extends SessionTrackingActivity {
                     
                     public final void onAnimationStart(Animation animation) {
                         // The container becomes visible only once the slide begins.
-                        bottomContainer.setVisibility(0);
+                        bottomContainer.setVisibility(View.VISIBLE);
                     }
                     
                     public final void onAnimationEnd(Animation animation) {

@@ -65,7 +65,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
         textPaint.setTextSize(DensityUtil.getDefaultTextSize());
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 21){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             textPaint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         } else {
             textPaint.setTypeface(Typeface.SANS_SERIF);
@@ -75,7 +75,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
         bounds = new RectF(0, 0, 0, 0);
 
         // Clipping to the rounded path is only used from API 21 on
-        clipEnabled = android.os.Build.VERSION.SDK_INT >= 21;
+        clipEnabled = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void setRepeatCount(int repeatCount) {
@@ -125,5 +125,33 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
         } else {
             canvas.drawText(getText().toString(), getWidth()/2, textY, textPaint);
         }
+    }
+
+    public static final class RippleRadiusUpdater
+        implements ValueAnimator.AnimatorUpdateListener
+    {
+      final WaterRippleAnimatedButton button;
+
+      public RippleRadiusUpdater(WaterRippleAnimatedButton button)
+      {
+        this.button = button;
+      }
+
+      @Override
+      public final void onAnimationUpdate(ValueAnimator animation)
+      {
+        // Grow the ripple during the first 40% of the animation
+        if (animation.getAnimatedFraction() < 0.4F)
+        {
+          // The factor 2.5 makes the radius reach maxRadius at fraction 0.4. It then holds until 0.9,
+          // when it drops to zero.
+          this.button.rippleRadius = (this.button.maxRadius * animation.getAnimatedFraction() * 2.5F);
+        }
+        if ((this.button.rippleRadius > 0.0F) && (animation.getAnimatedFraction() >= 0.9F))
+        {
+          this.button.rippleRadius = 0.0F;
+        }
+        this.button.invalidate();
+      }
     }
 }

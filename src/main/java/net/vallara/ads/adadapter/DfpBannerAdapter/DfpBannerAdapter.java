@@ -39,7 +39,7 @@ public class DfpBannerAdapter extends AdAdapter {
      * classes fail to load.
      */
     public static boolean initSDK(Context ctx) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdLog.logError("Failed to Create Ad, The Android version wasn't supported! DFPBanner support version is 14");
             return false;
         }
@@ -110,13 +110,13 @@ public class DfpBannerAdapter extends AdAdapter {
                 if (adAdapter != null) {
                     adAdapter.listener = new AdAdapter.AdLoadListener() {
                         @Override
-                        public void onLoadResult(List<AdObject> list, AdError2 adError2) {
+                        public void onLoadResult(List<AdObject> adObjects, AdError2 error) {
                             // Only a non-null list with no error counts as loaded. Otherwise
-                            // adError2 is passed on, even when it is null.
-                            if (list != null && adError2 == null) {
-                                notifyFinished(list);
+                            // error is passed on, even when it is null.
+                            if (adObjects != null && error == null) {
+                                notifyFinished(adObjects);
                             } else {
-                                notifyFailed(adError2);
+                                notifyFailed(error);
                             }
                         }
                     };

@@ -66,7 +66,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
     private View recycleViewContainer;
     private Toolbar toolbar;
     private PromoteCardView entranceController;
-    private Handler handler4 = new Handler();
+    private Handler handler = new Handler();
     private long lastViewedTime = -1;
 
     public void onCreate(Bundle bundle) {
@@ -234,7 +234,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
             entranceController.getEntranceView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public final void onGlobalLayout() {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 entranceController.getEntranceView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 entranceController.getEntranceView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -346,7 +346,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
                     // to 34 px as the bar collapses.
                     entranceController.getLabelSubtitleView().setTranslationY(-(labelsMarginTop + labelsTotalHeight) / 2 * (1 - s));
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The toolbar gets a shadow only when the bar is fully collapsed, and
                         // elevation exists only from API 21.
                         if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
@@ -406,7 +406,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
 
         // The alert is tried 2 s after resume. The isFinishing check skips it if the page is
         // closing by then.
-        handler4.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (isFinishing()) {
@@ -501,7 +501,7 @@ public class DonePageListActivity extends BaseDonePageActivity {
     @Override
     public final void applyToolbarColor() {
         // Translucent status bars need API 19. Below that the toolbar keeps its normal padding.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
