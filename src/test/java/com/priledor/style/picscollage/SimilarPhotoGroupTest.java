@@ -33,6 +33,28 @@ import java.io.File;
 @Config(application = AppContext.class)
 public class SimilarPhotoGroupTest {
 
+    private PhotoManager manager;
+    private ImageInfo first;
+    private ImageInfo retake;
+
+    /** Group 5 holds a photo and its retake, none ticked; the intent opens the group at the retake. */
+    private Intent openAtTheRetake() throws Exception {
+        File camera = TestPhotos.cameraDir();
+        first = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), camera, "a.jpg", 1000));
+        retake = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 9), camera, "b.jpg", 1002));
+        manager = PhotoManager.getInstance();
+        manager.duplicateSelection.clearSelection();
+        PhotoGroup group = new PhotoGroup(5);
+        group.addImage(first);
+        group.addImage(retake);
+        manager.groups.put(5, group);
+
+        return new Intent(RuntimeEnvironment.getApplication(), SimilarPhotoGroupActivity.class)
+                .putExtra("EXTRA_PHOTO_GROUP_DATA", -4)
+                .putExtra("group_id", 5)
+                .putExtra("EXTRA_PHOTO_POSITION", manager.getGroupImages(5).indexOf(retake));
+    }
+
     @Before
     public void setUp() {
         TestPhotos.MEDIA.clear();
@@ -41,20 +63,7 @@ public class SimilarPhotoGroupTest {
 
     @Test
     public void theTickedPhotoOfTheGroupIsChosenForCleaning() throws Exception {
-        File camera = TestPhotos.cameraDir();
-        ImageInfo first = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), camera, "a.jpg", 1000));
-        ImageInfo retake = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 9), camera, "b.jpg", 1002));
-        PhotoManager manager = PhotoManager.getInstance();
-        manager.duplicateSelection.clearSelection();
-        PhotoGroup group = new PhotoGroup(5);
-        group.addImage(first);
-        group.addImage(retake);
-        manager.groups.put(5, group);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarPhotoGroupActivity.class)
-                .putExtra("EXTRA_PHOTO_GROUP_DATA", -4)
-                .putExtra("group_id", 5)
-                .putExtra("EXTRA_PHOTO_POSITION", manager.getGroupImages(5).indexOf(retake));
+        Intent intent = openAtTheRetake();
         AppCompatActivity activity = Robolectric.buildActivity(SimilarPhotoGroupActivity.class, intent).setup().get();
 
         assertEquals("2/2", activity.getSupportActionBar().getTitle().toString());
@@ -71,20 +80,7 @@ public class SimilarPhotoGroupTest {
 
     @Test
     public void goingToAnotherPhotoOfTheGroupKeepsWhatIsTicked() throws Exception {
-        File camera = TestPhotos.cameraDir();
-        ImageInfo first = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 0), camera, "a.jpg", 1000));
-        ImageInfo retake = new ImageInfo(TestPhotos.save(TestPhotos.scene(64, 64, 0, 9), camera, "b.jpg", 1002));
-        PhotoManager manager = PhotoManager.getInstance();
-        manager.duplicateSelection.clearSelection();
-        PhotoGroup group = new PhotoGroup(5);
-        group.addImage(first);
-        group.addImage(retake);
-        manager.groups.put(5, group);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarPhotoGroupActivity.class)
-                .putExtra("EXTRA_PHOTO_GROUP_DATA", -4)
-                .putExtra("group_id", 5)
-                .putExtra("EXTRA_PHOTO_POSITION", manager.getGroupImages(5).indexOf(retake));
+        Intent intent = openAtTheRetake();
         AppCompatActivity activity = Robolectric.buildActivity(SimilarPhotoGroupActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 
