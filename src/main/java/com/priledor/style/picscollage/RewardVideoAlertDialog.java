@@ -128,24 +128,24 @@ public class RewardVideoAlertDialog {
                 layout.setBackgroundResource(R.drawable.a8c);
                 content.setText(hairColorText);
                 content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
+            } else if (status.equals("sticker")) {
+                String stickerText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
+
+                if (TextUtils.equals(stickerText, "empty")) {
+                    stickerText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "sticker"),
+                            new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", ""});
+                }
+
+                if (TextUtils.isEmpty(stickerText)) {
+                    stickerText = AppContext.get().getString(R.string.apa, "sticker");
+                }
+
+                imageView.setImageResource(R.drawable.ic_live_sticker_model_girl);
+                layout.setBackgroundResource(R.drawable.a8c);
+                content.setText(stickerText);
+                content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
             }
             loadingView.setText(AppContext.get().getString(R.string.apc));
-        } else if (status.equals("sticker")) {
-            String stickerText = ManifestMetaReader.getString("empty", new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", language});
-
-            if (TextUtils.equals(stickerText, "empty")) {
-                stickerText = ManifestMetaReader.getString(AppContext.get().getString(R.string.apa, "sticker"),
-                        new String[]{"Application", "RewardVideo", "rewardVideoAlertText", "sticker", ""});
-            }
-
-            if (TextUtils.isEmpty(stickerText)) {
-                stickerText = AppContext.get().getString(R.string.apa, "sticker");
-            }
-
-            imageView.setImageResource(R.drawable.ic_live_sticker_model_girl);
-            layout.setBackgroundResource(R.drawable.a8c);
-            content.setText(stickerText);
-            content.setTextColor(AppContext.get().getResources().getColor(R.color.cs));
         } else {
             imageView.setImageResource(R.drawable.ic_live_sticker_model_girl);
         }
