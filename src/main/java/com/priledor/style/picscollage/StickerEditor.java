@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.lantavel.colorcam.sticker.Sticker;
 import com.lantavel.colorcam.sticker.StickerGroup;
 import com.lantavel.colorcam.widget.ReshaperContainerView;
+import com.lantavel.colorcam.widget.ZoomGPUImageView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,6 +38,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
     private Matrix inverseMatrix = new Matrix();
     private Handler handler = new Handler();
     private LinkedHashMap<PolygonShape, ColorFilterParams> stickerMap = new LinkedHashMap<>();
+    private final ZoomGPUImageView.OnOuterMatrixChangedListener matrixListener = this::updateReshaperMatrix;
 
     public StickerEditor(Activity activity, Bundle arguments) {
         super(activity, arguments);
@@ -64,7 +66,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         }
         reshaperView = new ReshaperContainerView(context);
 
-        zoomImageView.addOuterMatrixChangedListener(this::updateReshaperMatrix);
+        zoomImageView.addOuterMatrixChangedListener(matrixListener);
         reshaperView.setOnReshaperChangedListener(this);
         reshaperView.resetSelectedFlag();
 
@@ -171,7 +173,7 @@ public final class StickerEditor extends EditFeaturePanel implements ReshaperCon
         reshaperView.removeAllItems();
 
         zoomImageView.setOnClickListener(null);
-        zoomImageView.removeOuterMatrixChangedListener(this::updateStickerMatrix);
+        zoomImageView.removeOuterMatrixChangedListener(matrixListener);
         reshaperView.setOnReshaperChangedListener(null);
         reshaperView.setReshaperEventListener(null);
 
