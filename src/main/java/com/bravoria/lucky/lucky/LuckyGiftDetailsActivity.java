@@ -266,8 +266,8 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                     public void onClick(View v) {
                         try {
                             // The web settings and client are applied again on every click. The
-                            // page and spinner become visible here, and the spinner hides in
-                            // onPageFinished.
+                            // page and spinner become visible here, the coupon's link loads, and
+                            // the spinner hides in onPageFinished.
                             if (couponWebView != null) {
 
                                 WebSettings settings = couponWebView.getSettings();
@@ -295,6 +295,7 @@ public class LuckyGiftDetailsActivity extends BaseActivity {
                                         ToastUtil.showToast("cannot access web browser");
                                     }
                                 });
+                                couponWebView.loadUrl(coupon.link);
                             }
                         } catch (Exception e) {
                             ToastUtil.showToast("cannot access web browser");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bravoria.lucky.lucky.LuckyCouponDetailsActivity;
@@ -120,6 +121,17 @@ public class LuckyManagerTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(LuckyPiecesDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("25egift", opened.getStringExtra("key_type"));
+    }
+
+    @Test
+    public void aWonCouponsMainButtonLoadsItsPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyGiftDetailsActivity.class)
+                .putExtra("key_type", new LuckyAward("coupon", 0, "giftcard"));
+        LuckyGiftDetailsActivity page = Robolectric.buildActivity(LuckyGiftDetailsActivity.class, intent).setup().get();
+
+        page.findViewById(R.id.iv_action).performClick();
+        assertEquals("http://127.0.0.1:8931/lucky/coupons/giftcard.html",
+                shadowOf((WebView) page.findViewById(R.id.gift_coupon_wb)).getLastLoadedUrl());
     }
 
     @Test
