@@ -18,7 +18,7 @@ import net.vallara.h5game.AcbH5ResponseListener;
 
 /**
  * Shows the cached game infos. When the cache is empty or missing, it starts a request for the
- * full list.
+ * full list and shows the list that comes back.
  */
 public final class GameListFragment extends Fragment {
 	private ArrayList<AcbH5GameInfo> games = new ArrayList<>();
@@ -56,6 +56,14 @@ public final class GameListFragment extends Fragment {
 		} else {
 			AcbH5GameInfoRequest request = new AcbH5GameInfoRequest();
 			request.startForFullList(new AcbH5ResponseListener<AcbH5GameInfoResponse>() {
+				@Override
+				public void onSuccess(AcbH5GameInfoResponse response) {
+					games.clear();
+					games.addAll(Arrays.asList(response.getItems()));
+					adapter.games = games;
+					adapter.notifyDataSetChanged();
+				}
+
 				@Override
 				public void onFailure(AcbH5GameInfoResponse response) {
 
