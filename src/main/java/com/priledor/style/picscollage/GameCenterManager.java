@@ -327,6 +327,9 @@ public final class GameCenterManager implements Receiver {
                 .setView(view)
                 .create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Built on the application context, the dialog has no activity's window token, so it
+        // takes the overlay window type that the app's other such windows use.
+        dialog.getWindow().setType(WindowParamsFactory.createFullscreenParams().type);
 
         ImageView thumbnail = (ImageView) view.findViewById(Res.ViewIds.game_thumbnail);
         thumbnail.setImageBitmap(icon);
