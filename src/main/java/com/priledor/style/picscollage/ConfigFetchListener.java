@@ -42,8 +42,10 @@ final class ConfigFetchListener implements ConfigRequest.RequestListener {
             }
 
         } catch (Exception e) {
-            // Exceptions are only printed, so a bad response never reaches the callback.
+            // A response whose handling throws, such as a "data" that is not an object, ends the
+            // download as a failure.
             e.printStackTrace();
+            manager.notifyFailure(new ErrorInfo(-1, String.valueOf(e)));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,24 @@ public class AutopilotConfigFetchTest {
         awaitFetch(() -> "2".equals(AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1")));
         assertEquals("2", AutopilotFacade.getStringVariation("topic-1539150051383-735", "whitedot_style", "1"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /autopilot/v3/get") && r.contains("topic-1539150051383-735")));
+    }
+
+    /** The console answers with a null "data": the session's fetch ends, reported as failed. */
+    @Test
+    public void aConsoleAnswerWithNullDataEndsTheFetchAsFailed() throws Exception {
+        server = serveConsole("");
+        server.serve("/autopilot/v3/get", "application/json", "{\"data\":null}");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        BooleanSupplier finished = () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(i.getAction()));
+        awaitFetch(finished);
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /autopilot/v3/get")));
+        assertTrue(finished.getAsBoolean());
+        assertFalse(shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(i.getAction()))
+                .findFirst().get().getBooleanExtra("EXTRA_RESULT", true));
     }
 }
