@@ -153,12 +153,12 @@ public final class WeatherProvider {
                         today.get(Calendar.MONTH) == recorded.get(Calendar.MONTH) &&
                         today.get(Calendar.DAY_OF_MONTH) == recorded.get(Calendar.DAY_OF_MONTH)) {
                     deliverWeather(data);
+                    return;
                 }
-                return;
             } catch (JSONException | WeatherData.WeatherParseException ignore) {
             }
         }
-        // Reached when the record is empty or cannot be parsed.
+        // Reached when the record is empty, cannot be parsed or is from an earlier day.
         failWeather(msg);
     }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import local.server.LocalServer;
 import local.server.WeatherServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +74,22 @@ public class WeatherQueryTest {
 
         assertFalse((Boolean) result[0]);
         assertNull(result[1]);
+    }
+
+    /** The place is not known yet and the saved weather is yesterday's: the query fails. */
+    @Test
+    public void withNoPlaceAndOnlyYesterdaysWeatherSavedTheQueryFails() throws Exception {
+        WeatherProvider provider = new WeatherProvider(RuntimeEnvironment.getApplication(),
+                (success, data) -> results.add(new Object[]{success, data}));
+        provider.getStore().putString("weather", new JSONObject()
+                .put("weather_result", new JSONObject("{\"current_observation\":{\"icon\":\"snow\",\"temp_c\":-3},"
+                        + "\"forecast\":{\"simpleforecast\":{\"forecastday\":[{\"icon\":\"snow\"}]}}}"))
+                .put("record_time", System.currentTimeMillis() - 24 * 60 * 60 * 1000L).toString());
+
+        provider.query();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertFalse((Boolean) results.get(0)[0]);
     }
 }
