@@ -159,7 +159,7 @@ public class AcbWeatherNotificationService extends Service {
 						c.set(Calendar.HOUR, hour - 12);
 					} else if (hour == 12) {
 						c.set(Calendar.AM_PM, Calendar.PM);
-						c.set(Calendar.HOUR, 12);
+						c.set(Calendar.HOUR, 0);
 					} else {
 						c.set(Calendar.AM_PM, Calendar.AM);
 						c.set(Calendar.HOUR, hour);
