@@ -65,7 +65,7 @@ public final class Preferences {
 
     public final boolean contains(final String key) {
         synchronized (lockFor(key)) {
-            return this.store.getBoolean(key);
+            return this.store.contains(key);
         }
     }
 
