@@ -1,17 +1,17 @@
 package com.priledor.style.picscollage;
 
 /**
- * Sends events to the crash reporter or analytics, and to the dispatcher once initialized is true.
+ * Sends events to the crash reporter or analytics, and to the dispatcher once Fabric
+ * (DebugConfig) is initialized.
  */
 public final class EventLogger {
-    private static boolean initialized;
 
     public static void logEvent(String event) {
         CrashReporter2.log(event);
 
         // Until initialization, the event itself is not dispatched; only a marker event recording
         // the init state is sent.
-        if (initialized) {
+        if (DebugConfig.isInitialized()) {
             EventBuilder eventBuilder = new EventBuilder(event);
             eventBuilder.putAttribute("App_VersionName", "1.0");
             EventDispatcher.getInstance().dispatch(eventBuilder);
@@ -23,7 +23,7 @@ public final class EventLogger {
     public static void logEvent(String event, String... params) {
         // Analytics receives every param, whatever the init state.
         Analytics3.logEventWithPairs(event, params);
-        if (initialized) {
+        if (DebugConfig.isInitialized()) {
             EventBuilder eventBuilder = new EventBuilder(event);
             eventBuilder.putAttribute("App_VersionName", "1.0");
             // Params are key/value pairs, and an odd last key is dropped. For example, ["a", "1",
