@@ -90,14 +90,14 @@ public final class JunkIgnoreItem extends BaseItem implements Item {
                         ignoreRule.addItem(item.getText());
                         JunkCleanPrefs.removeCacheJunkIgnoreApp(ignoreRule);
                     }
+                }
 
-                    // Drop the emptied sub category, and collapse its head category once that is empty too
-                    if (item.parentCategory.children.isEmpty()) {
-                        item.parentCategory.category.removeChild(item.parentCategory);
-                        adapter.removeItem(item.parentCategory);
-                        if (item.parentCategory.category.children.isEmpty()) {
-                            item.parentCategory.category.expanded = false;
-                        }
+                // Drop the emptied sub category, and collapse its head category once that is empty too
+                if (item.parentCategory.children.isEmpty()) {
+                    item.parentCategory.category.removeChild(item.parentCategory);
+                    adapter.removeItem(item.parentCategory);
+                    if (item.parentCategory.category.children.isEmpty()) {
+                        item.parentCategory.category.expanded = false;
                     }
                 }
                 // A full refresh also redraws the head row, whose "n items" text is read from its

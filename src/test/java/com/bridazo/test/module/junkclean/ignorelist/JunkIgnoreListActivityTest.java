@@ -3,6 +3,7 @@ package com.bridazo.test.module.junkclean.ignorelist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +61,28 @@ public class JunkIgnoreListActivityTest {
         row.findViewById(R.id.junk_ignore_sub_category_delete_view).performClick();
         assertFalse(JunkCleanPrefs.getAdJunkIgnoreList().contains("Admob cache"));
         assertEquals(0, JunkCleanPrefs.getAdJunkIgnoreList().size());
+    }
+
+    @Test
+    public void deletingTheLastIgnoredSystemJunkDropsItsEmptyGroupRow() {
+        JunkCleanPrefs.addSystemJunkIgnore("com.a");
+
+        JunkIgnoreListActivity activity = Robolectric.buildActivity(JunkIgnoreListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View group = rowShowing(list, "System cache");
+        int itemPosition = list.getChildAdapterPosition(group) + 1;
+        group.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(itemPosition);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(itemPosition).itemView.findViewById(R.id.junk_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(JunkCleanPrefs.getSystemJunkIgnoreList().isEmpty());
+        assertNull(rowShowing(list, "System cache"));
     }
 }
