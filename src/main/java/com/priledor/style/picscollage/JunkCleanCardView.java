@@ -1,5 +1,6 @@
 package com.priledor.style.picscollage;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.bridazo.test.view.FlashButton;
@@ -18,8 +19,8 @@ public final class JunkCleanCardView extends RelativeLayout {
     public boolean expandable;
     public ItemView itemView;
 
-    protected JunkCleanCardView() {
-        super(null);
+    protected JunkCleanCardView(Context context) {
+        super(context);
     }
 
     public final void setCallBack(ContentMarker contentMarker) {
