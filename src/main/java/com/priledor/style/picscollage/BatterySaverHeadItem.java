@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.module.batterysaver.BatterySaverDetailActivity;
 import com.bridazo.test.view.ThreeStatesCheckBox;
 
@@ -114,6 +115,25 @@ public final class BatterySaverHeadItem extends BaseItem implements ExpandableIt
                 header.checkState = state;
                 boolean checked = state == 2;
                 for (BatterySaverAppItem item : header.items) {
+                    // A child that changes takes the same list move as a click on its own row.
+                    if (item.checked != checked) {
+                        String packageName = item.appUsage.getPackageName();
+                        boolean supplemented = ConfigManager.getList("Application", "SupplementedIgnoreList").contains(packageName);
+                        List<String> ignoreList = BatterySaverContentProvider.getRemovedSupplementedPackages();
+                        if (checked) {
+                            if (supplemented && !ignoreList.contains(packageName)) {
+                                BatterySaverContentProvider.addRemovedSupplementedPackage(packageName);
+                            } else {
+                                BatterySaverContentProvider.removeFromIgnoreList(packageName);
+                            }
+                        } else {
+                            if (supplemented && ignoreList.contains(packageName)) {
+                                BatterySaverContentProvider.restoreSupplementedPackage(packageName);
+                            } else {
+                                BatterySaverContentProvider.addToIgnoreList(packageName);
+                            }
+                        }
+                    }
                     item.checked = checked;
                 }
                 activity.dismissDialog();
