@@ -110,6 +110,9 @@ public class InstalledPackages {
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
 
+				if (replacing) {
+					return;
+				}
 				packageNames.remove(packageName);
 				PackageInfo found = null;
 				try {

@@ -83,6 +83,25 @@ public class ChallengeTest {
     }
 
     @Test
+    public void facebookUpdatedWhileThePageIsOpenStillOpensInItsApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.versionCode = 3002850;
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+
+        ChallengeActivity.launch(app, "push_click");
+        Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // An update: the system reports the old version removed, then the new one added, both replacing.
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:com.facebook.katana")).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        challenge.findViewById(R.id.nx).performClick();
+        assertTrue(shadowOf(challenge).getNextStartedActivity().getDataString().startsWith("fb://facewebmodal/f?href="));
+    }
+
+    @Test
     public void aChallengePushShowsTheShippedChallengeAndItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalServer server = ResourceServer.install(new LocalServer(LocalServer.PORT));

@@ -70,6 +70,7 @@ public class TestMainApplication extends MainApplication {
         // The ad SDK's context is this application (its rewarded placements, made again, load with it).
         AppContext2.setContext(this);
         set(AlbumManager.class, null, "sInstance", null);
+        set(InstalledPackages.class, null, "INSTANCE", null);
         set(PermissionHelper.class, null, "lastClickTime", 0L);
         set(FunnyQuizManager.class, null, "quizzes", null);
         set(FileProvider.class, null, "sCache", new HashMap<>());
