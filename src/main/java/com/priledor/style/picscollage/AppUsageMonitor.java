@@ -27,7 +27,8 @@ public final class AppUsageMonitor {
                     // Clearing the queue leaves at most one periodic message pending.
                     handler.removeCallbacksAndMessages(null);
                     Logger.info("libDevice", "isMonitoring:" + isMonitoring);
-                    // The next periodic message is scheduled only when a new run is created here.
+                    // A new run is created here only when none is under way; the next periodic
+                    // message is scheduled either way.
                     if (currentMonitor == null || !currentMonitor
                         .running.get()) {
                         currentMonitor = new AppUsageMonitor2();
@@ -42,10 +43,10 @@ public final class AppUsageMonitor {
                             Logger.info("libDevice", "appUsageMonitor start：");
                             new Thread(new UsageCollectTask(monitor)).start();
                         }
-                        // Config value in minutes, default 30, giving 1,800,000 ms.
-                        handler.sendEmptyMessageDelayed(MESSAGE_QUERY_SCANNING_APP_USAGE,
-                            ConfigManager.getValue(30, new String[]{"AppUsageMonitor", "MonitorFrequencyInMin"}) * 60 * 1000);
                     }
+                    // Config value in minutes, default 30, giving 1,800,000 ms.
+                    handler.sendEmptyMessageDelayed(MESSAGE_QUERY_SCANNING_APP_USAGE,
+                        ConfigManager.getValue(30, new String[]{"AppUsageMonitor", "MonitorFrequencyInMin"}) * 60 * 1000);
             }
             return true;
         }

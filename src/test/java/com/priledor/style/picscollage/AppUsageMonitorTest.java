@@ -80,4 +80,20 @@ public class AppUsageMonitorTest {
         assertTrue(UsageDataHelper.getInstance().queryPackageValue("com.busy.app", "abs_cpu_time") > 0);
         assertFalse(UsageDataHelper.getInstance().queryPackageValue("com.idle.app", "abs_cpu_time") > 0);
     }
+
+    @Test
+    public void aTickWhileARunIsUnderWayKeepsTheNextTickScheduled() {
+        install(RuntimeEnvironment.getApplication(), "com.busy.app", 10123);
+        AppUsageScanner.getInstance().startAppMonitor();
+        AppUsageMonitor monitor = AppUsageMonitor.SingletonHolder.getInstance();
+        // A run starts; its tasks report on the main looper, which this test holds, so it stays under way.
+        monitor.handler.sendEmptyMessage(100);
+        shadowOf(monitor.handler.getLooper()).idle();
+        assertTrue(monitor.currentMonitor.running.get());
+
+        // The periodic tick comes while that run is still going.
+        monitor.handler.sendEmptyMessage(100);
+        shadowOf(monitor.handler.getLooper()).idle();
+        assertTrue(monitor.handler.hasMessages(100));
+    }
 }
