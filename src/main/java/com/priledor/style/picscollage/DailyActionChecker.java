@@ -21,7 +21,7 @@ public final class DailyActionChecker {
 		SettingsStore prefs = getPrefs(context);
 		long now = System.currentTimeMillis();
 		long nextTime;
-		if (!prefs.getBoolean(key)) {
+		if (!prefs.contains(key)) {
 			nextTime = now;
 			prefs.putLong(key, nextTime);
 		}
