@@ -21,6 +21,11 @@ public final class DelayedDispatcher {
 				synchronized (lock) {
 					if (activeTimer == timer || pendingTimer == timer) {
 						DelayedDispatcher.this.removeTimer(timer);
+						if (activeTimer == timer) {
+							activeTimer = null;
+						} else {
+							pendingTimer = null;
+						}
 					}
 				}
 				return true;
