@@ -62,8 +62,8 @@ public final class DownloadHelper {
     public static void startDownload(final Activity activity, final DownloadTask resourceFile, final Drawable resIcon, DownloadCallback callback, String videoPromptDescId, boolean fromInterstitialAd) {
         boolean hasRewardedVideo = false;
         boolean hasInterstitial = false;
-        // The type decides where the gating flags come from. A live sticker that is not found
-        // leaves both flags false, so the download starts directly.
+        // The type decides where the gating flags come from. A live sticker or filter that is not
+        // found, such as a single sticker, leaves both flags false, so the download starts directly.
         if (TextUtils.equals(resourceFile.getType(), "liveStickers")) {
             RemoteConfig.getBoolean("dailyRecommend", "recommended_enabled", false);
             RemoteConfig.reportValue("dailyRecommend", "livesticker_download");
@@ -80,8 +80,10 @@ public final class DownloadHelper {
 
         } else {
             FilterInfo filterInfo = FilterRepository.findFilter(resourceFile.getId());
-            hasRewardedVideo = filterInfo.isFromAssets;
-            hasInterstitial = filterInfo.isUsable();
+            if (filterInfo != null) {
+                hasRewardedVideo = filterInfo.isFromAssets;
+                hasInterstitial = filterInfo.isUsable();
+            }
             RemoteConfig.getBoolean("dailyRecommend", "recommended_enabled", false);
             RemoteConfig.reportValue("dailyRecommend", "filter_download");
         }

@@ -98,6 +98,29 @@ public class StickerStoreTest {
         assertEquals("cat", ((StickerGroup) album.getParcelableExtra("apply_store_item")).name);
     }
 
+    /** On a pack's page, before the pack is downloaded, a tapped sticker downloads on its own. */
+    @Test
+    public void aStickerTappedOnItsPacksPageDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView groups = (RecyclerView) openStoreTab(StickerStoreFragment.class, 1);
+        groups.getChildAt(0).findViewById(R.id.a3w).performClick(); // Cats
+        Activity detail = Robolectric.buildActivity(StickerGroupDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppRoute.layOut(detail);
+        View sticker = ((RecyclerView) detail.findViewById(R.id.b54)).getChildAt(0).findViewById(R.id.b4n);
+        for (int i = 0; i < 2000 && !sticker.hasOnClickListeners(); i++) { // its preview loads first
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.performClick();
+        File file = new File(app.getFilesDir(), "Stickers/cat-webp/cat-00.webp");
+        for (int i = 0; i < 2000 && file.length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(file.length() > 0);
+    }
+
     @Test
     public void theLiveStickerTabShowsEveryGroupAndACellsButtonGetsItsSticker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
