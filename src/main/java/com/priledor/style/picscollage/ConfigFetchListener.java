@@ -27,8 +27,8 @@ final class ConfigFetchListener implements ConfigRequest.RequestListener {
                 AutopilotLog.debug("Download task bodyJson:" + requestJsonString);
             }
 
-            // Only a response with a "data" object counts as a success. Otherwise nothing is
-            // delivered from here.
+            // Only a response with a "data" object counts as a success. One without "data" ends
+            // the download as a failure.
             JsonObject data = result.getAsJsonObject("data");
 
             if (data != null) {
@@ -39,6 +39,8 @@ final class ConfigFetchListener implements ConfigRequest.RequestListener {
                 if (manager.inProgress.compareAndSet(true, false)) {
                     manager.mainHandler.post(new ConfigSuccessRunnable(manager, data, needUpdateInitialState));
                 }
+            } else {
+                manager.notifyFailure(new ErrorInfo(-1, "no data in response"));
             }
 
         } catch (Exception e) {
