@@ -62,10 +62,11 @@ public final class ConfigDownloadManager {
 
                         JSONObject requestJson;
                         try {
-                            // A null body means no topic made it into "capacity", and then no
-                            // request is sent.
+                            // A null body means no topic made it into "capacity": then no
+                            // request is sent and the download ends as a failure.
                             JsonObject params = buildRequestBody();
                             if (params == null) {
+                                notifyFailure(new ErrorInfo(0, "No topic to fetch"));
                                 return false;
                             }
                             // The body is parsed again through its string form because
