@@ -168,17 +168,22 @@ public final class DownloadHelper {
             @Override
             public void onProgress(DownloadTask resourceFile, float progress) {
                 // Progress is shifted down by 5 and clamped at 0, e.g. 3 shows 0 and 50 shows 45.
-                // onFinished then sets 100 for files that are not built in.
+                // onFinish then sets 100 for files that are not built in, onComplete for all.
                 float adjustProgress = progress - 5.0f;
                 dialog.setProgress((int) (adjustProgress > 0.0f ? adjustProgress : 0.0f));
             }
 
             @Override
             public void onFinish(DownloadTask resourceFile) {
-                // Built-in files do not jump to 100 here.
+                // Built-in files do not jump to 100 here, but in onComplete once unpacked.
                 if (!resourceFile.isBuiltIn()) {
                     dialog.setProgress(100);
                 }
+            }
+
+            @Override
+            public void onComplete(DownloadTask resourceFile) {
+                dialog.setProgress(100);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -96,6 +98,22 @@ public class StickerStoreTest {
         Intent album = shadowOf(detail).getNextStartedActivity();
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("cat", ((StickerGroup) album.getParcelableExtra("apply_store_item")).name);
+    }
+
+    /** A pack's download shows its progress, which closes once the pack is unpacked. */
+    @Test
+    public void aPacksProgressClosesOnceItIsThere() throws Exception {
+        RecyclerView groups = (RecyclerView) openStoreTab(StickerStoreFragment.class, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        groups.getChildAt(0).findViewById(R.id.bag).performClick(); // Cats
+        StickerGroup group = StickerManager.getInstance().getStickerGroup("cat");
+        for (int i = 0; i < 2000 && !group.isDownloaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(group.isDownloaded());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** On a pack's page, before the pack is downloaded, a tapped sticker downloads on its own. */
