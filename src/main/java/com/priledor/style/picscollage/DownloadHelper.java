@@ -62,8 +62,8 @@ public final class DownloadHelper {
     public static void startDownload(final Activity activity, final DownloadTask resourceFile, final Drawable resIcon, DownloadCallback callback, String videoPromptDescId, boolean fromInterstitialAd) {
         boolean hasRewardedVideo = false;
         boolean hasInterstitial = false;
-        // The type decides where the gating flags come from. A live sticker that is not found
-        // leaves both flags false, so the download starts directly.
+        // The type decides where the gating flags come from. A live sticker or filter that is not
+        // found, such as a single sticker, leaves both flags false, so the download starts directly.
         if (TextUtils.equals(resourceFile.getType(), "liveStickers")) {
             RemoteConfig.getBoolean("dailyRecommend", "recommended_enabled", false);
             RemoteConfig.reportValue("dailyRecommend", "livesticker_download");
@@ -80,8 +80,10 @@ public final class DownloadHelper {
 
         } else {
             FilterInfo filterInfo = FilterRepository.findFilter(resourceFile.getId());
-            hasRewardedVideo = filterInfo.isFromAssets;
-            hasInterstitial = filterInfo.isUsable();
+            if (filterInfo != null) {
+                hasRewardedVideo = filterInfo.isFromAssets;
+                hasInterstitial = filterInfo.isUsable();
+            }
             RemoteConfig.getBoolean("dailyRecommend", "recommended_enabled", false);
             RemoteConfig.reportValue("dailyRecommend", "filter_download");
         }
@@ -166,17 +168,22 @@ public final class DownloadHelper {
             @Override
             public void onProgress(DownloadTask resourceFile, float progress) {
                 // Progress is shifted down by 5 and clamped at 0, e.g. 3 shows 0 and 50 shows 45.
-                // onFinished then sets 100 for files that are not built in.
+                // onFinish then sets 100 for files that are not built in, onComplete for all.
                 float adjustProgress = progress - 5.0f;
                 dialog.setProgress((int) (adjustProgress > 0.0f ? adjustProgress : 0.0f));
             }
 
             @Override
             public void onFinish(DownloadTask resourceFile) {
-                // Built-in files do not jump to 100 here.
+                // Built-in files do not jump to 100 here, but in onComplete once unpacked.
                 if (!resourceFile.isBuiltIn()) {
                     dialog.setProgress(100);
                 }
+            }
+
+            @Override
+            public void onComplete(DownloadTask resourceFile) {
+                dialog.setProgress(100);
             }
 
             @Override
