@@ -399,6 +399,10 @@ public class InstalledApkFileDeletionView extends RelativeLayout {
         this.placeHandleView = placeHandleView;
     }
 
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
