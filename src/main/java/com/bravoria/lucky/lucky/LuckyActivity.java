@@ -498,6 +498,7 @@ public class LuckyActivity extends BaseActivity
         muteButton = null;
         goButton = null;
         blinkHandler = null;
+        pendingAction = null;
 
         final GameScene scene = gameScene;
         if (scene.state != null) {
@@ -688,12 +689,22 @@ public class LuckyActivity extends BaseActivity
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            rollReady = true;
+                            if (catchResult.hasFlag(2) && pendingAction != null) {
+                                pendingAction.run();
+                                pendingAction = null;
+                            }
                         }
 
                         @Override
                         public final void onConnectionFailed(CodedException error) {
                             if (error != null) {
                                 Log.d(TAG, error.errorMessage); //error message
+                            }
+                            rollReady = true;
+                            if (catchResult.hasFlag(2) && pendingAction != null) {
+                                pendingAction.run();
+                                pendingAction = null;
                             }
                         }
                     });
@@ -798,7 +809,7 @@ public class LuckyActivity extends BaseActivity
                             catchResult.setFlag(1, false);
                             catchResult.setFlag(2, true);
 
-                            if (pendingAction != null) {
+                            if (pendingAction != null && (rollReady || catchResult.type == GameItem.Type.BOMB)) {
                                 pendingAction.run();
                                 pendingAction = null;
                             }
@@ -809,7 +820,7 @@ public class LuckyActivity extends BaseActivity
                     catchResult.setFlag(1, false);
                     catchResult.setFlag(2, true);
 
-                    if (pendingAction != null) {
+                    if (pendingAction != null && (rollReady || catchResult.type == GameItem.Type.BOMB)) {
                         pendingAction.run();
                         pendingAction = null;
                     }

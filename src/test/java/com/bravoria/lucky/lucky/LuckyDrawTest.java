@@ -203,6 +203,40 @@ public class LuckyDrawTest {
         }
     }
 
+    /** The server answers only once the claw is up: the box still opens on the answered prize. */
+    @Test
+    public void aServerSlowerThanTheClawStillGivesTheAnsweredPrize() throws Exception {
+        Map<String, Integer> catalogue = new LinkedHashMap<>();
+        LuckyManager.load();
+        for (Prize prize : LuckyManager.prizes.values()) {
+            catalogue.put(prize.type, prize.pieceCount);
+        }
+        LuckyServer lucky = new LuckyServer(catalogue, new Random(5));
+        java.util.concurrent.CompletableFuture<Void> clawUp = new java.util.concurrent.CompletableFuture<>();
+        server = new LocalServer(LocalServer.PORT).handle("/lucky/roll", "application/json", (method, path, query, body) -> {
+            if (!answers.isEmpty()) {
+                clawUp.completeOnTimeout(null, 5, java.util.concurrent.TimeUnit.SECONDS).join();
+            }
+            String answer = lucky.answer(method, path, query, body);
+            answers.add(answer);
+            return answer;
+        });
+        LuckyActivity draw = openDraw().get();
+        roll(draw);
+
+        waitUnderClaw(draw, false);
+        draw.findViewById(R.id.lucky_game_catch_action_btn).performClick();
+        idleFor(700);
+        clawUp.complete(null);
+        for (int i = 0; i < 100 && draw.gift.item.equals("empty"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        draw.rewardPopup.findViewById(R.id.lucky_reward_open_button).performClick();
+        LuckyAward award = (LuckyAward) shadowOf(app).getNextStartedActivity().getSerializableExtra("key_type");
+        assertEquals(new JSONObject(answers.get(1)).getJSONObject("data").getString("item"), award.type);
+    }
+
     /** GO on a bomb under the claw: it blows up and takes two grabs, leaving so many. */
     private static void grabBomb(LuckyActivity draw, int left) {
         waitUnderClaw(draw, true);
