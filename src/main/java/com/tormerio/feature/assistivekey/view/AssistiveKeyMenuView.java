@@ -33,6 +33,8 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
     public List<CircularMenuView> subMenuViews;
     public List<MenuModel> menuItems;
     public int currentPosition = 0;
+    /** The icon a tap turns to, until its turn ends; -1 otherwise. */
+    private int clickedPosition = -1;
 
     public int activeIndex = -1, pressedIndex = -1;
 
@@ -198,12 +200,14 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
             v.setSelected(true);
             int theta = -180;
             // Previous neighbour, wrapping from the first icon to the last, turns +180; any other
-            // icon turns -180. The sign is mirrored when docked right.
+            // icon turns -180, and the turn ends on the tapped icon. The sign is mirrored when
+            // docked right.
             if (currentPosition - index == 1 || (currentPosition - index) == -(iconViews.size() - 1)) {
                 theta = 180;
             } else {
                 theta = -180;
             }
+            clickedPosition = index;
             animateTo(!attachWindowLeft ? theta * -1 : theta);
             if (itemStatusListener != null) {
                 ((Integer) v.getTag()).intValue();
@@ -391,6 +395,14 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
                 afterPos = beforePos;
                 beforePos = temp;
             }
+            // A tapped icon turns in on the side the rotation brings in.
+            if (clickedPosition >= 0) {
+                if (rotateAngle > 0) {
+                    beforePos = clickedPosition;
+                } else {
+                    afterPos = clickedPosition;
+                }
+            }
 
             CircularMenuView afterMenu = subMenuViews.get(afterPos);
             CircularMenuView beforeMenu = subMenuViews.get(beforePos);
@@ -565,6 +577,10 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
                     } else if (currentPosition > menuItems.size() - 1) {
                         currentPosition = 0;
                     }
+                    if (clickedPosition >= 0) {
+                        currentPosition = clickedPosition;
+                        clickedPosition = -1;
+                    }
                     for (int i = 0; i < subMenuViews.size(); i++) {
                         CircularMenuView subMenuView = subMenuViews.get(i);
                         subMenuView.setVisibility(i == currentPosition ? View.VISIBLE : View.GONE);
@@ -600,6 +616,10 @@ public class AssistiveKeyMenuView extends ViewGroup implements View.OnClickListe
                         currentPosition = menuItems.size() - 1;
                     } else if (currentPosition > menuItems.size() - 1) {
                         currentPosition = 0;
+                    }
+                    if (clickedPosition >= 0) {
+                        currentPosition = clickedPosition;
+                        clickedPosition = -1;
                     }
                     for (int i = 0; i < subMenuViews.size(); i++) {
                         CircularMenuView subMenuView = subMenuViews.get(i);
