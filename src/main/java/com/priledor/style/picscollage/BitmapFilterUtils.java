@@ -61,7 +61,10 @@ public final class BitmapFilterUtils {
         EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
                 new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
         try {
-            EGL14.eglMakeCurrent(display, surface, surface, context);
+            if (context == EGL14.EGL_NO_CONTEXT || surface == EGL14.EGL_NO_SURFACE
+                    || !EGL14.eglMakeCurrent(display, surface, surface, context)) {
+                throw new IllegalStateException("No EGL context");
+            }
             int texture = GlShaderUtils.loadTexture(bitmap);
             RenderPipeline.RenderFrame out = filter.render(new RenderPipeline.RenderFrame(null, texture, width, height));
             int[] frameBuffer = new int[1];
