@@ -185,7 +185,7 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
     /**
      * Full-resolution composite: the effect is applied to originalBitmap, and the original pixels
      * are put back wherever the mask still hides the effect. If anything after the filter throws,
-     * the filtered image is returned without the mask.
+     * null is returned, so the edit is not applied.
      */
     public final Bitmap renderResult() {
         Bitmap result = BitmapFilterUtils.applyFilter(this.originalBitmap, createEffect(this.effectType, this.inputColor));
@@ -212,6 +212,7 @@ public abstract class BrushImageView extends AppCompatImageView implements UndoS
             layer.recycle();
         } catch (Throwable e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
