@@ -32,6 +32,8 @@ public final class EditStateHolder {
     private final Bitmap original;
     private final List<Bitmap> history = new ArrayList<>();
     private int index;
+    /** Counts the crops and rotations, so faces found before one are not kept. */
+    private int layout;
     private boolean detecting;
     private final List<DetectCallback> detectCallbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -76,6 +78,7 @@ public final class EditStateHolder {
         index = history.size() - 1;
         if (sizeChanged) {
             detector.result = null;
+            layout++;
         }
         renderer.setBitmap(bitmap);
     }
@@ -131,9 +134,10 @@ public final class EditStateHolder {
             detecting = true;
         }
         final Bitmap bitmap = getCurrentBitmap();
+        final int detectedLayout = layout;
         new Thread(() -> {
             FilterEngine.DetectResult result = detect(bitmap);
-            mainHandler.post(() -> deliver(result));
+            mainHandler.post(() -> deliver(result, detectedLayout));
         }, "EditFaceDetect").start();
     }
 
@@ -154,14 +158,21 @@ public final class EditStateHolder {
         }
     }
 
-    private void deliver(FilterEngine.DetectResult result) {
-        detector.result = result;
+    private void deliver(FilterEngine.DetectResult result, int detectedLayout) {
         List<DetectCallback> callbacks;
         synchronized (detectCallbacks) {
             callbacks = new ArrayList<>(detectCallbacks);
             detectCallbacks.clear();
             detecting = false;
         }
+        if (detectedLayout != layout) {
+            // Cropped or rotated while its faces were being found: find them in the photo now.
+            for (DetectCallback callback : callbacks) {
+                requestDetectResult(callback);
+            }
+            return;
+        }
+        detector.result = result;
         for (DetectCallback callback : callbacks) {
             callback.onDetected(result);
         }
