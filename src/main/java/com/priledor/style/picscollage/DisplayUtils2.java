@@ -95,12 +95,16 @@ public final class DisplayUtils2 {
         return bitmap;
     }
 
-    /** A bitmap drawable's own bitmap, or the drawable drawn at its intrinsic size. */
+    /**
+     * A bitmap drawable's own bitmap, or the drawable drawn at its intrinsic size (1 pixel on a
+     * side it has no size on, as for a colour).
+     */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        return scaleBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return scaleBitmap(drawable, Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()));
     }
 
     /** The drawable tinted as DrawableUtils2 tints it, drawn into a bitmap. */
