@@ -2,6 +2,7 @@ package com.priledor.style.picscollage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -95,7 +96,11 @@ public final class FollowUsDialog extends Dialog implements View.OnClickListener
         super.dismiss();
     }
 
-    protected FollowUsDialog() {
-        super(null);
+    protected FollowUsDialog(Context context, String message, Activity activity, Fragment fragment, String source) {
+        super(context);
+        this.message = message;
+        this.activity = activity;
+        this.fragment = fragment;
+        this.source = source;
     }
 }
