@@ -28,7 +28,7 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
     private int downloadCount;
 
     private List<LiveSticker> stickers;
-    private ImageOptions options;
+    private ImageOptions options = new ImageOptions();
 
     public int itemHeight;
 
@@ -42,6 +42,12 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
         // button clicking
         void onUserInteraction();
         void onStickerReady(LiveSticker sticker);
+    }
+
+    public CameraStickerAdapter(Activity activity, List<LiveSticker> stickers, StickerListener listener) {
+        this.activity = activity;
+        this.stickers = stickers;
+        this.listener = listener;
     }
 
     final class StickerViewHolder extends RecyclerView.ViewHolder {
