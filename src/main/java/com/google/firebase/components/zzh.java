@@ -25,6 +25,26 @@ class zzh implements Publisher, Subscriber {
         this.c = defaultExecutor;
     }
 
+    @Override
+    public final void publish(final Event<?> event) {
+        Preconditions.checkNotNull(event);
+        synchronized (this) {
+            // While the queue is there, events wait in it instead of going to the handlers.
+            if (this.a != null) {
+                this.a.add(event);
+                return;
+            }
+        }
+        for (final Map.Entry<EventHandler<Object>, Executor> entry : this.a(event)) {
+            entry.getValue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    entry.getKey().handle((Event<Object>) event);
+                }
+            });
+        }
+    }
+
     final synchronized Set<Map.Entry<EventHandler<Object>, Executor>> a(final Event<?> event) {
         final Map<EventHandler<Object>, Executor> subscriptions = this.b.get(event.type);
         return subscriptions == null ? Collections.<Map.Entry<EventHandler<Object>, Executor>>emptySet() : subscriptions.entrySet();
@@ -44,5 +64,14 @@ class zzh implements Publisher, Subscriber {
     @Override
     public final <T> void subscribe(final Class<T> type, final EventHandler<? super T> handler) {
         this.subscribe(type, this.c, handler);
+    }
+
+    @Override
+    public final synchronized <T> void unsubscribe(final Class<T> type, final EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        if (this.b.containsKey(type)) {
+            this.b.get(type).remove(handler);
+        }
     }
 }
