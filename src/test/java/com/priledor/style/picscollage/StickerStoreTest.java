@@ -1,6 +1,7 @@
 package com.priledor.style.picscollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -96,6 +98,45 @@ public class StickerStoreTest {
         Intent album = shadowOf(detail).getNextStartedActivity();
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("cat", ((StickerGroup) album.getParcelableExtra("apply_store_item")).name);
+    }
+
+    /** A pack's download shows its progress, which closes once the pack is unpacked. */
+    @Test
+    public void aPacksProgressClosesOnceItIsThere() throws Exception {
+        RecyclerView groups = (RecyclerView) openStoreTab(StickerStoreFragment.class, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count as one
+        groups.getChildAt(0).findViewById(R.id.bag).performClick(); // Cats
+        StickerGroup group = StickerManager.getInstance().getStickerGroup("cat");
+        for (int i = 0; i < 2000 && !group.isDownloaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(group.isDownloaded());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** On a pack's page, before the pack is downloaded, a tapped sticker downloads on its own. */
+    @Test
+    public void aStickerTappedOnItsPacksPageDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView groups = (RecyclerView) openStoreTab(StickerStoreFragment.class, 1);
+        groups.getChildAt(0).findViewById(R.id.a3w).performClick(); // Cats
+        Activity detail = Robolectric.buildActivity(StickerGroupDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppRoute.layOut(detail);
+        View sticker = ((RecyclerView) detail.findViewById(R.id.b54)).getChildAt(0).findViewById(R.id.b4n);
+        for (int i = 0; i < 2000 && !sticker.hasOnClickListeners(); i++) { // its preview loads first
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.performClick();
+        File file = new File(app.getFilesDir(), "Stickers/cat-webp/cat-00.webp");
+        for (int i = 0; i < 2000 && file.length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(file.length() > 0);
     }
 
     @Test
