@@ -81,8 +81,18 @@ public class AutopilotConfigFetchTest {
     /** The console answers with a null "data": the session's fetch ends, reported as failed. */
     @Test
     public void aConsoleAnswerWithNullDataEndsTheFetchAsFailed() throws Exception {
+        assertTheAnswerEndsTheFetchAsFailed("{\"data\":null}");
+    }
+
+    /** The console answers with no "data" at all: the session's fetch ends, reported as failed. */
+    @Test
+    public void aConsoleAnswerWithoutDataEndsTheFetchAsFailed() throws Exception {
+        assertTheAnswerEndsTheFetchAsFailed("{}");
+    }
+
+    private void assertTheAnswerEndsTheFetchAsFailed(String answer) throws Exception {
         server = serveConsole("");
-        server.serve("/autopilot/v3/get", "application/json", "{\"data\":null}");
+        server.serve("/autopilot/v3/get", "application/json", answer);
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -92,23 +102,6 @@ public class AutopilotConfigFetchTest {
         awaitFetch(finished);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /autopilot/v3/get")));
         assertTrue(finished.getAsBoolean());
-        assertFalse(shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(i.getAction()))
-                .findFirst().get().getBooleanExtra("EXTRA_RESULT", true));
-    }
-
-    /** The console answers with no "data" at all: the session's fetch ends, reported as failed. */
-    @Test
-    public void aConsoleAnswerWithoutDataEndsTheFetchAsFailed() throws Exception {
-        server = serveConsole("");
-        server.serve("/autopilot/v3/get", "application/json", "{}");
-
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        awaitFetch(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(i.getAction())));
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /autopilot/v3/get")));
         assertFalse(shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(i.getAction()))
                 .findFirst().get().getBooleanExtra("EXTRA_RESULT", true));
