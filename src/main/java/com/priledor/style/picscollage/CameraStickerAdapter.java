@@ -36,7 +36,34 @@ public final class CameraStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     StickerListener listener;
 
-    private DownloadManager.DownloadListener downloadCallback;
+    // The start and end of a tapped sticker's download rebind every item, so each re-reads its
+    // state: the progress bar while it downloads, then the ready or not-downloaded look.
+    private DownloadManager.DownloadListener downloadCallback = new DownloadManager.DownloadListener() {
+        @Override
+        public void onStart(DownloadTask task) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onComplete(DownloadTask task) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFailed(DownloadTask task) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onCancel(DownloadTask task) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onProcessFailed(DownloadTask task) {
+            notifyDataSetChanged();
+        }
+    };
 
     public interface StickerListener {
         // button clicking
