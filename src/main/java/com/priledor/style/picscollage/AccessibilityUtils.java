@@ -65,7 +65,7 @@ public final class AccessibilityUtils {
         if (android.Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppContext.getContext());
         }
-        return AppContext.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return AppContext.getContext().checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Usage access can be granted only where the system has its settings screen. */
