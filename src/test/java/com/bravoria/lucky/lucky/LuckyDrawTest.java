@@ -107,6 +107,16 @@ public class LuckyDrawTest {
                 && title.equals(((TextView) v.findViewById(R.id.game_title_tv)).getText().toString()));
     }
 
+    /** The pieces each prize takes, as the shipped config gives them; the test server draws from it. */
+    private static Map<String, Integer> catalogue() {
+        Map<String, Integer> catalogue = new LinkedHashMap<>();
+        LuckyManager.load();
+        for (Prize prize : LuckyManager.prizes.values()) {
+            catalogue.put(prize.type, prize.pieceCount);
+        }
+        return catalogue;
+    }
+
     /** The item nearest the belt's middle (the one the claw takes) is a bomb, or a box, right under it. */
     private static boolean underClaw(LuckyActivity lucky, boolean bomb) {
         GameItem nearest = null;
@@ -120,11 +130,7 @@ public class LuckyDrawTest {
 
     @Test
     public void twoRollsWinTheServersPiecesAnOfflineRollNothingAndMyPrizesShowsThem() throws Exception {
-        Map<String, Integer> catalogue = new LinkedHashMap<>();
-        LuckyManager.load();
-        for (Prize prize : LuckyManager.prizes.values()) {
-            catalogue.put(prize.type, prize.pieceCount);
-        }
+        Map<String, Integer> catalogue = catalogue();
         LuckyServer lucky = new LuckyServer(catalogue, new Random(5));
         server = LuckyServer.pictures(new LocalServer(LocalServer.PORT)).handle("/lucky/roll", "application/json", (method, path, query, body) -> {
             String answer = lucky.answer(method, path, query, body);
@@ -206,11 +212,7 @@ public class LuckyDrawTest {
     /** The server answers only once the claw is up: the box still opens on the answered prize. */
     @Test
     public void aServerSlowerThanTheClawStillGivesTheAnsweredPrize() throws Exception {
-        Map<String, Integer> catalogue = new LinkedHashMap<>();
-        LuckyManager.load();
-        for (Prize prize : LuckyManager.prizes.values()) {
-            catalogue.put(prize.type, prize.pieceCount);
-        }
+        Map<String, Integer> catalogue = catalogue();
         LuckyServer lucky = new LuckyServer(catalogue, new Random(5));
         java.util.concurrent.CompletableFuture<Void> clawUp = new java.util.concurrent.CompletableFuture<>();
         server = new LocalServer(LocalServer.PORT).handle("/lucky/roll", "application/json", (method, path, query, body) -> {
